@@ -1,0 +1,8 @@
+package ads;
+
+public final class DeepLinkInit {
+
+    /** Does nothing. */
+    public static void warmUp() {
+    }
+}

@@ -1,0 +1,22 @@
+package app.ads2;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public class AppOpenFrequencyCapping extends FrequencyCapping {
+
+    public AppOpenFrequencyCapping(@NonNull Context c) {
+        super(c);
+    }
+
+    @Override
+    public String getImpressionsKey() {
+        return "ads_app_open_frequency_capping_impressions";
+    }
+
+    @Override
+    public String getCounterKey() {
+        return "ads_app_open_frequency_capping_counter";
+    }
+}

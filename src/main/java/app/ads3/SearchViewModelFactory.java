@@ -1,0 +1,25 @@
+package app.ads3;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+public class SearchViewModelFactory implements ViewModelProvider.Factory {
+    private final Context context;
+    private final String query;
+    private final int index;
+
+    public SearchViewModelFactory(Context context, String query, int index) {
+        this.context = context;
+        this.query = query;
+        this.index = index;
+    }
+
+    @NonNull
+    @Override
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        return (T) new SearchViewModel(context, query, index);
+    }
+}

@@ -1,0 +1,25 @@
+package app.bridge;
+
+import java.nio.charset.Charset;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import content.OutgoingContent;
+import coroutines.Continuation;
+import http.ContentType;
+import reflect.TypeInfo;
+
+/**
+ * Both methods take a continuation and return a nullable Object.
+ */
+public interface ContentConverter {
+	/**
+	 * value may be null; contentType and charset describe the encoding to produce.
+	 */
+	@Nullable
+	Object serialize(@NotNull ContentType contentType, @NotNull Charset charset, @NotNull TypeInfo typeInfo, @Nullable Object value, @NotNull Continuation<? super OutgoingContent> continuation);
+
+	@Nullable
+	Object deserialize(@NotNull Charset charset, @NotNull TypeInfo typeInfo, @NotNull io.ktor.utils.io.g_2 channel, @NotNull Continuation<Object> continuation);
+}

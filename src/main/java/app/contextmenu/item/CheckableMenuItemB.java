@@ -1,0 +1,69 @@
+package app.contextmenu.item;
+
+import android.widget.CompoundButton;
+
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+
+import app.settings.StateSource;
+
+/**
+ * Checkable entry of view type 33 with fixed defaults: unchecked, unselected, invisible, disabled,
+ * no texts, icon 0 and span 0. isVisible5 returns true.
+ */
+public class CheckableMenuItemB extends MenuItem2 implements StateSource {
+
+    public boolean isChecked() {
+        return false;
+    }
+
+    @Override
+    public int getViewType() {
+        return 33;
+    }
+
+    /**
+     * wrapper is unused, and null is always returned.
+     */
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout wrapper) {
+        return null;
+    }
+
+    public int getIconRes() {
+        return 0;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+
+    public String getPrimaryText() {
+        return null;
+    }
+    public String getSecondaryText() {
+        return null;
+    }
+
+    public String getSubtitle() {
+        return null;
+    }
+
+    public boolean isSelected() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+    public boolean isVisible5() {
+        return true;
+    }
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public boolean isEnabled8() {
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ClickableItem extends MenuItem2 implements StateSource {
+    private boolean movable;
+    private boolean selectable;
+
+    /**
+     * Enabled state comes from movable and visibility from selectable; both fields start false.
+     */
+    @Override
+    public boolean isEnabled() {
+        return movable;
+    }
+
+    @Nullable
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return selectable;
+    }
+
+    @Override
+    public int getViewType() {
+        return 58;
+    }
+
+    @Nullable
+    public String getTitle() {
+        return null;
+    }
+
+    /**
+     * Always true, whatever isVisible returns.
+     */
+    public boolean isHidden() {
+        return true;
+    }
+}

@@ -1,0 +1,37 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * Label, hint and listener are null, and the item is neither visible nor enabled.
+ */
+public class HintItem extends MenuItem2 implements StateSource {
+    @Override
+    public int getViewType() {
+        return 15;
+    }
+
+    public String getLabel() {
+        return null;
+    }
+
+    public String getHint() {
+        return null;
+    }
+
+    public View.OnClickListener getClickListener2() {
+        return null;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+}

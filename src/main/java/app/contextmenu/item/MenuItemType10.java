@@ -1,0 +1,11 @@
+package app.contextmenu.item;
+
+/**
+ * Supplies only view type 10. Span size and id keep the MenuItem2 defaults.
+ */
+public class MenuItemType10 extends MenuItem2 {
+    @Override
+    public int getViewType() {
+        return 10;
+    }
+}

@@ -1,0 +1,15 @@
+package app.contextmenu.item;
+
+/**
+ * View type 12, with span size 0.
+ */
+public class MenuItemType12 extends MenuItem2 {
+    @Override
+    public int getViewType() {
+        return 12;
+    }
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+}

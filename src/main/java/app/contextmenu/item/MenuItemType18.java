@@ -1,0 +1,28 @@
+package app.contextmenu.item;
+
+import app.settings.StateSource;
+
+/**
+ * View type 18. It is invisible and disabled, with priority and icon resource 0.
+ */
+public class MenuItemType18 extends MenuItem2 implements StateSource {
+
+    public int getPriority() {
+        return 0;
+    }
+    @Override
+    public int getViewType() {
+        return 18;
+    }
+    public int getIconRes() {
+        return 0;
+    }
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+}

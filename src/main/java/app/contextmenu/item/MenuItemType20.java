@@ -1,0 +1,53 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 20. It is invisible, disabled and unchecked, with no title or listener. Icon, level,
+ * text size and priority are 0, and isEnabled11 is true.
+ */
+public class MenuItemType20 extends MenuItem2 implements StateSource {
+    public boolean isChecked() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public int getViewType() {
+        return 20;
+    }
+    public String getTitle() {
+        return null;
+    }
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    public int getIconRes() {
+        return 0;
+    }
+
+
+    public int getLevel() {
+        return 0;
+    }
+    public int getTextSize() {
+        return 0;
+    }
+    public boolean isEnabled11() {
+        return true;
+    }
+    public int getPriority() {
+        return 0;
+    }
+}

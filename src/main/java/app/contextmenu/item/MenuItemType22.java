@@ -1,0 +1,53 @@
+package app.contextmenu.item;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 22. It is invisible, disabled and unchecked, with no icon drawable, title or click
+ * listener. Icon resource and span are 0, and isEnabled6 returns true.
+ */
+public class MenuItemType22 extends MenuItem2 implements StateSource {
+
+    public Drawable getIcon() {
+        return null;
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+    public int getIconRes() {
+        return 0;
+    }
+
+    public boolean isEnabled6() {
+        return true;
+    }
+    public boolean isChecked() {
+        return false;
+    }
+    @Override
+    public int getViewType() {
+        return 22;
+    }
+    public String getTitle() {
+        return null;
+    }
+}

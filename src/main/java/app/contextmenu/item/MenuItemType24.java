@@ -1,0 +1,25 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+/**
+ * View type 24, with span 0, a null title and no click listener.
+ */
+public class MenuItemType24 extends MenuItem2 {
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+    @Override
+    public int getViewType() {
+        return 24;
+    }
+    public String getTitle() {
+        return null;
+    }
+}

@@ -1,0 +1,44 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 26. It is invisible and disabled through StateSource, yet isVisible3 returns true. It
+ * has no subtitle, icon or click listener.
+ */
+public class MenuItemType26 extends MenuItem2 implements StateSource {
+    @Override
+    public int getViewType() {
+        return 26;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+
+    public int getIconRes() {
+        return 0;
+    }
+
+    public String getSubtitle() {
+        return null;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+    public boolean isVisible3() {
+        return true;
+    }
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package app.contextmenu.item;
+
+import androidx.annotation.Nullable;
+
+/**
+ * View type 34, with a null title. Icon resource, priority and span are 0.
+ */
+public class MenuItemType34 extends MenuItem2 {
+    public int getIconRes() {
+        return 0;
+    }
+
+    @Nullable
+    public String getTitle() {
+        return null;
+    }
+    @Override
+    public int getViewType() {
+        return 34;
+    }
+    public int getPriority() {
+        return 0;
+    }
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+}

@@ -1,0 +1,24 @@
+package app.contextmenu.item;
+
+import androidx.annotation.Nullable;
+
+/**
+ * View type 35, with a nullable title that is always null and span size 0.
+ */
+public class MenuItemType35 extends MenuItem2 {
+
+    @Override
+    public int getViewType() {
+        return 35;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+
+    @Nullable
+    public String getTitle() {
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 40. It is invisible, disabled and unchecked, with no title or click listener.
+ * isEnabled4 returns true.
+ */
+public class MenuItemType40 extends MenuItem2 implements StateSource {
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    public boolean isChecked() {
+        return false;
+    }
+
+    @Override
+    public int getViewType() {
+        return 40;
+    }
+    public boolean isEnabled4() {
+        return true;
+    }
+    public String getTitle() {
+        return null;
+    }
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+}

@@ -1,0 +1,44 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 42. It is invisible and disabled through StateSource, though isEnabled5 returns true.
+ * Icon, priority and span are 0.
+ */
+public class MenuItemType42 extends MenuItem2 implements StateSource {
+
+    public int getIconRes() {
+        return 0;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+    @Override
+    public int getViewType() {
+        return 42;
+    }
+    public int getPriority() {
+        return 0;
+    }
+    public boolean isEnabled5() {
+        return true;
+    }
+}

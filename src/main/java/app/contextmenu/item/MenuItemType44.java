@@ -1,0 +1,37 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 44. It is invisible and disabled through StateSource, with a null title, subtitle and
+ * click listener.
+ */
+public class MenuItemType44 extends MenuItem2 implements StateSource {
+    public String getTitle() {
+        return null;
+    }
+
+    public String getSubtitle() {
+        return null;
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public int getViewType() {
+        return 44;
+    }
+}

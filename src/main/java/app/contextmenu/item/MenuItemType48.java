@@ -1,0 +1,37 @@
+package app.contextmenu.item;
+
+import androidx.annotation.Nullable;
+
+/**
+ * View type 48. Text size is fixed at 14 and the title is null. Priority, icon, level and span are
+ * all 0.
+ */
+public class MenuItemType48 extends MenuItem2 {
+
+    public float getTextSize() {
+        return 14.0f;
+    }
+
+    @Nullable
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public int getViewType() {
+        return 48;
+    }
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+    public int getPriority() {
+        return 0;
+    }
+    public int getIconRes() {
+        return 0;
+    }
+    public int getLevel() {
+        return 0;
+    }
+}

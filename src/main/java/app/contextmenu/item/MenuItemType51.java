@@ -1,0 +1,56 @@
+package app.contextmenu.item;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 51. It is invisible, disabled and unchecked, with no title, subtitle, icon drawable or
+ * click listener. Icon resource and span are 0, and isEnabled3 returns true.
+ */
+public class MenuItemType51 extends MenuItem2 implements StateSource {
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    public Drawable getIcon() {
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public int getViewType() {
+        return 51;
+    }
+    public boolean isChecked() {
+        return false;
+    }
+    public boolean isEnabled3() {
+        return true;
+    }
+    public String getSubtitle() {
+        return null;
+    }
+    public int getIconRes() {
+        return 0;
+    }
+}

@@ -1,0 +1,11 @@
+package app.contextmenu.item;
+
+/**
+ * Supplies only view type 53. Span size and id keep the MenuItem2 defaults.
+ */
+public class MenuItemType53 extends MenuItem2 {
+    @Override
+    public int getViewType() {
+        return 53;
+    }
+}

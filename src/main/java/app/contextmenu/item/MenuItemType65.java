@@ -1,0 +1,38 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+/**
+ * View type 65. It is always enabled, with a null title, subtitle, click listener and long-click
+ * listener.
+ */
+public class MenuItemType65 extends MenuItem2 {
+    @Override
+    public int getViewType() {
+        return 65;
+    }
+
+    public String getTitle() {
+        return null;
+    }
+
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Nullable
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    @Nullable
+    public View.OnClickListener getLongClickListener() {
+        return null;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,36 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import app.settings.StateSource;
+
+/**
+ * View type 66, always visible and enabled. Priority and icon resource are 0, and there is no
+ * click listener.
+ */
+public class MenuItemType66 extends MenuItem2 implements StateSource {
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getViewType() {
+        return 66;
+    }
+    public int getPriority() {
+        return 0;
+    }
+
+    public int getIconRes() {
+        return 0;
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+}

@@ -1,0 +1,82 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import app.settings.StateSource;
+
+/**
+ * View type 7. It is invisible, disabled, unchecked and unselected, with level 0 and a null
+ * subtitle and hint. isEnabled2 and isVisible2 return true.
+ */
+public class MenuItemType7 extends MenuItem2 implements StateSource {
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    public int getIconRes() {
+        return 0;
+    }
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getViewType() {
+        return 7;
+    }
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+    public boolean isChecked() {
+        return false;
+    }
+
+    public int getLevel() {
+        return 0;
+    }
+    @Nullable
+    public String getSubtitle() {
+        return null;
+    }
+    /**
+     * Defaults to a single line.
+     */
+    public int getMaxLines() {
+        return 1;
+    }
+
+
+    /**
+     * Returns null and has no side effect.
+     */
+    public String onStop2() {
+        return null;
+    }
+
+    @Nullable
+    public String getHint() {
+        return null;
+    }
+    public boolean isEnabled2() {
+        return true;
+    }
+
+
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+
+    public boolean isSelected() {
+        return false;
+    }
+
+    public boolean isVisible2() {
+        return true;
+    }
+}

@@ -1,0 +1,61 @@
+package app.contextmenu.item
+
+import android.text.Spanned
+import android.view.View
+import app.remote2.StoreProductsData.ProductItem
+import app.settings.StateSource
+
+open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
+
+    open var priority = 0
+    open var sortOrder = 0
+    open var index = 0
+
+    /**
+     * Enabled follows the checked flag, so an unchecked item reports itself as disabled.
+     */
+    override fun isEnabled() = checked
+    override fun isVisible() = visible
+
+    // View type of source list items.
+    override fun getViewType() = 55
+
+    open val title: String?
+        get() = null
+
+    open val summary: String?
+        get() = null
+
+    open val titleSpanned: Spanned?
+        get() = null
+
+    open val summarySpanned: Spanned?
+        get() = null
+
+    open val detailSpanned: Spanned?
+        get() = null
+
+    open val clickListener: View.OnClickListener?
+        get() = null
+
+    open fun isHeader(): Boolean {
+        return false
+    }
+
+    open fun isSelectable(): Boolean {
+        return true
+    }
+
+    private var checked = false
+    private var visible = false
+
+    /**
+     * Defaults to true. This is separate from isVisible(), which reads the private visible flag.
+     */
+    open val isVisibleItem: Boolean
+        get() = true
+
+    fun setChecked(checked: Boolean) {
+        this.checked = checked
+    }
+}

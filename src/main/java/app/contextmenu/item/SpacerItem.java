@@ -1,0 +1,35 @@
+package app.contextmenu.item;
+
+import android.view.View;
+
+/**
+ * Unlike the other items, this one does not implement StateSource; span count and span size are
+ * both 0.
+ */
+public class SpacerItem extends MenuItem2 {
+    @Override
+    public int getViewType() {
+        return 37;
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
+    }
+
+    public int getSpanCount() {
+        return 0;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return 0;
+    }
+
+    public String getTitle() {
+        return null;
+    }
+
+    public boolean isHidden() {
+        return false;
+    }
+}

@@ -1,0 +1,62 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.hv.galsarel.activities.settings.SettingsAlarmsActivity;
+import com.hv.galsarel.base.R$drawable;
+import com.hv.galsarel.base.R$style;
+import com.hv.galsarel.proto.prefs.Prefs;
+import com.hv.galsarel.translations.R$string;
+
+import dialog.VolumeKeyDialogFragment;
+
+import u9.b_2;
+
+/**
+ * Tells the user about a missing alarm. One button opens alarm settings, and the other stores an
+ * opt-out.
+ */
+public class AlarmMissingDialog extends VolumeKeyDialogFragment {
+
+    public static AlarmMissingDialog newInstance() {
+        return new AlarmMissingDialog();
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Without an activity, the plain base dialog is returned.
+        if (getActivity() == null) {
+            return super.onCreateDialog(savedInstanceState);
+        }
+        b_2 builder = new b_2(getActivity(), R$style.AppCentered_FullWidthButtons_MaterialAlertDialog);
+        builder.t(R$drawable.ic_baseline_alarm_off);
+        builder.r(false);
+        builder.E(R$string.alarm_missing_title2);
+        builder.setPositiveButton(R$string.label_more, (dialog, i) -> {
+            // A click can arrive after the fragment is detached, so check the activity before
+            // using it.
+            if (getActivity() != null) {
+                SettingsAlarmsActivity.start(getActivity());
+            }
+            dismissAllowingStateLoss();
+        });
+
+        // This stores the preference that turns off the missing-alarm info, then dismisses.
+        builder.y(R$string.missing_alarm_do_not_show_button, (dialog, i) -> {
+            if (getActivity() != null) {
+                Prefs.getInstance(getActivity()).setShowMissingAlarmInfo(false);
+            }
+            dismissAllowingStateLoss();
+        });
+
+        builder.v(R$string.alarm_missing_message2);
+
+
+        return builder.create();
+    }
+}

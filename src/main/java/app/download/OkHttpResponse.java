@@ -1,0 +1,46 @@
+package app.download;
+
+import androidx.annotation.Nullable;
+
+import gm.b0_2;
+
+import java.io.InputStream;
+
+import app.downloader.DownloadResponse;
+
+public class OkHttpResponse extends DownloadResponse {
+    private b0_2 body;
+
+    public OkHttpResponse(b0_2 body) {
+        this.body = body;
+    }
+
+    /**
+     * Errors from closing are swallowed, so close() never throws.
+     */
+    @Override
+    public void close() {
+        try {
+            if (body != null) {
+                body.close();
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    @Override
+    public @Nullable String header(String name) {
+        // With a null body, header and stream give null, and code gives 0.
+        return body != null ? body.p(name) : null;
+    }
+
+    @Override
+    public int code() {
+        return body != null ? body.m() : 0;
+    }
+
+    @Override
+    public @Nullable InputStream stream() {
+        return body != null && body.d() != null ? body.d().byteStream() : null;
+    }
+}

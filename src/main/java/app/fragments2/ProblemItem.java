@@ -1,0 +1,42 @@
+package app.fragments2;
+
+import android.view.View;
+
+import com.hv.galsarel.translations.R$string;
+
+import app.contextmenu.item.ActionItem;
+import app.cover.VariousHelper;
+
+/**
+ * Row that starts a problem report tagged with getReportName(), which may be "".
+ */
+class ProblemItem extends ActionItem {
+
+    final ReportListFragment fragment;
+
+    ProblemItem(final ReportListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return R$string.report_list_station_problem;
+    }
+
+    @Override
+    public View.OnClickListener getClickListener() {
+        return v -> {
+            // The click can arrive after the fragment is detached, hence the guard. refreshTheme
+            // runs before the report is sent.
+            if (fragment.isAdded() && fragment.getActivity() != null) {
+                fragment.refreshTheme();
+                VariousHelper.sendProblemReport(fragment.getActivity(), fragment.getReportName());
+            }
+        };
+    }
+}

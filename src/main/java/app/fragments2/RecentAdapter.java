@@ -1,0 +1,207 @@
+package app.fragments2;
+
+import adapters.ListCursorAdapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.base.R.id;
+import com.hv.galsarel.base.R.layout;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+import com.hv.galsarel.proto.views.StationItemViewDefault;
+import com.hv.galsarel.translations.R.string;
+
+import app.cover.DateFormats;
+import app.storage.RecentEntry;
+import app.storage.Station;
+
+/**
+ * Binds two kinds of cursor rows: date section headers (isSection non-zero) and station entries.
+ */
+class RecentAdapter extends ListCursorAdapter {
+    final RecentStationsFragment fragment;
+    final int sectionPadding;
+    final DateFormats.DateTextFormatter dateFormatter;
+    RecentAdapter(RecentStationsFragment frag, Context context, int resource, Cursor c, String[] from, int[] to, int flags, int sp, DateFormats.DateTextFormatter df) {
+        super(context, resource, c, from, to, flags);
+        fragment = frag;
+        sectionPadding = sp;
+        dateFormatter = df;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Must match getItemViewType, which returns the raw isSection value, so that column has to
+        // stay 0 or 1.
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position){
+        Cursor current = getCursor();
+        // Moves the shared cursor. getView moves it again to its own position.
+        current.moveToPosition(position);
+
+        int texIndex = current.getColumnIndex("isSection");
+        return current.getInt(texIndex);
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        Cursor current = getCursor();
+        current.moveToPosition(position);
+        RecentEntry item = BaseEntry.fromCursor (current, RecentEntry.class);
+
+        // A row that cannot be read returns whatever view was passed in.
+        if(item == null){
+            return view;
+        }
+
+        if (item.isSection == 0) {
+            RecentStationsFragment.ViewHolder holder;
+
+            if (view == null) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                view = inflater.inflate(layout.item_recent, parent, false);
+                holder = new RecentStationsFragment.ViewHolder().bind(view);
+                view.setTag(holder);
+            } else {
+                // A recycled RelativeLayout is not reused for a station row; a fresh one is
+                // inflated.
+                if (view instanceof RelativeLayout) {
+                    LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                    view = inflater.inflate(layout.item_recent, parent, false);
+                    holder = new RecentStationsFragment.ViewHolder().bind(view);
+                    view.setTag(holder);
+                } else {
+                    holder = (RecentStationsFragment.ViewHolder) view.getTag();
+                }
+            }
+
+            Station station = Station.fromRecentItem(item);
+
+            // The last row hides its divider.
+            final boolean isLast = position >= (current.getCount() - 1);
+
+            boolean playing = false;
+            if (fragment.getActivity() instanceof DashBoardActivity) {
+                playing = ((DashBoardActivity) fragment.getActivity()).isCurrentStation(station);
+            }
+            final boolean selected = fragment.getListView2().isItemChecked(position);
+            int badge = playing ? 1 : 0;
+            // No playing badge while rows are being selected.
+            if(fragment.actionMode != null){
+                badge = 0;
+            }
+
+            StationItemViewDefault item_view = holder.stationView;
+            item_view.getMainView().setVisibility(View.VISIBLE);
+            item_view.setTag(id.recycler_item_object, item);
+            // Read back by the click handler below to find which row to toggle.
+            item_view.setTag(id.recycler_item_pos, position);
+            item_view.setOnBottomContextMenu(fragment.contextMenuListener);
+            item_view.setActionsVisible(fragment.actionMode == null)
+                .setFavorite(fragment.isRecent(item))
+                .setStation(station)
+                .setActionListener(new RecentItemListener(this))
+                .setTitle(item.station_name)
+                .setSubtitle(item.subname)
+                .setLogo(item.station_logo)
+                .setChecked(selected)
+                .setBadge(badge)
+                .setDividerVisible(!isLast)
+                .bind();
+
+            item_view.setOnClickListener(v -> {
+                if (fragment.actionMode == null) {
+
+                    // The entry is read again at click time, from the cursor current then.
+                    RecentEntry entry = fragment.getItem2(position, RecentEntry.class);
+                    if (entry != null) {
+                        Station station1 = Station.fromRecentItem(entry);
+                        // The callback may arrive off the main thread, so selection is posted to
+                        // the UI thread. It is skipped if the fragment is gone.
+                        fragment.stationStore.assertStationIfEmpty(station1, station2 -> {
+                            if (fragment.isAdded() && fragment.getActivity() != null) {
+                                fragment.getActivity().runOnUiThread(() -> {
+                                    if (fragment.playbackController != null) {
+                                        fragment.playbackController.onItemSelected(station2, "recent_stations");
+                                    }
+                                });
+                            }
+                        });
+                    }
+                } else {
+                    // While selecting, a tap toggles the check, and unchecking the last row ends
+                    // the mode.
+                    final int currentPosition = (int) v.getTag(id.recycler_item_pos);
+                    fragment.getListView2().setItemChecked(currentPosition, !fragment.getListView2().isItemChecked(currentPosition));
+                    notifyDataSetChanged();
+
+                    int checkedCount = fragment.getListView2().getCheckedItemCount();
+                    if (checkedCount == 0 && fragment.actionMode != null) {
+                        fragment.actionMode.finish();
+                    }
+                    if (checkedCount>0){
+                        fragment.updateActionTitle ();
+                    }
+                }
+            });
+            item_view.setOnLongClickListener(v -> {
+                // Starts selection only when no action mode is running. Inside the mode, returning
+                // false leaves the long press unhandled.
+                if (fragment.actionMode != null) return false;
+                fragment.getListView2().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+                fragment.getListView2().setItemChecked(position, true);
+                if (fragment.getToolbar() != null) {
+                    fragment.getToolbar().startActionMode(fragment.actionModeCallback);
+                }
+                return true;
+            });
+        } else {
+            TextView dateHeaderTextView;
+            if (view == null) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                view = inflater.inflate(layout.item_list_section_header, parent, false);
+            } else if (!(view instanceof RelativeLayout)) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                view = inflater.inflate(layout.item_list_section_header, parent, false);
+            }
+            dateHeaderTextView = view.findViewById(id.item_header);
+            // A header at position 0 gets no top padding. Later headers get sectionPadding to
+            // separate groups.
+            dateHeaderTextView.setPadding(dateHeaderTextView.getPaddingLeft(), position != 0 ? sectionPadding : 0, dateHeaderTextView.getPaddingRight(), 0);
+
+            // DateUtils.isToday reads play_date as epoch milliseconds.
+            if (DateUtils.isToday(item.play_date)) {
+                dateHeaderTextView.setText(string.date_today);
+            } else {
+                dateHeaderTextView.setText(dateFormatter.formatDateTimeLong(item.play_date));
+            }
+        }
+
+        if (view instanceof CheckableLinearLayout) {
+            ((CheckableLinearLayout) view).setInterceptTouchEvent(false);
+        }
+
+        // Outside selection, background states carried over on recycled views are reset.
+        if(fragment.actionMode == null) {
+            Drawable drawable = view.getBackground();
+            if (drawable != null) {
+                drawable.setState(new int[]{});
+            }
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,48 @@
+package app.fragments2;
+
+import android.view.View;
+
+import com.hv.galsarel.activities.ReportListActivity;
+import com.hv.galsarel.translations.R$string;
+
+import app.contextmenu.item.ActionItem;
+import app.cover.VariousHelper;
+import app.storage.Station;
+
+/**
+ * Row that opens the violation report page for the host activity's current station.
+ */
+class ViolationItem extends ActionItem {
+
+    final ReportListFragment fragment;
+
+    ViolationItem(final ReportListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return R$string.report_list_violation;
+    }
+
+    @Override
+    public View.OnClickListener getClickListener() {
+        return v -> {
+            if (fragment.isAdded() && fragment.getActivity() instanceof ReportListActivity) {
+                final Station station = ((ReportListActivity) fragment.getActivity()).getStation();
+                // Needs a station with a non-null uri. Without one, or when the fragment is
+                // detached, the click does nothing.
+                if (station != null && station.uri != null) {
+
+                    fragment.refreshTheme();
+                    VariousHelper.openUrl(fragment.getActivity(), String.format("https://redirect.example/report-violation", station.getCleanUri()));
+                }
+            }
+        };
+    }
+}

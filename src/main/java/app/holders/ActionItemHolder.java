@@ -1,0 +1,73 @@
+package app.holders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import app.contextmenu.item.MenuItemType51;
+import com.hv.galsarel.base.R;
+import app.theme.ThemeHelper;
+
+public class ActionItemHolder extends BaseHolder {
+
+    private final ImageView rightIcon;
+    private final TextView text1;
+    private final TextView text2;
+    /**
+     * This is the last bound item. The single listener set in the constructor reads it, so
+     * rebinding needs no new listener.
+     */
+    private MenuItemType51 currentItem;
+    public View itemClickBox;
+
+    public ActionItemHolder(View itemView) {
+        super(itemView);
+
+        itemClickBox = itemView.findViewById(R.id.itemClickBox);
+        rightIcon = itemView.findViewById(R.id.rightIcon);
+        text1 = itemView.findViewById(R.id.settingsItemText1);
+        text2 = itemView.findViewById(R.id.settingsItemText2);
+
+        itemView.setOnClickListener(v -> {
+            // Clicks before the first bind, or on items without a listener, are ignored.
+            if (currentItem != null && currentItem.getClickListener() != null) {
+                currentItem.getClickListener().onClick(v);
+            }
+        });
+    }
+
+    public void bind(MenuItemType51 menuItem) {
+        this.currentItem = menuItem;
+
+        boolean hasText = menuItem.getSubtitle() != null && menuItem.getSubtitle().length() > 0;
+
+        text1.setText(menuItem.getTextRes());
+        text2.setText(menuItem.getSubtitle());
+        text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
+
+        // Only checked items set a line limit. Unchecked items keep whatever limit the view
+        // already has.
+        if (menuItem.isChecked()) {
+            text2.setMaxLines(1);
+        }
+
+        // getIconRes holds a color int here, not a resource. Zero falls back to the theme text
+        // color.
+        if (menuItem.getIconRes() == 0) {
+            text1.setTextColor(ContextCompat.getColor(rootView.getContext(), ThemeHelper.getThemeResourceId(rootView.getContext(), R.attr.theme_text)));
+        } else {
+            text1.setTextColor(menuItem.getIconRes());
+        }
+
+        // One flag, isEnabled3, drives both texts and the click box together.
+        text1.setEnabled(menuItem.isEnabled3());
+        text2.setEnabled(menuItem.isEnabled3());
+        itemClickBox.setEnabled(menuItem.isEnabled3());
+
+        rightIcon.setImageDrawable(menuItem.getIcon());
+        rightIcon.setTag(menuItem.getTitle());
+
+        applyBackground(menuItem, itemClickBox);
+    }
+}

@@ -1,0 +1,71 @@
+package app.holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.contextmenu.item.MenuItemType20;
+import com.hv.galsarel.base.R;
+import fonts.FontLoader;
+
+public class AlertCardHolder extends BaseHolder {
+
+    private final TextView titleText;
+    private final TextView bodyText;
+    private final TextView buttonText;
+    private final View buttonBox;
+    private final View fullBox;
+    private final TextView titleBadge;
+
+    public AlertCardHolder(View itemView) {
+        super(itemView);
+        titleText = itemView.findViewById(R.id.textTitle);
+        bodyText = itemView.findViewById(R.id.textBody);
+        buttonText = itemView.findViewById(R.id.textButton);
+        buttonBox = itemView.findViewById(R.id.buttonBox);
+        fullBox = itemView.findViewById(R.id.boxFull);
+        titleBadge = itemView.findViewById(R.id.titleBadge);
+    }
+
+    public void bind(MenuItemType20 alertCardItem) {
+        // A zero title resource hides the title. Otherwise the medium font is used when the item
+        // gives no font of its own.
+        if (alertCardItem.getTitleRes() != 0) {
+            titleText.setText(alertCardItem.getTitleRes());
+            titleText.setVisibility(View.VISIBLE);
+
+            int titleFont = alertCardItem.getTitleFontRes();
+            if (titleFont == 0) {
+                titleFont = R.font.app_font_medium;
+            }
+            titleText.setTypeface(FontLoader.getFont(rootView.getContext(), titleFont));
+        } else {
+            titleText.setVisibility(View.GONE);
+        }
+
+        // A zero body or button resource skips the call, so the view keeps whatever text it
+        // already holds.
+        if (alertCardItem.getBodyRes() != 0) {
+            bodyText.setText(alertCardItem.getBodyRes());
+        }
+        if (alertCardItem.getButtonTextRes() != 0) {
+            buttonText.setText(alertCardItem.getButtonTextRes());
+        }
+        // A null listener leaves in place any listener set by an earlier bind.
+        if (alertCardItem.getClickListener() != null) {
+            rootView.setOnClickListener(alertCardItem.getClickListener());
+        }
+        buttonBox.setVisibility(alertCardItem.hasButton() ? View.VISIBLE : View.GONE);
+        // Only the no-button case touches padding. Bottom padding goes to zero and the other three
+        // sides are kept.
+        if (!alertCardItem.hasButton()) {
+            fullBox.setPadding(
+                    fullBox.getPaddingLeft(),
+                    fullBox.getPaddingTop(),
+                    fullBox.getPaddingRight(),
+                    0);
+        }
+
+        titleBadge.setVisibility(alertCardItem.isBadgeVisible() ? View.VISIBLE : View.GONE);
+        titleBadge.setText(alertCardItem.getBadgeText());
+    }
+}

@@ -1,0 +1,31 @@
+package app.holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.hv.galsarel.base.R;
+
+import app.contextmenu.item.HeaderItem;
+
+public class HeaderHolder extends BaseHolder {
+
+    private TextView text;
+
+    public HeaderHolder(View view) {
+        super(view);
+        text = (TextView) view.findViewById(R.id.headerText);
+    }
+
+    public void bind(final HeaderItem type) {
+        text.setText(type.getTitleRes());
+
+        int paddingHorizontalPx = text.getResources().getDimensionPixelSize(R.dimen.activity_settings_item_padding_horizontal);
+        // Here isChecked only chooses the top gap: 8dp when checked, 32dp otherwise. At density
+        // 2.0 that is 16px or 64px. Bottom padding is always 0.
+        if (type.isChecked()) {
+            text.setPadding(paddingHorizontalPx, (int) (8f * text.getResources().getDisplayMetrics().density), paddingHorizontalPx, 0);
+        } else {
+            text.setPadding(paddingHorizontalPx, (int) (32f * text.getResources().getDisplayMetrics().density), paddingHorizontalPx, 0);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.holders;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import com.hv.galsarel.base.R;
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+
+import app.contextmenu.item.CheckItem;
+import app.theme.ThemeHelper;
+
+public class SettingsItemHolder extends BaseHolder {
+
+    public CheckableLinearLayout clickBox;
+    private final ImageView icon;
+    private final TextView title;
+    private final TextView subtitle;
+
+    public SettingsItemHolder(View view) {
+        super(view);
+        clickBox = (CheckableLinearLayout) view.findViewById(R.id.itemClickBox);
+        icon = (ImageView) view.findViewById(R.id.settingsItemIcon);
+        title = (TextView) view.findViewById(R.id.settingsItemText1);
+        subtitle = (TextView) view.findViewById(R.id.settingsItemText2);
+        clickBox.setInterceptTouchEvent(false);
+    }
+
+    public void bind(CheckItem menuItem) {
+        // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
+        boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
+
+        // A titleRes of 0 falls back to the secondary text.
+        if (menuItem.getTitleRes() == 0) {
+            title.setText(menuItem.getSecondaryText());
+        } else {
+            title.setText(menuItem.getTitleRes());
+        }
+
+        subtitle.setText(menuItem.getPrimaryText());
+        subtitle.setVisibility(sub ? View.VISIBLE : View.GONE);
+        // The icon is updated only when selected. Otherwise it is hidden below and may still hold
+        // an old image.
+        if (menuItem.isSelected()) {
+            icon.setTag(menuItem.getSubtitle());
+            int iconRes = menuItem.getIconRes();
+            icon.setImageResource(iconRes);
+            ImageViewCompat.setImageTintList(icon,
+                    ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(icon.getContext(), R.attr.theme_primary)));
+        }
+
+        clickBox.setChecked(menuItem.isChecked(), true);
+
+        icon.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
+        clickBox.setEnabled(menuItem.isItemEnabled());
+
+        // With a subtitle, top and bottom padding are 14dp each, for example 42px at density 3.0.
+        // Without one they are 0. Left and right padding are kept.
+        int padding = sub ? (int) (14 * rootView.getResources().getDisplayMetrics().density) : 0;
+        clickBox.setPadding(clickBox.getPaddingLeft(), padding, clickBox.getPaddingRight(), padding);
+
+        applyBackground(menuItem, clickBox);
+    }
+}

@@ -1,0 +1,108 @@
+package app.holders;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+import app.contextmenu.item.MenuItemType7;
+import com.hv.galsarel.base.R;
+import app.theme.ThemeHelper;
+
+public class SettingsItemHolder2 extends BaseHolder {
+
+    public View itemClickBox;
+    private final ImageView settingsIcon;
+    private final TextView text1;
+    private final TextView text2;
+    public View moreIcon;
+    public View rightIndicator;
+    public View progress;
+    private final TextView rightBadge;
+
+    public SettingsItemHolder2(View itemView) {
+        super(itemView);
+
+        itemClickBox = itemView.findViewById(R.id.itemClickBox);
+        moreIcon = itemView.findViewById(R.id.moreIcon);
+        rightIndicator = itemView.findViewById(R.id.rightIndicator);
+        settingsIcon = itemView.findViewById(R.id.settingsItemIcon);
+        text1 = itemView.findViewById(R.id.settingsItemText1);
+        text2 = itemView.findViewById(R.id.settingsItemText2);
+        progress = itemView.findViewById(R.id.progress);
+        rightBadge = itemView.findViewById(R.id.rightBadge);
+    }
+
+    public void bind(MenuItemType7 menuItem) {
+
+        // The second line is shown only when onStop2 is non-null and non-empty. An empty string
+        // hides it.
+        boolean hasText = menuItem.onStop2() != null && !menuItem.onStop2().isEmpty();
+
+        // A hint, when present, takes precedence over the text resource.
+        if (menuItem.getHint() == null) {
+            text1.setText(menuItem.getTextRes());
+        } else {
+            text1.setText(menuItem.getHint());
+        }
+        text2.setText(menuItem.onStop2());
+        text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
+
+        if (menuItem.isSelected()) {
+            // The tag holds the last icon id as a string. When it matches, reloading is skipped,
+            // so a running animation is not restarted on rebind.
+            final String tag = (String) settingsIcon.getTag();
+            if (tag == null || !tag.equals(menuItem.getIconRes() + "")) {
+                final Drawable iconDraw = ContextCompat.getDrawable(rootView.getContext(), menuItem.getIconRes());
+                settingsIcon.setTag(menuItem.getIconRes() + "");
+                settingsIcon.setImageDrawable(iconDraw);
+                if (iconDraw instanceof AnimationDrawable) {
+                    final AnimationDrawable tempDraw = (AnimationDrawable) iconDraw;
+                    // Posted to the view's queue, so start runs after this bind returns.
+                    settingsIcon.post(() -> tempDraw.start());
+                }
+            }
+        }
+        settingsIcon.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
+        if (menuItem.isSelected()) {
+            ImageViewCompat.setImageTintList(
+                    settingsIcon,
+                    ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(settingsIcon.getContext(), R.attr.theme_primary))
+            );
+        }
+
+        rightIndicator.setVisibility(menuItem.isVisible2() ? View.VISIBLE : View.GONE);
+
+        // getMaxLines acts as a mode. 1 shows the more icon, 2 shows the badge, 3 shows both, 4
+        // shows progress, and any other value shows none.
+        final int level = menuItem.getMaxLines();
+        moreIcon.setVisibility(level == 1 || level == 3 ? View.VISIBLE : View.GONE);
+        // A disabled item's more icon is drawn at 40% alpha.
+        moreIcon.setAlpha(menuItem.isEnabled2() ? 1.0f : 0.4f);
+        rightBadge.setVisibility(level == 2 || level == 3 ? View.VISIBLE : View.GONE);
+        progress.setVisibility(level == 4 ? View.VISIBLE : View.GONE);
+
+        // The badge text is the subtitle if present. Otherwise a non-zero level is read as a
+        // string resource. Otherwise the badge is cleared.
+        final String s = menuItem.getSubtitle();
+        if (s != null) {
+            rightBadge.setText(s);
+        } else if (menuItem.getLevel() != 0) {
+            rightBadge.setText(menuItem.getLevel());
+        } else {
+            rightBadge.setText(null);
+        }
+
+        // Checked items keep the click box enabled even when isEnabled2 is false. The texts follow
+        // isEnabled2 alone.
+        itemClickBox.setEnabled(menuItem.isChecked() || menuItem.isEnabled2());
+        text1.setEnabled(menuItem.isEnabled2());
+        text2.setEnabled(menuItem.isEnabled2());
+
+        applyBackground(menuItem, itemClickBox);
+    }
+}

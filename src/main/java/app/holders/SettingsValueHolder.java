@@ -1,0 +1,57 @@
+package app.holders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import app.contextmenu.item.MenuItemType22;
+import com.hv.galsarel.base.R;
+import app.theme.ThemeHelper;
+
+public class SettingsValueHolder extends BaseHolder {
+
+    public View itemClickBox;
+    private final ImageView rightIcon;
+    private final TextView text1;
+    private final TextView text2;
+
+    public SettingsValueHolder(View itemView) {
+        super(itemView);
+
+        itemClickBox = itemView.findViewById(R.id.itemClickBox);
+        rightIcon = itemView.findViewById(R.id.rightIcon);
+        text1 = itemView.findViewById(R.id.settingsItemText1);
+        text2 = itemView.findViewById(R.id.settingsItemText2);
+    }
+
+    public void bind(MenuItemType22 menuItem) {
+        // A null or empty title hides the second line.
+        boolean hasText = menuItem.getTitle() != null && menuItem.getTitle().length() > 0;
+
+        text1.setText(menuItem.getTextRes());
+        text2.setText(menuItem.getTitle());
+        text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
+
+        // Only checked items set a line limit. Unchecked ones keep the view's existing limit.
+        if (menuItem.isChecked()) {
+            text2.setMaxLines(1);
+        }
+
+        // getIconRes is a color int here. Zero falls back to the theme text color.
+        if (menuItem.getIconRes() == 0) {
+            text1.setTextColor(ContextCompat.getColor(rootView.getContext(), ThemeHelper.getThemeResourceId(rootView.getContext(), R.attr.theme_text)));
+        } else {
+            text1.setTextColor(menuItem.getIconRes());
+        }
+
+        // isEnabled6 drives both texts and the click box together.
+        text1.setEnabled(menuItem.isEnabled6());
+        text2.setEnabled(menuItem.isEnabled6());
+        itemClickBox.setEnabled(menuItem.isEnabled6());
+
+        rightIcon.setImageDrawable(menuItem.getIcon());
+
+        applyBackground(menuItem, itemClickBox);
+    }
+}

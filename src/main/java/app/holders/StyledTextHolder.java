@@ -1,0 +1,44 @@
+package app.holders;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import app.contextmenu.item.MenuItemType48;
+
+public class StyledTextHolder extends BaseHolder {
+
+    public StyledTextHolder(View itemView) {
+        super(itemView);
+    }
+
+    public void bind(MenuItemType48 menuItem) {
+        final TextView textView = (TextView) rootView;
+
+        final int strRes = menuItem.getTextRes();
+        final String titleString = menuItem.getTitle();
+        if (strRes == 0 && titleString == null) {
+            textView.setText(null);
+        } else {
+            if (strRes == 0) {
+                textView.setText(titleString);
+            } else {
+                textView.setText(strRes);
+            }
+        }
+
+        // getTextSize is in sp. getIconRes is a color int, and zero keeps the current color.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuItem.getTextSize());
+        if (menuItem.getIconRes() != 0) {
+            textView.setTextColor(menuItem.getIconRes());
+        }
+
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getLevel();
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getLevel();
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getPriority();
+        // getLevel sets both side margins and getPriority the top, in pixels. Reassigning the
+        // edited params requests a layout so they apply.
+        textView.setLayoutParams(textView.getLayoutParams());
+    }
+}

@@ -1,0 +1,81 @@
+package app.holders;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import com.hv.galsarel.base.R;
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+import com.hv.galsarel.proto.views.SwitchCompatHv;
+
+import app.contextmenu.item.SwitchItem;
+import app.theme.ThemeHelper;
+
+public class SwitchHolder extends BaseHolder {
+
+    public CheckableLinearLayout clickBox;
+    public SwitchCompatHv toggle;
+    private final ImageView icon;
+    private final TextView title;
+    private final TextView subtitle;
+
+    public SwitchHolder(View view) {
+        super(view);
+        clickBox = (CheckableLinearLayout) view.findViewById(R.id.itemClickBox);
+        icon = (ImageView) view.findViewById(R.id.settingsItemIcon);
+        title = (TextView) view.findViewById(R.id.settingsItemText1);
+        subtitle = (TextView) view.findViewById(R.id.settingsItemText2);
+        toggle = (SwitchCompatHv) view.findViewById(R.id.switchButton);
+
+        clickBox.setInterceptTouchEvent(false);
+    }
+
+    public void bind(SwitchItem menuItem) {
+        // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
+        boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
+
+        // This is a raw 20px, not dp.
+        clickBox.setMinimumHeight(20);
+
+        // A titleRes of 0 falls back to the secondary text.
+        if (menuItem.getTitleRes() == 0) {
+            title.setText(menuItem.getSecondaryText());
+        } else {
+            title.setText(menuItem.getTitleRes());
+        }
+
+        subtitle.setText(menuItem.getPrimaryText());
+        subtitle.setVisibility(sub ? View.VISIBLE : View.GONE);
+        // The icon is updated only when selected. Otherwise it is hidden below and may still hold
+        // an old image.
+        if (menuItem.isSelected()) {
+            icon.setTag(menuItem.getSubtitle());
+            icon.setImageResource(menuItem.getIconRes());
+            ImageViewCompat.setImageTintList(icon,
+                    ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(icon.getContext(), R.attr.theme_primary)));
+        }
+
+        // The listener is detached first, so setting checked state for a rebind does not fire the
+        // item's callback.
+        toggle.setOnCheckedChangeListener(null);
+        clickBox.setChecked(menuItem.isChecked(), true);
+        toggle.setChecked(menuItem.isChecked(), false);
+        // A user toggle first syncs clickBox, then forwards to the item's listener with a null
+        // button view. A null listener is skipped.
+        toggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            clickBox.setChecked(isChecked, false);
+            CompoundButton.OnCheckedChangeListener checkListener = menuItem.getCheckListener(clickBox);
+            if (checkListener != null) {
+                checkListener.onCheckedChanged(null, isChecked);
+            }
+        });
+
+        icon.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
+        clickBox.setEnabled(menuItem.isItemEnabled());
+        applyBackground(menuItem, clickBox);
+    }
+}

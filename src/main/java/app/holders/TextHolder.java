@@ -1,0 +1,21 @@
+package app.holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.contextmenu.item.TextItem;
+
+public class TextHolder extends BaseHolder {
+
+    private TextView label;
+
+    public TextHolder(View rootView) {
+        super(rootView);
+        // The root view itself must be the TextView; a wrapped layout would fail this cast.
+        label = (TextView) rootView;
+    }
+
+    public void bind(TextItem menuItem) {
+        label.setText(menuItem.getTitleRes());
+    }
+}

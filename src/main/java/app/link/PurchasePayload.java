@@ -1,0 +1,8 @@
+package app.link;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface PurchasePayload {
+    @Nullable
+    String getPayload();
+}

@@ -1,0 +1,36 @@
+package app.player3;
+
+/**
+ * Player events: loading, buffering, position, seeking, track, speed, errors, pause and resume.
+ */
+public interface PlayerCallbacks {
+	void onLoadingChanged(boolean isLoading);
+
+	void onStart();
+
+	void onBufferProgress(int progress);
+
+	void onPositionChanged(long position);
+
+	void onAudioSessionChanged(int sessionId);
+
+	void onSeekComplete(int ms);
+
+	void onPlayStateChanged(int playWhenReady);
+
+	void onStop();
+
+	void onCompletion();
+
+	void onTrackChanged(String title);
+
+	void onBufferingChanged(int bufferedAmount);
+
+	void onSpeedChanged(float speed);
+
+	void onError(int code, String description);
+
+	void onPause();
+
+	void onResume();
+}

@@ -1,0 +1,119 @@
+package app.search.holder;
+
+import app.ads3.ListEventListener;
+import base.BaseViewHolder;
+import app.feed.items.LegacyTitleItem;
+import app.theme.ThemeHelper;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hv.galsarel.base.R;
+
+/**
+ * Section header with an optional action. Bind must set all click and focus state, because
+ * recycled views keep it from the previous item.
+ */
+@Deprecated
+public class SearchHeaderHolder extends BaseViewHolder {
+
+    private final ListEventListener clickListener;
+    private final TextView titleView;
+    private final TextView actionView;
+    private int position = RecyclerView.NO_POSITION;
+    private LegacyTitleItem item;
+
+    public SearchHeaderHolder(@NonNull View itemView, ListEventListener clickListener) {
+        super(itemView);
+        this.clickListener = clickListener;
+        actionView = itemView.findViewById(R.id.action);
+        titleView = itemView.findViewById(R.id.title);
+    }
+
+    public static SearchHeaderHolder create(@NonNull ViewGroup parent, ListEventListener clickListener) {
+        return new SearchHeaderHolder(inflate(parent, R.layout.layout_search_header), clickListener);
+    }
+
+    /**
+     * The title is set first, then action 1 replaces an empty title with the history title.
+     */
+    public void bind(LegacyTitleItem headerItem, int position) {
+        this.position = position;
+        this.item = headerItem;
+
+        titleView.setText(headerItem.title);
+        titleView.setPadding(
+                titleView.getPaddingLeft(),
+                headerItem.resolveTopDp(32, titleView.getContext()),
+                titleView.getPaddingRight(),
+                titleView.getPaddingBottom());
+
+        // Action 1 makes only the action text clickable. Action 2 makes the whole row clickable
+        // and shows the text as a plain label. Any other value hides the action text.
+        switch (headerItem.action) {
+            case 1: // clear history action
+                if (TextUtils.isEmpty(headerItem.title)) {
+                    titleView.setText(com.hv.galsarel.translations.R.string.search_history_title);
+                }
+                actionView.setText(headerItem.actionTitle);
+                if (TextUtils.isEmpty(headerItem.actionTitle)) {
+                    actionView.setText(com.hv.galsarel.translations.R.string.search_history_clear);
+                }
+                // Checks the final text, so the action is hidden only if actionTitle and the
+                // fallback string are both empty.
+                actionView.setVisibility(TextUtils.isEmpty(actionView.getText().toString()) ? View.GONE : View.VISIBLE);
+                actionView.setOnClickListener(v -> {
+                    if (clickListener != null) {
+                        // Reads the item field at click time, so the click reports the item bound
+                        // last.
+                        clickListener.onData(item);
+                    }
+                });
+                actionView.setClickable(true);
+                actionView.setFocusable(true);
+                actionView.setFocusableInTouchMode(true);
+                actionView.setTag(itemView.getContext().getString(com.hv.galsarel.translations.R.string.tag_theme_text));
+                actionView.setTextColor(ThemeHelper.getThemeAttrColor(itemView.getContext(), R.attr.theme_text_compat));
+
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
+                itemView.setFocusable(false);
+                itemView.setFocusableInTouchMode(false);
+                itemView.setBackground(null);
+                break;
+            case 2: // header button action
+                // With no navigation item or no button text, the action is hidden and the row's
+                // click settings are left unchanged.
+                if (headerItem.navigationItem == null || TextUtils.isEmpty(headerItem.navigationItem.header_button)) {
+                    actionView.setVisibility(View.GONE);
+                } else {
+                    actionView.setVisibility(View.VISIBLE);
+                    actionView.setText(headerItem.navigationItem.header_button);
+                    actionView.setOnClickListener(null);
+                    actionView.setClickable(false);
+                    actionView.setFocusable(false);
+                    actionView.setFocusableInTouchMode(false);
+                    actionView.setTag(itemView.getContext().getString(com.hv.galsarel.translations.R.string.tag_theme_primary_accent));
+                    actionView.setTextColor(ThemeHelper.getThemeAttrColor(itemView.getContext(), R.attr.theme_primary_accent));
+
+                    itemView.setClickable(true);
+                    itemView.setFocusable(true);
+                    itemView.setFocusableInTouchMode(true);
+                    itemView.setBackgroundResource(ThemeHelper.getThemeResourceId(itemView.getContext(), R.attr.theme_default_click_bg));
+                    itemView.setOnClickListener(v -> {
+                        if (clickListener != null) {
+                            clickListener.onData(item);
+                        }
+                    });
+                }
+                break;
+            default:
+                actionView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.upgrade;
+
+import app.storage.StationRepository;
+
+import com.hv.galsarel.proto.data.upgrade.QueryBuilder;
+import com.hv.galsarel.proto.data.upgrade.UpgradeJob;
+
+public class DbUpgrade29 extends UpgradeJob {
+    @Override
+    public int getUpgradeVersion() {
+        return 29;
+    }
+
+    @Override
+    public String[] getUpgradeQueries() {
+        // subname has no default, so existing station rows hold NULL until written.
+        return new String[]{
+                new QueryBuilder.AddColumnBuilder()
+                        .table(new StationRepository().getTableName())
+                        .column("subname", "TEXT")
+                        .build()
+                        .getQueryString()
+        };
+    }
+}

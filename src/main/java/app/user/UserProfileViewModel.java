@@ -1,0 +1,107 @@
+package app.user;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.e0_2;
+
+import app.cover.ThreadUtils;
+import api.RadioApi;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Refreshes the user profile in the background and runs queued callbacks on the main thread once
+ * the request ends.
+ */
+public class UserProfileViewModel extends AndroidViewModel {
+
+    private final ExecutorService executor = ThreadUtils.createCachedExecutor("UserProfileViewModel Task");
+
+    /**
+     * 0 means no refresh is running; refresh() passes 1 and refreshIfLoggedIn() passes 2.
+     */
+    private final e0_2<Integer> loadingState = new e0_2<>(0);
+    private final ArrayList<Runnable> pendingTasks = new ArrayList<>();
+    private final Object pendingLock = new Object();
+
+    public UserProfileViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * A non-zero state starts no new request. Only a call with 1 during a 2 changes the state and
+     * queues its callback. Other calls during a request return without queuing anything.
+     */
+    private void startRefresh(int maxLoading, @Nullable Runnable runInMainThread) {
+        Integer loading = loadingState.f();
+        if (loading != null && loading != 0) {
+            if (loading == 2 && maxLoading == 1) {
+                loadingState.n(maxLoading);
+                addPending(runInMainThread);
+            }
+            return;
+        }
+
+        loadingState.n(maxLoading);
+        addPending(runInMainThread);
+        executor.execute(() -> {
+            RadioApi apiWrapper = RadioApi.with(getApplication());
+            try {
+                // Any exception from the request is ignored; the state still returns to 0 and
+                // queued callbacks still run.
+                UserManager.getInstance().loadUserData(getApplication()).updateFromProfile(getApplication(), apiWrapper.userMe());
+            } catch (Exception e) {
+                // ignored
+            }
+
+            loadingState.n(0);
+            // Callbacks are posted and the list cleared under the same lock, so a callback added
+            // meanwhile is either posted or waits.
+            synchronized (pendingLock) {
+                if (!pendingTasks.isEmpty()) {
+                    for (Runnable task : pendingTasks) {
+                        ThreadUtils.runOnMainThread(task);
+                    }
+                }
+                pendingTasks.clear();
+            }
+        });
+    }
+
+    private void addPending(@Nullable Runnable runInMainThread) {
+        synchronized (pendingLock) {
+            if (runInMainThread != null) {
+                pendingTasks.add(runInMainThread);
+            }
+        }
+    }
+
+    @NonNull
+    public e0_2<Integer> getLoadingState() {
+        return loadingState;
+    }
+
+    public void refreshIfLoggedIn() {
+        // Skips the request entirely when no user is logged in; no callback is queued.
+        if (UserManager.getInstance().loadUserData(getApplication()).isLoggedIn()) {
+            startRefresh(2, null);
+        }
+    }
+
+    public void refresh(@Nullable Runnable runInMainThread) {
+        startRefresh(1, runInMainThread);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Drops queued callbacks; a request already running still completes.
+        synchronized (pendingLock) {
+            pendingTasks.clear();
+        }
+    }
+}

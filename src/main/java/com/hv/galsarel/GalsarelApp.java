@@ -1,0 +1,507 @@
+package com.hv.galsarel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.bugsnag.android.Severity;
+import com.facebook.FacebookSdk;
+import com.facebook.applinks.AppLinkData;
+import com.google.android.gms.ads.AdActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.hv.galsarel.activities.AdProvidersListActivity;
+import com.hv.galsarel.activities.PopupWindowActivity;
+import com.hv.galsarel.activities.RateAppActivity;
+import com.hv.galsarel.activities.RateAppPlayStoreActivity;
+import com.hv.galsarel.activities.StartActivity;
+import com.hv.galsarel.activities.settings.SettingsAAActivity;
+import com.hv.galsarel.activities.settings.SettingsAdvancedActivity;
+import com.hv.galsarel.activities.settings.SettingsAlarmsActivity;
+import com.hv.galsarel.activities.settings.SettingsBatteryActivity;
+import com.hv.galsarel.activities.settings.SettingsPrivacyActivity;
+import com.hv.galsarel.activities.settings.SettingsSupportActivity;
+import com.hv.galsarel.activities.settings.SettingsSupportUsActivity;
+import com.hv.galsarel.managers.BluetoothAppManager;
+import com.hv.galsarel.managers.HeadsetAppManager;
+
+import providers.AppPropertiesProvider;
+import providers.FirebaseEventsProvider;
+import providers.InternalEventsProvider;
+import providers.LocalEventsProvider;
+
+import preferences.AppPreferences;
+
+import streams.IcyStreamHandler;
+
+import core.BugsnagInitializer;
+import core.BugsnagTracker;
+
+import monitor.PlaybackMonitor;
+
+import locale.LocaleUtils;
+
+import utils.AlarmScheduler;
+import utils.NotificationChannels;
+import utils.TaskExecutors;
+
+import services.AppDatabase;
+import services.PlayerService2;
+import services.StorageManager;
+
+import ads.AdsManager;
+
+import analytics.Analytics;
+
+import components.AppComponents;
+
+import manager.ServiceManager;
+
+import events.AnalyticsEvent;
+
+import crash.CrashReporter;
+
+import logging.LogFactory;
+
+import performance.PerformanceTracer;
+
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class GalsarelApp extends Application {
+
+    // keep track of the current activity
+    private Activity currentActivity;
+    private PlayerService2 playerService;
+    private StorageManager dataManager;
+    // headset app manager
+    private HeadsetAppManager headsetAppManager;
+    private AppDatabase database;
+    // service manager
+    private ServiceManager serviceManager;
+
+    /**
+     * A single worker thread runs the alarm setup off the main thread, and submitted tasks run one
+     * after another in order.
+     */
+    private final ExecutorService alarmsSetupExecutor = Executors.newSingleThreadExecutor(TaskExecutors.namedThreadFactory("AlarmsSetup"));
+
+    /**
+     * Only the "icy" scheme gets a custom handler. Returning null for every other protocol lets
+     * URL fall back to its built-in handlers.
+     */
+    @Nullable
+    private static URLStreamHandler createStreamHandler(String protocol) {
+        if ("icy".equals(protocol)) {
+            return new IcyStreamHandler();
+        }
+        return null;
+    }
+
+    /**
+     * The locale is applied here, before onCreate and before any activity reads resources.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        LocaleUtils.apply(this);
+    }
+
+    /**
+     * The getters below create their object lazily on first use. They are synchronized so that
+     * callers on different threads share a single instance.
+     */
+    public synchronized PlayerService2 getPlayerService() {
+        if (playerService == null) {
+            playerService = new PlayerService2(this);
+        }
+        return playerService;
+    }
+
+    public synchronized StorageManager getDataManager() {
+        if (dataManager == null) {
+            dataManager = new StorageManager(getApplicationContext());
+        }
+        return dataManager;
+    }
+
+    public synchronized BluetoothAppManager getBluetoothAppManager() {
+        return BluetoothAppManager.get(this);
+    }
+
+    public synchronized HeadsetAppManager getHeadsetAppManager() {
+        if (headsetAppManager == null) {
+            headsetAppManager = new HeadsetAppManager(this, AppPreferences.get(this));
+        }
+        return headsetAppManager;
+    }
+
+    public synchronized AppDatabase getDatabase() {
+        return (database != null) ? database : (database = AppDatabase.get(this));
+    }
+
+    public synchronized ServiceManager getServiceManager() {
+        if (serviceManager == null) {
+            serviceManager = new ServiceManager(this);
+        }
+
+        return serviceManager;
+    }
+
+    private BugsnagTracker bugsnagTracker;
+    private FirebaseEventsProvider firebaseProvider;
+    private LocalEventsProvider eventsProvider;
+
+    /**
+     * This is the callback from BugsnagInitializer. It does nothing when no tracker has been
+     * created.
+     */
+    private void applyBugsnagConfig(BugsnagInitializer.BugsnagInitCallback bugsnagInitCallback) {
+        if (bugsnagTracker != null) {
+            bugsnagTracker.apply(bugsnagInitCallback);
+        }
+    }
+
+    /**
+     * Runs on alarmsSetupExecutor. Stored alarms are restored before they are rescheduled.
+     */
+    private void initCaches() {
+        AlarmScheduler.restore(getApplicationContext());
+        AlarmScheduler.reschedule(getApplicationContext());
+    }
+
+    private static void handleDeferredLink(AppLinkData deferredLink) {
+    }
+
+    /**
+     * Returns whether crash reporting is enabled. It is also called from refreshProviders, so the
+     * local provider is removed before it is added again, which keeps it from being registered
+     * twice. When reporting is off, the existing tracker is disabled but stays set on
+     * CrashReporter.
+     */
+    private boolean setupBugsnag(AppPreferences prefs, String internalId) {
+        boolean reportCrashes = prefs.isCrashReportingEnabled();
+        if (reportCrashes) {
+            if (bugsnagTracker == null) {
+                bugsnagTracker = new BugsnagTracker(this);
+            }
+
+            bugsnagTracker.setUserId(internalId);
+
+            CrashReporter.setTracker(bugsnagTracker);
+            CrashReporter.addCallbacks(bugsnagTracker);
+
+            Analytics.removeProvider(LocalEventsProvider.class);
+
+            if (eventsProvider == null) {
+                eventsProvider = new LocalEventsProvider();
+            }
+            Analytics.addProvider(eventsProvider);
+        } else {
+            if (bugsnagTracker != null) {
+                bugsnagTracker.disable();
+                CrashReporter.setTracker(bugsnagTracker);
+            }
+            Analytics.removeProvider(LocalEventsProvider.class);
+        }
+
+        return reportCrashes;
+    }
+
+    /**
+     * The Firebase provider is always removed first, so repeated calls never leave two copies
+     * registered. The instance is built once with the first internalId and reused on every later
+     * call.
+     */
+    private boolean setupFirebase(AppPreferences prefs, String internalId) {
+        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
+
+        Analytics.removeProvider(FirebaseEventsProvider.class);
+
+        if (providerAvailable) {
+            if (firebaseProvider == null) {
+                firebaseProvider = new FirebaseEventsProvider(this, internalId);
+            }
+
+            Analytics.addProvider(firebaseProvider);
+        }
+
+        return providerAvailable;
+    }
+
+    /**
+     * Theme 4 forces dark mode. Theme 6 follows the system on API 29 and above and uses
+     * battery-saver mode below that. Any other value forces light mode.
+     */
+    private void applyNightMode(final AppPreferences prefs) {
+        final int theme = prefs.getThemeMode();
+        switch (theme) {
+            case 4:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                break;
+            case 6:
+                if (Build.VERSION.SDK_INT >= 29) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                } else {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
+                }
+                break;
+            default:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                break;
+        }
+    }
+
+    private void applyAnalyticsConsent(final AppPreferences prefs) {
+        setAnalyticsEnabled(prefs.isAnalyticsEnabled());
+        prefs.markConsentApplied();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PerformanceTracer tracer = PerformanceTracer.get();
+        // This "app.create total" section is closed at the very end of onCreate.
+        tracer.begin("performance", "startup cold", "app.create total")
+                .mark("performance", "app.create timestamp");
+
+        // Only on API 19 and below. The factory can be set only once per process, and setting it a
+        // second time throws, so any Throwable is swallowed.
+        if (Build.VERSION.SDK_INT <= 19) {
+            try {
+                URL.setURLStreamHandlerFactory(GalsarelApp::createStreamHandler);
+            } catch (Throwable ignore) {
+            }
+        }
+
+        tracer.begin("performance", "app.create - preferences init");
+        final AppPreferences prefs = AppPreferences.get(this);
+        tracer.end("performance", "app.create - preferences init");
+
+        tracer.begin("performance", "app.create - load uuid");
+        // Read before anything else runs. It decides below whether stored alarms are restored.
+        boolean newInstall = !prefs.hasLaunchedBefore();
+        final String internalId = prefs.getInternalId();
+        // Captured before the providers are set up. It decides whether consent is pushed to the
+        // SDKs below.
+        final boolean trackingConsent = prefs.shouldUpdateProviders();
+        tracer.end("performance", "app.create - load uuid");
+
+        tracer.begin("performance", "app.create - bugsnag init");
+        if (setupBugsnag(prefs, internalId)) {
+            tracer.end("performance", "app.create - bugsnag init");
+
+            // BugsnagInitializer is started only when crash reporting is on. It reports back
+            // through applyBugsnagConfig.
+            new BugsnagInitializer(getApplicationContext()).load(this::applyBugsnagConfig);
+        }
+
+        tracer.begin("performance", "app.create - firebase init");
+        if (setupFirebase(prefs, internalId)) {
+            tracer.end("performance", "app.create - firebase init");
+        }
+
+        if (trackingConsent) {
+            tracer.begin("performance", "app.create - update providers");
+            applyAnalyticsConsent(prefs);
+            tracer.end("performance", "app.create - update providers");
+        }
+
+        // The internal and app-properties providers are added only here. refreshProviders does not
+        // touch them.
+        if (prefs.isProviderEnabled("internal")) {
+            tracer.begin("performance", "app.create - app events provider init");
+            Analytics.addProvider(new InternalEventsProvider(this, prefs));
+            tracer.end("performance", "app.create - app events provider init");
+        }
+
+        tracer.begin("performance", "app.create - app properties provider");
+        Analytics.addProvider(new AppPropertiesProvider(this));
+        tracer.end("performance", "app.create - app properties provider");
+
+        tracer.begin("performance", "app.create - notification channels init");
+        NotificationChannels.create(this, false);
+        tracer.end("performance", "app.create - notification channels init");
+
+        tracer.begin("performance", "app.create - setup night mode");
+        applyNightMode(prefs);
+        tracer.end("performance", "app.create - setup night mode");
+
+        // Alarm restore is skipped on a first launch. It runs only for installs that have launched
+        // before.
+        if (!newInstall) {
+            alarmsSetupExecutor.execute(this::initCaches);
+        }
+
+        // currentActivity holds the last activity that was created, started or resumed. Nothing
+        // here clears it.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle bundle) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                prefs.putLong("last_activity_stop_timestamp", System.currentTimeMillis());
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+
+        // ProcessLifecycleOwner reports onResume when the whole app returns to the foreground, not
+        // on every activity switch.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
+
+            private AdsManager adsManager;
+            private final LogFactory.Logger logger = LogFactory.create("App.onResume");
+
+            @Override
+            public void onResume(@NonNull LifecycleOwner owner) {
+                if (adsManager == null) {
+                    adsManager = new AdsManager(getApplicationContext());
+                }
+
+                // While an ad is visible or the ad activity is in front, no resume action or
+                // resume counting happens.
+                if (adsManager.isShowing()) {
+                    return;
+                }
+
+                if (currentActivity instanceof AdActivity) {
+                    return;
+                }
+
+                PlaybackMonitor monitor = PlaybackMonitor.get(getApplicationContext());
+                // The resume action runs when the preferences force it, or when the database does
+                // not disable it.
+                if (currentActivity != null && (prefs.isResumeActionForced() || !getDatabase().isResumeActionDisabled())) {
+
+                    // screens on which the resume action is not run
+                    boolean process = !(currentActivity instanceof StartActivity) &&
+                            !(currentActivity instanceof RateAppPlayStoreActivity) &&
+                            !(currentActivity instanceof SettingsSupportUsActivity) &&
+                            !(currentActivity instanceof AdProvidersListActivity) &&
+                            !(currentActivity instanceof SettingsPrivacyActivity) &&
+                            !(currentActivity instanceof PopupWindowActivity) &&
+                            !(currentActivity instanceof SettingsSupportActivity) &&
+                            !(currentActivity instanceof SettingsBatteryActivity) &&
+                            !(currentActivity instanceof SettingsAlarmsActivity) &&
+                            !(currentActivity instanceof SettingsAdvancedActivity) &&
+                            !(currentActivity instanceof SettingsAAActivity) &&
+                            !(currentActivity instanceof RateAppActivity);
+
+                    if (process) {
+                        // skipNextResume is one-shot: it suppresses a single resume action and is
+                        // then cleared.
+                        if (skipNextResume) {
+                            skipNextResume = false;
+                        } else if (getPlayerService().showOnResume(currentActivity)) {
+                            monitor.onShown();
+                            return;
+                        }
+                    }
+                }
+
+                // Only resume mode 2 counts resumes. Preloading starts once the monitor reports
+                // the threshold is reached, except when the start screen is in front.
+                if (prefs.getResumeMode() == 2) {
+                    monitor.countResume();
+
+                    if (!(currentActivity instanceof StartActivity) && monitor.hasReached(1)) {
+                        getPlayerService().preload(2);
+                    }
+                }
+            }
+
+        });
+        tracer.end("performance", "app.create total");
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        // The memory cache is cleared only if AppComponents already exists, so that low memory
+        // does not create it.
+        if (AppComponents.hasInstance()) {
+            AppComponents.clearMemoryCache();
+        }
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        Analytics.log(new AnalyticsEvent("Trim Memory")
+                .put("Level", level));
+    }
+
+    private boolean skipNextResume = false;
+
+    public void skipNextResume() {
+        skipNextResume = true;
+    }
+
+    public void setAnalyticsEnabled(boolean enabled) {
+
+        // fullyInitialize runs whether consent was granted or withdrawn. The enabled flag only
+        // toggles auto-init, event logging and advertiser-id collection.
+        FacebookSdk.setAutoInitEnabled(enabled);
+        FacebookSdk.fullyInitialize();
+        FacebookSdk.setAutoLogAppEventsEnabled(enabled);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(enabled);
+        // The deferred link is fetched, and the handler ignores the result.
+        AppLinkData.fetchDeferredAppLinkData(this, GalsarelApp::handleDeferredLink);
+
+        // A Firebase failure is reported as a warning and does not stop consent from being marked
+        // as applied.
+        try {
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
+        } catch (Exception e) {
+            CrashReporter.report(e, Severity.WARNING);
+        }
+
+        AppPreferences.get(this).markConsentApplied();
+    }
+
+    /**
+     * Re-applies the Bugsnag and Firebase setup from the current preferences, for example after
+     * the user changes a privacy setting.
+     */
+    public void refreshProviders() {
+        final AppPreferences prefs = AppPreferences.get(this);
+        final String internalId = prefs.getInternalId();
+
+        setupBugsnag(prefs, internalId);
+        setupFirebase(prefs, internalId);
+    }
+}

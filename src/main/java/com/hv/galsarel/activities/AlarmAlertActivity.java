@@ -1,0 +1,349 @@
+package com.hv.galsarel.activities;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.hv.galsarel.R;
+import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.services.AlarmPlayerService;
+
+import f7.AlarmModel;
+
+import f9.BaseActivity;
+
+import h9.ActivityInfo;
+
+import j8.ToastHelper;
+import j8.EventBus;
+import j8.NotificationHelper;
+import j8.TimeUtils;
+
+import mb.Analytics;
+
+import ca.AppPreferences;
+
+import sa.ThemeUtils;
+
+import v6.CrashReporter;
+
+import w6.LogFactory;
+
+import x7.AlarmEvent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+@ActivityInfo(simpleActivityName = "Alarm Alert")
+public class AlarmAlertActivity extends BaseActivity {
+
+    private final LogFactory.Logger logger = LogFactory.getLogger("AlarmAlertActivity");
+
+    /**
+     * Starts the alert screen. NEW_TASK lets a non-activity context launch it. SINGLE_TOP with
+     * CLEAR_TOP hands a repeat launch to the running instance through onNewIntent instead of
+     * stacking a second alert.
+     */
+    public static void startAlarm(Context context, AlarmModel alarmModel) {
+
+        Intent intent = new Intent(context, AlarmAlertActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(alarmModel.saveToIntent(intent));
+    }
+
+    private AlarmModel alarm;
+    private Timer clockTimer;
+    private TimeUtils.TimeFormatter clockFormatter;
+    private TextView dateView;
+    private TextView timeView;
+    private TextView titleView;
+
+    /**
+     * Any of the three local alarm actions closes the screen. A null or other action is ignored.
+     */
+    private final BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String action = intent.getAction();
+            if (action == null) return;
+            switch (action) {
+                case "com.hv.galsarel.action.ALARM_INTENT_ACTION_PLAY_FINISH":
+                case "com.hv.galsarel.action.ALARM_INTENT_ACTION_DISMISS":
+                case "com.hv.galsarel.action.ALARM_INTENT_ACTION_SNOOZE":
+                    finish();
+                    break;
+            }
+        }
+    };
+
+    private void cancelAlarmNotification() {
+
+        NotificationHelper.cancel(this, "alarm");
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        final Window win = getWindow();
+        // Shows the alert over the lock screen and wakes the display when the alarm fires.
+        win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+
+        win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+
+        win.setBackgroundDrawableResource(2131232202);
+        win.getDecorView().setBackgroundColor(0x00000000);
+
+        // setStatusBarColor exists only from API 21.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
+                && ThemeUtils.isDarkMode(this)) {
+            getWindow().setStatusBarColor(Color.BLACK);
+        }
+
+        setContentView(2131623965);
+        EventBus.getInstance().register(this);
+
+        dateView = (TextView) findViewById(R.id.dateText);
+        timeView = (TextView) findViewById(R.id.timeText);
+        titleView = (TextView) findViewById(R.id.title);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        findViewById(R.id.alarm_alert_dismiss).setOnClickListener(this::onDismissClicked);
+        TextView snooze = (TextView) findViewById(R.id.alarm_alert_snooze);
+        snooze.setOnClickListener(this::onSnoozeClicked);
+        snooze.setText(getResources().getString(2131951801) + " (" + AppPreferences.getInstance(this).getSnoozeMinutes() + " " + getResources().getString(2131952181) + ")");
+
+        clockFormatter = new TimeUtils.TimeFormatter(this);
+        updateClock();
+
+        toolbar.setTitle("");
+        toolbar.setBackgroundColor(0x00000000);
+        toolbar.getMenu().add(2131951779).setOnMenuItemClickListener(this::onStopMenuClicked).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+        // The alarm is restored before onNewIntent runs. A recreated screen showing the same uri
+        // then only refreshes the title and does not log "Fired" a second time.
+        if (savedInstanceState != null) {
+            alarm = BaseModel.fromBundle(savedInstanceState, AlarmModel.class);
+        }
+
+        // Volume keys then adjust the alarm stream while this screen is in front.
+        if (AppPreferences.getInstance(this).isVolumeControlEnabled()) {
+            setVolumeControlStream(AudioManager.STREAM_ALARM);
+        }
+
+        onNewIntent(getIntent());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+
+        super.onNewIntent(intent);
+
+        if (alarm != null) {  // same alarm delivered again: only refresh the title
+
+            AlarmModel new_alarm = BaseModel.fromIntent(intent, AlarmModel.class);
+            boolean equals;
+            // A null uri on either side, or no alarm in the new intent, throws here and counts as
+            // a different alarm.
+            try {
+                equals = alarm.uri.equals(new_alarm.uri);
+            } catch (Exception ex) {
+                equals = false;
+            }
+
+            if (equals) {
+
+                titleView.setText(alarm.display_name);
+                return;
+            }
+        }
+
+        // Reached on first delivery or when the uri differs. If the intent carries no alarm, the
+        // screen closes.
+        alarm = BaseModel.fromIntent(intent, AlarmModel.class);
+
+        if (alarm != null) {
+
+            titleView.setText(alarm.display_name);
+            if (alarm.display_name == null || alarm.display_name.length() == 0) {
+                titleView.setVisibility(View.GONE);
+            }
+
+            // Cleared explicitly because an earlier alarm shown by this same instance may have set
+            // the flag.
+            if (alarm.isKeepScreenOn()) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+
+            Analytics.log(new AlarmEvent(alarm, "Fired"));
+        } else {
+
+            finish();
+        }
+    }
+
+    @Override
+    public boolean isLockScreenActivity() {
+        return true;
+    }
+
+    /**
+     * Left empty so Back cannot close the alert. It ends only through dismiss, snooze, stop or a
+     * finishing broadcast.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onPause() {
+
+        // The timer exists only between onResume and onPause. It is cancelled here so its thread
+        // does not keep ticking off screen.
+        if (clockTimer != null) {
+            clockTimer.cancel();
+            clockTimer = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        clockTimer = new Timer();
+        // TimerTask runs off the main thread, so views are updated through runOnUiThread. The
+        // first tick comes after 500 ms, then one every 1000 ms. The direct call below fills the
+        // clock at once.
+        clockTimer.scheduleAtFixedRate(new TimerTask() {
+            private void updateClockOnUi() {
+                if (!isFinishing()) {
+                    updateClock();
+                }
+            }
+
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    runOnUiThread(this::updateClockOnUi);
+                }
+            }
+        }, 500, 1000);
+
+        updateClock();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (alarm != null)
+            alarm.saveToBundle(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStart() {
+
+        super.onStart();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.hv.galsarel.action.ALARM_INTENT_ACTION_SNOOZE");
+        filter.addAction("com.hv.galsarel.action.ALARM_INTENT_ACTION_DISMISS");
+        filter.addAction("com.hv.galsarel.action.ALARM_INTENT_ACTION_PLAY_FINISH");
+        LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver, filter);
+
+        // If the player service is unavailable or its alarm is no longer active, the notification
+        // is cleared and the screen closes.
+        AlarmPlayerService.connect(
+            this::onServiceReady,
+            this::onServiceUnavailable
+        );
+    }
+
+    private void updateClock() {
+        if (isFinishing()) return;
+        long now = System.currentTimeMillis();
+        timeView.setText(clockFormatter.formatTime(now));
+        dateView.setText(clockFormatter.formatDate(now, AlarmAlertActivity.this));
+    }
+
+    private void onServiceUnavailable() {
+        cancelAlarmNotification();
+        finish();
+    }
+
+    private void onServiceReady(AlarmPlayerService playerService) {
+        if (!playerService.isAlarmActive()) {
+            cancelAlarmNotification();
+            finish();
+        }
+    }
+
+    private boolean onStopMenuClicked(MenuItem item) {
+        AlarmPlayerService.stop();
+        cancelAlarmNotification();
+        finish();
+        return false;
+    }
+
+    private boolean isAlarmPlaying() {
+        AlarmPlayerService service = AlarmPlayerService.getInstance();
+        return service != null && service.isPlaying();
+    }
+
+    /**
+     * Snooze takes effect only while the service reports no playback. Otherwise only a toast is
+     * shown.
+     */
+    private void onSnoozeClicked(View view) {
+        if (isAlarmPlaying()) {
+            ToastHelper.show(getApplicationContext(), 2131951809, false);
+        } else {
+            CrashReporter.log("Alarm snooze");
+            String minutes = AppPreferences.getInstance(this.getApplicationContext()).getSnoozeMinutes() + "";
+            ToastHelper.showText(getApplicationContext(), getResources().getString(2131951811, minutes), false);
+            AlarmPlayerService.snooze();
+            finish();
+        }
+    }
+
+    /**
+     * The notification is cleared only if playback has stopped after dismiss. The screen closes
+     * either way.
+     */
+    private void onDismissClicked(View view) {
+        CrashReporter.log("Alarm dismiss");
+        AlarmPlayerService.dismiss();
+        if (!isAlarmPlaying()) {
+            cancelAlarmNotification();
+        }
+        finish();
+    }
+}

@@ -1,0 +1,106 @@
+package com.hv.galsarel.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import annotations.ActivityInfo
+import base.BaseActivity
+import com.google.gson.Gson
+import com.hv.galsarel.R
+import fragments.PopupDialogFragment
+import popup.PopupConfig
+import themes.ThemeUtils
+
+/**
+ * Dialog-styled host for PopupDialogFragment. The config parsing and popup-state rules match
+ * PopupWindowActivity, but the toolbar is left on the config.
+ */
+@ActivityInfo(simpleActivityName = "Popup Dialog")
+class PopupWindowDialog : BaseActivity() {
+
+    private var config: PopupConfig? = null
+
+    override fun isDialogStyle(): Boolean {
+        return true
+    }
+
+    override fun isToolbarVisible(): Boolean {
+        return false
+    }
+
+    override fun getThemeMode(): Int {
+        return 1
+    }
+
+    override fun finish() {
+        super.finish()
+
+        // Runs only when a config was parsed, so a finish caused by a bad or missing config does
+        // not update the popup state.
+        if (config != null) updatePopupState(config!!, true)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Applied after super.onCreate but before setContentView below, so the inflated layout
+        // uses the dialog theme.
+        setTheme(ThemeUtils.getDialogTheme(this))
+
+        try {
+            val intent = intent
+            // The extra wins over saved state. Any parse exception is swallowed, leaving config
+            // null.
+            if (intent != null && intent.hasExtra("config")) {
+                val configString = intent.getStringExtra("config")
+                if (configString != null && !TextUtils.isEmpty(configString)) {
+                    config = Gson().fromJson(configString, PopupConfig::class.java)
+                }
+            }
+            if (config == null && savedInstanceState != null && savedInstanceState
+                    .containsKey("config")
+            ) {
+                val s = savedInstanceState.getString("config")
+                if (s != null && !TextUtils.isEmpty(s)) {
+                    config = Gson().fromJson(s, PopupConfig::class.java)
+                }
+            }
+        } catch (ignore: Exception) {
+        }
+
+        if (config != null) {
+            updatePopupState(config!!, false)
+            setContentView(R.layout.galsarel_activity_fragment)
+            supportFragmentManager.p()
+                .n(R.id.fragment_container, PopupDialogFragment().setConfig(config).setStandalone(true))
+                .g()
+        } else {
+            finish()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (config != null) {
+            // Re-serialized so a recreated dialog can restore its config when the Intent has no
+            // usable extra.
+            outState.putString("config", Gson().toJson(config))
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    companion object Launcher {
+        @JvmStatic
+        fun startWithConfig(context: Context, config: PopupConfig?) {
+            start(context, config)
+        }
+
+        fun start(ctx: Context, config: PopupConfig?) {
+            val i = Intent(ctx, PopupWindowDialog::class.java)
+            if (config != null) {
+                i.putExtra("config", Gson().toJson(config))
+            }
+            ctx.startActivity(i)
+        }
+    }
+}

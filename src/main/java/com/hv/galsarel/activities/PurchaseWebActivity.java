@@ -1,0 +1,87 @@
+package com.hv.galsarel.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.hv.galsarel.R;
+
+import fragments.WebFragment;
+
+import base.BaseActivity;
+import base.NavigationIconListener;
+
+import meta.ActivityMeta;
+
+import tracking.InstanceTracker;
+
+import utils.IntentHelper;
+
+@ActivityMeta(simpleActivityName = "Web Purchase [A]")
+@Deprecated
+public class PurchaseWebActivity extends BaseActivity implements NavigationIconListener {
+
+    private WebFragment webFragment;
+
+    public PurchaseWebActivity() {
+        InstanceTracker.register("PurchaseWebActivity");
+    }
+
+    @Override
+    public void finishIfDone() {
+        super.finishIfDone();
+        // The activity closes only after the base class reports that it is done.
+        if (isDone()) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The web fragment gets the first chance to consume the back press
+        if (webFragment == null || !webFragment.handleBackPressed()) {
+            // Every exit path reports RESULT_OK, so the caller cannot tell a back press from the
+            // navigation icon or a missing URL.
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_base_empty);
+
+        if (IntentHelper.getUrl(getIntent()) != null) {
+
+            Fragment f = getSupportFragmentManager().findFragmentByTag("web_fragment");
+            // After recreation the fragment manager may already hold the tagged fragment, and this
+            // check keeps a second one from being added.
+            if (!(f instanceof WebFragment)) {
+
+                getSupportFragmentManager().m()
+                        .o(R.id.fragment_container, webFragment, "web_fragment")
+                        .g();
+
+            }
+
+        } else {
+            // Without a URL there is nothing to load, so the activity closes at once.
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public int getNavigationMode() {
+        return 1;
+    }
+
+    @Override
+    public void onNavigationIconClick(View v) {
+        setResult(RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,42 @@
+package com.hv.galsarel.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.hv.galsarel.R;
+
+import e8.QueueFragment;
+
+import i9.BasePlayerActivity;
+import i9.NavigationIconListener;
+import i9.PlayerEvent;
+
+import tb.UiThread;
+
+public class QueueActivity extends BasePlayerActivity implements NavigationIconListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_queue);
+
+        // Only on first creation; after recreation the FragmentManager restores the fragment
+        // tagged "queue_fragment", and replacing again would discard that restored instance.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new QueueFragment(), "queue_fragment").commit();
+        }
+    }
+
+    @Override
+    public void onNavigationIconClick(View v) {
+        // The navigation icon closes this screen, returning to the previous activity in the back
+        // stack.
+        finish();
+    }
+
+    @UiThread
+    @Override
+    public void onPlayerCallback(PlayerEvent state) {
+        super.onPlayerCallback(state);
+    }
+}

@@ -1,0 +1,165 @@
+package com.hv.galsarel.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import ca.AppPreferences;
+
+import com.hv.galsarel.R;
+
+import f9.BaseAsyncActivity;
+
+import h9.ActivityInfo;
+
+import mb.Analytics;
+
+import sa.ThemeUtils;
+
+import x7.AnalyticsEvent;
+
+@SuppressLint("ClickableViewAccessibility")
+@ActivityInfo(simpleActivityName = "Rate App")
+public class RateAppNewActivity extends BaseAsyncActivity {
+
+    /**
+     * Nothing in this class sets rating to anything other than 0.
+     */
+    private int rating = 0;
+    private boolean showLaterButtons = true;
+
+    @Override
+    public boolean isSimpleActivity() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldShowMenu() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowSubtitle() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowRating() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowNavigationIcon() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowBackButton() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // When the extra is missing, the already-rated menu item is shown.
+        if (getIntent() != null) {
+            showLaterButtons = getIntent().getBooleanExtra("showNotNowLaterButtons", true);
+        }
+
+        getToolbar().getMenu()
+                .add(R.string.already_rated)
+                .setVisible(showLaterButtons)
+                .setOnMenuItemClickListener(this::onAlreadyRatedClicked)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+
+        ImageView love = (ImageView) findViewById(R.id.love_img);
+        ImageView not_love = (ImageView) findViewById(R.id.not_love_img);
+
+        // Both images get their own tinted circle background from separate getDrawable calls.
+        love.setBackground(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeUtils.getAccentColor(this)));
+        not_love.setBackground(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeUtils.getAccentColor(this)));
+        not_love.setOnClickListener(this::onPlayStoreClicked);
+        love.setOnClickListener(this::onProblemClicked);
+    }
+
+    private boolean onAlreadyRatedClicked(MenuItem item) {
+        rating = 0;
+        AppPreferences preferences = AppPreferences.get(getApplicationContext());
+        preferences.setRated();
+        preferences.setUserRating(rating);
+        Analytics.setProperty("User Rate", rating);
+        Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");
+        finish();
+        return false;
+    }
+
+    /**
+     * Marks the app rated before opening RateAppPlayStoreActivity. Analytics still runs after
+     * finish().
+     */
+    private void onPlayStoreClicked(View v) {
+        AppPreferences.get(getApplicationContext()).setRated();
+        Intent goToMarket = new Intent(this, RateAppPlayStoreActivity.class);
+        startActivity(goToMarket);
+        finish();
+
+        // 101 and 102 are outside the 0 to 5 values RateAppActivity stores, so the User Rate
+        // property tells the two paths apart.
+        Analytics.setProperty("User Rate", 101);
+        Analytics.logEvent(new AnalyticsEvent("Rate App"));
+        Analytics.setProperty("App Force Flush Settings", "RATE");
+
+    }
+
+    /**
+     * The app is marked rated even when problem reports are disabled; in that case the screen just
+     * closes.
+     */
+    private void onProblemClicked(View v) {
+        AppPreferences.get(getApplicationContext()).setRated();
+        if (AppPreferences.get(getApplicationContext()).isProblemReportEnabled()) {
+            Intent goToMarket = new Intent(this, RateAppProblemActivity.class);
+            startActivity(goToMarket);
+        }
+        finish();
+
+        Analytics.setProperty("User Rate", 102);
+        Analytics.logEvent(new AnalyticsEvent("Rate App"));
+        Analytics.setProperty("App Force Flush Settings", "RATE");
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_rate_view;
+    }
+
+    @Override
+    public int getNavigationIconResId() {
+        return R.drawable.ic_close;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("rating", rating);
+        super.onSaveInstanceState(outState);
+    }
+
+    public static void start(Context context, boolean showNotNowLaterButtons, long timestamp) {
+        Intent start = new Intent(context, RateAppNewActivity.class);
+        start.putExtra("showNotNowLaterButtons", showNotNowLaterButtons);
+        context.startActivity(start);
+
+        // A timestamp of 0 or less leaves the stored rate dialog time unchanged.
+        if (timestamp > 0) {
+            AppPreferences.get(context).edit().setRateDialogTime(timestamp);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.hv.galsarel.activities
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import annotations.ActivityInfo
+import base.BaseAsyncActivity
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.hv.galsarel.R
+import review.ReviewManager
+import utils.LinkUtils
+
+/**
+ * Offers a manual store link and also requests the in-app review flow when the screen opens.
+ */
+@ActivityInfo(simpleActivityName = "Rate App (Play Store)")
+open class RateAppPlayStoreActivity : BaseAsyncActivity() {
+
+    override fun getLayoutResId(): Int {
+        return R.layout.galsarel_activity_rate_error
+    }
+
+    override fun getNavigationIconRes(): Int {
+        return R.drawable.ic_close_black_24dp
+    }
+
+    override fun isAdEnabled(): Boolean {
+        return false
+    }
+
+    override fun isFeedbackEnabled(): Boolean {
+        return false
+    }
+
+    /**
+     * Subclasses override this to change the store name placed in the title and button text.
+     */
+    open fun getStoreName(): String {
+        return "Google Play"
+    }
+
+    override fun isToolbarVisible(): Boolean {
+        return true
+    }
+
+    override fun isShareEnabled(): Boolean {
+        return false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val storeName = getStoreName()
+        val titleView = findView(R.id.title) as TextView
+        val rateButton = findView(R.id.rateButton) as Button
+
+        applyTitleStyle(titleView)
+
+        titleView.text = resources.getString(R.string.ui_main_rate_us_title, storeName)
+        rateButton.text = resources.getString(R.string.ui_main_rate_us_rate_button, storeName)
+
+        rateButton.setOnClickListener { onRateClick(it) }
+
+        // The review request runs on every onCreate. If it fails or returns no ReviewInfo, nothing
+        // is shown and only the rate button remains.
+        val manager = ReviewManagerFactory.create(this)
+        manager.requestReviewFlow()
+            .addOnCompleteListener { task -> this.onReviewTaskComplete(manager, task) }
+    }
+
+    private fun onReviewTaskComplete(manager: ReviewManager, task: Task<*>) {
+        if (task.isSuccessful) {
+            val reviewInfo = task.result as ReviewInfo?
+            if (reviewInfo != null) manager.launchReviewFlow(this, reviewInfo)
+        }
+    }
+
+    private fun onRateClick(v: View) {
+        // The screen finishes right after handing off to the store page.
+        LinkUtils.openStorePage(this, packageName, "YOUR_APP_ID")
+        finish()
+    }
+}

@@ -1,0 +1,36 @@
+package com.hv.galsarel.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.hv.galsarel.R
+import f9.BaseActivity
+import h9.ActivityInfo
+import i8.UserProfileFragment
+
+@ActivityInfo(simpleActivityName = "User Profile")
+class UserProfileActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_simple_fragment)
+
+        // The fragment is replaced on every onCreate, including recreation, so a restored fragment
+        // gives way to a fresh one.
+        supportFragmentManager
+            .beginTransaction()
+            .replace(R.id.fragment_container, UserProfileFragment().setEmbedded(true))
+            .commit()
+    }
+
+    /**
+     * Starts the screen with no extras or flags.
+     */
+    companion object Launcher {
+        @JvmStatic
+        fun start(ctx: Context) {
+            val starter = Intent(ctx, UserProfileActivity::class.java)
+            ctx.startActivity(starter)
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.hv.galsarel.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import b8.WebFragment;
+
+import com.hv.galsarel.R;
+import com.hv.galsarel.proto.data.BaseModel;
+
+import f7.Station;
+
+import f9.BaseActivity;
+
+import h9.ActivityInfo;
+
+@ActivityInfo(simpleActivityName = "Web Player")
+public class WebPlayerActivity extends BaseActivity {
+    private WebFragment webFragment;
+
+    /**
+     * NEW_TASK lets a non-activity context start this screen. CLEAR_TOP closes any activities
+     * above an existing instance in the task.
+     */
+    public static void start(Context ctx, Station stationData) {
+        Intent intent = new Intent(ctx, WebPlayerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        stationData.saveToIntent(intent);
+
+        ctx.startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        //allow fragment to override activity default behavior
+        if (webFragment == null || !webFragment.handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.ac_web_player);
+
+        Station station = BaseModel.fromIntent(getIntent(), Station.class);
+        if (station != null) {
+            // After recreation the fragment manager has restored the tagged fragment, so it is
+            // reused instead of adding a second one.
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("web_fragment");
+            if (!(fragment instanceof WebFragment)) {
+                webFragment = WebFragment.newInstance(station.webplayer_url, true, null);
+                webFragment.setKeepState(true);
+                getSupportFragmentManager().beginTransaction().replace(R.id.webplayer_container, webFragment, "web_fragment").commit();
+            } else {
+                webFragment = (WebFragment) fragment;
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+}

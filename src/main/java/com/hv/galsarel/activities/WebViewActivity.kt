@@ -1,0 +1,48 @@
+package com.hv.galsarel.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import b8.WebFragment
+import com.hv.galsarel.R
+import f9.BaseActivity
+
+class WebViewActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web_view)
+
+        findViewById<View>(R.id.status_bar_dim).visibility = View.GONE
+
+        // This runs only on first creation. After recreation, the fragment manager restores the
+        // "web" fragment itself.
+        if (savedInstanceState == null) {
+            val intent = intent
+            if (intent != null) {
+                val url = intent.getStringExtra("url")
+                // Without a "url" extra the frame stays empty. start accepts a null url, which
+                // leads to this case.
+                if (url != null) {
+                    supportFragmentManager
+                        .beginTransaction()
+                        .replace(
+                            R.id.content_frame,
+                            WebFragment.newInstance(url, false, null).setEmbedded(true),
+                            "web"
+                        )
+                        .commit()
+                }
+            }
+        }
+    }
+
+    companion object Launcher {
+
+        @JvmStatic
+        fun start(ctx: Context, url: String?) {
+            ctx.startActivity(Intent(ctx, WebViewActivity::class.java).putExtra("url", url))
+        }
+    }
+}

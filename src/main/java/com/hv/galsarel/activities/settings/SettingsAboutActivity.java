@@ -1,0 +1,20 @@
+package com.hv.galsarel.activities.settings;
+
+import settingsfragments.SettingsAboutFragment;
+
+import screen.ActivityInfo;
+import screen.BaseReportActivity;
+
+import fragment.ReportDataSource;
+
+/**
+ * Settings screen backed by a new SettingsAboutFragment; it has no static launcher of its own.
+ */
+@ActivityInfo(simpleActivityName = "Settings About")
+public class SettingsAboutActivity extends BaseReportActivity {
+
+    @Override
+    public ReportDataSource createDataSource() {
+        return new SettingsAboutFragment();
+    }
+}

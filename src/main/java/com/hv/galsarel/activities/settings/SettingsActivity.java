@@ -1,0 +1,80 @@
+package com.hv.galsarel.activities.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.hv.galsarel.activities.PopupWindowActivity;
+import com.hv.galsarel.activities.PopupWindowDialog;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
+
+import settingsfragments.SettingsFragment;
+
+import screen.ActivityInfo;
+import screen.BaseReportActivity;
+
+import popup.PopupConfig;
+
+import variant.BuildVariant;
+
+import fragment.ReportDataSource;
+
+@ActivityInfo(simpleActivityName = "Settings")
+public class SettingsActivity extends BaseReportActivity {
+
+    /**
+     * Popups are routed by type. Type 2 opens as a PopupWindowDialog and any other non-null type
+     * as a PopupWindowActivity. A null type gets only the base class handling.
+     */
+    @Override
+    public void onPopupConfig(PopupConfig config) {
+        super.onPopupConfig(config);
+        if (config.type != null) {
+            if (config.type != 2) {
+                PopupWindowActivity.startWithConfig(this, config);
+            } else {
+                PopupWindowDialog.startWithConfig(this, config);
+            }
+        }
+    }
+
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, SettingsActivity.class));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only build variant 2 handles auth redirects. The launching Intent is passed through
+        // onNewIntent so that a redirect which freshly created this activity is handled too.
+        if (BuildVariant.current() == 2) {
+            onNewIntent(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (BuildVariant.current() == 2) {
+            // The data is parsed as a Spotify AuthorizationResponse only when both its scheme and
+            // host match the configured resource strings. Other data URIs are ignored, and so is a
+            // null parse result.
+            if (intent != null && intent.getData() != null) {
+                String redirectScheme = getResources().getString(2131951966);
+                String redirectHost = getResources().getString(2131951965);
+                if (TextUtils.equals(redirectScheme, intent.getData().getScheme()) && TextUtils.equals(redirectHost, intent.getData().getHost())) {
+                    AuthorizationResponse authResult = AuthorizationResponse.fromUri(intent.getData());
+                    if (authResult != null) {
+                        handleAuthResponse(authResult);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public ReportDataSource createDataSource() {
+        return new SettingsFragment();
+    }
+}

@@ -1,0 +1,30 @@
+package com.hv.galsarel.activities.settings;
+
+import android.content.Context;
+import android.content.Intent;
+
+import settingsfragments.SettingsBluetoothFragment;
+
+import screen.ActivityInfo;
+import screen.BaseReportActivity;
+
+import fragment.ReportDataSource;
+
+/**
+ * Settings screen backed by a new SettingsBluetoothFragment each time createDataSource runs.
+ */
+@ActivityInfo(simpleActivityName = "Settings Bluetooth")
+public class SettingsBluetoothActivity extends BaseReportActivity {
+
+    @Override
+    public ReportDataSource createDataSource() {
+        return new SettingsBluetoothFragment();
+    }
+
+    /**
+     * Plain launch with no extras, because the screen reads no input from its Intent.
+     */
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, SettingsBluetoothActivity.class));
+    }
+}

@@ -1,0 +1,88 @@
+package com.hv.galsarel.activities.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import settingsfragments.SettingsPrivacyFragment;
+
+import screen.ActivityInfo;
+import screen.BaseReportActivity;
+
+import fragment.ReportDataSource;
+
+/**
+ * Privacy settings screen shown without a toolbar. Its behaviour depends on three launch extras.
+ */
+@ActivityInfo(simpleActivityName = "Settings Privacy")
+public class SettingsPrivacyActivity extends BaseReportActivity {
+
+    private boolean fromAppInternal;
+
+    @Override
+    public boolean showsToolbar() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // When the screen was not opened from inside the app, back reports RESULT_CANCELED to a
+        // caller that used startActivityForResult.
+        if (!fromAppInternal) {
+            setResult(RESULT_CANCELED);
+        }
+    }
+
+    @Override
+    public ReportDataSource createDataSource() {
+
+        Intent intent = getIntent();
+        // Defaults: fromAppInternal is false, and sourceAction is null. defaultSettingValue is
+        // true when the extra is missing, but false when there is no Intent at all.
+        fromAppInternal = intent != null && getIntent().getBooleanExtra("fromAppInternal", false);
+
+        boolean defaultValue = false;
+        intent = getIntent();
+        if (intent != null) {
+            defaultValue = getIntent().getBooleanExtra("defaultSettingValue", true);
+        }
+
+        String sourceTag = null;
+        intent = getIntent();
+        if (intent != null) {
+            sourceTag = getIntent().getStringExtra("sourceAction");
+        }
+
+        // After recreation the fragment already in the container is reused, so the default value
+        // is set only on a newly created fragment. The internal flag and source tag are reapplied
+        // every time.
+        SettingsPrivacyFragment privacyFragment = (SettingsPrivacyFragment) getSupportFragmentManager().j0(2131428100);
+        if (privacyFragment == null) {
+            privacyFragment = new SettingsPrivacyFragment();
+            privacyFragment.L0(true);
+            privacyFragment.setDefaultSettingValue(defaultValue);
+            getSupportFragmentManager().p().n(2131428100, privacyFragment).g();
+        }
+        privacyFragment.setFromAppInternal(fromAppInternal);
+        privacyFragment.setSourceAction(sourceTag);
+        return privacyFragment;
+    }
+
+    public static void launch(Activity activity) {
+        launchWithOptions(activity, true, true, null, -1);
+    }
+
+    public static void launchWithOptions(Activity activity, boolean fromAppInternal, boolean defaultSettingValue, String sourceTag, int requestCode) {
+        Intent intent = new Intent(activity, SettingsPrivacyActivity.class);
+        intent.putExtra("fromAppInternal", fromAppInternal);
+        intent.putExtra("defaultSettingValue", defaultSettingValue);
+        intent.putExtra("sourceAction", sourceTag);
+        // A request code of 0 or below, such as the -1 passed by launch(), starts the screen
+        // without expecting a result.
+        if (requestCode > 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+}

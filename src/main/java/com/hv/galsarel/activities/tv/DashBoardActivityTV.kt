@@ -1,0 +1,197 @@
+package com.hv.galsarel.activities.tv
+
+import analytics.Analytics
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.DeadObjectException
+import annotations.TrackedActivity
+import api.PendingTasks
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.bugsnag.android.Severity
+import com.hv.galsarel.R
+import com.hv.galsarel.GalsarelApp
+import com.hv.galsarel.proto.prefs.Prefs
+import com.hv.galsarel.tv.dash.DashFragment
+import common.TvMenuActivity
+import events.EventTracker
+import events.StationEvent
+import logging.ErrorLog
+import models.Station
+import session.SessionTracker
+
+@TrackedActivity(simpleActivityName = "Dashboard")
+class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
+    private var dashFragment: DashFragment? = null
+
+    override fun getNavigationType(): Int {
+        return 2
+    }
+
+    override fun onPremiumStatusChanged() {
+        super.onPremiumStatusChanged()
+        dashFragment?.refreshPremium()
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (savedInstanceState == null) {
+            markScreenShown("tv_dashboard", System.currentTimeMillis())
+        }
+
+        setContentView(R.layout.activity_tv_dashboard)
+
+        // On a fresh start the fragment is created and tagged "dash". After recreation it is found
+        // by that tag instead, and the lookup may return null.
+        if (savedInstanceState == null) {
+            val ft = supportFragmentManager.s()
+            dashFragment = DashFragment()
+            ft.p(R.id.main_browse_fragment, dashFragment!!, "dash").j()
+        } else {
+            dashFragment = supportFragmentManager.p0("dash") as DashFragment?
+        }
+
+        SessionTracker.getInstance().attach(this)
+        // Passes the launch intent through the same deep link handling used for later intents.
+        // This must come after dashFragment is set, so that showStation reaches it.
+        onNewIntent(intent)
+        (application as GalsarelApp).playerManager.attachActivity(this)
+
+        val prefs = Prefs.get(this)
+        val isSaved = prefs.getBoolean("install_referrer_saved", false)
+
+        // The flag is set only after a successful read in onInstallReferrerSetupFinished, so a
+        // failed or unsupported attempt is tried again on the next start.
+        if (!isSaved) {
+            try {
+                val referrerClient = InstallReferrerClient.newBuilder(this).build()
+                referrerClient.startConnection(this)
+                // Kept in a field because the callback needs it to read the details and end the
+                // connection.
+                this.referrerClient = referrerClient
+            } catch (err: Exception) {
+                val detailIgnoredErrorReason = err.toString()
+                // A failure whose text names this permission is reported at INFO rather than
+                // WARNING.
+                if (detailIgnoredErrorReason.contains("BIND_GET_INSTALL_REFERRER_SERVICE")) {
+                    ErrorLog.report(err, Severity.INFO)
+                } else {
+                    ErrorLog.report(err, Severity.WARNING)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only OK reads and stores the referrer. Every other code just leaves a breadcrumb and the
+     * saved flag stays false.
+     */
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
+        when (responseCode) {
+            InstallReferrerClient.InstallReferrerResponse.OK -> {
+                ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=OK")
+                val referrerContext = applicationContext
+                try {
+                    val prefs = Prefs.get(referrerContext)
+                    val referrerDetails = referrerClient?.getInstallReferrer()
+                    val referrerUrl = referrerDetails?.a()
+                    // The referrer is marked saved even when the URL is null, so a missing
+                    // referrer is not asked for again.
+                    prefs.putString("install_referrer", referrerUrl).putBoolean("install_referrer_saved", true)
+                    if (referrerUrl != null) {
+                        Analytics.setUserProperty("Referrer", referrerUrl)
+                    }
+                    Analytics.setUserProperty("App Force Flush Settings", "INSTALL_REFERRER")
+                    // Skipped if any earlier step throws.
+                    referrerClient?.endConnection()
+                } catch (re: Exception) {
+                    // DeadObjectException means the remote service's process has gone, so it is
+                    // dropped without a report.
+                    if (re !is DeadObjectException) {
+                        ErrorLog.report(re, Severity.WARNING)
+                    }
+                }
+            }
+
+            InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=FEATURE_NOT_SUPPORTED")
+            InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=SERVICE_UNAVAILABLE")
+            InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=SERVICE_DISCONNECTED")
+            InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=DEVELOPER_ERROR")
+            InstallReferrerClient.InstallReferrerResponse.PERMISSION_ERROR -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=PERMISSION_ERROR")
+
+            else -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=" + responseCode + ", response not found")
+        }
+    }
+
+    override fun onInstallReferrerServiceDisconnected() {
+        // No action
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+
+        if (intent.dataString != null) {
+            val url = intent.dataString
+
+            if (url != null && url.startsWith("galsarel://radio_tv/")) {
+                val station_string = try {
+                    url.substring(19)
+                } catch (e: Exception) {
+                    null
+                }
+
+                val station = Station.parseFromJsonString(station_string)
+                if (station != null) {
+                    (application as GalsarelApp).playerManager.setStation(station)
+                    dashFragment?.showStation(station)
+                    startActivity(Intent(this, PlayerActivityTV::class.java))
+                    EventTracker.track(applicationContext, StationEvent.Builder().source("tv_deeplink").station(station).build())
+                    // Clears the link so that a later pass over this same intent object does
+                    // nothing.
+                    intent.setData(null)
+                }
+            }
+        }
+    }
+
+    /**
+     * The receiver is dropped here and rebuilt on every resume, so config broadcasts reach the
+     * dashboard only while it is in the foreground.
+     */
+    override fun onPause() {
+        if (configReceiver != null) {
+            g1.a_2.b(this).e(configReceiver!!)
+            configReceiver = null
+        }
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Pending work is retried each time the dashboard resumes.
+        if (Prefs.get(this).hasPendingTask()) {
+            val uploadLog = PendingTasks.get()
+            uploadLog.executeIfNotInProgress(applicationContext, (application as GalsarelApp).taskExecutor)
+        }
+
+        val manager = g1.a_2.b(this)
+
+        configReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                dashFragment?.reloadConfig()
+            }
+        }
+
+        // A config success broadcast makes the dashboard reload its config.
+        manager.c(configReceiver!!, IntentFilter("com.hv.galsarel.BROADCAST_CONFIG_SUCCESS"))
+    }
+
+    private var configReceiver: BroadcastReceiver? = null
+
+    private var referrerClient: InstallReferrerClient? = null
+}

@@ -1,0 +1,26 @@
+package com.hv.galsarel.activities.tv;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import analytics.ScreenName;
+
+import com.hv.galsarel.R$drawable;
+import com.hv.galsarel.R$id;
+import com.hv.galsarel.R$layout;
+
+import ui.TvActivity;
+
+@ScreenName(simpleActivityName = "Download")
+public final class DownloadActivityTV extends TvActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be inflated first, or bg and qr are not found and setting their images
+        // throws.
+        setContentView(R$layout.activity_tv_download);
+        ((ImageView) findViewById(R$id.bg)).setImageResource(R$drawable.rio_premium_screen_bg);
+        ((ImageView) findViewById(R$id.qr)).setImageResource(R$drawable.rio_qr_code);
+    }
+}

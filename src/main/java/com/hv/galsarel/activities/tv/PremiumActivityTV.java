@@ -1,0 +1,33 @@
+package com.hv.galsarel.activities.tv;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import analytics.ScreenName;
+
+import com.hv.galsarel.R$drawable;
+import com.hv.galsarel.R$id;
+import com.hv.galsarel.R$layout;
+import com.hv.galsarel.R$string;
+
+import ui.TvPurchaseActivity;
+
+@ScreenName(simpleActivityName = "Premium")
+public final class PremiumActivityTV extends TvPurchaseActivity {
+    /**
+     * Replaces the base class's layout variant with 2.
+     */
+    @Override
+    public int getLayoutVariant() {
+        return 2;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R$layout.activity_tv_premium);
+        ((ImageView) findViewById(R$id.bg)).setImageResource(R$drawable.rio_activity_bg);
+        ((TextView) findViewById(R$id.mainText)).setText(R$string.tv_premium_title);
+    }
+}

@@ -1,0 +1,33 @@
+package com.hv.galsarel.activities.tv
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import annotations.TrackedActivity
+import com.hv.galsarel.R
+import common.BaseActivity
+import queue.QueueFragment
+
+@TrackedActivity(simpleActivityName = "Queue")
+class QueueActivityTV : BaseActivity() {
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Reuses the explore layout for its main_browse_fragment container.
+        setContentView(R.layout.activity_tv_explore)
+
+        // After recreation the fragment manager restores the queue fragment, so adding it again
+        // would stack a second one.
+        if (savedInstanceState == null) {
+            val ft = supportFragmentManager.s()
+            ft.o(R.id.main_browse_fragment, QueueFragment()).j()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(ctx: Context) {
+            ctx.startActivity(Intent(ctx, QueueActivityTV::class.java))
+        }
+    }
+}

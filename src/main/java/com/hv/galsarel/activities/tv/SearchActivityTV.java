@@ -1,0 +1,30 @@
+package com.hv.galsarel.activities.tv;
+
+import android.os.Bundle;
+
+import analytics.ScreenName;
+
+import com.hv.galsarel.R$id;
+import com.hv.galsarel.R$layout;
+
+import search.TvSearchFragment;
+
+import ui.TvActivity;
+
+@ScreenName(simpleActivityName = "Search")
+public final class SearchActivityTV extends TvActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R$layout.activity_tv_explore);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .s()
+                    .o(R$id.main_browse_fragment, new TvSearchFragment())
+                    .j();
+        }
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.hv.galsarel.activities.tv
+
+import account.UserSession
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import annotations.ActivityName
+import com.hv.galsarel.R
+import com.hv.galsarel.proto.prefs.Prefs
+import com.hv.galsarel.translations.R as TranslationsR
+import compat.DrawableHelper
+import images.ImageLoader
+import sync.SyncTask
+import ui.BaseActivity
+import ui.Toasts
+
+@ActivityName(simpleActivityName = "User Profile")
+class UserProfileActivityTV : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_tv_user_profile)
+
+        val session = UserSession.get()
+        session.attach(this)
+
+        // Without a session the activity finishes. The restore listener below is still set in both
+        // cases.
+        if (session.isLoggedIn()) {
+            findViewById<ImageView>(R.id.bg).setImageResource(R.drawable.rio_activity_bg)
+            findViewById<TextView>(R.id.info).text = session.getDisplayInfo()
+            val avatarImage: ImageView = findViewById(R.id.avatar)
+            ImageLoader.get(this).loadAvatarProfile(avatarImage, session.getAvatarUrl(), null, DrawableHelper.getDrawable(this, R.drawable.ic_tv_person_outline))
+            findViewById<View>(R.id.logout).setOnClickListener { confirmLogout(session, this@UserProfileActivityTV, it) }
+            findViewById<View>(R.id.sync).setOnClickListener { startSync(this@UserProfileActivityTV, it) }
+            findViewById<View>(R.id.reset).setOnClickListener { confirmReset(this@UserProfileActivityTV, session, it) }
+        } else {
+            finish()
+        }
+        findViewById<TextView>(R.id.restore).setOnClickListener { startRestore(this@UserProfileActivityTV, it) }
+    }
+
+
+    companion object {
+        private fun confirmLogout(session: UserSession, activity: UserProfileActivityTV, view: View) {
+            // The activity closes only from the logout callback, so it stays open until logout
+            // reports back.
+            session.logout(activity) { finishAfterLogout(activity) }
+        }
+
+        private fun finishAfterLogout(activity: UserProfileActivityTV) {
+            activity.finish()
+        }
+
+        private fun startSync(activity: UserProfileActivityTV, view: View) {
+            // The sync and the toast use the application context because the activity finishes
+            // right after starting them.
+            SyncTask.builder()
+                    .setKind(1)
+                    .setFlags(6)
+                    .setSource("user_profile")
+                    .build()
+                    .start(activity.applicationContext)
+
+            Toasts.show(activity.applicationContext, TranslationsR.string.tv_start_sync_toast, false)
+            activity.finish()
+        }
+
+        private fun confirmReset(activity: UserProfileActivityTV, session: UserSession, view: View) {
+            // User data in Prefs is cleared before logout starts and does not depend on the logout
+            // result.
+            Prefs.get(activity.applicationContext).clearUserData()
+            session.logout(activity) { finishAfterReset(activity) }
+        }
+
+        private fun finishAfterReset(activity: UserProfileActivityTV) {
+            activity.finish()
+        }
+
+        private fun startRestore(activity: UserProfileActivityTV, view: View) {
+            activity.restorePurchases("tv_user_profile", System.currentTimeMillis()) { i, s -> showRestoreResult(activity, i, s) }
+        }
+
+        private fun showRestoreResult(activity: UserProfileActivityTV, i: Int, s: String?) {
+            // 0 means the restore succeeded. In both branches a non-empty message from the
+            // callback replaces the default text.
+            if (i == 0) {
+                Toasts.showText(
+                        activity,
+                        if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restored) else s,
+                        false
+                )
+            } else {
+                Toasts.showText(
+                        activity,
+                        if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restore_error) else s,
+                        false
+                )
+            }
+        }
+    }
+
+}

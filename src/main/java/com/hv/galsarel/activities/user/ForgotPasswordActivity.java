@@ -1,0 +1,152 @@
+package com.hv.galsarel.activities.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.hv.galsarel.R;
+
+import base.BaseAsyncActivity;
+
+import screen.ActivityInfo;
+
+import toast.ToastHelper;
+
+import api.ApiClient;
+
+import result.ApiResult;
+
+/**
+ * Asks for an email address and requests a password reset through ApiClient.
+ */
+@ActivityInfo(simpleActivityName = "Forgot Pass")
+public class ForgotPasswordActivity extends BaseAsyncActivity {
+
+    private TextInputEditText emailField;
+    private Button resetButton;
+
+    /**
+     * The given login prefills the email field, and the pending result is forwarded along the
+     * chain of user screens.
+     */
+    public static void start(Context context, String login) {
+        Intent intent = new Intent(context, ForgotPasswordActivity.class);
+        intent.putExtra("login", login);
+        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public boolean showsBackButton() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        emailField = (TextInputEditText) findView(2131428090);
+        resetButton = (Button) findView(R.id.btn_reset);
+
+        TextView topView = (TextView) findView(R.id.topText);
+        setupTitle(topView);
+
+        emailField.requestFocus();
+        emailField.setText(getIntent() != null ? getIntent().getStringExtra("login") : null);
+
+        emailField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // nothing
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // nothing
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateResetButton();
+            }
+        });
+
+        resetButton.setOnClickListener(this::onResetClick);
+
+        updateResetButton();
+    }
+
+    private void updateResetButton() {
+        // The button is enabled only for non-empty input. Every edit also stops any running button
+        // animation.
+        resetButton.setEnabled(emailField.getText().toString().length() > 0);
+        stopAnimation(resetButton);
+    }
+
+    private void onResetClick(View v) {
+        // The email is read here on the UI thread. requestPasswordReset runs off it and posts back
+        // through runOnUiThread.
+        final String email = emailField.getText().toString();
+        // The button text and animation change only if runWithProgress accepted the task.
+        if (runWithProgress(() -> requestPasswordReset(email))) {
+            resetButton.setText(2131952127);
+            startAnimation(resetButton);
+        }
+    }
+
+    private void requestPasswordReset(final String email) {
+        ApiResult resetResultW = ApiClient.with(getApplicationContext()).userPasswordReset(email);
+        if (resetResultW.isSuccess()) {
+            if (!isActive()) {
+
+                runOnUiThread(() -> onResetSuccess(email));
+
+            }
+        } else {
+            // An empty server error message falls back to a generic string resource.
+            String errorMessage = resetResultW.getErrorMessage(getApplicationContext());
+            if (TextUtils.isEmpty(errorMessage)) {
+                errorMessage = getResources().getString(2131952130);
+            }
+
+            final String finalMessage = errorMessage;
+            runOnUiThread(() -> onResetFailure(finalMessage));
+        }
+    }
+
+    private void onResetSuccess(String email) {
+        if (!isActive()) {
+            ActionFinishActivity.startWithMessage(this, getResources().getString(2131952125), email, "Password Reset Info");
+        }
+        // Progress is hidden and the screen finished whether or not the finish screen was started.
+        hideProgress();
+        finish();
+    }
+
+    private void onResetFailure(String message) {
+        if (!isActive()) {
+            resetButton.setText(2131952128);
+            stopAnimation(resetButton);
+            ToastHelper.showText(getApplicationContext(), message);
+        }
+        // Progress is hidden even when the button reset and toast are skipped.
+        hideProgress();
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return 2131624154;
+    }
+
+    @Override
+    public int getHomeIconRes() {
+        return 2131231359;
+    }
+}

@@ -1,0 +1,73 @@
+package com.hv.galsarel.activities.user;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hv.galsarel.R;
+
+import base.BaseAsyncActivity;
+
+import screen.ActivityInfo;
+
+/**
+ * Offers a plain logout or a logout that also clears station positions. Both hand off to
+ * LogoutProgressActivity and close this screen.
+ */
+@ActivityInfo(simpleActivityName = "Logout")
+public class LogoutActivity extends BaseAsyncActivity {
+
+    @Override
+    public boolean showsNavigation() {
+        return false;
+    }
+
+    @Override
+    public boolean showsBackButton() {
+        return false;
+    }
+
+    @Override
+    public boolean showsMiniPlayer() {
+        return false;
+    }
+
+    @Override
+    public boolean isAuthScreen() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupTitle((TextView) findView(R.id.topText));
+
+        findView(R.id.logout_btn).setOnClickListener(this::onLogoutClick);
+        findView(R.id.logout_clear_btn).setOnClickListener(this::onLogoutAndRemoveDataClick);
+    }
+
+    private void onLogoutClick(View v) {
+        // false keeps the stored station positions.
+        LogoutProgressActivity.start(this, false);
+        finish();
+    }
+
+    private void onLogoutAndRemoveDataClick(View v) {
+        // true makes LogoutProgressActivity set every station position to null before logging out.
+        LogoutProgressActivity.start(this, true);
+        finish();
+    }
+
+    // region Overrides
+
+    @Override
+    public int getLayoutRes() {
+        return 2131624165;
+    }
+
+    @Override
+    public int getHomeIconRes() {
+        return 2131231359;
+    }
+    // endregion
+}

@@ -1,0 +1,185 @@
+package com.hv.galsarel.activities.user.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.hv.galsarel.R;
+import com.hv.galsarel.activities.user.ActionFinishActivity;
+
+import f9.BaseActivity;
+
+import h9.ActivityInfo;
+
+import j8.ToastHelper;
+
+import java.util.Arrays;
+
+import l9.AuthResultListener;
+import l9.SocialLoginTask;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+import sa.ThemeUtils;
+
+import w6.LogFactory;
+import w6.LogFactory.Logger;
+
+@ActivityInfo(simpleActivityName = "Login Facebook")
+public class LoginFacebookActivity extends BaseActivity implements FacebookCallback<LoginResult>, AuthResultListener {
+
+    private final Logger logger = LogFactory.getLogger("LoginFacebookActivity");
+
+    private final String permission = "email";
+    private MaterialProgressBar progressBar;
+
+    public SocialLoginTask sessionTask;
+    public CallbackManager facebookCallbackManager;
+    private boolean loginSucceeded = false;
+    /**
+     * Cleared while the Facebook login dialog is open and set again on an auth result or reset.
+     * While it is false, onBackPressed ignores back.
+     */
+    private boolean canNavigateBack = true;
+
+    @Override
+    public boolean usesBottomBar() {
+        return true;
+    }
+
+    @Override
+    public boolean showsBackButton() {
+        return true;
+    }
+
+    @Override
+    public boolean usesDrawer() {
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Lets the Facebook SDK turn the returned intent into onSuccess, onCancel or onError on
+        // this activity.
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!canNavigateBack) return;
+        if (loginSucceeded) {
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_auth_social);
+        getWindow().getDecorView().setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+
+        progressBar = findViewById(R.id.aas_progress);
+
+        facebookCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, this);
+
+        // With a cached token, the token is refreshed and exchanged without any dialog. The
+        // interactive login appears only if the refresh fails.
+        if (AccessToken.getCurrentAccessToken() != null) {
+            if (sessionTask != null) sessionTask.cancel();
+
+            AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
+                @Override
+                public void OnTokenRefreshed(AccessToken accessToken) {
+                    // The refreshed token, not the cached one, is sent to the app login.
+                    sessionTask = new SocialLoginTask(LoginFacebookActivity.this, 1).startWithToken(accessToken.getToken());
+                }
+
+                @Override
+                public void OnTokenRefreshFailed(FacebookException exception) {
+                    canNavigateBack = false;
+                    LoginManager.getInstance().logInWithReadPermissions(LoginFacebookActivity.this, Arrays.asList(permission));
+                }
+            });
+        } else {
+            // Login starts after 500 ms. startFacebookLogin returns early if the activity is
+            // finishing by then.
+            new Handler().postDelayed(this::startFacebookLogin, 500);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Removes the callback registered in onCreate from the shared LoginManager.
+        LoginManager.getInstance().unregisterCallback(facebookCallbackManager);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onError(FacebookException exception) {
+        String message = getString(R.string.auth_login_error_social);
+        // A disconnected network shows the request error text instead of the generic social error.
+        if ("net::ERR_INTERNET_DISCONNECTED".equals(exception.getMessage())) {
+            message = getString(R.string.auth_error_request);
+        }
+        ToastHelper.showErrorToast(getApplicationContext(), message);
+        finish();
+    }
+
+    @Override
+    public void onAuthResult(boolean isSuccess, String errorMessage) {
+        canNavigateBack = true;
+        if (isSuccess) {
+            loginSucceeded = true;
+            progressBar.setVisibility(View.GONE);
+            ActionFinishActivity.start(this, "Login Facebook Success");
+            finish();
+        } else {
+            String message = TextUtils.isEmpty(errorMessage) ? getResources().getString(R.string.auth_login_error_social) : errorMessage;
+            ToastHelper.showToast(getApplicationContext(), message, false);
+            finish();
+        }
+    }
+
+    @Override
+    public void onSuccess(LoginResult loginResult) {
+        // Cancels any running task so only the latest token is exchanged.
+        if (sessionTask != null) sessionTask.cancel();
+
+        loginResult.getRecentlyGrantedPermissions().contains(permission);
+
+        sessionTask = new SocialLoginTask(this, 1).startWithToken(loginResult.getAccessToken().getToken());
+    }
+
+    @Override
+    public void onAuthReset() {
+        // Drops the finished task and allows back navigation again.
+        sessionTask = null;
+        canNavigateBack = true;
+    }
+
+    private void startFacebookLogin(){
+        if (isFinishing()) return;
+
+        showProgress();
+        canNavigateBack = false;
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permission));
+    }
+}

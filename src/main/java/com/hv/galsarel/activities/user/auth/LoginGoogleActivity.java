@@ -1,0 +1,147 @@
+package com.hv.galsarel.activities.user.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bugsnag.android.Severity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.Task;
+import com.hv.galsarel.R;
+import com.hv.galsarel.activities.user.ActionFinishActivity;
+
+import f9.BaseActivity;
+
+import h9.ActivityInfo;
+
+import j8.ToastHelper;
+
+import l9.AuthResultListener;
+import l9.SocialLoginTask;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+import sa.ThemeUtils;
+
+import ta.SessionManager;
+
+import v6.CrashReporter;
+
+import w6.LogFactory;
+import w6.LogFactory.Logger;
+
+@ActivityInfo(simpleActivityName = "Login Google")
+public class LoginGoogleActivity extends BaseActivity implements AuthResultListener {
+
+    private final Logger logger = LogFactory.getLogger("LoginGoogleActivity");
+
+    private MaterialProgressBar progressBar;
+    public SocialLoginTask sessionTask;
+    private boolean loginSucceeded = false;
+
+    @Override
+    public boolean usesBottomBar() {
+        return true;
+    }
+
+    @Override
+    public boolean showsBackButton() {
+        return true;
+    }
+
+    @Override
+    public boolean usesDrawer() {
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Matches the request code used in onCreate. Other request codes are ignored.
+            case 1002:
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+                if (task.isSuccessful()) {
+                    GoogleSignInAccount account = task.getResult();
+                    // Cancels any running task so only one exchange is active.
+                    if (sessionTask != null) sessionTask.cancel();
+
+                    String token = account.getIdToken();
+                    // An account without an ID token cannot be exchanged, so it is reported as a
+                    // failure and the screen closes.
+                    if (!TextUtils.isEmpty(token)) {
+                        sessionTask = new SocialLoginTask(this, 2).startWithToken(token);
+                    } else {
+                        ToastHelper.showToast(this, R.string.auth_login_error_google, false);
+                        finish();
+                    }
+                } else {
+                    // A user cancel closes quietly. Other failures are logged as warnings and
+                    // shown to the user.
+                    if (resultCode != RESULT_CANCELED) {
+                        Exception exception = task.getException();
+                        if (exception != null) {
+                            CrashReporter.logException(exception, Severity.WARNING);
+                        }
+                        ToastHelper.showToast(this, R.string.auth_login_error_google, false);
+                    }
+                    finish();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // After a successful login, back returns RESULT_OK.
+        if (loginSucceeded) {
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_auth_social);
+        getWindow().getDecorView().setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+
+        progressBar = findViewById(R.id.aas_progress);
+
+        GoogleSignInClient client = SessionManager.getGoogleSignInClient(this);
+        // Without a sign-in client there is nothing to launch, so the screen shows an error and
+        // closes at once.
+        if (client != null) {
+            showProgress();
+            startActivityForResult(client.getSignInIntent(), 1002);
+        } else {
+            ToastHelper.showToast(this, R.string.auth_login_error_google, false);
+            finish();
+        }
+    }
+
+    @Override
+    public void onAuthResult(boolean isSuccess, String errorMessage) {
+        if (isSuccess) {
+            loginSucceeded = true;
+            progressBar.setVisibility(View.GONE);
+            ActionFinishActivity.start(this, "Login Google Success");
+            finish();
+        } else {
+            // An empty error message falls back to the generic Google error.
+            String message = TextUtils.isEmpty(errorMessage) ? getResources().getString(R.string.auth_login_error_google) : errorMessage;
+            ToastHelper.showToast(getApplicationContext(), message, false);
+            finish();
+        }
+    }
+
+    @Override
+    public void onAuthReset() {
+        sessionTask = null;
+    }
+}

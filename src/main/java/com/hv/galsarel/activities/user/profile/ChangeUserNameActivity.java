@@ -1,0 +1,153 @@
+package com.hv.galsarel.activities.user.profile;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.hv.galsarel.R;
+import com.hv.galsarel.activities.user.ActionFinishActivity;
+import com.hv.galsarel.data.api.proto.ApiResponse;
+
+import f9.BaseAsyncActivity;
+
+import g7.RadioApi;
+
+import h7.UserInfo;
+
+import h9.ActivityInfo;
+
+import j8.ToastHelper;
+
+import ta.SessionManager;
+
+@ActivityInfo(simpleActivityName = "Change User Name")
+public class ChangeUserNameActivity extends BaseAsyncActivity {
+
+    private TextInputEditText nameInput;
+    private Button saveButton;
+
+    @Override
+    public boolean allowsDrawer() {
+        return false;
+    }
+
+    @Override
+    public boolean allowsMiniPlayer() {
+        return false;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131624125;
+    }
+
+    @Override
+    public boolean allowsBackStack() {
+        return false;
+    }
+
+    @Override
+    public int getToolbarResId() {
+        return 2131231359;
+    }
+
+    /**
+     * Runs on the UI thread. The confirmation screen opens only while this activity is not already
+     * closing. The task is stopped and the activity finished either way.
+     */
+    private void finishWithSuccess() {
+        if (!isClosing()) {
+            ActionFinishActivity.startWithMessage(ChangeUserNameActivity.this, getResources().getString(2131951924), null, "Change Name Info");
+        }
+        stopBackgroundTask();
+        finish();
+    }
+
+    /**
+     * Restores the button label and shows the message as a toast, unless closing. The background
+     * task is stopped in both cases.
+     */
+    private void showError(String message) {
+        if (!isClosing()) {
+            saveButton.setText(2131951923);
+            updateButtonStyle(saveButton);
+            ToastHelper.show(getApplicationContext(), message);
+        }
+        stopBackgroundTask();
+    }
+
+    /**
+     * Runs on the background thread and posts its outcome to the UI thread. The stored session
+     * name comes from the server reply, not from the typed text. A success with no data leaves the
+     * stored name unchanged but still finishes.
+     */
+    private void submitNameChange(String name) {
+        ApiResponse response = RadioApi.with(getApplicationContext()).userChangeName(name);
+        if (response.isSuccess()) {
+            UserInfo data = ((UserInfo) response.getData());
+            if (data != null) {
+                SessionManager.getInstance().getUser(getApplicationContext()).setName(getApplicationContext(), data.name);
+            }
+            if (!isClosing()) {
+                runOnUiThread(this::finishWithSuccess);
+            }
+        } else {
+            String errorMsg = response.getErrorMessage(getApplicationContext());
+            // A blank server message falls back to a local string, so the toast is never empty.
+            String msg = TextUtils.isEmpty(errorMsg) ? getResources().getString(2131951928) : errorMsg;
+            runOnUiThread(() -> showError(msg));
+        }
+    }
+
+    private void onSaveClicked(View ignoredView) {
+        // Text is read here on the UI thread and captured, so the background task never touches
+        // the view.
+        String newName = nameInput.getText().toString();
+        if (startBackgroundTask(() -> submitNameChange(newName))) {
+            nameInput.setEnabled(false);
+            saveButton.setText(2131951926);
+            showButtonProgress(saveButton);
+        }
+    }
+
+    private void updateSaveButtonState() {
+        saveButton.setEnabled(nameInput.getText().toString().length() > 0);
+        updateButtonStyle(saveButton);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupToolbarTitle((TextView) findView(R.id.title));
+
+        nameInput = (TextInputEditText) findView(R.id.inputName);
+        // Prefilled before the watcher is attached, so the button state comes from the explicit
+        // call at the end of onCreate instead.
+        nameInput.setText(SessionManager.getInstance().getUser(ChangeUserNameActivity.this).getName());
+        nameInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSaveButtonState();
+            }
+        });
+        nameInput.requestFocus();
+
+        saveButton = (Button) findView(R.id.saveButton);
+        saveButton.setOnClickListener(this::onSaveClicked);
+        // Sets the initial state once saveButton exists. A non-empty stored name enables saving
+        // right away.
+        updateSaveButtonState();
+    }
+}

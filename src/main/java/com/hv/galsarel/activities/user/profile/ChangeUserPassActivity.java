@@ -1,0 +1,151 @@
+package com.hv.galsarel.activities.user.profile;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.hv.galsarel.R;
+import com.hv.galsarel.activities.user.ActionFinishActivity;
+
+import f9.BaseAsyncActivity;
+
+import g7.RadioApi;
+
+import h9.ActivityInfo;
+
+import j8.ToastHelper;
+
+import l7.SimpleApiResponse;
+
+@ActivityInfo(simpleActivityName = "Change User Pass")
+public class ChangeUserPassActivity extends BaseAsyncActivity {
+
+    private TextInputEditText passwordInput;
+    private TextInputEditText confirmInput;
+    private Button saveButton;
+
+    @Override
+    public boolean allowsDrawer() {
+        return false;
+    }
+
+    @Override
+    public boolean allowsMiniPlayer() {
+        return false;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131624126;
+    }
+
+    @Override
+    public boolean allowsBackStack() {
+        return false;
+    }
+
+    @Override
+    public int getToolbarResId() {
+        return 2131231359;
+    }
+
+    /**
+     * Opens the confirmation screen unless already closing, then stops the task and finishes.
+     */
+    private void finishWithSuccess() {
+        if (!isClosing()) {
+            ActionFinishActivity.startWithMessage(ChangeUserPassActivity.this, getResources().getString(2131951930), null, "Change Password Success");
+        }
+        stopBackgroundTask();
+        finish();
+    }
+
+    /**
+     * Resets the button label and shows the message, unless closing. The activity does not finish,
+     * so the form stays on screen.
+     */
+    private void showError(String message) {
+        if (!isClosing()) {
+            saveButton.setText(2131951929);
+            updateButtonStyle(saveButton);
+            ToastHelper.show(getApplicationContext(), message);
+        }
+        stopBackgroundTask();
+    }
+
+    /**
+     * Runs on the background thread. Both entered values go to the server, and its reply decides
+     * success. The outcome is posted to the UI thread.
+     */
+    private void submitPasswordChange(String password, String confirmPass) {
+        SimpleApiResponse response = RadioApi.with(getApplicationContext()).userPasswordChange(password, confirmPass);
+        if (response.isSuccess()) {
+            if (!isClosing()) {
+                runOnUiThread(this::finishWithSuccess);
+            }
+        } else {
+            String errorMsg = response.getErrorMessage(getApplicationContext());
+            // An empty server message is replaced with a local fallback string.
+            String msg = TextUtils.isEmpty(errorMsg) ? getResources().getString(2131951935) : errorMsg;
+            runOnUiThread(() -> showError(msg));
+        }
+    }
+
+    private void onSaveClicked(View ignoredView) {
+        // Both values are read on the UI thread before the task starts.
+        String newPass = passwordInput.getText().toString();
+        String confirmPass = confirmInput.getText().toString();
+        // The label and progress change only when the task was accepted.
+        if (startBackgroundTask(() -> submitPasswordChange(newPass, confirmPass))) {
+            saveButton.setText(2131951933);
+            showButtonProgress(saveButton);
+        }
+    }
+
+    private void updateSaveButtonState() {
+        saveButton.setEnabled(
+                passwordInput.getText().toString().length() > 0
+                        && confirmInput.getText().toString().length() > 0
+                        && !passwordInput.getText().toString().equals(confirmInput.getText().toString())
+        );
+        updateButtonStyle(saveButton);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupToolbarTitle((TextView) findView(R.id.title));
+
+        passwordInput = (TextInputEditText) findView(R.id.inputPass);
+        confirmInput = (TextInputEditText) findView(R.id.inputPassConfirm);
+        passwordInput.requestFocus();
+
+        TextWatcher textChangedWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSaveButtonState();
+            }
+        };
+
+        // One watcher serves both fields, so editing either one re-evaluates the button.
+        passwordInput.addTextChangedListener(textChangedWatcher);
+        confirmInput.addTextChangedListener(textChangedWatcher);
+
+        saveButton = (Button) findView(R.id.saveButton);
+        saveButton.setOnClickListener(this::onSaveClicked);
+        // Initial evaluation, since no text change has fired yet when the screen opens.
+        updateSaveButtonState();
+    }
+}

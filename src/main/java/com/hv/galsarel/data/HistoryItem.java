@@ -1,0 +1,54 @@
+package com.hv.galsarel.data;
+
+import com.hv.galsarel.proto.data.DataFieldAnnotation;
+import com.hv.galsarel.proto.data.ItemProto;
+
+public class HistoryItem extends ItemProto {
+
+    public static final String FIELD_HISTORY_STATION_ID = "station_id";
+    public static final String FIELD_HISTORY_STATION_NAME = "station_name";
+    public static final String FIELD_HISTORY_TITLE_RAW = "title_raw";
+    public static final String FIELD_HISTORY_SONG_AUTHOR = "song_author";
+    public static final String FIELD_HISTORY_SONG_TITLE = "song_title";
+    public static final String FIELD_HISTORY_PLAY_DATE = "play_date";
+    public static final String FIELD_HISTORY_IS_SECTION = "isSection";
+    public static final String FIELD_HISTORY_REAL_ID = "real_id";
+
+    @DataFieldAnnotation public Long station_id;
+
+    /**
+     * Virtual field, like isSection and real_id below.
+     */
+    @DataFieldAnnotation(isVirtualField = true) public String station_name;
+
+    @DataFieldAnnotation public String title_raw;
+    @DataFieldAnnotation public String song_author;
+    @DataFieldAnnotation public String song_title;
+
+    @DataFieldAnnotation public Long play_date;
+
+    /**
+     * Defaults to 0 for ordinary rows.
+     */
+    @DataFieldAnnotation(isVirtualField = true) public Integer isSection = 0;
+    @DataFieldAnnotation(isVirtualField = true) public Long real_id;
+
+    /**
+     * Null parts show up as "null", e.g. "Artist - null".
+     */
+    public String getAsTrack() {
+        return song_author + " - " + song_title;
+    }
+
+    /**
+     * Moves real_id into _id and clears it. It does nothing when real_id is null, so a second call
+     * is harmless.
+     */
+    public void rewriteRealId() {
+        if(real_id != null) {
+            _id = real_id;
+            real_id = null;
+        }
+    }
+
+}

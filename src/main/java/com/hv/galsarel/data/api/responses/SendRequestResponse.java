@@ -1,0 +1,15 @@
+package com.hv.galsarel.data.api.responses;
+
+/**
+ * Response body with only a success flag; toString prints it as {success=false}.
+ */
+public class SendRequestResponse {
+    public boolean success;
+
+    @Override
+    public String toString() {
+        return "{" +
+                "success=" + success +
+                '}';
+    }
+}

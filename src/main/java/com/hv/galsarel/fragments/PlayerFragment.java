@@ -1,0 +1,2686 @@
+package com.hv.galsarel.fragments;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.mediarouter.app.MediaRouteButton;
+
+import alerts.AlertBuilder;
+
+import analytics.Analytics;
+
+import browse.BrowseFragment;
+
+import cast.CastButtonSetup;
+import cast.CastHelper;
+
+import com.bugsnag.android.Severity;
+import com.hv.galsarel.R;
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.activities.EqualizerActivity;
+import com.hv.galsarel.activities.PlayerActivity;
+import com.hv.galsarel.activities.ReportListActivity;
+import com.hv.galsarel.activities.settings.SettingsActivity;
+import com.hv.galsarel.helpers.SystemCompat;
+import com.hv.galsarel.proto.anim.PlayPauseButton;
+import com.hv.galsarel.proto.views.BlinkingRing;
+import com.hv.galsarel.proto.views.ConstantRelativeLayout;
+import com.hv.galsarel.proto.views.CoverSwitcher;
+import com.hv.galsarel.proto.views.GradientView;
+import com.hv.galsarel.proto.views.SeekBarHv;
+import com.hv.galsarel.proto.views.SimpleProgress;
+import com.hv.galsarel.proto.views.SquaredHeightLinearLayout;
+import com.hv.galsarel.services.PlayerService;
+
+import commands.CommandSender;
+import commands.PlaybackRequest;
+import commands.SongInfo;
+
+import core.BaseActivity;
+import core.PlayAction;
+import core.PlayStatusPrompt;
+import core.PlayerCallbackListener;
+import core.PlayerEvent;
+import core.PlayerProvider;
+import core.SpotifyLoginListener;
+
+import dashboard.HomeFragment;
+import dashboard.StationFragment;
+
+import db.FavSongsTable;
+import db.Station;
+import db.StationDao;
+
+import dialogs.ListPickerDialog;
+import dialogs.ListPickerResults;
+import dialogs.StationMenuDialog;
+
+import events.EventHandler;
+
+import explore.ExploreItem;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import logging.LogFactory;
+
+import media.AppDatabase;
+
+import popups.SleepTimerDialog;
+
+import prefs.AppPreferences;
+
+import reporting.CrashReporter;
+
+import session.SessionWatcher;
+
+import sleeptimer.SleepTimer;
+import sleeptimer.SleepTimerListener;
+
+import stations.StationListFragment;
+
+import theme.ThemeUtils;
+
+import tools.ActionChecks;
+import tools.ActivityUtils;
+import tools.DependencyLocator;
+import tools.EventBusHelper;
+import tools.SpotifySearch;
+import tools.StringUtils;
+import tools.TaskExecutors;
+import tools.ToastHelper;
+
+import tracking.AnalyticsEvent;
+
+import util.TimeFormatter;
+import util.VolumeReader;
+
+public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusListener, PlayStatusPrompt.Listener, SleepTimerListener {
+
+    public interface PlayerCastListener {
+    }
+
+    public interface PlayerStateListener {
+    }
+
+    public interface PlayerRouteListener {
+    }
+
+    private final String separatorText = "-";
+    private final String playerContextTag = "player-ctx-menu";
+    private final String sleepTimerTag = "sleep-timer-menu";
+
+    private TextView titleText;
+    private TextView titleTextAlt;
+    private CircularProgressBar loadingProgress;
+    private CoverSwitcher coverSwitcher;
+    private PlayPauseButton playPauseButton;
+    private SimpleProgress progressBar;
+    private SeekBarHv seekBar;
+    private RelativeLayout searchContainer;
+    private RelativeLayout rootLayout;
+    private ImageView playerBackground;
+    private ImageView favButton;
+    private View favTouchArea;
+    private ImageView sleepButton;
+    private ImageView promoButton;
+    private ViewSwitcher switcherView;
+    private ImageView randomButton;
+    private ImageView contextMenuButton;
+    private ImageView favIcon;
+    private ImageView repeatIcon;
+    private ImageView shuffleIcon;
+    private ImageView equalizerButton;
+    private ImageView coverArtBlur;
+    private ImageView coverArtSmall;
+    private ImageView coverArtMain;
+    private SquaredHeightLinearLayout coverContainer;
+    private ImageView coverImage;
+    private SeekBarHv volumeSeekBar;
+    private GradientView gradientView;
+    private ViewGroup playerRootGroup;
+    private View promoOverlay;
+    private ImageView volumeIcon;
+
+    private MediaRouteButton mediaRouteButton;
+    private ImageView castIcon;
+    private ImageView moreIcon;
+    private View favGroup;
+    private View unfavGroup;
+    private TextView subtitleTextAlt;
+    private TextView subtitleText;
+    private View coverInfoArea;
+    private View browserButtonArea;
+    private BlinkingRing blinkingRing;
+    private ImageView listIcon;
+    private ViewStub mediaRouteStub;
+
+    private ConstantRelativeLayout swipeLayout;
+    private ImageView sleepTimerIcon;
+    private ImageView closeIcon;
+    private View coverDivider;
+
+    private final LogFactory.Logger logger = LogFactory.getLogger("PlayerFragment");
+    private transient PlayerCallbackListener playerEventHandler;
+    private transient FavSongsTable favSongsTable;
+    private transient SpotifySearch.Callback searchCallback;
+    private transient String previousSearchTrack = null;
+    private transient PlayerStateListener stateListener;
+    private transient PlayerRouteListener routeListener;
+    private transient PlayerCastListener castListener;
+    private transient SpotifyLoginListener spotifyListener;
+    private transient ContentObserver stationObserver;
+    private transient ContentObserver favObserver;
+
+    private Station lastStation = null;
+    private Station station = null;
+    private transient StationDao stationDao = null;
+    private transient boolean volumeTracking = false;
+    private transient VolumeReader progressUpdater;
+    private transient List<ExploreItem.Entry> promoItems = null;
+    private transient List<ExploreItem.Entry> localPromoItems = null;
+    private AsyncTask<?, ?, ?> searchTask;
+    private transient String spotifySearchTrack = null;
+
+    private Boolean lrpEnabled = null;
+    private Boolean lrfEnabled = null;
+
+    private transient Drawable favOnIcon;
+    private transient Drawable favOffIcon;
+    private transient Drawable playIcon;
+    private transient Drawable pauseIcon;
+    private boolean isFavorite = false;
+    private String bitrate = "";
+    private String streamFormat = "";
+
+    private transient boolean keepScreenOn = false;
+
+    private transient SessionWatcher mediaSessionHelper;
+
+    private transient boolean resumed = true;
+
+    private boolean frontVisible = true;
+    private transient ValueAnimator flipAnimator = null;
+
+    // Flips between the two cover views with a cross-fade
+    private final transient View.OnClickListener clickListener = new View.OnClickListener() {
+        private void applyFlipProgress(ValueAnimator animator) {
+            float value = (Float) animator.getAnimatedValue();
+            favGroup.setAlpha(value);
+            // The two alphas always add up to 1, so one face fades out as the other fades in.
+            unfavGroup.setAlpha(1.0F - value);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Only one flip may run at a time. flipAnimator is cleared in onAnimationEnd only when
+            // the animation was not cancelled, so a click during the 250 ms fade is dropped.
+            if (flipAnimator != null) {
+                logger.debug("Skip start new animation, current in progress");
+                return;
+            }
+            // The cover size is recomputed first, so both faces have their final size before they
+            // fade.
+            adjustCoverSize();
+            frontVisible = !frontVisible;
+            // When the front is visible, favGroup fades from 0 to 1 while unfavGroup fades the
+            // opposite way. Both stay VISIBLE during the fade, and the hidden one is set GONE only
+            // at the end.
+            float from = frontVisible ? 0.0F : 1.0F;
+            float to = frontVisible ? 1.0F : 0.0F;
+            favGroup.setAlpha(from);
+            unfavGroup.setAlpha(1.0F - from);
+            favGroup.setVisibility(View.VISIBLE);
+            unfavGroup.setVisibility(View.VISIBLE);
+            flipAnimator = ValueAnimator.ofFloat(from, to);
+            flipAnimator.setDuration(250L);
+            flipAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            flipAnimator.addUpdateListener(animator -> applyFlipProgress(animator));
+            flipAnimator.addListener(new Animator.AnimatorListener() {
+                boolean cancelled = false;
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                    cancelled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    // After a cancel, visibility is left as it was during the fade.
+                    if (!cancelled) {
+                        flipAnimator = null;
+                        if (frontVisible) {
+                            favGroup.setVisibility(View.VISIBLE);
+                            unfavGroup.setVisibility(View.GONE);
+                        } else {
+                            favGroup.setVisibility(View.GONE);
+                            unfavGroup.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationStart(Animator animator) {
+                }
+            });
+            flipAnimator.start();
+        }
+    };
+
+    private boolean seekTouching = false;
+    private boolean seekBarTracking = false;
+    /**
+     * Mirrors system volume changes onto the volume bar. While the user drags the bar,
+     * seekBarTracking stays set, so the echoes of the user's own changes don't move the thumb
+     * under the finger. The first change that arrives after the finger is lifted only clears the
+     * flag and is itself skipped.
+     */
+    private final transient ContentObserver settingsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            if (seekBarTracking) {
+                if (!seekTouching) {
+                    seekBarTracking = false;
+                }
+            } else {
+                if (getPlayerManager().isCasting()) {
+                    // Cast volume is a fraction from 0 to 1. With a bar max of 150, a cast volume
+                    // of 0.4 gives progress 60.
+                    volumeSeekBar.updateProgress((int) (getPlayerManager().getCastController().getVolume() * (double) volumeSeekBar.getMax()), volumeSeekBar.getMax());
+                } else if (isAdded() && getActivity() != null) {
+                    try {
+                        AudioManager manager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+                        if (manager != null) {
+                            int streamVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                            // The bar works in tenths of a system volume step. A stream max of 15
+                            // gives a bar max of 150, and a stream volume of 7 gives progress 70.
+                            // updateVolumeFromStream and the bar listener use the same factor of
+                            // 10.
+                            volumeSeekBar.updateProgress(streamVolume * 10, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10);
+                        }
+                    } catch (Exception ex) {
+                        CrashReporter.reportWithSeverity(ex, Severity.WARNING);
+                    }
+                }
+            }
+        }
+    };
+
+    private final transient ExecutorService bitrateExecutor = Executors.newSingleThreadExecutor(
+            TaskExecutors.namedThreadFactory("BitrateIcon Task"));
+
+    private final transient Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private boolean skipNextUpdate = false;
+
+    private final transient View.OnClickListener stopClickListener = this::onStopClick;
+
+    private transient String displayTitle = null;
+    private transient String displaySubtitle = null;
+    private transient String lastUpdateTag = null;
+
+    /**
+     * Writes displayTitle and displaySubtitle to the four text views on the main thread. It only
+     * runs through titleHandler, after updateTitles has assigned both fields.
+     */
+    private final transient Runnable titleUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                boolean hasStreamMeta = getPlayerManager().getNowPlaying() != null;
+                // Without stream metadata, the line falls back to the station subname and then to
+                // the not-ready text.
+                if (!hasStreamMeta) {
+                    if (getPlayerManager().getCurrentStation() != null) {
+                        displayTitle = getPlayerManager().getCurrentStation().subname;
+                    }
+                    if (TextUtils.isEmpty(displayTitle)) {
+                        displayTitle = getResources().getString(R.string.player_state_notready);
+                    }
+                }
+
+                String overrideTitle = getPlayerManager().getOverrideTitle();
+                if (overrideTitle != null) {
+                    displayTitle = overrideTitle;
+                } else {
+                    // Reconnecting replaces the line unless playback is paused. An override title
+                    // takes precedence over both.
+                    if (getPlayerManager().isReconnecting() && !getPlayerManager().isPaused()) {
+                        displayTitle = getResources().getString(R.string.main_updating_title);
+                    }
+                }
+
+                titleText.setText(displayTitle);
+                subtitleText.setText(displayTitle);
+
+                // displaySubtitle is never null here, because updateTitles assigns it (an empty
+                // string when there is no station) before posting this runnable. Empty text falls
+                // back to the app name.
+                if (displaySubtitle.length() > 0) {
+                    titleTextAlt.setText(TextUtils.isEmpty(displaySubtitle) ?
+                            getResources().getString(com.wang.avi.R.string.app_name) : displaySubtitle);
+                    subtitleTextAlt.setText(TextUtils.isEmpty(displaySubtitle) ?
+                            getResources().getString(com.wang.avi.R.string.app_name) : displaySubtitle);
+                } else {
+                    titleTextAlt.setText(getResources().getString(com.wang.avi.R.string.app_name));
+                    subtitleTextAlt.setText(getResources().getString(com.wang.avi.R.string.app_name));
+                }
+
+                // A TextView only runs its marquee while selected; onPause clears this again.
+                titleText.setSelected(true);
+            }
+        }
+    };
+
+    private final transient Handler titleHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Returns false so the long click is not consumed.
+     */
+    private boolean copyDescriptionToast(View v) {
+        CharSequence description = v.getContentDescription();
+        if (description != null && description.length() > 0 && isAdded()) {
+            ToastHelper.showText(getActivity().getApplicationContext(), description.toString(), true);
+        }
+        return false;
+    }
+
+    private void showFavStatusToast(boolean fav) {
+        if (isAdded() && getActivity() != null) {
+            ToastHelper.showResource(getActivity().getApplicationContext(), fav ? R.string.station_options_fav_added : R.string.station_options_fav_removed, false);
+        }
+    }
+
+    private void onSearchTrackFound(String query, Context ctx) {
+        startTrackSearch(query);
+    }
+
+    private boolean onSearchTrackNotFound(String query, Context ctx) {
+        return false;
+    }
+
+    private void onFavSongChanged(String title, String artist, boolean added) {
+        if (isAdded() && getActivity() != null) {
+            ToastHelper.showResource(
+                    getActivity().getApplicationContext(),
+                    added ? R.string.fav_song_toggle_added : R.string.fav_song_toggle_removed,
+                    false
+            );
+            onFavCallback(added);
+        }
+        Analytics.track(new AnalyticsEvent("Favourite Song Action")
+                .putInt("Song Added", added ? 1 : 0)
+                .putString("Song Title", title)
+                .putString("Song Artist", artist));
+    }
+
+    private void onSpotifyTokenReady(Context ctx) {
+        if (station == null) {
+            station = getPlayerManager().getCurrentStation();
+        }
+        showUserLocalStationInfo();
+    }
+
+    private void openSongFavFlow(Context context) {
+        ActionChecks.runIfAllowed(context, this::onSpotifyTokenReady);
+    }
+
+    /**
+     * If a StationFragment is on screen, it just switches station. Otherwise the station, browse
+     * and list screens are removed, and a HomeFragment is pushed under a new StationFragment.
+     */
+    private void openStationInDashBoard(Station station, DashBoardActivity dashBoardActivity) {
+        HomeFragment option = new HomeFragment();
+        option.setOpenedFromPlayer(true);
+        option.setShowBack(true);
+        option.setKeepState(true);
+
+        Fragment f = ((DashBoardActivity) getActivity()).getVisibleFragment();
+        if (f instanceof StationFragment) {
+            ((StationFragment) f).showStation(station);
+        } else {
+            dashBoardActivity.getFragmentController().removeFragments(StationFragment.class);
+            dashBoardActivity.getFragmentController().removeFragments(BrowseFragment.class);
+            dashBoardActivity.getFragmentController().removeFragments(StationListFragment.class);
+            dashBoardActivity.addFragment(null, option);
+            dashBoardActivity.addFragment(null, StationFragment.newInstance(station));
+        }
+    }
+
+    private void reloadPlayer() {
+        getPlayerManager().getCastController();
+    }
+
+    private void onWebsiteClick(View v) {
+        SongInfo metaData = getPlayerManager().getMetadata();
+        if (metaData != null && !metaData.isEmpty() && getActivity() != null) {
+            ActivityUtils.searchWeb(getActivity(), metaData.getDisplayText());
+        }
+    }
+
+    private void setCoverDrawable(Drawable drawable) {
+        if (drawable != null && isAdded()) {
+            promoButton.setImageDrawable(drawable);
+        }
+    }
+
+    private void updateBitrateIcon() {
+        updateFavButtonImage("updateBitrateIcon");
+    }
+
+    /**
+     * Runs on bitrateExecutor, one task at a time off the main thread, because it reads the
+     * station from the database. View changes go through mainHandler. Any exception is reported
+     * and the icon is left as it was.
+     */
+    private void loadBitrateIcon() {
+        try {
+            FragmentActivity context = getActivity();
+            if (station != null && station.uri != null && context != null && stationDao != null) {
+                Station fullStation = (Station) stationDao.selectOne("uri", station.uri);
+                if (fullStation != null) {
+                    bitrate = fullStation.stream_bitrate;
+                    streamFormat = fullStation.stream_format;
+
+                    // A key like "128_mp3" is kept as a view tag, so the drawable is rebuilt only
+                    // when bitrate or format changes.
+                    String uniqueBitRegistration = bitrate + "_" + streamFormat;
+
+                    if (!StringUtils.equalsSafe(uniqueBitRegistration, (String) promoButton.getTag(R.id.tag_bit_rate_banner))) {
+                        promoButton.setTag(R.id.tag_bit_rate_banner, uniqueBitRegistration);
+                        final Drawable bitRateDrawable = StationMenuDialog.createBitrateDrawable(context, bitrate, streamFormat);
+                        mainHandler.post(() -> setCoverDrawable(bitRateDrawable));
+                    }
+
+                    if (isAdded()) {
+                        mainHandler.post(this::updateBitrateIcon);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.report(e);
+        }
+    }
+
+    private void updateVolumeFromStream(String tag, int maxStreamVolume, int current) {
+        // Ignored while cast volume is active, so the local stream does not overwrite it. It uses
+        // the same factor of 10 as the bar.
+        if (!getPlayerManager().isCastVolumeActive()) {
+            volumeSeekBar.updateProgress(current * 10, maxStreamVolume * 10);
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void resetViews() {
+        onFavCallback(false);
+
+        seekBar.setProgress(0);
+        seekBar.setMax(0);
+
+        // A max of 0 gives the bar no range, so 100 is used then.
+        if (progressBar.getMax() == 0) {
+            progressBar.setMax(100);
+        }
+        progressBar.setProgress(0);
+
+        loadingProgress.setVisibility(View.GONE);
+        randomButton.setEnabled(true);
+        updateContentDescriptions("resetViews");
+    }
+
+    private void showUserLocalStationInfo() {
+        if (station != null && station.uri != null) {
+            if (!isAdded()) return;
+            if (station.isUserLocalStation()) {
+                ToastHelper.showResource(getActivity(), R.string.player_toast_user_fav_station_download, true);
+            } else if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity) getActivity()).openStation(station);
+            }
+        }
+    }
+
+    private void startPlayback(String trigger) {
+        startPlaybackWithSpinner(trigger, true);
+    }
+
+    /**
+     * With showSpinner true, the next updateUiFromService is skipped, which keeps this spinner on
+     * screen until a later update.
+     */
+    private void startPlaybackWithSpinner(String trigger, boolean showSpinner) {
+        if (showSpinner) {
+            skipNextUpdate = true;
+        }
+        loadingProgress.setVisibility(View.VISIBLE);
+        setStopButtonState(true);
+    }
+
+    private void logPlayerEvent(String trigger) {
+    }
+
+    private void setStopButtonState(boolean play) {
+        if (isAdded() && getActivity() != null) {
+            playPauseButton.setCurrentAsStop("showStopButtonState");
+        }
+    }
+
+    private CastHelper getPlayerCallbacks() {
+        CastHelper callbacks = null;
+        if (getActivity() instanceof BaseActivity) {
+            callbacks = ((BaseActivity) getActivity()).getCastHelper();
+        }
+        return callbacks;
+    }
+
+    /**
+     * Without artwork, shows the station's large logo, or else the default cover with
+     * CENTER_INSIDE. The info area and its click are removed, so web search is offered only with
+     * real artwork.
+     */
+    private void updateCoverArt(Bitmap coverImageBitmap) {
+        ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
+        if (coverImageBitmap == null) {
+            String logo = (getPlayerManager().getCurrentStation() != null) ? getPlayerManager().getCurrentStation().logo_large : null;
+            Bitmap logoBitmap = getPlayerManager().getLogoBitmap(logo);
+            if (logoBitmap != null) {
+                coverImage.setImageBitmap(logoBitmap);
+            } else {
+                coverImage.setImageResource(R.drawable.cover_default);
+                scaleType = ImageView.ScaleType.CENTER_INSIDE;
+            }
+            coverInfoArea.setVisibility(View.INVISIBLE);
+            coverInfoArea.setOnClickListener(null);
+        } else {
+            coverImage.setImageBitmap(coverImageBitmap);
+            coverInfoArea.setVisibility(View.VISIBLE);
+            coverInfoArea.setOnClickListener(v -> onWebsiteClick(v));
+        }
+        coverImage.setScaleType(scaleType);
+    }
+
+    /**
+     * Order: the host's own player if it provides one, then the instance for the activity, then
+     * any existing instance, and last the one for titleText's context. The last step needs the
+     * view to exist when there is neither an activity nor an instance.
+     */
+    public AppDatabase getPlayerManager() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof PlayerProvider) {
+            return ((PlayerProvider) getActivity()).getPlayerManager();
+        }
+        if (activity != null) {
+            return AppDatabase.getInstance(activity);
+        }
+        AppDatabase manager = AppDatabase.peekInstance();
+        if (manager != null) {
+            return manager;
+        }
+        return AppDatabase.getInstance(titleText.getContext());
+    }
+
+    /**
+     * Fits the cover into the height left over by the controls. It needs a measured rootLayout,
+     * which is why onCreateView posts it. Sizes are in pixels, and the fixed parts are given in dp
+     * and scaled by density.
+     */
+    private void adjustCoverSize() {
+        if (isAdded() && getActivity() != null) {
+            int defaultPageSize = rootLayout.getMeasuredHeight();
+
+            int maxFavRound = getResources().getDimensionPixelSize(R.dimen.player_cover_max_height);
+            float density = getResources().getDisplayMetrics().density;
+            int controllerSize = (int) (126.0F * density);
+
+            int coverSize = 0;
+            if (ActivityUtils.isLandscape(getActivity())) {
+                // Landscape: any deficit is taken off the maximum cover height, and the bottom
+                // block gets that height. For example, with density 2, a 600 px page and a 400 px
+                // max, the controls are 252 px and the slack is +16 px. remain = 600 - 400 - 252 +
+                // 16 = -36, so the cover becomes 364 px.
+                int remain = defaultPageSize - maxFavRound - controllerSize + (int) (density * 8.0F);
+                if (remain < 0) {
+                    maxFavRound -= Math.abs(remain);
+                } else if (remain <= 0) {
+                    maxFavRound = 0;
+                }
+                ViewGroup bottomView = rootLayout.findViewById(R.id.bottomLinearLayout);
+                if (bottomView != null && bottomView.getMeasuredHeight() != maxFavRound) {
+                    ViewGroup.LayoutParams layoutParams = bottomView.getLayoutParams();
+                    layoutParams.height = maxFavRound;
+                    bottomView.setLayoutParams(layoutParams);
+                }
+                coverSize = maxFavRound;
+            } else {
+                // Portrait: the cover shrinks only when the fixed parts don't fit. For example,
+                // with density 3, a 1500 px page and a 900 px max: 1500 - 336 - 900 - 378 - 48 =
+                // -162, so the cover is 738 px. With a 2000 px page, remain is positive and
+                // coverSize stays 0.
+                int remain = defaultPageSize - (int) (112.0F * density) - maxFavRound - controllerSize - (int) (density * 16.0F);
+                if (remain < 0) {
+                    coverSize = maxFavRound - Math.abs(remain);
+                }
+            }
+
+            // coverSize 0 keeps the layout's own size. A size equal to the measured height is
+            // skipped to avoid another layout pass.
+            if (coverSize > 0 && coverImage.getMeasuredHeight() != coverSize) {
+                ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
+                layoutParams.width = coverSize;
+                layoutParams.height = coverSize;
+                coverImage.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    private void onStopClick(final View v) {
+        // The stop command differs by source view.
+        String cmd = (v.getId() == R.id.loadingProgress) ? "player_stop" : "mini_player_stop";
+        PlayerService.start(getActivity(), cmd, false);
+    }
+
+    /**
+     * Clears the stored values first, so nothing from the previous station remains while the
+     * lookup runs. With no station, nothing is queued.
+     */
+    private void scheduleBitrateUpdate() {
+        bitrate = "";
+        streamFormat = "";
+        if (station != null) {
+            bitrateExecutor.execute(this::loadBitrateIcon);
+        }
+    }
+
+    private boolean copyDescriptionOnLongClick(View v) {
+        CharSequence desc = v.getContentDescription();
+        if (desc != null && desc.length() > 0 && isAdded()) {
+            ToastHelper.showText(v.getContext().getApplicationContext(), desc.toString(), true);
+        }
+        return false;
+    }
+
+    /**
+     * Needs an added fragment, an inflated button, a cast helper and an activity. Errors during
+     * setup are swallowed, so the screen works without casting.
+     */
+    private void attachMediaRouter() {
+        if (!(isAdded() && mediaRouteButton != null && getPlayerCallbacks() != null && getActivity() != null)) {
+            return;
+        }
+
+        try {
+            CastButtonSetup.setUp(getActivity().getApplicationContext(), mediaRouteButton);
+        } catch (Exception ignore) {
+        }
+    }
+
+    private void onPrevClick(View v) {
+        BaseActivity ctx = null;
+        if (getActivity() instanceof BaseActivity) {
+            ctx = (BaseActivity) getActivity();
+        }
+
+        if (ctx != null) {
+            if (ctx.canStartPlayback(PlayAction.create("player_prev").setType(3).build())) {
+                CommandSender.send(ctx.getApplicationContext(),
+                        new PlaybackRequest.Builder().setAction("player_prev").setType(2).build());
+            } else {
+                startPlayback("playerJumpBackward");
+            }
+        } else {
+            CommandSender.send(v.getContext().getApplicationContext(),
+                    new PlaybackRequest.Builder().setAction("player_prev").setType(2).build());
+        }
+    }
+
+    private void updateFavButtonState() {
+        if (station != null) {
+            boolean favIcon = station.isFav();
+            this.favIcon.setImageDrawable(favIcon ? playIcon : pauseIcon);
+            this.favIcon.setContentDescription(station.isFav() ? getResources().getString(R.string.player_cd_remove_from_fav) : getResources().getString(R.string.player_cd_add_to_fav));
+        } else {
+            this.favIcon.setImageDrawable(playIcon);
+            this.favIcon.setContentDescription(getResources().getString(R.string.player_cd_add_to_fav));
+        }
+    }
+
+    private void onPromoInfoClick(View v) {
+        if (getPlayerManager().getPromoItem() != null && getPlayerManager().getPromoBitmap() != null) {
+            Object extra = getPlayerManager().getPromoItem().getExtraData();
+            if (extra instanceof ExploreItem.PromoData && getActivity() != null) {
+                ExploreItem.PromoData info = (ExploreItem.PromoData) extra;
+                Exception e = ActivityUtils.tryOpenUrl(getActivity(), info.url);
+                if (e != null) {
+                    CrashReporter.reportWithSeverity(new Exception("Open Promo Error", e), Severity.INFO);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the two feature flags once and caches them. forceRefresh reloads them, which happens
+     * on a new station (event 13) and on cast disconnect (event 30). Defaults: features_lrp off,
+     * features_lrf on.
+     */
+    private void refreshFeatureFlags(boolean forceRefresh) {
+        if (forceRefresh || lrpEnabled == null || lrfEnabled == null) {
+            AppPreferences pref = AppPreferences.get(getPlayerManager().getContext());
+            lrpEnabled = pref.getBoolean("features_lrp", false);
+            lrfEnabled = pref.getBoolean("features_lrf", true);
+        }
+    }
+
+    private void scheduleVolumeUpdate() {
+        updateProgressVolume("progressVolume.post");
+    }
+
+    /**
+     * With onStopLoader true, the play button and titles are kept.
+     */
+    private void updateUiOnStop(boolean onStopLoader) {
+        if (!onStopLoader) {
+            playPauseButton.setEnabled(true);
+            playPauseButton.setCurrentAsPlay("updateOnStop=" + onStopLoader);
+            playPauseButton.setContentDescription(getResources().getString(R.string.player_cd_play));
+        }
+
+        seekBar.setProgress(0);
+        seekBar.setMax(0);
+
+        if (progressBar.getMax() == 0) {
+            progressBar.setMax(100);
+        }
+        progressBar.setProgress(0);
+
+        loadingProgress.setVisibility(View.GONE);
+        randomButton.setEnabled(true);
+
+        updateFavButtonImage("updateOnStop");
+        updateContentDescriptions("updateOnStop");
+        onFavCallback(false);
+
+        if (!onStopLoader) {
+            updateTitlesClear("updateOnStop");
+        }
+
+        Station interStation = getPlayerManager().getCurrentStation();
+        if (interStation != null && interStation.name != null && interStation.isWebPlayerStation()) {
+            titleText.setText(2131952500);
+        }
+    }
+
+    /**
+     * Playing or paused: the tap stops playback, with the command chosen by the view that was
+     * tapped. Otherwise it starts the fragment's station, and nothing happens without one.
+     */
+    private void onPlayClick(View view) {
+        if (getPlayerManager().isPlaying() || getPlayerManager().isPaused()) {
+
+            String cmd = (view.getId() == R.id.play_button) ? "player_stop" : "mini_player_stop";
+            PlayerService.start(getActivity(), cmd, false);
+
+        } else {
+            if (station == null) {
+                return;
+            }
+
+            PlayStatusPrompt.getInstance().show(getActivity(), this);
+
+            if (getActivity() instanceof BaseActivity) {
+                // When the activity declines to start playback, only the local loading state is
+                // shown and no command is sent from here.
+                if (((BaseActivity) getActivity()).canStartPlayback(PlayAction.create("player_play").setStation(station).build())) {
+                    CommandSender.send(getActivity(),
+                            new PlaybackRequest.Builder().setAction("player_play").setStation(station).build());
+                } else {
+                    startPlayback("playPauseOnClick");
+                }
+            } else {
+                CommandSender.send(getActivity(),
+                        new PlaybackRequest.Builder().setAction("player_play").setStation(station).build());
+            }
+        }
+    }
+
+    /**
+     * The defaults fit the playing state. Paused swaps the toggle label, and idle picks loading or
+     * play for the main button.
+     */
+    private void updateContentDescriptions(String trigger) {
+        int playUiStateLabel = R.string.player_cd_stop;
+        int pauseToggleLabel = 2131952526;
+
+        if (getPlayerManager().isPaused()) {
+            pauseToggleLabel = 2131952496;
+        } else if (!getPlayerManager().isPlaying()) {
+            playUiStateLabel = getPlayerManager().isBuffering() || getPlayerManager().isConnecting() ?
+                    R.string.player_cd_loading :
+                    R.string.player_cd_play;
+        }
+
+        playPauseButton.setContentDescription(getString(playUiStateLabel));
+        sleepTimerIcon.setContentDescription(getString(pauseToggleLabel));
+    }
+
+    private void onSearchFoundAction(String query, Context ctx) {
+        startTrackSearch(query);
+    }
+
+    private void updateFavButtonImage(String owner) {
+        if (isAdded()) {
+            favButton.setImageDrawable(isFavorite ? favOnIcon : favOffIcon);
+        }
+    }
+
+    private boolean onSearchNotFoundAction(String query, Context ctx) {
+        return false;
+    }
+
+    /**
+     * Progress and seek bars show only when both flags are on and the stream is seekable. The
+     * pause toggle (sleepTimerIcon) needs features_lrp and a pausable stream.
+     */
+    private void updateSearchControls(String tag) {
+        refreshFeatureFlags(false);
+        boolean seekAvailable = getPlayerManager().isSeekable();
+        boolean pauseAvailable = getPlayerManager().canPause();
+
+        int progressState = (lrpEnabled && lrfEnabled && seekAvailable) ? View.VISIBLE : View.GONE;
+        int pauseState = (lrpEnabled && pauseAvailable) ? View.VISIBLE : View.GONE;
+
+        loadingProgress.setOnClickListener(stopClickListener);
+
+        // Visibility is written only when it changes.
+        if (sleepTimerIcon.getVisibility() != pauseState) {
+            sleepTimerIcon.setVisibility(pauseState);
+        }
+
+        // seekBar always shares progressBar's visibility, so only progressBar is checked.
+        if (progressBar.getVisibility() != progressState) {
+            progressBar.setVisibility(progressState);
+            seekBar.setVisibility(progressState);
+        }
+    }
+
+    /**
+     * With something playing, a non-blank song text is required. With nothing playing, the host is
+     * asked to log in to Spotify when no token is stored.
+     */
+    private void onSearchClick(View v) {
+        if (getPlayerManager().getNowPlaying() != null) {
+            String song = null;
+            SongInfo m = getPlayerManager().getMetadata();
+            if (m != null && !m.isEmpty()) {
+                song = m.getDisplayText();
+            }
+            if (song != null && song.trim().length() != 0) {
+                final String query = song;
+                ActionChecks.runIfConnectedElse(getActivity().getApplicationContext(), ctx -> onSearchFoundAction(query, ctx), ctx -> onSearchNotFoundAction(query, ctx));
+            } else if (isAdded()) {
+                ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
+            }
+        } else {
+            String token = AppPreferences.get(searchContainer.getContext()).getString("spotify_token");
+            if (token == null || token.trim().length() == 0) {
+                if (spotifyListener != null) {
+                    spotifyListener.onSpotifyLoginRequired();
+                }
+            }
+        }
+    }
+
+    /**
+     * The tag "1" or "0" caches the shown state, so the drawable is replaced and its animation
+     * restarted only when the timer state changes.
+     */
+    private void updateSleepTimerIcon() {
+        boolean timerActivate = SleepTimer.getInstance().isActive();
+
+        String state = (String) sleepButton.getTag();
+        String newState = (timerActivate) ? "1" : "0";
+
+        if (!TextUtils.equals(state, newState)) {
+            try {
+                sleepButton.setTag(newState);
+                Drawable drawable = ContextCompat.getDrawable(sleepButton.getContext(),
+                        (timerActivate) ? R.drawable.ic_timer_active_anim : R.drawable.ic_timer_anim);
+                sleepButton.setImageDrawable(drawable);
+                if (drawable instanceof AnimationDrawable) {
+                    // Started by a post, after the drawable has been set on the view.
+                    sleepButton.post(((AnimationDrawable) drawable)::start);
+                }
+            } catch (Exception e) {
+                CrashReporter.reportWithSeverity(e, Severity.WARNING);
+            }
+        }
+    }
+
+    @Override
+    public void onTimerFinished() {
+        updateSleepTimerIcon();
+    }
+
+    @Override
+    public void onTimerChanged(String trigger) {
+        updateSleepTimerIcon();
+    }
+
+    private void onRandomClick(View v) {
+        PlayStatusPrompt.getInstance().show(getActivity(), this);
+
+        BaseActivity ctx = null;
+        if (getActivity() instanceof BaseActivity) {
+            ctx = (BaseActivity) getActivity();
+        }
+        if (ctx != null) {
+            if (ctx.canStartPlayback(PlayAction.create("player_random").setType(4).build())) {
+                CommandSender.send(ctx.getApplicationContext(),
+                        new PlaybackRequest.Builder().setAction("player_random").setType(4).build());
+            } else {
+                startPlayback("playerActionRandom");
+            }
+        } else {
+            CommandSender.send(v.getContext().getApplicationContext(),
+                    new PlaybackRequest.Builder().setAction("player_random").setType(4).build());
+        }
+    }
+
+    private void updateTitlesClear(final String trigger) {
+        updateTitles(null, "updateTitles with NULL, tag=" + trigger);
+    }
+
+    private void onContextMenuClick(View v) {
+        Station station = getPlayerManager().getCurrentStation();
+        if (station == null) {
+            station = this.station;
+        }
+        if (station != null) {
+            StationMenuDialog.show(PlayerFragment.this,
+                    station, "player-context", playerContextTag);
+        }
+    }
+
+    /**
+     * Computes the two text lines from player state and stores them; titleUpdater writes them to
+     * the views later. Here displayTitle holds the status or song line, and displaySubtitle holds
+     * the station name.
+     */
+    @SuppressLint("SetTextI18n")
+    private void updateTitles(SongInfo streamMeta, final String trigger) {
+        Station interStation = getPlayerManager().getCurrentStation();
+        boolean interactiveStation;
+        String playbackTitle;
+        String playbackSubTitle = null;
+        if (interStation != null && (playbackTitle = interStation.name) != null) {
+            if (interStation.isWebPlayerStation()) {
+                playbackSubTitle = getResources().getString(2131952500);
+            }
+            interactiveStation = interStation.browser_url != null;
+        } else {
+            playbackTitle = "";
+            interactiveStation = false;
+        }
+
+        updateStationButtons();
+
+        if (interactiveStation) {
+            // Blink the info button when the station changes outside of view creation / resume
+            if (!(trigger.contains("onCreateView") || trigger.contains("updateUiFromService-onResume"))) {
+                String statUrl = interStation.browser_url + interStation.uri;
+                if (getActivity() instanceof PlayerActivity) {
+                    blinkingRing.blink(statUrl, browserButtonArea);
+                }
+            }
+            blinkingRing.setLastTag(interStation.browser_url + interStation.uri);
+        }
+
+        if (streamMeta == null) {
+            streamMeta = getPlayerManager().getMetadata();
+        }
+
+        getPlayerManager().isWebStation();
+        boolean isBuffering = getPlayerManager().isBuffering();
+        boolean isConnecting = getPlayerManager().isConnecting();
+        boolean isPaused = getPlayerManager().isPaused();
+        boolean isPlaying = getPlayerManager().isPlaying();
+        getPlayerManager().isReconnecting();
+        long timeout = getPlayerManager().getPauseTimeout();
+
+        // && binds tighter than ||. This branch runs when the player is not loading, or when it is
+        // paused or playing even while loading. Only buffering or connecting, with neither paused
+        // nor playing, reaches the buffering text.
+        if (!isBuffering && !isConnecting || isPaused || isPlaying) {
+            if (timeout > 0L) {
+                // The pause timeout is in milliseconds and wins over the song text. For example,
+                // 90500 ms becomes 90 seconds before formatting.
+                String timeoutStr = TimeFormatter.formatSeconds((int) (getPlayerManager().getPauseTimeout() / 1000L));
+                playbackSubTitle = getResources().getString(R.string.player_timeout, timeoutStr);
+            } else if (isPlaying) {
+                if (streamMeta != null && !streamMeta.isEmpty()) {
+                    playbackSubTitle = streamMeta.getDisplayText();
+                } else {
+                    playbackSubTitle = getResources().getString(R.string.station_not_stream_name);
+                }
+            }
+        } else {
+            int percent = getPlayerManager().getBufferingPercent();
+            if (percent > 0) {
+                // The percentage is shown only when positive, for example 45 becomes "45%". A
+                // value of 0 falls back to the plain buffering text.
+                playbackSubTitle = getString(R.string.player_buffering_text_percentage, percent + "%");
+            } else {
+                playbackSubTitle = getString(R.string.player_buffering_text);
+            }
+        }
+
+        String overrideTitle = getPlayerManager().getOverrideTitle();
+        // An override title replaces any status or song line.
+        if (overrideTitle != null) {
+            playbackSubTitle = overrideTitle;
+        }
+
+        // Last fallback: the station subname, then the not-ready text when nothing was shown
+        // before.
+        if (TextUtils.isEmpty(playbackSubTitle)) {
+            if (getPlayerManager().getCurrentStation() != null) {
+                playbackSubTitle = getPlayerManager().getCurrentStation().subname;
+            }
+            if (TextUtils.isEmpty(displayTitle)) {
+                playbackSubTitle = getResources().getString(R.string.player_state_notready);
+            }
+        }
+
+        // Compared before the fields are overwritten, so unchanged text posts nothing.
+        boolean titleChanged = !TextUtils.equals(playbackSubTitle, displayTitle);
+        boolean subTitleChanged = !TextUtils.equals(playbackTitle, displaySubtitle);
+        displayTitle = playbackSubTitle;
+        displaySubtitle = playbackTitle;
+
+        lastUpdateTag = trigger;
+
+        if (titleChanged || subTitleChanged) {
+            // Bursts of updates within 20 ms collapse into one view update: the pending runnable
+            // is removed and a new one is posted.
+            titleHandler.removeCallbacks(titleUpdater);
+            titleHandler.postDelayed(titleUpdater, 20L);
+        }
+    }
+
+    private void onMoreClick(View v) {
+        PlayerActivity ctx = null;
+        if (getActivity() instanceof PlayerActivity) {
+            ctx = (PlayerActivity) getActivity();
+        }
+        if (ctx != null) {
+            ctx.finishWithActionSkip();
+        }
+    }
+
+    private void onCloseClick(View v) {
+        if (getActivity() instanceof PlayerActivity) {
+            getActivity().finish();
+        }
+    }
+
+    private void onMenuClick(View v) {
+        onMenuItemSelected(5, null);
+    }
+
+    private void initViews() {
+    }
+
+    private void onLocalStationReady(Context ctx) {
+        if (station == null) {
+            station = getPlayerManager().getCurrentStation();
+        }
+        showUserLocalStationInfo();
+    }
+
+    /**
+     * With a named station, the info controls show only when it has a browser_url and a logo.
+     * Without a station, they show when the logo view is visible and a logo exists.
+     */
+    private void updateStationButtons() {
+        int interactiveControls = View.GONE;
+        if (coverArtMain.getVisibility() == View.VISIBLE && getPlayerManager().getStationLogo() != null) {
+            interactiveControls = View.VISIBLE;
+        }
+        Station interStation = getPlayerManager().getCurrentStation();
+        if (interStation != null && interStation.name != null) {
+            int browserState = TextUtils.isEmpty(interStation.browser_url) ? View.GONE : View.VISIBLE;
+            interactiveControls = View.GONE;
+            if (getPlayerManager().getStationLogo() != null) {
+                interactiveControls = browserState;
+            }
+        }
+        blinkingRing.setVisibility(interactiveControls);
+        browserButtonArea.setVisibility(interactiveControls);
+    }
+
+    private void onPromoReady(Context ctx) {
+        ActionChecks.runIfAllowed(ctx, this::onLocalStationReady);
+    }
+
+    private void onBrowserClick(View v) {
+        ActionChecks.runIfConnected(getActivity().getApplicationContext(), this::onPromoReady);
+    }
+
+    private void onListClick(View v) {
+        if (isAdded()) {
+            onMenuItemSelected(3, null);
+        }
+    }
+
+    /**
+     * Consumes the long click only when the view has a description.
+     */
+    private boolean showDescriptionOnLongClick(View v) {
+        CharSequence description = v.getContentDescription();
+        if (description != null) {
+            if (isAdded()) {
+                ToastHelper.showText(getActivity().getApplicationContext(), description.toString(), false);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void onInfoClick(View v) {
+        Station interStation = getPlayerManager().getCurrentStation();
+        if (interStation != null && interStation.browser_url != null && getActivity() instanceof PlayerActivity) {
+            ((PlayerActivity) getActivity()).finishWithActionPause();
+        }
+    }
+
+    private static void noopClick(View v) {
+    }
+
+    private void onPauseToggleClick(View view) {
+        boolean isPaused = getPlayerManager().isPaused();
+        getPlayerManager().isBuffering();
+        getPlayerManager().isConnecting();
+        getPlayerManager().isPlaying();
+        getPlayerManager().isReconnecting();
+
+        // Paused resumes at the seek bar's position. Playing, buffering, connecting or
+        // reconnecting pauses. Idle does nothing.
+        if (isPaused) {
+            getPlayerManager().resume(seekBar.getProgress());
+        } else if (getPlayerManager().isPlaying() || getPlayerManager().isBuffering() || getPlayerManager().isConnecting() || getPlayerManager().isReconnecting()) {
+            getPlayerManager().pause();
+            Analytics.trackEvent("User Paused");
+        }
+    }
+
+    private void onContextMenuAction(Station option, int action, Bundle extra) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).onStationMenuAction(option, action, extra);
+        }
+    }
+
+    /**
+     * Handles the pick from the list shown for menu id 5. That list had its first option removed,
+     * so picker index 0 maps to sleep_timer_steps[1]; hence pos + 1.
+     */
+    private void onSleepTimerSelected(String callerTag, Bundle args) {
+        if (args != null) {
+            int pos = args.getInt("pos", 0) + 1;
+            int[] timerArray = getResources().getIntArray(R.array.sleep_timer_steps);
+            // Steps are in minutes. A step of 15 becomes 900 seconds here and 900000 ms for
+            // SleepTimer. A step of 0 or less cancels the timer instead.
+            long timeOut = timerArray[pos] * 60L; // seconds
+            if (timeOut > 0L) {
+                SleepTimer.getInstance().start(1000L * timeOut);
+                Station interStation = getPlayerManager().getCurrentStation();
+                // The service is told about the timer only when the current station has a uri.
+                if (interStation != null && interStation.uri != null && getActivity() != null) {
+                    CommandSender.send(getActivity().getApplicationContext(),
+                            new PlaybackRequest.Builder().setAction("sleeptimer").setSeconds((int) timeOut).setStation(interStation).build());
+                }
+            } else {
+                SleepTimer.getInstance().cancel();
+            }
+
+            updateSleepTimerIcon();
+            Analytics.track(new AnalyticsEvent("Sleep Timer Started").putString("Time", timeOut > 0L ? timerArray[pos] + " min" : "Off"));
+        }
+    }
+
+    private void finishOnSwipe() {
+        getActivity().finish();
+    }
+
+    private void showFavStatusToastLater(boolean fav) {
+        if (isAdded() && getActivity() != null) {
+            ToastHelper.showResource(getActivity().getApplicationContext(), fav ? R.string.station_options_fav_added : R.string.station_options_fav_removed, false);
+        }
+    }
+
+    private void onFavClick(View v) {
+        if (station != null) {
+            // Toggles the station favourite, and a toast reports the new state.
+            stationDao.changeFavStatus(station, "Player", added -> showFavStatusToastLater(added), "player");
+        }
+    }
+
+    private void onNextClick(View v) {
+        BaseActivity ctx = null;
+        if (getActivity() instanceof BaseActivity) {
+            ctx = (BaseActivity) getActivity();
+        }
+        if (ctx != null) {
+            if (ctx.canStartPlayback(PlayAction.create("player_next").setType(2).build())) {
+                CommandSender.send(ctx.getApplicationContext(),
+                        new PlaybackRequest.Builder().setAction("player_next").setType(3).build());
+            } else {
+                startPlayback("nextAction");
+            }
+        } else {
+            CommandSender.send(v.getContext().getApplicationContext(),
+                    new PlaybackRequest.Builder().setAction("player_next").setType(3).build());
+        }
+    }
+
+    public void removeMediaRouteButton() {
+        if (playerRootGroup != null && mediaRouteButton != null) {
+            playerRootGroup.removeView(mediaRouteButton);
+            mediaRouteButton = null;
+        }
+    }
+
+    /**
+     * Inflates the cast button from its stub once per view; a ViewStub can be inflated only once,
+     * hence the null check. Inflation errors are reported, and the player continues without the
+     * button.
+     */
+    public void setupMediaRouter(CastHelper callbacks) {
+        if (mediaRouteStub != null && mediaRouteButton == null) {
+            try {
+                mediaRouteButton = (MediaRouteButton) mediaRouteStub.inflate();
+                mediaRouteButton.setAlwaysVisible(true);
+                mediaRouteButton.setOnLongClickListener(this::copyDescriptionOnLongClick);
+            } catch (Exception e) {
+                CrashReporter.reportWithSeverity(e, Severity.WARNING);
+            }
+        }
+
+        attachMediaRouter();
+
+        // With a cast session already open, the cast controller is fetched right away.
+        if (callbacks.getSessionManager().getCurrentSession() != null) {
+            getPlayerManager().getCastController();
+        }
+    }
+
+    /**
+     * Menu ids: 1 station favourite, 2 Spotify search, 3 song favourite, 4 open station info, 5
+     * sleep timer, 6 keep screen on, 8 report, 9 equalizer, 10 station update page, 12 open
+     * station, 14 settings, 15 share, 16 menu item. Other ids are ignored.
+     */
+    public void onMenuItemSelected(int menuId, Object param) {
+        switch (menuId) {
+            case 1: {
+                if (station != null) {
+                    stationDao.changeFavStatus(station, "Player", this::showFavStatusToast, "player_menu");
+                }
+                break;
+            }
+
+            case 2: {
+                if (getPlayerManager().getNowPlaying() != null) {
+                    String song = null;
+                    SongInfo m = getPlayerManager().getMetadata();
+                    if (m != null && !m.isEmpty()) {
+                        song = m.getDisplayText();
+                    }
+                    if (song == null || song.trim().length() == 0) {
+                        if (isAdded() && getActivity() != null) {
+                            ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
+                        }
+                    } else {
+                        if (getActivity() != null) {
+                            final String query = song;
+                            ActionChecks.runIfConnectedElse(getActivity().getApplicationContext(), ctx -> onSearchTrackFound(query, ctx), ctx -> onSearchTrackNotFound(query, ctx));
+                        }
+                    }
+                } else {
+                    if (getActivity() != null) {
+                        String token = AppPreferences.get(getActivity()).getString("spotify_token");
+                        if (token == null || token.trim().length() == 0) {
+                            if (spotifyListener != null) {
+                                spotifyListener.onSpotifyLoginRequired();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 3:
+                if (getPlayerManager().getNowPlaying() != null) {
+                    SongInfo streamMeta = getPlayerManager().getMetadata();
+                    if (streamMeta != null && !streamMeta.isEmpty()) {
+                        String songArtist = streamMeta.getArtist();
+                        String songTitle = streamMeta.getTitle();
+
+                        // Needs artist and title both non-null and at least one of them non-empty.
+                        if (songArtist != null && songTitle != null && (songArtist.length() > 0 || songTitle.length() > 0) && getActivity() != null && favSongsTable != null) {
+                            favSongsTable.updateFavStatus(songArtist, songTitle, isFav -> onFavSongChanged(songTitle, songArtist, isFav));
+                        }
+                    }
+                }
+                break;
+            case 4:
+                if (getActivity() != null) {
+                    ActionChecks.runIfConnected(getActivity().getApplicationContext(), this::openSongFavFlow);
+                }
+                break;
+            case 5: {
+                // While a timer runs, the dialog to manage it opens instead of the list. Both need
+                // a live activity that is not finishing.
+                if (SleepTimer.getInstance().isActive()) {
+                    if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
+                        SleepTimerDialog.show(getParentFragmentManager());
+                    }
+                } else {
+                    if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
+                        ArrayList<String> sleepTimerOptions = new ArrayList<>();
+                        Collections.addAll(sleepTimerOptions, getResources().getStringArray(R.array.sleep_timer_options));
+                        // The first option is dropped here; onSleepTimerSelected adds 1 to the
+                        // picked index to compensate.
+                        sleepTimerOptions.remove(0);
+                        ListPickerDialog.Companion.newInstance(R.string.station_options_drawer_sleep_timer_dialog_title, sleepTimerOptions, sleepTimerTag)
+                                .show(getParentFragmentManager(), "sleep_timer_list");
+                    }
+                }
+                break;
+            }
+            case 6:
+                keepScreenOn = !keepScreenOn;
+                rootLayout.setKeepScreenOn(keepScreenOn);
+                updateFavButtonImage("onPlayerMoreActionsSelected-" + menuId);
+                break;
+            case 8: {
+                if (getActivity() != null) {
+                    Station station = getPlayerManager().getCurrentStation();
+                    if (station != null) {
+                        ReportListActivity.start(getActivity(), station);
+                    }
+                }
+                break;
+            }
+            case 9: {
+                startActivity(new Intent(getActivity(), EqualizerActivity.class));
+                break;
+            }
+
+            case 10: {
+                if (station != null && getActivity() != null) {
+                    String uri = station.getCleanUri();
+                    if (!TextUtils.isEmpty(uri)) {
+                        // The station's clean uri fills the path; an empty uri opens nothing.
+                        ActivityUtils.openUrl(getActivity(), String.format("https://user.station-app.example/station/update/%s", uri));
+                    }
+                }
+                break;
+            }
+
+            case 12: {
+                Station focusStation = getPlayerManager().getCurrentStation();
+                if (focusStation != null && getActivity() instanceof DashBoardActivity) {
+                    DashBoardActivity activityToOpen = (DashBoardActivity) getActivity();
+                    activityToOpen.runNow(() -> openStationInDashBoard(focusStation, activityToOpen));
+                }
+                break;
+            }
+            case 14: {
+                if (getActivity() != null) {
+                    SettingsActivity.launch(getActivity());
+                }
+                break;
+            }
+            case 15: {
+                if (getActivity() != null) {
+                    Station interStation = getPlayerManager().getCurrentStation();
+                    if (interStation != null) {
+                        ActivityUtils.shareStation(getActivity(), interStation);
+                    }
+                }
+                break;
+            }
+            case 16: {
+                long openTimeMillis = System.currentTimeMillis();
+                if (getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) getActivity()).openMenuItem("player_menu_item", openTimeMillis, null, null);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Searches Spotify for the track in the background. The container stays disabled with a
+     * spinner until searchCallback restores it. THREAD_POOL_EXECUTOR keeps it from queuing behind
+     * other AsyncTasks on the default serial executor.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void startTrackSearch(final String query) {
+        if (getActivity() == null) {
+            return;
+        }
+
+        final Context appContext = getActivity().getApplicationContext();
+        playerBackground.setVisibility(View.INVISIBLE);
+        View progressView = LayoutInflater.from(getActivity()).inflate(R.layout.item_progress, searchContainer, false);
+        searchContainer.addView(progressView);
+        searchContainer.setEnabled(false);
+
+        // Saved in onSaveInstanceState and restored in onCreateView.
+        spotifySearchTrack = query;
+
+        // Parsed before the task starts, so artist and title are at hand for the favourite
+        // fallback on error or no results.
+        final SongInfo info = new SongInfo().parse(query);
+
+        searchTask = new AsyncTask<String, Void, Integer>() {
+
+            private void notifyAdded(boolean isAdd) {
+                if (isAdd && getActivity() != null) {
+                    ToastHelper.showResource(getActivity(), R.string.fav_song_toggle_added, true);
+                }
+            }
+
+            private void addIfNotFav(SongInfo metadata, boolean isPresent) {
+                if (!isPresent && favSongsTable != null) {
+                    favSongsTable.updateFavStatus(metadata.getArtist(), metadata.getTitle(), added -> notifyAdded(added));
+                }
+            }
+
+            private void notifyAddedFromCheck(boolean isAdd) {
+                if (isAdd && getActivity() != null) {
+                    ToastHelper.showResource(getActivity(), R.string.fav_song_toggle_added, true);
+                }
+            }
+
+            private void addIfNotFavFromCheck(SongInfo metadata, boolean isPresent) {
+                if (!isPresent && favSongsTable != null) {
+                    favSongsTable.updateFavStatus(metadata.getArtist(), metadata.getTitle(), added -> notifyAddedFromCheck(added));
+                }
+            }
+
+            @Override
+            protected Integer doInBackground(String... params) {
+                String query = params[0];
+                return SpotifySearch.search(appContext, query);
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                // Cleared first, because onCreateView re-adds the spinner whenever searchTask is
+                // non-null.
+                searchTask = null;
+
+                if (searchCallback != null) {
+                    // Results 1 to 4 map to success, error, no results and login required. Other
+                    // values do nothing, and nothing happens once the callback was cleared in
+                    // onDetach.
+                    switch (result) {
+                        case 1: {
+                            searchCallback.onSuccess();
+                            break;
+                        }
+                        case 2: {
+                            searchCallback.onError();
+                            // On error or no results, the song is still added to the favourite
+                            // songs if it is missing, and a toast confirms the addition.
+                            if (!info.isEmpty() && info.getArtist() != null && info.getTitle() != null) {
+                                if (favSongsTable != null) {
+                                    favSongsTable.isPresentInFav(info.getArtist(), info.getTitle(), isPresent -> addIfNotFav(info, isPresent));
+                                }
+                            }
+                            break;
+                        }
+                        case 3: {
+                            searchCallback.onNoResults();
+                            if (!info.isEmpty() && info.getArtist() != null && info.getTitle() != null) {
+                                if (favSongsTable != null) {
+                                    favSongsTable.isPresentInFav(info.getArtist(), info.getTitle(), isPresent -> addIfNotFavFromCheck(info, isPresent));
+                                }
+                            }
+                            break;
+                        }
+                        case 4: {
+                            searchCallback.onLoginRequired();
+                            break;
+                        }
+                    }
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
+    }
+
+    /**
+     * Creates the database helpers and looks up optional listeners from the host. Any listener may
+     * be null, so every use checks first. onDetach clears all of them.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        stationDao = new StationDao();
+        stationDao.setContext(context);
+        favSongsTable = new FavSongsTable();
+        favSongsTable.setContext(context);
+
+        castListener = DependencyLocator.find(context, PlayerCastListener.class);
+        spotifyListener = DependencyLocator.find(context, SpotifyLoginListener.class);
+        playerEventHandler = DependencyLocator.find(context, PlayerCallbackListener.class);
+        stateListener = DependencyLocator.find(context, PlayerStateListener.class);
+        routeListener = DependencyLocator.find(context, PlayerRouteListener.class);
+
+        final Context appContext = context.getApplicationContext();
+
+        // Every outcome removes the spinner added by startTrackSearch (the second child of
+        // searchContainer), re-enables the container and shows the background again.
+        searchCallback = new SpotifySearch.Callback() {
+            @Override
+            public void onLoginRequired() {
+                if (spotifyListener != null) {
+                    // The query is kept in previousSearchTrack before being cleared, so it
+                    // survives the login request.
+                    previousSearchTrack = spotifySearchTrack;
+                    spotifyListener.onSpotifyLoginRequired();
+                    spotifySearchTrack = null;
+                }
+
+                if (isAdded()) {
+                    // Index 1 is the spinner; the count check avoids removing a child when no
+                    // spinner was added.
+                    if (searchContainer.getChildCount() >= 2) {
+                        searchContainer.removeViewAt(1);
+                    }
+                    searchContainer.setEnabled(true);
+                }
+                playerBackground.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onSuccess() {
+                spotifySearchTrack = null;
+                ToastHelper.showMessage(appContext, R.string.player_toast_search_found);
+
+                if (isAdded()) {
+                    if (searchContainer != null) {
+                        if (searchContainer.getChildCount() >= 2) {
+                            searchContainer.removeViewAt(1);
+                        }
+                        searchContainer.setEnabled(true);
+                    }
+                    if (playerBackground != null) {
+                        playerBackground.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void onError() {
+                spotifySearchTrack = null;
+                ToastHelper.showMessage(appContext, R.string.player_toast_search_error);
+
+                if (isAdded()) {
+                    try {
+                        searchContainer.removeViewAt(1);
+                        searchContainer.setEnabled(true);
+                        playerBackground.setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+                        CrashReporter.reportWithSeverity(e, Severity.WARNING);
+                    }
+                }
+            }
+
+            @Override
+            public void onNoResults() {
+                spotifySearchTrack = null;
+                ToastHelper.showMessage(appContext, R.string.player_toast_search_failed);
+
+                if (isAdded()) {
+
+                    if (searchContainer != null) {
+                        if (searchContainer.getChildCount() >= 2) {
+                            searchContainer.removeViewAt(1);
+                        }
+                        searchContainer.setEnabled(true);
+                    }
+                    if (playerBackground != null) {
+                        playerBackground.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        };
+
+        // Observers registered here with the attach context are unregistered in onDetach.
+        // Registration errors are reported, not thrown.
+        try {
+            // On station table changes, the current station is reloaded asynchronously.
+            stationObserver = new ContentObserver(new Handler()) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    super.onChange(selfChange);
+
+                    if (station == null) {
+                        station = getPlayerManager().getCurrentStation();
+                    }
+
+                    if (stationDao != null && station != null && station.uri != null) {
+                        stationDao.selectStationAsync(station.uri, ref -> {
+                            // The result is applied only if the fragment is still added and the
+                            // station still has the same uri, so a late reply for a previous
+                            // station is dropped.
+                            if (isAdded() && ref != null && station != null && station.uri != null && station.uri.equals(ref.uri)) {
+                                station = ref;
+                                updateFavButtonState();
+                                scheduleBitrateUpdate();
+                                updateTitles(getPlayerManager().getMetadata(), "ContentObserver");
+                            }
+                        });
+                    }
+                }
+            };
+            context.getContentResolver().registerContentObserver(stationDao.getProviderUri(), true, stationObserver);
+
+            favObserver = new ContentObserver(new Handler()) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    super.onChange(selfChange);
+                    // On favourite-song changes, checks again whether the current song is a
+                    // favourite; this fragment receives the answer in onFavCallback. Without
+                    // artist and title, the song is shown as not favourite.
+                    if (isAdded() && favSongsTable != null) {
+                        SongInfo streamMeta = getPlayerManager().getMetadata();
+                        if (streamMeta != null && streamMeta.getArtist() != null && streamMeta.getTitle() != null) {
+                            favSongsTable.isPresentInFav(streamMeta.getArtist(), streamMeta.getTitle(), PlayerFragment.this);
+                        } else {
+                            onFavCallback(false);
+                        }
+                    }
+                }
+            };
+            context.getContentResolver().registerContentObserver(favSongsTable.getProviderUri(), true, favObserver);
+        } catch (Exception e) {
+            CrashReporter.reportWithSeverity(e, Severity.ERROR);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        coverSwitcher.ensureViewsCreated();
+        coverSwitcher.setCover(getPlayerManager().getCoverBitmap());
+        // "-" marks "no cover" in the switcher's current and next tags.
+        coverSwitcher.setCurrentTag((getPlayerManager().getCoverBitmap() != null) ? getPlayerManager().getCoverTag() : separatorText);
+        coverSwitcher.setNextTag(separatorText);
+        updateCoverArt(getPlayerManager().getArtworkBitmap());
+
+        boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
+        coverSwitcher.setupScaleType(isPortrait);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The retained instance means onCreate runs once, so the state fields outlive view
+        // rebuilds.
+        setRetainInstance(true);
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View cachedView = inflater.inflate(R.layout.fragment_player, container, false);
+
+        titleText = (TextView) cachedView.findViewById(R.id.title_text);
+        titleTextAlt = (TextView) cachedView.findViewById(R.id.title_text_alt);
+        loadingProgress = (CircularProgressBar) cachedView.findViewById(R.id.loadingProgress);
+        coverSwitcher = (CoverSwitcher) cachedView.findViewById(R.id.cover_switcher);
+        playPauseButton = (PlayPauseButton) cachedView.findViewById(R.id.play_button);
+        progressBar = (SimpleProgress) cachedView.findViewById(R.id.progressBar);
+        seekBar = (SeekBarHv) cachedView.findViewById(R.id.seekBar);
+        searchContainer = (RelativeLayout) cachedView.findViewById(R.id.searchContainer);
+        rootLayout = (RelativeLayout) cachedView.findViewById(R.id.rootLayout);
+        playerBackground = (ImageView) cachedView.findViewById(R.id.player_background);
+        favButton = (ImageView) cachedView.findViewById(R.id.fav_icon_big);
+        equalizerButton = (ImageView) cachedView.findViewById(R.id.equalizer_button);
+        sleepButton = (ImageView) cachedView.findViewById(R.id.sleep_button);
+        promoButton = (ImageView) cachedView.findViewById(R.id.promo_icon);
+        switcherView = (ViewSwitcher) cachedView.findViewById(R.id.switcher);
+        randomButton = (ImageView) cachedView.findViewById(R.id.random_button);
+        contextMenuButton = (ImageView) cachedView.findViewById(R.id.context_menu_button);
+        favTouchArea = cachedView.findViewById(R.id.fav_area);
+        favIcon = (ImageView) cachedView.findViewById(R.id.fav_icon);
+        repeatIcon = (ImageView) cachedView.findViewById(2131428415);
+        shuffleIcon = (ImageView) cachedView.findViewById(2131428414);
+        coverArtBlur = (ImageView) cachedView.findViewById(R.id.player_cover_art);
+        coverArtSmall = (ImageView) cachedView.findViewById(R.id.player_cover_art_small);
+        coverArtMain = (ImageView) cachedView.findViewById(R.id.player_cover_main);
+        coverContainer = (SquaredHeightLinearLayout) cachedView.findViewById(R.id.cover_container);
+        coverImage = (ImageView) cachedView.findViewById(R.id.player_cover_image);
+        volumeSeekBar = (SeekBarHv) cachedView.findViewById(R.id.volume_progress);
+        gradientView = (GradientView) cachedView.findViewById(R.id.bg_color);
+        playerRootGroup = (ViewGroup) cachedView.findViewById(R.id.rootGroup);
+        promoOverlay = cachedView.findViewById(R.id.promoOverlay);
+        volumeIcon = (ImageView) cachedView.findViewById(R.id.player_volume_icon);
+        castIcon = (ImageView) cachedView.findViewById(R.id.sleep_button2);
+        moreIcon = (ImageView) cachedView.findViewById(R.id.more_icon_button);
+        favGroup = cachedView.findViewById(R.id.favGroup);
+        unfavGroup = cachedView.findViewById(R.id.unFavGroup);
+        subtitleTextAlt = (TextView) cachedView.findViewById(R.id.subtitle_text_alt);
+        subtitleText = (TextView) cachedView.findViewById(R.id.subtitle_text);
+        coverInfoArea = cachedView.findViewById(R.id.player_info_button_layout2);
+        swipeLayout = (ConstantRelativeLayout) cachedView.findViewById(R.id.swipeLayout);
+        sleepTimerIcon = (ImageView) cachedView.findViewById(R.id.timer_icon);
+        closeIcon = (ImageView) cachedView.findViewById(R.id.close_icon);
+        coverDivider = cachedView.findViewById(R.id.cover_divider);
+        browserButtonArea = cachedView.findViewById(R.id.player_info_button_layout);
+        blinkingRing = (BlinkingRing) cachedView.findViewById(R.id.player_info_button);
+        listIcon = (ImageView) cachedView.findViewById(R.id.list_button);
+        mediaRouteStub = (ViewStub) cachedView.findViewById(R.id.mr_chooser_button_stub);
+        // A new view brings a new stub, so the old button reference is dropped before
+        // setupMediaRouter inflates it again.
+        mediaRouteButton = null;
+
+        initViews();
+
+        swipeLayout.setOnSwipeBottom(this::finishOnSwipe);
+        swipeLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        swipeLayout.setClickable(true);
+        swipeLayout.setFocusable(true);
+        swipeLayout.setOnClickListener(clickListener);
+        swipeLayout.setContentDescription(getResources().getString(R.string.player_cd_swipe));
+
+        if (ThemeUtils.isTranslucentStatusBar()) {
+            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) playerRootGroup.getLayoutParams();
+            relativeParams.topMargin = ActivityUtils.getStatusBarHeight(playerRootGroup.getContext());
+            playerRootGroup.setLayoutParams(relativeParams);
+
+            RelativeLayout.LayoutParams favGroupParams = (RelativeLayout.LayoutParams) favGroup.getLayoutParams();
+            favGroupParams.topMargin = Math.round(ActivityUtils.getStatusBarHeight(playerRootGroup.getContext())
+                    + getResources().getDisplayMetrics().density * 56.0F);
+            favGroup.setLayoutParams(favGroupParams);
+        }
+
+        final View.OnClickListener favClickListener = this::onFavClick;
+        final View.OnClickListener nextClickListener = this::onNextClick;
+        final View.OnLongClickListener copyDescriptionToast = this::copyDescriptionToast;
+
+        if (getActivity() instanceof BaseActivity) {
+            CastHelper castHelper = ((BaseActivity) getActivity()).getCastHelper();
+            if (castHelper != null) {
+                setupMediaRouter(castHelper);
+            }
+        }
+
+        cachedView.findViewById(2131428414).setOnClickListener(this::onPrevClick);
+        cachedView.findViewById(2131428415).setOnClickListener(nextClickListener);
+
+        titleText.setSelected(true);
+
+        // Because the instance is retained, a search may still be running when the view is
+        // rebuilt, so its spinner is recreated here.
+        if (searchTask != null) {
+            View progressView = LayoutInflater.from(getActivity()).inflate(R.layout.item_progress, searchContainer, false);
+            searchContainer.addView(progressView);
+            searchContainer.setEnabled(false);
+        }
+
+        Context context = inflater.getContext();
+        androidx.appcompat.widget.i_2 iconsLoader = androidx.appcompat.widget.i_2.b();
+        equalizerButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_close_24dp));
+        playerBackground.setImageDrawable(iconsLoader.c(context, R.drawable.player_bg_tile));
+        favButton.setImageDrawable(iconsLoader.c(context, 2131231442));
+        sleepButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_timer_anim));
+        volumeIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_more_vert_24dp));
+        favIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_heart_24dp));
+        shuffleIcon.setImageDrawable(iconsLoader.c(context, 2131231753));
+        repeatIcon.setImageDrawable(iconsLoader.c(context, 2131231753));
+        randomButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_shuffle_24dp));
+        contextMenuButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_keyboard_arrow_up_24dp));
+        castIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_cast_connected_24dp));
+        moreIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_more_horiz_24dp));
+
+        favOnIcon = iconsLoader.c(context, R.drawable.ic_heart_red_24dp);
+        favOffIcon = iconsLoader.c(context, 2131231442);
+        playIcon = iconsLoader.c(context, R.drawable.ic_play_arrow_24dp);
+        pauseIcon = iconsLoader.c(context, R.drawable.ic_heart_24dp);
+
+        // Make both cover views square once their width is known
+        coverArtBlur.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Removed first so this runs once; the setLayoutParams calls below cause another
+                // layout pass that would otherwise call back here.
+                SystemCompat.removeOnGlobalLayoutListener(coverArtBlur, this);
+                int newSize = coverArtBlur.getMeasuredWidth();
+                // Width is 0 before the first measure, and nothing is resized then.
+                if (newSize > 0) {
+                    coverArtBlur.setLayoutParams(new LinearLayout.LayoutParams(newSize, newSize));
+                    coverArtSmall.setLayoutParams(new LinearLayout.LayoutParams(newSize, newSize));
+                    coverContainer.setMinimumHeight(newSize);
+                    coverContainer.setMinimumWidth(newSize);
+                    // Restores the face chosen by frontVisible. That field survives a view rebuild
+                    // because the instance is retained.
+                    favGroup.setVisibility(frontVisible ? View.VISIBLE : View.GONE);
+                    unfavGroup.setVisibility(frontVisible ? View.GONE : View.VISIBLE);
+                }
+            }
+        });
+
+        // Restored from saved state. onPause clears the flag on the view, onResume reapplies it,
+        // and menu id 6 toggles it.
+        keepScreenOn = false;
+
+        if (savedInstanceState != null) {
+            keepScreenOn = savedInstanceState.getBoolean("keepScreenOn", false);
+            spotifySearchTrack = savedInstanceState.getString("spotifySearchTrack");
+        }
+
+        rootLayout.setKeepScreenOn(keepScreenOn);
+
+        coverArtBlur.setOnClickListener(clickListener);
+        coverArtSmall.setOnClickListener(this::onPromoInfoClick);
+
+        AudioManager audioManager = null;
+        if (getActivity() != null) {
+            audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        }
+        updateProgressVolume("onCreateView");
+        final AudioManager finalAudioManager = audioManager;
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            private boolean warnVolumeLimit = false;
+
+            private void applyProgress(final SeekBar seekBar, int progress) {
+                if (isAdded()) {
+                    // Setting 0 first makes the next setProgress a real change, so the bar redraws
+                    // even when progress already equals the current value.
+                    seekBar.setProgress(0);
+                    seekBar.setProgress(progress);
+                }
+            }
+
+            @Override
+            public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    SystemClock.elapsedRealtime();
+                    try {
+                        boolean seekChanges = getPlayerManager().isCasting();
+                        if (seekChanges) {
+                            // progress * 100 / max / 100 is just progress / max. For example, 75
+                            // of 150 sends 0.5 to the cast device.
+                            double fromProgress = progress * 100.0F / seekBar.getMax() / 100.0F;
+                            getPlayerManager().getCastController().setVolume(fromProgress);
+                            // Re-applied after the cast volume change so the thumb keeps the
+                            // dragged value; see applyProgress.
+                            seekBar.post(() -> applyProgress(seekBar, progress));
+                        } else {
+                            if (finalAudioManager != null) {
+                                // Truncates to a whole stream step: progress 73 sets stream volume
+                                // 7.
+                                int progress10 = (int) (progress / 10.0F);
+                                finalAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress10, 1024);
+                            }
+                        }
+
+                        // If the stream volume the system reports is lower than the step the bar
+                        // asked for, the request was capped. This is remembered once per drag, so
+                        // the dialog appears on release and not on every progress change. Casting
+                        // never sets the flag.
+                        if (finalAudioManager != null && !warnVolumeLimit
+                                && (int) (seekBar.getProgress() / 10.0F) > finalAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                                && !seekChanges) {
+                            warnVolumeLimit = true;
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // seekBarTracking is cleared only by settingsObserver, never here, so the system's
+                // echo of this drag is ignored.
+                seekBarTracking = true;
+                seekTouching = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                seekTouching = false;
+                // Shown at most once per drag and only for local playback, because warnVolumeLimit
+                // is cleared here and the dialog also requires that no cast is active.
+                if (warnVolumeLimit) {
+                    warnVolumeLimit = false;
+                    if (isAdded() && getActivity() != null && !getPlayerManager().isCasting() && !getActivity().isFinishing()) {
+                        new AlertBuilder(getActivity())
+                                .setTitle(R.string.dialog_volume_limit_title)
+                                .setMessage(R.string.dialog_volume_limit_message)
+                                .setPositiveText(R.string.dialog_volume_limit_close)
+                                .build().show();
+                    }
+                }
+            }
+        });
+
+        // Posted so the bar is laid out before the stored volume is applied.
+        volumeSeekBar.post(this::scheduleVolumeUpdate);
+
+        titleText.setSelected(true);
+
+        Animation anim = new AlphaAnimation(0.0f, 1.0f);
+        anim.setDuration(500);
+        anim.setInterpolator(new AccelerateDecelerateInterpolator());
+
+        final View.OnClickListener playClickListener = this::onPlayClick;
+        playPauseButton.setOnClickListener(playClickListener);
+        playPauseButton.setCurrentAsPlay("onCreateView");
+        updateFavButtonState();
+
+        searchContainer.setOnClickListener(this::onSearchClick);
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    // The position bar cannot go past what progressBar shows as loaded. With
+                    // progressBar at 40, dragging to 60 snaps back to 40. Negative values become
+                    // 0.
+                    int limit = progressBar.getProgress();
+                    progress = (progress < 0) ? 0 : progress;
+                    seekBar.setProgress(progress < limit ? progress : limit);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // volumeTracking is set by the position bar, not the volume bar. While it is true,
+                // position events (types 2 and 9) leave the thumb alone.
+                volumeTracking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                volumeTracking = false;
+
+                if (getPlayerManager().isPlaying() || getPlayerManager().isPaused() || getPlayerManager().isConnecting()) {
+                    // seekTo returns -1 when it did not move; otherwise the thumb jumps to the
+                    // position it reports.
+                    int timeInPlaying = getPlayerManager().seekTo(seekBar.getProgress());
+                    if (timeInPlaying != -1) {
+                        seekBar.setProgress(timeInPlaying);
+                    }
+                } else {
+                    // Without an active stream the drop is only clamped to the loaded range, and
+                    // no seek is issued.
+                    if (seekBar.getProgress() > progressBar.getProgress()) {
+                        seekBar.setProgress(progressBar.getProgress());
+                    }
+                }
+            }
+        });
+
+        randomButton.setOnClickListener(this::onRandomClick);
+        final View.OnClickListener menuClickListener = this::onContextMenuClick;
+        contextMenuButton.setOnClickListener(this::onMoreClick);
+        favIcon.setOnClickListener(favClickListener);
+        equalizerButton.setOnClickListener(this::onCloseClick);
+        favIcon.setOnLongClickListener(copyDescriptionToast);
+        randomButton.setOnLongClickListener(copyDescriptionToast);
+        contextMenuButton.setOnLongClickListener(copyDescriptionToast);
+        repeatIcon.setOnLongClickListener(copyDescriptionToast);
+        shuffleIcon.setOnLongClickListener(copyDescriptionToast);
+        playPauseButton.setOnLongClickListener(copyDescriptionToast);
+        equalizerButton.setOnLongClickListener(copyDescriptionToast);
+        sleepButton.setOnLongClickListener(copyDescriptionToast);
+
+        sleepButton.setOnClickListener(this::onMenuClick);
+        promoButton.setOnClickListener(this::onBrowserClick);
+        promoButton.setImageResource(R.drawable.ic_sync_24dp);
+        favButton.setOnClickListener(this::onListClick);
+        favTouchArea.setOnClickListener(menuClickListener);
+
+        final View.OnLongClickListener showDescriptionOnLongClick = this::showDescriptionOnLongClick;
+        promoButton.setOnLongClickListener(showDescriptionOnLongClick);
+        searchContainer.setOnLongClickListener(showDescriptionOnLongClick);
+        favTouchArea.setOnLongClickListener(showDescriptionOnLongClick);
+        sleepButton.setOnLongClickListener(showDescriptionOnLongClick);
+        favButton.setOnLongClickListener(showDescriptionOnLongClick);
+        sleepTimerIcon.setOnLongClickListener(showDescriptionOnLongClick);
+
+        displayTitle = null;
+        displaySubtitle = null;
+        // Cleared first so that updateTitles sees a change and always posts the first text.
+        updateTitlesClear("onCreateView");
+
+        coverSwitcher.setupScaleType(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+
+        coverArtMain.setOnClickListener(this::onInfoClick);
+
+        updateSearchControls("onCreateView");
+
+        closeIcon.setVisibility(View.GONE);
+        closeIcon.setOnClickListener(PlayerFragment::noopClick);
+        sleepTimerIcon.setOnClickListener(this::onPauseToggleClick);
+
+        // Posted because measured heights are 0 until the first layout.
+        rootLayout.post(this::adjustCoverSize);
+
+        mediaSessionHelper = new SessionWatcher(cachedView.getContext());
+
+        attachMediaRouter();
+
+        // Registered per view under fixed tags; onDestroyView unregisters with the same tags.
+        StationMenuDialog
+                .registerListener(PlayerFragment.this, (station, action, extras) ->
+                                PlayerFragment.this.onContextMenuAction(station, action, extras),
+                        playerContextTag);
+
+        ListPickerResults.Companion
+                .register(PlayerFragment.this, (from, extras) ->
+                                PlayerFragment.this.onSleepTimerSelected(from, extras),
+                        sleepTimerTag);
+
+        return cachedView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        StationMenuDialog.unregisterListener(PlayerFragment.this, playerContextTag);
+        ListPickerResults.Companion.unregister(PlayerFragment.this, sleepTimerTag);
+        super.onDestroyView();
+    }
+
+    /**
+     * Undoes onAttach. Observers are unregistered only while an activity is still present, but the
+     * references are dropped in every case.
+     */
+    @Override
+    public void onDetach() {
+        castListener = null;
+        spotifyListener = null;
+        stationDao = null;
+        favSongsTable = null;
+        playerEventHandler = null;
+        stateListener = null;
+        routeListener = null;
+        searchCallback = null;
+        try {
+            if (stationObserver != null && getActivity() != null) {
+                getActivity().getContentResolver().unregisterContentObserver(stationObserver);
+            }
+            stationObserver = null;
+            if (favObserver != null && getActivity() != null) {
+                getActivity().getContentResolver().unregisterContentObserver(favObserver);
+            }
+        } catch (Exception e) {
+            CrashReporter.report(e);
+        }
+        favObserver = null;
+        super.onDetach();
+    }
+
+    /**
+     * Rebuilds the whole screen from the player's current state; it is called on resume and for
+     * event 34. It is synchronized so that two full refreshes don't interleave.
+     */
+    @SuppressLint("SetTextI18n")
+    public synchronized void updateUiFromService(String trigger) {
+        // One update is swallowed after startPlaybackWithSpinner(..., true), so the spinner the
+        // user just triggered is not replaced by stale service state. The spinner is then re-shown
+        // without re-arming the flag.
+        if (skipNextUpdate) {
+            skipNextUpdate = false;
+            // False here, so showing the spinner again does not arm another skip.
+            startPlaybackWithSpinner("updateUiFromService", false);
+            return;
+        }
+        if (getActivity() == null) {
+            return;
+        }
+        station = getPlayerManager().getCurrentStation();
+        progressBar.setProgress(0);
+        progressBar.setMax(getPlayerManager().getDuration());
+        // Negative positions are shown as 0.
+        int position = Math.max(getPlayerManager().getPosition(), 0);
+        seekBar.updateProgress(position, getPlayerManager().getDuration());
+        playPauseButton.setEnabled(true);
+        randomButton.setEnabled(true);
+        loadingProgress.setVisibility(View.GONE);
+        sleepTimerIcon.setImageResource(2131231701);
+        // States are checked in this order: paused, playing, idle. Anything else (buffering or
+        // connecting) shows the spinner with play disabled.
+        if (getPlayerManager().isPaused()) {
+            progressBar.setProgress(getPlayerManager().getBufferedPosition());
+            setStopButtonState(true);
+            sleepTimerIcon.setImageResource(2131231702);
+        } else if (getPlayerManager().isPlaying()) {
+            setStopButtonState(false);
+            progressBar.setProgress(getPlayerManager().getBufferedPosition());
+        } else if (!getPlayerManager().isBuffering() && !getPlayerManager().isConnecting()) {
+            playPauseButton.setCurrentAsPlay("updateUiFromService[" + trigger + "]");
+            resetViews();
+        } else {
+            playPauseButton.setEnabled(false);
+            setStopButtonState(false);
+            loadingProgress.setVisibility(View.VISIBLE);
+            if (getPlayerManager().getBufferedPosition() > 0) {
+                progressBar.setProgress(getPlayerManager().getBufferedPosition() + 1);
+            }
+        }
+
+        // Search and progress controls are reconfigured only once the player is ready.
+        if (getPlayerManager().isReady()) {
+            updateSearchControls("updateUiFromService+" + trigger);
+        }
+        updateContentDescriptions(trigger);
+        scheduleBitrateUpdate();
+        updateTitles(getPlayerManager().getMetadata(), "updateUiFromService-" + trigger);
+        updateFavButtonState();
+
+        coverSwitcher.ensureViewsCreated();
+        coverSwitcher.setCover(getPlayerManager().getCoverBitmap());
+        coverSwitcher.setCurrentTag((getPlayerManager().getCoverBitmap() != null) ? getPlayerManager().getCoverTag() : separatorText);
+        coverSwitcher.setNextTag(separatorText);
+        coverSwitcher.setupScaleType(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+
+        updateCoverArt(getPlayerManager().getArtworkBitmap());
+
+        coverArtMain.setImageBitmap(getPlayerManager().getStationLogo());
+        // The station logo shows only when there is neither a track cover nor a promo image, and
+        // the divider follows its visibility.
+        coverArtMain.setVisibility((getPlayerManager().getTrackCover() == null && getPlayerManager().getPromoBitmap() == null) ? View.VISIBLE : View.GONE);
+        coverDivider.setVisibility(coverArtMain.getVisibility());
+        updateStationButtons();
+
+        coverArtBlur.setImageBitmap(getPlayerManager().getTrackCover());
+        coverArtBlur.setVisibility((getPlayerManager().getTrackCover() == null) ? View.GONE : View.VISIBLE);
+
+        coverArtSmall.setImageBitmap(getPlayerManager().getPromoBitmap());
+        coverArtSmall.setVisibility((getPlayerManager().getPromoBitmap() != null) ? View.VISIBLE : View.GONE);
+
+        updateSleepTimerIcon();
+
+        if (favSongsTable != null) {
+            SongInfo metaData = getPlayerManager().getMetadata();
+            if (metaData != null && metaData.getArtist() != null && metaData.getTitle() != null) {
+                favSongsTable.isPresentInFav(metaData.getArtist(), metaData.getTitle(), this);
+            } else {
+                onFavCallback(false);
+            }
+        }
+        // refreshFeatureFlags loads the cached flags at least once, so unboxing lrpEnabled below
+        // never sees null.
+        refreshFeatureFlags(false);
+        if (lrpEnabled) {
+            // Seeking is disabled while casting.
+            seekBar.setEnabled(!getPlayerManager().isCasting());
+        }
+    }
+
+    public void updateProgressVolume(String trigger) {
+        if (isAdded() && getActivity() != null) {
+            if (progressUpdater == null) {
+                progressUpdater = new VolumeReader(getActivity());
+            }
+            progressUpdater.read((maxVolume, currentVolume) -> updateVolumeFromStream(trigger, maxVolume, currentVolume));
+        }
+    }
+
+    /**
+     * Receives player events while started; it is registered in onStart and unregistered in
+     * onStop. Every event, known or not, is passed on to playerEventHandler after the UI update.
+     */
+    @EventHandler
+    @SuppressLint({"SetTextI18n", "SwitchIntDef"})
+    public void onEventMainThread(PlayerEvent event) {
+        switch (event.getType()) {
+            case 1: {
+                // An extra of true keeps the play button and titles as they are.
+                boolean onStopLoader = event.getExtra() instanceof Boolean && (Boolean) event.getExtra();
+                if (!onStopLoader) {
+                    updateTitles(getPlayerManager().getMetadata(), "EVENT_STOP");
+                }
+                updateSleepTimerIcon();
+                coverSwitcher.showCover(null, separatorText);
+                updateCoverArt(null);
+
+                coverArtBlur.setImageBitmap(null);
+                coverArtBlur.setVisibility(View.GONE);
+
+                coverArtSmall.setImageBitmap(null);
+                coverArtSmall.setVisibility(View.GONE);
+
+                coverArtMain.setVisibility(View.VISIBLE);
+                coverDivider.setVisibility(coverArtMain.getVisibility());
+                coverArtMain.setImageBitmap(getPlayerManager().getStationLogo());
+                updateStationButtons();
+                updateUiOnStop(onStopLoader);
+                sleepTimerIcon.setImageResource(2131231701);
+                updateSearchControls("EVENT_STOP");
+                break;
+            }
+            case 2: {
+                if (!volumeTracking) {
+                    // Ignored while the user drags the position bar.
+                    seekBar.setProgress(event.getInt(0));
+                }
+                break;
+            }
+            case 3: {
+                setStopButtonState(true);
+                loadingProgress.setVisibility(View.GONE);
+                playPauseButton.setEnabled(true);
+                sleepTimerIcon.setImageResource(2131231702);
+                updateContentDescriptions("EVENT_PAUSE");
+                break;
+            }
+            case 4: {
+                sleepTimerIcon.setImageResource(2131231701);
+                setStopButtonState(false);
+                updateTitlesClear("EVENT_RESUME");
+                updateContentDescriptions("EVENT_RESUME");
+                break;
+            }
+            case 5: {
+                Object streamMeta = event.getData();
+                if (streamMeta instanceof SongInfo) {
+                    updateTitles((SongInfo) streamMeta, "EVENT_META_CHANGE");
+                    if (favSongsTable != null) {
+                        SongInfo metaData = getPlayerManager().getMetadata();
+                        if (metaData != null && metaData.getArtist() != null && metaData.getTitle() != null) {
+                            favSongsTable.isPresentInFav(metaData.getArtist(), metaData.getTitle(), PlayerFragment.this);
+                        } else {
+                            onFavCallback(false);
+                        }
+                    }
+                }
+                logPlayerEvent("EVENT_META_CHANGE");
+                break;
+            }
+            case 6: {
+                progressBar.setMax(event.getInt(0));
+                seekBar.setMax(event.getInt(0));
+                break;
+            }
+            case 7: {
+                sleepTimerIcon.setImageResource(2131231701);
+                randomButton.setEnabled(true);
+                // Type 19 leaves the UI untouched. All other errors reset covers, controls and
+                // titles.
+                if (event.getInt(0) != 19) {
+                    coverSwitcher.showCover(null, separatorText);
+                    updateCoverArt(null);
+
+                    coverArtBlur.setImageBitmap(null);
+                    coverArtBlur.setVisibility(View.GONE);
+
+                    coverArtSmall.setImageBitmap(null);
+                    coverArtSmall.setVisibility(View.GONE);
+
+                    coverArtMain.setVisibility(View.VISIBLE);
+                    coverDivider.setVisibility(coverArtMain.getVisibility());
+                    coverArtMain.setImageBitmap(getPlayerManager().getStationLogo());
+                    updateStationButtons();
+
+                    playPauseButton.setCurrentAsPlay("EVENT_ERROR");
+                    playPauseButton.setEnabled(true);
+                    resetViews();
+                    updateTitlesClear("EVENT_ERROR");
+
+                    // Type 17 resets without a toast. The toast uses the event's message when it
+                    // is a String and the default text otherwise.
+                    if (isAdded() && getActivity() != null && event.getInt(0) != 17) {
+                        String defaultMessage = getResources().getString(R.string.player_error_default);
+                        String message = event.getExtra() instanceof String ? (String) event.getExtra() : defaultMessage;
+                        ToastHelper.showText(getActivity().getApplicationContext(), message, false);
+                    }
+                }
+                break;
+            }
+            case 8: {
+                loadingProgress.setVisibility(View.VISIBLE);
+                playPauseButton.setEnabled(false);
+                sleepTimerIcon.setImageResource(2131231701);
+                setStopButtonState(false);
+                updateFavButtonState();
+                scheduleBitrateUpdate();
+                updateTitles(getPlayerManager().getMetadata(), "EVENT_BUFF_START");
+                updateContentDescriptions("EVENT_BUFF_START");
+                break;
+            }
+            case 9: {
+                int position = getPlayerManager().getPosition();
+                // A negative position is not valid, so the event is ignored.
+                if (position >= 0) {
+                    progressBar.setProgress(event.getInt(0));
+                    progressBar.setMax(getPlayerManager().getDuration());
+                    seekBar.setMax(getPlayerManager().getDuration());
+                    if (!volumeTracking && getPlayerManager().isPlaying()) {
+                        seekBar.setProgress(position);
+                    }
+                }
+                break;
+            }
+            case 10: {
+                updateTitles(getPlayerManager().getMetadata(), "EVENT_PLAYBACK_START");
+                updateFavButtonState();
+                loadingProgress.setVisibility(View.GONE);
+                playPauseButton.setEnabled(true);
+                sleepTimerIcon.setImageResource(2131231701);
+                setStopButtonState(false);
+                logPlayerEvent("EVENT_PLAYBACK_START");
+                updateContentDescriptions("EVENT_PLAYBACK_START");
+                break;
+            }
+            case 12: {
+                // Without a now-playing item, every track and promo image is cleared and the logo
+                // is shown.
+                if (getPlayerManager().getNowPlaying() == null) {
+                    coverSwitcher.showCover(null, separatorText);
+                    updateCoverArt(getPlayerManager().getArtworkBitmap());
+                    coverArtBlur.setImageBitmap(null);
+                    coverArtBlur.setVisibility(View.GONE);
+                    coverArtSmall.setImageBitmap(null);
+                    coverArtSmall.setVisibility(View.GONE);
+                    coverArtMain.setVisibility(View.VISIBLE);
+                    coverDivider.setVisibility(coverArtMain.getVisibility());
+                    break;
+                }
+                Bitmap trackCover = getPlayerManager().getTrackCover();
+                Bitmap promoCover = getPlayerManager().getPromoBitmap();
+                coverArtSmall.setImageBitmap(promoCover);
+                coverArtBlur.setImageBitmap(trackCover);
+
+                // Precedence: promo image first, then the track cover (faded in over 250 ms), then
+                // the station logo.
+                if (promoCover != null) {
+                    coverArtSmall.setVisibility(View.VISIBLE);
+                    coverArtMain.setVisibility(View.GONE);
+                    coverArtBlur.setVisibility(View.GONE);
+                    coverDivider.setVisibility(coverArtMain.getVisibility());
+                } else {
+                    coverArtSmall.setVisibility(View.GONE);
+                    if (trackCover == null) {
+                        coverArtMain.setVisibility(View.VISIBLE);
+                        coverArtBlur.setVisibility(View.GONE);
+                        coverDivider.setVisibility(coverArtMain.getVisibility());
+                    } else {
+                        coverArtMain.setVisibility(View.GONE);
+                        coverDivider.setVisibility(coverArtMain.getVisibility());
+                        coverArtBlur.setVisibility(View.VISIBLE);
+                        coverArtBlur.setAlpha(0.0F);
+                        coverArtBlur.animate().setDuration(250L).alpha(1.0F)
+                                .setInterpolator(new AccelerateInterpolator()).start();
+                    }
+                }
+                if (event.getData() != null) {
+                    coverSwitcher.showCover((Bitmap) event.getData(), event.getTag());
+                } else {
+                    coverSwitcher.showCover(null, separatorText);
+                }
+                updateCoverArt(getPlayerManager().getArtworkBitmap());
+                break;
+            }
+            case 13: {
+                if (event.getData() instanceof Station) {
+                    // Only a Station payload replaces the current station, but the flags are
+                    // reloaded for every event of this type.
+                    station = (Station) event.getData();
+                    updateTitles(getPlayerManager().getMetadata(), "EVENT_PLAY_DATA_TAG");
+                    updateFavButtonState();
+                }
+
+                scheduleBitrateUpdate();
+                updateTitlesClear("EVENT_PLAY_DATA_TAG");
+
+                if (getActivity() != null) {
+                    refreshFeatureFlags(true);
+                    updateSearchControls("EVENT_PLAY_DATA");
+                }
+                break;
+            }
+            case 14: {
+                updateSleepTimerIcon();
+                break;
+            }
+            case 15: {
+                updateTitles(getPlayerManager().getMetadata(), "EVENT_ON_READY");
+                scheduleBitrateUpdate();
+                updateSearchControls("EVENT_ON_READY");
+                randomButton.setEnabled(true);
+                logPlayerEvent("EVENT_ON_READY");
+                break;
+            }
+            case 20: {
+                updateTitlesClear("EVENT_BUFFERING_PROGRESS");
+                logPlayerEvent("EVENT_BUFFERING_PROGRESS");
+                break;
+            }
+            case 23: {
+                updateTitlesClear("EVENT_PAUSE_WAIT_TIME");
+                break;
+            }
+            case 29: {
+                if (event.getData() != null) {
+                    // The payload is a cast volume fraction from 0 to 1; 0.4 with a max of 150
+                    // gives 60.
+                    double volume = (Double) event.getData();
+                    double max = volumeSeekBar.getMax();
+                    volumeSeekBar.updateProgress((int) (max * volume), volumeSeekBar.getMax());
+                }
+                break;
+            }
+            case 30: {
+                // Back to local playback, so the bar is reloaded from the stream volume.
+                updateProgressVolume("EVENT_CAST_DISCONNECT");
+                refreshFeatureFlags(true);
+                if (lrpEnabled) {
+                    promoOverlay.setVisibility(View.VISIBLE);
+                    seekBar.setEnabled(true);
+                }
+                break;
+            }
+            case 34: {
+                updateUiFromService("EVENT_UPDATE_UI");
+                break;
+            }
+            case 37: {
+                updateSleepTimerIcon();
+                break;
+            }
+            case 38: {
+                updateTitlesClear("EVENT_RETRY");
+                break;
+            }
+            case 42: {
+                Bitmap promoCover = getPlayerManager().getPromoBitmap();
+                coverArtSmall.setImageBitmap(promoCover);
+                coverArtSmall.setVisibility(promoCover == null ? View.GONE : View.VISIBLE);
+                // A promo image hides the logo and track cover. When it goes away, the others are
+                // left as they are.
+                if (promoCover != null) {
+                    coverArtMain.setVisibility(View.GONE);
+                    coverArtBlur.setVisibility(View.GONE);
+                    coverDivider.setVisibility(coverArtMain.getVisibility());
+                }
+                break;
+            }
+            case 45: {
+                updateCoverArt(getPlayerManager().getArtworkBitmap());
+                break;
+            }
+            case 46: {
+                Bitmap logo = getPlayerManager().getStationLogo();
+                coverArtBlur.setImageBitmap(null);
+                coverArtBlur.setVisibility(View.GONE);
+                coverArtSmall.setImageBitmap(null);
+                coverArtSmall.setVisibility(View.GONE);
+                coverArtMain.setImageBitmap(logo);
+                coverArtMain.setVisibility(View.VISIBLE);
+                coverDivider.setVisibility(coverArtMain.getVisibility());
+                updateStationButtons();
+                // A logo fades in; without one, the cover falls back through updateCoverArt.
+                if (logo != null) {
+                    coverArtMain.setAlpha(0.0F);
+                    coverArtMain.animate().setDuration(250L).alpha(1.0F)
+                            .setInterpolator(new AccelerateInterpolator()).start();
+                } else {
+                    updateCoverArt(null);
+                }
+                break;
+            }
+            case 49: {
+                if (isAdded() && getActivity() != null) {
+                    ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_media_presentation_end_message, false);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        // Read into a local once, since onDetach can null the field.
+        PlayerCallbackListener handler = playerEventHandler;
+        if (handler != null) {
+            handler.onPlayerCallback(event);
+        }
+    }
+
+    @Override
+    public void onFavCallback(boolean isFavoriteStation) {
+        if (isAdded()) {
+            isFavorite = isFavoriteStation;
+            updateFavButtonImage("onFavCallback");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Screen-on is dropped while the fragment is not in front; onResume restores the chosen
+        // value.
+        rootLayout.setKeepScreenOn(false);
+        titleText.setSelected(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Looked up again from rootLayout and given the stop listener.
+        loadingProgress = (CircularProgressBar) rootLayout.findViewById(R.id.loadingProgress);
+        loadingProgress.setOnClickListener(stopClickListener);
+
+        resumed = true;
+        updateUiFromService("onResume");
+        updateProgressVolume("onResume");
+        rootLayout.setKeepScreenOn(keepScreenOn);
+        searchContainer.setVisibility(AppPreferences.get(searchContainer.getContext()).isSearchEnabled() ? View.VISIBLE : View.GONE);
+        // favButton and the search container are never both visible.
+        favButton.setVisibility(searchContainer.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // keepScreenOn and the pending search query are saved here and read back in onCreateView.
+        resumed = false;
+        outState.putBoolean("keepScreenOn", keepScreenOn);
+        outState.putString("spotifySearchTrack", spotifySearchTrack);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Everything registered here is undone in onStop: event bus, system settings observer, session
+     * watcher and sleep timer listener.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.get().register(this);
+        //noinspection ConstantConditions
+        if (getContext() != null) {
+            getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+        }
+        mediaSessionHelper.start(this::reloadPlayer);
+
+        SleepTimer.getInstance().addListener(PlayerFragment.this, "PlayerFragment.onStart");
+    }
+
+    @Override
+    public void onStop() {
+        EventBusHelper.get().unregister(this);
+        try {
+            //noinspection ConstantConditions
+            if (getContext() != null) {
+                getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+            }
+        } catch (Exception ignore) {
+        }
+
+        mediaSessionHelper.stop();
+
+        SleepTimer.getInstance().removeListener(PlayerFragment.this, "PlayerFragment.onStop");
+        super.onStop();
+    }
+
+    @Override
+    public void onPromptResult(boolean bottomSheetShowing, boolean stationChanged) {
+        // The first-show flag is cleared only once the prompt is no longer showing and the
+        // activity is in the foreground and not finishing.
+        if (isAdded() && !bottomSheetShowing && getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).isInForeground() && !getActivity().isFinishing()) {
+            AppPreferences.get(getActivity()).putBoolean("user_play_status_first_show", false);
+        }
+    }
+}

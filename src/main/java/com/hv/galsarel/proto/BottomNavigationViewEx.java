@@ -1,0 +1,86 @@
+package com.hv.galsarel.proto;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.AttributeSet;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.hv.galsarel.R;
+import com.hv.galsarel.proto.theme.ThemeUtils;
+import com.hv.galsarel.proto.prefs.SharedPrefs;
+
+public class BottomNavigationViewEx extends BottomNavigationView {
+
+    public BottomNavigationViewEx(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public BottomNavigationViewEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public BottomNavigationViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        updateColors(context);
+    }
+
+    public void updateColors(Context context) {
+        // The theme id falls back to 6 when unset. Only ids 17 to 20 change the colours below.
+        int theme   = SharedPrefs.getInstance(context).getInt("theme", 6);
+
+        int color   = ThemeUtils.getThemeColor(context, R.attr.colorPrimary);
+
+        // By default, unchecked items are grey in dark mode and black otherwise, and checked items
+        // use colorPrimary.
+        int default_color = ThemeUtils.isDarkTheme(context) ? 0xff666666 : 0xff000000;
+        switch (theme) {
+            case 17:
+            case 19:
+            case 20:
+                default_color = ThemeUtils.isDarkTheme(context) ? 0xff666666 : ThemeUtils.getThemeColor(context, R.attr.colorPrimaryDark);
+                color = ThemeUtils.isDarkTheme(context) ? Color.WHITE : 0xff222222;
+                break;
+            case 18:
+                if (!ThemeUtils.isDarkTheme(context)) {
+                    default_color = 0xff999999;
+                } else {
+                    color   = ContextCompat.getColor(context, R.color.blue_highlight);
+                }
+                break;
+            default:
+                break;
+        }
+
+        // In light mode this replaces whatever the switch set for themes 17 to 20, so there the
+        // unchecked colour is always 0xff888888.
+        if(!ThemeUtils.isDarkTheme(context) && (theme >= 17 && theme <= 20)) {
+            default_color = 0xff888888;
+        }
+
+        // States are matched in order and colors is index-aligned with them, so both arrays must
+        // keep the same order.
+        int[][] states = new int[][] {
+                new int[] { -android.R.attr.state_checked}, // unchecked
+                new int[] {android.R.attr.state_checked}, // checked
+        };
+
+        int[] colors = new int[] {
+                default_color,
+                color
+        };
+
+        // Icons and text share one list, so they always tint alike.
+        ColorStateList list = new ColorStateList(states, colors);
+        setItemIconTintList(list);
+        setItemTextColor(list);
+    }
+}

@@ -1,0 +1,65 @@
+package com.hv.galsarel.proto;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+
+import stations.Station;
+
+import theme.ThemeUtils;
+
+/**
+ * Star whose drawable and accessibility text follow isFav. Drawables are built only in
+ * loadDrawables. After a theme change, call loadDrawables and then setIsFav to apply the new tint.
+ */
+public class FavStarImage extends AppCompatImageView {
+
+    private String stationName;
+    private boolean isFav = false;
+    private Drawable favDrawable;
+    private Drawable unfavDrawable;
+
+    public FavStarImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        setScaleType(ScaleType.CENTER_INSIDE);
+        loadDrawables();
+    }
+
+    private void updateContentDescription() {
+        // Until setStationName runs, stationName is null and the text is formatted with "null".
+        setContentDescription(isFav
+                ? getResources().getString(2131952956, stationName)
+                : getResources().getString(2131952954, stationName));
+    }
+
+    public void loadDrawables() {
+        int tintColor = ThemeUtils.isDarkTheme(getContext())
+                ? ContextCompat.getColor(getContext(), 2131101729)
+                : ContextCompat.getColor(getContext(), 2131101796);
+        // The favorite star keeps a fixed tint in every theme; only the unfavorite drawable
+        // follows dark or light.
+        favDrawable = ThemeUtils.getTintedDrawable(getContext(), 2131231774, 0xFFFBCB07);
+        unfavDrawable = ThemeUtils.getTintedDrawable(getContext(), 2131231773, tintColor);
+    }
+
+    public void setIsFav(boolean mIsFav) {
+        isFav = mIsFav;
+        Drawable toSet = isFav
+                ? favDrawable
+                : unfavDrawable;
+        setImageDrawable(toSet);
+        updateContentDescription();
+    }
+
+    public void setStationName(Station station) {
+        this.stationName = station.name;
+        updateContentDescription();
+    }
+}

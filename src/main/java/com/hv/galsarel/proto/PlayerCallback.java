@@ -1,0 +1,5 @@
+package com.hv.galsarel.proto;
+
+public  interface PlayerCallback {
+    void onPlayerCallback(PlayerEvent event);
+}

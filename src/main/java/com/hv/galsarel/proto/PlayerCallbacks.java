@@ -1,0 +1,9 @@
+package com.hv.galsarel.proto;
+
+/**
+ * Single entry point for player events sent to a listener.
+ */
+@SuppressWarnings("unused")
+public interface PlayerCallbacks {
+    void onPlayerCallback(PlayerEvent event);
+}

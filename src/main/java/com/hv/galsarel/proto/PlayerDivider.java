@@ -1,0 +1,36 @@
+package com.hv.galsarel.proto;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import theme.ThemeUtils;
+
+public class PlayerDivider extends View {
+
+    public PlayerDivider(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        updateBackground(context);
+    }
+
+    /**
+     * Theme state 4 gets its own divider color, and every other state uses the default. Call this
+     * again after a theme switch, because the color is set only here.
+     */
+    public void updateBackground(Context context) {
+        int theme = ThemeUtils.getThemeState(context);
+        switch (theme) {
+            case 4:
+                setBackgroundColor(ContextCompat.getColor(context, 2131101713));
+                break;
+            default:
+                setBackgroundColor(ContextCompat.getColor(context, 2131101788));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.hv.galsarel.proto.views;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.mediarouter.app.MediaRouteButton;
+
+import errors.ErrorReporter;
+
+import java.lang.reflect.Field;
+
+import theme.ThemeUtils;
+
+public class AppMediaRouteButton extends MediaRouteButton {
+
+    public AppMediaRouteButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTint(attrs);
+    }
+
+    private void applyTint(AttributeSet attrs) {
+
+        int tintColor = ThemeUtils.getTintColor(getContext());
+
+        try {
+            // Private fields are looked up by name on the direct superclass, so this holds only
+            // while the class extends MediaRouteButton directly and the field names stay the same.
+            Field buttonTint = getClass().getSuperclass().getDeclaredField("mButtonTint");
+            buttonTint.setAccessible(true);
+            buttonTint.set(this, ColorStateList.valueOf(tintColor));
+        } catch (Exception e) {
+            ErrorReporter.report("AppMediaRouteButton.refreshTint: "+e, e);
+        }
+
+        // Each field gets its own try, so a failure on one still lets the other apply; errors are
+        // reported, never thrown.
+        try {
+            Field remoteIndicator = getClass().getSuperclass().getDeclaredField("mRemoteIndicator");
+            remoteIndicator.setAccessible(true);
+            Drawable drawable = (Drawable)remoteIndicator.get(this);
+            drawable = z.a_2.r(drawable.mutate());
+            z.a_2.o(drawable, ColorStateList.valueOf(tintColor));
+        } catch (Exception e) {
+            ErrorReporter.report("AppMediaRouteButton.refreshTint: "+e, e);
+        }
+
+        refreshDrawableState();
+    }
+}

@@ -1,0 +1,34 @@
+package com.hv.galsarel.proto.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+
+import theme.ThemeUtils;
+
+public class CustomFab extends AppCompatImageView {
+
+    public CustomFab(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize(context);
+    }
+
+    private void initialize(Context context) {
+        setImageDrawable(ContextCompat.getDrawable(context, 2131231725));
+        updateBackground(context);
+    }
+
+    /**
+     * Public so the background can be reapplied after a theme change. Theme id 4 gets the other
+     * background.
+     */
+    public void updateBackground(Context context) {
+        if (ThemeUtils.getThemeId(context) != 4) {
+            setBackgroundResource(2131231190);
+        } else {
+            setBackgroundResource(2131231187);
+        }
+    }
+}

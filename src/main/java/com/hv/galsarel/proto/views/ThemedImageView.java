@@ -1,0 +1,28 @@
+package com.hv.galsarel.proto.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+
+import theme.ThemeUtils;
+
+public class ThemedImageView extends androidx.appcompat.widget.AppCompatImageView {
+
+    public ThemedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTheme(context);
+    }
+
+    private void applyTheme(Context context) {
+        ThemeUtils.getThemeId(context);
+
+        // This attribute resolves to a color resource id, not a color, so ContextCompat.getColor
+        // turns it into a color before tinting.
+        int color = ThemeUtils.getAttrResourceId(context, 2130970013);
+        Drawable drawable = ThemeUtils.getTintedDrawable(context, 2131231693, ContextCompat.getColor(context, color));
+        setImageDrawable(drawable);
+    }
+}

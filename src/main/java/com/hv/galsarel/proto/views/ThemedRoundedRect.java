@@ -1,0 +1,182 @@
+package com.hv.galsarel.proto.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.hv.galsarel.R;
+
+import theme.ThemeUtils;
+
+/**
+ * Rounded rectangle filled with a color picked by colorSwitch from theme colors, a custom color,
+ * two variant colors or a state color.
+ */
+public class ThemedRoundedRect extends View {
+
+    private int cornerRadius = 0;
+    private int colorSwitch = 0;
+    private int color = 0xFFFFFFFF;
+
+    private int baseColor;
+    private int surfaceColor;
+    private int accentColor;
+    private int secondaryColor;
+    private int stateColor;
+
+    private int customColor = 0xFFFFFFFF;
+    private int variantColorA = 0xFFFFFFFF;
+    private int variantColorB = 0xFFFFFFFF;
+
+    private ShapeDrawable shapeDrawable;
+
+    public ThemedRoundedRect(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ThemedRoundedRect);
+            colorSwitch = styledAttrs.getInt(0, 0);
+            cornerRadius = styledAttrs.getDimensionPixelSize(2, 0);
+            // When attributes are given but no color, customColor becomes 0; without attributes it
+            // stays white.
+            customColor = styledAttrs.getColor(1, 0);
+            styledAttrs.recycle();
+        }
+
+        stateColor = ThemeUtils.getAttrColor(context, 2130968931);
+        // Theme colors are not loaded yet, so switches 0 to 3 give 0 here; refreshColors at the
+        // end of init replaces the value.
+        color = getColorFromSwitch();
+
+        // Eight values are x and y radii for the four corners, all equal. No inner rect, so the
+        // shape is solid.
+        float[] outR = new float[]{
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius
+        };
+
+        RoundRectShape rr = new RoundRectShape(outR, null, null);
+
+        shapeDrawable = new ShapeDrawable(rr);
+        shapeDrawable.getPaint().setColor(color);
+        shapeDrawable.getPaint().setAntiAlias(true);
+        shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
+
+        refreshColors();
+    }
+
+    /**
+     * Any unknown value falls back to the base color.
+     */
+    private int getColorFromSwitch() {
+        switch (colorSwitch) {
+            case 1:
+                return surfaceColor;
+            case 2:
+                return accentColor;
+            case 3:
+                return secondaryColor;
+            case 4:
+                return customColor;
+            case 5:
+                return variantColorA;
+            case 6:
+                return variantColorB;
+            case 7:
+                return stateColor;
+            case 0:
+            default:
+                return baseColor;
+        }
+    }
+
+    public void refreshColors() {
+        TypedArray themeAttrs = getContext().getTheme().obtainStyledAttributes(
+                new int[]{
+                        2130970020,
+                        2130970022,
+                        2130970021,
+                        2130970009
+                }
+        );
+
+        baseColor = themeAttrs.getColor(0, 0);
+        surfaceColor = themeAttrs.getColor(1, 0);
+        accentColor = themeAttrs.getColor(2, 0);
+        secondaryColor = themeAttrs.getColor(3, 0);
+
+        themeAttrs.recycle();
+
+        // Variant and state colors are only fetched for the switch in use; a later setColorSwitch
+        // to 5, 6 or 7 shows older values until this runs again.
+        switch (colorSwitch) {
+            case 5:
+            case 6:
+                int appTheme = ThemeUtils.getThemeId(getContext());
+                // Theme id 4 uses the second pair of variant colors.
+                if (appTheme != 4) {
+                    variantColorA = ContextCompat.getColor(getContext(), 2131101793);
+                    variantColorB = ContextCompat.getColor(getContext(), 2131101794);
+                } else {
+                    variantColorA = ContextCompat.getColor(getContext(), 2131101716);
+                    variantColorB = ContextCompat.getColor(getContext(), 2131101717);
+                }
+                break;
+            case 7:
+                stateColor = ThemeUtils.getAttrColor(getContext(), 2130968931);
+                break;
+        }
+
+        // Re-applies the current switch so the new colors reach the paint and the view repaints.
+        setColorSwitch(getColorSwitch());
+    }
+
+    public int getColorSwitch() {
+        return colorSwitch;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        shapeDrawable.draw(canvas);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
+        // Bounds are local to the view: left 10 and right 110 give width 100.
+        shapeDrawable.setBounds(0, 0, right - left, bottom - top);
+    }
+
+    /**
+     * Updates the paint only once shapeDrawable exists; the view is repainted either way.
+     */
+    public void setColorSwitch(int colorPalette) {
+        this.colorSwitch = colorPalette;
+        this.color = getColorFromSwitch();
+        if (shapeDrawable != null) {
+            shapeDrawable.getPaint().setColor(color);
+            shapeDrawable.invalidateSelf();
+        }
+        invalidate();
+    }
+
+    /**
+     * The custom color only shows while colorSwitch is 4.
+     */
+    public void setCustomColor(int colorPalette) {
+        this.customColor = colorPalette;
+        setColorSwitch(getColorSwitch());
+    }
+}

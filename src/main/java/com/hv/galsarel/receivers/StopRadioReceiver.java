@@ -1,0 +1,25 @@
+package com.hv.galsarel.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.hv.galsarel.services.PlayerService;
+
+import mb.Analytics;
+
+public class StopRadioReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+            intent.getStringExtra("source");
+        }
+
+        // The intent has no effect here. Any delivery runs the service's startSleepTimer and
+        // records the "Sleep Timer Done" event.
+        PlayerService.runOnService(PlayerService::startSleepTimer);
+
+        Analytics.logEvent("Sleep Timer Done");
+    }
+}

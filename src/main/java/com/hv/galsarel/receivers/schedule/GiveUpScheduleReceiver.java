@@ -1,0 +1,42 @@
+package com.hv.galsarel.receivers.schedule;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.DataTable;
+
+import f7.Schedule;
+import f7.ScheduleDao;
+
+import j8.AlarmScheduler;
+
+/**
+ * Handles Give Up: it always reschedules the schedule's alarm, then stores status 2 unless
+ * skip_update_status is true.
+ */
+public class GiveUpScheduleReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+
+        Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        if (schedule != null) {
+            AlarmScheduler.reschedule(context, schedule);
+
+            // The start notification sets this flag, so Give Up there reschedules without changing
+            // the stored status.
+            if (!intent.getBooleanExtra("skip_update_status", false)) {
+                DataTable<Schedule> schedules = new ScheduleDao();
+                schedules.setContext(context);
+
+                schedule.status = 2;
+                schedules.update(schedule, new String[] {"status"});
+            }
+        }
+    }
+}

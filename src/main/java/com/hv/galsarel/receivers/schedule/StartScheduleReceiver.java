@@ -1,0 +1,166 @@
+package com.hv.galsarel.receivers.schedule;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+
+import com.hv.galsarel.R;
+import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.DataTable;
+
+import f7.Schedule;
+import f7.ScheduleDao;
+import f7.Station;
+import f7.StationDao;
+
+import f9.PendingIntentFlags;
+
+import j8.AlarmScheduler;
+import j8.DateTimeUtils;
+import j8.NotificationChannels;
+
+import v8.CommandSender;
+import v8.PlaybackRequest;
+
+import w6.LogFactory;
+
+/**
+ * Runs when a schedule starts. With auto-play it starts playback at once. Otherwise, or during a
+ * call, it shows a notification with Play and Give Up.
+ */
+public class StartScheduleReceiver extends BroadcastReceiver {
+
+    private final LogFactory.Logger logger = LogFactory.getLogger("StartScheduleReceiver");
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        if (schedule == null) {
+            return;
+        }
+
+        // Status 2 is the value GiveUpScheduleReceiver writes.
+        if (schedule.status.intValue() == 2) {
+            // If somehow schedule is already canceled - just ignore this alarm.
+            return;
+        }
+
+        DataTable<Station> stations = new StationDao();
+        stations.setContext(context);
+
+        DataTable<Schedule> schedules = new ScheduleDao();
+        schedules.setContext(context);
+
+        NotificationManager notificationManager = (NotificationManager)
+                context.getSystemService(Application.NOTIFICATION_SERVICE);
+
+        Station station = stations.selectOne("uri=?", new String[] {schedule.uri});
+        // Without a stored station for the uri, nothing is shown or played.
+        if (station == null) {
+            return;
+        }
+
+        Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId())
+                .m(NotificationChannels.getChannelId())
+                .setSound(defaultRingtoneUri)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .E(R.drawable.ic_notification)
+                .K(Notification.PRIORITY_HIGH).C(1)
+                .j(true);
+
+        String name = schedule.display_name;
+        if (name == null || name.length() == 0) {
+            name = station.name;
+        }
+
+        DateTimeUtils.TimeFormatter timeFormatter = new DateTimeUtils.TimeFormatter(context);
+
+        Intent startPlay = new Intent(context, StartPlayScheduleReceiver.class);
+        schedule.saveToIntent(startPlay);
+        // The request code is the schedule id, so each schedule keeps its own PendingIntent. The
+        // Give Up intent reuses the code but targets another receiver, so the two do not replace
+        // each other.
+        PendingIntent startPlayIntent = PendingIntent.getBroadcast(context, schedule._id.intValue(), startPlay, PendingIntentFlags.instance.get());
+
+        Intent giveUpIntent = new Intent(context, GiveUpScheduleReceiver.class);
+        schedule.saveToIntent(giveUpIntent);
+
+        String infoText = context.getResources().getString(R.string.schedule_notification_info);
+
+        builder.r(name);
+        builder.L(0L);
+        // This must be set before the PendingIntent below is created. It makes Give Up from this
+        // notification reschedule without storing status 2.
+        giveUpIntent.putExtra("skip_update_status", true);
+        builder.addAction(0, context.getResources().getString(R.string.schedule_play), startPlayIntent);
+        builder.addAction(0, context.getResources().getString(R.string.schedule_give_up),
+                PendingIntent.getBroadcast(context,
+                        schedule._id.intValue(),
+                        giveUpIntent,
+                        PendingIntentFlags.instance.get()));
+
+        builder.p(startPlayIntent);
+
+        schedule.status = 1;
+        schedules.update(schedule, new String[] {"status"});
+
+        boolean autoPlay = schedule.isAutoPlay();
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+        // With no AudioManager the mode counts as normal, so auto-play proceeds.
+        int audioMode = audioManager != null ? audioManager.getMode() : AudioManager.MODE_NORMAL;
+
+        // No automatic playback while a call is in progress
+        if (autoPlay && (audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION)) {
+            autoPlay = false;
+            // Auto-play is dropped, and the notification shows the schedule's start time instead
+            // of the usual info text.
+            infoText = context.getResources().getString(R.string.schedule_next_time,
+                    timeFormatter.formatTime(schedule.start));
+        }
+
+        builder.q(infoText);
+
+        if (autoPlay) {
+            if (schedule.uri != null) {
+                schedule.status = 1;
+                schedules.updateAsync(schedule, new String[] {"status"}, null, "_id=?", new String[] {schedule._id.toString()});
+
+                // Plays station.uri, which equals schedule.uri because of the lookup above, for
+                // the schedule's play duration.
+                CommandSender.send(context.getApplicationContext(), new PlaybackRequest.Builder()
+                        .source("schedule")
+                        .uri(station.uri)
+                        .duration(schedule.getPlayDuration())
+                        .build());
+
+                if (schedule._id != null) {
+                    if (notificationManager != null) {
+                        // This removes an earlier notification for this schedule, such as the
+                        // reminder, because both use the schedule id as the notification id.
+                        notificationManager.cancel(schedule._id.intValue());
+                    }
+
+                    AlarmScheduler.reschedule(context, schedule);
+                }
+            }
+        } else {
+            if (notificationManager != null) {
+                // This uses the same id as the reminder, so it replaces that notification.
+                notificationManager.notify(schedule._id.intValue(), builder.c());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package encoding;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+/**
+ * Both methods return a non-null context for chaining. addString accepts null.
+ */
+public interface ValueEncoderContext {
+
+  @NonNull
+  ValueEncoderContext addString(@Nullable String objectEncoderContext) throws IOException;
+
+  @NonNull
+  ValueEncoderContext addBoolean(boolean objectEncoderContext) throws IOException;
+}

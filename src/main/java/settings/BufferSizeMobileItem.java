@@ -1,0 +1,59 @@
+package settings;
+
+import android.view.View;
+
+import com.hv.galsarel.translations.R;
+
+import java.util.Arrays;
+
+import app.dialogs.ListChoiceDialog;
+import items.ActionItem;
+
+/**
+ * Row for the mobile buffer size. It is built like BufferSizeItem but uses the mobile preference
+ * and the "buffer_mobile" result key, which the fragment's listener handles.
+ */
+class BufferSizeMobileItem extends ActionItem {
+
+    final UserSettingsFragment2 fragment;
+
+    BufferSizeMobileItem(UserSettingsFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.settings_buffer_size_mobile;
+    }
+
+    @Override
+    public View.OnClickListener getClickListener() {
+        return v -> {
+            // binarySearch needs bufferSizes sorted ascending. A result of -1, meaning the stored
+            // size is below every entry, selects the first entry.
+            int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSizeMobile());
+            if (selectedIndex == -1) {
+                selectedIndex = 0;
+            }
+            if (this.fragment.isAdded()) {
+                new ListChoiceDialog.Builder()
+                        .setTitleRes(R.string.settings_buffer_size_mobile)
+                        .setSelected(selectedIndex)
+                        .setItemsRes(R.array.settings_buffer_size_names)
+                        .setResultKey("buffer_mobile")
+                        .show(this.fragment.getParentFragmentManager(), "buffer_mobile");
+            }
+        };
+    }
+
+    @Override
+    public String getSummary() {
+        int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSizeMobile());
+
+        if (selectedIndex == -1) {
+            selectedIndex = 0;
+        }
+
+        return this.fragment.bufferSizeNames[selectedIndex];
+    }
+}

@@ -1,0 +1,56 @@
+package settings;
+
+import android.widget.CompoundButton;
+
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+import com.hv.galsarel.translations.R;
+
+import app.log.Logger;
+import events.AppInfoProperty;
+import events.LogEvent;
+import items.SwitchItem;
+
+/**
+ * Switch row for using cellular data. A missing preference counts as on.
+ */
+class CellularDataItem extends SwitchItem {
+
+    final UserSettingsFragment2 fragment;
+
+    CellularDataItem(UserSettingsFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.settings_use_cellular_data;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isChecked() {
+        return this.fragment.prefs.getBoolean("player_use_cellular_data", true);
+    }
+
+    @Override
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout item) {
+        return (buttonView, isChecked) -> {
+            this.fragment.prefs.putBoolean("player_use_cellular_data", isChecked);
+            if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
+                this.fragment.notifyOtherSettings();
+                Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
+                Logger.dispatchMessage(new LogEvent("Cellular Data"));
+            }
+        };
+    }
+
+    @Override
+    public String getPrimaryText() {
+        // This row has no description line.
+        return null;
+    }
+}

@@ -1,0 +1,59 @@
+package settings;
+
+import android.widget.CompoundButton;
+
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+import com.hv.galsarel.services.PlayerService;
+import com.hv.galsarel.translations.R;
+
+import events.AppInfoProperty;
+import events.LogEvent;
+import items.CheckableMenuItem;
+import app.log.Logger;
+
+/**
+ * Switch for the experimental player engine. Restoring defaults turns it off.
+ */
+class ExperimentalPlayerItem extends CheckableMenuItem {
+
+    final AdvancedSettingsFragment2 fragment;
+
+    ExperimentalPlayerItem(AdvancedSettingsFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.settings_advanced_use_experimental_player;
+    }
+
+    @Override
+    public String getSummary() {
+        return null;
+    }
+
+    @Override
+    public boolean isChecked() {
+        return fragment.prefs.isPlayerUseExperimentalEngine();
+    }
+
+    @Override
+    public boolean hasSwitchIcon() {
+        return false;
+    }
+
+    @Override
+    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout checkBox) {
+        return (compoundButton, b) -> {
+            // Ignored while detached. Otherwise the flag is saved, other instances are refreshed
+            // and the player reloads its config.
+            if (fragment.isAdded()) {
+                fragment.prefs.setExperimentalEngine(b);
+                fragment.refreshSiblings();
+                PlayerService.reloadConfig();
+                Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
+                Logger.dispatchMessage(new LogEvent("Player Experimental Engine"));
+            }
+        };
+    }
+}

@@ -1,0 +1,39 @@
+package settings;
+
+import android.view.View;
+
+import com.hv.galsarel.translations.R;
+
+import items.TextItem;
+import app.cover.VariousHelper;
+
+/**
+ * Row that opens a fixed URL through VariousHelper.openUrl.
+ */
+class FacebookItem extends TextItem {
+    private final SupportUsFragment fragment;
+
+    FacebookItem(final SupportUsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return R.string.settings_facebook;
+    }
+
+    @Override
+    public View.OnClickListener getClickListener() {
+        return v -> {
+            // Acts only while attached and with a live activity to open from.
+            if (fragment.isAdded() && fragment.getActivity() != null) {
+                VariousHelper.openUrl(fragment.getActivity(), "https://redirect.vendor.example/facebook");
+            }
+        };
+    }
+}

@@ -1,0 +1,67 @@
+package settings;
+
+import android.widget.CompoundButton;
+
+import com.hv.galsarel.proto.prefs.Prefs;
+import com.hv.galsarel.proto.views.CheckableLinearLayout;
+import com.hv.galsarel.translations.R;
+
+import app.contextmenu.item.CheckableItem;
+import app.log.Logger;
+
+import app.events.AppInfoProperty;
+import app.events.LogEvent;
+
+/**
+ * Stores the switch value directly. The enabled state of the stop-instead (id 2) and ducking (id
+ * 1) rows depends on this preference.
+ */
+class IgnoreAudioFocusItem extends CheckableItem {
+
+    final AdvancedSettingsFragment fragment;
+    final Prefs prefs;
+
+    IgnoreAudioFocusItem(final AdvancedSettingsFragment fragment, final Prefs prefs) {
+        this.fragment = fragment;
+        this.prefs = prefs;
+    }
+
+    @Override
+    public boolean isFirstInGroup() {
+        return true;
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.settings_igonre_audio_focus;
+    }
+
+    @Override
+    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout layout) {
+        return (buttonView, isChecked) -> {
+            prefs.setPlayerIgnoreAf(isChecked);
+            // Re-binds the two dependent rows so their enabled state follows this switch at once.
+            fragment.notifyItemsChangedById(1, 2);
+            fragment.refreshSiblingFragments();
+            if (fragment.isAdded() && fragment.getActivity() != null) {
+                Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
+                Logger.dispatchMessage(new LogEvent("Ignore Audio Focus"));
+            }
+            // Only turning the option off notifies the player. This runs even when the fragment is
+            // no longer added.
+            if (!isChecked) {
+                fragment.getPlayerManager().postDashboardAction("disable_ignore_audio_focus");
+            }
+        };
+    }
+
+    @Override
+    public boolean isChecked() {
+        return prefs.isPlayerIgnoreAf();
+    }
+
+    @Override
+    public String getSummary() {
+        return fragment.getResources().getString(R.string.settings_igonre_audio_focus_desc);
+    }
+}

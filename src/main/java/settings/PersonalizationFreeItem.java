@@ -1,0 +1,88 @@
+package settings;
+
+import android.view.View;
+
+import com.hv.galsarel.GalsarelApp;
+import com.hv.galsarel.translations.R$string;
+
+import app.cover.ToastUtils;
+
+import app.contextmenu.item.ButtonMenuItem;
+
+/**
+ * Card offering personalization as the free alternative to premium. It is shown only when consent
+ * is missing.
+ */
+class PersonalizationFreeItem extends ButtonMenuItem {
+
+    final PrivacySettingsFragment fragment;
+
+    PersonalizationFreeItem(final PrivacySettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean isDefaultVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isActionable() {
+        return true;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R$string.settings_personalization_or_premium_free_title;
+    }
+
+    @Override
+    public int getDescriptionRes() {
+        return R$string.settings_personalization_or_premium_free_desc;
+    }
+
+    @Override
+    public int getButtonTextRes() {
+        return R$string.rio_max_activate;
+    }
+
+    @Override
+    public boolean isButtonEnabled() {
+        // False while a consent flow is running.
+        return fragment.consentEnabled;
+    }
+
+    @Override
+    public View.OnClickListener getOnClickListener() {
+        return v -> {
+            final GalsarelApp app = fragment.getGalsarelApp();
+            if (!fragment.isAdded() || fragment.getActivity() == null || app == null) {
+                return;
+            }
+
+            // Disables the button and redraws before the flow starts, so a second tap can't start
+            // another flow.
+            fragment.consentEnabled = false;
+            fragment.rebuildList();
+
+            app.getConsentManager().attachActivity(fragment.getActivity());
+            app.getConsentManager().initialize(() -> {
+                app.getConsentManager().showConsentForm(fragment.getActivity(), () -> {
+                    // When the form closes, the button is re-enabled and the list redrawn. With
+                    // consent the activity finishes; without consent a toast is shown.
+                    fragment.consentEnabled = true;
+                    fragment.rebuildList();
+                    if (app.getConsentManager().hasConsent()) {
+                        fragment.getActivity().finish();
+                    } else {
+                        ToastUtils.showToast(app, R$string.toast_no_personalization, false);
+                    }
+                });
+            }, () -> {
+                // On init failure only a toast is shown. consentEnabled stays false until onResume
+                // sets it again.
+                ToastUtils.showToast(app, R$string.user_choices_error_cmp_init, false);
+            }, "UserPrivacy.onClick");
+        };
+    }
+}

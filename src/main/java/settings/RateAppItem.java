@@ -1,0 +1,43 @@
+package settings;
+
+import android.view.View;
+
+import com.hv.galsarel.activities.RateAppActivity;
+import com.hv.galsarel.activities.RateAppNewActivity;
+import com.hv.galsarel.activities.RateAppSmilesActivity;
+import com.hv.galsarel.proto.prefs.Prefs;
+import com.hv.galsarel.translations.R;
+
+import items.TextItem;
+
+class RateAppItem extends TextItem {
+    private final SupportUsFragment fragment;
+
+    RateAppItem(final SupportUsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getSpanSize() {
+        return R.string.settings_rate_app;
+    }
+
+    @Override
+    public View.OnClickListener getClickListener() {
+        return v -> {
+            if (fragment.isAdded()) {
+                // The review screen depends on the stored type: 0 opens RateAppActivity, 3 opens
+                // RateAppSmilesActivity, and any other value opens RateAppNewActivity. All three
+                // get the same false and -1L arguments.
+                int reviewType = Prefs.getInstance(v.getContext()).getDefaultAppReviewType();
+                if (reviewType == 0) {
+                    RateAppActivity.start(fragment.getActivity(), false, -1L);
+                } else if (reviewType == 3) {
+                    RateAppSmilesActivity.start(fragment.getActivity(), false, -1L);
+                } else {
+                    RateAppNewActivity.start(fragment.getActivity(), false, -1L);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,10 @@
+package ui.actions;
+
+import android.view.View;
+
+/**
+ * Receives a list item together with the view that shows it.
+ */
+public interface ItemClickListener {
+    void onItemClick(ListItem item, View view);
+}
