@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import app.cover.IntentHelper;
@@ -72,7 +72,7 @@ public class DeepLinkManager {
         } else if ("com.galsarel.notify.PURCHASE".equals(action)) {
             long startMs = System.currentTimeMillis();
             activity.openPremiumScreen("notification", startMs, null);
-            ToastUtils.showToast(activity, R$string.widget_premium_only, false);
+            ToastUtils.showToast(activity, R.string.widget_premium_only, false);
         } else if ("com.galsarel.widget.PURCHASE".equals(action)) {
             activity.setOpeningPremium(true);
             PremiumInfoSliderDialog.showSliderActivityWithSubtitle(activity, 3, null, false);

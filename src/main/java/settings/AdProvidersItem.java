@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.hv.galsarel.activities.AdProvidersListActivity;
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.base.R;
 
 import app.contextmenu.item.MenuItemType7;
 
@@ -29,17 +28,17 @@ class AdProvidersItem extends MenuItemType7 {
 
     @Override
     public int getTitleRes() {
-        return R$string.activity_ad_providers_list_title;
+        return R.string.activity_ad_providers_list_title;
     }
 
     @Override
     public String getDescription() {
-        return fragment.getResources().getString(R$string.activity_ad_providers_list_desc);
+        return fragment.getResources().getString(R.string.activity_ad_providers_list_desc);
     }
 
     @Override
     public int getIconRes() {
-        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R$attr.theme_ic_account_check_24dp);
+        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R.attr.theme_ic_account_check_24dp);
     }
 
     @Override

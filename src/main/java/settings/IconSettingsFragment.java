@@ -15,15 +15,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.ActivityBase;
 import com.hv.galsarel.proto.ResourceResolver;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerExtraSpaceHv;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
-import com.hv.galsarel.translations.R$string;
 
 import app.analytics.AnalyticsEvent;
 import app.contextmenu.item.SpaceItem;
@@ -207,7 +204,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             iconObj.iconType = new ResourceResolver(getActivity()).getMipmapId("ic_launcher_radio_icon_" + iconIndex);
             iconObj.position = 0;
             // Non-premium users get a crown badge and no selected mark, so no icon appears chosen.
-            iconObj.badgeIcon = isPremium() ? 0 : R$drawable.ic_crown_outline;
+            iconObj.badgeIcon = isPremium() ? 0 : R.drawable.ic_crown_outline;
             if (isPremium()) {
                 iconObj.selected = selectedRadioIcon == iconIndex;
             }
@@ -223,7 +220,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             iconObj.themeIndex = iconIndex;
             iconObj.iconType = new ResourceResolver(getActivity()).getMipmapId("ic_launcher_radio_text_" + iconIndex);
             iconObj.position = 0;
-            iconObj.badgeIcon = isPremium() ? 0 : R$drawable.ic_crown_outline;
+            iconObj.badgeIcon = isPremium() ? 0 : R.drawable.ic_crown_outline;
             if (isPremium()) {
                 iconObj.selected = selectedRadioTextIcon == iconIndex;
             }
@@ -239,7 +236,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             iconObj.themeIndex = iconIndex;
             iconObj.iconType = new ResourceResolver(getActivity()).getMipmapId("ic_launcher_" + iconIndex);
             iconObj.position = 0;
-            iconObj.badgeIcon = isPremium() ? 0 : R$drawable.ic_crown_outline;
+            iconObj.badgeIcon = isPremium() ? 0 : R.drawable.ic_crown_outline;
             if (isPremium()) {
                 iconObj.selected = selectedLauncherIcon == iconIndex;
             }
@@ -255,7 +252,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             iconObj.themeIndex = iconIndex;
             iconObj.iconType = new ResourceResolver(getActivity()).getMipmapId("ic_launcher_new_" + iconIndex);
             iconObj.position = 0;
-            iconObj.badgeIcon = isPremium() ? 0 : R$drawable.ic_crown_outline;
+            iconObj.badgeIcon = isPremium() ? 0 : R.drawable.ic_crown_outline;
             if (isPremium()) {
                 iconObj.selected = selectedNewIcon == iconIndex;
             }
@@ -285,13 +282,13 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R$layout.fragment_user_settings, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
-        recycler = rootView.findViewById(R$id.recycler);
+        recycler = rootView.findViewById(R.id.recycler);
         recycler.c();
-        toolbar.setTitle(R$string.settings_theme_icon);
+        toolbar.setTitle(R.string.settings_theme_icon);
 
-        toolbar.setNavigationContentDescription(getResources().getString(R$string.label_back));
+        toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(view -> {
             if (getActivity() != null) {
@@ -303,7 +300,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
 
         loadingItem = toolbar.getMenu().add("Loading");
         loadingItem.setVisible(false);
-        loadingItem.setActionView(R$layout.layout_toolbar_loading_new);
+        loadingItem.setActionView(R.layout.layout_toolbar_loading_new);
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the spinner out of the overflow menu.
         loadingItem.setShowAsAction(2);
 
@@ -315,7 +312,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             shownPromos.markShown(4L);
         }
 
-        ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(R$id.recyclerTopDivider));
+        ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(R.id.recyclerTopDivider));
 
         ThemeHelper.applyToolbarTheme(toolbar);
         recycler.setItemAnimator(null);

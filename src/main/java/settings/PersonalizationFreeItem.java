@@ -3,7 +3,7 @@ package settings;
 import android.view.View;
 
 import com.hv.galsarel.GalsarelApp;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.cover.ToastUtils;
 
@@ -33,17 +33,17 @@ class PersonalizationFreeItem extends ButtonMenuItem {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_personalization_or_premium_free_title;
+        return R.string.settings_personalization_or_premium_free_title;
     }
 
     @Override
     public int getDescriptionRes() {
-        return R$string.settings_personalization_or_premium_free_desc;
+        return R.string.settings_personalization_or_premium_free_desc;
     }
 
     @Override
     public int getButtonTextRes() {
-        return R$string.rio_max_activate;
+        return R.string.rio_max_activate;
     }
 
     @Override
@@ -75,13 +75,13 @@ class PersonalizationFreeItem extends ButtonMenuItem {
                     if (app.getConsentManager().hasConsent()) {
                         fragment.getActivity().finish();
                     } else {
-                        ToastUtils.showToast(app, R$string.toast_no_personalization, false);
+                        ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                     }
                 });
             }, () -> {
                 // On init failure only a toast is shown. consentEnabled stays false until onResume
                 // sets it again.
-                ToastUtils.showToast(app, R$string.user_choices_error_cmp_init, false);
+                ToastUtils.showToast(app, R.string.user_choices_error_cmp_init, false);
             }, "UserPrivacy.onClick");
         };
     }

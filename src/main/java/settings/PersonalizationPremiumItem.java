@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hv.galsarel.proto.ActivityBilling;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.contextmenu.item.ButtonMenuItem;
 
@@ -32,17 +32,17 @@ class PersonalizationPremiumItem extends ButtonMenuItem {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_personalization_or_premium_premium_title;
+        return R.string.settings_personalization_or_premium_premium_title;
     }
 
     @Override
     public int getDescriptionRes() {
-        return R$string.settings_personalization_or_premium_premium_desc;
+        return R.string.settings_personalization_or_premium_premium_desc;
     }
 
     @Override
     public int getButtonTextRes() {
-        return R$string.settings_personalization_more_info;
+        return R.string.settings_personalization_more_info;
     }
 
     @Override

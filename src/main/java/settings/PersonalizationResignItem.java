@@ -3,11 +3,8 @@ package settings;
 import android.view.View;
 
 import com.hv.galsarel.GalsarelApp;
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$style;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.ToastUtils;
 
@@ -35,12 +32,12 @@ class PersonalizationResignItem extends MenuItemType7 {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_privacy_item;
+        return R.string.settings_privacy_item;
     }
 
     @Override
     public int getIconRes() {
-        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R$attr.theme_ic_account_check_24dp);
+        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R.attr.theme_ic_account_check_24dp);
     }
 
     @Override
@@ -65,11 +62,11 @@ class PersonalizationResignItem extends MenuItemType7 {
                         if (app.getConsentManager().hasConsent()) {
                             fragment.getActivity().finish();
                         } else {
-                            ToastUtils.showToast(app, R$string.toast_no_personalization, false);
+                            ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                         }
                     });
                 }, () -> {
-                    ToastUtils.showToast(app, R$string.user_choices_error_cmp_init, false);
+                    ToastUtils.showToast(app, R.string.user_choices_error_cmp_init, false);
                 }, "UserPrivacy.onClick");
                 return;
             }
@@ -78,12 +75,12 @@ class PersonalizationResignItem extends MenuItemType7 {
             // keys must match the listener in the fragment's onCreateView, which starts the
             // consent form only on false.
             new InfoDialog.InfoDialogBuilder()
-                    .setStyle(R$style.AppCentered_MaterialAlertDialog)
-                    .setIcon(R$drawable.ic_outline_info)
-                    .setTitle(R$string.settings_privacy_rio_free_dialog_title)
-                    .setMessage(R$string.settings_privacy_rio_free_dialog_body)
-                    .setOkButton(R$string.privacy_settings_cancel_action_title)
-                    .setCancelButton(R$string.settings_privacy_rio_free_dialog_accept)
+                    .setStyle(R.style.AppCentered_MaterialAlertDialog)
+                    .setIcon(R.drawable.ic_outline_info)
+                    .setTitle(R.string.settings_privacy_rio_free_dialog_title)
+                    .setMessage(R.string.settings_privacy_rio_free_dialog_body)
+                    .setOkButton(R.string.privacy_settings_cancel_action_title)
+                    .setCancelButton(R.string.settings_privacy_rio_free_dialog_accept)
                     .setResultKey("key_resign")
                     .setRequestKey("request_dialog_resign")
                     .show(fragment.getParentFragmentManager(), "msg_resign");

@@ -2,10 +2,9 @@ package settings;
 
 import android.widget.CompoundButton;
 
-import com.hv.galsarel.base.R$attr;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
-import com.hv.galsarel.translations.R$string;
 
 import app.log.Logger;
 
@@ -35,7 +34,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_privacy_personalized_ads;
+        return R.string.settings_privacy_personalized_ads;
     }
 
     @Override
@@ -51,7 +50,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
 
     @Override
     public int getIconRes() {
-        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R$attr.theme_ic_build_24dp);
+        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R.attr.theme_ic_build_24dp);
     }
 
     @Override
@@ -78,7 +77,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
 
     @Override
     public String getDescription() {
-        return fragment.getResources().getString(R$string.settings_privacy_personalized_ads_desc);
+        return fragment.getResources().getString(R.string.settings_privacy_personalized_ads_desc);
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hv.galsarel.proto.ActivityBilling;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.contextmenu.item.MenuItemType7;
 
@@ -32,7 +32,7 @@ class PremiumInfoItem extends MenuItemType7 {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_personalization_or_premium_premium_title;
+        return R.string.settings_personalization_or_premium_premium_title;
     }
 
     @Override
@@ -43,7 +43,7 @@ class PremiumInfoItem extends MenuItemType7 {
 
     @Override
     public String getDescription() {
-        return fragment.getString(R$string.settings_personalization_or_premium_premium_desc);
+        return fragment.getString(R.string.settings_personalization_or_premium_premium_desc);
     }
 
     @Override

@@ -2,8 +2,7 @@ package settings;
 
 import android.view.View;
 
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.base.R;
 
 import app.cover.VariousHelper;
 
@@ -29,12 +28,12 @@ class PrivacyPolicyLinkItem extends MenuItemType7 {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_privacy_policy;
+        return R.string.settings_privacy_policy;
     }
 
     @Override
     public int getIconRes() {
-        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R$attr.theme_ic_account_check_24dp);
+        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R.attr.theme_ic_account_check_24dp);
     }
 
     @Override

@@ -14,12 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hv.galsarel.GalsarelApp;
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.ToastUtils;
 
@@ -129,17 +126,17 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
                 @Override
                 public int getCardTitleRes() {
-                    return R$string.settings_privacy_main_cmp_no_consent_title;
+                    return R.string.settings_privacy_main_cmp_no_consent_title;
                 }
 
                 @Override
                 public int getCardTextRes() {
-                    return R$string.settings_privacy_main_cmp_no_consent_text;
+                    return R.string.settings_privacy_main_cmp_no_consent_text;
                 }
 
                 @Override
                 public int getButtonTextRes() {
-                    return R$string.settings_login;
+                    return R.string.settings_login;
                 }
 
                 @Override
@@ -167,17 +164,17 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
                 @Override
                 public int getCardTitleRes() {
-                    return R$string.settings_privacy_main_cmp_no_consent_title;
+                    return R.string.settings_privacy_main_cmp_no_consent_title;
                 }
 
                 @Override
                 public int getCardTextRes() {
-                    return R$string.settings_privacy_main_cmp_no_consent_text;
+                    return R.string.settings_privacy_main_cmp_no_consent_text;
                 }
 
                 @Override
                 public int getButtonTextRes() {
-                    return R$string.settings_login;
+                    return R.string.settings_login;
                 }
             });
         }
@@ -228,7 +225,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
                     @Override
                     public int getTitleRes() {
-                        return R$string.settings_privacy_main_header;
+                        return R.string.settings_privacy_main_header;
                     }
                 });
                 adapter.addItem(new PersonalizedAdsItem(this));
@@ -239,7 +236,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
                 @Override
                 public int getTitleRes() {
-                    return R$string.settings_privacy_others_header;
+                    return R.string.settings_privacy_others_header;
                 }
             });
             adapter.addItem(new SupportCommunicationItem(this, cmpEnabled));
@@ -269,7 +266,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
                 @Override
                 public int getIconRes() {
-                    return ThemeHelper.getThemeResourceId(getActivity(), R$attr.theme_ic_build_24dp);
+                    return ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_build_24dp);
                 }
 
                 @Override
@@ -280,12 +277,12 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
                 @Override
                 public String getDescription() {
-                    return getResources().getString(R$string.settings_privacy_basic_desc);
+                    return getResources().getString(R.string.settings_privacy_basic_desc);
                 }
 
                 @Override
                 public int getTitleRes() {
-                    return R$string.settings_privacy_basic;
+                    return R.string.settings_privacy_basic;
                 }
             });
         }
@@ -313,12 +310,12 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.fragment_user_settings, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
-        recyclerView = rootView.findViewById(R$id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
 
         toolbar.setTitle(" ");
-        toolbar.setNavigationContentDescription(getResources().getString(R$string.label_back));
+        toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
         // Back closes the host activity with RESULT_CANCELED.
         toolbar.setNavigationOnClickListener(v -> {
@@ -329,7 +326,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
         });
         ThemeHelper.applyToolbarTheme(toolbar);
 
-        ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R$id.recyclerTopDivider));
+        ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
         recyclerView.setupDefaults();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -360,10 +357,10 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                         if (getGalsarelApp().getConsentManager().hasConsent()) {
                             getActivity().finish();
                         } else {
-                            ToastUtils.showToast(getGalsarelApp(), R$string.toast_no_personalization, false);
+                            ToastUtils.showToast(getGalsarelApp(), R.string.toast_no_personalization, false);
                         }
                     });
-                }, () -> ToastUtils.showToast(getGalsarelApp(), R$string.user_choices_error_cmp_init, false), "UserPrivacy.onClick");
+                }, () -> ToastUtils.showToast(getGalsarelApp(), R.string.user_choices_error_cmp_init, false), "UserPrivacy.onClick");
             }
         });
 

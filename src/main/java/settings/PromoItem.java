@@ -6,8 +6,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.base.R;
 
 import app.contextmenu.item.ActionItem;
 import app.premium.PremiumAlreadyDialog;
@@ -38,7 +37,7 @@ class PromoItem extends ActionItem {
 
     @Override
     public int getSpanSize() {
-        return R$string.more_action_icon;
+        return R.string.more_action_icon;
     }
 
     @Override
@@ -59,19 +58,19 @@ class PromoItem extends ActionItem {
     @Override
     public Drawable getIcon() {
         // Resolved through a theme attribute so the chevron follows the active theme.
-        return ContextCompat.getDrawable(context, ThemeHelper.getThemeResourceId(context, R$attr.theme_ic_chevron_right_24dp));
+        return ContextCompat.getDrawable(context, ThemeHelper.getThemeResourceId(context, R.attr.theme_ic_chevron_right_24dp));
     }
 
     @Override
     public String getTitle() {
-        return fragment.getResources().getString(R$string.tag_theme_ic_chevron_right_24dp);
+        return fragment.getResources().getString(R.string.tag_theme_ic_chevron_right_24dp);
     }
 
     @Override
     public String getSubtitle() {
         return fragment.getResources().getString(fragment.isPremium() ?
-                        R$string.settings_theme_promo_icons_sub_title_premium :
-                        R$string.settings_theme_promo_icons_sub_title
+                        R.string.settings_theme_promo_icons_sub_title_premium :
+                        R.string.settings_theme_promo_icons_sub_title
         );
     }
 }

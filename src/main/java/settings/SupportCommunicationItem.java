@@ -3,10 +3,9 @@ package settings;
 import android.widget.CompoundButton;
 
 import com.hv.galsarel.GalsarelApp;
-import com.hv.galsarel.base.R$attr;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
-import com.hv.galsarel.translations.R$string;
 
 import app.log.Logger;
 
@@ -45,7 +44,7 @@ class SupportCommunicationItem extends MenuItemType42 {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_privacy_support_communication;
+        return R.string.settings_privacy_support_communication;
     }
 
     @Override
@@ -61,7 +60,7 @@ class SupportCommunicationItem extends MenuItemType42 {
 
     @Override
     public int getIconRes() {
-        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R$attr.theme_ic_build_24dp);
+        return ThemeHelper.getThemeResourceId(fragment.getActivity(), R.attr.theme_ic_build_24dp);
     }
 
     @Override
@@ -93,7 +92,7 @@ class SupportCommunicationItem extends MenuItemType42 {
 
     @Override
     public String getDescription() {
-        return fragment.getResources().getString(R$string.settings_privacy_support_communication_desc);
+        return fragment.getResources().getString(R.string.settings_privacy_support_communication_desc);
     }
 
 }

@@ -2,7 +2,7 @@ package settings;
 
 import android.view.View;
 
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.cover.VariousHelper;
 
@@ -26,7 +26,7 @@ class TermsOfServiceLinkItem extends MenuItemType7 {
 
     @Override
     public int getTitleRes() {
-        return R$string.settings_terms_of_service;
+        return R.string.settings_terms_of_service;
     }
 
     @Override

@@ -21,15 +21,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerHv;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
-import com.hv.galsarel.translations.R$string;
 
 import java.util.ArrayList;
 
@@ -151,7 +147,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
             @Override
             public int getTitleRes() {
-                return R$string.settings_background;
+                return R.string.settings_background;
             }
 
             @Override
@@ -200,7 +196,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             @Override
             public String getTitle() {
                 final Resources res = ThemeSettingsFragment.this.getResources();
-                return res.getString(R$string.tag_theme_ic_chevron_right_24dp);
+                return res.getString(R.string.tag_theme_ic_chevron_right_24dp);
             }
 
             @Override
@@ -208,20 +204,20 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                 final Resources res = ThemeSettingsFragment.this.getResources();
                 // Chosen from premium state each time the text is requested.
                 return res.getString(isPremium() ?
-                        R$string.settings_theme_promo_sub_title_premium :
-                        R$string.settings_theme_promo_sub_title);
+                        R.string.settings_theme_promo_sub_title_premium :
+                        R.string.settings_theme_promo_sub_title);
             }
 
             @Override
             public Drawable getIcon() {
                 Context context = a;
                 return ContextCompat.getDrawable(context, ThemeHelper.getThemeResourceId(context,
-                        R$attr.theme_ic_chevron_right_24dp));
+                        R.attr.theme_ic_chevron_right_24dp));
             }
 
             @Override
             public int getTitleRes() {
-                return R$string.more_action_theme;
+                return R.string.more_action_theme;
             }
 
             @Override
@@ -256,7 +252,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             IconItem item = new IconItem();
             // Without premium, premium tiles carry a crown badge and are never marked selected,
             // even when the stored theme is one of them.
-            item.badgeIcon = isPremium() ? 0 : R$drawable.ic_crown_outline;
+            item.badgeIcon = isPremium() ? 0 : R.drawable.ic_crown_outline;
             item.themeIndex = theme;
             if (isPremium()) {
                 item.selected = selectedPosition == theme;
@@ -269,7 +265,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         adapter.addItem(new ExpandableItem() {
             @Override
             public int getCellLayoutRes() {
-                return R$layout.item_icons_grid_cell_color;
+                return R.layout.item_icons_grid_cell_color;
             }
 
             @Override
@@ -317,12 +313,12 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
                 @Override
                 public int getTitleRes() {
-                    return R$string.settings_use_dynamic_colors;
+                    return R.string.settings_use_dynamic_colors;
                 }
 
                 @Override
                 public String getPrimaryText() {
-                    return getResources().getString(R$string.settings_use_dynamic_colors_desc);
+                    return getResources().getString(R.string.settings_use_dynamic_colors_desc);
                 }
 
                 @Override
@@ -386,13 +382,13 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R$layout.fragment_user_settings, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
 
-        recyclerView = rootView.findViewById(R$id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         recyclerView.init();
-        toolbar.setTitle(R$string.settings_theme);
-        toolbar.setNavigationContentDescription(getResources().getString(R$string.label_back));
+        toolbar.setTitle(R.string.settings_theme);
+        toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(),
                 getLayoutResId(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(v -> {
@@ -405,10 +401,10 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         // onStop2.
         loadingItem = toolbar.getMenu().add("Loading");
         loadingItem.setVisible(false);
-        loadingItem.setActionView(R$layout.layout_toolbar_loading_new);
+        loadingItem.setActionView(R.layout.layout_toolbar_loading_new);
         loadingItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R$id.recyclerTopDivider));
+        ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
         ThemeHelper.applyToolbarTheme(toolbar);
 
         recyclerView.setItemAnimator(null);
@@ -445,7 +441,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                             RecyclerView.ViewHolder holder = fragment.recyclerView.findViewHolderForItemId(
                                     10000001L);
                             if (holder != null) {
-                                ((TextView) holder.itemView.findViewById(R$id.settingsItemText2))
+                                ((TextView) holder.itemView.findViewById(R.id.settingsItemText2))
                                         .setText(ThemeHelper.getThemeBgName(fragment.getActivity()));
                             }
 

@@ -4,8 +4,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.hv.galsarel.base.R$bool;
-import com.hv.galsarel.base.R$dimen;
+import com.hv.galsarel.base.R;
 
 import app.cover.VariousHelper;
 
@@ -18,11 +17,11 @@ public class TabletBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getResources().getBoolean(R$bool.isTablet) || VariousHelper.isLandscape(getActivity())) {
+        if (getResources().getBoolean(R.bool.isTablet) || VariousHelper.isLandscape(getActivity())) {
             if (getDialog() != null && getDialog().getWindow() != null) {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 int width = displayMetrics.widthPixels;
-                int maxWidth = getResources().getDimensionPixelSize(R$dimen.max_bottom_dialog_width);
+                int maxWidth = getResources().getDimensionPixelSize(R.dimen.max_bottom_dialog_width);
                 // A cap no narrower than the screen means full width, e.g. a 600px cap on a 540px
                 // screen.
                 if (maxWidth >= width) {

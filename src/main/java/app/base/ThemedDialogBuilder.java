@@ -2,7 +2,7 @@ package app.base;
 
 import android.content.Context;
 
-import com.hv.galsarel.base.R$font;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.helpers.SystemCompat;
 
 import app.theme.ThemeHelper;
@@ -19,7 +19,7 @@ public class ThemedDialogBuilder extends StyledDialog.Builder {
         super(context);
         theme(ThemeHelper.isDarkMode(context) ? DialogTheme.DARK :
                 DialogTheme.LIGHT);
-        typeface(SystemCompat.getFontSafe(context, R$font.dialog_medium),
-                SystemCompat.getFontSafe(context, R$font.dialog_regular));
+        typeface(SystemCompat.getFontSafe(context, R.font.dialog_medium),
+                SystemCompat.getFontSafe(context, R.font.dialog_regular));
     }
 }

@@ -7,10 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.hv.galsarel.activities.settings.SettingsAlarmsActivity;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$style;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.translations.R$string;
 
 import dialog.VolumeKeyDialogFragment;
 
@@ -33,11 +31,11 @@ public class AlarmMissingDialog extends VolumeKeyDialogFragment {
         if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        b_2 builder = new b_2(getActivity(), R$style.AppCentered_FullWidthButtons_MaterialAlertDialog);
-        builder.t(R$drawable.ic_baseline_alarm_off);
+        b_2 builder = new b_2(getActivity(), R.style.AppCentered_FullWidthButtons_MaterialAlertDialog);
+        builder.t(R.drawable.ic_baseline_alarm_off);
         builder.r(false);
-        builder.E(R$string.alarm_missing_title2);
-        builder.setPositiveButton(R$string.label_more, (dialog, i) -> {
+        builder.E(R.string.alarm_missing_title2);
+        builder.setPositiveButton(R.string.label_more, (dialog, i) -> {
             // A click can arrive after the fragment is detached, so check the activity before
             // using it.
             if (getActivity() != null) {
@@ -47,14 +45,14 @@ public class AlarmMissingDialog extends VolumeKeyDialogFragment {
         });
 
         // This stores the preference that turns off the missing-alarm info, then dismisses.
-        builder.y(R$string.missing_alarm_do_not_show_button, (dialog, i) -> {
+        builder.y(R.string.missing_alarm_do_not_show_button, (dialog, i) -> {
             if (getActivity() != null) {
                 Prefs.getInstance(getActivity()).setShowMissingAlarmInfo(false);
             }
             dismissAllowingStateLoss();
         });
 
-        builder.v(R$string.alarm_missing_message2);
+        builder.v(R.string.alarm_missing_message2);
 
 
         return builder.create();

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import dialog.VolumeKeyDialogFragment;
 
@@ -80,7 +80,7 @@ public class InfoDialog extends VolumeKeyDialogFragment {
         // With hide_cancel set, no negative button is created at all.
         if (!getArguments().getBoolean("hide_cancel", false)) {
             // A cancel id of 0 falls back to label_cancel.
-            builder.setNegativeButton(cancelButtonId == 0 ? R$string.label_cancel : cancelButtonId, (dialogInterface, i) -> {
+            builder.setNegativeButton(cancelButtonId == 0 ? R.string.label_cancel : cancelButtonId, (dialogInterface, i) -> {
                 if (requestKey != null) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(resultKey, false);

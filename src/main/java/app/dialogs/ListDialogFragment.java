@@ -11,12 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.R$id;
+import com.google.android.material.R;
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$layout;
-import com.hv.galsarel.base.R$style;
-import com.hv.galsarel.translations.R$string;
 
 import app.storage.Station;
 
@@ -50,7 +46,7 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
             builder.setTitle(getArguments().getString("title"));
         }
 
-        builder.setPositiveButton(R$string.label_ok, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.label_ok, (dialogInterface, i) -> {
             // The choice goes only to a hosting activity that implements the listener. Any other
             // host gets no result, not even through the fragment manager.
             if (dialog.getActivity() instanceof OnListItemSelectedListener) {
@@ -59,7 +55,7 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
             dialog.dismissAllowingStateLoss();
         });
 
-        builder.setNegativeButton(R$string.label_cancel, (dialogInterface, i) -> dialog.dismissAllowingStateLoss());
+        builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> dialog.dismissAllowingStateLoss());
 
         // items_array takes precedence. Otherwise "items" is read as an int, and it is 0 when
         // absent.
@@ -80,12 +76,12 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
             // post() defers the title lookup until the dialog's views exist. If the title
             // container is not a LinearLayout, no icon is added.
             viewToSearch.post(() -> {
-                View view = viewToSearch.findViewById(R$id.title_template);
+                View view = viewToSearch.findViewById(R.id.title_template);
                 if (view instanceof LinearLayout) {
                     LayoutInflater inflater = LayoutInflater.from(view.getContext());
                     LinearLayout linearLayout = (LinearLayout) view;
-                    View innerView = inflater.inflate(R$layout.layout_dialog_title_extra_icon, linearLayout, false);
-                    View iconExtra = innerView.findViewById(com.hv.galsarel.base.R$id.iconExtra);
+                    View innerView = inflater.inflate(R.layout.layout_dialog_title_extra_icon, linearLayout, false);
+                    View iconExtra = innerView.findViewById(com.hv.galsarel.base.R.id.iconExtra);
                     iconExtra.setOnClickListener(view1 -> {
                         dialog.dismissAllowingStateLoss();
                         // The URL stays empty unless the host is DashBoardActivity and its current
@@ -98,11 +94,11 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
                             }
                         }
                         new InfoDialog.InfoDialogBuilder()
-                                .setStyle(R$style.AppCentered_MaterialAlertDialog)
-                                .setIcon(R$drawable.ic_outline_info)
-                                .setTitle(R$string.dialog_streams_info_title)
-                                .setMessageText(dialog.getResources().getString(R$string.dialog_streams_info_message, url))
-                                .setOkButton(R$string.label_close)
+                                .setStyle(R.style.AppCentered_MaterialAlertDialog)
+                                .setIcon(R.drawable.ic_outline_info)
+                                .setTitle(R.string.dialog_streams_info_title)
+                                .setMessageText(dialog.getResources().getString(R.string.dialog_streams_info_message, url))
+                                .setOkButton(R.string.label_close)
                                 .setHideCancel(true)
                                 .show(dialog.getParentFragmentManager(), "info_msg");
                     });

@@ -8,10 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hv.galsarel.activities.ReportListActivity;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$style;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.api.proto.ApiResult;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.ThreadUtils;
 
@@ -50,7 +48,7 @@ public class StationInfoHelper {
                 station = tmpStation;
             }
 
-            String stationUrl = context.getResources().getString(R$string.dialog_streams_info_no_url);
+            String stationUrl = context.getResources().getString(R.string.dialog_streams_info_no_url);
             if (station.getDisplayUrl() != null) {
                 stationUrl = station.getDisplayUrl();
             } else if (station.getCleanUri() != null) {
@@ -92,7 +90,7 @@ public class StationInfoHelper {
                                             // the loop stops.
                                             stations.selectStationAsync(tmpStation.uri, finalStation1 -> {
                                                 if (finalStation1 != null) {
-                                                    view.setText(context.getResources().getString(R$string.dialog_streams_info_message, finalStation1.name, extractBaseUrl(finalStation1.url), finalStation1.stream_url_label));
+                                                    view.setText(context.getResources().getString(R.string.dialog_streams_info_message, finalStation1.name, extractBaseUrl(finalStation1.url), finalStation1.stream_url_label));
                                                 }
                                             });
                                             break;
@@ -111,14 +109,14 @@ public class StationInfoHelper {
             }
 
             InfoDialog.InfoDialogBuilder builder = new InfoDialog.InfoDialogBuilder()
-                    .setStyle(R$style.AppCentered_MaterialAlertDialog)
-                    .setIcon(R$drawable.ic_outline_info)
-                    .setTitle(R$string.dialog_streams_info_title)
-                    .setMessageText(context.getResources().getString(R$string.dialog_streams_info_message, tmpStationName, extractBaseUrl(station.url), stationUrl))
-                    .setOkButton(R$string.label_close)
+                    .setStyle(R.style.AppCentered_MaterialAlertDialog)
+                    .setIcon(R.drawable.ic_outline_info)
+                    .setTitle(R.string.dialog_streams_info_title)
+                    .setMessageText(context.getResources().getString(R.string.dialog_streams_info_message, tmpStationName, extractBaseUrl(station.url), stationUrl))
+                    .setOkButton(R.string.label_close)
                     .setHideCancel(!showMore);
             if (showMore) {
-                builder.setCancelButton(R$string.label_more);
+                builder.setCancelButton(R.string.label_more);
             }
             // The dialog appears at once with the placeholder text. The background fetch may fill
             // in the label later.

@@ -9,11 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.fragment.app.FragmentManager;
 
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.VariousHelper;
 
@@ -53,42 +50,42 @@ public class ThemePickerDialog extends VolumeKeyDialogFragment {
         }
 
         b_2 builder = new b_2(getActivity());
-        builder.E(R$string.settings_background);
+        builder.E(R.string.settings_background);
 
         // OK posts the current value even when it is unchanged.
-        builder.setPositiveButton(R$string.label_ok, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.label_ok, (dialogInterface, i) -> {
             Bundle bundle = new Bundle();
             bundle.putInt(resultKey, selectedColor);
             dialog.getParentFragmentManager().setFragmentResult("app_theme_dialog2", bundle);
             dialog.dismissAllowingStateLoss();
         });
 
-        builder.setNegativeButton(R$string.label_cancel, (dialogInterface, i) -> dialog.dismissAllowingStateLoss());
+        builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> dialog.dismissAllowingStateLoss());
 
-        View view = LayoutInflater.from(getActivity()).inflate(R$layout.dialog_theme_bg, null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_theme_bg, null, false);
 
         if (!VariousHelper.canRunInBackground()) {
-            view.findViewById(R$id.extraDesc).setVisibility(View.GONE);
+            view.findViewById(R.id.extraDesc).setVisibility(View.GONE);
         }
 
-        AppCompatRadioButton radio1 = view.findViewById(R$id.btn1);
-        AppCompatRadioButton radio3 = view.findViewById(R$id.btn3);
-        AppCompatRadioButton radio6 = view.findViewById(R$id.btn6);
-        AppCompatRadioButton radio7 = view.findViewById(R$id.btn7);
-        AppCompatRadioButton radio8 = view.findViewById(R$id.btn8);
+        AppCompatRadioButton radio1 = view.findViewById(R.id.btn1);
+        AppCompatRadioButton radio3 = view.findViewById(R.id.btn3);
+        AppCompatRadioButton radio6 = view.findViewById(R.id.btn6);
+        AppCompatRadioButton radio7 = view.findViewById(R.id.btn7);
+        AppCompatRadioButton radio8 = view.findViewById(R.id.btn8);
 
-        int color = ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_primary);
+        int color = ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary);
         TintUtils.setButtonTint(radio1, color);
         TintUtils.setButtonTint(radio3, color);
         TintUtils.setButtonTint(radio6, color);
         TintUtils.setButtonTint(radio7, color);
         TintUtils.setButtonTint(radio8, color);
 
-        CheckableLinearLayout line1 = view.findViewById(R$id.line1);
-        CheckableLinearLayout line3 = view.findViewById(R$id.line3);
-        CheckableLinearLayout line6 = view.findViewById(R$id.line6);
-        CheckableLinearLayout line7 = view.findViewById(R$id.line7);
-        CheckableLinearLayout line8 = view.findViewById(R$id.line8);
+        CheckableLinearLayout line1 = view.findViewById(R.id.line1);
+        CheckableLinearLayout line3 = view.findViewById(R.id.line3);
+        CheckableLinearLayout line6 = view.findViewById(R.id.line6);
+        CheckableLinearLayout line7 = view.findViewById(R.id.line7);
+        CheckableLinearLayout line8 = view.findViewById(R.id.line8);
 
         // The value each line represents is not its view number: line1=6, line3=1, line6=4,
         // line7=7, line8=8.

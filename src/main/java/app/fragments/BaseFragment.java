@@ -30,11 +30,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.base.R$anim;
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.managers.BluetoothAppManager;
 import com.hv.galsarel.managers.HeadsetAppManager;
 import com.hv.galsarel.managers.queue.QueueManager;
@@ -43,7 +39,6 @@ import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.VoidCallback;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.translations.R$string;
 
 import app.ads.PopupWindowConfig;
 import app.cover.SafeCast;
@@ -141,11 +136,11 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     private int accessibilityMode = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO;
 
     public int getEnterAnimation() {
-        return R$anim.activity_open_enter;
+        return R.anim.activity_open_enter;
     }
 
     public int getExitAnimation() {
-        return R$anim.activity_close_exit;
+        return R.anim.activity_close_exit;
     }
 
     /**
@@ -338,7 +333,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     protected int getPrimaryColor() {
         if (getActivity() != null) {
-            return ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_primary);
+            return ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary);
         } else {
             return Color.BLACK;
         }
@@ -386,13 +381,13 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
             if (getToolbar() != null) {
                 int textColor;
                 if (ThemeHelper.isDarkMode(getActivity())) {
-                    textColor = ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_toolbar_text);
+                    textColor = ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_toolbar_text);
                 } else {
                     textColor = isToolbarStyled()
-                            ? ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_toolbar_text)
-                            : ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_text_compat);
+                            ? ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_toolbar_text)
+                            : ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_text_compat);
                 }
-                ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_primary_accent);
+                ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary_accent);
 
                 onToolbarItemSelected(null, textColor);
                 for (int i = 0; i < getToolbar().getMenu().size(); i++) {
@@ -458,7 +453,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     @NonNull
     public Toolbar findToolbar(View view) {
-        return view.findViewById(R$id.toolbar);
+        return view.findViewById(R.id.toolbar);
     }
 
     /**
@@ -689,7 +684,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
                     // from 890 (update) and SEARCH_ID.
                     final int CAST_MENU_ITEM_ID = 887;
                     castMenuItem = toolbar.getMenu().add(0, CAST_MENU_ITEM_ID, 0, "Chromecast");
-                    castButton = (MediaRouteButton) LayoutInflater.from(context).inflate(R$layout.layout_cast_button, null, false);
+                    castButton = (MediaRouteButton) LayoutInflater.from(context).inflate(R.layout.layout_cast_button, null, false);
                     castMenuItem.setActionView(castButton);
                     castMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     castButton.setAlwaysVisible(true);
@@ -726,7 +721,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     public void hideToolbarBadge() {
         if (getToolbar() != null) {
             com.google.android.material.badge.a_2 badge =
-                    (com.google.android.material.badge.a_2) getToolbar().getTag(R$id.badge_tag);
+                    (com.google.android.material.badge.a_2) getToolbar().getTag(R.id.badge_tag);
             if (badge != null) {
                 badge.c0(false);
             }
@@ -738,8 +733,8 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         if (menu.findItem(SEARCH_ID) == null && getActivity() instanceof DashBoardActivity) {
             final FragmentActivity activity = getActivity();
 
-            menu.add(0, SEARCH_ID, 2, R$string.label_search)
-                    .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(getActivity(), R$drawable.ic_search_toolbar))
+            menu.add(0, SEARCH_ID, 2, R.string.label_search)
+                    .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(getActivity(), R.drawable.ic_search_toolbar))
                     .setOnMenuItemClickListener(item -> {
                         ((DashBoardActivity) activity).openSearch("toolbar_search");
                         // Returning false leaves the click unconsumed, so normal menu item
@@ -765,9 +760,9 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
             // not the activity's.
             drawable = getToolbar().getOverflowIcon();
             if (drawable != null) {
-                getToolbar().setOverflowIcon(ThemeHelper.tintDrawable(drawable, ThemeHelper.getThemeAttrColor(getToolbar().getContext(), R$attr.theme_primary)));
+                getToolbar().setOverflowIcon(ThemeHelper.tintDrawable(drawable, ThemeHelper.getThemeAttrColor(getToolbar().getContext(), R.attr.theme_primary)));
             }
-            getToolbar().setPopupTheme(ThemeHelper.getThemeResourceId(getToolbar().getContext(), R$attr.theme_toolbar_menu_theme));
+            getToolbar().setPopupTheme(ThemeHelper.getThemeResourceId(getToolbar().getContext(), R.attr.theme_toolbar_menu_theme));
         }
         showIntro();
         // Adds the cast item again after restyling. addCastButton removes the old item first.
@@ -869,8 +864,8 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
             MenuItem menuUpdate = toolbar.getMenu().findItem(890);
             if (menuUpdate == null) {
                 Context context = toolbar.getContext();
-                menuUpdate = toolbar.getMenu().add(0, 890, 0, R$string.update_app_title)
-                        .setIcon(ThemeHelper.getTintedDrawable(context, R$drawable.ic_arrow_circle_up_24dp, ThemeHelper.getThemeAttrColor(context, R$attr.theme_text)))
+                menuUpdate = toolbar.getMenu().add(0, 890, 0, R.string.update_app_title)
+                        .setIcon(ThemeHelper.getTintedDrawable(context, R.drawable.ic_arrow_circle_up_24dp, ThemeHelper.getThemeAttrColor(context, R.attr.theme_text)))
                         .setOnMenuItemClickListener(item -> {
                             if (getActivity() instanceof DashBoardActivity) {
                                 ((DashBoardActivity) getActivity()).startAppUpdate();

@@ -28,9 +28,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.hv.galsarel.base.R$dimen;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.data.BaseEntry;
 
 import app.adapter.CursorListAdapter;
@@ -125,7 +123,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
     public abstract int getLayoutRes();
 
     public int getListTopPadding() {
-        return getResources().getDimensionPixelSize(R$dimen.default_list_top_padding);
+        return getResources().getDimensionPixelSize(R.dimen.default_list_top_padding);
     }
 
     public abstract int getLoaderId();
@@ -151,13 +149,13 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
 
     public View createPlaceholder(int titleRes, int bodyRes, int buttonLabelRes, View.OnClickListener clickToAction) {
         // Takes overlayFrame's layout params but is not attached; the caller adds it.
-        View view = LayoutInflater.from(getActivity()).inflate(R$layout.layout_list_placeholder_scrolled, overlayFrame, false);
-        ((TextView) view.findViewById(R$id.placeholderTitle)).setText(titleRes);
-        ((TextView) view.findViewById(R$id.placeholderBody)).setText(bodyRes);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_list_placeholder_scrolled, overlayFrame, false);
+        ((TextView) view.findViewById(R.id.placeholderTitle)).setText(titleRes);
+        ((TextView) view.findViewById(R.id.placeholderBody)).setText(bodyRes);
         // Without a listener the button stays hidden. A content description is set only for a
         // non-zero label resource.
         if (clickToAction != null) {
-            Button button = (Button) view.findViewById(R$id.placeholderButtonClick);
+            Button button = (Button) view.findViewById(R.id.placeholderButtonClick);
             button.setText(buttonLabelRes);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(clickToAction);
@@ -227,22 +225,22 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
         progressLoaderAnim.setRepeatMode(Animation.INFINITE);
         progressLoaderAnim.setInterpolator(new LinearInterpolator());
 
-        listView = (AbsListView) rootView.findViewById(R$id.list);
+        listView = (AbsListView) rootView.findViewById(R.id.list);
         //Toolbar bottom shadow
-        extraShadow = rootView.findViewById(R$id.toolbar_shadow);
+        extraShadow = rootView.findViewById(R.id.toolbar_shadow);
         // fabs
-        fab = (FloatingActionButton) rootView.findViewById(R$id.fabButton);
-        extraFab = (FloatingActionButton) rootView.findViewById(R$id.fabExtraToolbarButton);
-        overlayFrame = (FrameLayout) rootView.findViewById(R$id.overlayFrame);
+        fab = (FloatingActionButton) rootView.findViewById(R.id.fabButton);
+        extraFab = (FloatingActionButton) rootView.findViewById(R.id.fabExtraToolbarButton);
+        overlayFrame = (FrameLayout) rootView.findViewById(R.id.overlayFrame);
 
-        progressOverlay = rootView.findViewById(R$id.progressOverlay);
-        progressPlugImage = rootView.findViewById(R$id.progressPlugImage);
-        progressWheel = (MaterialProgressBar) rootView.findViewById(R$id.mProgressWheel);
+        progressOverlay = rootView.findViewById(R.id.progressOverlay);
+        progressPlugImage = rootView.findViewById(R.id.progressPlugImage);
+        progressWheel = (MaterialProgressBar) rootView.findViewById(R.id.mProgressWheel);
 
         // get toolbar
         toolbar = findToolbar(rootView);
-        titleView = (TextView) rootView.findViewById(R$id.secondary_title);
-        subtitleView = (TextView) rootView.findViewById(R$id.secondary_subtitle);
+        titleView = (TextView) rootView.findViewById(R.id.secondary_title);
+        subtitleView = (TextView) rootView.findViewById(R.id.secondary_subtitle);
 
         if (toolbar != null && !shouldShowToolbar()) {
             toolbar.setVisibility(View.GONE);
@@ -303,12 +301,12 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
         if (ThemeHelper.isEdgeToEdgeAllowed(context)) {
             VariousHelper.setOnTopInsetListener(rootView, topInset -> {
                 // Example: padding 8 + toolbar 168 + inset 72 + list padding 24 = 272 px.
-                int listTopPadding = listView.getPaddingTop() + getResources().getDimensionPixelSize(R$dimen.toolbar_real_size) + topInset + getListTopPadding();
+                int listTopPadding = listView.getPaddingTop() + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + topInset + getListTopPadding();
 
                 ThemeHelper.applyToolbarStyle(toolbar);
 
-                View appBarLayout = rootView.findViewById(R$id.appBar);
-                View swipeRefreshLayout = rootView.findViewById(R$id.swipeRefresh);
+                View appBarLayout = rootView.findViewById(R.id.appBar);
+                View swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
                 // Three layouts. With an app bar, the swipe refresh layout is no longer placed
                 // below it, and the bar is padded down by the inset. With allFrame, the content
                 // container is pushed below the toolbar and status bar. Otherwise the list loses
@@ -319,7 +317,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
                     appBarLayout.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBarLayout.getContext()));
                     appBarLayout.setPadding(0, topInset, 0, 0);
                 } else {
-                    if (rootView.findViewById(R$id.allFrame) != null) {
+                    if (rootView.findViewById(R.id.allFrame) != null) {
                         // Toolbar and inset are left out here, because the content container's top
                         // margin already clears them.
                         listTopPadding = listView.getPaddingTop() + getListTopPadding();
@@ -330,14 +328,14 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
                                 toolbar.getPaddingRight(),
                                 toolbar.getPaddingBottom());
 
-                        View content = rootView.findViewById(R$id.content_container);
+                        View content = rootView.findViewById(R.id.content_container);
                         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) content.getLayoutParams();
-                        params.topMargin = getResources().getDimensionPixelSize(R$dimen.toolbar_real_size) + VariousHelper.getStatusBarHeight(content.getContext());
+                        params.topMargin = getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + VariousHelper.getStatusBarHeight(content.getContext());
                         content.requestLayout();
                     } else {
                         RelativeLayout.LayoutParams listViewParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
                         listViewParams.removeRule(RelativeLayout.BELOW);
-                        View toolbarBox = rootView.findViewById(R$id.toolbar_box);
+                        View toolbarBox = rootView.findViewById(R.id.toolbar_box);
                         toolbarBox.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(toolbar.getContext()));
                         toolbarBox.setPadding(0, topInset, 0, 0);
                     }

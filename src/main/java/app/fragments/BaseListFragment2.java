@@ -5,13 +5,13 @@ import android.widget.ListView;
 
 import androidx.loader.app.LoaderManager;
 
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 
 public abstract class BaseListFragment2 extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.fragment_base_list;
+        return R.layout.fragment_base_list;
     }
 
     public ListView getListView2() {

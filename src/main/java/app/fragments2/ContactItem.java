@@ -2,7 +2,7 @@ package app.fragments2;
 
 import android.view.View;
 
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.contextmenu.item.ActionItem;
 import app.cover.VariousHelper;
@@ -25,7 +25,7 @@ class ContactItem extends ActionItem {
 
     @Override
     public int getSpanSize() {
-        return R$string.report_list_contact_title;
+        return R.string.report_list_contact_title;
     }
 
     @Override
@@ -44,6 +44,6 @@ class ContactItem extends ActionItem {
      */
     @Override
     public String onStop2() {
-        return fragment.getResources().getString(R$string.report_list_contact_desc);
+        return fragment.getResources().getString(R.string.report_list_contact_desc);
     }
 }

@@ -8,10 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$style;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.base.R;
 
 import app.cover.ActionBarTintCallback;
 
@@ -44,7 +41,7 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
         // null.
         fragment.actionMode = mode;
 
-        MenuItem shareCollectionItem = menu.add(R$string.label_share)
+        MenuItem shareCollectionItem = menu.add(R.string.label_share)
                 .setOnMenuItemClickListener(item -> {
                     // Shares only rows whose checked value is true, then ends the mode whether or
                     // not anything was shared.
@@ -68,13 +65,13 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
                 });
         shareCollectionItem.setIcon(ThemeHelper.getTintedDrawable(
                 fragment.getActivity(),
-                R$drawable.ic_share_white_24dp,
-                ThemeHelper.getThemeAttrColor(fragment.getActivity(), R$attr.theme_text_compat))
+                R.drawable.ic_share_white_24dp,
+                ThemeHelper.getThemeAttrColor(fragment.getActivity(), R.attr.theme_text_compat))
         );
         shareCollectionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
-        MenuItem deleteMenuItem = menu.add(R$string.label_delete)
+        MenuItem deleteMenuItem = menu.add(R.string.label_delete)
                 .setOnMenuItemClickListener(item -> {
                     SparseBooleanArray array = fragment.getListView2().getCheckedItemPositions();
                     if (array != null && array.size() > 0) {
@@ -84,11 +81,11 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
                         for (int i = 0; i < array.size(); i++) {
                             if (array.valueAt(i)) {
                                 new InfoDialog.InfoDialogBuilder()
-                                        .setStyle(R$style.AppCentered_MaterialAlertDialog)
-                                        .setIcon(R$drawable.ic_outline_delete)
-                                        .setTitle(R$string.fav_songs_delete_items_title)
-                                        .setMessage(R$string.fav_songs_delete_items_msg)
-                                        .setOkButton(R$string.fav_edit_context_delete)
+                                        .setStyle(R.style.AppCentered_MaterialAlertDialog)
+                                        .setIcon(R.drawable.ic_outline_delete)
+                                        .setTitle(R.string.fav_songs_delete_items_title)
+                                        .setMessage(R.string.fav_songs_delete_items_msg)
+                                        .setOkButton(R.string.fav_edit_context_delete)
                                         .setResultKey("del_selected")
                                         .setRequestKey("message_fav_songs")
                                         .show(fragment.getParentFragmentManager(), "confirm_del");
@@ -101,8 +98,8 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
                 });
         deleteMenuItem.setIcon(ThemeHelper.getTintedDrawable(
                 fragment.getActivity(),
-                R$drawable.ic_outline_delete,
-                ThemeHelper.getThemeAttrColor(fragment.getActivity(), R$attr.theme_text_compat)));
+                R.drawable.ic_outline_delete,
+                ThemeHelper.getThemeAttrColor(fragment.getActivity(), R.attr.theme_text_compat)));
         deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         fragment.updateActionModeTitle();

@@ -23,17 +23,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.content.CursorLoader;
 
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
-import com.hv.galsarel.base.R$style;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.providers.DataContentProvider;
 import com.hv.galsarel.proto.NavigationListener;
 import com.hv.galsarel.proto.ResultListener;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.ToolbarCallback;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.ActionBarTintCallback;
 import app.cover.SafeCast;
@@ -96,16 +91,16 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
     @Override
     public ListCursorAdapter createAdapter() {
-        return new ListCursorAdapter(getActivity(), R$layout.item_fav_songs, null,
+        return new ListCursorAdapter(getActivity(), R.layout.item_fav_songs, null,
                 new String[]{"title", "author"},
-                new int[]{R$id.song_title, R$id.song_author}, 0) {
+                new int[]{R.id.song_title, R.id.song_author}, 0) {
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
                 super.bindView(view, context, cursor);
                 // The divider is hidden only on the final row, e.g. with 5 rows, position 4.
                 // INVISIBLE keeps every row the same height.
                 boolean lastItem = cursor.getPosition() >= (cursor.getCount() - 1);
-                view.findViewById(R$id.divider).setVisibility(lastItem ? View.INVISIBLE : View.VISIBLE);
+                view.findViewById(R.id.divider).setVisibility(lastItem ? View.INVISIBLE : View.VISIBLE);
             }
         };
     }
@@ -129,8 +124,8 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
     @Override
     public View createEmptyView(View emptyView) {
-        return createPlaceholder(R$string.placeholder_fav_songs_title, R$string.placeholder_fav_songs_body,
-                R$string.placeholder_action_fav_songs_add, view -> {
+        return createPlaceholder(R.string.placeholder_fav_songs_title, R.string.placeholder_fav_songs_body,
+                R.string.placeholder_action_fav_songs_add, view -> {
                     if (getActivity() instanceof DashBoardActivity) {
                         ((DashBoardActivity) getActivity()).T2();
                     }
@@ -199,11 +194,11 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
             // The order matters: the switch on "pos" below maps 0 to Spotify, 1 to search, 2 to
             // share and 3 to copy.
-            items.add(new ContextMenuItem(R$string.fav_songs_spotify, ThemeHelper.getThemeResourceId(getActivity(), R$attr.theme_spotify_24dp), null));
-            items.add(new ContextMenuItem(R$string.fav_songs_search_in_play_store, ThemeHelper.getThemeResourceId(getActivity(), R$attr.theme_ic_play_store_24dp), null));
-            items.add(new ContextMenuItem(R$string.label_share, ThemeHelper.getThemeResourceId(getActivity(), R$attr.theme_ic_share_24dp), null));
-            items.add(new ContextMenuItem(R$string.label_copy_to_clipboard, ThemeHelper.getThemeResourceId(getActivity(), R$attr.theme_ic_content_copy_24dp), null));
-            ContextMenuDialog.Companion2.newInstance(R$string.fav_songs_add_song_to, items)
+            items.add(new ContextMenuItem(R.string.fav_songs_spotify, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_spotify_24dp), null));
+            items.add(new ContextMenuItem(R.string.fav_songs_search_in_play_store, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_play_store_24dp), null));
+            items.add(new ContextMenuItem(R.string.label_share, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_share_24dp), null));
+            items.add(new ContextMenuItem(R.string.label_copy_to_clipboard, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_content_copy_24dp), null));
+            ContextMenuDialog.Companion2.newInstance(R.string.fav_songs_add_song_to, items)
                     .show(getParentFragmentManager(), "context_menu");
         });
         getListView2().setOnItemLongClickListener((adapterView, view12, position, l) -> {
@@ -221,11 +216,11 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
             return true;
         });
 
-        getToolbar().setTitle(R$string.fav_songs_title);
+        getToolbar().setTitle(R.string.fav_songs_title);
 
         // Create export all song list item
-        getToolbar().getMenu().add(R$string.fav_songs_export_song_list)
-                .setIcon(R$drawable.ic_share_white_24dp)
+        getToolbar().getMenu().add(R.string.fav_songs_export_song_list)
+                .setIcon(R.drawable.ic_share_white_24dp)
                 .setOnMenuItemClickListener(item -> {
                     // Reads every row off the main thread. An empty table shares nothing and sends
                     // no event. Null entries are skipped, and the callback closes the cursor.
@@ -249,21 +244,21 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
                 });
 
         // Create delete all song list item
-        getToolbar().getMenu().add(R$string.fav_songs_delete_all)
+        getToolbar().getMenu().add(R.string.fav_songs_delete_all)
                 .setOnMenuItemClickListener(item -> {
                     new InfoDialog.InfoDialogBuilder()
-                            .setStyle(R$style.AppCentered_MaterialAlertDialog)
-                            .setIcon(R$drawable.ic_outline_delete)
-                            .setTitle(R$string.fav_songs_clear_fav_songs_title)
-                            .setMessage(R$string.fav_songs_clear_fav_songs_msg)
-                            .setOkButton(R$string.fav_edit_context_delete)
+                            .setStyle(R.style.AppCentered_MaterialAlertDialog)
+                            .setIcon(R.drawable.ic_outline_delete)
+                            .setTitle(R.string.fav_songs_clear_fav_songs_title)
+                            .setMessage(R.string.fav_songs_clear_fav_songs_msg)
+                            .setOkButton(R.string.fav_edit_context_delete)
                             .setResultKey("del_all")
                             .setRequestKey("message_fav_songs")
                             .show(getParentFragmentManager(), "confirm");
                     return false;
                 });
 
-        getToolbar().setNavigationContentDescription(getResources().getString(R$string.label_back));
+        getToolbar().setNavigationContentDescription(getResources().getString(R.string.label_back));
         getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(
                 getActivity(),
                 getLayoutResId()
@@ -363,7 +358,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
                                     ClipData clip = ClipData.newPlainText("Galsarel", selectedTrack.getAsTrack());
                                     clipboard.setPrimaryClip(clip);
 
-                                    ToastUtils.showToast(getActivity(), R$string.fav_songs_toast_copied_to_clipboard, true);
+                                    ToastUtils.showToast(getActivity(), R.string.fav_songs_toast_copied_to_clipboard, true);
                                 }
                                 break;
                         }
@@ -456,7 +451,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
         if (stringBuilder.length() > 256000) {
             stringBuilder.setLength(256000);
         }
-        String share = getResources().getString(R$string.fav_songs_export_title);
+        String share = getResources().getString(R.string.fav_songs_export_title);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -473,7 +468,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
             if (selected == 0) {
                 actionMode.finish();
             } else {
-                actionMode.setTitle(getResources().getString(R$string.action_mode_toolbar_selected_count, "" + selected));
+                actionMode.setTitle(getResources().getString(R.string.action_mode_toolbar_selected_count, "" + selected));
             }
         }
     }

@@ -2,7 +2,7 @@ package app.fragments2;
 
 import android.view.View;
 
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.contextmenu.item.ActionItem;
 import app.cover.VariousHelper;
@@ -25,7 +25,7 @@ class ProblemItem extends ActionItem {
 
     @Override
     public int getSpanSize() {
-        return R$string.report_list_station_problem;
+        return R.string.report_list_station_problem;
     }
 
     @Override

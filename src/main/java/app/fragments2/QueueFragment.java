@@ -11,16 +11,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$dimen;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.managers.queue.QueueViewModel;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.NavigationListener;
 import com.hv.galsarel.proto.PlayerAction;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.SafeCast;
 import app.cover.VariousHelper;
@@ -55,7 +50,7 @@ public class QueueFragment extends BasicModernListFragment {
 
     @Override
     public int getLayoutId() {
-        return R$layout.fragment_explore_child;
+        return R.layout.fragment_explore_child;
     }
 
     @Override
@@ -106,17 +101,17 @@ public class QueueFragment extends BasicModernListFragment {
     public void bindView(View rootView, Bundle savedInstanceState) {
         final QueueFragment fragment = this;
 
-        toolbar = rootView.findViewById(R$id.toolbar);
-        recyclerView = rootView.findViewById(R$id.recycler);
-        appBar = rootView.findViewById(R$id.appBar);
-        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R$id.swipeContainer);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        recyclerView = rootView.findViewById(R.id.recycler);
+        appBar = rootView.findViewById(R.id.appBar);
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeContainer);
         // Pull-to-refresh is switched off; the list changes only through queue deliveries.
         swipeRefreshLayout.setEnabled(false);
 
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(rootView.getContext()));
-        toolbar.setTitle(getResources().getString(R$string.queue));
+        toolbar.setTitle(getResources().getString(R.string.queue));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
-        toolbar.setNavigationContentDescription(getResources().getString(R$string.label_back));
+        toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         // The back button does nothing when the host did not provide a NavigationListener.
         toolbar.setNavigationOnClickListener(view -> {
             if (fragment.navigationListener != null) {
@@ -127,8 +122,8 @@ public class QueueFragment extends BasicModernListFragment {
         // The application context stays usable inside the click handlers even when the fragment
         // has no activity.
         final Context applicationContext = rootView.getContext().getApplicationContext();
-        toolbar.getMenu().add(R$string.player_toast_long_press_prev_station)
-                .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R$drawable.ic_queue_prev, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R$attr.theme_primary)))
+        toolbar.getMenu().add(R.string.player_toast_long_press_prev_station)
+                .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_prev, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
                     // The skip is sent only when checkAllowed returns false for this key;
                     // otherwise the click does nothing here.
@@ -164,8 +159,8 @@ public class QueueFragment extends BasicModernListFragment {
                 }).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Mirrors the previous-station item, but the pairing is swapped: next uses action 3 with
         // real source 2, while previous uses action 2 with real source 3.
-        toolbar.getMenu().add(R$string.player_toast_long_press_next_station)
-                .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R$drawable.ic_queue_next, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R$attr.theme_primary)))
+        toolbar.getMenu().add(R.string.player_toast_long_press_next_station)
+                .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_next, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
 
                     if (!getDefaultConfig().checkAllowed("QueueFragment.Next", applicationContext)) {
@@ -207,7 +202,7 @@ public class QueueFragment extends BasicModernListFragment {
             // of the status bar.
             VariousHelper.applyTopInset(this.contentView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
 
-            SwipeRefreshLayout swipeContainer = rootView.findViewById(R$id.swipeContainer);
+            SwipeRefreshLayout swipeContainer = rootView.findViewById(R.id.swipeContainer);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeContainer.getLayoutParams();
             params.o(null);
 
@@ -221,7 +216,7 @@ public class QueueFragment extends BasicModernListFragment {
         // example, a 63 px status bar and a 147 px toolbar give 210 px. Otherwise the existing top
         // padding is kept.
         recyclerView.setPadding(recyclerView.getPaddingLeft(),
-                edgeToEdge ? statusBarHeight + getResources().getDimensionPixelSize(R$dimen.toolbar_real_size) : recyclerView.getPaddingTop(),
+                edgeToEdge ? statusBarHeight + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) : recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(),
                 recyclerView.getPaddingBottom());
 
@@ -271,9 +266,9 @@ public class QueueFragment extends BasicModernListFragment {
                 ArrayList<ListItem> items = new ArrayList<>();
 
                 InfoWithButtonItem emptyItem = new InfoWithButtonItem();
-                emptyItem.title = fragment.getResources().getString(R$string.quque_empty_title);
-                emptyItem.subtitle = fragment.getResources().getString(R$string.quque_empty_body);
-                emptyItem.buttonText = fragment.getResources().getString(R$string.quque_empty_button);
+                emptyItem.title = fragment.getResources().getString(R.string.quque_empty_title);
+                emptyItem.subtitle = fragment.getResources().getString(R.string.quque_empty_body);
+                emptyItem.buttonText = fragment.getResources().getString(R.string.quque_empty_button);
 
                 items.add(emptyItem);
 

@@ -13,10 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hv.galsarel.activities.ReportListActivity;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
-import com.hv.galsarel.translations.R$string;
 
 import app.contextmenu.item.DividerItem;
 import app.contextmenu.item.HeaderSettingItem;
@@ -65,14 +63,14 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
 
         // findToolbar and findViewById below depend on this layout containing the toolbar and the
         // recycler id.
-        rootView = inflater.inflate(R$layout.fragment_user_settings, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
-        recyclerView = rootView.findViewById(R$id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         // Zeroes only the top and bottom padding. Left and right keep the layout's values.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), 0, recyclerView.getPaddingRight(), 0);
 
-        toolbar.setTitle(R$string.report_list_title);
-        toolbar.setNavigationContentDescription(getResources().getString(R$string.label_back));
+        toolbar.setTitle(R.string.report_list_title);
+        toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
         // Back closes the host with RESULT_CANCELED, so a caller never receives a result from this
         // screen. Nothing happens once the fragment is detached.
@@ -91,7 +89,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
         adapter.addItem(new TitleHeaderItem() {
             @Override
             public int getSpanSize() {
-                return R$string.report_list_station_title_header;
+                return R.string.report_list_station_title_header;
             }
         });
 
@@ -140,7 +138,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
         adapter.addItem(new HeaderSettingItem() {
             @Override
             public int getSpanSize() {
-                return R$string.report_list_for_broadcasters_header;
+                return R.string.report_list_for_broadcasters_header;
             }
         });
         adapter.addItem(new DataUpdateItem(this));

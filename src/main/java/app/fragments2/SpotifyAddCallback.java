@@ -2,7 +2,7 @@ package app.fragments2;
 
 import android.content.Context;
 
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.cover.SpotifyHelper;
 import app.cover.ToastUtils;
@@ -31,16 +31,16 @@ class SpotifyAddCallback implements SpotifyHelper.SpotifySearchCallback {
 
     @Override
     public void onNoResults() {
-        ToastUtils.showShortToast(context, R$string.fav_songs_toast_no_results_in_spotify);
+        ToastUtils.showShortToast(context, R.string.fav_songs_toast_no_results_in_spotify);
     }
 
     @Override
     public void onError() {
-        ToastUtils.showShortToast(context, R$string.fav_songs_toast_spotify_add_error);
+        ToastUtils.showShortToast(context, R.string.fav_songs_toast_spotify_add_error);
     }
 
     @Override
     public void onSuccess() {
-        ToastUtils.showShortToast(context, R$string.fav_songs_toast_added_to_spotify);
+        ToastUtils.showShortToast(context, R.string.fav_songs_toast_added_to_spotify);
     }
 }

@@ -13,12 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.base.R$attr;
-import com.hv.galsarel.base.R$drawable;
-import com.hv.galsarel.base.R$id;
-import com.hv.galsarel.base.R$layout;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.NavigationListener;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.SafeCast;
 
@@ -53,7 +49,7 @@ public class StaticStationsFragment extends BasicModernListFragment {
 
     @Override
     public int getLayoutId() {
-        return R$layout.fragment_explore_child;
+        return R.layout.fragment_explore_child;
     }
 
     @Override
@@ -127,23 +123,23 @@ public class StaticStationsFragment extends BasicModernListFragment {
 
     @Override
     public void bindView(View root, Bundle savedInstanceState) {
-        toolbar = root.findViewById(R$id.toolbar);
-        recyclerView = root.findViewById(R$id.recycler);
-        appBar = root.findViewById(R$id.appBar);
+        toolbar = root.findViewById(R.id.toolbar);
+        recyclerView = root.findViewById(R.id.recycler);
+        appBar = root.findViewById(R.id.appBar);
 
-        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R$id.swipeContainer);
+        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipeContainer);
         // Pull-to-refresh is off because the list is fixed when the fragment is created and there
         // is nothing to reload.
         swipeRefreshLayout.setEnabled(false);
 
-        ThemeHelper.attachScrollVisibility(recyclerView, root.findViewById(R$id.toolbar_shadow));
+        ThemeHelper.attachScrollVisibility(recyclerView, root.findViewById(R.id.toolbar_shadow));
         ThemeHelper.applyDefaultPressable(toolbar);
 
-        toolbar.setTitle(getResources().getString(R$string.settings_radio_stations_header));
+        toolbar.setTitle(getResources().getString(R.string.settings_radio_stations_header));
         if (getActivity() != null) {
             toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(getActivity(),
                     getLayoutResId(), getPrimaryColor()));
-            toolbar.setNavigationContentDescription(getResources().getString(R$string.label_back));
+            toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
 
             toolbar.setNavigationOnClickListener(v -> {
                 if (navigationListener != null) navigationListener.onNavigationIconClick(v);
@@ -151,9 +147,9 @@ public class StaticStationsFragment extends BasicModernListFragment {
         }
         // Search action opens the dashboard search when hosted by DashBoardActivity
         toolbar.getMenu()
-                .add(Menu.NONE, 1028, 2, R$string.search_title)
-                .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R$drawable.ic_search_main_toolbar,
-                        ThemeHelper.getThemeAttrColor(getActivity(), R$attr.theme_toolbar_text)))
+                .add(Menu.NONE, 1028, 2, R.string.search_title)
+                .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_search_main_toolbar,
+                        ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_toolbar_text)))
                 .setOnMenuItemClickListener(item -> {
                     // Search opens only under DashBoardActivity; elsewhere the item does nothing.
                     if (getActivity() instanceof DashBoardActivity) {

@@ -3,7 +3,7 @@ package app.fragments2;
 import android.view.View;
 
 import com.hv.galsarel.activities.ReportListActivity;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.contextmenu.item.ActionItem;
 import app.dialogs.StationInfoHelper;
@@ -27,7 +27,7 @@ class StreamSourceItem extends ActionItem {
 
     @Override
     public int getSpanSize() {
-        return R$string.station_action_stream_source_label;
+        return R.string.station_action_stream_source_label;
     }
 
     @Override

@@ -19,11 +19,10 @@ import androidx.core.content.ContextCompat;
 
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.base.R$drawable;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.PendingIntents;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.services.PlayerService;
-import com.hv.galsarel.translations.R$string;
 
 import app.cover.ColorUtils;
 import app.cover.NotificationChannels;
@@ -106,7 +105,7 @@ public class AppMediaNotify {
                 .g(0)
                 .h(Notification.CATEGORY_TRANSPORT)
                 .E("Galsarel Radio")
-                .A(R$drawable.galsarel_icon_status_bar);
+                .A(R.drawable.galsarel_icon_status_bar);
 
         // If the tap intent cannot be created, the notification is still built without one.
         try {
@@ -119,7 +118,7 @@ public class AppMediaNotify {
             builder.j(Color.BLACK);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            builder.D(context.getString(R$string.app_name_title));
+            builder.D(context.getString(R.string.app_name_title));
         }
 
         // no artwork while idle, failed or still starting
@@ -139,12 +138,12 @@ public class AppMediaNotify {
         final long playBtnAction;
         // states in which the main button stops playback
         if (state == 6 || state == 4 || state == 2 || state == 7) {
-            playBtnIconRes = R$drawable.ic_notification_stop_legacy;
+            playBtnIconRes = R.drawable.ic_notification_stop_legacy;
             playBtnLabel = "Stop";
             // The stop-styled button sends ACTION_PAUSE, not a stop action.
             playBtnAction = PlaybackStateCompat.ACTION_PAUSE;
         } else {
-            playBtnIconRes = R$drawable.ic_notification_play_legacy;
+            playBtnIconRes = R.drawable.ic_notification_play_legacy;
             playBtnLabel = "Play";
             playBtnAction = PlaybackStateCompat.ACTION_PLAY;
         }
@@ -182,14 +181,14 @@ public class AppMediaNotify {
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntents.factory.getPendingFlags());
         }
         builder.b(new NotificationCompat.Action.Builder(
-                R$drawable.ic_notification_prev_legacy,
+                R.drawable.ic_notification_prev_legacy,
                 "Prev",
                 preStationIntent
         ).a());
 
         builder.b(playBtn);
         builder.b(new NotificationCompat.Action.Builder(
-                R$drawable.ic_notification_next_legacy,
+                R.drawable.ic_notification_next_legacy,
                 "Next",
                 nextStationIntent
         ).a());
@@ -201,8 +200,8 @@ public class AppMediaNotify {
         // A stored Spotify token replaces the favorite toggle with an add-to-Spotify button.
         if (prefs.hasSpotifyToken()) {
             builder.b(new NotificationCompat.Action.Builder(
-                    R$drawable.ic_notification_spotify_on,
-                    context.getString(R$string.player_notify_add_to_spotify),
+                    R.drawable.ic_notification_spotify_on,
+                    context.getString(R.string.player_notify_add_to_spotify),
                     isFavEnable ? PendingIntent.getService(
                             context, 4, new Intent(context, PlayerService.class)
                                     .setAction("com.hv.galsarel.action.SPOTIFY_ADD"), PendingIntents.factory.getPendingFlags()) : null
@@ -210,8 +209,8 @@ public class AppMediaNotify {
         } else {
             // The filled icon and the remove label appear only when playbackState is exactly 1.
             builder.b(new NotificationCompat.Action.Builder(
-                    isFavEnable && playbackState == 1 ? R$drawable.ic_notification_fav_on : R$drawable.ic_notification_fav_off,
-                    isFavEnable && playbackState == 1 ? context.getString(R$string.player_notify_del_song_to_fav) : context.getString(R$string.player_notify_add_song_to_fav),
+                    isFavEnable && playbackState == 1 ? R.drawable.ic_notification_fav_on : R.drawable.ic_notification_fav_off,
+                    isFavEnable && playbackState == 1 ? context.getString(R.string.player_notify_del_song_to_fav) : context.getString(R.string.player_notify_add_song_to_fav),
                     isFavEnable ? PendingIntent.getService(
                             context, 6, new Intent(context, PlayerService.class)
                                     .setAction("com.hv.galsarel.action.FAV_SONG_TOGGLE"),
@@ -222,8 +221,8 @@ public class AppMediaNotify {
         // The close button is left out when the player service is set to stay in the foreground.
         if (!isPlayerServiceAlwaysFg) {
             builder.b(new NotificationCompat.Action.Builder(
-                    R$drawable.ic_notification_close,
-                    context.getString(R$string.label_close),
+                    R.drawable.ic_notification_close,
+                    context.getString(R.string.label_close),
                     stopIntentPending
             ).a());
         }
@@ -334,7 +333,7 @@ public class AppMediaNotify {
                 try {
                     final PlayerService currentService = this.service;
                     if (currentService != null) {
-                        Drawable drawable = ContextCompat.f(currentService, R$drawable.noti_blue_dark);
+                        Drawable drawable = ContextCompat.f(currentService, R.drawable.noti_blue_dark);
                         if (drawable != null) {
                             defaultArtwork = ColorUtils.toBitmap(drawable);
                         }

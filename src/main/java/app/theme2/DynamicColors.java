@@ -2,7 +2,7 @@ package app.theme2;
 
 import android.content.Context;
 
-import com.google.android.material.R$style;
+import com.google.android.material.R;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ class DynamicColors implements FrequencyCapping {
             return false;
         }
 
-        ThemeOverlays.applyThemeOverlay(context, R$style.ThemeOverlay_Material3_PersonalizedColors);
+        ThemeOverlays.applyThemeOverlay(context, R.style.ThemeOverlay_Material3_PersonalizedColors);
 
         return true;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$attr;
+import androidx.appcompat.R;
 import androidx.core.content.ContextCompat;
 
 import app.colors.ColorMath;
@@ -87,7 +87,7 @@ public class ThemeColors {
 
     static boolean isLightTheme(@NonNull Context context) {
         // Counts as light when the theme does not define isLightTheme.
-        return ThemeAttrs.getBoolean(context, R$attr.isLightTheme, true);
+        return ThemeAttrs.getBoolean(context, R.attr.isLightTheme, true);
     }
 
     public static int compositeOver(@ColorInt int foreground, @ColorInt int background) {

@@ -12,8 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.hv.galsarel.base.R$dimen;
-import com.hv.galsarel.base.R$id;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 
 import j$.util.Objects;
@@ -226,11 +225,11 @@ public class AdBlock extends ListItem {
         } else if ("native".equals(format)) {
             switch (template) {
                 case 2:
-                    return context.getResources().getDimensionPixelSize(R$dimen.ad_native_list_size_2);
+                    return context.getResources().getDimensionPixelSize(R.dimen.ad_native_list_size_2);
                 case 3:
-                    return context.getResources().getDimensionPixelSize(R$dimen.ad_native_list_size_3);
+                    return context.getResources().getDimensionPixelSize(R.dimen.ad_native_list_size_3);
                 default:
-                    return context.getResources().getDimensionPixelSize(R$dimen.ad_native_list_size);
+                    return context.getResources().getDimensionPixelSize(R.dimen.ad_native_list_size);
             }
         }
 
@@ -263,7 +262,7 @@ public class AdBlock extends ListItem {
         }
 
         AdView adView = new AdView(context);
-        adView.setTag(R$id.source_ad_size, size);
+        adView.setTag(R.id.source_ad_size, size);
         adView.setAdSize(size);
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -280,7 +279,7 @@ public class AdBlock extends ListItem {
 
         if ("native".equals(format)) {
             NativeAdTemplateView nativeView = new NativeAdTemplateView(context, template);
-            nativeView.setTag(R$id.source_ad_size, size);
+            nativeView.setTag(R.id.source_ad_size, size);
             nativeView.setAdUnitId(adUnitId == null ? AdsManager.getSafeUnitId(context) : adUnitId);
             return nativeView;
         }

@@ -72,23 +72,23 @@ public class ActionsLayout extends NestedScrollView {
      */
     private void initFromAttributes(@NonNull Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.ActionsLayout);
-            itemWidth = ta.getDimensionPixelSize(R$styleable.ActionsLayout_itemWidth, 0);
-            itemWidthMax = ta.getDimensionPixelSize(R$styleable.ActionsLayout_itemWidthMax, 0);
-            itemWidthHideFactor = ta.getFloat(R$styleable.ActionsLayout_itemWidthHideFactor, 0.6f);
-            itemHeight = ta.getDimensionPixelSize(R$styleable.ActionsLayout_itemHeight, 0);
-            itemHeightToWidth = ta.getFloat(R$styleable.ActionsLayout_itemHeightToWidth, 0f);
-            itemPadding = ta.getDimensionPixelSize(R$styleable.ActionsLayout_itemPadding, 0);
-            itemSnapping = ta.getBoolean(R$styleable.ActionsLayout_itemSnapping, false);
-            itemLayout = ta.getResourceId(R$styleable.ActionsLayout_itemLayout, 0);
-            useLayoutMeasure = ta.getBoolean(R$styleable.ActionsLayout_useLayoutMeasure, false);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActionsLayout);
+            itemWidth = ta.getDimensionPixelSize(R.styleable.ActionsLayout_itemWidth, 0);
+            itemWidthMax = ta.getDimensionPixelSize(R.styleable.ActionsLayout_itemWidthMax, 0);
+            itemWidthHideFactor = ta.getFloat(R.styleable.ActionsLayout_itemWidthHideFactor, 0.6f);
+            itemHeight = ta.getDimensionPixelSize(R.styleable.ActionsLayout_itemHeight, 0);
+            itemHeightToWidth = ta.getFloat(R.styleable.ActionsLayout_itemHeightToWidth, 0f);
+            itemPadding = ta.getDimensionPixelSize(R.styleable.ActionsLayout_itemPadding, 0);
+            itemSnapping = ta.getBoolean(R.styleable.ActionsLayout_itemSnapping, false);
+            itemLayout = ta.getResourceId(R.styleable.ActionsLayout_itemLayout, 0);
+            useLayoutMeasure = ta.getBoolean(R.styleable.ActionsLayout_useLayoutMeasure, false);
 
-            listPadding[0] = ta.getDimensionPixelSize(R$styleable.ActionsLayout_listPaddingLeft, 0);
-            listPadding[1] = ta.getDimensionPixelSize(R$styleable.ActionsLayout_listPaddingTop, 0);
-            listPadding[2] = ta.getDimensionPixelSize(R$styleable.ActionsLayout_listPaddingRight, 0);
-            listPadding[3] = ta.getDimensionPixelSize(R$styleable.ActionsLayout_listPaddingBottom, 0);
+            listPadding[0] = ta.getDimensionPixelSize(R.styleable.ActionsLayout_listPaddingLeft, 0);
+            listPadding[1] = ta.getDimensionPixelSize(R.styleable.ActionsLayout_listPaddingTop, 0);
+            listPadding[2] = ta.getDimensionPixelSize(R.styleable.ActionsLayout_listPaddingRight, 0);
+            listPadding[3] = ta.getDimensionPixelSize(R.styleable.ActionsLayout_listPaddingBottom, 0);
 
-            listPaddingLeftExtra = ta.getDimensionPixelSize(R$styleable.ActionsLayout_listPaddingLeftExtra, 0);
+            listPaddingLeftExtra = ta.getDimensionPixelSize(R.styleable.ActionsLayout_listPaddingLeftExtra, 0);
 
             ta.recycle();
         }

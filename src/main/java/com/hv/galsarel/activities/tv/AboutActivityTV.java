@@ -8,10 +8,7 @@ import analytics.ScreenName;
 
 import app.AppInfo;
 
-import com.hv.galsarel.R$drawable;
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.R;
 
 import ui.TvActivity;
 
@@ -22,12 +19,12 @@ public final class AboutActivityTV extends TvActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set first; otherwise the findViewById calls below return null and the
         // image and text calls throw.
-        setContentView(R$layout.activity_tv_about);
-        ((ImageView) findViewById(R$id.bg)).setImageResource(R$drawable.rio_about_bg2);
-        ((ImageView) findViewById(R$id.qr)).setImageResource(R$drawable.rio_qr_code_about);
+        setContentView(R.layout.activity_tv_about);
+        ((ImageView) findViewById(R.id.bg)).setImageResource(R.drawable.rio_about_bg2);
+        ((ImageView) findViewById(R.id.qr)).setImageResource(R.drawable.rio_qr_code_about);
 
-        TextView versionView = findViewById(R$id.version);
+        TextView versionView = findViewById(R.id.version);
         // tv_about_version needs a format placeholder for the version name to show.
-        versionView.setText(getResources().getString(R$string.tv_about_version, AppInfo.getVersionName()));
+        versionView.setText(getResources().getString(R.string.tv_about_version, AppInfo.getVersionName()));
     }
 }

@@ -5,9 +5,7 @@ import android.widget.ImageView;
 
 import analytics.ScreenName;
 
-import com.hv.galsarel.R$drawable;
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
+import com.hv.galsarel.R;
 
 import ui.TvActivity;
 
@@ -19,8 +17,8 @@ public final class DownloadActivityTV extends TvActivity {
         super.onCreate(savedInstanceState);
         // The layout must be inflated first, or bg and qr are not found and setting their images
         // throws.
-        setContentView(R$layout.activity_tv_download);
-        ((ImageView) findViewById(R$id.bg)).setImageResource(R$drawable.rio_premium_screen_bg);
-        ((ImageView) findViewById(R$id.qr)).setImageResource(R$drawable.rio_qr_code);
+        setContentView(R.layout.activity_tv_download);
+        ((ImageView) findViewById(R.id.bg)).setImageResource(R.drawable.rio_premium_screen_bg);
+        ((ImageView) findViewById(R.id.qr)).setImageResource(R.drawable.rio_qr_code);
     }
 }

@@ -4,8 +4,7 @@ import android.os.Bundle;
 
 import analytics.ScreenName;
 
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
+import com.hv.galsarel.R;
 
 import fav.TvFavFragment;
 
@@ -16,14 +15,14 @@ public final class FavActivityTV extends TvActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_tv_explore);
+        setContentView(R.layout.activity_tv_explore);
 
         // Skipped when restoring from saved state, since the fragment manager brings back its own
         // fragments; running again would create a second TvFavFragment.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .s()
-                    .o(R$id.main_browse_fragment, new TvFavFragment())
+                    .o(R.id.main_browse_fragment, new TvFavFragment())
                     .j();
         }
 

@@ -11,11 +11,8 @@ import analytics.ScreenName;
 
 import auth.AuthManager;
 
-import com.hv.galsarel.R$drawable;
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
+import com.hv.galsarel.R;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.translations.R$string;
 
 import ui.Toasts;
 import ui.TvPurchaseActivity;
@@ -25,13 +22,13 @@ public final class LoginActivityTV extends TvPurchaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_tv_login);
-        ((ImageView) findViewById(R$id.bg)).setImageResource(R$drawable.rio_activity_bg);
+        setContentView(R.layout.activity_tv_login);
+        ((ImageView) findViewById(R.id.bg)).setImageResource(R.drawable.rio_activity_bg);
 
-        findViewById(R$id.loginGoogle).setOnClickListener(v -> onLoginGoogleClick(this, v));
-        findViewById(R$id.loginMail).setOnClickListener(v -> onLoginMailClick(this, v));
-        findViewById(R$id.reset).setOnClickListener(v -> onResetClick(this, v));
-        ((TextView) findViewById(R$id.restore)).setOnClickListener(v -> onRestoreClick(this, v));
+        findViewById(R.id.loginGoogle).setOnClickListener(v -> onLoginGoogleClick(this, v));
+        findViewById(R.id.loginMail).setOnClickListener(v -> onLoginMailClick(this, v));
+        findViewById(R.id.reset).setOnClickListener(v -> onResetClick(this, v));
+        ((TextView) findViewById(R.id.restore)).setOnClickListener(v -> onRestoreClick(this, v));
     }
 
 
@@ -75,9 +72,9 @@ public final class LoginActivityTV extends TvPurchaseActivity {
      */
     private static final void onRestoreResult(LoginActivityTV activity, int resultCode, String message) {
         if (resultCode == 0) {
-            Toasts.show(activity, TextUtils.isEmpty(message) ? activity.getString(R$string.settings_toast_purchases_restored) : message, false);
+            Toasts.show(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.settings_toast_purchases_restored) : message, false);
         } else {
-            Toasts.show(activity, TextUtils.isEmpty(message) ? activity.getString(R$string.settings_toast_purchases_restore_error) : message, false);
+            Toasts.show(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.settings_toast_purchases_restore_error) : message, false);
         }
     }
 }

@@ -6,10 +6,7 @@ import android.widget.TextView;
 
 import analytics.ScreenName;
 
-import com.hv.galsarel.R$drawable;
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
-import com.hv.galsarel.R$string;
+import com.hv.galsarel.R;
 
 import ui.TvPurchaseActivity;
 
@@ -26,8 +23,8 @@ public final class PremiumActivityTV extends TvPurchaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_tv_premium);
-        ((ImageView) findViewById(R$id.bg)).setImageResource(R$drawable.rio_activity_bg);
-        ((TextView) findViewById(R$id.mainText)).setText(R$string.tv_premium_title);
+        setContentView(R.layout.activity_tv_premium);
+        ((ImageView) findViewById(R.id.bg)).setImageResource(R.drawable.rio_activity_bg);
+        ((TextView) findViewById(R.id.mainText)).setText(R.string.tv_premium_title);
     }
 }

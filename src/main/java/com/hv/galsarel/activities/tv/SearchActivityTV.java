@@ -4,8 +4,7 @@ import android.os.Bundle;
 
 import analytics.ScreenName;
 
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
+import com.hv.galsarel.R;
 
 import search.TvSearchFragment;
 
@@ -17,12 +16,12 @@ public final class SearchActivityTV extends TvActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_tv_explore);
+        setContentView(R.layout.activity_tv_explore);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .s()
-                    .o(R$id.main_browse_fragment, new TvSearchFragment())
+                    .o(R.id.main_browse_fragment, new TvSearchFragment())
                     .j();
         }
     }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.TitleViewAdapter;
 
-import com.hv.galsarel.R$id;
-import com.hv.galsarel.R$layout;
+import com.hv.galsarel.R;
 
 /**
  * Simple view for Title (TextView)
@@ -56,8 +55,8 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this view as the attached root returns this view, so title_tv is looked
         // up among the inflated children.
-        View titleRoot = inflater.inflate(R$layout.tv_title_view, this);
-        titleView = titleRoot.findViewById(R$id.title_tv);
+        View titleRoot = inflater.inflate(R.layout.tv_title_view, this);
+        titleView = titleRoot.findViewById(R.id.title_tv);
         setClipToPadding(false);
         setClipChildren(false);
     }

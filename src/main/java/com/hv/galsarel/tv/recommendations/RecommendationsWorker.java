@@ -23,11 +23,10 @@ import api.ApiClient;
 
 import browse.ExploreParams;
 
-import com.hv.galsarel.base.R$drawable;
+import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.api.proto.ApiResponse;
 import com.hv.galsarel.proto.data.Table;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.translations.R$string;
 
 import db.StationsItem;
 import db.TvProgramItem;
@@ -122,7 +121,7 @@ public class RecommendationsWorker extends Worker {
                 final a2.c_2.a_2
                         builder = new a2.c_2.a_2()
                         .E("TYPE_PREVIEW")
-                        .j(getApplicationContext().getString(R$string.app_name_main))
+                        .j(getApplicationContext().getString(R.string.app_name_main))
                         .d(Uri.parse("galsarel://radio_tv/"));
 
                 // The id is parsed from the URI returned by the insert. The logo is attached only
@@ -131,7 +130,7 @@ public class RecommendationsWorker extends Worker {
                         .getContentResolver()
                         .insert(h_2.a_2.a, builder.a().d()));
 
-                final Bitmap inputLogo = loadBitmapFromDrawable(getApplicationContext(), R$drawable.ic_launcher_start_legacy);
+                final Bitmap inputLogo = loadBitmapFromDrawable(getApplicationContext(), R.drawable.ic_launcher_start_legacy);
                 d_2.a(getApplicationContext(), channelId, inputLogo);
             }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.JsonParseException;
-import com.hv.galsarel.translations.R$string;
+import com.hv.galsarel.translations.R;
 
 import app.cover.VariousHelper;
 
@@ -98,11 +98,11 @@ public abstract class ApiResult<T extends ApiResponseBody> {
             // Codes 400 to 404 and codes below 400 give no message, so the result can still be
             // null.
             if (!VariousHelper.isNetworkConnected(context)) {
-                out = context.getResources().getString(R$string.pre_login_activity_toast_check_error);
+                out = context.getResources().getString(R.string.pre_login_activity_toast_check_error);
             } else if (responseCode == 503) {
-                out = context.getResources().getString(R$string.player_toast_error_api);
+                out = context.getResources().getString(R.string.player_toast_error_api);
             } else if (responseCode > 404 || responseCode == 0) {
-                out = context.getResources().getString(R$string.player_toast_error_api);
+                out = context.getResources().getString(R.string.player_toast_error_api);
             }
         }
         return out;
