@@ -19,9 +19,9 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.hv.galsarel.R;
 
-import core.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import annotations.ActivityInfo;
+import app.annotations.ActivityName;
 
 import utils.LinkUtils;
 import utils.StringUtils;
@@ -33,10 +33,10 @@ import theme.ThemeUtils;
 
 import logging.LogFactory;
 
-@ActivityInfo(
+@ActivityName(
         simpleActivityName = "Ad Providers"
 )
-public class AdProvidersListActivity extends BaseActivity {
+public class AdProvidersListActivity extends ActivityThemed {
 
     private final LogFactory.Logger traceTag = LogFactory.create("AdProvidersListActivity");
 

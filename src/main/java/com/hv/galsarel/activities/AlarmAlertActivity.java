@@ -23,9 +23,9 @@ import com.hv.galsarel.services.AlarmPlayerService;
 
 import f7.AlarmModel;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 import j8.EventBus;
@@ -47,8 +47,8 @@ import x7.AlarmEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@ActivityInfo(simpleActivityName = "Alarm Alert")
-public class AlarmAlertActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Alarm Alert")
+public class AlarmAlertActivity extends ActivityThemed {
 
     private final LogFactory.Logger logger = LogFactory.getLogger("AlarmAlertActivity");
 

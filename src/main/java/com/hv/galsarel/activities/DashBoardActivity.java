@@ -36,11 +36,11 @@ import alarms.AlarmListFragment;
 
 import analytics.Analytics;
 
-import annotations.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.AppComponents;
 
-import base.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 import base.DialogHost;
 import base.HelperFragment;
 import base.LaunchSource;
@@ -185,8 +185,8 @@ import utils.StringUtils;
 import utils.TaskExecutors;
 import utils.ToastHelper;
 
-@ActivityInfo(simpleActivityName = "Dashboard")
-public class DashBoardActivity extends BaseActivity
+@ActivityName(simpleActivityName = "Dashboard")
+public class DashBoardActivity extends ActivityThemed
         implements ToolbarHost, NavigationHost, PopupHost, PlayerCallbackHost,
         PlayerFragment.PlayerStateListener, DialogHost, InstallReferrerStateListener,
         AppAcceptTermsDialog.Callback {

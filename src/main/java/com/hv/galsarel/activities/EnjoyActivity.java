@@ -13,13 +13,13 @@ import butterknife.ButterKnife;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.analytics.AnalyticsEvent;
-import com.hv.galsarel.proto.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 /**
  * Asks whether the user enjoys the app and routes the answer to either the rating screen or the
  * review screen.
  */
-public class EnjoyActivity extends BaseActivity {
+public class EnjoyActivity extends ActivityThemed {
 
     @BindView(R.id.text1) TextView text1;
     @BindView(R.id.toolbar) Toolbar toolbar;

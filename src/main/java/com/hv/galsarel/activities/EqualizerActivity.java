@@ -27,8 +27,8 @@ import com.hv.galsarel.services.PlayerService;
 
 import f7.EqualizerPreset;
 
-import h9.ActivityInfo;
-import h9.BasePlayerActivity;
+import app.annotations.ActivityName;
+import base.BasePlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import v8.EqualizerState;
 
 import x7.EqualizerEvent;
 
-@ActivityInfo(simpleActivityName = "Equalizer")
+@ActivityName(simpleActivityName = "Equalizer")
 public class EqualizerActivity extends BasePlayerActivity {
 
     /**

@@ -15,9 +15,9 @@ import ca.AppPreferences;
 
 import com.hv.galsarel.R;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.LinkUtils;
 
@@ -29,8 +29,8 @@ import sa.ThemeUtils;
  * Only the row titled "androidx" (any case) gets a long-click action; the long click rewrites
  * "startup_tab" in AppPreferences with the value it already holds, or 0 if none is stored.
  */
-@ActivityInfo(simpleActivityName = "Licenses")
-public class LicensesActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Licenses")
+public class LicensesActivity extends ActivityThemed {
     @Override
     public boolean isSimpleActivity() {
         return true;

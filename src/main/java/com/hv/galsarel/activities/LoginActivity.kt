@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import annotations.ActivityInfo
-import base.BaseActivity
+import app.annotations.ActivityName
+import com.hv.galsarel.proto.ActivityThemed
 import com.google.android.flexbox.FlexboxLayout
 import com.hv.galsarel.R
 import com.hv.galsarel.activities.user.auth.LoginCheckActivity
@@ -33,8 +33,8 @@ import utils.LinkUtils
  * Dismissal uses the toolbar's close icon, a slide-in enter animation, and sign-in result codes
  * 123–130.
  */
-@ActivityInfo(simpleActivityName = "Login")
-class LoginActivity : BaseActivity() {
+@ActivityName(simpleActivityName = "Login")
+class LoginActivity : ActivityThemed() {
 
     private var toolbar: Toolbar? = null
     private var logoView: ImageView? = null

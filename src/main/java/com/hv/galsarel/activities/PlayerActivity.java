@@ -9,15 +9,15 @@ import android.view.View;
 import com.hv.galsarel.R;
 import com.hv.galsarel.fragments.PlayerFragment;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-import h9.BasePlayerActivity;
+import base.BasePlayerActivity;
 
 import sa.ThemeUtils;
 
 import u2.StationInfo;
 
-@ActivityInfo(simpleActivityName = "Player")
+@ActivityName(simpleActivityName = "Player")
 public class PlayerActivity extends BasePlayerActivity {
 
     private PlayerFragment playerFragment;

@@ -9,8 +9,8 @@ import android.view.Window
 import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.WindowManager
-import annotations.ActivityInfo
-import base.BaseActivity
+import app.annotations.ActivityName
+import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupFragment
@@ -20,8 +20,8 @@ import popup.PopupConfig
  * Shows a PopupFragment full screen for a PopupConfig passed as JSON. The popup state is updated
  * with false when shown and true on finish.
  */
-@ActivityInfo(simpleActivityName = "Popup Activity")
-class PopupWindowActivity : BaseActivity() {
+@ActivityName(simpleActivityName = "Popup Activity")
+class PopupWindowActivity : ActivityThemed() {
 
     private var config: PopupConfig? = null
 

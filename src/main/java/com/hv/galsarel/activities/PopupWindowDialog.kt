@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import annotations.ActivityInfo
-import base.BaseActivity
+import app.annotations.ActivityName
+import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupDialogFragment
@@ -16,8 +16,8 @@ import themes.ThemeUtils
  * Dialog-styled host for PopupDialogFragment. The config parsing and popup-state rules match
  * PopupWindowActivity, but the toolbar is left on the config.
  */
-@ActivityInfo(simpleActivityName = "Popup Dialog")
-class PopupWindowDialog : BaseActivity() {
+@ActivityName(simpleActivityName = "Popup Dialog")
+class PopupWindowDialog : ActivityThemed() {
 
     private var config: PopupConfig? = null
 

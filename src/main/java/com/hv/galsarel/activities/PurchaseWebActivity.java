@@ -9,18 +9,18 @@ import com.hv.galsarel.R;
 
 import fragments.WebFragment;
 
-import base.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 import base.NavigationIconListener;
 
-import meta.ActivityMeta;
+import app.annotations.ActivityName;
 
 import tracking.InstanceTracker;
 
 import utils.IntentHelper;
 
-@ActivityMeta(simpleActivityName = "Web Purchase [A]")
+@ActivityName(simpleActivityName = "Web Purchase [A]")
 @Deprecated
-public class PurchaseWebActivity extends BaseActivity implements NavigationIconListener {
+public class PurchaseWebActivity extends ActivityThemed implements NavigationIconListener {
 
     private WebFragment webFragment;
 

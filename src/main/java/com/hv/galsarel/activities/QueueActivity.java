@@ -7,7 +7,7 @@ import com.hv.galsarel.R;
 
 import e8.QueueFragment;
 
-import i9.BasePlayerActivity;
+import base.BasePlayerActivity;
 import i9.NavigationIconListener;
 import i9.PlayerEvent;
 

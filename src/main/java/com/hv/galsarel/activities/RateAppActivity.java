@@ -15,16 +15,16 @@ import ca.AppPreferences;
 
 import com.hv.galsarel.R;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import mb.Analytics;
 
 import x7.AnalyticsEvent;
 
 @SuppressLint("ClickableViewAccessibility")
-@ActivityInfo(simpleActivityName = "Rate App")
+@ActivityName(simpleActivityName = "Rate App")
 public class RateAppActivity extends BaseAsyncActivity {
 
     /**

@@ -14,9 +14,9 @@ import ca.AppPreferences;
 
 import com.hv.galsarel.R;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import mb.Analytics;
 
@@ -25,7 +25,7 @@ import sa.ThemeUtils;
 import x7.AnalyticsEvent;
 
 @SuppressLint("ClickableViewAccessibility")
-@ActivityInfo(simpleActivityName = "Rate App")
+@ActivityName(simpleActivityName = "Rate App")
 public class RateAppNewActivity extends BaseAsyncActivity {
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import annotations.ActivityInfo
+import app.annotations.ActivityName
 import base.BaseAsyncActivity
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
@@ -16,7 +16,7 @@ import utils.LinkUtils
 /**
  * Offers a manual store link and also requests the in-app review flow when the screen opens.
  */
-@ActivityInfo(simpleActivityName = "Rate App (Play Store)")
+@ActivityName(simpleActivityName = "Rate App (Play Store)")
 open class RateAppPlayStoreActivity : BaseAsyncActivity() {
 
     override fun getLayoutResId(): Int {

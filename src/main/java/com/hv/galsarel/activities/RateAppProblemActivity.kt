@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import annotations.ActivityInfo
+import app.annotations.ActivityName
 import base.BaseAsyncActivity
 import com.hv.galsarel.R
 import utils.LinkUtils
@@ -12,7 +12,7 @@ import utils.LinkUtils
 /**
  * Reuses the rate screen layout, with the title and button text switched to contact wording.
  */
-@ActivityInfo(simpleActivityName = "Rate App (Play Store)")
+@ActivityName(simpleActivityName = "Rate App (Play Store)")
 open class RateAppProblemActivity : BaseAsyncActivity() {
 
     override fun getLayoutResId(): Int {

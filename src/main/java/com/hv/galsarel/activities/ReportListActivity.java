@@ -10,13 +10,13 @@ import com.hv.galsarel.proto.data.BaseModel;
 
 import f7.Station;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-import h9.BaseReportActivity;
+import base.BaseReportActivity;
 
 import w9.ReportDataSource;
 
-@ActivityInfo(simpleActivityName = "Report")
+@ActivityName(simpleActivityName = "Report")
 public class ReportListActivity extends BaseReportActivity {
 
     private Station report;

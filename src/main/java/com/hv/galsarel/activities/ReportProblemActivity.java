@@ -29,13 +29,13 @@ import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.DeviceUtils;
 import com.hv.galsarel.helpers.ToastHelper;
-import com.hv.galsarel.proto.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 /**
  * Form for reporting a problem with one station. The description is required and the email is
  * optional.
  */
-public class ReportProblemActivity extends BaseActivity {
+public class ReportProblemActivity extends ActivityThemed {
 
     @BindView(R.id.reportDesc) EditText reportDesc;
     @BindView(R.id.reportEmail) EditText reportEmail;

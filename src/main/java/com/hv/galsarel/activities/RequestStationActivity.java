@@ -27,12 +27,12 @@ import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.DeviceUtils;
 import com.hv.galsarel.helpers.ToastHelper;
-import com.hv.galsarel.proto.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 /**
  * Form for requesting a station by name. The name is required and the email is optional.
  */
-public class RequestStationActivity extends BaseActivity {
+public class RequestStationActivity extends ActivityThemed {
 
     @BindView(R.id.requestStationName)
     EditText requestStationName;

@@ -15,7 +15,7 @@ import com.bugsnag.android.Report;
 import com.bugsnag.android.Severity;
 import com.belritra.audioplayerlibrary.bass.BassHelper;
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 import com.un4seen.bass.BASS;
 
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
  * Test screen with buttons that start players feeding the BASS library from three sources: a
  * bundled asset, an http URL, and a stream read through callbacks.
  */
-public class TestSoundActivity extends BaseActivity {
+public class TestSoundActivity extends ActivityThemed {
 
     private AssetPlayer assetPlayer;
     private UrlPlayer urlPlayer;

@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.hv.galsarel.R
-import f9.BaseActivity
-import h9.ActivityInfo
+import com.hv.galsarel.proto.ActivityThemed
+import app.annotations.ActivityName
 import i8.UserProfileFragment
 
-@ActivityInfo(simpleActivityName = "User Profile")
-class UserProfileActivity : BaseActivity() {
+@ActivityName(simpleActivityName = "User Profile")
+class UserProfileActivity : ActivityThemed() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

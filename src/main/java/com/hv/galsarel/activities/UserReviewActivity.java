@@ -21,13 +21,13 @@ import com.hv.galsarel.helpers.DeviceUtils;
 import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.ToastHelper;
-import com.hv.galsarel.proto.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 /**
  * Feedback form. It needs more than two characters of text and a valid email, then inserts both
  * through ApiContentProvider and closes.
  */
-public class UserReviewActivity extends BaseActivity {
+public class UserReviewActivity extends ActivityThemed {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;

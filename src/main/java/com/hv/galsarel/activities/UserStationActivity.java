@@ -27,9 +27,9 @@ import d9.NameFetchTask;
 import f7.StationDao;
 import f7.Station;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
@@ -38,7 +38,7 @@ import java.util.Locale;
 import v8.PlaybackRequest;
 import v8.CommandSender;
 
-@ActivityInfo(simpleActivityName = "Add User Station")
+@ActivityName(simpleActivityName = "Add User Station")
 public class UserStationActivity extends BaseAsyncActivity {
 
     private Button saveButton;

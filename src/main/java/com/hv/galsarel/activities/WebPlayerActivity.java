@@ -14,12 +14,12 @@ import com.hv.galsarel.proto.data.BaseModel;
 
 import f7.Station;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Web Player")
-public class WebPlayerActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Web Player")
+public class WebPlayerActivity extends ActivityThemed {
     private WebFragment webFragment;
 
     /**

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.View
 import b8.WebFragment
 import com.hv.galsarel.R
-import f9.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 
-class WebViewActivity : BaseActivity() {
+class WebViewActivity : ActivityThemed() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -19,14 +19,14 @@ import ca.AppPreferences;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.web.AppWebView;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import sa.ThemeUtils;
 
-@ActivityInfo(simpleActivityName = "Whats New")
-public class WhatsNewWebActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Whats New")
+public class WhatsNewWebActivity extends ActivityThemed {
 
     private AppWebView webView;
     private MenuItem loadingItem;

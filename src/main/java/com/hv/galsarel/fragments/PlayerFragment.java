@@ -70,7 +70,7 @@ import commands.CommandSender;
 import commands.PlaybackRequest;
 import commands.SongInfo;
 
-import core.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 import core.PlayAction;
 import core.PlayStatusPrompt;
 import core.PlayerCallbackListener;
@@ -577,8 +577,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             if (!isAdded()) return;
             if (station.isUserLocalStation()) {
                 ToastHelper.showResource(getActivity(), R.string.player_toast_user_fav_station_download, true);
-            } else if (getActivity() instanceof BaseActivity) {
-                ((BaseActivity) getActivity()).openStation(station);
+            } else if (getActivity() instanceof ActivityThemed) {
+                ((ActivityThemed) getActivity()).openStation(station);
             }
         }
     }
@@ -610,8 +610,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
     private CastHelper getPlayerCallbacks() {
         CastHelper callbacks = null;
-        if (getActivity() instanceof BaseActivity) {
-            callbacks = ((BaseActivity) getActivity()).getCastHelper();
+        if (getActivity() instanceof ActivityThemed) {
+            callbacks = ((ActivityThemed) getActivity()).getCastHelper();
         }
         return callbacks;
     }
@@ -758,9 +758,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     }
 
     private void onPrevClick(View v) {
-        BaseActivity ctx = null;
-        if (getActivity() instanceof BaseActivity) {
-            ctx = (BaseActivity) getActivity();
+        ActivityThemed ctx = null;
+        if (getActivity() instanceof ActivityThemed) {
+            ctx = (ActivityThemed) getActivity();
         }
 
         if (ctx != null) {
@@ -869,10 +869,10 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
             PlayStatusPrompt.getInstance().show(getActivity(), this);
 
-            if (getActivity() instanceof BaseActivity) {
+            if (getActivity() instanceof ActivityThemed) {
                 // When the activity declines to start playback, only the local loading state is
                 // shown and no command is sent from here.
-                if (((BaseActivity) getActivity()).canStartPlayback(PlayAction.create("player_play").setStation(station).build())) {
+                if (((ActivityThemed) getActivity()).canStartPlayback(PlayAction.create("player_play").setStation(station).build())) {
                     CommandSender.send(getActivity(),
                             new PlaybackRequest.Builder().setAction("player_play").setStation(station).build());
                 } else {
@@ -1011,9 +1011,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private void onRandomClick(View v) {
         PlayStatusPrompt.getInstance().show(getActivity(), this);
 
-        BaseActivity ctx = null;
-        if (getActivity() instanceof BaseActivity) {
-            ctx = (BaseActivity) getActivity();
+        ActivityThemed ctx = null;
+        if (getActivity() instanceof ActivityThemed) {
+            ctx = (ActivityThemed) getActivity();
         }
         if (ctx != null) {
             if (ctx.canStartPlayback(PlayAction.create("player_random").setType(4).build())) {
@@ -1256,8 +1256,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     }
 
     private void onContextMenuAction(Station option, int action, Bundle extra) {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).onStationMenuAction(option, action, extra);
+        if (getActivity() instanceof ActivityThemed) {
+            ((ActivityThemed) getActivity()).onStationMenuAction(option, action, extra);
         }
     }
 
@@ -1307,9 +1307,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     }
 
     private void onNextClick(View v) {
-        BaseActivity ctx = null;
-        if (getActivity() instanceof BaseActivity) {
-            ctx = (BaseActivity) getActivity();
+        ActivityThemed ctx = null;
+        if (getActivity() instanceof ActivityThemed) {
+            ctx = (ActivityThemed) getActivity();
         }
         if (ctx != null) {
             if (ctx.canStartPlayback(PlayAction.create("player_next").setType(2).build())) {
@@ -1492,8 +1492,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             }
             case 16: {
                 long openTimeMillis = System.currentTimeMillis();
-                if (getActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getActivity()).openMenuItem("player_menu_item", openTimeMillis, null, null);
+                if (getActivity() instanceof ActivityThemed) {
+                    ((ActivityThemed) getActivity()).openMenuItem("player_menu_item", openTimeMillis, null, null);
                 }
                 break;
             }
@@ -1857,8 +1857,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         final View.OnClickListener nextClickListener = this::onNextClick;
         final View.OnLongClickListener copyDescriptionToast = this::copyDescriptionToast;
 
-        if (getActivity() instanceof BaseActivity) {
-            CastHelper castHelper = ((BaseActivity) getActivity()).getCastHelper();
+        if (getActivity() instanceof ActivityThemed) {
+            CastHelper castHelper = ((ActivityThemed) getActivity()).getCastHelper();
             if (castHelper != null) {
                 setupMediaRouter(castHelper);
             }
@@ -2679,7 +2679,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     public void onPromptResult(boolean bottomSheetShowing, boolean stationChanged) {
         // The first-show flag is cleared only once the prompt is no longer showing and the
         // activity is in the foreground and not finishing.
-        if (isAdded() && !bottomSheetShowing && getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).isInForeground() && !getActivity().isFinishing()) {
+        if (isAdded() && !bottomSheetShowing && getActivity() instanceof ActivityThemed && ((ActivityThemed) getActivity()).isInForeground() && !getActivity().isFinishing()) {
             AppPreferences.get(getActivity()).putBoolean("user_play_status_first_show", false);
         }
     }

@@ -4,11 +4,11 @@ import android.content.ContentValues;
 
 import com.hv.galsarel.R;
 
-import f9.BaseFormActivity;
+import base.BaseFormActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Contact Form")
+@ActivityName(simpleActivityName = "Contact Form")
 public class ContactFormActivity extends BaseFormActivity {
 
     @Override

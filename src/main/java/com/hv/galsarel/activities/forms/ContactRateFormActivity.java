@@ -4,11 +4,11 @@ import android.content.ContentValues;
 
 import com.hv.galsarel.R;
 
-import f9.BaseFormActivity;
+import base.BaseFormActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Contact Form (Rate)")
+@ActivityName(simpleActivityName = "Contact Form (Rate)")
 public class ContactRateFormActivity extends BaseFormActivity {
 
     @Override

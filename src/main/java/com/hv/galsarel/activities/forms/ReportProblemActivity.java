@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import com.hv.galsarel.R;
 
-import f9.BaseFormActivity;
+import base.BaseFormActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Report Problem Form")
+@ActivityName(simpleActivityName = "Report Problem Form")
 public class ReportProblemActivity extends BaseFormActivity {
 
     private String stationUri;

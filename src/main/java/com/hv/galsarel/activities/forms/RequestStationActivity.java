@@ -6,11 +6,11 @@ import android.view.Gravity;
 
 import com.hv.galsarel.R;
 
-import f9.BaseFormActivity;
+import base.BaseFormActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Request Station Form")
+@ActivityName(simpleActivityName = "Request Station Form")
 public class RequestStationActivity extends BaseFormActivity {
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsAAFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsAAFragment each time createDataSource runs.
  */
-@ActivityInfo(simpleActivityName = "Settings AA")
+@ActivityName(simpleActivityName = "Settings AA")
 public class SettingsAAActivity extends BaseReportActivity {
 
     @Override

@@ -2,15 +2,15 @@ package com.hv.galsarel.activities.settings;
 
 import settingsfragments.SettingsAboutFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsAboutFragment; it has no static launcher of its own.
  */
-@ActivityInfo(simpleActivityName = "Settings About")
+@ActivityName(simpleActivityName = "Settings About")
 public class SettingsAboutActivity extends BaseReportActivity {
 
     @Override

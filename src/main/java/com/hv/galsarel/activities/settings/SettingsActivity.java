@@ -11,8 +11,8 @@ import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import settingsfragments.SettingsFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import popup.PopupConfig;
 
@@ -20,7 +20,7 @@ import variant.BuildVariant;
 
 import fragment.ReportDataSource;
 
-@ActivityInfo(simpleActivityName = "Settings")
+@ActivityName(simpleActivityName = "Settings")
 public class SettingsActivity extends BaseReportActivity {
 
     /**

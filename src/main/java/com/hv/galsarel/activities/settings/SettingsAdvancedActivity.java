@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsAdvancedFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsAdvancedFragment each time createDataSource runs.
  */
-@ActivityInfo(simpleActivityName = "Settings Advanced")
+@ActivityName(simpleActivityName = "Settings Advanced")
 public class SettingsAdvancedActivity extends BaseReportActivity {
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsAlarmsFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsAlarmsFragment each time createDataSource runs.
  */
-@ActivityInfo(simpleActivityName = "Settings Alarms")
+@ActivityName(simpleActivityName = "Settings Alarms")
 public class SettingsAlarmsActivity extends BaseReportActivity {
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsBTProblemsFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsBTProblemsFragment each time createDataSource runs.
  */
-@ActivityInfo(simpleActivityName = "Settings BT Problems")
+@ActivityName(simpleActivityName = "Settings BT Problems")
 public class SettingsBTProblemsActivity extends BaseReportActivity {
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsBatteryFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsBatteryFragment each time createDataSource runs.
  */
-@ActivityInfo(simpleActivityName = "Settings Battery")
+@ActivityName(simpleActivityName = "Settings Battery")
 public class SettingsBatteryActivity extends BaseReportActivity {
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsBluetoothFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Settings screen backed by a new SettingsBluetoothFragment each time createDataSource runs.
  */
-@ActivityInfo(simpleActivityName = "Settings Bluetooth")
+@ActivityName(simpleActivityName = "Settings Bluetooth")
 public class SettingsBluetoothActivity extends BaseReportActivity {
 
     @Override

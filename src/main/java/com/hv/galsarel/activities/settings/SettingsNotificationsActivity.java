@@ -2,8 +2,8 @@ package com.hv.galsarel.activities.settings;
 
 import settingsfragments.SettingsNotificationsFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
@@ -11,7 +11,7 @@ import fragment.ReportDataSource;
  * Settings screen backed by a new SettingsNotificationsFragment; it has no static launcher of its
  * own.
  */
-@ActivityInfo(simpleActivityName = "Settings AA")
+@ActivityName(simpleActivityName = "Settings AA")
 public class SettingsNotificationsActivity extends BaseReportActivity {
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import settingsfragments.SettingsPrivacyFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import fragment.ReportDataSource;
 
 /**
  * Privacy settings screen shown without a toolbar. Its behaviour depends on three launch extras.
  */
-@ActivityInfo(simpleActivityName = "Settings Privacy")
+@ActivityName(simpleActivityName = "Settings Privacy")
 public class SettingsPrivacyActivity extends BaseReportActivity {
 
     private boolean fromAppInternal;

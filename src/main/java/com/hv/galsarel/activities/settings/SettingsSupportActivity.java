@@ -2,14 +2,14 @@ package com.hv.galsarel.activities.settings;
 
 import fragments.BaseFragment;
 
-import baseui.ActivityInfo;
+import app.annotations.ActivityName;
 
-import baseui.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 import settings.SettingsSupportFragment;
 
-@ActivityInfo(simpleActivityName = "Settings Support")
-public class SettingsSupportActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Settings Support")
+public class SettingsSupportActivity extends ActivityThemed {
     @Override
     public BaseFragment createFragment() {
         // Builds a new fragment on every call; no instance is cached here.

@@ -8,14 +8,14 @@ import com.hv.galsarel.activities.PopupWindowDialog;
 
 import settingsfragments.SettingsSupportUsFragment;
 
-import screen.ActivityInfo;
-import screen.BaseReportActivity;
+import app.annotations.ActivityName;
+import base.BaseReportActivity;
 
 import popup.PopupConfig;
 
 import fragment.ReportDataSource;
 
-@ActivityInfo(simpleActivityName = "Settings Support Us")
+@ActivityName(simpleActivityName = "Settings Support Us")
 public class SettingsSupportUsActivity extends BaseReportActivity {
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import app.AppInfo;
 
@@ -12,7 +12,7 @@ import com.hv.galsarel.R;
 
 import ui.TvActivity;
 
-@ScreenName(simpleActivityName = "About")
+@ActivityName(simpleActivityName = "About")
 public final class AboutActivityTV extends TvActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

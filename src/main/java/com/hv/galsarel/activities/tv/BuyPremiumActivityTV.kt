@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import com.hv.galsarel.R
 import common.TvMenuActivity
 
-@TrackedActivity(simpleActivityName = "Buy Premium")
+@ActivityName(simpleActivityName = "Buy Premium")
 class BuyPremiumActivityTV : TvMenuActivity() {
     override fun getNavigationType(): Int {
         return 2

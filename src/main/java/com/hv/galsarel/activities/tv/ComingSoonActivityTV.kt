@@ -2,15 +2,15 @@ package com.hv.galsarel.activities.tv
 
 import android.os.Bundle
 import android.widget.ImageView
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import com.hv.galsarel.R
-import common.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 
 /**
  * Static screen showing only a background and a logo. It reads no extras and keeps no state.
  */
-@TrackedActivity(simpleActivityName = "Coming Soon")
-class ComingSoonActivityTV : BaseActivity() {
+@ActivityName(simpleActivityName = "Coming Soon")
+class ComingSoonActivityTV : ActivityThemed() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

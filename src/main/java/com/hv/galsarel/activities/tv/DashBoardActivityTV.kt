@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.DeadObjectException
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import api.PendingTasks
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -23,7 +23,7 @@ import logging.ErrorLog
 import models.Station
 import session.SessionTracker
 
-@TrackedActivity(simpleActivityName = "Dashboard")
+@ActivityName(simpleActivityName = "Dashboard")
 class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
     private var dashFragment: DashFragment? = null
 

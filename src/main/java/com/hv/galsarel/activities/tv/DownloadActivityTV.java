@@ -3,13 +3,13 @@ package com.hv.galsarel.activities.tv;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import com.hv.galsarel.R;
 
 import ui.TvActivity;
 
-@ScreenName(simpleActivityName = "Download")
+@ActivityName(simpleActivityName = "Download")
 public final class DownloadActivityTV extends TvActivity {
 
     @Override

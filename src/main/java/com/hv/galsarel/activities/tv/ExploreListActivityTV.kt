@@ -3,13 +3,13 @@ package com.hv.galsarel.activities.tv
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import com.hv.galsarel.R
-import common.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 import explore.ExploreFragment
 
-@TrackedActivity(simpleActivityName = "Explore")
-class ExploreListActivityTV : BaseActivity() {
+@ActivityName(simpleActivityName = "Explore")
+class ExploreListActivityTV : ActivityThemed() {
     /**
      * Set only on a fresh start. After recreation it stays null and getScreenTitle returns null.
      */

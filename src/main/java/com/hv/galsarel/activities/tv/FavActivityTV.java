@@ -2,7 +2,7 @@ package com.hv.galsarel.activities.tv;
 
 import android.os.Bundle;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import com.hv.galsarel.R;
 
@@ -10,7 +10,7 @@ import fav.TvFavFragment;
 
 import ui.TvActivity;
 
-@ScreenName(simpleActivityName = "Fav")
+@ActivityName(simpleActivityName = "Fav")
 public final class FavActivityTV extends TvActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import auth.AuthManager;
 
@@ -17,7 +17,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import ui.Toasts;
 import ui.TvPurchaseActivity;
 
-@ScreenName(simpleActivityName = "Login")
+@ActivityName(simpleActivityName = "Login")
 public final class LoginActivityTV extends TvPurchaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

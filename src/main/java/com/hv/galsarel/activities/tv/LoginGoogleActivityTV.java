@@ -1,12 +1,12 @@
 package com.hv.galsarel.activities.tv;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import login.GoogleLoginActivity;
 
 /**
  * Adds only the screen name; all login behaviour comes from GoogleLoginActivity.
  */
-@ScreenName(simpleActivityName = "Login Google")
+@ActivityName(simpleActivityName = "Login Google")
 public final class LoginGoogleActivityTV extends GoogleLoginActivity {
 }

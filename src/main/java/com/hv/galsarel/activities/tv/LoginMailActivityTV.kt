@@ -6,18 +6,18 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import api.ApiClient
 import com.hv.galsarel.R
 import com.hv.galsarel.translations.R.string
 import common.AsyncTasks
-import common.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 import common.Toasts
 import stats.LoginStats
 import user.UserData
 
-@TrackedActivity(simpleActivityName = "Login Mail")
-class LoginMailActivityTV : BaseActivity() {
+@ActivityName(simpleActivityName = "Login Mail")
+class LoginMailActivityTV : ActivityThemed() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,17 +2,17 @@ package com.hv.galsarel.activities.tv
 
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
 import com.hv.galsarel.base.R.anim
 import com.hv.galsarel.helpers.SystemCompat
-import common.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 import playback.PlayerManager
 import player.PlayerFragment
 
-@TrackedActivity(simpleActivityName = "Player")
-class PlayerActivityTV : BaseActivity() {
+@ActivityName(simpleActivityName = "Player")
+class PlayerActivityTV : ActivityThemed() {
     private var playerFragment: PlayerFragment? = null
 
     /**

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import com.hv.galsarel.R;
 
 import ui.TvPurchaseActivity;
 
-@ScreenName(simpleActivityName = "Premium")
+@ActivityName(simpleActivityName = "Premium")
 public final class PremiumActivityTV extends TvPurchaseActivity {
     /**
      * Replaces the base class's layout variant with 2.

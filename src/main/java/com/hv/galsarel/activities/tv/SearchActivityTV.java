@@ -2,7 +2,7 @@ package com.hv.galsarel.activities.tv;
 
 import android.os.Bundle;
 
-import analytics.ScreenName;
+import app.annotations.ActivityName;
 
 import com.hv.galsarel.R;
 
@@ -10,7 +10,7 @@ import search.TvSearchFragment;
 
 import ui.TvActivity;
 
-@ScreenName(simpleActivityName = "Search")
+@ActivityName(simpleActivityName = "Search")
 public final class SearchActivityTV extends TvActivity {
 
     @Override

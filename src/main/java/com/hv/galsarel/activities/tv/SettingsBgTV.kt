@@ -3,13 +3,13 @@ package com.hv.galsarel.activities.tv
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import background.BackgroundFragment
 import com.hv.galsarel.R
-import common.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 
-@TrackedActivity(simpleActivityName = "Settings BG")
-class SettingsBgTV : BaseActivity() {
+@ActivityName(simpleActivityName = "Settings BG")
+class SettingsBgTV : ActivityThemed() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,18 +6,18 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import annotations.ActivityName
+import app.annotations.ActivityName
 import com.hv.galsarel.R
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.translations.R as TranslationsR
 import compat.DrawableHelper
 import images.ImageLoader
 import sync.SyncTask
-import ui.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 import ui.Toasts
 
 @ActivityName(simpleActivityName = "User Profile")
-class UserProfileActivityTV : BaseActivity() {
+class UserProfileActivityTV : ActivityThemed() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

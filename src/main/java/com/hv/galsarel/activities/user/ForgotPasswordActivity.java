@@ -15,7 +15,7 @@ import com.hv.galsarel.R;
 
 import base.BaseAsyncActivity;
 
-import screen.ActivityInfo;
+import app.annotations.ActivityName;
 
 import toast.ToastHelper;
 
@@ -26,7 +26,7 @@ import result.ApiResult;
 /**
  * Asks for an email address and requests a password reset through ApiClient.
  */
-@ActivityInfo(simpleActivityName = "Forgot Pass")
+@ActivityName(simpleActivityName = "Forgot Pass")
 public class ForgotPasswordActivity extends BaseAsyncActivity {
 
     private TextInputEditText emailField;

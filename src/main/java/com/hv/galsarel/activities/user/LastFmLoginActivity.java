@@ -12,7 +12,7 @@ import com.hv.galsarel.R;
 
 import base.BaseAsyncActivity;
 
-import screen.ActivityInfo;
+import app.annotations.ActivityName;
 
 import toast.ToastHelper;
 
@@ -26,7 +26,7 @@ import lastfm.LastFmClient;
 /**
  * Logs in to Last.fm with a username and password.
  */
-@ActivityInfo(simpleActivityName = "Last.fm Login")
+@ActivityName(simpleActivityName = "Last.fm Login")
 public class LastFmLoginActivity extends BaseAsyncActivity {
 
     private EditText usernameField, passwordField;

@@ -8,13 +8,13 @@ import com.hv.galsarel.R;
 
 import base.BaseAsyncActivity;
 
-import screen.ActivityInfo;
+import app.annotations.ActivityName;
 
 /**
  * Offers a plain logout or a logout that also clears station positions. Both hand off to
  * LogoutProgressActivity and close this screen.
  */
-@ActivityInfo(simpleActivityName = "Logout")
+@ActivityName(simpleActivityName = "Logout")
 public class LogoutActivity extends BaseAsyncActivity {
 
     @Override

@@ -10,13 +10,13 @@ import com.hv.galsarel.R;
 
 import base.BaseAsyncActivity;
 
-import screen.ActivityInfo;
+import app.annotations.ActivityName;
 
 /**
  * Last screen of the logout flow. Back, the navigation icon and the done button all end with
  * RESULT_OK.
  */
-@ActivityInfo(simpleActivityName = "Logout Finish")
+@ActivityName(simpleActivityName = "Logout Finish")
 public class LogoutFinishActivity extends BaseAsyncActivity {
 
     @Override

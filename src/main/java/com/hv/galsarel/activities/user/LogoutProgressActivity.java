@@ -12,7 +12,7 @@ import db.StationDao;
 
 import base.BaseAsyncActivity;
 
-import screen.ActivityInfo;
+import app.annotations.ActivityName;
 
 import session.SessionManager;
 
@@ -20,7 +20,7 @@ import session.SessionManager;
  * Performs the logout while the user waits. The screen reports completion through
  * SessionManager.LogoutListener.
  */
-@ActivityInfo(simpleActivityName = "Logout Progress")
+@ActivityName(simpleActivityName = "Logout Progress")
 public class LogoutProgressActivity extends BaseAsyncActivity implements SessionManager.LogoutListener {
 
     @Override

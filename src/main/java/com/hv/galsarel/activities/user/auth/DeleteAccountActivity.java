@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
 import g7.RadioApi;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
@@ -21,7 +21,7 @@ import l7.DeleteResponse;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Delete Account")
+@ActivityName(simpleActivityName = "Delete Account")
 public class DeleteAccountActivity extends BaseAsyncActivity {
 
     private Button deleteButton;

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
 import g7.RadioApi;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
 import l7.UserExistsResponse;
 
-@ActivityInfo(simpleActivityName = "Login Check")
+@ActivityName(simpleActivityName = "Login Check")
 public class LoginCheckActivity extends BaseAsyncActivity {
 
     private TextInputEditText emailField;

@@ -15,9 +15,9 @@ import com.facebook.login.LoginResult;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
@@ -33,8 +33,8 @@ import sa.ThemeUtils;
 import w6.LogFactory;
 import w6.LogFactory.Logger;
 
-@ActivityInfo(simpleActivityName = "Login Facebook")
-public class LoginFacebookActivity extends BaseActivity implements FacebookCallback<LoginResult>, AuthResultListener {
+@ActivityName(simpleActivityName = "Login Facebook")
+public class LoginFacebookActivity extends ActivityThemed implements FacebookCallback<LoginResult>, AuthResultListener {
 
     private final Logger logger = LogFactory.getLogger("LoginFacebookActivity");
 

@@ -13,9 +13,9 @@ import com.google.android.gms.tasks.Task;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
@@ -33,8 +33,8 @@ import v6.CrashReporter;
 import w6.LogFactory;
 import w6.LogFactory.Logger;
 
-@ActivityInfo(simpleActivityName = "Login Google")
-public class LoginGoogleActivity extends BaseActivity implements AuthResultListener {
+@ActivityName(simpleActivityName = "Login Google")
+public class LoginGoogleActivity extends ActivityThemed implements AuthResultListener {
 
     private final Logger logger = LogFactory.getLogger("LoginGoogleActivity");
 

@@ -17,13 +17,13 @@ import com.hv.galsarel.activities.user.ForgotPasswordActivity;
 
 import e7.EmailValidator;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
 import g7.RadioApi;
 
 import h7.UserData;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
@@ -33,7 +33,7 @@ import qa.AnalyticsEvent;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Login Mail")
+@ActivityName(simpleActivityName = "Login Mail")
 public class LoginMailActivity extends BaseAsyncActivity {
 
     private EditText emailField;

@@ -15,13 +15,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
 import g7.RadioApi;
 
 import h7.UserData;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
@@ -31,7 +31,7 @@ import qa.AnalyticsEvent;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Register")
+@ActivityName(simpleActivityName = "Register")
 public class RegisterActivity extends BaseAsyncActivity {
 
     private EditText emailField;

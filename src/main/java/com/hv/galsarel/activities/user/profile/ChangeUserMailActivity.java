@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Change User Mail")
+@ActivityName(simpleActivityName = "Change User Mail")
 public class ChangeUserMailActivity extends BaseAsyncActivity {
 
     /**

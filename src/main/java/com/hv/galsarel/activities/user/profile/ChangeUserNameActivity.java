@@ -13,19 +13,19 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 import com.hv.galsarel.data.api.proto.ApiResponse;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
 import g7.RadioApi;
 
 import h7.UserInfo;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Change User Name")
+@ActivityName(simpleActivityName = "Change User Name")
 public class ChangeUserNameActivity extends BaseAsyncActivity {
 
     private TextInputEditText nameInput;

@@ -12,17 +12,17 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
 import g7.RadioApi;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
 import l7.SimpleApiResponse;
 
-@ActivityInfo(simpleActivityName = "Change User Pass")
+@ActivityName(simpleActivityName = "Change User Pass")
 public class ChangeUserPassActivity extends BaseAsyncActivity {
 
     private TextInputEditText passwordInput;
