@@ -59,7 +59,7 @@ class BasicPagingAdapter : e1_2<PagingItem, BasicPagingViewHolder<PagingItem>> {
     suspend fun submitDataInternal(pagingData : d1_2<PagingItem>) {
         // Read once per submit, so every item in this batch is filtered against the same premium
         // value.
-        val hasPremiumObject = premiumChecker.d()
+        val hasPremiumObject = premiumChecker.isPremium()
         this.pagingData = pagingData;
 
         l(
@@ -81,7 +81,7 @@ class BasicPagingAdapter : e1_2<PagingItem, BasicPagingViewHolder<PagingItem>> {
         val data = pagingData ?: return
         // Read again so that a premium change shows or hides state 1 and 2 items in the data
         // already held.
-        val hasPremiumObject = premiumChecker.d()
+        val hasPremiumObject = premiumChecker.isPremium()
 
         l(
             h1_2.a(data,
