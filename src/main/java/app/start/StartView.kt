@@ -73,6 +73,13 @@ class StartView(mStartActivity: StartActivity) {
         }
     }
 
+    /**
+     * Runs r once the content view is attached and laid out; before initLayout it runs at once.
+     */
+    fun runWhenReady(r: Runnable) {
+        contentView?.post(r) ?: r.run()
+    }
+
     fun showError() {
         progressView?.visibility = View.GONE
         sloganText?.visibility = View.GONE
@@ -114,7 +121,7 @@ class StartView(mStartActivity: StartActivity) {
                 themeId = R.style.AppThemeDynamicLight
             }
             mStartActivity.setTheme(themeId)
-            ThemeApplier.applyToActivity(mStartActivity, config.build())
+            ThemeApplier.apply(mStartActivity, config.build())
         } else {
             ThemeHelper.applyActivityTheme(mStartActivity)
         }

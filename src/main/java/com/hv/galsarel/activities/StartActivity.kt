@@ -4,34 +4,35 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
-import ca.AppPreferences
+import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
-import i9.Onboarding
-import m9.AdsManager
 import mb.Analytics
-import na.LaunchHelper
-import na.StartPresenter
-import na.StartViewModel
+import app.start.StartView
+import app.start.StartViewModel
+import app.start.StartViewModelObserver
+import app.start.ViewModelFactory
+import billing.store.BillingPrefsStore
 import w6.LogFactory
 import x7.ScreenViewEvent
 import y7.PerformanceTracer
 
 class StartActivity : AppCompatActivity() {
-    private lateinit var presenter: StartPresenter
-    private var launchHelper: LaunchHelper? = null
+    private lateinit var presenter: StartView
+    private var launchHelper: StartViewModelObserver? = null
     private var viewModel: StartViewModel? = null
     private val logger: LogFactory.Logger = LogFactory.create("StartActivity")
 
     override fun onBackPressed() {
-        viewModel?.onBackPressed()
+        viewModel?.pause()
         launchHelper?.cancel()
         super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        presenter = StartPresenter(this)
+        presenter = StartView(this)
         super.onCreate(savedInstanceState)
 
         val startCreateTrace = PerformanceTracer
@@ -50,38 +51,37 @@ class StartActivity : AppCompatActivity() {
         super.onNewIntent(intent)
 
         val app = application as GalsarelApp
-        val appAdManager = app.appAdManager
+        val appAdManager = app.adManager
 
-        val prefs = AppPreferences.getInstance(applicationContext)
+        val prefs = Prefs.getInstance(applicationContext)
         val startCount = prefs.startCount
         val consentShown = prefs.consentShown
         val newUser = prefs.isNewUser
         val consentGiven = prefs.consentGiven
         val adsEnabled = consentGiven && prefs.adsEnabled
-        val adsManager = AdsManager(this)
-        val adFree = adsManager.adFree
+        val adFree = BillingPrefsStore(this).isAdFree
 
         // Onboarding needs consent plus the ads preference, no ad-free state, and either an
         // earlier start or consent already shown. For example, startCount 0 with consentShown
         // false gives false even when ads are enabled.
         val showOnboarding = adsEnabled && !adFree && (startCount != 0 || consentShown)
 
-        presenter.prepare(showOnboarding)
+        presenter.initLayout()
 
         if (showOnboarding) {
-            Onboarding.show(this)
+            StartSliderActivity.start(this, false, true)
         }
 
-        val startViewModel = ViewModelProvider(this).get(StartViewModel::class.java)
-        val launchLiveData = startViewModel.launchState
+        val startViewModel = ViewModelProvider(this, ViewModelFactory(application) { this }).get(StartViewModel::class.java)
+        val launchLiveData = startViewModel.result
 
-        launchHelper = LaunchHelper(this, appAdManager, presenter)
+        launchHelper = StartViewModelObserver(this, appAdManager, presenter) { createDashboardIntent(intent) }
 
         launchHelper?.let {
             launchLiveData.observe(this, it)
         }
 
-        startViewModel.overlayState.observe(this) {
+        startViewModel.state.observe(this) {
             // Null states are ignored, and state 0 leaves the screen unchanged.
             if (it == null) {
                 return@observe
@@ -91,23 +91,16 @@ class StartActivity : AppCompatActivity() {
                 0 -> {
                 }
                 1 -> {
-                    presenter.showWelcome()
+                    presenter.showContent()
                 }
                 2 -> {
                     // The retry goes through the viewModel field, which is set only after the
-                    // first launch below. hideLoading runs right away, not when the deferred block
+                    // runner below. The progress is hidden right away, not when the deferred block
                     // runs.
                     presenter.runWhenReady {
-                        viewModel?.launch(
-                            createDashboardIntent(intent),
-                            startCount,
-                            consentShown,
-                            newUser,
-                            adFree,
-                            adsEnabled
-                        )
+                        viewModel?.restartAds()
                     }
-                    presenter.hideLoading()
+                    presenter.setProgressVisible(false)
                 }
                 3 -> {
                     presenter.showError()
@@ -119,18 +112,11 @@ class StartActivity : AppCompatActivity() {
             if (it != null) {
                 presenter.setSlogan(HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT))
             } else {
-                presenter.setSloganRes(R.string.start_screen_slogan)
+                presenter.setSloganResource(R.string.start_screen_slogan)
             }
         }
 
-        startViewModel.launch(
-            createDashboardIntent(intent),
-            startCount,
-            consentShown,
-            newUser,
-            adFree,
-            adsEnabled
-        )
+        startViewModel.setRunner(presenter::runWhenReady)
 
         // Until this assignment, onBackPressed cannot reach the view model.
         viewModel = startViewModel
@@ -152,6 +138,10 @@ class StartActivity : AppCompatActivity() {
         intent.flags = 0
         return intent
     }
+
+    fun isInForeground(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    fun shouldShowProgress(): Boolean = !isFinishing
 
     override fun onResume() {
         super.onResume()
