@@ -38,7 +38,7 @@ import providers.FirebaseEventsProvider;
 import providers.InternalEventsProvider;
 import providers.LocalEventsProvider;
 
-import preferences.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import streams.IcyStreamHandler;
 
@@ -57,7 +57,12 @@ import services.AppDatabase;
 import services.PlayerService2;
 import services.StorageManager;
 
-import ads.AdsManager;
+import ads.AdManager;
+import ads.PlayerManager;
+
+import com.hv.galsarel.managers.queue.QueueManager;
+
+import consent.CmpManager;
 
 import analytics.Analytics;
 
@@ -121,6 +126,35 @@ public class GalsarelApp extends Application {
      * The getters below create their object lazily on first use. They are synchronized so that
      * callers on different threads share a single instance.
      */
+    private AdManager adManager;
+    private QueueManager queueManager;
+    private CmpManager cmpManager;
+
+    public synchronized AdManager getAdManager() {
+        if (adManager == null) {
+            adManager = new AdManager(this);
+        }
+        return adManager;
+    }
+
+    public synchronized QueueManager getQueueManager() {
+        if (queueManager == null) {
+            queueManager = new QueueManager(this);
+        }
+        return queueManager;
+    }
+
+    public synchronized CmpManager getCmpManager() {
+        if (cmpManager == null) {
+            cmpManager = new CmpManager(this);
+        }
+        return cmpManager;
+    }
+
+    public PlayerManager getPlayer() {
+        return PlayerManager.getInstance(this);
+    }
+
     public synchronized PlayerService2 getPlayerService() {
         if (playerService == null) {
             playerService = new PlayerService2(this);
@@ -141,7 +175,7 @@ public class GalsarelApp extends Application {
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {
         if (headsetAppManager == null) {
-            headsetAppManager = new HeadsetAppManager(this, AppPreferences.get(this));
+            headsetAppManager = new HeadsetAppManager(this, Prefs.getInstance(this));
         }
         return headsetAppManager;
     }
@@ -189,7 +223,7 @@ public class GalsarelApp extends Application {
      * twice. When reporting is off, the existing tracker is disabled but stays set on
      * CrashReporter.
      */
-    private boolean setupBugsnag(AppPreferences prefs, String internalId) {
+    private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
         if (reportCrashes) {
             if (bugsnagTracker == null) {
@@ -223,7 +257,7 @@ public class GalsarelApp extends Application {
      * registered. The instance is built once with the first internalId and reused on every later
      * call.
      */
-    private boolean setupFirebase(AppPreferences prefs, String internalId) {
+    private boolean setupFirebase(Prefs prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
 
         Analytics.removeProvider(FirebaseEventsProvider.class);
@@ -243,7 +277,7 @@ public class GalsarelApp extends Application {
      * Theme 4 forces dark mode. Theme 6 follows the system on API 29 and above and uses
      * battery-saver mode below that. Any other value forces light mode.
      */
-    private void applyNightMode(final AppPreferences prefs) {
+    private void applyNightMode(final Prefs prefs) {
         final int theme = prefs.getThemeMode();
         switch (theme) {
             case 4:
@@ -262,7 +296,7 @@ public class GalsarelApp extends Application {
         }
     }
 
-    private void applyAnalyticsConsent(final AppPreferences prefs) {
+    private void applyAnalyticsConsent(final Prefs prefs) {
         setAnalyticsEnabled(prefs.isAnalyticsEnabled());
         prefs.markConsentApplied();
     }
@@ -285,7 +319,7 @@ public class GalsarelApp extends Application {
         }
 
         tracer.begin("performance", "app.create - preferences init");
-        final AppPreferences prefs = AppPreferences.get(this);
+        final Prefs prefs = Prefs.getInstance(this);
         tracer.end("performance", "app.create - preferences init");
 
         tracer.begin("performance", "app.create - load uuid");
@@ -383,18 +417,13 @@ public class GalsarelApp extends Application {
         // on every activity switch.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
-            private AdsManager adsManager;
             private final LogFactory.Logger logger = LogFactory.create("App.onResume");
 
             @Override
             public void onResume(@NonNull LifecycleOwner owner) {
-                if (adsManager == null) {
-                    adsManager = new AdsManager(getApplicationContext());
-                }
-
                 // While an ad is visible or the ad activity is in front, no resume action or
                 // resume counting happens.
-                if (adsManager.isShowing()) {
+                if (getAdManager().isAppOpenShowing()) {
                     return;
                 }
 
@@ -490,7 +519,7 @@ public class GalsarelApp extends Application {
             CrashReporter.report(e, Severity.WARNING);
         }
 
-        AppPreferences.get(this).markConsentApplied();
+        Prefs.getInstance(this).markConsentApplied();
     }
 
     /**
@@ -498,7 +527,7 @@ public class GalsarelApp extends Application {
      * the user changes a privacy setting.
      */
     public void refreshProviders() {
-        final AppPreferences prefs = AppPreferences.get(this);
+        final Prefs prefs = Prefs.getInstance(this);
         final String internalId = prefs.getInternalId();
 
         setupBugsnag(prefs, internalId);
