@@ -28,7 +28,7 @@ public class Logger {
 		// Size is read once, so a provider added from inside a callback is not called in this
 		// pass.
 		for (int listenerIndex = 0, size = listeners.size(); listenerIndex < size; listenerIndex++) {
-			listeners.get(listenerIndex).onMessage(message);
+			listeners.get(listenerIndex).trackEvent(message);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class Logger {
 	public static synchronized void dispatchEvent(@NonNull EventProperties properties) {
 		final ArrayList<AnalyticsProvider> listeners = Logger.listeners;
 		for (int listenerIndex = 0, size = listeners.size(); listenerIndex < size; listenerIndex++) {
-			listeners.get(listenerIndex).onEvent(properties);
+			listeners.get(listenerIndex).setProperties(properties);
 		}
 	}
 }
