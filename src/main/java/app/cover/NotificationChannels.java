@@ -9,8 +9,6 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.ads.internal.util.c_2;
-import com.google.android.gms.ads.internal.util.d_2;
 import com.hv.galsarel.translations.R;
 
 /**
@@ -69,8 +67,7 @@ public class NotificationChannels {
             }
 
             if (notificationManager.getNotificationChannel("galsarel_alarm_channel_v2") == null) {
-                d_2.a();
-                NotificationChannel channel = c_2.a("galsarel_alarm_channel_v2",
+                NotificationChannel channel = new NotificationChannel("galsarel_alarm_channel_v2",
                         context.getString(R.string.alarms_notify_channel_name),
                         NotificationManager.IMPORTANCE_HIGH);
                 // Sound is cleared, so this channel plays no sound of its own even at high
@@ -83,8 +80,7 @@ public class NotificationChannels {
             }
 
             if (notificationManager.getNotificationChannel("galsarel_alarm_silent_channel") == null) {
-                d_2.a();
-                NotificationChannel channel = c_2.a("galsarel_alarm_silent_channel",
+                NotificationChannel channel = new NotificationChannel("galsarel_alarm_silent_channel",
                         context.getString(R.string.silent_alarms_notify_channel_name),
                         NotificationManager.IMPORTANCE_LOW);
                 channel.setSound(null, null);
@@ -97,8 +93,7 @@ public class NotificationChannels {
             // Below API 29 getAlarmChannelId returns the old id, so this creates that channel with
             // low importance.
             if (notificationManager.getNotificationChannel(getAlarmChannelId()) == null) {
-                d_2.a();
-                NotificationChannel channel = c_2.a(getAlarmChannelId(),
+                NotificationChannel channel = new NotificationChannel(getAlarmChannelId(),
                         context.getString(R.string.alarms_notify_channel_name),
                         NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
@@ -128,8 +123,7 @@ public class NotificationChannels {
         }
 
         if (notificationManager.getNotificationChannel("galsarel_fcm_channel_sound") == null) {
-            d_2.a();
-            NotificationChannel fcmChannel = c_2.a("galsarel_fcm_channel_sound",
+            NotificationChannel fcmChannel = new NotificationChannel("galsarel_fcm_channel_sound",
                     context.getString(R.string.fcm_notifications_channel_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
             fcmChannel.enableLights(false);
@@ -157,8 +151,7 @@ public class NotificationChannels {
         }
 
         if (notificationManager.getNotificationChannel("galsarel_fcm_channel_no_sound") == null) {
-            d_2.a();
-            NotificationChannel fcmChannelNoSound = c_2.a("galsarel_fcm_channel_no_sound",
+            NotificationChannel fcmChannelNoSound = new NotificationChannel("galsarel_fcm_channel_no_sound",
                     context.getString(R.string.fcm_notifications_channel_no_sound_name),
                     NotificationManager.IMPORTANCE_LOW);
             fcmChannelNoSound.enableLights(false);
@@ -195,8 +188,7 @@ public class NotificationChannels {
         // a log entry.
         try {
             if (notificationManager.getNotificationChannel("galsarel_notification_channel_v2") == null) {
-                d_2.a();
-                NotificationChannel channel = c_2.a("galsarel_notification_channel_v2",
+                NotificationChannel channel = new NotificationChannel("galsarel_notification_channel_v2",
                         context.getString(R.string.player_notify_channel_name),
                         NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
@@ -220,8 +212,7 @@ public class NotificationChannels {
         }
 
         if (notificationManager.getNotificationChannel("galsarel_schedulers_channel_v2") == null) {
-            d_2.a();
-            NotificationChannel channel = c_2.a("galsarel_schedulers_channel_v2",
+            NotificationChannel channel = new NotificationChannel("galsarel_schedulers_channel_v2",
                     context.getString(R.string.reminders_title),
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(false);

@@ -14,7 +14,6 @@ import com.hv.galsarel.base.R;
 
 import billing.store.BillingPrefsStore;
 import logging2.Logger;
-import ui.ToastHelper;
 
 public class ToastUtils {
 
@@ -85,9 +84,9 @@ public class ToastUtils {
         Toast originalToast;
         if (messageRes != 0) {
             // 0 and 1 match Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-            originalToast = ToastHelper.create(context, context.getString(messageRes), shortToast ? 0 : 1);
+            originalToast = Toast.makeText(context, context.getString(messageRes), shortToast ? 0 : 1);
         } else {
-            originalToast = ToastHelper.create(context, message, shortToast ? 0 : 1);
+            originalToast = Toast.makeText(context, message, shortToast ? 0 : 1);
         }
         originalToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, marginPx);
         return originalToast;
