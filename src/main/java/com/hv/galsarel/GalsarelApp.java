@@ -50,7 +50,7 @@ import monitor.PlaybackMonitor;
 import locale.LocaleUtils;
 
 import utils.AlarmScheduler;
-import utils.NotificationChannels;
+import app.cover.NotificationChannels;
 import utils.TaskExecutors;
 
 import services.AppDatabase;
@@ -64,13 +64,13 @@ import com.hv.galsarel.managers.queue.QueueManager;
 
 import consent.CmpManager;
 
-import analytics.Analytics;
+import app.log.Logger;
 
 import components.AppComponents;
 
 import manager.ServiceManager;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import crash.CrashReporter;
 
@@ -235,18 +235,18 @@ public class GalsarelApp extends Application {
             CrashReporter.setTracker(bugsnagTracker);
             CrashReporter.addCallbacks(bugsnagTracker);
 
-            Analytics.removeProvider(LocalEventsProvider.class);
+            Logger.removeListeners(LocalEventsProvider.class);
 
             if (eventsProvider == null) {
                 eventsProvider = new LocalEventsProvider();
             }
-            Analytics.addProvider(eventsProvider);
+            Logger.addListener(eventsProvider);
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
                 CrashReporter.setTracker(bugsnagTracker);
             }
-            Analytics.removeProvider(LocalEventsProvider.class);
+            Logger.removeListeners(LocalEventsProvider.class);
         }
 
         return reportCrashes;
@@ -260,14 +260,14 @@ public class GalsarelApp extends Application {
     private boolean setupFirebase(Prefs prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
 
-        Analytics.removeProvider(FirebaseEventsProvider.class);
+        Logger.removeListeners(FirebaseEventsProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
                 firebaseProvider = new FirebaseEventsProvider(this, internalId);
             }
 
-            Analytics.addProvider(firebaseProvider);
+            Logger.addListener(firebaseProvider);
         }
 
         return providerAvailable;
@@ -320,7 +320,7 @@ public class GalsarelApp extends Application {
 
         tracer.begin("performance", "app.create - preferences init");
         final Prefs prefs = Prefs.getInstance(this);
-        tracer.end("performance", "app.create - preferences init");
+        tracer.finish("performance", "app.create - preferences init");
 
         tracer.begin("performance", "app.create - load uuid");
         // Read before anything else runs. It decides below whether stored alarms are restored.
@@ -329,11 +329,11 @@ public class GalsarelApp extends Application {
         // Captured before the providers are set up. It decides whether consent is pushed to the
         // SDKs below.
         final boolean trackingConsent = prefs.shouldUpdateProviders();
-        tracer.end("performance", "app.create - load uuid");
+        tracer.finish("performance", "app.create - load uuid");
 
         tracer.begin("performance", "app.create - bugsnag init");
         if (setupBugsnag(prefs, internalId)) {
-            tracer.end("performance", "app.create - bugsnag init");
+            tracer.finish("performance", "app.create - bugsnag init");
 
             // BugsnagInitializer is started only when crash reporting is on. It reports back
             // through applyBugsnagConfig.
@@ -342,34 +342,34 @@ public class GalsarelApp extends Application {
 
         tracer.begin("performance", "app.create - firebase init");
         if (setupFirebase(prefs, internalId)) {
-            tracer.end("performance", "app.create - firebase init");
+            tracer.finish("performance", "app.create - firebase init");
         }
 
         if (trackingConsent) {
             tracer.begin("performance", "app.create - update providers");
             applyAnalyticsConsent(prefs);
-            tracer.end("performance", "app.create - update providers");
+            tracer.finish("performance", "app.create - update providers");
         }
 
         // The internal and app-properties providers are added only here. refreshProviders does not
         // touch them.
         if (prefs.isProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
-            Analytics.addProvider(new InternalEventsProvider(this, prefs));
-            tracer.end("performance", "app.create - app events provider init");
+            Logger.addListener(new InternalEventsProvider(this, prefs));
+            tracer.finish("performance", "app.create - app events provider init");
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        Analytics.addProvider(new AppPropertiesProvider(this));
-        tracer.end("performance", "app.create - app properties provider");
+        Logger.addListener(new AppPropertiesProvider(this));
+        tracer.finish("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
-        NotificationChannels.create(this, false);
-        tracer.end("performance", "app.create - notification channels init");
+        NotificationChannels.updateChannels(this, false);
+        tracer.finish("performance", "app.create - notification channels init");
 
         tracer.begin("performance", "app.create - setup night mode");
         applyNightMode(prefs);
-        tracer.end("performance", "app.create - setup night mode");
+        tracer.finish("performance", "app.create - setup night mode");
 
         // Alarm restore is skipped on a first launch. It runs only for installs that have launched
         // before.
@@ -474,7 +474,7 @@ public class GalsarelApp extends Application {
             }
 
         });
-        tracer.end("performance", "app.create total");
+        tracer.finish("performance", "app.create total");
     }
 
     @Override
@@ -490,8 +490,8 @@ public class GalsarelApp extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Analytics.log(new AnalyticsEvent("Trim Memory")
-                .put("Level", level));
+        Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
+                .putProperty("Level", level));
     }
 
     private boolean skipNextResume = false;
