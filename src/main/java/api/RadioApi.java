@@ -145,11 +145,25 @@ public class RadioApi {
     private final LinkedHashMap<String, String> headers;
     private final LogHelper.TagBuilder logger = LogHelper.create("RadioApi");
     private final Object lock = new Object();
+    /**
+     * System property that points the API root at another server, such as the stand-in in
+     * stubs/server (e.g. http://127.0.0.1:8089/). Read on every call, so tests may set it late.
+     */
+    public static final String API_ROOT_PROPERTY = "galsarel.api.root";
+
+    @Nullable
+    private static String getApiRootOverride() {
+        String root = System.getProperty(API_ROOT_PROPERTY);
+        return root == null || root.trim().isEmpty() ? null : root.trim();
+    }
+
     private static String[] getApiUrls() {
-        return apiUrls;
+        String override = getApiRootOverride();
+        return override != null ? new String[]{override} : apiUrls;
     }
     public static String getApiRootUrl() {
-        return apiRootUrl;
+        String override = getApiRootOverride();
+        return override != null ? override : apiRootUrl;
     }
 
     private static String apiRootUrl = RadioApi.getApiUrls()[0];
