@@ -1,0 +1,7 @@
+package responses;
+
+import com.hv.galsarel.data.api.proto.ApiResult;
+import com.hv.galsarel.data.api.proto.ApiResponseBody;
+
+public class PasswordResetResponse extends ApiResult<ApiResponseBody> {
+}
