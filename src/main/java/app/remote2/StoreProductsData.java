@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.annotations.SerializedName;
 import com.hv.galsarel.data.api.proto.ApiResponseBody;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

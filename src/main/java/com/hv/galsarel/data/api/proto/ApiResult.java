@@ -12,7 +12,7 @@ import app.cover.VariousHelper;
 
 import http.HttpResponse;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
