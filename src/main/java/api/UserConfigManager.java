@@ -47,7 +47,6 @@ import http.FrequencyCapping;
 
 import app.remote2.JsonItemsResponse;
 import app.remote2.RemoteConfig;
-import app.remote2.StationData;
 import app.remote2.StationsResponse;
 
 import util.log.LogHelper;
@@ -552,7 +551,7 @@ public class UserConfigManager {
                     StationsResponse responseData = (StationsResponse) response.getData();
                     if (responseData != null && responseData.items != null) {
                         ArrayList<Station> stations = new ArrayList<>();
-                        for (StationData station : responseData.items) {
+                        for (app.remote2.Station station : responseData.items) {
                             stations.add(Station.fromStationData(station));
                         }
                         queueManager.setQueue(stations, false);

@@ -32,9 +32,8 @@ import app.cover.StringUtils;
 import app.cover.VariousHelper;
 import app.remote.RemoteProbe;
 import app.remote2.PlaylistResponse;
-import app.remote2.StationData;
-import app.remote2.StationData.StreamEntry;
-import app.remote2.StationData.StreamItem;
+import app.remote2.Station.StreamEntry;
+import app.remote2.Station.StreamItem;
 import app.remote2.UrisResponse;
 import bus.EventDispatcher;
 import events.FavoriteChangeEvent;
@@ -611,7 +610,7 @@ public class StationRepository extends ContentTable<Station> {
     }
 
     @NonNull
-    public Station updateStationByApiData(StationData stationData, boolean updatePreroll) {
+    public Station updateStationByApiData(app.remote2.Station stationData, boolean updatePreroll) {
         Station apiStation = Station.fromStationData(stationData);
         Station localStation = selectOne("uri", apiStation.uri);
         if (localStation != null) {

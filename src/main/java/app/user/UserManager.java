@@ -29,7 +29,7 @@ import app.storage.SyncQueueDao;
 import app.storage.SyncQueueItem;
 import events.EventManager;
 import reporting.ErrorReporter;
-import responses.UserProfileResponse;
+import responses.ApiResponse;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -296,7 +296,7 @@ public class UserManager {
      * Returns false if the response failed, has no profile, or no user data is loaded. Profile
      * values replace stored ones even when they are null.
      */
-    public boolean updateFromProfile(@NonNull Context context, @NonNull UserProfileResponse result) {
+    public boolean updateFromProfile(@NonNull Context context, @NonNull ApiResponse result) {
         if (result.isSuccess()) {
             UserProfile userProfile = result.getData();
             if (userProfile != null && userData != null) {

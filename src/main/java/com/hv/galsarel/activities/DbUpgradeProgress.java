@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import ca.AppPreferences;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.data.api.proto.ApiResponse;
+import responses.StationUriResponse;
 
 import f7.StationDao;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.StationsData;
 
@@ -98,7 +98,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
 
                         if (ids.size() > 0) {
 
-                            ApiResponse response = RadioApi
+                            StationUriResponse response = RadioApi
                                     .with(getApplicationContext())
                                     .getStationUriFromIds(ids);
 

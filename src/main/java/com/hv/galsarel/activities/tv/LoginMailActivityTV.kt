@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import annotations.TrackedActivity
-import api.ApiClient
+import api.RadioApi
 import com.hv.galsarel.R
 import com.hv.galsarel.translations.R.string
 import common.AsyncTasks
@@ -43,7 +43,7 @@ class LoginMailActivityTV : BaseActivity() {
 
                 AsyncTasks.execute {
                     val appContext = applicationContext
-                    val pm = ApiClient.with(appContext)
+                    val pm = RadioApi.with(appContext)
                     val userLoginResult = pm.userLogin(login, pass)
 
                     var result: UserData? = null

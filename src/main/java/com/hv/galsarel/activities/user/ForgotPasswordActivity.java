@@ -19,7 +19,7 @@ import screen.ActivityInfo;
 
 import toast.ToastHelper;
 
-import api.ApiClient;
+import api.RadioApi;
 
 import result.ApiResult;
 
@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void requestPasswordReset(final String email) {
-        ApiResult resetResultW = ApiClient.with(getApplicationContext()).userPasswordReset(email);
+        ApiResult resetResultW = RadioApi.with(getApplicationContext()).userPasswordReset(email);
         if (resetResultW.isSuccess()) {
             if (!isActive()) {
 

@@ -7,15 +7,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.hv.galsarel.data.api.proto.ApiResponse;
+import com.hv.galsarel.data.api.proto.ApiResult;
 
-import f7.SongItem;
+import app.storage.SongEntry;
 
-import g7.RadioApi;
+import api.RadioApi;
 
-import h7.ExploreItem;
-import h7.ExploreResponse;
-import h7.SongsResponse;
+import app.remote2.Station;
+import app.remote2.ExploreListData;
+import app.remote2.LocalItemsResponse;
 
 import j8.LinkUtils;
 
@@ -124,7 +124,7 @@ public class ApiContentProvider extends ContentProvider {
         }
 
         MatrixCursor cursor;
-        ApiResponse response;
+        ApiResult response;
         switch (uriMatcher.match(uri)) {
             case STATIONS_CATEGORIES:
                 // Here selection is not SQL: a non-empty selection is passed as the explore list
@@ -133,14 +133,14 @@ public class ApiContentProvider extends ContentProvider {
                     response = RadioApi.with(getContext()).getExploreList(selection, "item", System.currentTimeMillis());
                     // A failed response or a missing items list gives null rather than an empty
                     // cursor.
-                    if (!response.isSuccess() || response.getData() == null || ((ExploreResponse) response.getData()).items == null) {
+                    if (!response.isSuccess() || response.getData() == null || ((ExploreListData) response.getData()).items == null) {
                         return null;
                     }
                     cursor = new MatrixCursor(new String[]{"_id", "name", "url", "logo_small", "uri", "color_title", "color_background", "subname"});
                     // _id values are 1-based and follow response order. Missing images or colors
                     // leave those columns null.
                     long index = 1;
-                    for (ExploreItem item : ((ExploreResponse) response.getData()).items) {
+                    for (Station item : ((ExploreListData) response.getData()).items) {
                         cursor.addRow(new Object[]{
                                 index,
                                 item.name,
@@ -175,7 +175,7 @@ public class ApiContentProvider extends ContentProvider {
                 }
 
                 cursor = new MatrixCursor(new String[]{"_id", "uri", "name", "title", "logo","last_played"});
-                SongsResponse data = (SongsResponse) response.getData();
+                LocalItemsResponse data = (LocalItemsResponse) response.getData();
                 // Empty or missing items give a cursor with columns but no rows.
                 if (data != null && data.items != null && data.items.size() > 0) {
 
@@ -198,7 +198,7 @@ public class ApiContentProvider extends ContentProvider {
                     Calendar newPlayedCalendar = Calendar.getInstance();
 
                     long index = 2;
-                    for (SongItem item : data.items) {
+                    for (SongEntry item : data.items) {
                         newPlayedCalendar.setTime(new Date(item.last_played * 1000L));
                         // A separator row is inserted whenever day-of-year changes between
                         // consecutive items. Example: items on days 100, 100, 99 give _id 1

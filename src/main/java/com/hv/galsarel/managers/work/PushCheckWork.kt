@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import api.ApiClient
+import api.RadioApi
 import com.bugsnag.android.Severity
 import com.hv.galsarel.proto.NotificationBuilder
 import com.hv.galsarel.proto.prefs.Prefs
@@ -33,7 +33,7 @@ class PushCheckWork(context: Context, workerParams: WorkerParameters) : Worker(c
             return Result.success()
         }
 
-        val response = ApiClient.with(applicationContext).getPushNotificationInfo(boxId)
+        val response = RadioApi.with(applicationContext).getPushNotificationInfo(boxId)
         if (response.isSuccess
             && response.data != null
         ) {

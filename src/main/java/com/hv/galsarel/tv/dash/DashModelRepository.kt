@@ -11,9 +11,9 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.FileReader
 import logging.AppLog
-import net.ApiClient
-import responses.ExploreData
-import responses.StationListData
+import api.RadioApi
+import app.remote2.ExploreData
+import app.remote2.ExploreListData
 import tables.StationItem
 import tables.StationsTable
 import tables.UserStationsTable
@@ -57,11 +57,11 @@ class DashModelRepository(ctx: Context) {
 
     fun getLocalStations(): ArrayList<Any> {
         return ArrayList<Any>().also { result ->
-            val localReq = ApiClient.with(context).getExploreList("tv/local", "create", System.currentTimeMillis())
+            val localReq = RadioApi.with(context).getExploreList("tv/local", "create", System.currentTimeMillis())
             // If the request fails or has no items, the result is empty and the cached file is
             // left as it was.
             if (localReq.isSuccess) {
-                val stationList = localReq.data as StationListData?
+                val stationList = localReq.data as ExploreListData?
                 stationList?.items?.let { list ->
                     val cached = ArrayList<StationItem>()
                     list.forEach {
@@ -92,7 +92,7 @@ class DashModelRepository(ctx: Context) {
 
     fun getGenres(): ArrayList<Any> {
         return ArrayList<Any>().also { result ->
-            val localReq = ApiClient.with(context).getExplore("tv/genres", "create", System.currentTimeMillis(), 1)
+            val localReq = RadioApi.with(context).getExplore("tv/genres", "create", System.currentTimeMillis(), 1)
             if (localReq.isSuccess) {
                 val genres = localReq.data as ExploreData?
                 genres?.items?.let {

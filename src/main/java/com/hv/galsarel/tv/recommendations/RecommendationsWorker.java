@@ -19,12 +19,12 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import api.ApiClient;
+import api.RadioApi;
 
 import browse.ExploreParams;
 
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.data.api.proto.ApiResponse;
+import proto.ExploreListResponse;
 import com.hv.galsarel.proto.data.Table;
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -36,8 +36,8 @@ import java.util.ArrayList;
 
 import logs.AppLogger;
 
-import responses.ExploreData;
-import responses.StationData;
+import app.remote2.ExploreListData;
+import app.remote2.Station;
 
 /**
  * Keeps a channel of stations in step with the TV explore list. It creates the channel when none
@@ -135,17 +135,17 @@ public class RecommendationsWorker extends Worker {
             }
 
 
-            final ApiResponse explore = ApiClient.with(getApplicationContext())
+            final ExploreListResponse explore = RadioApi.with(getApplicationContext())
                     .getExploreList(ExploreParams.TV, "create", System.currentTimeMillis());
             // A failed response, or one without data or items, leaves all stored programs as they
             // are.
-            if (explore.isSuccess() && explore.getData() != null && ((ExploreData) explore.getData()).items != null) {
+            if (explore.isSuccess() && explore.getData() != null && ((ExploreListData) explore.getData()).items != null) {
                 ArrayList<Object> programs = new ArrayList<>();
                 final Table<TvProgramItem> dataBase = new TvProgramsTable();
                 dataBase.setContext(getApplicationContext());
                 final ArrayList<TvProgramItem> databasePrograms = dataBase.selectList(null, null, null);
 
-                for (StationData station : ((ExploreData) explore.getData()).items) {
+                for (Station station : ((ExploreListData) explore.getData()).items) {
                     final StationsItem featuredStation = StationsItem.fromStationData(station);
 
                     // A station already stored keeps its program_id so its program is updated

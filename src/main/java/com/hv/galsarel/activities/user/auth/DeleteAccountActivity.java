@@ -11,13 +11,13 @@ import com.hv.galsarel.activities.user.ActionFinishActivity;
 
 import f9.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h9.ActivityInfo;
 
 import j8.ToastHelper;
 
-import l7.DeleteResponse;
+import responses.UserDeleteResponse;
 
 import ta.SessionManager;
 
@@ -60,7 +60,7 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
     private void performDelete() {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
         SessionManager session = SessionManager.getInstance();
-        DeleteResponse response = radioApi.userDelete();
+        UserDeleteResponse response = radioApi.userDelete();
         if (response.isSuccess()) {
             session.setAccountDeleted(getApplicationContext(), true);
             if (!isFinishingOrDestroyed()) runOnUiThread(this::finishAfterDelete);

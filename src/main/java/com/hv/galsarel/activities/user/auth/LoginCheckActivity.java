@@ -14,13 +14,13 @@ import com.hv.galsarel.R;
 
 import f9.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h9.ActivityInfo;
 
 import j8.ToastHelper;
 
-import l7.UserExistsResponse;
+import responses.UserExistsResponse;
 
 @ActivityInfo(simpleActivityName = "Login Check")
 public class LoginCheckActivity extends BaseAsyncActivity {

@@ -19,7 +19,7 @@ import e7.EmailValidator;
 
 import f9.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserData;
 
@@ -27,7 +27,7 @@ import h9.ActivityInfo;
 
 import j8.ToastHelper;
 
-import l7.AuthResponse;
+import responses.AuthResponse;
 
 import qa.AnalyticsEvent;
 

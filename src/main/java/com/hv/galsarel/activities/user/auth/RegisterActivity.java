@@ -17,7 +17,7 @@ import com.hv.galsarel.activities.user.ActionFinishActivity;
 
 import f9.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserData;
 
@@ -25,7 +25,7 @@ import h9.ActivityInfo;
 
 import j8.ToastHelper;
 
-import l7.AuthResponse;
+import responses.AuthResponse;
 
 import qa.AnalyticsEvent;
 

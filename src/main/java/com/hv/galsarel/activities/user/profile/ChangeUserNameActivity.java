@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
-import com.hv.galsarel.data.api.proto.ApiResponse;
+import responses.ApiResponse;
 
 import f9.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserInfo;
 

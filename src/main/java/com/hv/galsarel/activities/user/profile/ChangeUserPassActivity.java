@@ -14,13 +14,13 @@ import com.hv.galsarel.activities.user.ActionFinishActivity;
 
 import f9.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h9.ActivityInfo;
 
 import j8.ToastHelper;
 
-import l7.SimpleApiResponse;
+import responses.PasswordChangeResponse;
 
 @ActivityInfo(simpleActivityName = "Change User Pass")
 public class ChangeUserPassActivity extends BaseAsyncActivity {
@@ -83,7 +83,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
      * success. The outcome is posted to the UI thread.
      */
     private void submitPasswordChange(String password, String confirmPass) {
-        SimpleApiResponse response = RadioApi.with(getApplicationContext()).userPasswordChange(password, confirmPass);
+        PasswordChangeResponse response = RadioApi.with(getApplicationContext()).userPasswordChange(password, confirmPass);
         if (response.isSuccess()) {
             if (!isClosing()) {
                 runOnUiThread(this::finishWithSuccess);
