@@ -166,7 +166,7 @@ public class AdManager {
                 }
                 case 3: {
                     if(prefs.isRestartAppOpenCappingPassed()) {
-                        prefs.setRestartAppOpenTimestamp(currentTimeMillis);
+                        prefs.setRestartAppOpenCappingTimestamp(currentTimeMillis);
                     }
                     break;
                 }
@@ -386,7 +386,7 @@ public class AdManager {
                                 boolean isStarted = ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
 
                                 prefs.markAdsLastInterstitialShown();
-                                prefs.markInterstitialLastShow();
+                                prefs.markInterstitialLastShowTimestamp();
 
                                 // Must be cleared before the reload below, because
                                 // loadInterstitial returns false while an ad is held.
@@ -426,7 +426,7 @@ public class AdManager {
                                 // here and again on dismissal.
                                 if (prefs.shouldMarkOnShow()) {
                                     prefs.markAdsLastInterstitialShown();
-                                    prefs.markInterstitialLastShow();
+                                    prefs.markInterstitialLastShowTimestamp();
                                 }
                                 // Dropped as soon as it shows, so the same ad is never shown
                                 // again.
@@ -537,7 +537,7 @@ public class AdManager {
 
         // Each disabled status blocks only its own source. Source 3 needs both the restart and the
         // autoplay statuses to be non-zero.
-        if (prefs.getAdsUnitsAppOpenStatus() == 0 && source == 1) {
+        if (prefs.getAppOpenStatus() == 0 && source == 1) {
             return false;
         }
 
@@ -545,7 +545,7 @@ public class AdManager {
             return false;
         }
 
-        if(prefs.getAdsAutoplayUnitsAppOpenStatus() == 0 && source == 3) {
+        if(prefs.getAutoplayAppOpenStatus() == 0 && source == 3) {
             return false;
         }
 

@@ -455,7 +455,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
                     if (dashboard.isActive()) {
                         dashboard.popFragment();
                         Prefs prefs = Prefs.get(activity);
-                        if (!prefs.isAlarmWarningShown()) {
+                        if (!prefs.isAlarmWarnShown()) {
                             new InfoDialog.InfoDialogBuilder()
                                     .setTheme(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
                                     .setIcon(com.hv.galsarel.base.R.drawable.ic_outline_info)
@@ -465,7 +465,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
                                     .setRequestKey("request_message_alarm")
                                     .setResultKey("info")
                                     .show(fragment.getParentFragmentManager(), "info_msg");
-                            prefs.setAlarmWarningShown();
+                            prefs.markAlarmWarnShown();
                         }
                     }
                 }
@@ -507,7 +507,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
         };
 
         // The save action can be hidden by preference; the listener is attached either way.
-        boolean configFlag = Prefs.get(toolbar.getContext()).isSaveButtonHidden();
+        boolean configFlag = Prefs.get(toolbar.getContext()).isSaveAsFab();
         toolbar.getMenu().add(0, 889, 1, R.string.label_save)
                 .setVisible(!configFlag)
                 .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), com.hv.galsarel.base.R.drawable.ic_check_white_24dp))

@@ -345,7 +345,7 @@ public class UserConfigManager {
 
                 prefs.saveAdditionalConfig(config.additional);
 
-                Long configIVersion = galsarelPrefs.getConfigI();
+                Long configIVersion = galsarelPrefs.getConfigSlogansVersion();
                 Long currentSlogansVersion = galsarelPrefs.getStartupSlogansVersion();
                 if (configIVersion != null) {
                     if (!configIVersion.equals(currentSlogansVersion)) {

@@ -55,7 +55,7 @@ public class CmpManager {
     }
 
     private void logInitError(@NonNull String source) {
-        if (prefs.isConfigFlagO()) {
+        if (prefs.isReportCmpErrors()) {
             Logger.log("Source: " + source + ", ConsentStatus: " + prefs.getPropertiesConsentStatus() + ", ConsentProvider: " + prefs.getPropertiesConsentProvider() + "" + prefs.getConsentCmp());
             Logger.logError(new Exception("CMP Init Error"), Severity.INFO);
         }

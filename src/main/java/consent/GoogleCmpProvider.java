@@ -19,7 +19,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 
 import util.log.LogHelper;
 import logging2.Logger;
-import preference.SharedPrefsProvider;
+import android.preference.PreferenceManager;
 
 public class GoogleCmpProvider implements CmpProvider {
 
@@ -234,7 +234,7 @@ public class GoogleCmpProvider implements CmpProvider {
     @Override
     public boolean hasStoredConsent() {
         try {
-            SharedPreferences sp = SharedPrefsProvider.getSharedPreferences(context);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             String purposesConsent = sp.getString("IABTCF_PurposeConsents", "");
             String vendorsConsent = sp.getString("IABTCF_VendorConsents", "");
             prefs.getString("consent_cmp_config_google_purposes");

@@ -51,7 +51,7 @@ class PersonalizationResignItem extends MenuItemType7 {
 
             // If support communication is off or there is no consent, the consent form opens
             // directly. Otherwise a confirmation dialog is shown first.
-            if (!Prefs.getInstance(app).checkSupportCommunicationOrNot() || !app.getConsentManager().hasConsent()) {
+            if (!Prefs.getInstance(app).checkSupportCommunication() || !app.getConsentManager().hasConsent()) {
                 app.getConsentManager().attachActivity(fragment.getActivity());
                 app.getConsentManager().initialize(() -> {
                     app.getConsentManager().showConsentForm(fragment.getActivity(), () -> {

@@ -404,7 +404,7 @@ class AdConfigParser(private val prefs: Prefs) {
             // per-level keys above.
             prefs.removeKey("ads_units_app_open_id")
             // A missing status stores 0, the same value written when the whole section is missing.
-            prefs.setAdsUnitsAppOpenStatus(config.ads.units.open_ad.status ?: 0)
+            prefs.setAppOpenStatus(config.ads.units.open_ad.status ?: 0)
             if (config.ads.units.open_ad.expiration_time != null)
                 prefs.putInt("ads_app_open_expiration_time", config.ads.units.open_ad.expiration_time)
             else
@@ -434,7 +434,7 @@ class AdConfigParser(private val prefs: Prefs) {
                 prefs.removeKey("ads_app_open_frequency_capping_time_seconds")
             }
         } else {
-            prefs.setAdsUnitsAppOpenStatus(0)
+            prefs.setAppOpenStatus(0)
         }
         // A missing autoplay section removes its status and capping keys, but its per-level unit
         // keys stay stored.
@@ -506,7 +506,7 @@ class AdConfigParser(private val prefs: Prefs) {
                 if (config.ads.units.restart_open_ad.frequency_capping.time_seconds != old_time_seconds ||
                         config.ads.units.restart_open_ad.frequency_capping.impressions != old_impressions ||
                         config.ads.units.restart_open_ad.frequency_capping.status != old_status) {
-                    prefs.resetRestartAppOpenCappingTimestamp("config");
+                    prefs.resetRestartAppOpenCapping("config");
                 }
             } else {
                 prefs.removeKey("ads_restart_app_open_frequency_capping_impressions")

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import v3.SharedPrefsProvider;
+import android.preference.PreferenceManager;
 
 @SuppressLint("VisibleForTests")
 public class AdsManager {
@@ -352,7 +352,7 @@ public class AdsManager {
     }
 
     public static void applyGdprConsent(Context context) {
-        int consent = Prefs.getInstance(context).isPersonalizedAdsEnabled() ? 1 : 0;
+        int consent = Prefs.getInstance(context).checkPersonalizedAds() ? 1 : 0;
         try {
             PAGConfig.setGDPRConsent(consent);
         } catch (Exception ignored) {
@@ -365,7 +365,7 @@ public class AdsManager {
     }
 
     public static void applyThirdPartyConsent(@NonNull final Context context) {
-        boolean consent = Prefs.getInstance(context).isPersonalizedAdsEnabled();
+        boolean consent = Prefs.getInstance(context).checkPersonalizedAds();
         try {
             AppLovinPrivacySettings.setHasUserConsent(consent, context);
         } catch (Exception e) {
@@ -376,7 +376,7 @@ public class AdsManager {
         String gdpr_consent_available = "";
         String gdpr_consent;
         try {
-            gdpr_consent_available = SharedPrefsProvider.get(context).getString("", "");
+            gdpr_consent_available = PreferenceManager.getDefaultSharedPreferences(context).getString("", "");
         } catch (Exception ignored) {
         }
         gdpr_consent = gdpr_consent_available;

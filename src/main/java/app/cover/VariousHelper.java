@@ -949,7 +949,7 @@ public class VariousHelper {
                 + "\nBattery: " + VariousHelper.isBackgroundRestricted(context) + "/" + VariousHelper.isNotIgnoringBatteryOptimizations(context)
                 + "\nTime: " + System.currentTimeMillis() + " ("
                 + DateFormats.nowDateTime() + ")"
-                + "\nGalsarel Serial: " + Prefs.get(context).getSerial()
+                + "\nGalsarel Serial: " + Prefs.get(context).getOrCreateUserUuid()
                 + "\n";
     }
 

@@ -442,7 +442,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
         if (shopItem != null && toolbar != null) {
             shopItem.setVisible(shouldShowShopItem());
-            shopItem.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), Prefs.getInstance(toolbar.getContext()).getExploreBuyIconRes()));
+            shopItem.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), Prefs.getInstance(toolbar.getContext()).getExploreBuyIconResource()));
             ThemeHelper.applyToolbarStyle(toolbar);
             // Clearing removes the tag, so updateBadge() builds a fresh badge for the new icon.
             toolbar.postDelayed(() -> {
@@ -643,7 +643,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     private MenuItem W_MENU_add(Context context, Prefs prefs) {
         // Id 1026 is also what clearBadge() detaches from.
         return toolbar.getMenu().add(0, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
-                .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(context, prefs.getExploreBuyIconRes()))
+                .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(context, prefs.getExploreBuyIconResource()))
                 .setOnMenuItemClickListener(shopClickListener);
     }
 

@@ -358,7 +358,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
         // With this flag on, each new view gets a fresh adapter; otherwise the adapter, and its
         // data, survive view recreation.
-        if (Prefs.getInstance(inflater.getContext()).isConfigFlagN()) {
+        if (Prefs.getInstance(inflater.getContext()).isListRestart()) {
             stationAdapter = new SearchModernAdapter();
         } else if (stationAdapter == null) {
             stationAdapter = new SearchModernAdapter();

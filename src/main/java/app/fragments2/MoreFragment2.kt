@@ -51,7 +51,7 @@ import com.hv.galsarel.activities.settings.SettingsThemeColorActivity
 import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.ActivityBilling
 import com.hv.galsarel.proto.NavigationListener
-import com.hv.galsarel.proto.prefs.AppPrefs
+import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerHv
 import com.hv.galsarel.translations.R.string
@@ -962,7 +962,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // A missing or empty value is ignored. Any other text must parse as a Long, or
                 // toLong throws NumberFormatException.
                 if (value != null && value.length > 0) {
-                    AppPrefs.getInstance(fragment.requireActivity()).setStartActionDelay(value.toLong())
+                    Prefs.getInstance(fragment.requireActivity()).setStartActionDelay(value.toLong())
                 }
             }
         }

@@ -417,7 +417,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         ThreadUtils.runOnMainThread(() -> {
             if (shopMenuItem != null && toolbar != null) {
                 shopMenuItem.setVisible(shouldShowShopIcon());
-                shopMenuItem.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), Prefs.getInstance(toolbar.getContext()).getExploreBuyIconRes()));
+                shopMenuItem.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), Prefs.getInstance(toolbar.getContext()).getExploreBuyIconResource()));
 
                 ThemeHelper.applyToolbarStyle(toolbar);
 
@@ -809,7 +809,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
         // When this flag is set, a new adapter is built every time the view is created. Otherwise
         // the adapter survives view recreation, and only its configuration is applied again.
-        if (prefs.isConfigFlagN()) {
+        if (prefs.isListRestart()) {
             adapter = new DashAdapter();
         } else {
             if (adapter == null) {
@@ -1160,7 +1160,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             // shouldShowShopIcon, which also needs a configured buy icon.
             if (canShowShopMenu()) {
                 shopMenuItem = toolbar.getMenu().add(0, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
-                        .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), prefs.getExploreBuyIconRes()))
+                        .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), prefs.getExploreBuyIconResource()))
                         .setVisible(!isPremiumActive())
                         .setOnMenuItemClickListener(shopClickListener);
                 shopMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

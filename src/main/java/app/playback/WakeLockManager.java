@@ -43,7 +43,7 @@ public class WakeLockManager {
         Prefs prefs = Prefs.getInstance(context);
         // When the preference is off, this returns without releasing a lock that is already held;
         // only refresh() releases in that case.
-        if (!prefs.isPlayerServiceWakelock()) {
+        if (!prefs.isWakelockEnabled()) {
             return;
         }
 
@@ -75,7 +75,7 @@ public class WakeLockManager {
      */
     public synchronized void refresh(@NonNull Context context, @NonNull String message) {
         Prefs prefs = Prefs.getInstance(context);
-        if (prefs.isPlayerServiceWakelock()) {
+        if (prefs.isWakelockEnabled()) {
             if (wakeLock == null || !wakeLock.isHeld()) {
                 acquire(context, message);
             }

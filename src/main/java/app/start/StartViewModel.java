@@ -62,7 +62,7 @@ public class StartViewModel extends AndroidViewModel {
             this.listener = listener;
 
             // The message path is taken unless config is already ready and ads are enabled.
-            boolean showUserMessage = prefs.isUserConfigReady() && prefs.isAdsEnabled() ? false : true;
+            boolean showUserMessage = prefs.isUserConfigReady() && prefs.isAdsInitDone() ? false : true;
 
             this.listener.onDecision(showUserMessage);
 
@@ -168,25 +168,25 @@ public class StartViewModel extends AndroidViewModel {
     private void loadAndShowAds(long timeout) {
         // No ads at all when ads are disabled, the user is premium, or neither a start app open
         // mode nor a start interstitial is configured.
-        if (!prefs.isAdsEnabled() || isAdFree() ||
-                (prefs.getStartAppOpenMode() == 0 && !prefs.isStartInterstitialEnabled())) {
+        if (!prefs.isAdsInitDone() || isAdFree() ||
+                (prefs.getAppOpenStatus() == 0 && !prefs.isInterstitialAdsEnabled())) {
             adsAvailable = false;
             finishWithReason("noInitAdsNeeded");
             return;
         }
 
-        boolean autoPlay = prefs.isAutoPlay();
+        boolean autoPlay = prefs.isPlayerAutoPlayOnStart();
         int startAppOpenStatus = 0;
-        boolean autoPlayEnabled = prefs.getBooleanConfig("ads_app_open_show_when_playing", app.getPlayer().isPlaying());
+        boolean autoPlayEnabled = prefs.resolveTriState("ads_app_open_show_when_playing", app.getPlayer().isPlaying());
         // The start app open mode applies only when this flag is true.
         if (autoPlayEnabled) {
-            startAppOpenStatus = prefs.getStartAppOpenMode();
+            startAppOpenStatus = prefs.getAppOpenStatus();
         }
         int autoPlayAppOpenStatus = 0;
         if (app.getPlayer().isPlaying()) {
             // already playing: no app open ad for autoplay
         } else {
-            autoPlayAppOpenStatus = autoPlay ? prefs.getAutoPlayAppOpenMode() : 0;
+            autoPlayAppOpenStatus = autoPlay ? prefs.getAutoplayAppOpenStatus() : 0;
         }
         // With no app open ad wanted and a startup interstitial already ready, nothing more is
         // loaded and result "20" goes out at once.
@@ -217,7 +217,7 @@ public class StartViewModel extends AndroidViewModel {
                     prefs.markLaunch("start");
                 }
 
-                boolean showInterstitial = prefs.isLaunchInterstitialEnabled();
+                boolean showInterstitial = prefs.isInterstitialAdsEnabled();
                 // Autoplay suppresses the interstitial unless prefs allow both.
                 if (showInterstitial && autoPlay && !prefs.isInterstitialAllowedWithAutoPlay()) {
                     showInterstitial = false;

@@ -118,7 +118,7 @@ public class ThemeHelper {
         if (isDynamicTheme(context)) {
             return getToolbarAccentColor(context);
         }
-        int theme_index = Prefs.getInstance(context).getThemeIndex();
+        int theme_index = Prefs.getInstance(context).getThemeV2();
         int resToolbarBg;
         if (isDarkMode(context)) {
             resToolbarBg = context.getResources().getIdentifier("theme_" + theme_index + "_md_theme_dark_toolbar_button_bg_v2", "color", context.getPackageName());
@@ -223,7 +223,7 @@ public class ThemeHelper {
         if (isFullBlackMode(context)) {
             return ThemeHelper.getBlackColor();
         }
-        int theme_index = Prefs.getInstance(context).getThemeIndex();
+        int theme_index = Prefs.getInstance(context).getThemeV2();
         int resToolbarBg;
         // This uses isDarkTheme, not isDarkMode, which also covers full black. Full black has
         // already returned above.
@@ -420,7 +420,7 @@ public class ThemeHelper {
     public static int getThemeResId(Activity activity) {
         int modeTheme = ThemeHelper.getThemeMode(activity);
         try {
-            int theme_id = Prefs.getInstance(activity).getThemeIndex();
+            int theme_id = Prefs.getInstance(activity).getThemeV2();
             switch (modeTheme) {
                 case 4:
                     return activity.getResources().getIdentifier("AppMaterialTheme" + theme_id + "_Dark_Black", "style", activity.getPackageName());
@@ -449,7 +449,7 @@ public class ThemeHelper {
      */
     public static boolean isDarkAccent(Context context) {
         if (!isDarkTheme(context)) return false;
-        int theme_id = Prefs.getInstance(context).getThemeIndex();
+        int theme_id = Prefs.getInstance(context).getThemeV2();
         return theme_id == 23;
     }
 
@@ -465,14 +465,14 @@ public class ThemeHelper {
      * mode.
      */
     public static boolean isFullBlackMode(Context context) {
-        int modeTheme = Prefs.getInstance(context).getThemeModeSetting();
+        int modeTheme = Prefs.getInstance(context).getThemeBgResolved();
         if (modeTheme == 8 && isSystemNightMode(context))
             return true;
         return modeTheme == 7;
     }
     public static boolean isFullBlackAccent(Context context) {
         if (!isFullBlackMode(context)) return false;
-        int theme_id = Prefs.getInstance(context).getThemeIndex();
+        int theme_id = Prefs.getInstance(context).getThemeV2();
         return theme_id == 23;
     }
 
@@ -480,7 +480,7 @@ public class ThemeHelper {
      * Setting 4 is always dark. Setting 6 is dark only while the system is in night mode.
      */
     public static boolean isDarkTheme(Context context) {
-        int modeTheme = Prefs.getInstance(context).getThemeModeSetting();
+        int modeTheme = Prefs.getInstance(context).getThemeBgResolved();
         if (modeTheme == 6 && isSystemNightMode(context))
             return true;
         return modeTheme == 4;
@@ -507,7 +507,7 @@ public class ThemeHelper {
     }
 
     public static boolean isDynamicTheme(Context context) {
-        return Prefs.getInstance(context).isDynamicThemeEnabled();
+        return Prefs.getInstance(context).isDynamicThemeV2();
     }
 
     /**
@@ -2184,7 +2184,7 @@ public class ThemeHelper {
      * white label.
      */
     public static String getThemeBgName(Context context) {
-        switch (Prefs.getInstance(context).getThemeModeSetting()) {
+        switch (Prefs.getInstance(context).getThemeBgResolved()) {
             case 4:
                 return context.getResources().getString(R.string.theme_bg_black);
             case 7:
@@ -2199,7 +2199,7 @@ public class ThemeHelper {
     }
 
     public static String getThemeBgSimpleName(Context context) {
-        switch (Prefs.getInstance(context).getThemeModeSetting()) {
+        switch (Prefs.getInstance(context).getThemeBgResolved()) {
             case 4:
                 return context.getResources().getString(R.string.theme_bg_black_simple);
             case 7:
@@ -2234,7 +2234,7 @@ public class ThemeHelper {
     public static int getThemeMode(Context context) {
         // The automatic settings resolve against system night mode: 6 → 4 (night) or 1 (day), 8 →
         // 7 (night) or 1 (day). Other values pass through unchanged.
-        int modeTheme = Prefs.getInstance(context).getThemeModeSetting();
+        int modeTheme = Prefs.getInstance(context).getThemeBgResolved();
         if (modeTheme == 6) {
             if (isSystemNightMode(context)) {
                 return 4;
@@ -2257,7 +2257,7 @@ public class ThemeHelper {
      * below that. Everything else forces day.
      */
     public static void applyNightMode(@NonNull Context context) {
-        switch (Prefs.getInstance(context).getThemeModeSetting()) {
+        switch (Prefs.getInstance(context).getThemeBgResolved()) {
             case 4:
             case 7: {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -2285,8 +2285,8 @@ public class ThemeHelper {
      */
     public static String getIconName(Context context) {
         Prefs prefs = Prefs.getInstance(context);
-        int theme_icon_standard = prefs.getIconIndex(1);
-        int theme_icon_modern = prefs.getIconIndex(2);
+        int theme_icon_standard = prefs.getThemeIconForGroup(1);
+        int theme_icon_modern = prefs.getThemeIconForGroup(2);
 
         int resIcon = 0;
         if (theme_icon_standard >= 0) {
@@ -2309,7 +2309,7 @@ public class ThemeHelper {
      * returned as text, for example "12".
      */
     public static String getThemeDisplayName(Context context) {
-        int theme_index = Prefs.getInstance(context).getThemeIndex();
+        int theme_index = Prefs.getInstance(context).getThemeV2();
         @SuppressLint("WrongConstant")
         int resTitle = context.getResources().getIdentifier("theme" + theme_index + "_name_simple", "string", context.getPackageName());
         if (resTitle == 0) {

@@ -38,7 +38,7 @@ import providers.FirebaseEventsProvider;
 import providers.InternalEventsProvider;
 import providers.LocalEventsProvider;
 
-import preferences.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import streams.IcyStreamHandler;
 
@@ -141,7 +141,7 @@ public class GalsarelApp extends Application {
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {
         if (headsetAppManager == null) {
-            headsetAppManager = new HeadsetAppManager(this, AppPreferences.get(this));
+            headsetAppManager = new HeadsetAppManager(this, Prefs.get(this));
         }
         return headsetAppManager;
     }
@@ -189,7 +189,7 @@ public class GalsarelApp extends Application {
      * twice. When reporting is off, the existing tracker is disabled but stays set on
      * CrashReporter.
      */
-    private boolean setupBugsnag(AppPreferences prefs, String internalId) {
+    private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
         if (reportCrashes) {
             if (bugsnagTracker == null) {
@@ -223,8 +223,8 @@ public class GalsarelApp extends Application {
      * registered. The instance is built once with the first internalId and reused on every later
      * call.
      */
-    private boolean setupFirebase(AppPreferences prefs, String internalId) {
-        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
+    private boolean setupFirebase(Prefs prefs, String internalId) {
+        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isAnalyticsProviderEnabled("firebase");
 
         Analytics.removeProvider(FirebaseEventsProvider.class);
 
@@ -243,8 +243,8 @@ public class GalsarelApp extends Application {
      * Theme 4 forces dark mode. Theme 6 follows the system on API 29 and above and uses
      * battery-saver mode below that. Any other value forces light mode.
      */
-    private void applyNightMode(final AppPreferences prefs) {
-        final int theme = prefs.getThemeMode();
+    private void applyNightMode(final Prefs prefs) {
+        final int theme = prefs.getThemeBgResolved();
         switch (theme) {
             case 4:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -262,7 +262,7 @@ public class GalsarelApp extends Application {
         }
     }
 
-    private void applyAnalyticsConsent(final AppPreferences prefs) {
+    private void applyAnalyticsConsent(final Prefs prefs) {
         setAnalyticsEnabled(prefs.isAnalyticsEnabled());
         prefs.markConsentApplied();
     }
@@ -285,16 +285,16 @@ public class GalsarelApp extends Application {
         }
 
         tracer.begin("performance", "app.create - preferences init");
-        final AppPreferences prefs = AppPreferences.get(this);
+        final Prefs prefs = Prefs.get(this);
         tracer.end("performance", "app.create - preferences init");
 
         tracer.begin("performance", "app.create - load uuid");
         // Read before anything else runs. It decides below whether stored alarms are restored.
-        boolean newInstall = !prefs.hasLaunchedBefore();
-        final String internalId = prefs.getInternalId();
+        boolean newInstall = !prefs.hasUserUuid();
+        final String internalId = prefs.getOrCreateUserUuid();
         // Captured before the providers are set up. It decides whether consent is pushed to the
         // SDKs below.
-        final boolean trackingConsent = prefs.shouldUpdateProviders();
+        final boolean trackingConsent = prefs.shouldPreviousProvidersUpdate();
         tracer.end("performance", "app.create - load uuid");
 
         tracer.begin("performance", "app.create - bugsnag init");
@@ -319,7 +319,7 @@ public class GalsarelApp extends Application {
 
         // The internal and app-properties providers are added only here. refreshProviders does not
         // touch them.
-        if (prefs.isProviderEnabled("internal")) {
+        if (prefs.isAnalyticsProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
             Analytics.addProvider(new InternalEventsProvider(this, prefs));
             tracer.end("performance", "app.create - app events provider init");
@@ -490,7 +490,7 @@ public class GalsarelApp extends Application {
             CrashReporter.report(e, Severity.WARNING);
         }
 
-        AppPreferences.get(this).markConsentApplied();
+        Prefs.get(this).markConsentApplied();
     }
 
     /**
@@ -498,8 +498,8 @@ public class GalsarelApp extends Application {
      * the user changes a privacy setting.
      */
     public void refreshProviders() {
-        final AppPreferences prefs = AppPreferences.get(this);
-        final String internalId = prefs.getInternalId();
+        final Prefs prefs = Prefs.get(this);
+        final String internalId = prefs.getOrCreateUserUuid();
 
         setupBugsnag(prefs, internalId);
         setupFirebase(prefs, internalId);

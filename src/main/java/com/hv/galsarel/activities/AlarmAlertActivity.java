@@ -34,7 +34,7 @@ import j8.TimeUtils;
 
 import mb.Analytics;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import sa.ThemeUtils;
 
@@ -131,7 +131,7 @@ public class AlarmAlertActivity extends BaseActivity {
         findViewById(R.id.alarm_alert_dismiss).setOnClickListener(this::onDismissClicked);
         TextView snooze = (TextView) findViewById(R.id.alarm_alert_snooze);
         snooze.setOnClickListener(this::onSnoozeClicked);
-        snooze.setText(getResources().getString(2131951801) + " (" + AppPreferences.getInstance(this).getSnoozeMinutes() + " " + getResources().getString(2131952181) + ")");
+        snooze.setText(getResources().getString(2131951801) + " (" + Prefs.getInstance(this).getAlarmSnoozeTime() + " " + getResources().getString(2131952181) + ")");
 
         clockFormatter = new TimeUtils.TimeFormatter(this);
         updateClock();
@@ -147,7 +147,7 @@ public class AlarmAlertActivity extends BaseActivity {
         }
 
         // Volume keys then adjust the alarm stream while this screen is in front.
-        if (AppPreferences.getInstance(this).isVolumeControlEnabled()) {
+        if (Prefs.getInstance(this).isPlayerAlarmPlayOnAlarmChannel()) {
             setVolumeControlStream(AudioManager.STREAM_ALARM);
         }
 
@@ -327,7 +327,7 @@ public class AlarmAlertActivity extends BaseActivity {
             ToastHelper.show(getApplicationContext(), 2131951809, false);
         } else {
             CrashReporter.log("Alarm snooze");
-            String minutes = AppPreferences.getInstance(this.getApplicationContext()).getSnoozeMinutes() + "";
+            String minutes = Prefs.getInstance(this.getApplicationContext()).getAlarmSnoozeTime() + "";
             ToastHelper.showText(getApplicationContext(), getResources().getString(2131951811, minutes), false);
             AlarmPlayerService.snooze();
             finish();

@@ -137,7 +137,7 @@ import playback.PlayerCallbacks;
 
 import popups.PopupConfig;
 
-import prefs.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import purchase.BuyMessageDialog;
 
@@ -273,7 +273,7 @@ public class DashBoardActivity extends BaseActivity
         StartupConfig startup = getStartupConfig();
         // playerAdsPending is false before terms are accepted, and also for a premium user while
         // the startup config is active. It selects which layout is inflated.
-        boolean playerAdsPending = AppPreferences.get(this).isTermsAccepted()
+        boolean playerAdsPending = Prefs.get(this).isTermsAccepted()
                 && !(startup != null && startup.isActive() && isPremium());
         if (trace != null) trace.markSuperCreated();
         if (trace != null) trace.startContentView();
@@ -325,7 +325,7 @@ public class DashBoardActivity extends BaseActivity
                     }
                 });
 
-        AppPreferences appPreferences = AppPreferences.get(getApplicationContext());
+        Prefs appPreferences = Prefs.get(getApplicationContext());
         if (savedInstanceState != null) {
             fragmentController.restoreState(savedInstanceState);
             if (savedInstanceState.containsKey("currentFragmentId")) {
@@ -389,13 +389,13 @@ public class DashBoardActivity extends BaseActivity
         helperFragment = new HelperFragment();
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(helperFragment, true);
 
-        if (appPreferences.needsDbUpgradeCheck() || appPreferences.isDbUpgradePending()) {
+        if (appPreferences.isDbUpgradeNotNeeded() || appPreferences.isDbUpgradeNeeded()) {
             // The station-upgrade scan touches the database, so it runs off the main thread.
             // checkStationsUpgrade posts back to the main looper before starting an activity.
             TaskExecutors.newExecutor("DB Upgrade Check").execute(() -> checkStationsUpgrade(appPreferences));
         }
 
-        if (appPreferences.isSelfUpdateEnabled()) {
+        if (appPreferences.isAppUpdateEnabled()) {
             selfUpdateManager = new SelfUpdateManager(this, this::notifyFragmentsSelfUpdate);
         }
 
@@ -519,7 +519,7 @@ public class DashBoardActivity extends BaseActivity
 
                         if (pid != null) {
                             boolean appFisrtAction = getSupportFragmentManager().findFragmentByTag("bg_restricted_info") == null;
-                            boolean appFirstStart = AppPreferences.get(getApplicationContext()).isTermsAccepted();
+                            boolean appFirstStart = Prefs.get(getApplicationContext()).isTermsAccepted();
 
                             // The rating prompt needs accepted terms and no "bg_restricted_info"
                             // fragment on screen. A null pid skips it entirely.
@@ -684,7 +684,7 @@ public class DashBoardActivity extends BaseActivity
         // Nothing happens unless fragments can be committed and at least one alarm is missing.
         // Cleanup and reporting happen even when the info dialog is turned off.
         if (canCommitFragments() && missing.size() > 0) {
-            if (AppPreferences.get(getApplicationContext()).isMissingAlarmInfoEnabled() && !isFinishing()) {
+            if (Prefs.get(getApplicationContext()).isShowMissingAlarmInfo() && !isFinishing()) {
                 MissingAlarmDialog.newInstance().show(getSupportFragmentManager(), "missing_alarm");
             }
             alarmsTable.cleanUpMissingAlarms(missing);
@@ -699,7 +699,7 @@ public class DashBoardActivity extends BaseActivity
 
     @Override
     public void onTermsAccepted() {
-        AppPreferences appPreferences = AppPreferences.get(this);
+        Prefs appPreferences = Prefs.get(this);
         // Consent values default to true when unset. The second argument is passed as true for
         // both.
         appPreferences.setAnalyticsConsent(appPreferences.isAnalyticsConsent(true), true);
@@ -741,10 +741,10 @@ public class DashBoardActivity extends BaseActivity
     }
 
     private boolean canShowAds() {
-        AppPreferences sp = AppPreferences.get(this);
+        Prefs sp = Prefs.get(this);
         // Ads need accepted terms, ads enabled, no active no-ads period, and a non-premium user.
         // If any one fails, no ads are shown.
-        return sp.isTermsAccepted() && sp.isAdsEnabled()
+        return sp.isTermsAccepted() && sp.isAdsInitDone()
                 && !sp.isNoAdsActive()
                 && !isPremium();
     }
@@ -799,10 +799,10 @@ public class DashBoardActivity extends BaseActivity
                 }
             }
 
-            AppPreferences sp = AppPreferences.get(this);
+            Prefs sp = Prefs.get(this);
             // Deep links always play. Otherwise autoplay needs the setting enabled, the first
             // creation of this activity, and a start source other than "alarm".
-            boolean haveAutoLoadUri = fromDeepLink || (sp.isAutoPlayEnabled() && !activityCreatedOnce && !"alarm".equals(startSource));
+            boolean haveAutoLoadUri = fromDeepLink || (sp.isPlayerAutoPlayOnStart() && !activityCreatedOnce && !"alarm".equals(startSource));
             if (haveAutoLoadUri) {
                 if (autoLoadUri == null) {
                     // Fallback order is the last played URI, then the initial station URI. The
@@ -900,7 +900,7 @@ public class DashBoardActivity extends BaseActivity
         // Reset returns to home, clears preferences, then tells every tab fragment. The method
         // returns false, so the menu click is reported as not handled.
         selectTabDefault(0);
-        AppPreferences.get(this).reset();
+        Prefs.get(this).clearAllFlags();
 
         Fragment fragment = null;
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -1081,7 +1081,7 @@ public class DashBoardActivity extends BaseActivity
                         }
                     }
 
-                    if (!DashBoardActivity.this.isPremium() && AppPreferences.get(context).isConfigSyncEnabled()) {
+                    if (!DashBoardActivity.this.isPremium() && Prefs.get(context).isConfigSyncEnabled()) {
                         ConfigSyncHelper.sync(DashBoardActivity.this);
                         ConfigSyncHelper.requestRefresh(getApplicationContext(), "config-refresh");
                     }
@@ -1170,11 +1170,11 @@ public class DashBoardActivity extends BaseActivity
             adsManager.onResume(canShowAds());
         }
 
-        AppPreferences appPreferences = AppPreferences.get(this);
+        Prefs appPreferences = Prefs.get(this);
         // The terms dialog is shown only while terms are unaccepted and no "accept_terms" fragment
         // exists yet. That check keeps repeated resumes from stacking dialogs.
         if (!appPreferences.isTermsAccepted()
-                && !AppPreferences.get(getApplicationContext()).isTermsAccepted()
+                && !Prefs.get(getApplicationContext()).isTermsAccepted()
                 && getSupportFragmentManager().findFragmentByTag("accept_terms") == null) {
 
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -1204,7 +1204,7 @@ public class DashBoardActivity extends BaseActivity
 
     private void updateKeepScreenOn() {
         try {
-            if (AppPreferences.get(getApplicationContext()).isKeepScreenOn()) {
+            if (Prefs.get(getApplicationContext()).isPlayerKeepScreenOn()) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1614,7 +1614,7 @@ public class DashBoardActivity extends BaseActivity
         if (menuItem != null) {
             menuItem.setIcon(ThemeUtils.getIcon(this, 2131231498));
 
-            if (AppPreferences.get(this).isResetBadgeVisible()) {
+            if (Prefs.get(this).isResetBadgeVisible()) {
                 // The badge is pulled 3 dp up and left. Example: density 2.75 gives (int) 8.25 = 8
                 // px.
                 int offset = (int) (getResources().getDisplayMetrics().density * 3.0F);
@@ -1673,7 +1673,7 @@ public class DashBoardActivity extends BaseActivity
             return;
         }
 
-        AppPreferences sp = AppPreferences.get(getApplicationContext());
+        Prefs sp = Prefs.get(getApplicationContext());
         if (!sp.isStationWebsiteEnabled()) {
             ToastHelper.show(getApplicationContext(), 2131951842, false);
             return;
@@ -1724,7 +1724,7 @@ public class DashBoardActivity extends BaseActivity
 
     }
 
-    private void openStationWebsite(AppPreferences sp, String url, LaunchSource launchSource, Station station, boolean animate, int loadAnchor, boolean trackScreen, boolean trackEvent, AnalyticsEvent event) {
+    private void openStationWebsite(Prefs sp, String url, LaunchSource launchSource, Station station, boolean animate, int loadAnchor, boolean trackScreen, boolean trackEvent, AnalyticsEvent event) {
         // Browser types: 2 is the in-app fragment, 3 a Chrome custom tab with a plain browser
         // fallback, 4 the external browser, and anything else WebViewActivity.
         switch (sp.getWebsiteBrowserType()) {
@@ -2112,7 +2112,7 @@ public class DashBoardActivity extends BaseActivity
 
                     // Storing the flag here ends the per-launch referrer queries started in
                     // onCreate. The connection is closed only on this path.
-                    AppPreferences.get(context).putString("install_referrer", installReferrer).putBoolean("install_referrer_saved", true);
+                    Prefs.get(context).putString("install_referrer", installReferrer).putBoolean("install_referrer_saved", true);
 
                     Analytics.setProperty("Referrer", installReferrer);
                     Analytics.setProperty("App Force Flush Settings", "INSTALL_REFERRER");
@@ -2230,7 +2230,7 @@ public class DashBoardActivity extends BaseActivity
         }
     }
 
-    private void checkStationsUpgrade(AppPreferences sp) {
+    private void checkStationsUpgrade(Prefs sp) {
         StationDao stationDao = new StationDao();
         stationDao.setContext(getApplicationContext());
         ArrayList<String> idsToUpgrade = stationDao.getStationsIdToUpgrade();
@@ -2242,7 +2242,7 @@ public class DashBoardActivity extends BaseActivity
             // background executor.
             new Handler(Looper.getMainLooper()).post(this::startDbUpgrade);
         } else {
-            sp.markDbUpgradeChecked();
+            sp.markDbUpgradeDone();
         }
     }
 
@@ -2266,11 +2266,11 @@ public class DashBoardActivity extends BaseActivity
         if (id != null) {
             switch (type) {
                 case 1:
-                    AppPreferences.get(getApplicationContext()).setFcmRegistrationId(id);
+                    Prefs.get(getApplicationContext()).setFcmToken(id);
                     Analytics.setProperty("Registration ID", id);
                     break;
                 case 2:
-                    AppPreferences.get(getApplicationContext()).setHcmRegistrationId(id);
+                    Prefs.get(getApplicationContext()).setHcmToken(id);
                     Analytics.setProperty("Registration ID HCM", id);
                     break;
             }
@@ -2296,17 +2296,17 @@ public class DashBoardActivity extends BaseActivity
             adsManager.setUiReady(true);
         }
 
-        AppPreferences appPreferences = AppPreferences.get(this);
+        Prefs appPreferences = Prefs.get(this);
 
         boolean isPushRegister = false;
         // State 1 registers only when the FCM id is missing. State 2 registers when either the FCM
         // or the HCM id is missing. Other states never register.
         switch (LaunchState.getState()) {
             case 1:
-                isPushRegister = !appPreferences.hasFcmRegistrationId();
+                isPushRegister = !appPreferences.hasFcmToken();
                 break;
             case 2:
-                isPushRegister = !(appPreferences.hasFcmRegistrationId() && appPreferences.hasHcmRegistrationId());
+                isPushRegister = !(appPreferences.hasFcmToken() && appPreferences.hasHcmToken());
                 break;
         }
 
@@ -2366,9 +2366,9 @@ public class DashBoardActivity extends BaseActivity
     private void onRateAppComplete(Task task) {
         // The rating is recorded as 100 after the review flow ends, without looking at the task
         // result.
-        AppPreferences preferences = AppPreferences.get(getApplicationContext());
-        preferences.setAppRated();
-        preferences.setUserRating(100);
+        Prefs preferences = Prefs.get(getApplicationContext());
+        preferences.setRated();
+        preferences.setUserSelectedRate(100);
         Analytics.setProperty("User Rate", 100);
         Analytics.send(new SimpleEvent("Rate App (Google)"));
         Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.data.api.proto.ApiResponse;
@@ -77,7 +77,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
+                    Prefs prefs = Prefs.getInstance(getApplicationContext());
                     StationDao stationDao = new StationDao();
                     stationDao.setContext(getApplicationContext());
 
@@ -105,7 +105,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
                             // Each failure path flags the preferences and brings back the content
                             // with the retry button. Completion is never marked.
                             if (!response.isSuccess()) {
-                                prefs.markUpgradeFailed();
+                                prefs.markDbUpgradeNeeded();
                                 showFailure();
                                 return;
                             }
@@ -114,13 +114,13 @@ public class DbUpgradeProgress extends AppCompatActivity {
                             if (stations != null) {
 
                                 if (!stationDao.upgradeStations(stations, ids)) {
-                                    prefs.markUpgradeFailed();
+                                    prefs.markDbUpgradeNeeded();
                                     showFailure();
                                 } else {
                                     completeUpgrade(prefs);
                                 }
                             } else {
-                                prefs.markUpgradeFailed();
+                                prefs.markDbUpgradeNeeded();
                                 showFailure();
                             }
                         } else {
@@ -137,8 +137,8 @@ public class DbUpgradeProgress extends AppCompatActivity {
     /**
      * Marked complete on the worker thread. Finishing is posted to the main thread.
      */
-    private void completeUpgrade(AppPreferences prefs) {
-        prefs.markUpgradeComplete();
+    private void completeUpgrade(Prefs prefs) {
+        prefs.markDbUpgradeDone();
         mainHandler.post(this::finishWithSuccess);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 
@@ -27,7 +27,7 @@ import sa.ThemeUtils;
 
 /**
  * Only the row titled "androidx" (any case) gets a long-click action; the long click rewrites
- * "startup_tab" in AppPreferences with the value it already holds, or 0 if none is stored.
+ * "startup_tab" in Prefs with the value it already holds, or 0 if none is stored.
  */
 @ActivityInfo(simpleActivityName = "Licenses")
 public class LicensesActivity extends BaseActivity {
@@ -159,7 +159,7 @@ public class LicensesActivity extends BaseActivity {
 
         // Writes the stored startup tab back into the preferences.
         private static boolean resetStartupTab(View view) {
-            AppPreferences preferences = AppPreferences.get(view.getContext());
+            Prefs preferences = Prefs.get(view.getContext());
             preferences.putInt("startup_tab", preferences.getInt("startup_tab", 0));
             // Returning true consumes the long press, so no click follows it.
             return true;

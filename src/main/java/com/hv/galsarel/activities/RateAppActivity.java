@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 
@@ -109,9 +109,9 @@ public class RateAppActivity extends BaseAsyncActivity {
      */
     private boolean onAlreadyRatedClicked(MenuItem item) {
         rating = 0;
-        AppPreferences preferences = AppPreferences.get(getApplicationContext());
+        Prefs preferences = Prefs.get(getApplicationContext());
         preferences.setRated();
-        preferences.setUserRating(rating);
+        preferences.setUserSelectedRate(rating);
         Analytics.setProperty("User Rate", rating);
         Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");
         finish();
@@ -146,10 +146,10 @@ public class RateAppActivity extends BaseAsyncActivity {
      */
     private void onSubmitClicked(View v) {
         if (rating > 0) {
-            AppPreferences preferences = AppPreferences.get(getApplicationContext());
+            Prefs preferences = Prefs.get(getApplicationContext());
             preferences.setRated();
         }
-        AppPreferences.get(getApplicationContext()).setUserRating(rating);
+        Prefs.get(getApplicationContext()).setUserSelectedRate(rating);
         // Only five stars lead to RateAppPlayStoreActivity; 1 to 4 just close. Code after finish()
         // still runs, so analytics is sent in every case.
         if (rating == 5) {
@@ -194,7 +194,7 @@ public class RateAppActivity extends BaseAsyncActivity {
         // A timestamp of 0 or less leaves the stored rate dialog time unchanged. The time is
         // written after the activity start is requested.
         if (timestamp > 0) {
-            AppPreferences.get(context).edit().setRateDialogTime(timestamp);
+            Prefs.get(context).setReviewTimestamp(timestamp);
         }
     }
 

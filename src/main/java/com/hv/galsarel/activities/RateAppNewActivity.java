@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 
@@ -92,9 +92,9 @@ public class RateAppNewActivity extends BaseAsyncActivity {
 
     private boolean onAlreadyRatedClicked(MenuItem item) {
         rating = 0;
-        AppPreferences preferences = AppPreferences.get(getApplicationContext());
+        Prefs preferences = Prefs.get(getApplicationContext());
         preferences.setRated();
-        preferences.setUserRating(rating);
+        preferences.setUserSelectedRate(rating);
         Analytics.setProperty("User Rate", rating);
         Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");
         finish();
@@ -106,7 +106,7 @@ public class RateAppNewActivity extends BaseAsyncActivity {
      * finish().
      */
     private void onPlayStoreClicked(View v) {
-        AppPreferences.get(getApplicationContext()).setRated();
+        Prefs.get(getApplicationContext()).setRated();
         Intent goToMarket = new Intent(this, RateAppPlayStoreActivity.class);
         startActivity(goToMarket);
         finish();
@@ -124,8 +124,8 @@ public class RateAppNewActivity extends BaseAsyncActivity {
      * closes.
      */
     private void onProblemClicked(View v) {
-        AppPreferences.get(getApplicationContext()).setRated();
-        if (AppPreferences.get(getApplicationContext()).isProblemReportEnabled()) {
+        Prefs.get(getApplicationContext()).setRated();
+        if (Prefs.get(getApplicationContext()).isProblemReportEnabled()) {
             Intent goToMarket = new Intent(this, RateAppProblemActivity.class);
             startActivity(goToMarket);
         }
@@ -159,7 +159,7 @@ public class RateAppNewActivity extends BaseAsyncActivity {
 
         // A timestamp of 0 or less leaves the stored rate dialog time unchanged.
         if (timestamp > 0) {
-            AppPreferences.get(context).edit().setRateDialogTime(timestamp);
+            Prefs.get(context).setReviewTimestamp(timestamp);
         }
     }
 }

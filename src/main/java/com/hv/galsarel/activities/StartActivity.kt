@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.ViewModelProvider
-import ca.AppPreferences
+import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
 import i9.Onboarding
@@ -52,12 +52,12 @@ class StartActivity : AppCompatActivity() {
         val app = application as GalsarelApp
         val appAdManager = app.appAdManager
 
-        val prefs = AppPreferences.getInstance(applicationContext)
+        val prefs = Prefs.getInstance(applicationContext)
         val startCount = prefs.startCount
-        val consentShown = prefs.consentShown
-        val newUser = prefs.isNewUser
-        val consentGiven = prefs.consentGiven
-        val adsEnabled = consentGiven && prefs.adsEnabled
+        val consentShown = prefs.isConsentShown
+        val newUser = prefs.isNewUserFrom321
+        val consentGiven = prefs.isTermsAccepted
+        val adsEnabled = consentGiven && prefs.isAdsInitDone
         val adsManager = AdsManager(this)
         val adFree = adsManager.adFree
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.web.AppWebView;
@@ -84,7 +84,7 @@ public class WhatsNewWebActivity extends BaseActivity {
 
         fromStartup = getIntent() != null && getIntent().getBooleanExtra("isFromAppStartup", false);
 
-        AppPreferences appPreferences = AppPreferences.get(this);
+        Prefs appPreferences = Prefs.get(this);
 
         toolbar.setTitle(appPreferences.getString("nfo_title"));
         toolbar.setNavigationIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_close_black_24dp));

@@ -21,7 +21,7 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.helpers.CallbackHelper;
 import com.hv.galsarel.helpers.ThemeHelper;
 import com.hv.galsarel.media.effects.Equalizer;
-import com.hv.galsarel.proto.prefs.Preferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 
 import java.util.Locale;
@@ -77,9 +77,9 @@ public class EqualizerDialog extends BaseDialogFragment {
         ds4.setProgress(presets[index][3] * 10);
         ds5.setProgress(presets[index][4] * 10);
         ds6.setProgress(presets[index][5] * 10);
-        Preferences.load(getActivity(), new Preferences.PreferencesCallback() {
+        Prefs.load(getActivity(), new Prefs.PreferencesCallback() {
             @Override
-            public void onLoaded(final Preferences prefs) {
+            public void onPreferencesLoaded(final Prefs prefs) {
                 equalizer
                         .setBand(0, presets[index][0])
                         .setBand(1, presets[index][1])
@@ -118,9 +118,9 @@ public class EqualizerDialog extends BaseDialogFragment {
                                             ds4.setProgress(0);
                                             ds5.setProgress(0);
                                             ds6.setProgress(0);
-                                            Preferences.load(getActivity(), new Preferences.PreferencesCallback() {
+                                            Prefs.load(getActivity(), new Prefs.PreferencesCallback() {
                                                 @Override
-                                                public void onLoaded(final Preferences prefs) {
+                                                public void onPreferencesLoaded(final Prefs prefs) {
                                                     equalizer
                                                             .setBand(0, 0.0F)
                                                             .setBand(1, 0.0F)
@@ -184,9 +184,9 @@ public class EqualizerDialog extends BaseDialogFragment {
                         // the seek bar's tag holds its band index
                         final int band = Integer.valueOf(seekBar.getTag().toString());
                         if (equalizer != null) {
-                            Preferences.load(getActivity(), new Preferences.PreferencesCallback() {
+                            Prefs.load(getActivity(), new Prefs.PreferencesCallback() {
                                 @Override
-                                public void onLoaded(Preferences prefs) {
+                                public void onPreferencesLoaded(Prefs prefs) {
                                     if (isAdded()) {
                                         equalizer.setBand(band, value / 10f)
                                                 .save(prefs);
@@ -217,9 +217,9 @@ public class EqualizerDialog extends BaseDialogFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                     if (isAdded()) {
-                        Preferences.load(getActivity(), new Preferences.PreferencesCallback() {
+                        Prefs.load(getActivity(), new Prefs.PreferencesCallback() {
                             @Override
-                            public void onLoaded(Preferences prefs) {
+                            public void onPreferencesLoaded(Prefs prefs) {
                                 prefs.putBoolean("player_equalizer", isChecked);
                             }
                         });
@@ -231,9 +231,9 @@ public class EqualizerDialog extends BaseDialogFragment {
                 }
             });
 
-            Preferences.load(getActivity(), new Preferences.PreferencesCallback() {
+            Prefs.load(getActivity(), new Prefs.PreferencesCallback() {
                 @Override
-                public void onLoaded(Preferences prefs) {
+                public void onPreferencesLoaded(Prefs prefs) {
                     if (isAdded()) {
                         enabledBox.setChecked(prefs.getBoolean("player_equalizer", false), true);
 

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -96,7 +96,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         super.s(token);
 
         // The new token is stored in preferences and logged as an analytics event.
-        AppPreferences.get(getApplicationContext()).setFcmToken(token);
+        Prefs.get(getApplicationContext()).setFcmToken(token);
         Analytics.logEvent("Registration ID", token);
     }
 }

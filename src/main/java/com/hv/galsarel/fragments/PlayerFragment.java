@@ -107,7 +107,7 @@ import media.AppDatabase;
 
 import popups.SleepTimerDialog;
 
-import prefs.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import reporting.CrashReporter;
 
@@ -807,7 +807,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      */
     private void refreshFeatureFlags(boolean forceRefresh) {
         if (forceRefresh || lrpEnabled == null || lrfEnabled == null) {
-            AppPreferences pref = AppPreferences.get(getPlayerManager().getContext());
+            Prefs pref = Prefs.get(getPlayerManager().getContext());
             lrpEnabled = pref.getBoolean("features_lrp", false);
             lrfEnabled = pref.getBoolean("features_lrf", true);
         }
@@ -963,7 +963,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
             }
         } else {
-            String token = AppPreferences.get(searchContainer.getContext()).getString("spotify_token");
+            String token = Prefs.get(searchContainer.getContext()).getString("spotify_token");
             if (token == null || token.trim().length() == 0) {
                 if (spotifyListener != null) {
                     spotifyListener.onSpotifyLoginRequired();
@@ -1388,7 +1388,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     }
                 } else {
                     if (getActivity() != null) {
-                        String token = AppPreferences.get(getActivity()).getString("spotify_token");
+                        String token = Prefs.get(getActivity()).getString("spotify_token");
                         if (token == null || token.trim().length() == 0) {
                             if (spotifyListener != null) {
                                 spotifyListener.onSpotifyLoginRequired();
@@ -2627,7 +2627,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         updateUiFromService("onResume");
         updateProgressVolume("onResume");
         rootLayout.setKeepScreenOn(keepScreenOn);
-        searchContainer.setVisibility(AppPreferences.get(searchContainer.getContext()).isSearchEnabled() ? View.VISIBLE : View.GONE);
+        searchContainer.setVisibility(Prefs.get(searchContainer.getContext()).isSearchEnabled() ? View.VISIBLE : View.GONE);
         // favButton and the search container are never both visible.
         favButton.setVisibility(searchContainer.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
     }
@@ -2680,7 +2680,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         // The first-show flag is cleared only once the prompt is no longer showing and the
         // activity is in the foreground and not finishing.
         if (isAdded() && !bottomSheetShowing && getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).isInForeground() && !getActivity().isFinishing()) {
-            AppPreferences.get(getActivity()).putBoolean("user_play_status_first_show", false);
+            Prefs.get(getActivity()).putBoolean("user_play_status_first_show", false);
         }
     }
 }

@@ -70,7 +70,7 @@ import com.hv.galsarel.proto.adapters.items.SwitchSettingItem;
 import com.hv.galsarel.proto.ads.AdManager;
 import com.hv.galsarel.proto.fragments.BaseFragment;
 import com.hv.galsarel.proto.fragments.FragmentInfo;
-import com.hv.galsarel.proto.prefs.Preferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.prefs.ThemeColorHelper;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
@@ -107,7 +107,7 @@ public class UserSettingsFragment extends BaseFragment implements
 
     private transient FragmentCallbacks.ThemeCallback themeListener;
     private transient FragmentCallbacks.ThemeBgCallback themeBgListener;
-    private transient Preferences preferences;
+    private transient Prefs preferences;
     private transient FragmentCallbacks.AdsCallback adsListener;
 
     /**
@@ -175,7 +175,7 @@ public class UserSettingsFragment extends BaseFragment implements
         jumpValueNames = getResources().getStringArray(R.array.settings_jump_values_names);
         bufferSizeNames = getResources().getStringArray(R.array.settings_buffer_size_names);
 
-        preferences = Preferences.getInstance(activity);
+        preferences = Prefs.getInstance(activity);
     }
 
     @Override
@@ -489,9 +489,9 @@ public class UserSettingsFragment extends BaseFragment implements
                             public void onStatusChanged(boolean status) {
                                 boolean adsVisible = isChecked;
                                 if (status) {
-                                    Preferences.load(getActivity(), new Preferences.PreferencesCallback() {
+                                    Prefs.load(getActivity(), new Prefs.PreferencesCallback() {
                                         @Override
-                                        public void onPreferencesLoaded(Preferences prefs) {
+                                        public void onPreferencesLoaded(Prefs prefs) {
                                             // The preference is written before the attach check,
                                             // so the user's choice is stored even if the fragment
                                             // was detached while preferences loaded.

@@ -189,7 +189,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
         Prefs prefs = Prefs.getInstance(this);
         return prefs.isTermsAccepted()
                 && prefs.isInterstitialAdsEnabled()
-                && !prefs.isInterstitialTemporarilyDisabled()
+                && !prefs.isAdsInterstitialTemporarilyDisabled()
                 && !isAdsDisabled();
     }
 

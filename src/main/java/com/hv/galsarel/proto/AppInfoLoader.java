@@ -91,7 +91,7 @@ public class AppInfoLoader {
                 info.fromPlayStore = false;
             }
 
-            String savedInstallReferrer = Prefs.j(context).h3("install_referrer");
+            String savedInstallReferrer = Prefs.getInstance(context).getString("install_referrer");
             if (savedInstallReferrer != null) {
                 info.installReferrer = savedInstallReferrer;
             }
@@ -128,9 +128,9 @@ public class AppInfoLoader {
                 }
             }
 
-            final Prefs prefs = Prefs.j(context);
-            info.userCreatedTime = prefs.g3("user_uuid_created", 0);
-            info.userId = prefs.z0();
+            final Prefs prefs = Prefs.getInstance(context);
+            info.userCreatedTime = prefs.getLong("user_uuid_created", 0);
+            info.userId = prefs.getOrCreateUserUuid();
 
             try {
                 String testLab = Settings.System.getString(context.getContentResolver(), "firebase.test.lab");

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.theme.ThemeUtils;
-import com.hv.galsarel.proto.prefs.SharedPrefs;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 public class BottomNavigationViewEx extends BottomNavigationView {
 
@@ -35,7 +35,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
 
     public void updateColors(Context context) {
         // The theme id falls back to 6 when unset. Only ids 17 to 20 change the colours below.
-        int theme   = SharedPrefs.getInstance(context).getInt("theme", 6);
+        int theme   = Prefs.getInstance(context).getInt("theme", 6);
 
         int color   = ThemeUtils.getThemeColor(context, R.attr.colorPrimary);
 

@@ -17,19 +17,19 @@ public class SessionTimer {
     }
 
     private boolean isResumePermanent() {
-        return prefs.f3("app_resume_permanent_timestamp", 0) == 1;
+        return prefs.getInt("app_resume_permanent_timestamp", 0) == 1;
     }
 
     public synchronized long consumeElapsedTime() {
         if (stopTimestamp == null) {
-            stopTimestamp = isResumePermanent() ? prefs.g3(restartStopKey, 0L) : 0L;
+            stopTimestamp = isResumePermanent() ? prefs.getLong(restartStopKey, 0L) : 0L;
         }
 
         long sessionTime = stopTimestamp > 0 ? (SystemClock.elapsedRealtime() - stopTimestamp) : 0;
         stopTimestamp = 0L;
 
         if (isResumePermanent()) {
-            prefs.P3(restartStopKey, 0L);
+            prefs.putLong(restartStopKey, 0L);
         }
 
         return sessionTime;
@@ -38,7 +38,7 @@ public class SessionTimer {
     public synchronized void markStopped() {
         stopTimestamp = SystemClock.elapsedRealtime();
         if (isResumePermanent()) {
-            prefs.P3(restartStopKey, stopTimestamp);
+            prefs.putLong(restartStopKey, stopTimestamp);
         }
     }
 

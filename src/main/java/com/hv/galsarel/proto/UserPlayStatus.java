@@ -33,7 +33,7 @@ public class UserPlayStatus {
 
     private void savePlayStatus(@NonNull Context context) {
         if (playStatus != null) {
-            Prefs.j(context).O3("user_play_status", playStatus);
+            Prefs.getInstance(context).putInt("user_play_status", playStatus);
         }
     }
 
@@ -52,11 +52,11 @@ public class UserPlayStatus {
 
                 @Override
                 public void run() {
-                    Prefs appPrefs = Prefs.j(appContext);
+                    Prefs appPrefs = Prefs.getInstance(appContext);
 
-                    firstShow = appPrefs.j3("user_play_status_first_show", true);
+                    firstShow = appPrefs.getBoolean("user_play_status_first_show", true);
 
-                    if (appPrefs.j3("user_play_status_never_show", false)) {
+                    if (appPrefs.getBoolean("user_play_status_never_show", false)) {
                         handler.post(() -> {
                             playStatus = 2;
                             if (callback != null) {
@@ -66,7 +66,7 @@ public class UserPlayStatus {
                         return;
                     }
 
-                    final int playStatusPrefs = appPrefs.f3("user_play_status", 2);
+                    final int playStatusPrefs = appPrefs.getInt("user_play_status", 2);
 
                     handler.post(() -> {
                         playStatus = playStatusPrefs;

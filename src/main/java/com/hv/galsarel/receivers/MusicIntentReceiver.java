@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.services.PlayerService;
 
@@ -57,7 +57,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
         // Audio becoming noisy stops playback unless the user preference says to ignore it.
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-            if (!AppPreferences.getInstance(context).shouldIgnoreNoisyAudio()) {
+            if (!Prefs.getInstance(context).isPlayerIgnoreBecomingNoisy()) {
                 PlayerService.requestStop("becoming_noisy_music_intent");
             }
         } else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {

@@ -75,7 +75,7 @@ import playback.TrackInfo;
 
 import players.PlayerInstance;
 
-import prefs.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import queue.QueueListener;
 import queue.StationQueue;
@@ -155,7 +155,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private RecentTable recentDb;
     private HistoryTable historyTable;
     private FavSongsTable favSongsTable;
-    private AppPreferences settings;
+    private Prefs settings;
     private PackageValidator packageValidator;
     private final Logs.Logger log = Logs.get("PlayerService", Integer.toHexString(hashCode()));
     public String lastStopSource = null;
@@ -743,11 +743,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // show it while it connects.
         mediaSession.setNowPlaying(null).setCover(null, null).setStation(station).setState(6).publish("play", true);
 
-        AppPreferences prefs = AppPreferences.get(getApplicationContext());
+        Prefs prefs = Prefs.get(getApplicationContext());
         // The first-play event is posted once; the preference is marked before posting so it never
         // repeats.
-        if (prefs.shouldNotifyFirstPlay()) {
-            prefs.markFirstPlayNotified();
+        if (prefs.isFirstStationPlay()) {
+            prefs.clearFirstStationPlay();
             Events.bus().post(new PlayerEvent(47, null));
         }
 
@@ -800,7 +800,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             return item;
         }
 
-        AppPreferences prefs = AppPreferences.get(getApplicationContext());
+        Prefs prefs = Prefs.get(getApplicationContext());
         String uri = prefs.getString("last_play_uri");
         if (uri == null) {
             uri = prefs.getString("init_station_uri");
@@ -822,7 +822,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getPlayerManager().setError(null, null);
 
         if (SystemUtils.isMobileConnection(getApplicationContext())
-                && !AppPreferences.get(getApplicationContext()).getBoolean("player_use_cellular_data", true)) {
+                && !Prefs.get(getApplicationContext()).getBoolean("player_use_cellular_data", true)) {
             getPlayerManager().setCurrentStation(null);
             getPlayerManager().setError(22, null);
 
@@ -897,8 +897,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     mediaSession.setStation(station).publishMetadata("onStation");
                     getPlayerManager().setCurrentStation(station);
 
-                    AppPreferences.get(getApplicationContext())
-                            .setAdsDisabled(!station.isBannerAdsAvailable(), !station.isInterstitialAdsAvailable());
+                    Prefs.get(getApplicationContext())
+                            .setAdsTemporaryDisabled(!station.isBannerAdsAvailable(), !station.isInterstitialAdsAvailable());
 
                     if (!silent) {
                         Events.bus().post(new PlayerEvent(15, station));
@@ -1255,7 +1255,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // Transient focus loss keeps the foreground state so playback can come back
         boolean transientLoss = "af_lost_transient".equals(source)
                 || ("af_lost_transient_duck".equals(source)
-                && AppPreferences.get(getApplicationContext()).isPauseOnDuck()
+                && Prefs.get(getApplicationContext()).isPauseOnDuck()
                 && Build.VERSION.SDK_INT >= 31);
 
         // Recorded before any other step, so even a stop that finds no player still decides
@@ -1289,7 +1289,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         }
         this.player = null;
 
-        if (settings.isFreeBassOnStop()) {
+        if (settings.isBassHardStop()) {
             BassEngine.free();
         }
 
@@ -1311,7 +1311,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         // Transient losses keep the foreground notification and the wake locks so playback can
         // come back. An always-visible notification also keeps the foreground state.
-        if (!transientLoss && !settings.isNotificationAlwaysVisible()) {
+        if (!transientLoss && !settings.isPlayerServiceAlwaysFg()) {
             stopForegroundService(false);
         }
 
@@ -1340,7 +1340,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * When the preference says to ignore audio focus, this always grants.
      */
     public boolean checkEntitlement(String source) {
-        if (AppPreferences.get(getApplicationContext()).isIgnoreAudioFocus()) {
+        if (Prefs.get(getApplicationContext()).isPlayerIgnoreAf()) {
             return true;
         }
         return getApp().getAudioFocus().request(source);
@@ -1351,7 +1351,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void updateCoverSettings() {
-        boolean showCovers = AppPreferences.get(getApplicationContext()).isShowCovers();
+        boolean showCovers = Prefs.get(getApplicationContext()).isPlayerShowCovers();
         if (getPlayerManager().getCurrentStation() != null) {
             if (showCovers) {
                 Events.bus().post(new PlayerEvent(17, getPlayerManager().getCoverLarge()));
@@ -1373,7 +1373,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void updateForegroundNotification(boolean force) {
-        if (settings.isNotificationAlwaysVisible() && force) {
+        if (settings.isPlayerServiceAlwaysFg() && force) {
             notification.showForeground("updateForegroundNotification");
         }
     }
@@ -1407,8 +1407,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * Autostart counts only for mode 1.
      */
     public void checkAutostart() {
-        AppPreferences prefs = AppPreferences.get(getApplicationContext());
-        boolean alwaysVisible = prefs.isNotificationAlwaysVisible();
+        Prefs prefs = Prefs.get(getApplicationContext());
+        boolean alwaysVisible = prefs.isPlayerServiceAlwaysFg();
         boolean autostart = prefs.getAutostartMode() == 1;
         if (alwaysVisible || autostart) {
             executor.execute(this::ensureServiceRunning);
@@ -1420,7 +1420,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * preference; any other combination unregisters an existing receiver.
      */
     public synchronized void setShutdownReceiver(boolean value) {
-        if (value && settings.isStopOnShutdown()) {
+        if (value && settings.isExperimentStopOnShutdown()) {
             if (shutdownReceiver == null) {
                 shutdownReceiver = new BroadcastReceiver() {
                     @Override
@@ -1504,7 +1504,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * transient stop and schedules a resume. -3 and 3 take the duck path.
      */
     public void handleAudioFocusChange(int focusChange) {
-        AppPreferences prefs = AppPreferences.get(getApplicationContext());
+        Prefs prefs = Prefs.get(getApplicationContext());
         PlayerInstance player = this.player;
         boolean ignoringFocus = player != null && player.isIgnoringFocus();
         boolean pauseOnDuck = prefs.isPauseOnDuck();
@@ -1513,7 +1513,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             return;
         }
 
-        if (!prefs.isIgnoreAudioFocus() && !isCastConnected()) {
+        if (!prefs.isPlayerIgnoreAf() && !isCastConnected()) {
             boolean loss = false;
             boolean duck = false;
 
@@ -1562,7 +1562,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         stopPlaying(false, "af_lost_transient_duck");
                     } else {
                         player.setAutoResume(false);
-                        player.fadeTo(null, AppPreferences.get(getApplicationContext()).getDuckVolume());
+                        player.fadeTo(null, Prefs.get(getApplicationContext()).getPlayerDuckingVolume());
                     }
                 }
             } else if (player != null) {
@@ -1598,7 +1598,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void addSpotifyTrack() {
-        if (player != null && settings.isSpotifyEnabled()) {
+        if (player != null && settings.hasSpotifyToken()) {
             String nowPlaying = player.getNowPlaying();
             if (nowPlaying != null && nowPlaying.length() > 0) {
                 TrackInfo track = new TrackInfo().parse(nowPlaying);
@@ -1722,7 +1722,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getApp().getPlaybackManager().setService(this);
 
         taskRemoved = false;
-        settings = AppPreferences.get(getApplicationContext());
+        settings = Prefs.get(getApplicationContext());
 
         getApp().getStartupTasks().run();
         getApp().getAudioFocus().register(this::handleAudioFocusChange, this);
@@ -1901,7 +1901,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     // station, the device is online, and the track carries song data. In every
                     // other case the pending search and loader are cancelled and the covers are
                     // cleared.
-                    boolean doCoverSearch = settings.isShowCovers() && item != null && item.getShowCovers()
+                    boolean doCoverSearch = settings.isPlayerShowCovers() && item != null && item.getShowCovers()
                             && SystemUtils.isOnline(getApplicationContext())
                             && !track.isIgnored()
                             && track.hasSongData();
@@ -2093,7 +2093,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         becomingNoisyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean enableIgnoreBecomingNoisy = AppPreferences.get(getApplicationContext()).isIgnoreBecomingNoisy();
+                boolean enableIgnoreBecomingNoisy = Prefs.get(getApplicationContext()).isPlayerIgnoreBecomingNoisy();
                 CrashReporter.leaveBreadcrumb("ACTION_AUDIO_BECOMING_NOISY: isIgnoreBecomingNoisy=" + enableIgnoreBecomingNoisy);
 
                 if (!enableIgnoreBecomingNoisy && !getPlayerManager().isAdPlaying() && !isCastConnected()) {
@@ -2105,7 +2105,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         logStartCommand();
 
-        if (settings.isNotificationAlwaysVisible()) {
+        if (settings.isPlayerServiceAlwaysFg()) {
             updateForegroundNotification(true);
         }
 
@@ -2265,7 +2265,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         super.onTaskRemoved(intent);
         CrashReporter.leaveBreadcrumb("PlayerService.onTaskRemoved");
 
-        if (!settings.isNotificationAlwaysVisible()) {
+        if (!settings.isPlayerServiceAlwaysFg()) {
             CommandSender.sendStopped(getApplicationContext(), "onTaskRemoved");
         }
 

@@ -19,7 +19,7 @@ import h7.SongsResponse;
 
 import j8.LinkUtils;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -119,7 +119,7 @@ public class ApiContentProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
         // With the API disabled every query returns null, including URIs that would otherwise
         // throw. Without a context the check is skipped.
-        if (getContext() != null && AppPreferences.get(getContext()).isApiDisabled()) {
+        if (getContext() != null && Prefs.get(getContext()).isApiDisabled()) {
             return null;
         }
 

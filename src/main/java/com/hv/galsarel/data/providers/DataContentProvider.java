@@ -52,7 +52,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import prefs.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 import utils.StringUtils;
 import reporting.CrashReporter;
 import sql.SqlQueryBuilder;
@@ -599,7 +599,7 @@ public class DataContentProvider extends ContentProvider {
 
         if (hasIdColumn && idArray.size() > 0) {
             try {
-                AppPreferences prefs = AppPreferences.getInstance(getContext());
+                Prefs prefs = Prefs.getInstance(getContext());
                 long lastPlayId = prefs.getLong("last_play_id", 0L);
                 // A zero id means none is stored. Resetting it to 0 after copying the uri keeps
                 // the conversion from running again.

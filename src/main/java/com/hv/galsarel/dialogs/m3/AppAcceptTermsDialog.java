@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.settings.SettingsPrivacyActivity;
@@ -60,7 +60,7 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
      */
     private void acceptTerms() {
         if (getActivity() != null) {
-            AppPreferences.get(getActivity()).putBoolean("terms_accepted", true);
+            Prefs.get(getActivity()).putBoolean("terms_accepted", true);
             if (listener != null) {
                 listener.onTermsAccepted();
             }

@@ -26,7 +26,7 @@ class PushCheckWork(context: Context, workerParams: WorkerParameters) : Worker(c
 
         val prefs = Prefs.getInstance(applicationContext)
 
-        val boxId = prefs.getPushId()
+        val boxId = prefs.getFcmToken()
         // With no push id there is nothing to query, and success is returned so the work is not
         // retried.
         if (TextUtils.isEmpty(boxId)) {

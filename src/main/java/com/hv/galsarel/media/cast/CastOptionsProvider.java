@@ -2,7 +2,7 @@ package com.hv.galsarel.media.cast;
 
 import android.content.Context;
 
-import prefs.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -20,7 +20,7 @@ import castframework.OptionsProvider;
 import castframework.SessionProvider;
 
 /**
- * The receiver application id is read from AppPreferences on every call.
+ * The receiver application id is read from Prefs on every call.
  */
 public class CastOptionsProvider implements OptionsProvider {
     @Override
@@ -40,7 +40,7 @@ public class CastOptionsProvider implements OptionsProvider {
                 .c(null)
                 .build();
         return new CastOptions.Builder()
-                .c(AppPreferences.getInstance(context).getCastReceiverId())
+                .c(Prefs.getInstance(context).getCastAppId())
                 .setCastMediaOptions(mediaOptions)
                 .build();
     }

@@ -224,9 +224,9 @@ public class BillingWrapper implements c.b {
             // Captured before the "None" substitution, so prefs and the API get an empty string
             // rather than "None".
             final String productsFinal = products;
-            Prefs.getAsync(mContext, new Prefs.OnPrefsReady() {
+            Prefs.load(mContext, new Prefs.PreferencesCallback() {
                 @Override
-                public void onReady(Prefs prefs) {
+                public void onPreferencesLoaded(Prefs prefs) {
                     prefs.save("user_products", productsFinal);
                 }
             });

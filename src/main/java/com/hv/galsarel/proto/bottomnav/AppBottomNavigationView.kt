@@ -74,7 +74,7 @@ class AppBottomNavigationView(
     fun updateMenuItemVisibility() {
         // findItem returns null when the menu lacks this id, so nothing changes then.
         val navItem = menu.findItem(NavItemIds.navItem3)
-        navItem?.isVisible = Prefs.getInstance(context).isFeatureDisabled
+        navItem?.isVisible = Prefs.getInstance(context).isFeatureStatusOn
     }
 
     fun isBadgeEnabled(): Boolean {

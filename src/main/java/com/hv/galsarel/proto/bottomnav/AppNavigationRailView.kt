@@ -83,7 +83,7 @@ class AppNavigationRailView(
 
     fun updateMenuItemVisibility() {
         val navItem = menu.findItem(NavItemIds.navItem3)
-        navItem?.isVisible = Prefs.getInstance(context).isFeatureDisabled
+        navItem?.isVisible = Prefs.getInstance(context).isFeatureStatusOn
     }
 
     fun isBadgeEnabled(): Boolean {

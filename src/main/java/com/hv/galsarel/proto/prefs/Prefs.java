@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.services.PlayerService;
 
-import config.ConfigResponse;
+import com.hv.galsarel.data.api.responses.ConfigSyncResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +105,18 @@ public class Prefs {
             return createInstance(context);
         }
         return instance;
+    }
+
+    public static Prefs get(@NonNull Context context) {
+        return getInstance(context);
+    }
+
+    public interface PreferencesCallback {
+        void onPreferencesLoaded(Prefs prefs);
+    }
+
+    public static void load(@NonNull Context context, @NonNull PreferencesCallback callback) {
+        callback.onPreferencesLoaded(getInstance(context));
     }
 
     /**
@@ -285,21 +297,21 @@ public class Prefs {
 
         switch (type) {
             case 3: {
-                if (!getRestartCapper().isLimitReached()) {
+                if (!getRestartCapper().isCapped()) {
                     return true;
                 }
                 return isRestartAppOpenCappingPassed();
             }
 
             case 4: {
-                if (!getAutoplayCapper().isLimitReached()) {
+                if (!getAutoplayCapper().isCapped()) {
                     return true;
                 }
                 return isAutoplayAppOpenCappingPassed();
             }
 
             default: {
-                if (!getAppOpenCapper().isLimitReached()) {
+                if (!getAppOpenCapper().isCapped()) {
                     return true;
                 }
                 return isAppOpenCappingPassed();
@@ -397,7 +409,7 @@ public class Prefs {
             return true;
         }
 
-        if (getInterstitialCapper().isLimitReached()) {
+        if (getInterstitialCapper().isCapped()) {
             return isInterstitialFrequencyPassed();
         }
         return true;
@@ -458,26 +470,22 @@ public class Prefs {
      * set.
      */
     public void resetAppOpenCapping(@NonNull String reason) {
-        getAppOpenCapper().reset();
-        getAppOpenCapper().commit();
+        getAppOpenCapper().resetCounter();
         removeKey("ads_app_open_frequency_capping_timestamp");
     }
 
     public void resetRestartAppOpenCapping(@NonNull String reason) {
-        getRestartCapper().reset();
-        getRestartCapper().commit();
+        getRestartCapper().resetCounter();
         removeKey("ads_restart_app_open_frequency_capping_timestamp");
     }
 
     public void resetAutoplayAppOpenCapping(@NonNull String reason) {
-        getAutoplayCapper().reset();
-        getAutoplayCapper().commit();
+        getAutoplayCapper().resetCounter();
         removeKey("ads_autoplay_app_open_frequency_capping_timestamp");
     }
 
     public void resetInterstitialCapping(@NonNull String reason) {
-        getInterstitialCapper().reset();
-        getInterstitialCapper().commit();
+        getInterstitialCapper().resetCounter();
         removeKey("ads_interstitial_frequency_capping_timestamp");
     }
 
@@ -1426,7 +1434,7 @@ public class Prefs {
 
     @NonNull
     public String getSearchProvider() {
-        return ConfigResponse.parseSearchProvider(getStringOrDefault("search_provider", "internal"));
+        return ConfigSyncResponse.parseSearchProvider(getStringOrDefault("search_provider", "internal"));
     }
 
     @NonNull
@@ -2649,6 +2657,246 @@ public class Prefs {
             }
             default:
                 return true;
+        }
+    }
+
+    public String load(@NonNull String key) {
+        return getString(key);
+    }
+
+    public String load(@NonNull String key, String def) {
+        String value = getString(key);
+        return value != null ? value : def;
+    }
+
+    public int load(@NonNull String key, int def) {
+        return getInt(key, def);
+    }
+
+    public boolean load(@NonNull String key, boolean def) {
+        return getBoolean(key, def);
+    }
+
+    public void save(@NonNull String key, String val) {
+        putString(key, val);
+    }
+
+    public void save(@NonNull String key, int val) {
+        putInt(key, val);
+    }
+
+    public void save(@NonNull String key, long val) {
+        putLong(key, val);
+    }
+
+    public void setBoolean(@NonNull String key, boolean val) {
+        putBoolean(key, val);
+    }
+
+    public void setInt(@NonNull String key, int val) {
+        putInt(key, val);
+    }
+
+    public void setString(@NonNull String key, String val) {
+        putString(key, val);
+    }
+
+    /**
+     * Ready once a config was fetched without error (setUserConfigHasError(false)).
+     */
+    public boolean isUserConfigReady() {
+        return !getBoolean("user_config_has_error", true);
+    }
+
+    public boolean shouldMarkLaunch() {
+        return !hasKey("launch_mark");
+    }
+
+    public void markLaunch(@NonNull String source) {
+        putString("launch_mark", source);
+    }
+
+    public boolean isInterstitialAllowedWithAutoPlay() {
+        return getBoolean("interstitial_allowed_with_auto_play", false);
+    }
+
+    public boolean shouldMarkOnShow() {
+        return getBoolean("should_mark_on_show", false);
+    }
+
+    public boolean skipInterstitialPreload() {
+        return getBoolean("skip_interstitial_preload", false);
+    }
+
+    public boolean isConfigSyncEnabled() {
+        return getBoolean("config_sync_enabled", true);
+    }
+
+    public boolean isSyncEnabled() {
+        return getBoolean("sync_enabled", true);
+    }
+
+    public boolean isBluetoothInfoShown() {
+        return getBoolean("bluetooth_info_shown", false);
+    }
+
+    public boolean isNoAdsActive() {
+        return getBoolean("no_ads_active", false);
+    }
+
+    public boolean isResetBadgeVisible() {
+        return getBoolean("reset_badge_visible", false);
+    }
+
+    public boolean isStationWebsiteEnabled() {
+        return getBoolean("station_website_enabled", true);
+    }
+
+    public int getWebsiteBrowserType() {
+        return getInt("website_browser_type", 0);
+    }
+
+    public synchronized void incrementLaunchCount() {
+        putInt("launch_count", getStartCount() + 1);
+    }
+
+    public int getStartCount() {
+        return getInt("launch_count", 0);
+    }
+
+    public boolean isAnalyticsConsent(boolean def) {
+        return getBoolean("analytics_consent", def);
+    }
+
+    public void setAnalyticsConsent(boolean status, boolean skipRestartConfig) {
+        putBoolean("analytics_consent", status);
+    }
+
+    public boolean isAnalyticsEnabled() {
+        return isAnalyticsConsent(true);
+    }
+
+    public boolean isCrashReportsConsent(boolean def) {
+        return getBoolean("crash_reports_consent", def);
+    }
+
+    public void setCrashReportsConsent(boolean status, boolean skipRestartConfig) {
+        putBoolean("crash_reports_consent", status);
+    }
+
+    public boolean isCrashReportingEnabled() {
+        return isCrashReportsConsent(true);
+    }
+
+    public void markConsentApplied() {
+        putBoolean("consent_applied", true);
+    }
+
+    public boolean isConsentShown() {
+        return hasKey("consent_show_timestamp");
+    }
+
+    public void setRated() {
+        putBoolean("app_rated", true);
+    }
+
+    public int getResumeMode() {
+        return getInt("resume_mode", 0);
+    }
+
+    public boolean isResumeActionForced() {
+        return getBoolean("resume_action_forced", false);
+    }
+
+    public int getAutostartMode() {
+        return getInt("autostart_mode", 0);
+    }
+
+    public boolean isPauseOnDuck() {
+        return getBoolean("pause_on_duck", false);
+    }
+
+    public boolean isBtDisconnectCancelEnabled() {
+        AppConfigPrefs config = getAdditionalConfig();
+        return config != null && config.btAutoStartDisconnectCancel != null && config.btAutoStartDisconnectCancel == 1;
+    }
+
+    public boolean isApiDisabled() {
+        return getBoolean("api_disabled", false);
+    }
+
+    public boolean isSearchEnabled() {
+        return getBoolean("search_enabled", true);
+    }
+
+    public boolean isProblemReportEnabled() {
+        return getBoolean("problem_report_enabled", true);
+    }
+
+    public boolean isTvRecommendationsEnabled() {
+        return getBoolean("tv_recommendations_enabled", true);
+    }
+
+    public boolean hasPendingTask() {
+        return getBoolean("pending_task", false);
+    }
+
+    public void clearUserData() {
+        removeKey("user_uuid");
+        removeKey("user_uuid_created");
+        removeKey("user_products");
+    }
+
+    public void resetTvLogin() {
+        clearUserData();
+    }
+
+    public void setPushConfigStatus(int status) {
+        putInt("push_config_status", status);
+    }
+
+    public void setStartActionDelay(long delay) {
+        putLong("start_action_delay", delay);
+    }
+
+    /**
+     * The server's additional config as Prefs stores it (JSON under "additional_config").
+     * featureStatus, reservedValue and delayMs have no field in the server's config, so they stay
+     * null and their readers use their defaults.
+     */
+    static class AppConfigPrefs {
+
+        Integer saveAsFab;
+        Integer listRestart;
+        Integer saveCappingShowInterstitial;
+        Integer cacheInterstitialOnAutoplay;
+        Integer reportCmpErrors;
+        Integer interstitialSingleton;
+        Integer featureStatus;
+        Integer reservedValue;
+        Integer nextStatus;
+        Integer nextDelay;
+        Integer webviewType;
+        Integer didomiMode;
+        Integer btAutoStartDisconnectCancel;
+        Integer show_external_content_alert;
+        Long slogansVersion;
+        Long delayMs;
+
+        AppConfigPrefs(@NonNull RemoteConfig.AdditionalConfig config) {
+            saveAsFab = config.save_as_fab;
+            listRestart = config.list_restart;
+            saveCappingShowInterstitial = config.save_capping_show_interstitial;
+            cacheInterstitialOnAutoplay = config.cache_interstitial_on_autoplay;
+            reportCmpErrors = config.report_cmp_errors;
+            interstitialSingleton = config.interstitial_singleton;
+            nextStatus = config.next_status;
+            nextDelay = config.next_delay;
+            webviewType = config.webview_type;
+            didomiMode = config.didomi_mode;
+            btAutoStartDisconnectCancel = config.bt_auto_start_disconnect_cancel;
+            show_external_content_alert = config.show_external_content_alert;
+            slogansVersion = config.slogans_version;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.prefs.SharedPrefs;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 /**
  * This background follows the theme_bg preference and is applied in every constructor.
@@ -44,7 +44,7 @@ public class DrawerRightBorder extends View {
     public void updateBackground(Context context) {
         // theme_bg falls back to 2. Values 1, 3 and 4 pick paper, linen and gray, and any other
         // value, including 2, gets the dark colour.
-        int theme_bg         = SharedPrefs.getInstance(context).getInt("theme_bg", 2);
+        int theme_bg         = Prefs.getInstance(context).getInt("theme_bg", 2);
 
         if (theme_bg == 1) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.theme_bg_paper_color));
