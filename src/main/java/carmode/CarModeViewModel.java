@@ -13,7 +13,7 @@ import app.cover.ThreadUtils;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import storage.Station;
+import app.storage.Station;
 
 public class CarModeViewModel extends ViewModel {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
-import storage.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 
 public class FavStationSource implements CarModeViewModel.StationSource {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import api.RadioApi;
 import app.remote2.ExploreListData;
-import storage.Station;
+import app.storage.Station;
 
 public class RemoteStationSource implements CarModeViewModel.StationSource {
 

@@ -13,7 +13,7 @@ import com.hv.galsarel.base.R;
 
 import java.util.ArrayList;
 
-import storage.Station;
+import app.storage.Station;
 
 public class StationAdapter extends RecyclerView.Adapter<StationViewHolder> {
 

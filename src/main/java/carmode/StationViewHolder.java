@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hv.galsarel.base.R;
 
 import app.image.ImageLoader;
-import storage.Station;
+import app.storage.Station;
 
 public class StationViewHolder extends RecyclerView.ViewHolder {
 

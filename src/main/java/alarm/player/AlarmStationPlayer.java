@@ -23,11 +23,11 @@ import app.player2.BassPlayer;
 import app.player3.StationStartJob;
 
 import app.storage.AlarmItem;
-import billing.Station;
+import app.storage.Station;
 
 import logging2.Logger;
 
-import uri.StationUri;
+import model.StationUri;
 
 import api.RadioApi;
 

@@ -19,7 +19,7 @@ import app.player3.StationStartJob;
 import app.player3.StreamVariant;
 
 import app.storage.AlarmItem;
-import billing.Station;
+import app.storage.Station;
 
 /**
  * Turns stream-lookup results into a looping BASS player for the alarm. Every failure path reports

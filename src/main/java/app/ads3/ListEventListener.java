@@ -3,7 +3,7 @@ package app.ads3;
 import android.view.MotionEvent;
 
 import app.feed.items.SearchTitleItem;
-import storage.Station;
+import app.storage.Station;
 
 import java.util.ArrayList;
 

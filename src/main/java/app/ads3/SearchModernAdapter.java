@@ -21,7 +21,7 @@ import com.hv.galsarel.proto.views.StationItemViewBasic;
 import app.fragments2.BasicModernListFragment;
 import app.station.AdSizeProvider;
 import app.station.ItemCache;
-import billing.Station;
+import app.storage.Station;
 import billing.store.BillingPrefsStore;
 import spacing.Padding;
 import stationlist.StationMatcher;

@@ -11,7 +11,7 @@ import androidx.lifecycle.e0_2;
 import util.log.LogHelper;
 import app.player3.TrackTitle;
 import app.storage.FavTable;
-import storage.Station;
+import app.storage.Station;
 import app.cover.StringUtils;
 
 /**

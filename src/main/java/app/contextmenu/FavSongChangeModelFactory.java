@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import storage.Station;
+import app.storage.Station;
 
 /**
  * Passes the anchor station to FavSongChangeModel. It ignores modelClass and always builds that

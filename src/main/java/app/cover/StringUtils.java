@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import billing.Station;
+import app.storage.Station;
 
 public class StringUtils {
 

@@ -28,7 +28,7 @@ import app.radio.RadioStationBase;
 import search.SearchAdHolder;
 import app.station.AdSizeProvider;
 import app.station.ItemCache;
-import storage.Station;
+import app.storage.Station;
 import viewholder.BaseStateHolder;
 
 import j$.util.Objects;

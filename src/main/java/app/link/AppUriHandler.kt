@@ -30,7 +30,7 @@ import app.player3.StationStartParams
 import app.premium.PremiumAlreadyDialog
 import app.premium.PremiumInfoSliderDialog
 import app.user.UserManager
-import billing.Station
+import app.storage.Station
 import app.storage.StationRepository
 import logging2.Logger
 import util.log.LogHelper

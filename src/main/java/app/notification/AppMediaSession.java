@@ -37,7 +37,7 @@ import billing.store.BillingPrefsStore;
 import ads.PlayerManager;
 
 import app.storage.FavTable;
-import storage.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 
 import app.playback.ArtworkScaler;

@@ -11,7 +11,7 @@ import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
 import app.player3.TrackTitle;
 
-import storage.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 
 /**

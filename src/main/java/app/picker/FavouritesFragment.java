@@ -85,7 +85,7 @@ import app.station.ItemCache;
 import app.user.UserManager;
 import app.storage.RecentEntry;
 import app.storage.RecentTable;
-import billing.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 import dialog.VolumeKeyDialogFragment;
 import logging2.Logger;

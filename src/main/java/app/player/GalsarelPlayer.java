@@ -47,7 +47,7 @@ import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
 import logging2.Logger;
 import tracking.EventTracker;
-import uri.StationUri;
+import model.StationUri;
 import util.log.LogHelper;
 
 import java.util.ArrayList;

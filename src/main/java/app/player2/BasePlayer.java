@@ -22,7 +22,7 @@ import app.player3.PlayerCallbacks;
 import app.player3.StreamVariant;
 import app.player3.VolumeSource;
 
-import storage.Station;
+import app.storage.Station;
 
 import app.playback.BassEngine;
 

@@ -39,7 +39,7 @@ import app.remote2.WebData;
 
 import api.RadioApi;
 
-import billing.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 
 import analytics.AnalyticsEvent2;

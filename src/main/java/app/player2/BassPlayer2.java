@@ -37,7 +37,7 @@ import playback.StreamDownloader;
 import app.player3.StreamVariant;
 import app.player3.TitleListener;
 import app.player3.VolumeSource;
-import storage.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 import app.notification.TitleCleaner;
 import tracking.Logger;

@@ -33,7 +33,7 @@ import app.storage.StationRepository;
 import billing.store.BillingPrefsStore;
 import crash.CrashReporter;
 import http.HttpCall;
-import links.StationUri;
+import model.StationUri;
 import sniffer.MediaSniffer;
 import sniffer.model.SniffItem;
 import sniffer.model.SniffOptions;

@@ -10,7 +10,7 @@ import com.hv.galsarel.proto.data.Column;
 
 import java.util.List;
 
-import station.StationUri;
+import model.StationUri;
 
 public class PlaylistResponse extends ApiResponseBody {
 	public String snapshot_id;

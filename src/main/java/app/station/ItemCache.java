@@ -3,7 +3,7 @@ package app.station;
 import java.util.ArrayList;
 
 import app.storage.RecentEntry;
-import billing.Station;
+import app.storage.Station;
 import stationlist.StationMatcher;
 import ui.actions.ListItem;
 

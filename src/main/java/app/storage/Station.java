@@ -20,7 +20,7 @@ import java.util.Map;
 import app.cover.JsonUtils;
 import app.radio.RadioStation;
 import app.remote2.ImageUrls;
-import station.StationUri;
+import model.StationUri;
 
 /**
  * A station row. Fields marked isVirtualField, such as isPlaying and hq_available, hold state kept
@@ -168,6 +168,8 @@ public class Station extends BaseEntry {
     public String highlight;
     @Column
     public String label;
+    @Column
+    public String stream_url;
     @Column
     public String stream_url_label;
     @Column

@@ -40,7 +40,7 @@ import bus.EventDispatcher;
 import events.FavoriteChangeEvent;
 import logging2.Logger;
 import sync.SyncRequest;
-import util.StationUri;
+import model.StationUri;
 
 @Table(name = "stations", itemClass = Station.class)
 public class StationRepository extends ContentTable<Station> {

@@ -32,7 +32,7 @@ import app.player3.IcyInputStream;
 import app.player3.OffsetFileOutputStream;
 import app.player3.PlayerEventListener;
 
-import billing.Station;
+import app.storage.Station;
 
 import analytics.AnalyticsEvent2;
 

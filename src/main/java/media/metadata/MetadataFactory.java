@@ -3,7 +3,7 @@ package media.metadata;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import storage.Station;
+import app.storage.Station;
 
 public abstract class MetadataFactory {
     /**

@@ -11,7 +11,7 @@ import com.hv.galsarel.services.PlayerService;
 
 import app.cover.ColorUtils;
 
-import storage.Station;
+import app.storage.Station;
 
 /**
  * Keeps the track fields and a MediaMetadataCompat builder filled with the same values, so both

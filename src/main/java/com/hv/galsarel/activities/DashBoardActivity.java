@@ -121,7 +121,7 @@ import logging.LogFactory;
 import models.AlarmModel;
 import models.AlarmsTable;
 import models.Schedule;
-import models.Station;
+import app.storage.Station;
 import models.StationDao;
 
 import navigation.FragmentController;

@@ -50,7 +50,7 @@ import app.dash.ReorderListener;
 import app.dash.SwipeReorderCallback;
 import app.dialogs.InfoDialog;
 import app.playservices.StationLinks;
-import storage.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 import app.theme.ThemeHelper;
 import app.wiring.FavStationsEditorCallback;

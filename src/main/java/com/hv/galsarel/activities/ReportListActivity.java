@@ -8,7 +8,7 @@ import b8.DefaultReportDataSource;
 
 import com.hv.galsarel.proto.data.BaseModel;
 
-import f7.Station;
+import app.storage.Station;
 
 import h9.ActivityInfo;
 

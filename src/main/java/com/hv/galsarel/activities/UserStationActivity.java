@@ -25,7 +25,7 @@ import com.hv.galsarel.proto.data.BaseModel;
 import d9.NameFetchTask;
 
 import f7.StationDao;
-import f7.Station;
+import app.storage.Station;
 
 import f9.BaseAsyncActivity;
 

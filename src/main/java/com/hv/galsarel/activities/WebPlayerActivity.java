@@ -12,7 +12,7 @@ import b8.WebFragment;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.data.BaseModel;
 
-import f7.Station;
+import app.storage.Station;
 
 import f9.BaseActivity;
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import api.RadioApi;
 
-import billing.Station;
+import app.storage.Station;
 
 import model.SpotifyUser;
 

@@ -22,7 +22,7 @@ import ads.AdManager;
 
 import api.RadioApi;
 
-import billing.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 
 import config.AppFlavor;

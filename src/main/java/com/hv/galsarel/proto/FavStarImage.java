@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import stations.Station;
+import app.storage.Station;
 
 import theme.ThemeUtils;
 

@@ -1,6 +1,6 @@
 package com.hv.galsarel.proto;
 
-import storage.Station;
+import app.storage.Station;
 
 /**
  * Callback that hands a single Station back to its caller.

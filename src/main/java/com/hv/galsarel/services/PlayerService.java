@@ -94,7 +94,7 @@ import system.LockManager;
 import tables.FavSongsTable;
 import tables.HistoryTable;
 import tables.RecentTable;
-import tables.Station;
+import app.storage.Station;
 import tables.StationDao;
 
 import timer.SleepTimer;

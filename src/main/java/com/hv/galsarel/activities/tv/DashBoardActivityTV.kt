@@ -20,7 +20,7 @@ import common.TvMenuActivity
 import events.EventTracker
 import events.StationEvent
 import logging.ErrorLog
-import models.Station
+import app.storage.Station
 import session.SessionTracker
 
 @TrackedActivity(simpleActivityName = "Dashboard")

@@ -37,7 +37,7 @@ import tables.Schedule;
 import tables.ScheduleDao;
 import tables.SearchHistoryTable;
 import tables.StartupSloganTable;
-import tables.Station;
+import app.storage.Station;
 import tables.StationDao;
 import tables.SyncQueueTable;
 

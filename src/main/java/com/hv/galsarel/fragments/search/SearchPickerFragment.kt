@@ -4,7 +4,7 @@ import com.hv.galsarel.activities.DashBoardActivity
 import com.hv.galsarel.proto.ItemSelectListener
 import app.fragments.BaseFragment
 import app.fragments.FragmentName
-import storage.Station
+import app.storage.Station
 
 @FragmentName(simpleFragmentName = "Search Picker")
 class SearchPickerFragment : SearchRadioPopupFragment(), ItemSelectListener {

@@ -13,7 +13,7 @@ import app.cover.ThreadUtils
 import util.log.LogHelper
 import app.player3.ServiceUtil
 import app.player3.StationStartParams
-import storage.Station
+import app.storage.Station
 import app.storage.StationRepository
 import java.io.File
 import java.io.FileOutputStream

@@ -38,7 +38,7 @@ import reporting.ErrorReporter
 import app.notification.AppMediaSession
 import app.storage.RecentEntry
 import app.storage.RecentTable
-import storage.Station
+import app.storage.Station
 import app.storage.StationRepository
 import app.cover.ColorUtils
 import app.cover.ThreadUtils

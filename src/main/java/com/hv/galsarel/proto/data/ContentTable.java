@@ -120,7 +120,7 @@ public abstract class ContentTable<T extends BaseEntry> {
             if (currentEntry instanceof BaseEntry) {
                 BaseEntry entry = ((BaseEntry) currentEntry);
                 ContentValues entryContentValues = entry.toContentValues(false);
-                logging.Logger.log("cv=" + entryContentValues);
+                Logger.log("cv=" + entryContentValues);
                 op = ContentProviderOperation.newInsert(getProviderUri())
                     .withValues(entryContentValues).build();
             } else if (currentEntry instanceof ConditionalValues) {

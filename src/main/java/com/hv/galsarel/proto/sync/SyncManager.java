@@ -16,7 +16,7 @@ import app.remote2.PlaylistResponse;
 import app.remote2.SnapshotData;
 import app.remote2.SnapshotUpdateData;
 
-import storage.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 import app.storage.SyncQueueDao;
 import app.storage.SyncQueueItem;

@@ -22,7 +22,7 @@ import com.hv.galsarel.proto.FavStarImage;
 
 import app.AppComponents;
 
-import models.Station;
+import app.storage.Station;
 
 import theme.ThemeUtils;
 

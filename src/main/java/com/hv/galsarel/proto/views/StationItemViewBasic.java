@@ -42,7 +42,7 @@ import util.log.LogHelper;
 
 import logging2.Logger;
 
-import storage.Station;
+import app.storage.Station;
 
 import app.theme.ThemeHelper;
 

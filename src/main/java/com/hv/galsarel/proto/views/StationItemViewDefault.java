@@ -20,7 +20,7 @@ import com.hv.galsarel.proto.BottomContextMenuListener;
 import com.hv.galsarel.proto.FavStarImage;
 import com.hv.galsarel.proto.ViolationReporter;
 
-import storage.Station;
+import app.storage.Station;
 
 import app.theme.ThemeHelper;
 

@@ -13,7 +13,7 @@ import com.hv.galsarel.proto.data.DataTable;
 
 import f7.Schedule;
 import f7.ScheduleDao;
-import f7.Station;
+import app.storage.Station;
 import f7.StationDao;
 
 import j8.AlarmScheduler;

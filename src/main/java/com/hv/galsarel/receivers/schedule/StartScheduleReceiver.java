@@ -20,7 +20,7 @@ import com.hv.galsarel.proto.data.DataTable;
 
 import f7.Schedule;
 import f7.ScheduleDao;
-import f7.Station;
+import app.storage.Station;
 import f7.StationDao;
 
 import f9.PendingIntentFlags;

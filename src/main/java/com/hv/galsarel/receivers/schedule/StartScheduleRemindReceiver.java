@@ -21,7 +21,7 @@ import com.hv.galsarel.proto.data.BaseModel;
 import com.hv.galsarel.proto.data.DataTable;
 
 import f7.Schedule;
-import f7.Station;
+import app.storage.Station;
 import f7.StationDao;
 
 import f9.PendingIntentFlags;
