@@ -175,7 +175,7 @@ public class GalsarelApp extends Application {
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {
         if (headsetAppManager == null) {
-            headsetAppManager = new HeadsetAppManager(this, Prefs.getInstance(this));
+            headsetAppManager = new HeadsetAppManager(this, Prefs.get(this));
         }
         return headsetAppManager;
     }
@@ -258,7 +258,7 @@ public class GalsarelApp extends Application {
      * call.
      */
     private boolean setupFirebase(Prefs prefs, String internalId) {
-        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
+        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isAnalyticsProviderEnabled("firebase");
 
         Logger.removeListeners(FirebaseEventsProvider.class);
 
@@ -278,7 +278,7 @@ public class GalsarelApp extends Application {
      * battery-saver mode below that. Any other value forces light mode.
      */
     private void applyNightMode(final Prefs prefs) {
-        final int theme = prefs.getThemeMode();
+        final int theme = prefs.getThemeBgResolved();
         switch (theme) {
             case 4:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -319,16 +319,16 @@ public class GalsarelApp extends Application {
         }
 
         tracer.begin("performance", "app.create - preferences init");
-        final Prefs prefs = Prefs.getInstance(this);
+        final Prefs prefs = Prefs.get(this);
         tracer.finish("performance", "app.create - preferences init");
 
         tracer.begin("performance", "app.create - load uuid");
         // Read before anything else runs. It decides below whether stored alarms are restored.
-        boolean newInstall = !prefs.hasLaunchedBefore();
-        final String internalId = prefs.getInternalId();
+        boolean newInstall = !prefs.hasUserUuid();
+        final String internalId = prefs.getOrCreateUserUuid();
         // Captured before the providers are set up. It decides whether consent is pushed to the
         // SDKs below.
-        final boolean trackingConsent = prefs.shouldUpdateProviders();
+        final boolean trackingConsent = prefs.shouldPreviousProvidersUpdate();
         tracer.finish("performance", "app.create - load uuid");
 
         tracer.begin("performance", "app.create - bugsnag init");
@@ -353,7 +353,7 @@ public class GalsarelApp extends Application {
 
         // The internal and app-properties providers are added only here. refreshProviders does not
         // touch them.
-        if (prefs.isProviderEnabled("internal")) {
+        if (prefs.isAnalyticsProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
             Logger.addListener(new InternalEventsProvider(this, prefs));
             tracer.finish("performance", "app.create - app events provider init");
@@ -519,7 +519,7 @@ public class GalsarelApp extends Application {
             CrashReporter.report(e, Severity.WARNING);
         }
 
-        Prefs.getInstance(this).markConsentApplied();
+        Prefs.get(this).markConsentApplied();
     }
 
     /**
@@ -527,8 +527,8 @@ public class GalsarelApp extends Application {
      * the user changes a privacy setting.
      */
     public void refreshProviders() {
-        final Prefs prefs = Prefs.getInstance(this);
-        final String internalId = prefs.getInternalId();
+        final Prefs prefs = Prefs.get(this);
+        final String internalId = prefs.getOrCreateUserUuid();
 
         setupBugsnag(prefs, internalId);
         setupFirebase(prefs, internalId);

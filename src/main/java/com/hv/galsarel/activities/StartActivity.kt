@@ -55,10 +55,10 @@ class StartActivity : AppCompatActivity() {
 
         val prefs = Prefs.getInstance(applicationContext)
         val startCount = prefs.startCount
-        val consentShown = prefs.consentShown
-        val newUser = prefs.isNewUser
-        val consentGiven = prefs.consentGiven
-        val adsEnabled = consentGiven && prefs.adsEnabled
+        val consentShown = prefs.isConsentShown
+        val newUser = prefs.isNewUserFrom321
+        val consentGiven = prefs.isTermsAccepted
+        val adsEnabled = consentGiven && prefs.isAdsInitDone
         val adFree = BillingPrefsStore(this).isAdFree
 
         // Onboarding needs consent plus the ads preference, no ad-free state, and either an
