@@ -13,15 +13,15 @@ import android.text.TextUtils;
 
 import com.bugsnag.android.Severity;
 
-import j8.StringUtils;
+import app.cover.StringUtils;
 
-import v6.CrashReporter;
+import reporting.CrashReporter;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
-import x6.SqlQueryBuilder;
+import sql.SqlQueryBuilder;
 
-import y6.FileUtils;
+import storage.DiskSpace;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ import java.io.File;
  */
 public class AppEventContentProvider extends ContentProvider {
 
-    private final LogFactory.Logger logger = LogFactory.create("AppPropertiesProvider");
+    private final LogHelper.TagBuilder logger = LogHelper.create("AppPropertiesProvider");
 
     public static final int QUEUE = 1;
     public static final int PROPERTIES = 2;
@@ -72,7 +72,7 @@ public class AppEventContentProvider extends ContentProvider {
                             db.execSQL("CREATE TABLE IF NOT EXISTS properties (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, key TEXT, data TEXT)");
                             db.execSQL("CREATE UNIQUE INDEX idx_positions_key ON properties (key)");
                         } catch (Exception exception) {
-                            CrashReporter.notifyException(exception, Severity.WARNING);
+                            CrashReporter.report(exception, Severity.WARNING);
                         }
                     }
 
@@ -86,7 +86,7 @@ public class AppEventContentProvider extends ContentProvider {
                                 try {
                                     db.execSQL("CREATE TABLE IF NOT EXISTS properties (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, key TEXT, data TEXT)");
                                 } catch (Exception exception) {
-                                    CrashReporter.notifyException(exception, Severity.WARNING);
+                                    CrashReporter.report(exception, Severity.WARNING);
                                 }
                             case 3:  // version 3
                                 try {
@@ -95,13 +95,13 @@ public class AppEventContentProvider extends ContentProvider {
                                     db.delete("properties", null, null);
                                     db.execSQL("CREATE UNIQUE INDEX idx_positions_key ON properties (key)");
                                 } catch (Exception exception) {
-                                    CrashReporter.notifyException(exception, Severity.WARNING);
+                                    CrashReporter.report(exception, Severity.WARNING);
                                 }
                         }
                     }
                 };
             } catch (Exception exception) {
-                CrashReporter.notifyException(exception, Severity.WARNING);
+                CrashReporter.report(exception, Severity.WARNING);
             }
         }
         return dbHelper;
@@ -125,14 +125,14 @@ public class AppEventContentProvider extends ContentProvider {
                     File dbDir = dbPath.getParentFile();
                     CrashReporter.leaveBreadcrumb("DB path `" + dbPath.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        CrashReporter.leaveBreadcrumb("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        CrashReporter.leaveBreadcrumb("Disk free space " + DiskSpace.getAvailableBytes(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception e2) {
                 //ignore
             }
         }
-        CrashReporter.notifyException(e, Severity.WARNING);
+        CrashReporter.report(e, Severity.WARNING);
     }
 
     public static Uri getContentUri(int code) {
@@ -156,7 +156,7 @@ public class AppEventContentProvider extends ContentProvider {
                     SQLiteDatabase db = getDbHelper().getWritableDatabase();
                     return db.delete("queue", selection, selectionArgs);
                 } catch (Exception e) {
-                    logDbError(e, "table=queue, selection=" + selection + ", selectionArgs=" + StringUtils.join(selectionArgs, ","));
+                    logDbError(e, "table=queue, selection=" + selection + ", selectionArgs=" + StringUtils.joinStrings(selectionArgs, ","));
                 }
                 return -1;
         }
@@ -211,40 +211,40 @@ public class AppEventContentProvider extends ContentProvider {
         SqlQueryBuilder builder = new SqlQueryBuilder();
         // A null or empty argument leaves the builder's default for that part.
         if (projection != null && projection.length > 0) {
-            builder.setColumns(StringUtils.join(projection, ","));
+            builder.select(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {
-            builder.setOrderBy(sortOrder);
+            builder.orderBy(sortOrder);
         }
 
         if (selection != null) {
-            builder.setWhere(selection);
+            builder.where(selection);
         }
 
         if (selectionArgs != null) {
-            builder.setWhereArgs(selectionArgs);
+            builder.setArgs(selectionArgs);
         }
 
         // An unmatched URI leaves the table unset.
         switch (matchCode(uri)) {
             case QUEUE:
-                builder.setTable("queue");
+                builder.from("queue");
                 break;
             case PROPERTIES:
-                builder.setTable("properties");
+                builder.from("properties");
                 break;
         }
 
         try {
-            cursor = getDbHelper().getReadableDatabase().rawQuery(builder.buildQuery(), builder.getArgs());
+            cursor = getDbHelper().getReadableDatabase().rawQuery(builder.getSql(), builder.getArgs());
             if (getContext() != null && cursor != null) {
                 // Observers registered on this URI are notified through the cursor when it
                 // changes.
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
             }
         } catch (Exception exception) {
-            logDbError(exception, builder.getDebugInfo());
+            logDbError(exception, builder.describe());
         }
         return cursor;
     }

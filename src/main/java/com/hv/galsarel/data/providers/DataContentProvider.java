@@ -22,26 +22,26 @@ import android.text.TextUtils;
 import com.bugsnag.android.Severity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.hv.galsarel.proto.data.BaseModel;
-import com.hv.galsarel.proto.data.DataTable;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.ContentTable;
 import com.hv.galsarel.proto.data.upgrade.DbErrorFixer;
 import com.hv.galsarel.proto.data.upgrade.DbUpgradeTask;
 
-import tables.AlarmsTable;
-import tables.FavSongsTable;
-import tables.HistoryItem;
-import tables.HistoryTable;
-import tables.RecentItem;
-import tables.RecentTable;
-import tables.Schedule;
-import tables.ScheduleDao;
-import tables.SearchHistoryTable;
-import tables.StartupSloganTable;
+import app.storage.AlarmsTable;
+import com.hv.galsarel.data.FavSongsTable;
+import com.hv.galsarel.data.HistoryItem;
+import com.hv.galsarel.data.HistoryTable;
+import com.hv.galsarel.data.RecentItem;
+import com.hv.galsarel.data.RecentTable;
+import app.storage.SchedulerItem;
+import app.storage.SchedulersTable;
+import app.storage.SearchHistoryTable;
+import app.storage.StartupSloganDao;
 import app.storage.Station;
-import tables.StationDao;
-import tables.SyncQueueTable;
+import app.storage.StationRepository;
+import app.storage.SyncQueueDao;
 
-import json.StationsSync.StationSyncItem;
+import app.remote2.PlaylistResponse.PlaylistItem;
 import json.StationsUpgrade;
 
 import java.io.File;
@@ -52,11 +52,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import prefs.AppPreferences;
-import utils.StringUtils;
+import com.hv.galsarel.proto.prefs.Prefs;
+import app.cover.StringUtils;
 import reporting.CrashReporter;
 import sql.SqlQueryBuilder;
-import files.FileUtils;
+import storage.DiskSpace;
 
 /**
  * Content provider over a single SQLite file. The database is created lazily in getDb, not in
@@ -144,16 +144,16 @@ public class DataContentProvider extends ContentProvider {
     }
 
     private SQLiteOpenHelper dbHelper;
-    private final StationDao TABLE_STATIONS = new StationDao();
+    private final StationRepository TABLE_STATIONS = new StationRepository();
     private final AlarmsTable TABLE_ALARMS = new AlarmsTable();
     private final HistoryTable TABLE_HISTORY = new HistoryTable();
-    private final ScheduleDao TABLE_SCHEDULERS = new ScheduleDao();
+    private final SchedulersTable TABLE_SCHEDULERS = new SchedulersTable();
 
     private final FavSongsTable TABLE_FAV_SONGS = new FavSongsTable();
     private final RecentTable TABLE_RECENT = new RecentTable();
-    private final SyncQueueTable TABLE_SYNC_QUEUE = new SyncQueueTable();
+    private final SyncQueueDao TABLE_SYNC_QUEUE = new SyncQueueDao();
     private final SearchHistoryTable TABLE_SEARCH_HISTORY = new SearchHistoryTable();
-    private final StartupSloganTable TABLE_STARTUP_SLOGAN = new StartupSloganTable();
+    private final StartupSloganDao TABLE_STARTUP_SLOGAN = new StartupSloganDao();
 
     /**
      * An unknown type falls back to the stations uri.
@@ -444,8 +444,8 @@ public class DataContentProvider extends ContentProvider {
      * This returns null for the schedulers list, the item uris of alarms and history, and unknown
      * uris. Recent and recent_no_update share the recent table and differ only in notifications.
      */
-    private DataTable<?> getTableFromUri(Uri uri) {
-        DataTable<?> table = null;
+    private ContentTable<?> getTableFromUri(Uri uri) {
+        ContentTable<?> table = null;
 
         switch (uriMatcher.match(uri)) {
             case STATIONS:
@@ -531,7 +531,7 @@ public class DataContentProvider extends ContentProvider {
                     CrashReporter.log(msg);
 
                     if (fileDir != null) {
-                        msg = "Disk free space " + FileUtils.getFreeSpace(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
+                        msg = "Disk free space " + DiskSpace.getAvailableBytes(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
                         CrashReporter.log(msg);
                     }
                 }
@@ -561,7 +561,7 @@ public class DataContentProvider extends ContentProvider {
                 if (deleteArray != null && deleteArray.size() > 0) {
                     // The ids are joined into an SQL IN list without quoting or binding, so each
                     // entry has to be a plain number.
-                    String deleteIds = StringUtils.join(deleteArray.toArray(new String[0]), ",");
+                    String deleteIds = StringUtils.joinStrings(deleteArray.toArray(new String[0]), ",");
                     upgradeDeleteStationsInTable("stations", "id", db, deleteIds);
                     upgradeDeleteStationsInTable("alarms", "station_id", db, deleteIds);
                     upgradeDeleteStationsInTable("schedulers", "station_id", db, deleteIds);
@@ -599,7 +599,7 @@ public class DataContentProvider extends ContentProvider {
 
         if (hasIdColumn && idArray.size() > 0) {
             try {
-                AppPreferences prefs = AppPreferences.getInstance(getContext());
+                Prefs prefs = Prefs.getInstance(getContext());
                 long lastPlayId = prefs.getLong("last_play_id", 0L);
                 // A zero id means none is stored. Resetting it to 0 after copying the uri keeps
                 // the conversion from running again.
@@ -697,7 +697,7 @@ public class DataContentProvider extends ContentProvider {
             try {
                 Cursor cursor = db.query(TABLE_STATIONS.getTableName(), null, "uri=?", new String[]{station.uri}, null, null, null);
                 if (cursor.moveToFirst()) {
-                    newStation = BaseModel.fromCursor(cursor, Station.class);
+                    newStation = BaseEntry.fromCursor(cursor, Station.class);
                     if (newStation != null) {
                         if (upgrade) {
                             station.uri = newStation.uri;
@@ -705,7 +705,7 @@ public class DataContentProvider extends ContentProvider {
                             Cursor updatedCursor = db.query(TABLE_STATIONS.getTableName(), null, "uri=?", new String[]{station.uri}, null, null, null);
                             if (updatedCursor != null) {
                                 if (updatedCursor.moveToFirst()) {
-                                    newStation = BaseModel.fromCursor(updatedCursor, Station.class);
+                                    newStation = BaseEntry.fromCursor(updatedCursor, Station.class);
                                     if (newStation == null) {
                                         newStation = station;
                                     }
@@ -746,7 +746,7 @@ public class DataContentProvider extends ContentProvider {
      * missing from the list keep their rows but lose their position. An empty list clears all
      * positions and still reports success.
      */
-    public Bundle syncStations(List<StationSyncItem> stations) {
+    public Bundle syncStations(List<PlaylistItem> stations) {
         Bundle result = null;
         SQLiteDatabase db;
         try {
@@ -764,7 +764,7 @@ public class DataContentProvider extends ContentProvider {
 
             long position = 1;
 
-            for (StationSyncItem station : stations) {
+            for (PlaylistItem station : stations) {
                 contentValues = station.toStationContentValues();
                 contentValues.put("position", position);
                 position++;
@@ -807,7 +807,7 @@ public class DataContentProvider extends ContentProvider {
         switch (method) {
             case "assertStation":
                 if (extras != null) {
-                    Station station = BaseModel.fromBundle(extras, Station.class);
+                    Station station = BaseEntry.fromBundle(extras, Station.class);
                     // The "override" flag selects whether an existing row is overwritten.
                     boolean upgrade = extras.getBoolean("override", false);
                     if (station != null) {
@@ -853,7 +853,7 @@ public class DataContentProvider extends ContentProvider {
                     // When no row has this uri, the station in extras is inserted as a new
                     // favourite at the end of the position order.
                     if (upd == 0 && extras != null) {
-                        Station station = BaseModel.fromBundle(extras, Station.class);
+                        Station station = BaseEntry.fromBundle(extras, Station.class);
                         if (station != null) {
                             SQLiteStatement statementInsert = db.compileStatement("INSERT INTO stations (name, uri, logo_small, logo_medium, logo_large, color_title, color_background, position, subname, is_hq_available) VALUES (?, ?, ?, ?, ?, ?, ?, IFNULL((SELECT MAX(position) + 1 FROM stations), 1), ?, ?)");
                             // name and uri are bound without a null check. bindString rejects
@@ -915,7 +915,7 @@ public class DataContentProvider extends ContentProvider {
                     Cursor cursor = db.rawQuery("SELECT * FROM stations WHERE uri=?", new String[]{arg});
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            Station station = BaseModel.fromCursor(cursor, Station.class);
+                            Station station = BaseEntry.fromCursor(cursor, Station.class);
                             if (station != null) {
                                 station.saveToBundle(bundle);
                             }
@@ -931,15 +931,15 @@ public class DataContentProvider extends ContentProvider {
                 break;
             case "syncStations":
                 if (extras != null) {
-                    // Each entry is one JSON-encoded StationSyncItem. A missing list returns null
+                    // Each entry is one JSON-encoded PlaylistItem. A missing list returns null
                     // without touching the database.
                     ArrayList<String> stations = extras.getStringArrayList("stations");
-                    ArrayList<StationSyncItem> stationArray = new ArrayList<>();
+                    ArrayList<PlaylistItem> stationArray = new ArrayList<>();
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     if (stations != null) {
                         for (String res : stations) {
-                            stationArray.add(gson.fromJson(res, StationSyncItem.class));
+                            stationArray.add(gson.fromJson(res, PlaylistItem.class));
                         }
                         bundle = syncStations(stationArray);
                     }
@@ -989,7 +989,7 @@ public class DataContentProvider extends ContentProvider {
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        DataTable<?> table = getTableFromUri(uri);
+        ContentTable<?> table = getTableFromUri(uri);
         if (table == null) {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
@@ -1033,7 +1033,7 @@ public class DataContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        DataTable<?> table = getTableFromUri(uri);
+        ContentTable<?> table = getTableFromUri(uri);
 
         // The LEFT JOIN keeps alarms whose uri has no station row. In that case the name falls
         // back to station_name_local and the logo and colours are NULL.
@@ -1113,7 +1113,7 @@ public class DataContentProvider extends ContentProvider {
                 // the database cursor is always closed.
                 try {
                     if (cursor.moveToFirst()) {
-                        Schedule item = BaseModel.fromCursor(cursor, Schedule.class);
+                        SchedulerItem item = BaseEntry.fromCursor(cursor, SchedulerItem.class);
                         if (item != null) {
                             Calendar calendar_prev = Calendar.getInstance();
                             Calendar calendar_item = Calendar.getInstance();
@@ -1130,7 +1130,7 @@ public class DataContentProvider extends ContentProvider {
                             do {
                                 // The first row is parsed a second time here. The earlier read
                                 // only supplied the date for the opening header.
-                                item = BaseModel.fromCursor(cursor, Schedule.class);
+                                item = BaseEntry.fromCursor(cursor, SchedulerItem.class);
                                 if (item != null) {
                                     calendar_item.setTime(new Date(item.start));
 
@@ -1218,7 +1218,7 @@ public class DataContentProvider extends ContentProvider {
 
                 try {
                     if (cursor.moveToFirst()) {
-                        HistoryItem item = BaseModel.fromCursor(cursor, HistoryItem.class);
+                        HistoryItem item = BaseEntry.fromCursor(cursor, HistoryItem.class);
                         if (item != null) {
                             Calendar calendar_prev = Calendar.getInstance();
                             Calendar calendar_item = Calendar.getInstance();
@@ -1228,7 +1228,7 @@ public class DataContentProvider extends ContentProvider {
                             key++;
 
                             do {
-                                item = BaseModel.fromCursor(cursor, HistoryItem.class);
+                                item = BaseEntry.fromCursor(cursor, HistoryItem.class);
                                 if (item != null) {
                                     calendar_item.setTime(new Date(item.play_date));
 
@@ -1323,14 +1323,14 @@ public class DataContentProvider extends ContentProvider {
 
                 try {
                     if (cursor.moveToFirst()) {
-                        RecentItem item = BaseModel.fromCursor(cursor, RecentItem.class);
+                        RecentItem item = BaseEntry.fromCursor(cursor, RecentItem.class);
                         if (item != null) {
                             Calendar calendar_prev = Calendar.getInstance();
                             Calendar calendar_item = Calendar.getInstance();
                             calendar_prev.setTime(new Date(item.play_date));
 
                             do {
-                                item = BaseModel.fromCursor(cursor, RecentItem.class);
+                                item = BaseEntry.fromCursor(cursor, RecentItem.class);
                                 if (item != null) {
                                     calendar_item.setTime(new Date(item.play_date));
 
@@ -1385,7 +1385,7 @@ public class DataContentProvider extends ContentProvider {
             SqlQueryBuilder builder = new SqlQueryBuilder().from(table.getTableName());
 
             if (projection != null && projection.length > 0) {
-                builder.select(StringUtils.join(projection, ","));
+                builder.select(StringUtils.joinStrings(projection, ","));
             }
 
             if (sortOrder != null) {
@@ -1417,7 +1417,7 @@ public class DataContentProvider extends ContentProvider {
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        DataTable<?> table = getTableFromUri(uri);
+        ContentTable<?> table = getTableFromUri(uri);
         if (table == null) {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
@@ -1441,7 +1441,7 @@ public class DataContentProvider extends ContentProvider {
             onDbError(e,
                     "uri=" + uri
                             + ", selection=" + selection
-                            + ", selectionArgs=" + StringUtils.join(selectionArgs, ",")
+                            + ", selectionArgs=" + StringUtils.joinStrings(selectionArgs, ",")
             );
         }
 
@@ -1450,7 +1450,7 @@ public class DataContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        DataTable<?> table = getTableFromUri(uri);
+        ContentTable<?> table = getTableFromUri(uri);
         if (table == null) {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
@@ -1475,7 +1475,7 @@ public class DataContentProvider extends ContentProvider {
             if (!inTransaction) {
                 // Renaming a station notifies the schedulers list, which shows station names
                 // through a join.
-                if (uriMatcher.match(uri) == SCHEDULERS_LIST || uriMatcher.match(uri) == SCHEDULERS || (table instanceof StationDao && values.containsKey("name"))) {
+                if (uriMatcher.match(uri) == SCHEDULERS_LIST || uriMatcher.match(uri) == SCHEDULERS || (table instanceof StationRepository && values.containsKey("name"))) {
                     if (getContext() != null) {
                         getContext().getContentResolver().notifyChange(CONTENT_URI_SCHEDULERS_LIST, null);
                     }
@@ -1504,7 +1504,7 @@ public class DataContentProvider extends ContentProvider {
                     "uri=" + uri
                             + ", values=" + values
                             + ", selection=" + selection
-                            + ", selectionArgs=" + StringUtils.join(selectionArgs, ",")
+                            + ", selectionArgs=" + StringUtils.joinStrings(selectionArgs, ",")
             );
         }
         return rowCount;

@@ -12,16 +12,16 @@ import android.text.TextUtils;
 
 import com.bugsnag.android.Severity;
 
-import f7.EqualizerPreset;
+import app.storage.EqualizerProfileItem;
 
-import j8.StringUtils;
+import app.cover.StringUtils;
 
 import java.io.File;
 
-import u6.DebugLog;
-import v6.CrashReporter;
-import x6.SqlQueryBuilder;
-import y6.FileUtils;
+import logging.DebugLog;
+import reporting.CrashReporter;
+import sql.SqlQueryBuilder;
+import storage.DiskSpace;
 
 /**
  * Read-only provider over a local SQLite database of equalizer presets. Insert, update and delete
@@ -66,23 +66,23 @@ public class EqualizerContentProvider extends ContentProvider {
                             // bands value holds five comma-separated integers, and sort orders the
                             // list. Lite and Classical share sort 2.
                             db.execSQL("CREATE TABLE IF NOT EXISTS profiles (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT, bands TEXT, sort INTEGER)");
-                            EqualizerPreset[] presets = {
-                                    EqualizerPreset.create("Flat", "0,0,0,0,0", 0),
-                                    EqualizerPreset.create("Super Bass", "1000,500,0,600,1300", 1),
-                                    EqualizerPreset.create("Lite", "938,519,367,684,1077", 2),
-                                    EqualizerPreset.create("Classical", "1000,600,-400,800,800", 2),
-                                    EqualizerPreset.create("Dance", "1200,0,400,800,200", 3),
-                                    EqualizerPreset.create("Folk", "600,0,0,400,-200", 4),
-                                    EqualizerPreset.create("Heavy Metal", "800,200,1500,600,0", 5),
-                                    EqualizerPreset.create("Hip Hop", "1000,600,0,200,600", 6),
-                                    EqualizerPreset.create("Jazz", "800,400,-400,400,1000", 7),
-                                    EqualizerPreset.create("Pop", "-200,400,1000,200,-400", 8),
-                                    EqualizerPreset.create("Rock", "1000,600,-200,600,1000", 9),
-                                    EqualizerPreset.create("Latin", "1200,400,-600,200,1400", 10),
-                                    EqualizerPreset.create("Blues", "100,200,700,500,400", 11)
+                            EqualizerProfileItem[] presets = {
+                                    EqualizerProfileItem.create("Flat", "0,0,0,0,0", 0),
+                                    EqualizerProfileItem.create("Super Bass", "1000,500,0,600,1300", 1),
+                                    EqualizerProfileItem.create("Lite", "938,519,367,684,1077", 2),
+                                    EqualizerProfileItem.create("Classical", "1000,600,-400,800,800", 2),
+                                    EqualizerProfileItem.create("Dance", "1200,0,400,800,200", 3),
+                                    EqualizerProfileItem.create("Folk", "600,0,0,400,-200", 4),
+                                    EqualizerProfileItem.create("Heavy Metal", "800,200,1500,600,0", 5),
+                                    EqualizerProfileItem.create("Hip Hop", "1000,600,0,200,600", 6),
+                                    EqualizerProfileItem.create("Jazz", "800,400,-400,400,1000", 7),
+                                    EqualizerProfileItem.create("Pop", "-200,400,1000,200,-400", 8),
+                                    EqualizerProfileItem.create("Rock", "1000,600,-200,600,1000", 9),
+                                    EqualizerProfileItem.create("Latin", "1200,400,-600,200,1400", 10),
+                                    EqualizerProfileItem.create("Blues", "100,200,700,500,400", 11)
                             };
 
-                            for (EqualizerPreset eq : presets) {
+                            for (EqualizerProfileItem eq : presets) {
                                 ContentValues initialValues = new ContentValues();
                                 initialValues.put("name", eq.name);
                                 initialValues.put("bands", eq.bands);
@@ -97,7 +97,7 @@ public class EqualizerContentProvider extends ContentProvider {
                         } catch (Exception e) {
                             // Catching here lets creation complete. Rows inserted before the error
                             // stay, and onCreate does not run again for this file.
-                            CrashReporter.recordException(e, Severity.WARNING);
+                            CrashReporter.report(e, Severity.WARNING);
                         }
                     }
 
@@ -107,7 +107,7 @@ public class EqualizerContentProvider extends ContentProvider {
                     }
                 };
             } catch (Exception e) {
-                CrashReporter.recordException(e, Severity.WARNING);
+                CrashReporter.report(e, Severity.WARNING);
             }
         }
         return dbHelper;
@@ -137,14 +137,14 @@ public class EqualizerContentProvider extends ContentProvider {
 
                     CrashReporter.log("DB path `" + dbFile.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        CrashReporter.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        CrashReporter.log("Disk free space " + DiskSpace.getAvailableBytes(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception ignore) {
             }
         }
 
-        CrashReporter.recordException(e, Severity.WARNING);
+        CrashReporter.report(e, Severity.WARNING);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class EqualizerContentProvider extends ContentProvider {
         if (projection != null && projection.length > 0) {
             // For example, {"name","bands"} becomes "name,bands". A null or empty projection
             // leaves the builder's default columns.
-            qb.columns(StringUtils.join(projection, ","));
+            qb.select(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {
@@ -169,13 +169,13 @@ public class EqualizerContentProvider extends ContentProvider {
         }
 
         if (selectionArgs != null) {
-            qb.whereArgs(selectionArgs);
+            qb.setArgs(selectionArgs);
         }
 
         Cursor cursor = null;
         try {
             cursor = getDatabaseHelper().getReadableDatabase().rawQuery(
-                    qb.toSql(),
+                    qb.getSql(),
                     qb.getArgs()
             );
 
@@ -184,7 +184,7 @@ public class EqualizerContentProvider extends ContentProvider {
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
             }
         } catch (Exception e) {
-            logDbError(e, qb.toDebugString());
+            logDbError(e, qb.describe());
         }
 
         // Null when the query failed; the error has already been logged.
