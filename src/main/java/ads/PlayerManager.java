@@ -44,8 +44,8 @@ import app.player3.TrackTitle;
 import app.router.CastPlayer;
 import app.router.CastSessionListener;
 import app.player3.PlayerListener;
-import app.storage.RecentEntry;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentItem;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
@@ -164,7 +164,7 @@ public class PlayerManager {
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
                                     do {
-                                        RecentEntry recentEntry = BaseEntry.fromCursor(cursor, RecentEntry.class);
+                                        RecentItem recentEntry = BaseEntry.fromCursor(cursor, RecentItem.class);
                                         if (recentEntry != null) {
                                             Station station = Station.fromRecentItem(recentEntry);
                                             // Entries without a name or URI are skipped, because a

@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
 import app.player3.TrackTitle;
 
 import app.storage.Station;
-import app.storage.FavTable;
+import com.hv.galsarel.data.FavSongsTable;
 
 import app.playback.PendingIntentCache;
 
@@ -367,7 +367,7 @@ public class WidgetManager {
                     if (trackTitle != null && !trackTitle.isBlank()) {
                         String artist = trackTitle.getArtist();
                         String songTitle = trackTitle.getTitle();
-                        FavTable favTable = new FavTable();
+                        FavSongsTable favTable = new FavSongsTable();
                         favTable.setContext(c);
                         boolean favSong = favTable.isPresentInFav(artist, songTitle);
                         favorite = favSong;

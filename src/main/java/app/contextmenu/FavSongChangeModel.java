@@ -10,7 +10,7 @@ import androidx.lifecycle.e0_2;
 
 import util.log.LogHelper;
 import app.player3.TrackTitle;
-import app.storage.FavTable;
+import com.hv.galsarel.data.FavSongsTable;
 import app.storage.Station;
 import app.cover.StringUtils;
 
@@ -27,7 +27,7 @@ public class FavSongChangeModel extends AndroidViewModel {
     @Nullable
     private Station currentItem;
     private final e0_2<Boolean> favLive = new e0_2<>(null);
-    private final FavTable favRepo;
+    private final FavSongsTable favRepo;
     private final ContentObserver favObserver;
 
     private String songTitle = null;
@@ -40,7 +40,7 @@ public class FavSongChangeModel extends AndroidViewModel {
     public FavSongChangeModel(@NonNull Application app, @NonNull Station item) {
         super(app);
         this.anchorItem = item;
-        favRepo = new FavTable();
+        favRepo = new FavSongsTable();
         favRepo.setContext(app.getApplicationContext());
         // Any change to the favorites table triggers a re-check. The observer is removed in
         // onCleared.

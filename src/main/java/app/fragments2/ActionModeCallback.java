@@ -17,7 +17,7 @@ import app.dialogs.InfoDialog;
 
 import app.theme.ThemeHelper;
 
-import app.storage.HistoryEntry;
+import com.hv.galsarel.data.HistoryItem;
 
 /**
  * Action mode for multi-select on the history list. It adds share and delete buttons and resets
@@ -48,7 +48,7 @@ class ActionModeCallback extends ActionBarTintCallback {
                         StringBuilder sb = new StringBuilder();
                         for (int ii = 0; ii < items.size(); ii++) {
                             if (items.valueAt(ii)) {
-                                HistoryEntry item = fragment.getItem2(items.keyAt(ii), HistoryEntry.class);
+                                HistoryItem item = fragment.getItem2(items.keyAt(ii), HistoryItem.class);
                                 if (item != null && item.song_title != null) {
                                     sb.append(item.getAsTrack()).append("\n");
                                 }

@@ -73,8 +73,8 @@ import app.fragments.BaseFragment;
 
 import app.storage.Station;
 import app.storage.StationRepository;
-import app.storage.RecentTable;
-import app.storage.RecentEntry;
+import com.hv.galsarel.data.RecentTable;
+import com.hv.galsarel.data.RecentItem;
 
 import app.explore.ExploreListFragment;
 import app.explore.BrowseExploreFragment;
@@ -174,11 +174,11 @@ public abstract class BasicModernListFragment extends BaseFragment {
         // here and all adapter work is posted to the main thread. A null cursor yields an empty
         // list, which clears the recent items rather than keeping old ones.
         historyLoadCallback = cursor -> {
-            ArrayList<RecentEntry> entries = new ArrayList<>();
+            ArrayList<RecentItem> entries = new ArrayList<>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        RecentEntry entry = DataItem.fromCursor(cursor, RecentEntry.class);
+                        RecentItem entry = DataItem.fromCursor(cursor, RecentItem.class);
                         if (entry != null) {
                             entries.add(entry);
                         }

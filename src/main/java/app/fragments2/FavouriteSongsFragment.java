@@ -45,7 +45,7 @@ import app.dialogs.InfoDialog;
 
 import app.theme.ThemeHelper;
 
-import app.storage.FavTable;
+import com.hv.galsarel.data.FavSongsTable;
 import app.storage.FavSong;
 
 import app.fragments.BaseListFragment2;
@@ -70,7 +70,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
      * menu choice has been handled.
      */
     private FavSong selectedTrack;
-    transient FavTable songDataSource;
+    transient FavSongsTable songDataSource;
     transient ResultListener resultListener;
     transient ToolbarCallback actionModeHandler;
     private transient NavigationListener navigationListener;
@@ -150,7 +150,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        songDataSource = new FavTable();
+        songDataSource = new FavSongsTable();
         songDataSource.setContext(context);
 
         // Each listener is null when the host does not implement that interface, so every use

@@ -22,7 +22,7 @@ import com.hv.galsarel.proto.views.StationItemViewDefault;
 import com.hv.galsarel.translations.R.string;
 
 import app.cover.DateFormats;
-import app.storage.RecentEntry;
+import com.hv.galsarel.data.RecentItem;
 import app.storage.Station;
 
 /**
@@ -60,7 +60,7 @@ class RecentAdapter extends ListCursorAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         Cursor current = getCursor();
         current.moveToPosition(position);
-        RecentEntry item = BaseEntry.fromCursor (current, RecentEntry.class);
+        RecentItem item = BaseEntry.fromCursor (current, RecentItem.class);
 
         // A row that cannot be read returns whatever view was passed in.
         if(item == null){
@@ -126,7 +126,7 @@ class RecentAdapter extends ListCursorAdapter {
                 if (fragment.actionMode == null) {
 
                     // The entry is read again at click time, from the cursor current then.
-                    RecentEntry entry = fragment.getItem2(position, RecentEntry.class);
+                    RecentItem entry = fragment.getItem2(position, RecentItem.class);
                     if (entry != null) {
                         Station station1 = Station.fromRecentItem(entry);
                         // The callback may arrive off the main thread, so selection is posted to

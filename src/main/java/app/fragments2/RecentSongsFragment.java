@@ -50,8 +50,8 @@ import app.player3.StationStartParams;
 
 import app.theme.ThemeHelper;
 
-import app.storage.HistoryEntry;
-import app.storage.HistoryTable;
+import com.hv.galsarel.data.HistoryItem;
+import com.hv.galsarel.data.HistoryTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
@@ -93,7 +93,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
      * Row whose context menu is open. It survives recreation through saveToBundle and is cleared
      * after any menu choice is handled.
      */
-    private HistoryEntry selectedItem;
+    private HistoryItem selectedItem;
 
     @Override
     public int getAnimationType() {
@@ -138,7 +138,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
             public View getView(int position, View view1, ViewGroup parent) {
                 Cursor c = getCurrentCursor();
                 c.moveToPosition(position);
-                HistoryEntry item = BaseEntry.fromCursor(c, HistoryEntry.class);
+                HistoryItem item = BaseEntry.fromCursor(c, HistoryItem.class);
                 // A row that cannot be read returns the recycled view unchanged.
                 if (item == null) {
                     return view1;
@@ -284,7 +284,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
         // A value still held by this instance wins over the saved copy.
         if (savedInstanceState != null && selectedItem == null) {
-            selectedItem = BaseEntry.fromBundle(savedInstanceState, HistoryEntry.class);
+            selectedItem = BaseEntry.fromBundle(savedInstanceState, HistoryItem.class);
         }
 
 
@@ -302,7 +302,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                     return;
                 }
 
-                selectedItem = getItem2(pos, HistoryEntry.class);
+                selectedItem = getItem2(pos, HistoryItem.class);
                 if (selectedItem == null) {
                     return;
                 }
@@ -368,7 +368,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                         if (cursor.moveToFirst()) {
                             StringBuilder sb = new StringBuilder();
                             do {
-                                HistoryEntry item = BaseEntry.fromCursor(cursor, HistoryEntry.class);
+                                HistoryItem item = BaseEntry.fromCursor(cursor, HistoryItem.class);
                                 if (item != null && item.song_title != null) {
                                     sb.append(item.getAsTrack()).append("\n");
                                 }
@@ -434,7 +434,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
             if (!bundle.containsKey("pos") || getActivity() == null || selectedItem == null) {
                 return;
             }
-            HistoryEntry item = (HistoryEntry) selectedItem.clone();
+            HistoryItem item = (HistoryItem) selectedItem.clone();
 
             switch (bundle.getInt("pos")) {
                 case 0:
@@ -494,10 +494,10 @@ public class RecentSongsFragment extends BaseListFragment2 {
                 // DeleteThread.
                 SparseBooleanArray items = getListView2().getCheckedItemPositions();
                 if (items != null && items.size() > 0) {
-                    final ArrayList<HistoryEntry> itemsArray = new ArrayList<>();
+                    final ArrayList<HistoryItem> itemsArray = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         if (items.valueAt(i)) {
-                            HistoryEntry item = getItem2(items.keyAt(i), HistoryEntry.class);
+                            HistoryItem item = getItem2(items.keyAt(i), HistoryItem.class);
                             if (item != null) {
                                 item.rewriteRealId();
                                 itemsArray.add(item);

@@ -46,8 +46,8 @@ import app.dialogs.InfoDialog;
 import app.fragments.BaseListFragment2;
 import app.fragments.FragmentName;
 import app.log.Logger;
-import app.storage.RecentEntry;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentItem;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 import app.theme.ThemeHelper;
@@ -204,7 +204,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
     }
 
 
-    boolean isRecent(RecentEntry entry) {
+    boolean isRecent(RecentItem entry) {
         synchronized (lock) {
             // A null entry or uri counts as not recent. Runs for every station row bound.
             return entry != null && entry.uri != null && playedUris.contains(entry.uri);
@@ -319,12 +319,12 @@ public class RecentStationsFragment extends BaseListFragment2 {
                 if (result.getBoolean("del_selected", false)) {
                     SparseBooleanArray checked = getListView2().getCheckedItemPositions();
                     if (checked != null && checked.size() > 0) {
-                        ArrayList<RecentEntry> delete = new ArrayList<>();
+                        ArrayList<RecentItem> delete = new ArrayList<>();
                         for (int i = 0; i < checked.size(); i++) {
                             if (checked.valueAt(i)) {
                                 // Checked positions are turned into entries now, from the current
                                 // cursor, before any reload shifts them.
-                                RecentEntry entry = getItem2(checked.keyAt(i), RecentEntry.class);
+                                RecentItem entry = getItem2(checked.keyAt(i), RecentItem.class);
                                 if (entry != null) {
                                     entry.rewriteRealId();
                                     delete.add(entry);

@@ -36,7 +36,7 @@ import billing.store.BillingPrefsStore;
 
 import ads.PlayerManager;
 
-import app.storage.FavTable;
+import com.hv.galsarel.data.FavSongsTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
@@ -95,7 +95,7 @@ public class AppMediaSession {
 
 
     private Prefs prefs;
-    private FavTable metadataSettings;
+    private FavSongsTable metadataSettings;
     private MetadataFactory metadataFactory;
     private BillingPrefsStore audioGate;
 
@@ -247,9 +247,9 @@ public class AppMediaSession {
     }
 
     @NonNull
-    final FavTable getMetaSettings() {
+    final FavSongsTable getMetaSettings() {
         if (metadataSettings == null) {
-            metadataSettings = new FavTable();
+            metadataSettings = new FavSongsTable();
             metadataSettings.setContext(context);
         }
         return metadataSettings;

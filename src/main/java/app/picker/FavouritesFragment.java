@@ -83,8 +83,8 @@ import app.link.AppUriHandler;
 import app.premium.PremiumInfoSliderDialog;
 import app.station.ItemCache;
 import app.user.UserManager;
-import app.storage.RecentEntry;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentItem;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 import dialog.VolumeKeyDialogFragment;
@@ -688,15 +688,15 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         favouritesObserver = favouritesObserverSource.registerObserver(this::reloadLoader);
 
         // Each result cursor is read fully and closed here. Rows that cannot be turned into a
-        // RecentEntry are skipped, and a null cursor leaves the recent list empty.
+        // RecentItem are skipped, and a null cursor leaves the recent list empty.
         ContentTable.CursorResultListener selectCallback = (cursor) -> {
-            List<RecentEntry> buffer = new ArrayList<>();
+            List<RecentItem> buffer = new ArrayList<>();
 
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {
                     do {
-                        RecentEntry entry = BaseEntry.fromCursor(cursor, RecentEntry.class);
+                        RecentItem entry = BaseEntry.fromCursor(cursor, RecentItem.class);
                         if (entry != null) {
                             buffer.add(entry);
                         }
@@ -1234,12 +1234,12 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
      * swipe-to-refresh. It does not update pendingRefresh.
      */
     private final transient ContentTable.CursorResultListener loaderCallback = (cursor) -> {
-        List<RecentEntry> buffer = new ArrayList<>();
+        List<RecentItem> buffer = new ArrayList<>();
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    RecentEntry entry = BaseEntry.fromCursor(cursor, RecentEntry.class);
+                    RecentItem entry = BaseEntry.fromCursor(cursor, RecentItem.class);
                     if (entry != null) {
                         buffer.add(entry);
                     }

@@ -27,7 +27,7 @@ import app.cover.ThreadUtils;
 import app.playback.WakeLockManager;
 import app.remote2.Station.StreamEntry;
 import app.remote2.Station.StreamItem;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 import billing.store.BillingPrefsStore;

@@ -17,6 +17,7 @@ public class RadioStation extends BaseItem {
 
 	public String name;
 	public String short_name;
+	public String label;
 	public String subname;
 	public String description;
 	public String uri;

@@ -24,7 +24,7 @@ import app.remote2.ExploreData;
 
 import api.RadioApi;
 
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.StationRepository;
 
 import java.io.File;

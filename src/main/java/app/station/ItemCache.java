@@ -2,7 +2,7 @@ package app.station;
 
 import java.util.ArrayList;
 
-import app.storage.RecentEntry;
+import com.hv.galsarel.data.RecentItem;
 import app.storage.Station;
 import stationlist.StationMatcher;
 import ui.actions.ListItem;
@@ -14,7 +14,7 @@ import ui.actions.ListItem;
 public class ItemCache {
 
     private final ArrayList<Station> items = new ArrayList<>();
-    private final ArrayList<RecentEntry> recentItems = new ArrayList<>();
+    private final ArrayList<RecentItem> recentItems = new ArrayList<>();
     private StationMatcher playingChecker;
 
     public synchronized ArrayList<Station> getItems() {
@@ -32,7 +32,7 @@ public class ItemCache {
 
     public synchronized ArrayList<ListItem> getRecentMedia() {
         ArrayList<ListItem> list = new ArrayList<>();
-        for (RecentEntry entry : recentItems) {
+        for (RecentItem entry : recentItems) {
             Station item = Station.fromRecentItem(entry);
             // logo_medium is overwritten with logo_small for every recent entry.
             item.logo_medium = item.logo_small;
@@ -46,7 +46,7 @@ public class ItemCache {
 
     public synchronized ArrayList<Station> getRecentItems() {
         ArrayList<Station> list = new ArrayList<>();
-        for (RecentEntry entry : recentItems) {
+        for (RecentItem entry : recentItems) {
             Station item = Station.fromRecentItem(entry);
             item.logo_medium = item.logo_small;
             if (playingChecker != null) {
@@ -74,7 +74,7 @@ public class ItemCache {
         this.items.addAll(items);
     }
 
-    public synchronized void setRecentItems(ArrayList<RecentEntry> items) {
+    public synchronized void setRecentItems(ArrayList<RecentItem> items) {
         this.recentItems.clear();
         this.recentItems.addAll(items);
     }

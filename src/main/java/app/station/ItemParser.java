@@ -26,7 +26,7 @@ import app.feed.items.WebItem;
 
 import app.model2.NavigationItem;
 
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.StationRepository;
 
 import java.util.ArrayList;

@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.cover.JsonUtils;
+import com.hv.galsarel.data.HistoryItem;
+import com.hv.galsarel.data.RecentItem;
 import app.radio.RadioStation;
 import app.remote2.ImageUrls;
 import model.StationUri;
@@ -55,7 +57,7 @@ public class Station extends BaseEntry {
     public static final String FIELD_STATIONS_LOGO_LARGE = "logo_large";
     public static final String FIELD_STATIONS_LOGO_MEDIUM = "logo_medium";
     public static final String FIELD_STATIONS_POSITION = "position";
-    public static final String FIELD_STATIONS_DESCRIPTION = "desc";
+    public static final String FIELD_STATIONS_DESCRIPTION = "description";
     public static final String FIELD_STATIONS_SHORT_NAME = "short_name";
     public static final String FIELD_STATIONS_PREROLL_TIMESTAMP = "preroll_timestamp";
     public static final String FIELD_STATIONS_TAGS = "tags";
@@ -319,7 +321,7 @@ public class Station extends BaseEntry {
         return station;
     }
 
-    public static Station fromHistoryItem(HistoryEntry item) {
+    public static Station fromHistoryItem(HistoryItem item) {
         Station station = new Station();
         station.name = item.station_name;
         station.logo_small = item.station_logo_local;
@@ -328,7 +330,7 @@ public class Station extends BaseEntry {
     }
 
     @NonNull
-    public static Station fromRecentItem(RecentEntry item) {
+    public static Station fromRecentItem(RecentItem item) {
         Station station = new Station();
         station.name = item.station_name;
         station.short_name = item.short_name;

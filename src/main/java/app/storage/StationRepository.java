@@ -255,10 +255,10 @@ public class StationRepository extends ContentTable<Station> {
                         isFav = resultStation.isFav();
 
                         SyncRequest.builder()
-                                .setType(1)
-                                .setAction(isFav ? 2 : 3)
-                                .setBlockId(parentBlock)
-                                .setStation(resultStation)
+                                .setScope(1)
+                                .setType(isFav ? 2 : 3)
+                                .setSource(parentBlock)
+                                .setStations(resultStation)
                                 .build().send(getContext());
 
                         // Notifies the stations URI and the other content URIs listed in
@@ -393,10 +393,10 @@ public class StationRepository extends ContentTable<Station> {
                 }
 
                 SyncRequest.builder()
-                        .setType(1)
-                        .setAction(2)
-                        .setBlockId(parentBlock)
-                        .setStation(station)
+                        .setScope(1)
+                        .setType(2)
+                        .setSource(parentBlock)
+                        .setStations(station)
                         .build().send(getContext());
             });
         });
@@ -579,9 +579,9 @@ public class StationRepository extends ContentTable<Station> {
                 // When silent is set, the positions are saved without sending a sync request.
                 if (!silent) {
                     SyncRequest.builder()
-                            .setType(1)
-                            .setAction(4)
-                            .setBlockId(parentBlock)
+                            .setScope(1)
+                            .setType(4)
+                            .setSource(parentBlock)
                             .build().send(getContext());
                 }
 
@@ -653,7 +653,7 @@ public class StationRepository extends ContentTable<Station> {
             fields.add("logo_large");
             fields.add("web_slug");
             fields.add("web_url");
-            fields.add("desc");
+            fields.add("description");
             fields.add("ads_banner");
             fields.add("ads_interstitial");
             fields.add("browser_autoload");
@@ -674,7 +674,7 @@ public class StationRepository extends ContentTable<Station> {
             StreamEntry selectedStream = stationData.getStreamByLabel(localStation.stream_label);
             if (localStation.stream_label != null && stationData.streams != null) {
                 for (StreamEntry stream : stationData.streams) {
-                    if (StringUtils.isEqual(localStation.stream_label, stream.label)) {
+                    if (StringUtils.equalsNullSafe(localStation.stream_label, stream.label)) {
                         selectedStream = stream;
                         break;
                     }
@@ -797,9 +797,9 @@ public class StationRepository extends ContentTable<Station> {
             batchUpdate(cvList);
 
             SyncRequest.builder()
-                    .setType(1)
-                    .setAction(3)
-                    .setBlockId(parentBlock)
+                    .setScope(1)
+                    .setType(3)
+                    .setSource(parentBlock)
                     .setStations(selectedStations)
                     .build().send(getContext());
 

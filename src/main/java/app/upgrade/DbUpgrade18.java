@@ -2,8 +2,8 @@ package app.upgrade;
 
 import app.storage.AlarmsTable;
 import app.storage.StationRepository;
-import app.storage.HistoryTable;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.HistoryTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.SchedulersTable;
 
 import com.hv.galsarel.proto.data.upgrade.QueryBuilder;

@@ -1,7 +1,7 @@
 package app.upgrade;
 
-import app.storage.HistoryTable;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.HistoryTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.AlarmsTable;
 
 import com.hv.galsarel.proto.data.upgrade.QueryBuilder;

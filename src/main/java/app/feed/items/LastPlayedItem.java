@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 
 import app.station.ItemCache;
-import app.storage.RecentEntry;
-import app.storage.RecentTable;
+import com.hv.galsarel.data.RecentItem;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 
 /**
@@ -28,7 +28,7 @@ public class LastPlayedItem extends ListItem {
 
         if(db != null) {
 
-            ArrayList<RecentEntry> items_list = db.selectList(
+            ArrayList<RecentItem> items_list = db.selectList(
                     null, null, "play_date DESC"
             );
 
@@ -38,7 +38,7 @@ public class LastPlayedItem extends ListItem {
 
                 item.items = new ArrayList<>();
 
-                for(RecentEntry entry : items_list) {
+                for(RecentItem entry : items_list) {
                     item.items.add(Station.fromRecentItem(entry));
                 }
             }

@@ -3,7 +3,7 @@ package app.feed.items;
 import androidx.annotation.NonNull;
 
 import app.model2.NavigationItem;
-import app.storage.SearchHistoryEntry;
+import app.storage.SearchHistoryItem;
 
 public class SearchHistoryItem extends ListItem {
 
@@ -14,7 +14,7 @@ public class SearchHistoryItem extends ListItem {
     /**
      * entry must be non-null. next is not set here.
      */
-    public static SearchHistoryItem create(SearchHistoryEntry entry) {
+    public static SearchHistoryItem create(SearchHistoryItem entry) {
 
         SearchHistoryItem item = new SearchHistoryItem();
         item.query = entry.query;

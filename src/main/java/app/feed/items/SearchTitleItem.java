@@ -2,7 +2,7 @@ package app.feed.items;
 
 import androidx.annotation.NonNull;
 
-import app.storage.SearchHistoryEntry;
+import app.storage.SearchHistoryItem;
 
 public class SearchTitleItem extends ListItem {
 
@@ -11,7 +11,7 @@ public class SearchTitleItem extends ListItem {
     /**
      * Copies only the query, so entries with equal queries give equal keys and hashes.
      */
-    public static SearchTitleItem create(SearchHistoryEntry entry) {
+    public static SearchTitleItem create(SearchHistoryItem entry) {
 
         SearchTitleItem item = new SearchTitleItem();
         item.query = entry.query;

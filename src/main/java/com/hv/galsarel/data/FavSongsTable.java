@@ -2,15 +2,15 @@ package com.hv.galsarel.data;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.hv.galsarel.data.providers.DataContentProvider;
-import com.hv.galsarel.proto.data.DataTableAnnotation;
-import com.hv.galsarel.proto.data.TableProto;
+import com.hv.galsarel.proto.data.ContentTable;
+import com.hv.galsarel.proto.data.Table;
 
-@DataTableAnnotation(name = "fav_songs", itemClass = FavSongsItem.class)
-public class FavSongsTable extends TableProto<FavSongsItem> {
+@Table(name = "fav_songs", itemClass = FavSongsItem.class)
+public class FavSongsTable extends ContentTable<FavSongsItem> {
 
     public interface BoolCallback {
         void onResult(boolean value);

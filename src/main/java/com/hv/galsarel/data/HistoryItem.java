@@ -1,9 +1,10 @@
 package com.hv.galsarel.data;
 
-import com.hv.galsarel.proto.data.DataFieldAnnotation;
-import com.hv.galsarel.proto.data.ItemProto;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.Column;
+import com.hv.galsarel.proto.data.Indexed;
 
-public class HistoryItem extends ItemProto {
+public class HistoryItem extends BaseEntry {
 
     public static final String FIELD_HISTORY_STATION_ID = "station_id";
     public static final String FIELD_HISTORY_STATION_NAME = "station_name";
@@ -14,24 +15,28 @@ public class HistoryItem extends ItemProto {
     public static final String FIELD_HISTORY_IS_SECTION = "isSection";
     public static final String FIELD_HISTORY_REAL_ID = "real_id";
 
-    @DataFieldAnnotation public Long station_id;
+    @Column public Long station_id;
 
     /**
      * Virtual field, like isSection and real_id below.
      */
-    @DataFieldAnnotation(isVirtualField = true) public String station_name;
+    @Column(isVirtualField = true) public String station_name;
 
-    @DataFieldAnnotation public String title_raw;
-    @DataFieldAnnotation public String song_author;
-    @DataFieldAnnotation public String song_title;
+    @Column public String title_raw;
+    @Column public String song_author;
+    @Column public String song_title;
 
-    @DataFieldAnnotation public Long play_date;
+    @Column public Long play_date;
+
+    @Column @Indexed public String uri;
+    @Column public String station_name_local;
+    @Column public String station_logo_local;
 
     /**
      * Defaults to 0 for ordinary rows.
      */
-    @DataFieldAnnotation(isVirtualField = true) public Integer isSection = 0;
-    @DataFieldAnnotation(isVirtualField = true) public Long real_id;
+    @Column(isVirtualField = true) public Integer isSection = 0;
+    @Column(isVirtualField = true) public Long real_id;
 
     /**
      * Null parts show up as "null", e.g. "Artist - null".

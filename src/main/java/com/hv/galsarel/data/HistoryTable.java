@@ -3,11 +3,11 @@ package com.hv.galsarel.data;
 import android.net.Uri;
 
 import com.hv.galsarel.data.providers.DataContentProvider;
-import com.hv.galsarel.proto.data.DataTableAnnotation;
-import com.hv.galsarel.proto.data.TableProto;
+import com.hv.galsarel.proto.data.ContentTable;
+import com.hv.galsarel.proto.data.Table;
 
-@DataTableAnnotation(name = "history", itemClass = HistoryItem.class)
-public class HistoryTable extends TableProto<HistoryItem> {
+@Table(name = "history", itemClass = HistoryItem.class)
+public class HistoryTable extends ContentTable<HistoryItem> {
 
     @Override
     public Uri getProviderUri() {
@@ -19,11 +19,7 @@ public class HistoryTable extends TableProto<HistoryItem> {
      * is ignored.
      */
     public void trimHistoryAsync() {
-        deleteAsync("_id NOT IN(SELECT _id FROM " + getTableName() + " ORDER BY " + HistoryItem.FIELD_HISTORY_PLAY_DATE + " DESC LIMIT 200)", null, new OnDeleteCallback() {
-            @Override
-            public void onDelete(int res) {
-            }
-        });
+        deleteAsync("_id NOT IN(SELECT _id FROM " + getTableName() + " ORDER BY " + HistoryItem.FIELD_HISTORY_PLAY_DATE + " DESC LIMIT 200)", null, null);
     }
 
 }

@@ -1,9 +1,10 @@
 package com.hv.galsarel.data;
 
-import com.hv.galsarel.proto.data.DataFieldAnnotation;
-import com.hv.galsarel.proto.data.ItemProto;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.Column;
+import com.hv.galsarel.proto.data.Indexed;
 
-public class RecentItem extends ItemProto {
+public class RecentItem extends BaseEntry {
 
     public static final String FIELD_RECENT_STATION_ID = "station_id";
     public static final String FIELD_RECENT_STATION_NAME = "station_name";
@@ -13,20 +14,31 @@ public class RecentItem extends ItemProto {
     public static final String FIELD_RECENT_IS_FAV = "isFav";
     public static final String FIELD_RECENT_REAL_ID = "real_id";
 
-    @DataFieldAnnotation public Long station_id;
-    @DataFieldAnnotation(isVirtualField = true)
+    @Column public Long station_id;
+    @Column(isVirtualField = true)
     public String station_name;
-    @DataFieldAnnotation(isVirtualField = true)
+    @Column(isVirtualField = true)
     public String station_logo;
 
-    @DataFieldAnnotation public Long play_date;
+    @Column public Long play_date;
+
+    @Column @Indexed public String uri;
+    @Column public String station_name_local;
+    @Column public String station_logo_local;
+
+    @Column(isVirtualField = true) public String web_player_url;
+    @Column(isVirtualField = true) public String browser_url;
+    @Column(isVirtualField = true) public String browser_user_agent;
+    @Column(isVirtualField = true) public String stream_bitrate_label;
+    @Column(isVirtualField = true) public String subname;
+    @Column(isVirtualField = true) public String short_name;
 
     /**
      * Both flags default to 0.
      */
-    @DataFieldAnnotation(isVirtualField = true) public Integer isSection = 0;
-    @DataFieldAnnotation(isVirtualField = true) public Integer isFav = 0;
-    @DataFieldAnnotation(isVirtualField = true) public Long real_id;
+    @Column(isVirtualField = true) public Integer isSection = 0;
+    @Column(isVirtualField = true) public Integer isFav = 0;
+    @Column(isVirtualField = true) public Long real_id;
 
     /**
      * Moves real_id into _id and clears it. Without a real_id, _id is left untouched.

@@ -91,9 +91,9 @@ import stats.NamedEvent;
 import system.BassEngine;
 import system.LockManager;
 
-import tables.FavSongsTable;
-import tables.HistoryTable;
-import tables.RecentTable;
+import com.hv.galsarel.data.FavSongsTable;
+import com.hv.galsarel.data.HistoryTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import tables.StationDao;
 

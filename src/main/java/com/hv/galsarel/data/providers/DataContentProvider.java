@@ -350,7 +350,7 @@ public class DataContentProvider extends ContentProvider {
                                     CrashReporter.report(e);
                                 }
                             case 14:
-                                sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN desc TEXT";
+                                sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN description TEXT";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {

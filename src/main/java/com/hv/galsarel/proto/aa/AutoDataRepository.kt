@@ -36,8 +36,8 @@ import app.remote2.ExploreListData
 import remote.StationData
 import reporting.ErrorReporter
 import app.notification.AppMediaSession
-import app.storage.RecentEntry
-import app.storage.RecentTable
+import com.hv.galsarel.data.RecentItem
+import com.hv.galsarel.data.RecentTable
 import app.storage.Station
 import app.storage.StationRepository
 import app.cover.ColorUtils
@@ -621,7 +621,7 @@ class AutoDataRepository(
             val items = ArrayList<MediaItem>()
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    val entry = BaseEntry.fromCursor(cursor, RecentEntry::class.java)
+                    val entry = BaseEntry.fromCursor(cursor, RecentItem::class.java)
                     if (entry != null) {
                         val station = Station.fromRecentItem(entry)
                         station.parentMediaId = parentMediaId
@@ -682,7 +682,7 @@ class AutoDataRepository(
                         }
 
                         override fun onRow(cursor: Cursor) {
-                            val entry = BaseEntry.fromCursor(cursor, RecentEntry::class.java)
+                            val entry = BaseEntry.fromCursor(cursor, RecentItem::class.java)
                             // Rows with isSection other than 0, or with a web player url, are
                             // skipped. rewriteRealId runs before the station is built from the
                             // entry.
@@ -712,7 +712,7 @@ class AutoDataRepository(
                         }
 
                         override fun onRow(cursor: Cursor) {
-                            val entry = BaseEntry.fromCursor(cursor, RecentEntry::class.java)
+                            val entry = BaseEntry.fromCursor(cursor, RecentItem::class.java)
                             if (entry != null && entry.isSection == 0 && entry.web_player_url == null) {
                                 entry.rewriteRealId()
                                 val station = Station.fromRecentItem(entry)

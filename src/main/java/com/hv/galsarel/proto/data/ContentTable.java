@@ -107,7 +107,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     }
 
     // Batch
-    public ContentProviderResult[] batchInsert(List<Object> items) {
+    public ContentProviderResult[] batchInsert(List<?> items) {
         System.currentTimeMillis();
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -721,6 +721,10 @@ public abstract class ContentTable<T extends BaseEntry> {
             });
 
         });
+    }
+
+    public ExecutorService getExecutor() {
+        return exec;
     }
 
     public void runOnExecutor(@NonNull Runnable runnable) {
