@@ -35,7 +35,7 @@ import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.ItemSelectListener;
 import com.hv.galsarel.proto.data.ContentTable;
-import com.hv.galsarel.proto.data.DataItem;
+import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerHv;
 import com.hv.galsarel.proto.recycler.NestedRecyclerView;
@@ -178,7 +178,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        RecentItem entry = DataItem.fromCursor(cursor, RecentItem.class);
+                        RecentItem entry = BaseEntry.fromCursor(cursor, RecentItem.class);
                         if (entry != null) {
                             entries.add(entry);
                         }
@@ -271,7 +271,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        Station station = DataItem.fromCursor(cursor, Station.class);
+                        Station station = BaseEntry.fromCursor(cursor, Station.class);
                         if (station != null) {
                             uris.add(station.uri);
                             stations.add(station);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.services.AlarmPlayerService;
 
 import f7.AlarmModel;
@@ -143,7 +143,7 @@ public class AlarmAlertActivity extends BaseActivity {
         // The alarm is restored before onNewIntent runs. A recreated screen showing the same uri
         // then only refreshes the title and does not log "Fired" a second time.
         if (savedInstanceState != null) {
-            alarm = BaseModel.fromBundle(savedInstanceState, AlarmModel.class);
+            alarm = BaseEntry.fromBundle(savedInstanceState, AlarmModel.class);
         }
 
         // Volume keys then adjust the alarm stream while this screen is in front.
@@ -166,7 +166,7 @@ public class AlarmAlertActivity extends BaseActivity {
 
         if (alarm != null) {  // same alarm delivered again: only refresh the title
 
-            AlarmModel new_alarm = BaseModel.fromIntent(intent, AlarmModel.class);
+            AlarmModel new_alarm = BaseEntry.fromIntent(intent, AlarmModel.class);
             boolean equals;
             // A null uri on either side, or no alarm in the new intent, throws here and counts as
             // a different alarm.
@@ -185,7 +185,7 @@ public class AlarmAlertActivity extends BaseActivity {
 
         // Reached on first delivery or when the uri differs. If the intent carries no alarm, the
         // screen closes.
-        alarm = BaseModel.fromIntent(intent, AlarmModel.class);
+        alarm = BaseEntry.fromIntent(intent, AlarmModel.class);
 
         if (alarm != null) {
 

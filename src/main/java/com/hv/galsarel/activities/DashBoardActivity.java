@@ -76,7 +76,7 @@ import com.hv.galsarel.helpers.SystemCompat;
 import com.hv.galsarel.proto.SelfUpdateManager;
 import com.hv.galsarel.proto.ads.AdsManager;
 import com.hv.galsarel.proto.bottomnav.AppBottomNavigationView;
-import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.services.PlayerService;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.squareup.picasso.Picasso;
@@ -853,8 +853,8 @@ public class DashBoardActivity extends BaseActivity
     }
 
     private void handleLaunchIntent(Intent intent) {
-        AlarmModel globalAlarm = BaseModel.fromIntent(intent, AlarmModel.class);
-        Schedule globalSchedule = BaseModel.fromIntent(intent, Schedule.class);
+        AlarmModel globalAlarm = BaseEntry.fromIntent(intent, AlarmModel.class);
+        Schedule globalSchedule = BaseEntry.fromIntent(intent, Schedule.class);
 
         // The list is pushed before the editor, so back from the editor lands on the list. The
         // model extra is removed so handling the same intent again does not reopen the editor.
@@ -864,14 +864,14 @@ public class DashBoardActivity extends BaseActivity
             fragmentController.resetBackStack(R.id.tabHome, true);
             addFragmentToTab(new AlarmListFragment().setAnimationType(3), R.id.tabHome);
             addFragmentToTab(AlarmEditFragment.forAlarm(globalAlarm).setBackEnabled(true), R.id.tabHome);
-            intent.removeExtra(BaseModel.getRootKeyName(AlarmModel.class));
+            intent.removeExtra(BaseEntry.getRootKeyName(AlarmModel.class));
         } else if (globalSchedule != null) {
             ensureTabFragment(0);
             setBottomNavSelection(R.id.menuItemBottomNavHome);
             fragmentController.resetBackStack(R.id.tabHome, true);
             addFragmentToTab(new ScheduleListFragment().setAnimationType(3), R.id.tabHome);
             addFragmentToTab(ScheduleEditFragment.forSchedule(globalSchedule).setBackEnabled(true), R.id.tabHome);
-            intent.removeExtra(BaseModel.getRootKeyName(Schedule.class));
+            intent.removeExtra(BaseEntry.getRootKeyName(Schedule.class));
         } else if ("com.hv.galsarel.SET_ALARM".equals(intent.getAction())) {
             fragmentController.resetBackStack(R.id.tabHome, true);
             ensureTabFragment(0);

@@ -12,7 +12,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.R;
 import responses.StationUriResponse;
 
-import f7.StationDao;
+import app.storage.StationRepository;
 
 import api.RadioApi;
 
@@ -78,7 +78,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
                 public void run() {
 
                     Prefs prefs = Prefs.getInstance(getApplicationContext());
-                    StationDao stationDao = new StationDao();
+                    StationRepository stationDao = new StationRepository();
                     stationDao.setContext(getApplicationContext());
 
                     ArrayList<String> ids = stationDao.getStationsIdToUpgrade();

@@ -25,7 +25,7 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.services.PlayerService;
 
-import f7.EqualizerPreset;
+import app.storage.EqualizerProfileItem;
 
 import h9.ActivityInfo;
 import h9.BasePlayerActivity;
@@ -78,15 +78,15 @@ public class EqualizerActivity extends BasePlayerActivity {
      * Rebuilds the whole preset list on every emission. The selection is restored by saved id. If
      * nothing matches, the preset with sort -1 is checked.
      */
-    private void onPresetsLoaded(final ArrayList<EqualizerPreset> presets) {
+    private void onPresetsLoaded(final ArrayList<EqualizerProfileItem> presets) {
 
         presetContainer.removeAllViews();
 
         final LayoutInflater inflater = LayoutInflater.from(this);
         final Long savedPresetId = presetViewModel.getSelectedPresetId();
-        EqualizerPreset selectedPreset = null;
+        EqualizerProfileItem selectedPreset = null;
 
-        for (EqualizerPreset preset : presets) {
+        for (EqualizerProfileItem preset : presets) {
 
             final CheckedTextView tv = (CheckedTextView) inflater.inflate(
                 2131624091,
@@ -115,8 +115,8 @@ public class EqualizerActivity extends BasePlayerActivity {
 
     private void onPresetClicked(View view) {
 
-        final EqualizerPreset preset = (EqualizerPreset) view.getTag();
-        final EqualizerPreset.Bands bands = preset.extractBands(preset._id == -1);
+        final EqualizerProfileItem preset = (EqualizerProfileItem) view.getTag();
+        final EqualizerProfileItem.Bands bands = preset.extractBands(preset._id == -1);
         // The state is reloaded from the view model after the selection changes, not from a saved
         // bundle.
         presetViewModel.setSelectedPresetId(preset._id);
@@ -142,10 +142,10 @@ public class EqualizerActivity extends BasePlayerActivity {
         updatePresetChecks(preset);
     }
 
-    private void updatePresetChecks(EqualizerPreset checkedPreset) {
+    private void updatePresetChecks(EqualizerProfileItem checkedPreset) {
         for (int i = 0; i < presetContainer.getChildCount(); ++i) {
             final CheckedTextView tv = (CheckedTextView) presetContainer.getChildAt(i);
-            EqualizerPreset preset = (EqualizerPreset) tv.getTag();
+            EqualizerProfileItem preset = (EqualizerProfileItem) tv.getTag();
             if (checkedPreset != null) {
                 // Presets are matched by name here, not by id.
                 tv.setChecked(TextUtils.equals(checkedPreset.name, preset.name));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import b8.DefaultReportDataSource;
 
-import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.BaseEntry;
 
 import app.storage.Station;
 
@@ -38,7 +38,7 @@ public class ReportListActivity extends BaseReportActivity {
         // Read before super.onCreate so getReport() already has a value during base class setup.
         // It stays null when there is no intent.
         if (getIntent() != null) {
-            report = BaseModel.fromIntent(getIntent(), Station.class);
+            report = BaseEntry.fromIntent(getIntent(), Station.class);
         }
         super.onCreate(savedInstanceState);
     }

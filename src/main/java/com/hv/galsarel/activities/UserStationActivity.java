@@ -20,11 +20,11 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.BaseEntry;
 
 import d9.NameFetchTask;
 
-import f7.StationDao;
+import app.storage.StationRepository;
 import app.storage.Station;
 
 import f9.BaseAsyncActivity;
@@ -65,9 +65,9 @@ public class UserStationActivity extends BaseAsyncActivity {
         // from the bundle written in onSaveInstanceState, so unsaved edits survive. A null station
         // means add mode.
         if (bundle == null) {
-            station = getIntent() != null ? BaseModel.fromIntent(getIntent(), Station.class) : null;
+            station = getIntent() != null ? BaseEntry.fromIntent(getIntent(), Station.class) : null;
         } else {
-            station = BaseModel.fromBundle(bundle, Station.class);
+            station = BaseEntry.fromBundle(bundle, Station.class);
         }
 
         if (station != null) {
@@ -214,7 +214,7 @@ public class UserStationActivity extends BaseAsyncActivity {
         updateButtonStyle(saveButton);
 
         Context appCtx = getApplicationContext();
-        StationDao stationDao = new StationDao();
+        StationRepository stationDao = new StationRepository();
         stationDao.setContext(appCtx);
 
         // Edit mode changes the loaded station in place and updates it. Add mode passes the raw

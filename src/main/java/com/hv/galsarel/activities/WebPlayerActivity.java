@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import b8.WebFragment;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.BaseEntry;
 
 import app.storage.Station;
 
@@ -49,7 +49,7 @@ public class WebPlayerActivity extends BaseActivity {
 
         setContentView(R.layout.ac_web_player);
 
-        Station station = BaseModel.fromIntent(getIntent(), Station.class);
+        Station station = BaseEntry.fromIntent(getIntent(), Station.class);
         if (station != null) {
             // After recreation the fragment manager has restored the tagged fragment, so it is
             // reused instead of adding a second one.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hv.galsarel.proto.data.BaseModel;
+import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.services.AlarmPlayerService;
 
 import f7.AlarmModel;
@@ -24,7 +24,7 @@ public class StartAlarmReceiver extends BroadcastReceiver {
         // Acquired before the intent is parsed. It is released here only when the intent carries
         // no alarm; on the start path this receiver does not release it.
         ServiceStarter.getInstance().acquire(context);
-        AlarmModel alarm = BaseModel.fromIntent(intent, AlarmModel.class);
+        AlarmModel alarm = BaseEntry.fromIntent(intent, AlarmModel.class);
 
         if (alarm != null) {
             CrashReporter.log("StartAlarmReceiver: startForegroundService -> AlarmPlayerService");

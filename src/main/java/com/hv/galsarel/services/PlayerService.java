@@ -27,7 +27,7 @@ import androidx.media.session.MediaButtonReceiver;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.WebPlayerActivity;
-import com.hv.galsarel.proto.data.DataItem;
+import com.hv.galsarel.proto.data.BaseEntry;
 
 import analytics.Analytics;
 
@@ -95,7 +95,7 @@ import com.hv.galsarel.data.FavSongsTable;
 import com.hv.galsarel.data.HistoryTable;
 import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
-import tables.StationDao;
+import app.storage.StationRepository;
 
 import timer.SleepTimer;
 
@@ -151,7 +151,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private PlayerListener playerListener;
     public SessionController mediaSession;
     public NotificationController notification;
-    private StationDao stationDb;
+    private StationRepository stationDb;
     private RecentTable recentDb;
     private HistoryTable historyTable;
     private FavSongsTable favSongsTable;
@@ -2017,7 +2017,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             private void applyStationCursor(Cursor cursor) {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        Station st = DataItem.fromCursor(cursor, Station.class);
+                        Station st = BaseEntry.fromCursor(cursor, Station.class);
 
                         if (Station.isEqualsByUri(st, getPlayerManager().getCurrentStation())) {
                             getPlayerManager().setCurrentStation(st);
@@ -2034,7 +2034,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             private void applyPlayingCursor(Cursor cursor) {
                 if (cursor != null) {
                     if (cursor.moveToFirst() && getPlayerManager().getSelectedStation() != null) {
-                        Station st = DataItem.fromCursor(cursor, Station.class);
+                        Station st = BaseEntry.fromCursor(cursor, Station.class);
                         Station old = getPlayerManager().getSelectedStation();
 
                         if (Station.isEqualsByUri(old, st)) {
@@ -2337,9 +2337,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
         return "PlayerService@" + Integer.toHexString(hashCode());
     }
 
-    public StationDao getStationDb() {
+    public StationRepository getStationDb() {
         if (stationDb == null) {
-            (stationDb = new StationDao()).setContext(getApplicationContext());
+            (stationDb = new StationRepository()).setContext(getApplicationContext());
         }
         return stationDb;
     }

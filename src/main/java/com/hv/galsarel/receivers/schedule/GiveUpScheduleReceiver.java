@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hv.galsarel.proto.data.BaseModel;
-import com.hv.galsarel.proto.data.DataTable;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.ContentTable;
 
 import f7.Schedule;
 import f7.ScheduleDao;
@@ -24,14 +24,14 @@ public class GiveUpScheduleReceiver extends BroadcastReceiver {
             return;
         }
 
-        Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
         if (schedule != null) {
             AlarmScheduler.reschedule(context, schedule);
 
             // The start notification sets this flag, so Give Up there reschedules without changing
             // the stored status.
             if (!intent.getBooleanExtra("skip_update_status", false)) {
-                DataTable<Schedule> schedules = new ScheduleDao();
+                ContentTable<Schedule> schedules = new ScheduleDao();
                 schedules.setContext(context);
 
                 schedule.status = 2;

@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hv.galsarel.proto.data.BaseModel;
-import com.hv.galsarel.proto.data.DataTable;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.ContentTable;
 
 import f7.Schedule;
 import f7.ScheduleDao;
 import app.storage.Station;
-import f7.StationDao;
+import app.storage.StationRepository;
 
 import j8.AlarmScheduler;
 import j8.TaskExecutors;
@@ -44,7 +44,7 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
             return;
         }
 
-        Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
         CrashReporter.log("StartPlayScheduleReceiver: Start, schedule=" + schedule);
         if (schedule == null || schedule.uri == null) {
             return;
@@ -60,10 +60,10 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
     }
 
     private void preparePlayback(Context context, Schedule schedule, Context appContext, final PendingResult result) {
-        DataTable<Station> stations = new StationDao();
+        ContentTable<Station> stations = new StationRepository();
         stations.setContext(context);
 
-        DataTable<Schedule> schedules = new ScheduleDao();
+        ContentTable<Schedule> schedules = new ScheduleDao();
         schedules.setContext(context);
         schedule.status = 1;
         schedules.update(schedule, new String[] {"status"});

@@ -15,13 +15,13 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.data.BaseModel;
-import com.hv.galsarel.proto.data.DataTable;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.ContentTable;
 
 import f7.Schedule;
 import f7.ScheduleDao;
 import app.storage.Station;
-import f7.StationDao;
+import app.storage.StationRepository;
 
 import f9.PendingIntentFlags;
 
@@ -44,7 +44,7 @@ public class StartScheduleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        final Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
         if (schedule == null) {
             return;
         }
@@ -55,10 +55,10 @@ public class StartScheduleReceiver extends BroadcastReceiver {
             return;
         }
 
-        DataTable<Station> stations = new StationDao();
+        ContentTable<Station> stations = new StationRepository();
         stations.setContext(context);
 
-        DataTable<Schedule> schedules = new ScheduleDao();
+        ContentTable<Schedule> schedules = new ScheduleDao();
         schedules.setContext(context);
 
         NotificationManager notificationManager = (NotificationManager)

@@ -17,12 +17,12 @@ import androidx.core.app.NotificationCompat;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.proto.data.BaseModel;
-import com.hv.galsarel.proto.data.DataTable;
+import com.hv.galsarel.proto.data.BaseEntry;
+import com.hv.galsarel.proto.data.ContentTable;
 
 import f7.Schedule;
 import app.storage.Station;
-import f7.StationDao;
+import app.storage.StationRepository;
 
 import f9.PendingIntentFlags;
 
@@ -42,7 +42,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        final Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
         if (schedule == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
                                       Schedule schedule,
                                       PendingResult result,
                                       NotificationManager notificationManager) {
-        DataTable<Station> stations = new StationDao();
+        ContentTable<Station> stations = new StationRepository();
         stations.setContext(context);
         Station station = stations.selectOne("uri=?", new String[] {schedule.uri});
         if (station == null) {
