@@ -3,8 +3,6 @@ package encoding;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j$.util.DesugarCollections;
-
 import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.HashMap;
@@ -95,7 +93,7 @@ public final class FieldDescriptor {
                     name,
                     properties == null
                             ? Collections.<Class<?>, Object>emptyMap()
-                            : DesugarCollections.unmodifiableMap(new HashMap<>(properties)));
+                            : Collections.unmodifiableMap(new HashMap<>(properties)));
         }
 
         @NonNull

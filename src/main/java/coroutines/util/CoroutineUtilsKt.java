@@ -1,9 +1,9 @@
 package coroutines.util;
 
-import coroutines.Continuation;
-import coroutines.CoroutineSingletons;
-import coroutines.Unit;
-import coroutinecontext.CoroutineName;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ public final class CoroutineUtilsKt {
      */
     @Nullable
     public static final Object getCoroutineNameOrUnit(@NotNull Continuation<? super Unit> continuation) {
-        CoroutineName coroutineName = continuation.getContext().get(CoroutineName.KEY);
+        CoroutineName coroutineName = continuation.getContext().get(CoroutineName.Key);
         return coroutineName != null ? coroutineName : CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

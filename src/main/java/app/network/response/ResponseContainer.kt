@@ -1,6 +1,6 @@
 package app.network.response
 
-import reflect.TypeInfo
+import io.ktor.util.reflect.TypeInfo
 
 data class ResponseContainer(val expectedType: TypeInfo, val response: Any) {
     /**
