@@ -5,10 +5,10 @@ import java.nio.charset.Charset;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import content.OutgoingContent;
-import coroutines.Continuation;
-import http.ContentType;
-import reflect.TypeInfo;
+import io.ktor.http.content.OutgoingContent;
+import kotlin.coroutines.Continuation;
+import io.ktor.http.ContentType;
+import io.ktor.util.reflect.TypeInfo;
 
 /**
  * Both methods take a continuation and return a nullable Object.
@@ -21,5 +21,5 @@ public interface ContentConverter {
 	Object serialize(@NotNull ContentType contentType, @NotNull Charset charset, @NotNull TypeInfo typeInfo, @Nullable Object value, @NotNull Continuation<? super OutgoingContent> continuation);
 
 	@Nullable
-	Object deserialize(@NotNull Charset charset, @NotNull TypeInfo typeInfo, @NotNull io.ktor.utils.io.g_2 channel, @NotNull Continuation<Object> continuation);
+	Object deserialize(@NotNull Charset charset, @NotNull TypeInfo typeInfo, @NotNull io.ktor.utils.io.ByteReadChannel channel, @NotNull Continuation<Object> continuation);
 }
