@@ -2,16 +2,16 @@ package app.notification;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.text.RegexWrapper;
+import kotlin.text.Regex;
 
 public final class WhitespacePatterns {
    /**
     * Matches one whitespace character; a newline is already covered by \s.
     */
    @NotNull
-   private static final RegexWrapper whitespacePattern = new RegexWrapper("\\s|\\n");
+   private static final Regex whitespacePattern = new Regex("\\s|\\n");
 
-   public static final RegexWrapper getWhitespacePattern() {
+   public static final Regex getWhitespacePattern() {
       return whitespacePattern;
    }
 }
