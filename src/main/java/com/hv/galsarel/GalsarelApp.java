@@ -38,7 +38,7 @@ import providers.FirebaseEventsProvider;
 import providers.InternalEventsProvider;
 import providers.LocalEventsProvider;
 
-import preferences.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import streams.IcyStreamHandler;
 
@@ -50,22 +50,27 @@ import monitor.PlaybackMonitor;
 import locale.LocaleUtils;
 
 import utils.AlarmScheduler;
-import utils.NotificationChannels;
+import app.cover.NotificationChannels;
 import utils.TaskExecutors;
 
 import services.AppDatabase;
 import services.PlayerService2;
 import services.StorageManager;
 
-import ads.AdsManager;
+import ads.AdManager;
+import ads.PlayerManager;
 
-import analytics.Analytics;
+import com.hv.galsarel.managers.queue.QueueManager;
+
+import consent.CmpManager;
+
+import app.log.Logger;
 
 import components.AppComponents;
 
 import manager.ServiceManager;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import crash.CrashReporter;
 
@@ -121,6 +126,35 @@ public class GalsarelApp extends Application {
      * The getters below create their object lazily on first use. They are synchronized so that
      * callers on different threads share a single instance.
      */
+    private AdManager adManager;
+    private QueueManager queueManager;
+    private CmpManager cmpManager;
+
+    public synchronized AdManager getAdManager() {
+        if (adManager == null) {
+            adManager = new AdManager(this);
+        }
+        return adManager;
+    }
+
+    public synchronized QueueManager getQueueManager() {
+        if (queueManager == null) {
+            queueManager = new QueueManager(this);
+        }
+        return queueManager;
+    }
+
+    public synchronized CmpManager getCmpManager() {
+        if (cmpManager == null) {
+            cmpManager = new CmpManager(this);
+        }
+        return cmpManager;
+    }
+
+    public PlayerManager getPlayer() {
+        return PlayerManager.getInstance(this);
+    }
+
     public synchronized PlayerService2 getPlayerService() {
         if (playerService == null) {
             playerService = new PlayerService2(this);
@@ -141,7 +175,7 @@ public class GalsarelApp extends Application {
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {
         if (headsetAppManager == null) {
-            headsetAppManager = new HeadsetAppManager(this, AppPreferences.get(this));
+            headsetAppManager = new HeadsetAppManager(this, Prefs.getInstance(this));
         }
         return headsetAppManager;
     }
@@ -189,7 +223,7 @@ public class GalsarelApp extends Application {
      * twice. When reporting is off, the existing tracker is disabled but stays set on
      * CrashReporter.
      */
-    private boolean setupBugsnag(AppPreferences prefs, String internalId) {
+    private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
         if (reportCrashes) {
             if (bugsnagTracker == null) {
@@ -201,18 +235,18 @@ public class GalsarelApp extends Application {
             CrashReporter.setTracker(bugsnagTracker);
             CrashReporter.addCallbacks(bugsnagTracker);
 
-            Analytics.removeProvider(LocalEventsProvider.class);
+            Logger.removeListeners(LocalEventsProvider.class);
 
             if (eventsProvider == null) {
                 eventsProvider = new LocalEventsProvider();
             }
-            Analytics.addProvider(eventsProvider);
+            Logger.addListener(eventsProvider);
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
                 CrashReporter.setTracker(bugsnagTracker);
             }
-            Analytics.removeProvider(LocalEventsProvider.class);
+            Logger.removeListeners(LocalEventsProvider.class);
         }
 
         return reportCrashes;
@@ -223,17 +257,17 @@ public class GalsarelApp extends Application {
      * registered. The instance is built once with the first internalId and reused on every later
      * call.
      */
-    private boolean setupFirebase(AppPreferences prefs, String internalId) {
+    private boolean setupFirebase(Prefs prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
 
-        Analytics.removeProvider(FirebaseEventsProvider.class);
+        Logger.removeListeners(FirebaseEventsProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
                 firebaseProvider = new FirebaseEventsProvider(this, internalId);
             }
 
-            Analytics.addProvider(firebaseProvider);
+            Logger.addListener(firebaseProvider);
         }
 
         return providerAvailable;
@@ -243,7 +277,7 @@ public class GalsarelApp extends Application {
      * Theme 4 forces dark mode. Theme 6 follows the system on API 29 and above and uses
      * battery-saver mode below that. Any other value forces light mode.
      */
-    private void applyNightMode(final AppPreferences prefs) {
+    private void applyNightMode(final Prefs prefs) {
         final int theme = prefs.getThemeMode();
         switch (theme) {
             case 4:
@@ -262,7 +296,7 @@ public class GalsarelApp extends Application {
         }
     }
 
-    private void applyAnalyticsConsent(final AppPreferences prefs) {
+    private void applyAnalyticsConsent(final Prefs prefs) {
         setAnalyticsEnabled(prefs.isAnalyticsEnabled());
         prefs.markConsentApplied();
     }
@@ -285,8 +319,8 @@ public class GalsarelApp extends Application {
         }
 
         tracer.begin("performance", "app.create - preferences init");
-        final AppPreferences prefs = AppPreferences.get(this);
-        tracer.end("performance", "app.create - preferences init");
+        final Prefs prefs = Prefs.getInstance(this);
+        tracer.finish("performance", "app.create - preferences init");
 
         tracer.begin("performance", "app.create - load uuid");
         // Read before anything else runs. It decides below whether stored alarms are restored.
@@ -295,11 +329,11 @@ public class GalsarelApp extends Application {
         // Captured before the providers are set up. It decides whether consent is pushed to the
         // SDKs below.
         final boolean trackingConsent = prefs.shouldUpdateProviders();
-        tracer.end("performance", "app.create - load uuid");
+        tracer.finish("performance", "app.create - load uuid");
 
         tracer.begin("performance", "app.create - bugsnag init");
         if (setupBugsnag(prefs, internalId)) {
-            tracer.end("performance", "app.create - bugsnag init");
+            tracer.finish("performance", "app.create - bugsnag init");
 
             // BugsnagInitializer is started only when crash reporting is on. It reports back
             // through applyBugsnagConfig.
@@ -308,34 +342,34 @@ public class GalsarelApp extends Application {
 
         tracer.begin("performance", "app.create - firebase init");
         if (setupFirebase(prefs, internalId)) {
-            tracer.end("performance", "app.create - firebase init");
+            tracer.finish("performance", "app.create - firebase init");
         }
 
         if (trackingConsent) {
             tracer.begin("performance", "app.create - update providers");
             applyAnalyticsConsent(prefs);
-            tracer.end("performance", "app.create - update providers");
+            tracer.finish("performance", "app.create - update providers");
         }
 
         // The internal and app-properties providers are added only here. refreshProviders does not
         // touch them.
         if (prefs.isProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
-            Analytics.addProvider(new InternalEventsProvider(this, prefs));
-            tracer.end("performance", "app.create - app events provider init");
+            Logger.addListener(new InternalEventsProvider(this, prefs));
+            tracer.finish("performance", "app.create - app events provider init");
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        Analytics.addProvider(new AppPropertiesProvider(this));
-        tracer.end("performance", "app.create - app properties provider");
+        Logger.addListener(new AppPropertiesProvider(this));
+        tracer.finish("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
-        NotificationChannels.create(this, false);
-        tracer.end("performance", "app.create - notification channels init");
+        NotificationChannels.updateChannels(this, false);
+        tracer.finish("performance", "app.create - notification channels init");
 
         tracer.begin("performance", "app.create - setup night mode");
         applyNightMode(prefs);
-        tracer.end("performance", "app.create - setup night mode");
+        tracer.finish("performance", "app.create - setup night mode");
 
         // Alarm restore is skipped on a first launch. It runs only for installs that have launched
         // before.
@@ -383,18 +417,13 @@ public class GalsarelApp extends Application {
         // on every activity switch.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
-            private AdsManager adsManager;
             private final LogFactory.Logger logger = LogFactory.create("App.onResume");
 
             @Override
             public void onResume(@NonNull LifecycleOwner owner) {
-                if (adsManager == null) {
-                    adsManager = new AdsManager(getApplicationContext());
-                }
-
                 // While an ad is visible or the ad activity is in front, no resume action or
                 // resume counting happens.
-                if (adsManager.isShowing()) {
+                if (getAdManager().isAppOpenShowing()) {
                     return;
                 }
 
@@ -445,7 +474,7 @@ public class GalsarelApp extends Application {
             }
 
         });
-        tracer.end("performance", "app.create total");
+        tracer.finish("performance", "app.create total");
     }
 
     @Override
@@ -461,8 +490,8 @@ public class GalsarelApp extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Analytics.log(new AnalyticsEvent("Trim Memory")
-                .put("Level", level));
+        Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
+                .putProperty("Level", level));
     }
 
     private boolean skipNextResume = false;
@@ -490,7 +519,7 @@ public class GalsarelApp extends Application {
             CrashReporter.report(e, Severity.WARNING);
         }
 
-        AppPreferences.get(this).markConsentApplied();
+        Prefs.getInstance(this).markConsentApplied();
     }
 
     /**
@@ -498,7 +527,7 @@ public class GalsarelApp extends Application {
      * the user changes a privacy setting.
      */
     public void refreshProviders() {
-        final AppPreferences prefs = AppPreferences.get(this);
+        final Prefs prefs = Prefs.getInstance(this);
         final String internalId = prefs.getInternalId();
 
         setupBugsnag(prefs, internalId);
