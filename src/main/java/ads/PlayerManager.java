@@ -28,7 +28,6 @@ import com.hv.galsarel.translations.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import analytics.AnalyticsDispatcher;
 
 import app.cover.MainThreadLogHolder;
 import app.cover.StringUtils;
@@ -49,7 +48,7 @@ import app.storage.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import events.PlayCountEvent;
 
 import util.log.LogHelper;
@@ -499,7 +498,7 @@ public class PlayerManager {
             // Analytics only fire when the player reports that the seek took effect and a station
             // is set.
             if (station != null && didSeek) {
-                AnalyticsDispatcher.dispatchMessage(new AnalyticsEvent("Seek Changed", station).addProperty("Source", "Seek Bar"));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Seek Changed", station).addProperty("Source", "Seek Bar"));
             }
 
             return positionMs;
@@ -716,7 +715,7 @@ public class PlayerManager {
         long count = getPrefs().incrementStationsPlayCounter();
         // The event is sent only for a positive counter value.
         if (count > 0) {
-            AnalyticsDispatcher.dispatchMessage(new PlayCountEvent(station, count));
+            app.log.Logger.dispatchMessage(new PlayCountEvent(station, count));
         }
     }
 

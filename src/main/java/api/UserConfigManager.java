@@ -36,7 +36,6 @@ import java.util.concurrent.Executors;
 import analytics.providers.EventsQueueProvider;
 import analytics.providers.FirebaseProvider;
 
-import app.log.AnalyticsLogger;
 
 import app.storage.StartupSloganDao;
 import app.storage.Station;
@@ -53,7 +52,7 @@ import app.remote2.StationsResponse;
 import util.log.LogHelper;
 import logging2.Logger;
 
-import properties.AppInfoProperty;
+import events.AppInfoProperty;
 
 public class UserConfigManager {
 
@@ -499,7 +498,7 @@ public class UserConfigManager {
         // Custom configs skip the app info event and the post-config sync and refresh.
         if (!customConfig) {
             try {
-                AnalyticsLogger.dispatchEvent(new AppInfoProperty(context));
+                app.log.Logger.dispatchEvent(new AppInfoProperty(context));
                 PostConfigSync.get(context).sync();
                 PostConfigRefresh.get(context).refresh();
             } catch (Exception e) {
@@ -517,18 +516,18 @@ public class UserConfigManager {
     private void setProviderEnabled(@NonNull Context context, @NonNull Class<?> providerClass, int status) {
         switch (status) {
             case 1: {
-                if (!AnalyticsLogger.hasListenerOf(providerClass)) {
+                if (!app.log.Logger.hasListenerOf(providerClass)) {
                     Prefs prefs = Prefs.getInstance(context);
                     if (providerClass == EventsQueueProvider.class) {
-                        AnalyticsLogger.addListener(new EventsQueueProvider(context, prefs));
+                        app.log.Logger.addListener(new EventsQueueProvider(context, prefs));
                     } else if (providerClass == FirebaseProvider.class) {
-                        AnalyticsLogger.addListener(new FirebaseProvider(context, prefs.getOrCreateUserUuid()));
+                        app.log.Logger.addListener(new FirebaseProvider(context, prefs.getOrCreateUserUuid()));
                     }
                 }
             } break;
             case 0: {
-                if (AnalyticsLogger.hasListenerOf(providerClass)) {
-                    AnalyticsLogger.removeListeners(providerClass);
+                if (app.log.Logger.hasListenerOf(providerClass)) {
+                    app.log.Logger.removeListeners(providerClass);
                 }
             } break;
         }

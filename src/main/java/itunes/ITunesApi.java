@@ -22,7 +22,7 @@ import tags.TagService;
 
 public class ITunesApi {
     private static volatile ITunesApi instance;
-    private final LogHelper.Logger logger = LogHelper.create("iTunesApi");
+    private final LogHelper.TagBuilder logger = LogHelper.create("iTunesApi");
     private final ExecutorService executor = Executors.newSingleThreadExecutor(ThreadUtils
             .createPriorityThreadFactory("iTunesAPI Cancel Task"));
     /**

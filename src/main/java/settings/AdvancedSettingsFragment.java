@@ -23,8 +23,8 @@ import app.contextmenu.item.DividerItem;
 import app.contextmenu.item.HeaderItem;
 import app.contextmenu.item.SectionHeaderItem;
 import app.cover.SafeCast;
-import app.events.AppInfoProperty;
-import app.events.LogEvent;
+import events.AppInfoProperty;
+import analytics.AnalyticsEvent;
 import app.fragments.BaseFragment;
 import app.log.Logger;
 import app.settings.SettingsAdapter;
@@ -174,7 +174,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
                 prefs.putInt("player_ducking_volume", result.getInt("ducking_volume"));
                 if (getActivity() != null) {
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Ducking Volume"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Ducking Volume"));
                 }
             }
             // The list refreshes even when the result carries no volume, for example when the

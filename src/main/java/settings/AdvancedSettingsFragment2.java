@@ -24,7 +24,7 @@ import java.util.List;
 
 import adapters.SettingsAdapter;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.DividerItem;
 import items.SpacerItem;
 import items.WarningItem;
@@ -194,7 +194,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
                         }
                     }
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("BASS Sound Output"));
+                    Logger.dispatchMessage(new AnalyticsEvent("BASS Sound Output"));
                 }
             }
             if (data.containsKey("frequency")) {
@@ -218,7 +218,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
                     refreshSiblings();
                     PlayerService.reloadConfig();
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("BASS Sampling Frequency"));
+                    Logger.dispatchMessage(new AnalyticsEvent("BASS Sampling Frequency"));
                 }
             }
         });

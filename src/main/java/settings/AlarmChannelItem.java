@@ -7,7 +7,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -39,7 +39,7 @@ class AlarmChannelItem extends SwitchItem {
             this.fragment.notifyOtherSettings();
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Alarm Play On Alarm Channel"));
+                Logger.dispatchMessage(new AnalyticsEvent("Alarm Play On Alarm Channel"));
             }
         };
     }

@@ -7,7 +7,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -45,7 +45,7 @@ class AlarmSoundBackupItem extends SwitchItem {
             this.fragment.notifyOtherSettings();
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Disable Alarm Sound Backup"));
+                Logger.dispatchMessage(new AnalyticsEvent("Disable Alarm Sound Backup"));
             }
         };
     }

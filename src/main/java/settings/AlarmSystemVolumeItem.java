@@ -7,7 +7,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -38,7 +38,7 @@ class AlarmSystemVolumeItem extends SwitchItem {
             this.fragment.notifyOtherSettings();
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Alarm Use System Volume"));
+                Logger.dispatchMessage(new AnalyticsEvent("Alarm Use System Volume"));
             }
         };
     }

@@ -7,7 +7,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -41,7 +41,7 @@ class AutoPlayItem extends SwitchItem {
                 this.fragment.notifyOtherSettings();
                 Logger.logEvent("Autoplay On Start", this.fragment.prefs.isPlayerAutoPlayOnStart() ? "On" : "Off");
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Autoplay On Start"));
+                Logger.dispatchMessage(new AnalyticsEvent("Autoplay On Start"));
             }
         };
     }

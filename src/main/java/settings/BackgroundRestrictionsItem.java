@@ -15,7 +15,7 @@ import com.hv.galsarel.translations.R;
 import app.contextmenu.item.StatusItem;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
-import app.errors.ErrorReporter;
+import logging2.Logger;
 
 /**
  * Background-restriction row. Its visibility is fixed at construction from the flag the fragment
@@ -56,7 +56,7 @@ class BackgroundRestrictionsItem extends StatusItem {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fragment.startActivity(intent);
             } catch (Exception err) {
-                ErrorReporter.logError(err, Severity.INFO);
+                Logger.logError(err, Severity.INFO);
                 VariousHelper.openSystemSettings(fragment.getContext());
             }
             // This sits outside the try, so the toast runs after either path.

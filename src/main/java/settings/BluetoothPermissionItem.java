@@ -17,7 +17,7 @@ import com.hv.galsarel.translations.R;
 import app.contextmenu.item.StatusItem;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
-import app.errors.ErrorReporter;
+import logging2.Logger;
 
 /**
  * Status row for BLUETOOTH_CONNECT. It shows a warning icon and the "off" title while the fragment
@@ -68,7 +68,7 @@ class BluetoothPermissionItem extends StatusItem {
                         fragment.startActivity(intent);
                         fragment.refreshTheme();
                     } catch (Exception err) {
-                        ErrorReporter.logError(err, Severity.INFO);
+                        Logger.logError(err, Severity.INFO);
                         VariousHelper.openSystemSettings(fragment.getActivity());
                         fragment.refreshTheme();
                     }

@@ -8,7 +8,7 @@ import app.contextmenu.item.MenuItemType7;
 
 import com.hv.galsarel.translations.R;
 
-import crashlog.Logger;
+import logging2.Logger;
 
 /**
  * Row showing the build version name as its subtitle.

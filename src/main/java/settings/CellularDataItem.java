@@ -7,7 +7,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -43,7 +43,7 @@ class CellularDataItem extends SwitchItem {
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 this.fragment.notifyOtherSettings();
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Cellular Data"));
+                Logger.dispatchMessage(new AnalyticsEvent("Cellular Data"));
             }
         };
     }

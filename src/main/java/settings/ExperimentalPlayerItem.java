@@ -7,7 +7,7 @@ import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.CheckableMenuItem;
 import app.log.Logger;
 
@@ -52,7 +52,7 @@ class ExperimentalPlayerItem extends CheckableMenuItem {
                 fragment.refreshSiblings();
                 PlayerService.reloadConfig();
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Player Experimental Engine"));
+                Logger.dispatchMessage(new AnalyticsEvent("Player Experimental Engine"));
             }
         };
     }

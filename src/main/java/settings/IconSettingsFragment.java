@@ -22,7 +22,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerExtraSpaceHv;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 
-import app.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import app.contextmenu.item.SpaceItem;
 import app.fragments.BaseFragment;
 import app.iconpicker.IconItem;
@@ -30,7 +30,6 @@ import app.log.Logger;
 import app.premium.PremiumInfoSliderDialog;
 import app.settings.SettingsAdapter;
 import app.theme.ThemeHelper;
-import app.tracking.LogEvent;
 import app.cover.VariousHelper;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             refreshIcons();
 
 
-            Logger.dispatchMessage(new LogEvent("Icon"));
+            Logger.dispatchMessage(new AnalyticsEvent("Icon"));
             Logger.logEvent("Icon Name", ThemeHelper.getIconName(context));
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("Icon Changed");
             analyticsEvent.setProperty("Icon Name", ThemeHelper.getIconName(context));

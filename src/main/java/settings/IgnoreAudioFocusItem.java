@@ -9,8 +9,8 @@ import com.hv.galsarel.translations.R;
 import app.contextmenu.item.CheckableItem;
 import app.log.Logger;
 
-import app.events.AppInfoProperty;
-import app.events.LogEvent;
+import events.AppInfoProperty;
+import analytics.AnalyticsEvent;
 
 /**
  * Stores the switch value directly. The enabled state of the stop-instead (id 2) and ducking (id
@@ -45,7 +45,7 @@ class IgnoreAudioFocusItem extends CheckableItem {
             fragment.refreshSiblingFragments();
             if (fragment.isAdded() && fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Ignore Audio Focus"));
+                Logger.dispatchMessage(new AnalyticsEvent("Ignore Audio Focus"));
             }
             // Only turning the option off notifies the player. This runs even when the fragment is
             // no longer added.

@@ -9,8 +9,8 @@ import com.hv.galsarel.translations.R;
 import app.contextmenu.item.CheckableItem;
 import app.log.Logger;
 
-import app.events.AppInfoProperty;
-import app.events.LogEvent;
+import events.AppInfoProperty;
+import analytics.AnalyticsEvent;
 
 /**
  * The switch is shown inverted: checked means noisy events are not ignored.
@@ -45,7 +45,7 @@ class IgnoreBecomingNoisyItem extends CheckableItem {
             fragment.refreshSiblingFragments();
             if (fragment.isAdded() && fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Ignore Becoming Noisy"));
+                Logger.dispatchMessage(new AnalyticsEvent("Ignore Becoming Noisy"));
             }
         };
     }

@@ -7,7 +7,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -39,7 +39,7 @@ class KeepScreenOnItem extends SwitchItem {
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 fragment.notifyOtherSettings();
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Keep Screen On"));
+                Logger.dispatchMessage(new AnalyticsEvent("Keep Screen On"));
             }
         };
     }

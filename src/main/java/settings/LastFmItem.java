@@ -8,7 +8,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import helpers.ConsentHelper;
 import app.contextmenu.item.DetailedItem;
 
@@ -62,7 +62,7 @@ class LastFmItem extends DetailedItem {
 
                 this.fragment.notifyOtherSettings();
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Last.fm Logout"));
+                Logger.dispatchMessage(new AnalyticsEvent("Last.fm Logout"));
             }
         };
     }

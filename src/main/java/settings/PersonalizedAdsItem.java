@@ -8,8 +8,8 @@ import com.hv.galsarel.proto.views.CheckableLinearLayout;
 
 import app.log.Logger;
 
-import app.log.LogEvent;
-import app.log.AppInfoProperty;
+import analytics.AnalyticsEvent;
+import events.AppInfoProperty;
 
 import app.theme.ThemeHelper;
 
@@ -66,7 +66,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
             // manager.
             prefs.setPersonalizedAds(isChecked, true);
             Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-            Logger.dispatchMessage(new LogEvent("Personalized Ads"));
+            Logger.dispatchMessage(new AnalyticsEvent("Personalized Ads"));
             Logger.logEvent("App Force Flush Settings", "PRIVACY_ADVERTISING");
             // The consent manager is told about the change only when the app object is available.
             if (fragment.getGalsarelApp() != null) {

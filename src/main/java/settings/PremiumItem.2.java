@@ -8,7 +8,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.IconItem;
 import app.theme.ThemeHelper;
 
@@ -69,7 +69,7 @@ class PremiumItem extends IconItem {
                 }
                 this.fragment.onAdapterUpdated();
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Show Ads"));
+                Logger.dispatchMessage(new AnalyticsEvent("Show Ads"));
             }
         };
     }

@@ -18,8 +18,8 @@ import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.translations.R;
 
-import app.analytics.AppInfoProperty;
-import app.analytics.LogEvent;
+import events.AppInfoProperty;
+import analytics.AnalyticsEvent;
 import app.contextmenu.item.CheckableItem;
 import app.contextmenu.item.DividerItem;
 import app.contextmenu.item.SectionSpaceItem;
@@ -201,7 +201,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
                 setSettingOn(isChecked);
                 if (fragment.isAdded() && (fragment.getActivity() != null)) {
                     Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Push notifications"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Push notifications"));
                     Logger.logEvent("App Force Flush Settings", "PUSH_NOTIFICATIONS");
                 }
             };

@@ -8,7 +8,7 @@ import com.hv.galsarel.translations.R;
 import threading.ToastUtils;
 
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.ClickableItem;
 import app.log.Logger;
 import app.theme.ThemeHelper;
@@ -57,7 +57,7 @@ class RestoreDefaultsItem extends ClickableItem {
                 fragment.refreshSiblings();
                 PlayerService.reloadConfig();
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("BASS Use System AAC Decoder"));
+                Logger.dispatchMessage(new AnalyticsEvent("BASS Use System AAC Decoder"));
                 ToastUtils.showToast(fragment.getActivity(), R.string.settings_toast_reset_defaults, false);
             }
         };

@@ -8,7 +8,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.SwitchItem;
 
 /**
@@ -42,7 +42,7 @@ class ShowCoversItem extends SwitchItem {
             PlayerService.notifyService(PlayerService::refreshCovers);
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Show Covers"));
+                Logger.dispatchMessage(new AnalyticsEvent("Show Covers"));
             }
         };
     }

@@ -6,7 +6,7 @@ import com.hv.galsarel.translations.R;
 
 import app.log.Logger;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import helpers.ConsentHelper;
 import app.contextmenu.item.DetailedItem;
 
@@ -73,7 +73,7 @@ class SpotifyItem extends DetailedItem {
             }
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Spotify Logout"));
+                Logger.dispatchMessage(new AnalyticsEvent("Spotify Logout"));
             }
         };
     }

@@ -3,13 +3,13 @@ package settings;
 import android.widget.CompoundButton;
 
 import app.contextmenu.item.CheckableMenuItemA;
-import log.Logger;
+import app.log.Logger;
 
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Checkbox row that mirrors and toggles the player's show-station-tags preference.
@@ -47,7 +47,7 @@ class StationTagsItem extends CheckableMenuItemA {
             // updates still run.
             if (fragment.isAdded() && fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Show Station Tags"));
+                Logger.dispatchMessage(new AnalyticsEvent("Show Station Tags"));
             }
             fragment.getPlayerManager().setShowStationTags(isChecked);
         };

@@ -9,8 +9,8 @@ import com.hv.galsarel.translations.R;
 import app.contextmenu.item.CheckableItem;
 import app.log.Logger;
 
-import app.events.AppInfoProperty;
-import app.events.LogEvent;
+import events.AppInfoProperty;
+import analytics.AnalyticsEvent;
 
 class StopInsteadOfVolumeDownItem extends CheckableItem {
 
@@ -46,7 +46,7 @@ class StopInsteadOfVolumeDownItem extends CheckableItem {
                 fragment.notifyItemsChangedById(1);
                 fragment.refreshSiblingFragments();
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("Stop Instead Of Volume Down"));
+                Logger.dispatchMessage(new AnalyticsEvent("Stop Instead Of Volume Down"));
             }
         };
     }

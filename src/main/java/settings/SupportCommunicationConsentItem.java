@@ -9,8 +9,8 @@ import com.hv.galsarel.proto.views.CheckableLinearLayout;
 
 import app.log.Logger;
 
-import app.log.LogEvent;
-import app.log.AppInfoProperty;
+import analytics.AnalyticsEvent;
+import events.AppInfoProperty;
 
 import app.theme.ThemeHelper;
 
@@ -74,7 +74,7 @@ class SupportCommunicationConsentItem extends MenuItemType42 {
 
             // Logging and the forced flush run on every change.
             Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-            Logger.dispatchMessage(new LogEvent("Support Communication"));
+            Logger.dispatchMessage(new AnalyticsEvent("Support Communication"));
 
             Logger.logEvent("App Force Flush Settings", "PRIVACY_SUPPORT");
         };

@@ -9,8 +9,8 @@ import com.hv.galsarel.proto.views.CheckableLinearLayout;
 
 import app.log.Logger;
 
-import app.log.LogEvent;
-import app.log.AppInfoProperty;
+import analytics.AnalyticsEvent;
+import events.AppInfoProperty;
 
 import app.theme.ThemeHelper;
 
@@ -84,7 +84,7 @@ class SupportCommunicationItem extends MenuItemType42 {
             // Logging and the forced flush happen on every toggle, whether or not reloadOnChange
             // is set.
             Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-            Logger.dispatchMessage(new LogEvent("Support Communication"));
+            Logger.dispatchMessage(new AnalyticsEvent("Support Communication"));
 
             Logger.logEvent("App Force Flush Settings", "PRIVACY_SUPPORT");
         };

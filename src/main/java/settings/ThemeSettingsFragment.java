@@ -48,7 +48,6 @@ import app.theme.ThemeHelper;
 
 import analytics.AnalyticsEvent;
 import events.AppInfoProperty;
-import events.LogEvent;
 
 /**
  * Theme settings list: background picker, free and premium theme tiles, and a dynamic colour
@@ -91,7 +90,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         buildItems();
 
         // Analytics
-        Logger.dispatchMessage(new LogEvent("Theme"));
+        Logger.dispatchMessage(new AnalyticsEvent("Theme"));
         Logger.logEvent("Theme Name", ThemeHelper.getThemeDisplayName(context));
 
         AnalyticsEvent sEvent = new AnalyticsEvent("Theme Changed");
@@ -345,7 +344,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                             Logger.logEvent("Theme Dynamic",
                                     prefs.isDynamicThemeV2() ? "On" : "Off");
                             Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                            Logger.dispatchMessage(new LogEvent("Dynamic colors"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Dynamic colors"));
 
                             new Handler().postDelayed(() -> getActivity().recreate(), 400);
                         }
@@ -449,7 +448,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                                 Logger.logEvent("Theme Background",
                                         ThemeHelper.getThemeBgSimpleName(fragment.getActivity()));
                                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                                Logger.dispatchMessage(new LogEvent("Background"));
+                                Logger.dispatchMessage(new AnalyticsEvent("Background"));
                             }
 
                             fragment.refreshToolbarTheme();

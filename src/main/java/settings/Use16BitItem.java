@@ -7,7 +7,7 @@ import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import items.CheckableMenuItem;
 import app.log.Logger;
 
@@ -54,7 +54,7 @@ class Use16BitItem extends CheckableMenuItem {
                 PlayerService.reloadConfig();
 
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
-                Logger.dispatchMessage(new LogEvent("BASS Use 16-bits Sound"));
+                Logger.dispatchMessage(new AnalyticsEvent("BASS Use 16-bits Sound"));
             }
         };
     }

@@ -41,7 +41,7 @@ import dialog.QualityDialogFragment;
 import dialog.VolumeKeyDialogFragment;
 import app.dialogs.NumberPickerDialog;
 import events.AppInfoProperty;
-import events.LogEvent;
+import analytics.AnalyticsEvent;
 import app.fragments.BaseFragment;
 import app.cover.SafeCast;
 import helpers.ToastUtils;
@@ -384,7 +384,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
         notifyOtherSettings();
         if (getActivity() != null) {
             Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-            Logger.dispatchMessage(new LogEvent("Stream Quality"));
+            Logger.dispatchMessage(new AnalyticsEvent("Stream Quality"));
         }
     }
 
@@ -574,21 +574,21 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 prefs.setPlayerBufferSize(bufferSizes[data.getInt("buffer_wifi")]);
                 if (getActivity() != null) {
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Buffer Size WiFi"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Buffer Size WiFi"));
                 }
             }
             if (data.containsKey("buffer_mobile")) {
                 prefs.setPlayerBufferSizeMobile(bufferSizes[data.getInt("buffer_mobile")]);
                 if (getActivity() != null) {
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Buffer Size Mobile"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Buffer Size Mobile"));
                 }
             }
             if (data.containsKey("open_player")) {
                 prefs.putInt("player_auto_open", data.getInt("open_player"));
                 if (getActivity() != null) {
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Player Auto Open"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Player Auto Open"));
                 }
             }
             if (data.containsKey("meta_profile")) {
@@ -624,14 +624,14 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                     }
 
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Startup Screen"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Startup Screen"));
                 }
             }
             if (data.containsKey("stories_fav")) {
                 prefs.putInt("stories_in_fav", data.getInt("stories_fav"));
                 if (isAdded() && getActivity() != null) {
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Stories Fav"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Stories Fav"));
                 }
             }
             refreshList(true);
@@ -668,7 +668,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
                     notifyOtherSettings();
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Theme"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Theme"));
                 }
             }
             if (data.containsKey("theme_bg")) {
@@ -688,7 +688,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                     notifyOtherSettings();
                     if (getActivity() != null) {
                         Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                        Logger.dispatchMessage(new LogEvent("Background"));
+                        Logger.dispatchMessage(new AnalyticsEvent("Background"));
                     }
                     refreshToolbarTheme();
 
@@ -708,7 +708,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 prefs.setAlarmSnoozeTime(data.getInt("snooze_time"));
                 if (getActivity() != null) {
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
-                    Logger.dispatchMessage(new LogEvent("Snooze Time"));
+                    Logger.dispatchMessage(new AnalyticsEvent("Snooze Time"));
                 }
             }
             if (recyclerView.getAdapter() != null) {

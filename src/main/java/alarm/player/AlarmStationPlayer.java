@@ -33,7 +33,6 @@ import api.RadioApi;
 
 import analytics.AnalyticsEvent;
 
-import tracking.Tracker;
 
 /**
  * Plays an alarm's station through StationStartJob and reports exactly one stop event per start,
@@ -145,7 +144,7 @@ public class AlarmStationPlayer extends Precache {
 
                     DurationInfo durationInfo = new DurationInfo();
                     durationInfo.duration = elapsed;
-                    Tracker.dispatchMessage(new AnalyticsEvent("Station Played", station)
+                    app.log.Logger.dispatchMessage(new AnalyticsEvent("Station Played", station)
                             .put("Duration", durationInfo)
                             .put("Source", fEventSource));
                 } else {

@@ -8,9 +8,9 @@ import com.hv.galsarel.proto.BreadcrumbLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-import tracking.AnalyticsEvent;
-import tracking.AnalyticsProvider;
-import tracking.EventProperties;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsProvider;
+import analytics.EventProperties;
 
 public class BugsnagProvider extends AnalyticsProvider {
 

@@ -23,9 +23,9 @@ import java.util.Set;
 
 import firebase.FirebaseHelper;
 import logging2.Logger;
-import tracking.AnalyticsEvent;
-import tracking.AnalyticsProvider;
-import tracking.EventProperties;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsProvider;
+import analytics.EventProperties;
 import util.log.LogHelper;
 
 public class FirebaseProvider extends AnalyticsProvider {

@@ -33,9 +33,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import logging2.Logger;
-import tracking.AnalyticsEvent;
-import tracking.AnalyticsProvider;
-import tracking.EventProperties;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsProvider;
+import analytics.EventProperties;
 import util.log.LogHelper;
 
 public class PropertiesProvider extends AnalyticsProvider {

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  */
 class OAuthTask(c: Context, private val loginType: Int) {
 
-    private val log: LogHelper.TaggedLogger
+    private val log: LogHelper.TagBuilder
 
     private val appContext: Context
     private val authEvents: WeakReference<AuthEvents?>

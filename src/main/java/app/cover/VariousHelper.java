@@ -65,7 +65,7 @@ import billing.store.BillingPrefsStore;
 import app.build.BuildInfo;
 import logging.LogWriter;
 import model.Station;
-import reporting.Logger;
+import logging2.Logger;
 
 public class VariousHelper {
 

@@ -43,7 +43,7 @@ import java.util.Iterator;
  */
 public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final LogHelper.TagLogger logger = LogHelper.forTag("DashAdapter");
+    private final LogHelper.TagBuilder logger = LogHelper.create("DashAdapter");
     /**
      * The displayed list: station entries plus the HeaderItem, LoadingItem and AdItem markers, in
      * display order.

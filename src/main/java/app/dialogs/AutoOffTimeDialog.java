@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.hv.galsarel.translations.R;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.sleep.SleepTimer;
 import app.sleep.SleepTimerListener;

@@ -54,8 +54,7 @@ import app.fragments.FragmentName;
 import dialog.VolumeKeyDialogFragment;
 
 import app.log.Logger;
-import app.analytics.Analytics;
-import app.tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Shows favourite songs with the highest _ID first. A tap opens a context menu for one song, and a
@@ -235,7 +234,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
                                     }
                                 } while (cursor.moveToNext());
                                 shareSongs(stringBuilder);
-                                Analytics.dispatchMessage(new AnalyticsEvent("Export Favourite Songs"));
+                                Logger.dispatchMessage(new AnalyticsEvent("Export Favourite Songs"));
                             }
                             cursor.close();
                         }

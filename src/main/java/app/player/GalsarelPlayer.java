@@ -46,7 +46,6 @@ import app.storage.Station;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
 import logging2.Logger;
-import tracking.EventTracker;
 import uri.StationUri;
 import util.log.LogHelper;
 
@@ -225,7 +224,7 @@ public class GalsarelPlayer {
                 final DurationInfo value = new DurationInfo();
                 value.duration = playerLoadTime;
 
-                EventTracker.dispatchEvent(new AnalyticsEvent("Station Played", intStation)
+                app.log.Logger.dispatchEvent(new AnalyticsEvent("Station Played", intStation)
                         .addParam("Duration", value)
                         .addParam("Source", viewName));
             }

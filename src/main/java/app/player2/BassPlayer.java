@@ -44,7 +44,7 @@ import app.storage.StationRepository;
 
 import analytics.AnalyticsEvent2;
 
-import reporting.AnalyticsReporter;
+import app.log.Logger;
 
 import tags.TagRequest;
 import tags.TagService;
@@ -741,7 +741,7 @@ public class BassPlayer extends BasePlayer {
         retryDeadline = 0;
         notifyListener(cb -> cb.onError(7, null));
         stopNow();
-        AnalyticsReporter.dispatchAnalytics(new AnalyticsEvent2(getStation(), "Stream Download Error", "bass", "bass_player")
+        Logger.dispatchMessage(new AnalyticsEvent2(getStation(), "Stream Download Error", "bass", "bass_player")
                 .addParam("Download Result", "FETCH_TRY_TIMEOUT")
                 .addParam("Current Stream", currentStream)
                 .addParam("Retry Count",fetchRetries)
@@ -1090,7 +1090,7 @@ public class BassPlayer extends BasePlayer {
                 if (libLoadFailed) {
                     notifyListener(cb -> cb.onError(xPrivacyBlocked ? -1 : -2, null));
                 } else {
-                    AnalyticsReporter.dispatchAnalytics(new AnalyticsEvent2(getStation(), "BASS Init Error", "bass", "bass_player"));
+                    Logger.dispatchMessage(new AnalyticsEvent2(getStation(), "BASS Init Error", "bass", "bass_player"));
                     notifyListener(cb -> cb.onError(1, null));
                 }
                 return;

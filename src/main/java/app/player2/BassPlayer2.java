@@ -23,7 +23,6 @@ import app.playback.BassEngine;
 import app.cover.LogVolumeCurve;
 import app.cover.StringUtils;
 import app.cover.VariousHelper;
-import crash.ErrorReporter;
 import download.Downloader;
 import app.limit.LimitManager;
 import util.log.LogHelper;
@@ -40,7 +39,7 @@ import app.player3.VolumeSource;
 import storage.Station;
 import app.storage.StationRepository;
 import app.notification.TitleCleaner;
-import tracking.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -2099,7 +2098,7 @@ public class BassPlayer2 extends BasePlayer {
             }
             return false;
         } catch (UnsatisfiedLinkError e) {
-            ErrorReporter.logError(e, Severity.INFO);
+            logging2.Logger.logError(e, Severity.INFO);
             return false;
         }
     }

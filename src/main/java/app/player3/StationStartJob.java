@@ -31,7 +31,7 @@ import app.storage.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 import billing.store.BillingPrefsStore;
-import crash.CrashReporter;
+import logging2.Logger;
 import http.HttpCall;
 import links.StationUri;
 import sniffer.MediaSniffer;
@@ -142,7 +142,7 @@ public class StationStartJob {
                     && bluetoothAdapter.isEnabled()
                     && am.isBluetoothA2dpOn();
         } catch (Exception ex) {
-            CrashReporter.logException(ex, Severity.WARNING);
+            Logger.logError(ex, Severity.WARNING);
         }
         return false;
     }

@@ -46,7 +46,7 @@ import app.cover.VariousHelper;
 import app.image.ImageLoader;
 
 import app.adapters.ListCursorAdapter;
-import app.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import app.dialogs.InfoDialog;
 import app.fragments.BaseListFragment2;
 import app.fragments.FragmentName;

@@ -35,7 +35,6 @@ import app.player3.StreamVariant;
 import billing.Station;
 import logging2.Logger;
 import stations.StationUri;
-import tracking.EventDispatcher;
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 
@@ -464,7 +463,7 @@ public class CastPlayer {
                             DurationInfo durationInfo = new DurationInfo();
                             durationInfo.duration = playDuration;
 
-                            EventDispatcher.dispatchEvent(
+                            app.log.Logger.dispatchEvent(
                                     new AnalyticsEvent("Station Played", station)
                                             .withParam("Duration", durationInfo)
                                             .withParam("Source", stationSource)

@@ -6,7 +6,7 @@ import androidx.mediarouter.media.MediaRouter
 import com.bugsnag.android.Severity
 import com.google.android.gms.cast.CastMediaControlIntent
 import com.hv.galsarel.proto.prefs.Prefs
-import reporting.ErrorReporter
+import logging2.Logger
 import util.log.LogHelper
 
 /**
@@ -46,7 +46,7 @@ class CastRouteCallback(context: Context) : MediaRouter.Callback() {
         try {
             mediaRouter.addCallback(selector, this, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY)
         } catch (e: Exception) {
-            ErrorReporter.report(e, Severity.WARNING)
+            Logger.logError(e, Severity.WARNING)
         }
     }
 

@@ -36,7 +36,6 @@ import app.remote2.StationData;
 import app.remote2.StationData.StreamEntry;
 import app.remote2.StationData.StreamItem;
 import app.remote2.UrisResponse;
-import bus.EventDispatcher;
 import events.FavoriteChangeEvent;
 import logging2.Logger;
 import sync.SyncRequest;
@@ -271,7 +270,7 @@ public class StationRepository extends ContentTable<Station> {
                 if (isFav != null) {
                     final boolean result2 = isFav;
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        EventDispatcher.dispatchMessage(new FavoriteChangeEvent(station, result2 ? "Added" : "Deleted"));
+                        app.log.Logger.dispatchMessage(new FavoriteChangeEvent(station, result2 ? "Added" : "Deleted"));
                         if (listener != null) {
                             listener.onFavStatusChanged(result2);
                         }

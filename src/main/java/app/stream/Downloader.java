@@ -36,7 +36,6 @@ import billing.Station;
 
 import analytics.AnalyticsEvent2;
 
-import errors.ErrorLogger;
 
 import http.DownloadResponse;
 import http.HttpClient;
@@ -503,7 +502,7 @@ public class Downloader extends BasePlayer {
                                                 return;
                                             }
                                         } catch (Exception e) {
-                                            ErrorLogger.logError(e, Severity.WARNING);
+                                            logging2.Logger.logError(e, Severity.WARNING);
                                         }
 
                                         if (tagResponse != null && tagResponse.isSuccess()) {

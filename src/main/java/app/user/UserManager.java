@@ -28,7 +28,7 @@ import api.RadioApi;
 import app.storage.SyncQueueDao;
 import app.storage.SyncQueueItem;
 import events.EventManager;
-import reporting.ErrorReporter;
+import logging2.Logger;
 import responses.UserProfileResponse;
 
 import java.util.concurrent.ExecutorService;
@@ -87,7 +87,7 @@ public class UserManager {
 
             return GoogleSignIn.getClient(context, signInOptions);
         } catch (Exception e) {
-            ErrorReporter.report(e, Severity.WARNING);
+            Logger.logError(e, Severity.WARNING);
         }
         return null;
     }

@@ -59,17 +59,16 @@ import services.StorageManager;
 
 import ads.AdsManager;
 
-import analytics.Analytics;
 
 import components.AppComponents;
 
 import manager.ServiceManager;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
-import crash.CrashReporter;
+import logging2.Logger;
 
-import logging.LogFactory;
+import util.log.LogHelper;
 
 import performance.PerformanceTracer;
 
@@ -186,8 +185,8 @@ public class GalsarelApp extends Application {
     /**
      * Returns whether crash reporting is enabled. It is also called from refreshProviders, so the
      * local provider is removed before it is added again, which keeps it from being registered
-     * twice. When reporting is off, the existing tracker is disabled but stays set on
-     * CrashReporter.
+     * twice. When reporting is off, the existing tracker is disabled and taken off the
+     * Logger.
      */
     private boolean setupBugsnag(AppPreferences prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
@@ -198,21 +197,21 @@ public class GalsarelApp extends Application {
 
             bugsnagTracker.setUserId(internalId);
 
-            CrashReporter.setTracker(bugsnagTracker);
-            CrashReporter.addCallbacks(bugsnagTracker);
+            Logger.removeListener(bugsnagTracker);
+            Logger.addListener(bugsnagTracker);
 
-            Analytics.removeProvider(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(LocalEventsProvider.class);
 
             if (eventsProvider == null) {
                 eventsProvider = new LocalEventsProvider();
             }
-            Analytics.addProvider(eventsProvider);
+            app.log.Logger.addListener(eventsProvider);
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
-                CrashReporter.setTracker(bugsnagTracker);
+                Logger.removeListener(bugsnagTracker);
             }
-            Analytics.removeProvider(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(LocalEventsProvider.class);
         }
 
         return reportCrashes;
@@ -226,14 +225,14 @@ public class GalsarelApp extends Application {
     private boolean setupFirebase(AppPreferences prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
 
-        Analytics.removeProvider(FirebaseEventsProvider.class);
+        app.log.Logger.removeListeners(FirebaseEventsProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
                 firebaseProvider = new FirebaseEventsProvider(this, internalId);
             }
 
-            Analytics.addProvider(firebaseProvider);
+            app.log.Logger.addListener(firebaseProvider);
         }
 
         return providerAvailable;
@@ -321,12 +320,12 @@ public class GalsarelApp extends Application {
         // touch them.
         if (prefs.isProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
-            Analytics.addProvider(new InternalEventsProvider(this, prefs));
+            app.log.Logger.addListener(new InternalEventsProvider(this, prefs));
             tracer.end("performance", "app.create - app events provider init");
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        Analytics.addProvider(new AppPropertiesProvider(this));
+        app.log.Logger.addListener(new AppPropertiesProvider(this));
         tracer.end("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
@@ -384,7 +383,7 @@ public class GalsarelApp extends Application {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
             private AdsManager adsManager;
-            private final LogFactory.Logger logger = LogFactory.create("App.onResume");
+            private final LogHelper.TagBuilder logger = LogHelper.create("App.onResume");
 
             @Override
             public void onResume(@NonNull LifecycleOwner owner) {
@@ -461,7 +460,7 @@ public class GalsarelApp extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Analytics.log(new AnalyticsEvent("Trim Memory")
+        app.log.Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
                 .put("Level", level));
     }
 
@@ -487,7 +486,7 @@ public class GalsarelApp extends Application {
         try {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
         } catch (Exception e) {
-            CrashReporter.report(e, Severity.WARNING);
+            Logger.logError(e, Severity.WARNING);
         }
 
         AppPreferences.get(this).markConsentApplied();

@@ -31,14 +31,14 @@ import java.util.List;
 
 import theme.ThemeUtils;
 
-import logging.LogFactory;
+import util.log.LogHelper;
 
 @ActivityInfo(
         simpleActivityName = "Ad Providers"
 )
 public class AdProvidersListActivity extends BaseActivity {
 
-    private final LogFactory.Logger traceTag = LogFactory.create("AdProvidersListActivity");
+    private final LogHelper.TagBuilder traceTag = LogHelper.create("AdProvidersListActivity");
 
     private AdProvidersAdapter adapter;
 

@@ -32,15 +32,14 @@ import j8.EventBus;
 import j8.NotificationHelper;
 import j8.TimeUtils;
 
-import mb.Analytics;
 
 import ca.AppPreferences;
 
 import sa.ThemeUtils;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 import x7.AlarmEvent;
 
@@ -50,7 +49,7 @@ import java.util.TimerTask;
 @ActivityInfo(simpleActivityName = "Alarm Alert")
 public class AlarmAlertActivity extends BaseActivity {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("AlarmAlertActivity");
+    private final LogHelper.TagBuilder logger = LogHelper.create("AlarmAlertActivity");
 
     /**
      * Starts the alert screen. NEW_TASK lets a non-activity context launch it. SINGLE_TOP with
@@ -202,7 +201,7 @@ public class AlarmAlertActivity extends BaseActivity {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
 
-            Analytics.log(new AlarmEvent(alarm, "Fired"));
+            app.log.Logger.dispatchMessage(new AlarmEvent(alarm, "Fired"));
         } else {
 
             finish();
@@ -326,7 +325,7 @@ public class AlarmAlertActivity extends BaseActivity {
         if (isAlarmPlaying()) {
             ToastHelper.show(getApplicationContext(), 2131951809, false);
         } else {
-            CrashReporter.log("Alarm snooze");
+            Logger.log("Alarm snooze");
             String minutes = AppPreferences.getInstance(this.getApplicationContext()).getSnoozeMinutes() + "";
             ToastHelper.showText(getApplicationContext(), getResources().getString(2131951811, minutes), false);
             AlarmPlayerService.snooze();
@@ -339,7 +338,7 @@ public class AlarmAlertActivity extends BaseActivity {
      * either way.
      */
     private void onDismissClicked(View view) {
-        CrashReporter.log("Alarm dismiss");
+        Logger.log("Alarm dismiss");
         AlarmPlayerService.dismiss();
         if (!isAlarmPlaying()) {
             cancelAlarmNotification();

@@ -8,9 +8,8 @@ import android.provider.AlarmClock;
 
 import com.bugsnag.android.Severity;
 
-import mb.Analytics;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
 import x7.ScreenEvent;
 
@@ -88,11 +87,11 @@ public class AlarmApiCalls extends Activity {
 
             } else {
                 // Unknown actions are dropped silently. Only a missing action is reported.
-                CrashReporter.report(new RuntimeException("AlarmApiCalls: empty action"), Severity.WARNING);
+                Logger.logError(new RuntimeException("AlarmApiCalls: empty action"), Severity.WARNING);
             }
 
         } catch (Exception ex) {
-            CrashReporter.report(ex, Severity.WARNING);
+            Logger.logError(ex, Severity.WARNING);
         } finally {
             finish();
         }
@@ -101,6 +100,6 @@ public class AlarmApiCalls extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.log(new ScreenEvent("AlarmApi", this));
+        app.log.Logger.dispatchMessage(new ScreenEvent("AlarmApi", this));
     }
 }

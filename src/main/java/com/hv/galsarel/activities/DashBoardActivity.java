@@ -34,7 +34,6 @@ import adsupport.AdEventHandler;
 import alarms.AlarmEditFragment;
 import alarms.AlarmListFragment;
 
-import analytics.Analytics;
 
 import annotations.ActivityInfo;
 
@@ -86,7 +85,7 @@ import common.RefreshableFragment;
 
 import config.ConfigSyncHelper;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import deeplinks.DeepLinkResolver;
 
@@ -116,7 +115,7 @@ import launch.LaunchState;
 
 import links.DeepLinkTracker;
 
-import logging.LogFactory;
+import util.log.LogHelper;
 
 import models.AlarmModel;
 import models.AlarmsTable;
@@ -129,7 +128,7 @@ import navigation.FragmentListener;
 
 import overlays.StartupFragment;
 
-import perf.PerformanceTracer;
+import performance.PerformanceTracer;
 import perf.ResumeTrace;
 import perf.StartupTrace;
 
@@ -143,7 +142,7 @@ import purchase.BuyMessageDialog;
 
 import receivers.SessionManager;
 
-import reporting.CrashReporter;
+import logging2.Logger;
 
 import schedules.ScheduleEditFragment;
 import schedules.ScheduleListFragment;
@@ -172,7 +171,7 @@ import tasks.StartupTaskRunner;
 
 import theme.ThemeUtils;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import ui.BaseTabFragment;
 
@@ -196,7 +195,7 @@ public class DashBoardActivity extends BaseActivity
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("DashboardActivity");
+    private final LogHelper.TagBuilder logger = LogHelper.create("DashboardActivity");
 
     private InstallReferrerClient installReferrerClient;
     private FragmentController fragmentController;
@@ -223,7 +222,7 @@ public class DashBoardActivity extends BaseActivity
                 .getLifecycle().getCurrentState()
                 .isAtLeast(Lifecycle.State.STARTED);
 
-        CrashReporter.log("InterstitialAd: onAdClosed, isForeground=" + isForeground);
+        Logger.log("InterstitialAd: onAdClosed, isForeground=" + isForeground);
 
         if (isForeground) {
             PlaybackRequest request = getPlayerController().getPendingRequest();
@@ -364,7 +363,7 @@ public class DashBoardActivity extends BaseActivity
         SystemCompat.fixOverflowButtonColor(this);
 
         if (savedInstanceState == null) {
-            Analytics.setProperty("App Force Flush Settings", "ON_CREATE");
+            app.log.Logger.logEvent("App Force Flush Settings", "ON_CREATE");
             appPreferences.incrementLaunchCount();
         }
 
@@ -378,9 +377,9 @@ public class DashBoardActivity extends BaseActivity
                 // A missing bind permission for the referrer service is reported at INFO. Every
                 // other setup failure is reported at WARNING.
                 if (ex.toString().contains("BIND_GET_INSTALL_REFERRER_SERVICE")) {
-                    CrashReporter.report(ex, Severity.INFO);
+                    Logger.logError(ex, Severity.INFO);
                 } else {
-                    CrashReporter.report(ex, Severity.WARNING);
+                    Logger.logError(ex, Severity.WARNING);
                 }
             }
         }
@@ -688,8 +687,8 @@ public class DashBoardActivity extends BaseActivity
                 MissingAlarmDialog.newInstance().show(getSupportFragmentManager(), "missing_alarm");
             }
             alarmsTable.cleanUpMissingAlarms(missing);
-            Analytics.logEvent("Alarm Missing");
-            CrashReporter.report(new RuntimeException("Missing Alarm"), Severity.INFO);
+            app.log.Logger.logMessage("Alarm Missing");
+            Logger.logError(new RuntimeException("Missing Alarm"), Severity.INFO);
         }
     }
 
@@ -707,8 +706,8 @@ public class DashBoardActivity extends BaseActivity
         getAppServices().setPersonalizedAds(appPreferences.isPersonalizedAds());
         getAppServices().initAds();
 
-        Analytics.sendConsent(new ConsentEvent(this));
-        Analytics.setProperty("App Force Flush Settings", "ACCEPT_TERMS");
+        app.log.Logger.dispatchMessage(new ConsentEvent(this));
+        app.log.Logger.logEvent("App Force Flush Settings", "ACCEPT_TERMS");
 
         if (!isPremium() && appPreferences.isConfigSyncEnabled()) {
             ConfigSyncHelper.sync(this);
@@ -759,7 +758,7 @@ public class DashBoardActivity extends BaseActivity
         boolean isLaunchedFromHistory = intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
         String action = intent.getAction();
 
-        CrashReporter.log("onNewIntent: data=" + intent.getData() + ", action=" + action + ", isLaunchedFromHistory=" + isLaunchedFromHistory + ", startSource=" + startSource);
+        Logger.log("onNewIntent: data=" + intent.getData() + ", action=" + action + ", isLaunchedFromHistory=" + isLaunchedFromHistory + ", startSource=" + startSource);
 
         if (Intent.ACTION_SEARCH.equals(action) || "com.google.android.gms.actions.SEARCH_ACTION".equals(action)) {
             intent.getStringExtra(SearchManager.QUERY);
@@ -1005,7 +1004,7 @@ public class DashBoardActivity extends BaseActivity
                 fragmentController.resetBackStack(containerId, false);
                 Fragment fragment = getSelectedFragment();
                 if (fragment instanceof BaseTabFragment) {
-                    Analytics.send(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
+                    app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
                 }
             } else {
                 switch (targetTab) {
@@ -1115,7 +1114,7 @@ public class DashBoardActivity extends BaseActivity
                     new IntentFilter("com.hv.galsarel.BROADCAST_CONFIG_NO_ADS_ICON_REFRESH")
             );
         } catch (Exception ex) {
-            CrashReporter.report(ex, Severity.ERROR);
+            Logger.logError(ex, Severity.ERROR);
         }
         if (resume != null) resume.markReceivers();
 
@@ -1210,7 +1209,7 @@ public class DashBoardActivity extends BaseActivity
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception ex) {
-            CrashReporter.report(ex, Severity.INFO);
+            Logger.logError(ex, Severity.INFO);
         }
     }
 
@@ -1256,7 +1255,7 @@ public class DashBoardActivity extends BaseActivity
 
         getInterstitialAds().setOnAdClosed(null, "onDestroy");
 
-        Analytics.flush();
+        app.log.Logger.flushListeners();
 
         // Picasso holds targets that may still point at this activity. Each pending request is
         // cancelled under the same lock that guards the list.
@@ -1298,7 +1297,7 @@ public class DashBoardActivity extends BaseActivity
                 fragment = getSelectedFragment();
             }
             if (fragment != null) {
-                Analytics.send(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
+                app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
             }
         } else {
             fragment = getSelectedFragment();
@@ -1338,7 +1337,7 @@ public class DashBoardActivity extends BaseActivity
                 fragment = getSelectedFragment();
             }
             if (fragment != null) {
-                Analytics.send(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
+                app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
             }
         }
     }
@@ -1517,7 +1516,7 @@ public class DashBoardActivity extends BaseActivity
 
                 if (targetFragment instanceof BaseTabFragment) {
                     BaseTabFragment targetTabFragment = (BaseTabFragment) targetFragment;
-                    Analytics.send(new ScreenViewEvent(targetTabFragment.getScreenName(), this));
+                    app.log.Logger.dispatchMessage(new ScreenViewEvent(targetTabFragment.getScreenName(), this));
                     // Posted through the bottom navigation so onTabVisible runs after the pending
                     // layout and transaction work.
                     bottomNavigation.post(targetTabFragment::onTabVisible);
@@ -1564,7 +1563,7 @@ public class DashBoardActivity extends BaseActivity
         }
         fragmentController.push(runnerPos, list);
         if (fragmentName != null) {
-            Analytics.send(new ScreenViewEvent(fragmentName, this));
+            app.log.Logger.dispatchMessage(new ScreenViewEvent(fragmentName, this));
         }
     }
 
@@ -1588,7 +1587,7 @@ public class DashBoardActivity extends BaseActivity
         // A screen view is sent only when replace is true and the fragment is a BaseTabFragment.
         fragmentController.push(containerId, fragment);
         if (replace && fragmentName != null) {
-            Analytics.send(new ScreenViewEvent(fragmentName, this));
+            app.log.Logger.dispatchMessage(new ScreenViewEvent(fragmentName, this));
         }
     }
 
@@ -1696,7 +1695,7 @@ public class DashBoardActivity extends BaseActivity
                 if (!siteFragment.getUrl().equals(url)) {
                     siteFragment.loadUrl(url);
                     if (trackEvent) {
-                        Analytics.send(event);
+                        app.log.Logger.dispatchMessage(event);
                     }
                 }
                 return;
@@ -1746,17 +1745,17 @@ public class DashBoardActivity extends BaseActivity
                     customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     customTabsIntent.launchUrl(this, Uri.parse(url));
                 } catch (Exception ex) {
-                    CrashReporter.report(ex, Severity.WARNING);
+                    Logger.logError(ex, Severity.WARNING);
                     Exception exception = LinkUtils.openInBrowser(this, url);
                     if (exception != null) {
-                        CrashReporter.report(exception, Severity.WARNING);
+                        Logger.logError(exception, Severity.WARNING);
                     }
                 }
                 break;
             case 4: {
                 Exception exception = LinkUtils.openInBrowser(this, url);
                 if (exception != null) {
-                    CrashReporter.report(exception, Severity.WARNING);
+                    Logger.logError(exception, Severity.WARNING);
                 }
                 break;
             }
@@ -1765,7 +1764,7 @@ public class DashBoardActivity extends BaseActivity
                 break;
         }
         if (trackEvent) {
-            Analytics.send(event);
+            app.log.Logger.dispatchMessage(event);
         }
     }
 
@@ -2058,7 +2057,7 @@ public class DashBoardActivity extends BaseActivity
             }
         }
         if (fragmentName != null) {
-            Analytics.send(new ScreenViewEvent(fragmentName, this));
+            app.log.Logger.dispatchMessage(new ScreenViewEvent(fragmentName, this));
         }
     }
 
@@ -2083,7 +2082,7 @@ public class DashBoardActivity extends BaseActivity
         }
 
         if (fragmentName != null) {
-            Analytics.send(new ScreenViewEvent(fragmentName, this));
+            app.log.Logger.dispatchMessage(new ScreenViewEvent(fragmentName, this));
         }
     }
 
@@ -2104,7 +2103,7 @@ public class DashBoardActivity extends BaseActivity
     public void onInstallReferrerSetupFinished(int responseCode) {
         switch (responseCode) {
             case InstallReferrerResponse.OK:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=OK");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=OK");
                 final Context context = getApplicationContext();
                 try {
                     ReferrerDetails response = installReferrerClient.getInstallReferrer();
@@ -2114,31 +2113,31 @@ public class DashBoardActivity extends BaseActivity
                     // onCreate. The connection is closed only on this path.
                     AppPreferences.get(context).putString("install_referrer", installReferrer).putBoolean("install_referrer_saved", true);
 
-                    Analytics.setProperty("Referrer", installReferrer);
-                    Analytics.setProperty("App Force Flush Settings", "INSTALL_REFERRER");
+                    app.log.Logger.logEvent("Referrer", installReferrer);
+                    app.log.Logger.logEvent("App Force Flush Settings", "INSTALL_REFERRER");
 
                     installReferrerClient.endConnection();
                 } catch (Exception ex) {
-                    CrashReporter.report(ex, Severity.WARNING);
+                    Logger.logError(ex, Severity.WARNING);
                 }
                 break;
             case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=FEATURE_NOT_SUPPORTED");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=FEATURE_NOT_SUPPORTED");
                 break;
             case InstallReferrerResponse.SERVICE_UNAVAILABLE:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=SERVICE_UNAVAILABLE");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=SERVICE_UNAVAILABLE");
                 break;
             case InstallReferrerResponse.DEVELOPER_ERROR:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=DEVELOPER_ERROR");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=DEVELOPER_ERROR");
                 break;
             case InstallReferrerResponse.PERMISSION_ERROR:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=PERMISSION_ERROR");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=PERMISSION_ERROR");
                 break;
             case -1:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=SERVICE_DISCONNECTED");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=SERVICE_DISCONNECTED");
                 break;
             default:
-                CrashReporter.log("onInstallReferrerSetupFinished: responseCode=" + responseCode + ", response not found");
+                Logger.log("onInstallReferrerSetupFinished: responseCode=" + responseCode + ", response not found");
         }
     }
 
@@ -2267,11 +2266,11 @@ public class DashBoardActivity extends BaseActivity
             switch (type) {
                 case 1:
                     AppPreferences.get(getApplicationContext()).setFcmRegistrationId(id);
-                    Analytics.setProperty("Registration ID", id);
+                    app.log.Logger.logEvent("Registration ID", id);
                     break;
                 case 2:
                     AppPreferences.get(getApplicationContext()).setHcmRegistrationId(id);
-                    Analytics.setProperty("Registration ID HCM", id);
+                    app.log.Logger.logEvent("Registration ID HCM", id);
                     break;
             }
         }
@@ -2369,9 +2368,9 @@ public class DashBoardActivity extends BaseActivity
         AppPreferences preferences = AppPreferences.get(getApplicationContext());
         preferences.setAppRated();
         preferences.setUserRating(100);
-        Analytics.setProperty("User Rate", 100);
-        Analytics.send(new SimpleEvent("Rate App (Google)"));
-        Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");
+        app.log.Logger.logEvent("User Rate", 100);
+        app.log.Logger.dispatchMessage(new SimpleEvent("Rate App (Google)"));
+        app.log.Logger.logEvent("App Force Flush Settings", "RATE_ALREADY_RATED");
     }
 
     public void logTabSelection(String tabName) {

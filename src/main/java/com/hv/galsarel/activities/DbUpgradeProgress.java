@@ -20,9 +20,9 @@ import h7.StationsData;
 
 import j8.TaskExecutors;
 
-import mb.Analytics;
+import app.log.Logger;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 import x7.ScreenEvent;
 
@@ -42,7 +42,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
      * Each retry submits a new task, and a cached pool gives it a thread.
      */
     private final Executor upgradeExecutor = Executors.newCachedThreadPool(TaskExecutors.namedThreadFactory("DbUpgradeTask"));
-    private final LogFactory.Logger logger = LogFactory.getLogger("DbUpgradeProgress");
+    private final LogHelper.TagBuilder logger = LogHelper.create("DbUpgradeProgress");
 
     private MaterialProgressBar progressBar;
     private View contentView;
@@ -177,6 +177,6 @@ public class DbUpgradeProgress extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.log(new ScreenEvent("BgUpgrade", this));
+        Logger.dispatchMessage(new ScreenEvent("BgUpgrade", this));
     }
 }

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import com.hv.galsarel.proto.BaseActivity;
 
 /**

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import mb.Analytics;
+import app.log.Logger;
 
 import q9.PresetViewModel;
 
@@ -208,7 +208,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         PlayerService.runOnService(this::applyToService);
         applyTintColors(enabledToggle.isChecked());
 
-        Analytics.track(new EqualizerEvent(this));
+        Logger.dispatchMessage(new EqualizerEvent(this));
     }
 
     private void updateCheckTints() {

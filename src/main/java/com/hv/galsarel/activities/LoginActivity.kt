@@ -1,6 +1,6 @@
 package com.hv.galsarel.activities
 
-import analytics.Analytics
+import app.log.Logger
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -23,7 +23,7 @@ import com.hv.galsarel.activities.user.auth.LoginCheckActivity
 import com.hv.galsarel.activities.user.auth.LoginFacebookActivity
 import com.hv.galsarel.activities.user.auth.LoginGoogleActivity
 import com.hv.galsarel.helpers.SystemCompat
-import events.AnalyticsEvent
+import analytics.AnalyticsEvent
 import services.MobileServices
 import services.ServicesAvailability
 import themes.ThemeUtils
@@ -195,7 +195,7 @@ class LoginActivity : BaseActivity() {
                         else -> {}
                     }
                     provider?.let { str ->
-                        Analytics.logEvent(AnalyticsEvent("Galsarel Login").addParam("Provider", str))
+                        Logger.dispatchMessage(AnalyticsEvent("Galsarel Login").putProperty("Provider", str))
                     }
 
                     finish()

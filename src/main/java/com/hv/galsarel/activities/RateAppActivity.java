@@ -19,9 +19,9 @@ import f9.BaseAsyncActivity;
 
 import h9.ActivityInfo;
 
-import mb.Analytics;
+import app.log.Logger;
 
-import x7.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 @SuppressLint("ClickableViewAccessibility")
 @ActivityInfo(simpleActivityName = "Rate App")
@@ -112,8 +112,8 @@ public class RateAppActivity extends BaseAsyncActivity {
         AppPreferences preferences = AppPreferences.get(getApplicationContext());
         preferences.setRated();
         preferences.setUserRating(rating);
-        Analytics.setProperty("User Rate", rating);
-        Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");
+        Logger.logEvent("User Rate", rating);
+        Logger.logEvent("App Force Flush Settings", "RATE_ALREADY_RATED");
         finish();
         return false;
     }
@@ -160,9 +160,9 @@ public class RateAppActivity extends BaseAsyncActivity {
             finish();
         }
 
-        Analytics.setProperty("User Rate", rating);
-        Analytics.logEvent(new AnalyticsEvent("Rate App"));
-        Analytics.setProperty("App Force Flush Settings", "RATE");
+        Logger.logEvent("User Rate", rating);
+        Logger.dispatchMessage(new AnalyticsEvent("Rate App"));
+        Logger.logEvent("App Force Flush Settings", "RATE");
     }
 
     private void onNotNowClicked(View v) {

@@ -18,11 +18,11 @@ import f9.BaseAsyncActivity;
 
 import h9.ActivityInfo;
 
-import mb.Analytics;
+import app.log.Logger;
 
 import sa.ThemeUtils;
 
-import x7.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 @SuppressLint("ClickableViewAccessibility")
 @ActivityInfo(simpleActivityName = "Rate App")
@@ -95,8 +95,8 @@ public class RateAppNewActivity extends BaseAsyncActivity {
         AppPreferences preferences = AppPreferences.get(getApplicationContext());
         preferences.setRated();
         preferences.setUserRating(rating);
-        Analytics.setProperty("User Rate", rating);
-        Analytics.setProperty("App Force Flush Settings", "RATE_ALREADY_RATED");
+        Logger.logEvent("User Rate", rating);
+        Logger.logEvent("App Force Flush Settings", "RATE_ALREADY_RATED");
         finish();
         return false;
     }
@@ -113,9 +113,9 @@ public class RateAppNewActivity extends BaseAsyncActivity {
 
         // 101 and 102 are outside the 0 to 5 values RateAppActivity stores, so the User Rate
         // property tells the two paths apart.
-        Analytics.setProperty("User Rate", 101);
-        Analytics.logEvent(new AnalyticsEvent("Rate App"));
-        Analytics.setProperty("App Force Flush Settings", "RATE");
+        Logger.logEvent("User Rate", 101);
+        Logger.dispatchMessage(new AnalyticsEvent("Rate App"));
+        Logger.logEvent("App Force Flush Settings", "RATE");
 
     }
 
@@ -131,9 +131,9 @@ public class RateAppNewActivity extends BaseAsyncActivity {
         }
         finish();
 
-        Analytics.setProperty("User Rate", 102);
-        Analytics.logEvent(new AnalyticsEvent("Rate App"));
-        Analytics.setProperty("App Force Flush Settings", "RATE");
+        Logger.logEvent("User Rate", 102);
+        Logger.dispatchMessage(new AnalyticsEvent("Rate App"));
+        Logger.logEvent("App Force Flush Settings", "RATE");
     }
 
     @Override

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import com.hv.galsarel.data.providers.ApiContentProvider;
 import com.hv.galsarel.extra.CustomTypefaceSpan;
 import com.hv.galsarel.helpers.EmailValidator;

@@ -10,19 +10,19 @@ import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
 import i9.Onboarding
 import m9.AdsManager
-import mb.Analytics
+import app.log.Logger
 import na.LaunchHelper
 import na.StartPresenter
 import na.StartViewModel
-import w6.LogFactory
-import x7.ScreenViewEvent
-import y7.PerformanceTracer
+import util.log.LogHelper
+import events.ScreenViewEvent
+import performance.PerformanceTracer
 
 class StartActivity : AppCompatActivity() {
     private lateinit var presenter: StartPresenter
     private var launchHelper: LaunchHelper? = null
     private var viewModel: StartViewModel? = null
-    private val logger: LogFactory.Logger = LogFactory.create("StartActivity")
+    private val logger: LogHelper.TagBuilder = LogHelper.create("StartActivity")
 
     override fun onBackPressed() {
         viewModel?.onBackPressed()
@@ -35,10 +35,10 @@ class StartActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val startCreateTrace = PerformanceTracer
-            .getInstance()
-            .start("performance", "start.create total", "startup warm")
+            .get()
+            .begin("performance", "start.create total", "startup warm")
 
-        startCreateTrace.stamp("performance", "start.create timestamp")
+        startCreateTrace.mark("performance", "start.create timestamp")
 
         // The launch intent goes through onNewIntent, so first start and later intents share one
         // path. Each call builds a new LaunchHelper, observes the LiveData again and starts a new
@@ -138,8 +138,8 @@ class StartActivity : AppCompatActivity() {
         // This stops the trace started in onCreate. Later onNewIntent calls also reach this stop
         // without starting it again.
         PerformanceTracer
-            .getInstance()
-            .stop("performance", "start.create total")
+            .get()
+            .finish("performance", "start.create total")
     }
 
     private fun createDashboardIntent(sourceIntent: Intent): Intent {
@@ -155,6 +155,6 @@ class StartActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.logEvent(ScreenViewEvent("Start", this))
+        Logger.dispatchMessage(ScreenViewEvent("Start", this))
     }
 }

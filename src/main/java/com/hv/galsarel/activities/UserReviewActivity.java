@@ -13,9 +13,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.analytics.tracker.EventTracker;
+import app.log.Logger;
 import com.hv.galsarel.R;
-import com.hv.galsarel.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import com.hv.galsarel.data.providers.ApiContentProvider;
 import com.hv.galsarel.helpers.DeviceUtils;
 import com.hv.galsarel.helpers.EmailValidator;
@@ -135,6 +135,6 @@ public class UserReviewActivity extends BaseActivity {
         super.onResume();
         // Tracked in onResume, so an event is sent each time the screen comes back to the
         // foreground.
-        EventTracker.track(new AnalyticsEvent("Send Feedback"));
+        Logger.dispatchMessage(new AnalyticsEvent("Send Feedback"));
     }
 }

@@ -17,16 +17,16 @@ import g7.SyncManager;
 
 import java.util.Map;
 
-import mb.Analytics;
+import app.log.Logger;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 /**
  * Turns incoming messages into a sync and/or a notification, and stores new tokens.
  */
 public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("AppFirebaseMessagingService");
+    private final LogHelper.TagBuilder logger = LogHelper.create("AppFirebaseMessagingService");
 
     @Override
     public void q(RemoteMessage message) {
@@ -43,7 +43,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     false,
                     ((GalsarelApp) getApplication()).getServiceManager()
             );
-            Analytics.logEvent("App Force Flush Settings", "FCM_SYNC");
+            Logger.logEvent("App Force Flush Settings", "FCM_SYNC");
         }
 
         NotificationHelper.NotificationBuilder notificationBuilder = null;
@@ -97,6 +97,6 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // The new token is stored in preferences and logged as an analytics event.
         AppPreferences.get(getApplicationContext()).setFcmToken(token);
-        Analytics.logEvent("Registration ID", token);
+        Logger.logEvent("Registration ID", token);
     }
 }

@@ -41,7 +41,6 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import alerts.AlertBuilder;
 
-import analytics.Analytics;
 
 import browse.BrowseFragment;
 
@@ -101,7 +100,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.LogFactory;
+import util.log.LogHelper;
 
 import media.AppDatabase;
 
@@ -109,7 +108,7 @@ import popups.SleepTimerDialog;
 
 import prefs.AppPreferences;
 
-import reporting.CrashReporter;
+import logging2.Logger;
 
 import session.SessionWatcher;
 
@@ -129,7 +128,7 @@ import tools.StringUtils;
 import tools.TaskExecutors;
 import tools.ToastHelper;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import util.TimeFormatter;
 import util.VolumeReader;
@@ -199,7 +198,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private ImageView closeIcon;
     private View coverDivider;
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("PlayerFragment");
+    private final LogHelper.TagBuilder logger = LogHelper.create("PlayerFragment");
     private transient PlayerCallbackListener playerEventHandler;
     private transient FavSongsTable favSongsTable;
     private transient SpotifySearch.Callback searchCallback;
@@ -343,7 +342,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                             volumeSeekBar.updateProgress(streamVolume * 10, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10);
                         }
                     } catch (Exception ex) {
-                        CrashReporter.reportWithSeverity(ex, Severity.WARNING);
+                        Logger.logError(ex, Severity.WARNING);
                     }
                 }
             }
@@ -452,7 +451,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             );
             onFavCallback(added);
         }
-        Analytics.track(new AnalyticsEvent("Favourite Song Action")
+        app.log.Logger.dispatchMessage(new AnalyticsEvent("Favourite Song Action")
                 .putInt("Song Added", added ? 1 : 0)
                 .putString("Song Title", title)
                 .putString("Song Artist", artist));
@@ -542,7 +541,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 }
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            Logger.logError(e);
         }
     }
 
@@ -794,7 +793,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 ExploreItem.PromoData info = (ExploreItem.PromoData) extra;
                 Exception e = ActivityUtils.tryOpenUrl(getActivity(), info.url);
                 if (e != null) {
-                    CrashReporter.reportWithSeverity(new Exception("Open Promo Error", e), Severity.INFO);
+                    Logger.logError(new Exception("Open Promo Error", e), Severity.INFO);
                 }
             }
         }
@@ -993,7 +992,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     sleepButton.post(((AnimationDrawable) drawable)::start);
                 }
             } catch (Exception e) {
-                CrashReporter.reportWithSeverity(e, Severity.WARNING);
+                Logger.logError(e, Severity.WARNING);
             }
         }
     }
@@ -1251,7 +1250,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             getPlayerManager().resume(seekBar.getProgress());
         } else if (getPlayerManager().isPlaying() || getPlayerManager().isBuffering() || getPlayerManager().isConnecting() || getPlayerManager().isReconnecting()) {
             getPlayerManager().pause();
-            Analytics.trackEvent("User Paused");
+            app.log.Logger.logMessage("User Paused");
         }
     }
 
@@ -1285,7 +1284,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             }
 
             updateSleepTimerIcon();
-            Analytics.track(new AnalyticsEvent("Sleep Timer Started").putString("Time", timeOut > 0L ? timerArray[pos] + " min" : "Off"));
+            app.log.Logger.dispatchMessage(new AnalyticsEvent("Sleep Timer Started").putString("Time", timeOut > 0L ? timerArray[pos] + " min" : "Off"));
         }
     }
 
@@ -1343,7 +1342,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 mediaRouteButton.setAlwaysVisible(true);
                 mediaRouteButton.setOnLongClickListener(this::copyDescriptionOnLongClick);
             } catch (Exception e) {
-                CrashReporter.reportWithSeverity(e, Severity.WARNING);
+                Logger.logError(e, Severity.WARNING);
             }
         }
 
@@ -1677,7 +1676,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                         searchContainer.setEnabled(true);
                         playerBackground.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        CrashReporter.reportWithSeverity(e, Severity.WARNING);
+                        Logger.logError(e, Severity.WARNING);
                     }
                 }
             }
@@ -1751,7 +1750,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             };
             context.getContentResolver().registerContentObserver(favSongsTable.getProviderUri(), true, favObserver);
         } catch (Exception e) {
-            CrashReporter.reportWithSeverity(e, Severity.ERROR);
+            Logger.logError(e, Severity.ERROR);
         }
     }
 
@@ -2166,7 +2165,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 getActivity().getContentResolver().unregisterContentObserver(favObserver);
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            Logger.logError(e);
         }
         favObserver = null;
         super.onDetach();

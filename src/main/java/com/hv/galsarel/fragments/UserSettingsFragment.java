@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.analytics.core.Analytics;
+import app.log.Logger;
 import com.analytics.core.events.TrackedEvent;
 import com.belritra.billing.BillingManager;
 import com.belritra.billing.BillingStatusListener;
@@ -40,7 +40,7 @@ import com.hv.galsarel.activities.LicensesActivity;
 import com.hv.galsarel.activities.RequestStationActivity;
 import com.hv.galsarel.activities.StartSliderActivity;
 import com.hv.galsarel.activities.UserReviewActivity;
-import com.hv.galsarel.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import com.hv.galsarel.analytics.ScreenEvent;
 import com.hv.galsarel.data.lastfm.LastFmApi;
 import com.hv.galsarel.dialogs.BackgroundThemeDialog;
@@ -294,7 +294,7 @@ public class UserSettingsFragment extends BaseFragment implements
                             d.setTargetFragment(UserSettingsFragment.this, 1);
                             d.show(getFragmentManager(), "sel_theme");
 
-                            Analytics.log(new AnalyticsEvent("Theme"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Theme"));
                         }
                     }
                 };
@@ -341,7 +341,7 @@ public class UserSettingsFragment extends BaseFragment implements
                             d.setTargetFragment(UserSettingsFragment.this, 1);
                             d.show(getFragmentManager(), "sel_theme_bg");
 
-                            Analytics.log(new AnalyticsEvent("Background"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Background"));
                         }
                     }
                 };
@@ -395,7 +395,7 @@ public class UserSettingsFragment extends BaseFragment implements
                         if (!isAdded()) {
                             return;
                         }
-                        Analytics.log(new AnalyticsEvent("Startup Screen"));
+                        Logger.dispatchMessage(new AnalyticsEvent("Startup Screen"));
                         // Item order must match the stored index: 0 is explore and 1 is
                         // favourites. getSummary treats any value other than 1 as explore.
                         new MaterialDialog.Builder(getActivity())
@@ -424,7 +424,7 @@ public class UserSettingsFragment extends BaseFragment implements
                                             updateSettings(true);
                                             ((GalsarelApp) getActivity().getApplication()).onStartupTabChanged(dialog.getSelectedIndex());
                                         }
-                                        Analytics.log(
+                                        Logger.dispatchMessage(
                                                 new TrackedEvent("Setting Changed")
                                                         .put("Startup Screen", dialog.getSelectedIndex())
                                         );
@@ -541,7 +541,7 @@ public class UserSettingsFragment extends BaseFragment implements
                                 // This runs right after the preferences load starts, not after it
                                 // finishes. The logged value is the switch position, or true when
                                 // the purchase is missing.
-                                Analytics.log("Ads Visibility", adsVisible);
+                                Logger.logEvent("Ads Visibility", adsVisible);
                             }
                         });
                     }
@@ -606,7 +606,7 @@ public class UserSettingsFragment extends BaseFragment implements
                             d.setTargetFragment(UserSettingsFragment.this, 1);
                             d.show(getFragmentManager(), "quality");
 
-                            Analytics.log(new AnalyticsEvent("Stream Quality"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Stream Quality"));
                         }
                     }
                 };
@@ -667,7 +667,7 @@ public class UserSettingsFragment extends BaseFragment implements
                             d.setTargetFragment(UserSettingsFragment.this, 3);
                             d.show(getFragmentManager(), "buffer");
 
-                            Analytics.log(new AnalyticsEvent("Playback Buffer"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Playback Buffer"));
                         }
                     }
                 };
@@ -708,7 +708,7 @@ public class UserSettingsFragment extends BaseFragment implements
                         // Only the preference changes. Playback code reads it elsewhere.
                         preferences.setBoolean("player_auto_play_on_start", isChecked);
                         refreshOtherFragments();
-                        Analytics.log(
+                        Logger.dispatchMessage(
                                 new TrackedEvent("Setting Changed")
                                         .put("Auto Play", isChecked ? 1 : 0)
                         );
@@ -766,7 +766,7 @@ public class UserSettingsFragment extends BaseFragment implements
                                     PackageManager.DONT_KILL_APP
                             );
                         }
-                        Analytics.log(
+                        Logger.dispatchMessage(
                                 new TrackedEvent("Setting Changed")
                                         .put("Auto Play On Bluetooth", isChecked ? 1 : 0)
                         );
@@ -808,7 +808,7 @@ public class UserSettingsFragment extends BaseFragment implements
                     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                         preferences.setBoolean("player_use_cellular_data", isChecked);
                         refreshOtherFragments();
-                        Analytics.log(
+                        Logger.dispatchMessage(
                                 new TrackedEvent("Setting Changed")
                                         .put("Cellular Data", isChecked ? 1 : 0)
                         );
@@ -862,7 +862,7 @@ public class UserSettingsFragment extends BaseFragment implements
                                 bIntent.putExtra("cover_visible", isChecked);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(bIntent);
                             }
-                            Analytics.log(
+                            Logger.dispatchMessage(
                                     new TrackedEvent("Setting Changed")
                                             .put("Covers On Lock Screen", isChecked ? 1 : 0)
                             );
@@ -895,7 +895,7 @@ public class UserSettingsFragment extends BaseFragment implements
                         preferences.setString("spotify_token", "");
                         preferences.setString("spotify_user_id", "");
                         preferences.setString("spotify_refresh_token", "");
-                        Analytics.log("Spotify Logout");
+                        Logger.logMessage("Spotify Logout");
                         recycler.getAdapter().notifyDataSetChanged();
                         refreshOtherFragments();
                         if (spotifyManager != null) {
@@ -967,7 +967,7 @@ public class UserSettingsFragment extends BaseFragment implements
                         // user as still logged in.
                         preferences.setString("last_fm_session_key", null);
                         preferences.setString("last_fm_user", null);
-                        Analytics.log("LastFM Logout");
+                        Logger.logMessage("LastFM Logout");
                         recycler.getAdapter().notifyDataSetChanged();
                         refreshOtherFragments();
                     }
@@ -1292,7 +1292,7 @@ public class UserSettingsFragment extends BaseFragment implements
                     public void onClick(View view) {
                         if (isAdded()) {
                             DeviceUtils.openUrl(getActivity(), "https://app.example/terms");
-                            Analytics.log(new AnalyticsEvent("Terms"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Terms"));
                         }
                     }
                 };
@@ -1322,7 +1322,7 @@ public class UserSettingsFragment extends BaseFragment implements
                     public void onClick(View view) {
                         if (isAdded()) {
                             DeviceUtils.openUrl(getActivity(), "https://app.example/privacy");
-                            Analytics.log(new AnalyticsEvent("Privacy"));
+                            Logger.dispatchMessage(new AnalyticsEvent("Privacy"));
                         }
                     }
                 };
@@ -1437,7 +1437,7 @@ public class UserSettingsFragment extends BaseFragment implements
     @Override
     public void onPause() {
         // Logs the screen view when the user leaves, not when the screen opens.
-        Analytics.log(new ScreenEvent(getActivity()));
+        Logger.dispatchMessage(new ScreenEvent(getActivity()));
         super.onPause();
     }
 
@@ -1451,7 +1451,7 @@ public class UserSettingsFragment extends BaseFragment implements
     public void onSpotifyLogin(String userId) {
         recycler.getAdapter().notifyDataSetChanged();
         refreshOtherFragments();
-        Analytics.log("Spotify Login");
+        Logger.logMessage("Spotify Login");
     }
 
     // Last.fm Credentials
@@ -1501,7 +1501,7 @@ public class UserSettingsFragment extends BaseFragment implements
                 // Passing true also refreshes peer fragments, so that they show the new Last.fm
                 // user.
                 updateSettings(true);
-                Analytics.log("LastFM Login");
+                Logger.logMessage("LastFM Login");
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getActivity());
     }
@@ -1515,15 +1515,15 @@ public class UserSettingsFragment extends BaseFragment implements
                 // Codes 1 and 2 store a jump value. Code 3 stores a buffer size. Any other code
                 // changes nothing but still refreshes the list.
                 preferences.setInt("player_forward_jump", jumpValues[ids]);
-                Analytics.log(new TrackedEvent("Setting Changed").put("Seek Forward", jumpValues[ids]));
+                Logger.dispatchMessage(new TrackedEvent("Setting Changed").put("Seek Forward", jumpValues[ids]));
                 break;
             case 2:
                 preferences.setInt("player_backward_jump", jumpValues[ids]);
-                Analytics.log(new TrackedEvent("Setting Changed").put("Seek Backward", jumpValues[ids]));
+                Logger.dispatchMessage(new TrackedEvent("Setting Changed").put("Seek Backward", jumpValues[ids]));
                 break;
             case 3:
                 preferences.setInt("player_buffer_size", bufferSizeValues[ids]);
-                Analytics.log(new TrackedEvent("Setting Changed").put("Buffer Size", bufferSizeValues[ids]));
+                Logger.dispatchMessage(new TrackedEvent("Setting Changed").put("Buffer Size", bufferSizeValues[ids]));
                 break;
         }
         // Rebinds so that summaries such as the buffer size show the value just stored.
@@ -1542,7 +1542,7 @@ public class UserSettingsFragment extends BaseFragment implements
                 )
         );
 
-        Analytics.log(new TrackedEvent("Setting Changed").put("Theme Color", (Object) ThemeColorHelper.getThemeColorName(getActivity(), color)));
+        Logger.dispatchMessage(new TrackedEvent("Setting Changed").put("Theme Color", (Object) ThemeColorHelper.getThemeColorName(getActivity(), color)));
 
         if (themeListener != null) {
             // notifyThemeChanged is deferred by 100 ms on the current looper so it runs after this
@@ -1574,7 +1574,7 @@ public class UserSettingsFragment extends BaseFragment implements
         preferences.setInt("theme_bg", color);
         ThemeHelper.applyTheme(getActivity(), getActivity().getWindow().getDecorView());
 
-        Analytics.log(new TrackedEvent("Setting Changed").put("Theme Bg", (Object) ThemeColorHelper.getBackgroundColorName(getActivity(), color)));
+        Logger.dispatchMessage(new TrackedEvent("Setting Changed").put("Theme Bg", (Object) ThemeColorHelper.getBackgroundColorName(getActivity(), color)));
 
         if (themeListener != null) {
             new Handler().postDelayed(new Runnable() {
@@ -1601,7 +1601,7 @@ public class UserSettingsFragment extends BaseFragment implements
         // Stored before the rebind so that the summary shows the new option.
         preferences.setInt("player_stream_quality", option);
         recycler.getAdapter().notifyDataSetChanged();
-        Analytics.log(new TrackedEvent("Setting Changed").put("Stream Quality", option));
+        Logger.dispatchMessage(new TrackedEvent("Setting Changed").put("Stream Quality", option));
         refreshOtherFragments();
     }
 }

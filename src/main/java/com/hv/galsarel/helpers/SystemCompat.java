@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import crashreport.CrashReporter;
+import logging2.Logger;
 
 public class SystemCompat {
 
@@ -259,8 +259,8 @@ public class SystemCompat {
         try {
             return ResourcesCompat.getFont(context, res);
         } catch (Exception ex) {
-            CrashReporter.log("SystemCompat.getFontSafe: font res=" + res);
-            CrashReporter.report(ex, Severity.INFO);
+            Logger.log("SystemCompat.getFontSafe: font res=" + res);
+            Logger.logError(ex, Severity.INFO);
             return null;
         }
     }

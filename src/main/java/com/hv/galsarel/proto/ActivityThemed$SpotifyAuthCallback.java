@@ -19,7 +19,6 @@ import com.hv.galsarel.translations.R;
 import analytics.AnalyticsEvent;
 
 import events.AppInfoProperty;
-import events.LogEvent;
 
 import settings.UserSettingsFragment2;
 
@@ -27,7 +26,7 @@ import spotify.api.SpotifyApi;
 
 import app.cover.ToastUtils;
 
-import tracking.Logger;
+import app.log.Logger;
 
 /**
  * Receives the token exchange result for a Spotify login and updates prefs and open settings
@@ -68,7 +67,7 @@ class ActivityThemed$SpotifyAuthCallback
 
         Logger.dispatchMessage(
                 new AnalyticsEvent("Spotify Login")
-                        .addParam("Success", false));
+                        .putProperty("Success", false));
     }
 
     @Override
@@ -91,7 +90,7 @@ class ActivityThemed$SpotifyAuthCallback
             prefs.putString("spotify_country", user.country);
 
             Logger.dispatchEvent(new AppInfoProperty(activity.getApplicationContext()));
-            Logger.dispatchMessage(new LogEvent("Spotify Login"));
+            Logger.dispatchMessage(new AnalyticsEvent("Spotify Login"));
 
             activity.runOnUiThread(() -> {
                 ToastUtils.showToast(context, R.string.player_toast_spotify_auth_success, false);
@@ -133,7 +132,7 @@ class ActivityThemed$SpotifyAuthCallback
                 activity.onSpotifyAuthError();
             });
 
-            Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").addParam("Success", false));
+            Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").putProperty("Success", false));
         }
     }
 }

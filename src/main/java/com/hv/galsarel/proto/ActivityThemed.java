@@ -31,7 +31,7 @@ import consent.CmpManager;
 
 import app.image.ImageLoader;
 
-import reporting.Logger;
+import logging2.Logger;
 
 import analytics.AnalyticsEvent;
 
@@ -162,8 +162,8 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             getConsentManager().applyConsent(prefs.checkSupportCommunication());
 
             getConsentManager().flushSettings();
-            tracking.Logger.dispatchEvent(new AppInfoProperty(this));
-            tracking.Logger.logEvent("App Force Flush Settings", "ACCEPT_TERMS");
+            app.log.Logger.dispatchEvent(new AppInfoProperty(this));
+            app.log.Logger.logEvent("App Force Flush Settings", "ACCEPT_TERMS");
 
             // Ads are initialised here only if they are enabled and a previous init has been
             // recorded.
@@ -328,7 +328,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             }
 
             if (simpleName != null && simpleName.length() > 0) {
-                tracking.Logger.dispatchMessage(new ScreenViewEvent(simpleName, this));
+                app.log.Logger.dispatchMessage(new ScreenViewEvent(simpleName, this));
             }
         }
 
@@ -451,7 +451,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             SleepTimer.getInstance().stop();
         }
 
-        tracking.Logger.dispatchMessage(
+        app.log.Logger.dispatchMessage(
                 new AnalyticsEvent("Sleep Timer Started")
                         .addParam("Time", seconds > 0 ? arrayValues[number] + " min" : "Off"));
     }
@@ -667,7 +667,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
             AnalyticsEvent event = new AnalyticsEvent("Bitrate Changed");
             String label = pendingStation.stream_label;
-            tracking.Logger.dispatchMessage(event.addParam("Bitrate Label", label == null ? "Default" : label));
+            app.log.Logger.dispatchMessage(event.addParam("Bitrate Label", label == null ? "Default" : label));
         }
     }
 
@@ -785,7 +785,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 }
 
                 ToastUtils.showToast(context, messageId, false);
-                tracking.Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").addParam("Success", false));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").addParam("Success", false));
                 break;
         }
     }

@@ -9,7 +9,7 @@ import com.hv.galsarel.services.AlarmPlayerService;
 
 import f9.PendingIntentFlags;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
 /**
  * Routes the alarm's notification actions to AlarmPlayerService. A null intent, a null action or
@@ -21,7 +21,7 @@ public class AlarmPlayerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String dAction = intent.getAction();
-            CrashReporter.log("AlarmPlayerReceiver: action=" + dAction);
+            Logger.log("AlarmPlayerReceiver: action=" + dAction);
             if (dAction != null) {
                 switch (dAction) {
                     case "com.hv.galsarel.action.ACTION_SWITCH_TO_PLAYER":

@@ -9,7 +9,7 @@ import com.bugsnag.android.Severity;
 
 import j8.AlarmScheduler;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -18,30 +18,30 @@ public class BootReceiver extends BroadcastReceiver {
         final long startTime = SystemClock.elapsedRealtime();
         // A null intent is logged with placeholder text instead of failing.
         final String action = intent != null ? intent.getAction() : "NULL intent";
-        CrashReporter.log("BootReceiver: action=" + action);
+        Logger.log("BootReceiver: action=" + action);
         // goAsync keeps the broadcast alive after onReceive returns so alarm setup can run on a
         // worker thread. finish() must be called when the work ends.
         final PendingResult pendingResult = goAsync();
         new Thread() {
             @Override
             public void run() {
-                CrashReporter.log("BootReceiver: Start alarms setup async");
+                Logger.log("BootReceiver: Start alarms setup async");
                 long tmpTime1 = SystemClock.elapsedRealtime();
                 // One-off alarms are set up first, then scheduled alarms, and each step is timed
                 // on its own.
                 AlarmScheduler.setupAllAlarms(context);
-                CrashReporter.log("BootReceiver: setupAllAlarms time is " + (SystemClock.elapsedRealtime() - tmpTime1) + "ms");
+                Logger.log("BootReceiver: setupAllAlarms time is " + (SystemClock.elapsedRealtime() - tmpTime1) + "ms");
 
                 tmpTime1 = SystemClock.elapsedRealtime();
                 AlarmScheduler.setupAllScheduleAlarms(context);
-                CrashReporter.log("BootReceiver: setupAllScheduleAlarms time is " + (SystemClock.elapsedRealtime() - tmpTime1) + "ms");
+                Logger.log("BootReceiver: setupAllScheduleAlarms time is " + (SystemClock.elapsedRealtime() - tmpTime1) + "ms");
 
                 long execTime = SystemClock.elapsedRealtime() - startTime;
-                CrashReporter.log("BootReceiver: Execution time is " + execTime + "ms");
+                Logger.log("BootReceiver: Execution time is " + execTime + "ms");
                 // Runs longer than 10 s are reported at info severity so slow boots show up in
                 // crash reports.
                 if (execTime > 10000) {
-                    CrashReporter.logException(new RuntimeException("BootReceiver exec time is longer than 10s"), Severity.INFO);
+                    Logger.logError(new RuntimeException("BootReceiver exec time is longer than 10s"), Severity.INFO);
                 }
                 pendingResult.finish();
             }

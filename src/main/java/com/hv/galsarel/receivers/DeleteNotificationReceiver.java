@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.hv.galsarel.services.PlayerService;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 public class DeleteNotificationReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("DeleteNotificationReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("DeleteNotificationReceiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -12,11 +12,11 @@ import com.hv.galsarel.services.PlayerService;
 
 import m8.AppDatabase;
 
-import v6.CrashReporter;
+import logging2.Logger;
 import v8.CommandSender;
 import v8.PlaybackRequest;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 /**
  * This class is for linking external buttons in headphones and in other apps that can send to
@@ -25,7 +25,7 @@ import w6.LogFactory;
 @Deprecated
 public class MusicIntentReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("MusicIntentReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("MusicIntentReceiver");
 
     /**
      * Used only for logging. Codes not listed come out as "Unknown (n)".
@@ -70,7 +70,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 Context appContext = context.getApplicationContext();
                 int keycode = keyEvent.getKeyCode();
 
-                CrashReporter.log("MusicIntentReceiver.onReceive: KeyCode=" + keyCodeName(keycode));
+                Logger.log("MusicIntentReceiver.onReceive: KeyCode=" + keyCodeName(keycode));
 
                 AppDatabase db = AppDatabase.getInstance(context);
                 // Next and previous run inside the service. Pause and stop go out as media

@@ -11,13 +11,13 @@ import f7.AlarmModel;
 
 import p8.ServiceStarter;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 public class StartAlarmReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("StartAlarmReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("StartAlarmReceiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,7 +27,7 @@ public class StartAlarmReceiver extends BroadcastReceiver {
         AlarmModel alarm = BaseModel.fromIntent(intent, AlarmModel.class);
 
         if (alarm != null) {
-            CrashReporter.log("StartAlarmReceiver: startForegroundService -> AlarmPlayerService");
+            Logger.log("StartAlarmReceiver: startForegroundService -> AlarmPlayerService");
             new AlarmPlayerService.AlarmStartBuilder()
                     .setAlarm(alarm)
                     .start(context);

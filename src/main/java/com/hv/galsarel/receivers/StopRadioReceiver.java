@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.hv.galsarel.services.PlayerService;
 
-import mb.Analytics;
+import app.log.Logger;
 
 public class StopRadioReceiver extends BroadcastReceiver {
 
@@ -20,6 +20,6 @@ public class StopRadioReceiver extends BroadcastReceiver {
         // records the "Sleep Timer Done" event.
         PlayerService.runOnService(PlayerService::startSleepTimer);
 
-        Analytics.logEvent("Sleep Timer Done");
+        Logger.logMessage("Sleep Timer Done");
     }
 }

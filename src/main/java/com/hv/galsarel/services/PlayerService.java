@@ -29,7 +29,6 @@ import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.WebPlayerActivity;
 import com.hv.galsarel.proto.data.DataItem;
 
-import analytics.Analytics;
 
 import artwork.ArtworkItem;
 import artwork.ArtworkSearch;
@@ -80,7 +79,7 @@ import prefs.AppPreferences;
 import queue.QueueListener;
 import queue.StationQueue;
 
-import reporting.CrashReporter;
+import logging2.Logger;
 
 import scrobble.Scrobbler;
 
@@ -558,9 +557,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 player.setStopMode(1, "before play");
                 player.stop("stopPlayerInstance", source, null);
             } catch (Exception e) {
-                CrashReporter.notify(e, Severity.WARNING);
+                Logger.logError(e, Severity.WARNING);
             }
-            Analytics.track(new NamedEvent("Playback Stop"));
+            app.log.Logger.dispatchMessage(new NamedEvent("Playback Stop"));
             Events.bus().post(new PlayerEvent(1).setExtra(Boolean.TRUE));
         }
     }
@@ -851,7 +850,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 @Override
                 public void onNoStreams(Station station, boolean hasAlternative) {
-                    Analytics.track(new StreamErrorEvent(station, "No Streams From API", "api", "no_player"));
+                    app.log.Logger.dispatchMessage(new StreamErrorEvent(station, "No Streams From API", "api", "no_player"));
                     // It reports error 5 when the station is not a playlist and has no alternative
                     // stream, otherwise -4.
                     playerListener.onError(!station.isStreamIsPlaylist() && !hasAlternative ? 5 : -4, null);
@@ -885,7 +884,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     }
 
                     Events.bus().post(new PlayerEvent(15, station));
-                    Analytics.track(new StationEvent("Playing", station).put("Source", "Player"));
+                    app.log.Logger.dispatchMessage(new StationEvent("Playing", station).put("Source", "Player"));
 
                     // The shutdown receiver is registered only once stream data is ready;
                     // setShutdownReceiver still checks the preference.
@@ -1249,7 +1248,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void stopPlaying(boolean giveUpFocus, String source) {
-        CrashReporter.leaveBreadcrumb("PlayerService.stop: source=" + source + ", useGiveUpAudioFocus=" + giveUpFocus
+        Logger.log("PlayerService.stop: source=" + source + ", useGiveUpAudioFocus=" + giveUpFocus
                 + ", isCastConnected=" + isCastConnected());
 
         // Transient focus loss keeps the foreground state so playback can come back
@@ -1282,7 +1281,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         boolean notifyStop;
         if (player != null) {
             player.stop("stop", source, null);
-            Analytics.track(new NamedEvent("Playback Stop"));
+            app.log.Logger.dispatchMessage(new NamedEvent("Playback Stop"));
             notifyStop = true;
         } else {
             notifyStop = false;
@@ -1714,7 +1713,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         SystemClock.elapsedRealtime();
 
         super.onCreate();
-        CrashReporter.leaveBreadcrumb("PlayerService.onCreate");
+        Logger.log("PlayerService.onCreate");
 
         instance = this;
         running = true;
@@ -1856,7 +1855,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 Station item = getPlayerManager().getCurrentStation();
                 if (item != null && item.name != null) {
-                    Analytics.track(
+                    app.log.Logger.dispatchMessage(
                             new StationEvent("Playback Start", item)
                                     .put("Source", "Player")
                                     .putData(StationParam.class, "_DATA_", item)
@@ -1922,7 +1921,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                     Events.bus().post(new PlayerEvent(12, null, null));
                                     Events.bus().post(new PlayerEvent(17, null));
 
-                                    Analytics.track(new CoverSearchEvent(query, "Error"));
+                                    app.log.Logger.dispatchMessage(new CoverSearchEvent(query, "Error"));
                                 }
 
                                 @Override
@@ -1934,13 +1933,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                         getPlayerManager().setCoverUrl(artwork.getArtwork());
                                         getArtworkLoader().load(artwork.getArtwork());
 
-                                        Analytics.track(new CoverSearchEvent(query, "Found"));
+                                        app.log.Logger.dispatchMessage(new CoverSearchEvent(query, "Found"));
                                     } else {
                                         getPlayerManager().setCoverBitmap(null);
                                         getPlayerManager().setCoverData(null, null, null);
                                         Events.bus().post(new PlayerEvent(12, null));
 
-                                        Analytics.track(new CoverSearchEvent(query, "Not Found"));
+                                        app.log.Logger.dispatchMessage(new CoverSearchEvent(query, "Not Found"));
                                     }
                                 }
                             });
@@ -1993,7 +1992,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
-                    Analytics.track(new StationEvent("Paused", st));
+                    app.log.Logger.dispatchMessage(new StationEvent("Paused", st));
                 }
             }
 
@@ -2003,7 +2002,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
-                    Analytics.track(new StationEvent("Resumed", st));
+                    app.log.Logger.dispatchMessage(new StationEvent("Resumed", st));
                 }
 
                 mediaSession.setState(2).publishState("onPause", true);
@@ -2094,7 +2093,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean enableIgnoreBecomingNoisy = AppPreferences.get(getApplicationContext()).isIgnoreBecomingNoisy();
-                CrashReporter.leaveBreadcrumb("ACTION_AUDIO_BECOMING_NOISY: isIgnoreBecomingNoisy=" + enableIgnoreBecomingNoisy);
+                Logger.log("ACTION_AUDIO_BECOMING_NOISY: isIgnoreBecomingNoisy=" + enableIgnoreBecomingNoisy);
 
                 if (!enableIgnoreBecomingNoisy && !getPlayerManager().isAdPlaying() && !isCastConnected()) {
                     stopPlaying(true, "becoming_noisy");
@@ -2119,7 +2118,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CrashReporter.leaveBreadcrumb("PlayerService.onDestroy: isTaskRemoved=" + taskRemoved);
+        Logger.log("PlayerService.onDestroy: isTaskRemoved=" + taskRemoved);
         destroyAction();
         getPlayerManager().setService(null);
         instance = null;
@@ -2150,7 +2149,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             action = "null";
         }
 
-        CrashReporter.leaveBreadcrumb("PlayerService.onStartCommand: action=" + action);
+        Logger.log("PlayerService.onStartCommand: action=" + action);
 
         switch (action) {
             case "com.hv.galsarel.action.PLAY_NEXT_WIDGET":
@@ -2263,7 +2262,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @Override
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
-        CrashReporter.leaveBreadcrumb("PlayerService.onTaskRemoved");
+        Logger.log("PlayerService.onTaskRemoved");
 
         if (!settings.isNotificationAlwaysVisible()) {
             CommandSender.sendStopped(getApplicationContext(), "onTaskRemoved");
@@ -2279,7 +2278,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         stopForegroundService(true);
         notification.setVisible(false);
 
-        Analytics.trackName("Task Removed");
+        app.log.Logger.logMessage("Task Removed");
 
         stopSelf();
     }

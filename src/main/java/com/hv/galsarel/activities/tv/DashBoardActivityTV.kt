@@ -1,6 +1,6 @@
 package com.hv.galsarel.activities.tv
 
-import analytics.Analytics
+import app.log.Logger
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -103,9 +103,9 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
                     // referrer is not asked for again.
                     prefs.putString("install_referrer", referrerUrl).putBoolean("install_referrer_saved", true)
                     if (referrerUrl != null) {
-                        Analytics.setUserProperty("Referrer", referrerUrl)
+                        Logger.logEvent("Referrer", referrerUrl)
                     }
-                    Analytics.setUserProperty("App Force Flush Settings", "INSTALL_REFERRER")
+                    Logger.logEvent("App Force Flush Settings", "INSTALL_REFERRER")
                     // Skipped if any earlier step throws.
                     referrerClient?.endConnection()
                 } catch (re: Exception) {

@@ -1,6 +1,6 @@
 package com.hv.galsarel.activities.tv
 
-import analytics.Analytics
+import app.log.Logger
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -57,7 +57,7 @@ class StartActivityTV : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.send(ScreenViewEvent("Start", this))
+        Logger.dispatchMessage(ScreenViewEvent("Start", this))
     }
 
     private fun retryLoad(view: View) {

@@ -16,10 +16,10 @@ import screen.ActivityInfo;
 
 import toast.ToastHelper;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import events.UserPropertiesEvent;
 
-import analytics.Analytics;
+import app.log.Logger;
 
 import lastfm.LastFmClient;
 
@@ -118,8 +118,8 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
         ActionFinishActivity.startWithMessage(this, getResources().getString(2131952192), null, "Last.fm Login Success");
         hideProgress();
         finish();
-        Analytics.updateUserProperties(new UserPropertiesEvent(getApplicationContext()));
-        Analytics.track(new AnalyticsEvent("Last.fm Login"));
+        Logger.dispatchEvent(new UserPropertiesEvent(getApplicationContext()));
+        Logger.dispatchMessage(new AnalyticsEvent("Last.fm Login"));
     }
 
     private void onLoginFailure() {

@@ -15,9 +15,9 @@ import com.bugsnag.android.Severity;
 
 import j8.StringUtils;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 import x6.SqlQueryBuilder;
 
@@ -31,7 +31,7 @@ import java.io.File;
  */
 public class AppEventContentProvider extends ContentProvider {
 
-    private final LogFactory.Logger logger = LogFactory.create("AppPropertiesProvider");
+    private final LogHelper.TagBuilder logger = LogHelper.create("AppPropertiesProvider");
 
     public static final int QUEUE = 1;
     public static final int PROPERTIES = 2;
@@ -72,7 +72,7 @@ public class AppEventContentProvider extends ContentProvider {
                             db.execSQL("CREATE TABLE IF NOT EXISTS properties (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, key TEXT, data TEXT)");
                             db.execSQL("CREATE UNIQUE INDEX idx_positions_key ON properties (key)");
                         } catch (Exception exception) {
-                            CrashReporter.notifyException(exception, Severity.WARNING);
+                            Logger.logError(exception, Severity.WARNING);
                         }
                     }
 
@@ -86,7 +86,7 @@ public class AppEventContentProvider extends ContentProvider {
                                 try {
                                     db.execSQL("CREATE TABLE IF NOT EXISTS properties (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, key TEXT, data TEXT)");
                                 } catch (Exception exception) {
-                                    CrashReporter.notifyException(exception, Severity.WARNING);
+                                    Logger.logError(exception, Severity.WARNING);
                                 }
                             case 3:  // version 3
                                 try {
@@ -95,13 +95,13 @@ public class AppEventContentProvider extends ContentProvider {
                                     db.delete("properties", null, null);
                                     db.execSQL("CREATE UNIQUE INDEX idx_positions_key ON properties (key)");
                                 } catch (Exception exception) {
-                                    CrashReporter.notifyException(exception, Severity.WARNING);
+                                    Logger.logError(exception, Severity.WARNING);
                                 }
                         }
                     }
                 };
             } catch (Exception exception) {
-                CrashReporter.notifyException(exception, Severity.WARNING);
+                Logger.logError(exception, Severity.WARNING);
             }
         }
         return dbHelper;
@@ -117,22 +117,22 @@ public class AppEventContentProvider extends ContentProvider {
         if (e instanceof SQLiteException) {
             try {
                 if (!TextUtils.isEmpty(queryData)) {
-                    CrashReporter.leaveBreadcrumb("DB query info, " + queryData);
+                    Logger.log("DB query info, " + queryData);
                 }
-                CrashReporter.leaveBreadcrumb("DB max size is " + getDbHelper().getWritableDatabase().getMaximumSize() + ", DB version is " + getDbHelper().getWritableDatabase().getVersion());
+                Logger.log("DB max size is " + getDbHelper().getWritableDatabase().getMaximumSize() + ", DB version is " + getDbHelper().getWritableDatabase().getVersion());
                 if (getContext() != null) {
                     File dbPath = getContext().getDatabasePath("user.sqlite");
                     File dbDir = dbPath.getParentFile();
-                    CrashReporter.leaveBreadcrumb("DB path `" + dbPath.getAbsolutePath() + "`");
+                    Logger.log("DB path `" + dbPath.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        CrashReporter.leaveBreadcrumb("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        Logger.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception e2) {
                 //ignore
             }
         }
-        CrashReporter.notifyException(e, Severity.WARNING);
+        Logger.logError(e, Severity.WARNING);
     }
 
     public static Uri getContentUri(int code) {

@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import n7.AppComponents;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 /**
  * Serves artwork as read-only files over content URIs. Only openFile does any work; query, insert,
@@ -26,7 +26,7 @@ import w6.LogFactory;
  */
 public class ArtworkContentProvider extends ContentProvider {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("ArtworkContentProvider");
+    private final LogHelper.TagBuilder logger = LogHelper.create("ArtworkContentProvider");
 
     public static Uri buildUri(String value, String fragment) {
         return new Uri.Builder().scheme("content").authority("com.hv.galsarel.artwork").path(value).fragment(fragment).build();

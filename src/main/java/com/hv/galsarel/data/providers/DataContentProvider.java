@@ -54,7 +54,7 @@ import java.util.List;
 
 import prefs.AppPreferences;
 import utils.StringUtils;
-import reporting.CrashReporter;
+import logging2.Logger;
 import sql.SqlQueryBuilder;
 import files.FileUtils;
 
@@ -249,24 +249,24 @@ public class DataContentProvider extends ContentProvider {
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v2: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v2: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 3:
                                 sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN covers INTEGER DEFAULT 0";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v3: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v3: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 4:
                                 sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN label TEXT";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v4: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v4: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 5:
                                 String sql1 = "ALTER TABLE " + TABLE_ALARMS.getTableName() + " ADD COLUMN time_play INTEGER";
@@ -280,98 +280,98 @@ public class DataContentProvider extends ContentProvider {
                                     db.execSQL(sql2);
                                     db.execSQL(sql3);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v5-1: " + sql1);
-                                    CrashReporter.log("SQL v5-2: " + sql2);
-                                    CrashReporter.log("SQL v5-3: " + sql3);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v5-1: " + sql1);
+                                    Logger.log("SQL v5-2: " + sql2);
+                                    Logger.log("SQL v5-3: " + sql3);
+                                    Logger.logError(e);
                                 }
                             case 6:
                                 sql = TABLE_SCHEDULERS.getCreateTableString();
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v6: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v6: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 7:
                                 sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN stream_bitrate TEXT";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v7: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v7: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 8:
                                 sql = "DROP TABLE IF EXISTS recordings";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v8: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v8: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 9:
                                 sql = "DROP TABLE IF EXISTS categories";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v9: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v9: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 10:
                                 sql = TABLE_FAV_SONGS.getCreateTableString();
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v10: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v10: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 11:
                                 sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN web_slug TEXT";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v11: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v11: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 12:
                                 sql = "ALTER TABLE " + TABLE_ALARMS.getTableName() + " ADD COLUMN play_volume_increment INTEGER";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v12: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v12: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 13:
                                 sql = TABLE_RECENT.getCreateTableString();
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v13: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v13: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 14:
                                 sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN desc TEXT";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v14: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v14: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 15:
                                 sql = "ALTER TABLE " + TABLE_STATIONS.getTableName() + " ADD COLUMN web_url TEXT";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v15: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v15: " + sql);
+                                    Logger.logError(e);
                                 }
                             case 16:
                                 sql = "ALTER TABLE " + TABLE_ALARMS.getTableName() + " ADD COLUMN keep_screen_on INTEGER DEFAULT 1";
                                 try {
                                     db.execSQL(sql);
                                 } catch (SQLException e) {
-                                    CrashReporter.log("SQL v16: " + sql);
-                                    CrashReporter.report(e);
+                                    Logger.log("SQL v16: " + sql);
+                                    Logger.logError(e);
                                 }
                             default:
                                 // DbUpgradeTask receives the first version not yet applied, not
@@ -390,7 +390,7 @@ public class DataContentProvider extends ContentProvider {
                 }
             };
         } catch (Exception e) {
-            CrashReporter.report(e, Severity.WARNING);
+            Logger.logError(e, Severity.WARNING);
         }
 
         if (dbHelper == null) {
@@ -516,29 +516,29 @@ public class DataContentProvider extends ContentProvider {
             try {
                 if (!TextUtils.isEmpty(queryInfo)) {
                     String msg = "DB query info, " + queryInfo;
-                    CrashReporter.log(msg);
+                    Logger.log(msg);
                 }
 
                 String msg = "DB max size is " + getDb().getWritableDatabase().getMaximumSize()
                         + ", DB version is " + getDb().getWritableDatabase().getVersion();
-                CrashReporter.log(msg);
+                Logger.log(msg);
 
                 if (getContext() != null) {
                     File file = getContext().getDatabasePath("data.sqlite");
                     File fileDir = file.getParentFile();
 
                     msg = "DB path `" + file.getAbsolutePath() + "`";
-                    CrashReporter.log(msg);
+                    Logger.log(msg);
 
                     if (fileDir != null) {
                         msg = "Disk free space " + FileUtils.getFreeSpace(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
-                        CrashReporter.log(msg);
+                        Logger.log(msg);
                     }
                 }
             } catch (Exception ignore) {
             }
         }
-        CrashReporter.report(e, Severity.WARNING);
+        Logger.logError(e, Severity.WARNING);
     }
 
     /**
@@ -833,7 +833,7 @@ public class DataContentProvider extends ContentProvider {
                         boolean completed = upgradeStations(extras.getStringArrayList("toDelete"), extras.getStringArrayList("toUpgrade"));
                         bundle.putBoolean("upgradeStations", completed);
                     } catch (Exception e) {
-                        CrashReporter.report(e, Severity.WARNING);
+                        Logger.logError(e, Severity.WARNING);
                     }
                 }
                 break;

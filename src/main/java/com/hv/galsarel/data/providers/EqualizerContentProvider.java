@@ -18,8 +18,8 @@ import j8.StringUtils;
 
 import java.io.File;
 
-import u6.DebugLog;
-import v6.CrashReporter;
+import logging.DebugLog;
+import logging2.Logger;
 import x6.SqlQueryBuilder;
 import y6.FileUtils;
 
@@ -97,7 +97,7 @@ public class EqualizerContentProvider extends ContentProvider {
                         } catch (Exception e) {
                             // Catching here lets creation complete. Rows inserted before the error
                             // stay, and onCreate does not run again for this file.
-                            CrashReporter.recordException(e, Severity.WARNING);
+                            Logger.logError(e, Severity.WARNING);
                         }
                     }
 
@@ -107,7 +107,7 @@ public class EqualizerContentProvider extends ContentProvider {
                     }
                 };
             } catch (Exception e) {
-                CrashReporter.recordException(e, Severity.WARNING);
+                Logger.logError(e, Severity.WARNING);
             }
         }
         return dbHelper;
@@ -121,10 +121,10 @@ public class EqualizerContentProvider extends ContentProvider {
         if (e instanceof SQLiteException) {
             try {
                 if (!TextUtils.isEmpty(query)) {
-                    CrashReporter.log("DB query info, " + query);
+                    Logger.log("DB query info, " + query);
                 }
 
-                CrashReporter.log(
+                Logger.log(
                         "DB max size is " +
                                 getDatabaseHelper().getWritableDatabase().getMaximumSize() +
                                 ", DB version is " +
@@ -135,16 +135,16 @@ public class EqualizerContentProvider extends ContentProvider {
                     File dbFile = getContext().getDatabasePath("equalizer.sqlite");
                     File dbDir = dbFile.getParentFile();
 
-                    CrashReporter.log("DB path `" + dbFile.getAbsolutePath() + "`");
+                    Logger.log("DB path `" + dbFile.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        CrashReporter.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        Logger.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception ignore) {
             }
         }
 
-        CrashReporter.recordException(e, Severity.WARNING);
+        Logger.logError(e, Severity.WARNING);
     }
 
     @Override

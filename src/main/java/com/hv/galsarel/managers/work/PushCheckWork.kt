@@ -10,15 +10,14 @@ import api.ApiClient
 import com.bugsnag.android.Severity
 import com.hv.galsarel.proto.NotificationBuilder
 import com.hv.galsarel.proto.prefs.Prefs
-import logging.Logger
-import reporting.ErrorReporter
+import util.log.LogHelper
 import utils.ChannelUtils
 
 class PushCheckWork(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     companion object
 
-    private val logger = Logger.forTag("PushCheckWork")
+    private val logger = LogHelper.create("PushCheckWork")
 
     override fun doWork(): Result {
         val now = SystemClock.elapsedRealtime()
@@ -59,7 +58,7 @@ class PushCheckWork(context: Context, workerParams: WorkerParameters) : Worker(c
                     // worker instead of stacking.
                     notificationManager.notify(0, notificationBuilder.build().createNotification())
                 } catch (e: Exception) {
-                    ErrorReporter.report(e, Severity.WARNING)
+                    logging2.Logger.logError(e, Severity.WARNING)
                 }
             }
 

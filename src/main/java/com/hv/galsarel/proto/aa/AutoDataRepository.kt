@@ -28,13 +28,11 @@ import db.cursor.CursorTask
 import proto.ExploreListResponse
 import http.HttpHelper
 import http.HttpResponse
-import logging.Logger
 import util.log.LogHelper
 import app.player3.ServiceUtil
 import app.player3.StationStartParams
 import app.remote2.ExploreListData
 import remote.StationData
-import reporting.ErrorReporter
 import app.notification.AppMediaSession
 import app.storage.RecentEntry
 import app.storage.RecentTable
@@ -59,7 +57,7 @@ class AutoDataRepository(
     private val mediaSession: AppMediaSession
 ) {
 
-    private val log = Logger.create("android_auto.data_repository")
+    private val log = LogHelper.create("android_auto.data_repository")
     private var stationLogo: Bitmap? = null
     private var defaultArtwork: Bitmap? = null
     private var gson: Gson? = null
@@ -382,7 +380,7 @@ class AutoDataRepository(
                 // "MS Connect" is logged once per repository instance, on the first root request.
                 if (!connectLogged) {
                     connectLogged = true
-                    LogHelper.logMessage("MS Connect")
+                    app.log.Logger.logMessage("MS Connect")
                 }
                 return
             }
@@ -517,7 +515,7 @@ class AutoDataRepository(
             val drawable = ContextCompat.getDrawable(context, resId)
             return if (drawable != null) ColorUtils.toBitmap(drawable) else null
         } catch (e: Throwable) {
-            ErrorReporter.logError(e, Severity.WARNING)
+            logging2.Logger.logError(e, Severity.WARNING)
         }
         return null
     }

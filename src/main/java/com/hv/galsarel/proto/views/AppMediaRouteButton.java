@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.mediarouter.app.MediaRouteButton;
 
-import errors.ErrorReporter;
+import logging2.Logger;
 
 import java.lang.reflect.Field;
 
@@ -31,7 +31,7 @@ public class AppMediaRouteButton extends MediaRouteButton {
             buttonTint.setAccessible(true);
             buttonTint.set(this, ColorStateList.valueOf(tintColor));
         } catch (Exception e) {
-            ErrorReporter.report("AppMediaRouteButton.refreshTint: "+e, e);
+            Logger.logError(e, "AppMediaRouteButton.refreshTint: "+e);
         }
 
         // Each field gets its own try, so a failure on one still lets the other apply; errors are
@@ -43,7 +43,7 @@ public class AppMediaRouteButton extends MediaRouteButton {
             drawable = z.a_2.r(drawable.mutate());
             z.a_2.o(drawable, ColorStateList.valueOf(tintColor));
         } catch (Exception e) {
-            ErrorReporter.report("AppMediaRouteButton.refreshTint: "+e, e);
+            Logger.logError(e, "AppMediaRouteButton.refreshTint: "+e);
         }
 
         refreshDrawableState();

@@ -19,14 +19,13 @@ import f7.StationDao;
 import j8.AlarmScheduler;
 import j8.TaskExecutors;
 
-import mb.Analytics;
 
-import v6.CrashReporter;
+import logging2.Logger;
 
 import v8.CommandSender;
 import v8.PlaybackRequest;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 import x7.ScheduleEvent;
 
@@ -36,7 +35,7 @@ import x7.ScheduleEvent;
  */
 public class StartPlayScheduleReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("ScheduleService", "Receiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("ScheduleService", "Receiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -45,12 +44,12 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
         }
 
         Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
-        CrashReporter.log("StartPlayScheduleReceiver: Start, schedule=" + schedule);
+        Logger.log("StartPlayScheduleReceiver: Start, schedule=" + schedule);
         if (schedule == null || schedule.uri == null) {
             return;
         }
 
-        Analytics.track(new ScheduleEvent(schedule, "Fired"));
+        app.log.Logger.dispatchMessage(new ScheduleEvent(schedule, "Fired"));
         final Context appContext = context.getApplicationContext();
         // goAsync keeps the broadcast alive while the database work runs on a worker.
         // finishPlayback must call finish on this result.

@@ -32,7 +32,7 @@ import j8.NotificationChannels;
 import v8.CommandSender;
 import v8.PlaybackRequest;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 /**
  * Runs when a schedule starts. With auto-play it starts playback at once. Otherwise, or during a
@@ -40,7 +40,7 @@ import w6.LogFactory;
  */
 public class StartScheduleReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("StartScheduleReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("StartScheduleReceiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {

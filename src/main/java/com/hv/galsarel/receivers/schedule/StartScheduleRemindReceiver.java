@@ -30,7 +30,7 @@ import j8.DateTimeUtils;
 import j8.NotificationChannels;
 import j8.TaskExecutors;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 /**
  * Shows a reminder with the schedule's start time and Play and Give Up actions. Tapping the body
@@ -38,7 +38,7 @@ import w6.LogFactory;
  */
 public class StartScheduleRemindReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("StartScheduleRemindReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("StartScheduleRemindReceiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {

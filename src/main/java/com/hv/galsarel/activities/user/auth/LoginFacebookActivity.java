@@ -30,13 +30,13 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import sa.ThemeUtils;
 
-import w6.LogFactory;
-import w6.LogFactory.Logger;
+import util.log.LogHelper;
+import util.log.LogHelper.TagBuilder;
 
 @ActivityInfo(simpleActivityName = "Login Facebook")
 public class LoginFacebookActivity extends BaseActivity implements FacebookCallback<LoginResult>, AuthResultListener {
 
-    private final Logger logger = LogFactory.getLogger("LoginFacebookActivity");
+    private final TagBuilder logger = LogHelper.create("LoginFacebookActivity");
 
     private final String permission = "email";
     private MaterialProgressBar progressBar;

@@ -28,15 +28,14 @@ import sa.ThemeUtils;
 
 import ta.SessionManager;
 
-import v6.CrashReporter;
 
-import w6.LogFactory;
-import w6.LogFactory.Logger;
+import util.log.LogHelper;
+import util.log.LogHelper.TagBuilder;
 
 @ActivityInfo(simpleActivityName = "Login Google")
 public class LoginGoogleActivity extends BaseActivity implements AuthResultListener {
 
-    private final Logger logger = LogFactory.getLogger("LoginGoogleActivity");
+    private final TagBuilder logger = LogHelper.create("LoginGoogleActivity");
 
     private MaterialProgressBar progressBar;
     public SocialLoginTask sessionTask;
@@ -84,7 +83,7 @@ public class LoginGoogleActivity extends BaseActivity implements AuthResultListe
                     if (resultCode != RESULT_CANCELED) {
                         Exception exception = task.getException();
                         if (exception != null) {
-                            CrashReporter.logException(exception, Severity.WARNING);
+                            logging2.Logger.logError(exception, Severity.WARNING);
                         }
                         ToastHelper.showToast(this, R.string.auth_login_error_google, false);
                     }

@@ -29,7 +29,7 @@ import j8.ToastHelper;
 
 import l7.AuthResponse;
 
-import qa.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import ta.SessionManager;
 

@@ -32,7 +32,7 @@ class SearchEngineAlgoliaAsyncImpl(val ctx: Context) : SearchEngine, CoroutineSc
         StringUtils.unHide("", 4)
     )
     private val prefs: Prefs = Prefs.getInstance(ctx)
-    private val log: LogHelper.Logger = LogHelper.forTag("SearchEngineAlgoliaAsyncImpl")
+    private val log: LogHelper.TagBuilder = LogHelper.create("SearchEngineAlgoliaAsyncImpl")
     private var mGson: Gson? = null
     override val coroutineContext: CompletableJob = SupervisorJob()
 

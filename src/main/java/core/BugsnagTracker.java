@@ -1,0 +1,49 @@
+package core;
+
+import android.content.Context;
+
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Severity;
+
+import logging2.LogListener;
+
+/**
+ * Sends what logging2.Logger receives to Bugsnag: messages as breadcrumbs, errors as reports with
+ * the Severity passed among the arguments (ERROR when none is). After disable it sends nothing.
+ */
+public class BugsnagTracker extends LogListener {
+    private volatile boolean enabled = true;
+
+    public BugsnagTracker(Context context) {
+    }
+
+    public void setUserId(String userId) {
+        enabled = true;
+        Bugsnag.setUserId(userId);
+    }
+
+    public void disable() {
+        enabled = false;
+    }
+
+    @Override
+    public void log(String log, Object... args) {
+        if (enabled) {
+            Bugsnag.leaveBreadcrumb(log);
+        }
+    }
+
+    @Override
+    public void logError(Throwable t, Object... args) {
+        if (!enabled) {
+            return;
+        }
+        Severity severity = Severity.ERROR;
+        for (Object arg : args) {
+            if (arg instanceof Severity) {
+                severity = (Severity) arg;
+            }
+        }
+        Bugsnag.notify(t, severity);
+    }
+}
