@@ -35,7 +35,6 @@ import app.remote2.PlaylistResponse;
 import app.remote2.Station.StreamEntry;
 import app.remote2.Station.StreamItem;
 import app.remote2.UrisResponse;
-import bus.EventDispatcher;
 import events.FavoriteChangeEvent;
 import logging2.Logger;
 import sync.SyncRequest;
@@ -270,7 +269,7 @@ public class StationRepository extends ContentTable<Station> {
                 if (isFav != null) {
                     final boolean result2 = isFav;
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        EventDispatcher.dispatchMessage(new FavoriteChangeEvent(station, result2 ? "Added" : "Deleted"));
+                        app.log.Logger.dispatchMessage(new FavoriteChangeEvent(station, result2 ? "Added" : "Deleted"));
                         if (listener != null) {
                             listener.onFavStatusChanged(result2);
                         }

@@ -72,9 +72,9 @@ import manager.ServiceManager;
 
 import analytics.AnalyticsEvent;
 
-import crash.CrashReporter;
+import logging2.Logger;
 
-import logging.LogFactory;
+import util.log.LogHelper;
 
 import performance.PerformanceTracer;
 
@@ -220,8 +220,8 @@ public class GalsarelApp extends Application {
     /**
      * Returns whether crash reporting is enabled. It is also called from refreshProviders, so the
      * local provider is removed before it is added again, which keeps it from being registered
-     * twice. When reporting is off, the existing tracker is disabled but stays set on
-     * CrashReporter.
+     * twice. When reporting is off, the existing tracker is disabled and taken off the
+     * Logger.
      */
     private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
@@ -232,21 +232,21 @@ public class GalsarelApp extends Application {
 
             bugsnagTracker.setUserId(internalId);
 
-            CrashReporter.setTracker(bugsnagTracker);
-            CrashReporter.addCallbacks(bugsnagTracker);
+            Logger.removeListener(bugsnagTracker);
+            Logger.addListener(bugsnagTracker);
 
-            Logger.removeListeners(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(LocalEventsProvider.class);
 
             if (eventsProvider == null) {
                 eventsProvider = new LocalEventsProvider();
             }
-            Logger.addListener(eventsProvider);
+            app.log.Logger.addListener(eventsProvider);
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
-                CrashReporter.setTracker(bugsnagTracker);
+                Logger.removeListener(bugsnagTracker);
             }
-            Logger.removeListeners(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(LocalEventsProvider.class);
         }
 
         return reportCrashes;
@@ -260,14 +260,14 @@ public class GalsarelApp extends Application {
     private boolean setupFirebase(Prefs prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isAnalyticsProviderEnabled("firebase");
 
-        Logger.removeListeners(FirebaseEventsProvider.class);
+        app.log.Logger.removeListeners(FirebaseEventsProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
                 firebaseProvider = new FirebaseEventsProvider(this, internalId);
             }
 
-            Logger.addListener(firebaseProvider);
+            app.log.Logger.addListener(firebaseProvider);
         }
 
         return providerAvailable;
@@ -360,7 +360,7 @@ public class GalsarelApp extends Application {
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        Logger.addListener(new AppPropertiesProvider(this));
+        app.log.Logger.addListener(new AppPropertiesProvider(this));
         tracer.finish("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
@@ -417,7 +417,7 @@ public class GalsarelApp extends Application {
         // on every activity switch.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
-            private final LogFactory.Logger logger = LogFactory.create("App.onResume");
+            private final LogHelper.TagBuilder logger = LogHelper.create("App.onResume");
 
             @Override
             public void onResume(@NonNull LifecycleOwner owner) {
@@ -490,8 +490,8 @@ public class GalsarelApp extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
-                .putProperty("Level", level));
+        app.log.Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
+                .put("Level", level));
     }
 
     private boolean skipNextResume = false;
@@ -516,7 +516,7 @@ public class GalsarelApp extends Application {
         try {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
         } catch (Exception e) {
-            CrashReporter.report(e, Severity.WARNING);
+            Logger.logError(e, Severity.WARNING);
         }
 
         Prefs.get(this).markConsentApplied();

@@ -31,14 +31,14 @@ import java.util.List;
 
 import theme.ThemeUtils;
 
-import logging.LogFactory;
+import util.log.LogHelper;
 
 @ActivityName(
         simpleActivityName = "Ad Providers"
 )
 public class AdProvidersListActivity extends ActivityThemed {
 
-    private final LogFactory.Logger traceTag = LogFactory.create("AdProvidersListActivity");
+    private final LogHelper.TagBuilder traceTag = LogHelper.create("AdProvidersListActivity");
 
     private AdProvidersAdapter adapter;
 

@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.analytics.AnalyticsEvent;
-import com.hv.galsarel.proto.ActivityThemed;
+import analytics.AnalyticsEvent;
+import com.hv.galsarel.proto.BaseActivity;
 
 /**
  * Asks whether the user enjoys the app and routes the answer to either the rating screen or the

@@ -9,15 +9,15 @@ import androidx.lifecycle.ViewModelProvider
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
+import i9.Onboarding
+import m9.AdsManager
 import app.log.Logger
-import app.start.StartView
-import app.start.StartViewModel
-import app.start.StartViewModelObserver
-import app.start.ViewModelFactory
+import na.LaunchHelper
+import na.StartPresenter
 import billing.store.BillingPrefsStore
+import util.log.LogHelper
 import events.ScreenViewEvent
 import performance.PerformanceTracer
-import util.log.LogHelper
 
 class StartActivity : AppCompatActivity() {
     private lateinit var presenter: StartView

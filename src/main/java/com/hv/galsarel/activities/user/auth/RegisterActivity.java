@@ -27,7 +27,7 @@ import j8.ToastHelper;
 
 import responses.AuthResponse;
 
-import qa.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import ta.SessionManager;
 
