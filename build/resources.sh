@@ -18,7 +18,9 @@ for f in "$t"/aar-files/*.aar; do
 done
 
 aars=$(ls -d "$t"/aars/*/)
-res=(-S src/main/res)
+# aapt reads a copy of src/main/res whose public.xml has the attribute ids at type 0x01 (see
+# build/type-ids.py); the linked output is swapped back to the ids that public.xml states.
+res=(-S "$t/res")
 pkgs=(com.hv.galsarel.base com.hv.galsarel.translations)
 for d in $aars; do
   stamp=$t/classes/.aars/$(basename "$d")
@@ -42,9 +44,13 @@ if [ ! -f "$linked" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml 
   mkdir -p "$t/generated-sources/r"
   assets=()
   [ -d src/main/assets ] && assets=(-A src/main/assets)
+  rm -rf "$t/res" && cp -r src/main/res "$t/res"
+  [ -f src/main/res/values/public.xml ] && python3 build/type-ids.py public src/main/res/values/public.xml "$t/res/values/public.xml"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" -I "$fw" \
     --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+  python3 build/type-ids.py apk "$t/resources.ap_"
+  python3 build/type-ids.py java "$t/generated-sources/r"
   touch "$linked"
 fi
 
