@@ -19,100 +19,36 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.text.TextUtils;
-
 import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
-
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.WebPlayerActivity;
-import com.hv.galsarel.proto.data.DataItem;
-
-import analytics.Analytics;
-
-import artwork.ArtworkItem;
-import artwork.ArtworkSearch;
-import artwork.SearchResult;
-
-import auto.BrowseTree;
-
-import browse.ListLoader;
-
-import common.AdConfig;
+import com.hv.galsarel.proto.data.BaseEntry;
 import common.PlaybackMonitor;
-import common.PlayerEvent;
-import common.PlayerName;
-
-import download.BassDownload;
-
 import history.PlayHistory;
-
-import items.ListItem;
-import items.StationItem;
-
-import logging.Logs;
-
-import media.NotificationController;
 import media.PackageValidator;
-import media.SessionController;
-
-import notifications.NotificationData;
-
 import params.StationParam;
-
 import playback.CommandSender;
-import playback.DelayedAction;
-import playback.DownloadCallback;
-import playback.PlayDataLoader;
-import playback.PlaybackRequest;
-import playback.PlayerListener;
-import playback.StateCallback;
 import playback.StationLoader;
-import playback.StreamPlayer;
-import playback.StreamUrl;
-import playback.TrackInfo;
-
-import players.PlayerInstance;
-
 import com.hv.galsarel.proto.prefs.Prefs;
-
-import queue.QueueListener;
-import queue.StationQueue;
-
-import reporting.CrashReporter;
-
 import scrobble.Scrobbler;
-
-import state.PlaybackManager;
-
 import stats.NamedEvent;
-
-import system.BassEngine;
-import system.LockManager;
-
 import tables.FavSongsTable;
 import tables.HistoryTable;
 import tables.RecentTable;
 import app.storage.Station;
-import tables.StationDao;
-
-import timer.SleepTimer;
-
 import trackers.CoverSearchEvent;
 import trackers.StationEvent;
 import trackers.StreamErrorEvent;
-
-import utils.ArtworkLoader;
-import utils.Events;
+import app.cover.CoverDownloader;
+import com.hv.galsarel.proto.ActionDelayGate;
+import app.player3.EqualizerSettings;
 import utils.ServiceState;
 import utils.SpotifyHelper;
-import utils.StringUtils;
 import utils.SystemUtils;
-import utils.TaskExecutors;
-import utils.Toasts;
 import utils.VolumeUtils;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +56,44 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import ads.PlayerManager;
+import app.cover.MainThreadLogHolder;
+import app.cover.StringUtils;
+import app.cover.ThreadUtils;
+import app.cover.ToastUtils;
+import app.log.Logger;
+import analytics.AnalyticsEvent;
+import app.notification.AppMediaNotify;
+import app.notification.AppMediaSession;
+import app.player.GalsarelPlayer;
+import app.player2.BasePlayer;
+import app.player3.FileDownloadListener;
+import app.player3.StartRetryController;
+import app.player3.StationStartJob;
+import app.player3.StationStartParams;
+import app.player3.PlayerCallbacks;
+import app.player3.StreamVariant;
+import app.player3.TrackTitle;
+import app.player3.ServiceUtil;
+import app.cover.VariousHelper;
+import app.ads3.SearchRepository;
+import app.feed.items.ListItem;
+import app.station.StationItem;
+import itunes.ITunesApi;
+import itunes.SearchResult;
+import app.player3.AudioFocusDelayer;
+import app.playback.BassEngine;
+import app.playback.WakeLockManager;
+import app.sleep.SleepTimer;
+import app.storage.StationRepository;
+import com.hv.galsarel.managers.queue.QueueManager;
+import com.hv.galsarel.proto.EventBuilder;
+import com.hv.galsarel.proto.PlayerCallback;
+import com.hv.galsarel.proto.PlayerConfig;
+import com.hv.galsarel.proto.PlayerEvent;
+import com.hv.galsarel.proto.aa.AutoDataRepository;
+import media.metadata.TrackMetadata;
+import util.log.LogHelper;
 
 public class PlayerService extends MediaBrowserServiceCompat {
 
@@ -142,22 +116,22 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private BroadcastReceiver localeReceiver;
     private StationLoader mRVPlayerPresenter;
     private Timer timer;
-    private BrowseTree browseTree;
-    private StationQueue engine;
-    private ListLoader searchLoader;
+    private AutoDataRepository browseTree;
+    private QueueManager engine;
+    private SearchRepository searchLoader;
     private NotificationManager notificationManager;
-    private ArtworkLoader artworkLoader;
-    private PlayerInstance player;
-    private PlayerListener playerListener;
-    public SessionController mediaSession;
-    public NotificationController notification;
-    private StationDao stationDb;
+    private CoverDownloader artworkLoader;
+    private GalsarelPlayer player;
+    private PlayerCallbacks playerListener;
+    public AppMediaSession mediaSession;
+    public AppMediaNotify notification;
+    private StationRepository stationDb;
     private RecentTable recentDb;
     private HistoryTable historyTable;
     private FavSongsTable favSongsTable;
     private Prefs settings;
     private PackageValidator packageValidator;
-    private final Logs.Logger log = Logs.get("PlayerService", Integer.toHexString(hashCode()));
+    private final LogHelper.TagBuilder log = LogHelper.create("PlayerService", Integer.toHexString(hashCode()));
     public String lastStopSource = null;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final IBinder binder = new LocalBinder();
@@ -165,13 +139,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * Pending transient-loss stop. Every focus gain or full loss cancels it, so only the latest
      * focus change takes effect.
      */
-    private final DelayedAction playQueue = new DelayedAction();
+    private final AudioFocusDelayer playQueue = new AudioFocusDelayer();
     /**
      * Pending resume after focus comes back. stopPlaying, abandonAudioFocus and any new loss
      * cancel it.
      */
-    private final DelayedAction deferredQueue = new DelayedAction();
-    private final Logs.Logger playStartLog = Logs.get("play_start_log");
+    private final AudioFocusDelayer deferredQueue = new AudioFocusDelayer();
+    private final LogHelper.TagBuilder playStartLog = LogHelper.create("play_start_log");
     /**
      * Guards mRVPlayerPresenter between playSync and destroyAction.
      */
@@ -193,11 +167,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
         taskRemoved = false;
         fadeVolume = 100;
         // A cached pool for foreground and running checks, keeping them off the caller's thread.
-        executor = Executors.newCachedThreadPool(TaskExecutors.threadFactory("FG Check Task"));
+        executor = Executors.newCachedThreadPool(ThreadUtils.createThreadFactory("FG Check Task"));
     }
 
     private void logStartCommand() {
-        ((GalsarelApp) getApplication()).getBluetoothAppManager().refresh("onStartCommand");
+        ((GalsarelApp) getApplication()).getBluetoothAppManager().syncReceiverRegistration("onStartCommand");
     }
 
     /**
@@ -209,7 +183,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (player != null) {
-                        notification.update("ACTION_LOCALE_CHANGED");
+                        notification.updateNotification("ACTION_LOCALE_CHANGED");
                     }
                 }
             };
@@ -230,12 +204,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * keeps the notification but drops the foreground state and releases all wake locks.
      */
     private void showNotificationNow(boolean startService) {
-        if (!getPlayerManager().isRemotePlayback()) {
+        if (!getPlayerManager().isCasting()) {
             if (startService) {
                 ContextCompat.startForegroundService(getApplicationContext(),
                         new Intent(getApplicationContext(), PlayerService.class));
             }
-            notification.showForeground("showNotificationNow");
+            notification.startForeground("showNotificationNow");
             stopForegroundService(false);
         }
     }
@@ -251,8 +225,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private void onStationLoaded(Station station, String source, long duration, boolean autoPlay, String tag) {
         if (station != null) {
             play(station, source, duration, autoPlay);
-        } else if (!getPlayerManager().isRemotePlayback()) {
-            Events.bus().post(new PlayerEvent(1));
+        } else if (!getPlayerManager().isCasting()) {
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
             stopPlayback(source);
         }
     }
@@ -265,9 +239,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     private void handleStopIntent(Intent intent, String source) {
         boolean closeNotification = intent != null && intent.getBooleanExtra(EXTRA_CLOSE_NOTIFICATION, false);
-        PlayerInstance player = this.player;
+        GalsarelPlayer player = this.player;
         if (player != null) {
-            player.setStopMode(1, "STOP (intent cmd)");
+            player.setSource(1, "STOP (intent cmd)");
         }
 
         if ("sleep_timer".equals(source)) {
@@ -287,11 +261,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void resumeAfterFocus(PlayerService service) {
-        getPlayerManager().startPlayback("af_back");
+        getPlayerManager().playWithSource("af_back");
     }
 
     private void resumeAfterDuck(PlayerService service) {
-        getPlayerManager().startPlayback("af_back_duck");
+        getPlayerManager().playWithSource("af_back_duck");
     }
 
     /**
@@ -300,8 +274,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * as the user, an error or a full loss, leaves playback stopped.
      */
     private void onFocusRegained() {
-        if (getPlayerManager().hasPendingResume()) {
-            getPlayerManager().resumePending();
+        if (getPlayerManager().getPendingRunnable() != null) {
+            Runnable pending = getPlayerManager().getPendingRunnable();
+            getPlayerManager().setPendingRunnable(null);
+            pending.run();
         } else if ("af_lost_transient".equals(lastStopSource)) {
             runOnService(this::resumeAfterFocus);
         } else if ("af_lost_transient_duck".equals(lastStopSource)) {
@@ -337,7 +313,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     private void onTransientLoss() {
         if (!getPlayerManager().isAdPlaying()) {
-            getPlayerManager().runWhenIdle(this::stopTransient);
+            stopTransient();
         }
     }
 
@@ -350,12 +326,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (item != null) {
             mediaSession
                     .setStation(item)
-                    .publishMetadata("updateLastPlayInfo");
+                    .play("updateLastPlayInfo");
 
             if (mediaSession.getState() == 0) {
                 mediaSession
-                        .setState(1)
-                        .publishState("updateLastPlayInfo", true);
+                        .setState2(1)
+                        .updateSession("updateLastPlayInfo", 2, 0, true);
             }
         }
     }
@@ -396,18 +372,18 @@ public class PlayerService extends MediaBrowserServiceCompat {
         localeReceiver = null;
     }
 
-    private void onPlayerInit(String uri, DownloadCallback download, int mode, String source, long duration, boolean autoPlay) {
+    private void onPlayerInit(String uri, FileDownloadListener download, int mode, String source, long duration, boolean autoPlay) {
         playBasic(uri, download, mode, source, duration, autoPlay);
     }
 
     private void notifyPlayStart() {
-        Events.bus().post(new PlayerEvent(8, null));
-        Events.bus().post(new PlayerEvent(38));
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(8, null));
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(38));
     }
 
     private void onPlaybackFinished() {
         player = null;
-        Events.bus().post(new PlayerEvent(1));
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
     }
 
     /**
@@ -429,7 +405,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private static void notifyPlayerStall() {
-        Events.bus().post(new PlayerEvent(19, null));
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(19, null));
     }
 
     /**
@@ -438,7 +414,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     private float getFadeVolume() {
         int volume = fadeVolume;
-        return volume < 100 ? VolumeUtils.fromPercent(volume) : 1.0F;
+        return volume < 100 ? volume / 100f : 1.0F;
     }
 
     /**
@@ -448,7 +424,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private Station findNextStation() {
         Station currentStation = currentOrLastStation();
 
-        Station item = getApp().getStationQueue().getNext(currentStation);
+        Station item = getApp().getQueueManager().getNext(currentStation);
         if (item == null) {
             item = getStationDb().getNextFav(currentStation);
         }
@@ -459,7 +435,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private Station findPrevStation() {
         Station currentStation = currentOrLastStation();
 
-        Station item = getApp().getStationQueue().getPrevious(currentStation);
+        Station item = getApp().getQueueManager().getPrevious(currentStation);
         if (item == null) {
             item = getStationDb().getPrevFav(currentStation);
         }
@@ -496,18 +472,18 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (item != null) {
             if (getPlayerManager().getSelectedStation() != null && getPlayerManager().getSelectedStation().uri.equals(item.uri)) {
                 getPlayerManager().setSelectedStation(item);
-                getPlayerManager().loadLogo(getPlayerManager().getSelectedStation(), "REFRESH_CURRENT_STATION");
+                getPlayerManager().loadStationLogo(getPlayerManager().getSelectedStation(), "REFRESH_CURRENT_STATION");
 
                 Station st = getPlayerManager().getCurrentStation();
-                if (st != null && StringUtils.isEqual(getPlayerManager().getSelectedStation().uri, st.uri)) {
+                if (st != null && StringUtils.equalsNullSafe(getPlayerManager().getSelectedStation().uri, st.uri)) {
                     getPlayerManager().setSelectedStation(item);
-                    Events.bus().post(new PlayerEvent(13, item));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
                 }
             } else {
                 Station st = getPlayerManager().getCurrentStation();
-                if (st != null && StringUtils.isEqual(st.uri, item.uri)) {
-                    getPlayerManager().setCurrentStation(item);
-                    Events.bus().post(new PlayerEvent(13, item));
+                if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
+                    getPlayerManager().setCurrentStation(item, source);
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
                 }
             }
         }
@@ -518,13 +494,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     private static void reinitBassInstance(PlayerService service) {
         service.stopPlayback("bass_reinit");
-        if (BassEngine.isLoaded()) {
+        if (BassEngine.isInitialized()) {
             BassEngine.free();
         }
     }
 
     private static void releaseBass() {
-        if (BassEngine.isLoaded()) {
+        if (BassEngine.isInitialized()) {
             BassEngine.free();
         }
     }
@@ -532,12 +508,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
     /**
      * Seeks the download to the request offset; installed only for offsets above zero.
      */
-    private static void applyDownloadResult(PlaybackRequest request, BassDownload download, File file) {
+    private static void applyDownloadResult(StationStartParams request, BasePlayer download, File file) {
         download.setPosition(request.getOffset());
     }
 
     private void stopCast(String source) {
-        getPlayerManager().getCastController().stop(source, "stop, source=" + source);
+        getPlayerManager().getCastPlayer().stop(source, "stop, source=" + source);
     }
 
     /**
@@ -546,34 +522,34 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * player can still start. The event extra TRUE is posted only when a player existed.
      */
     private static void stopPlayerInstance(String source, PlayerService service) {
-        service.getPlayerManager().setCurrentStation(null);
-        service.getPlayerManager().clear();
+        service.getPlayerManager().setCurrentStation(null, source);
+        service.getPlayerManager().setPendingRunnable(null);
         service.getPlayerManager().setError(null, null);
         service.cancelArtworkSearch();
 
-        PlayerInstance player = service.player;
+        GalsarelPlayer player = service.player;
         service.player = null;
         if (player != null) {
             try {
-                player.setStopMode(1, "before play");
-                player.stop("stopPlayerInstance", source, null);
+                player.setSource(1, "before play");
+                player.stopWithReason("stopPlayerInstance", source, null, null);
             } catch (Exception e) {
-                CrashReporter.notify(e, Severity.WARNING);
+                logging2.Logger.logError(e, Severity.WARNING);
             }
-            Analytics.track(new NamedEvent("Playback Stop"));
-            Events.bus().post(new PlayerEvent(1).setExtra(Boolean.TRUE));
+            Logger.dispatchMessage(new AnalyticsEvent("Playback Stop"));
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(1).setExtra(Boolean.TRUE));
         }
     }
 
     private void updateForegroundStateIfNeeded() {
-        if (!SystemUtils.isForegroundService(getApplicationContext(), PlayerService.class)) {
-            notification.showForeground("updateForegroundStateIfNeeded");
+        if (!VariousHelper.isServiceForeground(getApplicationContext(), PlayerService.class)) {
+            notification.startForeground("updateForegroundStateIfNeeded");
         }
     }
 
     private void ensureServiceRunning() {
-        if (!SystemUtils.isServiceRunning(getApplicationContext(), PlayerService.class)) {
-            CommandSender.ensureRunning(getApplicationContext());
+        if (!VariousHelper.isServiceStarted(getApplicationContext(), PlayerService.class)) {
+            ServiceUtil.startPlayerService(getApplicationContext());
         }
     }
 
@@ -582,10 +558,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void cancelArtworkSearch() {
-        if (getArtworkLoaderIfSet() != null) {
-            getArtworkLoaderIfSet().cancel();
+        if (getCoverDownloaderIfSet() != null) {
+            getCoverDownloaderIfSet().cancel();
         }
-        ArtworkSearch.get().cancel();
+        ITunesApi.get().cancel();
     }
 
     public static void runOnServiceOr(PlayerService.InstanceCallback callback, PlayerService.UnavailableCallback unavailable) {
@@ -608,26 +584,26 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * here.
      */
     private synchronized void destroyAction() {
-        playQueue.release();
-        deferredQueue.release();
-        LockManager.get().releaseAll();
+        playQueue.reset();
+        deferredQueue.reset();
+        WakeLockManager.getInstance().release();
         notifyServiceStop("destroyAction");
-        if (!AlarmPlayerService.isRunning()) {
+        if (AlarmPlayerService.getInstance() == null) {
             BassDownload.post(BassEngine::free);
         }
         PlaybackMonitor.get().stop(getApplicationContext());
-        getApp().getAudioFocus().unregister(this);
-        getPlayerManager().setCurrentStation(null);
-        getPlayerManager().release();
-        getPlayerManager().setCoverBitmap(null);
-        getPlayerManager().setCoverImages(null, null);
+        getApp().getAudioFocus().clearFocusListener(this);
+        getPlayerManager().setCurrentStation(null, "destroyAction");
+        getPlayerManager().releaseCastPlayer();
+        getPlayerManager().setArtwork(null);
+        getPlayerManager().setArtworkPair(null, null);
         mediaSession.release();
-        notification.destroy();
+        notification.release("destroyAction");
         cancelArtworkSearch();
 
-        ArtworkLoader loader = artworkLoader;
+        CoverDownloader loader = artworkLoader;
         if (loader != null) {
-            loader.release();
+            loader.reset();
             artworkLoader = null;
         }
 
@@ -675,17 +651,17 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * stream. An empty uri does nothing. The player's station is set after startPlayerInstance
      * because that call replaces the player.
      */
-    private synchronized void playStation(Station item, DownloadCallback download, String source, long duration, boolean autoPlay) {
+    private synchronized void playStation(Station item, FileDownloadListener download, String source, long duration, boolean autoPlay) {
         Station current = getPlayerManager().getCurrentStation();
         if (current != null && current.uri != null && Station.isEqualsByUri(current, item)) {
             return;
         }
 
         if (!Station.isEmptyUri(item)) {
-            getPlayerManager().setCurrentStation(item);
+            getPlayerManager().setCurrentStation(item, source);
             startPlayerInstance(item.uri, download, 1, false, source, duration, autoPlay);
 
-            PlayerInstance player = this.player;
+            GalsarelPlayer player = this.player;
             if (player != null) {
                 player.setStation(item);
             }
@@ -698,9 +674,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * if its uri matches, then the last station with the same uri, then a bare Station carrying
      * only the uri.
      */
-    private synchronized void startPlayerInstance(String uri, DownloadCallback download, int mode, boolean skipSame,
+    private synchronized void startPlayerInstance(String uri, FileDownloadListener download, int mode, boolean skipSame,
                                                   String source, long duration, boolean autoPlay) {
-        AlarmPlayerService.stopAlarm();
+        AlarmPlayerService.stopBeforePlay();
 
         Station current = getPlayerManager().getCurrentStation();
         if (skipSame && current != null) {
@@ -714,9 +690,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // player before the new one is built.
         stopInstance("station_changed");
 
-        getPlayerManager().setTrack(null);
-        getPlayerManager().setTrackDetails(null, false, null);
-        getPlayerManager().setCoverData(null, null, "");
+        getPlayerManager().notifyMetadataListener();
+        getPlayerManager().setNotificationArtwork(null, null, "");
 
         Station station = getPlayerManager().getCurrentStation();
         if (station == null || !TextUtils.equals(station.uri, uri)) {
@@ -727,61 +702,61 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
         }
 
-        getPlayerManager().setCurrentStation(station);
-        getPlayerManager().setLastStation(station);
-        getPlayerManager().addToHistory(station);
+        getPlayerManager().setCurrentStation(station, source);
+        getPlayerManager().setLastPlayedStation(station);
+        getPlayerManager().updateRecent(station);
 
         PlayHistory.get(getApplicationContext()).onPlay();
 
         if (station.isValidLogoInfo()) {
-            getPlayerManager().loadLogo(station, "play");
+            getPlayerManager().loadStationLogo(station, "play");
         }
 
         getStationDb().notifyPlayStatusTables();
 
         // The session is published with the new station before the player exists, so controllers
         // show it while it connects.
-        mediaSession.setNowPlaying(null).setCover(null, null).setStation(station).setState(6).publish("play", true);
+        mediaSession.setTitle2(null).setArtwork(null, null).setStation(station).setState2(6).updateSessionWithNotify("play", true);
 
         Prefs prefs = Prefs.get(getApplicationContext());
         // The first-play event is posted once; the preference is marked before posting so it never
         // repeats.
         if (prefs.isFirstStationPlay()) {
             prefs.clearFirstStationPlay();
-            Events.bus().post(new PlayerEvent(47, null));
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(47, null));
         }
 
-        (player = new PlayerInstance(getApp().getStationQueue())
+        (player = new GalsarelPlayer(getApp().getQueueManager())
                 .setListener(playerListener)
-                .setFromBluetooth("bt".equals(source))
-                .setDuration(duration))
-                .start(uri, getApplicationContext(),
+                .setLiveMode("bt".equals(source))
+                .setStationId(duration))
+                .startRetryingPlayback(uri, getApplicationContext(),
                         () -> onPlayerInit(uri, download, mode, source, duration, autoPlay),
-                        new StreamPlayer.ErrorListener() {
+                        new StartRetryController.ProgressListener() {
                             @Override
                             public void onError(int code) {
                                 // The player field is cleared before stopPlaying, so stopPlaying
                                 // finds no player to stop and posts its stopped event only if a
                                 // cast session is active.
                                 PlayerService.this.player = null;
-                                getPlayerManager().setCurrentStation(null);
+                                getPlayerManager().setCurrentStation(null, source);
                                 getPlayerManager().setError(null, null);
 
-                                Events.bus().post(new PlayerEvent(1));
+                                MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
 
                                 stopPlaying(true, "error");
                             }
 
                             @Override
-                            public void onConnectionError(int code) {
+                            public void onProgress(int code) {
                                 PlayerService.this.player = null;
-                                getPlayerManager().setCurrentStation(null);
+                                getPlayerManager().setCurrentStation(null, source);
 
                                 // Connection failures always report error 17 to the playback
                                 // manager and to listeners.
                                 Integer error = 17;
                                 getPlayerManager().setError(error, null);
-                                Events.bus().post(new PlayerEvent(7, error));
+                                MainThreadLogHolder.getLogger().post(new PlayerEvent(7, error));
 
                                 stopPlaying(true, "error");
                             }
@@ -818,21 +793,21 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * false (the default is true). When it is blocked, error 22 is set, the foreground state is
      * dropped and the player is stopped and detached.
      */
-    private void playBasic(String uri, DownloadCallback download, int mode, String source, long duration, boolean autoPlay) {
+    private void playBasic(String uri, FileDownloadListener download, int mode, String source, long duration, boolean autoPlay) {
         getPlayerManager().setError(null, null);
 
-        if (SystemUtils.isMobileConnection(getApplicationContext())
+        if (VariousHelper.isMobileNetwork(getApplicationContext())
                 && !Prefs.get(getApplicationContext()).getBoolean("player_use_cellular_data", true)) {
-            getPlayerManager().setCurrentStation(null);
+            getPlayerManager().setCurrentStation(null, source);
             getPlayerManager().setError(22, null);
 
             stopForegroundService(false);
 
-            Events.bus().post(new PlayerEvent(7, Integer.valueOf(22)).setExtra(getPlayerManager().getErrorMessage()));
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(22)).setExtra(getPlayerManager().getErrorMessage()));
 
-            PlayerInstance player = this.player;
+            GalsarelPlayer player = this.player;
             if (player != null) {
-                player.stop("playBasic - no mobile", null, source);
+                player.stopWithReason("playBasic - no mobile", null, source, null);
                 this.player = null;
             }
             return;
@@ -840,52 +815,49 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         cancelArtworkSearch();
 
-        PlayerInstance player = this.player;
+        GalsarelPlayer player = this.player;
         if (player != null) {
-            Events.bus().post(new PlayerEvent(50));
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(50));
 
-            player.loadPlayData(getApplicationContext(), uri, new PlayDataLoader.Callback() {
+            player.loadStream(getApplicationContext(), uri, new StationStartJob.Listener() {
                 private void loadLogo(Station station) {
-                    getPlayerManager().loadLogo(station, "play-DataFromDb");
+                    getPlayerManager().loadStationLogo(station, "play-DataFromDb");
                 }
 
                 @Override
-                public void onNoStreams(Station station, boolean hasAlternative) {
-                    Analytics.track(new StreamErrorEvent(station, "No Streams From API", "api", "no_player"));
+                public void onNoStreamsStation(Station station, boolean hasAlternative) {
+                    Logger.dispatchMessage(new AnalyticsEvent("No Streams From API").putProperty("Station", station.uri).putProperty("Source", "api"));
                     // It reports error 5 when the station is not a playlist and has no alternative
                     // stream, otherwise -4.
                     playerListener.onError(!station.isStreamIsPlaylist() && !hasAlternative ? 5 : -4, null);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onNoStations() {
                     playerListener.onError(5, null);
                 }
 
                 @Override
-                public void onPlayDataReady(Station station, ArrayList<StreamUrl> streams, AdConfig config,
-                                            AdConfig adConfig, int streamIndex, int attempt) {
-                    mediaSession.setStation(station).publishMetadata("onPlayDataReady");
-                    getPlayerManager().loadLogo(station, "play");
+                public void onStreamsReady(Station station, ArrayList<StreamVariant> streams, PlayerConfig config,
+                                            PlayerConfig adConfig, int streamIndex, int attempt) {
+                    mediaSession.setStation(station).play("onPlayDataReady");
+                    getPlayerManager().loadStationLogo(station, "play");
 
                     if (adConfig != null && adConfig.isPreRollEnabled()) {
-                        getPlayerManager().setAdConfig(adConfig);
-                        getPlayerManager().loadPreRoll(adConfig.getPreRollUrl(), "play");
+                        getPlayerManager().setSession(adConfig);
                     }
-
-                    getPlayerManager().prepare();
 
                     // With cast connected the streams go to the cast controller and the local
                     // player is dropped.
                     if (isCastConnected()) {
-                        getPlayerManager().getCastController().play(station, streams, config, duration, source);
+                        getPlayerManager().getCastPlayer().load(station, streams, config, duration, source);
                         PlayerService.this.player = null;
                     } else {
                         startStreams(station, streams, download, mode, config, streamIndex, attempt);
                     }
 
-                    Events.bus().post(new PlayerEvent(15, station));
-                    Analytics.track(new StationEvent("Playing", station).put("Source", "Player"));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(15, station));
+                    Logger.dispatchMessage(new AnalyticsEvent("Playing").putProperty("Station", station.uri).putProperty("Source", "Player"));
 
                     // The shutdown receiver is registered only once stream data is ready;
                     // setShutdownReceiver still checks the preference.
@@ -893,17 +865,17 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 }
 
                 @Override
-                public void onStation(Station station, boolean silent, boolean reloadLogo) {
-                    mediaSession.setStation(station).publishMetadata("onStation");
-                    getPlayerManager().setCurrentStation(station);
+                public void onStationUpdated(Station station, boolean silent, boolean reloadLogo) {
+                    mediaSession.setStation(station).play("onStation");
+                    getPlayerManager().setCurrentStation(station, source);
 
                     Prefs.get(getApplicationContext())
                             .setAdsTemporaryDisabled(!station.isBannerAdsAvailable(), !station.isInterstitialAdsAvailable());
 
                     if (!silent) {
-                        Events.bus().post(new PlayerEvent(15, station));
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(15, station));
                     }
-                    Events.bus().post(new PlayerEvent(13, station));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, station));
 
                     if (reloadLogo) {
                         // The logo load is posted to the main looper because this callback may
@@ -913,48 +885,48 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 }
 
                 @Override
-                public void onStationUpdate(Station station) {
-                    getPlayerManager().updateStation(station);
+                public void onRecentUpdated(Station station) {
+                    getPlayerManager().updateCurrentStation(station, "onRecentUpdated");
                 }
 
                 @Override
-                public void onFailedWithMessage(String message) {
+                public void onError(String message) {
                     playerListener.onError(5, message);
                 }
 
                 @Override
-                public void onMessage(String message, boolean flag) {
+                public void onStopped(String message, boolean flag) {
                 }
 
                 @Override
-                public void onWebPlayer(Station station) {
+                public void onWebPlayerStation(Station station) {
                     // The player field is cleared before stopPlaying, so no local stop is
                     // attempted and no stop analytics are sent for the web player.
                     PlayerService.this.player = null;
-                    getPlayerManager().setCurrentStation(null);
+                    getPlayerManager().setCurrentStation(null, source);
                     stopPlaying(false, "web_player");
 
-                    Events.bus().post(new PlayerEvent(35, station));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(35, station));
 
-                    WebPlayerActivity.open(getApplicationContext(), station);
+                    WebPlayerActivity.start(getApplicationContext(), station);
                 }
 
                 @Override
-                public void onBlocked() {
+                public void onNotFound() {
                     playerListener.onError(-7, null);
                 }
 
                 @Override
                 public void onStart() {
-                    Events.bus().post(new PlayerEvent(8, null));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(8, null));
                 }
-            }, source, duration, autoPlay);
+            }, source, duration, autoPlay, false);
         }
     }
 
     private void playFromSearch(String source, long duration, String query, boolean autoPlay) {
-        new ListLoader(getApplicationContext(), 1)
-                .load(query, true, (list, key) -> playFromSearchOrLast(source, duration, autoPlay, list, key), "create");
+        new SearchRepository(getApplicationContext(), 1)
+                .search(query, true, (list, key) -> playFromSearchOrLast(source, duration, autoPlay, list, key), "create");
     }
 
     /**
@@ -962,24 +934,24 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * stays empty and is passed to play as is. The playback monitor starts even when no player
      * exists.
      */
-    private void startStreams(Station station, ArrayList<StreamUrl> streams, DownloadCallback download, int mode,
+    private void startStreams(Station station, ArrayList<StreamVariant> streams, FileDownloadListener download, int mode,
                               AdConfig config, int streamIndex, int attempt) {
-        ArrayList<StreamUrl> urls = new ArrayList<>();
+        ArrayList<StreamVariant> urls = new ArrayList<>();
         String streamUrl;
         if ((streams == null || streams.size() == 0) && (streamUrl = station.stream_url) != null) {
-            urls.add(new StreamUrl(streamUrl));
+            urls.add(new StreamVariant(streamUrl, streamUrl));
         } else if (streams != null) {
             urls.addAll(streams);
         }
 
-        PlayerInstance player = this.player;
+        GalsarelPlayer player = this.player;
         if (player != null) {
-            player.configure(bufferSize, getApplicationContext(), mode, streamIndex, attempt)
-                    .setName(new PlayerName("BassPlayer"))
+            player.initPlayer(bufferSize, getApplicationContext(), mode, streamIndex, attempt)
+                    .setMetadataListener(new EventBuilder("BassPlayer"))
                     .setListener(playerListener)
-                    .setOnStall(() -> notifyPlayerStall())
-                    .setVolumeProvider(() -> getFadeVolume())
-                    .play(station, download, urls, config);
+                    .setPlayerErrorListener(() -> notifyPlayerStall())
+                    .setPlayerListener(() -> getFadeVolume())
+                    .loadWithPreRoll(station, download, urls, config);
         }
 
         PlaybackMonitor.get().start(getApplicationContext());
@@ -1006,22 +978,22 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * ended, when the player is neither playing, paused nor loading, is discarded and the stored
      * cover state cleared, so a stale image never reappears.
      */
-    private ArtworkLoader getArtworkLoader() {
+    private CoverDownloader getCoverDownloader() {
         if (artworkLoader == null) {
-            (artworkLoader = ArtworkLoader.get(getApplicationContext())).setListener(new ArtworkLoader.Listener() {
+            (artworkLoader = CoverDownloader.getInstance(getApplicationContext())).setCallback(new CoverDownloader.ResultCallback2() {
                 @Override
-                public void onLoaded(long id, Bitmap cover, Bitmap full, Bitmap blurred, String source) {
-                    boolean existPlayer = player != null && (player.isPlaying() || player.isPaused() || player.isLoading());
+                public void onResult(long id, Bitmap cover, Bitmap full, Bitmap blurred, String source) {
+                    boolean existPlayer = player != null && (player.isPlayerPlaying() || player.isPaused() || player.isBuffering());
 
                     if (existPlayer) {
-                        getPlayerManager().setCoverSmall(cover, source);
-                        getPlayerManager().setCoverImages(blurred, full);
+                        getPlayerManager().setArtworkWithSource(cover, source);
+                        getPlayerManager().setArtworkPair(blurred, full);
                         notification.setArtwork(full);
-                        Events.bus().post(new PlayerEvent(17, full));
-                        Events.bus().post(new PlayerEvent(12, getPlayerManager().getCoverSmall(), getPlayerManager().getCoverSource()));
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(17, full));
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
                     } else {
-                        getPlayerManager().setCoverBitmap(null);
-                        getPlayerManager().setCoverData(null, null, null);
+                        getPlayerManager().setArtwork(null);
+                        getPlayerManager().setNotificationArtwork(null, null, null);
                     }
                 }
             });
@@ -1034,7 +1006,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         playSync(this::findPrevStation, source, duration, autoPlay);
     }
 
-    private ArtworkLoader getArtworkLoaderIfSet() {
+    private CoverDownloader getCoverDownloaderIfSet() {
         return artworkLoader;
     }
 
@@ -1077,19 +1049,19 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void resetPlayerState(String source) {
-        notification.update("handleNoAfAction");
+        notification.updateNotification("handleNoAfAction");
         stopForegroundService(false);
     }
 
     public boolean isCastConnected() {
-        return getPlayerManager().isCastConnected();
+        return getPlayerManager().isCasting();
     }
 
     /**
      * True while the session is blocked and focus is held; togglePlayPause then does nothing.
      */
     public boolean isSpotifyAvailable() {
-        return mediaSession.isBlocked() && getApp().getAudioFocus().isHeld();
+        return ActionDelayGate.Companion.getInstance().isBlocked("PlayerService.togglePlayPause", this) && getApp().getAudioFocus().hasFocus();
     }
 
     public boolean isAutoEnabled() {
@@ -1105,10 +1077,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     public boolean isPlaying() {
         if (isCastConnected()) {
-            return getPlayerManager().getCastController().isPlaying();
+            return getPlayerManager().getCastPlayer().isPlaying();
         }
-        PlayerInstance player = this.player;
-        return player != null && player.isPlaying();
+        GalsarelPlayer player = this.player;
+        return player != null && player.isPlayerPlaying();
     }
 
     /**
@@ -1117,21 +1089,21 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * lock.
      */
     @SuppressLint("WrongConstant")
-    public void handleStartIntent(PlaybackRequest request) {
+    public void handleStartIntent(StationStartParams request) {
         ServiceState.mark(this, true);
 
         String source = request.getSource();
         switch (source) {
             case "af_back":
-                LockManager.get().acquire(getApplicationContext(), "startServiceAsForeground");
+                WakeLockManager.getInstance().acquire(getApplicationContext(), "startServiceAsForeground");
                 break;
             case "autostart":
                 if (player == null) {
-                    LockManager.get().acquire(getApplicationContext(), "startServiceAsForeground");
+                    WakeLockManager.getInstance().acquire(getApplicationContext(), "startServiceAsForeground");
                 }
                 break;
             default:
-                LockManager.get().releaseAll().acquireCpu(getApplicationContext(), "startServiceAsForeground");
+                WakeLockManager.getInstance().release().acquire(getApplicationContext(), "startServiceAsForeground");
                 break;
         }
 
@@ -1147,7 +1119,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (request.getAction() == 7) {
             if (getPlayerManager().isAdPlaying()) {
                 newState = 3;
-            } else if (isPlaying() || isLoading() || getPlayerManager().isAdLoading() || player != null) {
+            } else if (isPlaying() || isLoading() || getPlayerManager().isAdPlaying() || player != null) {
                 notification.setState(1);
                 newState = 1;
             } else {
@@ -1159,14 +1131,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
             newState = 6;
         }
 
-        NotificationData data = mediaSession.buildNotificationData(newState, request.getStation());
-        notification.setTitle(data.title)
-                .setSubtitle(data.text)
-                .setLargeIcon(null);
+        TrackMetadata data = mediaSession.buildMetadata(newState, request.getStation());
+        notification.setTitle(data.displayTitle)
+                .setSubtitle(data.displaySubtitle)
+                .setStationLogo(null);
 
-        notification.showForeground("startServiceAsForeground");
+        notification.startForeground("startServiceAsForeground");
 
-        boolean autoPlay = request.isAutoPlay();
+        boolean autoPlay = true;
 
         // Action 6 plays without an audio-focus check. Action 7 toggles: with an ad playing it
         // toggles the ad after focus is granted; with nothing active it plays once focus is
@@ -1180,9 +1152,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             case 7:
                 if (getPlayerManager().isAdPlaying()) {
                     if (checkEntitlement("startServiceAsForeground|PLAY_STOP_TOGGLE|source=" + source)) {
-                        getPlayerManager().toggleAd();
+                        getPlayerManager().getPlayer().togglePauseResume();
                     }
-                } else if (!isPlaying() && !isLoading() && !getPlayerManager().isAdLoading() && player == null) {
+                } else if (!isPlaying() && !isLoading() && !getPlayerManager().isAdPlaying() && player == null) {
                     if (checkEntitlement("startServiceAsForeground|PLAY_STOP_TOGGLE")) {
                         playCurrentOrLast(source, request.getDuration(), autoPlay);
                     } else {
@@ -1209,7 +1181,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             playRandom(source, request.getDuration(), autoPlay);
                             break;
                         case 5:
-                            playFromSearch(source, request.getDuration(), request.getQuery(), autoPlay);
+                            playFromSearch(source, request.getDuration(), request.getSearchQuery(), autoPlay);
                             break;
                         default:
                             // A positive offset installs a download callback that seeks to that
@@ -1230,7 +1202,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     if (request.getSleepTimer() > 0L) {
                         // For example, 1800 s becomes a 1,800,000 ms timer. The timer starts only
                         // when focus was granted.
-                        SleepTimer.get().start(request.getSleepTimer() * 1000L);
+                        SleepTimer.getInstance().start(request.getSleepTimer() * 1000L);
                     }
                 } else {
                     resetPlayerState("startServiceAsForeground");
@@ -1244,12 +1216,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public boolean isLoading() {
-        PlayerInstance player = this.player;
-        return player != null && player.isLoading();
+        GalsarelPlayer player = this.player;
+        return player != null && player.isBuffering();
     }
 
     public void stopPlaying(boolean giveUpFocus, String source) {
-        CrashReporter.leaveBreadcrumb("PlayerService.stop: source=" + source + ", useGiveUpAudioFocus=" + giveUpFocus
+        Logger.logMessage("PlayerService.stop: source=" + source + ", useGiveUpAudioFocus=" + giveUpFocus
                 + ", isCastConnected=" + isCastConnected());
 
         // Transient focus loss keeps the foreground state so playback can come back
@@ -1268,21 +1240,20 @@ public class PlayerService extends MediaBrowserServiceCompat {
         deferredQueue.cancel();
         PlaybackMonitor.get().stop(getApplicationContext());
 
-        getPlayerManager().setCurrentStation(null);
-        getPlayerManager().setTrack(null);
-        getPlayerManager().setTrackDetails(null, false, null);
-        getPlayerManager().setCoverData(null, null, null);
-        getPlayerManager().clear();
+        getPlayerManager().setCurrentStation(null, source);
+        getPlayerManager().notifyMetadataListener();
+        getPlayerManager().setNotificationArtwork(null, null, null);
+        getPlayerManager().setPendingRunnable(null);
 
         cancelArtworkSearch();
 
-        mediaSession.setState(1).setCover(null, null).publish("stop", true);
+        mediaSession.setState2(1).setArtwork(null, null).updateSessionWithNotify("stop", true);
 
-        PlayerInstance player = this.player;
+        GalsarelPlayer player = this.player;
         boolean notifyStop;
         if (player != null) {
-            player.stop("stop", source, null);
-            Analytics.track(new NamedEvent("Playback Stop"));
+            player.stopWithReason("stop", source, null, null);
+            Logger.dispatchMessage(new AnalyticsEvent("Playback Stop"));
             notifyStop = true;
         } else {
             notifyStop = false;
@@ -1297,17 +1268,17 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // to. The cast stop runs on a background executor. A connected cast always posts the
         // stopped event, even when no local player existed.
         if (isCastConnected() && !"cast_connect".equals(source)) {
-            TaskExecutors.execute(() -> stopCast(source));
+            ThreadUtils.executeInBackground(() -> stopCast(source));
             notifyStop = true;
         }
 
         // The stopped event is posted only when something was actually stopped. The cover-cleared
         // events below are posted on every call.
         if (notifyStop) {
-            Events.bus().post(new PlayerEvent(1));
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
         }
-        Events.bus().post(new PlayerEvent(12, null).setExtra("from_stop"));
-        Events.bus().post(new PlayerEvent(17, null));
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null).setExtra("from_stop"));
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
 
         // Transient losses keep the foreground notification and the wake locks so playback can
         // come back. An always-visible notification also keeps the foreground state.
@@ -1318,7 +1289,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         Scrobbler.get(getApplicationContext()).scrobbleCancel();
 
         if (!transientLoss) {
-            LockManager.get().releaseAll();
+            WakeLockManager.getInstance().release();
         }
     }
 
@@ -1326,7 +1297,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * Every foreground drop also releases all wake locks.
      */
     public void stopForegroundService(boolean removeNotification) {
-        LockManager.get().releaseAll();
+        WakeLockManager.getInstance().release();
         stopForeground(removeNotification);
     }
 
@@ -1343,38 +1314,38 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (Prefs.get(getApplicationContext()).isPlayerIgnoreAf()) {
             return true;
         }
-        return getApp().getAudioFocus().request(source);
+        return getApp().getAudioFocus().requestFocus(source);
     }
 
     public void updateAfterBillingRefresh() {
-        notification.update("updateAfterBillingRefresh");
+        notification.updateNotification("updateAfterBillingRefresh");
     }
 
     public void updateCoverSettings() {
         boolean showCovers = Prefs.get(getApplicationContext()).isPlayerShowCovers();
         if (getPlayerManager().getCurrentStation() != null) {
             if (showCovers) {
-                Events.bus().post(new PlayerEvent(17, getPlayerManager().getCoverLarge()));
-                Events.bus().post(new PlayerEvent(12, getPlayerManager().getCoverSmall(), getPlayerManager().getCoverSource()));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(17, getPlayerManager().getArtworkLarge()));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
             } else {
-                getPlayerManager().setCoverImages(null, null);
-                Events.bus().post(new PlayerEvent(12, null, null));
-                Events.bus().post(new PlayerEvent(17, null));
-                mediaSession.setCover(null, null).publishMeta("updateCoverSettings");
+                getPlayerManager().setArtworkPair(null, null);
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null, null));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
+                mediaSession.setArtwork(null, null).playSilently("updateCoverSettings");
             }
         }
     }
 
-    public void updatePlayerOption(boolean enabled, StateCallback callback) {
-        PlayerInstance player = this.player;
+    public void updatePlayerOption(boolean enabled, EqualizerSettings callback) {
+        GalsarelPlayer player = this.player;
         if (player != null) {
-            player.setOption(enabled, callback);
+            player.setPlayerFlag(enabled, callback);
         }
     }
 
     public void updateForegroundNotification(boolean force) {
         if (settings.isPlayerServiceAlwaysFg() && force) {
-            notification.showForeground("updateForegroundNotification");
+            notification.startForeground("updateForegroundNotification");
         }
     }
 
@@ -1389,18 +1360,18 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void refreshSession() {
-        mediaSession.refresh();
+        mediaSession.refresh("refreshSession");
     }
 
     public void updateNotificationState(String source) {
         if (isPlaying()) {
             notification.setState(2);
-        } else if (!getPlayerManager().isAdLoading() && !isLoading()) {
+        } else if (!getPlayerManager().isAdPlaying() && !isLoading()) {
             notification.setState(1);
         } else {
             notification.setState(6);
         }
-        notification.update(source);
+        notification.updateNotification(source);
     }
 
     /**
@@ -1440,8 +1411,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void updateSpotifyLoginStatus() {
-        mediaSession.publishState("updateSpotifyLoginStatus", true);
-        Events.bus().post(new PlayerEvent(44));
+        mediaSession.updateSession("updateSpotifyLoginStatus", 2, 0, true);
+        MainThreadLogHolder.getLogger().post(new PlayerEvent(44));
     }
 
     /**
@@ -1493,7 +1464,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public void hideNotification() {
-        notification.setVisible(false);
+        notification.setForegroundFlag(false);
     }
 
     /**
@@ -1505,8 +1476,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     public void handleAudioFocusChange(int focusChange) {
         Prefs prefs = Prefs.get(getApplicationContext());
-        PlayerInstance player = this.player;
-        boolean ignoringFocus = player != null && player.isIgnoringFocus();
+        GalsarelPlayer player = this.player;
+        boolean ignoringFocus = player != null && player.isPlayerMuted();
         boolean pauseOnDuck = prefs.isPauseOnDuck();
 
         if (ignoringFocus) {
@@ -1523,18 +1494,18 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     duck = true;
                     break;
                 case -2:
-                    playQueue.schedule(this::onTransientLoss);
+                    playQueue.schedule2(this::onTransientLoss);
                     deferredQueue.cancel();
                     return;
                 case -1:
                     deferredQueue.cancel();
                     playQueue.cancel();
-                    getPlayerManager().clear();
+                    getPlayerManager().setPendingRunnable(null);
                     loss = true;
                     break;
                 case 1:
                     playQueue.cancel();
-                    deferredQueue.schedule(this::onFocusRegained);
+                    deferredQueue.schedule2(this::onFocusRegained);
                     break;
                 case 3:
                     duck = true;
@@ -1547,8 +1518,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             // A full stop needs an active player (playing, paused or loading) and a loss without
             // duck. For -3, which sets both flags, the duck branch below wins. The stop mode is
             // set before stopPlayback so the player records why it was stopped.
-            if (player != null && loss && (player.isPlaying() || paused || player.isLoading()) && !duck) {
-                player.setStopMode(2, "onAudioFocusChange");
+            if (player != null && loss && (player.isPlayerPlaying() || paused || player.isBuffering()) && !duck) {
+                player.setSource(2, "onAudioFocusChange");
                 stopPlayback("af_lost");
                 return;
             }
@@ -1561,12 +1532,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     if (pauseOnDuck) {
                         stopPlaying(false, "af_lost_transient_duck");
                     } else {
-                        player.setAutoResume(false);
-                        player.fadeTo(null, Prefs.get(getApplicationContext()).getPlayerDuckingVolume());
+                        player.setPlayerOption(false);
+                        player.setEqualizer(null, Prefs.get(getApplicationContext()).getPlayerDuckingVolume());
                     }
                 }
             } else if (player != null) {
-                player.restoreVolume(false, true);
+                player.setNormalization(false, true);
             }
             return;
         }
@@ -1591,27 +1562,27 @@ public class PlayerService extends MediaBrowserServiceCompat {
         result.detach();
 
         if (searchLoader == null) {
-            searchLoader = new ListLoader(getApplicationContext(), 3);
+            searchLoader = new SearchRepository(getApplicationContext(), 3);
         }
 
-        searchLoader.load(query, true, (list, key) -> sendMediaItems(result, list, key), "reload");
+        searchLoader.search(query, true, (list, key) -> sendMediaItems(result, list, key), "reload");
     }
 
     public void addSpotifyTrack() {
         if (player != null && settings.hasSpotifyToken()) {
-            String nowPlaying = player.getNowPlaying();
+            String nowPlaying = player.getStreamSource();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                TrackInfo track = new TrackInfo().parse(nowPlaying);
+                TrackTitle track = new TrackTitle().parse(nowPlaying);
                 Context context = getApplicationContext();
 
                 SpotifyHelper.addTrack(context, nowPlaying, new SpotifyHelper.Callback() {
                     private void onFavAddedAfterError(boolean added) {
                         if (added) {
-                            Toasts.showRes(getApplicationContext(), 2131952537, true);
+                            ToastUtils.showToast(getApplicationContext(), 2131952537, true);
                         }
                     }
 
-                    private void checkFavAfterError(TrackInfo info, boolean present) {
+                    private void checkFavAfterError(TrackTitle info, boolean present) {
                         if (!present) {
                             favSongsTable.updateFavStatus(info.getArtist(), info.getTitle(), this::onFavAddedAfterError);
                         }
@@ -1619,11 +1590,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     private void onFavAddedAfterNoResults(boolean added) {
                         if (added) {
-                            Toasts.showRes(getApplicationContext(), 2131952537, true);
+                            ToastUtils.showToast(getApplicationContext(), 2131952537, true);
                         }
                     }
 
-                    private void checkFavAfterNoResults(TrackInfo info, boolean present) {
+                    private void checkFavAfterNoResults(TrackTitle info, boolean present) {
                         if (!present) {
                             favSongsTable.updateFavStatus(info.getArtist(), info.getTitle(), this::onFavAddedAfterNoResults);
                         }
@@ -1632,17 +1603,17 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onNotConnected() {
                         String message = getResources().getString(2131952540);
-                        Toasts.showText(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        ToastUtils.showShortToast(context, message);
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
                     }
 
                     @Override
                     public void onError() {
                         String message = getResources().getString(2131952539);
-                        Toasts.showText(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        ToastUtils.showShortToast(context, message);
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
 
-                        if (!track.isIgnored() && track.getArtist() != null && track.getTitle() != null) {
+                        if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
                                     present -> checkFavAfterError(track, present));
                         }
@@ -1651,10 +1622,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onNoResults() {
                         String message = getResources().getString(2131952535);
-                        Toasts.showText(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        ToastUtils.showShortToast(context, message);
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
 
-                        if (!track.isIgnored() && track.getArtist() != null && track.getTitle() != null) {
+                        if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
                                     present -> checkFavAfterNoResults(track, present));
                         }
@@ -1663,8 +1634,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onSuccess() {
                         String message = getResources().getString(2131952511);
-                        Toasts.showText(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        ToastUtils.showShortToast(context, message);
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
                     }
                 });
             }
@@ -1675,19 +1646,19 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * The notification is removed only when there is no player or it has stopped.
      */
     public synchronized void stopIfNotPlaying() {
-        PlayerInstance player = this.player;
-        if (player == null || player.isStopped()) {
+        GalsarelPlayer player = this.player;
+        if (player == null || player.isPlayerStopping()) {
             stopForegroundService(true);
-            notification.setVisible(false);
-            notification.clear();
+            notification.setForegroundFlag(false);
+            notification.cancel2();
 
-            Events.bus().post(new PlayerEvent(12, null).setExtra("notification"));
+            MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null).setExtra("notification"));
         }
     }
 
     public String getMediaSessionId() {
-        SessionController session = mediaSession;
-        return session != null ? session.getId() : null;
+        AppMediaSession session = mediaSession;
+        return session != null ? session.getSessionToken().toString() : null;
     }
 
     /**
@@ -1714,28 +1685,28 @@ public class PlayerService extends MediaBrowserServiceCompat {
         SystemClock.elapsedRealtime();
 
         super.onCreate();
-        CrashReporter.leaveBreadcrumb("PlayerService.onCreate");
+        Logger.logMessage("PlayerService.onCreate");
 
         instance = this;
         running = true;
 
-        getApp().getPlaybackManager().setService(this);
+        getApp().getPlayer().setPlayerService(this);
 
         taskRemoved = false;
         settings = Prefs.get(getApplicationContext());
 
         getApp().getStartupTasks().run();
-        getApp().getAudioFocus().register(this::handleAudioFocusChange, this);
+        getApp().getAudioFocus().setFocusListener(this::handleAudioFocusChange, this);
 
-        (engine = getApp().getStationQueue()).setListener(new QueueListener() {
+        (engine = getApp().getQueueManager()).setListener(new PlayerCallback() {
             private void onStationIgnored(Station station) {
             }
 
             @Override
             public void onQueueChanged() {
-                SessionController session = mediaSession;
+                AppMediaSession session = mediaSession;
                 if (session != null) {
-                    session.setQueue(engine.getStations(), browseTree != null ? browseTree.getMediaOptions() : null);
+                    session.updateQueue(engine.getQueue(), browseTree != null ? browseTree.getStationLogo() : null);
                 }
             }
 
@@ -1745,15 +1716,15 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
         });
 
-        setSessionToken((mediaSession = new SessionController(getApplicationContext()).attach(this, engine)).getSessionToken());
+        setSessionToken((mediaSession = new AppMediaSession(getApplicationContext()).attach(this, engine)).getSessionToken());
 
-        NotificationController controller = notification = new NotificationController(getApplicationContext())
-                .attach(this, mediaSession.getSessionToken());
-        mediaSession.setNotification(controller);
+        AppMediaNotify controller = notification = new AppMediaNotify(getApplicationContext())
+                .attachService(this, mediaSession.getSessionToken());
+        mediaSession.setListener(controller);
 
-        browseTree = new BrowseTree(getApplicationContext(), engine, mediaSession);
+        browseTree = new AutoDataRepository(getApplicationContext(), engine, mediaSession);
 
-        getPlayerManager().setOnLastStationChanged(this::updatePlayInfo);
+        getPlayerManager().setStationListener(station -> updatePlayInfo());
 
         (historyTable = new HistoryTable()).setContext(getApplicationContext());
         (favSongsTable = new FavSongsTable()).setContext(getApplicationContext());
@@ -1762,22 +1733,22 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // moved onto that thread before stopping.
         final Handler handler = new Handler();
 
-        playerListener = new PlayerListener() {
+        playerListener = new PlayerCallbacks() {
             private void onPlayFinished(boolean hasFinished) {
                 if (hasFinished) {
-                    Events.bus().post(new PlayerEvent(21));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(21));
                 }
                 stopPlayback("play_finish");
             }
 
             @Override
-            public void onFinish(boolean hasFinished) {
+            public void onLoadingChanged(boolean hasFinished) {
                 handler.post(() -> onPlayFinished(hasFinished));
             }
 
             @Override
-            public void onBufferingPercent(int percent) {
-                Events.bus().post(new PlayerEvent(2, Integer.valueOf(percent)));
+            public void onBufferProgress(int percent) {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(2, Integer.valueOf(percent)));
             }
 
             @Override
@@ -1787,9 +1758,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // the player. Codes in the listed set pass through unchanged; any other, for
                 // example 9, is reported as 14. Only -6 keeps the foreground state.
                 if (code == 10) {
-                    Events.bus().post(new PlayerEvent(7, Integer.valueOf(19)));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(19)));
                 } else {
-                    getPlayerManager().setCurrentStation(null);
+                    getPlayerManager().setCurrentStation(null, source);
                     player = null;
 
                     int errorCode = 14;
@@ -1819,15 +1790,15 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             break;
                     }
 
-                    getPlayerManager().setCoverData(null, null, null);
-                    getPlayerManager().setCoverBitmap(null);
-                    getPlayerManager().setTrack(null);
+                    getPlayerManager().setNotificationArtwork(null, null, null);
+                    getPlayerManager().setArtwork(null);
+                    getPlayerManager().notifyMetadataListener();
 
                     abandonAudioFocus("onError");
                     getPlayerManager().setError(errorCode, message);
-                    mediaSession.setState(5).publishNow("onError");
+                    mediaSession.setState2(5).updateSessionNow("onError", 3, true);
 
-                    Events.bus().post(new PlayerEvent(7, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
 
                     if (code != -6) {
                         stopForegroundService(false);
@@ -1836,59 +1807,59 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onBeforeChannelPlay() {
-                mediaSession.setState(4).publishState("onBeforeChannelPlay", false);
+            public void onStart() {
+                mediaSession.setState2(4).updateSession("onBeforeChannelPlay", 2, 0, false);
             }
 
             @Override
-            public void onAudioStart() {
-                Events.bus().post(new PlayerEvent(56));
-                mediaSession.setState(4).publishState("onAudioStart", false);
-                mediaSession.setState(2).publish("onAudioStart", true);
+            public void onStop() {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(56));
+                mediaSession.setState2(4).updateSession("onAudioStart", 2, 0, false);
+                mediaSession.setState2(2).updateSessionWithNotify("onAudioStart", true);
             }
 
             @Override
-            public void onPlaybackStart(int position) {
+            public void onPositionChanged(long position) {
                 if (player != null) {
-                    player.setReconnecting(false);
+                    player.setBuffering(false);
                 }
-                Events.bus().post(new PlayerEvent(10, Integer.valueOf(position)));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(10, Integer.valueOf((int) position)));
 
                 Station item = getPlayerManager().getCurrentStation();
                 if (item != null && item.name != null) {
-                    Analytics.track(
-                            new StationEvent("Playback Start", item)
-                                    .put("Source", "Player")
-                                    .putData(StationParam.class, "_DATA_", item)
-                                    .putData(StationParam.class, "Position", position)
+                    Logger.dispatchMessage(
+                            new AnalyticsEvent("Playback Start")
+                                    .putProperty("Station", item.uri)
+                                    .putProperty("Source", "Player")
+                                    .putProperty("Position", position)
                     );
                 }
             }
 
             @Override
-            public void onStartWaitingForStream() {
-                Events.bus().post(new PlayerEvent(8, null));
-                mediaSession.setState(6).publishState("onStartWaitingForStream", true);
+            public void onCompletion() {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(8, null));
+                mediaSession.setState2(6).updateSession("onStartWaitingForStream", 2, 0, true);
             }
 
             // Metadata is ignored once the player is null or stopped. History and scrobbling need
             // a named station with a uri and a track that is not ignored. The previous scrobble is
             // cancelled before the new one is queued.
             @Override
-            public void onMetaChange(String nowPlaying) {
-                TrackInfo track = new TrackInfo().parse(nowPlaying);
+            public void onTrackChanged(String nowPlaying) {
+                TrackTitle track = new TrackTitle().parse(nowPlaying);
 
-                if (player != null && !player.isStopped()) {
-                    Events.bus().post(new PlayerEvent(5, track));
-                    getPlayerManager().setCoverData(null, null, null);
-                    getPlayerManager().setCoverBitmap(null);
+                if (player != null && !player.isPlayerStopping()) {
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(5, track));
+                    getPlayerManager().setNotificationArtwork(null, null, null);
+                    getPlayerManager().setArtwork(null);
 
                     Station item = getPlayerManager().getCurrentStation();
 
                     String name = item != null ? item.name : null;
                     String uri = item != null ? item.uri : null;
 
-                    if (name != null && uri != null && !track.isIgnored()) {
+                    if (name != null && uri != null && !track.isBlank()) {
                         historyTable.updateHistoryEntryAsync(item, track);
 
                         Scrobbler scrobbler = Scrobbler.get(getApplicationContext());
@@ -1902,27 +1873,27 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     // other case the pending search and loader are cancelled and the covers are
                     // cleared.
                     boolean doCoverSearch = settings.isPlayerShowCovers() && item != null && item.getShowCovers()
-                            && SystemUtils.isOnline(getApplicationContext())
-                            && !track.isIgnored()
-                            && track.hasSongData();
+                            && VariousHelper.isNetworkConnected(getApplicationContext())
+                            && !track.isBlank()
+                            && track.hasArtistAndTitle();
 
                     if (doCoverSearch) {
-                        String query = track.getSearchQuery();
+                        String query = track.getRawTitle();
 
-                        if (getArtworkLoaderIfSet() != null) {
-                            getArtworkLoaderIfSet().cancel();
+                        if (getCoverDownloaderIfSet() != null) {
+                            getCoverDownloaderIfSet().cancel();
                         }
 
                         if (query != null) {
-                            ArtworkSearch.get().search(query, new ArtworkSearch.Callback() {
+                            ITunesApi.get().search(query, new ITunesApi.SearchCallback() {
                                 @Override
                                 public void onError(Exception e) {
-                                    getPlayerManager().setCoverData(null, null, null);
-                                    getPlayerManager().setCoverBitmap(null);
-                                    Events.bus().post(new PlayerEvent(12, null, null));
-                                    Events.bus().post(new PlayerEvent(17, null));
+                                    getPlayerManager().setNotificationArtwork(null, null, null);
+                                    getPlayerManager().setArtwork(null);
+                                    MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null, null));
+                                    MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
 
-                                    Analytics.track(new CoverSearchEvent(query, "Error"));
+                                    Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Error"));
                                 }
 
                                 @Override
@@ -1931,82 +1902,82 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                         // Only the first search result is used.
                                         ArtworkItem artwork = (ArtworkItem) result.getResults().get(0);
 
-                                        getPlayerManager().setCoverUrl(artwork.getArtwork());
-                                        getArtworkLoader().load(artwork.getArtwork());
+                                        getPlayerManager().setArtworkHint(artwork.getArtwork());
+                                        getCoverDownloader().load(artwork.getArtwork());
 
-                                        Analytics.track(new CoverSearchEvent(query, "Found"));
+                                        Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Found"));
                                     } else {
-                                        getPlayerManager().setCoverBitmap(null);
-                                        getPlayerManager().setCoverData(null, null, null);
-                                        Events.bus().post(new PlayerEvent(12, null));
+                                        getPlayerManager().setArtwork(null);
+                                        getPlayerManager().setNotificationArtwork(null, null, null);
+                                        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null));
 
-                                        Analytics.track(new CoverSearchEvent(query, "Not Found"));
+                                        Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Not Found"));
                                     }
                                 }
                             });
                         }
                     } else {
-                        ArtworkSearch.get().cancel();
-                        if (getArtworkLoaderIfSet() != null) {
-                            getArtworkLoaderIfSet().cancel();
+                        ITunesApi.get().cancel();
+                        if (getCoverDownloaderIfSet() != null) {
+                            getCoverDownloaderIfSet().cancel();
                         }
-                        Events.bus().post(new PlayerEvent(12, null));
-                        Events.bus().post(new PlayerEvent(17, null));
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null));
+                        MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
                     }
 
-                    getPlayerManager().notifyMetaChanged();
-                    mediaSession.setNowPlaying(nowPlaying).publishMeta("onMetaChange");
+                    getPlayerManager().notifyMetadataListener();
+                    mediaSession.setTitle2(nowPlaying).playSilently("onMetaChange");
                 }
             }
 
             @Override
-            public void onBitrate(long measuredBitrate) {
-                Events.bus().post(new PlayerEvent(23, Long.valueOf(measuredBitrate)));
+            public void onAudioSessionChanged(int measuredBitrate) {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(23, Long.valueOf(measuredBitrate)));
             }
 
             @Override
-            public void onPauseProgress(int position) {
-                Events.bus().post(new PlayerEvent(9, Integer.valueOf(position)));
+            public void onSeekComplete(int position) {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(9, Integer.valueOf(position)));
             }
 
             @Override
-            public void onBufferProgress(int status) {
-                Events.bus().post(new PlayerEvent(16, Integer.valueOf(status)));
+            public void onBufferingChanged(int status) {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(16, Integer.valueOf(status)));
             }
 
             @Override
-            public void onBufferFinished(int status) {
-                Events.bus().post(new PlayerEvent(6, Integer.valueOf(status)));
+            public void onPlayStateChanged(int status) {
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(6, Integer.valueOf(status)));
             }
 
             @Override
-            public void onVolumeChange(float volume) {
+            public void onSpeedChanged(float volume) {
                 // The volume is truncated to a percent, for example 0.755 becomes 75.
-                Events.bus().post(new PlayerEvent(20, Integer.valueOf((int) (volume * 100.0F))));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(20, Integer.valueOf((int) (volume * 100.0F))));
             }
 
             @Override
             public void onPause() {
-                Events.bus().post(new PlayerEvent(3));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(3));
 
-                mediaSession.setState(3).publish("onPause", true);
+                mediaSession.setState2(3).updateSessionWithNotify("onPause", true);
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
-                    Analytics.track(new StationEvent("Paused", st));
+                    Logger.dispatchMessage(new AnalyticsEvent("Paused").putProperty("Station", st.uri));
                 }
             }
 
             @Override
             public void onResume() {
-                Events.bus().post(new PlayerEvent(4));
+                MainThreadLogHolder.getLogger().post(new PlayerEvent(4));
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
-                    Analytics.track(new StationEvent("Resumed", st));
+                    Logger.dispatchMessage(new AnalyticsEvent("Resumed").putProperty("Station", st.uri));
                 }
 
-                mediaSession.setState(2).publishState("onPause", true);
+                mediaSession.setState2(2).updateSession("onPause", 2, 0, true);
             }
         };
 
@@ -2017,13 +1988,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
             private void applyStationCursor(Cursor cursor) {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        Station st = DataItem.fromCursor(cursor, Station.class);
+                        Station st = BaseEntry.fromCursor(cursor, Station.class);
 
                         if (Station.isEqualsByUri(st, getPlayerManager().getCurrentStation())) {
-                            getPlayerManager().setCurrentStation(st);
-                            Events.bus().post(new PlayerEvent(13, st));
+                            getPlayerManager().setCurrentStation(st, "observer");
+                            MainThreadLogHolder.getLogger().post(new PlayerEvent(13, st));
 
-                            mediaSession.setStation(st).publishMetadata("Observer-1");
+                            mediaSession.setStation(st).play("Observer-1");
                         }
                     }
 
@@ -2034,14 +2005,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
             private void applyPlayingCursor(Cursor cursor) {
                 if (cursor != null) {
                     if (cursor.moveToFirst() && getPlayerManager().getSelectedStation() != null) {
-                        Station st = DataItem.fromCursor(cursor, Station.class);
+                        Station st = BaseEntry.fromCursor(cursor, Station.class);
                         Station old = getPlayerManager().getSelectedStation();
 
                         if (Station.isEqualsByUri(old, st)) {
                             getPlayerManager().setSelectedStation(st);
-                            Events.bus().post(new PlayerEvent(26, old));
+                            MainThreadLogHolder.getLogger().post(new PlayerEvent(26, old));
 
-                            mediaSession.setStation(st).publishMetadata("Observer-2");
+                            mediaSession.setStation(st).play("Observer-2");
                         }
                     }
 
@@ -2064,7 +2035,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // The selected station is queried only when its uri differs from the current one,
                 // so the same row is not fetched twice.
                 if (getPlayerManager().getSelectedStation() != null && getPlayerManager().getSelectedStation().uri != null
-                        && !StringUtils.isEqual(uriOld, getPlayerManager().getSelectedStation().uri)) {
+                        && !StringUtils.equalsNullSafe(uriOld, getPlayerManager().getSelectedStation().uri)) {
                     getStationDb().selectAsyncThread("uri=?", new String[]{getPlayerManager().getSelectedStation().uri},
                             null, this::applyPlayingCursor);
                 }
@@ -2094,7 +2065,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean enableIgnoreBecomingNoisy = Prefs.get(getApplicationContext()).isPlayerIgnoreBecomingNoisy();
-                CrashReporter.leaveBreadcrumb("ACTION_AUDIO_BECOMING_NOISY: isIgnoreBecomingNoisy=" + enableIgnoreBecomingNoisy);
+                Logger.logMessage("ACTION_AUDIO_BECOMING_NOISY: isIgnoreBecomingNoisy=" + enableIgnoreBecomingNoisy);
 
                 if (!enableIgnoreBecomingNoisy && !getPlayerManager().isAdPlaying() && !isCastConnected()) {
                     stopPlaying(true, "becoming_noisy");
@@ -2119,9 +2090,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CrashReporter.leaveBreadcrumb("PlayerService.onDestroy: isTaskRemoved=" + taskRemoved);
+        Logger.logMessage("PlayerService.onDestroy: isTaskRemoved=" + taskRemoved);
         destroyAction();
-        getPlayerManager().setService(null);
+        getPlayerManager().setPlayerService(null);
         instance = null;
         running = false;
         stopSelf();
@@ -2138,7 +2109,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         Context applicationContext = getApplicationContext();
         CommandSender.init(applicationContext, null);
         // Media button intents are handed to the session before the action switch.
-        MediaButtonReceiver.handleIntent(mediaSession.getSession(), intent);
+        MediaButtonReceiver.handleIntent(mediaSession.getMediaSession(), intent);
 
         String action = null;
         if (intent != null) {
@@ -2150,11 +2121,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
             action = "null";
         }
 
-        CrashReporter.leaveBreadcrumb("PlayerService.onStartCommand: action=" + action);
+        Logger.logMessage("PlayerService.onStartCommand: action=" + action);
 
         switch (action) {
             case "com.hv.galsarel.action.PLAY_NEXT_WIDGET":
-                handleStartIntent(new PlaybackRequest.Builder().setSource("widget_next").setAction(3).build());
+                handleStartIntent(new StationStartParams.Builder().setSource("widget_next").setAction(3).build());
                 break;
             case "com.hv.galsarel.action.STOP_AND_CLOSE": {
                 Intent stopIntent = new Intent();
@@ -2188,7 +2159,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         public void run() {
                             fadeVolume--;
                             if (player != null) {
-                                player.setVolume(VolumeUtils.fromPercent(fadeVolume));
+                                player.setVolume(fadeVolume / 100f);
                             }
                             if (fadeVolume <= 0) {
                                 cancel();
@@ -2200,13 +2171,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 break;
             }
             case "com.hv.galsarel.action.PLAY_STOP_TOGGLE":
-                handleStartIntent(new PlaybackRequest.Builder().setSource("notification").setAction(7).build());
+                handleStartIntent(new StationStartParams.Builder().setSource("notification").setAction(7).build());
                 break;
             case "com.hv.galsarel.action.PLAY_PREV_WIDGET":
-                handleStartIntent(new PlaybackRequest.Builder().setSource("widget_prev").setAction(2).build());
+                handleStartIntent(new StationStartParams.Builder().setSource("widget_prev").setAction(2).build());
                 break;
             case "com.hv.galsarel.action.PLAY_STOP_TOGGLE_WIDGET":
-                handleStartIntent(new PlaybackRequest.Builder().setSource("widget").setAction(7).build());
+                handleStartIntent(new StationStartParams.Builder().setSource("widget").setAction(7).build());
                 break;
             case "com.hv.galsarel.action.PLAY": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
@@ -2214,7 +2185,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 long duration = intent.getLongExtra(EXTRA_DURATION, 0L);
                 // Action 0 falls through to the inner default of handleStartIntent, which plays
                 // request.getStation() by the id given here.
-                handleStartIntent(new PlaybackRequest.Builder().setSource(source).setAction(0).setId(id).setDuration(duration).build());
+                handleStartIntent(new StationStartParams.Builder().setSource(source).setAction(0).setStationId(id).setDuration(duration).build());
                 break;
             }
             case "com.hv.galsarel.action.STOP":
@@ -2222,7 +2193,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 break;
             case "com.hv.galsarel.action.PLAY_RANDOM": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
-                handleStartIntent(new PlaybackRequest.Builder().setSource(source == null ? "widget_random" : source).setAction(4).build());
+                handleStartIntent(new StationStartParams.Builder().setSource(source == null ? "widget_random" : source).setAction(4).build());
                 break;
             }
             case "com.hv.galsarel.action.SPOTIFY_ADD":
@@ -2230,17 +2201,17 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 break;
             case "com.hv.galsarel.action.PLAY_LAST": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
-                handleStartIntent(new PlaybackRequest.Builder().setSource(source != null ? source : "notification").setAction(1).build());
+                handleStartIntent(new StationStartParams.Builder().setSource(source != null ? source : "notification").setAction(1).build());
                 break;
             }
             case "com.hv.galsarel.action.PLAY_NEXT": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
-                handleStartIntent(new PlaybackRequest.Builder().setSource(source == null ? "notification_next" : source).setAction(3).build());
+                handleStartIntent(new StationStartParams.Builder().setSource(source == null ? "notification_next" : source).setAction(3).build());
                 break;
             }
             case "com.hv.galsarel.action.PLAY_PREV": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
-                handleStartIntent(new PlaybackRequest.Builder().setSource(source == null ? "notification_prev" : source).setAction(2).build());
+                handleStartIntent(new StationStartParams.Builder().setSource(source == null ? "notification_prev" : source).setAction(2).build());
                 break;
             }
             default:
@@ -2263,7 +2234,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @Override
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
-        CrashReporter.leaveBreadcrumb("PlayerService.onTaskRemoved");
+        Logger.logMessage("PlayerService.onTaskRemoved");
 
         if (!settings.isPlayerServiceAlwaysFg()) {
             CommandSender.sendStopped(getApplicationContext(), "onTaskRemoved");
@@ -2271,15 +2242,15 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         notifyServiceStop("onTaskRemoved");
 
-        mediaSession.setState(1).publish("onTaskRemoved", true);
-        notification.setState(1).update("onTaskRemoved");
+        mediaSession.setState2(1).updateSessionWithNotify("onTaskRemoved", true);
+        notification.setState(1).updateNotification("onTaskRemoved");
 
         taskRemoved = true;
 
         stopForegroundService(true);
-        notification.setVisible(false);
+        notification.setForegroundFlag(false);
 
-        Analytics.trackName("Task Removed");
+        Logger.dispatchMessage(new AnalyticsEvent("Task Removed"));
 
         stopSelf();
     }
@@ -2297,12 +2268,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
         return notificationManager;
     }
 
-    public PlayerInstance getCurrentPlayer() {
+    public GalsarelPlayer getCurrentPlayer() {
         return player;
     }
 
-    public PlaybackManager getPlayerManager() {
-        return getApp().getPlaybackManager();
+    public PlayerManager getPlayerManager() {
+        return getApp().getPlayer();
     }
 
     public RecentTable getRecentDb() {
@@ -2317,17 +2288,17 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     public void togglePlayPause(String source) {
         if (isCastConnected()) {
-            if (getPlayerManager().getCastController().isPaused()) {
-                getPlayerManager().getCastController().resume();
+            if (getPlayerManager().getCastPlayer().isPaused()) {
+                getPlayerManager().getCastPlayer().play();
             } else {
-                getPlayerManager().getCastController().pause();
+                getPlayerManager().getCastPlayer().pause();
             }
         } else if (!isSpotifyAvailable()) {
-            PlayerInstance player = this.player;
+            GalsarelPlayer player = this.player;
             if (player != null) {
-                player.togglePause();
+                player.togglePauseResume();
             } else {
-                getPlayerManager().startPlayback(source);
+                getPlayerManager().playWithSource(source);
             }
         }
     }
@@ -2337,9 +2308,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
         return "PlayerService@" + Integer.toHexString(hashCode());
     }
 
-    public StationDao getStationDb() {
+    public StationRepository getStationDb() {
         if (stationDb == null) {
-            (stationDb = new StationDao()).setContext(getApplicationContext());
+            (stationDb = new StationRepository()).setContext(getApplicationContext());
         }
         return stationDb;
     }
@@ -2350,7 +2321,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public void abandonAudioFocus(String source) {
         playQueue.cancel();
         deferredQueue.cancel();
-        getApp().getAudioFocus().abandon(source);
+        getApp().getAudioFocus().releaseFocus(source, false);
     }
 
     public void refreshStation() {
