@@ -17,7 +17,7 @@ import com.hv.galsarel.proto.DurationInfo;
 import com.hv.galsarel.proto.EventBuilder;
 import com.hv.galsarel.proto.PlayerConfig;
 import com.hv.galsarel.proto.StationStopRequest;
-import com.hv.galsarel.proto.StreamOptions;
+import com.hv.galsarel.proto.StartOptions;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.services.PlayerService;
 import com.un4seen.bass.BASS;
@@ -46,7 +46,7 @@ import app.storage.Station;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
 import logging2.Logger;
-import tracking.EventTracker;
+
 import model.StationUri;
 import util.log.LogHelper;
 
@@ -159,7 +159,7 @@ public class GalsarelPlayer {
         // Player figures are read here on the calling thread, before stopPlayback hands control to
         // player.stopPlayback, so they describe the stream as it was at the moment of stopping.
         final long playerFileSize = player != null ? player.getCurrentPosition() : 0;
-        final int playerBufferLength = player != null ? player.getBufferLength() : 0;
+        final int playerBufferLength = player != null ? player.getAudioSessionId() : 0;
         final int playerType = player instanceof BassPlayer ? 2 : 1;
         final int playerBuffered = player != null ? player.getBufferedPercent() : 0;
         final int bitrate = player != null ? player.getBitrate() : 0;
@@ -225,9 +225,10 @@ public class GalsarelPlayer {
                 final DurationInfo value = new DurationInfo();
                 value.duration = playerLoadTime;
 
-                EventTracker.dispatchEvent(new AnalyticsEvent("Station Played", intStation)
-                        .addParam("Duration", value)
-                        .addParam("Source", viewName));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Station Played")
+                        .putProperty("Station", intStation)
+                        .putProperty("Duration", value)
+                        .putProperty("Source", viewName));
             }
 
             if (runOnFinish != null) {
@@ -812,10 +813,10 @@ public class GalsarelPlayer {
                     }
                 }
             },
-            new StreamOptions.Builder()
-                .setStartSource(source)
-                .setStationId(id)
-                .setUseCache(clicked)
+            new StartOptions.Builder()
+                .source(source)
+                .startTime(id)
+                .userInitiated(clicked)
                 .build(),
             online);
     }
@@ -904,7 +905,7 @@ public class GalsarelPlayer {
             })
             .setOnlineRetrySleep(1000)
             .setOnlineRetryLimit(120)
-            .start(context);
+            .start2(context);
     }
 
     public void stopPlayback(@Nullable Runnable stopCallback, String source, @Nullable String stopSource, @Nullable String startSource, @Nullable Runnable onFinish) {
@@ -960,7 +961,7 @@ public class GalsarelPlayer {
         // Guarded by isPaused, so repeated pause calls hold the player only once.
         if (!isPaused && player != null) {
             isPaused = true;
-            player.holdPlayback();
+            player.isPlaying();
         }
     }
 

@@ -26,7 +26,7 @@ import app.storage.Station;
 
 import app.playback.BassEngine;
 
-import logging.Logger;
+import logging2.Logger;
 
 import util.log.LogHelper;
 

@@ -16,7 +16,7 @@ import app.player3.PlayerCallbacks;
 
 import app.playback.BassEngine;
 
-import logging.Logger;
+import logging2.Logger;
 
 import util.log.LogHelper;
 

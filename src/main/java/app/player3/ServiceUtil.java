@@ -69,7 +69,7 @@ public class ServiceUtil {
 				try {
 					// A binder of another class is only logged; service stays null and the queued
 					// callbacks stay queued.
-					ServiceUtil.service = ((PlayerService.PlayerBinder) binder).getService();
+					ServiceUtil.service = ((PlayerService.LocalBinder) binder).getService();
 					bound = true;
 					// Callbacks run on the thread delivering the connection, Android's main
 					// thread, while holding lock.
@@ -223,7 +223,7 @@ public class ServiceUtil {
 		ServiceUtil.runWithService(context, service -> {
 			Logger.log("startServiceAsForeground: params=" + stationStartParams);
 			try {
-				service.startAsForeground(stationStartParams);
+				service.handleStartIntent(stationStartParams);
 			} catch(Exception e) {
 				ServiceUtil.logImportance(e);
 			}

@@ -35,9 +35,9 @@ import playback.StationLoader;
 import com.hv.galsarel.proto.prefs.Prefs;
 import scrobble.Scrobbler;
 import stats.NamedEvent;
-import tables.FavSongsTable;
-import tables.HistoryTable;
-import tables.RecentTable;
+import com.hv.galsarel.data.FavSongsTable;
+import com.hv.galsarel.data.HistoryTable;
+import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import trackers.CoverSearchEvent;
 import trackers.StationEvent;
@@ -100,7 +100,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public static String EXTRA_DURATION = "cmd_param_duration";
     public static String EXTRA_SOURCE = "cmd_param_source";
     public static String EXTRA_CLOSE_NOTIFICATION = "cmd_param_close_notification";
-    public static String EXTRA_ID = "cmd_param_id";
+    public static String EXTRA_STATION_URI = "cmd_param_id";
     /**
      * Set in onCreate and cleared in onDestroy; null while no service exists, in which case
      * runOnService does nothing.
@@ -1423,7 +1423,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         if (packageValidator == null) {
             try {
-                packageValidator = new PackageValidator(this, 2132148225);
+                packageValidator = new PackageValidator(this, com.hv.galsarel.base.R.xml.allowed_media_browser_callers);
             } catch (Exception ignored) {
             }
         }
@@ -2181,7 +2181,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 break;
             case "com.hv.galsarel.action.PLAY": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
-                String id = intent.getStringExtra(EXTRA_ID);
+                String id = intent.getStringExtra(EXTRA_STATION_URI);
                 long duration = intent.getLongExtra(EXTRA_DURATION, 0L);
                 // Action 0 falls through to the inner default of handleStartIntent, which plays
                 // request.getStation() by the id given here.

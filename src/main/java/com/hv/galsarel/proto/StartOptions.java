@@ -1,0 +1,55 @@
+package com.hv.galsarel.proto;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * How a station start was asked for: the source tag recorded with the play, when it started, and
+ * whether a user asked for it (a start nobody asked for runs silently: no prompts, no wake lock).
+ */
+public class StartOptions {
+    @Nullable
+    private String sourceTag;
+    private long startTime;
+    private boolean userInitiated = true;
+
+    private StartOptions() {
+    }
+
+    @Nullable
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public boolean isSilent() {
+        return !userInitiated;
+    }
+
+    public static class Builder {
+        private final StartOptions options = new StartOptions();
+
+        public Builder source(@Nullable String source) {
+            options.sourceTag = source;
+            return this;
+        }
+
+        public Builder startTime(long startTime) {
+            options.startTime = startTime;
+            return this;
+        }
+
+        public Builder userInitiated(boolean userInitiated) {
+            options.userInitiated = userInitiated;
+            return this;
+        }
+
+        @NonNull
+        public StartOptions build() {
+            return options;
+        }
+    }
+}
