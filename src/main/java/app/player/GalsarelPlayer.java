@@ -17,7 +17,7 @@ import com.hv.galsarel.proto.DurationInfo;
 import com.hv.galsarel.proto.EventBuilder;
 import com.hv.galsarel.proto.PlayerConfig;
 import com.hv.galsarel.proto.StationStopRequest;
-import com.hv.galsarel.proto.StreamOptions;
+import com.hv.galsarel.proto.StartOptions;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.services.PlayerService;
 import com.un4seen.bass.BASS;
@@ -158,7 +158,7 @@ public class GalsarelPlayer {
         // Player figures are read here on the calling thread, before stopPlayback hands control to
         // player.stopPlayback, so they describe the stream as it was at the moment of stopping.
         final long playerFileSize = player != null ? player.getCurrentPosition() : 0;
-        final int playerBufferLength = player != null ? player.getBufferLength() : 0;
+        final int playerBufferLength = player != null ? player.getAudioSessionId() : 0;
         final int playerType = player instanceof BassPlayer ? 2 : 1;
         final int playerBuffered = player != null ? player.getBufferedPercent() : 0;
         final int bitrate = player != null ? player.getBitrate() : 0;
@@ -811,10 +811,10 @@ public class GalsarelPlayer {
                     }
                 }
             },
-            new StreamOptions.Builder()
-                .setStartSource(source)
-                .setStationId(id)
-                .setUseCache(clicked)
+            new StartOptions.Builder()
+                .source(source)
+                .startTime(id)
+                .userInitiated(clicked)
                 .build(),
             online);
     }
@@ -903,7 +903,7 @@ public class GalsarelPlayer {
             })
             .setOnlineRetrySleep(1000)
             .setOnlineRetryLimit(120)
-            .start(context);
+            .start2(context);
     }
 
     public void stopPlayback(@Nullable Runnable stopCallback, String source, @Nullable String stopSource, @Nullable String startSource, @Nullable Runnable onFinish) {
@@ -959,7 +959,7 @@ public class GalsarelPlayer {
         // Guarded by isPaused, so repeated pause calls hold the player only once.
         if (!isPaused && player != null) {
             isPaused = true;
-            player.holdPlayback();
+            player.isPlaying();
         }
     }
 

@@ -42,7 +42,7 @@ import api.RadioApi;
 import app.storage.Station;
 import app.storage.StationRepository;
 
-import analytics.AnalyticsEvent2;
+import analytics.AnalyticsEvent;
 
 import app.log.Logger;
 
@@ -158,7 +158,7 @@ public class BassPlayer extends BasePlayer {
 
     public BassPlayer(@NonNull Context context, int mode) {
         this.context = context;
-        setPlayerMode(mode);
+        setMode(mode);
         trace = LogHelper.create("BassPlayer", "ID"+System.currentTimeMillis());
         stationUpdater = new StationRepository();
         stationUpdater.setContext(context);
