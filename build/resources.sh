@@ -21,7 +21,7 @@ aars=$(ls -d "$t"/aars/*/)
 # aapt reads a copy of src/main/res whose public.xml has the attribute ids at type 0x01 (see
 # build/type-ids.py); the linked output is swapped back to the ids that public.xml states.
 res=(-S "$t/res")
-pkgs=(com.hv.galsarel.base com.hv.galsarel.translations)
+pkgs=(com.hv.galsarel.base com.hv.galsarel.translations com.belritra.widget.actionslayout com.galsarel.widget.themedroundbutton)
 for d in $aars; do
   stamp=$t/classes/.aars/$(basename "$d")
   if [ ! -f "$stamp" ]; then

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cover.ThreadUtils;
 
@@ -17,14 +17,14 @@ import app.storage.Station;
 
 public class CarModeViewModel extends ViewModel {
 
-    private final e0_2<Integer> stateLive;
-    private final e0_2<ArrayList<Station>> stationsLive;
+    private final MutableLiveData<Integer> stateLive;
+    private final MutableLiveData<ArrayList<Station>> stationsLive;
     private final StationSource source;
     private final ExecutorService executor = ThreadUtils.createCachedExecutor("CarMode Task");
 
     public CarModeViewModel(@NonNull Context context, int tabId) {
-        stateLive = new e0_2<>(0);
-        stationsLive = new e0_2<>();
+        stateLive = new MutableLiveData<>(0);
+        stationsLive = new MutableLiveData<>();
 
         // Tab 1 selects the remote source; any other tab id selects favorites, which reload on
         // every favorites change.
@@ -43,11 +43,11 @@ public class CarModeViewModel extends ViewModel {
         load();
     }
 
-    public e0_2<ArrayList<Station>> getStations() {
+    public MutableLiveData<ArrayList<Station>> getStations() {
         return stationsLive;
     }
 
-    public e0_2<Integer> getState() {
+    public MutableLiveData<Integer> getState() {
         return stateLive;
     }
 

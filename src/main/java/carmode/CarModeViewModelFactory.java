@@ -5,9 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.e1_2;
-
-import kotlin.reflect.KClass;
 
 public class CarModeViewModelFactory implements ViewModelProvider.Factory {
 
@@ -21,11 +18,6 @@ public class CarModeViewModelFactory implements ViewModelProvider.Factory {
         this.context = context;
     }
 
-    @Override
-    public ViewModel create(KClass modelClass, q3.a_2 extras) {
-        return e1_2.c(this, modelClass, extras);
-    }
-
     /**
      * Returns a CarModeViewModel whatever class is requested; the unchecked cast fails at the
      * caller if T is another type.
@@ -34,10 +26,5 @@ public class CarModeViewModelFactory implements ViewModelProvider.Factory {
     @Override
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         return (T) new CarModeViewModel(context, mode);
-    }
-
-    @Override
-    public ViewModel create(Class modelClass, q3.a_2 extras) {
-        return e1_2.b(this, modelClass, extras);
     }
 }

@@ -1,12 +1,12 @@
 package stationlist;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-public class FixedLayoutManager extends h_2 {
+public class FixedLayoutManager extends DefaultItemAnimator {
 
     public FixedLayoutManager() {
-        // Calls R with false once at construction; nothing else is overridden.
-        R(false);
+        // Change animations are switched off once at construction; nothing else is overridden.
+        setSupportsChangeAnimations(false);
     }
 
 }

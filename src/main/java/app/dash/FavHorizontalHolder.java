@@ -44,7 +44,7 @@ import holders.BaseStateHolder;
 import app.image.ImageLoader;
 import app.theme.ThemeHelper;
 import app.cover.VariousHelper;
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 import java.util.ArrayList;
 

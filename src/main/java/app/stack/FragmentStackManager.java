@@ -48,7 +48,7 @@ public class FragmentStackManager {
         this.store = new StackStore();
 
         // positions: 0 explore, 1 search, 2 blog, 3 favourites, 4 premium
-        List<Fragment> fragments = fragmentManager.B0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         // After recreation the manager already holds fragments, so they are mapped back to tab
         // positions by type. The subclass checks stop picker and browse fragments from taking a
         // main slot.
@@ -90,7 +90,7 @@ public class FragmentStackManager {
                         // An IllegalStateException is ignored, so the entry still leaves the
                         // store.
                         try {
-                            fragmentManager.g1(entry.tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fragmentManager.popBackStack(entry.tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } catch (IllegalStateException ignore) {
                         }
 
@@ -168,10 +168,10 @@ public class FragmentStackManager {
             try {
                 String tag = store.push(frameId, fragment);
 
-                fragmentManager.s()
-                        .p(frameId, fragment, tag)
-                        .g(tag)
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(frameId, fragment, tag)
+                        .addToBackStack(tag)
+                        .commit();
                 if (listener != null) {
                     listener.onPushed();
                 }
@@ -202,11 +202,11 @@ public class FragmentStackManager {
         String ref = store.removeFragment(frameId, fragment);
         if (ref != null) {
             try {
-                Fragment fragmentToRemove = fragmentManager.p0(ref);
+                Fragment fragmentToRemove = fragmentManager.findFragmentByTag(ref);
                 if (fragmentToRemove instanceof BaseFragment) {
                     ((BaseFragment) fragmentToRemove).withoutAnimation();
                 }
-                fragmentManager.g1(ref, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(ref, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (listener != null) {
                     listener.onPopped();
                 }
@@ -228,14 +228,14 @@ public class FragmentStackManager {
         String ref = store.pop(frameId, stopAtClass);
         if (ref != null) {
             try {
-                Fragment fragmentToRemove = fragmentManager.p0(ref);
+                Fragment fragmentToRemove = fragmentManager.findFragmentByTag(ref);
                 if (fragmentToRemove instanceof BaseFragment) {
                     ((BaseFragment) fragmentToRemove).onShowHook();
                     if (withoutAnimation) {
                         ((BaseFragment) fragmentToRemove).withoutAnimation();
                     }
                 }
-                fragmentManager.g1(ref, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(ref, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (listener != null) {
                     listener.onPopped();
                 }
@@ -267,9 +267,9 @@ public class FragmentStackManager {
      */
     public synchronized void setMain(int position, @NonNull Fragment fragment) {
         @FrameIds int frameId = getFrameId(position);
-        fragmentManager.s()
-                .p(frameId, fragment, "main-" + position)
-                .i();
+        fragmentManager.beginTransaction()
+                .replace(frameId, fragment, "main-" + position)
+                .commit();
 
         putMain(position, fragment);
     }
@@ -284,7 +284,7 @@ public class FragmentStackManager {
         ArrayList<Integer> mains = savedInstance.getIntegerArrayList("main-fragments");
         if (mains != null) {
             for (Integer mainKey : mains) {
-                mainFragments.put(mainKey, fragmentManager.p0("main-" + mainKey));
+                mainFragments.put(mainKey, fragmentManager.findFragmentByTag("main-" + mainKey));
             }
         }
     }

@@ -139,7 +139,7 @@ public class StackStore {
                     stacks.put(keyInt, items);
 
                     for (StackEntry stackEntry : items) {
-                        stackEntry.fragment = fm.p0(stackEntry.tag);
+                        stackEntry.fragment = fm.findFragmentByTag(stackEntry.tag);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.hv.galsarel.data.RecentItem;
 import app.storage.Station;
 import stationlist.StationMatcher;
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 /**
  * Every list read and write is synchronized on the instance. Getters build new lists on every

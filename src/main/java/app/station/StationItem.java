@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.storage.Station;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 /**
  * List row for one station, holding its own playing flag and list position.

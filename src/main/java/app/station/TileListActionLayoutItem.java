@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.model2.NavigationItem;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 /**
  * List row for a tile action. All fields are public and set directly by callers.

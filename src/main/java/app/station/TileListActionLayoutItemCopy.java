@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.model2.NavigationItem;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 /**
  * Same fields and rules as TileListActionLayoutItem, but equals only accepts another

@@ -2,6 +2,8 @@ package ui.actions;
 
 import android.view.View;
 
+import app.feed.items.ListItem;
+
 /**
  * Receives a list item together with the view that shows it.
  */

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.widget.actionslayout.ActionsLayout;
 
+import app.feed.items.ListItem;
+
 import java.util.ArrayList;
 
 public class StationMenuAdapter extends RecyclerView.Adapter<ActionsViewHolder> {
@@ -81,7 +83,7 @@ public class StationMenuAdapter extends RecyclerView.Adapter<ActionsViewHolder> 
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).getId();
+        return items.get(position).stableKey();
     }
 
     public void setClickListener(ItemClickListener clickListener) {
@@ -122,9 +124,9 @@ public class StationMenuAdapter extends RecyclerView.Adapter<ActionsViewHolder> 
             ListItem newItem = this.newItems.get(newItemPosition);
             if (!changed) {
                 // Item identity is the id alone; equals decides whether contents match.
-                changed = oldItem.getId() != newItem.getId();
+                changed = oldItem.stableKey() != newItem.stableKey();
             }
-            return oldItem.getId() == newItem.getId();
+            return oldItem.stableKey() == newItem.stableKey();
         }
 
         @Override

@@ -31,7 +31,7 @@ import app.transform.CircleTransform;
 import app.holders.BaseStateHolder;
 import app.holders.BaseViewHolder;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 import java.util.ArrayList;
 

@@ -32,7 +32,7 @@ import holders.BaseStateHolder;
 
 import holders.BaseViewHolder;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 import java.util.ArrayList;
 

@@ -30,7 +30,7 @@ import app.theme.ThemeHelper;
 
 import app.station.TileListActionLayoutItemCopy;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 import java.util.ArrayList;
 

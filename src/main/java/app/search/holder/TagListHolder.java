@@ -17,7 +17,7 @@ import app.feed.model.SearchSuggestionItem;
 
 import app.holders.BaseViewHolder;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 import java.util.ArrayList;
 

@@ -14,13 +14,12 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import java.util.ArrayList;
 
 import ui.actions.ItemClickListener;
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 import ui.actions.OnScrollIdleListener;
 import ui.actions.SpacingItemDecoration;
 import ui.actions.StationMenuAdapter;
@@ -141,9 +140,9 @@ public class ActionsLayout extends NestedScrollView {
                 }
         );
 
-        // r_2 is attached only when itemSnapping is true.
+        // The snap helper is attached only when itemSnapping is true.
         if (itemSnapping) {
-            r_2 snapHelper = new r_2();
+            LinearSnapHelper snapHelper = new LinearSnapHelper();
             snapHelper.attachToRecyclerView(recyclerView);
         }
 
@@ -321,7 +320,7 @@ public class ActionsLayout extends NestedScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setItemAnimator(h_2 animator) {
+    public void setItemAnimator(RecyclerView.ItemAnimator animator) {
         recyclerView.setItemAnimator(animator);
     }
 

@@ -99,12 +99,12 @@ import events.ConsentEvent;
 import events.ScreenViewEvent;
 import events.SimpleEvent;
 
-import favorites.PlayerTabFragment;
+import app.picker.FavouritesFragment;
 import favorites.StationActionFragment;
 
 import home.ConfigFragment;
 import home.ExploreFragment;
-import home.HomeTabFragment;
+import app.explore.HomeExploreFragment;
 import home.RadioFeedFragment;
 import home.StationsListFragment;
 
@@ -123,8 +123,10 @@ import models.Schedule;
 import app.storage.Station;
 import models.StationDao;
 
-import navigation.FragmentController;
-import navigation.FragmentListener;
+import app.stack.FragmentStackManager;
+import app.stack.FrameIds;
+import app.stack.StackListener;
+import app.navigation.NavItemIds;
 
 import overlays.StartupFragment;
 
@@ -147,18 +149,19 @@ import logging2.Logger;
 import schedules.ScheduleEditFragment;
 import schedules.ScheduleListFragment;
 
-import screens.AboutFragment;
-import screens.BrowseTabFragment;
+import app.fragments2.RecentSongsFragment;
+import app.blog.BlogFragment;
 import screens.DiscoverFragment;
-import screens.HelpFragment;
-import screens.HistoryFragment;
+import app.fragments2.FavouriteSongsFragment;
+import app.fragments2.RecentStationsFragment;
 import screens.HomeFragment;
-import screens.MoreTabFragment;
+import app.fragments2.PremiumFragment;
+import app.fragments2.MoreFragment;
 import screens.PopupMessageFragment;
 import screens.StationWebsiteFragment;
 
 import search.SearchResultsFragment;
-import search.SearchTabFragment;
+import app.search.SearchMainFragment;
 
 import service.CommandSender;
 import service.PlaybackRequest;
@@ -173,7 +176,7 @@ import app.theme.ThemeHelper;
 
 import analytics.AnalyticsEvent;
 
-import ui.BaseTabFragment;
+import app.fragments.BaseFragment;
 
 import usage.UsageStats;
 
@@ -198,7 +201,7 @@ public class DashBoardActivity extends ActivityThemed
     private final LogHelper.TagBuilder logger = LogHelper.create("DashboardActivity");
 
     private InstallReferrerClient installReferrerClient;
-    private FragmentController fragmentController;
+    private FragmentStackManager fragmentController;
     public AppBottomNavigationView bottomNavigation;
     public AdsManager adsManager;
     private FrameLayout[] tabContainers;
@@ -281,15 +284,13 @@ public class DashBoardActivity extends ActivityThemed
         ThemeHelper.applyTheme(this);
         themeState = ThemeHelper.getThemeId(this);
         if (trace != null) trace.startViews();
-        // Array index equals tab index: 0 home, 1 browse, 2 search, 3 player, 4 more. This must
+        // Array index equals tab index: 0 home (explore), 1 search, 2 blog, 3 favourites, 4 shop. This must
         // stay aligned with tabIndexToContainerId, tabIndexToMenuId and ensureTabFragment.
         tabContainers = new FrameLayout[5];
-        tabContainers[0] = findViewById(R.id.tabHome);
-        tabContainers[3] = findViewById(R.id.tabPlayer);
-        tabContainers[1] = findViewById(R.id.tabBrowse);
-        tabContainers[4] = findViewById(R.id.tabMore);
-        tabContainers[2] = findViewById(R.id.tabSearch);
-        bottomNavigation = findViewById(R.id.bottomNavigation);
+        for (int i = 0; i < tabContainers.length; i++) {
+            tabContainers[i] = findViewById(tabIndexToContainerId(i));
+        }
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         ThemeHelper.applyNavigationBarColor(this);
         findViewById(R.id.mainFragmentContainer).setBackgroundColor(ThemeHelper.getBackgroundColor(this));
         if (trace != null) trace.endViews();
@@ -310,23 +311,23 @@ public class DashBoardActivity extends ActivityThemed
 
         playerCallbacks = new PlayerCallbacks(this);
 
-        fragmentController = new FragmentController(
+        fragmentController = new FragmentStackManager(
                 getSupportFragmentManager(),
-                new FragmentListener() {
+                new StackListener() {
                     @Override
-                    public void onBackStackChanged() {
+                    public void onPushed() {
                         notifyFragmentsPaused();
                     }
 
                     @Override
-                    public void onFragmentsChanged() {
+                    public void onPopped() {
                         notifyFragmentsPaused();
                     }
                 });
 
         Prefs appPreferences = Prefs.get(getApplicationContext());
         if (savedInstanceState != null) {
-            fragmentController.restoreState(savedInstanceState);
+            fragmentController.restore(savedInstanceState);
             if (savedInstanceState.containsKey("currentFragmentId")) {
                 // An unknown stored id maps to tab 3, not 0. Example: a stored 7 restores the
                 // player tab.
@@ -588,16 +589,16 @@ public class DashBoardActivity extends ActivityThemed
             }
         }
 
-        Fragment playerTabFragment = fragmentController.getTabFragment(3);
-        Fragment homeTabFragment = fragmentController.getTabFragment(0);
-        Fragment searchTabFragment = fragmentController.getTabFragment(2);
+        Fragment playerTabFragment = fragmentController.getMainFragment(3);
+        Fragment homeTabFragment = fragmentController.getMainFragment(0);
+        Fragment searchTabFragment = fragmentController.getMainFragment(2);
 
         if (playerTabFragment != null) {
-            ((PlayerTabFragment) playerTabFragment).refreshPlayState();
+            ((FavouritesFragment) playerTabFragment).refreshPlayState();
         }
 
         if (homeTabFragment != null) {
-            ((HomeTabFragment) homeTabFragment).refreshPlayState();
+            ((HomeExploreFragment) homeTabFragment).refreshPlayState();
         }
 
         if (searchTabFragment != null) {
@@ -609,8 +610,8 @@ public class DashBoardActivity extends ActivityThemed
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof RadioFeedFragment) {
                     ((RadioFeedFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof HistoryFragment) {
-                    ((HistoryFragment) fragment).refreshPlayState();
+                } else if (fragment instanceof RecentStationsFragment) {
+                    ((RecentStationsFragment) fragment).refreshPlayState();
                 } else if (fragment instanceof StationsListFragment) {
                     ((StationsListFragment) fragment).refreshPlayState();
                 } else if (fragment instanceof SearchRadioPopupFragment) {
@@ -725,8 +726,8 @@ public class DashBoardActivity extends ActivityThemed
 
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            if (fragment instanceof BaseTabFragment) {
-                ((BaseTabFragment) fragment).onTermsAccepted();
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).onTermsAccepted();
             }
         }
 
@@ -859,30 +860,30 @@ public class DashBoardActivity extends ActivityThemed
         // model extra is removed so handling the same intent again does not reopen the editor.
         if (globalAlarm != null) {
             ensureTabFragment(0);
-            setBottomNavSelection(R.id.menuItemBottomNavHome);
-            fragmentController.resetBackStack(R.id.tabHome, true);
-            addFragmentToTab(new AlarmListFragment().setAnimationType(3), R.id.tabHome);
-            addFragmentToTab(AlarmEditFragment.forAlarm(globalAlarm).setBackEnabled(true), R.id.tabHome);
+            setBottomNavSelection(NavItemIds.navItem1);
+            fragmentController.popAll(FrameIds.FRAME_F5, true);
+            addFragmentToTab(new AlarmListFragment().setAnimationType(3), FrameIds.FRAME_F5);
+            addFragmentToTab(AlarmEditFragment.forAlarm(globalAlarm).setBackEnabled(true), FrameIds.FRAME_F5);
             intent.removeExtra(BaseEntry.getRootKeyName(AlarmModel.class));
         } else if (globalSchedule != null) {
             ensureTabFragment(0);
-            setBottomNavSelection(R.id.menuItemBottomNavHome);
-            fragmentController.resetBackStack(R.id.tabHome, true);
-            addFragmentToTab(new ScheduleListFragment().setAnimationType(3), R.id.tabHome);
-            addFragmentToTab(ScheduleEditFragment.forSchedule(globalSchedule).setBackEnabled(true), R.id.tabHome);
+            setBottomNavSelection(NavItemIds.navItem1);
+            fragmentController.popAll(FrameIds.FRAME_F5, true);
+            addFragmentToTab(new ScheduleListFragment().setAnimationType(3), FrameIds.FRAME_F5);
+            addFragmentToTab(ScheduleEditFragment.forSchedule(globalSchedule).setBackEnabled(true), FrameIds.FRAME_F5);
             intent.removeExtra(BaseEntry.getRootKeyName(Schedule.class));
         } else if ("com.hv.galsarel.SET_ALARM".equals(intent.getAction())) {
-            fragmentController.resetBackStack(R.id.tabHome, true);
+            fragmentController.popAll(FrameIds.FRAME_F5, true);
             ensureTabFragment(0);
-            setBottomNavSelection(R.id.menuItemBottomNavHome);
-            addFragmentToTab(new AlarmListFragment().setAnimationType(3), R.id.tabHome);
+            setBottomNavSelection(NavItemIds.navItem1);
+            addFragmentToTab(new AlarmListFragment().setAnimationType(3), FrameIds.FRAME_F5);
             // Hour and minutes are -1 when the caller did not supply them.
-            addFragmentToTab(AlarmEditFragment.forNewAlarm(intent.getIntExtra("android.intent.extra.alarm.HOUR", -1), intent.getIntExtra("android.intent.extra.alarm.MINUTES", -1), intent.getStringExtra("android.intent.extra.alarm.MESSAGE")).setBackEnabled(true), R.id.tabHome);
+            addFragmentToTab(AlarmEditFragment.forNewAlarm(intent.getIntExtra("android.intent.extra.alarm.HOUR", -1), intent.getIntExtra("android.intent.extra.alarm.MINUTES", -1), intent.getStringExtra("android.intent.extra.alarm.MESSAGE")).setBackEnabled(true), FrameIds.FRAME_F5);
         } else if ("com.hv.galsarel.SHOW_ALARMS".equals(intent.getAction())) {
-            fragmentController.resetBackStack(R.id.tabHome, true);
+            fragmentController.popAll(FrameIds.FRAME_F5, true);
             ensureTabFragment(0);
-            setBottomNavSelection(R.id.menuItemBottomNavHome);
-            addFragmentToTab(new AlarmListFragment().setBackEnabled(true), R.id.tabHome);
+            setBottomNavSelection(NavItemIds.navItem1);
+            addFragmentToTab(new AlarmListFragment().setBackEnabled(true), FrameIds.FRAME_F5);
         }
     }
 
@@ -905,8 +906,8 @@ public class DashBoardActivity extends ActivityThemed
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (int i = 0, l = fragmentList.size(); i < l; i++) {
             fragment = fragmentList.get(i);
-            if (fragment instanceof BaseTabFragment) {
-                ((BaseTabFragment) fragment).onAppReset();
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).onAppReset();
             }
         }
         return false;
@@ -915,22 +916,22 @@ public class DashBoardActivity extends ActivityThemed
     private boolean onTabItemSelected(MenuItem item) {
         // HomeFragment overlays are removed before switching, so they do not stay on top of the
         // newly selected tab.
-        fragmentController.removeFragments(HomeFragment.class);
+        fragmentController.clearAll(HomeFragment.class);
         int targetTab;
         switch (item.getItemId()) {
-            case R.id.menuItemBottomNavFavorites:
+            case NavItemIds.navItem4:
                 targetTab = 3;
                 break;
-            case R.id.menuItemBottomNavSearch:
-                targetTab = 2;
-                break;
-            case R.id.menuItemBottomNavBrowse:
+            case NavItemIds.navItem2:
                 targetTab = 1;
                 break;
-            case R.id.menuItemBottomNavMore:
+            case NavItemIds.navItem3:
+                targetTab = 2;
+                break;
+            case NavItemIds.navItem5:
                 targetTab = 4;
                 break;
-            case R.id.menuItemBottomNavHome:
+            case NavItemIds.navItem1:
             default:
                 targetTab = 0;
                 break;
@@ -957,13 +958,13 @@ public class DashBoardActivity extends ActivityThemed
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment instanceof BaseTabFragment) {
-                    ((BaseTabFragment) fragment).onTabSelected(targetTab);
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onTabChanged(targetTab);
                 }
             }
         }
         bottomNavigation.setCheckedItem(item.getItemId());
-        if (item.getItemId() == R.id.menuItemBottomNavFavorites) {
+        if (item.getItemId() == NavItemIds.navItem4) {
             logTabSelection("select_fav_tab");
         }
         // Returning true accepts the selection in the bottom navigation.
@@ -973,19 +974,19 @@ public class DashBoardActivity extends ActivityThemed
     private void onTabItemReselected(MenuItem item) {
         int targetTab;
         switch (item.getItemId()) {
-            case R.id.menuItemBottomNavFavorites:
+            case NavItemIds.navItem4:
                 targetTab = 3;
                 break;
-            case R.id.menuItemBottomNavSearch:
-                targetTab = 2;
-                break;
-            case R.id.menuItemBottomNavBrowse:
+            case NavItemIds.navItem2:
                 targetTab = 1;
                 break;
-            case R.id.menuItemBottomNavMore:
+            case NavItemIds.navItem3:
+                targetTab = 2;
+                break;
+            case NavItemIds.navItem5:
                 targetTab = 4;
                 break;
-            case R.id.menuItemBottomNavHome:
+            case NavItemIds.navItem1:
             default:
                 targetTab = 0;
                 break;
@@ -993,18 +994,18 @@ public class DashBoardActivity extends ActivityThemed
         notifyFragmentsPaused();
         // Reselecting search opens the search popup unless it is already on top. Other tabs first
         // pop back to their root; if there is nothing to pop, the tab gets a reset call.
-        if (item.getItemId() == R.id.menuItemBottomNavSearch) {
+        if (item.getItemId() == NavItemIds.navItem2) {
             if (!(getVisibleFragment() instanceof SearchRadioPopupFragment)) {
                 showSearchRadioPopup();
             }
         } else {
             int containerId = getSelectedTabContainerId();
-            if (fragmentController.hasBackStack(containerId)) {
+            if (fragmentController.hasEntries(containerId)) {
                 // After popping to the root, the root screen is reported again as a screen view.
-                fragmentController.resetBackStack(containerId, false);
+                fragmentController.popAll(containerId, false);
                 Fragment fragment = getSelectedFragment();
-                if (fragment instanceof BaseTabFragment) {
-                    app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
+                if (fragment instanceof BaseFragment) {
+                    app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseFragment) fragment).getScreenName(), this));
                 }
             } else {
                 switch (targetTab) {
@@ -1025,7 +1026,7 @@ public class DashBoardActivity extends ActivityThemed
                         selectTabIndex(0, true);
                         break;
                 }
-                if (item.getItemId() == R.id.menuItemBottomNavFavorites) {
+                if (item.getItemId() == NavItemIds.navItem4) {
                     logTabSelection("select_fav_tab");
                 }
             }
@@ -1033,8 +1034,8 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     private void notifySelectedTabVisible() {
-        if (getSelectedFragment() instanceof BaseTabFragment) {
-            ((BaseTabFragment) getSelectedFragment()).onTabVisible();
+        if (getSelectedFragment() instanceof BaseFragment) {
+            ((BaseFragment) getSelectedFragment()).onReadyHook();
         }
     }
 
@@ -1069,8 +1070,8 @@ public class DashBoardActivity extends ActivityThemed
 
                     List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragmentList) {
-                        if (fragment instanceof PlayerTabFragment) {
-                            ((PlayerTabFragment) fragment).onConfigRefresh();
+                        if (fragment instanceof FavouritesFragment) {
+                            ((FavouritesFragment) fragment).onConfigRefresh();
                         } else if (fragment instanceof ConfigFragment) {
                             ((ConfigFragment) fragment).onConfigRefresh();
                         } else if (fragment instanceof StationsListFragment) {
@@ -1102,8 +1103,8 @@ public class DashBoardActivity extends ActivityThemed
                     List<Fragment> frameList = getSupportFragmentManager().getFragments();
                     if (frameList.size() > 0) {
                         for (Fragment fragment : frameList) {
-                            if (fragment instanceof BaseTabFragment) {
-                                ((BaseTabFragment) fragment).onNoAdsIconRefresh();
+                            if (fragment instanceof BaseFragment) {
+                                ((BaseFragment) fragment).updateToolbarMenu();
                             }
                         }
                     }
@@ -1120,9 +1121,9 @@ public class DashBoardActivity extends ActivityThemed
 
         SessionManager.register(this, connectivityReceiver);
 
-        Fragment playerTabFragment = fragmentController.getTabFragment(3);
+        Fragment playerTabFragment = fragmentController.getMainFragment(3);
         if (playerTabFragment != null) {
-            ((PlayerTabFragment) playerTabFragment).refreshPlayState();
+            ((FavouritesFragment) playerTabFragment).refreshPlayState();
         }
         if (resume != null) resume.markFavorites();
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -1132,12 +1133,12 @@ public class DashBoardActivity extends ActivityThemed
                     ((RadioFeedFragment) fragment).refreshPlayState();
                 } else if (fragment instanceof SearchResultsFragment) {
                     ((SearchResultsFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof HomeTabFragment) {
-                    ((HomeTabFragment) fragment).refreshPlayState();
+                } else if (fragment instanceof HomeExploreFragment) {
+                    ((HomeExploreFragment) fragment).refreshPlayState();
                 } else if (fragment instanceof ExploreFragment) {
                     ((ExploreFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof HistoryFragment) {
-                    ((HistoryFragment) fragment).refreshPlayState();
+                } else if (fragment instanceof RecentStationsFragment) {
+                    ((RecentStationsFragment) fragment).refreshPlayState();
                 } else if (fragment instanceof SearchRadioPopupFragment) {
                     ((SearchRadioPopupFragment) fragment).refreshPlayState();
                 } else if (fragment instanceof DiscoverFragment) {
@@ -1157,8 +1158,8 @@ public class DashBoardActivity extends ActivityThemed
             fragmentList = getSupportFragmentManager().getFragments();
             if (fragmentList.size() > 0) {
                 for (Fragment fragment : fragmentList) {
-                    if (fragment instanceof BaseTabFragment) {
-                        ((BaseTabFragment) fragment).onThemeChanged();
+                    if (fragment instanceof BaseFragment) {
+                        ((BaseFragment) fragment).refreshToolbarTheme();
                     }
                 }
             }
@@ -1286,27 +1287,27 @@ public class DashBoardActivity extends ActivityThemed
         Fragment fragment = fragmentController.getTopFragment(containerId);
         // Back order: the top fragment's own handler, then pop the tab's back stack, then the tab
         // root's handler, then return to home, and only then leave.
-        if (fragment instanceof BaseTabFragment && ((BaseTabFragment) fragment).handleBackPressed()) {
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).handleBackPressed()) {
             return;
         }
 
-        if (containerId >= 0 && fragmentController.hasBackStack(containerId)) {
+        if (containerId >= 0 && fragmentController.hasEntries(containerId)) {
             fragmentController.popBackStack(containerId, false);
             fragment = fragmentController.getTopFragment(containerId);
             if (fragment == null) {
                 fragment = getSelectedFragment();
             }
             if (fragment != null) {
-                app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
+                app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseFragment) fragment).getScreenName(), this));
             }
         } else {
             fragment = getSelectedFragment();
-            if (fragment instanceof BaseTabFragment && ((BaseTabFragment) fragment).handleBackPressed()) {
+            if (fragment instanceof BaseFragment && ((BaseFragment) fragment).handleBackPressed()) {
                 return;
             }
             // From any tab other than home, back switches to home before it can leave the app.
             if (currentFragmentId != 0) {
-                setBottomNavSelection(R.id.menuItemBottomNavHome);
+                setBottomNavSelection(NavItemIds.navItem1);
                 selectTabIndex(0, false);
                 return;
             }
@@ -1330,14 +1331,14 @@ public class DashBoardActivity extends ActivityThemed
         int containerId = getSelectedTabContainerId();
         // Unlike onBackPressed, the toolbar icon only pops the back stack. It never switches tabs
         // or leaves the app.
-        if (containerId >= 0 && fragmentController.hasBackStack(containerId)) {
+        if (containerId >= 0 && fragmentController.hasEntries(containerId)) {
             fragmentController.popBackStack(containerId, false);
             Fragment fragment = fragmentController.getTopFragment(containerId);
             if (fragment == null) {
                 fragment = getSelectedFragment();
             }
             if (fragment != null) {
-                app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseTabFragment) fragment).getScreenName(), this));
+                app.log.Logger.dispatchMessage(new ScreenViewEvent(((BaseFragment) fragment).getScreenName(), this));
             }
         }
     }
@@ -1363,11 +1364,11 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void openHomeTab(int defaultPos, final boolean animate, boolean replace) {
-        fragmentController.removeFragments(HomeFragment.class);
+        fragmentController.clearAll(HomeFragment.class);
 
-        BaseTabFragment fragment = new HomeFragment();
+        BaseFragment fragment = new HomeFragment();
         if (!animate) {
-            fragment.getTransitions().disableAnimation();
+            fragment.withoutAnimation();
         }
 
         showFragment(null, fragment, replace);
@@ -1379,7 +1380,7 @@ public class DashBoardActivity extends ActivityThemed
                 if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof AlarmListFragment)) {
                     // Each screen opens only if it is not already on top. Older copies are removed
                     // first so the tab holds one instance.
-                    fragmentController.removeFragments(AlarmListFragment.class);
+                    fragmentController.clearAll(AlarmListFragment.class);
                     addFragment(null, new AlarmListFragment());
                 }
                 break;
@@ -1391,26 +1392,26 @@ public class DashBoardActivity extends ActivityThemed
                 break;
             case 4:
                 if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof ScheduleListFragment)) {
-                    fragmentController.removeFragments(ScheduleListFragment.class);
+                    fragmentController.clearAll(ScheduleListFragment.class);
                     addFragment(null, new ScheduleListFragment());
                 }
                 break;
             case 5:
-                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof HelpFragment)) {
-                    fragmentController.removeFragments(HelpFragment.class);
-                    addFragment(null, new HelpFragment());
+                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof FavouriteSongsFragment)) {
+                    fragmentController.clearAll(FavouriteSongsFragment.class);
+                    addFragment(null, new FavouriteSongsFragment());
                 }
                 break;
             case 7:
-                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof HistoryFragment)) {
-                    fragmentController.removeFragments(HistoryFragment.class);
-                    addFragment(null, new HistoryFragment());
+                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof RecentStationsFragment)) {
+                    fragmentController.clearAll(RecentStationsFragment.class);
+                    addFragment(null, new RecentStationsFragment());
                 }
                 break;
             case 8:
-                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof AboutFragment)) {
-                    fragmentController.removeFragments(AboutFragment.class);
-                    addFragment(null, new AboutFragment());
+                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof RecentSongsFragment)) {
+                    fragmentController.clearAll(RecentSongsFragment.class);
+                    addFragment(null, new RecentSongsFragment());
                 }
                 break;
             case 9:
@@ -1428,11 +1429,11 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void showFavoritesTab() {
-        setBottomNavSelection(R.id.menuItemBottomNavFavorites);
+        setBottomNavSelection(NavItemIds.navItem4);
         ensureTabFragment(3);
         Fragment selectedFragment = getSelectedFragment();
-        if (selectedFragment instanceof PlayerTabFragment) {
-            ((PlayerTabFragment) selectedFragment).scrollToEnd();
+        if (selectedFragment instanceof FavouritesFragment) {
+            ((FavouritesFragment) selectedFragment).scrollToEnd();
         }
     }
 
@@ -1447,14 +1448,14 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void showStartTab() {
-        fragmentController.resetBackStack(R.id.tabHome, true);
-        setBottomNavSelection(R.id.menuItemBottomNavHome);
+        fragmentController.popAll(FrameIds.FRAME_F5, true);
+        setBottomNavSelection(NavItemIds.navItem1);
         ensureTabFragment(0);
     }
 
     public void showLibraryTab() {
-        fragmentController.popBackStack(R.id.tabPlayer, true);
-        setBottomNavSelection(R.id.menuItemBottomNavFavorites);
+        fragmentController.popBackStack(FrameIds.FRAME_F6, true);
+        setBottomNavSelection(NavItemIds.navItem4);
         ensureTabFragment(3);
     }
 
@@ -1464,11 +1465,11 @@ public class DashBoardActivity extends ActivityThemed
      */
     public void selectTabIndex(int index, boolean reset) {
         showTabContainer(index);
-        int containerId = fragmentController.getTabContainerId(index);
+        int containerId = fragmentController.getFrameId(index);
         Fragment fragment = fragmentController.getTopFragment(containerId);
 
         if (fragment == null) {
-            fragment = fragmentController.getTabFragment(index);
+            fragment = fragmentController.getMainFragment(index);
         }
 
         Fragment newFragment = null;
@@ -1477,19 +1478,19 @@ public class DashBoardActivity extends ActivityThemed
             // ensureTabFragment returns non-null only when it created the fragment just now. A
             // newly built fragment is therefore not told it is shown again.
             newFragment = ensureTabFragment(index);
-            fragment = fragmentController.getTabFragment(index);
+            fragment = fragmentController.getMainFragment(index);
         }
 
-        if (fragment instanceof BaseTabFragment) {
+        if (fragment instanceof BaseFragment) {
 
             if (reset) {
-                ((BaseTabFragment) fragment).onTabReselected();
+                ((BaseFragment) fragment).onTabReselected();
             } else {
 
                 Fragment targetFragment = null;
                 int selectedContainer = tabIndexToContainerId(normalizeTabIndex(index));
 
-                if (selectedContainer >= 0 && fragmentController.hasBackStack(selectedContainer)) {
+                if (selectedContainer >= 0 && fragmentController.hasEntries(selectedContainer)) {
                     targetFragment = fragmentController.getTopFragment(selectedContainer);
                     if (targetFragment == null) {
                         targetFragment = getSelectedFragment();
@@ -1498,8 +1499,8 @@ public class DashBoardActivity extends ActivityThemed
                     targetFragment = getSelectedFragment();
                 }
 
-                if (targetFragment instanceof HomeTabFragment) {
-                    ((HomeTabFragment) targetFragment).reload("bottom_tab_error");
+                if (targetFragment instanceof HomeExploreFragment) {
+                    ((HomeExploreFragment) targetFragment).reload("bottom_tab_error");
                 } else if (targetFragment instanceof SearchResultsFragment) {
                     ((SearchResultsFragment) targetFragment).retry();
                 } else if (targetFragment instanceof ExploreFragment) {
@@ -1507,15 +1508,15 @@ public class DashBoardActivity extends ActivityThemed
                 }
 
                 // إخطار الفراجمنت كمعاد ظهوره إذا لم تكن إعادة إنشاء
-                if (newFragment == null && targetFragment instanceof BaseTabFragment) {
-                    BaseTabFragment targetTabFragment = (BaseTabFragment) targetFragment;
-                    if (targetTabFragment.shouldRefreshOnShow(targetFragment.getClass().getName())) {
-                        targetTabFragment.onShownAgain();
+                if (newFragment == null && targetFragment instanceof BaseFragment) {
+                    BaseFragment targetTabFragment = (BaseFragment) targetFragment;
+                    if (targetTabFragment.allowsReload()) {
+                        targetTabFragment.onShowHook();
                     }
                 }
 
-                if (targetFragment instanceof BaseTabFragment) {
-                    BaseTabFragment targetTabFragment = (BaseTabFragment) targetFragment;
+                if (targetFragment instanceof BaseFragment) {
+                    BaseFragment targetTabFragment = (BaseFragment) targetFragment;
                     app.log.Logger.dispatchMessage(new ScreenViewEvent(targetTabFragment.getScreenName(), this));
                     // Posted through the bottom navigation so onTabVisible runs after the pending
                     // layout and transaction work.
@@ -1528,9 +1529,9 @@ public class DashBoardActivity extends ActivityThemed
     /**
      * إضافة fragment إلى حاوية التبويب الحالي
      *
-     * @see #showFragment(BaseTabFragment, Fragment, boolean)
+     * @see #showFragment(BaseFragment, Fragment, boolean)
      */
-    public void addFragment(BaseTabFragment currentFragment, Fragment nextFragment) {
+    public void addFragment(BaseFragment currentFragment, Fragment nextFragment) {
         showFragment(currentFragment, nextFragment, true);
     }
 
@@ -1540,13 +1541,13 @@ public class DashBoardActivity extends ActivityThemed
      *
      * @see #showFragmentInTab(Fragment, int, boolean)
      */
-    public void showFragment(BaseTabFragment currentFragment, Fragment nextFragment, boolean replace) {
+    public void showFragment(BaseFragment currentFragment, Fragment nextFragment, boolean replace) {
         if (currentFragment != null) {
-            currentFragment.getTransitions();
+            currentFragment.markSkipAnimation();
         } else {
             Fragment fragment = fragmentController.getTopFragment(getCurrentTabContainerId());
-            if (fragment instanceof BaseTabFragment) {
-                ((BaseTabFragment) fragment).getTransitions();
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).markSkipAnimation();
             }
         }
 
@@ -1558,10 +1559,10 @@ public class DashBoardActivity extends ActivityThemed
         // last fragment is reported as a screen view.
         Fragment fragment = list[(list.length - 1)];
         String fragmentName = null;
-        if (fragment instanceof BaseTabFragment) {
-            fragmentName = ((BaseTabFragment) fragment).getScreenName();
+        if (fragment instanceof BaseFragment) {
+            fragmentName = ((BaseFragment) fragment).getScreenName();
         }
-        fragmentController.push(runnerPos, list);
+        fragmentController.pushAll(runnerPos, list);
         if (fragmentName != null) {
             app.log.Logger.dispatchMessage(new ScreenViewEvent(fragmentName, this));
         }
@@ -1581,11 +1582,11 @@ public class DashBoardActivity extends ActivityThemed
 
     public void showFragmentInTab(Fragment fragment, int containerId, boolean replace) {
         String fragmentName = null;
-        if (fragment instanceof BaseTabFragment) {
-            fragmentName = ((BaseTabFragment) fragment).getScreenName();
+        if (fragment instanceof BaseFragment) {
+            fragmentName = ((BaseFragment) fragment).getScreenName();
         }
-        // A screen view is sent only when replace is true and the fragment is a BaseTabFragment.
-        fragmentController.push(containerId, fragment);
+        // A screen view is sent only when replace is true and the fragment is a BaseFragment.
+        fragmentController.pushAll(containerId, fragment);
         if (replace && fragmentName != null) {
             app.log.Logger.dispatchMessage(new ScreenViewEvent(fragmentName, this));
         }
@@ -1658,10 +1659,10 @@ public class DashBoardActivity extends ActivityThemed
 
     public void showDiscoverScreenAnim(boolean animate, boolean replace) {
         if (!(getVisibleFragment() instanceof DiscoverFragment)) {
-            fragmentController.removeFragmentsOf(DiscoverFragment.class, false);
-            BaseTabFragment fragment = new DiscoverFragment();
+            fragmentController.clearAllMatching(DiscoverFragment.class, false);
+            BaseFragment fragment = new DiscoverFragment();
             if (!animate) {
-                fragment.getTransitions().disableAnimation();
+                fragment.withoutAnimation();
             }
             showFragment(null, fragment, replace);
         }
@@ -1708,7 +1709,7 @@ public class DashBoardActivity extends ActivityThemed
         boolean startNow = canCommitFragments();
 
         if (startNow) {
-            fragmentController.removeFragmentsOf(StationWebsiteFragment.class, true);
+            fragmentController.clearAllMatching(StationWebsiteFragment.class, true);
             Runnable openBrowserTask = () -> openStationWebsite(sp, url, launchSource, station, animate, loadAnchor, trackScreen, trackEvent, event);
             if (cameFromQueue) {
                 // The old website page was just removed, so the new one opens 500 ms later instead
@@ -1728,10 +1729,10 @@ public class DashBoardActivity extends ActivityThemed
         // fallback, 4 the external browser, and anything else WebViewActivity.
         switch (sp.getWebsiteBrowserType()) {
             case 2:
-                fragmentController.clearContainer(getCurrentTabContainerId());
-                BaseTabFragment fragment = StationWebsiteFragment.newInstance(url, false, launchSource, station.browser_user_agent);
+                fragmentController.popAll(getCurrentTabContainerId(), true);
+                BaseFragment fragment = StationWebsiteFragment.newInstance(url, false, launchSource, station.browser_user_agent);
                 if (!animate) {
-                    fragment.getTransitions().disableAnimation();
+                    fragment.withoutAnimation();
                 }
                 // A loadAnchor of 0 means the current tab's container.
                 showFragmentInTab(fragment, loadAnchor == 0 ? getCurrentTabContainerId() : loadAnchor, trackScreen);
@@ -1784,16 +1785,16 @@ public class DashBoardActivity extends ActivityThemed
     private int getSelectedTabContainerId() {
         int tabIndex;
         switch (bottomNavigation.getSelectedItemId()) {
-            case R.id.menuItemBottomNavFavorites:
+            case NavItemIds.navItem4:
                 tabIndex = 3;
                 break;
-            case R.id.menuItemBottomNavSearch:
-                tabIndex = 2;
-                break;
-            case R.id.menuItemBottomNavBrowse:
+            case NavItemIds.navItem2:
                 tabIndex = 1;
                 break;
-            case R.id.menuItemBottomNavMore:
+            case NavItemIds.navItem3:
+                tabIndex = 2;
+                break;
+            case NavItemIds.navItem5:
                 tabIndex = 4;
                 break;
             default:
@@ -1809,30 +1810,30 @@ public class DashBoardActivity extends ActivityThemed
     private int tabIndexToContainerId(int tabIndex) {
         switch (tabIndex) {
             case 1:
-                return R.id.tabBrowse;
+                return FrameIds.FRAME_F0;
             case 2:
-                return R.id.tabSearch;
+                return FrameIds.FRAME_BLOG;
             case 3:
-                return R.id.tabPlayer;
+                return FrameIds.FRAME_F6;
             case 4:
-                return R.id.tabMore;
+                return FrameIds.FRAME_F4;
             default:
-                return R.id.tabHome;
+                return FrameIds.FRAME_F5;
         }
     }
 
     public static int tabIndexToMenuId(int tabIndex) {
         switch (tabIndex) {
             case 1:
-                return R.id.menuItemBottomNavBrowse;
+                return NavItemIds.navItem2;
             case 2:
-                return R.id.menuItemBottomNavSearch;
+                return NavItemIds.navItem3;
             case 3:
-                return R.id.menuItemBottomNavFavorites;
+                return NavItemIds.navItem4;
             case 4:
-                return R.id.menuItemBottomNavMore;
+                return NavItemIds.navItem5;
             default:
-                return R.id.menuItemBottomNavHome;
+                return NavItemIds.navItem1;
         }
     }
 
@@ -1877,7 +1878,7 @@ public class DashBoardActivity extends ActivityThemed
     public void onStationChanged(final Station station, final String uuid) {
         // A StationActionFragment on top of the selected tab shows the station instead of starting
         // playback.
-        if (fragmentController.hasBackStack(getSelectedTabContainerId())) {
+        if (fragmentController.hasEntries(getSelectedTabContainerId())) {
             Fragment visibleFragment = fragmentController.getTopFragment(getSelectedTabContainerId());
             if (visibleFragment instanceof StationActionFragment) {
                 trackCurrentScreen();
@@ -1891,15 +1892,16 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void removeFragmentsByClass(final Class<?> aClass) {
-        fragmentController.removeFragments(aClass);
+        fragmentController.clearAll(aClass);
     }
 
-    public FragmentController getFragmentController() {
+    public FragmentStackManager getFragmentStackManager() {
         return fragmentController;
     }
 
     public void replaceCurrentFragment(Fragment nextFragment) {
-        fragmentController.replaceTop(getSelectedTabContainerId(), nextFragment);
+        fragmentController.popBackStack(getSelectedTabContainerId(), true);
+        fragmentController.pushAll(getSelectedTabContainerId(), nextFragment);
     }
 
     @Deprecated
@@ -1908,7 +1910,7 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public Fragment getCachedFragment() {
-        return fragmentController == null ? null : fragmentController.getCachedFragment(Integer.valueOf(getCurrentTabContainerId()));
+        return fragmentController == null ? null : fragmentController.getPreviousFragment(Integer.valueOf(getCurrentTabContainerId()));
     }
 
     public Fragment getVisibleFragment() {
@@ -1923,15 +1925,15 @@ public class DashBoardActivity extends ActivityThemed
         removeFragmentsByClass(AlarmEditFragment.class);
         removeFragmentsByClass(AlarmListFragment.class);
         addFragment(null, new AlarmListFragment().setAnimationType(3));
-        BaseTabFragment fragment = AlarmEditFragment.forStation(withStation ? getPlayerController().getCurrentStation() : null);
+        BaseFragment fragment = AlarmEditFragment.forStation(withStation ? getPlayerController().getCurrentStation() : null);
         if (!animate) {
-            fragment.getTransitions().disableAnimation();
+            fragment.withoutAnimation();
         }
         showFragment(null, fragment, replace);
     }
 
     public Fragment getSelectedFragment() {
-        return fragmentController == null ? null : fragmentController.getTabFragment(currentFragmentId);
+        return fragmentController == null ? null : fragmentController.getMainFragment(currentFragmentId);
     }
 
     public void openStationUrl(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final LaunchSource launchSource) {
@@ -1967,40 +1969,40 @@ public class DashBoardActivity extends ActivityThemed
         }
 
         showTabContainer(tabId);
-        Fragment fragment = fragmentController.getTabFragment(tabId);
-        BaseTabFragment newFragment = null;
+        Fragment fragment = fragmentController.getMainFragment(tabId);
+        Fragment newFragment = null;
 
         if (fragment == null) {
             // Only tab ids 0 to 4 get a fragment. showTabContainer above already needs that range,
             // since it indexes the five-entry array.
             switch (tabId) {
                 case 0:
-                    newFragment = new HomeTabFragment();
+                    newFragment = new HomeExploreFragment();
                     break;
                 case 1:
-                    newFragment = new BrowseTabFragment();
+                    newFragment = new SearchMainFragment();
                     break;
                 case 2:
-                    newFragment = new SearchTabFragment();
+                    newFragment = new BlogFragment();
                     break;
                 case 3:
-                    newFragment = new PlayerTabFragment();
+                    newFragment = new FavouritesFragment();
                     break;
                 case 4:
-                    newFragment = new MoreTabFragment();
+                    newFragment = new PremiumFragment();
                     break;
             }
 
             if (newFragment != null) {
-                fragmentController.setTabFragment(tabId, newFragment);
+                fragmentController.setMain(tabId, newFragment);
             }
         }
 
         // Only the player tab is told whether it is active. It is active exactly when tab 3 is
         // shown.
-        Fragment playerTabFragment = fragmentController.getTabFragment(3);
+        Fragment playerTabFragment = fragmentController.getMainFragment(3);
         if (playerTabFragment != null) {
-            ((PlayerTabFragment) playerTabFragment).setTabActive(tabId == 3);
+            ((FavouritesFragment) playerTabFragment).setTabActive(tabId == 3);
         }
 
         return newFragment;
@@ -2031,7 +2033,7 @@ public class DashBoardActivity extends ActivityThemed
 
     public void hideCurrentTab() {
         int containerId = getSelectedTabContainerId();
-        if (containerId >= 0 && fragmentController.hasBackStack(containerId)) {
+        if (containerId >= 0 && fragmentController.hasEntries(containerId)) {
             fragmentController.popBackStack(containerId, false);
         }
     }
@@ -2043,17 +2045,17 @@ public class DashBoardActivity extends ActivityThemed
 
     public void trackCurrentScreen() {
         int containerId = getSelectedTabContainerId();
-        boolean hasBackStack = fragmentController.hasBackStack(containerId);
+        boolean hasBackStack = fragmentController.hasEntries(containerId);
         String fragmentName = null;
         if (hasBackStack) {
             Fragment fragment = fragmentController.getTopFragment(containerId);
-            if (fragment instanceof BaseTabFragment) {
-                fragmentName = ((BaseTabFragment) fragment).getScreenName();
+            if (fragment instanceof BaseFragment) {
+                fragmentName = ((BaseFragment) fragment).getScreenName();
             }
         } else {
             Fragment fragment = getSelectedFragment();
-            if (fragment instanceof BaseTabFragment) {
-                fragmentName = ((BaseTabFragment) fragment).getScreenName();
+            if (fragment instanceof BaseFragment) {
+                fragmentName = ((BaseFragment) fragment).getScreenName();
             }
         }
         if (fragmentName != null) {
@@ -2067,7 +2069,7 @@ public class DashBoardActivity extends ActivityThemed
 
         int containerId = getSelectedTabContainerId();
         Fragment fragment = null;
-        if (containerId >= 0 && fragmentController.hasBackStack(containerId)) {
+        if (containerId >= 0 && fragmentController.hasEntries(containerId)) {
             fragment = fragmentController.getTopFragment(containerId);
             if (fragment == null) {
                 fragment = getSelectedFragment();
@@ -2077,8 +2079,8 @@ public class DashBoardActivity extends ActivityThemed
         }
 
         String fragmentName = null;
-        if (fragment instanceof BaseTabFragment) {
-            fragmentName = ((BaseTabFragment) fragment).getScreenName();
+        if (fragment instanceof BaseFragment) {
+            fragmentName = ((BaseFragment) fragment).getScreenName();
         }
 
         if (fragmentName != null) {
@@ -2092,7 +2094,7 @@ public class DashBoardActivity extends ActivityThemed
         // tabIndexFromStored.
         outState.putInt("currentFragmentId", currentFragmentId);
         outState.putBoolean("isActivityCreatedOnce", activityCreatedOnce);
-        fragmentController.saveState(outState);
+        fragmentController.save(outState);
         if (bannerAdsVisible != null) {
             outState.putBoolean("bannerAdsVisible", bannerAdsVisible);
         }
@@ -2188,8 +2190,8 @@ public class DashBoardActivity extends ActivityThemed
     private void notifyFragmentsSelfUpdate() {
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            if (fragment instanceof BaseTabFragment) {
-                ((BaseTabFragment) fragment).onSelfUpdateReady();
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).updateToolbarMenu();
             }
         }
     }
@@ -2197,8 +2199,8 @@ public class DashBoardActivity extends ActivityThemed
     public void notifyFragmentsPaused() {
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            if (fragment instanceof BaseTabFragment) {
-                ((BaseTabFragment) fragment).dismissPopups();
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).dismissPopups();
             }
         }
     }
@@ -2207,8 +2209,8 @@ public class DashBoardActivity extends ActivityThemed
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment instanceof BaseTabFragment) {
-                    ((BaseTabFragment) fragment).onBillingReady();
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onBillingReady();
                 }
             }
         }
@@ -2333,15 +2335,15 @@ public class DashBoardActivity extends ActivityThemed
             // fragments are removed first in every case. Other types are ignored.
             switch (config.type) {
                 case 1:
-                    fragmentController.removeFragmentsOf(PopupMessageFragment.class, false);
+                    fragmentController.clearAllMatching(PopupMessageFragment.class, false);
                     addFragment(null, new PopupMessageFragment().setConfig(config));
                     break;
                 case 2:
-                    fragmentController.removeFragmentsOf(PopupMessageFragment.class, false);
+                    fragmentController.clearAllMatching(PopupMessageFragment.class, false);
                     PopupWindowDialog.show(this, config);
                     break;
                 case 3:
-                    fragmentController.removeFragmentsOf(PopupMessageFragment.class, false);
+                    fragmentController.clearAllMatching(PopupMessageFragment.class, false);
                     PopupWindowActivity.show(this, config);
                     break;
             }
@@ -2389,8 +2391,8 @@ public class DashBoardActivity extends ActivityThemed
         if (!silent) {
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragmentList) {
-                if (fragment instanceof BaseTabFragment) {
-                    ((BaseTabFragment) fragment).onCastInitError();
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).removeCastButton();
                 } else if (fragment instanceof PlayerFragment) {
                     ((PlayerFragment) fragment).onCastInitError();
                 }
@@ -2404,8 +2406,8 @@ public class DashBoardActivity extends ActivityThemed
         PerformanceTracer.get().trace("performance", "dash.create - cast init success", start);
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            if (fragment instanceof BaseTabFragment) {
-                ((BaseTabFragment) fragment).onCastReady(call);
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).refreshCastMenu();
             } else if (fragment instanceof PlayerFragment) {
                 ((PlayerFragment) fragment).setupMediaRouter(call);
             }

@@ -55,12 +55,12 @@ class AppBottomNavigationView(
         val offset = (resources.displayMetrics.density * 8).toInt()
         val badge = getOrCreateBadge(navItemId)
 
-        badge.R(Color.RED)
-        badge.U(Color.WHITE)
-        badge.Y(1)
-        badge.Z(offset)
-        badge.V(offset)
-        badge.c0(true)
+        badge.setBackgroundColor(Color.RED)
+        badge.setBadgeTextColor(Color.WHITE)
+        badge.setNumber(1)
+        badge.setVerticalOffset(offset)
+        badge.setHorizontalOffset(offset)
+        badge.setVisible(true)
     }
 
     fun refreshBadge() {
@@ -112,9 +112,6 @@ class AppBottomNavigationView(
         if (ThemeHelper.isFullBlackMode(context)) {
             setBackgroundColor(ThemeHelper.getBlackColor())
         }
-
-        val br = ThemeHelper.getToolbarButtonColor(context)
-        itemActiveIndicatorColor = ColorStateList.valueOf(br)
 
         setBackgroundColor(ThemeHelper.getToolbarBgColor(getContext()))
     }

@@ -53,9 +53,6 @@ class AppNavigationRailView(
             setBackgroundColor(ThemeHelper.getBlackColor())
         }
 
-        val br = ThemeHelper.getToolbarButtonColor(context)
-        itemActiveIndicatorColor = ColorStateList.valueOf(br)
-
         setBackgroundColor(ThemeHelper.getToolbarBgColor(getContext()))
     }
 
@@ -109,12 +106,12 @@ class AppNavigationRailView(
         val offset = if (VariousHelper.isTablet(context)) 0 else (resources.displayMetrics.density * 8).toInt()
         val badge = getOrCreateBadge(navItemId)
 
-        badge.R(Color.RED)
-        badge.U(Color.WHITE)
-        badge.Y(1)
-        badge.Z(-offset)
-        badge.V(-offset)
-        badge.c0(true)
+        badge.setBackgroundColor(Color.RED)
+        badge.setBadgeTextColor(Color.WHITE)
+        badge.setNumber(1)
+        badge.setVerticalOffset(-offset)
+        badge.setHorizontalOffset(-offset)
+        badge.setVisible(true)
     }
 
 }

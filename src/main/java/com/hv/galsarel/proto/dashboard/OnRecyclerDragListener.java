@@ -1,6 +1,6 @@
 package com.hv.galsarel.proto.dashboard;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public interface OnRecyclerDragListener {
     void onStartDrag(RecyclerView.ViewHolder viewHolder);

@@ -1,6 +1,6 @@
 package com.hv.galsarel.proto.dashboard;
 
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public class ScrollableGridLayoutManager extends StaggeredGridLayoutManager {
 
