@@ -810,7 +810,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     public MenuItem addDashboardMenu(@NonNull Toolbar toolbar, boolean overflow) {
         if (getActivity() instanceof DashBoardActivity) {
-            return ((DashBoardActivity) getActivity()).addMenuItem(toolbar, overflow);
+            return ((DashBoardActivity) getActivity()).addToolbarMenuItem(toolbar, overflow);
         }
         return null;
     }
@@ -826,13 +826,41 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     @Nullable
     public MenuItem addToolbarMenu(@NonNull Toolbar toolbar, boolean overflow) {
         if (getActivity() instanceof DashBoardActivity) {
-            return ((DashBoardActivity) getActivity()).setupToolbarMenu(toolbar, overflow);
+            return ((DashBoardActivity) getActivity()).updateToolbarBadge(toolbar, overflow);
         }
         return null;
     }
 
     public boolean showUpdateItem() {
         return false;
+    }
+
+    /**
+     * Hooks the dashboard calls on its fragments: terms accepted, app reset, billing ready, tab
+     * reselected, popups to close. handleBackPressed returns true when the fragment used the back
+     * press.
+     */
+    public void onTermsAccepted() {
+    }
+
+    public void onAppReset() {
+    }
+
+    public void onBillingReady() {
+    }
+
+    public void onTabReselected() {
+        scrollToTop();
+    }
+
+    public void dismissPopups() {
+    }
+
+    public boolean handleBackPressed() {
+        return false;
+    }
+
+    public void scrollToTop() {
     }
 
     public void onTabChanged(int index) {
@@ -852,7 +880,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         }
         ThemeHelper.applyToolbarStyle(getToolbar());
         if (getActivity() instanceof DashBoardActivity)
-            ((DashBoardActivity) getActivity()).invalidateToolbarMenu();
+            getActivity().invalidateOptionsMenu();
 
     }
 
@@ -868,13 +896,13 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
                         .setIcon(ThemeHelper.getTintedDrawable(context, R.drawable.ic_arrow_circle_up_24dp, ThemeHelper.getThemeAttrColor(context, R.attr.theme_text)))
                         .setOnMenuItemClickListener(item -> {
                             if (getActivity() instanceof DashBoardActivity) {
-                                ((DashBoardActivity) getActivity()).startAppUpdate();
+                                ((DashBoardActivity) getActivity()).startSelfUpdate();
                             }
                             return false;
                         });
                 menuUpdate.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
-            menuUpdate.setVisible(getActivity() instanceof DashBoardActivity ? ((DashBoardActivity) getActivity()).isUpdateAvailable() : false);
+            menuUpdate.setVisible(getActivity() instanceof DashBoardActivity ? ((DashBoardActivity) getActivity()).isSelfUpdateAvailable() : false);
         }
     }
 
@@ -896,9 +924,9 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
             // Level 0 means the dashboard's current level. Outside DashBoardActivity nothing is
             // added.
             if (level == 0) {
-                level = ((DashBoardActivity) activity).getCurrentLevel();
+                level = ((DashBoardActivity) activity).getCurrentTabContainerId();
             }
-            ((DashBoardActivity) activity).addFragment(fragment, level);
+            ((DashBoardActivity) activity).addFragmentToTab(fragment, level);
         }
     }
 
@@ -906,16 +934,16 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         FragmentActivity activity = getActivity();
         if (activity instanceof DashBoardActivity) {
             if (level == 0) {
-                level = ((DashBoardActivity) activity).getCurrentLevel();
+                level = ((DashBoardActivity) activity).getCurrentTabContainerId();
             }
-            ((DashBoardActivity) activity).addFragments(level, fragments);
+            ((DashBoardActivity) activity).replaceFragments(level, fragments);
         }
     }
 
     public void postDashboardAction(@Nullable Runnable action, @NonNull String name) {
         FragmentActivity activity = getActivity();
         if (activity instanceof DashBoardActivity) {
-            ((DashBoardActivity) activity).postAction(action, name);
+            ((DashBoardActivity) activity).runIfAllowed(action, name);
         }
     }
 

@@ -510,7 +510,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 // A null station opens section 7 instead of playing anything.
                 if (station == null) {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).openSection(7);
+                        ((DashBoardActivity) getActivity()).openTabById(7);
                     }
                 } else {
                     Long id = station._id;

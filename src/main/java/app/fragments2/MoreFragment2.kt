@@ -538,7 +538,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
     private fun openTab(tab: Int) {
         // The host must be a DashBoardActivity; any other activity makes the cast throw.
         if (activity != null) {
-            (activity as DashBoardActivity?)!!.selectTab(tab)
+            (activity as DashBoardActivity?)!!.openTabById(tab)
         }
     }
 

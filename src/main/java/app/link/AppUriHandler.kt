@@ -238,7 +238,7 @@ class AppUriHandler private constructor()
 								}
 
 								"more" -> {
-									(activity as DashBoardActivity).showFragment(
+									(activity as DashBoardActivity).addFragment(
 										null,
 										MoreFragment()
 									)
@@ -248,8 +248,8 @@ class AppUriHandler private constructor()
 							}
 
 							if (navItemId != -1 && source != -1) {
-								(activity as DashBoardActivity).selectNavItem(navItemId)
-								(activity as DashBoardActivity).setHomeNavSource(source)
+								(activity as DashBoardActivity).setBottomNavSelection(navItemId)
+								(activity as DashBoardActivity).selectTabIndex(source, false)
 							}
 						}
 					}
@@ -263,7 +263,7 @@ class AppUriHandler private constructor()
 						"open" -> {
 							if (activity != null) {
 								if (activity is DashBoardActivity) {
-									(activity as DashBoardActivity).openHomeFragment(3)
+									(activity as DashBoardActivity).openTabById(3)
 								}
 							}
 						}
@@ -356,7 +356,7 @@ class AppUriHandler private constructor()
 						val url = decodeSegment(uriPath[0])
 						if (url != null && url.isNotEmpty()) {
 							val webViewFragment = WebViewFragment.newMinimalInstance(url, false, if (uriPath.size > 1) uriPath[1] else null)
-							(activity as DashBoardActivity).showFragment(null, webViewFragment)
+							(activity as DashBoardActivity).addFragment(null, webViewFragment)
 						}
 					}
 				}
@@ -388,7 +388,7 @@ class AppUriHandler private constructor()
 				}
 			}
 
-			"open_main_settings" -> if (activity is DashBoardActivity) (activity as DashBoardActivity).showFragment(
+			"open_main_settings" -> if (activity is DashBoardActivity) (activity as DashBoardActivity).addFragment(
 				null,
 				MoreFragment()
 			)
@@ -617,7 +617,7 @@ class AppUriHandler private constructor()
 						}
 
 						val popupSearch = SearchRadioPopupFragment.newInstance(query)
-						(searchActivity as DashBoardActivity).showFragment(null, popupSearch)
+						(searchActivity as DashBoardActivity).addFragment(null, popupSearch)
 					}
 				}
 			}
@@ -641,7 +641,7 @@ class AppUriHandler private constructor()
 						}
 
 						val popupSearch = SearchRadioPopupFragment.newInstance(query)
-						(searchPopupActivity as DashBoardActivity).showFragment(null, popupSearch)
+						(searchPopupActivity as DashBoardActivity).addFragment(null, popupSearch)
 					}
 				}
 			}
@@ -666,7 +666,7 @@ class AppUriHandler private constructor()
 	{
 		if (activity != null) {
 			if (activity is DashBoardActivity) {
-				(activity as DashBoardActivity).openHomeFragment(2)
+				(activity as DashBoardActivity).openTabById(2)
 			}
 		}
 	}

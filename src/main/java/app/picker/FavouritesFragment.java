@@ -873,7 +873,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             @Override
             public void onShopOpen() {
                 if (getActivity() instanceof DashBoardActivity) {
-                    ((DashBoardActivity) getActivity()).openSection(7);
+                    ((DashBoardActivity) getActivity()).openTabById(7);
                 }
             }
 
@@ -883,9 +883,9 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             public void onRefresh() {
                 if (getActivity() instanceof DashBoardActivity) {
                     if (prefs.getStoriesInFav() == 2) {
-                        ((DashBoardActivity) getActivity()).openSection(13);
+                        ((DashBoardActivity) getActivity()).openTabById(13);
                     } else if (prefs.getStoriesInFav() == 1) {
-                        ((DashBoardActivity) getActivity()).openSection(14);
+                        ((DashBoardActivity) getActivity()).openTabById(14);
                     }
                 }
             }

@@ -2031,6 +2031,59 @@ public class DashBoardActivity extends ActivityThemed
         bottomNavigation.setOnItemSelectedListener(itemSelectedListener);
     }
 
+    /**
+     * Opens the search tab (position 1). The source names the caller for the logs only.
+     */
+    public void openSearch(String source) {
+        logger.debug("openSearch: source=" + source);
+        setBottomNavSelection(NavItemIds.navItem2);
+        selectTabIndex(1, false);
+    }
+
+    /**
+     * Pops the top fragment of the selected tab; same as the toolbar's back icon.
+     */
+    public void popFragment() {
+        hideCurrentTab();
+    }
+
+    public void navigateBack() {
+        hideCurrentTab();
+    }
+
+    public void closeSearch() {
+        hideCurrentTab();
+    }
+
+    public void closeMore() {
+        hideCurrentTab();
+    }
+
+    public Fragment getPreviousFragment() {
+        return getCachedFragment();
+    }
+
+    public Fragment getCurrentFragment() {
+        return getVisibleFragment();
+    }
+
+    public void removeFragment(Fragment fragment) {
+        fragmentController.removeFragment(getCurrentTabContainerId(), fragment);
+    }
+
+    /**
+     * True when the fragment is the one shown in the current tab: its top pushed fragment or,
+     * with none pushed, its root.
+     */
+    public boolean isCurrentFragment(Fragment fragment) {
+        Fragment top = getVisibleFragment();
+        return top != null ? top == fragment : getSelectedFragment() == fragment;
+    }
+
+    public boolean isFragmentOnTop(Fragment fragment) {
+        return isCurrentFragment(fragment);
+    }
+
     public void hideCurrentTab() {
         int containerId = getSelectedTabContainerId();
         if (containerId >= 0 && fragmentController.hasEntries(containerId)) {
