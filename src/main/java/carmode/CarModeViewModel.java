@@ -35,8 +35,8 @@ public class CarModeViewModel extends ViewModel {
                 // The change listener reloads without setting state 1 first, and it does not pause
                 // the way load does.
                 ArrayList<Station> data = source.getData();
-                stationsLive.n(data);
-                stateLive.n(data != null ? data.size() == 0 ? 3 : 0 : 2);
+                stationsLive.postValue(data);
+                stateLive.postValue(data != null ? data.size() == 0 ? 3 : 0 : 2);
             }));
         }
 
@@ -54,7 +54,7 @@ public class CarModeViewModel extends ViewModel {
     public void load() {
         // State is 1 while loading. Afterwards it is 2 when the source returned null, 3 for an
         // empty list, and 0 otherwise.
-        stateLive.n(1);
+        stateLive.postValue(1);
         executor.execute(() -> {
             long start = SystemClock.elapsedRealtime();
 
@@ -62,8 +62,8 @@ public class CarModeViewModel extends ViewModel {
 
             ThreadUtils.sleepRemaining(500, start);
 
-            stationsLive.n(items);
-            stateLive.n(items != null ? items.isEmpty() ? 3 : 0 : 2);
+            stationsLive.postValue(items);
+            stateLive.postValue(items != null ? items.isEmpty() ? 3 : 0 : 2);
         });
     }
 

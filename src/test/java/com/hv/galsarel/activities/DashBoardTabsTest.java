@@ -1,0 +1,49 @@
+package com.hv.galsarel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+import app.picker.FavouritesFragment;
+import app.stack.FrameIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashBoardTabsTest {
+
+    /** The launcher hands over to the dashboard; tapping the favourites tab shows the favourites grid. */
+    @Test
+    public void favouritesTabShowsFavouritesGrid() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            next = Shadows.shadowOf(start.get()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
+        dash.findViewById(com.hv.galsarel.base.R.id.nav_4).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dash.getSelectedFragment() instanceof FavouritesFragment);
+        assertEquals(View.VISIBLE, dash.findViewById(FrameIds.FRAME_F6).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(FrameIds.FRAME_F5).getVisibility());
+    }
+}
