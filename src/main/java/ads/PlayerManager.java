@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 
-import app.cover.MainThreadLogHolder;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import app.cover.StringUtils;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
@@ -339,13 +339,13 @@ public class PlayerManager {
         // The cast player and its listeners are created lazily on first access.
         if (castPlayer == null) {
             castPlayer = new CastPlayer(appContext)
-                    .setVolumeListener(d -> MainThreadLogHolder.getLogger().post(new PlayerEvent(29, d)))
+                    .setVolumeListener(d -> SyncEventBus.getBus().post(new PlayerEvent(29, d)))
                     .setPlaybackListener(new PlayerListener() {
                         @Override
                         public void onError(AudioPlayerError type) {
                             setCurrentStation(null, "CastPlayer.onError");
                             setError(15, null);
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(7, 15));
+                            SyncEventBus.getBus().post(new PlayerEvent(7, 15));
 
                             if (playerService != null) {
                                 playerService.mediaSession.setState(5).update("Cast.onError");
@@ -368,7 +368,7 @@ public class PlayerManager {
                                 playerService.playerNotification.setState(2).update("Cast.onPlaybackStart");
                                 playerService.mediaSession.setState(2).update("Cast.onPlaybackStart");
                             }
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(10, 0));
+                            SyncEventBus.getBus().post(new PlayerEvent(10, 0));
                         }
 
                         @Override
@@ -384,7 +384,7 @@ public class PlayerManager {
                         public void onStop() {
                             setError(null, null);
                             setCurrentStation(null, "CastPlayer.onStop");
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
+                            SyncEventBus.getBus().post(new PlayerEvent(1));
 
                             if (playerService != null) {
                                 playerService.updateForegroundState(false, "cast, onStop");
@@ -405,7 +405,7 @@ public class PlayerManager {
                                 playerService.playerNotification.setState(3).update("Cast.onPlaybackPause");
                                 playerService.mediaSession.setState(3).update("Cast.onPlaybackPause");
                             }
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(3));
+                            SyncEventBus.getBus().post(new PlayerEvent(3));
                         }
 
                         @Override
@@ -418,7 +418,7 @@ public class PlayerManager {
                         @Override
                         public void onPause() {
                             setError(null, null);
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(8));
+                            SyncEventBus.getBus().post(new PlayerEvent(8));
 
                             if (playerService != null) {
                                 playerService.mediaSession.setState(6).update("Cast.onStartBuffering");
@@ -427,7 +427,7 @@ public class PlayerManager {
 
                         @Override
                         public void onPosition(long microseconds) {
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(23, microseconds));
+                            SyncEventBus.getBus().post(new PlayerEvent(23, microseconds));
                         }
                     })
                     .setSessionListener(new CastSessionListener() {
@@ -445,7 +445,7 @@ public class PlayerManager {
                                 playerService.stopLocalPlayer("Cast.onConnect");
                             }
 
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(34));
+                            SyncEventBus.getBus().post(new PlayerEvent(34));
 
                             if (station != null) {
                                 StationStartParams params = new StationStartParams.Builder()
@@ -459,7 +459,7 @@ public class PlayerManager {
 
                         @Override
                         public void onSessionClosed() {
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(30));
+                            SyncEventBus.getBus().post(new PlayerEvent(30));
 
                             if (castPlayer != null) {
                                 castPlayer.release();
@@ -993,7 +993,7 @@ public class PlayerManager {
         // observers still refresh.
         if (url == null || url.length() <= 0) {
             stationBanner = null;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(42));
+            SyncEventBus.getBus().post(new PlayerEvent(42));
             return;
         }
 
@@ -1001,13 +1001,13 @@ public class PlayerManager {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 stationBanner = bitmap;
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(42));
+                SyncEventBus.getBus().post(new PlayerEvent(42));
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 stationBanner = null;
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(42));
+                SyncEventBus.getBus().post(new PlayerEvent(42));
             }
 
             @Override
@@ -1077,7 +1077,7 @@ public class PlayerManager {
                 // to nothing and none was set, it never runs.
                 if (lastStation != null) {
                     this.loadStationLogo(lastStation, "LoadLastPlay-no-last-id");
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, lastStation));
+                    SyncEventBus.getBus().post(new PlayerEvent(13, lastStation));
                     if (callback != null) {
                         callback.run();
                     }
@@ -1208,7 +1208,7 @@ public class PlayerManager {
                     // the notification and observers do not keep showing the old station's logo.
                     logoLarge = null;
                     this.logoLargeUrl = null;
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(45, null));
+                    SyncEventBus.getBus().post(new PlayerEvent(45, null));
                     updateNotificationLogo(null, "loadStationLogo-no-large-logo");
                     notifyLogoLoaded(null);
                 }
@@ -1228,9 +1228,9 @@ public class PlayerManager {
             // Reset so that the next station's logo never matches the last key and is always
             // loaded again.
             lastLogoKey = "";
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(31, null));
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(46, null));
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(45, null));
+            SyncEventBus.getBus().post(new PlayerEvent(31, null));
+            SyncEventBus.getBus().post(new PlayerEvent(46, null));
+            SyncEventBus.getBus().post(new PlayerEvent(45, null));
             updateNotificationLogo(null, "loadStationLogo");
             notifyLogoLoaded(null);
         }
@@ -1250,7 +1250,7 @@ public class PlayerManager {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoLarge = bitmap;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(45, logoLarge));
+            SyncEventBus.getBus().post(new PlayerEvent(45, logoLarge));
             updateNotificationLogo(logoLarge, "LogoFull");
             notifyLogoLoaded(logoLarge);
         }
@@ -1261,7 +1261,7 @@ public class PlayerManager {
             // The URL is cleared together with the bitmap so getLogoLargeUrl() never reports a URL
             // that has no bitmap behind it.
             logoLargeUrl = null;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(45, null));
+            SyncEventBus.getBus().post(new PlayerEvent(45, null));
             updateNotificationLogo(null, "LogoFull-error");
             notifyLogoLoaded(null);
         }
@@ -1275,13 +1275,13 @@ public class PlayerManager {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoSmall = bitmap;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(46, logoSmall));
+            SyncEventBus.getBus().post(new PlayerEvent(46, logoSmall));
         }
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             logoSmall = null;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(46, null));
+            SyncEventBus.getBus().post(new PlayerEvent(46, null));
         }
 
         @Override

@@ -58,13 +58,13 @@ public class DashAdViewHolder extends RecyclerView.ViewHolder {
             if (darkMode) {
                 // Item colours are chosen by dark mode, with the theme primary colours passed as
                 // the fallback when parsing fails.
-                backgroundColor = ColorUtils.parseColor(adItem.getDarkBackground(), backgroundColor);
+                backgroundColor = ColorUtils.parseColorOr(adItem.getDarkBackground(), backgroundColor);
             } else {
-                backgroundColor = ColorUtils.parseColor(adItem.getLightBackground(), backgroundColor);
+                backgroundColor = ColorUtils.parseColorOr(adItem.getLightBackground(), backgroundColor);
             }
             textColor = darkMode
-                    ? ColorUtils.parseColor(adItem.getDarkTitle(), textColor)
-                    : ColorUtils.parseColor(adItem.getLightTitle(), textColor);
+                    ? ColorUtils.parseColorOr(adItem.getDarkTitle(), textColor)
+                    : ColorUtils.parseColorOr(adItem.getLightTitle(), textColor);
         }
 
         Drawable tintedDrawable = ThemeHelper.getTintedDrawable(itemView.getContext(), R.drawable.layout_outline_clip_black, backgroundColor);

@@ -21,7 +21,7 @@ import dialog.VolumeKeyDialogFragment;
 
 import app.theme.ThemeHelper;
 
-import colors.ColorUtils;
+import app.cover.ColorUtils;
 
 import alert.AlertDialogBuilder;
 

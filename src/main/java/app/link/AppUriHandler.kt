@@ -20,7 +20,7 @@ import com.hv.galsarel.proto.PlayerEvent
 import api.RadioApi
 import app.billing.PurchaseCallback
 import app.billing.PurchaseDetails
-import app.cover.MainThreadLogHolder
+import com.hv.galsarel.proto.sync.SyncEventBus
 import app.cover.VariousHelper
 import app.fragments2.MoreFragment
 import app.fragments2.WebViewFragment
@@ -434,7 +434,7 @@ class AppUriHandler private constructor()
 					}
 				}
 
-				MainThreadLogHolder.getLogger().log(rateAppEvent)
+				SyncEventBus.getBus().post(rateAppEvent)
 			}
 
 			"open_market" -> {

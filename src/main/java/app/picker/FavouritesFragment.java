@@ -73,7 +73,7 @@ import app.dash.SpacingItemDecoration;
 import app.dash.StationFilter;
 import app.dialog.StationContextMenuFragment;
 import app.dialogs.ListChoiceDialog;
-import app.eventbus.OnEvent;
+import app.eventbus.Subscribe;
 import app.explore.ExploreMusicFragment;
 import app.explore.HomeExploreFragment;
 import app.fragments.BaseFragment;
@@ -1346,7 +1346,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         super.onStop();
     }
 
-    @OnEvent
+    @Subscribe
     public void onSyncEvent(SyncResult result) {
         onSyncFinished(result);
     }

@@ -22,7 +22,7 @@ import com.hv.galsarel.translations.R;
 import api.ApiConstants;
 import api.RadioApi;
 import api.UserConfigManager;
-import app.cover.MainThreadLogHolder;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import app.cover.ThreadUtils;
 import app.playback.WakeLockManager;
 import app.remote2.Station.StreamEntry;
@@ -332,12 +332,12 @@ public class StationStartJob {
 
                             // Handle buy dialog from api
                             if (ns.buy != null) {
-                                MainThreadLogHolder.getLogger().post(new PlayerEvent(54).setExtra(ns.buy));
+                                SyncEventBus.getBus().post(new PlayerEvent(54).setExtra(ns.buy));
                             }
 
                             // Handle Main Interstitial
                             if (ns.adverts != null && ns.adverts.interstitial_main != null && ns.adverts.interstitial_main.cache_now != null && ns.adverts.interstitial_main.cache_now.equals(1)) {
-                                MainThreadLogHolder.getLogger().post(new PlayerEvent(53));
+                                SyncEventBus.getBus().post(new PlayerEvent(53));
                             }
 
                             // Handle review
@@ -359,7 +359,7 @@ public class StationStartJob {
                                 // True only when low_rate_window is exactly 1.
                                 prefs.putBoolean("review_thumb_down", ns.review.low_rate_window != null && ns.review.low_rate_window == 1);
 
-                                MainThreadLogHolder.getLogger().post(new PlayerEvent(43, ns.timestamp).setExtra(reviewType));
+                                SyncEventBus.getBus().post(new PlayerEvent(43, ns.timestamp).setExtra(reviewType));
                             }
 
                             // Handle Experiments
@@ -404,14 +404,14 @@ public class StationStartJob {
                                     // A null premium value shows the popup to everyone, and so
                                     // does any value other than 1 or 2.
                                     if (ns.preroll.popup.premium == null) {
-                                        MainThreadLogHolder.getLogger().post(new PlayerEvent(55, ns.preroll.popup));
+                                        SyncEventBus.getBus().post(new PlayerEvent(55, ns.preroll.popup));
                                     } else {
                                         BillingPrefsStore billingStore = new BillingPrefsStore(this.context);
                                         boolean isPremium = billingStore.isPremiumActive();
                                         // premium 1 skips premium users, premium 2 skips the others
                                         if (!((ns.preroll.popup.premium == 1 && isPremium) ||
                                             (ns.preroll.popup.premium == 2 && !isPremium))) {
-                                            MainThreadLogHolder.getLogger().post(new PlayerEvent(55, ns.preroll.popup));
+                                            SyncEventBus.getBus().post(new PlayerEvent(55, ns.preroll.popup));
                                         }
                                     }
                                 }

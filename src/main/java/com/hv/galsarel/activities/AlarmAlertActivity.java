@@ -28,7 +28,7 @@ import f9.BaseActivity;
 import h9.ActivityInfo;
 
 import j8.ToastHelper;
-import j8.EventBus;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import j8.NotificationHelper;
 import j8.TimeUtils;
 
@@ -119,7 +119,7 @@ public class AlarmAlertActivity extends BaseActivity {
         }
 
         setContentView(2131623965);
-        EventBus.getInstance().register(this);
+        SyncEventBus.getBus().register(this);
 
         dateView = (TextView) findViewById(R.id.dateText);
         timeView = (TextView) findViewById(R.id.timeText);

@@ -178,7 +178,7 @@ import ui.BaseTabFragment;
 import usage.UsageStats;
 
 import utils.DeepLinkUtils;
-import utils.EventBus;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import utils.LinkUtils;
 import utils.StringUtils;
 import utils.TaskExecutors;
@@ -634,7 +634,7 @@ public class DashBoardActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.get().register(this);
+        SyncEventBus.getBus().register(this);
         AlarmsTable alarmsTable = new AlarmsTable();
         alarmsTable.setContext(getApplicationContext());
         // Missing alarms are queried on every start. The result is handled in onMissingAlarms.
@@ -674,7 +674,7 @@ public class DashBoardActivity extends BaseActivity
     protected void onStop() {
         // Bus registration is paired with onStart, so player events reach this activity only while
         // it is started.
-        EventBus.get().unregister(this);
+        SyncEventBus.getBus().unregister(this);
         sessionTracker.stop();
         super.onStop();
     }

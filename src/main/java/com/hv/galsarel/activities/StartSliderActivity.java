@@ -25,7 +25,7 @@ import com.c.a.a.b_2;
 import com.c.a.a_2;
 import com.hv.galsarel.R;
 import com.hv.galsarel.GalsarelApp;
-import com.hv.galsarel.helpers.ColorUtils;
+import app.cover.ColorUtils;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.IntentFactory;
 import com.hv.galsarel.helpers.UserActivityTracker;

@@ -13,13 +13,13 @@ class FavoritesSyncCallback implements SyncManager.SyncCallback {
 
     @Override
     public void onCancel() {
-        SyncEventBus.getBus().i(new SyncResult(SyncResult.RESULT_NOT_LOGGED));
+        SyncEventBus.getBus().post(new SyncResult(SyncResult.RESULT_NOT_LOGGED));
         manager.finishSync();
     }
 
     @Override
     public void onError() {
-        SyncEventBus.getBus().i(new SyncResult(SyncResult.RESULT_ERROR));
+        SyncEventBus.getBus().post(new SyncResult(SyncResult.RESULT_ERROR));
         manager.finishSync();
     }
 

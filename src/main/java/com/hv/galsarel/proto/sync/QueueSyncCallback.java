@@ -13,12 +13,12 @@ class QueueSyncCallback implements SyncManager.SyncCallback {
 
     @Override public void onCancel() {
         manager.state = SyncManager.SYNC_STATE_IDLE;
-        SyncEventBus.getBus().i(new SyncResult(SyncResult.RESULT_NOT_LOGGED));
+        SyncEventBus.getBus().post(new SyncResult(SyncResult.RESULT_NOT_LOGGED));
     }
 
     @Override public void onError() {
         manager.state = SyncManager.SYNC_STATE_IDLE;
-        SyncEventBus.getBus().i(new SyncResult(SyncResult.RESULT_ERROR));
+        SyncEventBus.getBus().post(new SyncResult(SyncResult.RESULT_ERROR));
     }
 
     @Override public void onSuccess() {

@@ -404,7 +404,7 @@ public class SyncManager {
             }
             // Success is posted whatever the response outcome, including a failed request or
             // missing items.
-            SyncEventBus.getBus().i(new SyncResult(SyncResult.RESULT_SUCCESS));
+            SyncEventBus.getBus().post(new SyncResult(SyncResult.RESULT_SUCCESS));
             finishSync();
         }, 6);
     }
@@ -441,7 +441,7 @@ public class SyncManager {
         if (isOnline()) {
             syncExecutor.execute(syncAction);
         } else {
-            SyncEventBus.getBus().i(new SyncResult(SyncResult.RESULT_NOT_LOGGED));
+            SyncEventBus.getBus().post(new SyncResult(SyncResult.RESULT_NOT_LOGGED));
             finishSync();
         }
     }

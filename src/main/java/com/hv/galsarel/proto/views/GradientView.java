@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.hv.galsarel.R;
 import com.hv.galsarel.helpers.SystemCompat;
 
-import util.ColorUtils;
+import app.cover.ColorUtils;
 
 import theme.ThemeUtils;
 
