@@ -16,7 +16,7 @@ import com.hv.galsarel.translations.R;
 
 import items.IconTextItem;
 import logging2.Logger;
-import utils.ToastUtils;
+import app.cover.ToastUtils;
 import app.cover.VariousHelper;
 
 /**

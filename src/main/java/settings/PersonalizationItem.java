@@ -8,7 +8,7 @@ import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.translations.R;
 
-import helpers.ToastUtils;
+import app.cover.ToastUtils;
 import items.CardItem;
 
 /**

@@ -22,7 +22,7 @@ import app.contextmenu.item.MenuItem2;
 import app.contextmenu.item.MenuItemType10;
 import app.contextmenu.item.MenuItemType39;
 import app.theme.ThemeHelper;
-import toast.ToastUtils;
+import app.cover.ToastUtils;
 
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.StartActivity;

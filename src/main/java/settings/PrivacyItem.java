@@ -7,7 +7,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.InfoDialog;
-import helpers.ToastUtils;
+import app.cover.ToastUtils;
 import items.ActionItem;
 import app.theme.ThemeHelper;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.translations.R;
 
-import threading.ToastUtils;
+import app.cover.ToastUtils;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;

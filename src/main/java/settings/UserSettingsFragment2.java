@@ -44,7 +44,7 @@ import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
 import app.fragments.BaseFragment;
 import app.cover.SafeCast;
-import helpers.ToastUtils;
+import app.cover.ToastUtils;
 import items.DividerItem;
 import items.HeaderItem;
 import items.IconItem;

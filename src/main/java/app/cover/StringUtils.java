@@ -170,4 +170,11 @@ public class StringUtils {
         }
         return String.valueOf(chars);
     }
+
+    /**
+     * The text with every character other than a letter, digit, '.', '-' or '_' replaced by '_'.
+     */
+    public static String toFileName(String text) {
+        return text.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

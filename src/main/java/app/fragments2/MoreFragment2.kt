@@ -1003,7 +1003,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         private fun onPermissionResult(fragment: MoreFragment2, requestKey: String, result: Bundle) {
             // Only an explicit true flag triggers the toast and the jump to app settings.
             if (result.containsKey("permission_request") && result.getBoolean("permission_request", false)) {
-                ToastUtils.showTextToast(fragment.activity,
+                ToastUtils.showToast(fragment.activity,
                         "Open settings for permission",
                         false)
 

@@ -30,16 +30,16 @@ class SpotifyCallback implements SpotifyHelper.SpotifySearchCallback {
 
     @Override
     public void onError() {
-        ToastUtils.show(context, R.string.history_toast_spotify_add_error);
+        ToastUtils.showShortToast(context, R.string.history_toast_spotify_add_error);
     }
 
     @Override
     public void onNoResults() {
-        ToastUtils.show(context, R.string.history_toast_no_results_in_spotify);
+        ToastUtils.showShortToast(context, R.string.history_toast_no_results_in_spotify);
     }
 
     @Override
     public void onSuccess() {
-        ToastUtils.show(context, R.string.history_toast_added_to_spotify);
+        ToastUtils.showShortToast(context, R.string.history_toast_added_to_spotify);
     }
 }

@@ -50,8 +50,8 @@ import monitor.PlaybackMonitor;
 import locale.LocaleUtils;
 
 import utils.AlarmScheduler;
-import utils.NotificationChannels;
-import utils.TaskExecutors;
+import app.cover.NotificationChannels;
+import app.cover.ThreadUtils;
 
 import services.AppDatabase;
 import services.PlayerService2;
@@ -93,7 +93,7 @@ public class GalsarelApp extends Application {
      * A single worker thread runs the alarm setup off the main thread, and submitted tasks run one
      * after another in order.
      */
-    private final ExecutorService alarmsSetupExecutor = Executors.newSingleThreadExecutor(TaskExecutors.namedThreadFactory("AlarmsSetup"));
+    private final ExecutorService alarmsSetupExecutor = Executors.newSingleThreadExecutor(ThreadUtils.createThreadFactory("AlarmsSetup"));
 
     /**
      * Only the "icy" scheme gets a custom handler. Returning null for every other protocol lets

@@ -24,12 +24,12 @@ import core.BaseActivity;
 import annotations.ActivityInfo;
 
 import utils.LinkUtils;
-import utils.StringUtils;
+import app.cover.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import util.log.LogHelper;
 
@@ -87,9 +87,9 @@ public class AdProvidersListActivity extends BaseActivity {
         final Toolbar bar = findViewById(R.id.main_bar_main);
         bar.setTitle(R.string.about_section_ad_providers);
         bar.setNavigationOnClickListener(this::onNavigateBack);
-        bar.setNavigationIcon(ThemeUtils.getThemedDrawable(this, R.drawable.ic_back_32dp));
+        bar.setNavigationIcon(ThemeHelper.getThemedDrawable(this, R.drawable.ic_back_32dp));
         bar.setNavigationContentDescription(getResources().getString(R.string.abc_action_bar_up_description));
-        ThemeUtils.styleToolbar(bar);
+        ThemeHelper.styleToolbar(bar);
 
         RecyclerView recyclerView = findViewById(R.id.main_rv_list);
 

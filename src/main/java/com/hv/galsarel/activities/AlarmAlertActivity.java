@@ -27,7 +27,7 @@ import f9.BaseActivity;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 import com.hv.galsarel.proto.sync.SyncEventBus;
 import j8.NotificationHelper;
 import j8.TimeUtils;
@@ -35,7 +35,7 @@ import j8.TimeUtils;
 
 import ca.AppPreferences;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import logging2.Logger;
 
@@ -114,7 +114,7 @@ public class AlarmAlertActivity extends BaseActivity {
 
         // setStatusBarColor exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                && ThemeUtils.isDarkMode(this)) {
+                && ThemeHelper.isDarkMode(this)) {
             getWindow().setStatusBarColor(Color.BLACK);
         }
 
@@ -323,11 +323,11 @@ public class AlarmAlertActivity extends BaseActivity {
      */
     private void onSnoozeClicked(View view) {
         if (isAlarmPlaying()) {
-            ToastHelper.show(getApplicationContext(), 2131951809, false);
+            ToastUtils.showToast(getApplicationContext(), 2131951809, false);
         } else {
             Logger.log("Alarm snooze");
             String minutes = AppPreferences.getInstance(this.getApplicationContext()).getSnoozeMinutes() + "";
-            ToastHelper.showText(getApplicationContext(), getResources().getString(2131951811, minutes), false);
+            ToastUtils.showToast(getApplicationContext(), getResources().getString(2131951811, minutes), false);
             AlarmPlayerService.snooze();
             finish();
         }

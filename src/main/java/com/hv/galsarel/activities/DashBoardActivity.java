@@ -169,7 +169,7 @@ import sync.SyncManager;
 
 import tasks.StartupTaskRunner;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import analytics.AnalyticsEvent;
 
@@ -180,9 +180,9 @@ import usage.UsageStats;
 import utils.DeepLinkUtils;
 import com.hv.galsarel.proto.sync.SyncEventBus;
 import utils.LinkUtils;
-import utils.StringUtils;
-import utils.TaskExecutors;
-import utils.ToastHelper;
+import app.cover.StringUtils;
+import app.cover.ThreadUtils;
+import app.cover.ToastUtils;
 
 @ActivityInfo(simpleActivityName = "Dashboard")
 public class DashBoardActivity extends BaseActivity
@@ -278,8 +278,8 @@ public class DashBoardActivity extends BaseActivity
         if (trace != null) trace.startContentView();
         setContentView(playerAdsPending ? 2131623969 : 2131623968);
         if (trace != null) trace.endContentView();
-        ThemeUtils.applyTheme(this);
-        themeState = ThemeUtils.getThemeId(this);
+        ThemeHelper.applyTheme(this);
+        themeState = ThemeHelper.getThemeId(this);
         if (trace != null) trace.startViews();
         // Array index equals tab index: 0 home, 1 browse, 2 search, 3 player, 4 more. This must
         // stay aligned with tabIndexToContainerId, tabIndexToMenuId and ensureTabFragment.
@@ -290,8 +290,8 @@ public class DashBoardActivity extends BaseActivity
         tabContainers[4] = findViewById(R.id.tabMore);
         tabContainers[2] = findViewById(R.id.tabSearch);
         bottomNavigation = findViewById(R.id.bottomNavigation);
-        ThemeUtils.applyNavigationBarColor(this);
-        findViewById(R.id.mainFragmentContainer).setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+        ThemeHelper.applyNavigationBarColor(this);
+        findViewById(R.id.mainFragmentContainer).setBackgroundColor(ThemeHelper.getBackgroundColor(this));
         if (trace != null) trace.endViews();
         if (trace != null) trace.startAds();
         adsManager = new AdsManager(this, findViewById(R.id.mainActivityRoot), getStartupConfig());
@@ -391,7 +391,7 @@ public class DashBoardActivity extends BaseActivity
         if (appPreferences.needsDbUpgradeCheck() || appPreferences.isDbUpgradePending()) {
             // The station-upgrade scan touches the database, so it runs off the main thread.
             // checkStationsUpgrade posts back to the main looper before starting an activity.
-            TaskExecutors.newExecutor("DB Upgrade Check").execute(() -> checkStationsUpgrade(appPreferences));
+            ThreadUtils.createSingleExecutor("DB Upgrade Check").execute(() -> checkStationsUpgrade(appPreferences));
         }
 
         if (appPreferences.isSelfUpdateEnabled()) {
@@ -443,7 +443,7 @@ public class DashBoardActivity extends BaseActivity
 
         LinkUtils.checkPendingActions(getApplicationContext(), "DashBoardActivity.onBillingReady");
 
-        ThemeUtils.applyTheme(this);
+        ThemeHelper.applyTheme(this);
 
         if (bottomNavigation != null) {
             bottomNavigation.setActive(false);
@@ -458,12 +458,12 @@ public class DashBoardActivity extends BaseActivity
 
         Runnable action = this::refreshAdsOnBilling;
         if (adsManager != null) {
-            TaskExecutors.run(action);
+            ThreadUtils.executeInBackground(action);
         }
 
         LinkUtils.checkPendingActions(getApplicationContext(), "DashBoardActivity.onBillingRefresh");
 
-        ThemeUtils.applyTheme(this);
+        ThemeHelper.applyTheme(this);
 
         if (bottomNavigation != null) {
             bottomNavigation.setActive(false);
@@ -510,7 +510,7 @@ public class DashBoardActivity extends BaseActivity
                 }
                 if (eventType != 15) {
                     if (eventType == 21) {
-                        ToastHelper.show(getApplicationContext(), 2131952533, false);
+                        ToastUtils.showToast(getApplicationContext(), 2131952533, false);
                         return;
                     }
                     if (eventType == 43) {
@@ -537,10 +537,10 @@ public class DashBoardActivity extends BaseActivity
                                         break;
                                     }
                                     case 2:
-                                        RateAppNewActivity.start(this, !StringUtils.isEqual(call.getOrigin(), "app_uri"), pid);
+                                        RateAppNewActivity.start(this, !StringUtils.equalsNullSafe(call.getOrigin(), "app_uri"), pid);
                                         break;
                                     default:
-                                        RateAppActivity.start(this, !StringUtils.isEqual(call.getOrigin(), "app_uri"), pid);
+                                        RateAppActivity.start(this, !StringUtils.equalsNullSafe(call.getOrigin(), "app_uri"), pid);
                                         break;
                                 }
                             }
@@ -824,7 +824,7 @@ public class DashBoardActivity extends BaseActivity
 
             String purchaseDeepLink = DeepLinkUtils.getPurchaseLink(intent);
             if (purchaseDeepLink != null) {
-                TaskExecutors.newExecutor("purchaseDeepLink").execute(() -> processDeeplink(purchaseDeepLink));
+                ThreadUtils.createSingleExecutor("purchaseDeepLink").execute(() -> processDeeplink(purchaseDeepLink));
             }
 
             if (intentData != null && DeepLinkTracker.Companion.isSupported(intentData.toString())) {
@@ -1150,10 +1150,10 @@ public class DashBoardActivity extends BaseActivity
         if (resume != null) resume.markFragments();
         // themeState is snapshotted in onPause, so a theme changed elsewhere, such as in settings,
         // is detected here and applied to the views and fragments.
-        if (themeState != ThemeUtils.getThemeId(this)) {
+        if (themeState != ThemeHelper.getThemeId(this)) {
             if (resume != null) resume.startTheme();
-            ThemeUtils.reloadTheme(this);
-            ThemeUtils.applyToView(this, getWindow().getDecorView());
+            ThemeHelper.reloadTheme(this);
+            ThemeHelper.applyToView(this, getWindow().getDecorView());
             fragmentList = getSupportFragmentManager().getFragments();
             if (fragmentList.size() > 0) {
                 for (Fragment fragment : fragmentList) {
@@ -1233,7 +1233,7 @@ public class DashBoardActivity extends BaseActivity
         }
 
         // Snapshot used by onResume to detect a theme change while the activity was paused.
-        themeState = ThemeUtils.getThemeId(this);
+        themeState = ThemeHelper.getThemeId(this);
 
         if (adsManager != null) {
             adsManager.onPause();
@@ -1611,7 +1611,7 @@ public class DashBoardActivity extends BaseActivity
     public MenuItem updateToolbarBadge(final Toolbar toolbar, boolean round) {
         MenuItem menuItem = toolbar.getMenu().findItem(1024);
         if (menuItem != null) {
-            menuItem.setIcon(ThemeUtils.getIcon(this, 2131231498));
+            menuItem.setIcon(ThemeHelper.getIcon(this, 2131231498));
 
             if (AppPreferences.get(this).isResetBadgeVisible()) {
                 // The badge is pulled 3 dp up and left. Example: density 2.75 gives (int) 8.25 = 8
@@ -1674,7 +1674,7 @@ public class DashBoardActivity extends BaseActivity
 
         AppPreferences sp = AppPreferences.get(getApplicationContext());
         if (!sp.isStationWebsiteEnabled()) {
-            ToastHelper.show(getApplicationContext(), 2131951842, false);
+            ToastUtils.showToast(getApplicationContext(), 2131951842, false);
             return;
         }
 

@@ -18,7 +18,7 @@ import g7.RadioApi;
 
 import h7.StationsData;
 
-import j8.TaskExecutors;
+import app.cover.ThreadUtils;
 
 import app.log.Logger;
 
@@ -41,7 +41,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
     /**
      * Each retry submits a new task, and a cached pool gives it a thread.
      */
-    private final Executor upgradeExecutor = Executors.newCachedThreadPool(TaskExecutors.namedThreadFactory("DbUpgradeTask"));
+    private final Executor upgradeExecutor = Executors.newCachedThreadPool(ThreadUtils.createThreadFactory("DbUpgradeTask"));
     private final LogHelper.TagBuilder logger = LogHelper.create("DbUpgradeProgress");
 
     private MaterialProgressBar progressBar;

@@ -39,7 +39,7 @@ import app.log.Logger;
 
 import q9.PresetViewModel;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import v8.EqualizerState;
 
@@ -227,9 +227,9 @@ public class EqualizerActivity extends BasePlayerActivity {
         final int color;
 
         if (enabled) {
-            color = ThemeUtils.resolveColor(this, 2130970020);
+            color = ThemeHelper.resolveColor(this, 2130970020);
         } else {
-            color = ThemeUtils.resolveColor(this, 2130970050);
+            color = ThemeHelper.resolveColor(this, 2130970050);
         }
 
         SeekBar[] bars = new SeekBar[]{preampBar, bandBar1, bandBar2, bandBar3, bandBar4, bandBar5};
@@ -263,7 +263,7 @@ public class EqualizerActivity extends BasePlayerActivity {
 
         final Window window = getWindow();
         window.getDecorView()
-            .setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+            .setBackgroundColor(ThemeHelper.getBackgroundColor(this));
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -276,8 +276,8 @@ public class EqualizerActivity extends BasePlayerActivity {
                 new int[]{android.R.attr.state_checked}
             },
             new int[]{
-                ThemeUtils.resolveColor(this, 2130970050),
-                ThemeUtils.resolveColor(this, 2130970020)
+                ThemeHelper.resolveColor(this, 2130970050),
+                ThemeHelper.resolveColor(this, 2130970020)
             }
         );
 
@@ -287,8 +287,8 @@ public class EqualizerActivity extends BasePlayerActivity {
                 new int[]{android.R.attr.state_checked}
             },
             new int[]{
-                ThemeUtils.resolveColor(this, 2130970050),
-                ThemeUtils.resolveColor(this, 2130970050)
+                ThemeHelper.resolveColor(this, 2130970050),
+                ThemeHelper.resolveColor(this, 2130970050)
             }
         );
 
@@ -336,16 +336,16 @@ public class EqualizerActivity extends BasePlayerActivity {
 
         toolbar.setNavigationContentDescription(getResources().getString(2131952167));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
-        toolbar.setNavigationIcon(ThemeUtils
+        toolbar.setNavigationIcon(ThemeHelper
             .resolveDrawable(
                 this,
                 2131231359,
-                ThemeUtils.resolveColor(this, 2130970041)
+                ThemeHelper.resolveColor(this, 2130970041)
             )
         );
 
         toolbar.setTitle(2131952469);
-        ThemeUtils.applyToolbar(toolbar);
+        ThemeHelper.applyToolbar(toolbar);
 
         // Only user drags save, so animated or programmatic progress changes do not save on every
         // frame. Touching any bar switches the equalizer on. Releasing a band bar, but not the

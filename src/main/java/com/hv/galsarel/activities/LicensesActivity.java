@@ -23,7 +23,7 @@ import j8.LinkUtils;
 
 import java.util.ArrayList;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Only the row titled "androidx" (any case) gets a long-click action; the long click rewrites
@@ -43,10 +43,10 @@ public class LicensesActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.simpleToolbar);
         toolbar.setTitle(R.string.text_licenses_title);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.setNavigationIcon(ThemeUtils.getThemedDrawable(this, R.drawable.ic_arrow_back));
+        toolbar.setNavigationIcon(ThemeHelper.getThemedDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationContentDescription(getResources().getString(R.string.cd_toolbar_nav_back));
 
-        ThemeUtils.styleToolbar(toolbar);
+        ThemeHelper.styleToolbar(toolbar);
 
         RecyclerView list = findViewById(R.id.list);
         // With no item animator, rows are shown and rebound without animation.

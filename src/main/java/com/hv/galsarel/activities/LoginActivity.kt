@@ -26,7 +26,7 @@ import com.hv.galsarel.helpers.SystemCompat
 import analytics.AnalyticsEvent
 import services.MobileServices
 import services.ServicesAvailability
-import themes.ThemeUtils
+import app.theme.ThemeHelper
 import utils.LinkUtils
 
 /**
@@ -63,10 +63,10 @@ class LoginActivity : BaseActivity() {
         // hasCustomTransition returns true to go with it.
         overridePendingTransition(R.anim.enter_from_up, R.anim.enter_to_down)
 
-        ThemeUtils.applyTheme(this)
+        ThemeHelper.applyTheme(this)
         // With edge-to-edge the status bar is transparent and content draws under it, so the
         // toolbar and button box are pushed down by its height below.
-        if (ThemeUtils.isEdgeToEdge()) {
+        if (ThemeHelper.isEdgeToEdge()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = Color.TRANSPARENT
             }
@@ -87,13 +87,13 @@ class LoginActivity : BaseActivity() {
             currentToolbar.title = ""
             currentToolbar.setBackgroundColor(Color.TRANSPARENT)
             currentToolbar.setNavigationContentDescription(resources.getString(R.string.ui_content_description_back))
-            currentToolbar.navigationIcon = ThemeUtils.getTintedDrawable(
+            currentToolbar.navigationIcon = ThemeHelper.getTintedDrawable(
                 this,
                 R.drawable.ic_close_black_24dp,
                 ContextCompat.d(this, R.color.actionIconColor)
             )
             currentToolbar.setNavigationOnClickListener { handleNavigationClick(this, it) }
-            if (ThemeUtils.isEdgeToEdge()) {
+            if (ThemeHelper.isEdgeToEdge()) {
                 // This cast throws ClassCastException if the toolbar's parent is not a
                 // ConstraintLayout.
                 val params = currentToolbar.layoutParams as ConstraintLayout.LayoutParams
@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        if (ThemeUtils.isEdgeToEdge()) {
+        if (ThemeHelper.isEdgeToEdge()) {
             val bodyView = findViewById<FlexboxLayout>(R.id.loginButtonsBox)
             // This sets left, right and bottom padding to 0, replacing any padding from the
             // layout.

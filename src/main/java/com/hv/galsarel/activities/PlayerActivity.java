@@ -13,7 +13,7 @@ import h9.ActivityInfo;
 
 import h9.BasePlayerActivity;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import u2.StationInfo;
 
@@ -53,7 +53,7 @@ public class PlayerActivity extends BasePlayerActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // Theme is applied before super.onCreate and setContentView so the views inflate with it.
-        ThemeUtils.applyTheme(this);
+        ThemeHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 
@@ -66,12 +66,12 @@ public class PlayerActivity extends BasePlayerActivity {
         // Status bar is transparent when the theme asks for it; otherwise it is black in dark
         // theme and colorPrimaryDark in light theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (ThemeUtils.isTransparentStatusBar()) {
+            if (ThemeHelper.isTransparentStatusBar()) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             } else {
-                getWindow().setStatusBarColor(ThemeUtils.isDarkTheme(this)
+                getWindow().setStatusBarColor(ThemeHelper.isDarkTheme(this)
                         ? Color.BLACK
-                        : ThemeUtils.getColorAttr(this, R.attr.colorPrimaryDark));
+                        : ThemeHelper.getColorAttr(this, R.attr.colorPrimaryDark));
             }
         }
 

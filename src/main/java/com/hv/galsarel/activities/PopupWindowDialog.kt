@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupDialogFragment
 import popup.PopupConfig
-import themes.ThemeUtils
+import app.theme.ThemeHelper
 
 /**
  * Dialog-styled host for PopupDialogFragment. The config parsing and popup-state rules match
@@ -46,7 +46,7 @@ class PopupWindowDialog : BaseActivity() {
 
         // Applied after super.onCreate but before setContentView below, so the inflated layout
         // uses the dialog theme.
-        setTheme(ThemeUtils.getDialogTheme(this))
+        setTheme(ThemeHelper.getDialogTheme(this))
 
         try {
             val intent = intent

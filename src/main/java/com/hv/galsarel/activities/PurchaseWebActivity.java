@@ -16,7 +16,7 @@ import meta.ActivityMeta;
 
 import tracking.InstanceTracker;
 
-import utils.IntentHelper;
+import app.cover.IntentHelper;
 
 @ActivityMeta(simpleActivityName = "Web Purchase [A]")
 @Deprecated

@@ -20,7 +20,7 @@ import h9.ActivityInfo;
 
 import app.log.Logger;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import analytics.AnalyticsEvent;
 
@@ -84,8 +84,8 @@ public class RateAppNewActivity extends BaseAsyncActivity {
         ImageView not_love = (ImageView) findViewById(R.id.not_love_img);
 
         // Both images get their own tinted circle background from separate getDrawable calls.
-        love.setBackground(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeUtils.getAccentColor(this)));
-        not_love.setBackground(ThemeUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeUtils.getAccentColor(this)));
+        love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getAccentColor(this)));
+        not_love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getAccentColor(this)));
         not_love.setOnClickListener(this::onPlayStoreClicked);
         love.setOnClickListener(this::onProblemClicked);
     }

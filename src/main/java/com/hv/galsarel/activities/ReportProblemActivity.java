@@ -28,7 +28,7 @@ import com.hv.galsarel.extra.CustomTypefaceSpan;
 import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.DeviceUtils;
-import com.hv.galsarel.helpers.ToastHelper;
+import app.cover.ToastUtils;
 import com.hv.galsarel.proto.BaseActivity;
 
 /**
@@ -149,10 +149,10 @@ public class ReportProblemActivity extends BaseActivity {
             // The trimmed description needs at least 3 characters, so "ab" is rejected. An empty
             // email is accepted, but a non-empty one must pass EmailValidator.
             if (desc.length() <= 2) {
-                ToastHelper.show(getApplicationContext(), R.string.report_toast_no_report_desc, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.report_toast_no_report_desc, true);
                 reportDesc.requestFocus();
             } else if (!TextUtils.isEmpty(mail) && !EmailValidator.isValid(mail)) {
-                ToastHelper.show(getApplicationContext(), R.string.report_toast_invalid_email, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.report_toast_invalid_email, true);
                 reportEmail.requestFocus();
             } else {
                 // Reports go to provider URI 6. When getContentUri returns null nothing is
@@ -166,7 +166,7 @@ public class ReportProblemActivity extends BaseActivity {
                     getContentResolver().insert(u, cv);
                 }
 
-                ToastHelper.show(getApplicationContext(), R.string.report_toast_report_send, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.report_toast_report_send, true);
                 finish();
             }
         }

@@ -26,7 +26,7 @@ import com.hv.galsarel.extra.CustomTypefaceSpan;
 import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.DeviceUtils;
-import com.hv.galsarel.helpers.ToastHelper;
+import app.cover.ToastUtils;
 import com.hv.galsarel.proto.BaseActivity;
 
 /**
@@ -137,10 +137,10 @@ public class RequestStationActivity extends BaseActivity {
             // The trimmed name needs at least 3 characters, so "ab" is rejected. An empty email is
             // accepted, but a non-empty one must pass EmailValidator.
             if (name.length() <= 2) {
-                ToastHelper.show(getApplicationContext(), R.string.request_toast_no_station_name, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.request_toast_no_station_name, true);
                 requestStationName.requestFocus();
             } else if (!TextUtils.isEmpty(email) && !EmailValidator.isValid(email)) {
-                ToastHelper.show(getApplicationContext(), R.string.request_toast_invalid_email, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.request_toast_invalid_email, true);
                 requestEmail.requestFocus();
             } else {
                 // Requests go to provider URI 5. When getContentUri returns null nothing is
@@ -153,7 +153,7 @@ public class RequestStationActivity extends BaseActivity {
                     getContentResolver().insert(u, cv);
                 }
 
-                ToastHelper.show(getApplicationContext(), R.string.request_toast_review_send, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.request_toast_review_send, true);
                 finish();
             }
         }

@@ -20,7 +20,7 @@ import com.hv.galsarel.data.providers.ApiContentProvider;
 import com.hv.galsarel.helpers.DeviceUtils;
 import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
-import com.hv.galsarel.helpers.ToastHelper;
+import app.cover.ToastUtils;
 import com.hv.galsarel.proto.BaseActivity;
 
 /**
@@ -104,11 +104,11 @@ public class UserReviewActivity extends BaseActivity {
 
             // After trimming, text of up to two characters counts as empty.
             if (text.length() <= 2) {
-                ToastHelper.show(getApplicationContext(), R.string.review_toast_field_is_empty, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.review_toast_field_is_empty, true);
                 reviewText.requestFocus();
                 return;
             } else if (!EmailValidator.isValid(mail)) {
-                ToastHelper.show(getApplicationContext(), R.string.review_toast_email_filed_empty, true);
+                ToastUtils.showToast(getApplicationContext(), R.string.review_toast_email_filed_empty, true);
                 reviewMail.requestFocus();
                 return;
             }
@@ -123,7 +123,7 @@ public class UserReviewActivity extends BaseActivity {
                 getContentResolver().insert(uri, cv);
             }
 
-            ToastHelper.show(getApplicationContext(), R.string.request_toast_request_send, true);
+            ToastUtils.showToast(getApplicationContext(), R.string.request_toast_request_send, true);
             finish();
         } else {
             this.finish();

@@ -31,7 +31,7 @@ import f9.BaseAsyncActivity;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import java.util.Locale;
 
@@ -167,7 +167,7 @@ public class UserStationActivity extends BaseAsyncActivity {
      * No result code is set here, so a caller started for result receives RESULT_CANCELED.
      */
     private void onStationUpdated(Context context, Station stationData) {
-        ToastHelper.show(context, R.string.user_station_edit_edit_station_message_saved, false);
+        ToastUtils.showToast(context, R.string.user_station_edit_edit_station_message_saved, false);
         finish();
     }
 
@@ -185,7 +185,7 @@ public class UserStationActivity extends BaseAsyncActivity {
             );
         }
 
-        ToastHelper.show(context, R.string.user_station_edit_add_station_message_saved, false);
+        ToastUtils.showToast(context, R.string.user_station_edit_add_station_message_saved, false);
         setResult(RESULT_OK);
         finish();
     }
@@ -196,13 +196,13 @@ public class UserStationActivity extends BaseAsyncActivity {
 
         if (TextUtils.isEmpty(stationUrl) &&
                 !stationUrl.toLowerCase().startsWith("http")) {
-            ToastHelper.show(getApplicationContext(), R.string.user_station_edit_add_station_message_invalid_url, false);
+            ToastUtils.showToast(getApplicationContext(), R.string.user_station_edit_add_station_message_invalid_url, false);
             urlInput.requestFocus();
             return;
         }
 
         if (TextUtils.isEmpty(stationName)) {
-            ToastHelper.show(getApplicationContext(), R.string.user_station_edit_add_station_message_invalid_name, false);
+            ToastUtils.showToast(getApplicationContext(), R.string.user_station_edit_add_station_message_invalid_name, false);
             nameInput.requestFocus();
             return;
         }
@@ -271,7 +271,7 @@ public class UserStationActivity extends BaseAsyncActivity {
                     this::applyFetchedName);
 
         } else if (!TextUtils.isEmpty(url)) {
-            ToastHelper.show(this, R.string.user_station_edit_add_station_message_invalid_url_format, true);
+            ToastUtils.showToast(this, R.string.user_station_edit_add_station_message_invalid_url_format, true);
         }
     }
 

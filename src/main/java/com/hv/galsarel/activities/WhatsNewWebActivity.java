@@ -23,7 +23,7 @@ import f9.BaseActivity;
 
 import h9.ActivityInfo;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 @ActivityInfo(simpleActivityName = "Whats New")
 public class WhatsNewWebActivity extends BaseActivity {
@@ -80,14 +80,14 @@ public class WhatsNewWebActivity extends BaseActivity {
 
         findViewById(R.id.closeButton).setOnClickListener(this::onTitleClicked);
 
-        ThemeUtils.styleToolbar(toolbar);
+        ThemeHelper.styleToolbar(toolbar);
 
         fromStartup = getIntent() != null && getIntent().getBooleanExtra("isFromAppStartup", false);
 
         AppPreferences appPreferences = AppPreferences.get(this);
 
         toolbar.setTitle(appPreferences.getString("nfo_title"));
-        toolbar.setNavigationIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_close_black_24dp));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(this, R.drawable.ic_close_black_24dp));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.nav_drawer_open));
 

@@ -19,7 +19,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.belritra.console.Console;
 import com.hv.galsarel.R;
 import com.hv.galsarel.helpers.CallbackHelper;
-import com.hv.galsarel.helpers.ThemeHelper;
+import app.theme.ThemeHelper;
 import com.hv.galsarel.media.effects.Equalizer;
 import com.hv.galsarel.proto.prefs.Preferences;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;

@@ -14,8 +14,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.hv.galsarel.R;
 import com.hv.galsarel.helpers.CallbackHelper;
-import com.hv.galsarel.helpers.ThemeHelper;
-import com.hv.galsarel.helpers.ToastHelper;
+import app.theme.ThemeHelper;
+import app.cover.ToastUtils;
 
 public class LastFmLoginDialog extends BaseDialogFragment {
 
@@ -65,7 +65,7 @@ public class LastFmLoginDialog extends BaseDialogFragment {
                                                     listener.onCredentialsEntered(login, pass);
                                                 }
                                             } else if (isAdded()) {
-                                                ToastHelper.show(getActivity().getApplicationContext(), R.string.settings_toast_last_fm_enter_credential, false);
+                                                ToastUtils.showToast(getActivity().getApplicationContext(), R.string.settings_toast_last_fm_enter_credential, false);
                                             }
                                         }
                                     })

@@ -117,16 +117,16 @@ import sleeptimer.SleepTimerListener;
 
 import stations.StationListFragment;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import tools.ActionChecks;
 import tools.ActivityUtils;
 import tools.DependencyLocator;
 import tools.EventBusHelper;
 import tools.SpotifySearch;
-import tools.StringUtils;
-import tools.TaskExecutors;
-import tools.ToastHelper;
+import app.cover.StringUtils;
+import app.cover.ThreadUtils;
+import app.cover.ToastUtils;
 
 import analytics.AnalyticsEvent;
 
@@ -350,7 +350,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     };
 
     private final transient ExecutorService bitrateExecutor = Executors.newSingleThreadExecutor(
-            TaskExecutors.namedThreadFactory("BitrateIcon Task"));
+            ThreadUtils.createThreadFactory("BitrateIcon Task"));
 
     private final transient Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -423,14 +423,14 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private boolean copyDescriptionToast(View v) {
         CharSequence description = v.getContentDescription();
         if (description != null && description.length() > 0 && isAdded()) {
-            ToastHelper.showText(getActivity().getApplicationContext(), description.toString(), true);
+            ToastUtils.showToast(getActivity().getApplicationContext(), description.toString(), true);
         }
         return false;
     }
 
     private void showFavStatusToast(boolean fav) {
         if (isAdded() && getActivity() != null) {
-            ToastHelper.showResource(getActivity().getApplicationContext(), fav ? R.string.station_options_fav_added : R.string.station_options_fav_removed, false);
+            ToastUtils.showToast(getActivity().getApplicationContext(), fav ? R.string.station_options_fav_added : R.string.station_options_fav_removed, false);
         }
     }
 
@@ -444,7 +444,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
     private void onFavSongChanged(String title, String artist, boolean added) {
         if (isAdded() && getActivity() != null) {
-            ToastHelper.showResource(
+            ToastUtils.showToast(
                     getActivity().getApplicationContext(),
                     added ? R.string.fav_song_toggle_added : R.string.fav_song_toggle_removed,
                     false
@@ -529,7 +529,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     // when bitrate or format changes.
                     String uniqueBitRegistration = bitrate + "_" + streamFormat;
 
-                    if (!StringUtils.equalsSafe(uniqueBitRegistration, (String) promoButton.getTag(R.id.tag_bit_rate_banner))) {
+                    if (!StringUtils.equalsNullSafe(uniqueBitRegistration, (String) promoButton.getTag(R.id.tag_bit_rate_banner))) {
                         promoButton.setTag(R.id.tag_bit_rate_banner, uniqueBitRegistration);
                         final Drawable bitRateDrawable = StationMenuDialog.createBitrateDrawable(context, bitrate, streamFormat);
                         mainHandler.post(() -> setCoverDrawable(bitRateDrawable));
@@ -575,7 +575,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         if (station != null && station.uri != null) {
             if (!isAdded()) return;
             if (station.isUserLocalStation()) {
-                ToastHelper.showResource(getActivity(), R.string.player_toast_user_fav_station_download, true);
+                ToastUtils.showToast(getActivity(), R.string.player_toast_user_fav_station_download, true);
             } else if (getActivity() instanceof BaseActivity) {
                 ((BaseActivity) getActivity()).openStation(station);
             }
@@ -736,7 +736,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private boolean copyDescriptionOnLongClick(View v) {
         CharSequence desc = v.getContentDescription();
         if (desc != null && desc.length() > 0 && isAdded()) {
-            ToastHelper.showText(v.getContext().getApplicationContext(), desc.toString(), true);
+            ToastUtils.showToast(v.getContext().getApplicationContext(), desc.toString(), true);
         }
         return false;
     }
@@ -959,7 +959,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 final String query = song;
                 ActionChecks.runIfConnectedElse(getActivity().getApplicationContext(), ctx -> onSearchFoundAction(query, ctx), ctx -> onSearchNotFoundAction(query, ctx));
             } else if (isAdded()) {
-                ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
+                ToastUtils.showToast(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
             }
         } else {
             String token = AppPreferences.get(searchContainer.getContext()).getString("spotify_token");
@@ -1220,7 +1220,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         CharSequence description = v.getContentDescription();
         if (description != null) {
             if (isAdded()) {
-                ToastHelper.showText(getActivity().getApplicationContext(), description.toString(), false);
+                ToastUtils.showToast(getActivity().getApplicationContext(), description.toString(), false);
             }
             return true;
         }
@@ -1294,7 +1294,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
     private void showFavStatusToastLater(boolean fav) {
         if (isAdded() && getActivity() != null) {
-            ToastHelper.showResource(getActivity().getApplicationContext(), fav ? R.string.station_options_fav_added : R.string.station_options_fav_removed, false);
+            ToastUtils.showToast(getActivity().getApplicationContext(), fav ? R.string.station_options_fav_added : R.string.station_options_fav_removed, false);
         }
     }
 
@@ -1377,7 +1377,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     }
                     if (song == null || song.trim().length() == 0) {
                         if (isAdded() && getActivity() != null) {
-                            ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
+                            ToastUtils.showToast(getActivity().getApplicationContext(), R.string.player_toast_search_notitle, false);
                         }
                     } else {
                         if (getActivity() != null) {
@@ -1529,7 +1529,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
             private void notifyAdded(boolean isAdd) {
                 if (isAdd && getActivity() != null) {
-                    ToastHelper.showResource(getActivity(), R.string.fav_song_toggle_added, true);
+                    ToastUtils.showToast(getActivity(), R.string.fav_song_toggle_added, true);
                 }
             }
 
@@ -1541,7 +1541,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
             private void notifyAddedFromCheck(boolean isAdd) {
                 if (isAdd && getActivity() != null) {
-                    ToastHelper.showResource(getActivity(), R.string.fav_song_toggle_added, true);
+                    ToastUtils.showToast(getActivity(), R.string.fav_song_toggle_added, true);
                 }
             }
 
@@ -1650,7 +1650,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             @Override
             public void onSuccess() {
                 spotifySearchTrack = null;
-                ToastHelper.showMessage(appContext, R.string.player_toast_search_found);
+                ToastUtils.showShortToast(appContext, R.string.player_toast_search_found);
 
                 if (isAdded()) {
                     if (searchContainer != null) {
@@ -1668,7 +1668,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             @Override
             public void onError() {
                 spotifySearchTrack = null;
-                ToastHelper.showMessage(appContext, R.string.player_toast_search_error);
+                ToastUtils.showShortToast(appContext, R.string.player_toast_search_error);
 
                 if (isAdded()) {
                     try {
@@ -1684,7 +1684,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             @Override
             public void onNoResults() {
                 spotifySearchTrack = null;
-                ToastHelper.showMessage(appContext, R.string.player_toast_search_failed);
+                ToastUtils.showShortToast(appContext, R.string.player_toast_search_failed);
 
                 if (isAdded()) {
 
@@ -1841,7 +1841,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         swipeLayout.setOnClickListener(clickListener);
         swipeLayout.setContentDescription(getResources().getString(R.string.player_cd_swipe));
 
-        if (ThemeUtils.isTranslucentStatusBar()) {
+        if (ThemeHelper.isTranslucentStatusBar()) {
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) playerRootGroup.getLayoutParams();
             relativeParams.topMargin = ActivityUtils.getStatusBarHeight(playerRootGroup.getContext());
             playerRootGroup.setLayoutParams(relativeParams);
@@ -2384,7 +2384,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     if (isAdded() && getActivity() != null && event.getInt(0) != 17) {
                         String defaultMessage = getResources().getString(R.string.player_error_default);
                         String message = event.getExtra() instanceof String ? (String) event.getExtra() : defaultMessage;
-                        ToastHelper.showText(getActivity().getApplicationContext(), message, false);
+                        ToastUtils.showToast(getActivity().getApplicationContext(), message, false);
                     }
                 }
                 break;
@@ -2583,7 +2583,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             }
             case 49: {
                 if (isAdded() && getActivity() != null) {
-                    ToastHelper.showResource(getActivity().getApplicationContext(), R.string.player_media_presentation_end_message, false);
+                    ToastUtils.showToast(getActivity().getApplicationContext(), R.string.player_media_presentation_end_message, false);
                 }
                 break;
             }

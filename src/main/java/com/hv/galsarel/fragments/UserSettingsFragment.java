@@ -52,8 +52,8 @@ import com.hv.galsarel.helpers.CallbackHelper;
 import com.hv.galsarel.helpers.DeviceUtils;
 import com.hv.galsarel.helpers.LoginHelper;
 import com.hv.galsarel.helpers.SystemCompat;
-import com.hv.galsarel.helpers.ThemeHelper;
-import com.hv.galsarel.helpers.ToastHelper;
+import app.theme.ThemeHelper;
+import app.cover.ToastUtils;
 import com.hv.galsarel.logging.LogManager;
 import com.hv.galsarel.proto.NavigationListener;
 import com.hv.galsarel.proto.SpotifyHelper;
@@ -1244,7 +1244,7 @@ public class UserSettingsFragment extends BaseFragment implements
                                         message = getResources().getString(R.string.settings_toast_purchases_restore_error);
                                     }
 
-                                    ToastHelper.show(getActivity().getApplicationContext(), message, true);
+                                    ToastUtils.showToast(getActivity().getApplicationContext(), message, true);
 
                                     // onResume is called directly to register a fresh billing
                                     // listener, which reloads hasNoAdsFeature and rebinds the list
@@ -1489,7 +1489,7 @@ public class UserSettingsFragment extends BaseFragment implements
 
             protected void showLoginResult(Boolean r) {
                 if (isAdded()) {
-                    ToastHelper.show(getActivity().getApplicationContext(), r ?
+                    ToastUtils.showToast(getActivity().getApplicationContext(), r ?
                             R.string.settings_toast_last_fm_login_success : R.string.settings_toast_last_fm_login_error, false);
                     // The dialog and toast are handled only while attached. The result is still
                     // logged and updateSettings is called, and updateSettings returns early by

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.theme.ThemeUtils;
+import app.theme.ThemeHelper;
 import com.hv.galsarel.proto.prefs.SharedPrefs;
 
 public class BottomNavigationViewEx extends BottomNavigationView {
@@ -37,20 +37,20 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         // The theme id falls back to 6 when unset. Only ids 17 to 20 change the colours below.
         int theme   = SharedPrefs.getInstance(context).getInt("theme", 6);
 
-        int color   = ThemeUtils.getThemeColor(context, R.attr.colorPrimary);
+        int color   = ThemeHelper.getThemeColor(context, R.attr.colorPrimary);
 
         // By default, unchecked items are grey in dark mode and black otherwise, and checked items
         // use colorPrimary.
-        int default_color = ThemeUtils.isDarkTheme(context) ? 0xff666666 : 0xff000000;
+        int default_color = ThemeHelper.isDarkTheme(context) ? 0xff666666 : 0xff000000;
         switch (theme) {
             case 17:
             case 19:
             case 20:
-                default_color = ThemeUtils.isDarkTheme(context) ? 0xff666666 : ThemeUtils.getThemeColor(context, R.attr.colorPrimaryDark);
-                color = ThemeUtils.isDarkTheme(context) ? Color.WHITE : 0xff222222;
+                default_color = ThemeHelper.isDarkTheme(context) ? 0xff666666 : ThemeHelper.getThemeColor(context, R.attr.colorPrimaryDark);
+                color = ThemeHelper.isDarkTheme(context) ? Color.WHITE : 0xff222222;
                 break;
             case 18:
-                if (!ThemeUtils.isDarkTheme(context)) {
+                if (!ThemeHelper.isDarkTheme(context)) {
                     default_color = 0xff999999;
                 } else {
                     color   = ContextCompat.getColor(context, R.color.blue_highlight);
@@ -62,7 +62,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
 
         // In light mode this replaces whatever the switch set for themes 17 to 20, so there the
         // unchecked colour is always 0xff888888.
-        if(!ThemeUtils.isDarkTheme(context) && (theme >= 17 && theme <= 20)) {
+        if(!ThemeHelper.isDarkTheme(context) && (theme >= 17 && theme <= 20)) {
             default_color = 0xff888888;
         }
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import stations.Station;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Star whose drawable and accessibility text follow isFav. Drawables are built only in
@@ -40,13 +40,13 @@ public class FavStarImage extends AppCompatImageView {
     }
 
     public void loadDrawables() {
-        int tintColor = ThemeUtils.isDarkTheme(getContext())
+        int tintColor = ThemeHelper.isDarkTheme(getContext())
                 ? ContextCompat.getColor(getContext(), 2131101729)
                 : ContextCompat.getColor(getContext(), 2131101796);
         // The favorite star keeps a fixed tint in every theme; only the unfavorite drawable
         // follows dark or light.
-        favDrawable = ThemeUtils.getTintedDrawable(getContext(), 2131231774, 0xFFFBCB07);
-        unfavDrawable = ThemeUtils.getTintedDrawable(getContext(), 2131231773, tintColor);
+        favDrawable = ThemeHelper.getTintedDrawable(getContext(), 2131231774, 0xFFFBCB07);
+        unfavDrawable = ThemeHelper.getTintedDrawable(getContext(), 2131231773, tintColor);
     }
 
     public void setIsFav(boolean mIsFav) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class PlayerDivider extends View {
 
@@ -24,7 +24,7 @@ public class PlayerDivider extends View {
      * again after a theme switch, because the color is set only here.
      */
     public void updateBackground(Context context) {
-        int theme = ThemeUtils.getThemeState(context);
+        int theme = ThemeHelper.getThemeState(context);
         switch (theme) {
             case 4:
                 setBackgroundColor(ContextCompat.getColor(context, 2131101713));

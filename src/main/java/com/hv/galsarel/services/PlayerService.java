@@ -106,10 +106,10 @@ import utils.ArtworkLoader;
 import utils.Events;
 import utils.ServiceState;
 import utils.SpotifyHelper;
-import utils.StringUtils;
+import app.cover.StringUtils;
 import utils.SystemUtils;
-import utils.TaskExecutors;
-import utils.Toasts;
+import app.cover.ThreadUtils;
+import app.cover.ToastUtils;
 import utils.VolumeUtils;
 
 import java.io.File;
@@ -192,7 +192,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         taskRemoved = false;
         fadeVolume = 100;
         // A cached pool for foreground and running checks, keeping them off the caller's thread.
-        executor = Executors.newCachedThreadPool(TaskExecutors.threadFactory("FG Check Task"));
+        executor = Executors.newCachedThreadPool(ThreadUtils.createThreadFactory("FG Check Task"));
     }
 
     private void logStartCommand() {
@@ -498,13 +498,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 getPlayerManager().loadLogo(getPlayerManager().getSelectedStation(), "REFRESH_CURRENT_STATION");
 
                 Station st = getPlayerManager().getCurrentStation();
-                if (st != null && StringUtils.isEqual(getPlayerManager().getSelectedStation().uri, st.uri)) {
+                if (st != null && StringUtils.equalsNullSafe(getPlayerManager().getSelectedStation().uri, st.uri)) {
                     getPlayerManager().setSelectedStation(item);
                     Events.bus().post(new PlayerEvent(13, item));
                 }
             } else {
                 Station st = getPlayerManager().getCurrentStation();
-                if (st != null && StringUtils.isEqual(st.uri, item.uri)) {
+                if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
                     getPlayerManager().setCurrentStation(item);
                     Events.bus().post(new PlayerEvent(13, item));
                 }
@@ -1296,7 +1296,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // to. The cast stop runs on a background executor. A connected cast always posts the
         // stopped event, even when no local player existed.
         if (isCastConnected() && !"cast_connect".equals(source)) {
-            TaskExecutors.execute(() -> stopCast(source));
+            ThreadUtils.executeInBackground(() -> stopCast(source));
             notifyStop = true;
         }
 
@@ -1606,7 +1606,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 SpotifyHelper.addTrack(context, nowPlaying, new SpotifyHelper.Callback() {
                     private void onFavAddedAfterError(boolean added) {
                         if (added) {
-                            Toasts.showRes(getApplicationContext(), 2131952537, true);
+                            ToastUtils.showToast(getApplicationContext(), 2131952537, true);
                         }
                     }
 
@@ -1618,7 +1618,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     private void onFavAddedAfterNoResults(boolean added) {
                         if (added) {
-                            Toasts.showRes(getApplicationContext(), 2131952537, true);
+                            ToastUtils.showToast(getApplicationContext(), 2131952537, true);
                         }
                     }
 
@@ -1631,14 +1631,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onNotConnected() {
                         String message = getResources().getString(2131952540);
-                        Toasts.showText(context, message);
+                        ToastUtils.showShortToast(context, message);
                         Events.bus().post(new PlayerEvent(36, message));
                     }
 
                     @Override
                     public void onError() {
                         String message = getResources().getString(2131952539);
-                        Toasts.showText(context, message);
+                        ToastUtils.showShortToast(context, message);
                         Events.bus().post(new PlayerEvent(36, message));
 
                         if (!track.isIgnored() && track.getArtist() != null && track.getTitle() != null) {
@@ -1650,7 +1650,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onNoResults() {
                         String message = getResources().getString(2131952535);
-                        Toasts.showText(context, message);
+                        ToastUtils.showShortToast(context, message);
                         Events.bus().post(new PlayerEvent(36, message));
 
                         if (!track.isIgnored() && track.getArtist() != null && track.getTitle() != null) {
@@ -1662,7 +1662,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onSuccess() {
                         String message = getResources().getString(2131952511);
-                        Toasts.showText(context, message);
+                        ToastUtils.showShortToast(context, message);
                         Events.bus().post(new PlayerEvent(36, message));
                     }
                 });
@@ -2063,7 +2063,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // The selected station is queried only when its uri differs from the current one,
                 // so the same row is not fetched twice.
                 if (getPlayerManager().getSelectedStation() != null && getPlayerManager().getSelectedStation().uri != null
-                        && !StringUtils.isEqual(uriOld, getPlayerManager().getSelectedStation().uri)) {
+                        && !StringUtils.equalsNullSafe(uriOld, getPlayerManager().getSelectedStation().uri)) {
                     getStationDb().selectAsyncThread("uri=?", new String[]{getPlayerManager().getSelectedStation().uri},
                             null, this::applyPlayingCursor);
                 }

@@ -14,7 +14,7 @@ import auth.AuthManager;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 
-import ui.Toasts;
+import app.cover.ToastUtils;
 import ui.TvPurchaseActivity;
 
 @ScreenName(simpleActivityName = "Login")
@@ -72,9 +72,9 @@ public final class LoginActivityTV extends TvPurchaseActivity {
      */
     private static final void onRestoreResult(LoginActivityTV activity, int resultCode, String message) {
         if (resultCode == 0) {
-            Toasts.show(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.settings_toast_purchases_restored) : message, false);
+            ToastUtils.showToast(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.settings_toast_purchases_restored) : message, false);
         } else {
-            Toasts.show(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.settings_toast_purchases_restore_error) : message, false);
+            ToastUtils.showToast(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.settings_toast_purchases_restore_error) : message, false);
         }
     }
 }

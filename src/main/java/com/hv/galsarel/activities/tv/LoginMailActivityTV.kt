@@ -12,7 +12,7 @@ import com.hv.galsarel.R
 import com.hv.galsarel.translations.R.string
 import common.AsyncTasks
 import common.BaseActivity
-import common.Toasts
+import app.cover.ToastUtils
 import stats.LoginStats
 import user.UserData
 
@@ -83,7 +83,7 @@ class LoginMailActivityTV : BaseActivity() {
                     } else {
                         val finalErrorMsg = errorMsg
                         runOnUiThread {
-                            Toasts.show(applicationContext, finalErrorMsg)
+                            ToastUtils.showShortToast(applicationContext, finalErrorMsg)
                             loaderView.setVisibility(View.GONE)
                         }
                     }

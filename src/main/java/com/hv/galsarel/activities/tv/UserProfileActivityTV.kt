@@ -14,7 +14,7 @@ import compat.DrawableHelper
 import images.ImageLoader
 import sync.SyncTask
 import ui.BaseActivity
-import ui.Toasts
+import app.cover.ToastUtils
 
 @ActivityName(simpleActivityName = "User Profile")
 class UserProfileActivityTV : BaseActivity() {
@@ -64,7 +64,7 @@ class UserProfileActivityTV : BaseActivity() {
                     .build()
                     .start(activity.applicationContext)
 
-            Toasts.show(activity.applicationContext, TranslationsR.string.tv_start_sync_toast, false)
+            ToastUtils.showToast(activity.applicationContext, TranslationsR.string.tv_start_sync_toast, false)
             activity.finish()
         }
 
@@ -87,13 +87,13 @@ class UserProfileActivityTV : BaseActivity() {
             // 0 means the restore succeeded. In both branches a non-empty message from the
             // callback replaces the default text.
             if (i == 0) {
-                Toasts.showText(
+                ToastUtils.showToast(
                         activity,
                         if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restored) else s,
                         false
                 )
             } else {
-                Toasts.showText(
+                ToastUtils.showToast(
                         activity,
                         if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restore_error) else s,
                         false

@@ -17,7 +17,7 @@ import base.BaseAsyncActivity;
 
 import screen.ActivityInfo;
 
-import toast.ToastHelper;
+import app.cover.ToastUtils;
 
 import api.ApiClient;
 
@@ -134,7 +134,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
         if (!isActive()) {
             resetButton.setText(2131952128);
             stopAnimation(resetButton);
-            ToastHelper.showText(getApplicationContext(), message);
+            ToastUtils.showShortToast(getApplicationContext(), message);
         }
         // Progress is hidden even when the button reset and toast are skipped.
         hideProgress();

@@ -14,7 +14,7 @@ import base.BaseAsyncActivity;
 
 import screen.ActivityInfo;
 
-import toast.ToastHelper;
+import app.cover.ToastUtils;
 
 import analytics.AnalyticsEvent;
 import events.UserPropertiesEvent;
@@ -126,7 +126,7 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
         if (!isActive()) {
             loginButton.setText(2131952197);
             stopAnimation(loginButton);
-            ToastHelper.showTextRes(getApplicationContext(), 2131952198);
+            ToastUtils.showShortToast(getApplicationContext(), 2131952198);
         }
         // Progress is hidden even when the button reset and toast are skipped.
         hideProgress();

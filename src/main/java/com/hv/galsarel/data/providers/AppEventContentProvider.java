@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.bugsnag.android.Severity;
 
-import j8.StringUtils;
+import app.cover.StringUtils;
 
 import logging2.Logger;
 
@@ -156,7 +156,7 @@ public class AppEventContentProvider extends ContentProvider {
                     SQLiteDatabase db = getDbHelper().getWritableDatabase();
                     return db.delete("queue", selection, selectionArgs);
                 } catch (Exception e) {
-                    logDbError(e, "table=queue, selection=" + selection + ", selectionArgs=" + StringUtils.join(selectionArgs, ","));
+                    logDbError(e, "table=queue, selection=" + selection + ", selectionArgs=" + StringUtils.joinStrings(selectionArgs, ","));
                 }
                 return -1;
         }
@@ -211,7 +211,7 @@ public class AppEventContentProvider extends ContentProvider {
         SqlQueryBuilder builder = new SqlQueryBuilder();
         // A null or empty argument leaves the builder's default for that part.
         if (projection != null && projection.length > 0) {
-            builder.setColumns(StringUtils.join(projection, ","));
+            builder.setColumns(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {

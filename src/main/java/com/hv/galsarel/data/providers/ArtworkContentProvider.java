@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import j8.ArtworkCache;
-import j8.StringUtils;
+import app.cover.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -53,7 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import prefs.AppPreferences;
-import utils.StringUtils;
+import app.cover.StringUtils;
 import logging2.Logger;
 import sql.SqlQueryBuilder;
 import files.FileUtils;
@@ -561,7 +561,7 @@ public class DataContentProvider extends ContentProvider {
                 if (deleteArray != null && deleteArray.size() > 0) {
                     // The ids are joined into an SQL IN list without quoting or binding, so each
                     // entry has to be a plain number.
-                    String deleteIds = StringUtils.join(deleteArray.toArray(new String[0]), ",");
+                    String deleteIds = StringUtils.joinStrings(deleteArray.toArray(new String[0]), ",");
                     upgradeDeleteStationsInTable("stations", "id", db, deleteIds);
                     upgradeDeleteStationsInTable("alarms", "station_id", db, deleteIds);
                     upgradeDeleteStationsInTable("schedulers", "station_id", db, deleteIds);
@@ -1385,7 +1385,7 @@ public class DataContentProvider extends ContentProvider {
             SqlQueryBuilder builder = new SqlQueryBuilder().from(table.getTableName());
 
             if (projection != null && projection.length > 0) {
-                builder.select(StringUtils.join(projection, ","));
+                builder.select(StringUtils.joinStrings(projection, ","));
             }
 
             if (sortOrder != null) {
@@ -1441,7 +1441,7 @@ public class DataContentProvider extends ContentProvider {
             onDbError(e,
                     "uri=" + uri
                             + ", selection=" + selection
-                            + ", selectionArgs=" + StringUtils.join(selectionArgs, ",")
+                            + ", selectionArgs=" + StringUtils.joinStrings(selectionArgs, ",")
             );
         }
 
@@ -1504,7 +1504,7 @@ public class DataContentProvider extends ContentProvider {
                     "uri=" + uri
                             + ", values=" + values
                             + ", selection=" + selection
-                            + ", selectionArgs=" + StringUtils.join(selectionArgs, ",")
+                            + ", selectionArgs=" + StringUtils.joinStrings(selectionArgs, ",")
             );
         }
         return rowCount;

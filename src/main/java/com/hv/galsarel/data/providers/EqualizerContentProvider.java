@@ -14,7 +14,7 @@ import com.bugsnag.android.Severity;
 
 import f7.EqualizerPreset;
 
-import j8.StringUtils;
+import app.cover.StringUtils;
 
 import java.io.File;
 
@@ -157,7 +157,7 @@ public class EqualizerContentProvider extends ContentProvider {
         if (projection != null && projection.length > 0) {
             // For example, {"name","bands"} becomes "name,bands". A null or empty projection
             // leaves the builder's default columns.
-            qb.columns(StringUtils.join(projection, ","));
+            qb.columns(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {

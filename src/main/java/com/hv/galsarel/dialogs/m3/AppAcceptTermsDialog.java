@@ -24,7 +24,7 @@ import j8.DependencyLocator;
 
 import m4.AlertDialogBuilder;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import t7.BaseDialogFragment;
 
@@ -127,7 +127,7 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
                     int start = s.getSpanStart(span);
                     int end = s.getSpanEnd(span);
                     s.removeSpan(span);
-                    span = new URLSpanNoUnderline(span.getURL(), ThemeUtils.resolveColor(getActivity(), android.R.attr.textColorLink));
+                    span = new URLSpanNoUnderline(span.getURL(), ThemeHelper.resolveColor(getActivity(), android.R.attr.textColorLink));
                     s.setSpan(span, start, end, 0);
                 }
                 textView.setText(s);

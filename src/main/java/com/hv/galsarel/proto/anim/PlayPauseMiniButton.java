@@ -16,7 +16,7 @@ import com.hv.galsarel.R;
 
 import drawing.DrawableUtils;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Smaller variant with no background circle. Its icons are always tinted from a theme color and
@@ -59,7 +59,7 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 		}
 
 		// tint taken from a theme color attribute
-		tintList = ColorStateList.valueOf(ThemeUtils.getThemeColor(getContext(), 2130970041));
+		tintList = ColorStateList.valueOf(ThemeHelper.getThemeColor(getContext(), 2130970041));
 
 		// A missing icon leaves a null layer in the transition.
 		if (addUserInit != null) {

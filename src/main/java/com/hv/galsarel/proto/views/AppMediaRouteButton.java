@@ -11,7 +11,7 @@ import logging2.Logger;
 
 import java.lang.reflect.Field;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class AppMediaRouteButton extends MediaRouteButton {
 
@@ -22,7 +22,7 @@ public class AppMediaRouteButton extends MediaRouteButton {
 
     private void applyTint(AttributeSet attrs) {
 
-        int tintColor = ThemeUtils.getTintColor(getContext());
+        int tintColor = ThemeHelper.getTintColor(getContext());
 
         try {
             // Private fields are looked up by name on the direct superclass, so this holds only

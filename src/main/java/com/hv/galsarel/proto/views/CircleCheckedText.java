@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import util.ColorAnimator;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Checkable view that paints a filled circle behind its text and fades the circle's color when the
@@ -36,8 +36,8 @@ public class CircleCheckedText extends AppCompatCheckedTextView {
     private void init(Context context, AttributeSet attrs) {
         setTextAlignment(TEXT_ALIGNMENT_GRAVITY);
 
-        uncheckedColor = ThemeUtils.getAttrColor(getContext(), 2130970020);
-        checkedColor = ThemeUtils.getCheckedColor(getContext());
+        uncheckedColor = ThemeHelper.getAttrColor(getContext(), 2130970020);
+        checkedColor = ThemeHelper.getCheckedColor(getContext());
 
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -17,7 +17,7 @@ import com.hv.galsarel.R;
 
 import java.util.Locale;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Circle with an optional border and the first letter of its text drawn in the middle. The fill
@@ -89,7 +89,7 @@ public class CircleThemeView extends View {
                 circleColor = themeAttrs.getColor(4, circleColor);
                 break;
             case 5:
-                circleColor = ThemeUtils.getCircleColor(getContext());
+                circleColor = ThemeHelper.getCircleColor(getContext());
                 break;
             default:
                 circleColor = themeAttrs.getColor(0, circleColor);

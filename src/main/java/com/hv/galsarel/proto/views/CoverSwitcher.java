@@ -10,7 +10,7 @@ import android.widget.ViewSwitcher;
 
 import com.hv.galsarel.R;
 
-import util.StringUtils;
+import app.cover.StringUtils;
 
 /**
  * Two children inflated from the same layout. Index 0 is the front cover, and changes cross over
@@ -63,7 +63,7 @@ public class CoverSwitcher extends ViewSwitcher {
 
         // The image tag identifies what is showing. An equal tag, including both null, skips the
         // swap, so the same cover does not animate twice.
-        if (!StringUtils.isEqual(visibleTag, coverTag)) {
+        if (!StringUtils.equalsNullSafe(visibleTag, coverTag)) {
             View view = getNextView();
 
             ImageView current = view.findViewById(R.id.img_cover);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class CustomFab extends AppCompatImageView {
 
@@ -25,7 +25,7 @@ public class CustomFab extends AppCompatImageView {
      * background.
      */
     public void updateBackground(Context context) {
-        if (ThemeUtils.getThemeId(context) != 4) {
+        if (ThemeHelper.getThemeId(context) != 4) {
             setBackgroundResource(2131231190);
         } else {
             setBackgroundResource(2131231187);

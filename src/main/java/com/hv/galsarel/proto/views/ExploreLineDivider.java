@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class ExploreLineDivider extends View {
 
@@ -21,6 +21,6 @@ public class ExploreLineDivider extends View {
     }
 
     public void applyThemeColor(Context context) {
-        setBackgroundColor(ThemeUtils.getDividerColor(context));
+        setBackgroundColor(ThemeHelper.getDividerColor(context));
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import theme.ThemeHelper;
+import app.theme.ThemeHelper;
 
 /**
  * Draws a one-dp hairline at the top, bottom or both edges. It sits over this frame's own

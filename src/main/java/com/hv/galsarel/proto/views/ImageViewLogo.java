@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.hv.galsarel.R;
 
-import utils.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Image view that draws a ring indicator over the logo while playing, fading it in when playback
@@ -146,12 +146,12 @@ public class ImageViewLogo extends AppCompatImageView {
         indicator = new RingIndicator();
         // The accent color here is replaced by refreshColors below, which also respects
         // useThemeColor.
-        indicator.initialize(context, density, ThemeUtils.getAccentColor(context));
+        indicator.initialize(context, density, ThemeHelper.getAccentColor(context));
 
-        if (ThemeUtils.isDarkTheme(context)) {
+        if (ThemeHelper.isDarkTheme(context)) {
             indicatorColor = 0xFF555555;
         } else {
-            indicatorColor = ThemeUtils.getAttrColor(context, R.attr.tintColorInverse);
+            indicatorColor = ThemeHelper.getAttrColor(context, R.attr.tintColorInverse);
         }
 
         refreshColors(false);
@@ -231,8 +231,8 @@ public class ImageViewLogo extends AppCompatImageView {
      * true to redraw at once.
      */
     public void refreshColors(boolean invalidate) {
-        indicator.setColor(useThemeColor ? ThemeUtils.getAccentColor(getContext()) : fallbackColor);
-        indicatorColor = ThemeUtils.isDarkTheme(getContext()) ? 0xFF555555 : ThemeUtils.getAttrColor(getContext(), R.attr.tintColorInverse);
+        indicator.setColor(useThemeColor ? ThemeHelper.getAccentColor(getContext()) : fallbackColor);
+        indicatorColor = ThemeHelper.isDarkTheme(getContext()) ? 0xFF555555 : ThemeHelper.getAttrColor(getContext(), R.attr.tintColorInverse);
         updateBackground();
         if (invalidate) {
             invalidate();
@@ -241,7 +241,7 @@ public class ImageViewLogo extends AppCompatImageView {
 
     private void updateBackground() {
         if (showBackground) {
-            setBackground(ThemeUtils.getTintedDrawable(getContext(), R.drawable.bg_list_item, ThemeUtils.getItemBackgroundColor(getContext())));
+            setBackground(ThemeHelper.getTintedDrawable(getContext(), R.drawable.bg_list_item, ThemeHelper.getItemBackgroundColor(getContext())));
         } else {
             setBackground(null);
         }

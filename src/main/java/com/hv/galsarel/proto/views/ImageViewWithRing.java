@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.R;
 
-import utils.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Image view with a two-stroke ring around it.
@@ -33,7 +33,7 @@ public class ImageViewWithRing extends AppCompatImageView {
 
         int color;
         // Theme type 4 uses the black ring color; every other theme uses white.
-        if (ThemeUtils.getThemeType(context) != 4) {
+        if (ThemeHelper.getThemeType(context) != 4) {
             color = ContextCompat.getColor(context, R.color.ring_white);
         } else {
             color = ContextCompat.getColor(context, R.color.ring_black);

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.hv.galsarel.R;
-import com.hv.galsarel.helpers.ThemeHelper;
+import app.theme.ThemeHelper;
 import com.hv.galsarel.proto.ads.AdManager;
 
 /**

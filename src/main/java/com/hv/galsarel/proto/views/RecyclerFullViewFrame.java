@@ -11,7 +11,7 @@ import com.hv.galsarel.R;
 
 import helpers.LinkUtils;
 
-import utils.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class RecyclerFullViewFrame extends FrameLayout {
 
@@ -34,7 +34,7 @@ public class RecyclerFullViewFrame extends FrameLayout {
             }
 
             // Removes a 16dp margin, plus the inset height and sp_16 when there are extra insets.
-            if (ThemeUtils.hasExtraInsets()) {
+            if (ThemeHelper.hasExtraInsets()) {
                 parentHeight -= LinkUtils.getInsetHeight(getContext());
                 parentHeight -= getResources().getDimensionPixelSize(R.dimen.sp_16);
                 parentHeight -= (int) (16f * getResources().getDisplayMetrics().density);

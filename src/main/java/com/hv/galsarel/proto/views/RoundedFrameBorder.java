@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.R;
 
-import utils.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * View whose background is the rounded border drawable tinted with colorPrimary.
@@ -26,7 +26,7 @@ public class RoundedFrameBorder extends View {
     private void applyBorderDrawable(Context context) {
         // mutate() keeps the color filter from changing other users of the same drawable resource.
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.bg_frame_rounded_border).mutate();
-        drawable.setColorFilter(ThemeUtils.getAttrColor(context, R.attr.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ThemeHelper.getAttrColor(context, R.attr.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         setBackground(drawable);
     }
 }

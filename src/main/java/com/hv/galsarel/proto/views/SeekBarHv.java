@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.hv.galsarel.BuildConfig;
 import com.hv.galsarel.R;
 
-import utils.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * SeekBar with a custom thumb drawable; debug builds also outline its bounds.
@@ -44,9 +44,9 @@ public class SeekBarHv extends AppCompatSeekBar {
 
             // A thumb resource of 0 means no icon; the thumb still gets its color and size.
             if (thumbResId > 0) {
-                int iconColorRes = ThemeUtils.getAttrResourceId(getContext(), R.attr.seekBarThumbIconColor);
+                int iconColorRes = ThemeHelper.getAttrResourceId(getContext(), R.attr.seekBarThumbIconColor);
                 int iconColor = ContextCompat.getColor(getContext(), iconColorRes);
-                thumbDrawable = ThemeUtils.getTintedDrawable(getContext(), thumbResId, iconColor);
+                thumbDrawable = ThemeHelper.getTintedDrawable(getContext(), thumbResId, iconColor);
             }
 
             a.recycle();
@@ -109,9 +109,9 @@ public class SeekBarHv extends AppCompatSeekBar {
      */
     public void refreshThumbDrawable() {
         if (thumbResId > 0) {
-            int iconColorRes = ThemeUtils.getAttrResourceId(getContext(), R.attr.seekBarThumbIconColor);
+            int iconColorRes = ThemeHelper.getAttrResourceId(getContext(), R.attr.seekBarThumbIconColor);
             int iconColor = ContextCompat.getColor(getContext(), iconColorRes);
-            Drawable thumbDrawable = ThemeUtils.getTintedDrawable(getContext(), thumbResId, iconColor);
+            Drawable thumbDrawable = ThemeHelper.getTintedDrawable(getContext(), thumbResId, iconColor);
 
             thumb.setIcon(thumbDrawable);
             invalidate();

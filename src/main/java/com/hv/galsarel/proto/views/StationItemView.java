@@ -24,7 +24,7 @@ import app.AppComponents;
 
 import models.Station;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * List row for a station. Setters only store values and return this for chaining; nothing reaches
@@ -102,19 +102,19 @@ public class StationItemView extends FrameLayout {
 
         placeholderLogo = ContextCompat.getDrawable(this.context, 2131232201);
 
-        primaryTextColor = ThemeUtils.getThemeColor(
+        primaryTextColor = ThemeHelper.getThemeColor(
                 this.context,
                 2130970013
         );
 
-        secondaryTextColor = ThemeUtils.getThemeColor(
+        secondaryTextColor = ThemeHelper.getThemeColor(
                 this.context,
                 2130970009
         );
 
         this.density = context.getResources().getDisplayMetrics().density;
         outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        outlinePaint.setColor(ThemeUtils.getItemDividerColor(context));
+        outlinePaint.setColor(ThemeHelper.getItemDividerColor(context));
 
         // A resource id of 0 means no action layout, and that frame is set to GONE.
         int actionId = 0;
@@ -154,8 +154,8 @@ public class StationItemView extends FrameLayout {
         boolean isTitle = mode == 0;
 
         int titleTextColor = isTitle ?
-                ThemeUtils.getThemeColor(getContext(), 2130970041) :
-                ThemeUtils.getThemeColor(getContext(), 2130970021);
+                ThemeHelper.getThemeColor(getContext(), 2130970041) :
+                ThemeHelper.getThemeColor(getContext(), 2130970021);
 
         // With checkText on, the name is only set when its characters differ, so an equal name
         // does not reset the TextView.

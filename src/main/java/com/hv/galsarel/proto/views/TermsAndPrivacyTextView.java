@@ -16,7 +16,7 @@ import com.hv.galsarel.R;
 
 import utils.LinkUtils;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Text with tappable terms and privacy links. Clickable and focusable so the link spans receive
@@ -43,7 +43,7 @@ public class TermsAndPrivacyTextView extends androidx.appcompat.widget.AppCompat
             styledAttrs.recycle();
         }
 
-        linkColor = ThemeUtils.resolveColorAttr(getContext(), android.R.attr.textColorTertiary);
+        linkColor = ThemeHelper.resolveColorAttr(getContext(), android.R.attr.textColorTertiary);
         
         setShowExtraText(showExtraText);
     }

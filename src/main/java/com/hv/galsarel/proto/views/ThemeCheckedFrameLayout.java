@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Draws a white rounded card inset 3 dp from the edges with an outline on top; pressed takes
@@ -38,7 +38,7 @@ public class ThemeCheckedFrameLayout extends CheckableFrameLayout {
         checkedPaint.setAntiAlias(true);
 
         pressedPaint = new Paint();
-        pressedPaint.setColor(ThemeUtils.getAttrColor(getContext(),
+        pressedPaint.setColor(ThemeHelper.getAttrColor(getContext(),
                 2130968924));
         pressedPaint.setStrokeWidth(2f * getResources().getDisplayMetrics().density);
         pressedPaint.setStyle(Paint.Style.STROKE);

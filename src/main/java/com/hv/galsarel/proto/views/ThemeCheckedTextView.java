@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import theme.ThemeHelper;
+import app.theme.ThemeHelper;
 
 public class ThemeCheckedTextView extends AppCompatCheckedTextView {
 

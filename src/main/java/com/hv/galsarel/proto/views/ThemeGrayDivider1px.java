@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class ThemeGrayDivider1px extends View {
 
@@ -22,6 +22,6 @@ public class ThemeGrayDivider1px extends View {
      * theme's color.
      */
     public void applyBackground() {
-        setBackgroundColor(ThemeUtils.getGrayDividerColor(getContext()));
+        setBackgroundColor(ThemeHelper.getGrayDividerColor(getContext()));
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 public class ThemedImageView extends androidx.appcompat.widget.AppCompatImageView {
 
@@ -17,12 +17,12 @@ public class ThemedImageView extends androidx.appcompat.widget.AppCompatImageVie
     }
 
     private void applyTheme(Context context) {
-        ThemeUtils.getThemeId(context);
+        ThemeHelper.getThemeId(context);
 
         // This attribute resolves to a color resource id, not a color, so ContextCompat.getColor
         // turns it into a color before tinting.
-        int color = ThemeUtils.getAttrResourceId(context, 2130970013);
-        Drawable drawable = ThemeUtils.getTintedDrawable(context, 2131231693, ContextCompat.getColor(context, color));
+        int color = ThemeHelper.getAttrResourceId(context, 2130970013);
+        Drawable drawable = ThemeHelper.getTintedDrawable(context, 2131231693, ContextCompat.getColor(context, color));
         setImageDrawable(drawable);
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.R;
 
-import theme.ThemeUtils;
+import app.theme.ThemeHelper;
 
 /**
  * Rounded rectangle filled with a color picked by colorSwitch from theme colors, a custom color,
@@ -53,7 +53,7 @@ public class ThemedRoundedRect extends View {
             styledAttrs.recycle();
         }
 
-        stateColor = ThemeUtils.getAttrColor(context, 2130968931);
+        stateColor = ThemeHelper.getAttrColor(context, 2130968931);
         // Theme colors are not loaded yet, so switches 0 to 3 give 0 here; refreshColors at the
         // end of init replaces the value.
         color = getColorFromSwitch();
@@ -122,7 +122,7 @@ public class ThemedRoundedRect extends View {
         switch (colorSwitch) {
             case 5:
             case 6:
-                int appTheme = ThemeUtils.getThemeId(getContext());
+                int appTheme = ThemeHelper.getThemeId(getContext());
                 // Theme id 4 uses the second pair of variant colors.
                 if (appTheme != 4) {
                     variantColorA = ContextCompat.getColor(getContext(), 2131101793);
@@ -133,7 +133,7 @@ public class ThemedRoundedRect extends View {
                 }
                 break;
             case 7:
-                stateColor = ThemeUtils.getAttrColor(getContext(), 2130968931);
+                stateColor = ThemeHelper.getAttrColor(getContext(), 2130968931);
                 break;
         }
 

@@ -17,7 +17,7 @@ import f7.Station;
 import f7.StationDao;
 
 import j8.AlarmScheduler;
-import j8.TaskExecutors;
+import app.cover.ThreadUtils;
 
 
 import logging2.Logger;
@@ -54,7 +54,7 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive while the database work runs on a worker.
         // finishPlayback must call finish on this result.
         final PendingResult result = goAsync();
-        TaskExecutors.create("StartPlaySchedule Task")
+        ThreadUtils.createSingleExecutor("StartPlaySchedule Task")
                 .execute(() -> preparePlayback(appContext, schedule, context, result));
     }
 

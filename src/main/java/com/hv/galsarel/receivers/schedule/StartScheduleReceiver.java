@@ -27,7 +27,7 @@ import f9.PendingIntentFlags;
 
 import j8.AlarmScheduler;
 import j8.DateTimeUtils;
-import j8.NotificationChannels;
+import app.cover.NotificationChannels;
 
 import v8.CommandSender;
 import v8.PlaybackRequest;

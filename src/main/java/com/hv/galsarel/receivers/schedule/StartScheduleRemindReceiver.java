@@ -27,8 +27,8 @@ import f7.StationDao;
 import f9.PendingIntentFlags;
 
 import j8.DateTimeUtils;
-import j8.NotificationChannels;
-import j8.TaskExecutors;
+import app.cover.NotificationChannels;
+import app.cover.ThreadUtils;
 
 import util.log.LogHelper;
 
@@ -60,7 +60,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
         // goAsync lets the station query run on a worker. Every later path must call finish on
         // this result. Both the missing-station branch and showRemindNotification do so.
         final PendingResult result = goAsync();
-        TaskExecutors.create("StartScheduleRemind Task")
+        ThreadUtils.createSingleExecutor("StartScheduleRemind Task")
                 .execute(() -> loadAndRemind(appContext, schedule, result, notificationManager));
     }
 

@@ -15,7 +15,7 @@ import g7.RadioApi;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import l7.DeleteResponse;
 
@@ -47,7 +47,7 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
         if (!isFinishingOrDestroyed()) {
             deleteButton.setText(R.string.auth_delete_cta);
             playShake(deleteButton);
-            ToastHelper.showErrorToast(getApplicationContext(), error);
+            ToastUtils.showShortToast(getApplicationContext(), error);
         }
         hideProgress();
     }

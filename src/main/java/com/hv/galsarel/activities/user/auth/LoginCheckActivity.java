@@ -18,7 +18,7 @@ import g7.RadioApi;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import l7.UserExistsResponse;
 
@@ -56,7 +56,7 @@ public class LoginCheckActivity extends BaseAsyncActivity {
             updateContinueState();
             String message = response.getErrorMessage(this);
             message = TextUtils.isEmpty(message) ? getResources().getString(R.string.auth_error_request) : message;
-            ToastHelper.showErrorToast(getApplicationContext(), message);
+            ToastUtils.showShortToast(getApplicationContext(), message);
         }
         hideProgress();
     }

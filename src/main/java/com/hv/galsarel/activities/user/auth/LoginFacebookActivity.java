@@ -19,7 +19,7 @@ import f9.BaseActivity;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import java.util.Arrays;
 
@@ -28,7 +28,7 @@ import l9.SocialLoginTask;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
@@ -93,7 +93,7 @@ public class LoginFacebookActivity extends BaseActivity implements FacebookCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_social);
-        getWindow().getDecorView().setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+        getWindow().getDecorView().setBackgroundColor(ThemeHelper.getBackgroundColor(this));
 
         progressBar = findViewById(R.id.aas_progress);
 
@@ -139,7 +139,7 @@ public class LoginFacebookActivity extends BaseActivity implements FacebookCallb
         if ("net::ERR_INTERNET_DISCONNECTED".equals(exception.getMessage())) {
             message = getString(R.string.auth_error_request);
         }
-        ToastHelper.showErrorToast(getApplicationContext(), message);
+        ToastUtils.showShortToast(getApplicationContext(), message);
         finish();
     }
 
@@ -153,7 +153,7 @@ public class LoginFacebookActivity extends BaseActivity implements FacebookCallb
             finish();
         } else {
             String message = TextUtils.isEmpty(errorMessage) ? getResources().getString(R.string.auth_login_error_social) : errorMessage;
-            ToastHelper.showToast(getApplicationContext(), message, false);
+            ToastUtils.showToast(getApplicationContext(), message, false);
             finish();
         }
     }

@@ -17,14 +17,14 @@ import f9.BaseActivity;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import l9.AuthResultListener;
 import l9.SocialLoginTask;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import ta.SessionManager;
 
@@ -74,7 +74,7 @@ public class LoginGoogleActivity extends BaseActivity implements AuthResultListe
                     if (!TextUtils.isEmpty(token)) {
                         sessionTask = new SocialLoginTask(this, 2).startWithToken(token);
                     } else {
-                        ToastHelper.showToast(this, R.string.auth_login_error_google, false);
+                        ToastUtils.showToast(this, R.string.auth_login_error_google, false);
                         finish();
                     }
                 } else {
@@ -85,7 +85,7 @@ public class LoginGoogleActivity extends BaseActivity implements AuthResultListe
                         if (exception != null) {
                             logging2.Logger.logError(exception, Severity.WARNING);
                         }
-                        ToastHelper.showToast(this, R.string.auth_login_error_google, false);
+                        ToastUtils.showToast(this, R.string.auth_login_error_google, false);
                     }
                     finish();
                 }
@@ -108,7 +108,7 @@ public class LoginGoogleActivity extends BaseActivity implements AuthResultListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_social);
-        getWindow().getDecorView().setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+        getWindow().getDecorView().setBackgroundColor(ThemeHelper.getBackgroundColor(this));
 
         progressBar = findViewById(R.id.aas_progress);
 
@@ -119,7 +119,7 @@ public class LoginGoogleActivity extends BaseActivity implements AuthResultListe
             showProgress();
             startActivityForResult(client.getSignInIntent(), 1002);
         } else {
-            ToastHelper.showToast(this, R.string.auth_login_error_google, false);
+            ToastUtils.showToast(this, R.string.auth_login_error_google, false);
             finish();
         }
     }
@@ -134,7 +134,7 @@ public class LoginGoogleActivity extends BaseActivity implements AuthResultListe
         } else {
             // An empty error message falls back to the generic Google error.
             String message = TextUtils.isEmpty(errorMessage) ? getResources().getString(R.string.auth_login_error_google) : errorMessage;
-            ToastHelper.showToast(getApplicationContext(), message, false);
+            ToastUtils.showToast(getApplicationContext(), message, false);
             finish();
         }
     }

@@ -25,7 +25,7 @@ import h7.UserData;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import l7.AuthResponse;
 
@@ -60,7 +60,7 @@ public class LoginMailActivity extends BaseAsyncActivity {
         if (!isFinishingOrDestroyed()) {
             submitButton.setText(R.string.auth_login_cta);
             playShake(submitButton);
-            ToastHelper.showErrorToast(getApplicationContext(), error);
+            ToastUtils.showShortToast(getApplicationContext(), error);
         }
         hideProgress();
     }

@@ -23,7 +23,7 @@ import h7.UserData;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import l7.AuthResponse;
 
@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseAsyncActivity {
         if (!isFinishingOrDestroyed()) {
             submitButton.setText(R.string.auth_register_cta);
             playShake(submitButton);
-            ToastHelper.showErrorToast(getApplicationContext(), error);
+            ToastUtils.showShortToast(getApplicationContext(), error);
         }
         hideProgress();
     }

@@ -21,7 +21,7 @@ import h7.UserInfo;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import ta.SessionManager;
 
@@ -76,7 +76,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         if (!isClosing()) {
             saveButton.setText(2131951923);
             updateButtonStyle(saveButton);
-            ToastHelper.show(getApplicationContext(), message);
+            ToastUtils.showShortToast(getApplicationContext(), message);
         }
         stopBackgroundTask();
     }

@@ -18,7 +18,7 @@ import g7.RadioApi;
 
 import h9.ActivityInfo;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import l7.SimpleApiResponse;
 
@@ -73,7 +73,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
         if (!isClosing()) {
             saveButton.setText(2131951929);
             updateButtonStyle(saveButton);
-            ToastHelper.show(getApplicationContext(), message);
+            ToastUtils.showShortToast(getApplicationContext(), message);
         }
         stopBackgroundTask();
     }
