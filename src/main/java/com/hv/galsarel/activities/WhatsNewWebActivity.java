@@ -23,7 +23,7 @@ import com.hv.galsarel.proto.ActivityThemed;
 
 import app.annotations.ActivityName;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 @ActivityName(simpleActivityName = "Whats New")
 public class WhatsNewWebActivity extends ActivityThemed {
@@ -80,14 +80,14 @@ public class WhatsNewWebActivity extends ActivityThemed {
 
         findViewById(R.id.closeButton).setOnClickListener(this::onTitleClicked);
 
-        ThemeUtils.styleToolbar(toolbar);
+        ThemeHelper.styleToolbar(toolbar);
 
         fromStartup = getIntent() != null && getIntent().getBooleanExtra("isFromAppStartup", false);
 
         Prefs appPreferences = Prefs.get(this);
 
         toolbar.setTitle(appPreferences.getString("nfo_title"));
-        toolbar.setNavigationIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_close_black_24dp));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(this, R.drawable.ic_close_black_24dp));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.nav_drawer_open));
 

@@ -482,8 +482,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             } else {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
-                    getPlayerManager().setCurrentStation(item, source);
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
+                    getPlayerManager().setCurrentStation(item);
+                    Events.bus().post(new PlayerEvent(13, item));
                 }
             }
         }
@@ -1604,14 +1604,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onNotConnected() {
                         String message = getResources().getString(2131952540);
                         ToastUtils.showShortToast(context, message);
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
+                        Events.bus().post(new PlayerEvent(36, message));
                     }
 
                     @Override
                     public void onError() {
                         String message = getResources().getString(2131952539);
                         ToastUtils.showShortToast(context, message);
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
+                        Events.bus().post(new PlayerEvent(36, message));
 
                         if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
@@ -1623,7 +1623,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onNoResults() {
                         String message = getResources().getString(2131952535);
                         ToastUtils.showShortToast(context, message);
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
+                        Events.bus().post(new PlayerEvent(36, message));
 
                         if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
@@ -1635,7 +1635,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onSuccess() {
                         String message = getResources().getString(2131952511);
                         ToastUtils.showShortToast(context, message);
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(36, message));
+                        Events.bus().post(new PlayerEvent(36, message));
                     }
                 });
             }

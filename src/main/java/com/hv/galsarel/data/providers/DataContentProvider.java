@@ -53,7 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import com.hv.galsarel.proto.prefs.Prefs;
-import utils.StringUtils;
+import app.cover.StringUtils;
 import logging2.Logger;
 import sql.SqlQueryBuilder;
 import storage.DiskSpace;
