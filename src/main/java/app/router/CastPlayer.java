@@ -35,7 +35,6 @@ import app.player3.StreamVariant;
 import app.storage.Station;
 import logging2.Logger;
 import model.StationUri;
-import tracking.EventDispatcher;
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 
@@ -464,10 +463,11 @@ public class CastPlayer {
                             DurationInfo durationInfo = new DurationInfo();
                             durationInfo.duration = playDuration;
 
-                            EventDispatcher.dispatchEvent(
-                                    new AnalyticsEvent("Station Played", station)
-                                            .withParam("Duration", durationInfo)
-                                            .withParam("Source", stationSource)
+                            app.log.Logger.dispatchMessage(
+                                    new AnalyticsEvent("Station Played")
+                                            .putProperty("Station", station)
+                                            .putProperty("Duration", durationInfo)
+                                            .putProperty("Source", stationSource)
                             );
                         }
                     }

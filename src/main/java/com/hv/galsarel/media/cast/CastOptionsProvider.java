@@ -16,8 +16,8 @@ import com.hv.galsarel.activities.DashBoardActivity;
 import java.util.Arrays;
 import java.util.List;
 
-import castframework.OptionsProvider;
-import castframework.SessionProvider;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 /**
  * The receiver application id is read from Prefs on every call.
@@ -31,16 +31,16 @@ public class CastOptionsProvider implements OptionsProvider {
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
                 .setActions(Arrays.asList("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
                         "com.google.android.gms.cast.framework.action.STOP_CASTING"), new int[]{0, 1})
-                .c(2131231343)
-                .d(2131231343)
+                .setSmallIconDrawableResId(2131231343)
+                .setDisconnectDrawableResId(2131231343)
                 .setTargetActivityClassName(DashBoardActivity.class.getName())
                 .build();
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setImagePicker(new CastImagePicker())
-                .c(null)
+                .setExpandedControllerActivityClassName(null)
                 .build();
         return new CastOptions.Builder()
-                .c(Prefs.getInstance(context).getCastAppId())
+                .setReceiverApplicationId(Prefs.getInstance(context).getCastAppId())
                 .setCastMediaOptions(mediaOptions)
                 .build();
     }
@@ -52,14 +52,14 @@ public class CastOptionsProvider implements OptionsProvider {
     }
 
     /**
-     * Returns the first image in the metadata. It returns null when images.O() is 0 or when the
+     * Returns the first image in the metadata. It returns null when the hint type is 0 or when the
      * image list is empty.
      */
     private static class CastImagePicker extends ImagePicker {
         @Override
         public WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints images) {
-            if (images.O() != 0) {
-                List<WebImage> list = mediaMetadata.O();
+            if (images.getType() != 0) {
+                List<WebImage> list = mediaMetadata.getImages();
                 if (!list.isEmpty()) {
                     return list.get(0);
                 }
