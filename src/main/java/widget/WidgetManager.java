@@ -286,7 +286,7 @@ public class WidgetManager {
                 }
 
                 Intent favIntent = new Intent(c, PlayerService.class).setAction("com.hv.galsarel.action.FAV_SONG_TOGGLE");
-                PendingIntent favIntentP = PendingIntent.getService(c, 6, favIntent, PendingIntents.factory.getPendingFlags());
+                PendingIntent favIntentP = PendingIntent.getService(c, 6, favIntent, PendingIntents.Companion.getPendingFlags());
                 PlayerService service = PlayerService.getInstance();
                 // A null PendingIntent clears the click handler, so the favorite button does
                 // nothing while no player is running. The non-premium branch below replaces it
@@ -321,7 +321,7 @@ public class WidgetManager {
                             PendingIntent.getActivity(c, 5, new Intent()
                                     .setPackage("com.hv.galsarel")
                                     .setAction("com.galsarel.widget.PURCHASE")
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntents.factory.getPendingFlags());
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntents.Companion.getPendingFlags());
                 } else {
                     playStopIntent = getHelper(c).getIntent(512L);
                     nextIntent = getHelper(c).getIntent(32L);
@@ -331,7 +331,7 @@ public class WidgetManager {
                     randomIntent = IntentHelper.createServicePendingIntent(c, intent, 4);
 
                     rootIntent = PendingIntent.getActivity(c, 5, new Intent(c, DashBoardActivity.class),
-                            PendingIntents.factory.getPendingFlags());
+                            PendingIntents.Companion.getPendingFlags());
                 }
 
                 rv.setOnClickPendingIntent(R.id.widget_root, rootIntent);

@@ -97,28 +97,28 @@ public class AppMediaNotify {
     private NotificationData buildNotification() {
         final Prefs prefs = Prefs.getInstance(context);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getNotificationChannelId());
-        builder.i(NotificationChannels.getNotificationChannelId())
-                .G(1)
-                .k(true)
-                .x(true)
-                .z(false)
-                .g(0)
-                .h(Notification.CATEGORY_TRANSPORT)
-                .E("Galsarel Radio")
-                .A(R.drawable.galsarel_icon_status_bar);
+        builder.setChannelId(NotificationChannels.getNotificationChannelId())
+                .setVisibility(1)
+                .setColorized(true)
+                .setOnlyAlertOnce(true)
+                .setShowWhen(false)
+                .setBadgeIconType(0)
+                .setCategory(Notification.CATEGORY_TRANSPORT)
+                .setTicker("Galsarel Radio")
+                .setSmallIcon(R.drawable.galsarel_icon_status_bar);
 
         // If the tap intent cannot be created, the notification is still built without one.
         try {
-            builder.l(PendingIntent.getActivity(context, -1, openIntent, PendingIntents.factory.getPendingFlags()));
+            builder.setContentIntent(PendingIntent.getActivity(context, -1, openIntent, PendingIntents.Companion.getPendingFlags()));
         } catch (Exception ignore) {
         }
 
         // Applies only up to Android 6.0.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            builder.j(Color.BLACK);
+            builder.setColor(Color.BLACK);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            builder.D(context.getString(R.string.app_name_title));
+            builder.setSubText(context.getString(R.string.app_name_title));
         }
 
         // no artwork while idle, failed or still starting
@@ -152,7 +152,7 @@ public class AppMediaNotify {
                 playBtnIconRes,
                 playBtnLabel,
                 actionIntents.getIntent(playBtnAction)
-        ).a();
+        ).build();
         final PendingIntent preStationIntent;
         final PendingIntent nextStationIntent;
         final Intent stopIntent = new Intent(context, PlayerService.class)
@@ -162,7 +162,7 @@ public class AppMediaNotify {
         // Spotify, 6 favorite). Android treats equal intents with the same code as one
         // PendingIntent.
         final PendingIntent stopIntentPending = PendingIntent.getService(
-                context, 100, stopIntent, PendingIntents.factory.getPendingFlags());
+                context, 100, stopIntent, PendingIntents.Companion.getPendingFlags());
         final boolean isPlayerServiceAlwaysFg = prefs.isPlayerServiceAlwaysFg();
 
         // Indexes 0, 1 and 2 match the order in which prev, play and next are built below; keep
@@ -178,20 +178,20 @@ public class AppMediaNotify {
                     context, 5, new Intent()
                             .setPackage("com.hv.galsarel")
                             .setAction("com.galsarel.notify.PURCHASE")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntents.factory.getPendingFlags());
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntents.Companion.getPendingFlags());
         }
-        builder.b(new NotificationCompat.Action.Builder(
+        builder.addAction(new NotificationCompat.Action.Builder(
                 R.drawable.ic_notification_prev_legacy,
                 "Prev",
                 preStationIntent
-        ).a());
+        ).build());
 
-        builder.b(playBtn);
-        builder.b(new NotificationCompat.Action.Builder(
+        builder.addAction(playBtn);
+        builder.addAction(new NotificationCompat.Action.Builder(
                 R.drawable.ic_notification_next_legacy,
                 "Next",
                 nextStationIntent
-        ).a());
+        ).build());
 
 
         // The favorite or Spotify button gets an intent only when state is 2 and playbackState is
@@ -199,52 +199,52 @@ public class AppMediaNotify {
         final boolean isFavEnable = state == 2 && playbackState > 0;
         // A stored Spotify token replaces the favorite toggle with an add-to-Spotify button.
         if (prefs.hasSpotifyToken()) {
-            builder.b(new NotificationCompat.Action.Builder(
+            builder.addAction(new NotificationCompat.Action.Builder(
                     R.drawable.ic_notification_spotify_on,
                     context.getString(R.string.player_notify_add_to_spotify),
                     isFavEnable ? PendingIntent.getService(
                             context, 4, new Intent(context, PlayerService.class)
-                                    .setAction("com.hv.galsarel.action.SPOTIFY_ADD"), PendingIntents.factory.getPendingFlags()) : null
-            ).a());
+                                    .setAction("com.hv.galsarel.action.SPOTIFY_ADD"), PendingIntents.Companion.getPendingFlags()) : null
+            ).build());
         } else {
             // The filled icon and the remove label appear only when playbackState is exactly 1.
-            builder.b(new NotificationCompat.Action.Builder(
+            builder.addAction(new NotificationCompat.Action.Builder(
                     isFavEnable && playbackState == 1 ? R.drawable.ic_notification_fav_on : R.drawable.ic_notification_fav_off,
                     isFavEnable && playbackState == 1 ? context.getString(R.string.player_notify_del_song_to_fav) : context.getString(R.string.player_notify_add_song_to_fav),
                     isFavEnable ? PendingIntent.getService(
                             context, 6, new Intent(context, PlayerService.class)
                                     .setAction("com.hv.galsarel.action.FAV_SONG_TOGGLE"),
-                            PendingIntents.factory.getPendingFlags()) : null
-            ).a());
+                            PendingIntents.Companion.getPendingFlags()) : null
+            ).build());
         }
 
         // The close button is left out when the player service is set to stay in the foreground.
         if (!isPlayerServiceAlwaysFg) {
-            builder.b(new NotificationCompat.Action.Builder(
+            builder.addAction(new NotificationCompat.Action.Builder(
                     R.drawable.ic_notification_close,
                     context.getString(R.string.label_close),
                     stopIntentPending
-            ).a());
+            ).build());
         }
         // supportsExpandedActions always returns true, so only the first branch is used.
         builder.setStyle(
                 supportsExpandedActions()
-                        ? new androidx.media.app.b_2()
-                        .i(sessionToken)
-                        .k(true)
-                        .j(compactActions)
-                        .h(stopIntentPending)
-                        : new androidx.media.app.b_2()
-                        .i(sessionToken)
-                        .k(true)
-                        .j(0)
-                        .h(stopIntentPending)
+                        ? new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(sessionToken)
+                        .setShowCancelButton(true)
+                        .setShowActionsInCompactView(compactActions)
+                        .setCancelButtonIntent(stopIntentPending)
+                        : new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(sessionToken)
+                        .setShowCancelButton(true)
+                        .setShowActionsInCompactView(0)
+                        .setCancelButtonIntent(stopIntentPending)
         );
 
-        builder.n(title);
-        builder.m(subtitle);
+        builder.setContentTitle(title);
+        builder.setContentText(subtitle);
         final NotificationData notificationData = new NotificationData();
-        notificationData.notification = builder.c();
+        notificationData.notification = builder.build();
         notificationData.title = title;
         notificationData.subTitle = subtitle;
         notificationData.state = state;
@@ -333,7 +333,7 @@ public class AppMediaNotify {
                 try {
                     final PlayerService currentService = this.service;
                     if (currentService != null) {
-                        Drawable drawable = ContextCompat.f(currentService, R.drawable.noti_blue_dark);
+                        Drawable drawable = ContextCompat.getDrawable(currentService, R.drawable.noti_blue_dark);
                         if (drawable != null) {
                             defaultArtwork = ColorUtils.toBitmap(drawable);
                         }

@@ -353,9 +353,9 @@ public class AppMediaSession {
         // On television the launch activity is addressed by class name. Both branches use request
         // code 99.
         if (VariousHelper.isTelevision(context)) {
-            mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, new Intent().setComponent(new ComponentName(context, "com.hv.galsarel.activities.tv.DashBoardActivityTV")), PendingIntents.factory.getFlags()));
+            mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, new Intent().setComponent(new ComponentName(context, "com.hv.galsarel.activities.tv.DashBoardActivityTV")), PendingIntents.Companion.getPendingFlags()));
         } else {
-            mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, new Intent(context, DashBoardActivity.class), PendingIntents.factory.getFlags()));
+            mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, new Intent(context, DashBoardActivity.class), PendingIntents.Companion.getPendingFlags()));
         }
 
         mediaSession.setActive(true);
