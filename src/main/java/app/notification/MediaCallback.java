@@ -46,7 +46,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
                 session.player.stopPlayback("ms_stop");
                 break;
             case "com.hv.galsarel.auto.action.RANDOM":
-                if (session.player.canStartPlayback()) {
+                if (session.player.checkEntitlement("ms")) {
                     session.queueManager.playRandom(session.context, session.getPlayerController().getStationOrLast());
                 }
                 break;
@@ -82,7 +82,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
             case "com.hv.galsarel.auto.action.DEV2":
                 break;
             case "com.hv.galsarel.auto.action.SPOTIFY":
-                session.player.handleSpotifyAction();
+                session.player.addSpotifyTrack();
                 break;
         }
     }
@@ -122,7 +122,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
 
         // "station:" ids carry a JSON station after the prefix, and "galsarel:" ids are looked up
         // asynchronously. Any other id is ignored, as is any id while playback cannot start.
-        if (mediaId != null && session.player.canStartPlayback()) {
+        if (mediaId != null && session.player.checkEntitlement("ms")) {
             if (mediaId.startsWith("station:")) {
                 Station station = Station.parseFromJsonString(mediaId.substring("station:".length()));
                 if (station != null) {
@@ -133,14 +133,14 @@ class MediaCallback extends MediaSessionCompat.Callback {
                         try {
                             // If the check throws, the exception is logged and neither the session
                             // nor the player is changed.
-                            session.player.getStationChecker().assertStation(station, null, null);
+                            session.player.getStationDb().assertStation(station, null, null);
 
                             // The session is marked as connecting before the player starts.
                             session.setState2(4)
                                     .setStation(station);
 
                             ServiceUtil.startPlayerForeground(session.context, new StationStartParams.Builder().setSource("ms_media_id").setStation(station).build());
-                            session.player.browseHelper.setParentMediaId(station.parentMediaId);
+                            session.player.getBrowseTree().setParentMediaId(station.parentMediaId);
                         } catch (Exception e) {
                             ServiceUtil.logImportance(e);
                         }
@@ -183,7 +183,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
         }
 
         try {
-            session.player.startWithParams(new StationStartParams.Builder().setAction(5).setSearchQuery(query).setSource("ms_search").build());
+            session.player.handleStartIntent(new StationStartParams.Builder().setAction(5).setSearchQuery(query).setSource("ms_search").build());
         } catch (Exception e) {
             ServiceUtil.logImportance(e);
         }
@@ -208,7 +208,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
             session.queueManager.playNext(session.context, session.getPlayerController().getStationOrLast());
         } else {
             try {
-                session.player.startWithParams(new StationStartParams.Builder().setAction(3).setSource("ms_next").build());
+                session.player.handleStartIntent(new StationStartParams.Builder().setAction(3).setSource("ms_next").build());
             } catch (Exception e) {
                 ServiceUtil.logImportance(e);
             }
@@ -229,7 +229,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
             session.queueManager.playPrevious(session.context, session.getPlayerController().getStationOrLast());
         } else {
             try {
-                session.player.startWithParams(new StationStartParams.Builder().setAction(2).setSource("ms_prev").build());
+                session.player.handleStartIntent(new StationStartParams.Builder().setAction(2).setSource("ms_prev").build());
             } catch (Exception e) {
                 ServiceUtil.logImportance(e);
             }
@@ -249,7 +249,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
         Station station = session.queueManager.findByHash(id);
         if (station != null) {
             try {
-                session.player.startWithParams(new StationStartParams.Builder()
+                session.player.handleStartIntent(new StationStartParams.Builder()
                         .setStation(station)
                         .setAction(0)
                         .setSource("ms_queue")

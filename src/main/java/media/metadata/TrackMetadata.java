@@ -90,14 +90,14 @@ public class TrackMetadata {
             // Artwork from the cache comes first, and the logo is the fallback. Without a service,
             // only the station's logo_medium can supply an art URI.
             if (service != null) {
-                albumArt = service.getArtworkCache().getArtworkBitmap();
-                albumArtUri = service.getArtworkCache().getArtworkUri();
+                albumArt = service.getPlayerManager().getArtworkLarge();
+                albumArtUri = service.getPlayerManager().getArtworkHint();
                 metadata.bitmapSource = "artwork";
                 // A recycled bitmap can no longer be drawn, so it counts as missing. bitmapSource
                 // still says "logo" even if the logo bitmap is also null.
                 if (albumArt == null || albumArt.isRecycled()) {
-                    albumArt = service.getArtworkCache().getLogoBitmap();
-                    albumArtUri = service.getArtworkCache().getLogoUri();
+                    albumArt = service.getPlayerManager().getLogoLarge();
+                    albumArtUri = service.getPlayerManager().getLogoLargeUrl();
                     metadata.bitmapSource = "logo";
                 }
             }

@@ -88,7 +88,6 @@ import app.sleep.SleepTimer;
 import app.storage.StationRepository;
 import com.hv.galsarel.managers.queue.QueueManager;
 import com.hv.galsarel.proto.EventBuilder;
-import com.hv.galsarel.proto.PlayerCallback;
 import com.hv.galsarel.proto.PlayerConfig;
 import com.hv.galsarel.proto.PlayerEvent;
 import com.hv.galsarel.proto.aa.AutoDataRepository;
@@ -1065,7 +1064,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public boolean isAutoEnabled() {
-        return browseTree.isConnected();
+        return browseTree.getParentMediaId() != null;
+    }
+
+    public AutoDataRepository getBrowseTree() {
+        return browseTree;
     }
 
     public boolean hasPlayer() {
@@ -1698,7 +1701,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getApp().getStartupTasks().run();
         getApp().getAudioFocus().setFocusListener(this::handleAudioFocusChange, this);
 
-        (engine = getApp().getQueueManager()).setListener(new PlayerCallback() {
+        (engine = getApp().getQueueManager()).setListener(new com.hv.galsarel.managers.queue.PlayerCallback() {
             private void onStationIgnored(Station station) {
             }
 
@@ -2040,7 +2043,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             null, this::applyPlayingCursor);
                 }
 
-                if ("favourites".equals(browseTree.getCurrentParent())) {
+                if ("favourites".equals(browseTree.getParentMediaId())) {
                     notifyChildrenChanged("favourites");
                 }
             }
@@ -2052,7 +2055,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
 
-                if ("recent".equals(browseTree.getCurrentParent())) {
+                if ("recent".equals(browseTree.getParentMediaId())) {
                     notifyChildrenChanged("recent");
                 }
             }

@@ -65,6 +65,8 @@ class AutoDataRepository(
     private var gson: Gson? = null
     private var packageName: String? = null
     private var connectLogged = false
+    /** The list the browsing client shows, set when it plays an item from it. */
+    var parentMediaId: String? = null
     private val appContext: Context = context.applicationContext
     /**
      * Threads are created as needed, so list fetches, cache reads and image loading can run at the
