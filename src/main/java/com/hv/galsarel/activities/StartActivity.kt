@@ -4,41 +4,42 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
-import i9.Onboarding
-import m9.AdsManager
-import mb.Analytics
-import na.LaunchHelper
-import na.StartPresenter
-import na.StartViewModel
-import w6.LogFactory
-import x7.ScreenViewEvent
-import y7.PerformanceTracer
+import app.log.Logger
+import app.start.StartView
+import app.start.StartViewModel
+import app.start.StartViewModelObserver
+import app.start.ViewModelFactory
+import billing.store.BillingPrefsStore
+import events.ScreenViewEvent
+import performance.PerformanceTracer
+import util.log.LogHelper
 
 class StartActivity : AppCompatActivity() {
-    private lateinit var presenter: StartPresenter
-    private var launchHelper: LaunchHelper? = null
+    private lateinit var presenter: StartView
+    private var launchHelper: StartViewModelObserver? = null
     private var viewModel: StartViewModel? = null
-    private val logger: LogFactory.Logger = LogFactory.create("StartActivity")
+    private val logger: LogHelper.TagBuilder = LogHelper.create("StartActivity")
 
     override fun onBackPressed() {
-        viewModel?.onBackPressed()
+        viewModel?.pause()
         launchHelper?.cancel()
         super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        presenter = StartPresenter(this)
+        presenter = StartView(this)
         super.onCreate(savedInstanceState)
 
         val startCreateTrace = PerformanceTracer
-            .getInstance()
-            .start("performance", "start.create total", "startup warm")
+            .get()
+            .begin("performance", "start.create total", "startup warm")
 
-        startCreateTrace.stamp("performance", "start.create timestamp")
+        startCreateTrace.mark("performance", "start.create timestamp")
 
         // The launch intent goes through onNewIntent, so first start and later intents share one
         // path. Each call builds a new LaunchHelper, observes the LiveData again and starts a new
@@ -50,7 +51,7 @@ class StartActivity : AppCompatActivity() {
         super.onNewIntent(intent)
 
         val app = application as GalsarelApp
-        val appAdManager = app.appAdManager
+        val appAdManager = app.adManager
 
         val prefs = Prefs.getInstance(applicationContext)
         val startCount = prefs.startCount
@@ -58,30 +59,29 @@ class StartActivity : AppCompatActivity() {
         val newUser = prefs.isNewUserFrom321
         val consentGiven = prefs.isTermsAccepted
         val adsEnabled = consentGiven && prefs.isAdsInitDone
-        val adsManager = AdsManager(this)
-        val adFree = adsManager.adFree
+        val adFree = BillingPrefsStore(this).isAdFree
 
         // Onboarding needs consent plus the ads preference, no ad-free state, and either an
         // earlier start or consent already shown. For example, startCount 0 with consentShown
         // false gives false even when ads are enabled.
         val showOnboarding = adsEnabled && !adFree && (startCount != 0 || consentShown)
 
-        presenter.prepare(showOnboarding)
+        presenter.initLayout()
 
         if (showOnboarding) {
-            Onboarding.show(this)
+            StartSliderActivity.start(this, false, true)
         }
 
-        val startViewModel = ViewModelProvider(this).get(StartViewModel::class.java)
-        val launchLiveData = startViewModel.launchState
+        val startViewModel = ViewModelProvider(this, ViewModelFactory(application) { this }).get(StartViewModel::class.java)
+        val launchLiveData = startViewModel.result
 
-        launchHelper = LaunchHelper(this, appAdManager, presenter)
+        launchHelper = StartViewModelObserver(this, appAdManager, presenter) { createDashboardIntent(intent) }
 
         launchHelper?.let {
             launchLiveData.observe(this, it)
         }
 
-        startViewModel.overlayState.observe(this) {
+        startViewModel.state.observe(this) {
             // Null states are ignored, and state 0 leaves the screen unchanged.
             if (it == null) {
                 return@observe
@@ -91,23 +91,16 @@ class StartActivity : AppCompatActivity() {
                 0 -> {
                 }
                 1 -> {
-                    presenter.showWelcome()
+                    presenter.showContent()
                 }
                 2 -> {
                     // The retry goes through the viewModel field, which is set only after the
-                    // first launch below. hideLoading runs right away, not when the deferred block
+                    // runner below. The progress is hidden right away, not when the deferred block
                     // runs.
                     presenter.runWhenReady {
-                        viewModel?.launch(
-                            createDashboardIntent(intent),
-                            startCount,
-                            consentShown,
-                            newUser,
-                            adFree,
-                            adsEnabled
-                        )
+                        viewModel?.restartAds()
                     }
-                    presenter.hideLoading()
+                    presenter.setProgressVisible(false)
                 }
                 3 -> {
                     presenter.showError()
@@ -119,18 +112,11 @@ class StartActivity : AppCompatActivity() {
             if (it != null) {
                 presenter.setSlogan(HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT))
             } else {
-                presenter.setSloganRes(R.string.start_screen_slogan)
+                presenter.setSloganResource(R.string.start_screen_slogan)
             }
         }
 
-        startViewModel.launch(
-            createDashboardIntent(intent),
-            startCount,
-            consentShown,
-            newUser,
-            adFree,
-            adsEnabled
-        )
+        startViewModel.setRunner(presenter::runWhenReady)
 
         // Until this assignment, onBackPressed cannot reach the view model.
         viewModel = startViewModel
@@ -138,8 +124,8 @@ class StartActivity : AppCompatActivity() {
         // This stops the trace started in onCreate. Later onNewIntent calls also reach this stop
         // without starting it again.
         PerformanceTracer
-            .getInstance()
-            .stop("performance", "start.create total")
+            .get()
+            .finish("performance", "start.create total")
     }
 
     private fun createDashboardIntent(sourceIntent: Intent): Intent {
@@ -153,8 +139,12 @@ class StartActivity : AppCompatActivity() {
         return intent
     }
 
+    fun isInForeground(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    fun shouldShowProgress(): Boolean = !isFinishing
+
     override fun onResume() {
         super.onResume()
-        Analytics.logEvent(ScreenViewEvent("Start", this))
+        Logger.dispatchMessage(ScreenViewEvent("Start", this))
     }
 }

@@ -14,13 +14,13 @@ import com.hv.galsarel.R;
 
 import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
-import l7.UserExistsResponse;
+import responses.UserExistsResponse;
 
 @ActivityName(simpleActivityName = "Login Check")
 public class LoginCheckActivity extends BaseAsyncActivity {

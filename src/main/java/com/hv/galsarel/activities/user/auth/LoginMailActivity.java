@@ -19,7 +19,7 @@ import e7.EmailValidator;
 
 import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserData;
 
@@ -27,7 +27,7 @@ import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
-import l7.AuthResponse;
+import responses.AuthResponse;
 
 import qa.AnalyticsEvent;
 

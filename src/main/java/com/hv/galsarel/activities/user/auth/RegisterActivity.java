@@ -17,7 +17,7 @@ import com.hv.galsarel.activities.user.ActionFinishActivity;
 
 import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserData;
 
@@ -25,7 +25,7 @@ import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
-import l7.AuthResponse;
+import responses.AuthResponse;
 
 import qa.AnalyticsEvent;
 
