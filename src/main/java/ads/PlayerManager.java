@@ -28,7 +28,7 @@ import com.hv.galsarel.translations.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import analytics.AnalyticsDispatcher;
+
 
 import app.cover.MainThreadLogHolder;
 import app.cover.StringUtils;
@@ -49,8 +49,7 @@ import app.storage.RecentTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
-import events.AnalyticsEvent;
-import events.PlayCountEvent;
+import analytics.AnalyticsEvent;
 
 import util.log.LogHelper;
 
@@ -92,6 +91,8 @@ public class PlayerManager {
     private String artworkHint = "";
     @Nullable
     private StationStartParams lastRequest;
+    @Nullable
+    private Station selectedStation;
 
     @Nullable
     private PlayerService playerService;
@@ -250,7 +251,7 @@ public class PlayerManager {
                     Intent shortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinned);
                     // The broadcast carries the system's result intent for this shortcut and fires
                     // only if the user accepts the pin.
-                    PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, shortcutCallbackIntent, PendingIntents.factory.defaultFlags());
+                    PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, shortcutCallbackIntent, PendingIntents.Companion.getPendingFlags());
                     shortcutManager.requestPinShortcut(pinned, successCallback.getIntentSender());
                 }
             } catch (Exception e) {
@@ -292,7 +293,7 @@ public class PlayerManager {
         if (playerService != null) {
             playerService.resume();
         } else if (isCasting()) {
-            getCastPlayer().resume();
+            getCastPlayer().play();
         }
     }
 
@@ -306,11 +307,11 @@ public class PlayerManager {
         if (playerService != null) {
             // The service must agree that resuming is allowed. While casting, the cast player is
             // resumed only while it is loading.
-            if (this.playerService.canResume("resume at pos")) {
+            if (this.playerService.checkEntitlement("resume at pos")) {
                 playerService.resumeAt(position);
             }
         } else if (isCasting() && getCastPlayer().isLoading()) {
-            getCastPlayer().resume();
+            getCastPlayer().play();
         }
     }
 
@@ -349,7 +350,7 @@ public class PlayerManager {
                             MainThreadLogHolder.getLogger().post(new PlayerEvent(7, 15));
 
                             if (playerService != null) {
-                                playerService.mediaSession.setState(5).update("Cast.onError");
+                                playerService.mediaSession.setState2(5).updateSessionWithNotify("Cast.onError", true);
                             }
                         }
 
@@ -364,10 +365,9 @@ public class PlayerManager {
                             }
 
                             if (playerService != null) {
-                                playerService.playerNotification.setCasting(true);
-                                playerService.playerNotification.refresh("Cast.onPlaybackStart");
-                                playerService.playerNotification.setState(2).update("Cast.onPlaybackStart");
-                                playerService.mediaSession.setState(2).update("Cast.onPlaybackStart");
+                                playerService.notification.updateNotification("Cast.onPlaybackStart");
+                                playerService.notification.setState(2).updateNotification("Cast.onPlaybackStart");
+                                playerService.mediaSession.setState2(2).updateSessionWithNotify("Cast.onPlaybackStart", true);
                             }
                             MainThreadLogHolder.getLogger().post(new PlayerEvent(10, 0));
                         }
@@ -377,7 +377,7 @@ public class PlayerManager {
                             setError(null, null);
 
                             if (playerService != null) {
-                                playerService.playerNotification.refresh("Cast.onStart");
+                                playerService.notification.updateNotification("Cast.onStart");
                             }
                         }
 
@@ -388,8 +388,8 @@ public class PlayerManager {
                             MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
 
                             if (playerService != null) {
-                                playerService.updateForegroundState(false, "cast, onStop");
-                                playerService.mediaSession.setState(1).update("Cast.onStop");
+                                playerService.stopForegroundService(false);
+                                playerService.mediaSession.setState2(1).updateSessionWithNotify("Cast.onStop", true);
                             }
                         }
 
@@ -401,10 +401,9 @@ public class PlayerManager {
                             }
 
                             if (playerService != null) {
-                                playerService.playerNotification.setCasting(true);
-                                playerService.playerNotification.refresh("Cast.onPlaybackPause");
-                                playerService.playerNotification.setState(3).update("Cast.onPlaybackPause");
-                                playerService.mediaSession.setState(3).update("Cast.onPlaybackPause");
+                                playerService.notification.updateNotification("Cast.onPlaybackPause");
+                                playerService.notification.setState(3).updateNotification("Cast.onPlaybackPause");
+                                playerService.mediaSession.setState2(3).updateSessionWithNotify("Cast.onPlaybackPause", true);
                             }
                             MainThreadLogHolder.getLogger().post(new PlayerEvent(3));
                         }
@@ -412,7 +411,7 @@ public class PlayerManager {
                         @Override
                         public void onPlay() {
                             if (playerService != null) {
-                                playerService.mediaSession.setState(2).update("Cast.onPlaybackResume");
+                                playerService.mediaSession.setState2(2).updateSessionWithNotify("Cast.onPlaybackResume", true);
                             }
                         }
 
@@ -422,7 +421,7 @@ public class PlayerManager {
                             MainThreadLogHolder.getLogger().post(new PlayerEvent(8));
 
                             if (playerService != null) {
-                                playerService.mediaSession.setState(6).update("Cast.onStartBuffering");
+                                playerService.mediaSession.setState2(6).updateSessionWithNotify("Cast.onStartBuffering", true);
                             }
                         }
 
@@ -443,7 +442,7 @@ public class PlayerManager {
                                 station = getStationOrLast();
                                 stopService(true, "cast_connect", false);
                             } else if (playerService != null) {
-                                playerService.stopLocalPlayer("Cast.onConnect");
+                                playerService.stopPlaying(false, "cast_connect");
                             }
 
                             MainThreadLogHolder.getLogger().post(new PlayerEvent(34));
@@ -499,7 +498,7 @@ public class PlayerManager {
             // Analytics only fire when the player reports that the seek took effect and a station
             // is set.
             if (station != null && didSeek) {
-                AnalyticsDispatcher.dispatchMessage(new AnalyticsEvent("Seek Changed", station).addProperty("Source", "Seek Bar"));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Seek Changed").putProperty("Station", station).putProperty("Source", "Seek Bar"));
             }
 
             return positionMs;
@@ -570,6 +569,20 @@ public class PlayerManager {
     @Nullable
     public StationStartParams getLastRequest() {
         return lastRequest;
+    }
+
+    @Nullable
+    public synchronized Station getSelectedStation() {
+        return selectedStation;
+    }
+
+    public synchronized void setSelectedStation(@Nullable Station station) {
+        selectedStation = station;
+    }
+
+    public boolean isAdPlaying() {
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isPreRollActive();
     }
 
     @Nullable
@@ -673,7 +686,7 @@ public class PlayerManager {
         this.lastArtwork = bitmap;
         this.artworkSource = source;
         if (setNotification && playerService != null) {
-            playerService.mediaSession.setArtwork(bitmap, source).updateMetadata("storeLastPlayerArtwork");
+            playerService.mediaSession.setArtwork(bitmap, source).play("storeLastPlayerArtwork");
         }
     }
 
@@ -683,13 +696,13 @@ public class PlayerManager {
 
     @Nullable
     public synchronized GalsarelPlayer getPlayer() {
-        return playerService != null ? playerService.getPlayer() : null;
+        return playerService != null ? playerService.getCurrentPlayer() : null;
     }
 
     @Nullable
     public String getServiceStreamUrl() {
         if (playerService != null) {
-            return playerService.getStreamUrl();
+            return getPlayer() != null ? getPlayer().getStreamSource() : null;
         }
         return null;
     }
@@ -716,7 +729,7 @@ public class PlayerManager {
         long count = getPrefs().incrementStationsPlayCounter();
         // The event is sent only for a positive counter value.
         if (count > 0) {
-            AnalyticsDispatcher.dispatchMessage(new PlayCountEvent(station, count));
+            app.log.Logger.dispatchMessage(new AnalyticsEvent("Play Count").putProperty("Station", station).putProperty("Count", count));
         }
     }
 
@@ -751,7 +764,7 @@ public class PlayerManager {
             case 1:
                 if (isCasting()) {
                     if (getCastPlayer().isLoading()) {
-                        getCastPlayer().resume();
+                        getCastPlayer().play();
                     } else {
                         playWithSource(callerSource);
                     }
@@ -760,7 +773,7 @@ public class PlayerManager {
                 } else if (!isActive()) {
                     playWithSource(callerSource);
                 } else if (this.playerService != null) {
-                    this.playerService.handleAction("ACTION_PLAY");
+                    this.playerService.updateNotificationState("ACTION_PLAY");
                 }
                 break;
 
@@ -800,15 +813,12 @@ public class PlayerManager {
                 }
 
                 if (this.playerService != null) {
-                    // This is set before the delayed release check, which reads it.
-                    this.playerService.setStopRequested(true);
-                    final String stopSource = overrideSource;
-                    // The release check runs 200 ms later on the service handler, after the stop
-                    // request above has been issued. The lambda reads the field again because the
-                    // service may have been detached by then.
-                    this.playerService.handler.postDelayed(() -> {
+                    // The release check runs 200 ms later on the main thread, after the stop request
+                    // above has been issued. The lambda reads the field again because the service
+                    // may have been detached by then.
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (PlayerManager.this.playerService != null) {
-                            PlayerManager.this.playerService.releaseIfStopped("executeMediaAction, stopSource=" + stopSource);
+                            PlayerManager.this.playerService.stopIfNotPlaying();
                         }
                     }, 200);
                 }
@@ -825,7 +835,7 @@ public class PlayerManager {
         // Any queued action is dropped, so it cannot run after a stop.
         pendingAction = null;
         if (playerService != null) {
-            playerService.requestStop(allowDelay, source, userRequested);
+            PlayerService.requestStop(source);
         }
     }
 
@@ -1083,7 +1093,7 @@ public class PlayerManager {
                         callback.run();
                     }
                     if (playerService != null) {
-                        playerService.refreshNotification(false);
+                        playerService.notification.updateNotification("loadLastPlay");
                     }
                 }
             });
@@ -1243,7 +1253,7 @@ public class PlayerManager {
     private void updateNotificationLogo(@Nullable Bitmap bitmap, String source) {
         @Nullable PlayerService service = this.playerService;
         if (service != null) {
-            service.playerNotification.setLogo(bitmap);
+            service.notification.updateStationLogo(bitmap);
         }
     }
 

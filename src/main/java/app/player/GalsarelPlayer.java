@@ -314,6 +314,10 @@ public class GalsarelPlayer {
         return isPaused;
     }
 
+    public boolean isPreRollActive() {
+        return preRollPlayer != null;
+    }
+
     public boolean isRetryActive() {
         return (player != null && player.isPrepared()) || isRetrying;
     }

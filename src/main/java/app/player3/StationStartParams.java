@@ -25,6 +25,7 @@ public class StationStartParams {
     private String searchQuery;
     private String uri;
     private boolean afterInterstitial;
+    private long offset;
 
     private StationStartParams() {
         afterInterstitial = false;
@@ -94,6 +95,10 @@ public class StationStartParams {
             case 1: return "com.hv.galsarel.action.PLAY_LAST";
             default: return "com.hv.galsarel.action.PLAY";
         }
+    }
+
+    public long getOffset() {
+        return offset;
     }
 
     public long getSleepTimer() {

@@ -481,7 +481,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             } else {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
-                    getPlayerManager().setCurrentStation(item, source);
+                    getPlayerManager().setCurrentStation(item, "refreshCurrentStation");
                     MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
                 }
             }
@@ -508,7 +508,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * Seeks the download to the request offset; installed only for offsets above zero.
      */
     private static void applyDownloadResult(StationStartParams request, BasePlayer download, File file) {
-        download.setPosition(request.getOffset());
+        download.seekTo(request.getOffset());
     }
 
     private void stopCast(String source) {
@@ -934,7 +934,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * exists.
      */
     private void startStreams(Station station, ArrayList<StreamVariant> streams, FileDownloadListener download, int mode,
-                              AdConfig config, int streamIndex, int attempt) {
+                              PlayerConfig config, int streamIndex, int attempt) {
         ArrayList<StreamVariant> urls = new ArrayList<>();
         String streamUrl;
         if ((streams == null || streams.size() == 0) && (streamUrl = station.stream_url) != null) {
@@ -1763,7 +1763,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 if (code == 10) {
                     MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(19)));
                 } else {
-                    getPlayerManager().setCurrentStation(null, source);
+                    getPlayerManager().setCurrentStation(null, "onError");
                     player = null;
 
                     int errorCode = 14;
