@@ -88,7 +88,6 @@ import app.sleep.SleepTimer;
 import app.storage.StationRepository;
 import com.hv.galsarel.managers.queue.QueueManager;
 import com.hv.galsarel.proto.EventBuilder;
-import com.hv.galsarel.proto.PlayerCallback;
 import com.hv.galsarel.proto.PlayerConfig;
 import com.hv.galsarel.proto.PlayerEvent;
 import com.hv.galsarel.proto.aa.AutoDataRepository;
@@ -482,8 +481,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             } else {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
-                    getPlayerManager().setCurrentStation(item);
-                    Events.bus().post(new PlayerEvent(13, item));
+                    getPlayerManager().setCurrentStation(item, "refreshCurrentStation");
+                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
                 }
             }
         }
@@ -509,7 +508,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * Seeks the download to the request offset; installed only for offsets above zero.
      */
     private static void applyDownloadResult(StationStartParams request, BasePlayer download, File file) {
-        download.setPosition(request.getOffset());
+        download.seekTo(request.getOffset());
     }
 
     private void stopCast(String source) {
@@ -935,7 +934,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * exists.
      */
     private void startStreams(Station station, ArrayList<StreamVariant> streams, FileDownloadListener download, int mode,
-                              AdConfig config, int streamIndex, int attempt) {
+                              PlayerConfig config, int streamIndex, int attempt) {
         ArrayList<StreamVariant> urls = new ArrayList<>();
         String streamUrl;
         if ((streams == null || streams.size() == 0) && (streamUrl = station.stream_url) != null) {
@@ -1065,7 +1064,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     public boolean isAutoEnabled() {
-        return browseTree.isConnected();
+        return browseTree.getParentMediaId() != null;
+    }
+
+    public AutoDataRepository getBrowseTree() {
+        return browseTree;
     }
 
     public boolean hasPlayer() {
@@ -1698,7 +1701,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getApp().getStartupTasks().run();
         getApp().getAudioFocus().setFocusListener(this::handleAudioFocusChange, this);
 
-        (engine = getApp().getQueueManager()).setListener(new PlayerCallback() {
+        (engine = getApp().getQueueManager()).setListener(new com.hv.galsarel.managers.queue.PlayerCallback() {
             private void onStationIgnored(Station station) {
             }
 
@@ -1760,7 +1763,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 if (code == 10) {
                     MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(19)));
                 } else {
-                    getPlayerManager().setCurrentStation(null, source);
+                    getPlayerManager().setCurrentStation(null, "onError");
                     player = null;
 
                     int errorCode = 14;
@@ -2040,7 +2043,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             null, this::applyPlayingCursor);
                 }
 
-                if ("favourites".equals(browseTree.getCurrentParent())) {
+                if ("favourites".equals(browseTree.getParentMediaId())) {
                     notifyChildrenChanged("favourites");
                 }
             }
@@ -2052,7 +2055,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
 
-                if ("recent".equals(browseTree.getCurrentParent())) {
+                if ("recent".equals(browseTree.getParentMediaId())) {
                     notifyChildrenChanged("recent");
                 }
             }
