@@ -29,7 +29,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 
-import app.cover.MainThreadLogHolder;
+
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import app.cover.StringUtils;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
@@ -49,7 +50,6 @@ import app.storage.Station;
 import app.storage.StationRepository;
 
 import analytics.AnalyticsEvent;
-import events.PlayCountEvent;
 
 import util.log.LogHelper;
 
@@ -91,6 +91,8 @@ public class PlayerManager {
     private String artworkHint = "";
     @Nullable
     private StationStartParams lastRequest;
+    @Nullable
+    private Station selectedStation;
 
     @Nullable
     private PlayerService playerService;
@@ -249,7 +251,7 @@ public class PlayerManager {
                     Intent shortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinned);
                     // The broadcast carries the system's result intent for this shortcut and fires
                     // only if the user accepts the pin.
-                    PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, shortcutCallbackIntent, PendingIntents.factory.defaultFlags());
+                    PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, shortcutCallbackIntent, PendingIntents.Companion.getPendingFlags());
                     shortcutManager.requestPinShortcut(pinned, successCallback.getIntentSender());
                 }
             } catch (Exception e) {
@@ -291,7 +293,7 @@ public class PlayerManager {
         if (playerService != null) {
             playerService.resume();
         } else if (isCasting()) {
-            getCastPlayer().resume();
+            getCastPlayer().play();
         }
     }
 
@@ -305,11 +307,11 @@ public class PlayerManager {
         if (playerService != null) {
             // The service must agree that resuming is allowed. While casting, the cast player is
             // resumed only while it is loading.
-            if (this.playerService.canResume("resume at pos")) {
+            if (this.playerService.checkEntitlement("resume at pos")) {
                 playerService.resumeAt(position);
             }
         } else if (isCasting() && getCastPlayer().isLoading()) {
-            getCastPlayer().resume();
+            getCastPlayer().play();
         }
     }
 
@@ -339,16 +341,16 @@ public class PlayerManager {
         // The cast player and its listeners are created lazily on first access.
         if (castPlayer == null) {
             castPlayer = new CastPlayer(appContext)
-                    .setVolumeListener(d -> MainThreadLogHolder.getLogger().post(new PlayerEvent(29, d)))
+                    .setVolumeListener(d -> SyncEventBus.getBus().post(new PlayerEvent(29, d)))
                     .setPlaybackListener(new PlayerListener() {
                         @Override
                         public void onError(AudioPlayerError type) {
                             setCurrentStation(null, "CastPlayer.onError");
                             setError(15, null);
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(7, 15));
+                            SyncEventBus.getBus().post(new PlayerEvent(7, 15));
 
                             if (playerService != null) {
-                                playerService.mediaSession.setState(5).update("Cast.onError");
+                                playerService.mediaSession.setState2(5).updateSessionWithNotify("Cast.onError", true);
                             }
                         }
 
@@ -363,12 +365,11 @@ public class PlayerManager {
                             }
 
                             if (playerService != null) {
-                                playerService.playerNotification.setCasting(true);
-                                playerService.playerNotification.refresh("Cast.onPlaybackStart");
-                                playerService.playerNotification.setState(2).update("Cast.onPlaybackStart");
-                                playerService.mediaSession.setState(2).update("Cast.onPlaybackStart");
+                                playerService.notification.updateNotification("Cast.onPlaybackStart");
+                                playerService.notification.setState(2).updateNotification("Cast.onPlaybackStart");
+                                playerService.mediaSession.setState2(2).updateSessionWithNotify("Cast.onPlaybackStart", true);
                             }
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(10, 0));
+                            SyncEventBus.getBus().post(new PlayerEvent(10, 0));
                         }
 
                         @Override
@@ -376,7 +377,7 @@ public class PlayerManager {
                             setError(null, null);
 
                             if (playerService != null) {
-                                playerService.playerNotification.refresh("Cast.onStart");
+                                playerService.notification.updateNotification("Cast.onStart");
                             }
                         }
 
@@ -384,11 +385,11 @@ public class PlayerManager {
                         public void onStop() {
                             setError(null, null);
                             setCurrentStation(null, "CastPlayer.onStop");
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
+                            SyncEventBus.getBus().post(new PlayerEvent(1));
 
                             if (playerService != null) {
-                                playerService.updateForegroundState(false, "cast, onStop");
-                                playerService.mediaSession.setState(1).update("Cast.onStop");
+                                playerService.stopForegroundService(false);
+                                playerService.mediaSession.setState2(1).updateSessionWithNotify("Cast.onStop", true);
                             }
                         }
 
@@ -400,34 +401,33 @@ public class PlayerManager {
                             }
 
                             if (playerService != null) {
-                                playerService.playerNotification.setCasting(true);
-                                playerService.playerNotification.refresh("Cast.onPlaybackPause");
-                                playerService.playerNotification.setState(3).update("Cast.onPlaybackPause");
-                                playerService.mediaSession.setState(3).update("Cast.onPlaybackPause");
+                                playerService.notification.updateNotification("Cast.onPlaybackPause");
+                                playerService.notification.setState(3).updateNotification("Cast.onPlaybackPause");
+                                playerService.mediaSession.setState2(3).updateSessionWithNotify("Cast.onPlaybackPause", true);
                             }
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(3));
+                            SyncEventBus.getBus().post(new PlayerEvent(3));
                         }
 
                         @Override
                         public void onPlay() {
                             if (playerService != null) {
-                                playerService.mediaSession.setState(2).update("Cast.onPlaybackResume");
+                                playerService.mediaSession.setState2(2).updateSessionWithNotify("Cast.onPlaybackResume", true);
                             }
                         }
 
                         @Override
                         public void onPause() {
                             setError(null, null);
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(8));
+                            SyncEventBus.getBus().post(new PlayerEvent(8));
 
                             if (playerService != null) {
-                                playerService.mediaSession.setState(6).update("Cast.onStartBuffering");
+                                playerService.mediaSession.setState2(6).updateSessionWithNotify("Cast.onStartBuffering", true);
                             }
                         }
 
                         @Override
                         public void onPosition(long microseconds) {
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(23, microseconds));
+                            SyncEventBus.getBus().post(new PlayerEvent(23, microseconds));
                         }
                     })
                     .setSessionListener(new CastSessionListener() {
@@ -442,10 +442,10 @@ public class PlayerManager {
                                 station = getStationOrLast();
                                 stopService(true, "cast_connect", false);
                             } else if (playerService != null) {
-                                playerService.stopLocalPlayer("Cast.onConnect");
+                                playerService.stopPlaying(false, "cast_connect");
                             }
 
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(34));
+                            SyncEventBus.getBus().post(new PlayerEvent(34));
 
                             if (station != null) {
                                 StationStartParams params = new StationStartParams.Builder()
@@ -459,7 +459,7 @@ public class PlayerManager {
 
                         @Override
                         public void onSessionClosed() {
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(30));
+                            SyncEventBus.getBus().post(new PlayerEvent(30));
 
                             if (castPlayer != null) {
                                 castPlayer.release();
@@ -498,7 +498,7 @@ public class PlayerManager {
             // Analytics only fire when the player reports that the seek took effect and a station
             // is set.
             if (station != null && didSeek) {
-                app.log.Logger.dispatchMessage(new AnalyticsEvent("Seek Changed", station).addProperty("Source", "Seek Bar"));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Seek Changed").putProperty("Station", station).putProperty("Source", "Seek Bar"));
             }
 
             return positionMs;
@@ -569,6 +569,20 @@ public class PlayerManager {
     @Nullable
     public StationStartParams getLastRequest() {
         return lastRequest;
+    }
+
+    @Nullable
+    public synchronized Station getSelectedStation() {
+        return selectedStation;
+    }
+
+    public synchronized void setSelectedStation(@Nullable Station station) {
+        selectedStation = station;
+    }
+
+    public boolean isAdPlaying() {
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isPreRollActive();
     }
 
     @Nullable
@@ -672,7 +686,7 @@ public class PlayerManager {
         this.lastArtwork = bitmap;
         this.artworkSource = source;
         if (setNotification && playerService != null) {
-            playerService.mediaSession.setArtwork(bitmap, source).updateMetadata("storeLastPlayerArtwork");
+            playerService.mediaSession.setArtwork(bitmap, source).play("storeLastPlayerArtwork");
         }
     }
 
@@ -682,13 +696,13 @@ public class PlayerManager {
 
     @Nullable
     public synchronized GalsarelPlayer getPlayer() {
-        return playerService != null ? playerService.getPlayer() : null;
+        return playerService != null ? playerService.getCurrentPlayer() : null;
     }
 
     @Nullable
     public String getServiceStreamUrl() {
         if (playerService != null) {
-            return playerService.getStreamUrl();
+            return getPlayer() != null ? getPlayer().getStreamSource() : null;
         }
         return null;
     }
@@ -715,7 +729,7 @@ public class PlayerManager {
         long count = getPrefs().incrementStationsPlayCounter();
         // The event is sent only for a positive counter value.
         if (count > 0) {
-            app.log.Logger.dispatchMessage(new PlayCountEvent(station, count));
+            app.log.Logger.dispatchMessage(new AnalyticsEvent("Play Count").putProperty("Station", station).putProperty("Count", count));
         }
     }
 
@@ -750,7 +764,7 @@ public class PlayerManager {
             case 1:
                 if (isCasting()) {
                     if (getCastPlayer().isLoading()) {
-                        getCastPlayer().resume();
+                        getCastPlayer().play();
                     } else {
                         playWithSource(callerSource);
                     }
@@ -759,7 +773,7 @@ public class PlayerManager {
                 } else if (!isActive()) {
                     playWithSource(callerSource);
                 } else if (this.playerService != null) {
-                    this.playerService.handleAction("ACTION_PLAY");
+                    this.playerService.updateNotificationState("ACTION_PLAY");
                 }
                 break;
 
@@ -799,15 +813,12 @@ public class PlayerManager {
                 }
 
                 if (this.playerService != null) {
-                    // This is set before the delayed release check, which reads it.
-                    this.playerService.setStopRequested(true);
-                    final String stopSource = overrideSource;
-                    // The release check runs 200 ms later on the service handler, after the stop
-                    // request above has been issued. The lambda reads the field again because the
-                    // service may have been detached by then.
-                    this.playerService.handler.postDelayed(() -> {
+                    // The release check runs 200 ms later on the main thread, after the stop request
+                    // above has been issued. The lambda reads the field again because the service
+                    // may have been detached by then.
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (PlayerManager.this.playerService != null) {
-                            PlayerManager.this.playerService.releaseIfStopped("executeMediaAction, stopSource=" + stopSource);
+                            PlayerManager.this.playerService.stopIfNotPlaying();
                         }
                     }, 200);
                 }
@@ -824,7 +835,7 @@ public class PlayerManager {
         // Any queued action is dropped, so it cannot run after a stop.
         pendingAction = null;
         if (playerService != null) {
-            playerService.requestStop(allowDelay, source, userRequested);
+            PlayerService.requestStop(source);
         }
     }
 
@@ -993,7 +1004,7 @@ public class PlayerManager {
         // observers still refresh.
         if (url == null || url.length() <= 0) {
             stationBanner = null;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(42));
+            SyncEventBus.getBus().post(new PlayerEvent(42));
             return;
         }
 
@@ -1001,13 +1012,13 @@ public class PlayerManager {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 stationBanner = bitmap;
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(42));
+                SyncEventBus.getBus().post(new PlayerEvent(42));
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 stationBanner = null;
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(42));
+                SyncEventBus.getBus().post(new PlayerEvent(42));
             }
 
             @Override
@@ -1077,12 +1088,12 @@ public class PlayerManager {
                 // to nothing and none was set, it never runs.
                 if (lastStation != null) {
                     this.loadStationLogo(lastStation, "LoadLastPlay-no-last-id");
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, lastStation));
+                    SyncEventBus.getBus().post(new PlayerEvent(13, lastStation));
                     if (callback != null) {
                         callback.run();
                     }
                     if (playerService != null) {
-                        playerService.refreshNotification(false);
+                        playerService.notification.updateNotification("loadLastPlay");
                     }
                 }
             });
@@ -1208,7 +1219,7 @@ public class PlayerManager {
                     // the notification and observers do not keep showing the old station's logo.
                     logoLarge = null;
                     this.logoLargeUrl = null;
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(45, null));
+                    SyncEventBus.getBus().post(new PlayerEvent(45, null));
                     updateNotificationLogo(null, "loadStationLogo-no-large-logo");
                     notifyLogoLoaded(null);
                 }
@@ -1228,9 +1239,9 @@ public class PlayerManager {
             // Reset so that the next station's logo never matches the last key and is always
             // loaded again.
             lastLogoKey = "";
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(31, null));
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(46, null));
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(45, null));
+            SyncEventBus.getBus().post(new PlayerEvent(31, null));
+            SyncEventBus.getBus().post(new PlayerEvent(46, null));
+            SyncEventBus.getBus().post(new PlayerEvent(45, null));
             updateNotificationLogo(null, "loadStationLogo");
             notifyLogoLoaded(null);
         }
@@ -1242,7 +1253,7 @@ public class PlayerManager {
     private void updateNotificationLogo(@Nullable Bitmap bitmap, String source) {
         @Nullable PlayerService service = this.playerService;
         if (service != null) {
-            service.playerNotification.setLogo(bitmap);
+            service.notification.updateStationLogo(bitmap);
         }
     }
 
@@ -1250,7 +1261,7 @@ public class PlayerManager {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoLarge = bitmap;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(45, logoLarge));
+            SyncEventBus.getBus().post(new PlayerEvent(45, logoLarge));
             updateNotificationLogo(logoLarge, "LogoFull");
             notifyLogoLoaded(logoLarge);
         }
@@ -1261,7 +1272,7 @@ public class PlayerManager {
             // The URL is cleared together with the bitmap so getLogoLargeUrl() never reports a URL
             // that has no bitmap behind it.
             logoLargeUrl = null;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(45, null));
+            SyncEventBus.getBus().post(new PlayerEvent(45, null));
             updateNotificationLogo(null, "LogoFull-error");
             notifyLogoLoaded(null);
         }
@@ -1275,13 +1286,13 @@ public class PlayerManager {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoSmall = bitmap;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(46, logoSmall));
+            SyncEventBus.getBus().post(new PlayerEvent(46, logoSmall));
         }
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             logoSmall = null;
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(46, null));
+            SyncEventBus.getBus().post(new PlayerEvent(46, null));
         }
 
         @Override

@@ -16,7 +16,7 @@ import app.annotations.ActivityName;
 
 import tracking.InstanceTracker;
 
-import utils.IntentHelper;
+import app.cover.IntentHelper;
 
 @ActivityName(simpleActivityName = "Web Purchase [A]")
 @Deprecated

@@ -11,8 +11,8 @@ import api.RadioApi
 import com.hv.galsarel.R
 import com.hv.galsarel.translations.R.string
 import common.AsyncTasks
-import com.hv.galsarel.proto.ActivityThemed
-import common.Toasts
+import common.BaseActivity
+import app.cover.ToastUtils
 import stats.LoginStats
 import user.UserData
 
@@ -83,7 +83,7 @@ class LoginMailActivityTV : ActivityThemed() {
                     } else {
                         val finalErrorMsg = errorMsg
                         runOnUiThread {
-                            Toasts.show(applicationContext, finalErrorMsg)
+                            ToastUtils.showShortToast(applicationContext, finalErrorMsg)
                             loaderView.setVisibility(View.GONE)
                         }
                     }

@@ -13,8 +13,8 @@ import com.hv.galsarel.translations.R as TranslationsR
 import compat.DrawableHelper
 import images.ImageLoader
 import sync.SyncTask
-import com.hv.galsarel.proto.ActivityThemed
-import ui.Toasts
+import ui.BaseActivity
+import app.cover.ToastUtils
 
 @ActivityName(simpleActivityName = "User Profile")
 class UserProfileActivityTV : ActivityThemed() {
@@ -64,7 +64,7 @@ class UserProfileActivityTV : ActivityThemed() {
                     .build()
                     .start(activity.applicationContext)
 
-            Toasts.show(activity.applicationContext, TranslationsR.string.tv_start_sync_toast, false)
+            ToastUtils.showToast(activity.applicationContext, TranslationsR.string.tv_start_sync_toast, false)
             activity.finish()
         }
 
@@ -87,13 +87,13 @@ class UserProfileActivityTV : ActivityThemed() {
             // 0 means the restore succeeded. In both branches a non-empty message from the
             // callback replaces the default text.
             if (i == 0) {
-                Toasts.showText(
+                ToastUtils.showToast(
                         activity,
                         if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restored) else s,
                         false
                 )
             } else {
-                Toasts.showText(
+                ToastUtils.showToast(
                         activity,
                         if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restore_error) else s,
                         false

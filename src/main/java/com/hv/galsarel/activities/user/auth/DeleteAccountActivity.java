@@ -15,7 +15,7 @@ import api.RadioApi;
 
 import app.annotations.ActivityName;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import responses.UserDeleteResponse;
 
@@ -47,7 +47,7 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
         if (!isFinishingOrDestroyed()) {
             deleteButton.setText(R.string.auth_delete_cta);
             playShake(deleteButton);
-            ToastHelper.showErrorToast(getApplicationContext(), error);
+            ToastUtils.showShortToast(getApplicationContext(), error);
         }
         hideProgress();
     }
