@@ -13,13 +13,18 @@ import logging2.LogListener;
  */
 public class BugsnagTracker extends LogListener {
     private volatile boolean enabled = true;
+    private volatile boolean started = false;
+    private String userId;
 
     public BugsnagTracker(Context context) {
     }
 
     public void setUserId(String userId) {
         enabled = true;
-        Bugsnag.setUserId(userId);
+        this.userId = userId;
+        if (started) {
+            Bugsnag.setUserId(userId);
+        }
     }
 
     public void disable() {
@@ -28,14 +33,14 @@ public class BugsnagTracker extends LogListener {
 
     @Override
     public void log(String log, Object... args) {
-        if (enabled) {
+        if (enabled && started) {
             Bugsnag.leaveBreadcrumb(log);
         }
     }
 
     @Override
     public void logError(Throwable t, Object... args) {
-        if (!enabled) {
+        if (!enabled || !started) {
             return;
         }
         Severity severity = Severity.ERROR;
@@ -45,5 +50,15 @@ public class BugsnagTracker extends LogListener {
             }
         }
         Bugsnag.notify(t, severity);
+    }
+
+    /**
+     * Called once BugsnagInitializer has tried to start the client; nothing is sent before.
+     */
+    public void apply(BugsnagInitializer.BugsnagInitCallback result) {
+        started = result.isStarted();
+        if (started && userId != null) {
+            Bugsnag.setUserId(userId);
+        }
     }
 }

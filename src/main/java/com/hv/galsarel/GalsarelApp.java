@@ -33,10 +33,10 @@ import com.hv.galsarel.activities.settings.SettingsSupportUsActivity;
 import com.hv.galsarel.managers.BluetoothAppManager;
 import com.hv.galsarel.managers.HeadsetAppManager;
 
-import providers.AppPropertiesProvider;
-import providers.FirebaseEventsProvider;
-import providers.InternalEventsProvider;
-import providers.LocalEventsProvider;
+import analytics.providers.BugsnagProvider;
+import analytics.providers.EventsQueueProvider;
+import analytics.providers.FirebaseProvider;
+import analytics.providers.PropertiesProvider;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -49,12 +49,11 @@ import monitor.PlaybackMonitor;
 
 import locale.LocaleUtils;
 
-import utils.AlarmScheduler;
+import app.cover.AlarmScheduler;
 import app.cover.NotificationChannels;
-import utils.TaskExecutors;
+import app.cover.ThreadUtils;
 
 import services.AppDatabase;
-import services.PlayerService2;
 import services.StorageManager;
 
 import ads.AdManager;
@@ -64,11 +63,7 @@ import com.hv.galsarel.managers.queue.QueueManager;
 
 import consent.CmpManager;
 
-import app.log.Logger;
-
-import components.AppComponents;
-
-import manager.ServiceManager;
+import app.image.ImageLoader;
 
 import analytics.AnalyticsEvent;
 
@@ -87,19 +82,18 @@ public class GalsarelApp extends Application {
 
     // keep track of the current activity
     private Activity currentActivity;
-    private PlayerService2 playerService;
     private StorageManager dataManager;
     // headset app manager
     private HeadsetAppManager headsetAppManager;
     private AppDatabase database;
     // service manager
-    private ServiceManager serviceManager;
+    private QueueManager serviceManager;
 
     /**
      * A single worker thread runs the alarm setup off the main thread, and submitted tasks run one
      * after another in order.
      */
-    private final ExecutorService alarmsSetupExecutor = Executors.newSingleThreadExecutor(TaskExecutors.namedThreadFactory("AlarmsSetup"));
+    private final ExecutorService alarmsSetupExecutor = Executors.newSingleThreadExecutor(ThreadUtils.createThreadFactory("AlarmsSetup"));
 
     /**
      * Only the "icy" scheme gets a custom handler. Returning null for every other protocol lets
@@ -155,13 +149,6 @@ public class GalsarelApp extends Application {
         return PlayerManager.getInstance(this);
     }
 
-    public synchronized PlayerService2 getPlayerService() {
-        if (playerService == null) {
-            playerService = new PlayerService2(this);
-        }
-        return playerService;
-    }
-
     public synchronized StorageManager getDataManager() {
         if (dataManager == null) {
             dataManager = new StorageManager(getApplicationContext());
@@ -184,17 +171,17 @@ public class GalsarelApp extends Application {
         return (database != null) ? database : (database = AppDatabase.get(this));
     }
 
-    public synchronized ServiceManager getServiceManager() {
+    public synchronized QueueManager getServiceManager() {
         if (serviceManager == null) {
-            serviceManager = new ServiceManager(this);
+            serviceManager = getQueueManager();
         }
 
         return serviceManager;
     }
 
     private BugsnagTracker bugsnagTracker;
-    private FirebaseEventsProvider firebaseProvider;
-    private LocalEventsProvider eventsProvider;
+    private FirebaseProvider firebaseProvider;
+    private BugsnagProvider eventsProvider;
 
     /**
      * This is the callback from BugsnagInitializer. It does nothing when no tracker has been
@@ -210,8 +197,8 @@ public class GalsarelApp extends Application {
      * Runs on alarmsSetupExecutor. Stored alarms are restored before they are rescheduled.
      */
     private void initCaches() {
-        AlarmScheduler.restore(getApplicationContext());
-        AlarmScheduler.reschedule(getApplicationContext());
+        AlarmScheduler.setupAllAlarms(getApplicationContext());
+        AlarmScheduler.setupAllScheduleAlarms(getApplicationContext());
     }
 
     private static void handleDeferredLink(AppLinkData deferredLink) {
@@ -235,10 +222,10 @@ public class GalsarelApp extends Application {
             Logger.removeListener(bugsnagTracker);
             Logger.addListener(bugsnagTracker);
 
-            app.log.Logger.removeListeners(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(BugsnagProvider.class);
 
             if (eventsProvider == null) {
-                eventsProvider = new LocalEventsProvider();
+                eventsProvider = new BugsnagProvider();
             }
             app.log.Logger.addListener(eventsProvider);
         } else {
@@ -246,7 +233,7 @@ public class GalsarelApp extends Application {
                 bugsnagTracker.disable();
                 Logger.removeListener(bugsnagTracker);
             }
-            app.log.Logger.removeListeners(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(BugsnagProvider.class);
         }
 
         return reportCrashes;
@@ -260,11 +247,11 @@ public class GalsarelApp extends Application {
     private boolean setupFirebase(Prefs prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isAnalyticsProviderEnabled("firebase");
 
-        app.log.Logger.removeListeners(FirebaseEventsProvider.class);
+        app.log.Logger.removeListeners(FirebaseProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
-                firebaseProvider = new FirebaseEventsProvider(this, internalId);
+                firebaseProvider = new FirebaseProvider(this, internalId);
             }
 
             app.log.Logger.addListener(firebaseProvider);
@@ -355,12 +342,12 @@ public class GalsarelApp extends Application {
         // touch them.
         if (prefs.isAnalyticsProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
-            Logger.addListener(new InternalEventsProvider(this, prefs));
+            app.log.Logger.addListener(new EventsQueueProvider(this, prefs));
             tracer.finish("performance", "app.create - app events provider init");
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        app.log.Logger.addListener(new AppPropertiesProvider(this));
+        app.log.Logger.addListener(new PropertiesProvider(this));
         tracer.finish("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
@@ -455,7 +442,7 @@ public class GalsarelApp extends Application {
                         // then cleared.
                         if (skipNextResume) {
                             skipNextResume = false;
-                        } else if (getPlayerService().showOnResume(currentActivity)) {
+                        } else if (getAdManager().tryShowAppOpen(currentActivity, "resume", null)) {
                             monitor.onShown();
                             return;
                         }
@@ -468,7 +455,7 @@ public class GalsarelApp extends Application {
                     monitor.countResume();
 
                     if (!(currentActivity instanceof StartActivity) && monitor.hasReached(1)) {
-                        getPlayerService().preload(2);
+                        getAdManager().loadAppOpen(2);
                     }
                 }
             }
@@ -482,8 +469,8 @@ public class GalsarelApp extends Application {
         super.onLowMemory();
         // The memory cache is cleared only if AppComponents already exists, so that low memory
         // does not create it.
-        if (AppComponents.hasInstance()) {
-            AppComponents.clearMemoryCache();
+        if (ImageLoader.hasInstance()) {
+            ImageLoader.clearMemoryCache();
         }
     }
 

@@ -9,11 +9,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
-import i9.Onboarding
-import m9.AdsManager
 import app.log.Logger
-import na.LaunchHelper
-import na.StartPresenter
+import app.start.StartView
+import app.start.StartViewModel
+import app.start.StartViewModelObserver
+import app.start.ViewModelFactory
 import billing.store.BillingPrefsStore
 import util.log.LogHelper
 import events.ScreenViewEvent
