@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -57,6 +58,7 @@ import services.AppDatabase;
 import services.StorageManager;
 
 import ads.AdManager;
+import ads.AudioFocusManager;
 import ads.PlayerManager;
 
 import com.hv.galsarel.managers.queue.QueueManager;
@@ -143,6 +145,35 @@ public class GalsarelApp extends Application {
             cmpManager = new CmpManager(this);
         }
         return cmpManager;
+    }
+
+    /**
+     * The consent and privacy names that callers use are the one CmpManager.
+     */
+    public CmpManager getConsentManager() {
+        return getCmpManager();
+    }
+
+    public CmpManager getPrivacyManager() {
+        return getCmpManager();
+    }
+
+    private AudioFocusManager audioFocus;
+
+    public synchronized AudioFocusManager getAudioFocus() {
+        if (audioFocus == null) {
+            audioFocus = new AudioFocusManager(this);
+        }
+        return audioFocus;
+    }
+
+    private long createdAt;
+
+    /**
+     * Milliseconds since the Application was created.
+     */
+    public long getStartupTime() {
+        return SystemClock.elapsedRealtime() - createdAt;
     }
 
     public PlayerManager getPlayer() {
@@ -291,6 +322,7 @@ public class GalsarelApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        createdAt = SystemClock.elapsedRealtime();
         PerformanceTracer tracer = PerformanceTracer.get();
         // This "app.create total" section is closed at the very end of onCreate.
         tracer.begin("performance", "startup cold", "app.create total")
@@ -478,7 +510,7 @@ public class GalsarelApp extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         app.log.Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
-                .put("Level", level));
+                .putProperty("Level", level));
     }
 
     private boolean skipNextResume = false;

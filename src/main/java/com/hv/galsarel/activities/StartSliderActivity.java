@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.ColorInt;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,11 +21,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.a.b_2;
-import com.c.a.a_2;
+import analytics.AnalyticsEvent;
+import app.cover.ColorUtils;
+import app.log.Logger;
 import com.hv.galsarel.R;
 import com.hv.galsarel.GalsarelApp;
-import com.hv.galsarel.helpers.ColorUtils;
 import com.hv.galsarel.helpers.FontLoader;
 import com.hv.galsarel.helpers.IntentFactory;
 import com.hv.galsarel.helpers.UserActivityTracker;
@@ -214,13 +214,13 @@ public class StartSliderActivity extends AppCompatActivity {
 
         // Runs only on the first-start path, not when the slider is reopened with finishOnClose.
         if(!finishOnClose) {
-            a_2.a(new b_2("App Opened").a("Time", ((GalsarelApp) getApplication()).getStartupTime()).a("Activity", (Object) "Start Slider"));
+            Logger.dispatchMessage(new AnalyticsEvent("App Opened").putProperty("Time", ((GalsarelApp) getApplication()).getStartupTime()).putProperty("Activity", (Object) "Start Slider"));
         }
     }
 
     private void trackIntroViewed(int page) {
         // "From" is "More" when reopened with finishOnClose and "Start" otherwise.
-        a_2.a(new b_2("Intro Viewed").a("Slide", (Object) Integer.toString(page)).a("From", (Object) (finishOnClose ? "More" : "Start")));
+        Logger.dispatchMessage(new AnalyticsEvent("Intro Viewed").putProperty("Slide", (Object) Integer.toString(page)).putProperty("From", (Object) (finishOnClose ? "More" : "Start")));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class StartSliderActivity extends AppCompatActivity {
         // Skipped when reopened with finishOnClose, or after skipIntro, which sets introSkipped
         // before finish so that this check already sees it.
         if(!finishOnClose && !introSkipped) {
-            a_2.a("Leave Intro");
+            Logger.logMessage("Leave Intro");
         }
         super.onStop();
     }
@@ -266,7 +266,7 @@ public class StartSliderActivity extends AppCompatActivity {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(IntentFactory.createStartIntent(this, showFavAsFirst, false, null));
             finish();
-            a_2.a("Intro Skipped");
+            Logger.logMessage("Intro Skipped");
         }
     }
 
