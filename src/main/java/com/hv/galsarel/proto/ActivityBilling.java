@@ -1,6 +1,10 @@
 package com.hv.galsarel.proto;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+
+import ads.PlayerManager;
+import app.billing.BillingViewModel;
 
 import billing.store.BillingPrefsStore;
 
@@ -23,5 +27,20 @@ public class ActivityBilling extends AppCompatActivity {
      */
     public boolean isAdsDisabled() {
         return isAdFree();
+    }
+
+    /**
+     * Set by the screens that sell (they create it with their billing mode); null elsewhere.
+     */
+    @Nullable
+    protected BillingViewModel billingViewModel;
+
+    @Nullable
+    public BillingViewModel getBillingViewModel() {
+        return billingViewModel;
+    }
+
+    public PlayerManager getPlayerManager() {
+        return PlayerManager.getInstance(this);
     }
 }
