@@ -15,7 +15,8 @@ import base.BasePlayerActivity;
 
 import app.theme.ThemeHelper;
 
-import u2.StationInfo;
+import app.cover.ColorUtils;
+import app.storage.Station;
 
 @ActivityName(simpleActivityName = "Player")
 public class PlayerActivity extends BasePlayerActivity {
@@ -28,7 +29,7 @@ public class PlayerActivity extends BasePlayerActivity {
     }
 
     @Override
-    public void onStationChanged(StationInfo item, long timestamp) {
+    public void onStationChanged(Station item, long timestamp) {
         super.onStationChanged(item, timestamp);
         if (playerFragment != null) {
             playerFragment.updateStation(item);
@@ -53,7 +54,7 @@ public class PlayerActivity extends BasePlayerActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // Theme is applied before super.onCreate and setContentView so the views inflate with it.
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyActivityTheme(this);
 
         super.onCreate(savedInstanceState);
 
@@ -66,12 +67,12 @@ public class PlayerActivity extends BasePlayerActivity {
         // Status bar is transparent when the theme asks for it; otherwise it is black in dark
         // theme and colorPrimaryDark in light theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (ThemeHelper.isTransparentStatusBar()) {
+            if (ThemeHelper.isEdgeToEdgeAllowed(this)) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             } else {
                 getWindow().setStatusBarColor(ThemeHelper.isDarkTheme(this)
                         ? Color.BLACK
-                        : ThemeHelper.getColorAttr(this, R.attr.colorPrimaryDark));
+                        : ColorUtils.resolveColorAttr(this, R.attr.colorPrimaryDark));
             }
         }
 
@@ -88,9 +89,9 @@ public class PlayerActivity extends BasePlayerActivity {
         // added only when none is found, so two are never stacked.
         playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag("player_fragment");
         if (playerFragment == null) {
-            getSupportFragmentManager().p()
-                    .o(R.id.playerHostContainer, playerFragment = new PlayerFragment(), "player_fragment")
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.playerHostContainer, playerFragment = new PlayerFragment(), "player_fragment")
+                    .commit();
         }
 
         // Runs after the fragment lookup, so playerFragment is already set here.

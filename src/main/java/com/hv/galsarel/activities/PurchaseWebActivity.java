@@ -10,7 +10,7 @@ import com.hv.galsarel.R;
 import fragments.WebFragment;
 
 import com.hv.galsarel.proto.ActivityThemed;
-import base.NavigationIconListener;
+import com.hv.galsarel.proto.NavigationListener;
 
 import app.annotations.ActivityName;
 
@@ -20,7 +20,7 @@ import app.cover.IntentHelper;
 
 @ActivityName(simpleActivityName = "Web Purchase [A]")
 @Deprecated
-public class PurchaseWebActivity extends ActivityThemed implements NavigationIconListener {
+public class PurchaseWebActivity extends ActivityThemed implements NavigationListener {
 
     private WebFragment webFragment;
 

@@ -5,15 +5,15 @@ import android.view.View;
 
 import com.hv.galsarel.R;
 
-import e8.QueueFragment;
+import app.fragments2.QueueFragment;
 
 import base.BasePlayerActivity;
-import i9.NavigationIconListener;
-import i9.PlayerEvent;
+import com.hv.galsarel.proto.NavigationListener;
+import com.hv.galsarel.proto.PlayerEvent;
 
-import tb.UiThread;
+import androidx.annotation.UiThread;
 
-public class QueueActivity extends BasePlayerActivity implements NavigationIconListener {
+public class QueueActivity extends BasePlayerActivity implements NavigationListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
