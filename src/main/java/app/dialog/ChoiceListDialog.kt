@@ -3,7 +3,6 @@ package app.dialog
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.setFragmentResult
 import com.hv.galsarel.base.R
 
 class ChoiceListDialog : BottomListDialog() {
@@ -57,7 +56,7 @@ class ChoiceListDialog : BottomListDialog() {
                             putInt("pos", position)
                             putString("data", text)
                         }
-                        dialog.setFragmentResult(requestKey, bundle)
+                        dialog.parentFragmentManager.setFragmentResult(requestKey, bundle)
                     }
                 }
             }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.setFragmentResult
 import com.google.gson.Gson
 import com.hv.galsarel.base.R
 
@@ -68,7 +67,7 @@ class ContextMenuDialog : BottomListDialog() {
                     // "data" holds the item's JSON, not its display text.
                     putString("data", text)
                 }
-                dialog.setFragmentResult(requestKey, bundle)
+                dialog.parentFragmentManager.setFragmentResult(requestKey, bundle)
             }
         }
     }

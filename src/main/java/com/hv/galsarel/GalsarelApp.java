@@ -188,7 +188,7 @@ public class GalsarelApp extends Application {
     }
 
     public synchronized BluetoothAppManager getBluetoothAppManager() {
-        return BluetoothAppManager.get(this);
+        return BluetoothAppManager.getInstance(this);
     }
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {

@@ -69,7 +69,7 @@ class ActionDelayGate private constructor() {
     fun tryAcquire(tag: String, ctx: Context): Boolean {
         var canContinue = true
 
-        if (getPrefs(ctx).isConfigFlagL()) {
+        if (getPrefs(ctx).isActionDelayEnabled()) {
             val now = SystemClock.elapsedRealtime()
             // The comparison is inclusive. With a 1000 ms delay and a previous action at 5000, an
             // action at 6000 is rejected and one at 6001 passes.

@@ -394,7 +394,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
     public void showSleepTimerDialog() {
         if (SleepTimer.getInstance().isRunning()) {
             if (!isFinishing()) {
-                AutoOffTimeDialog.show(getSupportFragmentManager());
+                AutoOffTimeDialog.showDialog(getSupportFragmentManager());
             }
         } else {
             if (!isFinishing()) {

@@ -2899,4 +2899,11 @@ public class Prefs {
             slogansVersion = config.slogans_version;
         }
     }
+
+    /**
+     * Whether ActionDelayGate holds back a player action that follows the previous one too soon.
+     */
+    public boolean isActionDelayEnabled() {
+        return getBoolean("action_delay_enabled", false);
+    }
 }
