@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cover.ThreadUtils;
 
@@ -17,14 +17,14 @@ import app.storage.Station;
 
 public class CarModeViewModel extends ViewModel {
 
-    private final e0_2<Integer> stateLive;
-    private final e0_2<ArrayList<Station>> stationsLive;
+    private final MutableLiveData<Integer> stateLive;
+    private final MutableLiveData<ArrayList<Station>> stationsLive;
     private final StationSource source;
     private final ExecutorService executor = ThreadUtils.createCachedExecutor("CarMode Task");
 
     public CarModeViewModel(@NonNull Context context, int tabId) {
-        stateLive = new e0_2<>(0);
-        stationsLive = new e0_2<>();
+        stateLive = new MutableLiveData<>(0);
+        stationsLive = new MutableLiveData<>();
 
         // Tab 1 selects the remote source; any other tab id selects favorites, which reload on
         // every favorites change.
@@ -35,26 +35,26 @@ public class CarModeViewModel extends ViewModel {
                 // The change listener reloads without setting state 1 first, and it does not pause
                 // the way load does.
                 ArrayList<Station> data = source.getData();
-                stationsLive.n(data);
-                stateLive.n(data != null ? data.size() == 0 ? 3 : 0 : 2);
+                stationsLive.postValue(data);
+                stateLive.postValue(data != null ? data.size() == 0 ? 3 : 0 : 2);
             }));
         }
 
         load();
     }
 
-    public e0_2<ArrayList<Station>> getStations() {
+    public MutableLiveData<ArrayList<Station>> getStations() {
         return stationsLive;
     }
 
-    public e0_2<Integer> getState() {
+    public MutableLiveData<Integer> getState() {
         return stateLive;
     }
 
     public void load() {
         // State is 1 while loading. Afterwards it is 2 when the source returned null, 3 for an
         // empty list, and 0 otherwise.
-        stateLive.n(1);
+        stateLive.postValue(1);
         executor.execute(() -> {
             long start = SystemClock.elapsedRealtime();
 
@@ -62,8 +62,8 @@ public class CarModeViewModel extends ViewModel {
 
             ThreadUtils.sleepRemaining(500, start);
 
-            stationsLive.n(items);
-            stateLive.n(items != null ? items.isEmpty() ? 3 : 0 : 2);
+            stationsLive.postValue(items);
+            stateLive.postValue(items != null ? items.isEmpty() ? 3 : 0 : 2);
         });
     }
 
