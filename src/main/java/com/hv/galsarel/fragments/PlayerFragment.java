@@ -775,6 +775,17 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         }
     }
 
+    /**
+     * The host's station changed: the same update as the station event (13).
+     */
+    public void updateStation(Station item) {
+        if (item != null && isAdded()) {
+            station = item;
+            updateTitles(getPlayerManager().getMetadata(), "updateStation");
+            updateFavButtonState();
+        }
+    }
+
     private void updateFavButtonState() {
         if (station != null) {
             boolean favIcon = station.isFav();
