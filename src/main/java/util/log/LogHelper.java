@@ -35,6 +35,7 @@ public class LogHelper {
         public TagBuilder addTag(String tag) {
             if (tags == null) {
                 tags = new String[]{tag};
+                buildPrefix();
                 return this;
             }
 

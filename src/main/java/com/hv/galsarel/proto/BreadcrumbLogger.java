@@ -10,10 +10,10 @@ import java.util.Map;
 
 public class BreadcrumbLogger {
     public static void leaveBreadcrumb(String message, BreadcrumbType type, @Nullable Map<String, String> metadata) {
-        Map<String, Object> finalMetadata = new LinkedHashMap<>();
+        Map<String, String> finalMetadata = new LinkedHashMap<>();
         if (metadata != null) finalMetadata.putAll(metadata);
         finalMetadata.put("Device Time", "" + System.currentTimeMillis());
-        Bugsnag.leaveBreadcrumb(message, finalMetadata, type);
+        Bugsnag.leaveBreadcrumb(message, type, finalMetadata);
     }
 
     public static void logBreadcrumb(String message, @Nullable Map<String, String> metadata) {
