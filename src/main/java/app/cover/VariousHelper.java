@@ -63,7 +63,6 @@ import java.util.Locale;
 import api.RadioApi;
 import billing.store.BillingPrefsStore;
 import app.build.BuildInfo;
-import logging.LogWriter;
 import model.Station;
 import logging2.Logger;
 
@@ -734,7 +733,7 @@ public class VariousHelper {
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception ex) {
-                LogWriter.logException("VariousHelper.openSystemSettings: e=" + ex, ex);
+                Logger.logError(ex, "VariousHelper.openSystemSettings: e=" + ex);
                 Logger.logError(ex, Severity.WARNING);
             }
         }
