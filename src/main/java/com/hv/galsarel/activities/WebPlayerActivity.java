@@ -12,14 +12,14 @@ import b8.WebFragment;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.data.BaseModel;
 
-import f7.Station;
+import app.storage.Station;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
-@ActivityInfo(simpleActivityName = "Web Player")
-public class WebPlayerActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Web Player")
+public class WebPlayerActivity extends ActivityThemed {
     private WebFragment webFragment;
 
     /**

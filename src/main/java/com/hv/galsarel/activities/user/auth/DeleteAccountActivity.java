@@ -9,19 +9,19 @@ import android.widget.TextView;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
-import l7.DeleteResponse;
+import responses.UserDeleteResponse;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Delete Account")
+@ActivityName(simpleActivityName = "Delete Account")
 public class DeleteAccountActivity extends BaseAsyncActivity {
 
     private Button deleteButton;
@@ -60,7 +60,7 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
     private void performDelete() {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
         SessionManager session = SessionManager.getInstance();
-        DeleteResponse response = radioApi.userDelete();
+        UserDeleteResponse response = radioApi.userDelete();
         if (response.isSuccess()) {
             session.setAccountDeleted(getApplicationContext(), true);
             if (!isFinishingOrDestroyed()) runOnUiThread(this::finishAfterDelete);

@@ -12,17 +12,17 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import j8.ToastHelper;
 
-import l7.SimpleApiResponse;
+import responses.PasswordChangeResponse;
 
-@ActivityInfo(simpleActivityName = "Change User Pass")
+@ActivityName(simpleActivityName = "Change User Pass")
 public class ChangeUserPassActivity extends BaseAsyncActivity {
 
     private TextInputEditText passwordInput;
@@ -83,7 +83,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
      * success. The outcome is posted to the UI thread.
      */
     private void submitPasswordChange(String password, String confirmPass) {
-        SimpleApiResponse response = RadioApi.with(getApplicationContext()).userPasswordChange(password, confirmPass);
+        PasswordChangeResponse response = RadioApi.with(getApplicationContext()).userPasswordChange(password, confirmPass);
         if (response.isSuccess()) {
             if (!isClosing()) {
                 runOnUiThread(this::finishWithSuccess);
