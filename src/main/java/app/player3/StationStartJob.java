@@ -176,7 +176,7 @@ public class StationStartJob {
                 streamVariants.add(new StreamVariant(sniffItem.getValue("uri"), null));
             }
             playlistRequest.closeStreams();
-            playlistRequest.release();
+            playlistRequest.close();
             // Cleared after release so a later stop() does not disconnect a released call.
             playlistRequest = null;
         } catch (Exception ex) {

@@ -485,7 +485,7 @@ public class BluetoothAppManager extends BroadcastReceiver {
                                 delayedAction = null;
                                 // Clears the pending flag here and asks the running service to
                                 // cancel the Bluetooth-triggered play.
-                                PlayerService.runWithService(service -> service.cancelBtPlay(true));
+                                PlayerService.runOnService(service -> service.stopPlayback("bt_disconnect"));
                             } else {
                                 logEvent("Delayed action device address is not equal to current device address, skip cancel, delayedActionDevice=" + delayedActionDevice + ", device=" + device, sessionId);
                             }

@@ -6,16 +6,16 @@ import android.content.Intent;
 
 import com.hv.galsarel.services.PlayerService;
 
-import w6.LogFactory;
+import util.log.LogHelper;
 
 public class DeleteNotificationReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("DeleteNotificationReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("DeleteNotificationReceiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent is not read. Any delivery turns the player notification off through the
         // service.
-        PlayerService.runOnService(PlayerService::setNotificationOff);
+        PlayerService.runOnService(PlayerService::hideNotification);
     }
 }

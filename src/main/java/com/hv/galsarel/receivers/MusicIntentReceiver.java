@@ -10,13 +10,11 @@ import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.services.PlayerService;
 
-import m8.AppDatabase;
-
-import v6.CrashReporter;
-import v8.CommandSender;
-import v8.PlaybackRequest;
-
-import w6.LogFactory;
+import ads.PlayerManager;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
+import logging2.Logger;
+import util.log.LogHelper;
 
 /**
  * This class is for linking external buttons in headphones and in other apps that can send to
@@ -25,7 +23,7 @@ import w6.LogFactory;
 @Deprecated
 public class MusicIntentReceiver extends BroadcastReceiver {
 
-    private final LogFactory.Logger logger = LogFactory.getLogger("MusicIntentReceiver");
+    private final LogHelper.TagBuilder logger = LogHelper.create("MusicIntentReceiver");
 
     /**
      * Used only for logging. Codes not listed come out as "Unknown (n)".
@@ -70,9 +68,9 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 Context appContext = context.getApplicationContext();
                 int keycode = keyEvent.getKeyCode();
 
-                CrashReporter.log("MusicIntentReceiver.onReceive: KeyCode=" + keyCodeName(keycode));
+                Logger.log("MusicIntentReceiver.onReceive: KeyCode=" + keyCodeName(keycode));
 
-                AppDatabase db = AppDatabase.getInstance(context);
+                PlayerManager db = PlayerManager.getInstance(context);
                 // Next and previous run inside the service. Pause and stop go out as media
                 // actions, and play sends a playback command.
                 switch (keycode) {
@@ -83,7 +81,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                         PlayerService.runOnService(service -> previousTrack(db, service));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        db.sendMediaAction("ms_pause");
+                        db.executeMediaAction(2, "ms_pause");
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                         sendPlayerAction(appContext, "receiver_play");
@@ -92,14 +90,14 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     // playback instead.
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     case KeyEvent.KEYCODE_HEADSETHOOK:
-                        if (db.isPlayerActive()) {
-                            db.sendMediaAction("ms_play_pause");
+                        if (db.isActive()) {
+                            db.executeMediaAction(4, "ms_play_pause");
                         } else {
                             sendPlayerAction(appContext, "receiver_play_pause");
                         }
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
-                        db.sendMediaAction("ms_stop");
+                        db.executeMediaAction(3, "ms_stop");
                         break;
                 }
             }
@@ -107,10 +105,10 @@ public class MusicIntentReceiver extends BroadcastReceiver {
     }
 
     private void sendPlayerAction(Context context, String reason) {
-        CommandSender.send(context,
-                new PlaybackRequest.Builder()
+        ServiceUtil.startForeground(context,
+                new StationStartParams.Builder()
                         .setSource(reason)
-                        .setType(1)
+                        .setAction(1)
                         .build()
         );
     }
@@ -118,23 +116,23 @@ public class MusicIntentReceiver extends BroadcastReceiver {
     /**
      * Does nothing when no player is active; nextTrack follows the same rule.
      */
-    private static void previousTrack(AppDatabase db, PlayerService service) {
-        if (db.isPlayerActive()) {
+    private static void previousTrack(PlayerManager db, PlayerService service) {
+        if (db.isActive()) {
             service.handleStartIntent(
-                    new PlaybackRequest.Builder()
+                    new StationStartParams.Builder()
                             .setSource("receiver_prev")
-                            .setType(2)
+                            .setAction(2)
                             .build()
             );
         }
     }
 
-    private static void nextTrack(AppDatabase db, PlayerService service) {
-        if (db.isPlayerActive()) {
+    private static void nextTrack(PlayerManager db, PlayerService service) {
+        if (db.isActive()) {
             service.handleStartIntent(
-                    new PlaybackRequest.Builder()
+                    new StationStartParams.Builder()
                             .setSource("receiver_next")
-                            .setType(3)
+                            .setAction(3)
                             .build()
             );
         }

@@ -6,7 +6,8 @@ import android.content.Intent;
 
 import com.hv.galsarel.services.PlayerService;
 
-import mb.Analytics;
+import analytics.AnalyticsEvent;
+import app.log.Logger;
 
 public class StopRadioReceiver extends BroadcastReceiver {
 
@@ -16,10 +17,9 @@ public class StopRadioReceiver extends BroadcastReceiver {
             intent.getStringExtra("source");
         }
 
-        // The intent has no effect here. Any delivery runs the service's startSleepTimer and
+        // The intent has no effect here. Any delivery runs the service's stopFromSleepTimer and
         // records the "Sleep Timer Done" event.
-        PlayerService.runOnService(PlayerService::startSleepTimer);
-
-        Analytics.logEvent("Sleep Timer Done");
+        PlayerService.runOnService(PlayerService::stopFromSleepTimer);
+        Logger.dispatchMessage(new AnalyticsEvent("Sleep Timer Done"));
     }
 }

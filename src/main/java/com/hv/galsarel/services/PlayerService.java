@@ -30,7 +30,6 @@ import common.PlaybackMonitor;
 import history.PlayHistory;
 import media.PackageValidator;
 import params.StationParam;
-import playback.CommandSender;
 import playback.StationLoader;
 import com.hv.galsarel.proto.prefs.Prefs;
 import scrobble.Scrobbler;
@@ -289,7 +288,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     private void notifyServiceStop(String source) {
         if (player != null) {
-            CommandSender.sendStopped(getApplicationContext(), source);
+            ServiceUtil.unbind(getApplicationContext(), source);
             stopPlaying(true, "service_destroy");
         }
     }
@@ -2110,7 +2109,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @SuppressLint("StaticFieldLeak")
     public int onStartCommand(Intent intent, int flags, int startId) {
         Context applicationContext = getApplicationContext();
-        CommandSender.init(applicationContext, null);
+        ServiceUtil.runWithService(applicationContext, null);
         // Media button intents are handed to the session before the action switch.
         MediaButtonReceiver.handleIntent(mediaSession.getMediaSession(), intent);
 
@@ -2202,6 +2201,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             case "com.hv.galsarel.action.SPOTIFY_ADD":
                 addSpotifyTrack();
                 break;
+            case "com.hv.galsarel.action.PLAY_BT":
+                handleStartIntent(new StationStartParams.Builder().setSource("bt").setAction(1).build());
+                break;
             case "com.hv.galsarel.action.PLAY_LAST": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
                 handleStartIntent(new StationStartParams.Builder().setSource(source != null ? source : "notification").setAction(1).build());
@@ -2240,7 +2242,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         Logger.logMessage("PlayerService.onTaskRemoved");
 
         if (!settings.isPlayerServiceAlwaysFg()) {
-            CommandSender.sendStopped(getApplicationContext(), "onTaskRemoved");
+            ServiceUtil.unbind(getApplicationContext(), "onTaskRemoved");
         }
 
         notifyServiceStop("onTaskRemoved");
