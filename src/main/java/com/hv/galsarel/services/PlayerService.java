@@ -1425,7 +1425,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         if (packageValidator == null) {
             try {
-                packageValidator = new PackageValidator(this, com.hv.galsarel.base.R.xml.allowed_media_browser_callers);
+                packageValidator = new PackageValidator(this, 2132148225);
             } catch (Exception ignored) {
             }
         }
