@@ -16,6 +16,6 @@ public class DeleteNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The intent is not read. Any delivery turns the player notification off through the
         // service.
-        PlayerService.runOnService(PlayerService::setNotificationOff);
+        PlayerService.runOnService(PlayerService::hideNotification);
     }
 }
