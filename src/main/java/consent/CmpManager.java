@@ -377,4 +377,15 @@ public class CmpManager {
     public String getProviderName() {
         return getProvider().getName();
     }
+
+    /**
+     * Consent is not collected before the terms are accepted.
+     */
+    public boolean isBlocked() {
+        return !isConsentSupported();
+    }
+
+    public boolean hasConsentData() {
+        return provider != null && getProvider().hasStoredConsent();
+    }
 }

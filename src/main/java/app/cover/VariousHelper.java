@@ -953,4 +953,31 @@ public class VariousHelper {
                 + "\n";
     }
 
+    /**
+     * A low-RAM device, as the system reports it.
+     */
+    public static boolean isLimitedDevice(@NonNull Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    public static boolean isBlackThemeSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * Devices whose makers' native audio path is known to stutter, so they do better on AudioTrack.
+     */
+    public static boolean prefersAudioTrack() {
+        return isHuawei() || isHonor() || isLeEco();
+    }
+
+    public static boolean hasAudioTrackSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean hasNativeAudioSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 
-import com.belritra.statfscompat.a_2;
 import com.hv.galsarel.R;
 
 import java.io.File;
@@ -12,7 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import okhttp3.c;
+import okhttp3.Cache;
+import storage.DiskSpace;
 
 public class PrefHelper {
 
@@ -95,16 +95,16 @@ public class PrefHelper {
 		// The internal dir is taken without the exists/read/write checks applied to the external
 		// entries.
 		File res = dirs.get(0);
-		long size = a_2.a(res);
+		long size = DiskSpace.getAvailableBytes(res);
 
 		// pick the usable directory with the most free space
 		if (dirs.size() > 1) {
 			// External entries can be null and are skipped. A later dir replaces the pick only
-			// when its a_2.a value is strictly greater, so on ties the earlier one, internal
+			// when its free space is strictly greater, so on ties the earlier one, internal
 			// first, is kept.
 			for (File dir : dirs.subList(1, dirs.size())) {
 				if (dir != null && dir.exists() && dir.canRead() && dir.canWrite()) {
-					long df = a_2.a(dir);
+					long df = DiskSpace.getAvailableBytes(dir);
 					if (df > size) {
 						res = dir;
 						size = df;
@@ -155,21 +155,21 @@ public class PrefHelper {
 	private static final int COVERS_CACHE_SIZE = 50 * 1024 * 1024;
 
 	/**
-	 * Each call builds a new c over the same directory that prepareCache creates.
+	 * Each call builds a new Cache over the same directory that prepareCache creates.
 	 */
-	public static c iTunesCache(Context ctx) {
+	public static Cache iTunesCache(Context ctx) {
 		File cacheDir = new File(ctx.getCacheDir(), API_CACHE_DIR_NAME);
-		return new c(cacheDir, API_CACHE_SIZE);
+		return new Cache(cacheDir, API_CACHE_SIZE);
 	}
 
-	public static c getImageCache(Context ctx) {
+	public static Cache getImageCache(Context ctx) {
 		File cacheDir = new File(ctx.getCacheDir(), IMAGE_CACHE_DIR_NAME);
-		return new c(cacheDir, IMAGE_CACHE_SIZE);
+		return new Cache(cacheDir, IMAGE_CACHE_SIZE);
 	}
 
-	public static c getCoversCache(Context ctx) {
+	public static Cache getCoversCache(Context ctx) {
 		File cacheDir = new File(ctx.getCacheDir(), COVERS_CACHE_DIR_NAME);
-		return new c(cacheDir, COVERS_CACHE_SIZE);
+		return new Cache(cacheDir, COVERS_CACHE_SIZE);
 	}
 
 	private static final String ARTWORK_CACHE_FILE_NAME = "artwork.cache";

@@ -1543,7 +1543,7 @@ public class Prefs {
      * Blocked only when cellular use is disabled and the device is currently on a mobile network.
      */
     public boolean isCellularBlocked() {
-        return !isPlayerUseCellularData() && VariousHelper.isOnMobileNetwork(context);
+        return !isPlayerUseCellularData() && VariousHelper.isMobileNetwork(context);
     }
 
     public boolean isPlayerUseCellularData() {
@@ -2388,7 +2388,7 @@ public class Prefs {
                 return false;
             }
 
-            if (manager != null && manager.isInitialized()) {
+            if (manager != null && manager.isProviderSet()) {
                 if (manager.hasConsentData()) {
                     setConsentProperties(manager.isConsentGiven(), manager.getProviderName());
                 }
