@@ -14,7 +14,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.hv.galsarel.proto.data.BaseTable;
+import com.hv.galsarel.proto.data.ContentTable;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.translations.R;
 
@@ -27,9 +27,8 @@ import app.sync.SyncStatusStore;
 import api.RadioApi;
 import app.storage.SyncQueueDao;
 import app.storage.SyncQueueItem;
-import events.EventManager;
 import logging2.Logger;
-import responses.UserProfileResponse;
+import responses.ApiResponse;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -285,8 +284,8 @@ public class UserManager {
             prefs.putString("user_display_avatar", userData.avatar);
             prefs.putString("user_display_email", userData.email);
 
-            EventManager.dispatchEvent(new UserStateEvent(context));
-            EventManager.dispatchMessage(new ActionEvent("Login"));
+            app.log.Logger.dispatchEvent(new UserStateEvent(context));
+            app.log.Logger.dispatchMessage(new ActionEvent("Login"));
         }
 
         return this;
@@ -378,15 +377,15 @@ public class UserManager {
         clearUserPrefs(context);
         new SyncStatusStore(context).clearStatus();
 
-        BaseTable<SyncQueueItem> queueContentTable = new SyncQueueDao();
+        ContentTable<SyncQueueItem> queueContentTable = new SyncQueueDao();
         queueContentTable.setContext(context);
         queueContentTable.delete(null, null);
 
         // setPackage limits the intent to this app's package.
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UserManager.LOGOUT_ACTION).setPackage(context.getPackageName()));
 
-        EventManager.dispatchEvent(new UserStateEvent(context));
-        EventManager.dispatchMessage(new ActionEvent("Logout"));
+        app.log.Logger.dispatchEvent(new UserStateEvent(context));
+        app.log.Logger.dispatchMessage(new ActionEvent("Logout"));
     }
 
     // endregion

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cover.ThreadUtils;
 import api.RadioApi;
@@ -24,7 +24,7 @@ public class UserProfileViewModel extends AndroidViewModel {
     /**
      * 0 means no refresh is running; refresh() passes 1 and refreshIfLoggedIn() passes 2.
      */
-    private final e0_2<Integer> loadingState = new e0_2<>(0);
+    private final MutableLiveData<Integer> loadingState = new MutableLiveData<>(0);
     private final ArrayList<Runnable> pendingTasks = new ArrayList<>();
     private final Object pendingLock = new Object();
 
@@ -37,16 +37,16 @@ public class UserProfileViewModel extends AndroidViewModel {
      * queues its callback. Other calls during a request return without queuing anything.
      */
     private void startRefresh(int maxLoading, @Nullable Runnable runInMainThread) {
-        Integer loading = loadingState.f();
+        Integer loading = loadingState.getValue();
         if (loading != null && loading != 0) {
             if (loading == 2 && maxLoading == 1) {
-                loadingState.n(maxLoading);
+                loadingState.postValue(maxLoading);
                 addPending(runInMainThread);
             }
             return;
         }
 
-        loadingState.n(maxLoading);
+        loadingState.postValue(maxLoading);
         addPending(runInMainThread);
         executor.execute(() -> {
             RadioApi apiWrapper = RadioApi.with(getApplication());
@@ -58,7 +58,7 @@ public class UserProfileViewModel extends AndroidViewModel {
                 // ignored
             }
 
-            loadingState.n(0);
+            loadingState.postValue(0);
             // Callbacks are posted and the list cleared under the same lock, so a callback added
             // meanwhile is either posted or waits.
             synchronized (pendingLock) {
@@ -81,7 +81,7 @@ public class UserProfileViewModel extends AndroidViewModel {
     }
 
     @NonNull
-    public e0_2<Integer> getLoadingState() {
+    public MutableLiveData<Integer> getLoadingState() {
         return loadingState;
     }
 

@@ -263,7 +263,7 @@ public class SpotifyApi {
             }
         } catch (Exception e) {
         } finally {
-            httpCall.close2();
+            httpCall.close();
         }
 
         return null;
@@ -288,7 +288,7 @@ public class SpotifyApi {
             }
         } catch (Exception e) {
         } finally {
-            httpCall.close2();
+            httpCall.close();
         }
 
         return false;
@@ -354,7 +354,7 @@ public class SpotifyApi {
             return httpCall.parseJson(Category.class);
         } catch (Exception e) {
         } finally {
-            httpCall.close2();
+            httpCall.close();
         }
 
         return null;

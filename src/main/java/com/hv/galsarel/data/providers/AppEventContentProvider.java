@@ -125,7 +125,7 @@ public class AppEventContentProvider extends ContentProvider {
                     File dbDir = dbPath.getParentFile();
                     Logger.log("DB path `" + dbPath.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        Logger.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        Logger.log("Disk free space " + DiskSpace.getAvailableBytes(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception e2) {

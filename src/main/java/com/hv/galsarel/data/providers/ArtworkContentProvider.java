@@ -8,15 +8,16 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import j8.ArtworkCache;
-import j8.StringUtils;
+import app.cover.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import n7.AppComponents;
+import com.squareup.picasso.Picasso;
+
+import storage.ArtworkCache;
 
 import util.log.LogHelper;
 
@@ -85,7 +86,7 @@ public class ArtworkContentProvider extends ContentProvider {
                 // lossless, so the quality value of 100 has no effect.
                 if(isLogo) {
                     try {
-                        Bitmap logoBmp = AppComponents.get(getContext()).picasso().j(path).e();
+                        Bitmap logoBmp = Picasso.get().load(path).get();
                         if(logoBmp != null && !logoBmp.isRecycled()) {
                             try {
                                 FileOutputStream out = new FileOutputStream(art);

@@ -53,7 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import com.hv.galsarel.proto.prefs.Prefs;
-import utils.StringUtils;
+import app.cover.StringUtils;
 import logging2.Logger;
 import sql.SqlQueryBuilder;
 import storage.DiskSpace;
@@ -531,7 +531,7 @@ public class DataContentProvider extends ContentProvider {
                     Logger.log(msg);
 
                     if (fileDir != null) {
-                        msg = "Disk free space " + FileUtils.getFreeSpace(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
+                        msg = "Disk free space " + DiskSpace.getAvailableBytes(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
                         Logger.log(msg);
                     }
                 }

@@ -20,8 +20,8 @@ import java.io.File;
 
 import logging.DebugLog;
 import logging2.Logger;
-import x6.SqlQueryBuilder;
-import y6.FileUtils;
+import sql.SqlQueryBuilder;
+import storage.DiskSpace;
 
 /**
  * Read-only provider over a local SQLite database of equalizer presets. Insert, update and delete
@@ -137,7 +137,7 @@ public class EqualizerContentProvider extends ContentProvider {
 
                     Logger.log("DB path `" + dbFile.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        Logger.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        Logger.log("Disk free space " + DiskSpace.getAvailableBytes(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception ignore) {

@@ -149,7 +149,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     // The operations are built on the main thread. Only BaseEntry items are used;
     // ConditionalValues are ignored here. An empty list starts no batch, and the listener is never
     // called.
-    public void batchInsertAsync(@NonNull final List<Object> items, @Nullable BatchInsertListener listener) {
+    public void batchInsertAsync(@NonNull final List<?> items, @Nullable BatchInsertListener listener) {
 
         getMainHandler().post(() -> {
             BatchInsertHandler deleteHandler = new BatchInsertHandler(ContentTable.this,
@@ -176,7 +176,7 @@ public abstract class ContentTable<T extends BaseEntry> {
         });
     }
 
-    public ContentProviderResult[] batchDelete(List<Object> items) {
+    public ContentProviderResult[] batchDelete(List<?> items) {
         System.currentTimeMillis();
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();

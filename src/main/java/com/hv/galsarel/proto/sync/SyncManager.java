@@ -34,8 +34,8 @@ import com.google.gson.reflect.TypeToken;
 import com.hv.galsarel.data.api.proto.ApiResult;
 import com.hv.galsarel.proto.data.BaseEntry;
 
-import response.UserStationsAddedResponse;
-import response.UserStationsDeletedResponse;
+import responses.UserStationsAddedResponse;
+import responses.UserStationsDeletedResponse;
 
 import model.StationLink;
 import model.StationStream;
