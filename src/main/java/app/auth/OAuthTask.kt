@@ -7,7 +7,8 @@ import android.text.TextUtils
 import app.cover.ThreadUtils
 import app.user.UserManager
 import api.RadioApi
-import auth.AuthResponse
+import auth.AuthListener
+import responses.AuthResponse
 import com.bugsnag.android.Severity
 import logging2.Logger
 import model.CodeWrapper
@@ -18,14 +19,14 @@ import java.lang.ref.WeakReference
 
 /**
  * The login runs on a background thread. Its result is posted to the main thread, to the context
- * if that context implements AuthEvents.
+ * if that context implements AuthListener.
  */
 class OAuthTask(c: Context, private val loginType: Int) {
 
     private val log: LogHelper.TagBuilder
 
     private val appContext: Context
-    private val authEvents: WeakReference<AuthEvents?>
+    private val authEvents: WeakReference<AuthListener?>
 
     private var cancelled: Boolean = false
 
@@ -62,13 +63,13 @@ class OAuthTask(c: Context, private val loginType: Int) {
 
         appContext = c.applicationContext
 
-        // The listener is held weakly. A context without AuthEvents gets an empty reference, so
+        // The listener is held weakly. A context without AuthListener gets an empty reference, so
         // loginWithCode() later returns false without any network call.
-        if (c is AuthEvents) {
+        if (c is AuthListener) {
             authEvents = WeakReference(c)
         } else {
             authEvents = WeakReference(null)
-            Logger.logError(RuntimeException("No AuthEvents in context"), Severity.INFO)
+            Logger.logError(RuntimeException("No AuthListener in context"), Severity.INFO)
         }
     }
 

@@ -980,4 +980,12 @@ public class VariousHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
+    /**
+     * Whether a station's recent songs may be listed. No setting or config value in this tree limits
+     * it, so it always may.
+     */
+    public static boolean isSongsListAllowed(@NonNull Context context) {
+        return true;
+    }
+
 }

@@ -6,7 +6,7 @@ import api.ApiConstants;
 import api.RadioApi;
 import http.HttpCall;
 import playlist.m3u.M3uParser;
-import sniffconfig.SniffOptions;
+import model.SniffOptions;
 import sniffer.MediaSniffer;
 
 public class RemoteProbe {

@@ -17,7 +17,7 @@ import app.remote2.Station;
 import app.remote2.ExploreListData;
 import app.remote2.LocalItemsResponse;
 
-import j8.LinkUtils;
+import app.cover.VariousHelper;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -170,7 +170,7 @@ public class ApiContentProvider extends ContentProvider {
                 }
                 // Even after a successful request, the result is withheld when the songs list is
                 // not allowed.
-                if (getContext() != null && !(LinkUtils.isSongsListAllowed(getContext()))) {
+                if (getContext() != null && !(VariousHelper.isSongsListAllowed(getContext()))) {
                     return null;
                 }
 

@@ -336,7 +336,7 @@ class QueueManager(ctx: Context) {
                 randomItem = queue[Random().nextInt(queue.size)]
                 // Draw again until the pick differs from the current station
                 if (currentItem != null) {
-                    while (TextUtils.equals(currentItem.uri, randomItem.uri)) {
+                    while (TextUtils.equals(currentItem.uri, randomItem?.uri)) {
                         randomItem = queue[Random().nextInt(queue.size)]
                     }
                 }
