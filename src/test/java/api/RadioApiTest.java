@@ -1,0 +1,67 @@
+package api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.remote2.JsonListResponse;
+import responses.ApiResponse;
+import responses.ModernSearchResponse;
+import responses.StationResponse;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RadioApiTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aStationLookupAndASearchReturnTheServersStations() {
+        Context context = RuntimeEnvironment.getApplication();
+        RadioApi api = RadioApi.with(context);
+
+        StationResponse station = api.getStationStreams("harbour-jazz");
+        assertTrue(station.isSuccess());
+        assertEquals("Harbour Jazz", station.getData().name);
+
+        ModernSearchResponse search = api.getModernSearchQuery("jazz");
+        assertTrue(search.isSuccess());
+        JsonObject firstModule = ((JsonListResponse) search.getData()).items.get(0);
+        JsonObject firstStation = firstModule.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("harbour-jazz", firstStation.get("uri").getAsString());
+    }
+
+    @Test
+    public void aCallTheServerRefusesIsAFailedCallWithItsCode() {
+        // Nobody is signed in, so the profile call is refused; the retry after a 401 changes nothing.
+        ApiResponse me = RadioApi.with(RuntimeEnvironment.getApplication()).userMe();
+        assertFalse(me.isSuccess());
+        assertEquals(401, me.getResponseCode());
+    }
+}

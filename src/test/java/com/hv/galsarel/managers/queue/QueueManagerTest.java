@@ -1,0 +1,57 @@
+package com.hv.galsarel.managers.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.storage.Station;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QueueManagerTest {
+
+    @Test
+    public void aPlayQueueIsKeptAndRestoredByTheNextManager() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Station> stations = new ArrayList<>();
+        for (String uri : new String[]{"harbour-jazz", "north-rock", "pulse-dance"}) {
+            Station station = new Station();
+            station.uri = uri;
+            station.name = uri;
+            stations.add(station);
+        }
+        QueueManager first = new QueueManager(context);
+        first.setQueue(stations, false);
+        File saved = new File(context.getFilesDir(), "queue.list");
+        await(() -> saved.length() > 0);
+
+        QueueManager restored = new QueueManager(context);
+        await(restored::hasQueue);
+        assertEquals(3, restored.getQueue().size());
+        assertEquals("north-rock", restored.getNextItem(stations.get(0)).uri);
+        assertEquals("harbour-jazz", restored.getPreviousItem(stations.get(1)).uri);
+        assertTrue(restored.getQueueHash() == first.getQueueHash());
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}
