@@ -88,7 +88,7 @@ public class ITunesApi {
                     encoded = URLEncoder.encode(artist, "UTF-8");
                 } catch (Exception ignored) {
                 }
-                call = new HttpCall.Builder().url("https://itunes.apple.com/search?media=music&limit=1" +
+                call = new HttpCall.HttpCallBuilder().url("https://itunes.apple.com/search?media=music&limit=1" +
                         "&country=US&entity=musicTrack&term=" + encoded).headers(headers).build();
                 // Registered before execute() so cancel() can disconnect it while it blocks.
                 synchronized (lock) {

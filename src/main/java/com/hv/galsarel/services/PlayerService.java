@@ -80,6 +80,7 @@ import app.ads3.SearchRepository;
 import app.feed.items.ListItem;
 import app.station.StationItem;
 import itunes.ITunesApi;
+import itunes.ArtworkItem;
 import itunes.SearchResult;
 import app.player3.AudioFocusDelayer;
 import app.playback.BassEngine;
@@ -2346,5 +2347,24 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
     public interface InstanceCallback {
         void onInstance(PlayerService service);
+    }
+
+    /**
+     * Runs the action on the running player service; does nothing when none runs.
+     */
+    public static void executeOnService(@NonNull androidx.core.util.Consumer<PlayerService> action) {
+        PlayerService service = getInstance();
+        if (service != null) {
+            action.accept(service);
+        }
+    }
+
+    /**
+     * The favourites' order changed: a browsing client that shows them reloads them.
+     */
+    public void refreshFavorites() {
+        if (browseTree != null && "favourites".equals(browseTree.getParentMediaId())) {
+            notifyChildrenChanged("favourites");
+        }
     }
 }

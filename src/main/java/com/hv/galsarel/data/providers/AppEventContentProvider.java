@@ -211,7 +211,7 @@ public class AppEventContentProvider extends ContentProvider {
         SqlQueryBuilder builder = new SqlQueryBuilder();
         // A null or empty argument leaves the builder's default for that part.
         if (projection != null && projection.length > 0) {
-            builder.setColumns(StringUtils.joinStrings(projection, ","));
+            builder.select(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {

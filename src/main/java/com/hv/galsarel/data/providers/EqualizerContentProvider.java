@@ -157,7 +157,7 @@ public class EqualizerContentProvider extends ContentProvider {
         if (projection != null && projection.length > 0) {
             // For example, {"name","bands"} becomes "name,bands". A null or empty projection
             // leaves the builder's default columns.
-            qb.columns(StringUtils.joinStrings(projection, ","));
+            qb.select(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {
