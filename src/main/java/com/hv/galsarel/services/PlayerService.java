@@ -2352,7 +2352,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     /**
      * Runs the action on the running player service; does nothing when none runs.
      */
-    public static void executeOnService(@NonNull androidx.core.util.Consumer<PlayerService> action) {
+    public static void executeOnService(androidx.core.util.Consumer<PlayerService> action) {
         PlayerService service = getInstance();
         if (service != null) {
             action.accept(service);
