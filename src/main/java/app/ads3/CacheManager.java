@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import holder.BaseStateHolder;
+import app.holders.BaseStateHolder;
 import util.log.LogHelper;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ public class CacheManager {
             PendingItem item = pending.get(key);
 
             if (item != null && item.item.get() != null) {
-                parcelables.put(item.item.get().getItemId(), item.item.get().saveState());
+                parcelables.put(item.item.get().getItemId(), item.item.get().getState());
             }
         }
         pending.clear();

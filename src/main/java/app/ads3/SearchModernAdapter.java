@@ -23,10 +23,10 @@ import app.station.AdSizeProvider;
 import app.station.ItemCache;
 import app.storage.Station;
 import billing.store.BillingPrefsStore;
-import spacing.Padding;
+import app.layout.Padding;
 import stationlist.StationMatcher;
 import util.log.LogHelper;
-import viewstate.BaseStateHolder;
+import app.holders.BaseStateHolder;
 
 import app.search.holder.ActionsBarViewHolder;
 import app.search.holder.DividerViewHolder;
@@ -97,7 +97,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private OnEmptyListener emptyListenerRef;
     private BasicModernListFragment itemCallback;
-    private VideoViewCache loader;
+    private VideoHolderCache loader;
     private AdViewCache adController;
     private HtmlRenderer nativeController;
     private StationItemViewBasic.ItemCache stationViewFactory;
@@ -905,10 +905,10 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @NonNull
-    private VideoViewCache getVideoViewCache() {
+    private VideoHolderCache getVideoViewCache() {
         if (loader == null) {
             // Same capture of itemCallback as the HTML renderer.
-            loader = new VideoViewCache(itemCallback);
+            loader = new VideoHolderCache(itemCallback);
         }
         return loader;
     }

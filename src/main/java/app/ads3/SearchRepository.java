@@ -31,7 +31,7 @@ import com.hv.galsarel.data.RecentTable;
 import app.storage.SearchHistoryItem;
 import app.storage.SearchHistoryTable;
 import app.storage.StationRepository;
-import spacing.Padding;
+import app.layout.Padding;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.feed.items.ImageItem;
 import app.fragments2.BasicModernListFragment;
-import video.VideoPlayerView;
+import app.video.VideoPlayerView;
 import util.log.LogHelper;
 
 import java.util.LinkedHashMap;

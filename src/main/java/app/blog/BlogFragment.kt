@@ -1,18 +1,12 @@
 package app.blog
 
 import android.content.Context
-import androidx.fragment.app.viewModels
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
-import androidx.paging.LoadState
 import com.hv.galsarel.activities.BlogPostBrowser
 import com.hv.galsarel.translations.R
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
 import app.fragments.FragmentName
 import app.paging.BasicPagingListFragment
+import app.paging.LoadState
 import app.paging.PagingItem
 import news.article.ArticleData
 
@@ -46,33 +40,25 @@ class BlogFragment : BasicPagingListFragment() {
 
         // The ViewModel is scoped to this fragment, and the factory is built only when the
         // ViewModel is first created.
-        val viewModel: BlogViewModel by viewModels(
-            ownerProducer = { this },
-            factoryProducer = { createViewModelFactory(this, ctx) }
-        )
+        val viewModel: BlogViewModel =
+            ViewModelProvider(this, createViewModelFactory(this, ctx)).get(BlogViewModel::class.java)
 
         viewModel.getPagingData().also {
-            lifecycleScope.launch {
-                // Collection stops below STARTED and restarts afterwards; cachedIn in the
-                // ViewModel keeps loaded pages across restarts.
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    it.collect { pagingData ->
-                        adapter?.submitDataInternal(pagingData)
-                    }
-                }
+            // Observation stops below STARTED and restarts afterwards; the ViewModel keeps loaded
+            // pages across restarts.
+            it.observe(viewLifecycleOwner) { pagingData ->
+                getAdapter()?.submitDataInternal(pagingData)
             }
         }
 
-        lifecycleScope.launch {
-            // Only the refresh state drives the loader and error views; append load states do not
-            // change them.
-            adapter?.loadStateFlow?.collectLatest { loadState ->
-                setLoaderVisible(loadState.refresh is LoadState.Loading)
-                setErrorVisible(loadState.refresh is LoadState.Error)
-            }
+        // Only the refresh state drives the loader and error views; append load states do not
+        // change them.
+        getAdapter()?.loadStateFlow?.observe(viewLifecycleOwner) { loadState ->
+            setLoaderVisible(loadState.refresh is LoadState.Loading)
+            setErrorVisible(loadState.refresh is LoadState.Error)
         }
 
-        toolbar?.also { addToolbarMenuItem(it) }
+        getToolbar()?.also { addToolbarMenuItem(it) }
     }
 
     override fun onItemSelected(item: PagingItem) {

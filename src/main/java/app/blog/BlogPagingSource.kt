@@ -1,26 +1,57 @@
 package app.blog
 
 import android.content.Context
-import androidx.paging.PagingSource
-import androidx.paging.PagingState
-import dd.BlogResponse
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import androidx.paging.PageKeyedDataSource
+import responses.BlogResponse
+import app.paging.LoadState
+import app.paging.LoadStateTracker
 import app.paging.PagingItem
+import app.paging.TrackedSource
 import news.article.ArticleAdItem
 import api.RadioApi
 
-class BlogPagingSource(private val context: Context) : PagingSource<Int, PagingItem>() {
-    override fun getRefreshKey(state: PagingState<Int, PagingItem>): Int? {
-        // Returns null until an item is anchored, and load then starts again from page 0.
-        return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.nextKey?.plus(1)
-                ?: state.closestPageToPosition(anchorPosition)?.prevKey?.minus(1)
+class BlogPagingSource(
+    private val context: Context,
+    override val loadStates: LoadStateTracker
+) : PageKeyedDataSource<Int, PagingItem>(), TrackedSource {
+
+    /**
+     * One page as load gives it: the rows and the keys before and after it, or the error.
+     */
+    private class Page(val data: List<PagingItem>, val prevKey: Int?, val nextKey: Int?, val error: Exception? = null)
+
+    override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, PagingItem>) {
+        loadStates.post(LoadState.Loading, LoadState.NotLoading)
+        val result = load(null)
+        if (result.error != null) {
+            // A failed first page is retried by loading the list again.
+            loadStates.post(LoadState.Error(result.error), LoadState.NotLoading) { invalidate() }
+            return
+        }
+        callback.onResult(result.data, result.prevKey, result.nextKey)
+        loadStates.post(LoadState.NotLoading, LoadState.NotLoading)
+    }
+
+    override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, PagingItem>) {
+        loadStates.post(LoadState.NotLoading, LoadState.Loading)
+        val result = load(params.key)
+        if (result.error != null) {
+            loadStates.post(LoadState.NotLoading, LoadState.Error(result.error)) { loadAfter(params, callback) }
+            return
+        }
+        callback.onResult(result.data, result.nextKey)
+        loadStates.post(LoadState.NotLoading, LoadState.NotLoading)
+    }
+
+    override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, PagingItem>) {
+        val result = load(params.key)
+        if (result.error == null) {
+            callback.onResult(result.data, result.prevKey)
         }
     }
 
-    override suspend fun load(params: PagingSource.LoadParams<Int>): PagingSource.LoadResult<Int, PagingItem> {
-        val page = params.key ?: 0
+    private fun load(key: Int?): Page {
+        val page = key ?: 0
         // The page number is sent to the API as a string.
         val result = fetchBlogPosts("" + page)
 
@@ -28,7 +59,7 @@ class BlogPagingSource(private val context: Context) : PagingSource<Int, PagingI
             val data = result.data
             // A successful response with no item list is still reported as an error.
             if (data?.items == null) {
-                return PagingSource.LoadResult.Error(Exception("No data"))
+                return Page(emptyList(), null, null, Exception("No data"))
             }
             val combinedList: MutableList<PagingItem> = mutableListOf()
 
@@ -58,22 +89,21 @@ class BlogPagingSource(private val context: Context) : PagingSource<Int, PagingI
             val prevKey = if (page == 0) null else page - 1
             val nextKey = page + 1
 
-            return PagingSource.LoadResult.Page(
+            return Page(
                 data = combinedList,
                 prevKey = prevKey,
                 nextKey = nextKey
             )
         } else {
-            return PagingSource.LoadResult.Error(Exception("Invalid response"))
+            return Page(emptyList(), null, null, Exception("Invalid response"))
         }
     }
 
-    private suspend fun fetchBlogPosts(page: String): BlogResponse {
-        // Any failure becomes an empty BlogResponse, so nothing is thrown out of load.
+    private fun fetchBlogPosts(page: String): BlogResponse {
+        // Any failure becomes an empty BlogResponse, so nothing is thrown out of load. Paging runs
+        // the loads on its own background thread.
         return try {
-            withContext(Dispatchers.IO) {
-                RadioApi.with(context).getBlog("" + page)
-            }
+            RadioApi.with(context).getBlog("" + page)
         } catch (e: Exception) {
             BlogResponse()
         }

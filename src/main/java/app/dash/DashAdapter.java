@@ -29,7 +29,7 @@ import search.SearchAdHolder;
 import app.station.AdSizeProvider;
 import app.station.ItemCache;
 import app.storage.Station;
-import viewholder.BaseStateHolder;
+import app.holders.BaseStateHolder;
 
 import j$.util.Objects;
 

@@ -40,7 +40,7 @@ import app.storage.Station;
 import app.transform.CircleTransform;
 import app.user.UserManager;
 import billing.store.BillingPrefsStore;
-import holders.BaseStateHolder;
+import app.holders.BaseStateHolder;
 import app.image.ImageLoader;
 import app.theme.ThemeHelper;
 import app.cover.VariousHelper;

@@ -1074,4 +1074,10 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         listener = null;
         super.onDetach();
     }
+
+    /**
+     * Called when the premium state changed; screens that filter by it override this.
+     */
+    public void onBillingRefresh() {
+    }
 }

@@ -2,19 +2,20 @@ package app.paging
 
 import android.content.Context
 import android.view.ViewGroup
+import androidx.lifecycle.MediatorLiveData
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import billing.store.BillingPrefsStore
-import t3.d1_2
-import t3.e1_2
-import t3.h1_2
-import uf.ListViewHolders
-import uf.PagingViewHolderFactory
 
 /**
  * Paging adapter that hides items by their state and the premium flag, and keeps the last paging
- * data so it can filter it again later.
+ * data so it can filter it again later. Paging 2.1's PagedList can't be filtered, so the adapter
+ * shows the positions of the loaded items that pass, and asks the list to load around what it
+ * binds.
  */
-class BasicPagingAdapter : e1_2<PagingItem, BasicPagingViewHolder<PagingItem>> {
+class BasicPagingAdapter : RecyclerView.Adapter<BasicPagingViewHolder<PagingItem>> {
 
     private val context : Context
 
@@ -23,11 +24,37 @@ class BasicPagingAdapter : e1_2<PagingItem, BasicPagingViewHolder<PagingItem>> {
     /**
      * Null until the first submitDataInternal; refreshPremiumAware filters this same data again.
      */
-    private var pagingData : d1_2<PagingItem>? = null
+    private var pagingData : PagedList<PagingItem>? = null
+
+    /**
+     * Premium value the current filter was made with.
+     */
+    private var hasPremiumObject = false
+
+    /**
+     * Indexes into pagingData of the items shown.
+     */
+    private var shown : IntArray = IntArray(0)
 
     private var itemClickListener : ItemClickListener? = null
 
-    constructor(context : Context) : super(itemCallback) {
+    private var footer : LoadStateAdapter<*>? = null
+
+    private var tracker : LoadStateTracker? = null
+
+    /**
+     * Load states of the source behind the submitted data; the footer follows them while this is
+     * observed.
+     */
+    val loadStateFlow = MediatorLiveData<CombinedLoadStates>()
+
+    private val pagedListCallback = object : PagedList.Callback() {
+        override fun onChanged(position : Int, count : Int) = filter()
+        override fun onInserted(position : Int, count : Int) = filter()
+        override fun onRemoved(position : Int, count : Int) = filter()
+    }
+
+    constructor(context : Context) : super() {
         this.context = context
         premiumChecker = BillingPrefsStore(context)
     }
@@ -37,63 +64,105 @@ class BasicPagingAdapter : e1_2<PagingItem, BasicPagingViewHolder<PagingItem>> {
      */
     override fun onCreateViewHolder(parent : ViewGroup, viewType : Int) : BasicPagingViewHolder<PagingItem> {
         return when (viewType) {
-            1 -> PagingViewHolderFactory.c(parent, itemClickListener) as BasicPagingViewHolder<PagingItem>
-            3 -> ListViewHolders.b(parent) as BasicPagingViewHolder<PagingItem>
+            1 -> ArticleViewHolder.create(parent, itemClickListener) as BasicPagingViewHolder<PagingItem>
+            3 -> ArticleAdViewHolder.create(parent) as BasicPagingViewHolder<PagingItem>
             else -> throw RuntimeException("Unknown item view type " + viewType)
         }
     }
 
     override fun onBindViewHolder(holderPaging : BasicPagingViewHolder<PagingItem>, position : Int) {
-        holderPaging.a(f(position))
+        holderPaging.bind(getItem(position))
+    }
+
+    override fun getItemCount() : Int {
+        return shown.size
     }
 
     override fun getItemViewType(position : Int) : Int {
         // The item at this position must not be null, or the !! throws.
-        return k().b()[position]!!.viewType
+        return pagingData!![shown[position]]!!.viewType
+    }
+
+    private fun getItem(position : Int) : PagingItem? {
+        val data = pagingData ?: return null
+        data.loadAround(shown[position])
+        return data[shown[position]]
     }
 
     fun setItemClickListener(listener : ItemClickListener?) {
         this.itemClickListener = listener
     }
 
-    suspend fun submitDataInternal(pagingData : d1_2<PagingItem>) {
+    fun submitDataInternal(pagingData : PagedList<PagingItem>) {
         // Read once per submit, so every item in this batch is filtered against the same premium
         // value.
-        val hasPremiumObject = premiumChecker.isPremium()
-        this.pagingData = pagingData;
+        hasPremiumObject = premiumChecker.isPremium()
+        this.pagingData?.removeWeakCallback(pagedListCallback)
+        this.pagingData = pagingData
+        pagingData.addWeakCallback(null, pagedListCallback)
+        track((pagingData.dataSource as? TrackedSource)?.loadStates)
 
-        l(
-            h1_2.a(pagingData,
-                { model : PagingItem ->
-                    // state 0: always shown, 2: only with premium, 1: only without premium
-                    when (model.state) {
-                        0 -> true
-                        2 -> hasPremiumObject
-                        1 -> !hasPremiumObject
-                        else -> false
-                    }
-                })
-        )
+        filter()
     }
 
-    suspend fun refreshPremiumAware() {
+    fun refreshPremiumAware() {
         // Does nothing before the first submitDataInternal call.
-        val data = pagingData ?: return
+        pagingData ?: return
         // Read again so that a premium change shows or hides state 1 and 2 items in the data
         // already held.
-        val hasPremiumObject = premiumChecker.isPremium()
+        hasPremiumObject = premiumChecker.isPremium()
 
-        l(
-            h1_2.a(data,
-                { model : PagingItem ->
-                    when (model.state) {
-                        0 -> true
-                        2 -> hasPremiumObject
-                        1 -> !hasPremiumObject
-                        else -> false
-                    }
-                })
-        )
+        filter()
+    }
+
+    private fun filter() {
+        val data = pagingData ?: return
+        val before = shown.map { pagingData!![it] }
+        shown = data.indices.filter { index ->
+            val model = data[index] ?: return@filter false
+            // state 0: always shown, 2: only with premium, 1: only without premium
+            when (model.state) {
+                0 -> true
+                2 -> hasPremiumObject
+                1 -> !hasPremiumObject
+                else -> false
+            }
+        }.toIntArray()
+        val after = shown.map { data[it] }
+        DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+            override fun getOldListSize() = before.size
+            override fun getNewListSize() = after.size
+            override fun areItemsTheSame(oldPosition : Int, newPosition : Int) =
+                itemCallback.areItemsTheSame(before[oldPosition]!!, after[newPosition]!!)
+            override fun areContentsTheSame(oldPosition : Int, newPosition : Int) =
+                itemCallback.areContentsTheSame(before[oldPosition]!!, after[newPosition]!!)
+        }).dispatchUpdatesTo(this)
+    }
+
+    private fun track(source : LoadStateTracker?) {
+        if (source === tracker) return
+        tracker?.let { loadStateFlow.removeSource(it.states) }
+        tracker = source
+        source?.let {
+            loadStateFlow.addSource(it.states) { states ->
+                loadStateFlow.value = states
+                footer?.loadState = states.append
+            }
+        }
+    }
+
+    /**
+     * Runs the last failed load again.
+     */
+    fun retry() {
+        tracker?.retry()
+    }
+
+    /**
+     * Loads the list again from its first page.
+     */
+    fun refresh() {
+        pagingData?.dataSource?.invalidate()
     }
 
     private class DiffCallback : DiffUtil.ItemCallback<PagingItem>() {
@@ -104,6 +173,14 @@ class BasicPagingAdapter : e1_2<PagingItem, BasicPagingViewHolder<PagingItem>> {
         override fun areContentsTheSame(oldItem : PagingItem, newItem : PagingItem) : Boolean {
             return oldItem.viewType == newItem.viewType
         }
+    }
+
+    /**
+     * The list followed by the footer, which shows the append state.
+     */
+    fun withLoadStateFooter(footer : LoadStateAdapter<*>) : ConcatAdapter {
+        this.footer = footer
+        return ConcatAdapter(this, footer)
     }
 
     companion object {

@@ -9,17 +9,15 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.lifecycle.u_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.cover.VariousHelper
 import app.fragments.BaseFragment
 import app.theme.ThemeHelper
-import cl.i_2
 import com.google.android.material.appbar.AppBarLayout
 import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerHv
-import hc.Logger
+import logging2.Logger
 
 /**
  * List screen built on BasicPagingAdapter; subclasses set a title through getTitleRes and handle
@@ -84,7 +82,7 @@ open class BasicPagingListFragment : BaseFragment {
      */
     override fun onBillingRefresh() {
         super.onBillingRefresh()
-        i_2.d(u_2.a(this)) { adapter?.refreshPremiumAware() }
+        adapter?.refreshPremiumAware()
     }
 
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View? {
@@ -98,13 +96,13 @@ open class BasicPagingListFragment : BaseFragment {
 
 
         // a) Toolbar
-        val toolbar : Toolbar = rootView!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar : Toolbar = rootView!!.findViewById<Toolbar>(R.id.toolbar)!!
         ThemeHelper.applyDefaultPressable(toolbar)
         this.toolbar = toolbar
         appBar = rootView!!.findViewById<AppBarLayout?>(R.id.appBar)
 
 
-        val swipeContainer = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        val swipeContainer = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)!!
         // Pull-to-refresh is off; reloading goes through the footer and error buttons instead.
         swipeContainer.setEnabled(false)
 
@@ -117,17 +115,17 @@ open class BasicPagingListFragment : BaseFragment {
         }
         this.adapter = adapter
 
-        val recycler = rootView!!.findViewById<RecyclerView>(R.id.recycler)
+        val recycler = rootView!!.findViewById<RecyclerView>(R.id.recycler)!!
         recycler.layoutManager = LinearLayoutManagerHv(ctx)
         recycler.itemAnimator = null
 
         // The returned adapter includes the footer, so it is the one given to the recycler, not
         // the paging adapter alone.
-        val footer = adapter.m(
+        val footer = adapter.withLoadStateFooter(
             PagingFooterAdapter {
-                Logger.c("retry");
+                Logger.log("retry");
                 // this.adapter is read when retry runs, not when the footer is created.
-                this.adapter?.j()
+                this.adapter?.retry()
             }
         )
         recycler.adapter = footer
@@ -142,7 +140,7 @@ open class BasicPagingListFragment : BaseFragment {
         this.recyclerView = recycler
 
 
-        val errorView: View = rootView!!.findViewById(R.id.error)
+        val errorView: View = rootView!!.findViewById(R.id.error)!!
         val editErrorLayoutParams: CoordinatorLayout.LayoutParams = errorView.layoutParams as CoordinatorLayout.LayoutParams
         // Places the error view below the toolbar, and also below the status bar when edge-to-edge
         // is on.
@@ -153,16 +151,16 @@ open class BasicPagingListFragment : BaseFragment {
             editErrorLayoutParams.topMargin = rootView!!.resources.getDimensionPixelSize(R.dimen.toolbar_real_size)
         }
         errorView.layoutParams = editErrorLayoutParams
-        errorView.findViewById<TextView>(R.id.placeholderTitle).setText("Błąd ładowania danych")
-        errorView.findViewById<TextView>(R.id.placeholderBody).setText("Sprawdź połączenie internetowe")
-        val reloadButton = errorView.findViewById<Button>(R.id.placeholderButtonClick)
+        errorView.findViewById<TextView>(R.id.placeholderTitle)!!.setText("Błąd ładowania danych")
+        errorView.findViewById<TextView>(R.id.placeholderBody)!!.setText("Sprawdź połączenie internetowe")
+        val reloadButton = errorView.findViewById<Button>(R.id.placeholderButtonClick)!!
         reloadButton.visibility = View.VISIBLE
         reloadButton.setText("Ponów")
         reloadButton.setOnClickListener(
             View.OnClickListener {
                 // getAdapter() is read at click time, so the click does nothing while the adapter
                 // is null.
-                getAdapter()?.h()
+                getAdapter()?.refresh()
             })
         this.errorView = errorView
 
@@ -172,7 +170,7 @@ open class BasicPagingListFragment : BaseFragment {
         }
 
 
-        val loaderView: View = rootView!!.findViewById(R.id.loader)
+        val loaderView: View = rootView!!.findViewById(R.id.loader)!!
         val loaderLayoutParams: CoordinatorLayout.LayoutParams = loaderView.layoutParams as CoordinatorLayout.LayoutParams
         // Uses the same offset as the error view, so both start just under the toolbar.
         if (ThemeHelper.isEdgeToEdgeAllowed(ctx)) {
@@ -191,12 +189,12 @@ open class BasicPagingListFragment : BaseFragment {
             appBar?.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(ctx))
             appBar?.setPadding(0, statusBarHeight, 0, 0)
             val containerParams: CoordinatorLayout.LayoutParams = swipeContainer.layoutParams as CoordinatorLayout.LayoutParams
-            containerParams.o(null)
+            containerParams.behavior = null
 
             ThemeHelper.applyToolbarStyle(toolbar)
         } else {
             appBar?.setBackgroundColor(ThemeHelper.getToolbarBgColor(ctx))
-            ThemeHelper.applyToolbarTheme(toolbar)
+            applyToolbarTheme()
         }
 
         // Called last, so subclasses find the toolbar, adapter and views already in place.
@@ -209,6 +207,6 @@ open class BasicPagingListFragment : BaseFragment {
         super.onResume()
         // Premium state may have changed while the screen was away, so visible items are filtered
         // again.
-        i_2.d(u_2.a(this)) { adapter?.refreshPremiumAware() }
+        adapter?.refreshPremiumAware()
     }
 }

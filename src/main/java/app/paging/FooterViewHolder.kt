@@ -12,9 +12,9 @@ class FooterViewHolder(
     private val retry : () -> Unit
 ) : RecyclerView.ViewHolder(view) {
 
-    private val loader = view.findViewById<View>(R.id.loader)
-    private val error = view.findViewById<View>(R.id.error)
-    private val button = view.findViewById<View>(R.id.button)
+    private val loader = view.findViewById<View>(R.id.loader)!!
+    private val error = view.findViewById<View>(R.id.error)!!
+    private val button = view.findViewById<View>(R.id.button)!!
 
     init {
         button.setOnClickListener {

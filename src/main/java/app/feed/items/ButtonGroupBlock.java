@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import feedmodel.Dimensions;
+import app.layout.Dimensions;
 import app.cover.JsonUtils;
 import app.model2.NavigationItem;
 import app.station.TileListActionLayoutItemCopy;

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import feedmodel.Dimensions;
+import app.layout.Dimensions;
 import app.cover.JsonUtils;
 import app.model2.NavigationItem;
 

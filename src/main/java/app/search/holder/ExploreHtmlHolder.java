@@ -18,8 +18,8 @@ import app.holders.BaseViewHolder;
 
 import app.fragments2.BasicModernListFragment;
 
-import app.feed.model.Dimensions;
-import app.feed.model.Padding;
+import app.layout.Dimensions;
+import app.layout.Padding;
 
 import util.log.LogHelper;
 

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.adapter.BaseViewHolder
+import app.holders.BaseViewHolder
 import app.ads3.ListEventListener
-import app.ads3.VideoViewPool
+import app.ads3.VideoHolderCache
 import app.feed.items.ImageItem
 import app.math.MathHelper
 import app.video.VideoPlayerView
@@ -16,9 +16,9 @@ import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.views.AdPlaceholder
 import util.log.LogHelper
 
-class ExploreVideoHolder(itemView: View, private val listener: ListEventListener?, private val factory: VideoViewPool) : BaseViewHolder(itemView) {
+class ExploreVideoHolder(itemView: View, private val listener: ListEventListener?, private val factory: VideoHolderCache) : BaseViewHolder(itemView) {
     private val log = LogHelper.create("VideoHolder")
-    private val placeholder: AdPlaceholder = itemView.findViewById(R.id.placeholder)
+    private val placeholder: AdPlaceholder = itemView.findViewById(R.id.placeholder)!!
     private val videoBox: ConstraintLayout?
     private var currentUrl: String? = null
 
@@ -66,9 +66,9 @@ class ExploreVideoHolder(itemView: View, private val listener: ListEventListener
         if (data.padding != null) {
             // A missing start padding falls back to 16dp. A missing end padding gets 16dp only
             // with auto width and 0 with a fixed width.
-            p.leftMargin = if (data.padding.startDp != null) data.padding.startPx(screenDensity) else sideMargin
+            p.leftMargin = if (data.padding.left != null) data.padding.startPx(screenDensity) else sideMargin
             p.topMargin = data.padding.topPx(screenDensity)
-            p.rightMargin = if (data.padding.endDp != null) data.padding.endPx(screenDensity) else (if (!autoWidth) 0 else sideMargin)
+            p.rightMargin = if (data.padding.right != null) data.padding.endPx(screenDensity) else (if (!autoWidth) 0 else sideMargin)
             p.bottomMargin = data.padding.bottomPx(screenDensity)
         } else {
             if (autoWidth) {
@@ -119,7 +119,7 @@ class ExploreVideoHolder(itemView: View, private val listener: ListEventListener
 
     companion object {
 
-        fun create(parent: ViewGroup, listener: ListEventListener?, factory: VideoViewPool): ExploreVideoHolder {
+        fun create(parent: ViewGroup, listener: ListEventListener?, factory: VideoHolderCache): ExploreVideoHolder {
             return ExploreVideoHolder(BaseViewHolder.createView(parent, R.layout.item_explore_video),
                     listener, factory)
         }

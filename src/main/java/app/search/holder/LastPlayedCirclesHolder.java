@@ -71,7 +71,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                 v.setOnClickListener(it -> {
                     // State is stored before notifying, so the scroll position survives leaving
                     // this screen.
-                    storeState();
+                    saveState();
                     if (this.listener != null) {
                         Station fav = new Station();
                         // A placeholder station with id -1 and no list is sent instead of a real
@@ -113,7 +113,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                 });
             }
         });
-        actionsLayout.setOnScrollIdle(idle -> storeState());
+        actionsLayout.setOnScrollIdle(idle -> saveState());
     }
 
     public static LastPlayedCirclesHolder create(@NonNull ViewGroup parent, ListEventListener listener, RecyclerView.RecycledViewPool sharedPool, @Nullable CacheManager stateCache) {
@@ -134,7 +134,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public Parcelable saveState() {
+    public Parcelable getState() {
         return actionsLayout.getSaveInstanceState();
     }
 
@@ -155,11 +155,11 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public void storeState() {
+    public void saveState() {
         if (stateCache != null) {
             // Does nothing without a cache. It also runs on every scroll idle and on the
             // favourites tap.
-            stateCache.put(getItemId(), saveState());
+            stateCache.put(getItemId(), getState());
         }
     }
 

@@ -13,7 +13,7 @@ import app.ads3.ListEventListener;
 
 import app.feed.items.NoResultsItem;
 
-import holders.BaseViewHolder;
+import app.holders.BaseViewHolder;
 
 /**
  * Fixed "no results" placeholder whose button reports the current NoResultsItem.

@@ -2,7 +2,7 @@ package app.search.holder;
 
 import app.ads2.AdsManager;
 import app.ads3.AdViewCache;
-import base.BaseViewHolder;
+import app.holders.BaseViewHolder;
 import consent.CmpManager;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;

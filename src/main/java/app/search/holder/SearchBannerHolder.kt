@@ -3,8 +3,8 @@ package app.search.holder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import androidx.lifecycle.t_2
-import app.adapter.BaseViewHolder
+import androidx.lifecycle.LifecycleOwner
+import app.holders.BaseViewHolder
 import app.ads3.ListEventListener
 import app.cover.VariousHelper
 import app.feed.items.CarouselBlock
@@ -16,9 +16,9 @@ import com.hv.galsarel.proto.views.AutoImageSlider
 import com.squareup.picasso.Picasso
 import util.log.LogHelper
 
-class SearchBannerHolder(itemView: View, private val listener: ListEventListener?, private val owner: t_2) : BaseViewHolder(itemView) {
+class SearchBannerHolder(itemView: View, private val listener: ListEventListener?, private val owner: LifecycleOwner) : BaseViewHolder(itemView) {
     private val log = LogHelper.create("BannerHolder")
-    private val slider: AutoImageSlider = itemView.findViewById<AutoImageSlider>(R.id.bannerSlider)
+    private val slider: AutoImageSlider = itemView.findViewById<AutoImageSlider>(R.id.bannerSlider)!!
     private val picasso: Picasso
     private var data: CarouselBlock? = null
 
@@ -78,14 +78,14 @@ class SearchBannerHolder(itemView: View, private val listener: ListEventListener
             p.marginStart = 0
         }
         if (data.padding != null) {
-            // Padding values are truncated to whole dp before scaling. startDp replaces the start
+            // Padding values are whole dp, scaled here. The left padding replaces the start
             // margin computed above.
-            if (data.padding.endDp != null) {
-                p.marginEnd = (density * data.padding.endDp.toInt()).toInt()
+            if (data.padding.right != null) {
+                p.marginEnd = (density * data.padding.right.toInt()).toInt()
             }
 
-            if (data.padding.startDp != null) {
-                p.marginStart = (density * data.padding.startDp.toInt()).toInt()
+            if (data.padding.left != null) {
+                p.marginStart = (density * data.padding.left.toInt()).toInt()
             }
         }
 
@@ -106,7 +106,7 @@ class SearchBannerHolder(itemView: View, private val listener: ListEventListener
 
     companion object {
 
-        fun create(parent: ViewGroup, listener: ListEventListener?, owner: t_2): SearchBannerHolder {
+        fun create(parent: ViewGroup, listener: ListEventListener?, owner: LifecycleOwner): SearchBannerHolder {
             return SearchBannerHolder(BaseViewHolder.createView(parent, R.layout.layout_search_banner), listener, owner)
         }
     }

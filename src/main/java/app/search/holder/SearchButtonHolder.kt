@@ -3,7 +3,7 @@ package app.search.holder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.adapter.BaseViewHolder
+import app.holders.BaseViewHolder
 import app.ads3.ListEventListener
 import app.feed.items.SearchButtonItem
 import app.theme.ThemeHelper
@@ -15,11 +15,11 @@ import com.hv.galsarel.base.R
  * nothing.
  */
 class SearchButtonHolder(itemView: View, private val listener: ListEventListener?) : BaseViewHolder(itemView) {
-    private val card: MaterialCardView = itemView.findViewById<MaterialCardView>(R.id.action)
+    private val card: MaterialCardView = itemView.findViewById<MaterialCardView>(R.id.action)!!
     private var data: SearchButtonItem? = null
 
     init {
-        itemView.findViewById<ImageView>(R.id.img).setImageDrawable(
+        itemView.findViewById<ImageView>(R.id.img)!!.setImageDrawable(
                 ThemeHelper.getTintedDrawable(itemView.context, R.drawable.ic_search_main_fragment,
                         ThemeHelper.getThemeAttrColor(itemView.context, R.attr.theme_text)))
 

@@ -28,9 +28,9 @@ import app.station.StationItem;
 
 import app.transform.CircleTransform;
 
-import holders.BaseStateHolder;
+import app.holders.BaseStateHolder;
 
-import holders.BaseViewHolder;
+import app.holders.BaseViewHolder;
 
 import ui.actions.ListItem;
 

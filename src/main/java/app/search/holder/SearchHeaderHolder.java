@@ -1,7 +1,7 @@
 package app.search.holder;
 
 import app.ads3.ListEventListener;
-import base.BaseViewHolder;
+import app.holders.BaseViewHolder;
 import app.feed.items.LegacyTitleItem;
 import app.theme.ThemeHelper;
 

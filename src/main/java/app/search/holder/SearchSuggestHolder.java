@@ -12,7 +12,7 @@ import app.ads3.ListEventListener;
 
 import app.feed.items.SearchHistoryItem;
 
-import holders.BaseViewHolder;
+import app.holders.BaseViewHolder;
 
 /**
  * A single search suggestion row.

@@ -21,7 +21,7 @@ import app.feed.items.PaddedItemsBlock;
 
 import blocks.BlockItem;
 
-import holders.BaseViewHolder;
+import app.holders.BaseViewHolder;
 
 import app.theme.ThemeHelper;
 

@@ -22,9 +22,9 @@ import app.image.ImageLoader;
 
 import app.feed.items.ButtonGroupBlock;
 
-import holders.BaseStateHolder;
+import app.holders.BaseStateHolder;
 
-import holders.BaseViewHolder;
+import app.holders.BaseViewHolder;
 
 import app.theme.ThemeHelper;
 
