@@ -6,48 +6,75 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Null-safe reads of values nested in a JSON object: each name is one level down.
+ * Reads values from a Gson JsonObject along a path of keys (null keys are skipped); a missing
+ * key, a JSON null or a value of another kind reads as absent.
  */
 public class JsonUtils {
 
     @Nullable
-    private static JsonElement find(@Nullable JsonObject obj, String... names) {
-        JsonElement element = obj;
-        for (String name : names) {
-            if (element == null || !element.isJsonObject()) return null;
-            element = element.getAsJsonObject().get(name);
+    private static JsonElement find(@Nullable JsonObject object, String... path) {
+        JsonElement element = object;
+        for (String key : path) {
+            if (key == null) {
+                continue;
+            }
+            if (element == null || !element.isJsonObject()) {
+                return null;
+            }
+            element = element.getAsJsonObject().get(key);
         }
         return element == null || element.isJsonNull() ? null : element;
     }
 
-    /**
-     * True when obj.a.b is absent or JSON null. The last argument is the value a caller would use
-     * instead; it doesn't change the answer.
-     */
-    public static boolean isNull(@Nullable JsonObject obj, String a, String b, @Nullable Object def) {
-        return find(obj, a, b) == null;
+    @Nullable
+    private static JsonElement findPrimitive(@Nullable JsonObject object, String... path) {
+        JsonElement element = find(object, path);
+        return element != null && element.isJsonPrimitive() ? element : null;
     }
 
-    /**
-     * obj.a.b as a boolean, or def when it is absent or not a boolean.
-     */
-    public static Boolean getBoolean(@Nullable JsonObject obj, String a, String b, @Nullable Boolean def) {
-        JsonElement element = find(obj, a, b);
+    public static boolean has(@Nullable JsonObject object, String key) {
+        return object != null && object.has(key);
+    }
+
+    public static boolean isNull(@Nullable JsonObject object, String... path) {
+        return find(object, path) == null;
+    }
+
+    @Nullable
+    public static String getString(@Nullable JsonObject object, String... path) {
+        JsonElement element = findPrimitive(object, path);
+        return element != null ? element.getAsString() : null;
+    }
+
+    @Nullable
+    public static String getStringDeep(@Nullable JsonObject object, String... path) {
+        return getString(object, path);
+    }
+
+    @Nullable
+    public static Integer getInteger(@Nullable JsonObject object, String... path) {
+        JsonElement element = findPrimitive(object, path);
+        if (element == null) {
+            return null;
+        }
         try {
-            return element != null ? element.getAsBoolean() : def;
-        } catch (RuntimeException e) {
-            return def;
+            return element.getAsInt();
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
-    @Nullable
-    public static String getString(@Nullable JsonObject obj, String... names) {
-        JsonElement element = find(obj, names);
-        return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
+    public static int getInt(@Nullable JsonObject object, String... path) {
+        Integer value = getInteger(object, path);
+        return value != null ? value : 0;
     }
 
-    @Nullable
-    public static String getStringDeep(@Nullable JsonObject obj, String a, String b, String c) {
-        return getString(obj, a, b, c);
+    public static int getChildInt(@Nullable JsonObject object, String child, String key) {
+        return getInt(object, child, key);
+    }
+
+    public static boolean getBoolean(@Nullable JsonObject object, String... path) {
+        JsonElement element = findPrimitive(object, path);
+        return element != null && element.getAsBoolean();
     }
 }

@@ -27,15 +27,15 @@ import com.hv.galsarel.proto.ActivityThemed;
 
 import app.annotations.ActivityName;
 
-import j8.ToastHelper;
-import j8.EventBus;
+import app.cover.ToastUtils;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import j8.NotificationHelper;
 import j8.TimeUtils;
 
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
-import sa.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import logging2.Logger;
 
@@ -114,12 +114,12 @@ public class AlarmAlertActivity extends ActivityThemed {
 
         // setStatusBarColor exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                && ThemeUtils.isDarkMode(this)) {
+                && ThemeHelper.isDarkMode(this)) {
             getWindow().setStatusBarColor(Color.BLACK);
         }
 
         setContentView(2131623965);
-        EventBus.getInstance().register(this);
+        SyncEventBus.getBus().register(this);
 
         dateView = (TextView) findViewById(R.id.dateText);
         timeView = (TextView) findViewById(R.id.timeText);
@@ -323,11 +323,11 @@ public class AlarmAlertActivity extends ActivityThemed {
      */
     private void onSnoozeClicked(View view) {
         if (isAlarmPlaying()) {
-            ToastHelper.show(getApplicationContext(), 2131951809, false);
+            ToastUtils.showToast(getApplicationContext(), 2131951809, false);
         } else {
             Logger.log("Alarm snooze");
             String minutes = Prefs.getInstance(this.getApplicationContext()).getAlarmSnoozeTime() + "";
-            ToastHelper.showText(getApplicationContext(), getResources().getString(2131951811, minutes), false);
+            ToastUtils.showToast(getApplicationContext(), getResources().getString(2131951811, minutes), false);
             AlarmPlayerService.snooze();
             finish();
         }

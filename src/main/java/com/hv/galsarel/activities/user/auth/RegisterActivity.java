@@ -23,7 +23,7 @@ import h7.UserData;
 
 import app.annotations.ActivityName;
 
-import j8.ToastHelper;
+import app.cover.ToastUtils;
 
 import responses.AuthResponse;
 
@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseAsyncActivity {
         if (!isFinishingOrDestroyed()) {
             submitButton.setText(R.string.auth_register_cta);
             playShake(submitButton);
-            ToastHelper.showErrorToast(getApplicationContext(), error);
+            ToastUtils.showShortToast(getApplicationContext(), error);
         }
         hideProgress();
     }
