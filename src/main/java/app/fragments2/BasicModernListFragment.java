@@ -778,9 +778,9 @@ public abstract class BasicModernListFragment extends BaseFragment {
                                     // The directly set listener wins over the parent listener,
                                     // which wins over the activity.
                                     if (listener2 != null) {
-                                        listener2.onStationSelected(finalStation, sourceTag);
+                                        listener2.onItemSelected(finalStation, sourceTag);
                                     } else if (parentListener != null) {
-                                        parentListener.onStationSelected(finalStation, sourceTag);
+                                        parentListener.onItemSelected(finalStation, sourceTag);
                                     } else if (getActivity() instanceof ActivityThemed) {
                                         ((ActivityThemed) getActivity()).playStation(finalStation, sourceTag);
                                     }

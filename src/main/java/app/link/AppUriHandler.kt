@@ -14,7 +14,7 @@ import com.hv.galsarel.activities.PlayerActivity
 import com.hv.galsarel.activities.PremiumInfoActivity
 import com.hv.galsarel.activities.UserProfileActivity
 import com.hv.galsarel.activities.settings.SettingsActivity
-import com.hv.galsarel.fragments.search.SearchRadioPopupFragment
+import app.search.SearchListFragment
 import com.hv.galsarel.proto.ActivityBilling
 import com.hv.galsarel.proto.PlayerEvent
 import api.RadioApi
@@ -616,7 +616,7 @@ class AppUriHandler private constructor()
 							}
 						}
 
-						val popupSearch = SearchRadioPopupFragment.newInstance(query)
+						val popupSearch = SearchListFragment.newInstance(query)
 						(searchActivity as DashBoardActivity).showFragment(null, popupSearch)
 					}
 				}
@@ -640,7 +640,7 @@ class AppUriHandler private constructor()
 							}
 						}
 
-						val popupSearch = SearchRadioPopupFragment.newInstance(query)
+						val popupSearch = SearchListFragment.newInstance(query)
 						(searchPopupActivity as DashBoardActivity).showFragment(null, popupSearch)
 					}
 				}

@@ -87,6 +87,27 @@ public class SearchListFragment extends BasicModernListFragment {
         return false;
     };
 
+    /**
+     * The search opened over the current screen (not the main tab) with the query filled in.
+     */
+    public static SearchListFragment newInstance(@Nullable String query) {
+        SearchListFragment fragment = new SearchListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("asMainFragment", false);
+        args.putString("search_query", query);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * A picker is no main tab: it gets the back arrow and no tab menu.
+     */
+    public void setUseAsPicker(boolean picker) {
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putBoolean("asMainFragment", !picker);
+        setArguments(args);
+    }
+
     // ── Public overrides ─────────────────────────────────────────────────────
 
     @Override
@@ -337,6 +358,9 @@ public class SearchListFragment extends BasicModernListFragment {
         }
 
         searchEditText.setHint(com.hv.galsarel.translations.R.string.search_hint);
+        if (getArguments() != null && getArguments().getString("search_query") != null) {
+            searchEditText.setText(getArguments().getString("search_query"));
+        }
         searchEditText.setOnEditorActionListener((v1, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Moving focus away from the edit text triggers the focus listener, which hides

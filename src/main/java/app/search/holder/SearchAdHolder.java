@@ -138,7 +138,7 @@ public class SearchAdHolder extends BaseViewHolder {
         final int height = block.getAdHeight(context);
         // This holder's ad view may already sit in a container from an earlier bind; the parent
         // checks further down depend on that.
-        final AdHolder holder = adManager.loadAd(block, position).getHolder();
+        final AdHolder holder = adManager.loadAd(block, position).getAdView();
         // 16 dp converted to pixels, e.g. density 2.75 gives 44 px.
         final int sideMargin = (int) (16 * context.getResources().getDisplayMetrics().density);
 

@@ -4,10 +4,11 @@ import com.hv.galsarel.activities.DashBoardActivity
 import com.hv.galsarel.proto.ItemSelectListener
 import app.fragments.BaseFragment
 import app.fragments.FragmentName
+import app.search.SearchListFragment
 import app.storage.Station
 
 @FragmentName(simpleFragmentName = "Search Picker")
-class SearchPickerFragment : SearchRadioPopupFragment(), ItemSelectListener {
+class SearchPickerFragment : SearchListFragment(), ItemSelectListener {
 
     companion object {
 
@@ -34,7 +35,7 @@ class SearchPickerFragment : SearchRadioPopupFragment(), ItemSelectListener {
      * listener2 is called before any fragment is popped, so it runs while the picker is still on
      * the stack.
      */
-    override fun onItemSelected(item: Station, source: String) {
+    override fun onItemSelected(item: Station, source: String?) {
         listener2?.onItemSelected(item, source)
 
         val activity = activity
