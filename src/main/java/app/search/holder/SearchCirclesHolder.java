@@ -32,7 +32,7 @@ import app.holders.BaseStateHolder;
 
 import app.holders.BaseViewHolder;
 
-import ui.actions.ListItem;
+import app.feed.items.ListItem;
 
 import java.util.ArrayList;
 
