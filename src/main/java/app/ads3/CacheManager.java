@@ -36,7 +36,7 @@ public class CacheManager {
             PendingItem item = pending.get(key);
 
             if (item != null && item.item.get() != null) {
-                parcelables.put(item.item.get().getItemId(), item.item.get().getState());
+                parcelables.put(item.item.get().getItemId(), item.item.get().saveState());
             }
         }
         pending.clear();

@@ -17,21 +17,21 @@ public abstract class BaseStateHolder extends BaseViewHolder {
     }
 
     @Nullable
-    public abstract Parcelable getState();
+    public abstract Parcelable saveState();
 
     public abstract void restoreState();
 
-    public abstract void saveState();
+    public abstract void persistState();
 
     public void onBind() {
         restoreState();
     }
 
     public void onUnbind() {
-        saveState();
+        persistState();
     }
 
     public void onRecycled() {
-        saveState();
+        persistState();
     }
 }

@@ -71,7 +71,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                 v.setOnClickListener(it -> {
                     // State is stored before notifying, so the scroll position survives leaving
                     // this screen.
-                    saveState();
+                    persistState();
                     if (this.listener != null) {
                         Station fav = new Station();
                         // A placeholder station with id -1 and no list is sent instead of a real
@@ -113,7 +113,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                 });
             }
         });
-        actionsLayout.setOnScrollIdle(idle -> saveState());
+        actionsLayout.setOnScrollIdle(idle -> persistState());
     }
 
     public static LastPlayedCirclesHolder create(@NonNull ViewGroup parent, ListEventListener listener, RecyclerView.RecycledViewPool sharedPool, @Nullable CacheManager stateCache) {
@@ -134,7 +134,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public Parcelable getState() {
+    public Parcelable saveState() {
         return actionsLayout.getSaveInstanceState();
     }
 
@@ -155,11 +155,11 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public void saveState() {
+    public void persistState() {
         if (stateCache != null) {
             // Does nothing without a cache. It also runs on every scroll idle and on the
             // favourites tap.
-            stateCache.put(getItemId(), getState());
+            stateCache.put(getItemId(), saveState());
         }
     }
 

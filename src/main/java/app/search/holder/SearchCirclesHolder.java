@@ -72,7 +72,7 @@ public class SearchCirclesHolder extends BaseStateHolder {
                 view.setOnClickListener(v -> {
                     // The scroll position is stored before leaving, so the row returns where it
                     // was.
-                    saveState();
+                    persistState();
                     if (listener != null) {
                         // Hands over the full station list of the bound group.
                         listener.onListUpdated(data.items);
@@ -113,7 +113,7 @@ public class SearchCirclesHolder extends BaseStateHolder {
             }
         });
         // Saving on every scroll stop keeps the position cached even if the row is never unbound.
-        actionsLayout.setOnScrollIdle((t) -> saveState());
+        actionsLayout.setOnScrollIdle((t) -> persistState());
     }
 
     public static SearchCirclesHolder create(@NonNull ViewGroup parent, ListEventListener listener, RecyclerView.RecycledViewPool sharedRecycledViewPool, @Nullable CacheManager stateCallback) {
@@ -134,7 +134,7 @@ public class SearchCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public Parcelable getState() {
+    public Parcelable saveState() {
         return actionsLayout.getSaveInstanceState();
     }
 
@@ -154,9 +154,9 @@ public class SearchCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public void saveState() {
+    public void persistState() {
         if (stateCallback != null) {
-            stateCallback.put(getItemId(), getState());
+            stateCallback.put(getItemId(), saveState());
         }
     }
 

@@ -109,7 +109,7 @@ public class SearchTilesListHolder extends BaseStateHolder {
     }
 
     @Override
-    public Parcelable getState() {
+    public Parcelable saveState() {
         return actionsLayout.getSaveInstanceState();
     }
 
@@ -134,11 +134,11 @@ public class SearchTilesListHolder extends BaseStateHolder {
     }
 
     @Override
-    public void saveState() {
+    public void persistState() {
         if (stateCallback != null) {
             // State is keyed by getItemId(), so rows sharing an id overwrite each other's
             // position.
-            stateCallback.put(getItemId(), getState());
+            stateCallback.put(getItemId(), saveState());
         }
     }
 

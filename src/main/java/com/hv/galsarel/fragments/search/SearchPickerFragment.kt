@@ -42,7 +42,7 @@ class SearchPickerFragment : SearchListFragment(), ItemSelectListener {
         if (activity is DashBoardActivity) {
             activity.popFragment()
             // Close the fragment underneath the picker as well
-            val pushedFragment = activity.getTopFragment()
+            val pushedFragment = activity.getCurrentFragment()
             if (pushedFragment is BaseFragment) {
                 // Only a BaseFragment underneath is popped, and withoutAnimation() is applied to
                 // it first.

@@ -86,4 +86,15 @@ public class AdHolder {
         failed = true;
         if (onError != null) onError.run();
     }
+
+    /**
+     * Loads the ad again when it was opened before.
+     */
+    public void refresh() {
+        if (opened) {
+            loaded = false;
+            failed = false;
+            open();
+        }
+    }
 }

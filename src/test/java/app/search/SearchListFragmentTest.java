@@ -1,0 +1,95 @@
+package app.search;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.base.R;
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.TimeUnit;
+
+import api.RadioApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchListFragmentTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    /** Searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap plays it. */
+    @Test
+    public void searchJazzShowsJazzStationAndTapPlaysIt() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        SearchListFragment search = SearchListFragment.newInstance(null);
+        dash.addFragment(null, search);
+        idle(5);
+
+        EditText field = search.getView().findViewById(R.id.searchEditInline);
+        field.setText("jazz");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        View row = null;
+        for (int i = 0; i < 50 && row == null; i++) {
+            idle(1);
+            row = findText(search.getView(), "Harbour Jazz");
+        }
+        assertNotNull(row);
+        assertNull(findText(search.getView(), "North Rock FM"));
+
+        clickableParent(row).performClick();
+        idle(5);
+        assertNotNull(Shadows.shadowOf(dash.getApplication()).getNextStartedService());
+    }
+
+    private static void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View clickableParent(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

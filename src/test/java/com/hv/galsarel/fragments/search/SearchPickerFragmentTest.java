@@ -1,0 +1,88 @@
+package com.hv.galsarel.fragments.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.base.R;
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.RadioApi;
+import app.storage.Station;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchPickerFragmentTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    /** The picker (alarms, reminders) hands the tapped station to its caller instead of playing it. */
+    @Test
+    public void pickedStationGoesToTheCaller() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        AtomicReference<Station> picked = new AtomicReference<>();
+        SearchPickerFragment picker = SearchPickerFragment.Companion.newInstance((station, source) -> picked.set(station));
+        dash.addFragment(null, picker);
+        idle(5);
+
+        EditText field = picker.getView().findViewById(R.id.searchEditInline);
+        field.setText("samba");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = null;
+        for (int i = 0; i < 50 && row == null; i++) {
+            idle(1);
+            row = findText(picker.getView(), "Samba Sul");
+        }
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        for (int i = 0; i < 50 && picked.get() == null; i++) idle(1);
+
+        assertEquals("Samba Sul", picked.get().name);
+    }
+
+    private static void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
