@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import holder.BaseStateHolder;
+import app.holders.BaseStateHolder;
 import util.log.LogHelper;
 
 import java.lang.ref.WeakReference;

@@ -71,7 +71,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                 v.setOnClickListener(it -> {
                     // State is stored before notifying, so the scroll position survives leaving
                     // this screen.
-                    storeState();
+                    persistState();
                     if (this.listener != null) {
                         Station fav = new Station();
                         // A placeholder station with id -1 and no list is sent instead of a real
@@ -113,7 +113,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                 });
             }
         });
-        actionsLayout.setOnScrollIdle(idle -> storeState());
+        actionsLayout.setOnScrollIdle(idle -> persistState());
     }
 
     public static LastPlayedCirclesHolder create(@NonNull ViewGroup parent, ListEventListener listener, RecyclerView.RecycledViewPool sharedPool, @Nullable CacheManager stateCache) {
@@ -155,7 +155,7 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
     }
 
     @Override
-    public void storeState() {
+    public void persistState() {
         if (stateCache != null) {
             // Does nothing without a cache. It also runs on every scroll idle and on the
             // favourites tap.
