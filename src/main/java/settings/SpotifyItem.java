@@ -28,7 +28,7 @@ class SpotifyItem extends DetailedItem {
     }
 
     @Override
-    public Long getStableId() {
+    public Long getItemId() {
         // onSpotifyLoggedIn looks up this id to scroll the list to this row.
         return 10000008L;
     }

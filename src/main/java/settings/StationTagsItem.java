@@ -22,12 +22,10 @@ class StationTagsItem extends CheckableMenuItemA {
         this.fragment = fragment;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public boolean hasAction() {
         return true;
     }
@@ -40,7 +38,7 @@ class StationTagsItem extends CheckableMenuItemA {
     @Override
     public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout checkableLayout) {
         return (buttonView, isChecked) -> {
-            // The preference is written first, so a later rebind through isEnabled7 shows the new
+            // The preference is written first, so a later rebind through isChecked shows the new
             // state even if the fragment has been detached.
             fragment.prefs.setPlayerShowStationTags(isChecked);
             // Logging needs an Activity, so it is skipped when detached. The pref and player
@@ -54,7 +52,7 @@ class StationTagsItem extends CheckableMenuItemA {
     }
 
     @Override
-    public boolean isEnabled7() {
+    public boolean isChecked() {
         return fragment.prefs.isPlayerShowStationTags();
     }
 

@@ -108,7 +108,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
      */
     private final transient TopHeaderItem premiumHeader = new TopHeaderItem() {
         @Override
-        public Long getStableId() {
+        public Long getItemId() {
             return 10000006L;
         }
 

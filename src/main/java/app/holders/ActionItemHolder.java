@@ -42,7 +42,7 @@ public class ActionItemHolder extends BaseHolder {
 
         boolean hasText = menuItem.getSubtitle() != null && menuItem.getSubtitle().length() > 0;
 
-        text1.setText(menuItem.getTextRes());
+        text1.setText(menuItem.getTitleRes());
         text2.setText(menuItem.getSubtitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 

@@ -3,14 +3,14 @@ package app.holders
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
-import app.contextmenu.item.ActionPairItem
+import app.contextmenu.item.MenuItemType65
 import app.cover.ColorUtils
 import app.theme.ThemeHelper
 import com.hv.galsarel.base.R
 
 class ActionPairItemHolder(itemView: View) : BaseHolder(itemView) {
 
-    private var item: ActionPairItem? = null
+    private var item: MenuItemType65? = null
 
     private val cancelCard: MaterialCardView = itemView.findViewById(R.id.actionCancel)
     private val agreeCard: MaterialCardView = itemView.findViewById(R.id.actionAgree)
@@ -22,7 +22,7 @@ class ActionPairItemHolder(itemView: View) : BaseHolder(itemView) {
         agreeCard.setOnClickListener { onAgreeClick(it) }
     }
 
-    fun bind(data: ActionPairItem) {
+    fun bind(data: MenuItemType65) {
         item = data
         // Cancel shows subtitle and agree shows title.
         cancelText.setText(data.subtitle)

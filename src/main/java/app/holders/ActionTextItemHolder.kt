@@ -2,12 +2,12 @@ package app.holders
 
 import android.view.View
 import android.widget.TextView
-import app.contextmenu.item.ActionTextItem
+import app.contextmenu.item.MenuItemType59
 import com.hv.galsarel.base.R
 
 class ActionTextItemHolder(itemView: View) : BaseHolder(itemView) {
 
-    private var item: ActionTextItem? = null
+    private var item: MenuItemType59? = null
 
     private val textView: TextView = itemView.findViewById(R.id.action_text)
 
@@ -15,7 +15,7 @@ class ActionTextItemHolder(itemView: View) : BaseHolder(itemView) {
         itemView.setOnClickListener { onItemClick(it) }
     }
 
-    fun bind(data: ActionTextItem) {
+    fun bind(data: MenuItemType59) {
         item = data
         // An empty subtitle falls back to titleRes, as a null one does.
         if (data.subtitle.isNullOrEmpty()) textView.setText(data.titleRes)

@@ -38,7 +38,7 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
             descView.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
         // The checked state follows isHeader.
-        element.isChecked = data.isHeader
+        element.isChecked = data.isHeader()
 
         data.titleSpanned.let {
             badgeView.text = it
@@ -55,13 +55,13 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
             badgeView.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
 
-        radioButton.isEnabled = data.isSelectable
-        rootView.isEnabled = data.isSelectable
-        element.isEnabled = data.isSelectable
-        titleBox.alpha = if (data.isSelectable) 1f else .4f
-        radioButton.alpha = if (data.isSelectable) 1f else .4f
-        titleView.alpha = if (data.isSelectable) 1f else .95f
-        descView.alpha = if (data.isSelectable) .95f else .6f
+        radioButton.isEnabled = data.isSelectable()
+        rootView.isEnabled = data.isSelectable()
+        element.isEnabled = data.isSelectable()
+        titleBox.alpha = if (data.isSelectable()) 1f else .4f
+        radioButton.alpha = if (data.isSelectable()) 1f else .4f
+        titleView.alpha = if (data.isSelectable()) 1f else .95f
+        descView.alpha = if (data.isSelectable()) .95f else .6f
 
         // Top padding is the item padding dimension plus index, e.g. 16px + 2 = 18px.
         element.setPadding(

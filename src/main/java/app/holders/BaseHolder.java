@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hv.galsarel.base.R;
 
 import app.cover.ColorUtils;
-import app.contextmenu.item.BaseItem;
+import app.contextmenu.item.MenuItem2;
 import app.settings.StateSource;
 import app.theme.ThemeHelper;
 
@@ -50,7 +50,7 @@ public class BaseHolder extends RecyclerView.ViewHolder {
      * Only StateSource items get a background. isVisible/isEnabled pick the shape: both false uses
      * the plain bg, both true uses top_bottom, visible only uses top, enabled only uses bottom.
      */
-    public void applyBackground(BaseItem item, View view) {
+    public void applyBackground(MenuItem2 item, View view) {
         if (item instanceof StateSource) {
             StateSource visibleItem = (StateSource) item;
             int bg = 0;
@@ -90,7 +90,7 @@ public class BaseHolder extends RecyclerView.ViewHolder {
      * Same selection as applyBackground, except that the top-only and bottom-only cases use fixed
      * drawables. The caller's color replaces defaultTint.
      */
-    public void applyBackgroundTinted(BaseItem item, View view, ColorStateList color) {
+    public void applyBackgroundTinted(MenuItem2 item, View view, ColorStateList color) {
         if (item instanceof StateSource) {
             StateSource visibleItem = (StateSource) item;
             int bg = 0;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.hv.galsarel.base.R;
 
-import app.contextmenu.item.ButtonItem;
+import app.contextmenu.item.MenuItemType24;
 
 public class ButtonHolder extends BaseHolder {
 
@@ -18,7 +18,7 @@ public class ButtonHolder extends BaseHolder {
         clickView = view.findViewById(R.id.requestButtonClick);
     }
 
-    public void bind(final ButtonItem type) {
+    public void bind(final MenuItemType24 type) {
         // The listener is replaced on every bind, so a recycled view never fires the previous
         // item's action.
         clickView.setOnClickListener(type.getClickListener());

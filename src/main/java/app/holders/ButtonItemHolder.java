@@ -24,7 +24,7 @@ public class ButtonItemHolder extends BaseHolder {
     }
 
     public void bind(MenuItemType42 menuItem) {
-        text1.setText(menuItem.getTextRes());
+        text1.setText(menuItem.getTitleRes());
         // getPriority is used as a string resource id, and zero hides the second line.
         text2.setText(menuItem.getPriority());
         text2.setVisibility(menuItem.getPriority() == 0 ? View.GONE : View.VISIBLE);

@@ -32,8 +32,8 @@ public class ClickableTextHolder extends BaseHolder {
         clickAction = menuItemType47;
         // Zero resources clear the text instead of leaving a recycled value. getIconRes is read as
         // a string resource for the second line.
-        if (menuItemType47.getTextRes() != 0) {
-            text1.setText(menuItemType47.getTextRes());
+        if (menuItemType47.getTitleRes() != 0) {
+            text1.setText(menuItemType47.getTitleRes());
         } else {
             text1.setText("");
         }

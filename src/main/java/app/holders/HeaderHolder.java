@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.hv.galsarel.base.R;
 
-import app.contextmenu.item.HeaderItem;
+import app.contextmenu.item.MenuItemType6;
 
 public class HeaderHolder extends BaseHolder {
 
@@ -16,7 +16,7 @@ public class HeaderHolder extends BaseHolder {
         text = (TextView) view.findViewById(R.id.headerText);
     }
 
-    public void bind(final HeaderItem type) {
+    public void bind(final MenuItemType6 type) {
         text.setText(type.getTitleRes());
 
         int paddingHorizontalPx = text.getResources().getDimensionPixelSize(R.dimen.activity_settings_item_padding_horizontal);

@@ -2,12 +2,12 @@ package app.holders
 
 import android.view.View
 import android.widget.TextView
-import app.contextmenu.item.HeaderItem
+import app.contextmenu.item.MenuItemType57
 import com.hv.galsarel.base.R
 
 class HeaderItemHolder(itemView: View) : BaseHolder(itemView) {
 
-    private var item: HeaderItem? = null
+    private var item: MenuItemType57? = null
 
     private val titleView: TextView = itemView.findViewById(R.id.headerTitle)
     private val container: View = itemView.findViewById(R.id.radiusBox)
@@ -17,7 +17,7 @@ class HeaderItemHolder(itemView: View) : BaseHolder(itemView) {
         itemView.findViewById<View>(R.id.close).setOnClickListener { onItemClick(it) }
     }
 
-    fun bind(data: HeaderItem) {
+    fun bind(data: MenuItemType57) {
         item = data
         titleView.setText(data.titleRes)
         // The rounded background goes on the radiusBox container, not the root view.

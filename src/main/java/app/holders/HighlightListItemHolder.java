@@ -39,7 +39,7 @@ public class HighlightListItemHolder extends BaseHolder {
     }
 
     public void bind(SelectableItem selectableItem) {
-        listItem.setText(selectableItem.getTextRes());
+        listItem.setText(selectableItem.getTitleRes());
 
         applyBackground(selectableItem, rootView);
     }

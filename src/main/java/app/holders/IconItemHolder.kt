@@ -3,12 +3,12 @@ package app.holders
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.contextmenu.item.IconItem
+import app.contextmenu.item.MenuItemType61
 import com.hv.galsarel.base.R
 
 class IconItemHolder(itemView: View) : BaseHolder(itemView) {
 
-    private var item: IconItem? = null
+    private var item: MenuItemType61? = null
 
     private val titleView: TextView = itemView.findViewById(R.id.settingsItemText1)
     private val iconView: ImageView = itemView.findViewById(R.id.icon)
@@ -17,7 +17,7 @@ class IconItemHolder(itemView: View) : BaseHolder(itemView) {
         itemView.setOnClickListener { onItemClick(it) }
     }
 
-    fun bind(data: IconItem) {
+    fun bind(data: MenuItemType61) {
         item = data
         // Only a null subtitle falls back to titleRes; an empty subtitle sets an empty title.
         if (data.subtitle == null) titleView.setText(data.titleRes)

@@ -27,7 +27,7 @@ public class ListItemHolder extends BaseHolder {
     }
 
     public void bind(MenuItemType26 menuItem) {
-        listItem.setText(menuItem.getTextRes());
+        listItem.setText(menuItem.getTitleRes());
 
         listIcon.setTag(menuItem.getIconTag());
 

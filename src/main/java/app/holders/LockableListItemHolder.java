@@ -29,7 +29,7 @@ public class LockableListItemHolder extends BaseHolder {
     }
 
     public void bind(SpacerItem spacerItem) {
-        listItem.setText(spacerItem.getTextRes());
+        listItem.setText(spacerItem.getTitleRes());
 
         listIcon.setTag(spacerItem.getTitle());
 

@@ -16,7 +16,7 @@ public class MarginTextHolder extends BaseHolder {
         // The root must be a TextView laid out by a RecyclerView, or the casts fail.
         final TextView textView = (TextView) rootView;
 
-        final int strRes = menuItem.getTextRes();
+        final int strRes = menuItem.getTitleRes();
         final String titleString = menuItem.getTitle();
         if (strRes == 0 && titleString == null) {
             textView.setText(null);

@@ -21,7 +21,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 
 import java.util.ArrayList;
 
-import app.contextmenu.item.ActionsGridItem;
+import app.contextmenu.item.MenuItemType36;
 import app.theme.ThemeHelper;
 import billing.store.BillingPrefsStore;
 
@@ -46,7 +46,7 @@ public class PremiumHolder extends BaseHolder {
     private BadgeDrawable badge;
 
     private BillingPrefsStore premium;
-    private ActionsGridItem presenter;
+    private MenuItemType36 presenter;
 
     /**
      * 0 means no icon has been set yet. Keeping the last id lets bind skip reloading an unchanged
@@ -124,7 +124,7 @@ public class PremiumHolder extends BaseHolder {
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    public void bind(ActionsGridItem type) {
+    public void bind(MenuItemType36 type) {
         // Kept for the card click listener built in the constructor.
         presenter = type;
 

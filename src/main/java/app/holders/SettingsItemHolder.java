@@ -10,7 +10,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 
-import app.contextmenu.item.CheckItem;
+import app.contextmenu.item.CheckableMenuItemA;
 import app.theme.ThemeHelper;
 
 public class SettingsItemHolder extends BaseHolder {
@@ -29,7 +29,7 @@ public class SettingsItemHolder extends BaseHolder {
         clickBox.setInterceptTouchEvent(false);
     }
 
-    public void bind(CheckItem menuItem) {
+    public void bind(CheckableMenuItemA menuItem) {
         // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
         boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
 

@@ -45,7 +45,7 @@ public class SettingsItemHolder2 extends BaseHolder {
 
         // A hint, when present, takes precedence over the text resource.
         if (menuItem.getHint() == null) {
-            text1.setText(menuItem.getTextRes());
+            text1.setText(menuItem.getTitleRes());
         } else {
             text1.setText(menuItem.getHint());
         }

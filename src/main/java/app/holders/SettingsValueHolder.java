@@ -29,7 +29,7 @@ public class SettingsValueHolder extends BaseHolder {
         // A null or empty title hides the second line.
         boolean hasText = menuItem.getTitle() != null && menuItem.getTitle().length() > 0;
 
-        text1.setText(menuItem.getTextRes());
+        text1.setText(menuItem.getTitleRes());
         text2.setText(menuItem.getTitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 

@@ -9,7 +9,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.hv.galsarel.base.R;
 
-import app.contextmenu.item.SimpleIconItem;
+import app.contextmenu.item.MenuItemType2;
 import app.theme.ThemeHelper;
 
 public class SimpleIconTextHolder extends BaseHolder {
@@ -25,7 +25,7 @@ public class SimpleIconTextHolder extends BaseHolder {
         text = (TextView) rootView.findViewById(R.id.settingsSimpleText);
     }
 
-    public void bind(SimpleIconItem menuItem) {
+    public void bind(MenuItemType2 menuItem) {
         text.setText(menuItem.getTitleRes());
         // The icon's tag holds the item title, not the icon resource.
         icon.setTag(menuItem.getTitle());

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.hv.galsarel.proto.views.StationItemViewSimple;
 
-import app.contextmenu.item.SimpleStationItem;
+import app.contextmenu.item.MenuItemType44;
 
 public class StationHolder extends BaseHolder {
 
-    private SimpleStationItem current;
+    private MenuItemType44 current;
 
     public StationHolder(View view) {
         super(view);
@@ -21,7 +21,7 @@ public class StationHolder extends BaseHolder {
         });
     }
 
-    public void bind(SimpleStationItem item) {
+    public void bind(MenuItemType44 item) {
         current = item;
         StationItemViewSimple root = (StationItemViewSimple) rootView;
 

@@ -16,7 +16,7 @@ public class StyledTextHolder extends BaseHolder {
     public void bind(MenuItemType48 menuItem) {
         final TextView textView = (TextView) rootView;
 
-        final int strRes = menuItem.getTextRes();
+        final int strRes = menuItem.getTitleRes();
         final String titleString = menuItem.getTitle();
         if (strRes == 0 && titleString == null) {
             textView.setText(null);

@@ -12,7 +12,7 @@ import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.proto.views.SwitchCompatHv;
 
-import app.contextmenu.item.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 import app.theme.ThemeHelper;
 
 public class SwitchHolder extends BaseHolder {
@@ -34,7 +34,7 @@ public class SwitchHolder extends BaseHolder {
         clickBox.setInterceptTouchEvent(false);
     }
 
-    public void bind(SwitchItem menuItem) {
+    public void bind(CheckableMenuItemB menuItem) {
         // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
         boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
 
@@ -63,7 +63,7 @@ public class SwitchHolder extends BaseHolder {
         // item's callback.
         toggle.setOnCheckedChangeListener(null);
         clickBox.setChecked(menuItem.isChecked(), true);
-        toggle.setChecked(menuItem.isChecked(), false);
+        toggle.setCheckedState(menuItem.isChecked(), false);
         // A user toggle first syncs clickBox, then forwards to the item's listener with a null
         // button view. A null listener is skipped.
         toggle.setOnCheckedChangeListener((buttonView, isChecked) -> {

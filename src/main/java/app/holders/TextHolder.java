@@ -3,7 +3,7 @@ package app.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType12;
 
 public class TextHolder extends BaseHolder {
 
@@ -15,7 +15,7 @@ public class TextHolder extends BaseHolder {
         label = (TextView) rootView;
     }
 
-    public void bind(TextItem menuItem) {
+    public void bind(MenuItemType12 menuItem) {
         label.setText(menuItem.getTitleRes());
     }
 }

@@ -4,13 +4,13 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import app.contextmenu.item.TitleDescItem
+import app.contextmenu.item.MenuItemType66
 import app.theme.ThemeHelper
 import com.hv.galsarel.base.R
 
 class TextItemHolder(itemView: View) : BaseHolder(itemView) {
 
-    private var item: TitleDescItem? = null
+    private var item: MenuItemType66? = null
 
     private val titleView = itemView.findViewById<TextView>(R.id.title)
     private val descView = itemView.findViewById<TextView>(R.id.desc)
@@ -32,7 +32,7 @@ class TextItemHolder(itemView: View) : BaseHolder(itemView) {
         return ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(rootView.context, R.attr.theme_primary))
     }
 
-    fun bind(data: TitleDescItem) {
+    fun bind(data: MenuItemType66) {
         item = data
         titleView.setText(data.title)
         descView.setText(data.description)

@@ -14,7 +14,7 @@ public class TextOrResourceBodyHolder extends BaseHolder {
     public void bind(MenuItemType35 menuItem) {
         final TextView textView = (TextView) rootView;
 
-        final int strRes = menuItem.getTextRes();
+        final int strRes = menuItem.getTitleRes();
         final String titleString = menuItem.getTitle();
         // With neither a resource nor a title, the text is cleared and hidden from accessibility.
         // A non-zero resource wins over the title.

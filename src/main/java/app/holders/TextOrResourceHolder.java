@@ -15,7 +15,7 @@ public class TextOrResourceHolder extends BaseHolder {
         final TextView textView = (TextView) rootView;
 
 
-        final int titleRes = menuItem.getTextRes();
+        final int titleRes = menuItem.getTitleRes();
         final String title = menuItem.getTitle();
         // With neither a resource nor a title, the text is cleared and hidden from accessibility.
         // A non-zero resource wins over the title.

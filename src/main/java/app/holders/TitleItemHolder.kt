@@ -2,14 +2,14 @@ package app.holders
 
 import android.view.View
 import android.widget.TextView
-import app.contextmenu.item.TitleItem
+import app.contextmenu.item.MenuItemType60
 import com.hv.galsarel.base.R
 
 class TitleItemHolder(itemView: View) : BaseHolder(itemView) {
 
     private val titleView: TextView = itemView.findViewById(R.id.title)
 
-    fun bind(data: TitleItem) {
+    fun bind(data: MenuItemType60) {
         // An empty subtitle falls back to titleRes, as a null one does.
         if (data.subtitle.isNullOrEmpty()) {
             titleView.setText(data.titleRes)

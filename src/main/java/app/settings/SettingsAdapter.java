@@ -21,6 +21,7 @@ import app.holders.ActionPairItemHolder;
 import app.holders.ActionTextItemHolder;
 import app.holders.AlertCardHolder;
 import app.holders.BaseHolder;
+import app.holders.BadgeRadioItemHolder;
 import app.holders.BasicStationHolder;
 import app.holders.BigHeaderHolder;
 import app.holders.ButtonHolder;
@@ -44,13 +45,12 @@ import app.holders.PlaceholderHolder;
 import app.holders.PremiumHolder;
 import app.holders.PremiumUserHolder;
 import app.holders.RadioItemHolder;
-import app.holders.RadioItemHolder2;
 import app.holders.SecondaryHeaderItemHolder;
 import app.holders.SettingsItemHolder;
 import app.holders.SettingsItemHolder2;
 import app.holders.SettingsValueHolder;
 import app.holders.SimpleIconTextHolder;
-import app.holders.SimplePlaceholderHolder;
+import com.hv.galsarel.proto.settings.holder.SimplePlaceholderHolder;
 import app.holders.SimpleTextButtonHolder;
 import app.holders.StationHolder;
 import app.holders.StyledTextHolder;
@@ -277,7 +277,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((TextItemHolder) holder).bind((MenuItemType66) item);
                 break;
             case 55:
-                ((RadioItemHolder2) holder).bind((SourceItem) item);
+                ((BadgeRadioItemHolder) holder).bind((SourceItem) item);
                 break;
             case 25:
                 ((BasicStationHolder) holder).bind((StationItem) item);
@@ -319,16 +319,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 8:
                 // The check listener is attached before bind(), so any checked-state change bind()
-                // makes goes through it. For a checked item the listener is then removed again and
+                // makes goes through it. For a disabled item the listener is then removed again and
                 // the box is disabled. A no-op root click listener keeps taps on the row from
                 // reaching a listener left by an earlier bind. This method never re-enables the
-                // box, so an unchecked item bound to a recycled, locked holder relies on bind() to
+                // box, so an enabled item bound to a recycled, locked holder relies on bind() to
                 // restore it.
                 CheckableMenuItemA menuItem = ((CheckableMenuItemA) item);
                 ((SettingsItemHolder) holder).clickBox.setOnCheckedChangeListener(menuItem.getCheckListener(((SettingsItemHolder) holder).clickBox));
                 ((SettingsItemHolder) holder).bind(menuItem);
                 // Locked options keep their state and swallow clicks
-                if (menuItem.isChecked()) {
+                if (!menuItem.isItemEnabled()) {
                     ((SettingsItemHolder) holder).clickBox.setEnabled(false);
                     ((SettingsItemHolder) holder).clickBox.setOnCheckedChangeListener(null);
                     ((SettingsItemHolder) holder).clickBox.setClickable(false);
@@ -338,10 +338,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 33:
                 // Unlike type 8, no check listener is attached here; any listener comes from
-                // bind(). Checked items are locked the same way as type 8.
+                // bind(). Disabled items are locked the same way as type 8.
                 CheckableMenuItemB menuItem2 = ((CheckableMenuItemB) item);
                 ((SwitchHolder) holder).bind(menuItem2);
-                if (menuItem2.isChecked()) {
+                if (!menuItem2.isItemEnabled()) {
                     ((SwitchHolder) holder).clickBox.setEnabled(false);
                     ((SwitchHolder) holder).clickBox.setOnCheckedChangeListener(null);
                     ((SwitchHolder) holder).clickBox.setClickable(false);
@@ -606,7 +606,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new TextOrResourceBodyHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_settings_half_gray_divider, parent, false));
             case 55:
-                return new RadioItemHolder2(LayoutInflater.from(parent.getContext())
+                return new BadgeRadioItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_settings_premium_radio_item, parent, false));
             case 60:
                 return new TitleItemHolder(LayoutInflater.from(parent.getContext())

@@ -66,4 +66,9 @@ public class CheckableMenuItemB extends MenuItem2 implements StateSource {
     public boolean isEnabled8() {
         return false;
     }
+
+    // Whether the row takes taps; a row that doesn't keeps its state.
+    public boolean isItemEnabled() {
+        return true;
+    }
 }

@@ -10,9 +10,20 @@ public abstract class MenuItem2 {
     public int getSpanSize() {
         return 0;
     }
+
+    // The rows' title resource: the older rows give it as getSpanSize.
+    public int getTitleRes() {
+        return getSpanSize();
+    }
+
+    @Nullable
+    public Long getItemId() {
+        return null;
+    }
+
     @Nullable
     public Long getItemId2() {
-        return null;
+        return getItemId();
     }
     public abstract int getViewType();
 }

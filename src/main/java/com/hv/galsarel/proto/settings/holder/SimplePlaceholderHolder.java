@@ -7,7 +7,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.proto.settings.items.PlaceholderItem;
+import app.contextmenu.item.MenuItemType23;
 
 public class SimplePlaceholderHolder extends SettingsHolder {
 
@@ -20,12 +20,12 @@ public class SimplePlaceholderHolder extends SettingsHolder {
         ButterKnife.bind(this, itemView);
     }
 
-    public void bindItem(PlaceholderItem item) {
+    public void bind(MenuItemType23 item) {
         // A zero resource id means no resource, so the item's plain text is shown instead.
-        if (item.getTextResId() != 0) {
-            placeholder.setText(item.getTextResId());
+        if (item.getTitleRes() != 0) {
+            placeholder.setText(item.getTitleRes());
         } else {
-            placeholder.setText(item.getText());
+            placeholder.setText(item.getTitle());
         }
     }
 
