@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.EditTextDialog;
 
 /**
  * Name row, id 2. Edits go through an EditTextDialog whose reply is handled in onViewReady.
  */
-class AlarmNameItem extends TextItem {
+class AlarmNameItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

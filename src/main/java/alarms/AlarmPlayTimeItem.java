@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.ListChoiceDialog;
 
 /**
  * Play duration row, id 4. time_play is in ms; -1 means unlimited.
  */
-class AlarmPlayTimeItem extends TextItem {
+class AlarmPlayTimeItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.RepeatDialog;
 
@@ -14,7 +14,7 @@ import app.storage.SchedulersTable;
  * Repeat row, id 5. Mode 0 means no repeat, 1 every day, 2 work days, 3 weekends, 4 the days
  * flagged in repeat_days.
  */
-class AlarmRepeatItem extends TextItem {
+class AlarmRepeatItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

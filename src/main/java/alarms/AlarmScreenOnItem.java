@@ -5,13 +5,13 @@ import android.widget.CompoundButton;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.CheckableItem;
+import app.contextmenu.item.CheckableMenuItemA;
 
 /**
  * Keep-screen-on switch. The flag is stored as 1 or 0 on the alarm and is written to storage only
  * on save.
  */
-class AlarmScreenOnItem extends CheckableItem {
+class AlarmScreenOnItem extends CheckableMenuItemA {
 
     final AlarmSetupFragment setup;
 

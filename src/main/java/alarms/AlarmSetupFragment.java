@@ -20,9 +20,9 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.services.AlarmPlayerService;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.DividerItem;
+import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.SettingsItem;
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 import app.cover.AlarmScheduler;
 import app.cover.DateFormats;
 import app.cover.ToastUtils;
@@ -183,7 +183,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
 
     //region Items Options initialization
 
-    private TextItem createVolumeItem() {
+    private MenuItemType7 createVolumeItem() {
         return new AlarmVolumeItem(this);
     }
 
@@ -198,11 +198,11 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
 
         items.add(new AlarmStationItem(this));
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         items.add(new AlarmNameItem(this));
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         // A time picker restored by the fragment manager after recreation has lost the listener
         // added in AlarmStartTimeItem, so it is attached again under the same tag.
@@ -221,18 +221,18 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
         }
         items.add(new AlarmStartTimeItem(this));
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         items.add(new AlarmPlayTimeItem(this));
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         items.add(new AlarmRepeatItem(this));
 
         // The volume row and its divider exist only when the alarm does not use the system volume.
         // The divider has id 60 so onResume can remove it together with row 6.
         if (!Prefs.get(requireContext()).getBoolean("player_alarm_use_system_volume", false)) {
-            items.add(new DividerItem() {
+            items.add(new MenuItemType29() {
                 @Override
                 public Long getItemId() {
                     return 60L;
@@ -241,11 +241,11 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
             items.add(createVolumeItem());
         }
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         items.add(new AlarmVolumeIncrementItem(this));
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         items.add(new AlarmScreenOnItem(this));
         return items;
@@ -610,7 +610,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
                 // Both inserts target position 9, right after the repeat row. The divider,
                 // inserted second, ends up at 9 and the volume row at 10.
                 adapter.insertItem(createVolumeItem(), 9);
-                adapter.insertItem(new DividerItem(), 9);
+                adapter.insertItem(new MenuItemType29(), 9);
                 adapter.notifyDataSetChanged();
             }
         }

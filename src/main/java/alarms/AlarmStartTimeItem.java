@@ -10,12 +10,12 @@ import com.hv.galsarel.translations.R;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Start time row, id 3. Opens a MaterialTimePicker preset to the alarm's time.
  */
-class AlarmStartTimeItem extends TextItem {
+class AlarmStartTimeItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

@@ -10,7 +10,7 @@ import com.hv.galsarel.translations.R;
 
 import app.cover.ToastUtils;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.fragments.BaseFragment;
 
@@ -20,7 +20,7 @@ import app.storage.Station;
  * Station row, id 1. A click opens the station picker; the subtitle shows the chosen station's
  * name.
  */
-class AlarmStationItem extends TextItem {
+class AlarmStationItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.ListChoiceDialog;
 
@@ -12,7 +12,7 @@ import app.dialogs.ListChoiceDialog;
  * Volume increment row, id 7. Values and labels arrays are parallel: the same index gives a value
  * and its text.
  */
-class AlarmVolumeIncrementItem extends TextItem {
+class AlarmVolumeIncrementItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

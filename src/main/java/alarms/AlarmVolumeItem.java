@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.VolumeDialog;
 
@@ -12,7 +12,7 @@ import app.dialogs.VolumeDialog;
  * Volume row, id 6. Exists only while the system alarm volume is not used; onResume adds or
  * removes it by this id.
  */
-class AlarmVolumeItem extends TextItem {
+class AlarmVolumeItem extends MenuItemType7 {
 
     final AlarmSetupFragment setup;
 

@@ -6,12 +6,12 @@ import android.view.View;
 import com.hv.galsarel.activities.settings.SettingsAboutActivity;
 import com.hv.galsarel.translations.R;
 
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Always-enabled row that opens the about screen. It does nothing if the fragment has no activity.
  */
-class AboutItem extends ActionItem {
+class AboutItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -22,7 +22,7 @@ class AdProvidersItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -32,7 +32,7 @@ class AdProvidersItem extends MenuItemType7 {
     }
 
     @Override
-    public String getDescription() {
+    public String getSummary() {
         return fragment.getResources().getString(R.string.activity_ad_providers_list_desc);
     }
 
@@ -42,7 +42,7 @@ class AdProvidersItem extends MenuItemType7 {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             // A detached fragment has no activity to start from, so the click is dropped.
             if (!fragment.isAdded() || fragment.getActivity() == null) {

@@ -5,13 +5,13 @@ import android.view.View;
 import com.hv.galsarel.activities.UserStationActivity;
 import com.hv.galsarel.translations.R;
 
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Opens the add-station screen with request code 1116. The fragment's onActivityResult handles
  * that code.
  */
-class AddStationItem extends ActionItem {
+class AddStationItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -19,9 +19,9 @@ import com.hv.galsarel.translations.R;
 
 import java.util.List;
 
-import app.contextmenu.item.DividerItem;
-import app.contextmenu.item.HeaderItem;
-import app.contextmenu.item.SectionHeaderItem;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType6;
+import app.contextmenu.item.MenuItemType12;
 import app.cover.SafeCast;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
@@ -137,26 +137,26 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
         // header and divider positions listed here.
         adapter.addItem(createPresenter());
 
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
-            public int getTitleResId() {
+            public int getTitleRes() {
                 return R.string.settings_headset_bluetooth_speaker_head;
             }
         });
         adapter.addItem(new BluetoothHeadsetItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new IgnoreBecomingNoisyItem(this, prefs));
 
-        adapter.addItem(new SectionHeaderItem() {
+        adapter.addItem(new MenuItemType12() {
             @Override
-            public int getTitleResId() {
+            public int getTitleRes() {
                 return R.string.settings_audio_focus_head;
             }
         });
         adapter.addItem(new IgnoreAudioFocusItem(this, prefs));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new StopInsteadOfVolumeDownItem(this, prefs));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new DuckingVolumeItem(this, prefs));
 
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));

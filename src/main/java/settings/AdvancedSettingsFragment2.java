@@ -25,9 +25,9 @@ import java.util.List;
 import adapters.SettingsAdapter;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.DividerItem;
-import items.SpacerItem;
-import items.WarningItem;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType10;
+import app.contextmenu.item.MenuItemType20;
 import app.log.Logger;
 import util.log.LogHelper;
 import app.fragments.BaseFragment;
@@ -124,7 +124,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
         adapter.addItem(createPresenter());
 
         // Disabled card shown at the top, above the option rows.
-        adapter.addItem(new WarningItem() {
+        adapter.addItem(new MenuItemType20() {
             @Override
             public boolean isCardStyle() {
                 return true;
@@ -156,19 +156,19 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
             }
         });
 
-        adapter.addItem(new SpacerItem());
-        adapter.addItem(new SpacerItem());
+        adapter.addItem(new MenuItemType10());
+        adapter.addItem(new MenuItemType10());
 
         adapter.addItem(new SoundOutputItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new SampleRateItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new Use16BitItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new SystemAacItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new ExperimentalPlayerItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new RestoreDefaultsItem(this));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

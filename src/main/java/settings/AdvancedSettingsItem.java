@@ -5,12 +5,12 @@ import android.view.View;
 import com.hv.galsarel.activities.settings.SettingsAdvancedActivity;
 import com.hv.galsarel.translations.R;
 
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row that opens the advanced settings screen. It does nothing without an activity.
  */
-class AdvancedSettingsItem extends ActionItem {
+class AdvancedSettingsItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

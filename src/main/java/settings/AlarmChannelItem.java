@@ -8,13 +8,13 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row for playing alarms on the alarm channel. It reads through a Prefs accessor and writes
  * the raw key directly.
  */
-class AlarmChannelItem extends SwitchItem {
+class AlarmChannelItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.translations.R;
 
-import items.IconTextItem;
+import app.contextmenu.item.MenuItemType51;
 import logging2.Logger;
 import utils.ToastUtils;
 import app.cover.VariousHelper;
@@ -23,7 +23,7 @@ import app.cover.VariousHelper;
  * Row for the exact-alarm permission. The icon and title use the state captured when the list was
  * built, while the click reads the state live.
  */
-class AlarmPermissionItem extends IconTextItem {
+class AlarmPermissionItem extends MenuItemType51 {
     private final AlarmProblemsFragment fragment;
     private final boolean exactAlarmsAllowed;
     private final Activity activity;

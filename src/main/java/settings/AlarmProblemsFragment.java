@@ -23,9 +23,9 @@ import com.hv.galsarel.translations.R;
 
 import adapters.SettingsAdapter;
 import app.fragments.BaseFragment;
-import items.DividerItem;
-import items.HeaderItem;
-import items.WarningBoxItem;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType6;
+import app.contextmenu.item.MenuItemType20;
 import app.theme.ThemeHelper;
 import app.cover.VariousHelper;
 
@@ -61,7 +61,7 @@ public class AlarmProblemsFragment extends BaseFragment
         adapter.clearItems();
         adapter.addItem(createPresenter());
 
-        adapter.addItem(new WarningBoxItem() {
+        adapter.addItem(new MenuItemType20() {
             @Override
             public boolean isEnabled() {
                 return true;
@@ -93,7 +93,7 @@ public class AlarmProblemsFragment extends BaseFragment
             }
         });
 
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
             public int getSpanSize() {
                 return R.string.settings_header_bettery;
@@ -109,14 +109,14 @@ public class AlarmProblemsFragment extends BaseFragment
                 canScheduleExactAlarm = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
             }
             adapter.addItem(new AlarmPermissionItem(this, canScheduleExactAlarm, context));
-            adapter.addItem(new DividerItem());
+            adapter.addItem(new MenuItemType29());
         }
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU), so this row is
         // skipped below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context != null) {
             boolean areNotificationsEnabled = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             adapter.addItem(new NotificationPermissionItem(this, areNotificationsEnabled, context));
-            adapter.addItem(new DividerItem());
+            adapter.addItem(new MenuItemType29());
             // canUseFullScreenIntent exists from API 34. The row is added only while the
             // permission is missing, so here it always shows the warning state.
             if (Build.VERSION.SDK_INT >= 34) {
@@ -124,7 +124,7 @@ public class AlarmProblemsFragment extends BaseFragment
                 boolean canUseFullScreenIntent = notificationManager.canUseFullScreenIntent();
                 if (!canUseFullScreenIntent) {
                     adapter.addItem(new FullScreenIntentItem(this, canUseFullScreenIntent, context, notificationManager));
-                    adapter.addItem(new DividerItem());
+                    adapter.addItem(new MenuItemType29());
                 }
             }
         }

@@ -8,13 +8,13 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row bound to the sound-backup preference. It reads and writes through the same pair of
  * Prefs accessors.
  */
-class AlarmSoundBackupItem extends SwitchItem {
+class AlarmSoundBackupItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

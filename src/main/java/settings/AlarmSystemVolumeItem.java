@@ -8,12 +8,12 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row for playing alarms at the system volume. A missing preference counts as off.
  */
-class AlarmSystemVolumeItem extends SwitchItem {
+class AlarmSystemVolumeItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

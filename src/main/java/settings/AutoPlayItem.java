@@ -8,13 +8,13 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row for auto-play on start. Once the preference is saved, the logged On/Off value is read
  * back through the Prefs accessor.
  */
-class AutoPlayItem extends SwitchItem {
+class AutoPlayItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.translations.R;
 
-import items.IconTextItem;
+import app.contextmenu.item.MenuItemType51;
 import logging2.Logger;
 import app.cover.VariousHelper;
 
@@ -19,7 +19,7 @@ import app.cover.VariousHelper;
  * Row pointing to vendor autostart managers, shown only below API 31. Its icon is always the
  * yellow warning because the autostart state is never read.
  */
-class AutostartItem extends IconTextItem {
+class AutostartItem extends MenuItemType51 {
     private final AlarmProblemsFragment fragment;
     private final boolean sdkAtLeast31;
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.StatusItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
 import logging2.Logger;
@@ -21,7 +21,7 @@ import logging2.Logger;
  * Background-restriction row. Its visibility is fixed at construction from the flag the fragment
  * passes in.
  */
-class BackgroundRestrictionsItem extends StatusItem {
+class BackgroundRestrictionsItem extends MenuItemType51 {
 
     final BatterySettingsFragment fragment;
     final Context context;

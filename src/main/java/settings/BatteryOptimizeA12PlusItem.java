@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.StatusItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
 
@@ -13,7 +13,7 @@ import app.cover.VariousHelper;
  * Combined battery row for API 31 and above. The fragment picks the icon and title and passes them
  * in, so this item holds no state logic.
  */
-class BatteryOptimizeA12PlusItem extends StatusItem {
+class BatteryOptimizeA12PlusItem extends MenuItemType51 {
 
     final BatterySettingsFragment fragment;
     final int titleRes;

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.StatusItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
 
@@ -16,7 +16,7 @@ import app.cover.VariousHelper;
  * Battery-optimization row for API 24 to 30. It shows a warning while the app is not exempt from
  * battery optimization and a check once it is.
  */
-class BatteryOptimizeItem extends StatusItem {
+class BatteryOptimizeItem extends MenuItemType51 {
 
     final BatterySettingsFragment fragment;
     final Context context;

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.DividerItem;
-import app.contextmenu.item.HeaderItem;
-import app.contextmenu.item.WarningItem;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType6;
+import app.contextmenu.item.MenuItemType20;
 import app.fragments.BaseFragment;
 import app.cover.VariousHelper;
 import app.settings.SettingsAdapter;
@@ -114,7 +114,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         adapter.clearItems();
 
         adapter.addItem(createPresenter());
-        adapter.addItem(new WarningItem() {
+        adapter.addItem(new MenuItemType20() {
             @Override
             public int getPriority() {
                 return R.string.settings_advanced_warning_button;
@@ -146,9 +146,9 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
             }
         });
 
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
-            public int getTitleResId() {
+            public int getTitleRes() {
                 return R.string.settings_header_bettery;
             }
         });
@@ -178,7 +178,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
                 adapter.addItem(new BatteryOptimizeItem(this, context));
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                adapter.addItem(new DividerItem());
+                adapter.addItem(new MenuItemType29());
                 adapter.addItem(new BackgroundRestrictionsItem(this, context, isOldOs));
             }
         }
@@ -188,17 +188,17 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         // refresh.
         if (VariousHelper.isAggressivePowerManager(true)) {
             boolean powerSaveMode = VariousHelper.isPowerSaveMode(context);
-            adapter.addItem(new DividerItem());
+            adapter.addItem(new MenuItemType29());
             adapter.addItem(new PowerSaveItem(this, powerSaveMode, context));
         } else {
-            adapter.addItem(new DividerItem());
+            adapter.addItem(new MenuItemType29());
             adapter.addItem(new EnergyInfoItem(this, context));
         }
 
         // The help section always comes last.
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
-            public int getTitleResId() {
+            public int getTitleRes() {
                 return R.string.settings_more_help;
             }
         });

@@ -23,14 +23,14 @@ class BluetoothHeadsetItem extends ClickableItem {
     }
 
     @Override
-    public boolean isFirstInGroup() {
+    public boolean isVisible() {
         // First row under the headset header. IgnoreBecomingNoisyItem closes the group after the
         // divider.
         return true;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.settings_auto_play_bt_headset;
     }
 

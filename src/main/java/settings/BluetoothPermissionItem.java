@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.StatusItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
 import logging2.Logger;
@@ -23,7 +23,7 @@ import logging2.Logger;
  * Status row for BLUETOOTH_CONNECT. It shows a warning icon and the "off" title while the fragment
  * flags the permission as missing, and a check icon with the "on" title otherwise.
  */
-class BluetoothPermissionItem extends StatusItem {
+class BluetoothPermissionItem extends MenuItemType51 {
 
     final BluetoothProblemsFragment fragment;
     final Context context;

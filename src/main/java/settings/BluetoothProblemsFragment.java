@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.HeaderItem;
-import app.contextmenu.item.WarningItem;
+import app.contextmenu.item.MenuItemType6;
+import app.contextmenu.item.MenuItemType20;
 import app.fragments.BaseFragment;
 import app.settings.SettingsAdapter;
 import app.theme.ThemeHelper;
@@ -97,7 +97,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         adapter.clearItems();
 
         adapter.addItem(createPresenter());
-        adapter.addItem(new WarningItem() {
+        adapter.addItem(new MenuItemType20() {
             @Override
             public int getPriority() {
                 return R.string.settings_advanced_warning_button;
@@ -129,9 +129,9 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
             }
         });
 
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
-            public int getTitleResId() {
+            public int getTitleRes() {
                 return R.string.settings_bt_problems_top_section;
             }
         });

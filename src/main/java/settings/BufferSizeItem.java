@@ -7,13 +7,13 @@ import com.hv.galsarel.translations.R;
 import java.util.Arrays;
 
 import app.dialogs.ListChoiceDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for the Wi-Fi buffer size. The stored size is turned into an index into bufferSizes, and the
  * same index selects the label from bufferSizeNames.
  */
-class BufferSizeItem extends ActionItem {
+class BufferSizeItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -7,13 +7,13 @@ import com.hv.galsarel.translations.R;
 import java.util.Arrays;
 
 import app.dialogs.ListChoiceDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for the mobile buffer size. It is built like BufferSizeItem but uses the mobile preference
  * and the "buffer_mobile" result key, which the fragment's listener handles.
  */
-class BufferSizeMobileItem extends ActionItem {
+class BufferSizeMobileItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -8,12 +8,12 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row for using cellular data. A missing preference counts as on.
  */
-class CellularDataItem extends SwitchItem {
+class CellularDataItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 import app.cover.VariousHelper;
 
 /**
  * Last row of the help section. A click opens an external help page.
  */
-class DontKillHelpItem extends TextItem {
+class DontKillHelpItem extends MenuItemType7 {
 
     final BatterySettingsFragment fragment;
 
@@ -44,7 +44,7 @@ class DontKillHelpItem extends TextItem {
     }
 
     @Override
-    public String getDescription() {
+    public String getSummary() {
         return fragment.getResources().getString(R.string.settings_help_dont_kill_desc);
     }
 

@@ -23,7 +23,7 @@ class DuckingVolumeItem extends ClickableItem {
     }
 
     @Override
-    public boolean isLastInGroup() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -34,7 +34,7 @@ class DuckingVolumeItem extends ClickableItem {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.settings_ducking_volume;
     }
 

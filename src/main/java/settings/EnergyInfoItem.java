@@ -8,13 +8,13 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.StatusItem;
+import app.contextmenu.item.MenuItemType51;
 
 /**
  * Added instead of PowerSaveItem when the aggressive-power-manager check fails. It always shows a
  * yellow warning with a fixed description.
  */
-class EnergyInfoItem extends StatusItem {
+class EnergyInfoItem extends MenuItemType51 {
 
     final BatterySettingsFragment fragment;
     final Context context;

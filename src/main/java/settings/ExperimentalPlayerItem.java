@@ -8,13 +8,13 @@ import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.CheckableMenuItem;
+import app.contextmenu.item.CheckableMenuItemB;
 import app.log.Logger;
 
 /**
  * Switch for the experimental player engine. Restoring defaults turns it off.
  */
-class ExperimentalPlayerItem extends CheckableMenuItem {
+class ExperimentalPlayerItem extends CheckableMenuItemB {
 
     final AdvancedSettingsFragment2 fragment;
 
@@ -28,7 +28,7 @@ class ExperimentalPlayerItem extends CheckableMenuItem {
     }
 
     @Override
-    public String getSummary() {
+    public String getPrimaryText() {
         return null;
     }
 
@@ -38,12 +38,12 @@ class ExperimentalPlayerItem extends CheckableMenuItem {
     }
 
     @Override
-    public boolean hasSwitchIcon() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout checkBox) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout checkBox) {
         return (compoundButton, b) -> {
             // Ignored while detached. Otherwise the flag is saved, other instances are refreshed
             // and the player reloads its config.

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import items.TextItem;
+import app.contextmenu.item.MenuItemType7;
 import app.cover.VariousHelper;
 
 /**
  * Row that opens a fixed URL through VariousHelper.openUrl.
  */
-class FacebookItem extends TextItem {
+class FacebookItem extends MenuItemType7 {
     private final SupportUsFragment fragment;
 
     FacebookItem(final SupportUsFragment fragment) {

@@ -5,13 +5,13 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.QueuePreferenceDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for the favourites queue behaviour. Only 1 counts as favourites-only; any other stored value
  * is shown and preselected as automatic (0).
  */
-class FavQueueItem extends ActionItem {
+class FavQueueItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

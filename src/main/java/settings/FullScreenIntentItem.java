@@ -12,14 +12,14 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.translations.R;
 
-import items.IconTextItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.VariousHelper;
 
 /**
  * Row for the full-screen intent permission. AlarmProblemsFragment builds it only on API 34 and up
  * and only while that permission is missing, so fullScreenAllowed is false there.
  */
-class FullScreenIntentItem extends IconTextItem {
+class FullScreenIntentItem extends MenuItemType51 {
     private final AlarmProblemsFragment fragment;
     private final boolean fullScreenAllowed;
     private final Activity activity;

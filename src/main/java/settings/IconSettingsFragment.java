@@ -23,7 +23,7 @@ import com.hv.galsarel.proto.recycler.LinearLayoutManagerExtraSpaceHv;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 import analytics.AnalyticsEvent;
-import app.contextmenu.item.SpaceItem;
+import app.contextmenu.item.MenuItemType10;
 import app.fragments.BaseFragment;
 import app.iconpicker.IconItem;
 import app.log.Logger;
@@ -182,7 +182,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         }
         // Row order: promo, then radio icon (4), radio text (3), plain (1) and new (2), separated
         // by spacers.
-        adapter.addItem(new SpaceItem());
+        adapter.addItem(new MenuItemType10());
 
         int selectedLauncherIcon = prefs.getThemeIconForGroup(1);
         int selectedNewIcon = prefs.getThemeIconForGroup(2);
@@ -191,7 +191,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
 
         adapter.addItem(new PromoItem(this, context));
 
-        adapter.addItem(new SpaceItem());
+        adapter.addItem(new MenuItemType10());
         // Display order of the 21 icon indices shared by all four sections. Each loop bound of 21
         // must match this array's length.
         int[] ICON_INDEX_ARRAY = new int[]{0, 16, 8, 12, 4, 21, 22, 23, 1, 2, 3, 5, 6, 7, 9, 11, 14, 15, 17, 18, 20};
@@ -211,7 +211,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         }
         adapter.addItem(new RadioIconItem(this, radioIcons));
 
-        adapter.addItem(new SpaceItem());
+        adapter.addItem(new MenuItemType10());
         ArrayList<IconItem> radioTextIcons = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
             int iconIndex = ICON_INDEX_ARRAY[i];
@@ -227,7 +227,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         }
         adapter.addItem(new RadioTextItem(this, radioTextIcons));
 
-        adapter.addItem(new SpaceItem());
+        adapter.addItem(new MenuItemType10());
         ArrayList<IconItem> launcherIcons = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
             int iconIndex = ICON_INDEX_ARRAY[i];
@@ -243,7 +243,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         }
         adapter.addItem(new LauncherIconItem(this, launcherIcons));
 
-        adapter.addItem(new SpaceItem());
+        adapter.addItem(new MenuItemType10());
         ArrayList<IconItem> newIcons = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
             int iconIndex = ICON_INDEX_ARRAY[i];
@@ -259,7 +259,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         }
         adapter.addItem(new NewIconItem(this, newIcons));
 
-        adapter.addItem(new SpaceItem());
+        adapter.addItem(new MenuItemType10());
 
         if (requireNotifyDataSetChange) adapter.notifyDataSetChanged();
     }

@@ -6,7 +6,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.CheckableItem;
+import app.contextmenu.item.CheckableMenuItemA;
 import app.log.Logger;
 
 import events.AppInfoProperty;
@@ -16,7 +16,7 @@ import analytics.AnalyticsEvent;
  * Stores the switch value directly. The enabled state of the stop-instead (id 2) and ducking (id
  * 1) rows depends on this preference.
  */
-class IgnoreAudioFocusItem extends CheckableItem {
+class IgnoreAudioFocusItem extends CheckableMenuItemA {
 
     final AdvancedSettingsFragment fragment;
     final Prefs prefs;
@@ -27,17 +27,17 @@ class IgnoreAudioFocusItem extends CheckableItem {
     }
 
     @Override
-    public boolean isFirstInGroup() {
+    public boolean isVisible() {
         return true;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.settings_igonre_audio_focus;
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout layout) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
         return (buttonView, isChecked) -> {
             prefs.setPlayerIgnoreAf(isChecked);
             // Re-binds the two dependent rows so their enabled state follows this switch at once.
@@ -61,7 +61,7 @@ class IgnoreAudioFocusItem extends CheckableItem {
     }
 
     @Override
-    public String getSummary() {
+    public String getPrimaryText() {
         return fragment.getResources().getString(R.string.settings_igonre_audio_focus_desc);
     }
 }

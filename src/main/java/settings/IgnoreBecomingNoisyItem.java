@@ -6,7 +6,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.CheckableItem;
+import app.contextmenu.item.CheckableMenuItemA;
 import app.log.Logger;
 
 import events.AppInfoProperty;
@@ -15,7 +15,7 @@ import analytics.AnalyticsEvent;
 /**
  * The switch is shown inverted: checked means noisy events are not ignored.
  */
-class IgnoreBecomingNoisyItem extends CheckableItem {
+class IgnoreBecomingNoisyItem extends CheckableMenuItemA {
 
     final AdvancedSettingsFragment fragment;
     final Prefs prefs;
@@ -26,18 +26,18 @@ class IgnoreBecomingNoisyItem extends CheckableItem {
     }
 
     @Override
-    public boolean isLastInGroup() {
+    public boolean isEnabled() {
         // Closes the group opened by BluetoothHeadsetItem.
         return true;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.settings_igonre_becoming_noisy;
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout layout) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
         return (buttonView, isChecked) -> {
             // Stores the negation. Turning the switch on saves ignore=false, and turning it off
             // saves ignore=true.
@@ -58,7 +58,7 @@ class IgnoreBecomingNoisyItem extends CheckableItem {
     }
 
     @Override
-    public String getSummary() {
+    public String getPrimaryText() {
         return fragment.getResources().getString(R.string.settings_igonre_becoming_noisy_desc);
     }
 }

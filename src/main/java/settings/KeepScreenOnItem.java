@@ -8,13 +8,13 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row for the keep-screen-on preference. Each toggle is saved straight away, even while
  * detached. The other screens and analytics are updated only when the fragment is attached.
  */
-class KeepScreenOnItem extends SwitchItem {
+class KeepScreenOnItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

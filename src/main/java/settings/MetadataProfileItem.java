@@ -5,14 +5,14 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.ListChoiceDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row that picks the metadata display profile, 0 to 4. The stored number is used directly as the
  * dialog index, so the five dialog items must stay in profile order. The choice comes back under
  * "meta_profile" and is stored by the fragment.
  */
-class MetadataProfileItem extends ActionItem {
+class MetadataProfileItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -11,14 +11,14 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.translations.R;
 
-import items.IconTextItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.VariousHelper;
 
 /**
  * Row for POST_NOTIFICATIONS, built only on API 33 and up. The icon and title follow the state
  * captured when the list was built.
  */
-class NotificationPermissionItem extends IconTextItem {
+class NotificationPermissionItem extends MenuItemType51 {
     private final AlarmProblemsFragment fragment;
     private final boolean notificationsAllowed;
     private final Activity activity;

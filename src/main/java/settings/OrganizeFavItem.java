@@ -5,12 +5,12 @@ import android.view.View;
 import com.hv.galsarel.activities.FavStationsEditor;
 import com.hv.galsarel.translations.R;
 
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Always-visible row that opens the favourites editor, but only while the fragment is attached.
  */
-class OrganizeFavItem extends ActionItem {
+class OrganizeFavItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

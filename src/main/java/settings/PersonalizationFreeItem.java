@@ -7,13 +7,13 @@ import com.hv.galsarel.translations.R;
 
 import app.cover.ToastUtils;
 
-import app.contextmenu.item.ButtonMenuItem;
+import app.contextmenu.item.MenuItemType42;
 
 /**
  * Card offering personalization as the free alternative to premium. It is shown only when consent
  * is missing.
  */
-class PersonalizationFreeItem extends ButtonMenuItem {
+class PersonalizationFreeItem extends MenuItemType42 {
 
     final PrivacySettingsFragment fragment;
 
@@ -22,12 +22,12 @@ class PersonalizationFreeItem extends ButtonMenuItem {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -53,7 +53,7 @@ class PersonalizationFreeItem extends ButtonMenuItem {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             final GalsarelApp app = fragment.getGalsarelApp();
             if (!fragment.isAdded() || fragment.getActivity() == null || app == null) {

@@ -9,13 +9,13 @@ import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.translations.R;
 
 import helpers.ToastUtils;
-import items.CardItem;
+import app.contextmenu.item.MenuItemType42;
 
 /**
  * Card that offers either personalized ads or premium. The free flag comes from buildItems'
  * showPersonalize and picks both the texts and the click action.
  */
-class PersonalizationItem extends CardItem {
+class PersonalizationItem extends MenuItemType42 {
 
     final UserSettingsFragment2 fragment;
     final boolean free;

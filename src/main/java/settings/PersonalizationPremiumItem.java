@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.ButtonMenuItem;
+import app.contextmenu.item.MenuItemType42;
 
 /**
  * Premium card shown on its own when consent already exists.
  */
-class PersonalizationPremiumItem extends ButtonMenuItem {
+class PersonalizationPremiumItem extends MenuItemType42 {
 
     final PrivacySettingsFragment fragment;
 
@@ -21,12 +21,12 @@ class PersonalizationPremiumItem extends ButtonMenuItem {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -53,7 +53,7 @@ class PersonalizationPremiumItem extends ButtonMenuItem {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             FragmentActivity activity = fragment.getActivity();
             // Non-billing hosts ignore the click. This passes the same argument as

@@ -26,7 +26,7 @@ class PersonalizationResignItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -41,7 +41,7 @@ class PersonalizationResignItem extends MenuItemType7 {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             final GalsarelApp app = fragment.getGalsarelApp();
             // Nothing can be done without the app object.

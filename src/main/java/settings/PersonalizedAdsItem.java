@@ -13,13 +13,13 @@ import events.AppInfoProperty;
 
 import app.theme.ThemeHelper;
 
-import app.contextmenu.item.MenuItemType42;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Personalized ads switch. It is listed only without the consent manager, and only while the
  * helper is not ready.
  */
-class PersonalizedAdsItem extends MenuItemType42 {
+class PersonalizedAdsItem extends CheckableMenuItemB {
 
     final PrivacySettingsFragment fragment;
 
@@ -28,7 +28,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -54,7 +54,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener getOnCheckedChangeListener(CheckableLinearLayout layout) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
         return (buttonView, isChecked) -> {
             // Toggles arriving after detach are ignored, since Prefs is read through the activity.
             if (!fragment.isAdded() || fragment.getActivity() == null) {
@@ -76,7 +76,7 @@ class PersonalizedAdsItem extends MenuItemType42 {
     }
 
     @Override
-    public String getDescription() {
+    public String getPrimaryText() {
         return fragment.getResources().getString(R.string.settings_privacy_personalized_ads_desc);
     }
 

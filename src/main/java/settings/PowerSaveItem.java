@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.StatusItem;
+import app.contextmenu.item.MenuItemType51;
 import app.cover.ToastUtils;
 
 /**
@@ -16,7 +16,7 @@ import app.cover.ToastUtils;
  * snapshot taken at refresh, so a change in system settings shows only after returning to the
  * screen.
  */
-class PowerSaveItem extends StatusItem {
+class PowerSaveItem extends MenuItemType51 {
 
     final BatterySettingsFragment fragment;
     final boolean powerSaveMode;

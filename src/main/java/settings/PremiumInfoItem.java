@@ -21,12 +21,12 @@ class PremiumInfoItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -42,12 +42,12 @@ class PremiumInfoItem extends MenuItemType7 {
     }
 
     @Override
-    public String getDescription() {
+    public String getSummary() {
         return fragment.getString(R.string.settings_personalization_or_premium_premium_desc);
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             FragmentActivity activity = fragment.getActivity();
             // Only a host that is an ActivityBilling can open the premium screen. In any other

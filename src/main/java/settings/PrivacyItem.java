@@ -8,13 +8,13 @@ import com.hv.galsarel.translations.R;
 
 import app.dialogs.InfoDialog;
 import helpers.ToastUtils;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 import app.theme.ThemeHelper;
 
 /**
  * Row that reopens the ad consent choices. It is added only for users without a purchase.
  */
-class PrivacyItem extends ActionItem {
+class PrivacyItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -22,7 +22,7 @@ class PrivacyPolicyConsentItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         // Visible only while isConsentAvailable returns true. This is checked on each call rather
         // than fixed at construction.
         return fragment.isConsentAvailable();
@@ -39,7 +39,7 @@ class PrivacyPolicyConsentItem extends MenuItemType7 {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             // Clicks after detach are ignored, since opening the URL needs the activity.
             if (!fragment.isAdded() || fragment.getActivity() == null) {

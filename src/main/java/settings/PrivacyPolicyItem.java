@@ -5,12 +5,12 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.cover.VariousHelper;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row that opens the privacy policy page, but only while the fragment is attached.
  */
-class PrivacyPolicyItem extends ActionItem {
+class PrivacyPolicyItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -22,7 +22,7 @@ class PrivacyPolicyLinkItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -37,7 +37,7 @@ class PrivacyPolicyLinkItem extends MenuItemType7 {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             // Clicks are ignored once the fragment is detached, since opening the URL needs a live
             // activity.

@@ -105,12 +105,12 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
             adapter.addItem(new MenuItemType20() {
 
                 @Override
-                public boolean isDefaultVisible() {
+                public boolean isVisible() {
                     return true;
                 }
 
                 @Override
-                public boolean isActionable() {
+                public boolean isEnabled() {
                     return true;
                 }
 
@@ -125,12 +125,12 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public int getCardTitleRes() {
+                public int getTitleRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_title;
                 }
 
                 @Override
-                public int getCardTextRes() {
+                public int getBodyRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_text;
                 }
 
@@ -140,7 +140,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public View.OnClickListener getOnClickListener() {
+                public View.OnClickListener getClickListener() {
                     return v -> {};
                 }
             });
@@ -148,12 +148,12 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
             adapter.addItem(new MenuItemType20() {
 
                 @Override
-                public boolean isDefaultVisible() {
+                public boolean isVisible() {
                     return true;
                 }
 
                 @Override
-                public boolean isActionable() {
+                public boolean isEnabled() {
                     return true;
                 }
 
@@ -163,12 +163,12 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public int getCardTitleRes() {
+                public int getTitleRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_title;
                 }
 
                 @Override
-                public int getCardTextRes() {
+                public int getBodyRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_text;
                 }
 
@@ -250,7 +250,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public boolean isDefaultVisible() {
+                public boolean isVisible() {
                     return true;
                 }
 

@@ -20,9 +20,9 @@ import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import app.contextmenu.item.CheckableItem;
-import app.contextmenu.item.DividerItem;
-import app.contextmenu.item.SectionSpaceItem;
+import app.contextmenu.item.CheckableMenuItemA;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType10;
 import app.fragments.BaseFragment;
 import app.log.Logger;
 import app.settings.SettingsAdapter;
@@ -105,7 +105,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
                 prefs.setPushNotificationsPromo(on);
             }
         });
-        settingsAdapter.addItem(new DividerItem());
+        settingsAdapter.addItem(new MenuItemType29());
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_mail_notifications_promo) {
             @Override
             public boolean isEnabled() {
@@ -123,7 +123,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
             }
         });
 
-        settingsAdapter.addItem(new SectionSpaceItem());
+        settingsAdapter.addItem(new MenuItemType10());
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_push_notifications_news) {
             @Override
             public boolean isVisible() {
@@ -140,7 +140,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
                 prefs.setPushNotificationsNews(on);
             }
         });
-        settingsAdapter.addItem(new DividerItem());
+        settingsAdapter.addItem(new MenuItemType29());
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_mail_notifications_news) {
             @Override
             public boolean isEnabled() {
@@ -177,7 +177,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
      * Switch row backed by two abstract accessors. Each subclass maps the row onto exactly one
      * preference.
      */
-    private static abstract class NotificationSwitchItem extends CheckableItem {
+    private static abstract class NotificationSwitchItem extends CheckableMenuItemA {
 
         private final BaseFragment fragment;
         private final int titleRes;

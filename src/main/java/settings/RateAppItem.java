@@ -8,9 +8,9 @@ import com.hv.galsarel.activities.RateAppSmilesActivity;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.translations.R;
 
-import items.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
-class RateAppItem extends TextItem {
+class RateAppItem extends MenuItemType7 {
     private final SupportUsFragment fragment;
 
     RateAppItem(final SupportUsFragment fragment) {

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 import app.playservices.StationLinks;
 
 /**
  * Always-enabled row that opens the station suggestion flow. It does nothing when the fragment is
  * detached.
  */
-class RequestStationItem extends ActionItem {
+class RequestStationItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -9,14 +9,14 @@ import threading.ToastUtils;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.ClickableItem;
+import app.contextmenu.item.MenuItemType7;
 import app.log.Logger;
 import app.theme.ThemeHelper;
 
 /**
  * Row that resets every option on this screen to its default value.
  */
-class RestoreDefaultsItem extends ClickableItem {
+class RestoreDefaultsItem extends MenuItemType7 {
 
     final AdvancedSettingsFragment2 fragment;
 

@@ -7,13 +7,13 @@ import com.hv.galsarel.translations.R;
 import java.util.ArrayList;
 
 import app.dialogs.ListChoiceDialog;
-import items.ClickableItem;
+import app.contextmenu.item.MenuItemType7;
 import app.theme.ThemeHelper;
 
 /**
  * Row for the output sample rate. A stored 0 means the default rate.
  */
-class SampleRateItem extends ClickableItem {
+class SampleRateItem extends MenuItemType7 {
 
     final AdvancedSettingsFragment2 fragment;
 
@@ -27,7 +27,7 @@ class SampleRateItem extends ClickableItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         int value = fragment.prefs.getSampleRateConfig();
         // For 0, the default label is shown with the rate actually in use in parentheses.
         if (value == 0) {

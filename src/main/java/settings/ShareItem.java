@@ -6,13 +6,13 @@ import android.view.View;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.translations.R;
 
-import items.TextItem;
+import app.contextmenu.item.MenuItemType7;
 import logging2.Logger;
 
 /**
  * Share row: sends a plain-text message through the system chooser.
  */
-class ShareItem extends TextItem {
+class ShareItem extends MenuItemType7 {
     private final SupportUsFragment fragment;
 
     ShareItem(final SupportUsFragment fragment) {

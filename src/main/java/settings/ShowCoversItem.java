@@ -9,13 +9,13 @@ import com.hv.galsarel.translations.R;
 import app.log.Logger;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.SwitchItem;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Switch row for showing covers. The preference is saved and the other screens refreshed on every
  * toggle; analytics run only when attached.
  */
-class ShowCoversItem extends SwitchItem {
+class ShowCoversItem extends CheckableMenuItemB {
 
     final UserSettingsFragment2 fragment;
 

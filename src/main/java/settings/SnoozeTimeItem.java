@@ -5,13 +5,13 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.NumberPickerDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for alarm snooze minutes. The picker is limited to 1–60 with a default of 5. Its request key
  * must match the listener the fragment registers, which stores "snooze_time".
  */
-class SnoozeTimeItem extends ActionItem {
+class SnoozeTimeItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -6,14 +6,14 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.ListChoiceDialog;
-import items.ClickableItem;
+import app.contextmenu.item.MenuItemType7;
 import app.theme.ThemeHelper;
 
 /**
  * Row for the audio output method. The stored method number is used directly as an index into the
  * string array for this API level.
  */
-class SoundOutputItem extends ClickableItem {
+class SoundOutputItem extends MenuItemType7 {
 
     final AdvancedSettingsFragment2 fragment;
 
@@ -32,7 +32,7 @@ class SoundOutputItem extends ClickableItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         // API 27 (O_MR1) and above use one label array and older devices another. The value from
         // getAudioOutputMethodSafe() must stay within that array's length.
         String[] values = fragment.getResources().getStringArray(

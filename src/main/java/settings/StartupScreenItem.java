@@ -5,13 +5,13 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.ListChoiceDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for the startup screen. Dialog index 0 is radio and 1 is favourites, and the choice comes
  * back as "startup_screen". The stored value is passed straight in as the selected index.
  */
-class StartupScreenItem extends ActionItem {
+class StartupScreenItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

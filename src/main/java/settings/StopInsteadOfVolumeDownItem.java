@@ -6,13 +6,13 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.CheckableItem;
+import app.contextmenu.item.CheckableMenuItemA;
 import app.log.Logger;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
 
-class StopInsteadOfVolumeDownItem extends CheckableItem {
+class StopInsteadOfVolumeDownItem extends CheckableMenuItemA {
 
     final AdvancedSettingsFragment fragment;
     final Prefs prefs;
@@ -32,12 +32,12 @@ class StopInsteadOfVolumeDownItem extends CheckableItem {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.settings_stop_instead_of_volume_down;
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout layout) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
         return (buttonView, isChecked) -> {
             prefs.setPlayerStopInsteadOfVolumeDown(isChecked);
             // The preference is always saved, but the ducking row and sibling screens refresh only
@@ -57,13 +57,13 @@ class StopInsteadOfVolumeDownItem extends CheckableItem {
     }
 
     @Override
-    public boolean isSwitchEnabled() {
+    public boolean isItemEnabled() {
         // Locked while audio focus is ignored, since stopping on focus loss then has no effect.
         return !prefs.isPlayerIgnoreAf();
     }
 
     @Override
-    public String getSummary() {
+    public String getPrimaryText() {
         return fragment.getResources().getString(R.string.settings_stop_instead_of_volume_down_desc);
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.ListChoiceDialog;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for what the favourites screen shows: 0 none, 1 recent stations, 2 queue. A missing
  * preference counts as 2. The stored value is used directly as the dialog index, and the choice
  * returns as "stories_fav".
  */
-class StoriesFavItem extends ActionItem {
+class StoriesFavItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import dialog.QualityDialogFragment;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row for stream quality. Its dialog reports back to the fragment's onQualitySelected, because the
  * fragment is set as the dialog's target.
  */
-class StreamQualityItem extends ActionItem {
+class StreamQualityItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

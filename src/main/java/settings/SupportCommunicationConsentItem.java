@@ -14,13 +14,13 @@ import events.AppInfoProperty;
 
 import app.theme.ThemeHelper;
 
-import app.contextmenu.item.MenuItemType42;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Support communication switch for the consent-manager layout. Unlike SupportCommunicationItem it
  * is always visible.
  */
-class SupportCommunicationConsentItem extends MenuItemType42 {
+class SupportCommunicationConsentItem extends CheckableMenuItemB {
 
     final PrivacySettingsFragment fragment;
 
@@ -29,12 +29,12 @@ class SupportCommunicationConsentItem extends MenuItemType42 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return true;
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -55,7 +55,7 @@ class SupportCommunicationConsentItem extends MenuItemType42 {
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener getOnCheckedChangeListener(CheckableLinearLayout layout) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
         return (buttonView, isChecked) -> {
             final GalsarelApp app = fragment.getGalsarelApp();
             // Toggles are dropped if the fragment is detached or the app object is missing.
@@ -81,7 +81,7 @@ class SupportCommunicationConsentItem extends MenuItemType42 {
     }
 
     @Override
-    public String getDescription() {
+    public String getPrimaryText() {
         return fragment.getResources().getString(R.string.settings_privacy_support_communication_desc);
     }
 

@@ -14,12 +14,12 @@ import events.AppInfoProperty;
 
 import app.theme.ThemeHelper;
 
-import app.contextmenu.item.MenuItemType42;
+import app.contextmenu.item.CheckableMenuItemB;
 
 /**
  * Support communication switch for the layout without the consent manager.
  */
-class SupportCommunicationItem extends MenuItemType42 {
+class SupportCommunicationItem extends CheckableMenuItemB {
 
     final PrivacySettingsFragment fragment;
     /**
@@ -33,12 +33,12 @@ class SupportCommunicationItem extends MenuItemType42 {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isVisible() {
         return visible;
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -64,7 +64,7 @@ class SupportCommunicationItem extends MenuItemType42 {
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener getOnCheckedChangeListener(CheckableLinearLayout layout) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
         return (buttonView, isChecked) -> {
             final GalsarelApp app = fragment.getGalsarelApp();
             // The activity and the app are both needed below, so toggles after detach are dropped.
@@ -91,7 +91,7 @@ class SupportCommunicationItem extends MenuItemType42 {
     }
 
     @Override
-    public String getDescription() {
+    public String getPrimaryText() {
         return fragment.getResources().getString(R.string.settings_privacy_support_communication_desc);
     }
 

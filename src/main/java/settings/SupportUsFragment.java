@@ -20,7 +20,7 @@ import adapters.SettingsAdapter;
 import app.ads.PopupWindowConfig;
 import app.billing.PurchaseDetails;
 import app.fragments.BaseFragment;
-import items.DividerItem;
+import app.contextmenu.item.MenuItemType29;
 import app.theme.ThemeHelper;
 
 /**
@@ -92,13 +92,13 @@ public class SupportUsFragment extends BaseFragment
         adapter = new SettingsAdapter(getActivity(), this);
         adapter.addItem(createPresenter());
         adapter.addItem(new ShareItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
 
         adapter.addItem(new RateAppItem(this));
         // These two rows carry the ids that refreshItems removes: 100 on this divider and 101 from
         // PremiumItem.getItemId. Changing either id breaks the removal.
         if (!isPremiumActive()) {
-            adapter.addItem(new DividerItem() {
+            adapter.addItem(new MenuItemType29() {
                 @Override
                 public Long getItemId() {
                     return Long.valueOf(100);
@@ -108,7 +108,7 @@ public class SupportUsFragment extends BaseFragment
         }
         // This divider has no fixed id, so it stays when the premium rows are removed. That leaves
         // Share, divider, Rate, divider, Facebook.
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new FacebookItem(this));
 
 

@@ -8,14 +8,14 @@ import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.CheckableMenuItem;
+import app.contextmenu.item.CheckableMenuItemB;
 import app.log.Logger;
 
 /**
  * Switch that is checked when the system AAC decoder is used. Because the stored flag defaults to
  * true, an unset flag shows as unchecked.
  */
-class SystemAacItem extends CheckableMenuItem {
+class SystemAacItem extends CheckableMenuItemB {
 
     final AdvancedSettingsFragment2 fragment;
 
@@ -29,7 +29,7 @@ class SystemAacItem extends CheckableMenuItem {
     }
 
     @Override
-    public String getSummary() {
+    public String getPrimaryText() {
         return null;
     }
 
@@ -40,12 +40,12 @@ class SystemAacItem extends CheckableMenuItem {
     }
 
     @Override
-    public boolean hasSwitchIcon() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout checkBox) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout checkBox) {
         return (compoundButton, b) -> {
             if (fragment.isAdded()) {
                 // The inverse is stored, so checking the switch writes false. Restoring defaults

@@ -5,12 +5,12 @@ import android.view.View;
 import com.hv.galsarel.translations.R;
 
 import app.cover.VariousHelper;
-import items.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Terms row, visible only when a purchase is stored.
  */
-class TermsItem extends ActionItem {
+class TermsItem extends MenuItemType7 {
 
     final UserSettingsFragment2 fragment;
 

@@ -21,7 +21,7 @@ class TermsOfServiceItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -31,7 +31,7 @@ class TermsOfServiceItem extends MenuItemType7 {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             // Clicks after the fragment detaches are ignored.
             if (!fragment.isAdded() || fragment.getActivity() == null) {

@@ -20,7 +20,7 @@ class TermsOfServiceLinkItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isActionable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -30,7 +30,7 @@ class TermsOfServiceLinkItem extends MenuItemType7 {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener() {
+    public View.OnClickListener getClickListener() {
         return v -> {
             // Clicks after the fragment detaches are dropped, because opening the URL needs the
             // activity.

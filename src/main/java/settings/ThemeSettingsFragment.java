@@ -29,13 +29,13 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 import java.util.ArrayList;
 
-import app.contextmenu.item.CheckableMenuItem;
-import app.contextmenu.item.DividerItem;
+import app.contextmenu.item.CheckableMenuItemB;
+import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.ExpandableItem;
-import app.contextmenu.item.IconMenuItem;
-import app.contextmenu.item.SeparatorItem;
+import app.contextmenu.item.MenuItemType51;
+import app.contextmenu.item.MenuItemType62;
 import app.contextmenu.item.SpacerItem;
-import app.contextmenu.item.TextMenuItem;
+import app.contextmenu.item.MenuItemType7;
 import app.dialogs.ThemePickerDialog;
 import app.fragments.BaseFragment;
 import app.iconpicker.IconItem;
@@ -125,7 +125,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         }
 
         adapter.addItem(new SpacerItem());
-        adapter.addItem(new TextMenuItem() {
+        adapter.addItem(new MenuItemType7() {
 
             @Override
             public boolean isClickable() {
@@ -169,7 +169,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                 return ThemeHelper.getThemeBgName(getActivity());
             }
         });
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
 
         // Themes available without premium
         final int[] freeThemes = {0, 4, 8, 16};
@@ -185,7 +185,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             iconItems.add(item);
         }
 
-        adapter.addItem(new IconMenuItem() {
+        adapter.addItem(new MenuItemType51() {
 
             @Override
             public boolean hasDivider() {
@@ -237,7 +237,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             }
         });
 
-        adapter.addItem(new SeparatorItem());
+        adapter.addItem(new MenuItemType62());
         // Kept in display order, not numeric order. An index also present in freeThemes would
         // appear twice.
         final int[] premiumThemes = {
@@ -303,8 +303,8 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
         // The dynamic colour switch is only added when ThemeHelper.isAndroid12OrLater() is true.
         if (ThemeHelper.isAndroid12OrLater()) {
-            adapter.addItem(new DividerItem());
-            adapter.addItem(new CheckableMenuItem() {
+            adapter.addItem(new MenuItemType29());
+            adapter.addItem(new CheckableMenuItemB() {
                 @Override
                 public boolean hasDivider() {
                     return true;

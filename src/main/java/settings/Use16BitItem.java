@@ -8,14 +8,14 @@ import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.CheckableMenuItem;
+import app.contextmenu.item.CheckableMenuItemB;
 import app.log.Logger;
 
 /**
  * Switch for "config_use_16_bits". An unset flag reads as true, which matches what
  * RestoreDefaultsItem writes.
  */
-class Use16BitItem extends CheckableMenuItem {
+class Use16BitItem extends CheckableMenuItemB {
 
     final AdvancedSettingsFragment2 fragment;
 
@@ -29,7 +29,7 @@ class Use16BitItem extends CheckableMenuItem {
     }
 
     @Override
-    public String getSummary() {
+    public String getPrimaryText() {
         return null;
     }
 
@@ -39,12 +39,12 @@ class Use16BitItem extends CheckableMenuItem {
     }
 
     @Override
-    public boolean hasSwitchIcon() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener createCheckedListener(CheckableLinearLayout checkBox) {
+    public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout checkBox) {
         return (compoundButton, b) -> {
             // Ignored while detached. Otherwise the flag is saved, other instances are refreshed
             // and the player reloads its config.

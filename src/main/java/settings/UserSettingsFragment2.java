@@ -45,12 +45,12 @@ import analytics.AnalyticsEvent;
 import app.fragments.BaseFragment;
 import app.cover.SafeCast;
 import helpers.ToastUtils;
-import items.DividerItem;
-import items.HeaderItem;
-import items.IconItem;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType6;
+import app.contextmenu.item.MenuItemType51;
 import items.SettingsItem;
-import items.SpacerItem;
-import items.TopHeaderItem;
+import app.contextmenu.item.MenuItemType10;
+import app.contextmenu.item.MenuItemType34;
 import util.log.LogHelper;
 import app.billing.PurchaseDetails;
 import app.storage.EqualizerProfileItem;
@@ -106,7 +106,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
      * One shared instance, so removeItem in updateBillingItems can find the same object it
      * inserted earlier.
      */
-    private final transient TopHeaderItem premiumHeader = new TopHeaderItem() {
+    private final transient MenuItemType34 premiumHeader = new MenuItemType34() {
         @Override
         public Long getItemId() {
             return 10000006L;
@@ -121,7 +121,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
     /**
      * One shared instance for the same reason: updateBillingItems removes it and inserts it again.
      */
-    private final transient IconItem premiumItem = new PremiumItem(this);
+    private final transient MenuItemType51 premiumItem = new PremiumItem(this);
 
     public void onSettingsUpdated() {
     }
@@ -191,7 +191,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 adapter.removeItem(premiumItem);
 
                 if (showAds) {
-                    applicationHeader = new HeaderItem() {
+                    applicationHeader = new MenuItemType6() {
                         @Override
                         public int getTitleRes() {
                             return R.string.settings_application;
@@ -206,7 +206,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 } else {
                     // With no premium block the application header becomes the first row, so it
                     // uses the top-header style.
-                    applicationHeader = new TopHeaderItem() {
+                    applicationHeader = new MenuItemType34() {
                         @Override
                         public int getTitleRes() {
                             return R.string.settings_application;
@@ -248,7 +248,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             adapter.addItem(this.premiumHeader);
             adapter.addItem(this.premiumItem);
             // Kept in applicationHeader so updateBillingItems can remove this exact row later.
-            adapter.addItem(applicationHeader = new HeaderItem() {
+            adapter.addItem(applicationHeader = new MenuItemType6() {
                 @Override
                 public int getTitleRes() {
                     return R.string.settings_player;
@@ -256,7 +256,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             });
         } else {
             // When it is the first row, the header uses the top-header variant.
-            adapter.addItem(applicationHeader = new TopHeaderItem() {
+            adapter.addItem(applicationHeader = new MenuItemType34() {
                 @Override
                 public int getTitleRes() {
                     return R.string.settings_player;
@@ -264,68 +264,68 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             });
         }
 
-        // Within a section, rows are separated by DividerItem. A HeaderItem starts each new
+        // Within a section, rows are separated by MenuItemType29. A MenuItemType6 starts each new
         // section with no divider before it.
         adapter.addItem(new StreamQualityItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new BufferSizeItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new BufferSizeMobileItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new FavQueueItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new AutoPlayItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new KeepScreenOnItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new ShowCoversItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new MetadataProfileItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new CellularDataItem(this));
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
             public int getTitleRes() {
                 return R.string.settings_header_alarms;
             }
         });
         adapter.addItem(new AlarmSoundBackupItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new AlarmSystemVolumeItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new AlarmChannelItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new SnoozeTimeItem(this));
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
             public int getTitleRes() {
                 return R.string.settings_radio_stations_header;
             }
         });
         adapter.addItem(new OrganizeFavItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new AddStationItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new RequestStationItem(this));
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
             public int getTitleRes() {
                 return R.string.settings_application;
             }
         });
         adapter.addItem(new StartupScreenItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new StoriesFavItem(this));
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
             public int getTitleRes() {
                 return R.string.settings_header_integrations;
             }
         });
         adapter.addItem(new SpotifyItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new LastFmItem(this));
-        adapter.addItem(new SpacerItem());
+        adapter.addItem(new MenuItemType10());
 
         // Offer personalization only while consent needs refreshing and ads are not personalized yet
         boolean showPersonalize = getGalsarelApp() != null &&
@@ -335,20 +335,20 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
         // The personalization card and the privacy row appear only for users without a purchase.
         if (!isPremium()) {
             adapter.addItem(new PersonalizationItem(this, showPersonalize));
-            adapter.addItem(new DividerItem());
+            adapter.addItem(new MenuItemType29());
         }
         adapter.addItem(new TermsItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new PrivacyPolicyItem(this));
         // The divider sits inside the condition so no stray divider is added when PrivacyItem is
         // left out.
         if (!isPremium()) {
-            adapter.addItem(new DividerItem());
+            adapter.addItem(new MenuItemType29());
             adapter.addItem(new PrivacyItem(this));
         }
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new AdvancedSettingsItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new AboutItem(this));
 
         // A newly created adapter is not attached yet, so only an existing one is notified.

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 import app.playservices.StationLinks;
 
 /**
  * Row that sends broadcasters to the station data update flow. onStop2 supplies the row's
  * description text.
  */
-class DataUpdateItem extends ActionItem {
+class DataUpdateItem extends MenuItemType7 {
 
     final ReportListFragment fragment;
 

@@ -22,10 +22,10 @@ import app.cover.DateFormats
 import app.cover.SafeCast
 import app.cover.ToastUtils
 import app.cover.VariousHelper
-import menuitems.ActionMenuItem
-import menuitems.DividerMenuItem
-import menuitems.MenuListItem
-import menuitems.SectionMenuItem
+import app.contextmenu.item.MenuItemType7
+import app.contextmenu.item.MenuItemType29
+import app.contextmenu.item.MenuItem2
+import app.contextmenu.item.MenuItemType10
 import dialog.VolumeKeyDialogFragment
 import app.equalizer.EqualizerViewModel
 import app.fragments.BaseFragment
@@ -375,7 +375,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // Without premium the list offers the remove-ads row (id 7). With premium, the
                 // shop row shows the active label and has no id.
                 if (!this.isPremiumActive) {
-                    mainList.add(DividerMenuItem())
+                    mainList.add(MenuItemType29())
                     mainList.add(createItem(7L,
                             { getAdsTitle(this@MoreFragment2) },
                             { getAdsIcon(this@MoreFragment2) },
@@ -383,7 +383,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                             { getZeroCount() }) { onRemoveAdsClick(this@MoreFragment2, it) })
 
                 } else {
-                    mainList.add(DividerMenuItem())
+                    mainList.add(MenuItemType29())
                     mainList.add(createItem(null,
                             { getShopTitle() },
                             { getShopIcon() },
@@ -391,20 +391,20 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                             { getActiveLabel() }) { onShopClick(this@MoreFragment2, it) })
                 }
 
-                mainList.add(SectionMenuItem())
+                mainList.add(MenuItemType10())
                 mainList.add(createSummaryItem(8L,
                         { getEqualizerTitle() },
                         { getEqualizerIcon() },
                         1,
                         { getEqualizerSubtitle(fragment2, this@MoreFragment2) }) { onEqualizerClick(this@MoreFragment2, it) })
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createSummaryItem(9L,
                         { getAlarmsTitle() },
                         { getAlarmIcon() },
                         0,
                         { getAlarmSubtitle(this@MoreFragment2, fragment2) }) { onAlarmsClick(this@MoreFragment2, it) })
 
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
 
                 mainList.add(createSummaryItem(2L,
                         { getSleepTimerTitle() },
@@ -412,7 +412,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                         2,
                         { getSleepSubtitle(this@MoreFragment2) }) { onSleepTimerClick(this@MoreFragment2, it) })
 
-                mainList.add(SectionMenuItem())
+                mainList.add(MenuItemType10())
 
 
                 mainList.add(createItem(4L,
@@ -424,7 +424,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
                 // The shortcut row is listed only from Android 8.0 (API 26) up.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mainList.add(DividerMenuItem())
+                    mainList.add(MenuItemType29())
                     mainList.add(createItem(6L,
                             { getShortcutTitle() },
                             { getShortcutIcon() },
@@ -435,7 +435,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // Premium info level 1 drops the widget row to mode 0 and appends the three extra
                 // rows (ids 3, 10 and 11). Any other level shows only the widget row, in mode 2.
                 val opsVersion = Prefs.getInstance(fragment2).getPremiumInfoLevel() == 1
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createItem(5L,
                         { getWidgetTitle() },
                         { getWidgetIcon() },
@@ -443,21 +443,21 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                         { getZeroBadge() }) { onWidgetClick(this@MoreFragment2, it) })
 
                 if (opsVersion) {
-                    mainList.add(DividerMenuItem())
+                    mainList.add(MenuItemType29())
                     mainList.add(createItem(3L,
                             { getMoreActionTitle() },
                             { getRioIcon() },
                             0,
                             { getComingSoonTitle() }) { onAndroid8Click(this@MoreFragment2, it) })
 
-                    mainList.add(DividerMenuItem())
+                    mainList.add(MenuItemType29())
                     mainList.add(createItem(10L,
                             { getCarModeTitle() },
                             { getCarIcon() },
                             0,
                             { getFeatureTitle() }) { onCarModeClick(this@MoreFragment2, it) })
 
-                    mainList.add(DividerMenuItem())
+                    mainList.add(MenuItemType29())
                     mainList.add(createItem(11L,
                             { getHomeModeTitle() },
                             { getHomeModeIcon() },
@@ -465,7 +465,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                             { getFeaturePlaceholder() }) { onHomeModeClick(this@MoreFragment2, it) })
                 }
 
-                mainList.add(SectionMenuItem())
+                mainList.add(MenuItemType10())
 
                 // The premium promo row and its section break appear only for users without
                 // premium.
@@ -473,40 +473,40 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                     mainList.add(createDefaultItem({ getExtraTabTitle() },
                             { getCrownIcon() },
                             3) { onBillingPremiumClick(this@MoreFragment2, it) })
-                    mainList.add(SectionMenuItem())
+                    mainList.add(MenuItemType10())
                 }
 
                 mainList.add(createDefaultItem({ getRecentStationsTitle() },
                         { getRecentIcon() },
                         1) { onRecentClick(this@MoreFragment2, it) })
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createDefaultItem({ getRecentSongsTitle() },
                         { getRecentSongsIcon() },
                         0) { onRecentSongsClick(this@MoreFragment2, it) })
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createDefaultItem({ getFavSongsTitle() },
                         { getFavIcon() },
                         0) { onFavSongsClick(this@MoreFragment2, it) })
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createDefaultItem({ getQueueTitle() },
                         { getQueueIcon() },
                         0) { onQueueClick(this@MoreFragment2, it) })
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createDefaultItem({ getSchedulersTitle() },
                         { getSchedulersIcon() },
                         2) { onSchedulersClick(this@MoreFragment2, it) })
 
-                mainList.add(SectionMenuItem())
+                mainList.add(MenuItemType10())
                 mainList.add(createDefaultItem({ getSettingsTitle() },
                         { getSettingsIcon() },
                         1) { onSettingsClick(it) })
 
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createDefaultItem({ getSupportTitle() },
                         { getWavingHandIcon() },
                         0) { onSupportClick(it) })
 
-                mainList.add(DividerMenuItem())
+                mainList.add(MenuItemType29())
                 mainList.add(createDefaultItem({ getSupportSettingsTitle() },
                         { getSupportIcon() },
                         2) { onSupportTabClick(this@MoreFragment2, it) })
@@ -548,7 +548,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             override val clickListener: View.OnClickListener?,
             val icon: () -> Int,
             mode: Int,
-            val summary: () -> Int) : ActionMenuItem() {
+            val summary: () -> Int) : MenuItemType7() {
         /**
          * Mode packs two flags: 0 gives neither, 1 visible only, 2 enabled only, 3 both. For
          * example, the promo row built with mode 3 reports visible and enabled, while a mode 0 row
@@ -599,7 +599,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             override val clickListener: View.OnClickListener?,
             val icon: () -> Int,
             mode: Int,
-            val subtitleProvider: () -> String?) : ActionMenuItem() {
+            val subtitleProvider: () -> String?) : MenuItemType7() {
         /**
          * Same mode encoding as ActionItem: 1 and 3 mean visible, 2 and 3 mean enabled.
          */
@@ -650,7 +650,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             icon: () -> Int,
             mode: Int,
             level: () -> Int,
-            listener: View.OnClickListener): MenuListItem {
+            listener: View.OnClickListener): MenuItem2 {
         return object : ActionItem(title, itemId, listener, icon, mode, level) {}
     }
 
@@ -658,7 +658,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             title: () -> Int,
             icon: () -> Int,
             mode: Int,
-            listener: View.OnClickListener): MenuListItem {
+            listener: View.OnClickListener): MenuItem2 {
         // Default rows have no id, so refreshItem cannot target them. Their summary resource is 0.
         return createItem(null, title, icon, mode, { getNoIconRes() }, listener)
 
@@ -670,7 +670,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             icon: () -> Int,
             mode: Int,
             subtitle: () -> String?,
-            listener: View.OnClickListener): MenuListItem {
+            listener: View.OnClickListener): MenuItem2 {
         return object : SummaryActionItem(title, id, listener, icon, mode, subtitle) {}
 
     }

@@ -22,8 +22,8 @@ import app.contextmenu.item.PremiumActiveHeaderItem
 import app.contextmenu.item.PremiumActiveInfoItem
 import app.contextmenu.item.PurchaseButtonsItem
 import app.contextmenu.item.RadioDividerItem
-import app.contextmenu.item.SectionHeaderItem
-import app.contextmenu.item.SectionSpaceItem
+import app.contextmenu.item.MenuItemType12
+import app.contextmenu.item.MenuItemType10
 import app.contextmenu.item.SettingsItem
 import app.contextmenu.item.SourceItem
 import app.cover.ToastUtils
@@ -243,7 +243,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         }
                     }
                     adapter.addItems(radioItems)
-                    adapter.addItem(SectionSpaceItem())
+                    adapter.addItem(MenuItemType10())
                     // Purchase row: a click starts billing for the selected product, a long click
                     // finishes the activity.
                     adapter.addItem(object : PurchaseButtonsItem {
@@ -329,11 +329,11 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     })
                 }
                 // This spacer is added whether or not products were present.
-                adapter.addItem(SectionSpaceItem())
+                adapter.addItem(MenuItemType10())
             }
 
             // The features section is built the same way for free and premium users.
-            adapter.addItem(object : SectionHeaderItem {
+            adapter.addItem(object : MenuItemType12 {
                 override fun isHeader(): Boolean {
                     return true
                 }
@@ -497,8 +497,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                 }
             })
             if (isShowComingSoon) {
-                adapter.addItem(SectionSpaceItem())
-                adapter.addItem(object : SectionHeaderItem {
+                adapter.addItem(MenuItemType10())
+                adapter.addItem(object : MenuItemType12 {
                     override fun isHeader(): Boolean {
                         return true
                     }
@@ -618,13 +618,13 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     }
                 })
             }
-            adapter.addItem(SectionSpaceItem())
+            adapter.addItem(MenuItemType10())
             adapter.addItem(object : FooterItem {
                 override fun getTitleRes(): Int {
                     return string.premium_info_footer_title
                 }
             })
-            adapter.addItem(SectionSpaceItem())
+            adapter.addItem(MenuItemType10())
             // One full refresh after the rebuild, since rows were replaced wholesale rather than
             // changed one by one.
             adapter.notifyDataSetChanged()

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 import app.cover.VariousHelper;
 
 /**
  * Row that starts a problem report tagged with getReportName(), which may be "".
  */
-class ProblemItem extends ActionItem {
+class ProblemItem extends MenuItemType7 {
 
     final ReportListFragment fragment;
 

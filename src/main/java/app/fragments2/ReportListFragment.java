@@ -16,7 +16,7 @@ import com.hv.galsarel.activities.ReportListActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 
-import app.contextmenu.item.DividerItem;
+import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.HeaderSettingItem;
 import app.contextmenu.item.SpacerItem;
 import app.contextmenu.item.StationInfoItem;
@@ -128,11 +128,11 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
                 return getReportName();
             }
         });
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new StreamSourceItem(this));
         adapter.addItem(new SpacerItem());
         adapter.addItem(new ProblemItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new ViolationItem(this));
 
         adapter.addItem(new HeaderSettingItem() {
@@ -142,7 +142,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
             }
         });
         adapter.addItem(new DataUpdateItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new ContactItem(this));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

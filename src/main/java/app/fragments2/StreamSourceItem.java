@@ -5,14 +5,14 @@ import android.view.View;
 import com.hv.galsarel.activities.ReportListActivity;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 import app.dialogs.StationInfoHelper;
 import app.storage.Station;
 
 /**
  * Row that opens the station info dialog for the host activity's station.
  */
-class StreamSourceItem extends ActionItem {
+class StreamSourceItem extends MenuItemType7 {
 
     final ReportListFragment fragment;
 

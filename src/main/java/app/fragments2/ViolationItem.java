@@ -5,14 +5,14 @@ import android.view.View;
 import com.hv.galsarel.activities.ReportListActivity;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.ActionItem;
+import app.contextmenu.item.MenuItemType7;
 import app.cover.VariousHelper;
 import app.storage.Station;
 
 /**
  * Row that opens the violation report page for the host activity's current station.
  */
-class ViolationItem extends ActionItem {
+class ViolationItem extends MenuItemType7 {
 
     final ReportListFragment fragment;
 

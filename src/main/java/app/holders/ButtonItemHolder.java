@@ -26,14 +26,14 @@ public class ButtonItemHolder extends BaseHolder {
     public void bind(MenuItemType42 menuItem) {
         text1.setText(menuItem.getTitleRes());
         // getPriority is used as a string resource id, and zero hides the second line.
-        text2.setText(menuItem.getPriority());
-        text2.setVisibility(menuItem.getPriority() == 0 ? View.GONE : View.VISIBLE);
+        text2.setText(menuItem.getDescriptionRes());
+        text2.setVisibility(menuItem.getDescriptionRes() == 0 ? View.GONE : View.VISIBLE);
         // The button label comes from getIconRes, read as a string resource.
-        button.setText(menuItem.getIconRes());
+        button.setText(menuItem.getButtonTextRes());
 
         // The click listener goes on the button. The row box only mirrors isEnabled5.
         button.setOnClickListener(menuItem.getClickListener());
-        itemClickBox.setEnabled(menuItem.isEnabled5());
+        itemClickBox.setEnabled(menuItem.isButtonEnabled());
 
         applyBackground(menuItem, itemClickBox);
     }

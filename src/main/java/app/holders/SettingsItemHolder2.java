@@ -39,9 +39,9 @@ public class SettingsItemHolder2 extends BaseHolder {
 
     public void bind(MenuItemType7 menuItem) {
 
-        // The second line is shown only when onStop2 is non-null and non-empty. An empty string
+        // The second line is shown only when getSummary is non-null and non-empty. An empty string
         // hides it.
-        boolean hasText = menuItem.onStop2() != null && !menuItem.onStop2().isEmpty();
+        boolean hasText = menuItem.getSummary() != null && !menuItem.getSummary().isEmpty();
 
         // A hint, when present, takes precedence over the text resource.
         if (menuItem.getHint() == null) {
@@ -49,7 +49,7 @@ public class SettingsItemHolder2 extends BaseHolder {
         } else {
             text1.setText(menuItem.getHint());
         }
-        text2.setText(menuItem.onStop2());
+        text2.setText(menuItem.getSummary());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
         if (menuItem.isSelected()) {

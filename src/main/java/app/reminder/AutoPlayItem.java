@@ -5,12 +5,12 @@ import android.widget.CompoundButton;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.CheckItem;
+import app.contextmenu.item.CheckableMenuItemA;
 
 /**
  * Row 6, the auto-play switch. It stores 1 or 0, and a null value shows as off.
  */
-class AutoPlayItem extends CheckItem {
+class AutoPlayItem extends CheckableMenuItemA {
 
     final ReminderSetupFragment fragment;
 

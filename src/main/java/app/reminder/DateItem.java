@@ -9,13 +9,13 @@ import com.hv.galsarel.translations.R;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row 3, the day. The listener comes from getItems, so the same one also goes to a picker restored
  * after recreation.
  */
-class DateItem extends TextItem {
+class DateItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
     final MaterialPickerOnPositiveButtonClickListener<Long> dateListener;
@@ -63,7 +63,7 @@ class DateItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         if (fragment.startDate != null) {
             return fragment.timeFormatter.formatTimeShort((fragment.startDate));
         } else {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.EditTextDialog;
 
@@ -13,7 +13,7 @@ import app.dialogs.EditTextDialog;
  * Row 2, the display name. The text dialog answers under "edit_dialog_schedule", which onViewReady
  * handles.
  */
-class NameItem extends TextItem {
+class NameItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -51,7 +51,7 @@ class NameItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         // A null or empty name shows a hint instead of a blank value.
         if (TextUtils.isEmpty(fragment.schedule.display_name)) {
             return fragment.getResources().getString(R.string.reminders_hint_type_name);

@@ -6,14 +6,14 @@ import com.hv.galsarel.translations.R;
 
 import java.util.Arrays;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.ListChoiceDialog;
 
 /**
  * Row 7, the reminder lead time. It is editable only for a stored schedule.
  */
-class RemindBeforeItem extends TextItem {
+class RemindBeforeItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -61,7 +61,7 @@ class RemindBeforeItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         int id = Arrays.binarySearch(fragment.remindValues, fragment.schedule.remind_before != null ? fragment.schedule.remind_before.intValue() : 0);
         if (id < 0) {
             id = 0;

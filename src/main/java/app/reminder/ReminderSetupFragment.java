@@ -21,7 +21,7 @@ import com.hv.galsarel.translations.R;
 import app.cover.DateFormats;
 import com.hv.galsarel.proto.data.BaseEntry;
 import app.contextmenu.item.SettingsItem;
-import app.contextmenu.item.DividerItem;
+import app.contextmenu.item.MenuItemType29;
 import app.events.ScheduleEvent;
 import app.log.Logger;
 import app.dialogs.InfoDialog;
@@ -161,9 +161,9 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
         ReminderSetupFragment fragment = this;
 
         items.add(new StationItem(this));
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
         items.add(new NameItem(this));
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
         // dates before today are rejected
         MaterialPickerOnPositiveButtonClickListener<Long> dateListener = selection -> {
             // Both sides are cut to midnight, so any moment of today passes and only earlier days
@@ -196,7 +196,7 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
         }
         items.add(new DateItem(this, dateListener));
 
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
         // A restored start picker gets the same handling as StartTimeItem: the time lands on the
         // chosen day, and a past time is refused.
         MaterialTimePicker time1Picker = (MaterialTimePicker) getParentFragmentManager().findFragmentByTag("time1_picker");
@@ -224,7 +224,7 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
             });
         }
         items.add(new StartTimeItem(this));
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
 
         // A restored end picker: the time lands on the chosen day and is pushed one day ahead when
         // not after the start. For example, start 22:00 with end 01:00 gives 01:00 the next day.
@@ -245,16 +245,16 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
             });
         }
         items.add(new StopTimeItem(this));
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
         items.add(new AutoPlayItem(this));
-        items.add(new DividerItem());
+        items.add(new MenuItemType29());
         items.add(new RemindBeforeItem(this));
         // An existing schedule is saved through saveSingleScheduleSetting, which takes no repeat
         // arguments, so these rows are left out.
         if (!isExistingSchedule()) {
-            items.add(new DividerItem());
+            items.add(new MenuItemType29());
             items.add(new RepeatItem(this));
-            items.add(new DividerItem());
+            items.add(new MenuItemType29());
             items.add(new RepeatCountItem(this));
         }
 

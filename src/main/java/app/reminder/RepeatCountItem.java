@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.NumberPickerDialog;
 
 /**
  * Row 9, the number of repeats. It is disabled while repeatMode is 0.
  */
-class RepeatCountItem extends TextItem {
+class RepeatCountItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -63,7 +63,7 @@ class RepeatCountItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         // A count of 0 shows as "-".
         if (fragment.repeatCount > 0) {
             return fragment.repeatCount + "";

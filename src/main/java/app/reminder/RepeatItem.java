@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.dialogs.RepeatDialog;
 
@@ -12,7 +12,7 @@ import app.dialogs.RepeatDialog;
  * Row 8, the repeat mode, which is built only for a new schedule. The dialog result returns
  * through setRepeat with count 0.
  */
-class RepeatItem extends TextItem {
+class RepeatItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -46,7 +46,7 @@ class RepeatItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         // Modes 1, 2 and 3 have fixed labels, and 4 lists the chosen days. 0 and unknown modes
         // read as no repeat.
         switch (fragment.repeatMode) {

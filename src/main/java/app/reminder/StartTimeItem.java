@@ -12,13 +12,13 @@ import app.cover.DateFormats;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row 4, the start time. It needs a day first. The result lands on the chosen day with seconds set
  * to zero, and a past time is refused.
  */
-class StartTimeItem extends TextItem {
+class StartTimeItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -95,7 +95,7 @@ class StartTimeItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         if (fragment.schedule.start != null) {
             return fragment.timeFormatter.formatTimeOnly(fragment.schedule.start);
         } else {

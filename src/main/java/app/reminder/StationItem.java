@@ -10,7 +10,7 @@ import com.hv.galsarel.translations.R;
 
 import app.cover.ToastUtils;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 import app.fragments.BaseFragment;
 
@@ -18,7 +18,7 @@ import app.fragments.BaseFragment;
  * Row 1, the station. A picked station fills both the name and local-name fields, both logo
  * fields, and the uri.
  */
-class StationItem extends TextItem {
+class StationItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -93,7 +93,7 @@ class StationItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         // Prefers station_name, then station_name_local, then a hint to pick a station.
         if (fragment.schedule != null) {
             if (fragment.schedule.station_name != null) {

@@ -12,13 +12,13 @@ import app.cover.DateFormats;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.contextmenu.item.TextItem;
+import app.contextmenu.item.MenuItemType7;
 
 /**
  * Row 5, the end time, which is optional on save. It needs a chosen day and a start time first, in
  * that order.
  */
-class StopTimeItem extends TextItem {
+class StopTimeItem extends MenuItemType7 {
 
     final ReminderSetupFragment fragment;
 
@@ -101,7 +101,7 @@ class StopTimeItem extends TextItem {
     }
 
     @Override
-    public String getValueText() {
+    public String getSummary() {
         if (fragment.schedule.stop != null) {
             return fragment.timeFormatter.formatTimeOnly(fragment.schedule.stop);
         } else {

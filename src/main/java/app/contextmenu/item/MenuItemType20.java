@@ -50,4 +50,35 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     public int getPriority() {
         return 0;
     }
+
+    // The card's texts; the older rows give them as getLevel (title), getIconRes (body) and
+    // getPriority (button), the button's presence as isEnabled11.
+    @Override
+    public int getTitleRes() {
+        return getLevel();
+    }
+
+    public int getBodyRes() {
+        return getIconRes();
+    }
+
+    public int getButtonTextRes() {
+        return getPriority();
+    }
+
+    public boolean hasButton() {
+        return isEnabled11();
+    }
+
+    public int getTitleFontRes() {
+        return 0;
+    }
+
+    public boolean isBadgeVisible() {
+        return false;
+    }
+
+    public String getBadgeText() {
+        return null;
+    }
 }

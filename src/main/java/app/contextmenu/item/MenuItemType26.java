@@ -41,4 +41,12 @@ public class MenuItemType26 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
         return null;
     }
+
+    public String getIconTag() {
+        return getSubtitle();
+    }
+
+    public boolean isDividerVisible() {
+        return isVisible3();
+    }
 }

@@ -41,4 +41,18 @@ public class MenuItemType42 extends MenuItem2 implements StateSource {
     public boolean isEnabled5() {
         return true;
     }
+
+    // The second line and the button's text; the older rows give them as getPriority and
+    // getIconRes.
+    public int getDescriptionRes() {
+        return getPriority();
+    }
+
+    public int getButtonTextRes() {
+        return getIconRes();
+    }
+
+    public boolean isButtonEnabled() {
+        return isEnabled5();
+    }
 }

@@ -33,4 +33,13 @@ public class MenuItemType66 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
         return null;
     }
+
+    // Title and description resources; the older rows give them as getPriority and getIconRes.
+    public int getTitle() {
+        return getPriority();
+    }
+
+    public int getDescription() {
+        return getIconRes();
+    }
 }

@@ -79,4 +79,9 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
     public boolean isVisible2() {
         return true;
     }
+
+    // The second line; the older rows give it as onStop2.
+    public String getSummary() {
+        return onStop2();
+    }
 }

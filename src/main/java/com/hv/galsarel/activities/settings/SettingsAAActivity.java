@@ -3,22 +3,22 @@ package com.hv.galsarel.activities.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import settingsfragments.SettingsAAFragment;
+import settings.AaProblemsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsAAFragment each time createDataSource runs.
+ * Settings screen backed by a new AaProblemsFragment each time createDataSource runs.
  */
 @ActivityName(simpleActivityName = "Settings AA")
 public class SettingsAAActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsAAFragment();
+    public BaseFragment createDataSource() {
+        return new AaProblemsFragment();
     }
 
     /**

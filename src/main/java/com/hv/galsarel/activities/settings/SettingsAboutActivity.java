@@ -1,20 +1,20 @@
 package com.hv.galsarel.activities.settings;
 
-import settingsfragments.SettingsAboutFragment;
+import settings.AboutFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsAboutFragment; it has no static launcher of its own.
+ * Settings screen backed by a new AboutFragment; it has no static launcher of its own.
  */
 @ActivityName(simpleActivityName = "Settings About")
 public class SettingsAboutActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsAboutFragment();
+    public BaseFragment createDataSource() {
+        return new AboutFragment();
     }
 }

@@ -9,7 +9,7 @@ import com.hv.galsarel.activities.PopupWindowActivity;
 import com.hv.galsarel.activities.PopupWindowDialog;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 
-import settingsfragments.SettingsFragment;
+import settings.UserSettingsFragment2;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
@@ -18,7 +18,7 @@ import popup.PopupConfig;
 
 import variant.BuildVariant;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 @ActivityName(simpleActivityName = "Settings")
 public class SettingsActivity extends BaseReportActivity {
@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseReportActivity {
     }
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsFragment();
+    public BaseFragment createDataSource() {
+        return new UserSettingsFragment2();
     }
 }

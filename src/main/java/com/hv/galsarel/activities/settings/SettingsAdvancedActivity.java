@@ -3,22 +3,22 @@ package com.hv.galsarel.activities.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import settingsfragments.SettingsAdvancedFragment;
+import settings.AdvancedSettingsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsAdvancedFragment each time createDataSource runs.
+ * Settings screen backed by a new AdvancedSettingsFragment each time createDataSource runs.
  */
 @ActivityName(simpleActivityName = "Settings Advanced")
 public class SettingsAdvancedActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsAdvancedFragment();
+    public BaseFragment createDataSource() {
+        return new AdvancedSettingsFragment();
     }
 
     /**

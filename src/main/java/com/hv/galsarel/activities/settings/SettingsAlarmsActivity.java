@@ -3,22 +3,22 @@ package com.hv.galsarel.activities.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import settingsfragments.SettingsAlarmsFragment;
+import settings.AlarmProblemsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsAlarmsFragment each time createDataSource runs.
+ * Settings screen backed by a new AlarmProblemsFragment each time createDataSource runs.
  */
 @ActivityName(simpleActivityName = "Settings Alarms")
 public class SettingsAlarmsActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsAlarmsFragment();
+    public BaseFragment createDataSource() {
+        return new AlarmProblemsFragment();
     }
 
     /**

@@ -3,22 +3,22 @@ package com.hv.galsarel.activities.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import settingsfragments.SettingsBTProblemsFragment;
+import settings.BluetoothProblemsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsBTProblemsFragment each time createDataSource runs.
+ * Settings screen backed by a new BluetoothProblemsFragment each time createDataSource runs.
  */
 @ActivityName(simpleActivityName = "Settings BT Problems")
 public class SettingsBTProblemsActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsBTProblemsFragment();
+    public BaseFragment createDataSource() {
+        return new BluetoothProblemsFragment();
     }
 
     /**

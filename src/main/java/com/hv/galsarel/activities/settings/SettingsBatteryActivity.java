@@ -3,22 +3,22 @@ package com.hv.galsarel.activities.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import settingsfragments.SettingsBatteryFragment;
+import settings.BatterySettingsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsBatteryFragment each time createDataSource runs.
+ * Settings screen backed by a new BatterySettingsFragment each time createDataSource runs.
  */
 @ActivityName(simpleActivityName = "Settings Battery")
 public class SettingsBatteryActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsBatteryFragment();
+    public BaseFragment createDataSource() {
+        return new BatterySettingsFragment();
     }
 
     /**

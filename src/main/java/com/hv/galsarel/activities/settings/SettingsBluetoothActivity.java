@@ -3,22 +3,22 @@ package com.hv.galsarel.activities.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import settingsfragments.SettingsBluetoothFragment;
+import settings.BluetoothSettingsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsBluetoothFragment each time createDataSource runs.
+ * Settings screen backed by a new BluetoothSettingsFragment each time createDataSource runs.
  */
 @ActivityName(simpleActivityName = "Settings Bluetooth")
 public class SettingsBluetoothActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsBluetoothFragment();
+    public BaseFragment createDataSource() {
+        return new BluetoothSettingsFragment();
     }
 
     /**

@@ -1,21 +1,21 @@
 package com.hv.galsarel.activities.settings;
 
-import settingsfragments.SettingsNotificationsFragment;
+import settings.PushNotificationsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
- * Settings screen backed by a new SettingsNotificationsFragment; it has no static launcher of its
+ * Settings screen backed by a new PushNotificationsFragment; it has no static launcher of its
  * own.
  */
 @ActivityName(simpleActivityName = "Settings AA")
 public class SettingsNotificationsActivity extends BaseReportActivity {
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsNotificationsFragment();
+    public BaseFragment createDataSource() {
+        return new PushNotificationsFragment();
     }
 }

@@ -3,12 +3,12 @@ package com.hv.galsarel.activities.settings;
 import android.app.Activity;
 import android.content.Intent;
 
-import settingsfragments.SettingsPrivacyFragment;
+import settings.PrivacySettingsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 /**
  * Privacy settings screen shown without a toolbar. Its behaviour depends on three launch extras.
@@ -34,7 +34,7 @@ public class SettingsPrivacyActivity extends BaseReportActivity {
     }
 
     @Override
-    public ReportDataSource createDataSource() {
+    public BaseFragment createDataSource() {
 
         Intent intent = getIntent();
         // Defaults: fromAppInternal is false, and sourceAction is null. defaultSettingValue is
@@ -56,12 +56,12 @@ public class SettingsPrivacyActivity extends BaseReportActivity {
         // After recreation the fragment already in the container is reused, so the default value
         // is set only on a newly created fragment. The internal flag and source tag are reapplied
         // every time.
-        SettingsPrivacyFragment privacyFragment = (SettingsPrivacyFragment) getSupportFragmentManager().j0(2131428100);
+        PrivacySettingsFragment privacyFragment = (PrivacySettingsFragment) getSupportFragmentManager().findFragmentById(2131428100);
         if (privacyFragment == null) {
-            privacyFragment = new SettingsPrivacyFragment();
-            privacyFragment.L0(true);
+            privacyFragment = new PrivacySettingsFragment();
+            privacyFragment.setRetainInstance(true);
             privacyFragment.setDefaultSettingValue(defaultValue);
-            getSupportFragmentManager().p().n(2131428100, privacyFragment).g();
+            getSupportFragmentManager().beginTransaction().replace(2131428100, privacyFragment).commit();
         }
         privacyFragment.setFromAppInternal(fromAppInternal);
         privacyFragment.setSourceAction(sourceTag);

@@ -1,18 +1,18 @@
 package com.hv.galsarel.activities.settings;
 
-import fragments.BaseFragment;
+import app.fragments.BaseFragment;
 
 import app.annotations.ActivityName;
 
-import com.hv.galsarel.proto.ActivityThemed;
+import base.BaseReportActivity;
 
-import settings.SettingsSupportFragment;
+import settings.SupportSettingsFragment;
 
 @ActivityName(simpleActivityName = "Settings Support")
-public class SettingsSupportActivity extends ActivityThemed {
+public class SettingsSupportActivity extends BaseReportActivity {
     @Override
-    public BaseFragment createFragment() {
+    public BaseFragment createDataSource() {
         // Builds a new fragment on every call; no instance is cached here.
-        return new SettingsSupportFragment();
+        return new SupportSettingsFragment();
     }
 }

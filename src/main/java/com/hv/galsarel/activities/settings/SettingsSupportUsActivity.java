@@ -6,14 +6,14 @@ import android.content.Intent;
 import com.hv.galsarel.activities.PopupWindowActivity;
 import com.hv.galsarel.activities.PopupWindowDialog;
 
-import settingsfragments.SettingsSupportUsFragment;
+import settings.SupportUsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
 import popup.PopupConfig;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 @ActivityName(simpleActivityName = "Settings Support Us")
 public class SettingsSupportUsActivity extends BaseReportActivity {
@@ -35,8 +35,8 @@ public class SettingsSupportUsActivity extends BaseReportActivity {
     }
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsSupportUsFragment();
+    public BaseFragment createDataSource() {
+        return new SupportUsFragment();
     }
 
     /**
