@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.ActivityThemed;
 
+import app.ads.PopupWindowConfig;
 import app.fragments.BaseFragment;
 
 /**
@@ -20,6 +21,9 @@ public abstract class BaseReportActivity extends ActivityThemed {
 
     public boolean showsToolbar() {
         return true;
+    }
+
+    public void onPopupConfig(PopupWindowConfig config) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.fragments.BaseFragment;
 import app.theme.ThemeHelper;
 
@@ -24,7 +24,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
  * Settings screen with the presenter header and the station-tags toggle. StationTagsItem reads
  * prefs through this fragment.
  */
-public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     private transient Toolbar toolbar;
     private transient RecyclerViewHv recyclerView;

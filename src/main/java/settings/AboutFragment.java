@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.fragments.BaseFragment;
 import app.contextmenu.item.MenuItemType29;
 import app.theme.ThemeHelper;
@@ -23,7 +23,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
  * About screen. Rows are the presenter header, licenses, a MenuItemType29 row and the build
  * version, in that order.
  */
-public class AboutFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class AboutFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     private transient Toolbar toolbar;
     private transient RecyclerViewHv recyclerView;

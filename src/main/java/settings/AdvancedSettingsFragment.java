@@ -87,7 +87,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
     }
 
     @Override
-    public boolean isAttachedToUi() {
+    public boolean canBind() {
         return isAdded();
     }
 

@@ -22,7 +22,7 @@ import com.hv.galsarel.translations.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
 import app.contextmenu.item.MenuItemType29;
@@ -125,7 +125,6 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
 
         // Disabled card shown at the top, above the option rows.
         adapter.addItem(new MenuItemType20() {
-            @Override
             public boolean isCardStyle() {
                 return true;
             }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.translations.R;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.fragments.BaseFragment;
 import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.MenuItemType6;
@@ -87,7 +87,6 @@ public class AlarmProblemsFragment extends BaseFragment
                 return R.string.settings_alarm_problem_top_title;
             }
 
-            @Override
             public boolean isDismissible() {
                 return false;
             }

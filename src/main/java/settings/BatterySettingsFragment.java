@@ -130,7 +130,6 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
                 return true;
             }
 
-            @Override
             public boolean isDismissible() {
                 return false;
             }

@@ -47,7 +47,6 @@ class BluetoothHeadsetItem extends ClickableItem {
         };
     }
 
-    @Override
     public boolean opensScreen() {
         return true;
     }
@@ -57,7 +56,6 @@ class BluetoothHeadsetItem extends ClickableItem {
         return Prefs.getInstance(fragment.getActivity()).isBtAutostartEnabled();
     }
 
-    @Override
     public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_auto_play_bt_headset_desc);
     }

@@ -113,7 +113,6 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
                 return true;
             }
 
-            @Override
             public boolean isDismissible() {
                 return false;
             }

@@ -312,12 +312,12 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 									}
 
 									@Override
-									public boolean isSwitchEnabled() {
+									public boolean isItemEnabled() {
 										return lastItem;
 									}
 
 									@Override
-									public boolean isEnabled7() {
+									public boolean isChecked() {
 										// Read from the manager on each bind, keyed by the device
 										// address.
 										return deviceManager.isAutoStartDevice(device.getAddress());
@@ -408,13 +408,13 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 		}
 
 		@Override
-		public boolean isSwitchEnabled() {
+		public boolean isItemEnabled() {
 			// True when Bluetooth was off at build time.
 			return !bluetoothEnabled;
 		}
 
 		@Override
-		public boolean isEnabled7() {
+		public boolean isChecked() {
 			// Reads as unchecked while detached.
 			return fragment.getActivity() != null && Prefs.getInstance(fragment.getActivity()).isPlayerAutoPlayOnHeadset();
 		}
@@ -432,7 +432,6 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			};
 		}
 
-		@Override
 		public boolean isClickable() {
 			return true;
 		}

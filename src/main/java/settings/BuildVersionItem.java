@@ -21,7 +21,6 @@ class BuildVersionItem extends MenuItemType7 {
         this.fragment = fragment;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }

@@ -58,7 +58,6 @@ class DuckingVolumeItem extends ClickableItem {
         return !prefs.isPlayerStopInsteadOfVolumeDown();
     }
 
-    @Override
     public String getSubtitle() {
         int volume = prefs.getInt("player_ducking_volume", 50);
         return fragment.getResources().getString(R.string.settings_ducking_volume_value, volume);

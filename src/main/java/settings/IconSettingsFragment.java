@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
  * activity alias is enabled. Non-premium users see crown badges and get the premium prompt
  * instead.
  */
-public class IconSettingsFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class IconSettingsFragment extends BaseFragment implements SettingsAdapter.BindGate {
     private transient Toolbar toolbar;
 
     private transient MenuItem loadingItem;
@@ -324,7 +324,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public boolean isActive() {
+    public boolean canBind() {
         return isAdded();
     }
 

@@ -21,7 +21,7 @@ class LauncherIconItem extends ExpandableItem {
     }
 
     @Override
-    public Long getSectionId() {
+    public Long getItemId() {
         return 1L;
     }
 

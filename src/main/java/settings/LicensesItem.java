@@ -20,7 +20,6 @@ class LicensesItem extends MenuItemType7 {
         this.fragment = fragment;
     }
 
-    @Override
     public boolean hasAction() {
         return true;
     }

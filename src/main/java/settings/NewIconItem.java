@@ -21,7 +21,7 @@ class NewIconItem extends ExpandableItem {
     }
 
     @Override
-    public Long getSectionId() {
+    public Long getItemId() {
         return 2L;
     }
     @Override

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.fragments.BaseFragment;
 import app.contextmenu.item.MenuItem2;
 import app.contextmenu.item.MenuItemType10;
@@ -40,7 +40,7 @@ import java.util.List;
  * personalization, 2 premium. FreeOptionItem and PremiumOptionItem read it for their checked
  * state.
  */
-public class PersonalizationOrPremiumFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class PersonalizationOrPremiumFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     private transient Toolbar toolbar;
     private transient MenuItem loadingItem;

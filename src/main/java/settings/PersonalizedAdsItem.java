@@ -37,7 +37,6 @@ class PersonalizedAdsItem extends CheckableMenuItemB {
         return R.string.settings_privacy_personalized_ads;
     }
 
-    @Override
     public boolean isEmphasized() {
         return false;
     }

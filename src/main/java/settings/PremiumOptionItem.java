@@ -17,12 +17,10 @@ class PremiumOptionItem extends MenuItemType40 {
         this.fragment = fragment;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public boolean hasAction() {
         return true;
     }

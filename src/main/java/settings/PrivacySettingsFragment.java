@@ -27,7 +27,7 @@ import dialog.VolumeKeyDialogFragment;
 import app.contextmenu.item.MenuItemType10;
 import app.contextmenu.item.MenuItemType20;
 import app.contextmenu.item.MenuItemType28;
-import app.contextmenu.item.MenuItemType42;
+import app.contextmenu.item.CheckableMenuItemB;
 
 import app.settings.SettingsAdapter;
 
@@ -43,7 +43,7 @@ import app.contextmenu.item.MenuItemType29;
  * Privacy settings screen. The list is rebuilt from scratch on each rebuildList call, so every
  * item reads its state again.
  */
-public class PrivacySettingsFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class PrivacySettingsFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     /**
      * When true, toggling support communication also resets the app's consent state and applies
@@ -114,12 +114,10 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                     return true;
                 }
 
-                @Override
                 public boolean isEmphasized() {
                     return false;
                 }
 
-                @Override
                 public boolean isCloseable() {
                     return false;
                 }
@@ -157,7 +155,6 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                     return true;
                 }
 
-                @Override
                 public boolean isCloseable() {
                     return false;
                 }
@@ -242,11 +239,11 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
             adapter.addItem(new SupportCommunicationItem(this, cmpEnabled));
             adapter.addItem(new MenuItemType29());
             // Locked entry that always reports checked and shows the basic privacy text.
-            adapter.addItem(new MenuItemType42() {
+            adapter.addItem(new CheckableMenuItemB() {
 
                 @Override
-                public boolean isLocked() {
-                    return true;
+                public boolean isItemEnabled() {
+                    return false;
                 }
 
                 @Override
@@ -254,7 +251,6 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                     return true;
                 }
 
-                @Override
                 public boolean isEmphasized() {
                     return false;
                 }
@@ -270,13 +266,13 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public CompoundButton.OnCheckedChangeListener getOnCheckedChangeListener(CheckableLinearLayout layout) {
+                public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
                     // The basic switch always stays checked
                     return (buttonView, isChecked) -> layout.setChecked(true, true);
                 }
 
                 @Override
-                public String getDescription() {
+                public String getPrimaryText() {
                     return getResources().getString(R.string.settings_privacy_basic_desc);
                 }
 

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hv.galsarel.base.R;
 
-import app.contextmenu.item.MenuItemType7;
+import app.contextmenu.item.MenuItemType51;
 import app.premium.PremiumAlreadyDialog;
 import app.theme.ThemeHelper;
 
@@ -16,7 +16,7 @@ import app.theme.ThemeHelper;
  * Top row of the icon settings list. It links to premium info, and its subtitle changes once
  * premium is active.
  */
-class PromoItem extends MenuItemType7 {
+class PromoItem extends MenuItemType51 {
     final IconSettingsFragment fragment;
     final Context context;
 

@@ -188,12 +188,12 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
         }
 
         @Override
-        public int getTitleResId() {
+        public int getTitleRes() {
             return titleRes;
         }
 
         @Override
-        public CompoundButton.OnCheckedChangeListener createCheckedChangeListener(CheckableLinearLayout checkableLinearLayout) {
+        public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout checkableLinearLayout) {
             // The preference is written first and unconditionally. The analytics dispatch runs
             // only while the fragment is attached and has an activity. A toggle that lands after
             // detach is still saved but is not reported.

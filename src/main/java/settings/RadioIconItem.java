@@ -21,7 +21,7 @@ class RadioIconItem extends ExpandableItem {
     }
 
     @Override
-    public Long getSectionId() {
+    public Long getItemId() {
         return 4L;
     }
     @Override

@@ -21,7 +21,7 @@ class RadioTextItem extends ExpandableItem {
     }
 
     @Override
-    public Long getSectionId() {
+    public Long getItemId() {
         return 3L;
     }
     @Override

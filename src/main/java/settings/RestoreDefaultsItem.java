@@ -73,7 +73,6 @@ class RestoreDefaultsItem extends MenuItemType7 {
         return false;
     }
 
-    @Override
     public boolean isHighlighted() {
         return false;
     }

@@ -47,7 +47,6 @@ class SupportCommunicationItem extends CheckableMenuItemB {
         return R.string.settings_privacy_support_communication;
     }
 
-    @Override
     public boolean isEmphasized() {
         return false;
     }

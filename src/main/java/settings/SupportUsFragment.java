@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.translations.R;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.ads.PopupWindowConfig;
 import app.billing.PurchaseDetails;
 import app.fragments.BaseFragment;

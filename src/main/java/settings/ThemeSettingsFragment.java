@@ -127,12 +127,10 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         adapter.addItem(new SpacerItem());
         adapter.addItem(new MenuItemType7() {
 
-            @Override
             public boolean isClickable() {
                 return true;
             }
 
-            @Override
             public boolean hasDivider() {
                 return true;
             }
@@ -187,7 +185,6 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
         adapter.addItem(new MenuItemType51() {
 
-            @Override
             public boolean hasDivider() {
                 return true;
             }
@@ -262,18 +259,17 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         }
 
         adapter.addItem(new ExpandableItem() {
-            @Override
             public int getCellLayoutRes() {
                 return R.layout.item_icons_grid_cell_color;
             }
 
             @Override
-            public ArrayList<IconItem> getItems() {
+            public ArrayList<IconItem> getChildren() {
                 return iconItems2;
             }
 
             @Override
-            public IconsAdapter.OnIconClickListener getIconClickListener() {
+            public IconsAdapter.OnIconClickListener getSubItem() {
                 // Premium state is read again at click time instead of relying on the badges set
                 // at build time.
                 return item -> {
@@ -295,7 +291,6 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                 };
             }
 
-            @Override
             public boolean hasDivider() {
                 return false;
             }
@@ -305,7 +300,6 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         if (ThemeHelper.isAndroid12OrLater()) {
             adapter.addItem(new MenuItemType29());
             adapter.addItem(new CheckableMenuItemB() {
-                @Override
                 public boolean hasDivider() {
                     return true;
                 }
@@ -320,13 +314,12 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                     return getResources().getString(R.string.settings_use_dynamic_colors_desc);
                 }
 
-                @Override
                 public boolean isClickable() {
                     return true;
                 }
 
                 @Override
-                public boolean isEnabled7() {
+                public boolean isChecked() {
                     return prefs.isDynamicThemeV2();
                 }
 

@@ -33,7 +33,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.translations.R;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.ads.PopupWindowConfig;
 import app.log.Logger;
 import billing.store.BillingPrefsStore;

@@ -94,22 +94,22 @@ public class IconsAdapter extends RecyclerView.Adapter<IconViewHolder> {
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return newItems.get(oldItemPosition).equals(oldItems.get(newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return true;
         }
     }

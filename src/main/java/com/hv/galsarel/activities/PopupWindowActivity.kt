@@ -14,7 +14,7 @@ import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupFragment
-import popup.PopupConfig
+import app.ads.PopupWindowConfig as PopupConfig
 
 /**
  * Shows a PopupFragment full screen for a PopupConfig passed as JSON. The popup state is updated

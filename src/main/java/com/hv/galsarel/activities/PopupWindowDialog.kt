@@ -9,7 +9,7 @@ import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupDialogFragment
-import popup.PopupConfig
+import app.ads.PopupWindowConfig as PopupConfig
 import themes.ThemeUtils
 
 /**

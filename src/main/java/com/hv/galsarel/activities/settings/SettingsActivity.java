@@ -14,7 +14,7 @@ import settings.UserSettingsFragment2;
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import popup.PopupConfig;
+import app.ads.PopupWindowConfig;
 
 import variant.BuildVariant;
 
@@ -28,7 +28,7 @@ public class SettingsActivity extends BaseReportActivity {
      * as a PopupWindowActivity. A null type gets only the base class handling.
      */
     @Override
-    public void onPopupConfig(PopupConfig config) {
+    public void onPopupConfig(PopupWindowConfig config) {
         super.onPopupConfig(config);
         if (config.type != null) {
             if (config.type != 2) {

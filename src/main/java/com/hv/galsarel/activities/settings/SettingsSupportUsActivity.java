@@ -11,7 +11,7 @@ import settings.SupportUsFragment;
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import popup.PopupConfig;
+import app.ads.PopupWindowConfig;
 
 import app.fragments.BaseFragment;
 
@@ -23,7 +23,7 @@ public class SettingsSupportUsActivity extends BaseReportActivity {
      * type opens a PopupWindowActivity, and a null type is left to the base class.
      */
     @Override
-    public void onPopupConfig(PopupConfig config) {
+    public void onPopupConfig(PopupWindowConfig config) {
         super.onPopupConfig(config);
         if (config.type != null) {
             if (config.type != 2) {
