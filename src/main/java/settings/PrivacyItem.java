@@ -7,7 +7,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.translations.R;
 
 import app.dialogs.InfoDialog;
-import helpers.ToastUtils;
+import app.cover.ToastUtils;
 import app.contextmenu.item.MenuItemType7;
 import app.theme.ThemeHelper;
 

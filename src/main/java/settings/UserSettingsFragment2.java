@@ -44,7 +44,7 @@ import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
 import app.fragments.BaseFragment;
 import app.cover.SafeCast;
-import helpers.ToastUtils;
+import app.cover.ToastUtils;
 import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.MenuItemType6;
 import app.contextmenu.item.MenuItemType51;

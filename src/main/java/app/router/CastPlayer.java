@@ -463,10 +463,11 @@ public class CastPlayer {
                             DurationInfo durationInfo = new DurationInfo();
                             durationInfo.duration = playDuration;
 
-                            app.log.Logger.dispatchEvent(
-                                    new AnalyticsEvent("Station Played", station)
-                                            .withParam("Duration", durationInfo)
-                                            .withParam("Source", stationSource)
+                            app.log.Logger.dispatchMessage(
+                                    new AnalyticsEvent("Station Played")
+                                            .putProperty("Station", station)
+                                            .putProperty("Duration", durationInfo)
+                                            .putProperty("Source", stationSource)
                             );
                         }
                     }

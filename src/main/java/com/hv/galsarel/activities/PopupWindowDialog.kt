@@ -9,8 +9,8 @@ import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupDialogFragment
+import app.theme.ThemeHelper
 import app.ads.PopupWindowConfig as PopupConfig
-import themes.ThemeUtils
 
 /**
  * Dialog-styled host for PopupDialogFragment. The config parsing and popup-state rules match
@@ -46,7 +46,7 @@ class PopupWindowDialog : ActivityThemed() {
 
         // Applied after super.onCreate but before setContentView below, so the inflated layout
         // uses the dialog theme.
-        setTheme(ThemeUtils.getDialogTheme(this))
+        setTheme(ThemeHelper.getDialogTheme(this))
 
         try {
             val intent = intent
