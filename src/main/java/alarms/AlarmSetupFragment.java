@@ -21,7 +21,7 @@ import com.hv.galsarel.services.AlarmPlayerService;
 import com.hv.galsarel.translations.R;
 
 import app.contextmenu.item.MenuItemType29;
-import app.contextmenu.item.SettingsItem;
+import app.contextmenu.item.MenuItem2;
 import app.contextmenu.item.MenuItemType7;
 import app.cover.AlarmScheduler;
 import app.cover.DateFormats;
@@ -192,9 +192,9 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
      * notifyItemsChanged calls address rows by id.
      */
     @Override
-    public ArrayList<SettingsItem> getItems() {
+    public ArrayList<MenuItem2> getItems() {
 
-        ArrayList<SettingsItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
 
         items.add(new AlarmStationItem(this));
 

@@ -48,7 +48,7 @@ import app.cover.ToastUtils;
 import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.MenuItemType6;
 import app.contextmenu.item.MenuItemType51;
-import items.SettingsItem;
+import app.contextmenu.item.MenuItem2;
 import app.contextmenu.item.MenuItemType10;
 import app.contextmenu.item.MenuItemType34;
 import util.log.LogHelper;
@@ -83,7 +83,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
     transient RecyclerViewHv recyclerView;
     transient MenuItem       loadingMenuItem;
 
-    private transient SettingsItem      applicationHeader;
+    private transient MenuItem2      applicationHeader;
     private transient BillingPrefsStore adsState;
 
     private SettingsAdapter adapter;

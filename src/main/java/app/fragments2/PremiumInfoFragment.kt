@@ -14,17 +14,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.PurchaseCallback
 import app.billing.PurchaseDetails
 import app.contextmenu.item.ClickableItem
-import app.contextmenu.item.FeatureDividerItem
-import app.contextmenu.item.FeatureItem
-import app.contextmenu.item.FeaturesTopItem
-import app.contextmenu.item.FooterItem
-import app.contextmenu.item.PremiumActiveHeaderItem
-import app.contextmenu.item.PremiumActiveInfoItem
-import app.contextmenu.item.PurchaseButtonsItem
-import app.contextmenu.item.RadioDividerItem
-import app.contextmenu.item.MenuItemType12
+import app.contextmenu.item.MenuItemType29
+import app.contextmenu.item.MenuItemType61
 import app.contextmenu.item.MenuItemType10
-import app.contextmenu.item.SettingsItem
+import app.contextmenu.item.MenuItemType60
+import app.contextmenu.item.MenuItemType57
+import app.contextmenu.item.MenuItemType66
+import app.contextmenu.item.MenuItemType65
+import app.contextmenu.item.MenuItemType12
+import app.contextmenu.item.MenuItem2
 import app.contextmenu.item.SourceItem
 import app.cover.ToastUtils
 import app.cover.VariousHelper
@@ -76,7 +74,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
             // With premium active the list gets the active header and info rows instead of product
             // choices.
             if (isPremiumActive) {
-                adapter.addItem(object : PremiumActiveHeaderItem {
+                adapter.addItem(object : MenuItemType57() {
                     override fun getTitleRes(): Int {
                         return string.premium_info_top_header
                     }
@@ -93,7 +91,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     }
                 })
 
-                adapter.addItem(PremiumActiveInfoItem())
+                adapter.addItem(MenuItemType66())
             } else {
                 // Fixed to true, so this header never reports itself collapsed.
                 val fullHeader = true
@@ -137,7 +135,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     }
                     updateBuyButtonText()
 
-                    val radioItems = ArrayList<SettingsItem>()
+                    val radioItems = ArrayList<MenuItem2>()
                     for (product in products) {
 
                         val radioItem = object : SourceItem(product) {
@@ -217,7 +215,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         radioItems.add(radioItem)
                         // Each product is followed by a divider, so n products give 2n items
                         // before the trailing one is dropped.
-                        radioItems.add(RadioDividerItem())
+                        radioItems.add(MenuItemType29())
                     }
                     // drop the divider after the last product
                     if (radioItems.size > 1) {
@@ -246,7 +244,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     adapter.addItem(MenuItemType10())
                     // Purchase row: a click starts billing for the selected product, a long click
                     // finishes the activity.
-                    adapter.addItem(object : PurchaseButtonsItem {
+                    adapter.addItem(object : MenuItemType65() {
 
                         override fun getClickListener(): View.OnClickListener? {
                             return View.OnClickListener { v: View? ->
@@ -333,7 +331,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
             }
 
             // The features section is built the same way for free and premium users.
-            adapter.addItem(object : MenuItemType12 {
+            adapter.addItem(object : MenuItemType12() {
                 override fun isHeader(): Boolean {
                     return true
                 }
@@ -346,8 +344,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     return !purchasing
                 }
             })
-            adapter.addItem(FeaturesTopItem())
-            adapter.addItem(object : FeatureItem {
+            adapter.addItem(MenuItemType10())
+            adapter.addItem(object : MenuItemType61() {
                 override fun getIconRes(): Int {
                     return R.drawable.no_ads_icon_24dp
                 }
@@ -381,8 +379,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     }
                 }
             })
-            adapter.addItem(FeatureDividerItem())
-            adapter.addItem(object : FeatureItem {
+            adapter.addItem(MenuItemType29())
+            adapter.addItem(object : MenuItemType61() {
                 override fun getIconRes(): Int {
                     return R.drawable.ic_palette
                 }
@@ -418,8 +416,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
             var numberBigger = number.toString()
             // The shortcuts feature is listed only on Android 8.0 (API 26) and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                adapter.addItem(FeatureDividerItem())
-                adapter.addItem(object : FeatureItem {
+                adapter.addItem(MenuItemType29())
+                adapter.addItem(object : MenuItemType61() {
                     override fun getIconRes(): Int {
                         return R.drawable.app_shortcut
                     }
@@ -460,8 +458,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
 
             numberBigger = number.toString()
 
-            adapter.addItem(FeatureDividerItem())
-            adapter.addItem(object : FeatureItem {
+            adapter.addItem(MenuItemType29())
+            adapter.addItem(object : MenuItemType61() {
                 override fun getIconRes(): Int {
                     return R.drawable.ic_widgets
                 }
@@ -498,7 +496,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
             })
             if (isShowComingSoon) {
                 adapter.addItem(MenuItemType10())
-                adapter.addItem(object : MenuItemType12 {
+                adapter.addItem(object : MenuItemType12() {
                     override fun isHeader(): Boolean {
                         return true
                     }
@@ -512,8 +510,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     }
                 })
                 numberBigger = number.toString()
-                adapter.addItem(FeatureDividerItem())
-                adapter.addItem(object : FeatureItem {
+                adapter.addItem(MenuItemType29())
+                adapter.addItem(object : MenuItemType61() {
                     override fun getIconRes(): Int {
                         return R.drawable.ic_rio_icon_modern
                     }
@@ -546,8 +544,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
 
                 })
                 numberBigger = (number + 1).toString()
-                adapter.addItem(FeatureDividerItem())
-                adapter.addItem(object : FeatureItem {
+                adapter.addItem(MenuItemType29())
+                adapter.addItem(object : MenuItemType61() {
                     override fun getIconRes(): Int {
                         return R.drawable.ic_car
                     }
@@ -581,8 +579,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                 })
                 number += 2
                 numberBigger = number.toString()
-                adapter.addItem(FeatureDividerItem())
-                adapter.addItem(object : FeatureItem {
+                adapter.addItem(MenuItemType29())
+                adapter.addItem(object : MenuItemType61() {
                     override fun getIconRes(): Int {
                         return R.drawable.ic_home_mode
                     }
@@ -619,7 +617,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                 })
             }
             adapter.addItem(MenuItemType10())
-            adapter.addItem(object : FooterItem {
+            adapter.addItem(object : MenuItemType60() {
                 override fun getTitleRes(): Int {
                     return string.premium_info_footer_title
                 }

@@ -17,10 +17,10 @@ import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 import app.contextmenu.item.MenuItemType29;
-import app.contextmenu.item.HeaderSettingItem;
+import app.contextmenu.item.MenuItemType6;
 import app.contextmenu.item.SpacerItem;
-import app.contextmenu.item.StationInfoItem;
-import app.contextmenu.item.TitleHeaderItem;
+import app.contextmenu.item.MenuItemType44;
+import app.contextmenu.item.MenuItemType12;
 import app.cover.VariousHelper;
 import app.fragments.BaseFragment;
 import app.settings.SettingsAdapter;
@@ -86,14 +86,14 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
         // actions from the broadcaster actions.
         SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);
 
-        adapter.addItem(new TitleHeaderItem() {
+        adapter.addItem(new MenuItemType12() {
             @Override
             public int getSpanSize() {
                 return R.string.report_list_station_title_header;
             }
         });
 
-        adapter.addItem(new StationInfoItem() {
+        adapter.addItem(new MenuItemType44() {
             @Override
             public boolean isVisible() {
                 return true;
@@ -135,7 +135,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
         adapter.addItem(new MenuItemType29());
         adapter.addItem(new ViolationItem(this));
 
-        adapter.addItem(new HeaderSettingItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
             public int getSpanSize() {
                 return R.string.report_list_for_broadcasters_header;

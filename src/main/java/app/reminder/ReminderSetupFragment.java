@@ -20,7 +20,7 @@ import com.hv.galsarel.translations.R;
 
 import app.cover.DateFormats;
 import com.hv.galsarel.proto.data.BaseEntry;
-import app.contextmenu.item.SettingsItem;
+import app.contextmenu.item.MenuItem2;
 import app.contextmenu.item.MenuItemType29;
 import app.events.ScheduleEvent;
 import app.log.Logger;
@@ -155,8 +155,8 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public ArrayList<SettingsItem> getItems() {
-        ArrayList<SettingsItem> items = new ArrayList<>();
+    public ArrayList<MenuItem2> getItems() {
+        ArrayList<MenuItem2> items = new ArrayList<>();
 
         ReminderSetupFragment fragment = this;
 
