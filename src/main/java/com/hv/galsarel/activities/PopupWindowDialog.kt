@@ -9,8 +9,8 @@ import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
 import fragments.PopupDialogFragment
-import popup.PopupConfig
 import app.theme.ThemeHelper
+import app.ads.PopupWindowConfig as PopupConfig
 
 /**
  * Dialog-styled host for PopupDialogFragment. The config parsing and popup-state rules match

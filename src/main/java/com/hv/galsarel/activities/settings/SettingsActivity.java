@@ -9,16 +9,16 @@ import com.hv.galsarel.activities.PopupWindowActivity;
 import com.hv.galsarel.activities.PopupWindowDialog;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 
-import settingsfragments.SettingsFragment;
+import settings.UserSettingsFragment2;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import popup.PopupConfig;
+import app.ads.PopupWindowConfig;
 
 import variant.BuildVariant;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 @ActivityName(simpleActivityName = "Settings")
 public class SettingsActivity extends BaseReportActivity {
@@ -28,7 +28,7 @@ public class SettingsActivity extends BaseReportActivity {
      * as a PopupWindowActivity. A null type gets only the base class handling.
      */
     @Override
-    public void onPopupConfig(PopupConfig config) {
+    public void onPopupConfig(PopupWindowConfig config) {
         super.onPopupConfig(config);
         if (config.type != null) {
             if (config.type != 2) {
@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseReportActivity {
     }
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsFragment();
+    public BaseFragment createDataSource() {
+        return new UserSettingsFragment2();
     }
 }

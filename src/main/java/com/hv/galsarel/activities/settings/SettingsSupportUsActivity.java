@@ -6,14 +6,14 @@ import android.content.Intent;
 import com.hv.galsarel.activities.PopupWindowActivity;
 import com.hv.galsarel.activities.PopupWindowDialog;
 
-import settingsfragments.SettingsSupportUsFragment;
+import settings.SupportUsFragment;
 
 import app.annotations.ActivityName;
 import base.BaseReportActivity;
 
-import popup.PopupConfig;
+import app.ads.PopupWindowConfig;
 
-import fragment.ReportDataSource;
+import app.fragments.BaseFragment;
 
 @ActivityName(simpleActivityName = "Settings Support Us")
 public class SettingsSupportUsActivity extends BaseReportActivity {
@@ -23,7 +23,7 @@ public class SettingsSupportUsActivity extends BaseReportActivity {
      * type opens a PopupWindowActivity, and a null type is left to the base class.
      */
     @Override
-    public void onPopupConfig(PopupConfig config) {
+    public void onPopupConfig(PopupWindowConfig config) {
         super.onPopupConfig(config);
         if (config.type != null) {
             if (config.type != 2) {
@@ -35,8 +35,8 @@ public class SettingsSupportUsActivity extends BaseReportActivity {
     }
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new SettingsSupportUsFragment();
+    public BaseFragment createDataSource() {
+        return new SupportUsFragment();
     }
 
     /**
