@@ -46,7 +46,6 @@ import http.FrequencyCapping;
 
 import app.remote2.JsonItemsResponse;
 import app.remote2.RemoteConfig;
-import app.remote2.StationData;
 import app.remote2.StationsResponse;
 
 import util.log.LogHelper;
@@ -344,7 +343,7 @@ public class UserConfigManager {
 
                 prefs.saveAdditionalConfig(config.additional);
 
-                Long configIVersion = galsarelPrefs.getConfigI();
+                Long configIVersion = galsarelPrefs.getConfigSlogansVersion();
                 Long currentSlogansVersion = galsarelPrefs.getStartupSlogansVersion();
                 if (configIVersion != null) {
                     if (!configIVersion.equals(currentSlogansVersion)) {
@@ -551,7 +550,7 @@ public class UserConfigManager {
                     StationsResponse responseData = (StationsResponse) response.getData();
                     if (responseData != null && responseData.items != null) {
                         ArrayList<Station> stations = new ArrayList<>();
-                        for (StationData station : responseData.items) {
+                        for (app.remote2.Station station : responseData.items) {
                             stations.add(Station.fromStationData(station));
                         }
                         queueManager.setQueue(stations, false);

@@ -46,7 +46,7 @@ import app.storage.Station;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
 import logging2.Logger;
-import uri.StationUri;
+import model.StationUri;
 import util.log.LogHelper;
 
 import java.util.ArrayList;

@@ -32,9 +32,9 @@ import app.cover.ThreadUtils;
 import app.player3.AudioPlayerError;
 import app.player3.PlayerListener;
 import app.player3.StreamVariant;
-import billing.Station;
+import app.storage.Station;
 import logging2.Logger;
-import stations.StationUri;
+import model.StationUri;
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 

@@ -38,7 +38,7 @@ import providers.FirebaseEventsProvider;
 import providers.InternalEventsProvider;
 import providers.LocalEventsProvider;
 
-import preferences.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import streams.IcyStreamHandler;
 
@@ -57,16 +57,20 @@ import services.AppDatabase;
 import services.PlayerService2;
 import services.StorageManager;
 
-import ads.AdsManager;
+import ads.AdManager;
+import ads.PlayerManager;
 
+import com.hv.galsarel.managers.queue.QueueManager;
+
+import consent.CmpManager;
+
+import app.log.Logger;
 
 import components.AppComponents;
 
 import manager.ServiceManager;
 
 import analytics.AnalyticsEvent;
-
-import logging2.Logger;
 
 import util.log.LogHelper;
 
@@ -120,6 +124,35 @@ public class GalsarelApp extends Application {
      * The getters below create their object lazily on first use. They are synchronized so that
      * callers on different threads share a single instance.
      */
+    private AdManager adManager;
+    private QueueManager queueManager;
+    private CmpManager cmpManager;
+
+    public synchronized AdManager getAdManager() {
+        if (adManager == null) {
+            adManager = new AdManager(this);
+        }
+        return adManager;
+    }
+
+    public synchronized QueueManager getQueueManager() {
+        if (queueManager == null) {
+            queueManager = new QueueManager(this);
+        }
+        return queueManager;
+    }
+
+    public synchronized CmpManager getCmpManager() {
+        if (cmpManager == null) {
+            cmpManager = new CmpManager(this);
+        }
+        return cmpManager;
+    }
+
+    public PlayerManager getPlayer() {
+        return PlayerManager.getInstance(this);
+    }
+
     public synchronized PlayerService2 getPlayerService() {
         if (playerService == null) {
             playerService = new PlayerService2(this);
@@ -140,7 +173,7 @@ public class GalsarelApp extends Application {
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {
         if (headsetAppManager == null) {
-            headsetAppManager = new HeadsetAppManager(this, AppPreferences.get(this));
+            headsetAppManager = new HeadsetAppManager(this, Prefs.get(this));
         }
         return headsetAppManager;
     }
@@ -185,10 +218,10 @@ public class GalsarelApp extends Application {
     /**
      * Returns whether crash reporting is enabled. It is also called from refreshProviders, so the
      * local provider is removed before it is added again, which keeps it from being registered
-     * twice. When reporting is off, the existing tracker is disabled and taken off the
-     * Logger.
+     * twice. When reporting is off, the existing tracker is disabled and taken off
+     * logging2.Logger.
      */
-    private boolean setupBugsnag(AppPreferences prefs, String internalId) {
+    private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
         if (reportCrashes) {
             if (bugsnagTracker == null) {
@@ -197,21 +230,21 @@ public class GalsarelApp extends Application {
 
             bugsnagTracker.setUserId(internalId);
 
-            Logger.removeListener(bugsnagTracker);
-            Logger.addListener(bugsnagTracker);
+            logging2.Logger.removeListener(bugsnagTracker);
+            logging2.Logger.addListener(bugsnagTracker);
 
-            app.log.Logger.removeListeners(LocalEventsProvider.class);
+            Logger.removeListeners(LocalEventsProvider.class);
 
             if (eventsProvider == null) {
                 eventsProvider = new LocalEventsProvider();
             }
-            app.log.Logger.addListener(eventsProvider);
+            Logger.addListener(eventsProvider);
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
-                Logger.removeListener(bugsnagTracker);
+                logging2.Logger.removeListener(bugsnagTracker);
             }
-            app.log.Logger.removeListeners(LocalEventsProvider.class);
+            Logger.removeListeners(LocalEventsProvider.class);
         }
 
         return reportCrashes;
@@ -222,17 +255,17 @@ public class GalsarelApp extends Application {
      * registered. The instance is built once with the first internalId and reused on every later
      * call.
      */
-    private boolean setupFirebase(AppPreferences prefs, String internalId) {
-        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isProviderEnabled("firebase");
+    private boolean setupFirebase(Prefs prefs, String internalId) {
+        boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isAnalyticsProviderEnabled("firebase");
 
-        app.log.Logger.removeListeners(FirebaseEventsProvider.class);
+        Logger.removeListeners(FirebaseEventsProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
                 firebaseProvider = new FirebaseEventsProvider(this, internalId);
             }
 
-            app.log.Logger.addListener(firebaseProvider);
+            Logger.addListener(firebaseProvider);
         }
 
         return providerAvailable;
@@ -242,8 +275,8 @@ public class GalsarelApp extends Application {
      * Theme 4 forces dark mode. Theme 6 follows the system on API 29 and above and uses
      * battery-saver mode below that. Any other value forces light mode.
      */
-    private void applyNightMode(final AppPreferences prefs) {
-        final int theme = prefs.getThemeMode();
+    private void applyNightMode(final Prefs prefs) {
+        final int theme = prefs.getThemeBgResolved();
         switch (theme) {
             case 4:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -261,7 +294,7 @@ public class GalsarelApp extends Application {
         }
     }
 
-    private void applyAnalyticsConsent(final AppPreferences prefs) {
+    private void applyAnalyticsConsent(final Prefs prefs) {
         setAnalyticsEnabled(prefs.isAnalyticsEnabled());
         prefs.markConsentApplied();
     }
@@ -284,21 +317,21 @@ public class GalsarelApp extends Application {
         }
 
         tracer.begin("performance", "app.create - preferences init");
-        final AppPreferences prefs = AppPreferences.get(this);
-        tracer.end("performance", "app.create - preferences init");
+        final Prefs prefs = Prefs.get(this);
+        tracer.finish("performance", "app.create - preferences init");
 
         tracer.begin("performance", "app.create - load uuid");
         // Read before anything else runs. It decides below whether stored alarms are restored.
-        boolean newInstall = !prefs.hasLaunchedBefore();
-        final String internalId = prefs.getInternalId();
+        boolean newInstall = !prefs.hasUserUuid();
+        final String internalId = prefs.getOrCreateUserUuid();
         // Captured before the providers are set up. It decides whether consent is pushed to the
         // SDKs below.
-        final boolean trackingConsent = prefs.shouldUpdateProviders();
-        tracer.end("performance", "app.create - load uuid");
+        final boolean trackingConsent = prefs.shouldPreviousProvidersUpdate();
+        tracer.finish("performance", "app.create - load uuid");
 
         tracer.begin("performance", "app.create - bugsnag init");
         if (setupBugsnag(prefs, internalId)) {
-            tracer.end("performance", "app.create - bugsnag init");
+            tracer.finish("performance", "app.create - bugsnag init");
 
             // BugsnagInitializer is started only when crash reporting is on. It reports back
             // through applyBugsnagConfig.
@@ -307,34 +340,34 @@ public class GalsarelApp extends Application {
 
         tracer.begin("performance", "app.create - firebase init");
         if (setupFirebase(prefs, internalId)) {
-            tracer.end("performance", "app.create - firebase init");
+            tracer.finish("performance", "app.create - firebase init");
         }
 
         if (trackingConsent) {
             tracer.begin("performance", "app.create - update providers");
             applyAnalyticsConsent(prefs);
-            tracer.end("performance", "app.create - update providers");
+            tracer.finish("performance", "app.create - update providers");
         }
 
         // The internal and app-properties providers are added only here. refreshProviders does not
         // touch them.
-        if (prefs.isProviderEnabled("internal")) {
+        if (prefs.isAnalyticsProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
-            app.log.Logger.addListener(new InternalEventsProvider(this, prefs));
-            tracer.end("performance", "app.create - app events provider init");
+            Logger.addListener(new InternalEventsProvider(this, prefs));
+            tracer.finish("performance", "app.create - app events provider init");
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        app.log.Logger.addListener(new AppPropertiesProvider(this));
-        tracer.end("performance", "app.create - app properties provider");
+        Logger.addListener(new AppPropertiesProvider(this));
+        tracer.finish("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
-        NotificationChannels.create(this, false);
-        tracer.end("performance", "app.create - notification channels init");
+        NotificationChannels.updateChannels(this, false);
+        tracer.finish("performance", "app.create - notification channels init");
 
         tracer.begin("performance", "app.create - setup night mode");
         applyNightMode(prefs);
-        tracer.end("performance", "app.create - setup night mode");
+        tracer.finish("performance", "app.create - setup night mode");
 
         // Alarm restore is skipped on a first launch. It runs only for installs that have launched
         // before.
@@ -382,18 +415,13 @@ public class GalsarelApp extends Application {
         // on every activity switch.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
-            private AdsManager adsManager;
-            private final LogHelper.TagBuilder logger = LogHelper.create("App.onResume");
+            private final LogFactory.Logger logger = LogFactory.create("App.onResume");
 
             @Override
             public void onResume(@NonNull LifecycleOwner owner) {
-                if (adsManager == null) {
-                    adsManager = new AdsManager(getApplicationContext());
-                }
-
                 // While an ad is visible or the ad activity is in front, no resume action or
                 // resume counting happens.
-                if (adsManager.isShowing()) {
+                if (getAdManager().isAppOpenShowing()) {
                     return;
                 }
 
@@ -444,7 +472,7 @@ public class GalsarelApp extends Application {
             }
 
         });
-        tracer.end("performance", "app.create total");
+        tracer.finish("performance", "app.create total");
     }
 
     @Override
@@ -460,8 +488,8 @@ public class GalsarelApp extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        app.log.Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
-                .put("Level", level));
+        Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
+                .putProperty("Level", level));
     }
 
     private boolean skipNextResume = false;
@@ -486,10 +514,10 @@ public class GalsarelApp extends Application {
         try {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
         } catch (Exception e) {
-            Logger.logError(e, Severity.WARNING);
+            logging2.Logger.logError(e, Severity.WARNING);
         }
 
-        AppPreferences.get(this).markConsentApplied();
+        Prefs.get(this).markConsentApplied();
     }
 
     /**
@@ -497,8 +525,8 @@ public class GalsarelApp extends Application {
      * the user changes a privacy setting.
      */
     public void refreshProviders() {
-        final AppPreferences prefs = AppPreferences.get(this);
-        final String internalId = prefs.getInternalId();
+        final Prefs prefs = Prefs.get(this);
+        final String internalId = prefs.getOrCreateUserUuid();
 
         setupBugsnag(prefs, internalId);
         setupFirebase(prefs, internalId);

@@ -23,9 +23,9 @@ import com.hv.galsarel.services.AlarmPlayerService;
 
 import f7.AlarmModel;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 import com.hv.galsarel.proto.sync.SyncEventBus;
@@ -33,7 +33,7 @@ import j8.NotificationHelper;
 import j8.TimeUtils;
 
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import app.theme.ThemeHelper;
 
@@ -46,8 +46,8 @@ import x7.AlarmEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@ActivityInfo(simpleActivityName = "Alarm Alert")
-public class AlarmAlertActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Alarm Alert")
+public class AlarmAlertActivity extends ActivityThemed {
 
     private final LogHelper.TagBuilder logger = LogHelper.create("AlarmAlertActivity");
 
@@ -130,7 +130,7 @@ public class AlarmAlertActivity extends BaseActivity {
         findViewById(R.id.alarm_alert_dismiss).setOnClickListener(this::onDismissClicked);
         TextView snooze = (TextView) findViewById(R.id.alarm_alert_snooze);
         snooze.setOnClickListener(this::onSnoozeClicked);
-        snooze.setText(getResources().getString(2131951801) + " (" + AppPreferences.getInstance(this).getSnoozeMinutes() + " " + getResources().getString(2131952181) + ")");
+        snooze.setText(getResources().getString(2131951801) + " (" + Prefs.getInstance(this).getAlarmSnoozeTime() + " " + getResources().getString(2131952181) + ")");
 
         clockFormatter = new TimeUtils.TimeFormatter(this);
         updateClock();
@@ -146,7 +146,7 @@ public class AlarmAlertActivity extends BaseActivity {
         }
 
         // Volume keys then adjust the alarm stream while this screen is in front.
-        if (AppPreferences.getInstance(this).isVolumeControlEnabled()) {
+        if (Prefs.getInstance(this).isPlayerAlarmPlayOnAlarmChannel()) {
             setVolumeControlStream(AudioManager.STREAM_ALARM);
         }
 
@@ -325,9 +325,9 @@ public class AlarmAlertActivity extends BaseActivity {
         if (isAlarmPlaying()) {
             ToastUtils.showToast(getApplicationContext(), 2131951809, false);
         } else {
-            Logger.log("Alarm snooze");
-            String minutes = AppPreferences.getInstance(this.getApplicationContext()).getSnoozeMinutes() + "";
-            ToastUtils.showToast(getApplicationContext(), getResources().getString(2131951811, minutes), false);
+            CrashReporter.log("Alarm snooze");
+            String minutes = Prefs.getInstance(this.getApplicationContext()).getAlarmSnoozeTime() + "";
+            ToastHelper.showText(getApplicationContext(), getResources().getString(2131951811, minutes), false);
             AlarmPlayerService.snooze();
             finish();
         }

@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ca.AppPreferences;
+import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.web.AppWebView;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.theme.ThemeHelper;
 
-@ActivityInfo(simpleActivityName = "Whats New")
-public class WhatsNewWebActivity extends BaseActivity {
+@ActivityName(simpleActivityName = "Whats New")
+public class WhatsNewWebActivity extends ActivityThemed {
 
     private AppWebView webView;
     private MenuItem loadingItem;
@@ -84,7 +84,7 @@ public class WhatsNewWebActivity extends BaseActivity {
 
         fromStartup = getIntent() != null && getIntent().getBooleanExtra("isFromAppStartup", false);
 
-        AppPreferences appPreferences = AppPreferences.get(this);
+        Prefs appPreferences = Prefs.get(this);
 
         toolbar.setTitle(appPreferences.getString("nfo_title"));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(this, R.drawable.ic_close_black_24dp));

@@ -22,7 +22,7 @@ import ads.AdManager;
 
 import api.RadioApi;
 
-import billing.Station;
+import app.storage.Station;
 import app.storage.StationRepository;
 
 import config.AppFlavor;
@@ -189,7 +189,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
         Prefs prefs = Prefs.getInstance(this);
         return prefs.isTermsAccepted()
                 && prefs.isInterstitialAdsEnabled()
-                && !prefs.isInterstitialTemporarilyDisabled()
+                && !prefs.isAdsInterstitialTemporarilyDisabled()
                 && !isAdsDisabled();
     }
 

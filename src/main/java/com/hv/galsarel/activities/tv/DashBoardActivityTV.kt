@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.DeadObjectException
-import annotations.TrackedActivity
+import app.annotations.ActivityName
 import api.PendingTasks
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -20,10 +20,10 @@ import common.TvMenuActivity
 import events.EventTracker
 import events.StationEvent
 import logging.ErrorLog
-import models.Station
+import app.storage.Station
 import session.SessionTracker
 
-@TrackedActivity(simpleActivityName = "Dashboard")
+@ActivityName(simpleActivityName = "Dashboard")
 class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
     private var dashFragment: DashFragment? = null
 

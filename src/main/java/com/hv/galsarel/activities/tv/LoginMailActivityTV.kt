@@ -6,18 +6,18 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import annotations.TrackedActivity
-import api.ApiClient
+import app.annotations.ActivityName
+import api.RadioApi
 import com.hv.galsarel.R
 import com.hv.galsarel.translations.R.string
 import common.AsyncTasks
-import common.BaseActivity
+import com.hv.galsarel.proto.ActivityThemed
 import app.cover.ToastUtils
 import stats.LoginStats
 import user.UserData
 
-@TrackedActivity(simpleActivityName = "Login Mail")
-class LoginMailActivityTV : BaseActivity() {
+@ActivityName(simpleActivityName = "Login Mail")
+class LoginMailActivityTV : ActivityThemed() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class LoginMailActivityTV : BaseActivity() {
 
                 AsyncTasks.execute {
                     val appContext = applicationContext
-                    val pm = ApiClient.with(appContext)
+                    val pm = RadioApi.with(appContext)
                     val userLoginResult = pm.userLogin(login, pass)
 
                     var result: UserData? = null

@@ -15,18 +15,18 @@ import com.hv.galsarel.R;
 
 import base.BaseAsyncActivity;
 
-import screen.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
-import api.ApiClient;
+import api.RadioApi;
 
 import result.ApiResult;
 
 /**
  * Asks for an email address and requests a password reset through ApiClient.
  */
-@ActivityInfo(simpleActivityName = "Forgot Pass")
+@ActivityName(simpleActivityName = "Forgot Pass")
 public class ForgotPasswordActivity extends BaseAsyncActivity {
 
     private TextInputEditText emailField;
@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void requestPasswordReset(final String email) {
-        ApiResult resetResultW = ApiClient.with(getApplicationContext()).userPasswordReset(email);
+        ApiResult resetResultW = RadioApi.with(getApplicationContext()).userPasswordReset(email);
         if (resetResultW.isSuccess()) {
             if (!isActive()) {
 

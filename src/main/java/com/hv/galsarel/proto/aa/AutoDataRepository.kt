@@ -36,7 +36,7 @@ import remote.StationData
 import app.notification.AppMediaSession
 import app.storage.RecentEntry
 import app.storage.RecentTable
-import storage.Station
+import app.storage.Station
 import app.storage.StationRepository
 import app.cover.ColorUtils
 import app.cover.ThreadUtils

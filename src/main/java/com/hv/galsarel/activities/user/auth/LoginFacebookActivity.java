@@ -15,9 +15,9 @@ import com.facebook.login.LoginResult;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
@@ -33,8 +33,8 @@ import app.theme.ThemeHelper;
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 
-@ActivityInfo(simpleActivityName = "Login Facebook")
-public class LoginFacebookActivity extends BaseActivity implements FacebookCallback<LoginResult>, AuthResultListener {
+@ActivityName(simpleActivityName = "Login Facebook")
+public class LoginFacebookActivity extends ActivityThemed implements FacebookCallback<LoginResult>, AuthResultListener {
 
     private final TagBuilder logger = LogHelper.create("LoginFacebookActivity");
 

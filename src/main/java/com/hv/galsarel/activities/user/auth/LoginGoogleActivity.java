@@ -13,9 +13,9 @@ import com.google.android.gms.tasks.Task;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
@@ -32,8 +32,8 @@ import ta.SessionManager;
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 
-@ActivityInfo(simpleActivityName = "Login Google")
-public class LoginGoogleActivity extends BaseActivity implements AuthResultListener {
+@ActivityName(simpleActivityName = "Login Google")
+public class LoginGoogleActivity extends ActivityThemed implements AuthResultListener {
 
     private final TagBuilder logger = LogHelper.create("LoginGoogleActivity");
 

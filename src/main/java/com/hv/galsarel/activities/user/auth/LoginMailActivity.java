@@ -17,23 +17,23 @@ import com.hv.galsarel.activities.user.ForgotPasswordActivity;
 
 import e7.EmailValidator;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserData;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
-import l7.AuthResponse;
+import responses.AuthResponse;
 
 import analytics.AnalyticsEvent;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Login Mail")
+@ActivityName(simpleActivityName = "Login Mail")
 public class LoginMailActivity extends BaseAsyncActivity {
 
     private EditText emailField;

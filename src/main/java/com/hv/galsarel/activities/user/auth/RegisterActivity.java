@@ -15,23 +15,23 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 
-import f9.BaseAsyncActivity;
+import base.BaseAsyncActivity;
 
-import g7.RadioApi;
+import api.RadioApi;
 
 import h7.UserData;
 
-import h9.ActivityInfo;
+import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
-import l7.AuthResponse;
+import responses.AuthResponse;
 
 import analytics.AnalyticsEvent;
 
 import ta.SessionManager;
 
-@ActivityInfo(simpleActivityName = "Register")
+@ActivityName(simpleActivityName = "Register")
 public class RegisterActivity extends BaseAsyncActivity {
 
     private EditText emailField;
