@@ -6,7 +6,7 @@ package app.cover;
  */
 public class LogVolumeCurve {
 
-    public static float toLogVolume(int percent) {
+    public static float toLogVolume(float percent) {
         if (percent <= 0) {
             return 0f;
         }

@@ -225,17 +225,17 @@ public class BassPlayer2 extends BasePlayer {
                     targetBuffer += bufferStep;
                 }
                 while (currentSeconds > targetBuffer);
-                if (getCallbacks() != null) {
-                    getCallbacks().onBufferLimit(targetBuffer);
+                if (getListener() != null) {
+                    getListener().onPlayStateChanged(targetBuffer);
                 }
             }
 
-            if (getCallbacks() != null) {
-                getCallbacks().onBufferedSeconds(currentSeconds);
+            if (getListener() != null) {
+                getListener().onBufferingChanged(currentSeconds);
                 // onBitrate fires only on change. refreshFileStats also overwrites lastStatus with
                 // the file bitrate.
                 if (percentage != lastStatus) {
-                    getCallbacks().onBitrate(percentage);
+                    getListener().onAudioSessionChanged(percentage);
                 }
                 lastStatus = percentage;
             }
@@ -248,8 +248,8 @@ public class BassPlayer2 extends BasePlayer {
                     // example, 3 of 10 s gives 3 / 0.1 / 100 = 0.3. It is also what getVolume
                     // returns.
                     volumeLevel = (float) bufferedSeconds / (initialBufferTarget / 100f) / 100f;
-                    if (getCallbacks() != null && !pausedByUser && !isStopCalled()) {
-                        getCallbacks().onBufferProgress(volumeLevel);
+                    if (getListener() != null && !pausedByUser && !isStopCalled()) {
+                        getListener().onBufferProgress(volumeLevel);
                     }
                 }
             } else if (isPrepared()) {
@@ -264,8 +264,8 @@ public class BassPlayer2 extends BasePlayer {
                 // example, 50 buffered, 45 played and a 10 s target gives 0.5.
                 float abuf2 = Math.min(100f, (bufferedSeconds - currentBuffer) * 100f / targetSize);
                 volumeLevel = abuf2 / 100f;
-                if (getCallbacks() != null && !pausedByUser && !isStopCalled()) {
-                    getCallbacks().onBufferProgress(volumeLevel);
+                if (getListener() != null && !pausedByUser && !isStopCalled()) {
+                    getListener().onBufferProgress(volumeLevel);
                 }
             }
 
@@ -276,8 +276,8 @@ public class BassPlayer2 extends BasePlayer {
                     if (!pausedByUser && getHandle() == 0) {
                         Condition condition = getStopCondition();
                         // A refused stop condition reports -8 and stops instead of starting.
-                        if (condition != null && !condition.isAllowed()) {
-                            getCallbacks().onError(-8, null);
+                        if (condition != null && !condition.check()) {
+                            getListener().onError(-8, null);
                             stopNow();
                             return;
                         }
@@ -307,7 +307,7 @@ public class BassPlayer2 extends BasePlayer {
                 // unlisted codes give 2. The player always stops, but the error is reported only
                 // if stop was not already called.
                 if (!playFile.exists() || playFile.length() <= sizeBytes) {
-                    PlayerCallbacks callbacks = getCallbacks();
+                    PlayerCallbacks callbacks = getListener();
                     if (callbacks != null && !isStopCalled()) {
                         if (errorCode == 9)
                             callbacks.onError(11, null);
@@ -332,8 +332,8 @@ public class BassPlayer2 extends BasePlayer {
                 // Less than minBufferSeconds is treated as a failure, unless the code is 16.
                 if (bufferedSeconds < minBufferSeconds && errorCode != 16) {
                     setOutputDevice(8, "Download finish 1");
-                    if (getCallbacks() != null) {
-                        getCallbacks().onError(2, null);
+                    if (getListener() != null) {
+                        getListener().onError(2, null);
                     }
                     stopNow();
                     return;
@@ -342,15 +342,15 @@ public class BassPlayer2 extends BasePlayer {
                 // The file will not grow any more, so the limit becomes exactly what was
                 // downloaded.
                 targetBuffer = bufferedSeconds;
-                if (getCallbacks() != null) {
-                    getCallbacks().onBufferLimit(targetBuffer);
+                if (getListener() != null) {
+                    getListener().onPlayStateChanged(targetBuffer);
                 }
-                if (getCallbacks() != null) {
-                    getCallbacks().onBufferedSeconds(bufferedSeconds);
+                if (getListener() != null) {
+                    getListener().onBufferingChanged(bufferedSeconds);
                 }
 
-                if (getCallbacks() != null) {
-                    getCallbacks().onError(errorCode == 6 ? 7 : 10, null);
+                if (getListener() != null) {
+                    getListener().onError(errorCode == 6 ? 7 : 10, null);
                 }
 
                 setOutputDevice(errorCode == 16 ? 7 : 5, "Download finish 2");
@@ -498,8 +498,8 @@ public class BassPlayer2 extends BasePlayer {
         boolean stopChannel = !skipReset && (isSeekable() || isStalled() || isPrepared());
 
         if (playFile == null || !playFile.exists()) {
-            if (getCallbacks() != null) {
-                getCallbacks().onError(3, null);
+            if (getListener() != null) {
+                getListener().onError(3, null);
             }
             return;
         }
@@ -527,8 +527,8 @@ public class BassPlayer2 extends BasePlayer {
                 return;
             }
             int errorCode = BASS.BASS_ErrorGetCode();
-            if (getCallbacks() != null) {
-                getCallbacks().onError(2, null);
+            if (getListener() != null) {
+                getListener().onError(2, null);
             }
             return;
         }
@@ -558,7 +558,7 @@ public class BassPlayer2 extends BasePlayer {
             } else {
                 smallVolValue = 1.0f;
             }
-            tagBuilder.d("startPlayer, from onGradualMuteValue setVolValue=" + smallVolValue);
+            tagBuilder.debug("startPlayer, from onGradualMuteValue setVolValue=" + smallVolValue);
         } else {
             smallVolValue = 0.0f;
         }
@@ -566,7 +566,7 @@ public class BassPlayer2 extends BasePlayer {
         int playVolumeIncrement = volumeFadeStep;
         boolean volumeFadeAlarm = playVolumeIncrement > 0;
         if (volumeFadeAlarm) {
-            tagBuilder.d("startPlayer, volumeFadeAlarm, playVolumeIncrement=" + volumeFadeStep);
+            tagBuilder.debug("startPlayer, volumeFadeAlarm, playVolumeIncrement=" + volumeFadeStep);
             fadeToVolume(volumeFadeStep, volumeTarget, isFinish);
         }
 
@@ -574,31 +574,31 @@ public class BassPlayer2 extends BasePlayer {
         // A seek restart with seekFlag set takes this branch even while an alarm fade runs.
         if (!volumeFadeAlarm && !seekPending || seekFlag) {
             if (!keepPlaying) {
-                tagBuilder.d("startPlayer, startSmoothVolumeUp");
+                tagBuilder.debug("startPlayer, startSmoothVolumeUp");
                 fadeTo(true, false);
             } else {
-                tagBuilder.d("startPlayer, setVolValue=" + smallVolValue);
+                tagBuilder.debug("startPlayer, setVolValue=" + smallVolValue);
                 if (smallVolValue > 0) {
                     setVolumeCurve(smallVolValue * 100);
                 }
             }
         } else {
-            tagBuilder.d("startPlayer, setVolValue=" + smallVolValue);
+            tagBuilder.debug("startPlayer, setVolValue=" + smallVolValue);
             if (smallVolValue > 0) {
                 setVolumeCurve(smallVolValue * 100);
             }
         }
 
-        if (getCallbacks() != null) {
-            getCallbacks().onBeforePlay();
+        if (getListener() != null) {
+            getListener().onStart();
         }
         if (!BASS.BASS_ChannelPlay(getHandle(), false)) {
             seekPending = false;
 
             Logger.dispatchMessage(new AnalyticsEvent2(station, "Audio Play Error", "bass", "player")
                 .addParam("Bass Error", BassEngine.errorName(BASS.BASS_ErrorGetCode())));
-            if (getCallbacks() != null) {
-                getCallbacks().onError(2, null);
+            if (getListener() != null) {
+                getListener().onError(2, null);
             }
         } else {
             // Stop was called during start, so the new stream is freed right away.
@@ -607,30 +607,30 @@ public class BassPlayer2 extends BasePlayer {
                 return;
             }
 
-            if (getCallbacks() != null && !isStopCalled()) {
-                getCallbacks().onPlaying();
+            if (getListener() != null && !isStopCalled()) {
+                getListener().onStop();
             }
 
             // A fresh start, not a seek. The title is posted 100 ms later. releasePlayback and
             // stopPlayback drop it if they run first.
-            if (!seekPending && getCallbacks() != null) {
+            if (!seekPending && getListener() != null) {
                 if (showTags) {
                     currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
                 }
-                if (getCallbacks() != null) {
-                    getCallbacks().onPlayStart((int) position);
+                if (getListener() != null) {
+                    getListener().onPositionChanged((int) position);
                 }
                 if (showTags) {
-                    if (!isFinish && getCallbacks() != null) {
+                    if (!isFinish && getListener() != null) {
                         if (currentTag == null) {
                             currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
                         }
-                        if (getCallbacks() != null) {
+                        if (getListener() != null) {
                             if (!isStopCalled()) {
                                 mainHandler.postDelayed(() -> {
-                                    PlayerCallbacks listener = getCallbacks();
+                                    PlayerCallbacks listener = getListener();
                                     if (listener != null && !isStopCalled()) {
-                                        listener.onTitle(currentTag);
+                                        listener.onTrackChanged(currentTag);
                                     }
                                 }, 100);
 
@@ -639,9 +639,9 @@ public class BassPlayer2 extends BasePlayer {
                     }
                     lastTag = currentTag;
                 } else {
-                    if (getCallbacks() != null) {
+                    if (getListener() != null) {
                         if (!isStopCalled()) {
-                            getCallbacks().onTitle(null);
+                            getListener().onTrackChanged(null);
                         }
                     }
                 }
@@ -649,32 +649,32 @@ public class BassPlayer2 extends BasePlayer {
 
             // After a seek, the position is reported. If the previous channel had reached its end,
             // play start and title are sent again.
-            if (seekPending && getCallbacks() != null) {
+            if (seekPending && getListener() != null) {
                 double seconds = getPlaybackSeconds();
                 if (seconds == 0) {
                     seconds = getLastSeconds();
                 }
-                if (seekFlag && getCallbacks() != null) {
-                    getCallbacks().onResume();
+                if (seekFlag && getListener() != null) {
+                    getListener().onResume();
                 }
                 if (isFinish) {
                     if (showTags) {
                         currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
                     }
-                    if (getCallbacks() != null) {
-                        getCallbacks().onPlayStart((int) position);
+                    if (getListener() != null) {
+                        getListener().onPositionChanged((int) position);
                     }
-                    if (showTags && getCallbacks() != null) {
+                    if (showTags && getListener() != null) {
                         if (currentTag == null) {
                             currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
                         }
-                        if (getCallbacks() != null && !isStopCalled()) {
-                            getCallbacks().onTitle(currentTag);
+                        if (getListener() != null && !isStopCalled()) {
+                            getListener().onTrackChanged(currentTag);
                         }
                     }
                 }
-                if (getCallbacks() != null) {
-                    getCallbacks().onPosition((int) seconds);
+                if (getListener() != null) {
+                    getListener().onSeekComplete((int) seconds);
                 }
             }
 
@@ -727,10 +727,10 @@ public class BassPlayer2 extends BasePlayer {
                             self.releasePlayback("SYNC END");
                         }
 
-                        PlayerCallbacks cb = self.getCallbacks();
+                        PlayerCallbacks cb = self.getListener();
                         if (cb != null) {
-                            cb.onBufferedSeconds(self.currentSeconds);
-                            cb.onBuffering();
+                            cb.onBufferingChanged(self.currentSeconds);
+                            cb.onCompletion();
                             if (!self.isStopCalled()) {
                                 cb.onBufferProgress(self.volumeLevel);
                             }
@@ -752,9 +752,9 @@ public class BassPlayer2 extends BasePlayer {
                             self.setOutputDevice(5, "BASS_SYNC_END");
                         }
 
-                        PlayerCallbacks cb = self.getCallbacks();
+                        PlayerCallbacks cb = self.getListener();
                         if (cb != null) {
-                            cb.onComplete(complete);
+                            cb.onLoadingChanged(complete);
                         }
 
                         self.stopNow();
@@ -788,22 +788,22 @@ public class BassPlayer2 extends BasePlayer {
                                 maxPosition = Math.max(maxPosition, (int) playbackSeconds);
                                 if ((int) playbackSeconds > currentSeconds) {
                                     currentSeconds = Math.max((int) playbackSeconds, currentSeconds);
-                                    PlayerCallbacks listener = getCallbacks();
+                                    PlayerCallbacks listener = getListener();
                                     if (listener != null) {
-                                        listener.onBufferedSeconds(currentSeconds);
+                                        listener.onBufferingChanged(currentSeconds);
                                     }
                                 }
                                 if (lastSeconds != playbackSeconds && !isMuteCapable()) {
-                                    PlayerCallbacks listener = getCallbacks();
+                                    PlayerCallbacks listener = getListener();
                                     if (listener != null) {
-                                        listener.onPosition((int) playbackSeconds);
+                                        listener.onSeekComplete((int) playbackSeconds);
                                     }
                                 }
                                 lastSeconds = playbackSeconds;
                                 if (finished) {
-                                    PlayerCallbacks listener = getCallbacks();
+                                    PlayerCallbacks listener = getListener();
                                     if (listener != null) {
-                                        listener.onBufferedSeconds(currentSeconds);
+                                        listener.onBufferingChanged(currentSeconds);
                                     }
 
                                     int limitSeconds = getStartBufferSeconds();
@@ -829,10 +829,10 @@ public class BassPlayer2 extends BasePlayer {
                                         currentTag = findTagAt(tagPosition);
                                         if (!StringUtils.equalsNullSafe(currentTag, lastTag)) {
                                             if (!isStopCalled()) {
-                                                PlayerCallbacks callbacks = getCallbacks();
+                                                PlayerCallbacks callbacks = getListener();
                                                 if (callbacks != null) {
                                                     if (!isStopCalled()) {
-                                                        callbacks.onTitle(currentTag);
+                                                        callbacks.onTrackChanged(currentTag);
                                                     }
                                                 }
                                             }
@@ -846,12 +846,12 @@ public class BassPlayer2 extends BasePlayer {
                 }, 50, 500);
             }
 
-            if (!isStopCalled() && getCallbacks() != null) {
+            if (!isStopCalled() && getListener() != null) {
                 refreshFileStats();
-                PlayerCallbacks listener = getCallbacks();
+                PlayerCallbacks listener = getListener();
                 if (listener != null) {
-                    listener.onBufferedSeconds(currentSeconds);
-                    listener.onBufferLimit(targetBuffer);
+                    listener.onBufferingChanged(currentSeconds);
+                    listener.onPlayStateChanged(targetBuffer);
                 }
             }
         }
@@ -1057,8 +1057,8 @@ public class BassPlayer2 extends BasePlayer {
             if (duration > targetBuffer) {
                 while (duration > (targetBuffer += bufferStep))
                     ;
-                if (getCallbacks() != null) {
-                    getCallbacks().onBufferLimit(targetBuffer);
+                if (getListener() != null) {
+                    getListener().onPlayStateChanged(targetBuffer);
                 }
             }
         } else {
@@ -1199,8 +1199,8 @@ public class BassPlayer2 extends BasePlayer {
             }
         }
 
-        if (!isStopCalled() && getCallbacks() != null) {
-            getCallbacks().onPause();
+        if (!isStopCalled() && getListener() != null) {
+            getListener().onPause();
         }
     }
 
@@ -1244,8 +1244,8 @@ public class BassPlayer2 extends BasePlayer {
 
                 if (streamDuration == 0) {
                     finished = true;
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBuffering();
+                    if (getListener() != null) {
+                        getListener().onCompletion();
                     }
                     return false;
                 }
@@ -1255,8 +1255,8 @@ public class BassPlayer2 extends BasePlayer {
                 final boolean isEndReached = bufferDifference < 2;
                 if (isEndReached) {
                     finished = true;
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBuffering();
+                    if (getListener() != null) {
+                        getListener().onCompletion();
                     }
                     return false;
                 }
@@ -1269,27 +1269,27 @@ public class BassPlayer2 extends BasePlayer {
                         startAt(seekSeconds, true, false);
                     } else {
                         finished = true;
-                        if (getCallbacks() != null) {
-                            getCallbacks().onBuffering();
+                        if (getListener() != null) {
+                            getListener().onCompletion();
                         }
-                        if (getCallbacks() != null && !isStopCalled()) {
-                            getCallbacks().onBufferProgress(volumeLevel);
+                        if (getListener() != null && !isStopCalled()) {
+                            getListener().onBufferProgress(volumeLevel);
                         }
                     }
                     return false;
                 }
 
                 if (seekSeconds == -1) {
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBeforePlay();
+                    if (getListener() != null) {
+                        getListener().onStart();
                     }
                     if (BASS.BASS_ChannelPlay(handle, false)) {
                         fadeTo(true, true);
 
-                        PlayerCallbacks listener = getCallbacks();
+                        PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onPlaying();
+                            listener.onStop();
                         }
                         return true;
                     } else {
@@ -1300,18 +1300,18 @@ public class BassPlayer2 extends BasePlayer {
                 }
 
                 if (pausedSeconds > 0 && (int) pausedSeconds == seekSeconds) {
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBeforePlay();
+                    if (getListener() != null) {
+                        getListener().onStart();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
                     } else {
                         fadeTo(true, true);
 
-                        PlayerCallbacks listener = getCallbacks();
+                        PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onPlaying();
+                            listener.onStop();
                         }
                     }
                     return true;
@@ -1340,20 +1340,20 @@ public class BassPlayer2 extends BasePlayer {
                     if (equalizer != null) {
                         startWithCallback(true, equalizer);
                     }
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBeforePlay();
+                    if (getListener() != null) {
+                        getListener().onStart();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
                     } else {
                         fadeTo(true, true);
-                        if (getCallbacks() != null && !isStopCalled()) {
-                            getCallbacks().onPlaying();
+                        if (getListener() != null && !isStopCalled()) {
+                            getListener().onStop();
                         }
                     }
                 }
-                if (getCallbacks() != null) {
-                    getCallbacks().onResume();
+                if (getListener() != null) {
+                    getListener().onResume();
                 }
                 return true;
             }
@@ -1375,8 +1375,8 @@ public class BassPlayer2 extends BasePlayer {
 
                 if (streamDuration == 0) {
                     finished = true;
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBuffering();
+                    if (getListener() != null) {
+                        getListener().onCompletion();
                     }
                     return false;
                 }
@@ -1384,8 +1384,8 @@ public class BassPlayer2 extends BasePlayer {
                 final boolean isEndReached = bufferDifference < 2;
                 if (isEndReached) {
                     finished = true;
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBuffering();
+                    if (getListener() != null) {
+                        getListener().onCompletion();
                     }
                     return false;
                 }
@@ -1398,26 +1398,26 @@ public class BassPlayer2 extends BasePlayer {
                         startAt(seekSeconds2, true, false);
                     } else {
                         finished = true;
-                        if (getCallbacks() != null) {
-                            getCallbacks().onBuffering();
+                        if (getListener() != null) {
+                            getListener().onCompletion();
                         }
-                        if (getCallbacks() != null && !isStopCalled()) {
-                            getCallbacks().onBufferProgress(volumeLevel);
+                        if (getListener() != null && !isStopCalled()) {
+                            getListener().onBufferProgress(volumeLevel);
                         }
                     }
                     return false;
                 }
                 if (seekSeconds == -1) {
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBeforePlay();
+                    if (getListener() != null) {
+                        getListener().onStart();
                     }
                     if (BASS.BASS_ChannelPlay(handle, false)) {
                         fadeTo(true, true);
 
-                        PlayerCallbacks listener = getCallbacks();
+                        PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onPlaying();
+                            listener.onStop();
                         }
                         return true;
                     } else {
@@ -1428,18 +1428,18 @@ public class BassPlayer2 extends BasePlayer {
                 }
 
                 if (pausedSeconds > 0 && (int) pausedSeconds == seekSeconds) {
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBeforePlay();
+                    if (getListener() != null) {
+                        getListener().onStart();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
                     } else {
                         fadeTo(true, true);
 
-                        PlayerCallbacks listener = getCallbacks();
+                        PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onPlaying();
+                            listener.onStop();
                         }
                     }
                     return true;
@@ -1465,20 +1465,20 @@ public class BassPlayer2 extends BasePlayer {
                     if (equalizer != null) {
                         startWithCallback(true, equalizer);
                     }
-                    if (getCallbacks() != null) {
-                        getCallbacks().onBeforePlay();
+                    if (getListener() != null) {
+                        getListener().onStart();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
                     } else {
                         fadeTo(true, true);
-                        if (getCallbacks() != null && !isStopCalled()) {
-                            getCallbacks().onPlaying();
+                        if (getListener() != null && !isStopCalled()) {
+                            getListener().onStop();
                         }
                     }
                 }
-                if (getCallbacks() != null) {
-                    getCallbacks().onResume();
+                if (getListener() != null) {
+                    getListener().onResume();
                 }
                 return true;
             }
@@ -1508,8 +1508,8 @@ public class BassPlayer2 extends BasePlayer {
                     }
                     setOutputDevice(3, "stopScheduleTimer.TimerTask");
 
-                    if (getCallbacks() != null) {
-                        getCallbacks().onComplete(false);
+                    if (getListener() != null) {
+                        getListener().onLoadingChanged(false);
                     }
 
                     stopNow();
@@ -1535,16 +1535,16 @@ public class BassPlayer2 extends BasePlayer {
             return true;
         } else if (isMuteCapable()) {
             cachedPosition = Math.min(limit, currentSeconds);
-            if (getCallbacks() != null) {
-                getCallbacks().onPosition(cachedPosition);
+            if (getListener() != null) {
+                getListener().onSeekComplete(cachedPosition);
             }
             return true;
         }
         seekPending = true;
         if (limit >= bufferedSeconds) {
             finished = true;
-            if (getCallbacks() != null) {
-                getCallbacks().onBuffering();
+            if (getListener() != null) {
+                getListener().onCompletion();
             }
             return true;
         }
@@ -1643,7 +1643,7 @@ public class BassPlayer2 extends BasePlayer {
     public void stopPlayback(@Nullable java.lang.Runnable releaseCallback) {
         mainHandler.removeCallbacksAndMessages(null); // Drop pending title updates
 
-        logger.mark("Stop", true);
+        logger.addParam("Stop", true);
         // Holds the previous flag. The file is deleted only on the first stop.
         boolean fixed = stopped;
         stopped = true;
@@ -1708,8 +1708,8 @@ public class BassPlayer2 extends BasePlayer {
     @Override
     public boolean isPlaying() {
         if (getHandle() != 0 && (pausedByUser = BASS.BASS_ChannelPause(getHandle()))) {
-            if (getCallbacks() != null) {
-                getCallbacks().onPause();
+            if (getListener() != null) {
+                getListener().onPause();
             }
         }
         return pausedByUser;
@@ -1731,10 +1731,10 @@ public class BassPlayer2 extends BasePlayer {
         pausedByUser = false;
         BASS.BASS_ChannelPlay(getHandle(), false);
 
-        PlayerCallbacks listener = getCallbacks();
+        PlayerCallbacks listener = getListener();
         if (listener != null && !isStopCalled()) {
             listener.onResume();
-            listener.onPlaying();
+            listener.onStop();
         }
     }
 
@@ -2008,24 +2008,24 @@ public class BassPlayer2 extends BasePlayer {
             if (needsInit && !self.loadPlugin(self.context)) {
                 if (BasePlayer.libLoadFailed) {
                     if (self.logger != null) {
-                        self.logger.mark("BASS Init Load Exception, XPrivacy=" + BasePlayer.xPrivacyBlocked, false);
+                        self.logger.addParam("BASS Init Load Exception, XPrivacy=" + BasePlayer.xPrivacyBlocked, false);
                     }
-                    if (self.getCallbacks() != null) {
-                        self.getCallbacks().onError(!BasePlayer.xPrivacyBlocked ? -2 : -1, null);
+                    if (self.getListener() != null) {
+                        self.getListener().onError(!BasePlayer.xPrivacyBlocked ? -2 : -1, null);
                     }
                     return;
                 }
                 if (self.logger != null) {
-                    self.logger.mark("BASS Init", false);
+                    self.logger.addParam("BASS Init", false);
                 }
                 Logger.dispatchMessage(new AnalyticsEvent2(self.station, "BASS Init Error", "bass", "player"));
-                if (self.getCallbacks() != null) {
-                    self.getCallbacks().onError(1, null);
+                if (self.getListener() != null) {
+                    self.getListener().onError(1, null);
                 }
                 return;
             }
 
-            self.logger.mark("BASS Init", true);
+            self.logger.addParam("BASS Init", true);
 
             self.minBufferSeconds = Prefs.getInstance(self.context).getPlayerBufferSize();
             self.maxDownloadTime = Prefs.getInstance(self.context).getInt("max_download_time", 0);
@@ -2057,13 +2057,13 @@ public class BassPlayer2 extends BasePlayer {
                 // is kept.
                 self.cleanupOldFiles(self.playFile);
 
-                self.logger.mark("cleanupOldFiles finish", true);
+                self.logger.addParam("cleanupOldFiles finish", true);
 
                 if (!Thread.currentThread().isInterrupted() && !self.isStopCalled()) {
                     if (!self.playDir.exists()) {
-                        self.logger.mark("Play dir `" + self.playDir + "` not existing, try create", true);
+                        self.logger.addParam("Play dir `" + self.playDir + "` not existing, try create", true);
                         if (!self.playDir.mkdirs()) {
-                            self.logger.mark("Play dir `" + self.playDir + "` creation error", true);
+                            self.logger.addParam("Play dir `" + self.playDir + "` creation error", true);
                         }
                     }
 
@@ -2074,11 +2074,11 @@ public class BassPlayer2 extends BasePlayer {
 
                     self.startDownload(urls.toArray(new String[0]));
                 } else {
-                    self.logger.mark("isInterrupted() after API call", false);
+                    self.logger.addParam("isInterrupted() after API call", false);
                     self.startThread = null;
                 }
             } else {
-                self.logger.mark("isInterrupted() after base setup", false);
+                self.logger.addParam("isInterrupted() after base setup", false);
                 self.startThread = null;
             }
 
