@@ -43,7 +43,7 @@ class MetaDisplayFull(private var service: PlayerService?) : MetadataFactory() {
     private fun getStatusText(state: Int): String? {
         return when (state) {
             5 -> {
-                val msg = service?.getPlayer()?.errorMessage
+                val msg = service?.getPlayerManager()?.errorMessage
                 if (msg.isNullOrEmpty()) {
                     service?.getString(R.string.player_notify_stopped)
                 } else {

@@ -36,7 +36,7 @@ class MetaDisplayStatusOnly(private var service: PlayerService?) : MetadataFacto
     private fun getStatusText(state: Int): String? {
         return when (state) {
             5 -> {
-                val msg = service?.getPlayer()?.errorMessage
+                val msg = service?.getPlayerManager()?.errorMessage
                 // A null or empty error message both fall back to the stopped text.
                 if (TextUtils.isEmpty(msg)) {
                     service?.getString(R.string.player_notify_stopped)

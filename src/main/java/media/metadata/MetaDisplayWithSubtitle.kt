@@ -37,7 +37,7 @@ class MetaDisplayWithSubtitle(private var service: PlayerService?) : MetadataFac
     private fun getStatusText(state: Int): String? {
         return when (state) {
             5 -> {
-                val msg = service?.getPlayer()?.errorMessage
+                val msg = service?.getPlayerManager()?.errorMessage
                 if (msg.isNullOrEmpty()) {
                     service?.getString(R.string.player_notify_stopped)
                 } else {

@@ -12,7 +12,7 @@ import android.support.v4.media.MediaDescriptionCompat
 import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
 import api.RadioApi
-import browse.RootResponse
+import com.hv.galsarel.data.api.responses.AutoRootResponse
 import com.bugsnag.android.Severity
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -33,7 +33,7 @@ import util.log.LogHelper
 import app.player3.ServiceUtil
 import app.player3.StationStartParams
 import app.remote2.ExploreListData
-import remote.StationData
+import app.remote2.Station as StationData
 import reporting.ErrorReporter
 import app.notification.AppMediaSession
 import app.storage.RecentEntry
@@ -122,7 +122,7 @@ class AutoDataRepository(
                 null
             )
             if (httpResponse.isSuccessful) {
-                val root = httpResponse.parseJson<RootResponse>(RootResponse::class.java)
+                val root = httpResponse.parseJson<AutoRootResponse>(AutoRootResponse::class.java)
                 if (root != null && root.items != null) {
                     for (item in root.items!!) {
                         // An entry is kept only if it has a label and either a type or a next
@@ -197,12 +197,12 @@ class AutoDataRepository(
         result?.sendResult(items)
     }
 
-    private fun loadRootFromCache(): RootResponse? {
+    private fun loadRootFromCache(): AutoRootResponse? {
         try {
             val cacheFile = File(appContext.cacheDir, "aa_root.cache")
             if (cacheFile.exists()) {
                 val reader = InputStreamReader(FileInputStream(cacheFile), StandardCharsets.UTF_8)
-                val root = getGson().fromJson(reader, RootResponse::class.java)
+                val root = getGson().fromJson(reader, AutoRootResponse::class.java)
                 reader.close()
                 // A cached root with no items counts as missing, so the network result is awaited
                 // instead.
@@ -215,7 +215,7 @@ class AutoDataRepository(
         return null
     }
 
-    private fun buildRootItems(root: RootResponse): ArrayList<MediaItem> {
+    private fun buildRootItems(root: AutoRootResponse): ArrayList<MediaItem> {
         val items = ArrayList<MediaItem>()
         if (root.items != null && root.items!!.size > 0) {
             for (item in root.items!!) {
@@ -273,7 +273,7 @@ class AutoDataRepository(
         return items
     }
 
-    private fun saveRootToCache(root: RootResponse) {
+    private fun saveRootToCache(root: AutoRootResponse) {
         try {
             val json = getGson().toJson(root)
             val stream = FileOutputStream(File(appContext.cacheDir, "aa_root.cache"))
@@ -333,7 +333,7 @@ class AutoDataRepository(
             val result = HttpHelper.request(ctx, url, RadioApi.with(ctx).headers, null)
             if (result.isSuccessful) {
                 try {
-                    val root = result.parseJson(RootResponse::class.java)
+                    val root = result.parseJson(AutoRootResponse::class.java)
                     if (root != null) {
                         saveRootToCache(root)
                         if (ttlCallback != null) ttlCallback.onResult(buildRootItems(root))
