@@ -1,0 +1,84 @@
+package com.hv.galsarel.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hv.galsarel.proto.prefs.Prefs;
+import com.hv.galsarel.translations.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * The settings main list (SettingsActivity hosting UserSettingsFragment2): a switch row changes
+ * its preference, an action row opens its sub-page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void keepScreenOnSwitchIsKeptInPrefs() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(Prefs.getInstance(activity).isPlayerKeepScreenOn());
+
+        View row = findRow(activity.findViewById(com.hv.galsarel.base.R.id.recycler),
+                activity.getString(R.string.settings_keep_screen_on));
+        row.findViewById(com.hv.galsarel.base.R.id.switchButton).performClick();
+
+        assertTrue(Prefs.getInstance(activity).isPlayerKeepScreenOn());
+    }
+
+    @Test
+    public void aboutRowOpensTheAboutPage() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        findRow(activity.findViewById(com.hv.galsarel.base.R.id.recycler),
+                activity.getString(R.string.settings_about)).performClick();
+
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsAboutActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /**
+     * The row (its itemClickBox) whose title shows the text, scrolling the list until it is there.
+     */
+    static View findRow(RecyclerView list, String title) {
+        assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View box = list.getChildAt(i).findViewById(com.hv.galsarel.base.R.id.itemClickBox);
+            if (box != null && hasText(box, title)) {
+                return box;
+            }
+        }
+        throw new AssertionError("no row titled " + title);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
