@@ -54,7 +54,7 @@ public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.
         rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.setupDefaults();
+        recyclerView.setup();
 
         toolbar.setTitle(com.hv.galsarel.translations.R.string.settings_aa_problems);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
@@ -74,7 +74,7 @@ public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.
                 fragment.getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
         SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);

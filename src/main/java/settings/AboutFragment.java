@@ -46,7 +46,7 @@ public class AboutFragment extends BaseFragment implements SettingsAdapter.BindG
         rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.setupDefaults();
+        recyclerView.setup();
 
         toolbar.setTitle(com.hv.galsarel.translations.R.string.settings_about);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
@@ -64,7 +64,7 @@ public class AboutFragment extends BaseFragment implements SettingsAdapter.BindG
                 fragment.getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
         // Rows appear in the order they are added below.

@@ -113,7 +113,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
         toolbar = findToolbar(rootView);
         recycler = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
         // Runs before the adapter and layout manager are attached below.
-        recycler.init();
+        recycler.setup();
         toolbar.setTitle(R.string.settings_advanced);
 
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -126,7 +126,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
             }
         });
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
         Prefs prefs = Prefs.getInstance(inflater.getContext());

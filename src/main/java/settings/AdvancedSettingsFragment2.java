@@ -101,7 +101,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle("");
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -115,7 +115,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
                 getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
         // This fragment is passed as the adapter's BindGate, and canBind() below only allows

@@ -161,7 +161,7 @@ public class AlarmProblemsFragment extends BaseFragment
         View topDivider = rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider);
         ThemeHelper.hideViewOnScroll(recyclerView, topDivider);
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no item animator, the full-list rebuild on each resume does not animate.

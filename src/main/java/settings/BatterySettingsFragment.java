@@ -54,7 +54,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle(R.string.settings_bettery_settings_toolbar);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -67,7 +67,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         toolbar.setContentInsetStartWithNavigation(0);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);

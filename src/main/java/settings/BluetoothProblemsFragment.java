@@ -49,7 +49,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle(R.string.settings_bt_problems);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -63,7 +63,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         toolbar.setContentInsetStartWithNavigation(0);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);

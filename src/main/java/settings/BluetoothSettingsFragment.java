@@ -86,7 +86,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 				getActivity().finish();
 			}
 		});
-		ThemeHelper.applyToolbarTheme(toolbar);
+		ThemeHelper.applyToolbarStyle(toolbar);
 
 		// Whether the Bluetooth settings intent resolves is checked off the main thread. Menu
 		// changes are then posted to the main looper. Both branches add the same toolbar item and
@@ -140,7 +140,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 
 		ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
-		recycler.setupDefaults();
+		recycler.setup();
 		recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recycler.setItemAnimator(null);
 		adapter = new SettingsAdapter(getActivity(), this);

@@ -22,8 +22,7 @@ class DuckingVolumeItem extends ClickableItem {
         this.prefs = prefs;
     }
 
-    @Override
-    public boolean isEnabled() {
+    public boolean isLastInGroup() {
         return true;
     }
 

@@ -284,7 +284,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recycler = rootView.findViewById(R.id.recycler);
-        recycler.c();
+        recycler.setup();
         toolbar.setTitle(R.string.settings_theme_icon);
 
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -313,7 +313,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
 
         ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(R.id.recyclerTopDivider));
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         recycler.setItemAnimator(null);
         recycler.setLayoutManager(new LinearLayoutManagerExtraSpaceHv(inflater.getContext()));
         // Must run before setAdapter because the first refresh is what creates the adapter.

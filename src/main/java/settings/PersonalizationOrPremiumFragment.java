@@ -109,11 +109,11 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
         loadingItem.setVisible(false);
         loadingItem.setActionView(R.layout.layout_toolbar_loading_new);
         loadingItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         RecyclerViewHv recyclerView = rootView.findViewById(R.id.recycler);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
-        recyclerView.setupDefaults();
+        recyclerView.setup();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 

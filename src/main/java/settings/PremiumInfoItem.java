@@ -25,8 +25,7 @@ class PremiumInfoItem extends MenuItemType7 {
         return true;
     }
 
-    @Override
-    public boolean isEnabled() {
+    public boolean isActionable() {
         return true;
     }
 

@@ -320,11 +320,11 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
-        recyclerView.setupDefaults();
+        recyclerView.setup();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // No animator, so rows don't animate when rebuildList replaces the whole list.

@@ -62,7 +62,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle(R.string.settings_push_notifications);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -76,7 +76,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
             }
         });
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
         SettingsAdapter settingsAdapter = new SettingsAdapter(getActivity(), this);

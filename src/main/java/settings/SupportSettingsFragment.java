@@ -57,7 +57,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 
 		toolbar = findToolbar(rootView);
 		recycler = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-		recycler.setupDefaults();
+		recycler.setup();
 
 		toolbar.setTitle(R.string.settings_more_support);
 		toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -68,7 +68,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 				getActivity().finish();
 			}
 		});
-		ThemeHelper.applyToolbarTheme(toolbar);
+		ThemeHelper.applyToolbarStyle(toolbar);
 
 		// Hidden progress indicator in the toolbar. Only the restore-purchases flow shows it. The
 		// restore callback hides it again, and so does onVisibilityChanged.

@@ -82,7 +82,7 @@ public class SupportUsFragment extends BaseFragment
             }
         });
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         RecyclerViewHv recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
         recyclerView.setup();

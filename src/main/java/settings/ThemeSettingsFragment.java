@@ -378,7 +378,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         toolbar = findToolbar(rootView);
 
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
         toolbar.setTitle(R.string.settings_theme);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(),
@@ -397,7 +397,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         loadingItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManagerHv(inflater.getContext()));

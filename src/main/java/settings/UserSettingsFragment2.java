@@ -497,7 +497,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         this.toolbar = findToolbar(rootView);
         this.recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        this.recyclerView.init();
+        this.recyclerView.setup();
 
         // Sets the top padding to 8dp in pixels. For example, density 2.0 gives 16 px and density
         // 2.75 gives 22 px. The other sides are left as they are.
@@ -537,7 +537,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         onAdapterUpdated();
 

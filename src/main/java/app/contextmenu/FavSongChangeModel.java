@@ -6,7 +6,7 @@ import android.database.ContentObserver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import util.log.LogHelper;
 import app.player3.TrackTitle;
@@ -26,14 +26,14 @@ public class FavSongChangeModel extends AndroidViewModel {
     private final Station anchorItem;
     @Nullable
     private Station currentItem;
-    private final e0_2<Boolean> favLive = new e0_2<>(null);
+    private final MutableLiveData<Boolean> favLive = new MutableLiveData<>(null);
     private final FavSongsTable favRepo;
     private final ContentObserver favObserver;
 
     private String songTitle = null;
     private String artistName = null;
 
-    public e0_2<Boolean> getFavStatus() {
+    public MutableLiveData<Boolean> getFavStatus() {
         return favLive;
     }
 
@@ -57,15 +57,15 @@ public class FavSongChangeModel extends AndroidViewModel {
     private void refreshFavStatus() {
         // Null stands for no answer: another station is set, or a track key is missing.
         if (!isCurrentItem() || songTitle == null || artistName == null) {
-            favLive.n(null);
+            favLive.postValue(null);
         } else {
             favRepo.isPresentInFav(songTitle, artistName, it -> {
                 // The conditions are checked again in the callback, because station or keys may
                 // have changed while the lookup ran.
                 if (!isCurrentItem() || songTitle == null || artistName == null) {
-                    favLive.n(null);
+                    favLive.postValue(null);
                 } else {
-                    favLive.n(it);
+                    favLive.postValue(it);
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.contextmenu.item.MenuItemType20;
 import com.hv.galsarel.base.R;
-import fonts.FontLoader;
+import com.hv.galsarel.helpers.SystemCompat;
 
 public class AlertCardHolder extends BaseHolder {
 
@@ -37,7 +37,7 @@ public class AlertCardHolder extends BaseHolder {
             if (titleFont == 0) {
                 titleFont = R.font.app_font_medium;
             }
-            titleText.setTypeface(FontLoader.getFont(rootView.getContext(), titleFont));
+            titleText.setTypeface(SystemCompat.getFontSafe(rootView.getContext(), titleFont));
         } else {
             titleText.setVisibility(View.GONE);
         }

@@ -15,7 +15,7 @@ import app.contextmenu.item.MenuItem2;
 import app.settings.StateSource;
 import app.theme.ThemeHelper;
 
-import tint.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Keeps the root view and provides the shared background helpers used by the settings-style rows.
@@ -69,14 +69,14 @@ public class BaseHolder extends RecyclerView.ViewHolder {
                 try {
                     Drawable backgroundDrawable = ContextCompat.getDrawable(view.getContext(), bg);
                     if (backgroundDrawable != null) {
-                        Drawable wrapped = DrawableTint.wrap(backgroundDrawable);
+                        Drawable wrapped = DrawableCompat.wrap(backgroundDrawable);
                         // mutate keeps the tint from spreading to other users of the same cached
                         // drawable.
                         wrapped = wrapped.mutate();
-                        DrawableTint.setTintList(wrapped, defaultTint());
+                        DrawableCompat.setTintList(wrapped, defaultTint());
                         // SRC_IN replaces the drawable's colors with the tint while keeping its
                         // alpha shape.
-                        DrawableTint.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
+                        DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
                         view.setBackground(wrapped);
                     }
                 } catch (Exception ignored) {
@@ -108,10 +108,10 @@ public class BaseHolder extends RecyclerView.ViewHolder {
                 try {
                     Drawable backgroundDrawable = ContextCompat.getDrawable(view.getContext(), bg);
                     if (backgroundDrawable != null) {
-                        Drawable wrapped = DrawableTint.wrap(backgroundDrawable);
+                        Drawable wrapped = DrawableCompat.wrap(backgroundDrawable);
                         wrapped = wrapped.mutate();
-                        DrawableTint.setTintList(wrapped, color);
-                        DrawableTint.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
+                        DrawableCompat.setTintList(wrapped, color);
+                        DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
                         view.setBackground(wrapped);
                     }
                 } catch (Exception ignored) {

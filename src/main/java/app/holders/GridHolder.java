@@ -31,7 +31,7 @@ public class GridHolder extends BaseHolder {
         // sub item.
         adapter = new IconsAdapter(item -> {
             if (current != null && current.getSubItem() != null) {
-                current.getSubItem().onItemSelected(item);
+                current.getSubItem().onItemClick(item);
             }
         });
         recycler.setAdapter(adapter);

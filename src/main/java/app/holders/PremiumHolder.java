@@ -93,7 +93,7 @@ public class PremiumHolder extends BaseHolder {
                 // Fresh params replace the ones from XML. Width 0 lets the weighted spec size the
                 // card instead of its content. Margins are added only at the top and end.
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-                params.b = GridLayout.spec(Integer.MIN_VALUE, GridLayout.C, 1f);
+                params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f);
                 params.width = 0;
                 params.setMargins(0, margin, margin, 0);
                 child.setLayoutParams(params);
@@ -112,14 +112,14 @@ public class PremiumHolder extends BaseHolder {
             float density = view.getResources().getDisplayMetrics().density;
 
             badge = BadgeDrawable.create(view.getContext());
-            badge.R(Color.RED);
-            badge.U(Color.WHITE);
+            badge.setBackgroundColor(Color.RED);
+            badge.setBadgeTextColor(Color.WHITE);
             // For example, at density 2.0 these become 54px and 80px.
-            badge.Z(Math.round(27f * density));
-            badge.V(Math.round(40f * density));
-            badge.T(Gravity.TOP | Gravity.START);
-            badge.Y(1);
-            badge.c0(true);
+            badge.setVerticalOffset(Math.round(27f * density));
+            badge.setHorizontalOffset(Math.round(40f * density));
+            badge.setBadgeGravity(Gravity.TOP | Gravity.START);
+            badge.setNumber(1);
+            badge.setVisible(true);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.iconpicker;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * equals and hashCode use the same six fields, so the two stay consistent. standardName and hidden

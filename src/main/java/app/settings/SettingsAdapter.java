@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.helpers.SystemCompat;
-import com.hv.galsarel.proto.settings.BannerImageView;
+import com.hv.galsarel.proto.views.ExploreBannerImageView;
 
 import java.util.ArrayList;
 
@@ -352,7 +352,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 15:
                 // The row listener is set only when non-null and before bind(), so bind() can
                 // still override it.
-                View.OnClickListener actionListener2 = ((HintItem) item).getActionListener();
+                View.OnClickListener actionListener2 = ((HintItem) item).getClickListener2();
                 if (actionListener2 != null) {
                     ((PremiumUserHolder) holder).rootView.setOnClickListener(actionListener2);
                 }
@@ -439,7 +439,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((StationHolder) holder).bind((MenuItemType44) item);
                 break;
             case 26:
-                ((ListItemHolder) holder).clickBox.setOnClickListener(((MenuItemType26) item).getClickListener());
+                ((ListItemHolder) holder).itemView.setOnClickListener(((MenuItemType26) item).getClickListener());
                 ((ListItemHolder) holder).bind((MenuItemType26) item);
                 break;
             case 43:
@@ -468,13 +468,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 37:
                 ((LockableListItemHolder) holder).bind((SpacerItem) item);
-                ((LockableListItemHolder) holder).clickBox.setOnClickListener(((SpacerItem) item).getClickListener());
+                ((LockableListItemHolder) holder).itemView.setOnClickListener(((SpacerItem) item).getClickListener());
                 break;
         }
 
         // Every bound row is themed, including view types with no case above (dividers, spacers
         // and the like), which get nothing else on bind.
-        ThemeHelper.applySimpleTheme(activity, holder.itemView);
+        ThemeHelper.applyThemeToView(activity, holder.itemView);
     }
 
     @NonNull
@@ -576,7 +576,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .inflate(R.layout.layout_settings_integrations, parent, false));
             case 17:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_settings_support_us, parent, false);
-                BannerImageView imageView = v.findViewById(R.id.supportUsImage);
+                ExploreBannerImageView imageView = v.findViewById(R.id.supportUsImage);
                 return new BaseHolder(v);
             case 18:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_settings_simple_text, parent, false);

@@ -2640,4 +2640,9 @@ public class ThemeHelper {
         }
         return null;
     }
+
+    // The colour of the cards on the settings screens (the premium actions grid).
+    public static int getCardColor(@NonNull Context context) {
+        return getOverlaySurfaceColor(context);
+    }
 }

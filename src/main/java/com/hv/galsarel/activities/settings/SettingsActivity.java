@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseReportActivity {
                 if (TextUtils.equals(redirectScheme, intent.getData().getScheme()) && TextUtils.equals(redirectHost, intent.getData().getHost())) {
                     AuthorizationResponse authResult = AuthorizationResponse.fromUri(intent.getData());
                     if (authResult != null) {
-                        handleAuthResponse(authResult);
+                        handleSpotifyAuthResponse(authResult);
                     }
                 }
             }

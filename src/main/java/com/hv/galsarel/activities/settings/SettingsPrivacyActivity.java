@@ -60,11 +60,11 @@ public class SettingsPrivacyActivity extends BaseReportActivity {
         if (privacyFragment == null) {
             privacyFragment = new PrivacySettingsFragment();
             privacyFragment.setRetainInstance(true);
-            privacyFragment.setDefaultSettingValue(defaultValue);
+            privacyFragment.setPrefDefault(defaultValue);
             getSupportFragmentManager().beginTransaction().replace(2131428100, privacyFragment).commit();
         }
-        privacyFragment.setFromAppInternal(fromAppInternal);
-        privacyFragment.setSourceAction(sourceTag);
+        privacyFragment.setReloadOnChange(fromAppInternal);
+        privacyFragment.setSourceTag(sourceTag);
         return privacyFragment;
     }
 

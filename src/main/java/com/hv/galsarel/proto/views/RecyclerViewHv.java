@@ -18,6 +18,10 @@ public class RecyclerViewHv extends RecyclerView {
     private void setup(Context context) {
     }
 
+    public void setup() {
+        setup(getContext());
+    }
+
     public void resetTopPadding() {
         // Only the top padding is reset; the other sides are kept.
         setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
