@@ -1,40 +1,29 @@
 package base;
 
-import android.os.Bundle;
+import androidx.annotation.Nullable;
 
-import androidx.fragment.app.FragmentManager;
-
-import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.ActivityThemed;
 
-import app.ads.PopupWindowConfig;
-import app.fragments.BaseFragment;
-
 /**
- * Base of the screens that show one fragment, the one createDataSource() gives, in
- * R.id.fragment_container. A fragment already there (after recreation, or put there by
- * createDataSource itself) is kept.
+ * Base of the settings and report screens: each one names its tab and creates the source of the
+ * rows it lists.
  */
 public abstract class BaseReportActivity extends ActivityThemed {
 
-    public abstract BaseFragment createDataSource();
+    @Nullable
+    public Object createDataSource() {
+        return null;
+    }
+
+    public int getTabId() {
+        return 0;
+    }
 
     public boolean showsToolbar() {
         return true;
     }
 
-    public void onPopupConfig(PopupWindowConfig config) {
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        BaseFragment fragment = createDataSource();
-        fragmentManager.executePendingTransactions();
-        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
-        }
+    public boolean isBottomNavVisible() {
+        return false;
     }
 }

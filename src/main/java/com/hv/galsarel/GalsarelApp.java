@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -33,10 +34,10 @@ import com.hv.galsarel.activities.settings.SettingsSupportUsActivity;
 import com.hv.galsarel.managers.BluetoothAppManager;
 import com.hv.galsarel.managers.HeadsetAppManager;
 
-import providers.AppPropertiesProvider;
-import providers.FirebaseEventsProvider;
-import providers.InternalEventsProvider;
-import providers.LocalEventsProvider;
+import analytics.providers.BugsnagProvider;
+import analytics.providers.EventsQueueProvider;
+import analytics.providers.FirebaseProvider;
+import analytics.providers.PropertiesProvider;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -49,26 +50,22 @@ import monitor.PlaybackMonitor;
 
 import locale.LocaleUtils;
 
-import utils.AlarmScheduler;
+import app.cover.AlarmScheduler;
 import app.cover.NotificationChannels;
 import app.cover.ThreadUtils;
 
 import services.AppDatabase;
-import services.PlayerService2;
 import services.StorageManager;
 
 import ads.AdManager;
+import ads.AudioFocusManager;
 import ads.PlayerManager;
 
 import com.hv.galsarel.managers.queue.QueueManager;
 
 import consent.CmpManager;
 
-import app.log.Logger;
-
-import components.AppComponents;
-
-import manager.ServiceManager;
+import app.image.ImageLoader;
 
 import analytics.AnalyticsEvent;
 
@@ -87,13 +84,12 @@ public class GalsarelApp extends Application {
 
     // keep track of the current activity
     private Activity currentActivity;
-    private PlayerService2 playerService;
     private StorageManager dataManager;
     // headset app manager
     private HeadsetAppManager headsetAppManager;
     private AppDatabase database;
     // service manager
-    private ServiceManager serviceManager;
+    private QueueManager serviceManager;
 
     /**
      * A single worker thread runs the alarm setup off the main thread, and submitted tasks run one
@@ -151,15 +147,37 @@ public class GalsarelApp extends Application {
         return cmpManager;
     }
 
-    public PlayerManager getPlayer() {
-        return PlayerManager.getInstance(this);
+    /**
+     * The consent and privacy names that callers use are the one CmpManager.
+     */
+    public CmpManager getConsentManager() {
+        return getCmpManager();
     }
 
-    public synchronized PlayerService2 getPlayerService() {
-        if (playerService == null) {
-            playerService = new PlayerService2(this);
+    public CmpManager getPrivacyManager() {
+        return getCmpManager();
+    }
+
+    private AudioFocusManager audioFocus;
+
+    public synchronized AudioFocusManager getAudioFocus() {
+        if (audioFocus == null) {
+            audioFocus = new AudioFocusManager(this);
         }
-        return playerService;
+        return audioFocus;
+    }
+
+    private long createdAt;
+
+    /**
+     * Milliseconds since the Application was created.
+     */
+    public long getStartupTime() {
+        return SystemClock.elapsedRealtime() - createdAt;
+    }
+
+    public PlayerManager getPlayer() {
+        return PlayerManager.getInstance(this);
     }
 
     public synchronized StorageManager getDataManager() {
@@ -170,7 +188,7 @@ public class GalsarelApp extends Application {
     }
 
     public synchronized BluetoothAppManager getBluetoothAppManager() {
-        return BluetoothAppManager.get(this);
+        return BluetoothAppManager.getInstance(this);
     }
 
     public synchronized HeadsetAppManager getHeadsetAppManager() {
@@ -184,17 +202,17 @@ public class GalsarelApp extends Application {
         return (database != null) ? database : (database = AppDatabase.get(this));
     }
 
-    public synchronized ServiceManager getServiceManager() {
+    public synchronized QueueManager getServiceManager() {
         if (serviceManager == null) {
-            serviceManager = new ServiceManager(this);
+            serviceManager = getQueueManager();
         }
 
         return serviceManager;
     }
 
     private BugsnagTracker bugsnagTracker;
-    private FirebaseEventsProvider firebaseProvider;
-    private LocalEventsProvider eventsProvider;
+    private FirebaseProvider firebaseProvider;
+    private BugsnagProvider eventsProvider;
 
     /**
      * This is the callback from BugsnagInitializer. It does nothing when no tracker has been
@@ -210,8 +228,8 @@ public class GalsarelApp extends Application {
      * Runs on alarmsSetupExecutor. Stored alarms are restored before they are rescheduled.
      */
     private void initCaches() {
-        AlarmScheduler.restore(getApplicationContext());
-        AlarmScheduler.reschedule(getApplicationContext());
+        AlarmScheduler.setupAllAlarms(getApplicationContext());
+        AlarmScheduler.setupAllScheduleAlarms(getApplicationContext());
     }
 
     private static void handleDeferredLink(AppLinkData deferredLink) {
@@ -235,10 +253,10 @@ public class GalsarelApp extends Application {
             Logger.removeListener(bugsnagTracker);
             Logger.addListener(bugsnagTracker);
 
-            app.log.Logger.removeListeners(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(BugsnagProvider.class);
 
             if (eventsProvider == null) {
-                eventsProvider = new LocalEventsProvider();
+                eventsProvider = new BugsnagProvider();
             }
             app.log.Logger.addListener(eventsProvider);
         } else {
@@ -246,7 +264,7 @@ public class GalsarelApp extends Application {
                 bugsnagTracker.disable();
                 Logger.removeListener(bugsnagTracker);
             }
-            app.log.Logger.removeListeners(LocalEventsProvider.class);
+            app.log.Logger.removeListeners(BugsnagProvider.class);
         }
 
         return reportCrashes;
@@ -260,11 +278,11 @@ public class GalsarelApp extends Application {
     private boolean setupFirebase(Prefs prefs, String internalId) {
         boolean providerAvailable = prefs.isAnalyticsEnabled() && prefs.isAnalyticsProviderEnabled("firebase");
 
-        app.log.Logger.removeListeners(FirebaseEventsProvider.class);
+        app.log.Logger.removeListeners(FirebaseProvider.class);
 
         if (providerAvailable) {
             if (firebaseProvider == null) {
-                firebaseProvider = new FirebaseEventsProvider(this, internalId);
+                firebaseProvider = new FirebaseProvider(this, internalId);
             }
 
             app.log.Logger.addListener(firebaseProvider);
@@ -304,6 +322,7 @@ public class GalsarelApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        createdAt = SystemClock.elapsedRealtime();
         PerformanceTracer tracer = PerformanceTracer.get();
         // This "app.create total" section is closed at the very end of onCreate.
         tracer.begin("performance", "startup cold", "app.create total")
@@ -355,12 +374,12 @@ public class GalsarelApp extends Application {
         // touch them.
         if (prefs.isAnalyticsProviderEnabled("internal")) {
             tracer.begin("performance", "app.create - app events provider init");
-            Logger.addListener(new InternalEventsProvider(this, prefs));
+            app.log.Logger.addListener(new EventsQueueProvider(this, prefs));
             tracer.finish("performance", "app.create - app events provider init");
         }
 
         tracer.begin("performance", "app.create - app properties provider");
-        app.log.Logger.addListener(new AppPropertiesProvider(this));
+        app.log.Logger.addListener(new PropertiesProvider(this));
         tracer.finish("performance", "app.create - app properties provider");
 
         tracer.begin("performance", "app.create - notification channels init");
@@ -455,7 +474,7 @@ public class GalsarelApp extends Application {
                         // then cleared.
                         if (skipNextResume) {
                             skipNextResume = false;
-                        } else if (getPlayerService().showOnResume(currentActivity)) {
+                        } else if (getAdManager().tryShowAppOpen(currentActivity, "resume", null)) {
                             monitor.onShown();
                             return;
                         }
@@ -468,7 +487,7 @@ public class GalsarelApp extends Application {
                     monitor.countResume();
 
                     if (!(currentActivity instanceof StartActivity) && monitor.hasReached(1)) {
-                        getPlayerService().preload(2);
+                        getAdManager().loadAppOpen(2);
                     }
                 }
             }
@@ -482,8 +501,8 @@ public class GalsarelApp extends Application {
         super.onLowMemory();
         // The memory cache is cleared only if AppComponents already exists, so that low memory
         // does not create it.
-        if (AppComponents.hasInstance()) {
-            AppComponents.clearMemoryCache();
+        if (ImageLoader.hasInstance()) {
+            ImageLoader.clearMemoryCache();
         }
     }
 
@@ -491,7 +510,7 @@ public class GalsarelApp extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         app.log.Logger.dispatchMessage(new AnalyticsEvent("Trim Memory")
-                .put("Level", level));
+                .putProperty("Level", level));
     }
 
     private boolean skipNextResume = false;

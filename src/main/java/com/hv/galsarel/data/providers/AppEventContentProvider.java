@@ -125,7 +125,7 @@ public class AppEventContentProvider extends ContentProvider {
                     File dbDir = dbPath.getParentFile();
                     Logger.log("DB path `" + dbPath.getAbsolutePath() + "`");
                     if (dbDir != null) {
-                        Logger.log("Disk free space " + FileUtils.getFreeSpace(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
+                        Logger.log("Disk free space " + DiskSpace.getAvailableBytes(dbDir) + "B, dir=" + dbDir.getAbsolutePath());
                     }
                 }
             } catch (Exception e2) {
@@ -211,7 +211,7 @@ public class AppEventContentProvider extends ContentProvider {
         SqlQueryBuilder builder = new SqlQueryBuilder();
         // A null or empty argument leaves the builder's default for that part.
         if (projection != null && projection.length > 0) {
-            builder.setColumns(StringUtils.joinStrings(projection, ","));
+            builder.select(StringUtils.joinStrings(projection, ","));
         }
 
         if (sortOrder != null) {
