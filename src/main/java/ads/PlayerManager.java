@@ -1332,4 +1332,19 @@ public class PlayerManager {
     public static PlayerManager peekInstance() {
         return instance;
     }
+
+    @Nullable
+    private StationStartParams pendingStart;
+
+    /**
+     * A start held back while an interstitial shows; the dashboard runs it when the ad closes.
+     */
+    public void setPendingStart(@Nullable StationStartParams params) {
+        pendingStart = params;
+    }
+
+    @Nullable
+    public StationStartParams getPendingStart() {
+        return pendingStart;
+    }
 }

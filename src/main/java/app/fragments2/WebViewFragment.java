@@ -178,7 +178,7 @@ public class WebViewFragment extends BaseFragment {
         return config != null && config.isPreRollEnabled();
     }
 
-    private boolean isWebPlayerFragment() {
+    public boolean isWebPlayerFragment() {
         return getArguments() != null && getArguments().getBoolean("isWebPlayerFragment", false);
     }
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -21,7 +22,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
@@ -31,28 +34,26 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import adsupport.AdEventHandler;
 
-import alarms.AlarmEditFragment;
-import alarms.AlarmListFragment;
+import alarms.AlarmSetupFragment;
+import alarms.AlarmsFragment;
 
 
 import app.annotations.ActivityName;
 
-import app.AppComponents;
+import app.image.ImageLoader;
 
 import com.hv.galsarel.proto.ActivityThemed;
 import base.DialogHost;
 import base.HelperFragment;
-import base.LaunchSource;
-import base.NavigationHost;
-import base.PlayerCallbackHost;
-import base.PlayerEvent;
+import com.hv.galsarel.proto.PlayerConfig;
+import com.hv.galsarel.proto.NavigationListener;
+import com.hv.galsarel.proto.PlayerCallback;
+import com.hv.galsarel.proto.PlayerEvent;
 import base.PopupHost;
 import base.PushRegistrar;
 import base.ToolbarHost;
 
-import bootstrap.core.AppBootstrap;
-
-import cast.StationInfo;
+import com.google.android.gms.cast.framework.CastContext;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
@@ -70,7 +71,7 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.activities.settings.SettingsSupportActivity;
 import com.hv.galsarel.dialogs.m3.AppAcceptTermsDialog;
 import com.hv.galsarel.fragments.PlayerFragment;
-import com.hv.galsarel.fragments.search.SearchRadioPopupFragment;
+import app.search.SearchListFragment;
 import com.hv.galsarel.helpers.SystemCompat;
 import com.hv.galsarel.proto.SelfUpdateManager;
 import com.hv.galsarel.proto.ads.AdsManager;
@@ -81,94 +82,77 @@ import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import common.RefreshableFragment;
-
-import config.ConfigSyncHelper;
+import api.UserConfigManager;
 
 import logging.DebugLog;
 
-import deeplinks.DeepLinkResolver;
-
 import dialogs.BluetoothConnectDialog;
-import dialogs.MissingAlarmDialog;
-import dialogs.RewardedInfoDialog;
+import app.dialogs.AlarmMissingDialog;
+import app.dialogs.RewardedAppInfoDialog;
 
-import eventbus.EventHandler;
+import app.eventbus.Subscribe;
 
-import events.ConsentEvent;
+import events.AppInfoProperty;
 import events.ScreenViewEvent;
-import events.SimpleEvent;
 
 import app.picker.FavouritesFragment;
-import favorites.StationActionFragment;
 
-import home.ConfigFragment;
-import home.ExploreFragment;
 import app.explore.HomeExploreFragment;
-import home.RadioFeedFragment;
-import home.StationsListFragment;
+import app.explore.MusicExploreFragment;
+import app.fragments2.BasicModernListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
-import launch.LaunchState;
-
-import links.DeepLinkTracker;
+import services.MobileServices;
 
 import util.log.LogHelper;
 
-import models.AlarmModel;
-import models.AlarmsTable;
-import models.Schedule;
+import app.storage.AlarmItem;
+import app.storage.AlarmsTable;
+import app.storage.SchedulerItem;
 import app.storage.Station;
-import models.StationDao;
+import app.storage.StationRepository;
 
 import app.stack.FragmentStackManager;
 import app.stack.FrameIds;
 import app.stack.StackListener;
 import app.navigation.NavItemIds;
 
-import overlays.StartupFragment;
-
 import performance.PerformanceTracer;
 import perf.ResumeTrace;
 import perf.StartupTrace;
 
-import playback.PlayerCallbacks;
+import app.player4.MiniPlayerPresenter;
 
-import popups.PopupConfig;
+import app.ads.PopupWindowConfig;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
-import purchase.BuyMessageDialog;
-
-import receivers.SessionManager;
+import app.premium.PremiumInfoSliderDialog;
 
 import logging2.Logger;
 
-import schedules.ScheduleEditFragment;
-import schedules.ScheduleListFragment;
+import app.reminder.ReminderSetupFragment;
+import app.reminder.RemindersFragment;
 
 import app.fragments2.RecentSongsFragment;
 import app.blog.BlogFragment;
-import screens.DiscoverFragment;
 import app.fragments2.FavouriteSongsFragment;
 import app.fragments2.RecentStationsFragment;
-import screens.HomeFragment;
 import app.fragments2.PremiumFragment;
 import app.fragments2.MoreFragment;
-import screens.PopupMessageFragment;
-import screens.StationWebsiteFragment;
+import app.fragments2.PopupFragment;
+import app.fragments2.WebViewFragment;
 
-import search.SearchResultsFragment;
 import app.search.SearchMainFragment;
 
-import service.CommandSender;
-import service.PlaybackRequest;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
 
 import startup.StartupConfig;
 
-import sync.SyncManager;
 
 import tasks.StartupTaskRunner;
 
@@ -180,18 +164,20 @@ import app.fragments.BaseFragment;
 
 import usage.UsageStats;
 
-import utils.DeepLinkUtils;
+import app.cover.IntentHelper;
+import app.link.AppUriHandler;
 import com.hv.galsarel.proto.sync.SyncEventBus;
-import utils.LinkUtils;
+import app.cover.VariousHelper;
+import widget.WidgetManager;
 import app.cover.StringUtils;
 import app.cover.ThreadUtils;
 import app.cover.ToastUtils;
 
 @ActivityName(simpleActivityName = "Dashboard")
 public class DashBoardActivity extends ActivityThemed
-        implements ToolbarHost, NavigationHost, PopupHost, PlayerCallbackHost,
+        implements ToolbarHost, NavigationListener, PopupHost, PlayerCallback,
         PlayerFragment.PlayerStateListener, DialogHost, InstallReferrerStateListener,
-        AppAcceptTermsDialog.Callback {
+        AppAcceptTermsDialog.TermsAcceptedListener {
 
     static {
         // Runs once when the class loads, before any layout of this activity is inflated.
@@ -211,7 +197,7 @@ public class DashBoardActivity extends ActivityThemed
     private int themeState = 0;
     private SelfUpdateManager selfUpdateManager;
     private HelperFragment helperFragment;
-    private PlayerCallbacks playerCallbacks;
+    private MiniPlayerPresenter playerCallbacks;
     private StartupTaskRunner sessionTracker;
     private PerformanceTracer startupTrace;
     private Configuration lastConfiguration;
@@ -228,13 +214,13 @@ public class DashBoardActivity extends ActivityThemed
         Logger.log("InterstitialAd: onAdClosed, isForeground=" + isForeground);
 
         if (isForeground) {
-            PlaybackRequest request = getPlayerController().getPendingRequest();
+            StationStartParams request = getPlayerManager().getPendingStart();
             if (request != null) {
-                CommandSender.play(getApplicationContext(), request);
+                ServiceUtil.startForeground(getApplicationContext(), request);
             }
         }
 
-        getPlayerController().setPendingRequest(null);
+        getPlayerManager().setPendingStart(null);
     }
 
     @SuppressLint("RestrictedApi")
@@ -257,7 +243,6 @@ public class DashBoardActivity extends ActivityThemed
     public void onCreate(Bundle savedInstanceState) {
         // Bootstrap runs before super.onCreate so app services exist by the time the base class
         // and fragment restore use them.
-        AppBootstrap.up(this);
         PerformanceTracer perf = PerformanceTracer.get().mark("performance", "dash.create timestamp");
         // A restored instance still counts as a cold start if the tracer holds the "startup cold"
         // marker. In that case startupTrace is kept so onResume and onUiReady can finish the
@@ -281,8 +266,8 @@ public class DashBoardActivity extends ActivityThemed
         if (trace != null) trace.startContentView();
         setContentView(playerAdsPending ? 2131623969 : 2131623968);
         if (trace != null) trace.endContentView();
-        ThemeHelper.applyTheme(this);
-        themeState = ThemeHelper.getThemeId(this);
+        ThemeHelper.updateStatusAndNavBar(this);
+        themeState = ThemeHelper.getThemeResId(this);
         if (trace != null) trace.startViews();
         // Array index equals tab index: 0 home (explore), 1 search, 2 blog, 3 favourites, 4 shop. This must
         // stay aligned with tabIndexToContainerId, tabIndexToMenuId and ensureTabFragment.
@@ -291,7 +276,7 @@ public class DashBoardActivity extends ActivityThemed
             tabContainers[i] = findViewById(tabIndexToContainerId(i));
         }
         bottomNavigation = findViewById(R.id.bottom_navigation);
-        ThemeHelper.applyNavigationBarColor(this);
+        ThemeHelper.updateNavigationBarColor(this);
         findViewById(R.id.mainFragmentContainer).setBackgroundColor(ThemeHelper.getBackgroundColor(this));
         if (trace != null) trace.endViews();
         if (trace != null) trace.startAds();
@@ -309,7 +294,7 @@ public class DashBoardActivity extends ActivityThemed
             adsManager.setBannerVisible(bannerAdsVisible, "onCreate");
         }
 
-        playerCallbacks = new PlayerCallbacks(this);
+        playerCallbacks = new MiniPlayerPresenter(this);
 
         fragmentController = new FragmentStackManager(
                 getSupportFragmentManager(),
@@ -401,9 +386,9 @@ public class DashBoardActivity extends ActivityThemed
 
         // This callback is cleared again in onDestroy. Without that, an ad closing later would
         // call into a finished activity.
-        getInterstitialAds().setOnAdClosed(adClosedCallback, "onCreate-instance=" + (savedInstanceState != null));
+        getAdManager().setInterstitialDismissAction(adClosedCallback, "onCreate-instance=" + (savedInstanceState != null));
         if (!appPreferences.skipInterstitialPreload()) {
-            getInterstitialAds().preload();
+            getAdManager().loadInterstitial("DashBoardActivity.onCreate");
         }
 
         // Config sync runs at creation only for a fresh start with accepted terms, a non-premium
@@ -412,7 +397,7 @@ public class DashBoardActivity extends ActivityThemed
         if (appPreferences.isTermsAccepted()
                 && savedInstanceState == null
                 && (!isPremium() && appPreferences.isConfigSyncEnabled())) {
-            ConfigSyncHelper.sync(this);
+            UserConfigManager.get().executeIfNotInProgress(getApplicationContext(), getQueueManager());
         }
 
         sessionTracker = new StartupTaskRunner(this);
@@ -423,7 +408,7 @@ public class DashBoardActivity extends ActivityThemed
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && savedInstanceState == null
                 && !appPreferences.isBluetoothInfoShown()
-                && getAppServices().getBluetoothHelper().isPermissionRequired()) {
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
             new Handler(Looper.getMainLooper())
                     .postDelayed(this::showBluetoothConnectDialog, 500);
         }
@@ -442,12 +427,12 @@ public class DashBoardActivity extends ActivityThemed
             adsManager.setBannerVisible(canShowAds(), "onBillingReady");
         }
 
-        LinkUtils.checkPendingActions(getApplicationContext(), "DashBoardActivity.onBillingReady");
+        WidgetManager.updateAllWidgets(getApplicationContext(), "DashBoardActivity.onBillingReady");
 
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.updateStatusAndNavBar(this);
 
         if (bottomNavigation != null) {
-            bottomNavigation.setActive(false);
+            bottomNavigation.updateHiddenItemVisibility();
         }
     }
 
@@ -462,12 +447,12 @@ public class DashBoardActivity extends ActivityThemed
             ThreadUtils.executeInBackground(action);
         }
 
-        LinkUtils.checkPendingActions(getApplicationContext(), "DashBoardActivity.onBillingRefresh");
+        WidgetManager.updateAllWidgets(getApplicationContext(), "DashBoardActivity.onBillingRefresh");
 
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.updateStatusAndNavBar(this);
 
         if (bottomNavigation != null) {
-            bottomNavigation.setActive(false);
+            bottomNavigation.updateHiddenItemVisibility();
         }
     }
 
@@ -478,7 +463,7 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     @SuppressLint({"RestrictedApi", "SwitchIntDef"})
     public void onPlayerCallback(PlayerEvent call) {
 
@@ -553,14 +538,14 @@ public class DashBoardActivity extends ActivityThemed
                             if (eventType != 55) {
                                 return;
                             }
-                            PopupConfig config = (PopupConfig) call.getData();
+                            PopupWindowConfig config = (PopupWindowConfig) call.getData();
                             if (config != null && config.type != null) {
                                 showPopupMessage(config);
                             }
                             return;
                         }
                         if (!isFinishing()) {
-                            BuyMessageDialog.newInstance(null).show(getSupportFragmentManager(), "BuyMessageDialog");
+                            PremiumInfoSliderDialog.showSliderActivity(this, 0, false);
                         }
                         return;
                     }
@@ -583,41 +568,32 @@ public class DashBoardActivity extends ActivityThemed
                     idleRunnable = null;
                 }
                 Fragment fragment = getVisibleFragment();
-                if (fragment instanceof StationActionFragment) {
-                    ((StationActionFragment) fragment).onPlayStarted();
-                }
             }
         }
 
         Fragment playerTabFragment = fragmentController.getMainFragment(3);
         Fragment homeTabFragment = fragmentController.getMainFragment(0);
-        Fragment searchTabFragment = fragmentController.getMainFragment(2);
+        Fragment searchTabFragment = fragmentController.getMainFragment(1);
 
         if (playerTabFragment != null) {
-            ((FavouritesFragment) playerTabFragment).refreshPlayState();
+            ((FavouritesFragment) playerTabFragment).refreshAdapter();
         }
 
         if (homeTabFragment != null) {
-            ((HomeExploreFragment) homeTabFragment).refreshPlayState();
+            ((HomeExploreFragment) homeTabFragment).refreshAdapter();
         }
 
         if (searchTabFragment != null) {
-            ((SearchTabFragment) searchTabFragment).refreshPlayState();
+            ((SearchMainFragment) searchTabFragment).refreshAdapter();
         }
 
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment instanceof RadioFeedFragment) {
-                    ((RadioFeedFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof RecentStationsFragment) {
-                    ((RecentStationsFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof StationsListFragment) {
-                    ((StationsListFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof SearchRadioPopupFragment) {
-                    ((SearchRadioPopupFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof DiscoverFragment) {
-                    ((DiscoverFragment) fragment).refreshPlayState();
+                if (fragment instanceof RecentStationsFragment) {
+                    ((RecentStationsFragment) fragment).refreshAdapter();
+                } else if (fragment instanceof BasicModernListFragment) {
+                    ((BasicModernListFragment) fragment).refreshAdapter();
                 }
             }
         }
@@ -640,10 +616,7 @@ public class DashBoardActivity extends ActivityThemed
         alarmsTable.setContext(getApplicationContext());
         // Missing alarms are queried on every start. The result is handled in onMissingAlarms.
         alarmsTable.selectMissingAlarms(list -> onMissingAlarms(alarmsTable, list));
-        CommandSender.whenConnected(
-                getApplicationContext(),
-                PlayerService::refreshBackground
-        );
+        PlayerService.runOnService(PlayerService::refreshSession);
         // The tracker runs runPendingTasks, which refreshes the player state. It is stopped in
         // onStop.
         sessionTracker.start(this::runPendingTasks);
@@ -685,7 +658,7 @@ public class DashBoardActivity extends ActivityThemed
         // Cleanup and reporting happen even when the info dialog is turned off.
         if (canCommitFragments() && missing.size() > 0) {
             if (Prefs.get(getApplicationContext()).isShowMissingAlarmInfo() && !isFinishing()) {
-                MissingAlarmDialog.newInstance().show(getSupportFragmentManager(), "missing_alarm");
+                AlarmMissingDialog.newInstance().show(getSupportFragmentManager(), "missing_alarm");
             }
             alarmsTable.cleanUpMissingAlarms(missing);
             app.log.Logger.logMessage("Alarm Missing");
@@ -694,24 +667,25 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     private void runPendingTasks() {
-        getPlayerController().refreshState();
+        refreshPlayerState();
     }
 
     @Override
-    public void onTermsAccepted() {
+    public void handleTermsAccepted() {
         Prefs appPreferences = Prefs.get(this);
         // Consent values default to true when unset. The second argument is passed as true for
         // both.
         appPreferences.setAnalyticsConsent(appPreferences.isAnalyticsConsent(true), true);
         appPreferences.setCrashReportsConsent(appPreferences.isCrashReportsConsent(true), true);
-        getAppServices().setPersonalizedAds(appPreferences.isPersonalizedAds());
-        getAppServices().initAds();
+        appPreferences.setPersonalizedAds(appPreferences.isPersonalizedAds(), true);
+        app.ads2.AdsManager.initMobileAds(this, () -> {
+        });
 
-        app.log.Logger.dispatchMessage(new ConsentEvent(this));
+        app.log.Logger.dispatchEvent(new AppInfoProperty(this));
         app.log.Logger.logEvent("App Force Flush Settings", "ACCEPT_TERMS");
 
         if (!isPremium() && appPreferences.isConfigSyncEnabled()) {
-            ConfigSyncHelper.sync(this);
+            UserConfigManager.get().executeIfNotInProgress(getApplicationContext(), getQueueManager());
         }
 
         // The banner is re-evaluated 500 ms later, after the ad services started above have had
@@ -731,7 +705,7 @@ public class DashBoardActivity extends ActivityThemed
             }
         }
 
-        LinkUtils.checkPendingActions(getApplicationContext(), "DashBoardActivity.onTermsAccepted");
+        WidgetManager.updateAllWidgets(getApplicationContext(), "DashBoardActivity.onTermsAccepted");
     }
 
     private void onTermsAcceptedDelayed() {
@@ -753,7 +727,7 @@ public class DashBoardActivity extends ActivityThemed
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         handleLaunchIntent(intent);
-        String startSource = DeepLinkUtils.getStartSource(intent);
+        String startSource = IntentHelper.consumeStartSource(intent);
         // This line tolerates a null intent, but the lines after it dereference the intent without
         // a check.
         boolean isLaunchedFromHistory = intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
@@ -779,7 +753,7 @@ public class DashBoardActivity extends ActivityThemed
             Uri intentData = intent.getData();
             if (intentData != null) {
                 AuthorizationResponse resp = AuthorizationResponse.fromUri(intentData);
-                onSpotifyAuthResponse(resp);
+                handleSpotifyAuthResponse(resp);
             }
 
             String autoLoadUri = null;
@@ -787,12 +761,12 @@ public class DashBoardActivity extends ActivityThemed
 
             // A station id in the intent wins over a station URI. Either one marks the launch as a
             // deep link.
-            Long startStationId = DeepLinkUtils.getStationId(intent);
+            Long startStationId = IntentHelper.parseStationId(intent);
             if (startStationId != null) {
                 fromDeepLink = true;
                 autoLoadUri = startStationId.toString();
             } else {
-                String fbLinkUri = DeepLinkUtils.getStationUri(intent);
+                String fbLinkUri = IntentHelper.getStationFromDeepLink(intent);
                 if (fbLinkUri != null) {
                     fromDeepLink = true;
                     autoLoadUri = fbLinkUri;
@@ -823,20 +797,20 @@ public class DashBoardActivity extends ActivityThemed
                 }
             }
 
-            String purchaseDeepLink = DeepLinkUtils.getPurchaseLink(intent);
+            String purchaseDeepLink = IntentHelper.getPurchasePath(intent);
             if (purchaseDeepLink != null) {
                 ThreadUtils.createSingleExecutor("purchaseDeepLink").execute(() -> processDeeplink(purchaseDeepLink));
             }
 
-            if (intentData != null && DeepLinkTracker.Companion.isSupported(intentData.toString())) {
+            if (intentData != null && AppUriHandler.UriChecker.isGalsarelScheme(intentData.toString())) {
                 long processId = System.currentTimeMillis();
-                new DeepLinkTracker.Builder()
-                        .setUrl(intentData.toString())
-                        .setContext(this)
-                        .setSource("push")
-                        .setPayloadProvider(DashBoardActivity::getEmptyPayload)
+                new AppUriHandler.Builder()
+                        .withUri(intentData.toString())
+                        .withActivity(this)
+                        .withReferrer("push")
+                        .withPayment(DashBoardActivity::getEmptyPayload)
                         .build()
-                        .track("push", processId);
+                        .handleUri("push", processId);
             }
         }
 
@@ -853,8 +827,8 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     private void handleLaunchIntent(Intent intent) {
-        AlarmModel globalAlarm = BaseEntry.fromIntent(intent, AlarmModel.class);
-        Schedule globalSchedule = BaseEntry.fromIntent(intent, Schedule.class);
+        AlarmItem globalAlarm = BaseEntry.fromIntent(intent, AlarmItem.class);
+        SchedulerItem globalSchedule = BaseEntry.fromIntent(intent, SchedulerItem.class);
 
         // The list is pushed before the editor, so back from the editor lands on the list. The
         // model extra is removed so handling the same intent again does not reopen the editor.
@@ -862,38 +836,34 @@ public class DashBoardActivity extends ActivityThemed
             ensureTabFragment(0);
             setBottomNavSelection(NavItemIds.navItem1);
             fragmentController.popAll(FrameIds.FRAME_F5, true);
-            addFragmentToTab(new AlarmListFragment().setAnimationType(3), FrameIds.FRAME_F5);
-            addFragmentToTab(AlarmEditFragment.forAlarm(globalAlarm).setBackEnabled(true), FrameIds.FRAME_F5);
-            intent.removeExtra(BaseEntry.getRootKeyName(AlarmModel.class));
+            addFragmentToTab(new AlarmsFragment().withoutAnimation(), FrameIds.FRAME_F5);
+            addFragmentToTab(AlarmSetupFragment.newInstance(globalAlarm), FrameIds.FRAME_F5);
+            intent.removeExtra(BaseEntry.getRootKeyName(AlarmItem.class));
         } else if (globalSchedule != null) {
             ensureTabFragment(0);
             setBottomNavSelection(NavItemIds.navItem1);
             fragmentController.popAll(FrameIds.FRAME_F5, true);
-            addFragmentToTab(new ScheduleListFragment().setAnimationType(3), FrameIds.FRAME_F5);
-            addFragmentToTab(ScheduleEditFragment.forSchedule(globalSchedule).setBackEnabled(true), FrameIds.FRAME_F5);
-            intent.removeExtra(BaseEntry.getRootKeyName(Schedule.class));
+            addFragmentToTab(new RemindersFragment().withoutAnimation(), FrameIds.FRAME_F5);
+            addFragmentToTab(ReminderSetupFragment.newInstance(globalSchedule), FrameIds.FRAME_F5);
+            intent.removeExtra(BaseEntry.getRootKeyName(SchedulerItem.class));
         } else if ("com.hv.galsarel.SET_ALARM".equals(intent.getAction())) {
             fragmentController.popAll(FrameIds.FRAME_F5, true);
             ensureTabFragment(0);
             setBottomNavSelection(NavItemIds.navItem1);
-            addFragmentToTab(new AlarmListFragment().setAnimationType(3), FrameIds.FRAME_F5);
+            addFragmentToTab(new AlarmsFragment().withoutAnimation(), FrameIds.FRAME_F5);
             // Hour and minutes are -1 when the caller did not supply them.
-            addFragmentToTab(AlarmEditFragment.forNewAlarm(intent.getIntExtra("android.intent.extra.alarm.HOUR", -1), intent.getIntExtra("android.intent.extra.alarm.MINUTES", -1), intent.getStringExtra("android.intent.extra.alarm.MESSAGE")).setBackEnabled(true), FrameIds.FRAME_F5);
+            addFragmentToTab(AlarmSetupFragment.newInstanceAt(intent.getIntExtra("android.intent.extra.alarm.HOUR", -1), intent.getIntExtra("android.intent.extra.alarm.MINUTES", -1), intent.getStringExtra("android.intent.extra.alarm.MESSAGE")), FrameIds.FRAME_F5);
         } else if ("com.hv.galsarel.SHOW_ALARMS".equals(intent.getAction())) {
             fragmentController.popAll(FrameIds.FRAME_F5, true);
             ensureTabFragment(0);
             setBottomNavSelection(NavItemIds.navItem1);
-            addFragmentToTab(new AlarmListFragment().setBackEnabled(true), FrameIds.FRAME_F5);
+            addFragmentToTab(new AlarmsFragment(), FrameIds.FRAME_F5);
         }
     }
 
     private void processDeeplink(String purchaseDeepLink) {
-        // This runs on a background executor. Only a PopupConfig payload leads to a popup; any
-        // other payload is ignored.
-        Object payload = new DeepLinkResolver(getApplicationContext()).resolve("deeplink", System.currentTimeMillis(), purchaseDeepLink).payload;
-        if (payload instanceof PopupConfig) {
-            onPopupMessage((PopupConfig) payload);
-        }
+        // This runs on a background executor; the purchase screen opens on the main thread.
+        runOnUiThread(() -> showPurchase("deeplink", System.currentTimeMillis(), null, purchaseDeepLink));
     }
 
     private boolean onResetMenuItem(MenuItem item) {
@@ -916,7 +886,7 @@ public class DashBoardActivity extends ActivityThemed
     private boolean onTabItemSelected(MenuItem item) {
         // HomeFragment overlays are removed before switching, so they do not stay on top of the
         // newly selected tab.
-        fragmentController.clearAll(HomeFragment.class);
+        fragmentController.clearAll(HomeExploreFragment.class);
         int targetTab;
         switch (item.getItemId()) {
             case NavItemIds.navItem4:
@@ -963,7 +933,7 @@ public class DashBoardActivity extends ActivityThemed
                 }
             }
         }
-        bottomNavigation.setCheckedItem(item.getItemId());
+        bottomNavigation.selectTab(item.getItemId());
         if (item.getItemId() == NavItemIds.navItem4) {
             logTabSelection("select_fav_tab");
         }
@@ -995,7 +965,7 @@ public class DashBoardActivity extends ActivityThemed
         // Reselecting search opens the search popup unless it is already on top. Other tabs first
         // pop back to their root; if there is nothing to pop, the tab gets a reset call.
         if (item.getItemId() == NavItemIds.navItem2) {
-            if (!(getVisibleFragment() instanceof SearchRadioPopupFragment)) {
+            if (!(getVisibleFragment() instanceof SearchListFragment)) {
                 showSearchRadioPopup();
             }
         } else {
@@ -1064,30 +1034,24 @@ public class DashBoardActivity extends ActivityThemed
                     if (selectedFragm == null) {
                         selectedFragm = getSelectedFragment();
                     }
-                    if (selectedFragm instanceof ConfigFragment) {
-                        ((ConfigFragment) selectedFragm).reload("config refresh");
+                    if (selectedFragm instanceof BasicModernListFragment) {
+                        ((BasicModernListFragment) selectedFragm).onNetworkChanged();
                     }
 
                     List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragmentList) {
                         if (fragment instanceof FavouritesFragment) {
-                            ((FavouritesFragment) fragment).onConfigRefresh();
-                        } else if (fragment instanceof ConfigFragment) {
-                            ((ConfigFragment) fragment).onConfigRefresh();
-                        } else if (fragment instanceof StationsListFragment) {
-                            ((StationsListFragment) fragment).onConfigRefresh();
-                        } else if (fragment instanceof BrowseTabFragment) {
-                            ((BrowseTabFragment) fragment).onConfigRefresh();
+                            ((FavouritesFragment) fragment).reloadLoader();
                         }
                     }
 
                     if (!DashBoardActivity.this.isPremium() && Prefs.get(context).isConfigSyncEnabled()) {
-                        ConfigSyncHelper.sync(DashBoardActivity.this);
-                        ConfigSyncHelper.requestRefresh(getApplicationContext(), "config-refresh");
+                        UserConfigManager.get().executeIfNotInProgress(getApplicationContext(), getQueueManager());
+                        UserConfigManager.executeQueueIfNeeded(getApplicationContext(), getQueueManager());
                     }
 
                     if (bottomNavigation != null) {
-                        bottomNavigation.refreshItems();
+                        bottomNavigation.updateMenuItemVisibility();
                     }
                 }
             };
@@ -1098,7 +1062,7 @@ public class DashBoardActivity extends ActivityThemed
             noAdsIconReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    AppComponents.get(DashBoardActivity.this.getApplicationContext()).clearNoAdsMemoryCache();
+                    ImageLoader.get(DashBoardActivity.this.getApplicationContext()).clearNoAdsMemoryCache();
 
                     List<Fragment> frameList = getSupportFragmentManager().getFragments();
                     if (frameList.size() > 0) {
@@ -1123,38 +1087,26 @@ public class DashBoardActivity extends ActivityThemed
 
         Fragment playerTabFragment = fragmentController.getMainFragment(3);
         if (playerTabFragment != null) {
-            ((FavouritesFragment) playerTabFragment).refreshPlayState();
+            ((FavouritesFragment) playerTabFragment).refreshAdapter();
         }
         if (resume != null) resume.markFavorites();
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment instanceof RadioFeedFragment) {
-                    ((RadioFeedFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof SearchResultsFragment) {
-                    ((SearchResultsFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof HomeExploreFragment) {
-                    ((HomeExploreFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof ExploreFragment) {
-                    ((ExploreFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof RecentStationsFragment) {
-                    ((RecentStationsFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof SearchRadioPopupFragment) {
-                    ((SearchRadioPopupFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof DiscoverFragment) {
-                    ((DiscoverFragment) fragment).refreshPlayState();
-                } else if (fragment instanceof SearchTabFragment) {
-                    ((SearchTabFragment) fragment).refreshPlayState();
+                if (fragment instanceof RecentStationsFragment) {
+                    ((RecentStationsFragment) fragment).refreshAdapter();
+                } else if (fragment instanceof BasicModernListFragment) {
+                    ((BasicModernListFragment) fragment).refreshAdapter();
                 }
             }
         }
         if (resume != null) resume.markFragments();
         // themeState is snapshotted in onPause, so a theme changed elsewhere, such as in settings,
         // is detected here and applied to the views and fragments.
-        if (themeState != ThemeHelper.getThemeId(this)) {
+        if (themeState != ThemeHelper.getThemeResId(this)) {
             if (resume != null) resume.startTheme();
-            ThemeHelper.reloadTheme(this);
-            ThemeHelper.applyToView(this, getWindow().getDecorView());
+            ThemeHelper.applyActivityTheme(this);
+            ThemeHelper.applyThemeInstant(this, getWindow().getDecorView());
             fragmentList = getSupportFragmentManager().getFragments();
             if (fragmentList.size() > 0) {
                 for (Fragment fragment : fragmentList) {
@@ -1181,7 +1133,7 @@ public class DashBoardActivity extends ActivityThemed
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             if (!isFinishing()) {
-                AppAcceptTermsDialog.newInstance().show(getSupportFragmentManager(), "accept_terms");
+                AppAcceptTermsDialog.create().show(getSupportFragmentManager(), "accept_terms");
             }
         }
 
@@ -1192,11 +1144,11 @@ public class DashBoardActivity extends ActivityThemed
         updateKeepScreenOn();
 
         if (appPreferences.isSyncEnabled()) {
-            SyncManager.get().executeIfNotInProgress(getApplicationContext(), getAppServices().getUserId());
+            UserConfigManager.get().executeIfNotInProgress(getApplicationContext(), getQueueManager());
         }
 
         if (bottomNavigation != null) {
-            bottomNavigation.setActive(true);
+            bottomNavigation.refreshBadge();
         }
 
         if (resume != null) resume.finish();
@@ -1234,14 +1186,14 @@ public class DashBoardActivity extends ActivityThemed
         }
 
         // Snapshot used by onResume to detect a theme change while the activity was paused.
-        themeState = ThemeHelper.getThemeId(this);
+        themeState = ThemeHelper.getThemeResId(this);
 
         if (adsManager != null) {
             adsManager.onPause();
         }
 
         if (playerCallbacks != null) {
-            playerCallbacks.onPause();
+            playerCallbacks.stopMarquee();
         }
 
         super.onPause();
@@ -1254,7 +1206,7 @@ public class DashBoardActivity extends ActivityThemed
             adsManager.onDestroy();
         }
 
-        getInterstitialAds().setOnAdClosed(null, "onDestroy");
+        getAdManager().setInterstitialDismissAction(null, "onDestroy");
 
         app.log.Logger.flushListeners();
 
@@ -1262,9 +1214,9 @@ public class DashBoardActivity extends ActivityThemed
         // cancelled under the same lock that guards the list.
         synchronized (cleanupLock) {
             if (pendingImageTargets.size() > 0) {
-                Picasso picasso = AppComponents.get(this).picasso();
+                ImageLoader loader = ImageLoader.get(this);
                 for (Target pit : pendingImageTargets) {
-                    picasso.cancelRequest(pit);
+                    loader.cancelTarget(pit);
                 }
                 pendingImageTargets.clear();
             }
@@ -1313,7 +1265,7 @@ public class DashBoardActivity extends ActivityThemed
             }
             // While playing, the task is only moved to the back. When stopped, premium users also
             // keep the task, but the player service is stopped in both stopped cases.
-            if (getPlayerController().isPlaying()) {
+            if (getPlayerManager().isPlaying()) {
                 moveTaskToBack(true);
             } else {
                 if (isPremium()) {
@@ -1364,9 +1316,9 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void openHomeTab(int defaultPos, final boolean animate, boolean replace) {
-        fragmentController.clearAll(HomeFragment.class);
+        fragmentController.clearAll(HomeExploreFragment.class);
 
-        BaseFragment fragment = new HomeFragment();
+        BaseFragment fragment = new HomeExploreFragment();
         if (!animate) {
             fragment.withoutAnimation();
         }
@@ -1377,23 +1329,23 @@ public class DashBoardActivity extends ActivityThemed
     public void openTabById(int id) {
         switch (id) {
             case 1:
-                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof AlarmListFragment)) {
+                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof AlarmsFragment)) {
                     // Each screen opens only if it is not already on top. Older copies are removed
                     // first so the tab holds one instance.
-                    fragmentController.clearAll(AlarmListFragment.class);
-                    addFragment(null, new AlarmListFragment());
+                    fragmentController.clearAll(AlarmsFragment.class);
+                    addFragment(null, new AlarmsFragment());
                 }
                 break;
             case 2:
-                showSleepTimer();
+                showSleepTimerDialog();
                 break;
             case 3:
                 startActivity(new Intent(this, EqualizerActivity.class));
                 break;
             case 4:
-                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof ScheduleListFragment)) {
-                    fragmentController.clearAll(ScheduleListFragment.class);
-                    addFragment(null, new ScheduleListFragment());
+                if (!(fragmentController.getTopFragment(getCurrentTabContainerId()) instanceof RemindersFragment)) {
+                    fragmentController.clearAll(RemindersFragment.class);
+                    addFragment(null, new RemindersFragment());
                 }
                 break;
             case 5:
@@ -1433,16 +1385,15 @@ public class DashBoardActivity extends ActivityThemed
         ensureTabFragment(3);
         Fragment selectedFragment = getSelectedFragment();
         if (selectedFragment instanceof FavouritesFragment) {
-            ((FavouritesFragment) selectedFragment).scrollToEnd();
+            ((FavouritesFragment) selectedFragment).requestScrollToEnd();
         }
     }
 
     public void showPlayerSettings() {
-        removeFragmentsByClass(StartupFragment.class);
         List<Fragment> list = getSupportFragmentManager().getFragments();
         for (Fragment fragment : list) {
-            if (fragment instanceof RefreshableFragment) {
-                ((RefreshableFragment) fragment).refresh();
+            if (fragment instanceof BasicModernListFragment) {
+                ((BasicModernListFragment) fragment).refreshAdapter();
             }
         }
     }
@@ -1499,12 +1450,8 @@ public class DashBoardActivity extends ActivityThemed
                     targetFragment = getSelectedFragment();
                 }
 
-                if (targetFragment instanceof HomeExploreFragment) {
-                    ((HomeExploreFragment) targetFragment).reload("bottom_tab_error");
-                } else if (targetFragment instanceof SearchResultsFragment) {
-                    ((SearchResultsFragment) targetFragment).retry();
-                } else if (targetFragment instanceof ExploreFragment) {
-                    ((ExploreFragment) targetFragment).reload("bottom_tab_error");
+                if (targetFragment instanceof BasicModernListFragment) {
+                    ((BasicModernListFragment) targetFragment).onNetworkChanged();
                 }
 
                 // إخطار الفراجمنت كمعاد ظهوره إذا لم تكن إعادة إنشاء
@@ -1520,7 +1467,7 @@ public class DashBoardActivity extends ActivityThemed
                     app.log.Logger.dispatchMessage(new ScreenViewEvent(targetTabFragment.getScreenName(), this));
                     // Posted through the bottom navigation so onTabVisible runs after the pending
                     // layout and transaction work.
-                    bottomNavigation.post(targetTabFragment::onTabVisible);
+                    bottomNavigation.post(targetTabFragment::onReadyHook);
                 }
             }
         }
@@ -1568,7 +1515,6 @@ public class DashBoardActivity extends ActivityThemed
         }
     }
 
-    @Override
     public boolean isNavigationLocked() {
         return false;
     }
@@ -1612,7 +1558,7 @@ public class DashBoardActivity extends ActivityThemed
     public MenuItem updateToolbarBadge(final Toolbar toolbar, boolean round) {
         MenuItem menuItem = toolbar.getMenu().findItem(1024);
         if (menuItem != null) {
-            menuItem.setIcon(ThemeHelper.getIcon(this, 2131231498));
+            menuItem.setIcon(ThemeHelper.getPrimaryTintedDrawable(this, 2131231498));
 
             if (Prefs.get(this).isResetBadgeVisible()) {
                 // The badge is pulled 3 dp up and left. Example: density 2.75 gives (int) 8.25 = 8
@@ -1658,9 +1604,9 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void showDiscoverScreenAnim(boolean animate, boolean replace) {
-        if (!(getVisibleFragment() instanceof DiscoverFragment)) {
-            fragmentController.clearAllMatching(DiscoverFragment.class, false);
-            BaseFragment fragment = new DiscoverFragment();
+        if (!(getVisibleFragment() instanceof MusicExploreFragment)) {
+            fragmentController.clearAllMatching(MusicExploreFragment.class, false);
+            BaseFragment fragment = new MusicExploreFragment();
             if (!animate) {
                 fragment.withoutAnimation();
             }
@@ -1668,7 +1614,7 @@ public class DashBoardActivity extends ActivityThemed
         }
     }
 
-    public void openStationWebsiteTab(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final LaunchSource launchSource, boolean animate, boolean trackScreen) {
+    public void openStationWebsiteTab(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final PlayerConfig launchSource, boolean animate, boolean trackScreen) {
         if (url == null) {
             return;
         }
@@ -1680,19 +1626,19 @@ public class DashBoardActivity extends ActivityThemed
         }
 
         final AnalyticsEvent event = new AnalyticsEvent("Station Website Open");
-        event.put("Station Name", station.name);
+        event.putProperty("Station Name", station.name);
         if (station.getCleanUri() != null) {
-            event.put("Station URI", station.getCleanUri());
+            event.putProperty("Station URI", station.getCleanUri());
         }
 
         // التحقق من وجود صفحة موقع مفتوحة
         Fragment fragment = fragmentController.getTopFragment(getCurrentTabContainerId());
         boolean cameFromQueue = false;
-        if (fragment instanceof StationWebsiteFragment) {
-            StationWebsiteFragment siteFragment = (StationWebsiteFragment) fragment;
+        if (fragment instanceof WebViewFragment) {
+            WebViewFragment siteFragment = (WebViewFragment) fragment;
             // reuse the open page and only load the new address
-            if (!siteFragment.isStandalone()
-                    && (siteFragment.isStandalone() || launchSource == null)) {
+            if (!siteFragment.isWebPlayerFragment()
+                    && (siteFragment.isWebPlayerFragment() || launchSource == null)) {
                 if (!siteFragment.getUrl().equals(url)) {
                     siteFragment.loadUrl(url);
                     if (trackEvent) {
@@ -1709,7 +1655,7 @@ public class DashBoardActivity extends ActivityThemed
         boolean startNow = canCommitFragments();
 
         if (startNow) {
-            fragmentController.clearAllMatching(StationWebsiteFragment.class, true);
+            fragmentController.clearAllMatching(WebViewFragment.class, true);
             Runnable openBrowserTask = () -> openStationWebsite(sp, url, launchSource, station, animate, loadAnchor, trackScreen, trackEvent, event);
             if (cameFromQueue) {
                 // The old website page was just removed, so the new one opens 500 ms later instead
@@ -1724,13 +1670,13 @@ public class DashBoardActivity extends ActivityThemed
 
     }
 
-    private void openStationWebsite(Prefs sp, String url, LaunchSource launchSource, Station station, boolean animate, int loadAnchor, boolean trackScreen, boolean trackEvent, AnalyticsEvent event) {
+    private void openStationWebsite(Prefs sp, String url, PlayerConfig launchSource, Station station, boolean animate, int loadAnchor, boolean trackScreen, boolean trackEvent, AnalyticsEvent event) {
         // Browser types: 2 is the in-app fragment, 3 a Chrome custom tab with a plain browser
         // fallback, 4 the external browser, and anything else WebViewActivity.
         switch (sp.getWebsiteBrowserType()) {
             case 2:
                 fragmentController.popAll(getCurrentTabContainerId(), true);
-                BaseFragment fragment = StationWebsiteFragment.newInstance(url, false, launchSource, station.browser_user_agent);
+                BaseFragment fragment = WebViewFragment.newInstance(url, false, launchSource, station.browser_user_agent);
                 if (!animate) {
                     fragment.withoutAnimation();
                 }
@@ -1747,21 +1693,21 @@ public class DashBoardActivity extends ActivityThemed
                     customTabsIntent.launchUrl(this, Uri.parse(url));
                 } catch (Exception ex) {
                     Logger.logError(ex, Severity.WARNING);
-                    Exception exception = LinkUtils.openInBrowser(this, url);
+                    Exception exception = VariousHelper.openUrlInChrome(this, url);
                     if (exception != null) {
                         Logger.logError(exception, Severity.WARNING);
                     }
                 }
                 break;
             case 4: {
-                Exception exception = LinkUtils.openInBrowser(this, url);
+                Exception exception = VariousHelper.openUrlInChrome(this, url);
                 if (exception != null) {
                     Logger.logError(exception, Severity.WARNING);
                 }
                 break;
             }
             default:
-                WebViewActivity.open(this, url);
+                WebViewActivity.start(this, url);
                 break;
         }
         if (trackEvent) {
@@ -1769,7 +1715,6 @@ public class DashBoardActivity extends ActivityThemed
         }
     }
 
-    @Override
     public int getScreenType() {
         return 2;
     }
@@ -1874,15 +1819,42 @@ public class DashBoardActivity extends ActivityThemed
 
     }
 
-    @Override
+    /**
+     * The purchase entry points (push, deep link, section 11) open the shop tab, where the
+     * products are sold.
+     */
+    public void showPurchase(String source, long time, @Nullable IntConsumer callback, @Nullable String payload) {
+        Logger.log("showPurchase: source=" + source);
+        setBottomNavSelection(NavItemIds.navItem5);
+        selectTabIndex(4, false);
+    }
+
+    /**
+     * Declining the terms starts the ads without consent, as on the other screens.
+     */
+    public void handleTermsDeclined() {
+        app.ads2.AdsManager.initMobileAds(this, () -> {
+        });
+    }
+
+    /**
+     * A play request stops the idle timer, as a play event does.
+     */
+    public void onPlayRequested() {
+        if (idleRunnable != null) {
+            mainHandler.removeCallbacks(idleRunnable);
+            idleRunnable = null;
+        }
+    }
+
     public void onStationChanged(final Station station, final String uuid) {
-        // A StationActionFragment on top of the selected tab shows the station instead of starting
+        // A AlarmSetupFragment on top of the selected tab shows the station instead of starting
         // playback.
         if (fragmentController.hasEntries(getSelectedTabContainerId())) {
             Fragment visibleFragment = fragmentController.getTopFragment(getSelectedTabContainerId());
-            if (visibleFragment instanceof StationActionFragment) {
+            if (visibleFragment instanceof AlarmSetupFragment) {
                 trackCurrentScreen();
-                ((StationActionFragment) visibleFragment).showStation(station);
+                ((AlarmSetupFragment) visibleFragment).setStation(station);
             } else {
                 playStation(station, uuid);
             }
@@ -1922,10 +1894,10 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void openStationListScreen(boolean withStation, boolean animate, boolean replace) {
-        removeFragmentsByClass(AlarmEditFragment.class);
-        removeFragmentsByClass(AlarmListFragment.class);
-        addFragment(null, new AlarmListFragment().setAnimationType(3));
-        BaseFragment fragment = AlarmEditFragment.forStation(withStation ? getPlayerController().getCurrentStation() : null);
+        removeFragmentsByClass(AlarmSetupFragment.class);
+        removeFragmentsByClass(AlarmsFragment.class);
+        addFragment(null, new AlarmsFragment().withoutAnimation());
+        BaseFragment fragment = AlarmSetupFragment.newInstanceForStation(withStation ? getPlayerManager().getCurrentStation() : null);
         if (!animate) {
             fragment.withoutAnimation();
         }
@@ -1936,18 +1908,18 @@ public class DashBoardActivity extends ActivityThemed
         return fragmentController == null ? null : fragmentController.getMainFragment(currentFragmentId);
     }
 
-    public void openStationUrl(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final LaunchSource launchSource) {
+    public void openStationUrl(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final PlayerConfig launchSource) {
         openStationUrlDelayed(url, loadAnchor, station, trackEvent, launchSource, true);
     }
 
-    public void openStationUrlDelayed(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final LaunchSource launchSource, boolean animate) {
+    public void openStationUrlDelayed(final String url, final int loadAnchor, final Station station, final boolean trackEvent, final PlayerConfig launchSource, boolean animate) {
         openStationWebsiteTab(url, loadAnchor, station, trackEvent, launchSource, animate, true);
     }
 
     private Runnable pendingNavigation;
     private final Handler delayHandler = new Handler(Looper.getMainLooper());
 
-    public void scheduleStationUrlOpen(String url, int loadAnchor, Station station, boolean trackEvent, LaunchSource source) {
+    public void scheduleStationUrlOpen(String url, int loadAnchor, Station station, boolean trackEvent, PlayerConfig source) {
         // Debounce: a newer request within 500 ms cancels the older one, so only the last URL
         // opens.
         if (pendingNavigation != null) {
@@ -1957,7 +1929,7 @@ public class DashBoardActivity extends ActivityThemed
         delayHandler.postDelayed(pendingNavigation, 500);
     }
 
-    private void openStationUrlNow(String url, int loadAnchor, Station station, boolean trackEvent, LaunchSource launchSource) {
+    private void openStationUrlNow(String url, int loadAnchor, Station station, boolean trackEvent, PlayerConfig launchSource) {
         openStationUrl(url, loadAnchor, station, trackEvent, launchSource);
     }
 
@@ -2002,7 +1974,7 @@ public class DashBoardActivity extends ActivityThemed
         // shown.
         Fragment playerTabFragment = fragmentController.getMainFragment(3);
         if (playerTabFragment != null) {
-            ((FavouritesFragment) playerTabFragment).setTabActive(tabId == 3);
+            ((FavouritesFragment) playerTabFragment).onVisibilityChanged(tabId == 3);
         }
 
         return newFragment;
@@ -2216,15 +2188,15 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     public void showRewardedInfo() {
-        new RewardedInfoDialog().show(getSupportFragmentManager(), "rewarded_info");
+        new RewardedAppInfoDialog().show(getSupportFragmentManager(), "rewarded_info");
     }
 
     public void showSearchRadioPopup() {
-        addFragment(null, SearchRadioPopupFragment.Companion.newInstance(null));
+        addFragment(null, SearchListFragment.newInstance(null));
     }
 
     private void stopPlayerService() {
-        CommandSender.sendCommand(getApplicationContext(), "cleanupServiceAndProcess");
+        PlayerService.requestStop("cleanupServiceAndProcess");
 
         try {
             // Stopping the service may throw, for example when it is not running. The failure is
@@ -2285,8 +2257,7 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     private void checkStationsUpgrade(Prefs sp) {
-        StationDao stationDao = new StationDao();
-        stationDao.setContext(getApplicationContext());
+        StationRepository stationDao = new StationRepository(getApplicationContext());
         ArrayList<String> idsToUpgrade = stationDao.getStationsIdToUpgrade();
 
         // The checked mark is written only when nothing needs upgrading. While stations remain,
@@ -2332,8 +2303,8 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     @Override
-    public void onUiReady() {
-        super.onUiReady();
+    public void clearFrameCallback() {
+        super.clearFrameCallback();
 
         PerformanceTracer autoTracer = PerformanceTracer.get();
         // Startup timing is finished once. The warm and cold markers are removed so later resumes
@@ -2355,7 +2326,7 @@ public class DashBoardActivity extends ActivityThemed
         boolean isPushRegister = false;
         // State 1 registers only when the FCM id is missing. State 2 registers when either the FCM
         // or the HCM id is missing. Other states never register.
-        switch (LaunchState.getState()) {
+        switch (MobileServices.getServicesType(this)) {
             case 1:
                 isPushRegister = !appPreferences.hasFcmToken();
                 break;
@@ -2368,36 +2339,34 @@ public class DashBoardActivity extends ActivityThemed
             PushRegistrar.register(this, this::saveRegistrationId);
         }
 
-        LinkUtils.checkPendingActions(getApplicationContext(), "DashBoardActivity.onUiReady");
+        WidgetManager.updateAllWidgets(getApplicationContext(), "DashBoardActivity.onUiReady");
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
 
     @Override
-    public void onPopupMessage(PopupConfig config) {
-        super.onPopupMessage(config);
+    public void onPopupMessage(PopupWindowConfig config) {
         showPopupMessage(config);
     }
 
-    private void showPopupMessage(PopupConfig config) {
+    private void showPopupMessage(PopupWindowConfig config) {
         if (config.type != null && !isFinishing()) {
             // Type 1 shows an in-tab fragment, 2 a dialog and 3 a separate activity. Older popup
             // fragments are removed first in every case. Other types are ignored.
             switch (config.type) {
                 case 1:
-                    fragmentController.clearAllMatching(PopupMessageFragment.class, false);
-                    addFragment(null, new PopupMessageFragment().setConfig(config));
+                    fragmentController.clearAllMatching(PopupFragment.class, false);
+                    addFragment(null, new PopupFragment().withConfig(config));
                     break;
                 case 2:
-                    fragmentController.clearAllMatching(PopupMessageFragment.class, false);
-                    PopupWindowDialog.show(this, config);
+                    fragmentController.clearAllMatching(PopupFragment.class, false);
+                    PopupWindowDialog.startWithConfig(this, config);
                     break;
                 case 3:
-                    fragmentController.clearAllMatching(PopupMessageFragment.class, false);
-                    PopupWindowActivity.show(this, config);
+                    fragmentController.clearAllMatching(PopupFragment.class, false);
+                    PopupWindowActivity.startWithConfig(this, config);
                     break;
             }
         }
@@ -2424,7 +2393,7 @@ public class DashBoardActivity extends ActivityThemed
         preferences.setRated();
         preferences.setUserSelectedRate(100);
         app.log.Logger.logEvent("User Rate", 100);
-        app.log.Logger.dispatchMessage(new SimpleEvent("Rate App (Google)"));
+        app.log.Logger.dispatchMessage(new AnalyticsEvent("Rate App (Google)"));
         app.log.Logger.logEvent("App Force Flush Settings", "RATE_ALREADY_RATED");
     }
 
@@ -2438,8 +2407,8 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     @Override
-    public void onCastInitError(int errorCode, String message, long start, boolean silent) {
-        super.onCastInitError(errorCode, message, start, silent);
+    public void onCastSessionFailed(int errorCode, String message, long start, boolean silent) {
+        super.onCastSessionFailed(errorCode, message, start, silent);
         PerformanceTracer.get().trace("performance", "dash.create - cast init error", start);
         if (!silent) {
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -2447,15 +2416,15 @@ public class DashBoardActivity extends ActivityThemed
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).removeCastButton();
                 } else if (fragment instanceof PlayerFragment) {
-                    ((PlayerFragment) fragment).onCastInitError();
+                    ((PlayerFragment) fragment).removeMediaRouteButton();
                 }
             }
         }
     }
 
     @Override
-    public void onCastInitSuccess(StationInfo call, long start) {
-        super.onCastInitSuccess(call, start);
+    public void onCastSessionReady(CastContext call, long start) {
+        super.onCastSessionReady(call, start);
         PerformanceTracer.get().trace("performance", "dash.create - cast init success", start);
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
@@ -2467,7 +2436,7 @@ public class DashBoardActivity extends ActivityThemed
         }
         // The player state is refreshed only when a cast session is already active.
         if (call.getSessionManager().getCurrentSession() != null) {
-            getPlayerController().refreshState();
+            refreshPlayerState();
         }
     }
 }

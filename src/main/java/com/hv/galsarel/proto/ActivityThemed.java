@@ -1175,4 +1175,40 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             playerViewModel.loadStreams(station);
         }
     }
+
+    /**
+     * The start options the screen was opened with; none are received in this build.
+     */
+    @Nullable
+    public startup.StartupConfig getStartupConfig() {
+        return null;
+    }
+
+    public void trackLaunchEvent(@NonNull String name, long time) {
+        performance.PerformanceTracer.get().mark("performance", name + " " + time);
+    }
+
+    /**
+     * Fragment transactions are allowed only while the state is not saved.
+     */
+    public boolean canCommitFragments() {
+        return !isFinishing() && !getSupportFragmentManager().isStateSaved();
+    }
+
+    public ads.AdManager getAdManager() {
+        return ((com.hv.galsarel.GalsarelApp) getApplication()).getAdManager();
+    }
+
+    public com.hv.galsarel.managers.queue.QueueManager getQueueManager() {
+        return ((com.hv.galsarel.GalsarelApp) getApplication()).getQueueManager();
+    }
+
+    /**
+     * Called when the purchase state is known and when it changes; override in sub classes.
+     */
+    public void onBillingReady() {
+    }
+
+    public void onBillingRefresh() {
+    }
 }
