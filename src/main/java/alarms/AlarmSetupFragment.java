@@ -27,7 +27,7 @@ import app.cover.AlarmScheduler;
 import app.cover.DateFormats;
 import app.cover.ToastUtils;
 import app.dialogs.InfoDialog;
-import app.events.AlarmEvent;
+import events.AlarmEvent;
 import app.fragments.BaseSettingsFragment;
 import app.fragments.FragmentName;
 import app.log.Logger;

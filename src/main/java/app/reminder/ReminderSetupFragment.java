@@ -22,7 +22,7 @@ import app.cover.DateFormats;
 import com.hv.galsarel.proto.data.BaseEntry;
 import app.contextmenu.item.MenuItem2;
 import app.contextmenu.item.MenuItemType29;
-import app.events.ScheduleEvent;
+import events.ScheduleEvent;
 import app.log.Logger;
 import app.dialogs.InfoDialog;
 import app.dialogs.NumberPickerDialog;

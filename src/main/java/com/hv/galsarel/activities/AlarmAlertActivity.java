@@ -41,7 +41,7 @@ import logging2.Logger;
 
 import util.log.LogHelper;
 
-import x7.AlarmEvent;
+import events.AlarmEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.hv.galsarel.services.AlarmPlayerService;
 
-import f9.PendingIntentFlags;
+import com.hv.galsarel.proto.PendingIntents;
 
 import logging2.Logger;
 
@@ -25,7 +25,7 @@ public class AlarmPlayerReceiver extends BroadcastReceiver {
             if (dAction != null) {
                 switch (dAction) {
                     case "com.hv.galsarel.action.ACTION_SWITCH_TO_PLAYER":
-                        AlarmPlayerService.switchToPlayer();
+                        AlarmPlayerService.switchAlarm();
                         break;
                     case "com.hv.galsarel.action.ALARM_SNOOZE":
                         AlarmPlayerService.snooze();
@@ -47,7 +47,7 @@ public class AlarmPlayerReceiver extends BroadcastReceiver {
                 context,
                 alarmId,
                 new Intent(context, AlarmPlayerReceiver.class).setAction(action),
-                PendingIntentFlags.Companion.getFlags()
+                PendingIntents.Companion.getPendingFlags()
         );
     }
 }

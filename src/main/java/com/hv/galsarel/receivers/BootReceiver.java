@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.bugsnag.android.Severity;
 
-import j8.AlarmScheduler;
+import app.cover.AlarmScheduler;
 
 import logging2.Logger;
 

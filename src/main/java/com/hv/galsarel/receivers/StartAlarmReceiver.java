@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.services.AlarmPlayerService;
 
-import f7.AlarmModel;
+import app.storage.AlarmItem;
 
-import p8.ServiceStarter;
+import alarm.player.WakeLockManager;
 
 import logging2.Logger;
 
@@ -23,16 +23,16 @@ public class StartAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Acquired before the intent is parsed. It is released here only when the intent carries
         // no alarm; on the start path this receiver does not release it.
-        ServiceStarter.getInstance().acquire(context);
-        AlarmModel alarm = BaseEntry.fromIntent(intent, AlarmModel.class);
+        WakeLockManager.getInstance().acquire2(context);
+        AlarmItem alarm = BaseEntry.fromIntent(intent, AlarmItem.class);
 
         if (alarm != null) {
             Logger.log("StartAlarmReceiver: startForegroundService -> AlarmPlayerService");
-            new AlarmPlayerService.AlarmStartBuilder()
+            new AlarmPlayerService.AlarmStarter()
                     .setAlarm(alarm)
                     .start(context);
         } else {
-            ServiceStarter.getInstance().release();
+            WakeLockManager.getInstance().release();
         }
     }
 }

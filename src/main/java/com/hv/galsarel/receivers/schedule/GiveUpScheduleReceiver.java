@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.data.ContentTable;
 
-import f7.Schedule;
-import f7.ScheduleDao;
+import app.storage.SchedulerItem;
+import app.storage.SchedulersTable;
 
-import j8.AlarmScheduler;
+import app.cover.AlarmScheduler;
 
 /**
  * Handles Give Up: it always reschedules the schedule's alarm, then stores status 2 unless
@@ -24,14 +24,14 @@ public class GiveUpScheduleReceiver extends BroadcastReceiver {
             return;
         }
 
-        Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
+        SchedulerItem schedule = BaseEntry.fromIntent(intent, SchedulerItem.class);
         if (schedule != null) {
             AlarmScheduler.reschedule(context, schedule);
 
             // The start notification sets this flag, so Give Up there reschedules without changing
             // the stored status.
             if (!intent.getBooleanExtra("skip_update_status", false)) {
-                ContentTable<Schedule> schedules = new ScheduleDao();
+                ContentTable<SchedulerItem> schedules = new SchedulersTable();
                 schedules.setContext(context);
 
                 schedule.status = 2;

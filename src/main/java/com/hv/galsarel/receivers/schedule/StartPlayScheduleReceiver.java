@@ -11,23 +11,23 @@ import android.os.Looper;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.data.ContentTable;
 
-import f7.Schedule;
-import f7.ScheduleDao;
+import app.storage.SchedulerItem;
+import app.storage.SchedulersTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
-import j8.AlarmScheduler;
+import app.cover.AlarmScheduler;
 import app.cover.ThreadUtils;
 
 
 import logging2.Logger;
 
-import v8.CommandSender;
-import v8.PlaybackRequest;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
 
 import util.log.LogHelper;
 
-import x7.ScheduleEvent;
+import events.ScheduleEvent;
 
 /**
  * Target of the Play action built by the start and remind receivers. Intents without a schedule or
@@ -43,7 +43,7 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
             return;
         }
 
-        Schedule schedule = BaseModel.fromIntent(intent, Schedule.class);
+        SchedulerItem schedule = BaseEntry.fromIntent(intent, SchedulerItem.class);
         Logger.log("StartPlayScheduleReceiver: Start, schedule=" + schedule);
         if (schedule == null || schedule.uri == null) {
             return;
@@ -58,11 +58,11 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
                 .execute(() -> preparePlayback(appContext, schedule, context, result));
     }
 
-    private void preparePlayback(Context context, Schedule schedule, Context appContext, final PendingResult result) {
+    private void preparePlayback(Context context, SchedulerItem schedule, Context appContext, final PendingResult result) {
         ContentTable<Station> stations = new StationRepository();
         stations.setContext(context);
 
-        ContentTable<Schedule> schedules = new ScheduleDao();
+        ContentTable<SchedulerItem> schedules = new SchedulersTable();
         schedules.setContext(context);
         schedule.status = 1;
         schedules.update(schedule, new String[] {"status"});
@@ -71,13 +71,13 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
         // that isn't stored still starts.
         Station station = stations.selectOne("uri=?", new String[] {schedule.uri});
 
-        PlaybackRequest.Builder playback = new PlaybackRequest.Builder()
-                .source("schedule")
-                .duration(schedule.getPlayDuration());
+        StationStartParams.Builder playback = new StationStartParams.Builder()
+                .setSource("schedule")
+                .setDuration(schedule.getPlayDuration());
         if (station != null) {
-            playback.station(station);
+            playback.setStation(station);
         } else {
-            playback.uri(schedule.uri);
+            playback.setUri(schedule.uri);
         }
 
         // Sending the command, cancelling the notification and rescheduling are posted back to the
@@ -88,13 +88,13 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
 
     private void finishPlayback(
             Context context,
-            PlaybackRequest.Builder playback,
-            Schedule schedule,
+            StationStartParams.Builder playback,
+            SchedulerItem schedule,
             Context appContext,
             PendingResult result
     ) {
 
-        CommandSender.send(context, playback.build());
+        ServiceUtil.startForeground(context, playback.build());
 
         // The notification id is the schedule id, so this removes the notification that carried
         // the Play action.

@@ -18,19 +18,19 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.data.ContentTable;
 
-import f7.Schedule;
-import f7.ScheduleDao;
+import app.storage.SchedulerItem;
+import app.storage.SchedulersTable;
 import app.storage.Station;
 import app.storage.StationRepository;
 
-import f9.PendingIntentFlags;
+import com.hv.galsarel.proto.PendingIntents;
 
-import j8.AlarmScheduler;
-import j8.DateTimeUtils;
+import app.cover.AlarmScheduler;
+import app.cover.DateFormats;
 import app.cover.NotificationChannels;
 
-import v8.CommandSender;
-import v8.PlaybackRequest;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
 
 import util.log.LogHelper;
 
@@ -44,7 +44,7 @@ public class StartScheduleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
+        final SchedulerItem schedule = BaseEntry.fromIntent(intent, SchedulerItem.class);
         if (schedule == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class StartScheduleReceiver extends BroadcastReceiver {
         ContentTable<Station> stations = new StationRepository();
         stations.setContext(context);
 
-        ContentTable<Schedule> schedules = new ScheduleDao();
+        ContentTable<SchedulerItem> schedules = new SchedulersTable();
         schedules.setContext(context);
 
         NotificationManager notificationManager = (NotificationManager)
@@ -73,34 +73,34 @@ public class StartScheduleReceiver extends BroadcastReceiver {
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId())
-                .m(NotificationChannels.getChannelId())
+                .setChannelId(NotificationChannels.getChannelId())
                 .setSound(defaultRingtoneUri)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .E(R.drawable.ic_notification)
-                .K(Notification.PRIORITY_HIGH).C(1)
-                .j(true);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setPriority(Notification.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setAutoCancel(true);
 
         String name = schedule.display_name;
         if (name == null || name.length() == 0) {
             name = station.name;
         }
 
-        DateTimeUtils.TimeFormatter timeFormatter = new DateTimeUtils.TimeFormatter(context);
+        DateFormats.DateTextFormatter timeFormatter = new DateFormats.DateTextFormatter(context);
 
         Intent startPlay = new Intent(context, StartPlayScheduleReceiver.class);
         schedule.saveToIntent(startPlay);
         // The request code is the schedule id, so each schedule keeps its own PendingIntent. The
         // Give Up intent reuses the code but targets another receiver, so the two do not replace
         // each other.
-        PendingIntent startPlayIntent = PendingIntent.getBroadcast(context, schedule._id.intValue(), startPlay, PendingIntentFlags.instance.get());
+        PendingIntent startPlayIntent = PendingIntent.getBroadcast(context, schedule._id.intValue(), startPlay, PendingIntents.Companion.getPendingFlags());
 
         Intent giveUpIntent = new Intent(context, GiveUpScheduleReceiver.class);
         schedule.saveToIntent(giveUpIntent);
 
         String infoText = context.getResources().getString(R.string.schedule_notification_info);
 
-        builder.r(name);
-        builder.L(0L);
+        builder.setContentTitle(name);
+        builder.setWhen(0L);
         // This must be set before the PendingIntent below is created. It makes Give Up from this
         // notification reschedule without storing status 2.
         giveUpIntent.putExtra("skip_update_status", true);
@@ -109,9 +109,9 @@ public class StartScheduleReceiver extends BroadcastReceiver {
                 PendingIntent.getBroadcast(context,
                         schedule._id.intValue(),
                         giveUpIntent,
-                        PendingIntentFlags.instance.get()));
+                        PendingIntents.Companion.getPendingFlags()));
 
-        builder.p(startPlayIntent);
+        builder.setContentIntent(startPlayIntent);
 
         schedule.status = 1;
         schedules.update(schedule, new String[] {"status"});
@@ -128,10 +128,10 @@ public class StartScheduleReceiver extends BroadcastReceiver {
             // Auto-play is dropped, and the notification shows the schedule's start time instead
             // of the usual info text.
             infoText = context.getResources().getString(R.string.schedule_next_time,
-                    timeFormatter.formatTime(schedule.start));
+                    timeFormatter.formatTimeOnly(schedule.start));
         }
 
-        builder.q(infoText);
+        builder.setContentText(infoText);
 
         if (autoPlay) {
             if (schedule.uri != null) {
@@ -140,10 +140,10 @@ public class StartScheduleReceiver extends BroadcastReceiver {
 
                 // Plays station.uri, which equals schedule.uri because of the lookup above, for
                 // the schedule's play duration.
-                CommandSender.send(context.getApplicationContext(), new PlaybackRequest.Builder()
-                        .source("schedule")
-                        .uri(station.uri)
-                        .duration(schedule.getPlayDuration())
+                ServiceUtil.startForeground(context.getApplicationContext(), new StationStartParams.Builder()
+                        .setSource("schedule")
+                        .setUri(station.uri)
+                        .setDuration(schedule.getPlayDuration())
                         .build());
 
                 if (schedule._id != null) {
@@ -159,7 +159,7 @@ public class StartScheduleReceiver extends BroadcastReceiver {
         } else {
             if (notificationManager != null) {
                 // This uses the same id as the reminder, so it replaces that notification.
-                notificationManager.notify(schedule._id.intValue(), builder.c());
+                notificationManager.notify(schedule._id.intValue(), builder.build());
             }
         }
     }

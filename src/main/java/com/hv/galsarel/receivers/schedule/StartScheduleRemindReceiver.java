@@ -20,13 +20,13 @@ import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.data.ContentTable;
 
-import f7.Schedule;
+import app.storage.SchedulerItem;
 import app.storage.Station;
 import app.storage.StationRepository;
 
-import f9.PendingIntentFlags;
+import com.hv.galsarel.proto.PendingIntents;
 
-import j8.DateTimeUtils;
+import app.cover.DateFormats;
 import app.cover.NotificationChannels;
 import app.cover.ThreadUtils;
 
@@ -42,7 +42,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Schedule schedule = BaseEntry.fromIntent(intent, Schedule.class);
+        final SchedulerItem schedule = BaseEntry.fromIntent(intent, SchedulerItem.class);
         if (schedule == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
     }
 
     private static void loadAndRemind(Context context,
-                                      Schedule schedule,
+                                      SchedulerItem schedule,
                                       PendingResult result,
                                       NotificationManager notificationManager) {
         ContentTable<Station> stations = new StationRepository();
@@ -84,7 +84,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
     }
 
     private static void showRemindNotification(Context context,
-                                               Schedule schedule,
+                                               SchedulerItem schedule,
                                                Station station,
                                                NotificationManager notificationManager,
                                                PendingResult result) {
@@ -92,12 +92,12 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId())
-                .m(NotificationChannels.getChannelId())
+                .setChannelId(NotificationChannels.getChannelId())
                 .setSound(defaultRingtoneUri)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .E(R.drawable.ic_notification)
-                .K(Notification.PRIORITY_HIGH).C(1)
-                .j(true);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setPriority(Notification.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setAutoCancel(true);
 
         String name = schedule.display_name;
         // A missing or empty display name falls back to the station name.
@@ -105,35 +105,35 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
             name = station.name;
         }
 
-        DateTimeUtils.TimeFormatter timeFormatter = new DateTimeUtils.TimeFormatter(context);
+        DateFormats.DateTextFormatter timeFormatter = new DateFormats.DateTextFormatter(context);
 
         Intent startPlay = new Intent(context, StartPlayScheduleReceiver.class);
         schedule.saveToIntent(startPlay);
         // The activity, Play and Give Up PendingIntents all use the schedule id as request code.
         // They differ in type or target component, so none overwrites another.
-        PendingIntent startPlayIntent = PendingIntent.getBroadcast(context, schedule._id.intValue(), startPlay, PendingIntentFlags.instance.get());
+        PendingIntent startPlayIntent = PendingIntent.getBroadcast(context, schedule._id.intValue(), startPlay, PendingIntents.Companion.getPendingFlags());
 
         Intent giveUpIntent = new Intent(context, GiveUpScheduleReceiver.class);
         // skip_update_status is not set here, so Give Up from the reminder also stores status 2.
         schedule.saveToIntent(giveUpIntent);
 
-        String infoText = context.getResources().getString(R.string.schedule_remider_info, timeFormatter.formatTime(schedule.start));
+        String infoText = context.getResources().getString(R.string.schedule_remider_info, timeFormatter.formatTimeOnly(schedule.start));
 
-        builder.r(name)
-                .q(infoText)
-                .L(0L)
-                .p(PendingIntent.getActivity(context, schedule._id.intValue(), new Intent(context, DashBoardActivity.class), PendingIntentFlags.instance.get()));
+        builder.setContentTitle(name)
+                .setContentText(infoText)
+                .setWhen(0L)
+                .setContentIntent(PendingIntent.getActivity(context, schedule._id.intValue(), new Intent(context, DashBoardActivity.class), PendingIntents.Companion.getPendingFlags()));
         builder.addAction(0, context.getResources().getString(R.string.schedule_remider_play), startPlayIntent);
         builder.addAction(0, context.getResources().getString(R.string.schedule_give_up),
                 PendingIntent.getBroadcast(context,
                         schedule._id.intValue(),
                         giveUpIntent,
-                        PendingIntentFlags.instance.get()));
+                        PendingIntents.Companion.getPendingFlags()));
 
         if (notificationManager != null) {
             // The notification id is the schedule id, so StartScheduleReceiver and
             // StartPlayScheduleReceiver can later replace or cancel this reminder.
-            notificationManager.notify(schedule._id.intValue(), builder.c());
+            notificationManager.notify(schedule._id.intValue(), builder.build());
         }
 
         // This releases the broadcast held by goAsync.
