@@ -62,7 +62,7 @@ abstract class BottomListDialog : TabletBottomSheet() {
             dialog.behavior.apply {
                 // The argument is three quarters of the screen height. A 2000 px screen gives
                 // 1500.
-                U0((resources.displayMetrics.heightPixels * 0.75f).toInt())
+                setPeekHeight((resources.displayMetrics.heightPixels * 0.75f).toInt())
             }
         }
     }
@@ -127,7 +127,7 @@ abstract class BottomListDialog : TabletBottomSheet() {
         }
 
         fun clearResult(f: Fragment, requestKey: String) {
-            f.parentFragmentManager.z(requestKey)
+            f.parentFragmentManager.clearFragmentResult(requestKey)
         }
 
         private fun dispatchResult(listener: ResultListener?, requestKey: String, result: Bundle) {

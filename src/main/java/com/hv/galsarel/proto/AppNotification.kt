@@ -28,8 +28,8 @@ class AppNotification private constructor(context: Context, channelId: String?) 
         } else {
             2
         }
-        builder = NotificationCompat.Builder(context, chId).i(chId).f(true)
-            .A(R.drawable.galsarel_icon_status_bar).G(NotificationCompat.PRIORITY_HIGH)
+        builder = NotificationCompat.Builder(context, chId).setChannelId(chId).setAutoCancel(true)
+            .setSmallIcon(R.drawable.galsarel_icon_status_bar).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setPriority(importance)
     }
 
@@ -46,10 +46,10 @@ class AppNotification private constructor(context: Context, channelId: String?) 
         private val logger = LogHelper.create("PushNotification.Builder")
 
         fun setText(text: String?): Builder {
-            notification.builder.m(text)
+            notification.builder.setContentText(text)
             // Both this and setImageUri call setStyle. Whichever is called last decides the style.
-            val style = NotificationCompat.l_2()
-                .h(text)
+            val style = NotificationCompat.BigTextStyle()
+                .bigText(text)
             notification.builder.setStyle(style)
             return this
         }
@@ -80,8 +80,8 @@ class AppNotification private constructor(context: Context, channelId: String?) 
                 }
             }
             if (colorInt != null) {
-                notification.builder.k(true)
-                    .j(colorInt)
+                notification.builder.setColorized(true)
+                    .setColor(colorInt)
             }
             return this
         }
@@ -94,7 +94,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
                 context, 0, intent,
                 PendingIntents.getPendingFlags()
             )
-            notification.builder.l(pendingIntent)
+            notification.builder.setContentIntent(pendingIntent)
             return notification
         }
 
@@ -121,8 +121,8 @@ class AppNotification private constructor(context: Context, channelId: String?) 
                     if (largeBitmap != null) {
                         notification.builder.setLargeIcon(largeBitmap)
                         val bigPictureStyle = NotificationCompat.BigPictureStyle()
-                            .i(largeBitmap)
-                            .h(null)
+                            .bigPicture(largeBitmap)
+                            .bigLargeIcon(null)
                         notification.builder.setStyle(bigPictureStyle)
                     }
                 } catch (ignored: Exception) {
@@ -149,7 +149,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
         }
 
         fun setSubtitle(subtitle: String?): Builder {
-            notification.builder.n(subtitle)
+            notification.builder.setContentTitle(subtitle)
             return this
         }
 

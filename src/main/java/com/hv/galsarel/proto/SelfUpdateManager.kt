@@ -8,12 +8,12 @@ import app.cover.VariousHelper
 import com.bugsnag.android.Severity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.InstallState
-import install.InstallStateListener
+import com.google.android.play.core.install.InstallStateUpdatedListener as InstallStateListener
 import logging2.Logger
 import util.log.LogHelper
-import update.UpdateManager
-import update.UpdateManagerFactory
-import update.UpdateOptions
+import com.google.android.play.core.appupdate.AppUpdateManager as UpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions as UpdateOptions
 import java.lang.ref.WeakReference
 
 class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : LifecycleObserver, DefaultLifecycleObserver {
@@ -65,7 +65,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
         // The info is cached so resumeUpdate can start the flow without querying again.
         updateInfo = info
 
-        val updateStatus = info.b()
+        val updateStatus = info.updateAvailability()
         // Only status 2 or 3 sets the flag and notifies the listener. Other statuses leave the
         // flag unchanged.
         if (updateStatus == 2 ||
@@ -105,7 +105,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
                 // The cached info is used once. Later calls fetch fresh info from the manager.
                 updateInfo = null
             } else if (appUpdateManager != null) {
-                val task = appUpdateManager!!.getUpdateInfo()
+                val task = appUpdateManager!!.getAppUpdateInfo()
                 if (task != null) {
                     task.addOnSuccessListener { info: AppUpdateInfo -> onFlowUpdateInfo(registerActivity, info) }
                         .addOnFailureListener { e: Exception -> onFlowFailed(e) }
@@ -127,9 +127,9 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
                 installListener = InstallStateListener { state -> onInstallState(state) }
                 appUpdateManager!!.registerListener(installListener!!)
 
-                val infoTask = appUpdateManager!!.getUpdateInfo()
+                val infoTask = appUpdateManager!!.getAppUpdateInfo()
                 infoTask.addOnSuccessListener { o: AppUpdateInfo -> onUpdateInfoLoaded(o) }
-                appUpdateManager!!.getUpdateInfo().addOnFailureListener { e: Exception -> onUpdateInfoFailed(e) }
+                appUpdateManager!!.getAppUpdateInfo().addOnFailureListener { e: Exception -> onUpdateInfoFailed(e) }
             } catch (e: Exception) {
                 // Registration or query errors are logged, not thrown, so the lifecycle callback
                 // always completes.
@@ -166,6 +166,6 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
             Logger.logError(e, Severity.WARNING)
         }
 
-        ctx.lifecycle.a(this)
+        ctx.lifecycle.addObserver(this)
     }
 }

@@ -11,8 +11,16 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class AdPlaceholder extends AppCompatTextView {
 
+    private final CharSequence defaultText;
+
     public AdPlaceholder(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        defaultText = getText();
+    }
+
+    /** Shows the text the layout gave this view again. */
+    public void setDefaultText() {
+        setText(defaultText);
     }
 
     public void clearText() {

@@ -295,7 +295,7 @@ class AutoImageSlider(
 
             // Clear the old size, bitmap and pending request so a recycled holder neither shows
             // the previous banner nor gets its late callback.
-            bannerImage.setImageSize(0, 0)
+            bannerImage.setSpecialSize(0, 0)
             bannerImage.setImageBitmap(null)
             bannerImage.scaleType = scaleType
             picasso.cancelRequest(bannerImage)
