@@ -224,9 +224,10 @@ public class GalsarelPlayer {
                 final DurationInfo value = new DurationInfo();
                 value.duration = playerLoadTime;
 
-                app.log.Logger.dispatchEvent(new AnalyticsEvent("Station Played", intStation)
-                        .addParam("Duration", value)
-                        .addParam("Source", viewName));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Station Played")
+                        .putProperty("Station", intStation)
+                        .putProperty("Duration", value)
+                        .putProperty("Source", viewName));
             }
 
             if (runOnFinish != null) {
@@ -421,7 +422,7 @@ public class GalsarelPlayer {
             // Runs when the pre-roll ends: the pre-roll reference is dropped first so getters
             // report the main stream, and the stream is loaded only if no stop was requested
             // meanwhile.
-            final Runnable onFinishCallback = () -> {
+            final PreRollPlayer.OnFinishListener onFinishCallback = () -> {
                 preRollPlayer = null;
                 if (!isPlayerStopping()) {
                     isBuffering = true;

@@ -741,11 +741,11 @@ public class BassPlayer extends BasePlayer {
         retryDeadline = 0;
         notifyListener(cb -> cb.onError(7, null));
         stopNow();
-        Logger.dispatchMessage(new AnalyticsEvent2(getStation(), "Stream Download Error", "bass", "bass_player")
-                .addParam("Download Result", "FETCH_TRY_TIMEOUT")
-                .addParam("Current Stream", currentStream)
-                .addParam("Retry Count",fetchRetries)
-                .addParam("Interrupts",interruptCount));
+        Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", getStation())
+                .putProperty("Download Result", "FETCH_TRY_TIMEOUT")
+                .putProperty("Current Stream", currentStream)
+                .putProperty("Retry Count",fetchRetries)
+                .putProperty("Interrupts",interruptCount));
     }
 
     private void closeStream() {
@@ -1090,7 +1090,7 @@ public class BassPlayer extends BasePlayer {
                 if (libLoadFailed) {
                     notifyListener(cb -> cb.onError(xPrivacyBlocked ? -1 : -2, null));
                 } else {
-                    Logger.dispatchMessage(new AnalyticsEvent2(getStation(), "BASS Init Error", "bass", "bass_player"));
+                    Logger.dispatchMessage(new AnalyticsEvent("BASS Init Error").putProperty("Station", getStation()));
                     notifyListener(cb -> cb.onError(1, null));
                 }
                 return;

@@ -18,7 +18,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 
-import analytics.AnalyticsEvent2;
+import analytics.AnalyticsEvent;
 import app.playback.BassEngine;
 import app.cover.LogVolumeCurve;
 import app.cover.StringUtils;
@@ -594,8 +594,8 @@ public class BassPlayer2 extends BasePlayer {
         if (!BASS.BASS_ChannelPlay(getHandle(), false)) {
             seekPending = false;
 
-            Logger.dispatchMessage(new AnalyticsEvent2(station, "Audio Play Error", "bass", "player")
-                .addParam("Bass Error", BassEngine.errorName(BASS.BASS_ErrorGetCode())));
+            Logger.dispatchMessage(new AnalyticsEvent("Audio Play Error").putProperty("Station", station)
+                .putProperty("Bass Error", BassEngine.errorName(BASS.BASS_ErrorGetCode())));
             if (getListener() != null) {
                 getListener().onError(2, null);
             }
@@ -2017,7 +2017,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (self.logger != null) {
                     self.logger.addParam("BASS Init", false);
                 }
-                Logger.dispatchMessage(new AnalyticsEvent2(self.station, "BASS Init Error", "bass", "player"));
+                Logger.dispatchMessage(new AnalyticsEvent("BASS Init Error").putProperty("Station", self.station));
                 if (self.getListener() != null) {
                     self.getListener().onError(1, null);
                 }

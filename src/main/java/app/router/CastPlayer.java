@@ -448,12 +448,11 @@ public class CastPlayer {
                             RadioApi.with(appContext).getStationStop(
                                             StationUri.normalize(lasStation),
                                             new StationStopRequest.Builder()
-                                                    .setStartTime(stopInfo.startTime)
-                                                    .setSource(stationSource)
+                                                    .setStationId(stopInfo.startTime)
+                                                    .setStationName(stationSource)
                                                     .setUserPlayTime(playDuration)
-                                                    .setStopPosition(-1L)
-                                                    .setErrorCode(errorCode)
-                                                    .setStopped(true)
+                                                    .setPosition(-1L)
+                                                    .setStopCode(errorCode)
                                                     .build()
                                     );
                         }

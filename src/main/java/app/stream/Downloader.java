@@ -34,7 +34,7 @@ import app.player3.PlayerEventListener;
 
 import app.storage.Station;
 
-import analytics.AnalyticsEvent2;
+import analytics.AnalyticsEvent;
 
 
 import http.DownloadResponse;
@@ -233,7 +233,7 @@ public class Downloader extends BasePlayer {
                 logger4.addParam("Downloader: Thread ends (onFinish), maxTimeReached=" + maxTimeReached, true);
                 // No error event is sent when the loop ended because of a stop request.
                 if (!fetchTask.isStopRequested()) {
-                    Logger.dispatchMessage(new AnalyticsEvent2(tagsInfoSource, "Stream Download Error", "downloader", "player")
+                    Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
                             .put("Download Result", errorName(resultType))
                             .put("Any Data Downloaded", hasData)
                             .put("Current Stream", currentStream)
@@ -745,7 +745,7 @@ public class Downloader extends BasePlayer {
             tryTimedOut = true;
 
             pause();
-            Logger.dispatchMessage(new AnalyticsEvent2(tagsInfoSource, "Stream Download Error", "downloader", "player")
+            Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
                     .put("Download Result", errorName(14))
                     .put("Any Data Downloaded", hasData)
                     .put("Current Stream", currentStream)
@@ -875,7 +875,7 @@ public class Downloader extends BasePlayer {
         }
         tryTimedOut = true;
         pause();
-        Logger.dispatchMessage(new AnalyticsEvent2(tagsInfoSource, "Stream Download Error", "downloader", "player")
+        Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
                 .put("Download Result", errorName(6))
                 .put("Any Data Downloaded", hasData)
                 .put("Current Stream", currentStream)

@@ -29,25 +29,19 @@ import com.hv.galsarel.proto.data.BaseEntry;
 import common.PlaybackMonitor;
 import history.PlayHistory;
 import media.PackageValidator;
-import params.StationParam;
 import playback.StationLoader;
 import com.hv.galsarel.proto.prefs.Prefs;
 import scrobble.Scrobbler;
-import stats.NamedEvent;
 import com.hv.galsarel.data.FavSongsTable;
 import com.hv.galsarel.data.HistoryTable;
 import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
-import trackers.CoverSearchEvent;
-import trackers.StationEvent;
-import trackers.StreamErrorEvent;
 import app.cover.CoverDownloader;
 import com.hv.galsarel.proto.ActionDelayGate;
 import app.player3.EqualizerSettings;
 import utils.ServiceState;
 import utils.SpotifyHelper;
 import utils.SystemUtils;
-import utils.VolumeUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +50,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import ads.PlayerManager;
-import app.cover.MainThreadLogHolder;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 import app.cover.StringUtils;
 import app.cover.ThreadUtils;
 import app.cover.ToastUtils;
@@ -75,6 +69,7 @@ import app.player3.StreamVariant;
 import app.player3.TrackTitle;
 import app.player3.ServiceUtil;
 import app.cover.VariousHelper;
+import app.cover.LogVolumeCurve;
 import app.ads3.SearchRepository;
 import app.feed.items.ListItem;
 import app.station.StationItem;
@@ -225,7 +220,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (station != null) {
             play(station, source, duration, autoPlay);
         } else if (!getPlayerManager().isCasting()) {
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
+            SyncEventBus.getBus().post(new PlayerEvent(1));
             stopPlayback(source);
         }
     }
@@ -346,7 +341,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             List<MediaBrowserCompat.MediaItem> res = new ArrayList<>();
             for (ListItem itm : list) {
                 if (itm instanceof StationItem) {
-                    Station station = ((StationItem) itm).station;
+                    Station station = ((StationItem) itm).getStation();
                     res.add(new MediaBrowserCompat.MediaItem(station.toMediaDescription(browseTree.getMediaOptions()),
                             MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 }
@@ -376,13 +371,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void notifyPlayStart() {
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(8, null));
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(38));
+        SyncEventBus.getBus().post(new PlayerEvent(8, null));
+        SyncEventBus.getBus().post(new PlayerEvent(38));
     }
 
     private void onPlaybackFinished() {
         player = null;
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
+        SyncEventBus.getBus().post(new PlayerEvent(1));
     }
 
     /**
@@ -395,7 +390,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (list.size() > 0) {
             for (ListItem itm : list) {
                 if (itm instanceof StationItem) {
-                    found = ((StationItem) itm).station;
+                    found = ((StationItem) itm).getStation();
                 }
             }
         }
@@ -404,16 +399,16 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private static void notifyPlayerStall() {
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(19, null));
+        SyncEventBus.getBus().post(new PlayerEvent(19, null));
     }
 
     /**
      * fadeVolume is a percentage. At 100 or above it means full volume 1.0; below that it is
-     * converted by VolumeUtils.fromPercent, for example 40 becomes fromPercent(40).
+     * converted by LogVolumeCurve.toLogVolume, for example 40 becomes toLogVolume(40).
      */
     private float getFadeVolume() {
         int volume = fadeVolume;
-        return volume < 100 ? volume / 100f : 1.0F;
+        return volume < 100 ? LogVolumeCurve.toLogVolume(volume) : 1.0F;
     }
 
     /**
@@ -476,13 +471,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(getPlayerManager().getSelectedStation().uri, st.uri)) {
                     getPlayerManager().setSelectedStation(item);
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
+                    SyncEventBus.getBus().post(new PlayerEvent(13, item));
                 }
             } else {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
                     getPlayerManager().setCurrentStation(item, "refreshCurrentStation");
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, item));
+                    SyncEventBus.getBus().post(new PlayerEvent(13, item));
                 }
             }
         }
@@ -536,7 +531,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 logging2.Logger.logError(e, Severity.WARNING);
             }
             Logger.dispatchMessage(new AnalyticsEvent("Playback Stop"));
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(1).setExtra(Boolean.TRUE));
+            SyncEventBus.getBus().post(new PlayerEvent(1).setExtra(Boolean.TRUE));
         }
     }
 
@@ -557,8 +552,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void cancelArtworkSearch() {
-        if (getCoverDownloaderIfSet() != null) {
-            getCoverDownloaderIfSet().cancel();
+        if (getArtworkLoaderIfSet() != null) {
+            getArtworkLoaderIfSet().cancel();
         }
         ITunesApi.get().cancel();
     }
@@ -588,7 +583,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         WakeLockManager.getInstance().release();
         notifyServiceStop("destroyAction");
         if (AlarmPlayerService.getInstance() == null) {
-            BassDownload.post(BassEngine::free);
+            BasePlayer.execute(BassEngine::free);
         }
         PlaybackMonitor.get().stop(getApplicationContext());
         getApp().getAudioFocus().clearFocusListener(this);
@@ -722,7 +717,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // repeats.
         if (prefs.isFirstStationPlay()) {
             prefs.clearFirstStationPlay();
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(47, null));
+            SyncEventBus.getBus().post(new PlayerEvent(47, null));
         }
 
         (player = new GalsarelPlayer(getApp().getQueueManager())
@@ -741,7 +736,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 getPlayerManager().setCurrentStation(null, source);
                                 getPlayerManager().setError(null, null);
 
-                                MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
+                                SyncEventBus.getBus().post(new PlayerEvent(1));
 
                                 stopPlaying(true, "error");
                             }
@@ -755,7 +750,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 // manager and to listeners.
                                 Integer error = 17;
                                 getPlayerManager().setError(error, null);
-                                MainThreadLogHolder.getLogger().post(new PlayerEvent(7, error));
+                                SyncEventBus.getBus().post(new PlayerEvent(7, error));
 
                                 stopPlaying(true, "error");
                             }
@@ -802,7 +797,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             stopForegroundService(false);
 
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(22)).setExtra(getPlayerManager().getErrorMessage()));
+            SyncEventBus.getBus().post(new PlayerEvent(7, Integer.valueOf(22)).setExtra(getPlayerManager().getErrorMessage()));
 
             GalsarelPlayer player = this.player;
             if (player != null) {
@@ -816,7 +811,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         GalsarelPlayer player = this.player;
         if (player != null) {
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(50));
+            SyncEventBus.getBus().post(new PlayerEvent(50));
 
             player.loadStream(getApplicationContext(), uri, new StationStartJob.Listener() {
                 private void loadLogo(Station station) {
@@ -855,7 +850,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         startStreams(station, streams, download, mode, config, streamIndex, attempt);
                     }
 
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(15, station));
+                    SyncEventBus.getBus().post(new PlayerEvent(15, station));
                     Logger.dispatchMessage(new AnalyticsEvent("Playing").putProperty("Station", station.uri).putProperty("Source", "Player"));
 
                     // The shutdown receiver is registered only once stream data is ready;
@@ -872,9 +867,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             .setAdsTemporaryDisabled(!station.isBannerAdsAvailable(), !station.isInterstitialAdsAvailable());
 
                     if (!silent) {
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(15, station));
+                        SyncEventBus.getBus().post(new PlayerEvent(15, station));
                     }
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(13, station));
+                    SyncEventBus.getBus().post(new PlayerEvent(13, station));
 
                     if (reloadLogo) {
                         // The logo load is posted to the main looper because this callback may
@@ -905,7 +900,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     getPlayerManager().setCurrentStation(null, source);
                     stopPlaying(false, "web_player");
 
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(35, station));
+                    SyncEventBus.getBus().post(new PlayerEvent(35, station));
 
                     WebPlayerActivity.start(getApplicationContext(), station);
                 }
@@ -917,7 +912,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 @Override
                 public void onStart() {
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(8, null));
+                    SyncEventBus.getBus().post(new PlayerEvent(8, null));
                 }
             }, source, duration, autoPlay, false);
         }
@@ -977,7 +972,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * ended, when the player is neither playing, paused nor loading, is discarded and the stored
      * cover state cleared, so a stale image never reappears.
      */
-    private CoverDownloader getCoverDownloader() {
+    private CoverDownloader getArtworkLoader() {
         if (artworkLoader == null) {
             (artworkLoader = CoverDownloader.getInstance(getApplicationContext())).setCallback(new CoverDownloader.ResultCallback2() {
                 @Override
@@ -988,8 +983,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         getPlayerManager().setArtworkWithSource(cover, source);
                         getPlayerManager().setArtworkPair(blurred, full);
                         notification.setArtwork(full);
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(17, full));
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
+                        SyncEventBus.getBus().post(new PlayerEvent(17, full));
+                        SyncEventBus.getBus().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
                     } else {
                         getPlayerManager().setArtwork(null);
                         getPlayerManager().setNotificationArtwork(null, null, null);
@@ -1005,7 +1000,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         playSync(this::findPrevStation, source, duration, autoPlay);
     }
 
-    private CoverDownloader getCoverDownloaderIfSet() {
+    private CoverDownloader getArtworkLoaderIfSet() {
         return artworkLoader;
     }
 
@@ -1278,10 +1273,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // The stopped event is posted only when something was actually stopped. The cover-cleared
         // events below are posted on every call.
         if (notifyStop) {
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(1));
+            SyncEventBus.getBus().post(new PlayerEvent(1));
         }
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null).setExtra("from_stop"));
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
+        SyncEventBus.getBus().post(new PlayerEvent(12, null).setExtra("from_stop"));
+        SyncEventBus.getBus().post(new PlayerEvent(17, null));
 
         // Transient losses keep the foreground notification and the wake locks so playback can
         // come back. An always-visible notification also keeps the foreground state.
@@ -1328,12 +1323,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
         boolean showCovers = Prefs.get(getApplicationContext()).isPlayerShowCovers();
         if (getPlayerManager().getCurrentStation() != null) {
             if (showCovers) {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(17, getPlayerManager().getArtworkLarge()));
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
+                SyncEventBus.getBus().post(new PlayerEvent(17, getPlayerManager().getArtworkLarge()));
+                SyncEventBus.getBus().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
             } else {
                 getPlayerManager().setArtworkPair(null, null);
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null, null));
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
+                SyncEventBus.getBus().post(new PlayerEvent(12, null, null));
+                SyncEventBus.getBus().post(new PlayerEvent(17, null));
                 mediaSession.setArtwork(null, null).playSilently("updateCoverSettings");
             }
         }
@@ -1415,7 +1410,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
     public void updateSpotifyLoginStatus() {
         mediaSession.updateSession("updateSpotifyLoginStatus", 2, 0, true);
-        MainThreadLogHolder.getLogger().post(new PlayerEvent(44));
+        SyncEventBus.getBus().post(new PlayerEvent(44));
     }
 
     /**
@@ -1607,14 +1602,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onNotConnected() {
                         String message = getResources().getString(2131952540);
                         ToastUtils.showShortToast(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
                     }
 
                     @Override
                     public void onError() {
                         String message = getResources().getString(2131952539);
                         ToastUtils.showShortToast(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
 
                         if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
@@ -1626,7 +1621,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onNoResults() {
                         String message = getResources().getString(2131952535);
                         ToastUtils.showShortToast(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
 
                         if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
@@ -1638,7 +1633,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onSuccess() {
                         String message = getResources().getString(2131952511);
                         ToastUtils.showShortToast(context, message);
-                        Events.bus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
                     }
                 });
             }
@@ -1655,7 +1650,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             notification.setForegroundFlag(false);
             notification.cancel2();
 
-            MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null).setExtra("notification"));
+            SyncEventBus.getBus().post(new PlayerEvent(12, null).setExtra("notification"));
         }
     }
 
@@ -1739,7 +1734,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         playerListener = new PlayerCallbacks() {
             private void onPlayFinished(boolean hasFinished) {
                 if (hasFinished) {
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(21));
+                    SyncEventBus.getBus().post(new PlayerEvent(21));
                 }
                 stopPlayback("play_finish");
             }
@@ -1751,7 +1746,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onBufferProgress(int percent) {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(2, Integer.valueOf(percent)));
+                SyncEventBus.getBus().post(new PlayerEvent(2, Integer.valueOf(percent)));
             }
 
             @Override
@@ -1761,7 +1756,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // the player. Codes in the listed set pass through unchanged; any other, for
                 // example 9, is reported as 14. Only -6 keeps the foreground state.
                 if (code == 10) {
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(19)));
+                    SyncEventBus.getBus().post(new PlayerEvent(7, Integer.valueOf(19)));
                 } else {
                     getPlayerManager().setCurrentStation(null, "onError");
                     player = null;
@@ -1801,7 +1796,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     getPlayerManager().setError(errorCode, message);
                     mediaSession.setState2(5).updateSessionNow("onError", 3, true);
 
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(7, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
+                    SyncEventBus.getBus().post(new PlayerEvent(7, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
 
                     if (code != -6) {
                         stopForegroundService(false);
@@ -1816,7 +1811,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStop() {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(56));
+                SyncEventBus.getBus().post(new PlayerEvent(56));
                 mediaSession.setState2(4).updateSession("onAudioStart", 2, 0, false);
                 mediaSession.setState2(2).updateSessionWithNotify("onAudioStart", true);
             }
@@ -1826,7 +1821,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 if (player != null) {
                     player.setBuffering(false);
                 }
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(10, Integer.valueOf((int) position)));
+                SyncEventBus.getBus().post(new PlayerEvent(10, Integer.valueOf((int) position)));
 
                 Station item = getPlayerManager().getCurrentStation();
                 if (item != null && item.name != null) {
@@ -1841,7 +1836,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onCompletion() {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(8, null));
+                SyncEventBus.getBus().post(new PlayerEvent(8, null));
                 mediaSession.setState2(6).updateSession("onStartWaitingForStream", 2, 0, true);
             }
 
@@ -1853,7 +1848,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 TrackTitle track = new TrackTitle().parse(nowPlaying);
 
                 if (player != null && !player.isPlayerStopping()) {
-                    MainThreadLogHolder.getLogger().post(new PlayerEvent(5, track));
+                    SyncEventBus.getBus().post(new PlayerEvent(5, track));
                     getPlayerManager().setNotificationArtwork(null, null, null);
                     getPlayerManager().setArtwork(null);
 
@@ -1883,8 +1878,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     if (doCoverSearch) {
                         String query = track.getRawTitle();
 
-                        if (getCoverDownloaderIfSet() != null) {
-                            getCoverDownloaderIfSet().cancel();
+                        if (getArtworkLoaderIfSet() != null) {
+                            getArtworkLoaderIfSet().cancel();
                         }
 
                         if (query != null) {
@@ -1893,8 +1888,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 public void onError(Exception e) {
                                     getPlayerManager().setNotificationArtwork(null, null, null);
                                     getPlayerManager().setArtwork(null);
-                                    MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null, null));
-                                    MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
+                                    SyncEventBus.getBus().post(new PlayerEvent(12, null, null));
+                                    SyncEventBus.getBus().post(new PlayerEvent(17, null));
 
                                     Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Error"));
                                 }
@@ -1906,13 +1901,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                         ArtworkItem artwork = (ArtworkItem) result.getResults().get(0);
 
                                         getPlayerManager().setArtworkHint(artwork.getArtwork());
-                                        getCoverDownloader().load(artwork.getArtwork());
+                                        getArtworkLoader().download(artwork.getArtwork());
 
                                         Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Found"));
                                     } else {
                                         getPlayerManager().setArtwork(null);
                                         getPlayerManager().setNotificationArtwork(null, null, null);
-                                        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null));
+                                        SyncEventBus.getBus().post(new PlayerEvent(12, null));
 
                                         Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Not Found"));
                                     }
@@ -1921,11 +1916,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         }
                     } else {
                         ITunesApi.get().cancel();
-                        if (getCoverDownloaderIfSet() != null) {
-                            getCoverDownloaderIfSet().cancel();
+                        if (getArtworkLoaderIfSet() != null) {
+                            getArtworkLoaderIfSet().cancel();
                         }
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(12, null));
-                        MainThreadLogHolder.getLogger().post(new PlayerEvent(17, null));
+                        SyncEventBus.getBus().post(new PlayerEvent(12, null));
+                        SyncEventBus.getBus().post(new PlayerEvent(17, null));
                     }
 
                     getPlayerManager().notifyMetadataListener();
@@ -1935,33 +1930,33 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onAudioSessionChanged(int measuredBitrate) {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(23, Long.valueOf(measuredBitrate)));
+                SyncEventBus.getBus().post(new PlayerEvent(23, Long.valueOf(measuredBitrate)));
             }
 
             @Override
             public void onSeekComplete(int position) {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(9, Integer.valueOf(position)));
+                SyncEventBus.getBus().post(new PlayerEvent(9, Integer.valueOf(position)));
             }
 
             @Override
             public void onBufferingChanged(int status) {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(16, Integer.valueOf(status)));
+                SyncEventBus.getBus().post(new PlayerEvent(16, Integer.valueOf(status)));
             }
 
             @Override
             public void onPlayStateChanged(int status) {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(6, Integer.valueOf(status)));
+                SyncEventBus.getBus().post(new PlayerEvent(6, Integer.valueOf(status)));
             }
 
             @Override
             public void onSpeedChanged(float volume) {
                 // The volume is truncated to a percent, for example 0.755 becomes 75.
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(20, Integer.valueOf((int) (volume * 100.0F))));
+                SyncEventBus.getBus().post(new PlayerEvent(20, Integer.valueOf((int) (volume * 100.0F))));
             }
 
             @Override
             public void onPause() {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(3));
+                SyncEventBus.getBus().post(new PlayerEvent(3));
 
                 mediaSession.setState2(3).updateSessionWithNotify("onPause", true);
 
@@ -1973,7 +1968,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onResume() {
-                MainThreadLogHolder.getLogger().post(new PlayerEvent(4));
+                SyncEventBus.getBus().post(new PlayerEvent(4));
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
@@ -1995,7 +1990,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                         if (Station.isEqualsByUri(st, getPlayerManager().getCurrentStation())) {
                             getPlayerManager().setCurrentStation(st, "observer");
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(13, st));
+                            SyncEventBus.getBus().post(new PlayerEvent(13, st));
 
                             mediaSession.setStation(st).play("Observer-1");
                         }
@@ -2013,7 +2008,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                         if (Station.isEqualsByUri(old, st)) {
                             getPlayerManager().setSelectedStation(st);
-                            MainThreadLogHolder.getLogger().post(new PlayerEvent(26, old));
+                            SyncEventBus.getBus().post(new PlayerEvent(26, old));
 
                             mediaSession.setStation(st).play("Observer-2");
                         }
@@ -2162,7 +2157,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         public void run() {
                             fadeVolume--;
                             if (player != null) {
-                                player.setVolume(fadeVolume / 100f);
+                                player.setVolume(LogVolumeCurve.toLogVolume(fadeVolume));
                             }
                             if (fadeVolume <= 0) {
                                 cancel();

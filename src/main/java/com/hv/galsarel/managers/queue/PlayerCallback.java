@@ -1,25 +1,32 @@
 package com.hv.galsarel.managers.queue;
 
+import androidx.annotation.Nullable;
+
 import app.storage.Station;
 
 /**
- * What the play queue tells its listeners: the queue changed or was restored, and which station a
- * next/previous/random step picked.
+ * Hears what the station queue does: the queue changed, or playback moved to another station of
+ * it. Loading the stored queue counts as a change; next, previous and random all count as a
+ * station change.
  */
 public interface PlayerCallback {
+    void onQueueChanged();
 
-    default void onQueueChanged() {
-    }
+    void onStationChanged(@Nullable Station station);
 
     default void onQueueLoaded() {
+        onQueueChanged();
     }
 
-    default void onNextItem(Station station) {
+    default void onNextItem(@Nullable Station station) {
+        onStationChanged(station);
     }
 
-    default void onPreviousItem(Station station) {
+    default void onPreviousItem(@Nullable Station station) {
+        onStationChanged(station);
     }
 
-    default void onRandomItem(Station station) {
+    default void onRandomItem(@Nullable Station station) {
+        onStationChanged(station);
     }
 }

@@ -1,0 +1,4 @@
+package com.hv.galsarel.widgets;
+
+public class PlayerSmallWidgetDarkProvider extends PlayerWidgetProvider {
+}

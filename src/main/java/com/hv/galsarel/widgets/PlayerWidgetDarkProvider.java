@@ -1,0 +1,4 @@
+package com.hv.galsarel.widgets;
+
+public class PlayerWidgetDarkProvider extends PlayerWidgetProvider {
+}
