@@ -35,8 +35,9 @@ import logging2.Logger;
 import http.HttpCall;
 import model.StationUri;
 import sniffer.MediaSniffer;
-import sniffer.model.SniffItem;
-import sniffer.model.SniffOptions;
+import model.PlaylistEntry;
+import model.SniffOptions;
+import parsers.BaseParser;
 import util.log.LogHelper;
 
 import java.util.ArrayList;
@@ -170,10 +171,10 @@ public class StationStartJob {
             playlistRequest = new HttpCall.HttpCallBuilder().url(streamUrl).addHeader(ApiConstants.USER_AGENT, RadioApi.getUserAgent())
                     .followRedirects(true)
                     .build();
-            mediaSniffer.sniff(streamUrl, playlistRequest.execute().getContentType(), playlistRequest.getInputStream(), sniffOptions);
-            for (int i = 0; i < sniffOptions.getItems().size(); i++) {
-                SniffItem sniffItem = sniffOptions.getItems().get(i);
-                streamVariants.add(new StreamVariant(sniffItem.getValue("uri"), null));
+            BaseParser parser = mediaSniffer.sniff(streamUrl, playlistRequest.execute().getContentType(), playlistRequest.getInputStream(), sniffOptions);
+            for (int i = 0; i < parser.getEntries().size(); i++) {
+                PlaylistEntry sniffItem = parser.getEntries().get(i);
+                streamVariants.add(new StreamVariant(sniffItem.get("uri"), null));
             }
             playlistRequest.closeStreams();
             playlistRequest.close();
