@@ -27,7 +27,7 @@ class AdvancedSettingsItem extends MenuItemType7 {
     public View.OnClickListener getClickListener() {
         return v -> {
             if (this.fragment.getActivity() != null) {
-                SettingsAdvancedActivity.start(this.fragment.getActivity());
+                SettingsAdvancedActivity.launch(this.fragment.getActivity());
             }
         };
     }

@@ -40,7 +40,7 @@ class BluetoothHeadsetItem extends ClickableItem {
             // The preference is checked again at click time because it may have changed since the
             // row was bound.
             if (Prefs.getInstance(v.getContext()).isBtAutostartEnabled()) {
-                SettingsBluetoothActivity.start(fragment.getActivity());
+                SettingsBluetoothActivity.launch(fragment.getActivity());
             } else {
                 ToastUtils.showToast(fragment.getActivity(), R.string.temporary_disabled, false);
             }

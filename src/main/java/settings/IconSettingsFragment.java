@@ -129,7 +129,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             Logger.dispatchMessage(new AnalyticsEvent("Icon"));
             Logger.logEvent("Icon Name", ThemeHelper.getIconName(context));
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("Icon Changed");
-            analyticsEvent.setProperty("Icon Name", ThemeHelper.getIconName(context));
+            analyticsEvent.putProperty("Icon Name", ThemeHelper.getIconName(context));
             Logger.dispatchMessage(analyticsEvent);
 
         }

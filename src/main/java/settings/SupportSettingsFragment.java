@@ -281,7 +281,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 		public View.OnClickListener getClickListener() {
 			return (v) -> {
 				if (!isAdded() || getActivity() == null) return;
-				SettingsAAActivity.start(getActivity());
+				SettingsAAActivity.launch(getActivity());
 			};
 		}
 		@Override

@@ -94,7 +94,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         Logger.logEvent("Theme Name", ThemeHelper.getThemeDisplayName(context));
 
         AnalyticsEvent sEvent = new AnalyticsEvent("Theme Changed");
-        sEvent.put("Theme Name", ThemeHelper.getThemeDisplayName(context));
+        sEvent.putProperty("Theme Name", ThemeHelper.getThemeDisplayName(context));
         Logger.dispatchMessage(sEvent);
     }
 

@@ -67,14 +67,14 @@ import com.hv.galsarel.translations.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.cover.ColorAnimator;
-import util.ColorHelper;
+import app.cover.ColorUtils;
 import app.cover.VariousHelper;
 
 import app.theme2.ThemeApplier;
 import app.theme2.ThemeColors;
 import app.theme2.ThemeConfig;
 
-import drawables.DrawableTinter;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -130,7 +130,7 @@ public class ThemeHelper {
         int resource = context.getResources().getColor(resToolbarBg);
         // Full black mode darkens the resolved color with factor 0.75.
         if (isFullBlackMode(context)) {
-            return ColorHelper.darken(resource, 0.75f);
+            return ColorUtils.darken(resource, 0.75f);
         }
         return resource;
     }
@@ -143,7 +143,7 @@ public class ThemeHelper {
     public static int getToolbarColor(@NonNull Context context) {
         if (isFullBlackMode(context)) {
             if (isDynamicTheme(context)) {
-                return ColorHelper.darken(getPrimarySurfaceColor(context),0.65f);
+                return ColorUtils.darken(getPrimarySurfaceColor(context),0.65f);
             }
             return getPrimarySurfaceColor(context);
         } else {
@@ -169,15 +169,15 @@ public class ThemeHelper {
      * The material colorOutline is used with alpha factor 0.25.
      */
     public static int getLightOutlineColor(@NonNull Context context) {
-        return ColorHelper.withAlpha(getAttrColor(context, com.google.android.material.R.attr.colorOutline), 0.25f);
+        return ColorUtils.scaleAlpha(getAttrColor(context, com.google.android.material.R.attr.colorOutline), 0.25f);
     }
 
     public static int getDarkOutlineColor(@NonNull Context context) {
         int color = getAttrColor(context, com.google.android.material.R.attr.colorOutline);
         if (isDarkMode(context)) {
-            return ColorHelper.withAlpha(color, 0.05f);
+            return ColorUtils.scaleAlpha(color, 0.05f);
         } else {
-            return ColorHelper.withAlpha(color, 0.05f);
+            return ColorUtils.scaleAlpha(color, 0.05f);
         }
     }
 
@@ -194,7 +194,7 @@ public class ThemeHelper {
      */
     public static int getToolbarAccentColor(@NonNull Context context) {
         if (isFullBlackMode(context))
-            return ColorHelper.darken(getBaseSurfaceColor(context), 0.7f);
+            return ColorUtils.darken(getBaseSurfaceColor(context), 0.7f);
         return getBaseSurfaceColor(context);
     }
 
@@ -203,7 +203,7 @@ public class ThemeHelper {
      */
     public static int getPrimarySurfaceColor(@NonNull Context context) {
         if (isFullBlackMode(context))
-            return ColorHelper.darken(getBaseSurfaceColor(context), 0.7f);
+            return ColorUtils.darken(getBaseSurfaceColor(context), 0.7f);
         return getAttrColor(context, com.google.android.material.R.attr.colorSurface);
     }
 
@@ -239,11 +239,11 @@ public class ThemeHelper {
      * The toolbar background is used with alpha factor 0.95.
      */
     public static int getToolbarDimColor(@NonNull Context context) {
-        return ColorHelper.withAlpha(getToolbarBgColor(context),0.95f);
+        return ColorUtils.scaleAlpha(getToolbarBgColor(context),0.95f);
     }
 
     public static int getToolbarDimmedColor(@NonNull Context context) {
-        return ColorHelper.withAlpha(getToolbarBgColor(context),0.95f);
+        return ColorUtils.scaleAlpha(getToolbarBgColor(context),0.95f);
     }
 
     public static int getBackgroundColor(@NonNull Context context) {
@@ -316,7 +316,7 @@ public class ThemeHelper {
             try {
                 int attrId = context.getResources().getIdentifier(attrName, "attr", "com.hv.galsarel");
                 // getIdentifier returns 0 for an unknown name. In that case, and on any exception,
-                // the original value, prefix included, is passed to ColorHelper.parseColor with
+                // the original value, prefix included, is passed to ColorUtils.parseColorOr with
                 // the same default. A null value goes straight to parseColor.
                 if (attrId != 0) {
                     return getThemeAttrColor(context, attrId);
@@ -325,7 +325,7 @@ public class ThemeHelper {
                 // fall back to parsing the value as a color
             }
         }
-        return ColorHelper.parseColor(value, defaultColor);
+        return ColorUtils.parseColorOr(value, defaultColor);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ThemeHelper {
      * This returns 0 when the attribute cannot be resolved.
      */
     public static int getAttrColor(Context context, int attrColor) {
-        return ThemeColors.getColor(context, attrColor, 0);
+        return ThemeColors.getColorOrDefault(context, attrColor, 0);
     }
 
     /**
@@ -933,7 +933,7 @@ public class ThemeHelper {
 
             colorTransition = new ColorAnimator(250);
             colorTransition
-                    .fromColor(oldBg)
+                    .setFrom(oldBg)
                     .toColor(bg)
                     .withEndAction(() -> {
                         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_default_click_bg))) {
@@ -974,7 +974,7 @@ public class ThemeHelper {
             ColorStateList current_colorStateList = tintColorText;
 
             new ColorAnimator(250)
-                    .fromColor(oldTextColorEnabled)
+                    .setFrom(oldTextColorEnabled)
                     .toColor(textColorEnabled)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text));
@@ -1007,7 +1007,7 @@ public class ThemeHelper {
             // no disabled state was found, and those views then jump at the end action instead.
             if (oldTextColorDisabled != 0 && textColorDisabled != 0) {
                 new ColorAnimator(250)
-                        .fromColor(oldTextColorDisabled)
+                        .setFrom(oldTextColorDisabled)
                         .toColor(textColorDisabled)
                         .withUpdateListener((value) -> {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text));
@@ -1027,7 +1027,7 @@ public class ThemeHelper {
             ColorStateList current_colorStateList = secondTintColorText;
 
             new ColorAnimator(250)
-                    .fromColor(oldTextSecondColorEnabled)
+                    .setFrom(oldTextSecondColorEnabled)
                     .toColor(textSecondColorEnabled)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
@@ -1049,7 +1049,7 @@ public class ThemeHelper {
 
             if (oldTextSecondColorDisabled != 0 && textSecondColorDisabled != 0) {
                 new ColorAnimator(250)
-                        .fromColor(oldTextSecondColorDisabled)
+                        .setFrom(oldTextSecondColorDisabled)
                         .toColor(textSecondColorDisabled)
                         .withUpdateListener((value) -> {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
@@ -1065,7 +1065,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary))) {
             new ColorAnimator(250)
-                    .fromColor(oldPrimary)
+                    .setFrom(oldPrimary)
                     .toColor(primary)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary));
@@ -1087,7 +1087,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_player_toolbar_bg))) {
             new ColorAnimator(250)
-                    .fromColor(oldPlayerToolbarBg)
+                    .setFrom(oldPlayerToolbarBg)
                     .toColor(playerToolbarBg)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_player_toolbar_bg));
@@ -1125,7 +1125,7 @@ public class ThemeHelper {
         // and background from the item background color.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_header))) {
             new ColorAnimator(250)
-                    .fromColor(textHeader)
+                    .setFrom(textHeader)
                     .toColor(textHeader_n)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_header));
@@ -1138,7 +1138,7 @@ public class ThemeHelper {
                     .start();
 
             new ColorAnimator(250)
-                    .fromColor(itemBg)
+                    .setFrom(itemBg)
                     .toColor(item_bg)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_header));
@@ -1151,7 +1151,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_item_bg))) {
             new ColorAnimator(250)
-                    .fromColor(itemBg)
+                    .setFrom(itemBg)
                     .toColor(item_bg)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_item_bg));
@@ -1164,7 +1164,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_dark))) {
             new ColorAnimator(250)
-                    .fromColor(oldPrimaryDark)
+                    .setFrom(oldPrimaryDark)
                     .toColor(primaryDark)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_dark));
@@ -1201,7 +1201,7 @@ public class ThemeHelper {
         // color with the primary text color.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_item_bg))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextColorEnabled)
+                    .setFrom(oldTextColorEnabled)
                     .toColor(textColorEnabled)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_item_bg));
@@ -1217,7 +1217,7 @@ public class ThemeHelper {
         // Transparent toolbars keep their background and only animate the title color.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_toolbar_transparent))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextColorEnabled)
+                    .setFrom(oldTextColorEnabled)
                     .toColor(textColorEnabled)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_toolbar_transparent));
@@ -1232,7 +1232,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_on_primary))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextOnPrimary)
+                    .setFrom(oldTextOnPrimary)
                     .toColor(textOnPrimary)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_on_primary));
@@ -1247,7 +1247,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_third))) {
             new ColorAnimator(250)
-                    .fromColor(textThird)
+                    .setFrom(textThird)
                     .toColor(textThird_n)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_third));
@@ -1262,7 +1262,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_grayed))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextGrayed)
+                    .setFrom(oldTextGrayed)
                     .toColor(textGrayed)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_grayed));
@@ -1277,7 +1277,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_accent))) {
             new ColorAnimator(250)
-                    .fromColor(oldPrimaryAccent)
+                    .setFrom(oldPrimaryAccent)
                     .toColor(primaryAccent)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_accent));
@@ -1296,7 +1296,7 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_explore_cards_top_div))) {
             new ColorAnimator(250)
-                    .fromColor(oldTopBgDiv)
+                    .setFrom(oldTopBgDiv)
                     .toColor(top_bg_div)
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_explore_cards_top_div));
@@ -1704,8 +1704,8 @@ public class ThemeHelper {
         // The lightened old and new primary colors are animated, each with factor 0.1.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_lighter))) {
             new ColorAnimator(250)
-                    .fromColor(ColorHelper.lighten(oldPrimary, 0.1f))
-                    .toColor(ColorHelper.lighten(primary, 0.1f))
+                    .setFrom(ColorUtils.lighten(oldPrimary, 0.1f))
+                    .toColor(ColorUtils.lighten(primary, 0.1f))
                     .withUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_lighter));
                         for (View v_tag : tViewArrayList) {
@@ -2381,7 +2381,7 @@ public class ThemeHelper {
             if (drawable instanceof RippleDrawable) {
                 RippleDrawable rippleDrawable = (RippleDrawable) drawable;
                 rippleDrawable.setDrawable(0, ThemeHelper.tintDrawable(rippleDrawable.getDrawable(0), color));
-                rippleDrawable.setColor(ColorStateList.valueOf(isDarkMode(context) ? ColorHelper.lighten(color, 0.15f) : ColorHelper.darken(color, 0.85f)));
+                rippleDrawable.setColor(ColorStateList.valueOf(isDarkMode(context) ? ColorUtils.lighten(color, 0.15f) : ColorUtils.darken(color, 0.85f)));
             }
             return drawable;
         }
@@ -2532,9 +2532,9 @@ public class ThemeHelper {
      * SRC_IN keeps the drawable's alpha and replaces its colors with the tint.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable mDrawable = DrawableTinter.wrap(drawable).mutate();
-        DrawableTinter.setTint(mDrawable, color);
-        DrawableTinter.setTintMode(mDrawable, PorterDuff.Mode.SRC_IN);
+        Drawable mDrawable = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(mDrawable, color);
+        DrawableCompat.setTintMode(mDrawable, PorterDuff.Mode.SRC_IN);
         return mDrawable;
     }
 

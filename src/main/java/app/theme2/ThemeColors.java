@@ -12,7 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.R;
 import androidx.core.content.ContextCompat;
 
-import app.colors.ColorMath;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
 
 import app.attrs.ThemeAttrs;
 
@@ -26,7 +28,7 @@ public class ThemeColors {
      * 200 and factor 128 give 200*128/255 = 100. alpha is expected in 0..255.
      */
     public static int withAlpha(int color, int alpha) {
-        return ColorMath.setAlpha(color, Color.alpha(color) * alpha / 255);
+        return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
 
     /**
@@ -82,7 +84,7 @@ public class ThemeColors {
      * Only exactly 0x00000000 is excluded; every other color is judged by luminance above 0.5.
      */
     public static boolean isColorLight(@ColorInt int color) {
-        return color != Color.TRANSPARENT && ColorMath.luminance(color) > 0.5;
+        return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     static boolean isLightTheme(@NonNull Context context) {
@@ -91,13 +93,13 @@ public class ThemeColors {
     }
 
     public static int compositeOver(@ColorInt int foreground, @ColorInt int background) {
-        return ColorMath.composite(background, foreground);
+        return MaterialColors.layer(background, foreground);
     }
 
     public static int blendColors(@ColorInt int from, @ColorInt int to, float alpha) {
         // alpha is a 0..1 factor on the alpha of to: an opaque to with 0.25 gives round(63.75) =
         // 64.
-        int alphaColor = ColorMath.setAlpha(to, Math.round(Color.alpha(to) * alpha));
+        int alphaColor = ColorUtils.setAlphaComponent(to, Math.round(Color.alpha(to) * alpha));
         return compositeOver(from, alphaColor);
     }
 
