@@ -69,8 +69,6 @@ import app.image.ImageLoader;
 
 import analytics.AnalyticsEvent;
 
-import logging2.Logger;
-
 import util.log.LogHelper;
 
 import performance.PerformanceTracer;
@@ -238,8 +236,8 @@ public class GalsarelApp extends Application {
     /**
      * Returns whether crash reporting is enabled. It is also called from refreshProviders, so the
      * local provider is removed before it is added again, which keeps it from being registered
-     * twice. When reporting is off, the existing tracker is disabled and taken off the
-     * Logger.
+     * twice. When reporting is off, the existing tracker is disabled and taken off
+     * logging2.Logger.
      */
     private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
@@ -250,8 +248,8 @@ public class GalsarelApp extends Application {
 
             bugsnagTracker.setUserId(internalId);
 
-            Logger.removeListener(bugsnagTracker);
-            Logger.addListener(bugsnagTracker);
+            logging2.Logger.removeListener(bugsnagTracker);
+            logging2.Logger.addListener(bugsnagTracker);
 
             app.log.Logger.removeListeners(BugsnagProvider.class);
 
@@ -262,7 +260,7 @@ public class GalsarelApp extends Application {
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
-                Logger.removeListener(bugsnagTracker);
+                logging2.Logger.removeListener(bugsnagTracker);
             }
             app.log.Logger.removeListeners(BugsnagProvider.class);
         }
@@ -535,7 +533,7 @@ public class GalsarelApp extends Application {
         try {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
         } catch (Exception e) {
-            Logger.logError(e, Severity.WARNING);
+            logging2.Logger.logError(e, Severity.WARNING);
         }
 
         Prefs.get(this).markConsentApplied();
