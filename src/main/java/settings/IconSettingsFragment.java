@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.proto.ActivityBase;
+import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.ResourceResolver;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerExtraSpaceHv;
@@ -81,12 +81,12 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     /**
      * group is a section id: 1 plain, 2 "new", 3 radio text, 4 radio icon. For example, group 3
      * with index 16 leaves only StartActivity_radio_text_16 enabled. Nothing happens unless the
-     * host is an ActivityBase.
+     * host is an ActivityThemed.
      */
     final void applyIcon(int iconIndex, int group) {
         Context context = getActivity();
-        if (context instanceof ActivityBase) {
-            ActivityBase activityBase = (ActivityBase) context;
+        if (context instanceof ActivityThemed) {
+            ActivityThemed activityBase = (ActivityThemed) context;
 
             // Disable every launcher alias before enabling the chosen one
             for (int i = 0; i <= 23; i++) {
