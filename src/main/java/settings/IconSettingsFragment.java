@@ -271,8 +271,8 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public void onLoadingStop() {
-        super.onLoadingStop();
+    public void onStop2() {
+        super.onStop2();
         // loadingItem is created in onCreateView, so loading callbacks must not arrive before the
         // view exists.
         loadingItem.setVisible(false);
@@ -334,8 +334,8 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public void onLoadingStart() {
-        super.onLoadingStart();
+    public void onStart2() {
+        super.onStart2();
         loadingItem.setVisible(true);
     }
 }

@@ -140,14 +140,14 @@ public class SupportUsFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadingStarted() {
-        super.onLoadingStarted();
+    public void onStart2() {
+        super.onStart2();
         loadingItem.setVisible(true);
     }
 
     @Override
-    public void onLoadingFinished() {
-        super.onLoadingFinished();
+    public void onStop2() {
+        super.onStop2();
         loadingItem.setVisible(false);
     }
 

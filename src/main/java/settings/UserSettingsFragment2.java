@@ -397,8 +397,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
      * loadingMenuItem is created in onCreateView, so this must not run before the view exists.
      */
     @Override
-    public void onLoadingFinished() {
-        super.onLoadingFinished();
+    public void onStop2() {
+        super.onStop2();
         this.onAttachHook();
         loadingMenuItem.setVisible(false);
     }
@@ -528,7 +528,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 getActivity().finish();
             }
         });
-        // Hidden until a loading or login step shows it. onLoadingFinished, onVisibilityChanged,
+        // Hidden until a loading or login step shows it. onStop2, onVisibilityChanged,
         // onResume and onSpotifyLoggedIn hide it again.
         loadingMenuItem = toolbar.getMenu().add("Loading");
         loadingMenuItem.setVisible(false);
@@ -821,8 +821,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
     }
 
     @Override
-    public void onLoadingStarted() {
-        super.onLoadingStarted();
+    public void onStart2() {
+        super.onStart2();
         loadingMenuItem.setVisible(true);
     }
 

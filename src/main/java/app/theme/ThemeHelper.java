@@ -34,7 +34,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bugsnag.android.Severity;
-import com.google.android.material.bottomnavigation.c_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.hv.galsarel.helpers.SystemCompat;
@@ -934,8 +934,8 @@ public class ThemeHelper {
             colorTransition = new ColorAnimator(250);
             colorTransition
                     .setFrom(oldBg)
-                    .toColor(bg)
-                    .withEndAction(() -> {
+                    .setTo(bg)
+                    .setEndListener(() -> {
                         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_default_click_bg))) {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_default_click_bg));
                             for (View v_tag : tViewArrayList) {
@@ -946,7 +946,7 @@ public class ThemeHelper {
                         // no transition to cancel.
                         colorTransition = null;
                     })//restore click backgrounds
-                    .withStartAction(() -> {
+                    .setStartListener(() -> {
                         // Dividers switch to the new resource at once when the transition starts;
                         // they are not animated.
                         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_divider))) {
@@ -956,7 +956,7 @@ public class ThemeHelper {
                             }
                         }
                     })
-                    .withUpdateListener((value) -> {
+                    .setUpdateListener((value) -> {
                         // No containsKey check is needed here, because this block only runs when
                         // the bg tag is present.
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_bg));
@@ -975,8 +975,8 @@ public class ThemeHelper {
 
             new ColorAnimator(250)
                     .setFrom(oldTextColorEnabled)
-                    .toColor(textColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setTo(textColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text));
                         for (View v_tag : tViewArrayList) {
                             // Only enabled views follow this animation. Disabled ones are animated
@@ -987,7 +987,7 @@ public class ThemeHelper {
                             }
                         }
                     })//update enabled text color
-                    .withEndAction(() -> {
+                    .setEndListener(() -> {
                         // This restores the stateful color list on every tagged TextView.
                         // TintedTextView also gets the new primary accent tint, which is not
                         // animated.
@@ -1008,8 +1008,8 @@ public class ThemeHelper {
             if (oldTextColorDisabled != 0 && textColorDisabled != 0) {
                 new ColorAnimator(250)
                         .setFrom(oldTextColorDisabled)
-                        .toColor(textColorDisabled)
-                        .withUpdateListener((value) -> {
+                        .setTo(textColorDisabled)
+                        .setUpdateListener((value) -> {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text));
                             for (View v_tag : tViewArrayList) {
                                 if (!v_tag.isEnabled() && v_tag instanceof TextView) {
@@ -1028,8 +1028,8 @@ public class ThemeHelper {
 
             new ColorAnimator(250)
                     .setFrom(oldTextSecondColorEnabled)
-                    .toColor(textSecondColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setTo(textSecondColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag.isEnabled() && v_tag instanceof TextView) {
@@ -1037,7 +1037,7 @@ public class ThemeHelper {
                             }
                         }
                     })//update enabled text color
-                    .withEndAction(() -> {
+                    .setEndListener(() -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1050,8 +1050,8 @@ public class ThemeHelper {
             if (oldTextSecondColorDisabled != 0 && textSecondColorDisabled != 0) {
                 new ColorAnimator(250)
                         .setFrom(oldTextSecondColorDisabled)
-                        .toColor(textSecondColorDisabled)
-                        .withUpdateListener((value) -> {
+                        .setTo(textSecondColorDisabled)
+                        .setUpdateListener((value) -> {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
                             for (View v_tag : tViewArrayList) {
                                 if (!v_tag.isEnabled() && v_tag instanceof TextView) {
@@ -1066,8 +1066,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary))) {
             new ColorAnimator(250)
                     .setFrom(oldPrimary)
-                    .toColor(primary)
-                    .withUpdateListener((value) -> {
+                    .setTo(primary)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary));
                         for (View v_tag : tViewArrayList) {
                             // A view without a background is treated as text and gets the text
@@ -1088,8 +1088,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_player_toolbar_bg))) {
             new ColorAnimator(250)
                     .setFrom(oldPlayerToolbarBg)
-                    .toColor(playerToolbarBg)
-                    .withUpdateListener((value) -> {
+                    .setTo(playerToolbarBg)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_player_toolbar_bg));
                         for (View v_tag : tViewArrayList) {
                             if (!(v_tag instanceof ImageView)) {
@@ -1126,8 +1126,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_header))) {
             new ColorAnimator(250)
                     .setFrom(textHeader)
-                    .toColor(textHeader_n)
-                    .withUpdateListener((value) -> {
+                    .setTo(textHeader_n)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_header));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1139,8 +1139,8 @@ public class ThemeHelper {
 
             new ColorAnimator(250)
                     .setFrom(itemBg)
-                    .toColor(item_bg)
-                    .withUpdateListener((value) -> {
+                    .setTo(item_bg)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_header));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -1152,8 +1152,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_item_bg))) {
             new ColorAnimator(250)
                     .setFrom(itemBg)
-                    .toColor(item_bg)
-                    .withUpdateListener((value) -> {
+                    .setTo(item_bg)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_item_bg));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -1165,13 +1165,13 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_dark))) {
             new ColorAnimator(250)
                     .setFrom(oldPrimaryDark)
-                    .toColor(primaryDark)
-                    .withUpdateListener((value) -> {
+                    .setTo(primaryDark)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_dark));
                         for (View v_tag : tViewArrayList) {
-                            // c_2 views always get a background color. All other views follow the
+                            // BottomNavigationView views always get a background color. All other views follow the
                             // same background-or-text rule as the primary bucket.
-                            if (v_tag instanceof c_2) {
+                            if (v_tag instanceof BottomNavigationView) {
                                 v_tag.setBackgroundColor(value);
                             } else {
                                 if (v_tag.getBackground() == null) {
@@ -1184,12 +1184,12 @@ public class ThemeHelper {
                             }
                         }
                     })
-                    .withEndAction(() -> {
-                        // This sets the exact final value on c_2 views once the animation ends.
+                    .setEndListener(() -> {
+                        // This sets the exact final value on BottomNavigationView views once the animation ends.
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_dark));
                         for (View v_tag : tViewArrayList) {
-                            if (v_tag instanceof c_2) {
-                                ((c_2) v_tag).setBackgroundColor(primaryDark);
+                            if (v_tag instanceof BottomNavigationView) {
+                                ((BottomNavigationView) v_tag).setBackgroundColor(primaryDark);
                             }
                         }
                     })
@@ -1202,8 +1202,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_item_bg))) {
             new ColorAnimator(250)
                     .setFrom(oldTextColorEnabled)
-                    .toColor(textColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setTo(textColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_item_bg));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof Toolbar) {
@@ -1218,8 +1218,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_toolbar_transparent))) {
             new ColorAnimator(250)
                     .setFrom(oldTextColorEnabled)
-                    .toColor(textColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setTo(textColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_toolbar_transparent));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof Toolbar) {
@@ -1233,8 +1233,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_on_primary))) {
             new ColorAnimator(250)
                     .setFrom(oldTextOnPrimary)
-                    .toColor(textOnPrimary)
-                    .withUpdateListener((value) -> {
+                    .setTo(textOnPrimary)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_on_primary));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1248,8 +1248,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_third))) {
             new ColorAnimator(250)
                     .setFrom(textThird)
-                    .toColor(textThird_n)
-                    .withUpdateListener((value) -> {
+                    .setTo(textThird_n)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_third));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1263,8 +1263,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_grayed))) {
             new ColorAnimator(250)
                     .setFrom(oldTextGrayed)
-                    .toColor(textGrayed)
-                    .withUpdateListener((value) -> {
+                    .setTo(textGrayed)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_grayed));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1278,8 +1278,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_accent))) {
             new ColorAnimator(250)
                     .setFrom(oldPrimaryAccent)
-                    .toColor(primaryAccent)
-                    .withUpdateListener((value) -> {
+                    .setTo(primaryAccent)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_accent));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag.getBackground() == null) {
@@ -1297,8 +1297,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_explore_cards_top_div))) {
             new ColorAnimator(250)
                     .setFrom(oldTopBgDiv)
-                    .toColor(top_bg_div)
-                    .withUpdateListener((value) -> {
+                    .setTo(top_bg_div)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_explore_cards_top_div));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -1705,8 +1705,8 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_lighter))) {
             new ColorAnimator(250)
                     .setFrom(ColorUtils.lighten(oldPrimary, 0.1f))
-                    .toColor(ColorUtils.lighten(primary, 0.1f))
-                    .withUpdateListener((value) -> {
+                    .setTo(ColorUtils.lighten(primary, 0.1f))
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_lighter));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
