@@ -197,7 +197,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
 
     @Override
     public void onPause() {
-        Logger.log("Flush Settings");
+        Logger.logMessage("Flush Settings");
         super.onPause();
     }
 }
