@@ -1318,7 +1318,7 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_themed_rounded_rect))) {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_themed_rounded_rect));
             for (View v_tag : tViewArrayList) {
-                ((ThemedRoundedRect) v_tag).applyTheme();
+                ((ThemedRoundedRect) v_tag).refreshColors();
             }
         }
 
@@ -1406,7 +1406,7 @@ public class ThemeHelper {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_seek_bar_hv));
             for (View v_tag : tViewArrayList) {
                 if (v_tag instanceof SeekBarHv) {
-                    ((SeekBarHv) v_tag).applyTheme();
+                    ((SeekBarHv) v_tag).refreshThumbDrawable();
                 }
             }
         }
@@ -1437,7 +1437,7 @@ public class ThemeHelper {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_player_divider));
             for (View v_tag : tViewArrayList) {
                 if (v_tag instanceof PlayerDivider) {
-                    ((PlayerDivider) v_tag).applyTheme(activity);
+                    ((PlayerDivider) v_tag).updateBackground(activity);
                 }
             }
         }
@@ -1455,7 +1455,7 @@ public class ThemeHelper {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_image_view_logo));
             for (View v_tag : tViewArrayList) {
                 if (v_tag instanceof ImageViewLogo) {
-                    ((ImageViewLogo) v_tag).applyTheme(true);
+                    ((ImageViewLogo) v_tag).refreshColors(true);
                 }
             }
         }
@@ -1465,7 +1465,7 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_switch_compat))) {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_switch_compat));
             for (View v_tag : tViewArrayList) {
-                ((SwitchCompatHv) v_tag).updateColors(oldPrimary, primary);
+                ((SwitchCompatHv) v_tag).animateTrackColor(oldPrimary, primary);
             }
         }
 
@@ -1616,7 +1616,7 @@ public class ThemeHelper {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_gradient_view));
             for (View v_tag : tViewArrayList) {
                 if (v_tag instanceof GradientView) {
-                    ((GradientView) v_tag).applyTheme();
+                    ((GradientView) v_tag).reloadColors();
                 }
             }
         }
@@ -1741,7 +1741,7 @@ public class ThemeHelper {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_custom_fab));
             for (View v_tag : tViewArrayList) {
                 if (v_tag instanceof CustomFab) {
-                    ((CustomFab) v_tag).applyTheme(activity);
+                    ((CustomFab) v_tag).updateBackground(activity);
                 }
             }
         }
@@ -1800,7 +1800,7 @@ public class ThemeHelper {
                     ((ThemeGrayDivider) v_tag).applyTheme();
                     v_tag.invalidate();
                 } else if (v_tag instanceof ThemeGrayDivider1px) {
-                    ((ThemeGrayDivider1px) v_tag).applyTheme();
+                    ((ThemeGrayDivider1px) v_tag).applyBackground();
                     v_tag.invalidate();
                 }
             }
@@ -1842,7 +1842,7 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey("ThemeGrayDivider1px")) {
             ArrayList<View> tViewArrayList = themeViewsMap.get("ThemeGrayDivider1px");
             for (View v_tag : tViewArrayList) {
-                ((ThemeGrayDivider1px) v_tag).applyTheme();
+                ((ThemeGrayDivider1px) v_tag).applyBackground();
                 v_tag.invalidate();
             }
         }
@@ -2033,7 +2033,7 @@ public class ThemeHelper {
                     ((ThemeGrayDivider) v_tag).applyTheme();
                     v_tag.invalidate();
                 } else if (v_tag instanceof ThemeGrayDivider1px) {
-                    ((ThemeGrayDivider1px) v_tag).applyTheme();
+                    ((ThemeGrayDivider1px) v_tag).applyBackground();
                     v_tag.invalidate();
                 } else {
                     v_tag.setBackground(settingItemBg);
@@ -2066,14 +2066,14 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_switch_compat))) {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_switch_compat));
             for (View v_tag : tViewArrayList) {
-                ((SwitchCompatHv) v_tag).applyTheme();
+                ((SwitchCompatHv) v_tag).refreshTrackColors();
             }
         }
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_themed_rounded_rect))) {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_themed_rounded_rect));
             for (View v_tag : tViewArrayList) {
-                ((ThemedRoundedRect) v_tag).applyTheme();
+                ((ThemedRoundedRect) v_tag).refreshColors();
             }
         }
 
@@ -2081,7 +2081,7 @@ public class ThemeHelper {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_explore_line_divider));
             for (View v_tag : tViewArrayList) {
                 if (v_tag instanceof ExploreLineDivider) {
-                    ((ExploreLineDivider) v_tag).applyTheme();
+                    ((ExploreLineDivider) v_tag).refresh();
                 }
             }
         }
@@ -2093,7 +2093,7 @@ public class ThemeHelper {
                     ((ThemeGrayDivider) v_tag).applyTheme();
                     v_tag.invalidate();
                 } else if (v_tag instanceof ThemeGrayDivider1px) {
-                    ((ThemeGrayDivider1px) v_tag).applyTheme();
+                    ((ThemeGrayDivider1px) v_tag).applyBackground();
                     v_tag.invalidate();
                 }
             }
@@ -2111,7 +2111,7 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey("AppRelativeLayout")) {
             ArrayList<View> tViewArrayList = themeViewsMap.get("AppRelativeLayout");
             for (View v_tag : tViewArrayList) {
-                ((ThemedRelativeLayout) v_tag).applyTheme();
+                ((ThemedRelativeLayout) v_tag).updatePaintColor();
                 v_tag.invalidate();
             }
         }
@@ -2127,7 +2127,7 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey("ThemeGrayDivider1px")) {
             ArrayList<View> tViewArrayList = themeViewsMap.get("ThemeGrayDivider1px");
             for (View v_tag : tViewArrayList) {
-                ((ThemeGrayDivider1px) v_tag).applyTheme();
+                ((ThemeGrayDivider1px) v_tag).applyBackground();
                 v_tag.invalidate();
             }
         }
