@@ -134,6 +134,8 @@ import app.premium.PremiumInfoSliderDialog;
 
 import logging2.Logger;
 
+import receivers.SessionManager;
+
 import app.reminder.ReminderSetupFragment;
 import app.reminder.RemindersFragment;
 
@@ -523,10 +525,10 @@ public class DashBoardActivity extends ActivityThemed
                                         break;
                                     }
                                     case 2:
-                                        RateAppNewActivity.start(this, !StringUtils.equalsNullSafe(call.getOrigin(), "app_uri"), pid);
+                                        RateAppNewActivity.start(this, !StringUtils.equalsNullSafe(call.getTag(), "app_uri"), pid);
                                         break;
                                     default:
-                                        RateAppActivity.start(this, !StringUtils.equalsNullSafe(call.getOrigin(), "app_uri"), pid);
+                                        RateAppActivity.start(this, !StringUtils.equalsNullSafe(call.getTag(), "app_uri"), pid);
                                         break;
                                 }
                             }
@@ -670,7 +672,6 @@ public class DashBoardActivity extends ActivityThemed
         refreshPlayerState();
     }
 
-    @Override
     public void handleTermsAccepted() {
         Prefs appPreferences = Prefs.get(this);
         // Consent values default to true when unset. The second argument is passed as true for
@@ -740,11 +741,13 @@ public class DashBoardActivity extends ActivityThemed
         } else if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(action)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             // Source 5 is used when the voice query has text, and 1 when it is empty or null.
-            CommandSender.play(getApplicationContext(), new PlaybackRequest.Builder()
-                    .setSource(!TextUtils.isEmpty(query) ? 5 : 1)
-                    .setQuery(query)
-                    .setOrigin("search")
-                    .build());
+            StationStartParams.Builder request = new StationStartParams.Builder()
+                    .setAction(!TextUtils.isEmpty(query) ? 5 : 1)
+                    .setSource("search");
+            if (!TextUtils.isEmpty(query)) {
+                request.setSearchQuery(query);
+            }
+            ServiceUtil.startForeground(getApplicationContext(), request.build());
 
         } else if ("com.galsarel.push.PURCHASE".equals(action)) {
             showPurchase("push", System.currentTimeMillis(), null, null);
@@ -790,9 +793,9 @@ public class DashBoardActivity extends ActivityThemed
                 }
 
                 if (autoLoadUri != null) {
-                    CommandSender.play(
+                    ServiceUtil.startForeground(
                             getApplicationContext(),
-                            new PlaybackRequest.Builder().setUri(autoLoadUri).setOrigin(fromDeepLink ? "deeplink" : "autostart").build()
+                            new StationStartParams.Builder().setUri(autoLoadUri).setSource(fromDeepLink ? "deeplink" : "autostart").build()
                     );
                 }
             }
@@ -1227,9 +1230,6 @@ public class DashBoardActivity extends ActivityThemed
             helperFragment = null;
         }
 
-        if (playerCallbacks != null) {
-            playerCallbacks.release();
-        }
         super.onDestroy();
     }
 
@@ -2257,7 +2257,8 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     private void checkStationsUpgrade(Prefs sp) {
-        StationRepository stationDao = new StationRepository(getApplicationContext());
+        StationRepository stationDao = new StationRepository();
+        stationDao.setContext(getApplicationContext());
         ArrayList<String> idsToUpgrade = stationDao.getStationsIdToUpgrade();
 
         // The checked mark is written only when nothing needs upgrading. While stations remain,
@@ -2435,7 +2436,7 @@ public class DashBoardActivity extends ActivityThemed
             }
         }
         // The player state is refreshed only when a cast session is already active.
-        if (call.getSessionManager().getCurrentSession() != null) {
+        if (call.getSessionManager().getCurrentCastSession() != null) {
             refreshPlayerState();
         }
     }
