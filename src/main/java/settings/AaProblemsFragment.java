@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.fragments.BaseFragment;
 import app.theme.ThemeHelper;
 
@@ -24,7 +24,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
  * Settings screen with the presenter header and the station-tags toggle. StationTagsItem reads
  * prefs through this fragment.
  */
-public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     private transient Toolbar toolbar;
     private transient RecyclerViewHv recyclerView;
@@ -54,7 +54,7 @@ public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.
         rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.setupDefaults();
+        recyclerView.setup();
 
         toolbar.setTitle(com.hv.galsarel.translations.R.string.settings_aa_problems);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
@@ -74,7 +74,7 @@ public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.
                 fragment.getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
         SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import app.fragments.BaseFragment;
 import app.contextmenu.item.MenuItemType29;
 import app.theme.ThemeHelper;
@@ -23,7 +23,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
  * About screen. Rows are the presenter header, licenses, a MenuItemType29 row and the build
  * version, in that order.
  */
-public class AboutFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class AboutFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     private transient Toolbar toolbar;
     private transient RecyclerViewHv recyclerView;
@@ -46,7 +46,7 @@ public class AboutFragment extends BaseFragment implements SettingsAdapter.Liste
         rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.setupDefaults();
+        recyclerView.setup();
 
         toolbar.setTitle(com.hv.galsarel.translations.R.string.settings_about);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
@@ -64,7 +64,7 @@ public class AboutFragment extends BaseFragment implements SettingsAdapter.Liste
                 fragment.getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
         // Rows appear in the order they are added below.

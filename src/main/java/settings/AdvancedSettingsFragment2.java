@@ -22,12 +22,12 @@ import com.hv.galsarel.translations.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.SettingsAdapter;
+import app.settings.SettingsAdapter;
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import items.DividerItem;
-import items.SpacerItem;
-import items.WarningItem;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType10;
+import app.contextmenu.item.MenuItemType20;
 import app.log.Logger;
 import util.log.LogHelper;
 import app.fragments.BaseFragment;
@@ -101,7 +101,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle("");
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -115,7 +115,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
                 getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
         // This fragment is passed as the adapter's BindGate, and canBind() below only allows
@@ -124,8 +124,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
         adapter.addItem(createPresenter());
 
         // Disabled card shown at the top, above the option rows.
-        adapter.addItem(new WarningItem() {
-            @Override
+        adapter.addItem(new MenuItemType20() {
             public boolean isCardStyle() {
                 return true;
             }
@@ -156,19 +155,19 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
             }
         });
 
-        adapter.addItem(new SpacerItem());
-        adapter.addItem(new SpacerItem());
+        adapter.addItem(new MenuItemType10());
+        adapter.addItem(new MenuItemType10());
 
         adapter.addItem(new SoundOutputItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new SampleRateItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new Use16BitItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new SystemAacItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new ExperimentalPlayerItem(this));
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
         adapter.addItem(new RestoreDefaultsItem(this));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.translations.R;
 
-import app.contextmenu.item.HeaderItem;
-import app.contextmenu.item.WarningItem;
+import app.contextmenu.item.MenuItemType6;
+import app.contextmenu.item.MenuItemType20;
 import app.fragments.BaseFragment;
 import app.settings.SettingsAdapter;
 import app.theme.ThemeHelper;
@@ -49,7 +49,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle(R.string.settings_bt_problems);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -63,7 +63,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         toolbar.setContentInsetStartWithNavigation(0);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
@@ -97,7 +97,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         adapter.clearItems();
 
         adapter.addItem(createPresenter());
-        adapter.addItem(new WarningItem() {
+        adapter.addItem(new MenuItemType20() {
             @Override
             public int getPriority() {
                 return R.string.settings_advanced_warning_button;
@@ -113,7 +113,6 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
                 return true;
             }
 
-            @Override
             public boolean isDismissible() {
                 return false;
             }
@@ -129,9 +128,9 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
             }
         });
 
-        adapter.addItem(new HeaderItem() {
+        adapter.addItem(new MenuItemType6() {
             @Override
-            public int getTitleResId() {
+            public int getTitleRes() {
                 return R.string.settings_bt_problems_top_section;
             }
         });

@@ -86,7 +86,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 				getActivity().finish();
 			}
 		});
-		ThemeHelper.applyToolbarTheme(toolbar);
+		ThemeHelper.applyToolbarStyle(toolbar);
 
 		// Whether the Bluetooth settings intent resolves is checked off the main thread. Menu
 		// changes are then posted to the main looper. Both branches add the same toolbar item and
@@ -140,7 +140,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 
 		ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
-		recycler.setupDefaults();
+		recycler.setup();
 		recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recycler.setItemAnimator(null);
 		adapter = new SettingsAdapter(getActivity(), this);
@@ -312,12 +312,12 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 									}
 
 									@Override
-									public boolean isSwitchEnabled() {
+									public boolean isItemEnabled() {
 										return lastItem;
 									}
 
 									@Override
-									public boolean isEnabled7() {
+									public boolean isChecked() {
 										// Read from the manager on each bind, keyed by the device
 										// address.
 										return deviceManager.isAutoStartDevice(device.getAddress());
@@ -408,13 +408,13 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 		}
 
 		@Override
-		public boolean isSwitchEnabled() {
+		public boolean isItemEnabled() {
 			// True when Bluetooth was off at build time.
 			return !bluetoothEnabled;
 		}
 
 		@Override
-		public boolean isEnabled7() {
+		public boolean isChecked() {
 			// Reads as unchecked while detached.
 			return fragment.getActivity() != null && Prefs.getInstance(fragment.getActivity()).isPlayerAutoPlayOnHeadset();
 		}
@@ -432,7 +432,6 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			};
 		}
 
-		@Override
 		public boolean isClickable() {
 			return true;
 		}

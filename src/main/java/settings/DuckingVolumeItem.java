@@ -22,7 +22,6 @@ class DuckingVolumeItem extends ClickableItem {
         this.prefs = prefs;
     }
 
-    @Override
     public boolean isLastInGroup() {
         return true;
     }
@@ -34,7 +33,7 @@ class DuckingVolumeItem extends ClickableItem {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.settings_ducking_volume;
     }
 
@@ -58,7 +57,6 @@ class DuckingVolumeItem extends ClickableItem {
         return !prefs.isPlayerStopInsteadOfVolumeDown();
     }
 
-    @Override
     public String getSubtitle() {
         int volume = prefs.getInt("player_ducking_volume", 50);
         return fragment.getResources().getString(R.string.settings_ducking_volume_value, volume);

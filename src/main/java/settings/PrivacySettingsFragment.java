@@ -27,7 +27,7 @@ import dialog.VolumeKeyDialogFragment;
 import app.contextmenu.item.MenuItemType10;
 import app.contextmenu.item.MenuItemType20;
 import app.contextmenu.item.MenuItemType28;
-import app.contextmenu.item.MenuItemType42;
+import app.contextmenu.item.CheckableMenuItemB;
 
 import app.settings.SettingsAdapter;
 
@@ -43,7 +43,7 @@ import app.contextmenu.item.MenuItemType29;
  * Privacy settings screen. The list is rebuilt from scratch on each rebuildList call, so every
  * item reads its state again.
  */
-public class PrivacySettingsFragment extends BaseFragment implements SettingsAdapter.Listener {
+public class PrivacySettingsFragment extends BaseFragment implements SettingsAdapter.BindGate {
 
     /**
      * When true, toggling support communication also resets the app's consent state and applies
@@ -105,32 +105,30 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
             adapter.addItem(new MenuItemType20() {
 
                 @Override
-                public boolean isDefaultVisible() {
+                public boolean isVisible() {
                     return true;
                 }
 
                 @Override
-                public boolean isActionable() {
+                public boolean isEnabled() {
                     return true;
                 }
 
-                @Override
                 public boolean isEmphasized() {
                     return false;
                 }
 
-                @Override
                 public boolean isCloseable() {
                     return false;
                 }
 
                 @Override
-                public int getCardTitleRes() {
+                public int getTitleRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_title;
                 }
 
                 @Override
-                public int getCardTextRes() {
+                public int getBodyRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_text;
                 }
 
@@ -140,7 +138,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public View.OnClickListener getOnClickListener() {
+                public View.OnClickListener getClickListener() {
                     return v -> {};
                 }
             });
@@ -148,27 +146,26 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
             adapter.addItem(new MenuItemType20() {
 
                 @Override
-                public boolean isDefaultVisible() {
+                public boolean isVisible() {
                     return true;
                 }
 
                 @Override
-                public boolean isActionable() {
+                public boolean isEnabled() {
                     return true;
                 }
 
-                @Override
                 public boolean isCloseable() {
                     return false;
                 }
 
                 @Override
-                public int getCardTitleRes() {
+                public int getTitleRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_title;
                 }
 
                 @Override
-                public int getCardTextRes() {
+                public int getBodyRes() {
                     return R.string.settings_privacy_main_cmp_no_consent_text;
                 }
 
@@ -242,19 +239,18 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
             adapter.addItem(new SupportCommunicationItem(this, cmpEnabled));
             adapter.addItem(new MenuItemType29());
             // Locked entry that always reports checked and shows the basic privacy text.
-            adapter.addItem(new MenuItemType42() {
+            adapter.addItem(new CheckableMenuItemB() {
 
                 @Override
-                public boolean isLocked() {
-                    return true;
+                public boolean isItemEnabled() {
+                    return false;
                 }
 
                 @Override
-                public boolean isDefaultVisible() {
+                public boolean isVisible() {
                     return true;
                 }
 
-                @Override
                 public boolean isEmphasized() {
                     return false;
                 }
@@ -270,13 +266,13 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public CompoundButton.OnCheckedChangeListener getOnCheckedChangeListener(CheckableLinearLayout layout) {
+                public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout layout) {
                     // The basic switch always stays checked
                     return (buttonView, isChecked) -> layout.setChecked(true, true);
                 }
 
                 @Override
-                public String getDescription() {
+                public String getPrimaryText() {
                     return getResources().getString(R.string.settings_privacy_basic_desc);
                 }
 
@@ -324,11 +320,11 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
-        recyclerView.setupDefaults();
+        recyclerView.setup();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // No animator, so rows don't animate when rebuildList replaces the whole list.

@@ -20,9 +20,9 @@ import com.hv.galsarel.translations.R;
 
 import events.AppInfoProperty;
 import analytics.AnalyticsEvent;
-import app.contextmenu.item.CheckableItem;
-import app.contextmenu.item.DividerItem;
-import app.contextmenu.item.SectionSpaceItem;
+import app.contextmenu.item.CheckableMenuItemA;
+import app.contextmenu.item.MenuItemType29;
+import app.contextmenu.item.MenuItemType10;
 import app.fragments.BaseFragment;
 import app.log.Logger;
 import app.settings.SettingsAdapter;
@@ -62,7 +62,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
 
         toolbar.setTitle(R.string.settings_push_notifications);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -76,7 +76,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
             }
         });
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
         SettingsAdapter settingsAdapter = new SettingsAdapter(getActivity(), this);
@@ -105,7 +105,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
                 prefs.setPushNotificationsPromo(on);
             }
         });
-        settingsAdapter.addItem(new DividerItem());
+        settingsAdapter.addItem(new MenuItemType29());
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_mail_notifications_promo) {
             @Override
             public boolean isEnabled() {
@@ -123,7 +123,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
             }
         });
 
-        settingsAdapter.addItem(new SectionSpaceItem());
+        settingsAdapter.addItem(new MenuItemType10());
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_push_notifications_news) {
             @Override
             public boolean isVisible() {
@@ -140,7 +140,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
                 prefs.setPushNotificationsNews(on);
             }
         });
-        settingsAdapter.addItem(new DividerItem());
+        settingsAdapter.addItem(new MenuItemType29());
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_mail_notifications_news) {
             @Override
             public boolean isEnabled() {
@@ -177,7 +177,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
      * Switch row backed by two abstract accessors. Each subclass maps the row onto exactly one
      * preference.
      */
-    private static abstract class NotificationSwitchItem extends CheckableItem {
+    private static abstract class NotificationSwitchItem extends CheckableMenuItemA {
 
         private final BaseFragment fragment;
         private final int titleRes;
@@ -188,12 +188,12 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
         }
 
         @Override
-        public int getTitleResId() {
+        public int getTitleRes() {
             return titleRes;
         }
 
         @Override
-        public CompoundButton.OnCheckedChangeListener createCheckedChangeListener(CheckableLinearLayout checkableLinearLayout) {
+        public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout checkableLinearLayout) {
             // The preference is written first and unconditionally. The analytics dispatch runs
             // only while the fragment is attached and has an activity. A toggle that lands after
             // detach is still saved but is not reported.

@@ -29,13 +29,13 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 import java.util.ArrayList;
 
-import app.contextmenu.item.CheckableMenuItem;
-import app.contextmenu.item.DividerItem;
+import app.contextmenu.item.CheckableMenuItemB;
+import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.ExpandableItem;
-import app.contextmenu.item.IconMenuItem;
-import app.contextmenu.item.SeparatorItem;
+import app.contextmenu.item.MenuItemType51;
+import app.contextmenu.item.MenuItemType62;
 import app.contextmenu.item.SpacerItem;
-import app.contextmenu.item.TextMenuItem;
+import app.contextmenu.item.MenuItemType7;
 import app.dialogs.ThemePickerDialog;
 import app.fragments.BaseFragment;
 import app.iconpicker.IconItem;
@@ -125,14 +125,12 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         }
 
         adapter.addItem(new SpacerItem());
-        adapter.addItem(new TextMenuItem() {
+        adapter.addItem(new MenuItemType7() {
 
-            @Override
             public boolean isClickable() {
                 return true;
             }
 
-            @Override
             public boolean hasDivider() {
                 return true;
             }
@@ -169,7 +167,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                 return ThemeHelper.getThemeBgName(getActivity());
             }
         });
-        adapter.addItem(new DividerItem());
+        adapter.addItem(new MenuItemType29());
 
         // Themes available without premium
         final int[] freeThemes = {0, 4, 8, 16};
@@ -185,9 +183,8 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             iconItems.add(item);
         }
 
-        adapter.addItem(new IconMenuItem() {
+        adapter.addItem(new MenuItemType51() {
 
-            @Override
             public boolean hasDivider() {
                 return true;
             }
@@ -237,7 +234,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             }
         });
 
-        adapter.addItem(new SeparatorItem());
+        adapter.addItem(new MenuItemType62());
         // Kept in display order, not numeric order. An index also present in freeThemes would
         // appear twice.
         final int[] premiumThemes = {
@@ -262,18 +259,17 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         }
 
         adapter.addItem(new ExpandableItem() {
-            @Override
             public int getCellLayoutRes() {
                 return R.layout.item_icons_grid_cell_color;
             }
 
             @Override
-            public ArrayList<IconItem> getItems() {
+            public ArrayList<IconItem> getChildren() {
                 return iconItems2;
             }
 
             @Override
-            public IconsAdapter.OnIconClickListener getIconClickListener() {
+            public IconsAdapter.OnIconClickListener getSubItem() {
                 // Premium state is read again at click time instead of relying on the badges set
                 // at build time.
                 return item -> {
@@ -295,7 +291,6 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                 };
             }
 
-            @Override
             public boolean hasDivider() {
                 return false;
             }
@@ -303,9 +298,8 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
         // The dynamic colour switch is only added when ThemeHelper.isAndroid12OrLater() is true.
         if (ThemeHelper.isAndroid12OrLater()) {
-            adapter.addItem(new DividerItem());
-            adapter.addItem(new CheckableMenuItem() {
-                @Override
+            adapter.addItem(new MenuItemType29());
+            adapter.addItem(new CheckableMenuItemB() {
                 public boolean hasDivider() {
                     return true;
                 }
@@ -320,13 +314,12 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                     return getResources().getString(R.string.settings_use_dynamic_colors_desc);
                 }
 
-                @Override
                 public boolean isClickable() {
                     return true;
                 }
 
                 @Override
-                public boolean isEnabled7() {
+                public boolean isChecked() {
                     return prefs.isDynamicThemeV2();
                 }
 
@@ -385,7 +378,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         toolbar = findToolbar(rootView);
 
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.init();
+        recyclerView.setup();
         toolbar.setTitle(R.string.settings_theme);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(),
@@ -404,7 +397,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         loadingItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManagerHv(inflater.getContext()));

@@ -63,7 +63,6 @@ import java.util.Locale;
 import api.RadioApi;
 import billing.store.BillingPrefsStore;
 import app.build.BuildInfo;
-import logging.LogWriter;
 import model.Station;
 import logging2.Logger;
 
@@ -734,7 +733,7 @@ public class VariousHelper {
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception ex) {
-                LogWriter.logException("VariousHelper.openSystemSettings: e=" + ex, ex);
+                Logger.logError(ex, "VariousHelper.openSystemSettings: e=" + ex);
                 Logger.logError(ex, Severity.WARNING);
             }
         }
@@ -951,6 +950,41 @@ public class VariousHelper {
                 + DateFormats.nowDateTime() + ")"
                 + "\nGalsarel Serial: " + Prefs.get(context).getOrCreateUserUuid()
                 + "\n";
+    }
+
+    /**
+     * A low-RAM device, as the system reports it.
+     */
+    public static boolean isLimitedDevice(@NonNull Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    public static boolean isBlackThemeSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * Devices whose makers' native audio path is known to stutter, so they do better on AudioTrack.
+     */
+    public static boolean prefersAudioTrack() {
+        return isHuawei() || isHonor() || isLeEco();
+    }
+
+    public static boolean hasAudioTrackSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean hasNativeAudioSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    /**
+     * Whether a station's recent songs may be listed. No setting or config value in this tree limits
+     * it, so it always may.
+     */
+    public static boolean isSongsListAllowed(@NonNull Context context) {
+        return true;
     }
 
 }

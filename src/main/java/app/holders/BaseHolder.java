@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hv.galsarel.base.R;
 
 import app.cover.ColorUtils;
-import app.contextmenu.item.BaseItem;
+import app.contextmenu.item.MenuItem2;
 import app.settings.StateSource;
 import app.theme.ThemeHelper;
 
-import tint.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Keeps the root view and provides the shared background helpers used by the settings-style rows.
@@ -50,7 +50,7 @@ public class BaseHolder extends RecyclerView.ViewHolder {
      * Only StateSource items get a background. isVisible/isEnabled pick the shape: both false uses
      * the plain bg, both true uses top_bottom, visible only uses top, enabled only uses bottom.
      */
-    public void applyBackground(BaseItem item, View view) {
+    public void applyBackground(MenuItem2 item, View view) {
         if (item instanceof StateSource) {
             StateSource visibleItem = (StateSource) item;
             int bg = 0;
@@ -69,14 +69,14 @@ public class BaseHolder extends RecyclerView.ViewHolder {
                 try {
                     Drawable backgroundDrawable = ContextCompat.getDrawable(view.getContext(), bg);
                     if (backgroundDrawable != null) {
-                        Drawable wrapped = DrawableTint.wrap(backgroundDrawable);
+                        Drawable wrapped = DrawableCompat.wrap(backgroundDrawable);
                         // mutate keeps the tint from spreading to other users of the same cached
                         // drawable.
                         wrapped = wrapped.mutate();
-                        DrawableTint.setTintList(wrapped, defaultTint());
+                        DrawableCompat.setTintList(wrapped, defaultTint());
                         // SRC_IN replaces the drawable's colors with the tint while keeping its
                         // alpha shape.
-                        DrawableTint.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
+                        DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
                         view.setBackground(wrapped);
                     }
                 } catch (Exception ignored) {
@@ -90,7 +90,7 @@ public class BaseHolder extends RecyclerView.ViewHolder {
      * Same selection as applyBackground, except that the top-only and bottom-only cases use fixed
      * drawables. The caller's color replaces defaultTint.
      */
-    public void applyBackgroundTinted(BaseItem item, View view, ColorStateList color) {
+    public void applyBackgroundTinted(MenuItem2 item, View view, ColorStateList color) {
         if (item instanceof StateSource) {
             StateSource visibleItem = (StateSource) item;
             int bg = 0;
@@ -108,10 +108,10 @@ public class BaseHolder extends RecyclerView.ViewHolder {
                 try {
                     Drawable backgroundDrawable = ContextCompat.getDrawable(view.getContext(), bg);
                     if (backgroundDrawable != null) {
-                        Drawable wrapped = DrawableTint.wrap(backgroundDrawable);
+                        Drawable wrapped = DrawableCompat.wrap(backgroundDrawable);
                         wrapped = wrapped.mutate();
-                        DrawableTint.setTintList(wrapped, color);
-                        DrawableTint.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
+                        DrawableCompat.setTintList(wrapped, color);
+                        DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
                         view.setBackground(wrapped);
                     }
                 } catch (Exception ignored) {

@@ -30,7 +30,6 @@ import common.PlaybackMonitor;
 import history.PlayHistory;
 import media.PackageValidator;
 import params.StationParam;
-import playback.CommandSender;
 import playback.StationLoader;
 import com.hv.galsarel.proto.prefs.Prefs;
 import scrobble.Scrobbler;
@@ -80,6 +79,7 @@ import app.ads3.SearchRepository;
 import app.feed.items.ListItem;
 import app.station.StationItem;
 import itunes.ITunesApi;
+import itunes.ArtworkItem;
 import itunes.SearchResult;
 import app.player3.AudioFocusDelayer;
 import app.playback.BassEngine;
@@ -289,7 +289,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     private void notifyServiceStop(String source) {
         if (player != null) {
-            CommandSender.sendStopped(getApplicationContext(), source);
+            ServiceUtil.unbind(getApplicationContext(), source);
             stopPlaying(true, "service_destroy");
         }
     }
@@ -1426,7 +1426,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         if (packageValidator == null) {
             try {
-                packageValidator = new PackageValidator(this, com.hv.galsarel.base.R.xml.allowed_media_browser_callers);
+                packageValidator = new PackageValidator(this, 2132148225);
             } catch (Exception ignored) {
             }
         }
@@ -2110,7 +2110,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @SuppressLint("StaticFieldLeak")
     public int onStartCommand(Intent intent, int flags, int startId) {
         Context applicationContext = getApplicationContext();
-        CommandSender.init(applicationContext, null);
+        ServiceUtil.runWithService(applicationContext, null);
         // Media button intents are handed to the session before the action switch.
         MediaButtonReceiver.handleIntent(mediaSession.getMediaSession(), intent);
 
@@ -2202,6 +2202,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             case "com.hv.galsarel.action.SPOTIFY_ADD":
                 addSpotifyTrack();
                 break;
+            case "com.hv.galsarel.action.PLAY_BT":
+                handleStartIntent(new StationStartParams.Builder().setSource("bt").setAction(1).build());
+                break;
             case "com.hv.galsarel.action.PLAY_LAST": {
                 String source = intent.getStringExtra(EXTRA_SOURCE);
                 handleStartIntent(new StationStartParams.Builder().setSource(source != null ? source : "notification").setAction(1).build());
@@ -2240,7 +2243,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         Logger.logMessage("PlayerService.onTaskRemoved");
 
         if (!settings.isPlayerServiceAlwaysFg()) {
-            CommandSender.sendStopped(getApplicationContext(), "onTaskRemoved");
+            ServiceUtil.unbind(getApplicationContext(), "onTaskRemoved");
         }
 
         notifyServiceStop("onTaskRemoved");
@@ -2346,5 +2349,24 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
     public interface InstanceCallback {
         void onInstance(PlayerService service);
+    }
+
+    /**
+     * Runs the action on the running player service; does nothing when none runs.
+     */
+    public static void executeOnService(androidx.core.util.Consumer<PlayerService> action) {
+        PlayerService service = getInstance();
+        if (service != null) {
+            action.accept(service);
+        }
+    }
+
+    /**
+     * The favourites' order changed: a browsing client that shows them reloads them.
+     */
+    public void refreshFavorites() {
+        if (browseTree != null && "favourites".equals(browseTree.getParentMediaId())) {
+            notifyChildrenChanged("favourites");
+        }
     }
 }

@@ -531,7 +531,7 @@ public class DataContentProvider extends ContentProvider {
                     Logger.log(msg);
 
                     if (fileDir != null) {
-                        msg = "Disk free space " + FileUtils.getFreeSpace(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
+                        msg = "Disk free space " + DiskSpace.getAvailableBytes(fileDir) + "B" + ", dir=" + fileDir.getAbsolutePath();
                         Logger.log(msg);
                     }
                 }
