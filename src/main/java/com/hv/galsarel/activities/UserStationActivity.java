@@ -194,7 +194,7 @@ public class UserStationActivity extends BaseAsyncActivity {
         String stationUrl = urlInput.getText().toString();
         String stationName = nameInput.getText().toString();
 
-        if (TextUtils.isEmpty(stationUrl) &&
+        if (TextUtils.isEmpty(stationUrl) ||
                 !stationUrl.toLowerCase().startsWith("http")) {
             ToastUtils.showToast(getApplicationContext(), R.string.user_station_edit_add_station_message_invalid_url, false);
             urlInput.requestFocus();
