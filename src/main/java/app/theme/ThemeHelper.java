@@ -34,7 +34,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bugsnag.android.Severity;
-import com.google.android.material.bottomnavigation.c_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.hv.galsarel.helpers.SystemCompat;
@@ -67,14 +67,14 @@ import com.hv.galsarel.translations.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.cover.ColorAnimator;
-import util.ColorHelper;
+import app.cover.ColorUtils;
 import app.cover.VariousHelper;
 
 import app.theme2.ThemeApplier;
 import app.theme2.ThemeColors;
 import app.theme2.ThemeConfig;
 
-import drawables.DrawableTinter;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -130,7 +130,7 @@ public class ThemeHelper {
         int resource = context.getResources().getColor(resToolbarBg);
         // Full black mode darkens the resolved color with factor 0.75.
         if (isFullBlackMode(context)) {
-            return ColorHelper.darken(resource, 0.75f);
+            return ColorUtils.darken(resource, 0.75f);
         }
         return resource;
     }
@@ -143,7 +143,7 @@ public class ThemeHelper {
     public static int getToolbarColor(@NonNull Context context) {
         if (isFullBlackMode(context)) {
             if (isDynamicTheme(context)) {
-                return ColorHelper.darken(getPrimarySurfaceColor(context),0.65f);
+                return ColorUtils.darken(getPrimarySurfaceColor(context),0.65f);
             }
             return getPrimarySurfaceColor(context);
         } else {
@@ -169,15 +169,15 @@ public class ThemeHelper {
      * The material colorOutline is used with alpha factor 0.25.
      */
     public static int getLightOutlineColor(@NonNull Context context) {
-        return ColorHelper.withAlpha(getAttrColor(context, com.google.android.material.R.attr.colorOutline), 0.25f);
+        return ColorUtils.scaleAlpha(getAttrColor(context, com.google.android.material.R.attr.colorOutline), 0.25f);
     }
 
     public static int getDarkOutlineColor(@NonNull Context context) {
         int color = getAttrColor(context, com.google.android.material.R.attr.colorOutline);
         if (isDarkMode(context)) {
-            return ColorHelper.withAlpha(color, 0.05f);
+            return ColorUtils.scaleAlpha(color, 0.05f);
         } else {
-            return ColorHelper.withAlpha(color, 0.05f);
+            return ColorUtils.scaleAlpha(color, 0.05f);
         }
     }
 
@@ -194,7 +194,7 @@ public class ThemeHelper {
      */
     public static int getToolbarAccentColor(@NonNull Context context) {
         if (isFullBlackMode(context))
-            return ColorHelper.darken(getBaseSurfaceColor(context), 0.7f);
+            return ColorUtils.darken(getBaseSurfaceColor(context), 0.7f);
         return getBaseSurfaceColor(context);
     }
 
@@ -203,7 +203,7 @@ public class ThemeHelper {
      */
     public static int getPrimarySurfaceColor(@NonNull Context context) {
         if (isFullBlackMode(context))
-            return ColorHelper.darken(getBaseSurfaceColor(context), 0.7f);
+            return ColorUtils.darken(getBaseSurfaceColor(context), 0.7f);
         return getAttrColor(context, com.google.android.material.R.attr.colorSurface);
     }
 
@@ -239,11 +239,11 @@ public class ThemeHelper {
      * The toolbar background is used with alpha factor 0.95.
      */
     public static int getToolbarDimColor(@NonNull Context context) {
-        return ColorHelper.withAlpha(getToolbarBgColor(context),0.95f);
+        return ColorUtils.scaleAlpha(getToolbarBgColor(context),0.95f);
     }
 
     public static int getToolbarDimmedColor(@NonNull Context context) {
-        return ColorHelper.withAlpha(getToolbarBgColor(context),0.95f);
+        return ColorUtils.scaleAlpha(getToolbarBgColor(context),0.95f);
     }
 
     public static int getBackgroundColor(@NonNull Context context) {
@@ -316,7 +316,7 @@ public class ThemeHelper {
             try {
                 int attrId = context.getResources().getIdentifier(attrName, "attr", "com.hv.galsarel");
                 // getIdentifier returns 0 for an unknown name. In that case, and on any exception,
-                // the original value, prefix included, is passed to ColorHelper.parseColor with
+                // the original value, prefix included, is passed to ColorUtils.parseColorOr with
                 // the same default. A null value goes straight to parseColor.
                 if (attrId != 0) {
                     return getThemeAttrColor(context, attrId);
@@ -325,7 +325,7 @@ public class ThemeHelper {
                 // fall back to parsing the value as a color
             }
         }
-        return ColorHelper.parseColor(value, defaultColor);
+        return ColorUtils.parseColorOr(value, defaultColor);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ThemeHelper {
      * This returns 0 when the attribute cannot be resolved.
      */
     public static int getAttrColor(Context context, int attrColor) {
-        return ThemeColors.getColor(context, attrColor, 0);
+        return ThemeColors.getColorOrDefault(context, attrColor, 0);
     }
 
     /**
@@ -933,9 +933,9 @@ public class ThemeHelper {
 
             colorTransition = new ColorAnimator(250);
             colorTransition
-                    .fromColor(oldBg)
-                    .toColor(bg)
-                    .withEndAction(() -> {
+                    .setFrom(oldBg)
+                    .setTo(bg)
+                    .setEndListener(() -> {
                         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_default_click_bg))) {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_default_click_bg));
                             for (View v_tag : tViewArrayList) {
@@ -946,7 +946,7 @@ public class ThemeHelper {
                         // no transition to cancel.
                         colorTransition = null;
                     })//restore click backgrounds
-                    .withStartAction(() -> {
+                    .setStartListener(() -> {
                         // Dividers switch to the new resource at once when the transition starts;
                         // they are not animated.
                         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_divider))) {
@@ -956,7 +956,7 @@ public class ThemeHelper {
                             }
                         }
                     })
-                    .withUpdateListener((value) -> {
+                    .setUpdateListener((value) -> {
                         // No containsKey check is needed here, because this block only runs when
                         // the bg tag is present.
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_bg));
@@ -974,9 +974,9 @@ public class ThemeHelper {
             ColorStateList current_colorStateList = tintColorText;
 
             new ColorAnimator(250)
-                    .fromColor(oldTextColorEnabled)
-                    .toColor(textColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTextColorEnabled)
+                    .setTo(textColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text));
                         for (View v_tag : tViewArrayList) {
                             // Only enabled views follow this animation. Disabled ones are animated
@@ -987,7 +987,7 @@ public class ThemeHelper {
                             }
                         }
                     })//update enabled text color
-                    .withEndAction(() -> {
+                    .setEndListener(() -> {
                         // This restores the stateful color list on every tagged TextView.
                         // TintedTextView also gets the new primary accent tint, which is not
                         // animated.
@@ -1007,9 +1007,9 @@ public class ThemeHelper {
             // no disabled state was found, and those views then jump at the end action instead.
             if (oldTextColorDisabled != 0 && textColorDisabled != 0) {
                 new ColorAnimator(250)
-                        .fromColor(oldTextColorDisabled)
-                        .toColor(textColorDisabled)
-                        .withUpdateListener((value) -> {
+                        .setFrom(oldTextColorDisabled)
+                        .setTo(textColorDisabled)
+                        .setUpdateListener((value) -> {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text));
                             for (View v_tag : tViewArrayList) {
                                 if (!v_tag.isEnabled() && v_tag instanceof TextView) {
@@ -1027,9 +1027,9 @@ public class ThemeHelper {
             ColorStateList current_colorStateList = secondTintColorText;
 
             new ColorAnimator(250)
-                    .fromColor(oldTextSecondColorEnabled)
-                    .toColor(textSecondColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTextSecondColorEnabled)
+                    .setTo(textSecondColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag.isEnabled() && v_tag instanceof TextView) {
@@ -1037,7 +1037,7 @@ public class ThemeHelper {
                             }
                         }
                     })//update enabled text color
-                    .withEndAction(() -> {
+                    .setEndListener(() -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1049,9 +1049,9 @@ public class ThemeHelper {
 
             if (oldTextSecondColorDisabled != 0 && textSecondColorDisabled != 0) {
                 new ColorAnimator(250)
-                        .fromColor(oldTextSecondColorDisabled)
-                        .toColor(textSecondColorDisabled)
-                        .withUpdateListener((value) -> {
+                        .setFrom(oldTextSecondColorDisabled)
+                        .setTo(textSecondColorDisabled)
+                        .setUpdateListener((value) -> {
                             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_second));
                             for (View v_tag : tViewArrayList) {
                                 if (!v_tag.isEnabled() && v_tag instanceof TextView) {
@@ -1065,9 +1065,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary))) {
             new ColorAnimator(250)
-                    .fromColor(oldPrimary)
-                    .toColor(primary)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldPrimary)
+                    .setTo(primary)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary));
                         for (View v_tag : tViewArrayList) {
                             // A view without a background is treated as text and gets the text
@@ -1087,9 +1087,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_player_toolbar_bg))) {
             new ColorAnimator(250)
-                    .fromColor(oldPlayerToolbarBg)
-                    .toColor(playerToolbarBg)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldPlayerToolbarBg)
+                    .setTo(playerToolbarBg)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_player_toolbar_bg));
                         for (View v_tag : tViewArrayList) {
                             if (!(v_tag instanceof ImageView)) {
@@ -1125,9 +1125,9 @@ public class ThemeHelper {
         // and background from the item background color.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_header))) {
             new ColorAnimator(250)
-                    .fromColor(textHeader)
-                    .toColor(textHeader_n)
-                    .withUpdateListener((value) -> {
+                    .setFrom(textHeader)
+                    .setTo(textHeader_n)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_header));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1138,9 +1138,9 @@ public class ThemeHelper {
                     .start();
 
             new ColorAnimator(250)
-                    .fromColor(itemBg)
-                    .toColor(item_bg)
-                    .withUpdateListener((value) -> {
+                    .setFrom(itemBg)
+                    .setTo(item_bg)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_header));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -1151,9 +1151,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_item_bg))) {
             new ColorAnimator(250)
-                    .fromColor(itemBg)
-                    .toColor(item_bg)
-                    .withUpdateListener((value) -> {
+                    .setFrom(itemBg)
+                    .setTo(item_bg)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_item_bg));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -1164,14 +1164,14 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_dark))) {
             new ColorAnimator(250)
-                    .fromColor(oldPrimaryDark)
-                    .toColor(primaryDark)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldPrimaryDark)
+                    .setTo(primaryDark)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_dark));
                         for (View v_tag : tViewArrayList) {
-                            // c_2 views always get a background color. All other views follow the
+                            // BottomNavigationView views always get a background color. All other views follow the
                             // same background-or-text rule as the primary bucket.
-                            if (v_tag instanceof c_2) {
+                            if (v_tag instanceof BottomNavigationView) {
                                 v_tag.setBackgroundColor(value);
                             } else {
                                 if (v_tag.getBackground() == null) {
@@ -1184,12 +1184,12 @@ public class ThemeHelper {
                             }
                         }
                     })
-                    .withEndAction(() -> {
-                        // This sets the exact final value on c_2 views once the animation ends.
+                    .setEndListener(() -> {
+                        // This sets the exact final value on BottomNavigationView views once the animation ends.
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_dark));
                         for (View v_tag : tViewArrayList) {
-                            if (v_tag instanceof c_2) {
-                                ((c_2) v_tag).setBackgroundColor(primaryDark);
+                            if (v_tag instanceof BottomNavigationView) {
+                                ((BottomNavigationView) v_tag).setBackgroundColor(primaryDark);
                             }
                         }
                     })
@@ -1201,9 +1201,9 @@ public class ThemeHelper {
         // color with the primary text color.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_item_bg))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextColorEnabled)
-                    .toColor(textColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTextColorEnabled)
+                    .setTo(textColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_item_bg));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof Toolbar) {
@@ -1217,9 +1217,9 @@ public class ThemeHelper {
         // Transparent toolbars keep their background and only animate the title color.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_toolbar_transparent))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextColorEnabled)
-                    .toColor(textColorEnabled)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTextColorEnabled)
+                    .setTo(textColorEnabled)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_toolbar_transparent));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof Toolbar) {
@@ -1232,9 +1232,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_on_primary))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextOnPrimary)
-                    .toColor(textOnPrimary)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTextOnPrimary)
+                    .setTo(textOnPrimary)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_on_primary));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1247,9 +1247,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_third))) {
             new ColorAnimator(250)
-                    .fromColor(textThird)
-                    .toColor(textThird_n)
-                    .withUpdateListener((value) -> {
+                    .setFrom(textThird)
+                    .setTo(textThird_n)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_third));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1262,9 +1262,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_text_grayed))) {
             new ColorAnimator(250)
-                    .fromColor(oldTextGrayed)
-                    .toColor(textGrayed)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTextGrayed)
+                    .setTo(textGrayed)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_text_grayed));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag instanceof TextView) {
@@ -1277,9 +1277,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_accent))) {
             new ColorAnimator(250)
-                    .fromColor(oldPrimaryAccent)
-                    .toColor(primaryAccent)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldPrimaryAccent)
+                    .setTo(primaryAccent)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_accent));
                         for (View v_tag : tViewArrayList) {
                             if (v_tag.getBackground() == null) {
@@ -1296,9 +1296,9 @@ public class ThemeHelper {
 
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_explore_cards_top_div))) {
             new ColorAnimator(250)
-                    .fromColor(oldTopBgDiv)
-                    .toColor(top_bg_div)
-                    .withUpdateListener((value) -> {
+                    .setFrom(oldTopBgDiv)
+                    .setTo(top_bg_div)
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_explore_cards_top_div));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -1704,9 +1704,9 @@ public class ThemeHelper {
         // The lightened old and new primary colors are animated, each with factor 0.1.
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_primary_lighter))) {
             new ColorAnimator(250)
-                    .fromColor(ColorHelper.lighten(oldPrimary, 0.1f))
-                    .toColor(ColorHelper.lighten(primary, 0.1f))
-                    .withUpdateListener((value) -> {
+                    .setFrom(ColorUtils.lighten(oldPrimary, 0.1f))
+                    .setTo(ColorUtils.lighten(primary, 0.1f))
+                    .setUpdateListener((value) -> {
                         ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_primary_lighter));
                         for (View v_tag : tViewArrayList) {
                             v_tag.setBackgroundColor(value);
@@ -2381,7 +2381,7 @@ public class ThemeHelper {
             if (drawable instanceof RippleDrawable) {
                 RippleDrawable rippleDrawable = (RippleDrawable) drawable;
                 rippleDrawable.setDrawable(0, ThemeHelper.tintDrawable(rippleDrawable.getDrawable(0), color));
-                rippleDrawable.setColor(ColorStateList.valueOf(isDarkMode(context) ? ColorHelper.lighten(color, 0.15f) : ColorHelper.darken(color, 0.85f)));
+                rippleDrawable.setColor(ColorStateList.valueOf(isDarkMode(context) ? ColorUtils.lighten(color, 0.15f) : ColorUtils.darken(color, 0.85f)));
             }
             return drawable;
         }
@@ -2532,9 +2532,9 @@ public class ThemeHelper {
      * SRC_IN keeps the drawable's alpha and replaces its colors with the tint.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable mDrawable = DrawableTinter.wrap(drawable).mutate();
-        DrawableTinter.setTint(mDrawable, color);
-        DrawableTinter.setTintMode(mDrawable, PorterDuff.Mode.SRC_IN);
+        Drawable mDrawable = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(mDrawable, color);
+        DrawableCompat.setTintMode(mDrawable, PorterDuff.Mode.SRC_IN);
         return mDrawable;
     }
 
