@@ -260,7 +260,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         if (activity != null) {
             // Row 2 is the sleep timer, whose subtitle shows the remaining time. Nothing is
             // refreshed while detached.
-            adapter?.refreshItem(2L)
+            adapter?.notifyItemChangedById(2L)
         }
     }
 
@@ -360,13 +360,13 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         if (fragment2 != null) {
             adapter?.let { mainList ->
 
-                mainList.clear()
+                mainList.clearItems()
 
 
                 // The ids given to rows here are the same ones handed to refreshItem elsewhere (1
                 // account, 2 sleep timer, 8 equalizer, 9 alarms and so on), so they must stay in
                 // step. Rows with a null id can only change through a full rebuild.
-                mainList.add(createSummaryItem(1L,
+                mainList.addItem(createSummaryItem(1L,
                         { getAccountTitle(this@MoreFragment2) },
                         { getAccountIcon() },
                         1,
@@ -375,47 +375,47 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // Without premium the list offers the remove-ads row (id 7). With premium, the
                 // shop row shows the active label and has no id.
                 if (!this.isPremiumActive) {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(7L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(7L,
                             { getAdsTitle(this@MoreFragment2) },
                             { getAdsIcon(this@MoreFragment2) },
                             2,
                             { getZeroCount() }) { onRemoveAdsClick(this@MoreFragment2, it) })
 
                 } else {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(null,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(null,
                             { getShopTitle() },
                             { getShopIcon() },
                             2,
                             { getActiveLabel() }) { onShopClick(this@MoreFragment2, it) })
                 }
 
-                mainList.add(MenuItemType10())
-                mainList.add(createSummaryItem(8L,
+                mainList.addItem(MenuItemType10())
+                mainList.addItem(createSummaryItem(8L,
                         { getEqualizerTitle() },
                         { getEqualizerIcon() },
                         1,
                         { getEqualizerSubtitle(fragment2, this@MoreFragment2) }) { onEqualizerClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createSummaryItem(9L,
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createSummaryItem(9L,
                         { getAlarmsTitle() },
                         { getAlarmIcon() },
                         0,
                         { getAlarmSubtitle(this@MoreFragment2, fragment2) }) { onAlarmsClick(this@MoreFragment2, it) })
 
-                mainList.add(MenuItemType29())
+                mainList.addItem(MenuItemType29())
 
-                mainList.add(createSummaryItem(2L,
+                mainList.addItem(createSummaryItem(2L,
                         { getSleepTimerTitle() },
                         { getSleepTimerIcon() },
                         2,
                         { getSleepSubtitle(this@MoreFragment2) }) { onSleepTimerClick(this@MoreFragment2, it) })
 
-                mainList.add(MenuItemType10())
+                mainList.addItem(MenuItemType10())
 
 
-                mainList.add(createItem(4L,
+                mainList.addItem(createItem(4L,
                         { getThemeTitle() },
                         { getPaletteIcon() },
                         1,
@@ -424,8 +424,8 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
                 // The shortcut row is listed only from Android 8.0 (API 26) up.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(6L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(6L,
                             { getShortcutTitle() },
                             { getShortcutIcon() },
                             0,
@@ -435,79 +435,79 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // Premium info level 1 drops the widget row to mode 0 and appends the three extra
                 // rows (ids 3, 10 and 11). Any other level shows only the widget row, in mode 2.
                 val opsVersion = Prefs.getInstance(fragment2).getPremiumInfoLevel() == 1
-                mainList.add(MenuItemType29())
-                mainList.add(createItem(5L,
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createItem(5L,
                         { getWidgetTitle() },
                         { getWidgetIcon() },
                         if (opsVersion) 0 else 2,
                         { getZeroBadge() }) { onWidgetClick(this@MoreFragment2, it) })
 
                 if (opsVersion) {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(3L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(3L,
                             { getMoreActionTitle() },
                             { getRioIcon() },
                             0,
                             { getComingSoonTitle() }) { onAndroid8Click(this@MoreFragment2, it) })
 
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(10L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(10L,
                             { getCarModeTitle() },
                             { getCarIcon() },
                             0,
                             { getFeatureTitle() }) { onCarModeClick(this@MoreFragment2, it) })
 
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(11L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(11L,
                             { getHomeModeTitle() },
                             { getHomeModeIcon() },
                             2,
                             { getFeaturePlaceholder() }) { onHomeModeClick(this@MoreFragment2, it) })
                 }
 
-                mainList.add(MenuItemType10())
+                mainList.addItem(MenuItemType10())
 
                 // The premium promo row and its section break appear only for users without
                 // premium.
                 if (!this.isPremiumActive) {
-                    mainList.add(createDefaultItem({ getExtraTabTitle() },
+                    mainList.addItem(createDefaultItem({ getExtraTabTitle() },
                             { getCrownIcon() },
                             3) { onBillingPremiumClick(this@MoreFragment2, it) })
-                    mainList.add(MenuItemType10())
+                    mainList.addItem(MenuItemType10())
                 }
 
-                mainList.add(createDefaultItem({ getRecentStationsTitle() },
+                mainList.addItem(createDefaultItem({ getRecentStationsTitle() },
                         { getRecentIcon() },
                         1) { onRecentClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getRecentSongsTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getRecentSongsTitle() },
                         { getRecentSongsIcon() },
                         0) { onRecentSongsClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getFavSongsTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getFavSongsTitle() },
                         { getFavIcon() },
                         0) { onFavSongsClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getQueueTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getQueueTitle() },
                         { getQueueIcon() },
                         0) { onQueueClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getSchedulersTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getSchedulersTitle() },
                         { getSchedulersIcon() },
                         2) { onSchedulersClick(this@MoreFragment2, it) })
 
-                mainList.add(MenuItemType10())
-                mainList.add(createDefaultItem({ getSettingsTitle() },
+                mainList.addItem(MenuItemType10())
+                mainList.addItem(createDefaultItem({ getSettingsTitle() },
                         { getSettingsIcon() },
                         1) { onSettingsClick(it) })
 
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getSupportTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getSupportTitle() },
                         { getWavingHandIcon() },
                         0) { onSupportClick(it) })
 
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getSupportSettingsTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getSupportSettingsTitle() },
                         { getSupportIcon() },
                         2) { onSupportTabClick(this@MoreFragment2, it) })
 
@@ -525,13 +525,13 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
      */
     private fun refreshBadges() {
         if (activity != null) {
-            adapter?.refreshItem(1L)
-            adapter?.refreshItem(2L)
-            adapter?.refreshItem(3L)
-            adapter?.refreshItem(4L)
-            adapter?.refreshItem(5L)
-            adapter?.refreshItem(6L)
-            adapter?.refreshItem(8L)
+            adapter?.notifyItemChangedById(1L)
+            adapter?.notifyItemChangedById(2L)
+            adapter?.notifyItemChangedById(3L)
+            adapter?.notifyItemChangedById(4L)
+            adapter?.notifyItemChangedById(5L)
+            adapter?.notifyItemChangedById(6L)
+            adapter?.notifyItemChangedById(8L)
         }
     }
 
@@ -976,18 +976,18 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 val eq = item as EqualizerProfileItem
                 if (selectedId != null && eq._id == selectedId) {
                     fragment.selectedEqualizer = eq
-                    fragment.adapter?.refreshItem(8L)
+                    fragment.adapter?.notifyItemChangedById(8L)
                 }
             }
         }
 
         private fun onAlarmChanged(fragment: MoreFragment2, time: Long?) {
             fragment.selectedAlarmId = time
-            fragment.adapter?.refreshItem(9L)
+            fragment.adapter?.notifyItemChangedById(9L)
         }
 
         private fun onLoginStateChanged(fragment: MoreFragment2, inflater: LayoutInflater, activity: FragmentActivity?, state: Int?) {
-            fragment.adapter?.refreshItem(1L)
+            fragment.adapter?.notifyItemChangedById(1L)
 
             val isLoggedIn = UserManager.getInstance().loadUserData(inflater.getContext()).isLoggedIn()
 

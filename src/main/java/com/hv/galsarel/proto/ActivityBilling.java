@@ -43,4 +43,13 @@ public class ActivityBilling extends AppCompatActivity {
     public PlayerManager getPlayerManager() {
         return PlayerManager.getInstance(this);
     }
+
+    private final billing.store.PurchaseProgressManager purchaseProgressManager = new billing.store.PurchaseProgressManager();
+
+    /**
+     * The purchase flow's progress for this screen's fragments.
+     */
+    public billing.store.PurchaseProgressManager getPurchaseProgressManager() {
+        return purchaseProgressManager;
+    }
 }
