@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.hv.galsarel.helpers.SystemCompat;
-import com.hv.galsarel.proto.PendingIntents;
 import com.hv.galsarel.receivers.StartAlarmReceiver;
 import com.hv.galsarel.receivers.schedule.StartScheduleReceiver;
 import com.hv.galsarel.receivers.schedule.StartScheduleRemindReceiver;
@@ -28,6 +27,8 @@ import java.util.Calendar;
  * minutes ahead and StartScheduleReceiver at its start (request code: the schedule's _id).
  */
 public class AlarmScheduler {
+
+    private static final int FLAGS = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
     /**
      * The next time the alarm rings after now: the hour and minute of alarm.time, on the next day
@@ -72,7 +73,7 @@ public class AlarmScheduler {
         }
         Intent intent = new Intent(context, StartAlarmReceiver.class);
         alarm.saveToIntent(intent);
-        set(context, null, alarm.start_timestamp, PendingIntent.getBroadcast(context, alarm._id.intValue(), intent, PendingIntents.Companion.getPendingFlags()));
+        set(context, null, alarm.start_timestamp, PendingIntent.getBroadcast(context, alarm._id.intValue(), intent, FLAGS));
     }
 
     /**
@@ -84,7 +85,7 @@ public class AlarmScheduler {
         }
         Intent intent = new Intent(context, StartAlarmReceiver.class);
         alarm.saveToIntent(intent);
-        set(context, null, alarm.time, PendingIntent.getBroadcast(context, alarm._id.intValue(), intent, PendingIntents.Companion.getPendingFlags()));
+        set(context, null, alarm.time, PendingIntent.getBroadcast(context, alarm._id.intValue(), intent, FLAGS));
     }
 
     /**
@@ -123,13 +124,13 @@ public class AlarmScheduler {
             if (remindAt > now) {
                 Intent remind = new Intent(context, StartScheduleRemindReceiver.class);
                 schedule.saveToIntent(remind);
-                set(context, manager, remindAt, PendingIntent.getBroadcast(context, code, remind, PendingIntents.Companion.getPendingFlags()));
+                set(context, manager, remindAt, PendingIntent.getBroadcast(context, code, remind, FLAGS));
             }
         }
         if (schedule.start > now) {
             Intent start = new Intent(context, StartScheduleReceiver.class);
             schedule.saveToIntent(start);
-            set(context, manager, schedule.start, PendingIntent.getBroadcast(context, code, start, PendingIntents.Companion.getPendingFlags()));
+            set(context, manager, schedule.start, PendingIntent.getBroadcast(context, code, start, FLAGS));
         }
     }
 
@@ -143,8 +144,8 @@ public class AlarmScheduler {
      * Cancels both the reminder and the start of the schedule with this id.
      */
     public static void cancelAlarms(@NonNull Context context, long scheduleId) {
-        cancel(context, PendingIntent.getBroadcast(context, (int) scheduleId, new Intent(context, StartScheduleRemindReceiver.class), PendingIntents.Companion.getPendingFlags()));
-        cancel(context, PendingIntent.getBroadcast(context, (int) scheduleId, new Intent(context, StartScheduleReceiver.class), PendingIntents.Companion.getPendingFlags()));
+        cancel(context, PendingIntent.getBroadcast(context, (int) scheduleId, new Intent(context, StartScheduleRemindReceiver.class), FLAGS));
+        cancel(context, PendingIntent.getBroadcast(context, (int) scheduleId, new Intent(context, StartScheduleReceiver.class), FLAGS));
     }
 
     /**
@@ -172,7 +173,7 @@ public class AlarmScheduler {
     }
 
     private static PendingIntent alarmIntent(Context context, long alarmId) {
-        return PendingIntent.getBroadcast(context, (int) alarmId, new Intent(context, StartAlarmReceiver.class), PendingIntents.Companion.getPendingFlags());
+        return PendingIntent.getBroadcast(context, (int) alarmId, new Intent(context, StartAlarmReceiver.class), FLAGS);
     }
 
     private static void set(Context context, @Nullable AlarmManager manager, long triggerAt, PendingIntent operation) {

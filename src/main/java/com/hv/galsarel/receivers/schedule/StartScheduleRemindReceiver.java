@@ -91,8 +91,8 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
 
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId())
-                .setChannelId(NotificationChannels.getChannelId())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getSchedulersChannelId())
+                .setChannelId(NotificationChannels.getSchedulersChannelId())
                 .setSound(defaultRingtoneUri)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_notification)
