@@ -51,7 +51,7 @@ import app.playservices.StationLinks
 import app.premium.PremiumInfoSliderDialog
 import app.fragments.BaseFragment
 import app.theme.ThemeHelper
-import webbridge.JsBridge
+import app.web.JsBridge
 import util.log.LogHelper
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
@@ -103,7 +103,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
     private val noAdsClickListener = MenuItem.OnMenuItemClickListener {
         System.currentTimeMillis()
         if (activity is ActivityBilling) {
-            PremiumInfoSliderDialog.show(this, 0, false)
+            PremiumInfoSliderDialog.showSliderFragmentNoSubtitle(this, 0, false)
         }
         false
     }
@@ -123,22 +123,22 @@ abstract class ExtraFragmentBase : BaseFragment() {
         return this.config
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         val view: WebView? = this.webView
         if (view != null && view.canGoBack()) {
             view.goBack()
             return true
         }
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
-    override fun onPremiumStateChanged() {
-        super.onPremiumStateChanged()
+    override fun onBillingRefresh() {
+        super.onBillingRefresh()
         if ((closeOnResume || hasAction) && this.isPremiumActive) {
             val act = activity
             if (act != null) {
                 if (act is DashBoardActivity) {
-                    act.removeExtraFragment(this)
+                    act.removeFragment(this)
                     return
                 }
                 act.finish()
@@ -146,14 +146,14 @@ abstract class ExtraFragmentBase : BaseFragment() {
         }
     }
 
-    override fun onStart2() {
-        super.onStart2()
-        onUpdateNoAdsIcon()
+    override fun onStop2() {
+        super.onStop2()
+        onAttachHook()
         if (this.noAdsItem != null) {
             this.noAdsItem!!.setActionView(null)
             updateToolbarIcons(IconMode.modeSecondary)
         }
-        ThemeHelper.tintToolbar(getToolbar())
+        ThemeHelper.applyToolbarStyle(getToolbar())
     }
 
     private fun handleUrl(view: WebView, url: String?): Boolean {
@@ -211,7 +211,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
             if (errorView != null) {
                 errorView.visibility = View.VISIBLE
                 val layoutParams = errorView.layoutParams as FrameLayout.LayoutParams
-                layoutParams.topMargin = if (ThemeHelper.isEdgeToEdge(errorView.context)
+                layoutParams.topMargin = if (ThemeHelper.isEdgeToEdgeAllowed(errorView.context)
                     ) {
                     val context = errorView.context
                     VariousHelper.getStatusBarHeight(context)
@@ -224,7 +224,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 val title: Int
                 val desc: Int
 
-                if (VariousHelper.isNetworkAvailable(errorView.context)) {
+                if (VariousHelper.isNetworkConnected(errorView.context)) {
                     title = TranslationR.string.placeholder_error_server_title
                     desc = TranslationR.string.placeholder_error_server_msg
                 } else {
@@ -382,8 +382,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
         }
     }
 
-    override fun onPrimaryStop() {
-        super.onPrimaryStop()
+    override fun onStart2() {
+        super.onStart2()
 
         if (this.noAdsItem != null) {
             noAdsItem!!.actionView = LayoutInflater.from(this.activity)
@@ -394,7 +394,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
             updateToolbarIcons(IconMode.modeSecondary)
         }
 
-        ThemeHelper.tintToolbar(getToolbar())
+        ThemeHelper.applyToolbarStyle(getToolbar())
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -430,8 +430,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
         return this.imageLoaded
     }
 
-    override fun onStop2() {
-        super.onStop2()
+    override fun refreshCastMenu() {
+        super.refreshCastMenu()
         removeCastButton()
         addCastButton()
 
@@ -454,7 +454,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
     fun initContent(bundle: Bundle?, context: Context) {
         var config: PopupWindowConfig? = getConfig()
         if (config == null) {
-            ThemeHelper.tintToolbar(getToolbar())
+            ThemeHelper.applyToolbarStyle(getToolbar())
             return
         }
 
@@ -516,7 +516,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                             )
                                         if (custom_view != null) {
                                             val view: Int = if (webView != null)
-                                                ThemeHelper.getColorFromAttr(
+                                                ThemeHelper.getThemeAttrColor(
                                                     custom_view.context,
                                                     R.attr.theme_primary
                                                 )
@@ -751,7 +751,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                     .handleUri("extra_image", timeNow)
                                 val act = activity
                                 if (act is DashBoardActivity) {
-                                    act.closeExtraFragment()
+                                    act.popFragment()
                                 } else {
                                     act?.finish()
                                 }
@@ -789,7 +789,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                     addToolbarMenuItem(toolbar)
 
                     // Apply Tint
-                    ThemeHelper.tintToolbar(toolbar)
+                    ThemeHelper.applyToolbarStyle(toolbar)
                     toolbarAdded = true
                 }
             } else if (config.toolbar != null) {
@@ -806,7 +806,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                             ThemeHelper.getTintedDrawable(
                                 toolbar.context,
                                 StationLinks.closeIcon,
-                                ThemeHelper.getColorFromAttr(this.context, R.attr.theme_primary)
+                                ThemeHelper.getThemeAttrColor(this.context, R.attr.theme_primary)
                             )
                         ).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                         .setOnMenuItemClickListener { item: MenuItem? ->
@@ -842,13 +842,13 @@ abstract class ExtraFragmentBase : BaseFragment() {
                     }
                 }
                 this.updateToolbarIcons(IconMode.modeDefault)
-                if (ThemeHelper.isEdgeToEdge(toolbar.context)) {
+                if (ThemeHelper.isEdgeToEdgeAllowed(toolbar.context)) {
                     val view = this.rootView
                     if (view != null) {
                         val view2 = view.findViewById<View?>(R.id.toolbar_box)
                         if (view2 != null) {
                             view2.setBackgroundColor(ThemeHelper.getBackgroundColor(view2.context))
-                            VariousHelper.applyTopInsets(this.rootView, false) { insetTop ->
+                            VariousHelper.addTopInsetListener(this.rootView, false) { insetTop ->
                                 view2.setPadding(
                                     view2.paddingLeft,
                                     insetTop,
@@ -907,7 +907,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                             closeView.setOnClickListener { view: View? ->
                                 val act = activity
                                 if (act is DashBoardActivity) {
-                                    act.closeExtraFragment()
+                                    act.popFragment()
                                 } else {
                                     act?.finish()
                                 }
@@ -1005,11 +1005,11 @@ abstract class ExtraFragmentBase : BaseFragment() {
             }
         }
 
-        ThemeHelper.tintToolbar(getToolbar())
+        ThemeHelper.applyToolbarStyle(getToolbar())
     }
 
-    override fun onUpdateNoAdsIcon() {
-        super.onUpdateNoAdsIcon()
+    override fun onAttachHook() {
+        super.onAttachHook()
         val act = activity
 
         if (act != null) {

@@ -26,7 +26,7 @@ import app.feed.items.WebItem;
 import app.fragments2.BasicModernListFragment;
 import app.link.AppUriHandler;
 import app.theme.ThemeHelper;
-import bridge.JsBridge;
+import app.web.JsBridge;
 import util.log.LogHelper;
 
 import java.util.LinkedHashMap;

@@ -11,13 +11,13 @@ import androidx.lifecycle.MutableLiveData;
 import util.log.LogHelper;
 
 /**
- * Wraps BillingRepository and exposes a loading flag for the UI.
+ * Wraps RecentItem and exposes a loading flag for the UI.
  */
 public class BillingViewModel extends AndroidViewModel
 {
     private final LogHelper.TagBuilder log = LogHelper.create("BillingViewModel");
 
-    private final BillingRepository manager;
+    private final RecentItem manager;
 
     /**
      * Starts FALSE, so observers see an idle state before any purchase.
@@ -29,7 +29,7 @@ public class BillingViewModel extends AndroidViewModel
             int mode, RequestFactory requestFactory, ResultFactory resultFactory, PurchaseCache store)
     {
         super(application);
-        this.manager = BillingRepository.getInstance(application);
+        this.manager = RecentItem.getInstance(application);
         // Runs for every new view model with its own mode, factories and store.
         this.manager.initialize(mode, requestFactory, resultFactory, store);
     }
@@ -76,7 +76,7 @@ public class BillingViewModel extends AndroidViewModel
     public void purchase(Activity activity, 
             @NonNull String productId, long nonce, @Nullable PurchaseCallback listener) 
     {
-        loading.n(Boolean.TRUE);
+        loading.postValue(Boolean.TRUE);
         
         // Show new purchase dialog:
         manager.purchase(activity, new PurchaseCallback() {
@@ -84,13 +84,13 @@ public class BillingViewModel extends AndroidViewModel
             public void onCancelled() 
             {
                 // Cancel ends loading but is not passed on to listener.
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
             }
             
             @Override
             public void onPurchased(PurchaseDetails details, Object context) 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 if (listener != null) 
                 {
                     listener.onPurchased(details, context);
@@ -100,7 +100,7 @@ public class BillingViewModel extends AndroidViewModel
             @Override
             public void onDismissed() 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 if (listener != null) 
                 {
                     listener.onDismissed();
@@ -110,7 +110,7 @@ public class BillingViewModel extends AndroidViewModel
             @Override
             public void onError(int reason, String message, Object context) 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 if (listener != null) 
                 {
                     listener.onError(reason, message, context);
@@ -120,7 +120,7 @@ public class BillingViewModel extends AndroidViewModel
             @Override
             public void onSuccess(String productId) 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 if (listener != null) 
                 {
                     listener.onSuccess(productId);
@@ -136,7 +136,7 @@ public class BillingViewModel extends AndroidViewModel
         // loading.q is skipped for the extra_image popup.
         if (!"extra_image".equals(popup)) 
         {
-            loading.q(Boolean.TRUE);
+            loading.setValue(Boolean.TRUE);
         }
         // Show new purchase dialog:
         manager.launchPurchase(activity, productId, new PurchaseCallback() {
@@ -149,28 +149,28 @@ public class BillingViewModel extends AndroidViewModel
             @Override
             public void onPurchased(PurchaseDetails details, Object context) 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 listener.onPurchased(details, context);
             }
 
             @Override
             public void onDismissed() 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 listener.onDismissed();
             }
 
             @Override
             public void onError(int reason, String message, Object context) 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 listener.onError(reason, message, context);
             }
 
             @Override
             public void onSuccess(String productId) 
             {
-                loading.n(Boolean.FALSE);
+                loading.postValue(Boolean.FALSE);
                 listener.onSuccess(productId);
             }
         }, popup, System.currentTimeMillis());
@@ -179,7 +179,7 @@ public class BillingViewModel extends AndroidViewModel
     
     public void consumePurchase(@Nullable ErrorListener errorListener, @NonNull String productId, long nonce) 
     {
-        loading.q(Boolean.TRUE);
+        loading.setValue(Boolean.TRUE);
         
         // Only errors are reported. With a null errorListener, failures go unseen.
         manager.restorePurchases((errorCode, debugMessage) -> {

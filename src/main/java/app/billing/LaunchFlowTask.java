@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.Collections;
 
@@ -34,38 +34,27 @@ class LaunchFlowTask extends ConnectCallback {
 
     @Override
     void onConnected(@NonNull BillingClient client) {
-        QueryProductDetailsParams.Product skuWrapper = QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(productId)
-                .setProductType(BillingClient.ProductType.INAPP)
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                .setSkusList(Collections.singletonList(productId))
+                .setType(BillingClient.SkuType.INAPP)
                 .build();
-
-        QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.newBuilder()
-                        .setProductList(Collections.singletonList(skuWrapper))
-                        .build();
 
         // Error codes: 1 means the details query failed (code as details), 2 means no product was
         // returned, 3 means the launch was refused (launch code as details).
-        client.queryProductDetailsAsync(
-                queryProductDetailsParams,
+        client.querySkuDetailsAsync(
+                skuDetailsParams,
                 (billingResult, productDetailsList) -> {
                     int responseCode = billingResult.getResponseCode();
                     if (responseCode == BillingClient.BillingResponseCode.OK) {
                         // Only one id was requested, so only the first product is used.
-                        if (productDetailsList.size() > 0) {
-                            ProductDetails skuDetails = productDetailsList.get(0);
+                        if (productDetailsList != null && productDetailsList.size() > 0) {
+                            SkuDetails skuDetails = productDetailsList.get(0);
 
                             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                                    .setProductDetailsParamsList(
-                                            Collections.singletonList(
-                                                    BillingFlowParams.ProductDetailsParams.newBuilder()
-                                                            .setProductDetails(skuDetails)
-                                                            .build()
-                                            )
-                                    )
+                                    .setSkuDetails(skuDetails)
                                     .build();
 
-                            Logger.log("Billing.purchaseDirect: launchBillingFlow, skuParams.type=" + skuDetails.getProductType() + ", skuParams.id=" + skuDetails.getProductId()+ ", skuParams.name=" + skuDetails.getName() + ", skuParams.title=" + skuDetails.getTitle());
+                            Logger.log("Billing.purchaseDirect: launchBillingFlow, skuParams.type=" + skuDetails.getType() + ", skuParams.id=" + skuDetails.getSku() + ", skuParams.title=" + skuDetails.getTitle());
                             BillingResult rc = client.launchBillingFlow(activity, flowParams);
                             int flowResponseCode = rc.getResponseCode();
 

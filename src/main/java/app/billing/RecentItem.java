@@ -10,10 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.GetBillingConfigParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -103,10 +101,7 @@ public class RecentItem implements PurchasesUpdatedListener {
      * reports ready, otherwise nothing is delivered. Other codes go to onError.
      */
     final void queryPurchases(@NonNull BillingClient billingClient, @Nullable PurchasesListener l) {
-        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
-                .setProductType(BillingClient.ProductType.INAPP)
-                .build();
-        billingClient.queryPurchasesAsync(params, (billingResult, purchases) -> {
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, purchases) -> {
             int responseCode = billingResult.getResponseCode();
             if (responseCode == BillingClient.BillingResponseCode.OK) {
                 if (l != null && clientWrapper.isReady()) {
@@ -282,7 +277,7 @@ public class RecentItem implements PurchasesUpdatedListener {
                                         pendingPurchase.callback.onError(10, result.messageText(), null);
                                     } else {
                                         // SKU is null when the purchase lists no products.
-                                        String SKU = (purchased.getProducts().size() > 0) ? purchased.getProducts().get(0) : null;
+                                        String SKU = (purchased.getSkus().size() > 0) ? purchased.getSkus().get(0) : null;
                                         pendingPurchase.callback.onSuccess(SKU);
                                     }
                                     pendingPurchase = null;
@@ -323,18 +318,9 @@ public class RecentItem implements PurchasesUpdatedListener {
         clientWrapper.runWithClient(new ConnectCallback() {
             @Override
             void onConnected(@NonNull BillingClient client) {
-                client.getBillingConfigAsync (GetBillingConfigParams.newBuilder().build(),
-                        (br,bc)-> {
-                         int r = br.getResponseCode();
-                            // 0 is BillingResponseCode.OK. A missing config is reported as
-                            // onSuccess(null).
-                            if (r==0) {
-                                listener.onSuccess(bc!=null ? bc.getCountryCode() : null);
-                            } else {
-                                listener.onError (r);
-                            }
-                        }
-                );
+                // Billing 4.0.0 has no billing config call (getBillingConfigAsync came with 5.1),
+                // so the config is missing: onSuccess(null), as for a missing config.
+                listener.onSuccess(null);
             }
         });
     }

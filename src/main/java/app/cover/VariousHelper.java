@@ -987,4 +987,13 @@ public class VariousHelper {
         return true;
     }
 
+
+    /**
+     * A text that the server sent for a popup or extra screen, as shown: the text itself, or ""
+     * for none.
+     */
+    @NonNull
+    public static String localize(@NonNull Context context, @Nullable String text) {
+        return text != null ? text : "";
+    }
 }

@@ -33,7 +33,7 @@ class PremiumFragment : ExtraFragmentBase() {
         // the stored container first, so the toolbar rebuild takes the default branch. 3 rebuilds
         // with the stored container kept.
         when (status) {
-            1 -> if (!hasUserUuid()) {
+            1 -> if (!prefs.hasUserUuid()) {
                 showLoader()
             }
             2 -> {
@@ -135,7 +135,7 @@ class PremiumFragment : ExtraFragmentBase() {
                 withConfig(popupWindowConfig)
             }
             // Only reached with an activity; detached, neither config nor content is set.
-            bindContent(bundle, activity)
+            initContent(bundle, activity)
         }
     }
 
@@ -182,7 +182,7 @@ class PremiumFragment : ExtraFragmentBase() {
 
         val toolbar: Toolbar? = getToolbar()
         if (toolbar != null)
-            ThemeHelper.applyToolbarTheme(toolbar)
+            ThemeHelper.applyToolbarStyle(toolbar)
 
         return rootView
     }

@@ -79,7 +79,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         return string.premium_info_top_header
                     }
 
-                    override fun getDescriptionRes(): Int {
+                    fun getDescriptionRes(): Int {
                         return string.premium_info_top_desc
                     }
 
@@ -96,7 +96,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                 // Fixed to true, so this header never reports itself collapsed.
                 val fullHeader = true
                 adapter.addItem(object : ClickableItem() {
-                    override fun isCollapsed(): Boolean {
+                    fun isCollapsed(): Boolean {
                         return !fullHeader
                     }
 
@@ -146,7 +146,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return if (product.disabled != null) product.disabled == 0 else true
                             }
 
-                            override fun isVisibleItem(): Boolean {
+                            override val isVisibleItem: Boolean get() {
                                 return !purchasing
                             }
 
@@ -157,17 +157,17 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return sourceData == selectedProduct
                             }
 
-                            override fun getTitle(): String? {
+                            override val title: String? get() {
                                 return product.sale_tag_bg
                             }
 
-                            override fun getSummary(): String {
+                            override val summary: String? get() {
                                 return product.sale_tag_color
                             }
 
                             // These spanned getters return null once the fragment has no activity,
                             // which can happen when a row binds during detach.
-                            override fun getTitleSpanned(): Spanned? {
+                            override val titleSpanned: Spanned? get() {
                                 val activity = activity
                                 if (activity != null) {
                                     return VariousHelper.resolveHtmlString(activity, product.sale_tag_text)
@@ -175,7 +175,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return null
                             }
 
-                            override fun getSummarySpanned(): Spanned? {
+                            override val summarySpanned: Spanned? get() {
                                 val activity = activity
                                 if (activity != null) {
                                     return VariousHelper.resolveHtmlString(activity, product.product_desc)
@@ -183,7 +183,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return null
                             }
 
-                            override fun getDetailSpanned(): Spanned? {
+                            override val detailSpanned: Spanned? get() {
                                 val activity = activity
                                 if (activity != null) {
                                     return VariousHelper.resolveHtmlString(
@@ -194,7 +194,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return null
                             }
 
-                            override fun getClickListener(): View.OnClickListener? {
+                            override val clickListener: View.OnClickListener? get() {
                                 return View.OnClickListener {
                                     updateBuyButtonText()
                                     // The whole list is refreshed so the previously selected row
@@ -206,10 +206,10 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         }
                         // Every row starts with the same dimension for priority and sort order;
                         // the first and last rows are adjusted further down.
-                        radioItem.setPriority(
+                        radioItem.priority = (
                             resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)
                         )
-                        radioItem.setSortOrder(
+                        radioItem.sortOrder = (
                             resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)
                         )
                         radioItems.add(radioItem)
@@ -226,18 +226,17 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     // After the trim the last element is always a product row, so the cast holds;
                     // that row is marked checked.
                     if (radioItems.isNotEmpty()) {
-                        (radioItems[radioItems.size - 1] as SourceItem).isChecked = true
+                        (radioItems[radioItems.size - 1] as SourceItem).setChecked(true)
 
                         // Only with two or more products: the last row gets priority 0, and the
                         // first gets sort order 0 plus an index of 8 dp in pixels (density 2.0
                         // gives 16).
                         if (radioItems.size > 1) {
-                            (radioItems[radioItems.size - 1] as SourceItem).setPriority(0)
+                            (radioItems[radioItems.size - 1] as SourceItem).priority = 0
 
-                            (radioItems[0] as SourceItem).setSortOrder(0)
-                            (radioItems[0] as SourceItem).setIndex(
+                            (radioItems[0] as SourceItem).sortOrder = 0
+                            (radioItems[0] as SourceItem).index =
                                 resources.displayMetrics.density.times(8).toInt()
-                            )
                         }
                     }
                     adapter.addItems(radioItems)
@@ -332,7 +331,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
 
             // The features section is built the same way for free and premium users.
             adapter.addItem(object : MenuItemType12() {
-                override fun isHeader(): Boolean {
+                fun isHeader(): Boolean {
                     return true
                 }
 
@@ -340,7 +339,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     return string.premium_info_features_header
                 }
 
-                override fun isEnabled(): Boolean {
+                fun isEnabled(): Boolean {
                     return !purchasing
                 }
             })
@@ -468,7 +467,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     return string.dialog_premium_widgets_title_list
                 }
 
-                override fun isNew(): Boolean {
+                fun isNew(): Boolean {
                     return true
                 }
 
@@ -497,7 +496,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
             if (isShowComingSoon) {
                 adapter.addItem(MenuItemType10())
                 adapter.addItem(object : MenuItemType12() {
-                    override fun isHeader(): Boolean {
+                    fun isHeader(): Boolean {
                         return true
                     }
 
@@ -505,7 +504,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         return string.premium_info_features_coming_soon_header
                     }
 
-                    override fun isEnabled(): Boolean {
+                    fun isEnabled(): Boolean {
                         return !purchasing
                     }
                 })
@@ -589,7 +588,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         return string.dialog_premium_home_mode_title_list
                     }
 
-                    override fun isNew(): Boolean {
+                    fun isNew(): Boolean {
                         return true
                     }
 
@@ -703,7 +702,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
             loaderView
         }
         val recycler: RecyclerViewHv = rootView.findViewById<RecyclerViewHv>(R.id.recycler).apply {
-            applyDefaults()
+            setup()
             setPadding(paddingLeft, 0, paddingRight, 0)
         }
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(inflater.context))
@@ -735,7 +734,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                 }
         }
         ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(R.id.recyclerTopDivider))
-        ThemeHelper.applyToolbarTheme(toolbar)
+        ThemeHelper.applyToolbarStyle(toolbar)
         rootView.findViewById<View>(R.id.bottomBg).setBackgroundColor(ThemeHelper.getToolbarDimColor(rootView.context))
         recycler.layoutManager = LinearLayoutManager(activity)
 

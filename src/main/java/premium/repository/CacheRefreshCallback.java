@@ -3,7 +3,7 @@ package premium.repository;
 import androidx.annotation.Nullable;
 
 import app.billing.ConsumeListener;
-import store.StoreProductsResponse;
+import responses.StoreProductsResponse;
 
 import api.RadioApi;
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.billing.BillingViewModel;
-import app.billing.NetworkUtils;
+import app.cover.VariousHelper;
 import app.cover.ThreadUtils;
 import app.remote2.StoreProductsData;
 
@@ -119,7 +119,7 @@ public class PremiumInfoRepository {
      */
     public void loadPremiumInfo(@NonNull BillingViewModel billingViewModel, @NonNull PremiumInfoCallback callback) {
         executor.execute(() -> {
-            boolean noNetwork = !NetworkUtils.isOnline(context);
+            boolean noNetwork = !VariousHelper.isNetworkConnected(context);
             if (noNetwork) {
                 mainHandler.post(callback::onError);
                 return;

@@ -1,12 +1,21 @@
 package com.hv.galsarel.proto;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import ads.PlayerManager;
+import app.ads.PopupWindowConfig;
 import app.billing.BillingViewModel;
+import app.billing.BillingViewModelFactory;
+import app.billing.PurchaseCallback;
+import app.billing.PurchaseDetails;
+import app.billing.StoreRequestFactory;
+import app.billing.StoreResultFactory;
 
 import billing.store.BillingPrefsStore;
+import billing.store.PurchaseProgressManager;
 
 /**
  * Base of the app's screens that knows the premium state (ActivityThemed builds on it). The state is
@@ -42,5 +51,111 @@ public class ActivityBilling extends AppCompatActivity {
 
     public PlayerManager getPlayerManager() {
         return PlayerManager.getInstance(this);
+    }
+
+    private final PurchaseProgressManager purchaseProgressManager = new PurchaseProgressManager();
+
+    /**
+     * Tells this activity's started fragments when a purchase is being prepared and what it loaded.
+     */
+    @NonNull
+    public PurchaseProgressManager getPurchaseProgressManager() {
+        return purchaseProgressManager;
+    }
+
+    /**
+     * The billing view model of this activity, created on first use (billing mode 2: it connects
+     * when no verified purchase is recorded), with the store's request and verification over the
+     * app's API and the premium state in BillingPrefsStore.
+     */
+    @NonNull
+    public BillingViewModel getBillingManager() {
+        if (billingViewModel == null) {
+            billingViewModel = new ViewModelProvider(this, new BillingViewModelFactory(getApplication(), 2,
+                    new StoreRequestFactory(this), new StoreResultFactory(this), new BillingPrefsStore(this)))
+                    .get(BillingViewModel.class);
+        }
+        return billingViewModel;
+    }
+
+    public void openPurchase(@NonNull String source) {
+        startPurchase(source, System.currentTimeMillis());
+    }
+
+    public void startPurchase(@NonNull String source, long timestamp) {
+        startPurchase(source, timestamp, null);
+    }
+
+    public void startPurchase(@Nullable PurchaseCallback callback, @NonNull String source, long timestamp) {
+        startPurchase(source, timestamp, callback);
+    }
+
+    /**
+     * A purchase for the source: the store says which product (or which popup) it is; the started
+     * screens show their loading state meanwhile and get what was loaded.
+     */
+    public void startPurchase(@NonNull String source, long timestamp, @Nullable PurchaseCallback callback) {
+        purchaseProgressManager.start();
+        getBillingManager().purchase(this, source, timestamp, new ProgressCallback(callback));
+    }
+
+    /**
+     * A purchase of a known product, straight through the billing client.
+     */
+    public void startPurchase(@NonNull String productId, @Nullable String payload, @Nullable PurchaseCallback callback, @NonNull String source) {
+        purchaseProgressManager.start();
+        getBillingManager().purchaseWithPopup(this, productId, new ProgressCallback(callback), source);
+    }
+
+    /**
+     * Ends the progress state on every outcome, then passes the outcome on.
+     */
+    private class ProgressCallback implements PurchaseCallback {
+        @Nullable
+        private final PurchaseCallback callback;
+
+        ProgressCallback(@Nullable PurchaseCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onCancelled() {
+            if (callback != null) {
+                callback.onCancelled();
+            }
+        }
+
+        @Override
+        public void onPurchased(PurchaseDetails details, Object context) {
+            purchaseProgressManager.stop();
+            purchaseProgressManager.itemLoaded(details, context instanceof PopupWindowConfig ? (PopupWindowConfig) context : null);
+            if (callback != null) {
+                callback.onPurchased(details, context);
+            }
+        }
+
+        @Override
+        public void onDismissed() {
+            purchaseProgressManager.stop();
+            if (callback != null) {
+                callback.onDismissed();
+            }
+        }
+
+        @Override
+        public void onError(int reason, String message, Object context) {
+            purchaseProgressManager.stop();
+            if (callback != null) {
+                callback.onError(reason, message, context);
+            }
+        }
+
+        @Override
+        public void onSuccess(String productId) {
+            purchaseProgressManager.stop();
+            if (callback != null) {
+                callback.onSuccess(productId);
+            }
+        }
     }
 }

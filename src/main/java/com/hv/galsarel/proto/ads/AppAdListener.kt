@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import com.belritra.era.EraLog
-import com.belritra.logging.Logging
+import logging2.Logger
+import util.log.LogHelper
 import com.hv.galsarel.managers.AdClickTracker
 
 /**
@@ -37,7 +37,7 @@ class AppAdListener private constructor(
     interface ClickMarker
 
     init {
-        Logging.newLogger(typeTag)
+        LogHelper.create(typeTag)
     }
 
     fun onAdTag(tag: String?) {
@@ -54,7 +54,7 @@ class AppAdListener private constructor(
     }
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-        EraLog.log("$typeTag: onAdFailedToLoad error=${AdErrors.describe(loadAdError.code)}")
+        Logger.log("$typeTag: onAdFailedToLoad error=${loadAdError.code} ${loadAdError.message}")
         onFailedAction?.run()
     }
 
@@ -66,7 +66,7 @@ class AppAdListener private constructor(
         // elapsedRealtime clock, e.g. request at 10000, loaded at 10850 gives 850 ms.
         requestTimer?.getRequestTime()?.takeIf { it > 0 }?.let { time ->
             val dif = SystemClock.elapsedRealtime() - time
-            EraLog.log("$typeTag: onAdLoaded, time from request=$dif ms")
+            Logger.log("$typeTag: onAdLoaded, time from request=$dif ms")
         }
         onLoadedAction?.run()
     }
@@ -75,7 +75,7 @@ class AppAdListener private constructor(
         // Captured at open, so the tracked click carries the time the ad opened, not the time the
         // app stopped.
         val timestamp = System.currentTimeMillis()
-        EraLog.log("$typeTag: onAdOpened: timestamp=$timestamp")
+        Logger.log("$typeTag: onAdOpened: timestamp=$timestamp")
         // The app going to the background while the ad is open counts as an ad click
         val observer = object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -85,7 +85,7 @@ class AppAdListener private constructor(
                 if (current != null && event == Lifecycle.Event.ON_STOP) {
                     // With no manager the click is not tracked, but onClickAction still runs.
                     manager?.let {
-                        EraLog.log("Execute ad click action, clickUnitId=$clickUnitId")
+                        Logger.log("Execute ad click action, clickUnitId=$clickUnitId")
                         it.trackClick(clickUnitId, timestamp)
                     }
                     onClickAction?.run()
