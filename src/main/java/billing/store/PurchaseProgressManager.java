@@ -1,31 +1,40 @@
 package billing.store;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.PopupWindowConfig;
+import app.billing.PurchaseDetails;
+
 /**
- * Tells the started screens of one activity when a purchase flow starts (onStart2) and ends
- * (onStop2), so they can show a loading state on their shop entries meanwhile.
+ * Tells the started screens of one activity when a purchase is being prepared (their shop icons
+ * show a loader), when that ends, and what it loaded (the purchase details and the popup to show).
  */
 public class PurchaseProgressManager {
 
     public interface Listener {
+        /**
+         * A purchase started: the screen shows its loading state.
+         */
         void onStart2();
 
+        /**
+         * The purchase ended one way or another: the loading state goes.
+         */
         void onStop2();
+
+        void onItemLoaded(@Nullable PurchaseDetails activated, @Nullable PopupWindowConfig popup);
     }
 
     private final List<Listener> listeners = new ArrayList<>();
-    private boolean inProgress;
+    private boolean running;
 
     public void addListener(@NonNull Listener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
-        }
-        if (inProgress) {
-            listener.onStart2();
         }
     }
 
@@ -33,21 +42,27 @@ public class PurchaseProgressManager {
         listeners.remove(listener);
     }
 
-    public boolean isInProgress() {
-        return inProgress;
+    public boolean isRunning() {
+        return running;
     }
 
-    public void setInProgress(boolean inProgress) {
-        if (this.inProgress == inProgress) {
-            return;
-        }
-        this.inProgress = inProgress;
+    public void start() {
+        running = true;
         for (Listener listener : new ArrayList<>(listeners)) {
-            if (inProgress) {
-                listener.onStart2();
-            } else {
-                listener.onStop2();
-            }
+            listener.onStart2();
+        }
+    }
+
+    public void stop() {
+        running = false;
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onStop2();
+        }
+    }
+
+    public void itemLoaded(@Nullable PurchaseDetails activated, @Nullable PopupWindowConfig popup) {
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onItemLoaded(activated, popup);
         }
     }
 }

@@ -1,12 +1,21 @@
 package com.hv.galsarel.proto;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import ads.PlayerManager;
+import app.ads.PopupWindowConfig;
 import app.billing.BillingViewModel;
+import app.billing.BillingViewModelFactory;
+import app.billing.PurchaseCallback;
+import app.billing.PurchaseDetails;
+import app.billing.StoreRequestFactory;
+import app.billing.StoreResultFactory;
 
 import billing.store.BillingPrefsStore;
+import billing.store.PurchaseProgressManager;
 
 /**
  * Base of the app's screens that knows the premium state (ActivityThemed builds on it). The state is
