@@ -104,7 +104,7 @@ import events.ScreenViewEvent;
 
 import org.jetbrains.annotations.NotNull;
 
-import remote.Station.StreamEntry;
+import app.remote2.Station.StreamEntry;
 
 @SuppressLint("Registered")
 public class ActivityThemed extends ActivityBilling implements ResultListener, SpotifyAuthHost, ChoiceListDialog.OnChoiceListener, ListDialogFragment.OnListItemSelectedListener {
@@ -453,7 +453,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
         app.log.Logger.dispatchMessage(
                 new AnalyticsEvent("Sleep Timer Started")
-                        .addParam("Time", seconds > 0 ? arrayValues[number] + " min" : "Off"));
+                        .putProperty("Time", seconds > 0 ? arrayValues[number] + " min" : "Off"));
     }
 
     public void handleBottomContextAction(final Station station, final int action, @NonNull Bundle extras) {
@@ -667,7 +667,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
             AnalyticsEvent event = new AnalyticsEvent("Bitrate Changed");
             String label = pendingStation.stream_label;
-            app.log.Logger.dispatchMessage(event.addParam("Bitrate Label", label == null ? "Default" : label));
+            app.log.Logger.dispatchMessage(event.putProperty("Bitrate Label", label == null ? "Default" : label));
         }
     }
 
@@ -785,7 +785,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 }
 
                 ToastUtils.showToast(context, messageId, false);
-                app.log.Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").addParam("Success", false));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").putProperty("Success", false));
                 break;
         }
     }
