@@ -43,7 +43,7 @@ import app.player3.TrackTitle;
 
 import app.theme.ThemeHelper;
 
-import model.Station;
+import app.storage.Station;
 
 import app.playback.PlayerUtils;
 

@@ -533,14 +533,14 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                     if (this instanceof DashBoardActivity) {
                         ((DashBoardActivity) this).stopPlayback(0);
                     } else if (this instanceof PlayerActivity) {
-                        ((PlayerActivity) this).stopPlayback();
+                        ((PlayerActivity) this).finishWithActionStop();
                     }
                     break;
                 case 14:
                     if (this instanceof DashBoardActivity) {
                         ((DashBoardActivity) this).startPlayback(true);
                     } else if (this instanceof PlayerActivity) {
-                        ((PlayerActivity) this).startPlayback();
+                        ((PlayerActivity) this).finishWithActionPlay();
                     }
                     break;
                 case 15: {
