@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.StartActivity;
 
 import ads.AdManager;
@@ -56,6 +57,7 @@ public class StartViewModelObserver implements Observer<StartResult> {
             } else {
                 intent = new Intent(activity, DashBoardActivity.class);
             }
+            ((GalsarelApp) activity.getApplication()).setIntroShown();
             activity.startActivity(intent);
             // Zero resources turn off the transition animation.
             activity.overridePendingTransition(0, 0);

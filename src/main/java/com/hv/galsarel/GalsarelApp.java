@@ -208,6 +208,54 @@ public class GalsarelApp extends Application {
         return serviceManager;
     }
 
+    /**
+     * The names other parts call these managers by.
+     */
+    public BluetoothAppManager getBluetoothManager() {
+        return getBluetoothAppManager();
+    }
+
+    public HeadsetAppManager getHeadsetManager() {
+        return getHeadsetAppManager();
+    }
+
+    public PlayerManager getPlayerManager() {
+        return getPlayer();
+    }
+
+    /**
+     * The queue that the alarm player starts its station through.
+     */
+    public QueueManager getPlayerSource() {
+        return getQueueManager();
+    }
+
+    public QueueManager getTaskExecutor() {
+        return getServiceManager();
+    }
+
+    private boolean introShown;
+
+    /**
+     * True once the start screen has handed over to the dashboard in this process.
+     */
+    public boolean isIntroShown() {
+        return introShown;
+    }
+
+    public void setIntroShown() {
+        introShown = true;
+    }
+
+    /**
+     * The start options the dashboard is opened with; none are received in this build (as
+     * ActivityThemed.getStartupConfig).
+     */
+    @Nullable
+    public startup.StartupConfig getStartConfig() {
+        return null;
+    }
+
     private BugsnagTracker bugsnagTracker;
     private FirebaseProvider firebaseProvider;
     private BugsnagProvider eventsProvider;

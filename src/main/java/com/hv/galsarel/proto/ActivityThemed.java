@@ -659,8 +659,8 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 // The sync request is sent after every update, whether or not the player was
                 // restarted.
                 SyncRequest.builder()
-                        .setTable(1)
-                        .setAction(5)
+                        .setScope(1)
+                        .setType(5)
                         .build()
                         .send(getApplicationContext());
             });
