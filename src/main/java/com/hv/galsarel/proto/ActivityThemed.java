@@ -104,7 +104,7 @@ import events.ScreenViewEvent;
 
 import org.jetbrains.annotations.NotNull;
 
-import remote.Station.StreamEntry;
+import app.remote2.Station.StreamEntry;
 
 @SuppressLint("Registered")
 public class ActivityThemed extends ActivityBilling implements ResultListener, SpotifyAuthHost, ChoiceListDialog.OnChoiceListener, ListDialogFragment.OnListItemSelectedListener {
@@ -453,7 +453,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
         app.log.Logger.dispatchMessage(
                 new AnalyticsEvent("Sleep Timer Started")
-                        .addParam("Time", seconds > 0 ? arrayValues[number] + " min" : "Off"));
+                        .putProperty("Time", seconds > 0 ? arrayValues[number] + " min" : "Off"));
     }
 
     public void handleBottomContextAction(final Station station, final int action, @NonNull Bundle extras) {
@@ -533,14 +533,14 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                     if (this instanceof DashBoardActivity) {
                         ((DashBoardActivity) this).stopPlayback(0);
                     } else if (this instanceof PlayerActivity) {
-                        ((PlayerActivity) this).stopPlayback();
+                        ((PlayerActivity) this).finishWithActionStop();
                     }
                     break;
                 case 14:
                     if (this instanceof DashBoardActivity) {
                         ((DashBoardActivity) this).startPlayback(true);
                     } else if (this instanceof PlayerActivity) {
-                        ((PlayerActivity) this).startPlayback();
+                        ((PlayerActivity) this).finishWithActionPlay();
                     }
                     break;
                 case 15: {
@@ -659,15 +659,15 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 // The sync request is sent after every update, whether or not the player was
                 // restarted.
                 SyncRequest.builder()
-                        .setTable(1)
-                        .setAction(5)
+                        .setScope(1)
+                        .setType(5)
                         .build()
                         .send(getApplicationContext());
             });
 
             AnalyticsEvent event = new AnalyticsEvent("Bitrate Changed");
             String label = pendingStation.stream_label;
-            app.log.Logger.dispatchMessage(event.addParam("Bitrate Label", label == null ? "Default" : label));
+            app.log.Logger.dispatchMessage(event.putProperty("Bitrate Label", label == null ? "Default" : label));
         }
     }
 
@@ -785,7 +785,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 }
 
                 ToastUtils.showToast(context, messageId, false);
-                app.log.Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").addParam("Success", false));
+                app.log.Logger.dispatchMessage(new AnalyticsEvent("Spotify Login").putProperty("Success", false));
                 break;
         }
     }
