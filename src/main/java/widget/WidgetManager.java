@@ -369,8 +369,7 @@ public class WidgetManager {
                         String songTitle = trackTitle.getTitle();
                         FavSongsTable favTable = new FavSongsTable();
                         favTable.setContext(c);
-                        boolean favSong = favTable.isPresentInFav(artist, songTitle);
-                        favorite = favSong;
+                        favTable.isPresentInFav(artist, songTitle, favSong -> favorite = favSong);
                     } else {
                         favorite = false;
                     }

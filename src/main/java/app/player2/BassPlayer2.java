@@ -23,7 +23,7 @@ import app.playback.BassEngine;
 import app.cover.LogVolumeCurve;
 import app.cover.StringUtils;
 import app.cover.VariousHelper;
-import download.Downloader;
+import app.stream.Downloader;
 import app.limit.LimitManager;
 import util.log.LogHelper;
 import app.player3.CompletionCallback;
@@ -32,7 +32,6 @@ import app.player3.EqualizerSettings;
 import app.player3.FileDownloadListener;
 import app.player3.PlayerCallbacks;
 import app.player3.PlayerEventListener;
-import playback.StreamDownloader;
 import app.player3.StreamVariant;
 import app.player3.TitleListener;
 import app.player3.VolumeSource;
@@ -107,7 +106,7 @@ public class BassPlayer2 extends BasePlayer {
     // DOWNLOAD / BUFFERING
     // =========================
 
-    private StreamDownloader downloader;
+    private Downloader downloader;
     private final Object downloaderLock = new Object();
     private final Integer downloadLimit = null;
     private int targetBuffer = 0;
@@ -198,7 +197,7 @@ public class BassPlayer2 extends BasePlayer {
 
     private final PlayerEventListener streamListener = new PlayerEventListener() {
         @Override
-        public void onTag(String tag, long position) {
+        public void onSourceChanged(String tag, long position) {
             synchronized (positionLock) {
                 tagMap.put(position, tag);
             }
@@ -248,7 +247,7 @@ public class BassPlayer2 extends BasePlayer {
                     // returns.
                     volumeLevel = (float) bufferedSeconds / (initialBufferTarget / 100f) / 100f;
                     if (getListener() != null && !pausedByUser && !isStopCalled()) {
-                        getListener().onBufferProgress(volumeLevel);
+                        getListener().onSpeedChanged(volumeLevel);
                     }
                 }
             } else if (isPrepared()) {
@@ -264,7 +263,7 @@ public class BassPlayer2 extends BasePlayer {
                 float abuf2 = Math.min(100f, (bufferedSeconds - currentBuffer) * 100f / targetSize);
                 volumeLevel = abuf2 / 100f;
                 if (getListener() != null && !pausedByUser && !isStopCalled()) {
-                    getListener().onBufferProgress(volumeLevel);
+                    getListener().onSpeedChanged(volumeLevel);
                 }
             }
 
@@ -290,7 +289,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (currentSeconds >= downloadLimit) {
                     synchronized (downloaderLock) {
                         if (downloader != null) {
-                            downloader.stop();
+                            downloader.pause();
                         }
                     }
                     return;
@@ -299,7 +298,7 @@ public class BassPlayer2 extends BasePlayer {
         }
 
         @Override
-        public void onFetchFinish(boolean active, int errorCode) {
+        public void onStateChanged(boolean active, int errorCode) {
             if (!active) {
                 int sizeBytes = 0;
                 // Nothing usable was written. The downloader code is mapped to a player error, and
@@ -367,7 +366,7 @@ public class BassPlayer2 extends BasePlayer {
         }
 
         @Override
-        public void onStall() {
+        public void onCompleted() {
             // Exposed through getAudioSessionId.
             stallCount++;
         }
@@ -377,7 +376,7 @@ public class BassPlayer2 extends BasePlayer {
 
     private final TitleListener urlListener = new TitleListener() {
         @Override
-        public void onStreamUrl(@NonNull String url) {
+        public void onTitle(@NonNull String url) {
             if (station == null || station.isUserLocalStation()) {
                 return;
             }
@@ -731,11 +730,11 @@ public class BassPlayer2 extends BasePlayer {
                             cb.onBufferingChanged(self.currentSeconds);
                             cb.onCompletion();
                             if (!self.isStopCalled()) {
-                                cb.onBufferProgress(self.volumeLevel);
+                                cb.onSpeedChanged(self.volumeLevel);
                             }
                         }
 
-                        StreamDownloader currentDownloader = self.downloader;
+                        Downloader currentDownloader = self.downloader;
                         if (currentDownloader != null) {
                             currentDownloader.onPlaybackEnd();
                         }
@@ -1162,7 +1161,7 @@ public class BassPlayer2 extends BasePlayer {
             if (getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == 1) {
                 long bts = BASS.BASS_ChannelGetPosition(getHandle(), 0);
                 pausedSeconds = BASS.BASS_ChannelBytes2Seconds(getHandle(), bts);
-                rampVolume(() -> {
+                prepare(() -> {
                     if (!BASS.BASS_ChannelPause(getHandle())) {
                         BASS.BASS_ErrorGetCode();
                     }
@@ -1189,7 +1188,7 @@ public class BassPlayer2 extends BasePlayer {
             int handle = getHandle();
             if (handle != 0) {
                 if (BASS.BASS_ChannelIsActive(handle) == 1) {
-                    rampVolume(() -> {
+                    prepare(() -> {
                         pausedPosition = releasePlayback("pause");
                     }, 0);
                 } else {
@@ -1272,7 +1271,7 @@ public class BassPlayer2 extends BasePlayer {
                             getListener().onCompletion();
                         }
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onBufferProgress(volumeLevel);
+                            getListener().onSpeedChanged(volumeLevel);
                         }
                     }
                     return false;
@@ -1401,7 +1400,7 @@ public class BassPlayer2 extends BasePlayer {
                             getListener().onCompletion();
                         }
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onBufferProgress(volumeLevel);
+                            getListener().onSpeedChanged(volumeLevel);
                         }
                     }
                     return false;
@@ -1556,7 +1555,7 @@ public class BassPlayer2 extends BasePlayer {
         super.setTag(tag);
         synchronized (downloaderLock) {
             if (downloader != null) {
-                downloader.setTag(tag);
+                downloader.withTag(tag);
             }
         }
         return this;
@@ -1589,7 +1588,7 @@ public class BassPlayer2 extends BasePlayer {
     // Fades from the current level to 0 over 0.5 s, or to resumeDelayMs on the log curve when it
     // is positive. The callback runs 500 ms later on the main thread and replaces any pending one.
     @Override
-    public void rampVolume(@Nullable CompletionCallback callback, int resumeDelayMs) {
+    public void prepare(@Nullable CompletionCallback callback, int resumeDelayMs) {
         fadeParams.fCurrent = -1f;
         fadeParams.fTarget = 0.0f;
         if (resumeDelayMs > 0) {
@@ -1656,7 +1655,7 @@ public class BassPlayer2 extends BasePlayer {
 
         synchronized (downloaderLock) {
             if (downloader != null) {
-                downloader.stop();
+                downloader.pause();
                 downloader = null;
             }
         }
@@ -1877,7 +1876,7 @@ public class BassPlayer2 extends BasePlayer {
 
     @Override
     public void setBuffering(boolean isBuffering) {
-        StreamDownloader currentDownloader = downloader;
+        Downloader currentDownloader = downloader;
         if (currentDownloader != null) {
             currentDownloader.setBuffering(isBuffering);
         }
@@ -2118,14 +2117,14 @@ public class BassPlayer2 extends BasePlayer {
         final boolean showTags = prefs.isPlayerShowStationTags();
 
         synchronized (downloaderLock) {
-            downloader = new Downloader(urls, playFile, station, context, this).setEventBuilder(logger);
+            downloader = new Downloader(urls, playFile, station, context, this).setLogger(logger);
             downloader.setLogger(tagBuilder.copy().addTag("Downloader"));
             downloader.setMaxDownloadTime(maxDownloadTime);
             downloader.setTagsInfo(showTags ? station.getTagsInfo() : 0);
-            downloader.setUrlListener(urlListener);
-            downloader.setEventListener(streamListener);
-            downloader.setTag(getTag());
-            downloader.start();
+            downloader.setPlaylist(urlListener);
+            downloader.setStreamInfo(streamListener);
+            downloader.withTag(getTag());
+            downloader.play();
         }
     }
 

@@ -234,16 +234,16 @@ public class Downloader extends BasePlayer {
                 // No error event is sent when the loop ended because of a stop request.
                 if (!fetchTask.isStopRequested()) {
                     Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
-                            .put("Download Result", errorName(resultType))
-                            .put("Any Data Downloaded", hasData)
-                            .put("Current Stream", currentStream)
-                            .put("Retry Count", retryCount)
-                            .put("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
+                            .putProperty("Download Result", errorName(resultType))
+                            .putProperty("Any Data Downloaded", hasData)
+                            .putProperty("Current Stream", currentStream)
+                            .putProperty("Retry Count", retryCount)
+                            .putProperty("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
                     );
                 }
                 // Once the buffer limit was reached, the listener gets no further state change.
-                if (!maxTimeReached && getPlayerListener() != null) {
-                    getPlayerListener().onStateChanged(resultType == 1, resultType);
+                if (!maxTimeReached && getStreamInfo() != null) {
+                    getStreamInfo().onStateChanged(resultType == 1, resultType);
                 }
             } else if (!stopped) {
                 // getStreamUrl() clamps the index, so -1 or an index past the end still yields a
@@ -446,7 +446,7 @@ public class Downloader extends BasePlayer {
 
                     // The playlist learns once which URL actually answered, then is dropped.
                     if (getPlaylist() != null) {
-                        getPlaylist().onStreamUrl(url);
+                        getPlaylist().onTitle(url);
                         setPlaylist(null);
                     }
 
@@ -481,7 +481,7 @@ public class Downloader extends BasePlayer {
                         }
 
                         if (metadata2.hasTitle()) {
-                            String title = ParamParser.parse(metadata2.title).get("StreamTitle");
+                            String title = ParamParser.parseParams(metadata2.title).getValue("StreamTitle");
                             // Titles are sent only when they change. The file size at that moment
                             // serves as the title's position. Mode 1 looks the title up remotely;
                             // mode 2 passes it on unchanged. Any other mode only records it.
@@ -704,7 +704,7 @@ public class Downloader extends BasePlayer {
             // With data already played, the listener is told this part completed. Transient errors
             // wait 1 s before the next attempt.
             if (hasData && !isStopRequested()) {
-                PlayerEventListener listener = getPlayerListener();
+                PlayerEventListener listener = getStreamInfo();
                 if (listener != null) {
                     listener.onCompleted();
                 }
@@ -746,15 +746,15 @@ public class Downloader extends BasePlayer {
 
             pause();
             Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
-                    .put("Download Result", errorName(14))
-                    .put("Any Data Downloaded", hasData)
-                    .put("Current Stream", currentStream)
-                    .put("Retry Count", retryCount)
-                    .put("Download File Size", file.length())
-                    .put("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
+                    .putProperty("Download Result", errorName(14))
+                    .putProperty("Any Data Downloaded", hasData)
+                    .putProperty("Current Stream", currentStream)
+                    .putProperty("Retry Count", retryCount)
+                    .putProperty("Download File Size", file.length())
+                    .putProperty("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
             );
-            if (!maxTimeReached && getPlayerListener() != null) {
-                getPlayerListener().onStateChanged(false, 14);
+            if (!maxTimeReached && getStreamInfo() != null) {
+                getStreamInfo().onStateChanged(false, 14);
             }
         }
 
@@ -876,14 +876,14 @@ public class Downloader extends BasePlayer {
         tryTimedOut = true;
         pause();
         Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
-                .put("Download Result", errorName(6))
-                .put("Any Data Downloaded", hasData)
-                .put("Current Stream", currentStream)
-                .put("Retry Count", retryCount)
-                .put("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
+                .putProperty("Download Result", errorName(6))
+                .putProperty("Any Data Downloaded", hasData)
+                .putProperty("Current Stream", currentStream)
+                .putProperty("Retry Count", retryCount)
+                .putProperty("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
         );
-        if (!maxTimeReached && getPlayerListener() != null) {
-            getPlayerListener().onStateChanged(false, 6);
+        if (!maxTimeReached && getStreamInfo() != null) {
+            getStreamInfo().onStateChanged(false, 6);
         }
     }
 
@@ -912,14 +912,14 @@ public class Downloader extends BasePlayer {
     }
 
     protected void onStreamTitle(long position, String title) {
-        if (getPlayerListener() != null) {
-            getPlayerListener().onSourceChanged(title, position);
+        if (getStreamInfo() != null) {
+            getStreamInfo().onSourceChanged(title, position);
         }
     }
 
     protected void onStreamStats(double position, int bitrate, long size) {
-        if (getPlayerListener() != null) {
-            getPlayerListener().onProgress(position, bitrate, size);
+        if (getStreamInfo() != null) {
+            getStreamInfo().onProgress(position, bitrate, size);
         }
     }
 
@@ -935,8 +935,8 @@ public class Downloader extends BasePlayer {
             fetchTask.cancel(true);
         }
 
-        if ((streams == null || streams.size() == 0) && !stopped && !interrupter.isStopCalled() && getPlayerListener() != null) {
-            getPlayerListener().onStateChanged(false, 18);
+        if ((streams == null || streams.size() == 0) && !stopped && !interrupter.isStopCalled() && getStreamInfo() != null) {
+            getStreamInfo().onStateChanged(false, 18);
             return this;
         }
 

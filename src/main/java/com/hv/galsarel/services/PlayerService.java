@@ -27,7 +27,6 @@ import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.WebPlayerActivity;
 import com.hv.galsarel.proto.data.BaseEntry;
 import common.PlaybackMonitor;
-import history.PlayHistory;
 import media.PackageValidator;
 import playback.StationLoader;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -700,7 +699,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getPlayerManager().setLastPlayedStation(station);
         getPlayerManager().updateRecent(station);
 
-        PlayHistory.get(getApplicationContext()).onPlay();
+        getPlayerManager().reportPlayCount(station);
 
         if (station.isValidLogoInfo()) {
             getPlayerManager().loadStationLogo(station, "play");
