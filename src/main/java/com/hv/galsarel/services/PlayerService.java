@@ -976,7 +976,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             (artworkLoader = CoverDownloader.getInstance(getApplicationContext())).setCallback(new CoverDownloader.ResultCallback2() {
                 @Override
                 public void onResult(long id, Bitmap cover, Bitmap full, Bitmap blurred, String source) {
-                    boolean existPlayer = player != null && (player.isPlayerPlaying() || player.isPaused() || player.isBuffering());
+                    boolean existPlayer = player != null && (player.hasActiveSource() || player.isPaused() || player.isBuffering());
 
                     if (existPlayer) {
                         getPlayerManager().setArtworkWithSource(cover, source);
@@ -1077,7 +1077,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             return getPlayerManager().getCastPlayer().isPlaying();
         }
         GalsarelPlayer player = this.player;
-        return player != null && player.isPlayerPlaying();
+        return player != null && player.hasActiveSource();
     }
 
     /**
@@ -1515,7 +1515,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             // A full stop needs an active player (playing, paused or loading) and a loss without
             // duck. For -3, which sets both flags, the duck branch below wins. The stop mode is
             // set before stopPlayback so the player records why it was stopped.
-            if (player != null && loss && (player.isPlayerPlaying() || paused || player.isBuffering()) && !duck) {
+            if (player != null && loss && (player.hasActiveSource() || paused || player.isBuffering()) && !duck) {
                 player.setSource(2, "onAudioFocusChange");
                 stopPlayback("af_lost");
                 return;

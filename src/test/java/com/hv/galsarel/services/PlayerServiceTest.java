@@ -1,0 +1,67 @@
+package com.hv.galsarel.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import api.RadioApi;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServiceTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void playingAStationShowsItInTheForegroundNotificationAndTheSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setUri("harbour-jazz").build());
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+
+        PlayerService service = Robolectric.buildService(PlayerService.class, start).create().startCommand(0, 1).get();
+
+        // The station is resolved from the server and the stream opened on worker threads.
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!service.isPlaying() && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(service.isPlaying());
+        assertEquals(2, Shadows.shadowOf(service).getLastForegroundNotificationId());
+        PlaybackStateCompat state = service.mediaSession.getMediaSession().getController().getPlaybackState();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
+        MediaMetadataCompat metadata = service.mediaSession.getMediaSession().getController().getMetadata();
+        assertTrue(String.valueOf(metadata.getDescription().getTitle()) + " / " + metadata.getDescription().getSubtitle(),
+                (metadata.getDescription().getTitle() + " " + metadata.getDescription().getSubtitle()).contains("Harbour Jazz"));
+    }
+}
