@@ -37,9 +37,9 @@ class AlarmNameItem extends MenuItemType7 {
         return view ->
                 new EditTextDialog.Builder()
                         .setTitle(R.string.alarms_alarm_name)
-                        .setText(current.setup.alarm.display_name)
+                        .setValue(current.setup.alarm.display_name)
                         .setHint(current.setup.getResources().getString(R.string.alarms_hint_type_name))
-                        .setPositiveButton(R.string.label_ok)
+                        .setButtonOk(R.string.label_ok)
                         .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                         .setResultKey("alarm_edit_dialog_value")
                         .setRequestKey("request_edit_alarm")
@@ -47,12 +47,12 @@ class AlarmNameItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         // An empty or null name shows the hint instead.
         if (TextUtils.isEmpty(setup.alarm.display_name)) {
             return setup.getResources().getString(R.string.alarms_hint_type_name);

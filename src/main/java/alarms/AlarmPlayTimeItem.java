@@ -61,9 +61,9 @@ class AlarmPlayTimeItem extends MenuItemType7 {
             }
 
             new ListChoiceDialog.Builder()
-                    .setTitle(R.string.alarms_time_play)
+                    .setTitleRes(R.string.alarms_time_play)
                     .setItems(current.setup.getResources().getStringArray(R.array.alarms_play_duration_names))
-                    .setSelectedIndex(preChecked)
+                    .setSelected(preChecked)
                     .setResultKey("alarm_list_time")
                     .setRequestKey("request_list_alarm")
                     .show(current.setup.getParentFragmentManager(), "list_dialog");
@@ -71,12 +71,12 @@ class AlarmPlayTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         if (setup.alarm.time_play != null) {
             if (setup.alarm.time_play == -1) {
                 return setup.getResources().getString(R.string.alarms_play_duration_infinity);

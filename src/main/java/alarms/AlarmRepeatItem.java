@@ -41,7 +41,7 @@ class AlarmRepeatItem extends MenuItemType7 {
     public View.OnClickListener getClickListener() {
         AlarmRepeatItem current = this;
         return view -> {
-            if (!current.setup.isAdded() || current.setup.getActivity() == null || !current.setup.isInteractive()) {
+            if (!current.setup.isAdded() || current.setup.getActivity() == null || !current.setup.isStateActive()) {
                 return;
             }
 
@@ -57,7 +57,7 @@ class AlarmRepeatItem extends MenuItemType7 {
 
             new RepeatDialog.Builder()
                     .setRepeatMode(SchedulersTable.RepeatModeFromInt(current.setup.alarm.repeat))
-                    .setRepeatDays(current.setup.alarm.repeat_days)
+                    .setDays(current.setup.alarm.repeat_days)
                     .setResultKey("alarm_repeat_days")
                     .setRequestKey("request_repeat_alarm")
                     .show(current.setup.getParentFragmentManager(), "days");
@@ -65,14 +65,14 @@ class AlarmRepeatItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     // set item subtitle
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         if (setup.isAdded()) {
             // Both fields must be set, even for modes 1-3, or the row reads as no repeat.
             if (setup.alarm.repeat_days == null || setup.alarm.repeat == null) {

@@ -20,7 +20,7 @@ class AlarmScreenOnItem extends CheckableMenuItemA {
     }
 
     @Override
-    public boolean isCheckable() {
+    public boolean isEnabled() {
         return true;
     }
 

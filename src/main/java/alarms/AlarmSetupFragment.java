@@ -424,11 +424,11 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
                         // The confirmation reply goes to the "request_message_alarm" listener
                         // registered in onViewReady, which performs the delete.
                         new InfoDialog.InfoDialogBuilder()
-                                .setTheme(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
+                                .setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
                                 .setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete)
                                 .setTitle(R.string.alarms_delete_alarm_item_title)
                                 .setMessage(R.string.alarms_delete_alarm_item_msg)
-                                .setPositiveButton(R.string.label_delete)
+                                .setOkButton(R.string.label_delete)
                                 .setResultKey("alarm_message_delete")
                                 .setRequestKey("request_message_alarm")
                                 .show(fragment.getParentFragmentManager(), "confirm_delete");
@@ -457,11 +457,11 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
                         Prefs prefs = Prefs.get(activity);
                         if (!prefs.isAlarmWarnShown()) {
                             new InfoDialog.InfoDialogBuilder()
-                                    .setTheme(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
+                                    .setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
                                     .setIcon(com.hv.galsarel.base.R.drawable.ic_outline_info)
                                     .setTitle(R.string.alarm_warning_title)
                                     .setMessage(R.string.alarm_warning_message)
-                                    .setPositiveButton(R.string.label_ok)
+                                    .setOkButton(R.string.label_ok)
                                     .setRequestKey("request_message_alarm")
                                     .setResultKey("info")
                                     .show(fragment.getParentFragmentManager(), "info_msg");
@@ -479,8 +479,8 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
             FragmentActivity activity = fragment.getActivity();
             if (activity instanceof DashBoardActivity) {
                 Fragment top = ((DashBoardActivity) activity).getPreviousFragment();
-                if (top instanceof AlarmsFragment && fragment.isInteractive()) {
-                    activity.getSupportFragmentManager().beginTransaction().u(top).j();
+                if (top instanceof AlarmsFragment && fragment.isStateActive()) {
+                    activity.getSupportFragmentManager().beginTransaction().show(top).commit();
                 }
             }
             // alarmDao is set in onAttach, so nothing is saved while detached.
@@ -553,7 +553,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
         if (getActivity() instanceof DashBoardActivity) {
             Fragment stationFragment = ((DashBoardActivity) getActivity()).getPreviousFragment();
             if (stationFragment instanceof AlarmsFragment) {
-                ((AlarmsFragment) stationFragment).refresh();
+                ((AlarmsFragment) stationFragment).refreshViews();
             }
         }
     }

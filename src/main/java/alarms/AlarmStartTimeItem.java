@@ -38,7 +38,7 @@ class AlarmStartTimeItem extends MenuItemType7 {
         AlarmStartTimeItem current = this;
         return view -> {
             // Ignores clicks while the screen is detached or not interactive.
-            if (!current.setup.isAdded() || current.setup.getActivity() == null || !current.setup.isInteractive()) {
+            if (!current.setup.isAdded() || current.setup.getActivity() == null || !current.setup.isStateActive()) {
                 return;
             }
 
@@ -50,8 +50,6 @@ class AlarmStartTimeItem extends MenuItemType7 {
             MaterialTimePicker mTimePicker = new MaterialTimePicker.Builder()
                     .setHour(calTime.get(Calendar.HOUR_OF_DAY))
                     .setMinute(calTime.get(Calendar.MINUTE))
-                    .setPositiveButtonText(R.string.label_ok)
-                    .setNegativeButtonText(R.string.label_cancel)
                     .setTitleText(R.string.alarms_start_time)
                     .setTimeFormat(DateFormat.is24HourFormat(current.setup.getActivity()) ? TimeFormat.CLOCK_24H : TimeFormat.CLOCK_12H)
                     .build();
@@ -73,12 +71,12 @@ class AlarmStartTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         if (setup.alarm.time != null) {
             return setup.timeFormatter.formatTimeOnly(setup.alarm.time);
         } else {

@@ -29,7 +29,7 @@ class AlarmStationItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -49,7 +49,7 @@ class AlarmStationItem extends MenuItemType7 {
         AlarmStationItem current = this;
         return view -> {
             if (current.setup.isAdded()) {
-                current.setup.addFragment(SearchPickerFragment.Companion.onItemSelected((station, source) -> {
+                current.setup.addFragment(SearchPickerFragment.Companion.newInstance((station, source) -> {
                     if (station != null) {
                         // Web player stations are refused and the picker stays open, because the
                         // return skips the popping below.
@@ -67,7 +67,7 @@ class AlarmStationItem extends MenuItemType7 {
                     // screen.
                     if (current.setup.getActivity() instanceof DashBoardActivity) {
                         DashBoardActivity dashboard = (DashBoardActivity) current.setup.getActivity();
-                        Fragment station2 = dashboard.getTopFragment();
+                        Fragment station2 = dashboard.getCurrentFragment();
                         if (station2 instanceof BaseFragment) {
                             // pop fragments until this alarm setup screen is on top again
                             boolean isFirst = true;
@@ -78,7 +78,7 @@ class AlarmStationItem extends MenuItemType7 {
                                     ((BaseFragment) station2).withoutAnimation();
                                 }
                                 dashboard.popFragment();
-                                station2 = dashboard.getTopFragment();
+                                station2 = dashboard.getCurrentFragment();
                                 if (!(station2 instanceof BaseFragment) || station2 instanceof AlarmSetupFragment) {
                                     return;
                                 }
@@ -92,12 +92,12 @@ class AlarmStationItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         // Fallback order: stored name, local name, picked station, then a prompt to select one.
         if (setup.alarm.station_name != null) {
             return setup.alarm.station_name;

@@ -54,9 +54,9 @@ class AlarmVolumeIncrementItem extends MenuItemType7 {
             // Shares "request_list_alarm" with the play-time dialog; the result key
             // "alarm_list_volume" tells them apart.
             new ListChoiceDialog.Builder()
-                    .setTitle(R.string.alarms_play_volume_increment)
+                    .setTitleRes(R.string.alarms_play_volume_increment)
                     .setItems(current.setup.getResources().getStringArray(R.array.alarms_play_volume_increment_labels))
-                    .setSelectedIndex(idx)
+                    .setSelected(idx)
                     .setResultKey("alarm_list_volume")
                     .setRequestKey("request_list_alarm")
                     .show(current.setup.getParentFragmentManager(), "list_dialog_volume");
@@ -64,12 +64,12 @@ class AlarmVolumeIncrementItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         // A null, zero or unlisted increment shows the "none" label.
         if (setup.alarm.play_volume_increment != null && setup.alarm.play_volume_increment > 0) {
             int[] options = setup.getResources().getIntArray(R.array.alarms_play_volume_increment_values);

@@ -53,12 +53,12 @@ class AlarmVolumeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         // play_volume is a percentage, e.g. 75 shows "75%".
         return setup.alarm.play_volume + "%";
     }

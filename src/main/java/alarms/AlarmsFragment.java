@@ -18,7 +18,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.loader.content.CursorLoader;
 
-import com.hv.galsarel.activities.settings.SettingsConsentAndPermissionsActivity;
+import com.hv.galsarel.activities.settings.SettingsAlarmsActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.providers.DataContentProvider;
 import com.hv.galsarel.proto.AppViewModelFactory;
@@ -108,13 +108,13 @@ public class AlarmsFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public int getFragmentLayoutId() {
+    public int getLayoutResId2() {
         // The v2 layout is chosen under the same condition that onCreateView uses to wire the
         // floating button, so both checks must stay in step.
         if (canScheduleAlarms()) {
             return R.layout.fragment_base_recyclerview_v2;
         }
-        return super.getFragmentLayoutId();
+        return super.getLayoutResId2();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class AlarmsFragment extends BaseRecyclerFragment {
                     .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(getSafeContext(), R.drawable.baseline_warning_amber_24))
                     .setOnMenuItemClickListener(item -> {
                         if (getActivity() != null) {
-                            SettingsConsentAndPermissionsActivity.Companion.start(getActivity());
+                            SettingsAlarmsActivity.launch(getActivity());
                         }
                         return false;
                     }).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -249,7 +249,7 @@ public class AlarmsFragment extends BaseRecyclerFragment {
         });
 
         viewModel = new ViewModelProvider(this, new AppViewModelFactory(getGalsarelApp(), new ConfigAssistantViewModel.ConfigAssistantInput(false, false))).get(ConfigAssistantViewModel.class);
-        viewModel.getState().j(getViewLifecycleOwner(), state -> setProblemMenuVisible(state.needsAction));
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> setProblemMenuVisible(state.needsAction));
 
         return v;
     }
@@ -375,8 +375,8 @@ public class AlarmsFragment extends BaseRecyclerFragment {
                 if (visible != null) {
                     item.setVisible(visible);
                 } else {
-                    if (viewModel != null && viewModel.getState().f() != null) {
-                        item.setVisible(viewModel.getState().f().needsAction);
+                    if (viewModel != null && viewModel.getState().getValue() != null) {
+                        item.setVisible(viewModel.getState().getValue().needsAction);
                     }
                 }
             }

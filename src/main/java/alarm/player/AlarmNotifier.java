@@ -72,31 +72,31 @@ public class AlarmNotifier {
             }
 
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
-            b.i(channelId);
-            b.w(snoozeEnabled);
-            b.G(NotificationCompat.VISIBILITY_PUBLIC);
-            b.k(true);
-            b.x(true);
-            b.z(false);
-            b.y(NotificationCompat.PRIORITY_MAX);
-            b.h(Notification.CATEGORY_ALARM);
-            b.g(0);
-            b.A(R.drawable.ic_alarm_notification_icon);
-            b.n(title);
-            b.m(subtitle);
+            b.setChannelId(channelId);
+            b.setOngoing(snoozeEnabled);
+            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            b.setColorized(true);
+            b.setOnlyAlertOnce(true);
+            b.setShowWhen(false);
+            b.setPriority(NotificationCompat.PRIORITY_MAX);
+            b.setCategory(Notification.CATEGORY_ALARM);
+            b.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
+            b.setSmallIcon(R.drawable.ic_alarm_notification_icon);
+            b.setContentTitle(title);
+            b.setContentText(subtitle);
             // The dismiss action is always added. The snooze action is added only when snooze is
             // enabled.
-            b.b(new NotificationCompat.Action.Builder(
+            b.addAction(new NotificationCompat.Action.Builder(
                     R.drawable.ic_alarm_notification_dismiss,
                     context.getString(com.hv.galsarel.translations.R.string.alarms_notify_stop_label),
-                    AlarmPlayerReceiver.a(context, "com.hv.galsarel.action.ALARM_DISMISS", 100)
-            ).a());
+                    AlarmPlayerReceiver.createPendingIntent(context, "com.hv.galsarel.action.ALARM_DISMISS", 100)
+            ).build());
             if (snoozeEnabled) {
-                b.b(new NotificationCompat.Action.Builder(
+                b.addAction(new NotificationCompat.Action.Builder(
                         R.drawable.ic_alarm_notification_stop,
                         context.getString(com.hv.galsarel.translations.R.string.alarms_snooze),
-                        AlarmPlayerReceiver.a(context, "com.hv.galsarel.action.ALARM_SNOOZE", 101)
-                ).a());
+                        AlarmPlayerReceiver.createPendingIntent(context, "com.hv.galsarel.action.ALARM_SNOOZE", 101)
+                ).build());
             }
 
             Intent alertIntent;
@@ -112,15 +112,15 @@ public class AlarmNotifier {
 
             // Request codes 102 and 103 keep the content intent and the full-screen intent as
             // separate PendingIntents, even though both wrap the same Intent.
-            b.l(PendingIntent.getActivity(context, 102, alertIntent, PendingIntents.factory.getPendingFlags()));
+            b.setContentIntent(PendingIntent.getActivity(context, 102, alertIntent, PendingIntents.Companion.getPendingFlags()));
             // The full-screen intent is set only on API 29 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                b.setFullScreenIntent(PendingIntent.getActivity(context, 103, alertIntent, PendingIntents.factory.getPendingFlags()), true);
+                b.setFullScreenIntent(PendingIntent.getActivity(context, 103, alertIntent, PendingIntents.Companion.getPendingFlags()), true);
             }
 
             // Without a listener the built notification is discarded.
             if (listener != null) {
-                listener.onNotificationReady(b.c());
+                listener.onNotificationReady(b.build());
             }
         };
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.managers.queue.QueueManager;
 import com.hv.galsarel.proto.DurationInfo;
-import com.hv.galsarel.proto.PlayOptions;
+import com.hv.galsarel.proto.StartOptions;
 import com.hv.galsarel.proto.StationStopRequest;
 
 import app.cover.ThreadUtils;
@@ -38,7 +38,7 @@ import analytics.AnalyticsEvent;
  * Plays an alarm's station through StationStartJob and reports exactly one stop event per start,
  * whichever path ends playback first.
  */
-public class AlarmStationPlayer extends Precache {
+public class AlarmStationPlayer extends SoundPlayer {
 
     private final LogHelper.TagBuilder logger = LogHelper.create("AlarmStationPlayer");
 
@@ -144,9 +144,10 @@ public class AlarmStationPlayer extends Precache {
 
                     DurationInfo durationInfo = new DurationInfo();
                     durationInfo.duration = elapsed;
-                    app.log.Logger.dispatchMessage(new AnalyticsEvent("Station Played", station)
-                            .put("Duration", durationInfo)
-                            .put("Source", fEventSource));
+                    app.log.Logger.dispatchMessage(new AnalyticsEvent("Station Played")
+                            .putProperty("Station", station)
+                            .putProperty("Duration", durationInfo)
+                            .putProperty("Source", fEventSource));
                 } else {
                     Logger.log("source=" + source + ", startSource=" + this.startSource + ", userPlayTime=" + elapsed + ", fileSize=" + finalFileSize);
                     Logger.logError(new RuntimeException("Empty URI on stop"), Severity.WARNING);
@@ -193,7 +194,7 @@ public class AlarmStationPlayer extends Precache {
      * The callback hears onStart before the stream job begins. startElapsed is monotonic and gives
      * the played duration; playStartTime is wall-clock time and is sent as the start time.
      */
-    public Precache start(@NonNull Context context, @NonNull AlarmItem alarmItem, @NonNull PlayerListener callback) {
+    public SoundPlayer start(@NonNull Context context, @NonNull AlarmItem alarmItem, @NonNull PlayerListener callback) {
         this.callback = callback;
         callback.onStart();
 
@@ -205,7 +206,7 @@ public class AlarmStationPlayer extends Precache {
         // playStartTime is assigned inside the builder, so reportStop later sends the same value.
         streamPlayer = new StationStartJob(context, queueManager).start(alarmItem.uri,
                 new StationListener(this, context, alarmItem),
-                new PlayOptions.Builder()
+                new StartOptions.Builder()
                         .source(startSource)
                         .startTime(playStartTime = System.currentTimeMillis())
                         .userInitiated(false)

@@ -58,7 +58,7 @@ class StationListener implements StationStartJob.Listener {
 
         // When background play is disallowed, playback is allowed only while AlarmPlayerService
         // runs in the foreground.
-        player.activePlayer.setPlayAllowedCheck(() -> {
+        player.activePlayer.setStopCondition(() -> {
                     if (Prefs.getInstance(player.context).isPreventPlayInBackground()) {
                         return VariousHelper.isServiceForeground(player.context, AlarmPlayerService.class);
                     }

@@ -63,5 +63,16 @@ public class DateFormats {
         public String formatDateFull(@Nullable Long timestamp) {
             return timestamp == null ? "" : fullDateFormat.format(new Date(timestamp));
         }
+
+        /**
+         * Month and day without the year, as the locale writes them ("December 17").
+         */
+        public String formatMonthDay(@Nullable Long timestamp) {
+            if (timestamp == null) {
+                return "";
+            }
+            Locale locale = Locale.getDefault();
+            return new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale, "MMMMd"), locale).format(new Date(timestamp));
+        }
     }
 }

@@ -46,7 +46,7 @@ class DateItem extends MenuItemType7 {
             }
 
             if (self.fragment.getActivity() != null) {
-                MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.c()
+                MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.datePicker()
                         .setSelection(today.getTimeInMillis())
                         .build();
                 picker.addOnPositiveButtonClickListener(dateListener);
@@ -58,14 +58,14 @@ class DateItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 
     @Override
     public String getSummary() {
         if (fragment.startDate != null) {
-            return fragment.timeFormatter.formatTimeShort((fragment.startDate));
+            return fragment.timeFormatter.formatDateFull((fragment.startDate));
         } else {
             return fragment.getResources().getString(R.string.reminders_hint_select_date);
         }

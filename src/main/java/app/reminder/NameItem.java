@@ -46,7 +46,7 @@ class NameItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 

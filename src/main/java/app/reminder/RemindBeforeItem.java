@@ -22,7 +22,7 @@ class RemindBeforeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isEnabled() {
         return fragment.isExistingSchedule();
     }
 
@@ -56,7 +56,7 @@ class RemindBeforeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 

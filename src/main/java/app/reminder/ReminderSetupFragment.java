@@ -201,14 +201,14 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
         // chosen day, and a past time is refused.
         MaterialTimePicker time1Picker = (MaterialTimePicker) getParentFragmentManager().findFragmentByTag("time1_picker");
         if (time1Picker != null) {
-            time1Picker.r(v -> {
+            time1Picker.addOnPositiveButtonClickListener(v -> {
                 Calendar selected = Calendar.getInstance();
                 // startDate is unboxed here. StartTimeItem opens this picker only after a day is
                 // chosen.
                 selected.setTime(new Date(fragment.startDate));
                 DateFormats.clearTimeOfDay(selected);
-                selected.set(Calendar.HOUR_OF_DAY, time1Picker.t());
-                selected.set(Calendar.MINUTE, time1Picker.u());
+                selected.set(Calendar.HOUR_OF_DAY, time1Picker.getHour());
+                selected.set(Calendar.MINUTE, time1Picker.getMinute());
                 selected.set(Calendar.SECOND, 0);
 
                 if (selected.getTimeInMillis() < System.currentTimeMillis()) {
@@ -230,12 +230,12 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
         // not after the start. For example, start 22:00 with end 01:00 gives 01:00 the next day.
         MaterialTimePicker time2Picker = (MaterialTimePicker) getParentFragmentManager().findFragmentByTag("time2_picker");
         if (time2Picker != null) {
-            time2Picker.r(v -> {
+            time2Picker.addOnPositiveButtonClickListener(v -> {
                 Calendar selected = Calendar.getInstance();
                 selected.setTime(new Date(fragment.startDate));
                 DateFormats.clearTimeOfDay(selected);
-                selected.set(Calendar.HOUR_OF_DAY, time2Picker.t());
-                selected.set(Calendar.MINUTE, time2Picker.u());
+                selected.set(Calendar.HOUR_OF_DAY, time2Picker.getHour());
+                selected.set(Calendar.MINUTE, time2Picker.getMinute());
                 selected.set(Calendar.SECOND, 0);
                 if (selected.getTimeInMillis() <= fragment.schedule.start) {
                     selected.add(Calendar.DATE, 1);
@@ -496,7 +496,7 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
             MenuItem deleteBtn = toolbar.getMenu().add(0, 888, 0, R.string.label_delete);
             deleteBtn.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), com.hv.galsarel.base.R.drawable.ic_delete_white_24dp));
             deleteBtn.setOnMenuItemClickListener(item -> {
-                new InfoDialog.Builder()
+                new InfoDialog.InfoDialogBuilder()
                         .setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
                         .setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete)
                         .setTitle(R.string.reminders_delete_scheduled_title)
@@ -539,8 +539,8 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
 
     @Override
     public void onDestroyView() {
-        getParentFragmentManager().z("app_list_dialog");
-        getParentFragmentManager().z("app_repeat_dialog");
+        getParentFragmentManager().clearFragmentResultListener("app_list_dialog");
+        getParentFragmentManager().clearFragmentResultListener("app_repeat_dialog");
 
         // Dialogs opened from the rows go away together with this view.
         NumberPickerDialog.popBackStackFromFragment(this, "repeat_number_picker_schedule");

@@ -45,7 +45,7 @@ import app.cover.VariousHelper;
 
 import app.image.ImageLoader;
 
-import app.adapters.ListCursorAdapter;
+import app.adapter.CursorListAdapter;
 import analytics.AnalyticsEvent;
 import app.dialogs.InfoDialog;
 import app.fragments.BaseListFragment2;
@@ -124,7 +124,7 @@ public class RemindersFragment extends BaseListFragment2 {
     }
 
     @Override
-    public ListCursorAdapter createAdapter() {
+    public CursorListAdapter createAdapter() {
 
         final DateFormats.DateTextFormatter dateFormatter = DateFormats.DateTextFormatter.create(getActivity());
 
@@ -135,7 +135,7 @@ public class RemindersFragment extends BaseListFragment2 {
         primaryColor = ContextCompat.getColor(getActivity(), themeColors.get(13));
         isDarkTheme = ThemeHelper.isDarkMode(getActivity());
 
-        return new ListCursorAdapter(getActivity(), R.layout.item_schedulers, null, new String[]{"station_name"}, new int[]{R.id.item_title}, 0) {
+        return new CursorListAdapter(getActivity(), R.layout.item_schedulers, null, new String[]{"station_name"}, new int[]{R.id.item_title}, 0) {
 
             @Override
             public long getItemId(int position) {
@@ -232,7 +232,7 @@ public class RemindersFragment extends BaseListFragment2 {
                     // opacity to match their grayed text.
                     logoView.setAlpha(isActive ? 1F : 0.3F);
 
-                    durationView.setText(dateFormatter.formatDayAndTime(item.start));
+                    durationView.setText(dateFormatter.formatDateTimeLong(item.start));
 
                     playIconView.setImageDrawable(ThemeHelper.getDefaultLogo(getActivity(), isDarkTheme));
                 } else {
@@ -797,7 +797,7 @@ public class RemindersFragment extends BaseListFragment2 {
 
             clearItemStates();
 
-            Logger.dispatchMessage(new AnalyticsEvent("Reminders").addProperty("Type", "Delete Group"));
+            Logger.dispatchMessage(new AnalyticsEvent("Reminders").putProperty("Type", "Delete Group"));
         }
 
     }

@@ -20,7 +20,7 @@ class RepeatCountItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -52,13 +52,13 @@ class RepeatCountItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isEnabled2() {
         return fragment.repeatMode != 0;
     }
 
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 

@@ -55,19 +55,17 @@ class StartTimeItem extends MenuItemType7 {
 
                 if (self.fragment.getActivity() != null) {
                     MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                            .k(today.get(Calendar.HOUR_OF_DAY))
-                            .l(today.get(Calendar.MINUTE))
-                            .n(R.string.label_ok)
-                            .m(R.string.label_cancel)
-                            .p(R.string.reminders_time_start)
-                            .o(DateFormat.is24HourFormat(self.fragment.getActivity()) ? 1 : 0)
+                            .setHour(today.get(Calendar.HOUR_OF_DAY))
+                            .setMinute(today.get(Calendar.MINUTE))
+                            .setTitleText(R.string.reminders_time_start)
+                            .setTimeFormat(DateFormat.is24HourFormat(self.fragment.getActivity()) ? 1 : 0)
                             .build();
-                    picker.r(v1 -> {
+                    picker.addOnPositiveButtonClickListener(v1 -> {
                         Calendar selected = Calendar.getInstance();
                         selected.setTime(new Date(self.fragment.startDate));
                         DateFormats.clearTimeOfDay(selected);
-                        selected.set(Calendar.HOUR_OF_DAY, picker.t());
-                        selected.set(Calendar.MINUTE, picker.u());
+                        selected.set(Calendar.HOUR_OF_DAY, picker.getHour());
+                        selected.set(Calendar.MINUTE, picker.getMinute());
                         selected.set(Calendar.SECOND, 0);
 
                         // Any time earlier than now is refused, including earlier today.
@@ -90,7 +88,7 @@ class StartTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 

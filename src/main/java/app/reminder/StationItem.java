@@ -27,7 +27,7 @@ class StationItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -46,7 +46,7 @@ class StationItem extends MenuItemType7 {
         StationItem self = this;
         return v -> {
             if (self.fragment.isAdded()) {
-                self.fragment.addFragment(SearchPickerFragment.companion.onItemSelected((station, query) -> {
+                self.fragment.addFragment(SearchPickerFragment.Companion.newInstance((station, query) -> {
                     if (station != null) {
                         // Web player stations are refused with a toast. The early return also
                         // leaves the picker screen open.
@@ -88,7 +88,7 @@ class StationItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 

@@ -61,22 +61,20 @@ class StopTimeItem extends MenuItemType7 {
 
                 if (self.fragment.getActivity() != null) {
                     MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                            .k(today.get(Calendar.HOUR_OF_DAY))
-                            .l(today.get(Calendar.MINUTE))
-                            .n(R.string.label_ok)
-                            .m(R.string.label_cancel)
-                            .p(R.string.reminders_time_end)
-                            .o(DateFormat.is24HourFormat(self.fragment.getActivity()) ? 1 : 0)
+                            .setHour(today.get(Calendar.HOUR_OF_DAY))
+                            .setMinute(today.get(Calendar.MINUTE))
+                            .setTitleText(R.string.reminders_time_end)
+                            .setTimeFormat(DateFormat.is24HourFormat(self.fragment.getActivity()) ? 1 : 0)
                             .build();
-                    picker.r(v1 -> {
+                    picker.addOnPositiveButtonClickListener(v1 -> {
 
                         Calendar selected = Calendar.getInstance();
                         // Built on the chosen day like the start. An end equal to the start moves
                         // a full day ahead, e.g. 22:00 to 06:00 ends at 06:00 the next day.
                         selected.setTime(new Date(self.fragment.startDate));
                         DateFormats.clearTimeOfDay(selected);
-                        selected.set(Calendar.HOUR_OF_DAY, picker.t());
-                        selected.set(Calendar.MINUTE, picker.u());
+                        selected.set(Calendar.HOUR_OF_DAY, picker.getHour());
+                        selected.set(Calendar.MINUTE, picker.getMinute());
                         selected.set(Calendar.SECOND, 0);
                         // an end time not after the start ends on the next day
                         if (selected.getTimeInMillis() <= self.fragment.schedule.start) {
@@ -96,7 +94,7 @@ class StopTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isVisible() {
         return false;
     }
 

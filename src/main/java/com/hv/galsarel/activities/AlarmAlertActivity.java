@@ -21,7 +21,7 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.services.AlarmPlayerService;
 
-import f7.AlarmModel;
+import app.storage.AlarmItem;
 
 import com.hv.galsarel.proto.ActivityThemed;
 
@@ -29,8 +29,8 @@ import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 import com.hv.galsarel.proto.sync.SyncEventBus;
-import j8.NotificationHelper;
-import j8.TimeUtils;
+import app.cover.DateFormats;
+import androidx.core.app.NotificationManagerCompat;
 
 
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -56,7 +56,7 @@ public class AlarmAlertActivity extends ActivityThemed {
      * CLEAR_TOP hands a repeat launch to the running instance through onNewIntent instead of
      * stacking a second alert.
      */
-    public static void startAlarm(Context context, AlarmModel alarmModel) {
+    public static void startAlarm(Context context, AlarmItem alarmModel) {
 
         Intent intent = new Intent(context, AlarmAlertActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -65,9 +65,9 @@ public class AlarmAlertActivity extends ActivityThemed {
         context.startActivity(alarmModel.saveToIntent(intent));
     }
 
-    private AlarmModel alarm;
+    private AlarmItem alarm;
     private Timer clockTimer;
-    private TimeUtils.TimeFormatter clockFormatter;
+    private DateFormats.DateTextFormatter clockFormatter;
     private TextView dateView;
     private TextView timeView;
     private TextView titleView;
@@ -93,7 +93,8 @@ public class AlarmAlertActivity extends ActivityThemed {
 
     private void cancelAlarmNotification() {
 
-        NotificationHelper.cancel(this, "alarm");
+        // Id 3 is the alarm service's notification.
+        NotificationManagerCompat.from(this).cancel(3);
     }
 
     @SuppressLint("SetTextI18n")
@@ -132,7 +133,7 @@ public class AlarmAlertActivity extends ActivityThemed {
         snooze.setOnClickListener(this::onSnoozeClicked);
         snooze.setText(getResources().getString(2131951801) + " (" + Prefs.getInstance(this).getAlarmSnoozeTime() + " " + getResources().getString(2131952181) + ")");
 
-        clockFormatter = new TimeUtils.TimeFormatter(this);
+        clockFormatter = new DateFormats.DateTextFormatter(this);
         updateClock();
 
         toolbar.setTitle("");
@@ -142,7 +143,7 @@ public class AlarmAlertActivity extends ActivityThemed {
         // The alarm is restored before onNewIntent runs. A recreated screen showing the same uri
         // then only refreshes the title and does not log "Fired" a second time.
         if (savedInstanceState != null) {
-            alarm = BaseEntry.fromBundle(savedInstanceState, AlarmModel.class);
+            alarm = BaseEntry.fromBundle(savedInstanceState, AlarmItem.class);
         }
 
         // Volume keys then adjust the alarm stream while this screen is in front.
@@ -165,7 +166,7 @@ public class AlarmAlertActivity extends ActivityThemed {
 
         if (alarm != null) {  // same alarm delivered again: only refresh the title
 
-            AlarmModel new_alarm = BaseEntry.fromIntent(intent, AlarmModel.class);
+            AlarmItem new_alarm = BaseEntry.fromIntent(intent, AlarmItem.class);
             boolean equals;
             // A null uri on either side, or no alarm in the new intent, throws here and counts as
             // a different alarm.
@@ -184,7 +185,7 @@ public class AlarmAlertActivity extends ActivityThemed {
 
         // Reached on first delivery or when the uri differs. If the intent carries no alarm, the
         // screen closes.
-        alarm = BaseEntry.fromIntent(intent, AlarmModel.class);
+        alarm = BaseEntry.fromIntent(intent, AlarmItem.class);
 
         if (alarm != null) {
 
@@ -280,7 +281,7 @@ public class AlarmAlertActivity extends ActivityThemed {
 
         // If the player service is unavailable or its alarm is no longer active, the notification
         // is cleared and the screen closes.
-        AlarmPlayerService.connect(
+        AlarmPlayerService.runOnServiceOrElse(
             this::onServiceReady,
             this::onServiceUnavailable
         );
@@ -289,8 +290,8 @@ public class AlarmAlertActivity extends ActivityThemed {
     private void updateClock() {
         if (isFinishing()) return;
         long now = System.currentTimeMillis();
-        timeView.setText(clockFormatter.formatTime(now));
-        dateView.setText(clockFormatter.formatDate(now, AlarmAlertActivity.this));
+        timeView.setText(clockFormatter.formatTimeOnly(now));
+        dateView.setText(clockFormatter.formatDateFull(now));
     }
 
     private void onServiceUnavailable() {
@@ -299,14 +300,14 @@ public class AlarmAlertActivity extends ActivityThemed {
     }
 
     private void onServiceReady(AlarmPlayerService playerService) {
-        if (!playerService.isAlarmActive()) {
+        if (!playerService.isPlaying()) {
             cancelAlarmNotification();
             finish();
         }
     }
 
     private boolean onStopMenuClicked(MenuItem item) {
-        AlarmPlayerService.stop();
+        AlarmPlayerService.dismiss();
         cancelAlarmNotification();
         finish();
         return false;
@@ -318,11 +319,10 @@ public class AlarmAlertActivity extends ActivityThemed {
     }
 
     /**
-     * Snooze takes effect only while the service reports no playback. Otherwise only a toast is
-     * shown.
+     * Snooze takes effect only while the alarm plays. Otherwise only a toast is shown.
      */
     private void onSnoozeClicked(View view) {
-        if (isAlarmPlaying()) {
+        if (!isAlarmPlaying()) {
             ToastUtils.showToast(getApplicationContext(), 2131951809, false);
         } else {
             Logger.log("Alarm snooze");

@@ -1175,4 +1175,11 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             playerViewModel.loadStreams(station);
         }
     }
+
+    /**
+     * True for a screen shown over the lock screen (the alarm alert).
+     */
+    public boolean isLockScreenActivity() {
+        return false;
+    }
 }

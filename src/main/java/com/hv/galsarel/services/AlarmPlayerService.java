@@ -292,8 +292,8 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
         notifications.dismiss();
         WakeLockManager.getInstance().release();
         stopPlayback(false, "alarm_service_destroy");
-        final PlayerService playerService = PlayerService.current();
-        if (playerService != null && playerService.isStreamActive()) {
+        final PlayerService playerService = PlayerService.getInstance();
+        if (playerService != null && playerService.isPlaying()) {
             BasePlayer.execute(BassEngine::free);
         }
         releaseCallMonitor();
@@ -321,7 +321,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
             alarm = BaseEntry.fromIntent(baseIntent, AlarmItem.class);
 
             if (alarm != null) {
-                PlayerService.switchSource("alarm");
+                PlayerService.stopInstance("alarm");
 
                 // A preview never changes the stored alarm or its schedule.
                 if (!preview) {
@@ -413,7 +413,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
                     // From API 29 an activity cannot be started from the background. In that case
                     // only the notification is used, unless the app is already started.
                     if (Build.VERSION.SDK_INT < 29 || VariousHelper.isAppStarted()) {
-                        AlarmAlertActivity.start(this, alarm);
+                        AlarmAlertActivity.startAlarm(this, alarm);
                     }
 
                     // With an empty display name the title gets no trailing " - ".
@@ -468,7 +468,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
                                 pendingPlayback = null;
                                 player = new AlarmStationPlayer(
                                         preview ? "alarm_preview" : "alarm",
-                                        ((GalsarelApp) getApplication()).getPlayerSource()
+                                        ((GalsarelApp) getApplication()).getQueueManager()
                                 ).start(
                                         getApplicationContext(),
                                         alarm,
@@ -696,9 +696,9 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
         // player service is running it frees it unconditionally.
         final boolean hardStop = Prefs.getInstance(getApplicationContext()).isBassHardStop();
         if (hardStop) {
-            PlayerService.runOnPlayerOrElse(
+            PlayerService.runOnServiceOr(
                     player -> {
-                        if (!player.isStreamActive()) BassEngine.free();
+                        if (!player.isPlaying()) BassEngine.free();
                     },
                     BassEngine::free
             );

@@ -21,7 +21,7 @@ import logging2.Logger;
  * Strings, numbers and byte arrays are stored as they are, booleans as 1/0, any other object as
  * Gson JSON text.
  */
-public class BaseEntry {
+public class BaseEntry implements Cloneable {
 
     public Long _id;
 
@@ -207,5 +207,17 @@ public class BaseEntry {
     public static <T> T fromIntent(@Nullable Intent intent, @NonNull Class<T> cls) {
         if (intent == null) return null;
         return fromBundle(intent.getExtras(), cls);
+    }
+
+    /**
+     * A shallow copy of the row: the column fields are copied, the values they point at are shared.
+     */
+    @Override
+    public BaseEntry clone() {
+        try {
+            return (BaseEntry) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

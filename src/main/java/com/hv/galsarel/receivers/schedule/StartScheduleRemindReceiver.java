@@ -96,7 +96,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
                 .setSound(defaultRingtoneUri)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_notification)
-                .setPriority(Notification.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(Notification.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setAutoCancel(true);
 
         String name = schedule.display_name;
