@@ -446,6 +446,10 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         return rootView;
     }
 
+    public void setRootView(View rootView) {
+        this.rootView = rootView;
+    }
+
     @Nullable
     public Toolbar getToolbar() {
         return null;

@@ -52,12 +52,11 @@ import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.ActivityBilling
 import com.hv.galsarel.proto.NavigationListener
 import com.hv.galsarel.proto.prefs.Prefs
-import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerHv
 import com.hv.galsarel.translations.R.string
 
 @FragmentName(simpleFragmentName = "More")
-class MoreFragment2 : BaseFragment(), SleepTimerListener {
+open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
     @Transient
     private var toolbar: Toolbar? = null
@@ -143,7 +142,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         if (allEdgeToEdgeAllowed) {
             appBarLayout?.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(v.context))
 
-            VariousHelper.setTopInsetListener(v) { top ->
+            VariousHelper.addTopInsetListener(v) { top ->
                 applyTopInset(this@MoreFragment2,
                         top)
             }
@@ -155,7 +154,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
             ThemeHelper.applyToolbarStyle(toolbar)
         } else {
-            ThemeHelper.applyToolbarTheme(toolbar)
+            ThemeHelper.applyToolbarStyle(toolbar)
         }
 
         VolumeKeyDialogFragment.showFragmentFromFragment(this, "request1") { requestKey, result ->
@@ -247,8 +246,8 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         super.refreshToolbarTheme()
         // Re-setting the adapter rebinds all rows with the new theme
         recyclerView?.let { it.adapter = it.adapter }
-        refreshThemeColors()
-        toolbar?.let { applyToolbarColors(it, false) }
+        refreshTheme()
+        toolbar?.let { ThemeHelper.applyToolbarStyle(it) }
     }
 
 
@@ -256,7 +255,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         return toolbar
     }
 
-    override fun onTimerUpdate(text: String?) {
+    override fun onTick(text: String?) {
         if (activity != null) {
             // Row 2 is the sleep timer, whose subtitle shows the remaining time. Nothing is
             // refreshed while detached.
@@ -544,8 +543,8 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
     private abstract class ActionItem(
             val title: () -> Int,
-            override val itemId2: Long?,
-            override val clickListener: View.OnClickListener?,
+            private val id: Long?,
+            private val listener: View.OnClickListener?,
             val icon: () -> Int,
             mode: Int,
             val summary: () -> Int) : MenuItemType7() {
@@ -580,23 +579,24 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
          * without rebuilding the list. For example, the sleep timer icon switches to the animated
          * drawable while the timer runs.
          */
-        override val iconRes: Int
-            get() = icon()
+        override fun getItemId2(): Long? = id
 
-        override val summaryRes: Int
-            get() = summary()
+        override fun getClickListener(): View.OnClickListener? = listener
 
-        override val maxLines: Int
-            get() {
-                summary()
-                return 2
-            }
+        override fun getIconRes(): Int = icon()
+
+        override fun getLevel(): Int = summary()
+
+        override fun getMaxLines(): Int {
+            summary()
+            return 2
+        }
     }
 
     private abstract class SummaryActionItem(
             val title: () -> Int,
-            override val itemId2: Long?,
-            override val clickListener: View.OnClickListener?,
+            private val id: Long?,
+            private val listener: View.OnClickListener?,
             val icon: () -> Int,
             mode: Int,
             val subtitleProvider: () -> String?) : MenuItemType7() {
@@ -625,15 +625,16 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             return mode == 2 || mode == 3
         }
 
-        override val iconRes: Int
-            get() = icon()
+        override fun getItemId2(): Long? = id
 
-        override val subtitle: String?
-            get() = subtitleProvider()
+        override fun getClickListener(): View.OnClickListener? = listener
+
+        override fun getIconRes(): Int = icon()
+
+        override fun getSubtitle(): String? = subtitleProvider()
 
         // "-" is shown while the account data is loading
-        override val maxLines: Int
-            get() {
+        override fun getMaxLines(): Int {
                 val text = subtitleProvider()
                 if (text != null && text == "-") {
                     return 4
@@ -1045,7 +1046,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         }
 
         private fun onSettingsClick(v: View) {
-            SettingsActivity.start(v.context)
+            SettingsActivity.launch(v.context)
         }
 
         private fun onThemeClick(fragment: MoreFragment2, v: View) {
@@ -1065,7 +1066,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                     return
                 }
 
-                fragment.accountModel?.startRefresh { fragment.refreshIfLoggedInTask(fragment) }
+                fragment.accountModel?.refresh { fragment.refreshIfLoggedInTask(fragment) }
             } else {
                 LoginActivity.start(v.context, false)
             }
@@ -1080,7 +1081,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         }
 
         private fun onSupportClick(v: View) {
-            SettingsSupportUsActivity.start(v.context)
+            SettingsSupportUsActivity.launch(v.context)
         }
 
         private fun onAlarmsClick(fragment: MoreFragment2, v: View) {
@@ -1118,10 +1119,10 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             // the info screen; everyone else starts the purchase flow tagged "menu_more".
             if (fragment.activity is ActivityBilling) {
                 val billingActivity = fragment.activity as ActivityBilling
-                if (billingActivity.hasPremium()) {
+                if (billingActivity.isPremium) {
                     fragment.startActivity(Intent(fragment.activity, PremiumInfoActivity::class.java))
                 } else {
-                    billingActivity.launchPurchase("menu_more")
+                    (billingActivity as? DashBoardActivity)?.showPurchase("menu_more", System.currentTimeMillis(), null, null)
                 }
             }
         }
@@ -1135,10 +1136,10 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             // purchase tagged "menu_more".
             if (fragment.activity is ActivityBilling) {
                 val billingActivity = fragment.activity as ActivityBilling
-                if (billingActivity.hasPremium()) {
+                if (billingActivity.isPremium) {
                     fragment.startActivity(Intent(fragment.activity, PremiumInfoActivity::class.java))
                 } else {
-                    billingActivity.launchPurchase("menu_more")
+                    (billingActivity as? DashBoardActivity)?.showPurchase("menu_more", System.currentTimeMillis(), null, null)
                 }
             }
         }

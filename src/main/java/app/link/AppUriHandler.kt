@@ -97,7 +97,7 @@ class AppUriHandler private constructor()
 	@SuppressLint("WrongConstant")
 	fun handleUri(from: String, session: Long)
 	{
-		uri = ShortcutUris.shortcutUri(uri)
+		uri = ShortcutUris.mapTabUri(uri)
 
 		if (!isGalsarelScheme(uri)) {
 			listener?.setPrimary(uri)
@@ -369,7 +369,7 @@ class AppUriHandler private constructor()
 					if (uriPath.size > 0) {
 						val url = decodeSegment(uriPath[0])
 						if (url != null) {
-							VariousHelper.openInChrome(activity!!, url)
+							VariousHelper.openUrlInChrome(activity!!, url)
 						}
 					}
 				}
@@ -394,7 +394,7 @@ class AppUriHandler private constructor()
 			)
 
 			"open_settings" -> if (activity != null) {
-				SettingsActivity.start(activity!!)
+				SettingsActivity.launch(activity!!)
 			}
 
 			"open_login_window" -> if (activity != null) {
@@ -416,7 +416,7 @@ class AppUriHandler private constructor()
 					if (activity is DashBoardActivity) {
 						val alarmPath = parsed.pathSegments
 						val useCurrent = alarmPath != null && alarmPath.size > 0 && alarmPath[0] != null && alarmPath[0] == "current"
-						(activity as DashBoardActivity).createAlarm(useCurrent)
+						(activity as DashBoardActivity).openStartScreen(useCurrent)
 					}
 				}
 			}
@@ -492,19 +492,19 @@ class AppUriHandler private constructor()
 					RadioApi.with(billing).purchaseClickAsync(ref, session, null)
 					billing.startPurchase(id, payload, object : PurchaseCallback {
 						// Only a successful purchase needs handling here
-						override fun onStarted()
+						override fun onCancelled()
 						{
 						}
 
-						override fun onPurchaseUpdated(details: PurchaseDetails?, extra: Any?)
+						override fun onPurchased(details: PurchaseDetails?, context: Any?)
 						{
 						}
 
-						override fun onCanceled()
+						override fun onDismissed()
 						{
 						}
 
-						override fun onError(code: Int, message: String?, extra: Any?)
+						override fun onError(reason: Int, message: String?, context: Any?)
 						{
 						}
 
@@ -538,19 +538,19 @@ class AppUriHandler private constructor()
 								RadioApi.with(billing).purchaseClickAsync(ref, session, null)
 								billing.startPurchase(productId, payload, object : PurchaseCallback {
 									// Only a successful purchase needs handling here
-									override fun onStarted()
+									override fun onCancelled()
 									{
 									}
 
-									override fun onPurchaseUpdated(details: PurchaseDetails?, extra: Any?)
+									override fun onPurchased(details: PurchaseDetails?, context: Any?)
 									{
 									}
 
-									override fun onCanceled()
+									override fun onDismissed()
 									{
 									}
 
-									override fun onError(code: Int, message: String?, extra: Any?)
+									override fun onError(reason: Int, message: String?, context: Any?)
 									{
 									}
 

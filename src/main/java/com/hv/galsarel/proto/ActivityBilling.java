@@ -52,4 +52,34 @@ public class ActivityBilling extends AppCompatActivity {
     public billing.store.PurchaseProgressManager getPurchaseProgressManager() {
         return purchaseProgressManager;
     }
+
+    /**
+     * Opens the purchase screen (the premium info screen with the products) for a purchase
+     * entry point; source names the entry point.
+     */
+    public void openPremiumScreen(String source, long session, @Nullable String payload) {
+        startActivity(new android.content.Intent(this, com.hv.galsarel.activities.PremiumInfoActivity.class)
+                .putExtra("source", source));
+    }
+
+    public void startPurchase(String source, long time) {
+        openPremiumScreen(source, time, null);
+    }
+
+    public void startPurchase(String source, long time, @Nullable app.billing.PurchaseCallback callback) {
+        openPremiumScreen(source, time, null);
+    }
+
+    /**
+     * Buys one product through the screen's billing model; a screen that sells nothing opens the
+     * purchase screen instead.
+     */
+    public void startPurchase(String productId, @Nullable String payload, @Nullable app.billing.PurchaseCallback callback, String source) {
+        BillingViewModel model = getBillingViewModel();
+        if (model == null) {
+            openPremiumScreen(source, System.currentTimeMillis(), payload);
+            return;
+        }
+        model.purchase(this, productId, System.currentTimeMillis(), callback);
+    }
 }
