@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -27,7 +27,7 @@ public class EqualizerViewModel extends AndroidViewModel {
     private final Prefs prefs;
     private final ProfilesDao profileStore;
 
-    private final e0_2<ArrayList<EqualizerProfileItem>> profiles = new e0_2<>();
+    private final MutableLiveData<ArrayList<EqualizerProfileItem>> profiles = new MutableLiveData<>();
     private Long selectedProfileId;
 
     public EqualizerViewModel(@NonNull Application application) {
@@ -68,7 +68,7 @@ public class EqualizerViewModel extends AndroidViewModel {
         });
     }
 
-    public e0_2<ArrayList<EqualizerProfileItem>> getProfiles() {
+    public MutableLiveData<ArrayList<EqualizerProfileItem>> getProfiles() {
         return profiles;
     }
 

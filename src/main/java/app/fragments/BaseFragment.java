@@ -319,7 +319,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     @Nullable
     public BillingViewModel getBillingManager() {
         if (getActivity() instanceof ActivityBilling) {
-            return ((ActivityBilling) getActivity()).getBillingManager();
+            return ((ActivityBilling) getActivity()).getBillingViewModel();
         } else {
             return null;
         }
@@ -327,7 +327,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     public void refreshTheme() {
         if (getActivity() instanceof ActivityThemed) {
-            ((ActivityThemed) getActivity()).refreshTheme();
+            ThemeHelper.applyThemeInstant(getActivity(), getActivity().getWindow().getDecorView());
         }
     }
 
@@ -448,6 +448,12 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     public void setRootView(View rootView) {
         this.rootView = rootView;
+    }
+
+    /**
+     * Rebinds the screen's views after a change of theme or data; override in sub classes.
+     */
+    public void refreshViews() {
     }
 
     @Nullable
@@ -724,10 +730,10 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     public void hideToolbarBadge() {
         if (getToolbar() != null) {
-            com.google.android.material.badge.a_2 badge =
-                    (com.google.android.material.badge.a_2) getToolbar().getTag(R.id.badge_tag);
+            com.google.android.material.badge.BadgeDrawable badge =
+                    (com.google.android.material.badge.BadgeDrawable) getToolbar().getTag(R.id.badge_tag);
             if (badge != null) {
-                badge.c0(false);
+                badge.setVisible(false);
             }
         }
     }
@@ -979,12 +985,10 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         }
     }
 
-    @Override
     public void onAttachHook() {
 
     }
 
-    @Override
     public void onDetachHook() {
 
     }

@@ -76,7 +76,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
      */
     private synchronized void flushPendingCursor() {
         if (pendingCursor != null) {
-            adapter.setCursor(pendingCursor);
+            adapter.swapCursor(pendingCursor);
             pendingCursor = null;
         }
     }
@@ -167,7 +167,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
     }
 
     public void startLoader() {
-        LoaderManager.getInstance(this).d(getLoaderId(), null, this);
+        LoaderManager.getInstance(this).initLoader(getLoaderId(), null, this);
     }
 
     public boolean shouldLoadOnActivityCreated() {
@@ -210,7 +210,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        adapter.setCursor(null);
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -299,7 +299,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
 
         Context context = listView.getContext();
         if (ThemeHelper.isEdgeToEdgeAllowed(context)) {
-            VariousHelper.setOnTopInsetListener(rootView, topInset -> {
+            VariousHelper.addTopInsetListener(rootView, topInset -> {
                 // Example: padding 8 + toolbar 168 + inset 72 + list padding 24 = 272 px.
                 int listTopPadding = listView.getPaddingTop() + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + topInset + getListTopPadding();
 
@@ -321,7 +321,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
                         // Toolbar and inset are left out here, because the content container's top
                         // margin already clears them.
                         listTopPadding = listView.getPaddingTop() + getListTopPadding();
-                        ThemeHelper.applyToolbarTheme(toolbar);
+                        ThemeHelper.applyToolbarStyle(toolbar);
                         toolbar.setPadding(
                                 toolbar.getPaddingLeft(),
                                 toolbar.getPaddingTop() + VariousHelper.getStatusBarHeight(toolbar.getContext()),
@@ -371,7 +371,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
         if (isAnimated()) {
             // The animated path never shows createEmptyView; empty results just give an empty
             // list.
-            adapter.setCursor(data);
+            adapter.swapCursor(data);
 
             Animation animation = new AlphaAnimation(0.0f, 1.0f);
             animation.setDuration(250);
@@ -401,7 +401,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
                 // While the transition is still running, hand the cursor
                 // to the adapter 300 ms later.
                 if (isTransitionDone()) {
-                    adapter.setCursor(data);
+                    adapter.swapCursor(data);
                 } else {
                     pendingCursor = data;
                     // Cancels any earlier delayed flush, so only the latest cursor reaches the
@@ -412,7 +412,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
             } else {
                 // Null or empty data: the list is hidden only when the subclass supplies an empty
                 // view.
-                adapter.setCursor(data);
+                adapter.swapCursor(data);
                 final View emptyView = createEmptyView(overlayFrame);
                 if (emptyView != null) {
                     overlayFrame.addView(emptyView);

@@ -126,7 +126,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
      * Uses getLoaderId(), so onCreateLoader matches the id and builds the subclass loader.
      */
     public void startLoader() {
-        getLoaderManager().d(getLoaderId(), null, this);
+        getLoaderManager().initLoader(getLoaderId(), null, this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
             // Pixels for 8dp. For example, density 2.75 gives 22 px; the cast truncates any
             // fraction.
             final int insetPadding = (int) (getResources().getDisplayMetrics().density * 8F); // 8dp
-            VariousHelper.applyTopInset(rootView, insetTop -> {
+            VariousHelper.addTopInsetListener(rootView, insetTop -> {
                 // With a toolbar_box, the list is drawn under the toolbar. Its BELOW rule is
                 // removed and its top padding becomes original + 8dp + toolbar height + inset. For
                 // example, 0 + 24 + 168 + 72 = 264 px.
@@ -168,7 +168,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
                             recyclerView.getPaddingRight(),
                             recyclerView.getPaddingBottom());
                 } else {
-                    ThemeHelper.applyToolbarTheme(toolbar);
+                    ThemeHelper.applyToolbarStyle(toolbar);
                     // Without allFrame, only the toolbar theme is applied and nothing is offset
                     // for the inset.
                     if (rootView.findViewById(R.id.allFrame) != null) {
@@ -187,7 +187,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
         } else {
             // Outside edge-to-edge the theme is applied here. With edge-to-edge it is applied only
             // in the branch without a toolbar_box.
-            ThemeHelper.applyToolbarTheme(toolbar);
+            ThemeHelper.applyToolbarStyle(toolbar);
         }
 
         if (toolbar != null) {

@@ -92,7 +92,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements Setti
         toolbar = findToolbar(rootView);
 
         recyclerView = rootView.findViewById(R.id.recycler);
-        recyclerView.applyDefaults();
+        recyclerView.setup();
 
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(inflater.getContext()));
 
@@ -115,7 +115,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements Setti
         });
 
         if (ThemeHelper.isEdgeToEdgeAllowed(rootView.getContext())) {
-            VariousHelper.applyTopInset(rootView, insetTop -> {
+            VariousHelper.addTopInsetListener(rootView, insetTop -> {
                 View toolbarBox = rootView.findViewById(R.id.toolbar_box);
                 // Replaces all of toolbar_box's padding: top takes the inset, and left, right and
                 // bottom become 0.
@@ -135,7 +135,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements Setti
         // applied after onToolbarReady changes the toolbar.
         onViewReady(rootView, savedInstanceState);
         onToolbarReady(toolbar);
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         return rootView;
     }

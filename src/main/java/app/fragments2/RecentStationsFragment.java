@@ -424,12 +424,12 @@ public class RecentStationsFragment extends BaseListFragment2 {
 
     private void reloadData() {
         // If a loader already exists, its current load is cancelled before the next call.
-        final Loader loader = getLoaderManager().c(getLoaderId());
+        final Loader loader = getLoaderManager().getLoader(getLoaderId());
         if (loader != null) {
             loader.cancelLoad();
-            getLoaderManager().f(getLoaderId(), null, this);
+            getLoaderManager().restartLoader(getLoaderId(), null, this);
         } else {
-            getLoaderManager().d(getLoaderId(), null, this);
+            getLoaderManager().initLoader(getLoaderId(), null, this);
         }
     }
 

@@ -452,10 +452,10 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             return;
         }
 
-        if (getLoaderManager().c(isPickerMode() ? 124 : 123) != null) {
-            getLoaderManager().f(isPickerMode() ? 124 : 123, null, this);
+        if (getLoaderManager().getLoader(isPickerMode() ? 124 : 123) != null) {
+            getLoaderManager().restartLoader(isPickerMode() ? 124 : 123, null, this);
         } else {
-            getLoaderManager().d(isPickerMode() ? 124 : 123, null, this);
+            getLoaderManager().initLoader(isPickerMode() ? 124 : 123, null, this);
         }
     }
 
@@ -654,7 +654,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().d(isPickerMode() ? 124 : 123, null, this);
+        getLoaderManager().initLoader(isPickerMode() ? 124 : 123, null, this);
 
         applyThemeColors(getActivity());
     }

@@ -225,7 +225,7 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 		// Deferred to a later message-loop pass and skipped if the activity is already finishing.
 		recyclerView.post(() -> {
 			if (!isFinishing()) {
-				getSupportLoaderManager().d(1, null, FavStationsEditor.this);
+				getSupportLoaderManager().initLoader(1, null, FavStationsEditor.this);
 			}
 		});
 
