@@ -169,7 +169,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     private void hideBadge2() {
         try {
             BadgeDrawable badge = (BadgeDrawable) toolbar.getTag(R.id.badge_tag);
-            BadgeUtils.l(badge, toolbar, 1026);
+            BadgeUtils.detachBadgeDrawable(badge, toolbar, 1026);
             toolbar.setTag(R.id.badge_tag, null);
         } catch (Exception e) {
         }
@@ -202,9 +202,9 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         int accentTheme = ThemeHelper.getThemeResourceId(context, R.attr.theme_primary_accent);
         int iconBgTheme = ThemeHelper.getThemeResourceId(context, R.attr.theme_play_icon_bg);
 
-        if (primaryTheme > 0) primaryColor = ContextCompat.d(context, primaryTheme);
-        if (accentTheme > 0) primaryAccentColor = ContextCompat.d(context, accentTheme);
-        if (iconBgTheme > 0) playIconBgColor = ContextCompat.d(context, ThemeHelper.getThemeResourceId(context, R.attr.theme_play_icon_bg));
+        if (primaryTheme > 0) primaryColor = ContextCompat.getColor(context, primaryTheme);
+        if (accentTheme > 0) primaryAccentColor = ContextCompat.getColor(context, accentTheme);
+        if (iconBgTheme > 0) playIconBgColor = ContextCompat.getColor(context, ThemeHelper.getThemeResourceId(context, R.attr.theme_play_icon_bg));
 
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{R.attr.theme_is_dark});
         isDarkTheme = a.getBoolean(0, false);
@@ -245,11 +245,11 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                     return false;
                 }
             };
-            gridLayoutManager.T(spanSizeLookup);
+            gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
-            gridLayoutManager.T(spanSizeLookup);
-            gridLayoutManager.S(column);
+            gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
+            gridLayoutManager.setSpanCount(column);
         }
 
         final boolean isRtl = getResources().getBoolean(R.bool.is_right_to_left_enabled);
@@ -354,13 +354,13 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             if (badge == null) {
                 int badgePadding = (int) (6 * getResources().getDisplayMetrics().density);
 
-                final BadgeDrawable newBadge = BadgeDrawable.e(getActivity());
-                newBadge.R(Color.RED);
-                newBadge.Y(1);
-                newBadge.c0(true);
-                newBadge.Z(badgePadding);
-                newBadge.V(badgePadding);
-                newBadge.U(Color.WHITE);
+                final BadgeDrawable newBadge = BadgeDrawable.create(getActivity());
+                newBadge.setBackgroundColor(Color.RED);
+                newBadge.setNumber(1);
+                newBadge.setVisible(true);
+                newBadge.setVerticalOffset(badgePadding);
+                newBadge.setHorizontalOffset(badgePadding);
+                newBadge.setBadgeTextColor(Color.WHITE);
 
                 toolbar.setTag(R.id.badge_tag, newBadge);
 
@@ -370,7 +370,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 delayHandler.removeCallbacksAndMessages(null);
                 delayHandler.postDelayed(() -> {
                     try {
-                        BadgeUtils.f(newBadge, toolbar, shopMenuItem.getItemId());
+                        BadgeUtils.attachBadgeDrawable(newBadge, toolbar, shopMenuItem.getItemId());
                     } catch (Exception ex) {
                     }
                 }, 250);
@@ -432,8 +432,8 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     public void refreshToolbarTheme() {
         super.refreshToolbarTheme();
         if (adapter != null) {
-            adapter.getSharedPool().c();
-            adapter.getViewPool().c();
+            adapter.getSharedPool().clear();
+            adapter.getViewPool().clear();
         }
     }
 
@@ -621,7 +621,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             adapter.resumeAds();
         }
         if (appBar != null) {
-            appBar.C(true, false);
+            appBar.setExpanded(true, false);
         }
 
         updateBadge();
@@ -766,16 +766,16 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
         if (ThemeHelper.isEdgeToEdgeAllowed(rootView.getContext())) {
             CoordinatorLayout.LayoutParams swipeRefreshLp = (CoordinatorLayout.LayoutParams) swipeRefresh.getLayoutParams();
-            swipeRefreshLp.o(null);
+            swipeRefreshLp.setBehavior(null);
 
             ThemeHelper.applyToolbarStyle(toolbar);
             appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBar.getContext()));
 
-            VariousHelper.applyTopInset(rootView, top -> {
+            VariousHelper.addTopInsetListener(rootView, top -> {
                 appBar.setPadding(appBar.getPaddingLeft(), top, appBar.getPaddingRight(), appBar.getPaddingBottom());
             });
         } else {
-            ThemeHelper.applyToolbarTheme(toolbar);
+            ThemeHelper.applyToolbarStyle(toolbar);
         }
 
         // Pull-to-refresh is disabled, but the refreshing state saved in onSaveInstanceState is
@@ -1318,14 +1318,14 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putBoolean("useAsPicker", useAsPicker);
         if (swipeRefresh != null) {
-            outState.putBoolean("isRefreshing", swipeRefresh.l());
+            outState.putBoolean("isRefreshing", swipeRefresh.isRefreshing());
         }
 
         super.onSaveInstanceState(outState);
     }
 
     protected void onSyncFinished(SyncResult result) {
-        if (result != null && swipeRefresh.l()) {
+        if (result != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -1395,7 +1395,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             recyclerView.smoothScrollToPosition(0);
         }
         if (appBar != null) {
-            appBar.C(true, true);
+            appBar.setExpanded(true, true);
         }
     }
 
@@ -1459,7 +1459,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         super.onStartHook();
 
         if (appBar != null) {
-            appBar.C(true, false);
+            appBar.setExpanded(true, false);
         }
 
         // Replays the adapter refresh once if recent items changed while another fragment was on
@@ -1491,9 +1491,9 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         super.applyToolbarTheme();
 
         if (getActivity() != null) {
-            primaryColor = ContextCompat.d(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_primary));
-            primaryAccentColor = ContextCompat.d(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_primary_accent));
-            playIconBgColor = ContextCompat.d(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_play_icon_bg));
+            primaryColor = ContextCompat.getColor(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_primary));
+            primaryAccentColor = ContextCompat.getColor(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_primary_accent));
+            playIconBgColor = ContextCompat.getColor(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_play_icon_bg));
 
             TypedArray a = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.theme_is_dark});
             isDarkTheme = a.getBoolean(0, false);
