@@ -18,7 +18,7 @@ import app.storage.Station;
 
 import com.google.android.gms.ads.AdSize;
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.proto.BottomContextMenuListener;
+import com.hv.galsarel.proto.ItemResultListener;
 import com.hv.galsarel.proto.views.StationItemViewBasic;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
     private StationItemListener exploreCallback;
 
     @Nullable
-    private BottomContextMenuListener syncListener;
+    private ItemResultListener syncListener;
 
     @Nullable
     private AdConfig stationsSource;
@@ -288,7 +288,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
                              @NonNull RecyclerView.LayoutManager recyclerPool,
                              @NonNull AdConfig stationsSource,
                              @Nullable RetryListener retryListener,
-                             @Nullable BottomContextMenuListener syncListener,
+                             @Nullable ItemResultListener syncListener,
                              @Nullable EmptyStateListener emptyStateListener) {
         this.itemListener = itemListener;
         this.recyclerPool = recyclerPool;

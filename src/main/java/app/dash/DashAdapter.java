@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.managers.queue.QueueManager;
-import com.hv.galsarel.proto.BottomContextMenuListener;
+import com.hv.galsarel.proto.ItemResultListener;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -25,13 +25,13 @@ import app.ads3.CacheManager;
 import util.log.LogHelper;
 import logging2.Logger;
 import app.radio.RadioStationBase;
-import search.SearchAdHolder;
+import app.search.holder.SearchAdHolder;
 import app.station.AdSizeProvider;
 import app.station.ItemCache;
 import app.storage.Station;
 import app.holders.BaseStateHolder;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,9 +76,9 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Nullable
     private StationFilter playbackChecker;
     private FavActionListener dashListener;
-    private BottomContextMenuListener themeProvider;
+    private ItemResultListener themeProvider;
     private OnItemActionListener adListener;
-    private h_2 callback;
+    private DefaultItemAnimator callback;
     private AdSizeProvider adManager;
     private boolean hasAd = false;
     private boolean showSearchAd = false;
@@ -280,7 +280,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             StationFilter dispatcher,
             FavConfig cardListener,
             FavActionListener dashListener,
-            BottomContextMenuListener themeProvider,
+            ItemResultListener themeProvider,
             boolean showHeader,
             @Nullable AdInserter adInjector,
             @Nullable Availability adsEnabled,
@@ -394,7 +394,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return false;
     }
 
-    public void setItemCallback(h_2 callback, String theme2) {
+    public void setItemCallback(DefaultItemAnimator callback, String theme2) {
         this.callback = callback;
     }
 

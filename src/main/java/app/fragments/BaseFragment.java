@@ -456,6 +456,13 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     public void refreshViews() {
     }
 
+    /**
+     * Whether the toolbar may carry the shop item; override in sub classes.
+     */
+    public boolean canShowShopMenu() {
+        return true;
+    }
+
     @Nullable
     public Toolbar getToolbar() {
         return null;

@@ -47,7 +47,8 @@ import com.hv.galsarel.activities.PremiumInfoActivity;
 import com.hv.galsarel.activities.UserProfileActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.providers.DataContentProvider;
-import com.hv.galsarel.fragments.search.SearchRadioPopupFragment;
+import app.search.SearchListFragment;
+import com.hv.galsarel.activities.settings.SettingsActivity;
 import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.ItemSelectListener;
@@ -690,7 +691,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         // Each result cursor is read fully and closed here. Rows that cannot be turned into a
         // RecentItem are skipped, and a null cursor leaves the recent list empty.
         ContentTable.CursorResultListener selectCallback = (cursor) -> {
-            List<RecentItem> buffer = new ArrayList<>();
+            ArrayList<RecentItem> buffer = new ArrayList<>();
 
             if (cursor != null) {
 
@@ -922,12 +923,11 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
                     if (isPickerMode()) {
                         HomeExploreFragment fragment = HomeExploreFragment.newInstance();
-                        fragment.setItemSelectListener(actionHandler);
-                        fragment.setPickerMode(true);
-                        dahsActivity.showChildFragment(FavouritesFragment.this, fragment);
+                        fragment.setListener(actionHandler);
+                        dahsActivity.addFragment(FavouritesFragment.this, fragment);
                     } else {
                         if (UserManager.getInstance().loadUserData(getActivity()).isLoggedIn()) {
-                            dahsActivity.showLoggedInScreen();
+                            UserProfileActivity.start(getActivity());
                         } else {
                             LoginActivity.start(getActivity(), false);
                         }
@@ -965,7 +965,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             // The purchase starts only when the billing client is ready; otherwise the
             // billing-unavailable message is shown.
             if (getActivity() instanceof DashBoardActivity) {
-                if (((DashBoardActivity) getActivity()).getBilling().getClient().isReady()) {
+                if (getBillingManager() != null && getBillingManager().isReady()) {
                     ((DashBoardActivity) getActivity()).startPurchase("fav_ad_placeholder", System.currentTimeMillis());
                 } else {
                     ((DashBoardActivity) getActivity()).showBillingUnavailable(false);
@@ -1061,7 +1061,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 }
             } else if (action == R.id.fav_action_settings) {
                 if (isAdded() && getActivity() instanceof DashBoardActivity) {
-                    ((DashBoardActivity) getActivity()).openSettings();
+                    SettingsActivity.launch(getActivity());
                 }
             } else if (action == R.id.fav_action_no_ads) {
                 PremiumInfoSliderDialog.showSliderFragmentNoSubtitle(FavouritesFragment.this, 0, false);
@@ -1127,7 +1127,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
         toolbar.setTitle(isPickerMode() ? com.hv.galsarel.translations.R.string.favorites_select_or_search : com.hv.galsarel.translations.R.string.favorites_title);
         if (isPickerMode()) {
-            toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
+            toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
             toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
             toolbar.setNavigationOnClickListener(v -> {
                 if (navigationListener != null) {
@@ -1145,8 +1145,8 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                     com.hv.galsarel.translations.R.string.label_search
             ).setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_search_white_24dp, ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary)))
                     .setOnMenuItemClickListener(item -> {
-                        SearchRadioPopupFragment fragment = SearchRadioPopupFragment.Companion.newInstance(null);
-                        fragment.setOnStationSelectedListener((station, metadata) -> {
+                        SearchListFragment fragment = SearchListFragment.newInstance(null);
+                        fragment.setListener((station, metadata) -> {
                             if (actionHandler != null) {
                                 actionHandler.onItemSelected(station, metadata);
                             }
@@ -1174,7 +1174,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
         StationContextMenuFragment.setFragmentResultListener(this, (item, pos, metadata) -> {
             if (getActivity() instanceof DashBoardActivity) {
-                ((DashBoardActivity) getActivity()).onContextMenuResult(item, pos, metadata);
+                ((DashBoardActivity) getActivity()).handleBottomContextAction(item, pos, metadata);
             }
         }, "ctx-request-key");
 
@@ -1223,7 +1223,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         });
 
         ThemeHelper.applyToolbarStyle(toolbar);
-        finishViewSetup();
+        onViewReady();
         return rootView;
     }
 
@@ -1234,7 +1234,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
      * swipe-to-refresh. It does not update pendingRefresh.
      */
     private final transient ContentTable.CursorResultListener loaderCallback = (cursor) -> {
-        List<RecentItem> buffer = new ArrayList<>();
+        ArrayList<RecentItem> buffer = new ArrayList<>();
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -1830,6 +1830,25 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     /**
+     * A pull to refresh on the favourites runs the user's sync with the server.
+     */
+    public void refreshData(String source) {
+        Logger.log("refreshData: source=" + source);
+        UserConfigManager.get().executeIfNotInProgress(getApplicationContext(), getQueueManager());
+    }
+
+    /**
+     * True while this station is the one playing.
+     */
+    public boolean isStationPlaying(Station station) {
+        return station != null && getPlayerManager().isPlaying() && isCurrentStation(station);
+    }
+
+    public void showBillingUnavailable(boolean fromPurchase) {
+        ToastUtils.showToast(getApplicationContext(), R.string.billing_unavailable, false);
+    }
+
+    /**
      * Declining the terms starts the ads without consent, as on the other screens.
      */
     public void handleTermsDeclined() {
