@@ -15,6 +15,7 @@ import com.hv.galsarel.helpers.SystemCompat;
 import com.hv.galsarel.proto.views.ExploreBannerImageView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.holders.ActionItemHolder;
 import app.holders.ActionPairItemHolder;
@@ -183,7 +184,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Appends in the given order without removing duplicates; passing null makes addAll throw
      * NullPointerException.
      */
-    public void addItems(ArrayList<MenuItem2> items) {
+    public void addItems(List<? extends MenuItem2> items) {
         this.items.addAll(items);
     }
 
@@ -474,7 +475,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Every bound row is themed, including view types with no case above (dividers, spacers
         // and the like), which get nothing else on bind.
-        ThemeHelper.applyThemeToView(activity, holder.itemView);
+        ThemeHelper.applyThemeInstant(activity, holder.itemView);
     }
 
     @NonNull
