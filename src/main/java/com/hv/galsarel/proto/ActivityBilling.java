@@ -1,12 +1,21 @@
 package com.hv.galsarel.proto;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import ads.PlayerManager;
+import app.ads.PopupWindowConfig;
 import app.billing.BillingViewModel;
+import app.billing.BillingViewModelFactory;
+import app.billing.PurchaseCallback;
+import app.billing.PurchaseDetails;
+import app.billing.StoreRequestFactory;
+import app.billing.StoreResultFactory;
 
 import billing.store.BillingPrefsStore;
+import billing.store.PurchaseProgressManager;
 
 /**
  * Base of the app's screens that knows the premium state (ActivityThemed builds on it). The state is
@@ -42,5 +51,44 @@ public class ActivityBilling extends AppCompatActivity {
 
     public PlayerManager getPlayerManager() {
         return PlayerManager.getInstance(this);
+    }
+
+    private final billing.store.PurchaseProgressManager purchaseProgressManager = new billing.store.PurchaseProgressManager();
+
+    /**
+     * The purchase flow's progress for this screen's fragments.
+     */
+    public billing.store.PurchaseProgressManager getPurchaseProgressManager() {
+        return purchaseProgressManager;
+    }
+
+    /**
+     * Opens the purchase screen (the premium info screen with the products) for a purchase
+     * entry point; source names the entry point.
+     */
+    public void openPremiumScreen(String source, long session, @Nullable String payload) {
+        startActivity(new android.content.Intent(this, com.hv.galsarel.activities.PremiumInfoActivity.class)
+                .putExtra("source", source));
+    }
+
+    public void startPurchase(String source, long time) {
+        openPremiumScreen(source, time, null);
+    }
+
+    public void startPurchase(String source, long time, @Nullable app.billing.PurchaseCallback callback) {
+        openPremiumScreen(source, time, null);
+    }
+
+    /**
+     * Buys one product through the screen's billing model; a screen that sells nothing opens the
+     * purchase screen instead.
+     */
+    public void startPurchase(String productId, @Nullable String payload, @Nullable app.billing.PurchaseCallback callback, String source) {
+        BillingViewModel model = getBillingViewModel();
+        if (model == null) {
+            openPremiumScreen(source, System.currentTimeMillis(), payload);
+            return;
+        }
+        model.purchase(this, productId, System.currentTimeMillis(), callback);
     }
 }
