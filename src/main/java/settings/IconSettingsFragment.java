@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.proto.ActivityBase;
+import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.ResourceResolver;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerExtraSpaceHv;
@@ -81,12 +81,12 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     /**
      * group is a section id: 1 plain, 2 "new", 3 radio text, 4 radio icon. For example, group 3
      * with index 16 leaves only StartActivity_radio_text_16 enabled. Nothing happens unless the
-     * host is an ActivityBase.
+     * host is an ActivityThemed.
      */
     final void applyIcon(int iconIndex, int group) {
         Context context = getActivity();
-        if (context instanceof ActivityBase) {
-            ActivityBase activityBase = (ActivityBase) context;
+        if (context instanceof ActivityThemed) {
+            ActivityThemed activityBase = (ActivityThemed) context;
 
             // Disable every launcher alias before enabling the chosen one
             for (int i = 0; i <= 23; i++) {
@@ -129,7 +129,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
             Logger.dispatchMessage(new AnalyticsEvent("Icon"));
             Logger.logEvent("Icon Name", ThemeHelper.getIconName(context));
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("Icon Changed");
-            analyticsEvent.setProperty("Icon Name", ThemeHelper.getIconName(context));
+            analyticsEvent.putProperty("Icon Name", ThemeHelper.getIconName(context));
             Logger.dispatchMessage(analyticsEvent);
 
         }
@@ -271,8 +271,8 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public void onLoadingStop() {
-        super.onLoadingStop();
+    public void onStop2() {
+        super.onStop2();
         // loadingItem is created in onCreateView, so loading callbacks must not arrive before the
         // view exists.
         loadingItem.setVisible(false);
@@ -284,7 +284,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recycler = rootView.findViewById(R.id.recycler);
-        recycler.c();
+        recycler.setup();
         toolbar.setTitle(R.string.settings_theme_icon);
 
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
@@ -313,7 +313,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
 
         ThemeHelper.hideViewOnScroll(recycler, rootView.findViewById(R.id.recyclerTopDivider));
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
         recycler.setItemAnimator(null);
         recycler.setLayoutManager(new LinearLayoutManagerExtraSpaceHv(inflater.getContext()));
         // Must run before setAdapter because the first refresh is what creates the adapter.
@@ -334,8 +334,8 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public void onLoadingStart() {
-        super.onLoadingStart();
+    public void onStart2() {
+        super.onStart2();
         loadingItem.setVisible(true);
     }
 }

@@ -397,8 +397,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
      * loadingMenuItem is created in onCreateView, so this must not run before the view exists.
      */
     @Override
-    public void onLoadingFinished() {
-        super.onLoadingFinished();
+    public void onStop2() {
+        super.onStop2();
         this.onAttachHook();
         loadingMenuItem.setVisible(false);
     }
@@ -497,7 +497,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
         rootView = inflater.inflate(com.hv.galsarel.base.R.layout.fragment_user_settings, container, false);
         this.toolbar = findToolbar(rootView);
         this.recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
-        this.recyclerView.init();
+        this.recyclerView.setup();
 
         // Sets the top padding to 8dp in pixels. For example, density 2.0 gives 16 px and density
         // 2.75 gives 22 px. The other sides are left as they are.
@@ -528,7 +528,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 getActivity().finish();
             }
         });
-        // Hidden until a loading or login step shows it. onLoadingFinished, onVisibilityChanged,
+        // Hidden until a loading or login step shows it. onStop2, onVisibilityChanged,
         // onResume and onSpotifyLoggedIn hide it again.
         loadingMenuItem = toolbar.getMenu().add("Loading");
         loadingMenuItem.setVisible(false);
@@ -537,7 +537,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider));
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         onAdapterUpdated();
 
@@ -821,8 +821,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
     }
 
     @Override
-    public void onLoadingStarted() {
-        super.onLoadingStarted();
+    public void onStart2() {
+        super.onStart2();
         loadingMenuItem.setVisible(true);
     }
 

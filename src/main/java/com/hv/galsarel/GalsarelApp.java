@@ -69,8 +69,6 @@ import app.image.ImageLoader;
 
 import analytics.AnalyticsEvent;
 
-import logging2.Logger;
-
 import util.log.LogHelper;
 
 import performance.PerformanceTracer;
@@ -210,6 +208,54 @@ public class GalsarelApp extends Application {
         return serviceManager;
     }
 
+    /**
+     * The names other parts call these managers by.
+     */
+    public BluetoothAppManager getBluetoothManager() {
+        return getBluetoothAppManager();
+    }
+
+    public HeadsetAppManager getHeadsetManager() {
+        return getHeadsetAppManager();
+    }
+
+    public PlayerManager getPlayerManager() {
+        return getPlayer();
+    }
+
+    /**
+     * The queue that the alarm player starts its station through.
+     */
+    public QueueManager getPlayerSource() {
+        return getQueueManager();
+    }
+
+    public QueueManager getTaskExecutor() {
+        return getServiceManager();
+    }
+
+    private boolean introShown;
+
+    /**
+     * True once the start screen has handed over to the dashboard in this process.
+     */
+    public boolean isIntroShown() {
+        return introShown;
+    }
+
+    public void setIntroShown() {
+        introShown = true;
+    }
+
+    /**
+     * The start options the dashboard is opened with; none are received in this build (as
+     * ActivityThemed.getStartupConfig).
+     */
+    @Nullable
+    public startup.StartupConfig getStartConfig() {
+        return null;
+    }
+
     private BugsnagTracker bugsnagTracker;
     private FirebaseProvider firebaseProvider;
     private BugsnagProvider eventsProvider;
@@ -238,8 +284,8 @@ public class GalsarelApp extends Application {
     /**
      * Returns whether crash reporting is enabled. It is also called from refreshProviders, so the
      * local provider is removed before it is added again, which keeps it from being registered
-     * twice. When reporting is off, the existing tracker is disabled and taken off the
-     * Logger.
+     * twice. When reporting is off, the existing tracker is disabled and taken off
+     * logging2.Logger.
      */
     private boolean setupBugsnag(Prefs prefs, String internalId) {
         boolean reportCrashes = prefs.isCrashReportingEnabled();
@@ -250,8 +296,8 @@ public class GalsarelApp extends Application {
 
             bugsnagTracker.setUserId(internalId);
 
-            Logger.removeListener(bugsnagTracker);
-            Logger.addListener(bugsnagTracker);
+            logging2.Logger.removeListener(bugsnagTracker);
+            logging2.Logger.addListener(bugsnagTracker);
 
             app.log.Logger.removeListeners(BugsnagProvider.class);
 
@@ -262,7 +308,7 @@ public class GalsarelApp extends Application {
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
-                Logger.removeListener(bugsnagTracker);
+                logging2.Logger.removeListener(bugsnagTracker);
             }
             app.log.Logger.removeListeners(BugsnagProvider.class);
         }
@@ -535,7 +581,7 @@ public class GalsarelApp extends Application {
         try {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
         } catch (Exception e) {
-            Logger.logError(e, Severity.WARNING);
+            logging2.Logger.logError(e, Severity.WARNING);
         }
 
         Prefs.get(this).markConsentApplied();

@@ -1,5 +1,6 @@
 package com.hv.galsarel.proto;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.List;
@@ -7,19 +8,21 @@ import java.util.List;
 import api.RadioApi;
 
 /**
- * How one station start was asked for: its source tag, start time and whether the user asked for
- * it. A start the user did not ask for (an alarm, a reminder) is silent: no review or popup.
+ * How a station start was asked for: the source tag recorded with the play, when it started, and
+ * whether a user asked for it (a start nobody asked for runs silently: no prompts, no wake lock).
  */
 public class StartOptions implements StationRequestExtras {
-
     @Nullable
-    private String source;
+    private String sourceTag;
     private long startTime;
     private boolean userInitiated = true;
 
+    private StartOptions() {
+    }
+
     @Nullable
     public String getSourceTag() {
-        return source;
+        return sourceTag;
     }
 
     public long getStartTime() {
@@ -32,8 +35,8 @@ public class StartOptions implements StationRequestExtras {
 
     @Override
     public void addQueryParams(List<RadioApi.QueryParam> params) {
-        if (source != null) {
-            params.add(new RadioApi.QueryParam("source", source));
+        if (sourceTag != null) {
+            params.add(new RadioApi.QueryParam(RadioApi.QUERY_SOURCE, sourceTag));
         }
     }
 
@@ -41,7 +44,7 @@ public class StartOptions implements StationRequestExtras {
         private final StartOptions options = new StartOptions();
 
         public Builder source(@Nullable String source) {
-            options.source = source;
+            options.sourceTag = source;
             return this;
         }
 
@@ -55,6 +58,7 @@ public class StartOptions implements StationRequestExtras {
             return this;
         }
 
+        @NonNull
         public StartOptions build() {
             return options;
         }
