@@ -1177,12 +1177,6 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
     }
 
     /**
-<<<<<<< HEAD
-     * True for a screen shown over the lock screen (the alarm alert).
-     */
-    public boolean isLockScreenActivity() {
-        return false;
-=======
      * The start options the screen was opened with; none are received in this build.
      */
     @Nullable
@@ -1216,6 +1210,12 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
     }
 
     public void onBillingRefresh() {
->>>>>>> core
+    }
+
+    /**
+     * True for a screen shown over the lock screen (the alarm alert).
+     */
+    public boolean isLockScreenActivity() {
+        return false;
     }
 }
