@@ -2645,4 +2645,11 @@ public class ThemeHelper {
     public static int getCardColor(@NonNull Context context) {
         return getOverlaySurfaceColor(context);
     }
+
+    /**
+     * The theme of the screens shown as a dialog (the server popup dialog).
+     */
+    public static int getDialogTheme(Context context) {
+        return com.hv.galsarel.R.style.PopupDialogTheme;
+    }
 }

@@ -25,9 +25,8 @@ import com.hv.galsarel.activities.user.auth.LoginGoogleActivity
 import com.hv.galsarel.helpers.SystemCompat
 import analytics.AnalyticsEvent
 import services.MobileServices
-import services.ServicesAvailability
 import app.theme.ThemeHelper
-import utils.LinkUtils
+import app.cover.VariousHelper
 
 /**
  * Dismissal uses the toolbar's close icon, a slide-in enter animation, and sign-in result codes
@@ -44,11 +43,11 @@ class LoginActivity : ActivityThemed() {
     private var descTextView: TextView? = null
     private var noteTextView: TextView? = null
 
-    override fun hasCustomTransition(): Boolean {
+    fun hasCustomTransition(): Boolean {
         return true
     }
 
-    override fun isToolbarVisible(): Boolean {
+    fun isToolbarVisible(): Boolean {
         return true
     }
 
@@ -63,14 +62,14 @@ class LoginActivity : ActivityThemed() {
         // hasCustomTransition returns true to go with it.
         overridePendingTransition(R.anim.enter_from_up, R.anim.enter_to_down)
 
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyActivityTheme(this)
         // With edge-to-edge the status bar is transparent and content draws under it, so the
         // toolbar and button box are pushed down by its height below.
-        if (ThemeHelper.isEdgeToEdge()) {
+        if (ThemeHelper.isEdgeToEdgeAllowed(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = Color.TRANSPARENT
             }
-            WindowInsetsControllerCompat(window, window.decorView).b(false)
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         }
 
         setContentView(R.layout.galsarel_activity_galsarel_login)
@@ -90,23 +89,23 @@ class LoginActivity : ActivityThemed() {
             currentToolbar.navigationIcon = ThemeHelper.getTintedDrawable(
                 this,
                 R.drawable.ic_close_black_24dp,
-                ContextCompat.d(this, R.color.actionIconColor)
+                ContextCompat.getColor(this, R.color.actionIconColor)
             )
             currentToolbar.setNavigationOnClickListener { handleNavigationClick(this, it) }
-            if (ThemeHelper.isEdgeToEdge()) {
+            if (ThemeHelper.isEdgeToEdgeAllowed(this)) {
                 // This cast throws ClassCastException if the toolbar's parent is not a
                 // ConstraintLayout.
                 val params = currentToolbar.layoutParams as ConstraintLayout.LayoutParams
-                params.topMargin = LinkUtils.getStatusBarHeight(currentToolbar.context)
+                params.topMargin = VariousHelper.getStatusBarHeight(currentToolbar.context)
                 currentToolbar.requestLayout()
             }
         }
 
-        if (ThemeHelper.isEdgeToEdge()) {
+        if (ThemeHelper.isEdgeToEdgeAllowed(this)) {
             val bodyView = findViewById<FlexboxLayout>(R.id.loginButtonsBox)
             // This sets left, right and bottom padding to 0, replacing any padding from the
             // layout.
-            bodyView.setPadding(0, LinkUtils.getStatusBarHeight(bodyView.context), 0, 0)
+            bodyView.setPadding(0, VariousHelper.getStatusBarHeight(bodyView.context), 0, 0)
         }
 
         // getFontSafe may return null; the title then keeps its default font.

@@ -13,7 +13,7 @@ import app.annotations.ActivityName
 import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
-import fragments.PopupFragment
+import app.fragments2.PopupFragment
 import app.ads.PopupWindowConfig as PopupConfig
 
 /**
@@ -25,7 +25,7 @@ class PopupWindowActivity : ActivityThemed() {
 
     private var config: PopupConfig? = null
 
-    override fun getThemeMode(): Int {
+    fun getThemeMode(): Int {
         return 1
     }
 
@@ -34,7 +34,7 @@ class PopupWindowActivity : ActivityThemed() {
 
         // config is null when nothing could be parsed, so an early finish from onCreate never
         // updates the popup state.
-        if (config != null) updatePopupState(config!!, true)
+        if (config != null) applyTransitionAnimation(config, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,11 +82,11 @@ class PopupWindowActivity : ActivityThemed() {
             // The toolbar is cleared on the stored config, so the JSON saved in
             // onSaveInstanceState also has no toolbar.
             config!!.toolbar = null
-            updatePopupState(config!!, false)
+            applyTransitionAnimation(config, false)
             setContentView(R.layout.galsarel_activity_fragment)
-            supportFragmentManager.p()
-                .n(R.id.fragment_container, PopupFragment().setConfig(config).setStandalone(true))
-                .g()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, PopupFragment().withConfig(config!!))
+                .commit()
         } else {
             finish()
         }

@@ -8,7 +8,7 @@ import app.annotations.ActivityName
 import com.hv.galsarel.proto.ActivityThemed
 import com.google.gson.Gson
 import com.hv.galsarel.R
-import fragments.PopupDialogFragment
+import app.fragments2.PopupDialogFragment
 import app.theme.ThemeHelper
 import app.ads.PopupWindowConfig as PopupConfig
 
@@ -21,15 +21,15 @@ class PopupWindowDialog : ActivityThemed() {
 
     private var config: PopupConfig? = null
 
-    override fun isDialogStyle(): Boolean {
+    fun isDialogStyle(): Boolean {
         return true
     }
 
-    override fun isToolbarVisible(): Boolean {
+    fun isToolbarVisible(): Boolean {
         return false
     }
 
-    override fun getThemeMode(): Int {
+    fun getThemeMode(): Int {
         return 1
     }
 
@@ -38,7 +38,7 @@ class PopupWindowDialog : ActivityThemed() {
 
         // Runs only when a config was parsed, so a finish caused by a bad or missing config does
         // not update the popup state.
-        if (config != null) updatePopupState(config!!, true)
+        if (config != null) applyTransitionAnimation(config, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,11 +70,11 @@ class PopupWindowDialog : ActivityThemed() {
         }
 
         if (config != null) {
-            updatePopupState(config!!, false)
+            applyTransitionAnimation(config, false)
             setContentView(R.layout.galsarel_activity_fragment)
-            supportFragmentManager.p()
-                .n(R.id.fragment_container, PopupDialogFragment().setConfig(config).setStandalone(true))
-                .g()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, PopupDialogFragment().withConfig(config!!))
+                .commit()
         } else {
             finish()
         }

@@ -10,8 +10,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.hv.galsarel.R
-import review.ReviewManager
-import utils.LinkUtils
+import com.hv.galsarel.helpers.SystemCompat
+import com.google.android.play.core.review.ReviewManager
+import app.cover.VariousHelper
 
 /**
  * Offers a manual store link and also requests the in-app review flow when the screen opens.
@@ -54,10 +55,10 @@ open class RateAppPlayStoreActivity : BaseAsyncActivity() {
         super.onCreate(savedInstanceState)
 
         val storeName = getStoreName()
-        val titleView = findView(R.id.title) as TextView
-        val rateButton = findView(R.id.rateButton) as Button
+        val titleView = findViewById<TextView>(R.id.title)
+        val rateButton = findViewById<Button>(R.id.rateButton)
 
-        applyTitleStyle(titleView)
+        SystemCompat.getFontSafe(this, R.font.ubuntumedium)?.let { titleView.typeface = it }
 
         titleView.text = resources.getString(R.string.ui_main_rate_us_title, storeName)
         rateButton.text = resources.getString(R.string.ui_main_rate_us_rate_button, storeName)
@@ -80,7 +81,7 @@ open class RateAppPlayStoreActivity : BaseAsyncActivity() {
 
     private fun onRateClick(v: View) {
         // The screen finishes right after handing off to the store page.
-        LinkUtils.openStorePage(this, packageName, "YOUR_APP_ID")
+        VariousHelper.openStoreListing(this, packageName, null)
         finish()
     }
 }

@@ -1,13 +1,16 @@
 package com.hv.galsarel.activities
 
+import android.content.Intent
 import android.os.Bundle
+import com.hv.galsarel.activities.forms.ContactRateFormActivity
+import com.hv.galsarel.proto.prefs.Prefs
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.annotations.ActivityName
 import base.BaseAsyncActivity
 import com.hv.galsarel.R
-import utils.LinkUtils
+import com.hv.galsarel.helpers.SystemCompat
 
 /**
  * Reuses the rate screen layout, with the title and button text switched to contact wording.
@@ -42,17 +45,17 @@ open class RateAppProblemActivity : BaseAsyncActivity() {
     protected fun onContactClick(v: View) {
         // The screen is marked as handled before the contact page opens, so it counts even if
         // opening the page fails afterwards.
-        markAsHandled()
-        LinkUtils.openContactPage(this)
+        Prefs.get(applicationContext).setRated()
+        startActivity(Intent(this, ContactRateFormActivity::class.java))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val titleView = findView(R.id.title) as TextView
-        val rateButton = findView(R.id.rateButton) as Button
+        val titleView = findViewById<TextView>(R.id.title)
+        val rateButton = findViewById<Button>(R.id.rateButton)
 
-        applyTitleStyle(titleView)
+        SystemCompat.getFontSafe(this, R.font.ubuntumedium)?.let { titleView.typeface = it }
 
         titleView.text = resources.getString(R.string.ui_main_contact_us_title)
         rateButton.text = resources.getString(R.string.ui_main_contact_us_btn)

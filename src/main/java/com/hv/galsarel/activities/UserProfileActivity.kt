@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.hv.galsarel.R
 import com.hv.galsarel.proto.ActivityThemed
 import app.annotations.ActivityName
-import i8.UserProfileFragment
+import userprofile.UserProfileFragment
 
 @ActivityName(simpleActivityName = "User Profile")
 class UserProfileActivity : ActivityThemed() {
@@ -19,7 +19,7 @@ class UserProfileActivity : ActivityThemed() {
         // gives way to a fresh one.
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.fragment_container, UserProfileFragment().setEmbedded(true))
+            .replace(R.id.fragment_container, UserProfileFragment().withoutAnimation())
             .commit()
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import b8.WebFragment
+import app.fragments2.WebViewFragment
 import com.hv.galsarel.R
 import com.hv.galsarel.proto.ActivityThemed
 
@@ -29,7 +29,7 @@ class WebViewActivity : ActivityThemed() {
                         .beginTransaction()
                         .replace(
                             R.id.content_frame,
-                            WebFragment.newInstance(url, false, null).setEmbedded(true),
+                            WebViewFragment.newInstance(url, false, null, null).withoutAnimation(),
                             "web"
                         )
                         .commit()
