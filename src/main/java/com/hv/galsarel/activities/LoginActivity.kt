@@ -25,6 +25,7 @@ import com.hv.galsarel.activities.user.auth.LoginGoogleActivity
 import com.hv.galsarel.helpers.SystemCompat
 import analytics.AnalyticsEvent
 import services.MobileServices
+import services.ServicesAvailability
 import app.theme.ThemeHelper
 import app.cover.VariousHelper
 
