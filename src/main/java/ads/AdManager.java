@@ -153,6 +153,7 @@ public class AdManager {
         });
 
         AppOpenAd currentAd = appOpenAd;
+        currentAd.show(activity);
         // The timestamp is only written when capping status is 1 and the window has passed, so a
         // show inside the window doesn't extend it.
         if (prefs.getFrequencyCappingStatus(showSource) == 1) {
@@ -235,9 +236,7 @@ public class AdManager {
         // Set before the request is built, so a second call returns false instead of starting a
         // parallel load.
         rewardedLoading = true;
-        AdsManager.getRewardedUnitId(app);
-        AdsManager.createAdRequest(app);
-        new RewardedAdLoadCallback() {
+        RewardedAd.load(app, AdsManager.getRewardedUnitId(app), AdsManager.createAdRequest(app), new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // Clearing the flag on failure lets a later call try again.
@@ -256,7 +255,7 @@ public class AdManager {
                     onLoaded.run();
                 }
             }
-        };
+        });
         return true;
     }
 
@@ -294,10 +293,8 @@ public class AdManager {
         // loads aren't blocked.
         ThreadUtils.runOnMainThread(() -> {
             try {
-                app.getApplicationContext();
                 String adUnitId = banner.id;
-                AdsManager.createAdRequest(app);
-                new InterstitialLoader(this, from, banner, config);
+                InterstitialAd.load(app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(app), new InterstitialLoader(this, from, banner, config));
             } catch (Exception ex) {
                 interstitialLoading = false;
                 Logger.logError(ex, Severity.WARNING);
@@ -436,6 +433,7 @@ public class AdManager {
                         });
 
                 InterstitialAd ad = interstitialAd;
+                ad.show(activity);
             } catch (Exception ex) {
                 // ignored
             }
@@ -482,6 +480,7 @@ public class AdManager {
             RewardedAd ad = rewardedAd;
             OnUserEarnedRewardListener listener = rewardItem -> {
             };
+            ad.show(activity, listener);
             return true;
         }
         return false;
@@ -573,8 +572,8 @@ public class AdManager {
             long loadTime = SystemClock.elapsedRealtime();
 
             String adUnitId = banner.id;
-            AdsManager.createAdRequest(app);
             appOpenLoadCallback = new AppOpenLoader(this, source, banner, loadTime, onLoaded, config, onFailed);
+            AppOpenAd.load(app, adUnitId, AdsManager.createAdRequest(app), appOpenLoadCallback);
             return true;
         } catch (Throwable err) {
             appOpenLoading = false;

@@ -51,8 +51,8 @@ class AppOpenLoader extends AppOpenAd.AppOpenAdLoadCallback {
         if (banner != null && shouldTryFallback) {
             GalsarelApp app = manager.app;
             String adUnitId = banner.id;
-            AdsManager.createAdRequest(manager.app);
             manager.appOpenLoadCallback = new AppOpenRetryCallback(this, banner);
+            AppOpenAd.load(app, adUnitId, AdsManager.createAdRequest(manager.app), manager.appOpenLoadCallback);
 
         } else {
             //noinspection UnnecessaryLocalVariable

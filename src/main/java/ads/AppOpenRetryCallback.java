@@ -41,8 +41,8 @@ class AppOpenRetryCallback extends AppOpenAd.AppOpenAdLoadCallback {
         if (banner != null && shouldTryFallback) {
             GalsarelApp app = loader.manager.app;
             String adUnitId = banner.id;
-            AdsManager.createAdRequest(loader.manager.app);
             loader.manager.appOpenLoadCallback = new AppOpenFallbackCallback(this, banner);
+            AppOpenAd.load(app, adUnitId, AdsManager.createAdRequest(loader.manager.app), loader.manager.appOpenLoadCallback);
 
         } else {
             //noinspection UnnecessaryLocalVariable

@@ -58,10 +58,8 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
         AdUnitConfig.AdUnit banner = config.nextUnit();
         if (banner != null && shouldTryFallback) {
             try {
-                manager.app.getApplicationContext();
                 String adUnitId = banner.id;
-                AdsManager.createAdRequest(manager.app);
-                new InterstitialAdLoadCallback() {
+                InterstitialAd.load(manager.app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(manager.app), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
                         manager.interstitialLoading = false;
@@ -83,10 +81,8 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
                         AdUnitConfig.AdUnit banner = config.nextUnit();
                         if (banner != null && shouldTryFallback) {
                             try {
-                                manager.app.getApplicationContext();
                                 String adUnitId = banner.id;
-                                AdsManager.createAdRequest(manager.app);
-                                new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(manager.app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(manager.app), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdLoaded(@NonNull InterstitialAd ad) {
                                         manager.interstitialLoading = false;
@@ -110,7 +106,7 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
                                             manager.interstitialListener.onLoadFinished(false, adError);
                                         }
                                     }
-                                };
+                                });
                             } catch (Exception ex) {
                                 // A failure while building the request still has to clear the
                                 // flag, or interstitial loads stay blocked.
@@ -126,7 +122,7 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
                             }
                         }
                     }
-                };
+                });
             } catch (Exception ex) {
                 manager.interstitialLoading = false;
                 Logger.logError(ex, Severity.WARNING);

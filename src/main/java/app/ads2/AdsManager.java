@@ -309,6 +309,7 @@ public class AdsManager {
                             ThreadUtils.runOnMainThread(onInitTask);
                         }
                     };
+                    MobileAds.initialize(activity, listener);
 
                 } catch (Exception e) {
                     initState = 3;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.proto.ads.AdCallbackListener;
+import com.hv.galsarel.proto.ads.AppAdListener;
 
 import java.util.LinkedHashMap;
 
@@ -87,7 +87,7 @@ public class AdCache {
                     }
                 }
 
-                new AdLoader.Builder(context, adId)
+                AdLoader adLoader = new AdLoader.Builder(context, adId)
                         .withNativeAdOptions(
                                 new NativeAdOptions.Builder()
                                         .setAdChoicesPlacement(topMediaPos ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT).build())
@@ -99,16 +99,16 @@ public class AdCache {
                             }
                             view.setNativeAd(nativeAd, new ColorDrawable(ThemeHelper.getThemeAttrColor(context, R.attr.theme_player_toolbar_bg)));
                         })
-                        .withAdListener(new AdCallbackListener.AdCallbackListenerBuilder("Dash-Row-List-Banner")
-                                .withTag(adId)
-                                .withFailedCallback(() -> {
+                        .withAdListener(new AppAdListener.Builder("Dash-Row-List-Banner")
+                                .setLoggingTag(adId)
+                                .setOnFailedAction(() -> {
 
                                 })
-                                .withLoadedCallback(() -> {
+                                .setOnLoadedAction(() -> {
 
                                 }).build())
                         .build();
-                AdsManager.createAdRequest(context);
+                adLoader.loadAd(AdsManager.createAdRequest(context));
 
                 container.addView(view);
 

@@ -552,4 +552,13 @@ public class GalsarelApp extends Application {
         setupBugsnag(prefs, internalId);
         setupFirebase(prefs, internalId);
     }
+
+    /**
+     * Who the banner listeners (AppAdListener) tell of ad clicks. Nothing in the app keeps ad
+     * clicks, so there is none; AppAdListener then runs only its click action.
+     */
+    @Nullable
+    public com.hv.galsarel.managers.AdClickTracker getTracker() {
+        return null;
+    }
 }

@@ -9,11 +9,10 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.hv.galsarel.GalsarelApp;
-import com.wang.avi.R;
+import com.hv.galsarel.proto.NotificationBuilder;
+import com.hv.galsarel.translations.R;
 
-import f9.NotificationHelper;
-
-import g7.SyncManager;
+import api.UserConfigManager;
 
 import java.util.Map;
 
@@ -29,15 +28,15 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     private final LogHelper.TagBuilder logger = LogHelper.create("AppFirebaseMessagingService");
 
     @Override
-    public void q(RemoteMessage message) {
-        super.q(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
 
-        Map<String, String> msgData = message.K();
+        Map<String, String> msgData = message.getData();
 
         String sync = msgData.containsKey("sync") ? msgData.get("sync") : null;
         // A sync runs only when the data value is exactly "now".
         if (sync != null && sync.equals("now")) {
-            SyncManager.get().execute(
+            UserConfigManager.get().execute(
                     this,
                     false,
                     false,
@@ -46,12 +45,12 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Logger.logEvent("App Force Flush Settings", "FCM_SYNC");
         }
 
-        NotificationHelper.NotificationBuilder notificationBuilder = null;
+        NotificationBuilder.Builder notificationBuilder = null;
 
         // A data payload with a non-empty title takes precedence over the notification payload.
         String title = msgData.get("title");
         if (!TextUtils.isEmpty(title)) {
-            notificationBuilder = new NotificationHelper.NotificationBuilder(
+            notificationBuilder = new NotificationBuilder.Builder(
                     getApplicationContext(),
                     msgData.get("channel"),
                     "Custom"
@@ -63,21 +62,21 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     .setDeepLink(msgData.get("link"));
         }
 
-        final RemoteMessage.b_2 notification = message.O();
+        final RemoteMessage.Notification notification = message.getNotification();
         // The notification payload is used only when no data title was given. A missing title
         // falls back to the app name.
         if (notification != null && notificationBuilder == null) {
 
-            notificationBuilder = new NotificationHelper.NotificationBuilder(
+            notificationBuilder = new NotificationBuilder.Builder(
                     getApplicationContext(),
-                    notification.b(),
+                    notification.getChannelId(),
                     "Standard"
             )
-                    .setTitle(notification.g() == null ? getString(R.string.app_name) : notification.g())
-                    .setBody(notification.a())
-                    .setColor(notification.d())
-                    .setSound(notification.e())
-                    .setLink(notification.c());
+                    .setTitle(notification.getTitle() == null ? getString(R.string.app_name) : notification.getTitle())
+                    .setBody(notification.getBody())
+                    .setColor(notification.getColor())
+                    .setSound(notification.getSound())
+                    .setLink(notification.getLink() != null ? notification.getLink().toString() : null);
         }
 
         if (notificationBuilder != null) {
@@ -92,8 +91,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // The new token is stored in preferences and logged as an analytics event.
         Prefs.get(getApplicationContext()).setFcmToken(token);

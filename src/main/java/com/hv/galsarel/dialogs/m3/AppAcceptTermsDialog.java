@@ -14,24 +14,22 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.settings.SettingsPrivacyActivity;
 
-import j8.DependencyLocator;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import m4.AlertDialogBuilder;
-
+import app.cover.SafeCast;
 import app.theme.ThemeHelper;
-
-import t7.BaseDialogFragment;
 
 /**
  * This will show a standard blocking Terms&Privacy Policy accept dialog
  */
-public class AppAcceptTermsDialog extends BaseDialogFragment {
+public class AppAcceptTermsDialog extends DialogFragment {
 
     //############################################################################
     //############################################################################
@@ -39,7 +37,7 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
     //############################################################################
     //############################################################################
 
-    public static AppAcceptTermsDialog create() {
+    public static AppAcceptTermsDialog newInstance() {
         return new AppAcceptTermsDialog();
     }
 
@@ -85,13 +83,22 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
     //############################################################################
     //############################################################################
 
-    private TermsAcceptedListener listener;
+    private Callback listener;
+
+    /**
+     * True from the dialog's first resume until it is detached.
+     */
+    private static boolean showing;
+
+    public static boolean isShowing() {
+        return showing;
+    }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The listener is resolved from the host context on attach and cleared in onDetach.
-        listener = DependencyLocator.get(context, TermsAcceptedListener.class);
+        listener = SafeCast.castOrNull(context, Callback.class);
     }
 
     @NonNull
@@ -100,7 +107,7 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
         if (getActivity() != null) {
 
             //Build dialog
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), R.style.AppThemeM3Dialog);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AppThemeM3Dialog);
             builder.setTitle(R.string.dialog_message_terms_title);
             // Together with setCanceledOnTouchOutside(false) and the back-key listener, this
             // leaves Accept as the only way to close the dialog.
@@ -127,7 +134,7 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
                     int start = s.getSpanStart(span);
                     int end = s.getSpanEnd(span);
                     s.removeSpan(span);
-                    span = new URLSpanNoUnderline(span.getURL(), ThemeHelper.resolveColor(getActivity(), android.R.attr.textColorLink));
+                    span = new URLSpanNoUnderline(span.getURL(), ThemeHelper.getAttrColor(getActivity(), android.R.attr.textColorLink));
                     s.setSpan(span, start, end, 0);
                 }
                 textView.setText(s);
@@ -154,12 +161,14 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
     @Override
     public void onDetach() {
         listener = null;
+        showing = false;
         super.onDetach();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        showing = true;
         Dialog dialog = getDialog();
         if (dialog != null) {
             // The key listener is set again on every resume.
@@ -167,7 +176,7 @@ public class AppAcceptTermsDialog extends BaseDialogFragment {
         }
     }
 
-    public interface TermsAcceptedListener {
+    public interface Callback {
         void onTermsAccepted();
     }
 

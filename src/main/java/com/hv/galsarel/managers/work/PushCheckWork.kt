@@ -11,7 +11,7 @@ import com.bugsnag.android.Severity
 import com.hv.galsarel.proto.NotificationBuilder
 import com.hv.galsarel.proto.prefs.Prefs
 import util.log.LogHelper
-import utils.ChannelUtils
+import app.cover.NotificationChannels
 
 class PushCheckWork(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
@@ -44,7 +44,7 @@ class PushCheckWork(context: Context, workerParams: WorkerParameters) : Worker(c
                 try {
                     val notificationBuilder = NotificationBuilder.Builder(
                         applicationContext,
-                        response.data!!.notify!!.channel ?: ChannelUtils.getDefaultChannelId(),
+                        response.data!!.notify!!.channel ?: NotificationChannels.getFcmChannelSoundId(),
                         "WorkManager-Custom"
                     )
                         .setTitle(response.data!!.notify!!.title)

@@ -378,7 +378,7 @@ public class AdViewContainer extends RelativeLayout {
 
     public void reloadAd() {
         if (adView != null) {
-            AdsManager.createAdRequest(getContext());
+            adView.loadAd(AdsManager.createAdRequest(getContext()));
             adLoadStarted = true;
         }
     }
@@ -438,7 +438,7 @@ public class AdViewContainer extends RelativeLayout {
                 && !adLoaded
                 && isAdAllowed()
                 && !adLoadStarted) {
-            AdsManager.createAdRequest(getContext());
+            adView.loadAd(AdsManager.createAdRequest(getContext()));
             adLoadStarted = true;
         }
 
@@ -528,11 +528,11 @@ public class AdViewContainer extends RelativeLayout {
 
         Prefs.getInstance(getContext());
 
-        final AdListener listener = new AdCallbackListener.AdCallbackListenerBuilder("Main-Bottom-lvl-l")
-                .setAdUnitId(mainAdId.adUnitId)
-                .setAdType(1)
-                .setTracker(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
-                .setOnLoaded(() -> {
+        final AdListener listener = new AppAdListener.Builder("Main-Bottom-lvl-l")
+                .setLoggingTag(mainAdId.adUnitId)
+                .setClickUnitId(1)
+                .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
+                .setOnLoadedAction(() -> {
                     // Every level shares the same success handling: stop pending reloads, clear
                     // the placeholder and background, and notify CmpManager.
                     adLoaded = true;
@@ -540,8 +540,8 @@ public class AdViewContainer extends RelativeLayout {
                     resetBackground();
                     CmpManager.dispatch(1);
                 })
-                .setOnRefresh(this::refreshAd)
-                .setOnFailed(() -> {
+                .setOnClosedAction(this::refreshAd)
+                .setOnFailedAction(() -> {
                     AdUnitConfig.AdUnit adUnit2 = adUnitResolver.nextAdUnit();
                     // After a load, or for native ads, a failure only marks a retry. The unit
                     // chain serves only banners that never loaded.
@@ -572,18 +572,18 @@ public class AdViewContainer extends RelativeLayout {
                     );
                     adView.setLayoutParams(params);
 
-                    final AdListener adListener2 = new AdCallbackListener.AdCallbackListenerBuilder("Main-Bottom-lvl-2")
-                            .setAdUnitId(adUnit2.adUnitId)
-                            .setAdType(1)
-                            .setTracker(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
-                            .setOnLoaded(() -> {
+                    final AdListener adListener2 = new AppAdListener.Builder("Main-Bottom-lvl-2")
+                            .setLoggingTag(adUnit2.adUnitId)
+                            .setClickUnitId(1)
+                            .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
+                            .setOnLoadedAction(() -> {
                                 adLoaded = true;
                                 reloadPending = false;
                                 resetBackground();
                                 CmpManager.dispatch(1);
                             })
-                            .setOnRefresh(this::refreshAd)
-                            .setOnFailed(() -> {
+                            .setOnClosedAction(this::refreshAd)
+                            .setOnFailedAction(() -> {
                                 AdUnitConfig.AdUnit adUnit3 = adUnitResolver.nextAdUnit();
                                 if (adLoaded || "native".equals(adConfig.getPlacement())) {
                                     retryAd();
@@ -608,25 +608,25 @@ public class AdViewContainer extends RelativeLayout {
 
                                 // The third level is the last one. Its failure only retries, and
                                 // its refreshes go through setOnLastRefresh.
-                                adView.setAdListener(new AdCallbackListener.AdCallbackListenerBuilder("Main-Bottom-lvl-3")
-                                        .setAdUnitId(adUnit3.adUnitId)
-                                        .setAdType(1)
-                                        .setTracker(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
-                                        .setOnLoaded(() -> {
+                                adView.setAdListener(new AppAdListener.Builder("Main-Bottom-lvl-3")
+                                        .setLoggingTag(adUnit3.adUnitId)
+                                        .setClickUnitId(1)
+                                        .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
+                                        .setOnLoadedAction(() -> {
                                             adLoaded = true;
                                             reloadPending = false;
                                             resetBackground();
                                             CmpManager.dispatch(1);
                                         })
-                                        .setOnFailed(this::retryAd)
-                                        .setOnLastRefresh(this::refreshAd)
+                                        .setOnFailedAction(this::retryAd)
+                                        .setOnClosedAction(this::refreshAd)
                                         .build());
 
                                 adView.setAdSize(getAdSize(activity, adConfig));
                                 adView.setAdUnitId(adUnit3.adUnitId);
                                 addView(adView, 0);
                                 try {
-                                    AdsManager.createAdRequest(getContext());
+                                    adView.loadAd(AdsManager.createAdRequest(getContext()));
                                     adLoadStarted = true;
                                 }
                                 catch (Exception e) {
@@ -641,7 +641,7 @@ public class AdViewContainer extends RelativeLayout {
                     addView(adView, 0);
                     // A request failure is logged, and adLoadStarted stays unchanged.
                     try {
-                        AdsManager.createAdRequest(getContext());
+                        adView.loadAd(AdsManager.createAdRequest(getContext()));
                         adLoadStarted = true;
                     }
                     catch (Exception e) {
@@ -672,7 +672,7 @@ public class AdViewContainer extends RelativeLayout {
                                         .withAdListener(listener)
                                         .build();
                                 if (isAdAllowed()) {
-                                    AdsManager.createAdRequest(getContext());
+                                    adLoader.loadAd(AdsManager.createAdRequest(getContext()));
                                 }
                             }
                         });
@@ -711,7 +711,7 @@ public class AdViewContainer extends RelativeLayout {
                             // A request is sent only when consent is supported, but the view is
                             // added either way.
                             if (isAdAllowed()) {
-                                AdsManager.createAdRequest(getContext());
+                                adView.loadAd(AdsManager.createAdRequest(getContext()));
                                 adLoadStarted = true;
                             }
                         }

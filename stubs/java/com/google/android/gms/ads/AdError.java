@@ -1,0 +1,29 @@
+// A stand-in for Google Mobile Ads' AdError (com.google.android.gms:play-services-ads), which
+// can't be had here.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "{ code: " + code + ", message: " + message + ", domain: " + domain + " }";
+    }
+}

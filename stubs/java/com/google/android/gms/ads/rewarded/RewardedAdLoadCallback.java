@@ -1,0 +1,8 @@
+// A stand-in for Google Mobile Ads' RewardedAdLoadCallback (play-services-ads), which can't be
+// had here.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
