@@ -278,7 +278,7 @@ public class CmpManager {
                 if (callback != null) callback.onSuccess();
             }
         };
-        getProvider().initialize(activity, wrapped);
+        getProvider().requestConsentUpdate(activity, wrapped);
     }
 
     public void hideNotice() {

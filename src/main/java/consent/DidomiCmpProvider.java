@@ -146,7 +146,7 @@ public class DidomiCmpProvider implements CmpProvider {
     }
 
     @Override
-    public void initialize(@Nullable Activity activity, @Nullable ConsentCallback callback) {
+    public void requestConsentUpdate(@Nullable Activity activity, @Nullable ConsentCallback callback) {
         try {
             Didomi commander = Didomi.getInstance();
             if (commander.isInitialized() && !commander.isError()) {

@@ -105,7 +105,7 @@ public class EventsQueueProvider extends AnalyticsProvider {
 
                     if (events.size() > 0) {
                         if (api.analyticsEvents(events).isSuccess()) {
-                            writableDatabase.delete("events_queue", "" + StringUtils.joinLongs(ids, ",") + ")", null);
+                            writableDatabase.delete("events_queue", "_id IN (" + StringUtils.joinLongs(ids, ",") + ")", null);
                         }
                     }
                 } catch (Exception e) {
