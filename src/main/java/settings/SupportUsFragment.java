@@ -82,7 +82,7 @@ public class SupportUsFragment extends BaseFragment
             }
         });
 
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         RecyclerViewHv recyclerView = rootView.findViewById(com.hv.galsarel.base.R.id.recycler);
         recyclerView.setup();
@@ -140,14 +140,14 @@ public class SupportUsFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadingStarted() {
-        super.onLoadingStarted();
+    public void onStart2() {
+        super.onStart2();
         loadingItem.setVisible(true);
     }
 
     @Override
-    public void onLoadingFinished() {
-        super.onLoadingFinished();
+    public void onStop2() {
+        super.onStop2();
         loadingItem.setVisible(false);
     }
 

@@ -52,12 +52,11 @@ import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.ActivityBilling
 import com.hv.galsarel.proto.NavigationListener
 import com.hv.galsarel.proto.prefs.Prefs
-import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.proto.recycler.LinearLayoutManagerHv
 import com.hv.galsarel.translations.R.string
 
 @FragmentName(simpleFragmentName = "More")
-class MoreFragment2 : BaseFragment(), SleepTimerListener {
+open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
     @Transient
     private var toolbar: Toolbar? = null
@@ -143,7 +142,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         if (allEdgeToEdgeAllowed) {
             appBarLayout?.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(v.context))
 
-            VariousHelper.setTopInsetListener(v) { top ->
+            VariousHelper.addTopInsetListener(v) { top ->
                 applyTopInset(this@MoreFragment2,
                         top)
             }
@@ -155,7 +154,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
             ThemeHelper.applyToolbarStyle(toolbar)
         } else {
-            ThemeHelper.applyToolbarTheme(toolbar)
+            ThemeHelper.applyToolbarStyle(toolbar)
         }
 
         VolumeKeyDialogFragment.showFragmentFromFragment(this, "request1") { requestKey, result ->
@@ -247,8 +246,8 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         super.refreshToolbarTheme()
         // Re-setting the adapter rebinds all rows with the new theme
         recyclerView?.let { it.adapter = it.adapter }
-        refreshThemeColors()
-        toolbar?.let { applyToolbarColors(it, false) }
+        refreshTheme()
+        toolbar?.let { ThemeHelper.applyToolbarStyle(it) }
     }
 
 
@@ -256,11 +255,11 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         return toolbar
     }
 
-    override fun onTimerUpdate(text: String?) {
+    override fun onTick(text: String?) {
         if (activity != null) {
             // Row 2 is the sleep timer, whose subtitle shows the remaining time. Nothing is
             // refreshed while detached.
-            adapter?.refreshItem(2L)
+            adapter?.notifyItemChangedById(2L)
         }
     }
 
@@ -360,13 +359,13 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         if (fragment2 != null) {
             adapter?.let { mainList ->
 
-                mainList.clear()
+                mainList.clearItems()
 
 
                 // The ids given to rows here are the same ones handed to refreshItem elsewhere (1
                 // account, 2 sleep timer, 8 equalizer, 9 alarms and so on), so they must stay in
                 // step. Rows with a null id can only change through a full rebuild.
-                mainList.add(createSummaryItem(1L,
+                mainList.addItem(createSummaryItem(1L,
                         { getAccountTitle(this@MoreFragment2) },
                         { getAccountIcon() },
                         1,
@@ -375,47 +374,47 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // Without premium the list offers the remove-ads row (id 7). With premium, the
                 // shop row shows the active label and has no id.
                 if (!this.isPremiumActive) {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(7L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(7L,
                             { getAdsTitle(this@MoreFragment2) },
                             { getAdsIcon(this@MoreFragment2) },
                             2,
                             { getZeroCount() }) { onRemoveAdsClick(this@MoreFragment2, it) })
 
                 } else {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(null,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(null,
                             { getShopTitle() },
                             { getShopIcon() },
                             2,
                             { getActiveLabel() }) { onShopClick(this@MoreFragment2, it) })
                 }
 
-                mainList.add(MenuItemType10())
-                mainList.add(createSummaryItem(8L,
+                mainList.addItem(MenuItemType10())
+                mainList.addItem(createSummaryItem(8L,
                         { getEqualizerTitle() },
                         { getEqualizerIcon() },
                         1,
                         { getEqualizerSubtitle(fragment2, this@MoreFragment2) }) { onEqualizerClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createSummaryItem(9L,
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createSummaryItem(9L,
                         { getAlarmsTitle() },
                         { getAlarmIcon() },
                         0,
                         { getAlarmSubtitle(this@MoreFragment2, fragment2) }) { onAlarmsClick(this@MoreFragment2, it) })
 
-                mainList.add(MenuItemType29())
+                mainList.addItem(MenuItemType29())
 
-                mainList.add(createSummaryItem(2L,
+                mainList.addItem(createSummaryItem(2L,
                         { getSleepTimerTitle() },
                         { getSleepTimerIcon() },
                         2,
                         { getSleepSubtitle(this@MoreFragment2) }) { onSleepTimerClick(this@MoreFragment2, it) })
 
-                mainList.add(MenuItemType10())
+                mainList.addItem(MenuItemType10())
 
 
-                mainList.add(createItem(4L,
+                mainList.addItem(createItem(4L,
                         { getThemeTitle() },
                         { getPaletteIcon() },
                         1,
@@ -424,8 +423,8 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
                 // The shortcut row is listed only from Android 8.0 (API 26) up.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(6L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(6L,
                             { getShortcutTitle() },
                             { getShortcutIcon() },
                             0,
@@ -435,79 +434,79 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 // Premium info level 1 drops the widget row to mode 0 and appends the three extra
                 // rows (ids 3, 10 and 11). Any other level shows only the widget row, in mode 2.
                 val opsVersion = Prefs.getInstance(fragment2).getPremiumInfoLevel() == 1
-                mainList.add(MenuItemType29())
-                mainList.add(createItem(5L,
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createItem(5L,
                         { getWidgetTitle() },
                         { getWidgetIcon() },
                         if (opsVersion) 0 else 2,
                         { getZeroBadge() }) { onWidgetClick(this@MoreFragment2, it) })
 
                 if (opsVersion) {
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(3L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(3L,
                             { getMoreActionTitle() },
                             { getRioIcon() },
                             0,
                             { getComingSoonTitle() }) { onAndroid8Click(this@MoreFragment2, it) })
 
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(10L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(10L,
                             { getCarModeTitle() },
                             { getCarIcon() },
                             0,
                             { getFeatureTitle() }) { onCarModeClick(this@MoreFragment2, it) })
 
-                    mainList.add(MenuItemType29())
-                    mainList.add(createItem(11L,
+                    mainList.addItem(MenuItemType29())
+                    mainList.addItem(createItem(11L,
                             { getHomeModeTitle() },
                             { getHomeModeIcon() },
                             2,
                             { getFeaturePlaceholder() }) { onHomeModeClick(this@MoreFragment2, it) })
                 }
 
-                mainList.add(MenuItemType10())
+                mainList.addItem(MenuItemType10())
 
                 // The premium promo row and its section break appear only for users without
                 // premium.
                 if (!this.isPremiumActive) {
-                    mainList.add(createDefaultItem({ getExtraTabTitle() },
+                    mainList.addItem(createDefaultItem({ getExtraTabTitle() },
                             { getCrownIcon() },
                             3) { onBillingPremiumClick(this@MoreFragment2, it) })
-                    mainList.add(MenuItemType10())
+                    mainList.addItem(MenuItemType10())
                 }
 
-                mainList.add(createDefaultItem({ getRecentStationsTitle() },
+                mainList.addItem(createDefaultItem({ getRecentStationsTitle() },
                         { getRecentIcon() },
                         1) { onRecentClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getRecentSongsTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getRecentSongsTitle() },
                         { getRecentSongsIcon() },
                         0) { onRecentSongsClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getFavSongsTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getFavSongsTitle() },
                         { getFavIcon() },
                         0) { onFavSongsClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getQueueTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getQueueTitle() },
                         { getQueueIcon() },
                         0) { onQueueClick(this@MoreFragment2, it) })
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getSchedulersTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getSchedulersTitle() },
                         { getSchedulersIcon() },
                         2) { onSchedulersClick(this@MoreFragment2, it) })
 
-                mainList.add(MenuItemType10())
-                mainList.add(createDefaultItem({ getSettingsTitle() },
+                mainList.addItem(MenuItemType10())
+                mainList.addItem(createDefaultItem({ getSettingsTitle() },
                         { getSettingsIcon() },
                         1) { onSettingsClick(it) })
 
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getSupportTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getSupportTitle() },
                         { getWavingHandIcon() },
                         0) { onSupportClick(it) })
 
-                mainList.add(MenuItemType29())
-                mainList.add(createDefaultItem({ getSupportSettingsTitle() },
+                mainList.addItem(MenuItemType29())
+                mainList.addItem(createDefaultItem({ getSupportSettingsTitle() },
                         { getSupportIcon() },
                         2) { onSupportTabClick(this@MoreFragment2, it) })
 
@@ -525,13 +524,13 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
      */
     private fun refreshBadges() {
         if (activity != null) {
-            adapter?.refreshItem(1L)
-            adapter?.refreshItem(2L)
-            adapter?.refreshItem(3L)
-            adapter?.refreshItem(4L)
-            adapter?.refreshItem(5L)
-            adapter?.refreshItem(6L)
-            adapter?.refreshItem(8L)
+            adapter?.notifyItemChangedById(1L)
+            adapter?.notifyItemChangedById(2L)
+            adapter?.notifyItemChangedById(3L)
+            adapter?.notifyItemChangedById(4L)
+            adapter?.notifyItemChangedById(5L)
+            adapter?.notifyItemChangedById(6L)
+            adapter?.notifyItemChangedById(8L)
         }
     }
 
@@ -544,8 +543,8 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
     private abstract class ActionItem(
             val title: () -> Int,
-            override val itemId2: Long?,
-            override val clickListener: View.OnClickListener?,
+            private val id: Long?,
+            private val listener: View.OnClickListener?,
             val icon: () -> Int,
             mode: Int,
             val summary: () -> Int) : MenuItemType7() {
@@ -580,23 +579,24 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
          * without rebuilding the list. For example, the sleep timer icon switches to the animated
          * drawable while the timer runs.
          */
-        override val iconRes: Int
-            get() = icon()
+        override fun getItemId2(): Long? = id
 
-        override val summaryRes: Int
-            get() = summary()
+        override fun getClickListener(): View.OnClickListener? = listener
 
-        override val maxLines: Int
-            get() {
-                summary()
-                return 2
-            }
+        override fun getIconRes(): Int = icon()
+
+        override fun getLevel(): Int = summary()
+
+        override fun getMaxLines(): Int {
+            summary()
+            return 2
+        }
     }
 
     private abstract class SummaryActionItem(
             val title: () -> Int,
-            override val itemId2: Long?,
-            override val clickListener: View.OnClickListener?,
+            private val id: Long?,
+            private val listener: View.OnClickListener?,
             val icon: () -> Int,
             mode: Int,
             val subtitleProvider: () -> String?) : MenuItemType7() {
@@ -625,15 +625,16 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             return mode == 2 || mode == 3
         }
 
-        override val iconRes: Int
-            get() = icon()
+        override fun getItemId2(): Long? = id
 
-        override val subtitle: String?
-            get() = subtitleProvider()
+        override fun getClickListener(): View.OnClickListener? = listener
+
+        override fun getIconRes(): Int = icon()
+
+        override fun getSubtitle(): String? = subtitleProvider()
 
         // "-" is shown while the account data is loading
-        override val maxLines: Int
-            get() {
+        override fun getMaxLines(): Int {
                 val text = subtitleProvider()
                 if (text != null && text == "-") {
                     return 4
@@ -976,18 +977,18 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 val eq = item as EqualizerProfileItem
                 if (selectedId != null && eq._id == selectedId) {
                     fragment.selectedEqualizer = eq
-                    fragment.adapter?.refreshItem(8L)
+                    fragment.adapter?.notifyItemChangedById(8L)
                 }
             }
         }
 
         private fun onAlarmChanged(fragment: MoreFragment2, time: Long?) {
             fragment.selectedAlarmId = time
-            fragment.adapter?.refreshItem(9L)
+            fragment.adapter?.notifyItemChangedById(9L)
         }
 
         private fun onLoginStateChanged(fragment: MoreFragment2, inflater: LayoutInflater, activity: FragmentActivity?, state: Int?) {
-            fragment.adapter?.refreshItem(1L)
+            fragment.adapter?.notifyItemChangedById(1L)
 
             val isLoggedIn = UserManager.getInstance().loadUserData(inflater.getContext()).isLoggedIn()
 
@@ -1045,7 +1046,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         }
 
         private fun onSettingsClick(v: View) {
-            SettingsActivity.start(v.context)
+            SettingsActivity.launch(v.context)
         }
 
         private fun onThemeClick(fragment: MoreFragment2, v: View) {
@@ -1065,7 +1066,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
                     return
                 }
 
-                fragment.accountModel?.startRefresh { fragment.refreshIfLoggedInTask(fragment) }
+                fragment.accountModel?.refresh { fragment.refreshIfLoggedInTask(fragment) }
             } else {
                 LoginActivity.start(v.context, false)
             }
@@ -1080,7 +1081,7 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
         }
 
         private fun onSupportClick(v: View) {
-            SettingsSupportUsActivity.start(v.context)
+            SettingsSupportUsActivity.launch(v.context)
         }
 
         private fun onAlarmsClick(fragment: MoreFragment2, v: View) {
@@ -1118,10 +1119,10 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             // the info screen; everyone else starts the purchase flow tagged "menu_more".
             if (fragment.activity is ActivityBilling) {
                 val billingActivity = fragment.activity as ActivityBilling
-                if (billingActivity.hasPremium()) {
+                if (billingActivity.isPremium) {
                     fragment.startActivity(Intent(fragment.activity, PremiumInfoActivity::class.java))
                 } else {
-                    billingActivity.launchPurchase("menu_more")
+                    (billingActivity as? DashBoardActivity)?.showPurchase("menu_more", System.currentTimeMillis(), null, null)
                 }
             }
         }
@@ -1135,10 +1136,10 @@ class MoreFragment2 : BaseFragment(), SleepTimerListener {
             // purchase tagged "menu_more".
             if (fragment.activity is ActivityBilling) {
                 val billingActivity = fragment.activity as ActivityBilling
-                if (billingActivity.hasPremium()) {
+                if (billingActivity.isPremium) {
                     fragment.startActivity(Intent(fragment.activity, PremiumInfoActivity::class.java))
                 } else {
-                    billingActivity.launchPurchase("menu_more")
+                    (billingActivity as? DashBoardActivity)?.showPurchase("menu_more", System.currentTimeMillis(), null, null)
                 }
             }
         }

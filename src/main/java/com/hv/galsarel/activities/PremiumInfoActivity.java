@@ -6,7 +6,7 @@ import app.fragments2.PremiumInfoFragment;
 import base.BaseReportActivity;
 
 /**
- * Host of PremiumInfoFragment: the premium products, the features and the buy button.
+ * Host of PremiumInfoFragment: the premium products and what premium unlocks.
  */
 @ActivityName(simpleActivityName = "Premium Info")
 public class PremiumInfoActivity extends BaseReportActivity {

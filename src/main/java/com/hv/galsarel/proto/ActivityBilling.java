@@ -53,109 +53,42 @@ public class ActivityBilling extends AppCompatActivity {
         return PlayerManager.getInstance(this);
     }
 
-    private final PurchaseProgressManager purchaseProgressManager = new PurchaseProgressManager();
+    private final billing.store.PurchaseProgressManager purchaseProgressManager = new billing.store.PurchaseProgressManager();
 
     /**
-     * Tells this activity's started fragments when a purchase is being prepared and what it loaded.
+     * The purchase flow's progress for this screen's fragments.
      */
-    @NonNull
-    public PurchaseProgressManager getPurchaseProgressManager() {
+    public billing.store.PurchaseProgressManager getPurchaseProgressManager() {
         return purchaseProgressManager;
     }
 
     /**
-     * The billing view model of this activity, created on first use (billing mode 2: it connects
-     * when no verified purchase is recorded), with the store's request and verification over the
-     * app's API and the premium state in BillingPrefsStore.
+     * Opens the purchase screen (the premium info screen with the products) for a purchase
+     * entry point; source names the entry point.
      */
-    @NonNull
-    public BillingViewModel getBillingManager() {
-        if (billingViewModel == null) {
-            billingViewModel = new ViewModelProvider(this, new BillingViewModelFactory(getApplication(), 2,
-                    new StoreRequestFactory(this), new StoreResultFactory(this), new BillingPrefsStore(this)))
-                    .get(BillingViewModel.class);
-        }
-        return billingViewModel;
+    public void openPremiumScreen(String source, long session, @Nullable String payload) {
+        startActivity(new android.content.Intent(this, com.hv.galsarel.activities.PremiumInfoActivity.class)
+                .putExtra("source", source));
     }
 
-    public void openPurchase(@NonNull String source) {
-        startPurchase(source, System.currentTimeMillis());
+    public void startPurchase(String source, long time) {
+        openPremiumScreen(source, time, null);
     }
 
-    public void startPurchase(@NonNull String source, long timestamp) {
-        startPurchase(source, timestamp, null);
-    }
-
-    public void startPurchase(@Nullable PurchaseCallback callback, @NonNull String source, long timestamp) {
-        startPurchase(source, timestamp, callback);
+    public void startPurchase(String source, long time, @Nullable app.billing.PurchaseCallback callback) {
+        openPremiumScreen(source, time, null);
     }
 
     /**
-     * A purchase for the source: the store says which product (or which popup) it is; the started
-     * screens show their loading state meanwhile and get what was loaded.
+     * Buys one product through the screen's billing model; a screen that sells nothing opens the
+     * purchase screen instead.
      */
-    public void startPurchase(@NonNull String source, long timestamp, @Nullable PurchaseCallback callback) {
-        purchaseProgressManager.start();
-        getBillingManager().purchase(this, source, timestamp, new ProgressCallback(callback));
-    }
-
-    /**
-     * A purchase of a known product, straight through the billing client.
-     */
-    public void startPurchase(@NonNull String productId, @Nullable String payload, @Nullable PurchaseCallback callback, @NonNull String source) {
-        purchaseProgressManager.start();
-        getBillingManager().purchaseWithPopup(this, productId, new ProgressCallback(callback), source);
-    }
-
-    /**
-     * Ends the progress state on every outcome, then passes the outcome on.
-     */
-    private class ProgressCallback implements PurchaseCallback {
-        @Nullable
-        private final PurchaseCallback callback;
-
-        ProgressCallback(@Nullable PurchaseCallback callback) {
-            this.callback = callback;
+    public void startPurchase(String productId, @Nullable String payload, @Nullable app.billing.PurchaseCallback callback, String source) {
+        BillingViewModel model = getBillingViewModel();
+        if (model == null) {
+            openPremiumScreen(source, System.currentTimeMillis(), payload);
+            return;
         }
-
-        @Override
-        public void onCancelled() {
-            if (callback != null) {
-                callback.onCancelled();
-            }
-        }
-
-        @Override
-        public void onPurchased(PurchaseDetails details, Object context) {
-            purchaseProgressManager.stop();
-            purchaseProgressManager.itemLoaded(details, context instanceof PopupWindowConfig ? (PopupWindowConfig) context : null);
-            if (callback != null) {
-                callback.onPurchased(details, context);
-            }
-        }
-
-        @Override
-        public void onDismissed() {
-            purchaseProgressManager.stop();
-            if (callback != null) {
-                callback.onDismissed();
-            }
-        }
-
-        @Override
-        public void onError(int reason, String message, Object context) {
-            purchaseProgressManager.stop();
-            if (callback != null) {
-                callback.onError(reason, message, context);
-            }
-        }
-
-        @Override
-        public void onSuccess(String productId) {
-            purchaseProgressManager.stop();
-            if (callback != null) {
-                callback.onSuccess(productId);
-            }
-        }
+        model.purchase(this, productId, System.currentTimeMillis(), callback);
     }
 }
