@@ -831,7 +831,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                     closeOnResume = AppUriHandler.isBuyLink(menuAction.action)
                                     val timeNow = System.currentTimeMillis()
                                     AppUriHandler.Builder()
-                                        .withUri(menuAction.action)
+                                        .withUri(menuAction.action!!)
                                         .withActivity(activity)
                                         .withPayment(null)
                                         .build()
