@@ -457,6 +457,13 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     }
 
     /**
+     * True while the fragment is added and its view exists.
+     */
+    public boolean isViewReady() {
+        return isAdded() && rootView != null;
+    }
+
+    /**
      * Whether the toolbar may carry the shop item; override in sub classes.
      */
     public boolean canShowShopMenu() {

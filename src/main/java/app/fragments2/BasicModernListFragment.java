@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import stationlist.StationMatcher;
 import stationlist.PaddedSmoothScroller;
@@ -28,6 +28,11 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.activities.LoginActivity;
 import com.hv.galsarel.activities.PlayerActivity;
+import com.hv.galsarel.activities.QueueActivity;
+import com.hv.galsarel.activities.FavStationsEditor;
+import com.hv.galsarel.activities.forms.RequestStationActivity;
+import app.dialogs.StationInfoHelper;
+import android.content.Intent;
 import com.hv.galsarel.activities.UserProfileActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.providers.DataContentProvider;
@@ -59,7 +64,7 @@ import app.feed.items.SearchTitleItem;
 import app.feed.items.InfoWithButtonItem;
 import app.feed.items.SearchButtonItem;
 
-import app.suggest.SearchSuggestionItem;
+import app.feed.tags.SearchSuggestionItem;
 
 import java.util.ArrayList;
 
@@ -132,7 +137,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
     private RecyclerHelper placeholder;
     private transient RecyclerView.AdapterDataObserver dataObserver;
-    private transient q_2 contentHelper;
+    private transient LinearSmoothScroller contentHelper;
 
     private SearchModernAdapter stationAdapter;
     private final transient FixedLayoutManager stateHolder = new FixedLayoutManager();
@@ -400,10 +405,10 @@ public abstract class BasicModernListFragment extends BaseFragment {
         });
         stationAdapter.setItemCallback(() -> {
             if (getActivity() instanceof DashBoardActivity) {
-                if (!((DashBoardActivity) getActivity()).getServices().getAds().isReady()) {
-                    ((DashBoardActivity) getActivity()).showAdsInfo(false);
+                if (getBillingManager() == null || !getBillingManager().isReady()) {
+                    ((DashBoardActivity) getActivity()).showBillingUnavailable(false);
                 } else {
-                    ((DashBoardActivity) getActivity()).openPremium("explore_ad_placeholder", System.currentTimeMillis());
+                    ((DashBoardActivity) getActivity()).startPurchase("explore_ad_placeholder", System.currentTimeMillis());
                 }
             }
         });
@@ -463,13 +468,11 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 if (getActivity() != null) {
                     if (mode == R.id.action_menu) {
                         if (getActivity() instanceof DashBoardActivity) {
-                            ((DashBoardActivity) getActivity()).openMenu(0);
+                            ((DashBoardActivity) getActivity()).addFragment(null, new MoreFragment());
                         }
                     } else if (mode == R.id.action_queue) {
-                        if (getActivity() instanceof DashBoardActivity) {
-                            ((DashBoardActivity) getActivity()).showQueue(true);
-                        } else if (getActivity() instanceof PlayerActivity) {
-                            ((PlayerActivity) getActivity()).showQueue();
+                        if (getActivity() instanceof DashBoardActivity || getActivity() instanceof PlayerActivity) {
+                            startActivity(new Intent(getActivity(), QueueActivity.class));
                         }
                     } else if (mode == R.id.action_search) {
                         if (getActivity() instanceof DashBoardActivity) {
@@ -486,7 +489,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                         // When the given value is a link the app can open, that link is followed;
                         // otherwise a purchase is started directly if the activity supports
                         // billing.
-                        if (menu != null && AppUriHandler.Companion.canHandle(menu)) {
+                        if (menu != null && AppUriHandler.UriChecker.isGalsarelScheme(menu)) {
                             new AppUriHandler.Builder()
                                     .withUri(menu)
                                     .withActivity(getActivity())
@@ -499,14 +502,14 @@ public abstract class BasicModernListFragment extends BaseFragment {
                         }
                     } else if (mode == R.id.action_support_rewarded) {
                         if (getActivity() instanceof DashBoardActivity) {
-                            ((DashBoardActivity) getActivity()).showSupportRewarded();
+                            ((DashBoardActivity) getActivity()).showRewardedInfo();
                         }
                     }
                 }
             }
 
             @Override
-            public void onStationClick(Station station, @Nullable ArrayList<Station> list) {
+            public void onItemsChanged(Station station, @Nullable ArrayList<Station> list) {
                 // A null station opens section 7 instead of playing anything.
                 if (station == null) {
                     if (getActivity() instanceof DashBoardActivity) {
@@ -518,7 +521,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                     // to play.
                     if (id != null && id == -1L) {
                         if (getActivity() instanceof DashBoardActivity) {
-                            ((DashBoardActivity) getActivity()).openStationsEditor();
+                            FavStationsEditor.start(getActivity());
                         }
                     } else {
                         // The clicked list becomes the play queue, passing false, unlike the menu
@@ -557,8 +560,8 @@ public abstract class BasicModernListFragment extends BaseFragment {
             }
 
             @Override
-            public void onList(ArrayList<Station> list) {
-                BasicModernListFragment.this.pushFragment(StaticStationsFragment.withStations(list));
+            public void onListUpdated(ArrayList<Station> list) {
+                BasicModernListFragment.this.addFragment(StaticStationsFragment.withStations(list));
             }
 
             @Override
@@ -579,7 +582,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
             @Override
             public void onItemClick(Station station) {
-                BasicModernListFragment.this.showStationDetails(station);
+                StationInfoHelper.showStationInfo(getActivity(), station, true);
             }
 
             @Override
@@ -594,7 +597,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
             @Override
             public void onItemLongClick(Station station) {
                 if (getActivity() != null) {
-                    VariousHelper.showStationMenu(getActivity(), station);
+                    StationContextMenuFragment.showMenu(BasicModernListFragment.this, station, "ctx_menu", buildKey());
                 }
             }
 
@@ -647,7 +650,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
         StationContextMenuFragment.setFragmentResultListener(this, (station, resultCode, data) -> {
             if (getActivity() instanceof ActivityThemed) {
-                ((ActivityThemed) getActivity()).onStationMenuResult(station, resultCode, data);
+                ((ActivityThemed) getActivity()).handleBottomContextAction(station, resultCode, data);
             }
         }, buildKey());
 
@@ -838,7 +841,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 case 1: {
                     postDashboardAction(() -> {
                         ExploreListFragment fragment = ExploreListFragment.newInstance(item.url, item.label);
-                        activity.showFragment(BasicModernListFragment.this, fragment.setStationClickListener(listener2).setFragmentName(item.screen));
+                        activity.addFragment(BasicModernListFragment.this, fragment.setStationClickListener(listener2).setFragmentName(item.screen));
                     }, "explore_items");
                     break;
                 }
@@ -846,7 +849,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 case 2: {
                     postDashboardAction(() -> {
                         BrowseExploreFragment fragment = HomeExploreFragment.newBrowseInstance(item.url, item.label);
-                        activity.showFragment(BasicModernListFragment.this, fragment.setListener(listener2).setFragmentName(item.screen));
+                        activity.addFragment(BasicModernListFragment.this, fragment.setListener(listener2).setFragmentName(item.screen));
                     }, "explore_items");
                     break;
                 }
@@ -864,13 +867,13 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 case 2:
                     postDashboardAction(() -> {
                         NavigationItem link = item.actionLink;
-                        ((DashBoardActivity) getActivity()).showFragment(BasicModernListFragment.this, HomeExploreFragment.newBrowseInstance(link.url, link.label).setListener(BasicModernListFragment.this.listener2).setFragmentName(title));
+                        ((DashBoardActivity) getActivity()).addFragment(BasicModernListFragment.this, HomeExploreFragment.newBrowseInstance(link.url, link.label).setListener(BasicModernListFragment.this.listener2).setFragmentName(title));
                     }, "explore_items");
                     break;
                 case 1: {
                     postDashboardAction(() -> {
                         NavigationItem link = item.actionLink;
-                        ((DashBoardActivity) BasicModernListFragment.this.getActivity()).showFragment(BasicModernListFragment.this, ExploreListFragment.newInstance(link.url, link.label).setStationClickListener(BasicModernListFragment.this.listener2).setFragmentName(title));
+                        ((DashBoardActivity) BasicModernListFragment.this.getActivity()).addFragment(BasicModernListFragment.this, ExploreListFragment.newInstance(link.url, link.label).setStationClickListener(BasicModernListFragment.this.listener2).setFragmentName(title));
                     }, "explore_items");
                     break;
                 }
@@ -883,7 +886,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         // station link is opened.
         if (item.isVisible()) {
             if (getActivity() instanceof DashBoardActivity) {
-                ((DashBoardActivity) getActivity()).showRequestStation();
+                startActivity(new Intent(getActivity(), RequestStationActivity.class));
             }
         } else {
             StationLinks.openSuggestStation(getActivity());
@@ -895,7 +898,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
             postDashboardAction(() -> {
                 ExploreListFragment fragment = ExploreListFragment.newInstance(data.next.url, data.next.label);
                 ((DashBoardActivity) getActivity())
-                        .showFragment(BasicModernListFragment.this, fragment
+                        .addFragment(BasicModernListFragment.this, fragment
                                 .setStationClickListener(listener2)
                                 .setFragmentName(data.next.screen));
             }, "explore_items");
