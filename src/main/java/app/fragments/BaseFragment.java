@@ -457,6 +457,13 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     }
 
     /**
+     * Dialogs may be shown only while the fragment is added and its state is not saved.
+     */
+    public boolean canShowDialogs() {
+        return isAdded() && !isStateSaved() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /**
      * True while the fragment is added and its view exists.
      */
     public boolean isViewReady() {

@@ -1,6 +1,6 @@
 package app.fragments2;
 
-import app.adapters.ListCursorAdapter;
+import app.adapter.CursorListAdapter;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -54,6 +54,7 @@ import app.fragments.FragmentName;
 import dialog.VolumeKeyDialogFragment;
 
 import app.log.Logger;
+import logging.DebugLog;
 import analytics.AnalyticsEvent;
 
 /**
@@ -89,8 +90,8 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
     }
 
     @Override
-    public ListCursorAdapter createAdapter() {
-        return new ListCursorAdapter(getActivity(), R.layout.item_fav_songs, null,
+    public CursorListAdapter createAdapter() {
+        return new CursorListAdapter(getActivity(), R.layout.item_fav_songs, null,
                 new String[]{"title", "author"},
                 new int[]{R.id.song_title, R.id.song_author}, 0) {
             @Override
@@ -126,7 +127,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
         return createPlaceholder(R.string.placeholder_fav_songs_title, R.string.placeholder_fav_songs_body,
                 R.string.placeholder_action_fav_songs_add, view -> {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).T2();
+                        ((DashBoardActivity) getActivity()).showStationsBrowser();
                     }
                 });
     }
@@ -185,7 +186,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
             // The song is stored before the dialog check because the menu result handler reads it
             // later.
             selectedTrack = getItem2(position, FavSong.class);
-            if (!canShowDialog()) {
+            if (!canShowDialogs()) {
                 return;
             }
 
@@ -324,7 +325,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
         FragmentManager fm = getParentFragmentManager();
         fm.setFragmentResultListener("custom_context_menu_key", this,
                 (requestKey, result) -> {
-                    Logger.debug("pos=" + result.getInt("pos"));
+                    DebugLog.log("pos=" + result.getInt("pos"));
 
                     // The result is ignored when no track is selected. The track is cleared after
                     // any choice, so a repeated result does nothing. The application context lets

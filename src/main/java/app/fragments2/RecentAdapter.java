@@ -1,6 +1,6 @@
 package app.fragments2;
 
-import adapters.ListCursorAdapter;
+import app.adapter.CursorListAdapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -28,7 +28,7 @@ import app.storage.Station;
 /**
  * Binds two kinds of cursor rows: date section headers (isSection non-zero) and station entries.
  */
-class RecentAdapter extends ListCursorAdapter {
+class RecentAdapter extends CursorListAdapter {
     final RecentStationsFragment fragment;
     final int sectionPadding;
     final DateFormats.DateTextFormatter dateFormatter;

@@ -38,7 +38,7 @@ import app.cover.VariousHelper;
 
 import java.util.ArrayList;
 
-import app.adapter.ListCursorAdapter;
+import app.adapter.CursorListAdapter;
 
 import app.dialog.ContextMenuDialog;
 import app.dialog.ContextMenuDialog.ContextMenuItem;
@@ -101,12 +101,12 @@ public class RecentSongsFragment extends BaseListFragment2 {
     }
 
     @Override
-    public ListCursorAdapter createAdapter() {
+    public CursorListAdapter createAdapter() {
 
         // One formatter is shared by every row this adapter binds.
         final DateFormats.DateTextFormatter dateFormat = DateFormats.DateTextFormatter.create(getActivity());
 
-        ListCursorAdapter adapter = new ListCursorAdapter(getActivity(),
+        CursorListAdapter adapter = new CursorListAdapter(getActivity(),
                 com.hv.galsarel.base.R.layout.item_history,
                 null,
                 new String[]{
@@ -128,7 +128,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
             public int getItemViewType(int position) {
                 // isSection is returned directly as the view type, so it must be 0 or 1 to stay
                 // below getViewTypeCount.
-                Cursor c = getCurrentCursor();
+                Cursor c = getCursor();
                 c.moveToPosition(position);
                 int isSection = c.getInt(c.getColumnIndex("isSection"));
                 return isSection;
@@ -136,7 +136,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
             @Override
             public View getView(int position, View view1, ViewGroup parent) {
-                Cursor c = getCurrentCursor();
+                Cursor c = getCursor();
                 c.moveToPosition(position);
                 HistoryItem item = BaseEntry.fromCursor(c, HistoryItem.class);
                 // A row that cannot be read returns the recycled view unchanged.
@@ -247,7 +247,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                 // The placeholder action only works when the host is DashBoardActivity. With any
                 // other host the tap does nothing.
                 if (getActivity() instanceof DashBoardActivity) {
-                    ((DashBoardActivity) getActivity()).onPlaceholderAction();
+                    ((DashBoardActivity) getActivity()).showStationsBrowser();
                 }
             }
         });

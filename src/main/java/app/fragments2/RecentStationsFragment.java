@@ -34,7 +34,7 @@ import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.views.StationItemViewDefault;
 import com.hv.galsarel.translations.R.string;
 
-import adapters.ListCursorAdapter;
+import app.adapter.CursorListAdapter;
 
 import app.dialog.StationContextMenuFragment;
 import app.cover.ActionBarTintCallback;
@@ -113,7 +113,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
     }
 
     @Override
-    public ListCursorAdapter createAdapter() {
+    public CursorListAdapter createAdapter() {
         final DateFormats.DateTextFormatter dateFormatter = DateFormats.DateTextFormatter.create(getActivity());
         final int sectionPadding = getResources().getDimensionPixelSize(dimen.lay_small_gap);
         // sectionPadding becomes the top padding of every date header except one at position 0.

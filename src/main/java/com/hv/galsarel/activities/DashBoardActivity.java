@@ -1830,6 +1830,14 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     /**
+     * The lists' "add" placeholders open the stations to browse: the home (explore) tab.
+     */
+    public void showStationsBrowser() {
+        setBottomNavSelection(NavItemIds.navItem1);
+        selectTabIndex(0, false);
+    }
+
+    /**
      * A pull to refresh on the favourites runs the user's sync with the server.
      */
     public void refreshData(String source) {
