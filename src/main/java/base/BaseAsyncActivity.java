@@ -166,4 +166,49 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
     public boolean isAdsEnabled() {
         return isAdEnabled();
     }
+
+    @Nullable
+    private android.widget.TextView toolbarTitleView;
+
+    public android.view.View findView(int id) {
+        return findViewById(id);
+    }
+
+    /**
+     * The text view in the toolbar that shows the screen's title.
+     */
+    public void setToolbarTitleView(@Nullable android.widget.TextView titleView) {
+        toolbarTitleView = titleView;
+    }
+
+    @Nullable
+    public Toolbar getToolbar() {
+        android.view.View view = findViewById(getToolbarResId() != 0 ? getToolbarResId() : com.hv.galsarel.base.R.id.toolbar);
+        return view instanceof Toolbar ? (Toolbar) view : null;
+    }
+
+    /**
+     * The back icon on the screen's toolbar; the title is shown by the title view, not the toolbar.
+     */
+    public void setupToolbar() {
+        Toolbar toolbar = getToolbar();
+        if (toolbar == null) {
+            return;
+        }
+        if (toolbarTitleView != null) {
+            toolbar.setTitle(null);
+        }
+        int icon = getHomeIconRes();
+        if (icon != 0 && showsBackButton()) {
+            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        }
+    }
+
+    /**
+     * A disabled button is drawn faded.
+     */
+    public void updateButtonStyle(android.widget.Button button) {
+        button.setAlpha(button.isEnabled() ? 1f : 0.5f);
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.card.MaterialCardView;
 import com.belritra.widget.actionslayout.ActionsLayout;
@@ -77,7 +77,7 @@ public class FavHorizontalHolder extends BaseStateHolder {
      * ones on each call.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private h_2 itemAnimator;
+    private DefaultItemAnimator itemAnimator;
     private final MaterialCardView noAdsButton;
     private final MaterialCardView premiumButton;
     private ItemClickListener clickListener;
@@ -186,8 +186,8 @@ public class FavHorizontalHolder extends BaseStateHolder {
                         }
 
                         logo.setShowBgColor(false);
-                        logo.setIconColor(false, color);
-                        logo.setOverlayFlags(false, false);
+                        logo.setThemeColor(false, color);
+                        logo.setPlaying(false, false);
 
                         itemView2.setOnClickListener(v -> {
                             // The listener is read at tap time, so a setClickListener call after
@@ -214,8 +214,8 @@ public class FavHorizontalHolder extends BaseStateHolder {
                         logo.setImageDrawable(ThemeHelper.getTintedDrawable(itemView2.getContext(), R.drawable.ic_more_circles, color));
 
                         logo.setShowBgColor(true);
-                        logo.setIconColor(false, color);
-                        logo.setOverlayFlags(false, false);
+                        logo.setThemeColor(false, color);
+                        logo.setPlaying(false, false);
 
                         itemView2.setOnClickListener(v -> {
                             ItemClickListener clickListener = this.getClickListener();
@@ -244,7 +244,7 @@ public class FavHorizontalHolder extends BaseStateHolder {
 
                 logo.setPlayIndicatorVisible(stationItem.isPlaying());
                 logo.setShowBgColor(true);
-                logo.setIconColor(true, 0);
+                logo.setThemeColor(true, 0);
                 text.setText(stationItem.getDisplayName());
                 text.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
@@ -567,7 +567,7 @@ public class FavHorizontalHolder extends BaseStateHolder {
 
     }
 
-    public void setItemAnimator(h_2 itemAnimator) {
+    public void setItemAnimator(DefaultItemAnimator itemAnimator) {
         this.itemAnimator = itemAnimator;
     }
 

@@ -35,8 +35,8 @@ import app.cover.ToastUtils;
 
 import java.util.Locale;
 
-import v8.PlaybackRequest;
-import v8.CommandSender;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
 
 @ActivityName(simpleActivityName = "Add User Station")
 public class UserStationActivity extends BaseAsyncActivity {
@@ -177,8 +177,8 @@ public class UserStationActivity extends BaseAsyncActivity {
      */
     private void onStationAdded(Context context, Station stationData) {
         if (stationData != null) {
-            CommandSender.send(context,
-                    new PlaybackRequest.Builder()
+            ServiceUtil.startForeground(context,
+                    new StationStartParams.Builder()
                             .setSource("add_user_station")
                             .setStation(stationData)
                             .build()
