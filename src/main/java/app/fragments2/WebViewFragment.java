@@ -211,7 +211,7 @@ public class WebViewFragment extends BaseFragment {
     public View onCreateView(@NonNull final LayoutInflater inflater, final @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         if (getActivity() instanceof DashBoardActivity) {
-            ((DashBoardActivity) getActivity()).J2();
+            ((DashBoardActivity) getActivity()).notifyFragmentsPaused();
         }
 
         try {
@@ -257,7 +257,7 @@ public class WebViewFragment extends BaseFragment {
 
         if (ThemeHelper.isEdgeToEdgeAllowed(toolbar.getContext())) {
             final int tbPadT = toolbar.getPaddingTop();
-            VariousHelper.applyTopInset(rootView,
+            VariousHelper.addTopInsetListener(rootView,
                     top -> toolbar.setPadding(
                             toolbar.getPaddingLeft(),
                             tbPadT + top,
@@ -267,8 +267,8 @@ public class WebViewFragment extends BaseFragment {
             );
         }
 
-        ThemeHelper.applyToolbarTheme(toolbar);
-        ThemeHelper.applyToolbarTheme(toolbar2);
+        ThemeHelper.applyToolbarStyle(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar2);
 
         toolbar.getMenu().add(com.hv.galsarel.translations.R.string.browser_back).setIcon(
                 ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_arrow_back_white_24dp, iconColor))
@@ -452,7 +452,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         if (getActivity() instanceof DashBoardActivity) {
-            ((DashBoardActivity) getActivity()).D3();
+            ((DashBoardActivity) getActivity()).trackCurrentScreen();
         }
         super.onDestroyView();
     }
@@ -487,7 +487,7 @@ public class WebViewFragment extends BaseFragment {
 
     void openInExternalBrowser(String url) {
         if (getActivity() != null) {
-            Exception ex = VariousHelper.openInChrome(getActivity(), url);
+            Exception ex = VariousHelper.openUrlInChrome(getActivity(), url);
             if (ex != null) {
                 Logger.logError(new Exception("Open WebPage Error", ex), Severity.INFO);
             }

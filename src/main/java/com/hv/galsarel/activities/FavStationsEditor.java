@@ -128,7 +128,7 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 			return false;
 		});
 
-		ThemeHelper.applyToolbarTheme(toolbar);
+		ThemeHelper.applyToolbarStyle(toolbar);
 
 		// Must exist before the restore block below, which may start the action mode with it.
 		actionModeCallback = new ActionModeCallback(this, getWindow().getDecorView());
@@ -314,7 +314,7 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 	 */
 	@Override
 	public void onBind(RecyclerView.ViewHolder holder) {
-		touchHelper.E(holder);
+		touchHelper.startDrag(holder);
 	}
 
 	@Override
@@ -529,24 +529,24 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 					actionListener.isInSelectionMode() ? View.GONE : View.VISIBLE);
 			stationView.getActionFrame().setTag(R.id.recycler_item_object, station);
 			stationView.getActionFrame().setTag(R.id.recycler_item_pos, pos);
-			stationView.setOnActionClickListener(v -> {
+			stationView.setActionClickListener(v -> {
 				PopupMenu popup = new PopupMenu(v.getContext(), v, Gravity.NO_GRAVITY,
 						androidx.appcompat.R.attr.actionOverflowMenuStyle, 0);
 				createContextMenu(
-						popup.a(), v, FavStationViewHolder.this.getAbsoluteAdapterPosition());
-				popup.b();
+						popup.getMenu(), v, FavStationViewHolder.this.getAbsoluteAdapterPosition());
+				popup.show();
 			});
 
 			stationView.getActionFrame().setContentDescription(
 					context.getResources().getString(com.hv.galsarel.translations.R.string.more_options) + " - " + station.name);
 
 			// The empty click listener leaves row clicks to the adapter's itemView listener.
-			stationView.withClickListener(v -> {
-			})
-					.withSelected(actionListener.isSelected(station.uri))
-					.withStation(station)
-					.withMode(0)
-					.apply();
+			stationView.setOnClickListener(v -> {
+			});
+			stationView.setHighlighted(actionListener.isSelected(station.uri))
+					.setStation(station)
+					.setMode(0)
+					.bind();
 
 			ImageView actionView = (ImageView) stationView.getActionView();
 			if (actionView != null) {
@@ -885,7 +885,7 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 	 * deleteItem is assigned in onCreateActionMode. updateDeleteVisibility is only called while an
 	 * action mode exists, after that assignment.
 	 */
-	static class ActionModeBase extends ActionBarTintCallback {
+	abstract static class ActionModeBase extends ActionBarTintCallback {
 
 		MenuItem deleteItem;
 
@@ -900,7 +900,7 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 
 	@Override
 	public boolean isCurrentStation(@NonNull Station station) {
-		Station currentStation = getPlayerState().getCurrentStation();
+		Station currentStation = getPlayerManager().getCurrentStation();
 		if (currentStation != null) {
 			// Any exception, for example a null uri, counts as not current.
 			try {
