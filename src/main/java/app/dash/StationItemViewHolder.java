@@ -46,7 +46,7 @@ public class StationItemViewHolder extends RecyclerView.ViewHolder {
         );
         // Listeners are replaced on every bind so that, on a recycled holder, the lambdas capture
         // this station and not an earlier one. With a null listener, a tap only sets the tag.
-        stationView.setOnActionClickListener(itemView -> {
+        stationView.setActionClickListener(itemView -> {
             itemView.setTag(R.id.recycler_item_object, station);
             if (listener != null) {
                 listener.onResult(station);
@@ -55,9 +55,9 @@ public class StationItemViewHolder extends RecyclerView.ViewHolder {
         // Play state is 1 while the station is playing, otherwise 0.
         stationView.setStation(station)
                 .setSubtitle(station.subname)
-                .setFavoriteStyle(true)
-                .setPlayState(station.isPlaying ? 1 : 0)
-                .apply();
+                .setMode(1)
+                .setShowPlayIcon(station.isPlaying)
+                .bind();
 
         // Darker grey when the user is logged in, lighter grey otherwise. The tint is applied only
         // when an action view exists.

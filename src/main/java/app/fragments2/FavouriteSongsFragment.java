@@ -26,7 +26,7 @@ import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.data.providers.DataContentProvider;
 import com.hv.galsarel.proto.NavigationListener;
-import com.hv.galsarel.proto.ResultListener;
+import com.hv.galsarel.proto.SpotifyAuthHost;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.ToolbarCallback;
 
@@ -71,7 +71,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
      */
     private FavSong selectedTrack;
     transient FavSongsTable songDataSource;
-    transient ResultListener resultListener;
+    transient SpotifyAuthHost resultListener;
     transient ToolbarCallback actionModeHandler;
     private transient NavigationListener navigationListener;
     transient ActionMode actionMode = null;
@@ -155,7 +155,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
         // Each listener is null when the host does not implement that interface, so every use
         // checks for null first.
-        resultListener = SafeCast.castOrNull(context, ResultListener.class);
+        resultListener = SafeCast.castOrNull(context, SpotifyAuthHost.class);
         actionModeHandler = SafeCast.castOrNull(context, ToolbarCallback.class);
         navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
     }

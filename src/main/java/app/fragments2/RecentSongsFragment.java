@@ -24,7 +24,7 @@ import androidx.loader.content.CursorLoader;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.data.providers.DataContentProvider;
 import com.hv.galsarel.proto.NavigationListener;
-import com.hv.galsarel.proto.ResultListener;
+import com.hv.galsarel.proto.SpotifyAuthHost;
 import com.hv.galsarel.proto.ToolbarCallback;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.translations.R;
@@ -74,7 +74,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
      */
     transient HistoryTable historyStore;
     private transient StationRepository stationAssigner;
-    transient ResultListener spotifyListener;
+    transient SpotifyAuthHost spotifyListener;
     /**
      * Non-null only while the selection action mode is shown. ActionModeCallback sets and clears
      * it, and click handling and row binding branch on it.
@@ -273,7 +273,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
         // Each callback is null when the host does not implement it, and every use checks for
         // null.
-        spotifyListener = SafeCast.castOrNull(context, ResultListener.class);
+        spotifyListener = SafeCast.castOrNull(context, SpotifyAuthHost.class);
         toolbarHelper = SafeCast.castOrNull(context, ToolbarCallback.class);
         navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
     }

@@ -280,7 +280,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
         StationContextMenuFragment.setFragmentResultListener(this, (station, action, bundle) -> {
 
             if (getActivity() instanceof DashBoardActivity) {
-                ((DashBoardActivity) getActivity()).onStationContextMenuResult(station, action, bundle);
+                ((DashBoardActivity) getActivity()).handleBottomContextAction(station, action, bundle);
             }
         }, buildTag ());
 

@@ -44,7 +44,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
     @NonNull
     final String getReportName() {
         if (getActivity() instanceof ReportListActivity) {
-            final Station station = ((ReportListActivity) getActivity()).getStation();
+            final Station station = ((ReportListActivity) getActivity()).getReport();
             if (station != null) {
                 return TextUtils.isEmpty(station.name) ? "" : station.name;
             }
@@ -80,7 +80,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
                 getActivity().finish();
             }
         });
-        ThemeHelper.applyToolbarTheme(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         // Rows show in the order they are added. The second header separates the station report
         // actions from the broadcaster actions.
@@ -104,7 +104,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
                 // Returning null when there is no station or URL leaves the info row without a
                 // click action.
                 if (getActivity() instanceof ReportListActivity) {
-                    final Station station = ((ReportListActivity) getActivity()).getStation();
+                    final Station station = ((ReportListActivity) getActivity()).getReport();
                     if (station != null && station.url != null) {
                         return v -> VariousHelper.openUrl(v.getContext(), station.url);
                     }
@@ -115,7 +115,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
             @Override
             public String getTitle() {
                 if (getActivity() instanceof ReportListActivity) {
-                    final Station station = ((ReportListActivity) getActivity()).getStation();
+                    final Station station = ((ReportListActivity) getActivity()).getReport();
                     if (station != null) {
                         return station.subname;
                     }

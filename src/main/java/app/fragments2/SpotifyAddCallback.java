@@ -23,9 +23,9 @@ class SpotifyAddCallback implements SpotifyHelper.SpotifySearchCallback {
     }
 
     @Override
-    public void onActionRequired() {
+    public void onLoginRequired() {
         if (fragment.resultListener != null) {
-            fragment.resultListener.onActionRequired();
+            fragment.resultListener.startSpotifyLogin();
         }
     }
 

@@ -24,7 +24,7 @@ class SpotifyCallback implements SpotifyHelper.SpotifySearchCallback {
     @Override
     public void onLoginRequired() {
         if (fragment.spotifyListener != null) {
-            fragment.spotifyListener.onLoginRequired();
+            fragment.spotifyListener.startSpotifyLogin();
         }
     }
 

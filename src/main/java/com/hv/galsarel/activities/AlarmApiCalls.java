@@ -11,7 +11,7 @@ import com.bugsnag.android.Severity;
 
 import logging2.Logger;
 
-import x7.ScreenEvent;
+import events.ScreenViewEvent;
 
 /**
  * Activity with no UI for the system AlarmClock intents. It forwards each request to
@@ -100,6 +100,6 @@ public class AlarmApiCalls extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        app.log.Logger.dispatchMessage(new ScreenEvent("AlarmApi", this));
+        app.log.Logger.dispatchMessage(new ScreenViewEvent("AlarmApi", this));
     }
 }

@@ -16,7 +16,7 @@ import app.storage.StationRepository;
 
 import api.RadioApi;
 
-import h7.StationsData;
+import app.remote2.UrisResponse;
 
 import app.cover.ThreadUtils;
 
@@ -24,7 +24,7 @@ import app.log.Logger;
 
 import util.log.LogHelper;
 
-import x7.ScreenEvent;
+import events.ScreenViewEvent;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -110,7 +110,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
                                 return;
                             }
 
-                            StationsData stations = (StationsData) response.getData();
+                            UrisResponse stations = response.getData();
                             if (stations != null) {
 
                                 if (!stationDao.upgradeStations(stations, ids)) {
@@ -177,6 +177,6 @@ public class DbUpgradeProgress extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.dispatchMessage(new ScreenEvent("BgUpgrade", this));
+        Logger.dispatchMessage(new ScreenViewEvent("BgUpgrade", this));
     }
 }
