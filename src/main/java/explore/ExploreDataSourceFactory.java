@@ -4,7 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import app.remote2.ExploreListData;
 import app.storage.Station;
@@ -13,24 +14,24 @@ import stationlist.StationMatcher;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds a new ExploreListDataSource on each call to b() and keeps only the newest one, so
+ * Builds a new ExploreListDataSource on each call to create() and keeps only the newest one, so
  * getAdConfig, refresh and retry always act on the current list.
  */
-public class ExploreDataSourceFactory extends t3.p_2.c_2<String, Station> {
+public class ExploreDataSourceFactory extends DataSource.Factory<String, Station> {
 
     private final Context context;
     private final String listKey;
     private final StationMatcher favoriteStore;
     private final AdConfigListener adConfigListener;
-    private final t3.p_2.d_2 boundaryCallback;
-    private final e0_2<ExploreListDataSource> dataSourceLiveData;
+    private final DataSource.InvalidatedCallback boundaryCallback;
+    private final MutableLiveData<ExploreListDataSource> dataSourceLiveData;
     private final ConditionCheck conditionCheck;
     private ExploreListDataSource dataSource;
 
     public ExploreDataSourceFactory(
         @NonNull Context context,
         @NonNull String listKey,
-        @NonNull t3.p_2.d_2 boundaryCallback,
+        @NonNull DataSource.InvalidatedCallback boundaryCallback,
         @NonNull StationMatcher favoriteStore,
         @NonNull AdConfigListener adConfigListener,
         @NonNull ConditionCheck conditionCheck
@@ -42,12 +43,12 @@ public class ExploreDataSourceFactory extends t3.p_2.c_2<String, Station> {
         this.boundaryCallback = boundaryCallback;
         this.conditionCheck = conditionCheck;
 
-        dataSourceLiveData = new e0_2<>();
+        dataSourceLiveData = new MutableLiveData<>();
     }
 
     @NotNull
     @Override
-    public t3.p_2<String, Station> b() {
+    public DataSource<String, Station> create() {
         // This replaces the stored source, and the previous one is no longer reachable from here.
         dataSource = new ExploreListDataSource(
             context,
@@ -56,8 +57,8 @@ public class ExploreDataSourceFactory extends t3.p_2.c_2<String, Station> {
             adConfigListener,
             conditionCheck
         );
-        dataSourceLiveData.n(dataSource);
-        dataSource.a(
+        dataSourceLiveData.postValue(dataSource);
+        dataSource.addInvalidatedCallback(
             boundaryCallback
         );
         return dataSource;
@@ -65,25 +66,25 @@ public class ExploreDataSourceFactory extends t3.p_2.c_2<String, Station> {
 
     @Nullable
     public ExploreListData.ExploreListAdParams getAdConfig() {
-        // Null until b() has run once, or while the current source has no ad config yet.
+        // Null until create() has run once, or while the current source has no ad config yet.
         return dataSource != null ? dataSource.getAdConfig() : null;
     }
 
-    public e0_2<ExploreListDataSource> getDataSourceLiveData() {
+    public MutableLiveData<ExploreListDataSource> getDataSourceLiveData() {
         return dataSourceLiveData;
     }
 
     public void refresh() {
         // Before the first source exists, refresh and retry do nothing.
         if (dataSource != null) {
-            dataSource.getStatusLiveData().q(ListStatus.RUNNING_STATUS);
-            dataSource.d();
+            dataSource.getStatusLiveData().setValue(ListStatus.RUNNING_STATUS);
+            dataSource.invalidate();
         }
     }
 
     public void retry() {
         if (dataSource != null) {
-            dataSource.getStatusLiveData().q(ListStatus.RUNNING_STATUS);
+            dataSource.getStatusLiveData().setValue(ListStatus.RUNNING_STATUS);
             dataSource.retryLastLoad();
         }
     }

@@ -7,7 +7,8 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.PageKeyedDataSource;
 
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.data.api.proto.ApiResult;
@@ -18,8 +19,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import t3.v0_2;
 
 import api.RadioApi;
 import app.ads2.AdsManager;
@@ -34,7 +33,7 @@ import util.log.LogHelper;
  * Loads explore list pages on a background pool and delivers them on the main thread. Null entries
  * are inserted where the ad config places ad slots.
  */
-public class ExploreListDataSource extends v0_2<String, Station> {
+public class ExploreListDataSource extends PageKeyedDataSource<String, Station> {
 
     private final LogHelper.TagBuilder logger = LogHelper.create("ExploreListDataSource");
     private final ExecutorService executor = Executors.newCachedThreadPool(ThreadUtils.createPriorityThreadFactory("ExploreListDataSource Task"));
@@ -66,7 +65,7 @@ public class ExploreListDataSource extends v0_2<String, Station> {
     private PendingRetry pendingRetry;
 
     @NonNull
-    private final e0_2<ListStatus> statusLiveData;
+    private final MutableLiveData<ListStatus> statusLiveData;
     @NonNull
     private final Prefs prefs;
 
@@ -84,7 +83,7 @@ public class ExploreListDataSource extends v0_2<String, Station> {
         appContext = context.getApplicationContext();
 
         apiClient = RadioApi.with(appContext);
-        statusLiveData = new e0_2<>();
+        statusLiveData = new MutableLiveData<>();
         prefs = Prefs.getInstance(context);
     }
 
@@ -111,18 +110,18 @@ public class ExploreListDataSource extends v0_2<String, Station> {
     }
 
     @Override
-    public void k(@NonNull final d_2<String> params, @NonNull final a_2<String, Station> callback) {
-        statusLiveData.n(ListStatus.RUNNING_STATUS);
+    public void loadAfter(@NonNull final LoadParams<String> params, @NonNull final LoadCallback<String, Station> callback) {
+        statusLiveData.postValue(ListStatus.RUNNING_STATUS);
         executor.execute(() -> {
-            ApiResult<ExploreListData> result = apiClient.getExploreList(params.a, "item", System.currentTimeMillis());
+            ApiResult<ExploreListData> result = apiClient.getExploreList(params.key, "item", System.currentTimeMillis());
             // A failed call or a missing body stores this request for retryLastLoad and posts
             // ERROR. The callback is not called, so the list waits for a retry.
             if (!result.isSuccess() || result.getData() == null) {
                 PendingRetry retry = new PendingRetry();
                 pendingRetry = retry;
-                retry.initialParams = params;
-                retry.initialCallback = callback;
-                mainHandler.post(() -> statusLiveData.n(ListStatus.ERROR_STATUS));
+                retry.afterParams = params;
+                retry.afterCallback = callback;
+                mainHandler.post(() -> statusLiveData.postValue(ListStatus.ERROR_STATUS));
                 return;
             }
 
@@ -149,28 +148,28 @@ public class ExploreListDataSource extends v0_2<String, Station> {
             // even if the callback throws.
             mainHandler.post(() -> {
                 try {
-                    callback.a(items, next);
+                    callback.onResult(items, next);
                 } catch (Exception e) {
                     Logger.logError(e, Severity.WARNING);
                 }
-                statusLiveData.n(ListStatus.SUCCESS_STATUS);
+                statusLiveData.postValue(ListStatus.SUCCESS_STATUS);
             });
         });
     }
 
     @Override
-    public void m(@NonNull d_2<String> params, @NonNull a_2<String, Station> callback) {
+    public void loadBefore(@NonNull LoadParams<String> params, @NonNull LoadCallback<String, Station> callback) {
 
     }
 
     @Override
-    public void o(@NonNull final c_2<String> params, @NonNull final b_2<String, Station> callback) {
+    public void loadInitial(@NonNull final LoadInitialParams<String> params, @NonNull final LoadInitialCallback<String, Station> callback) {
         long start = SystemClock.elapsedRealtime();
         Timer loadingTimer = new Timer();
         TimerTask loadingTask = new TimerTask() {
             @Override
             public void run() {
-                statusLiveData.n(ListStatus.RUNNING_STATUS);
+                statusLiveData.postValue(ListStatus.RUNNING_STATUS);
             }
         };
         // RUNNING is published only if the request is still open after 500 ms.
@@ -186,9 +185,9 @@ public class ExploreListDataSource extends v0_2<String, Station> {
             if (!result.isSuccess() || result.getData() == null) {
                 PendingRetry retry = new PendingRetry();
                 pendingRetry = retry;
-                retry.afterParams = params;
-                retry.afterCallback = callback;
-                mainHandler.post(() -> statusLiveData.n(ListStatus.ERROR_STATUS));
+                retry.initialParams = params;
+                retry.initialCallback = callback;
+                mainHandler.post(() -> statusLiveData.postValue(ListStatus.ERROR_STATUS));
                 return;
             }
 
@@ -232,11 +231,11 @@ public class ExploreListDataSource extends v0_2<String, Station> {
 
             mainHandler.post(() -> {
                 try {
-                    callback.b(items, prev, next);
+                    callback.onResult(items, prev, next);
                 } catch (Exception e) {
                     Logger.logError(e, Severity.WARNING);
                 }
-                statusLiveData.n(ListStatus.SUCCESS_STATUS);
+                statusLiveData.postValue(ListStatus.SUCCESS_STATUS);
             });
         });
     }
@@ -246,20 +245,20 @@ public class ExploreListDataSource extends v0_2<String, Station> {
         return adConfig;
     }
 
-    public e0_2<ListStatus> getStatusLiveData() {
+    public MutableLiveData<ListStatus> getStatusLiveData() {
         return statusLiveData;
     }
 
     /**
-     * A pending request from o is preferred over one from k. With nothing pending, this does
-     * nothing.
+     * A pending first-page request is preferred over a later-page one. With nothing pending, this
+     * does nothing.
      */
     public void retryLastLoad() {
         if (pendingRetry != null) {
-            if (pendingRetry.afterParams != null && pendingRetry.afterCallback != null) {
-                o(pendingRetry.afterParams, pendingRetry.afterCallback);
-            } else if (pendingRetry.initialParams != null && pendingRetry.initialCallback != null) {
-                k(pendingRetry.initialParams, pendingRetry.initialCallback);
+            if (pendingRetry.initialParams != null && pendingRetry.initialCallback != null) {
+                loadInitial(pendingRetry.initialParams, pendingRetry.initialCallback);
+            } else if (pendingRetry.afterParams != null && pendingRetry.afterCallback != null) {
+                loadAfter(pendingRetry.afterParams, pendingRetry.afterCallback);
             }
         }
     }
@@ -268,9 +267,9 @@ public class ExploreListDataSource extends v0_2<String, Station> {
      * Each failure creates a new instance, so only one params/callback pair is set.
      */
     private static class PendingRetry {
-        c_2<String> afterParams;
-        b_2<String, Station> afterCallback;
-        d_2<String> initialParams;
-        a_2<String, Station> initialCallback;
+        LoadParams<String> afterParams;
+        LoadCallback<String, Station> afterCallback;
+        LoadInitialParams<String> initialParams;
+        LoadInitialCallback<String, Station> initialCallback;
     }
 }

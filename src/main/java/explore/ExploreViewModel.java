@@ -4,16 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import stationlist.StationMatcher;
 
 import java.util.concurrent.Executors;
-
-import t3.h0_2;
-import t3.x0_2;
 
 import app.cover.ThreadUtils;
 import app.remote2.ExploreListData;
@@ -22,10 +21,10 @@ import app.storage.Station;
 /**
  * Exposes the paged station list and the status of whichever data source is current.
  */
-public class ExploreViewModel extends a1_2 {
+public class ExploreViewModel extends ViewModel {
 
-    private final b0_2<x0_2<Station>> pagedList;
-    private final b0_2<ListStatus> statusLiveData;
+    private final LiveData<PagedList<Station>> pagedList;
+    private final LiveData<ListStatus> statusLiveData;
     private final ExploreDataSourceFactory dataSourceFactory;
     private ReloadCallback listener;
 
@@ -53,18 +52,18 @@ public class ExploreViewModel extends a1_2 {
 
         // Tracks the factory's current source, so status keeps updating after a refresh builds a
         // new source.
-        statusLiveData = z0_2.c(dataSourceFactory.getDataSourceLiveData(), ExploreListDataSource::getStatusLiveData);
+        statusLiveData = Transformations.switchMap(dataSourceFactory.getDataSourceLiveData(), ExploreListDataSource::getStatusLiveData);
 
-        x0_2.d_2 pagedListConfig = new x0_2.d_2.a_2()
-            .b(false)
-            .c(15)
-            .d(15)
-            .a();
+        PagedList.Config pagedListConfig = new PagedList.Config.Builder()
+            .setEnablePlaceholders(false)
+            .setInitialLoadSizeHint(15)
+            .setPageSize(15)
+            .build();
 
         // Paging work runs on its own pool, separate from the data source's network pool.
-        pagedList = new h0_2<>(dataSourceFactory, pagedListConfig)
-            .b(Executors.newCachedThreadPool(ThreadUtils.createPriorityThreadFactory("LivePagedList Task")))
-            .a();
+        pagedList = new LivePagedListBuilder<>(dataSourceFactory, pagedListConfig)
+            .setFetchExecutor(Executors.newCachedThreadPool(ThreadUtils.createPriorityThreadFactory("LivePagedList Task")))
+            .build();
     }
 
     @Nullable
@@ -72,11 +71,11 @@ public class ExploreViewModel extends a1_2 {
         return dataSourceFactory.getAdConfig();
     }
 
-    public b0_2<x0_2<Station>> getPagedList() {
+    public LiveData<PagedList<Station>> getPagedList() {
         return pagedList;
     }
 
-    public b0_2<ListStatus> getStatus() {
+    public LiveData<ListStatus> getStatus() {
         return statusLiveData;
     }
 

@@ -3,8 +3,8 @@ package explore;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.d1_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import stationlist.StationMatcher;
 
@@ -12,7 +12,7 @@ import stationlist.StationMatcher;
  * Passes the constructor arguments that ExploreViewModel needs, which the view model provider
  * cannot supply itself.
  */
-public class ExploreViewModelFactory implements d1_2.c_2 {
+public class ExploreViewModelFactory implements ViewModelProvider.Factory {
 
     private final Context context;
     private final String listKey;
@@ -36,7 +36,7 @@ public class ExploreViewModelFactory implements d1_2.c_2 {
 
     @NonNull
     @Override
-    public <T extends a1_2> T b(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // modelClass is not checked. Every request returns an ExploreViewModel, and the cast is
         // unchecked.
         return (T) new ExploreViewModel(context, listKey, favoriteStore, adConfigListener, conditionCheck);

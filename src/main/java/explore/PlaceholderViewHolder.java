@@ -15,7 +15,7 @@ import app.cover.VariousHelper;
 /**
  * Full-list placeholder that shows a retry button plus an error title and body.
  */
-public class PlaceholderViewHolder extends RecyclerView.f0_2 {
+public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
 
     private final View progressBar;
     private final View noResultView;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.base.R;
 
-public class ProgressViewHolder extends RecyclerView.f0_2 {
+public class ProgressViewHolder extends RecyclerView.ViewHolder {
 
     private View progressView;
     private View retryButton;

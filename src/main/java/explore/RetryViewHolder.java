@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.base.R;
 
-public class RetryViewHolder extends RecyclerView.f0_2 {
+public class RetryViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The listener is bound once here, not on each bind. A null listener leaves the button inert.

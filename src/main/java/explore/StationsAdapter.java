@@ -18,13 +18,13 @@ import app.storage.Station;
 
 import com.google.android.gms.ads.AdSize;
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.proto.BottomContextMenuListener;
+import com.hv.galsarel.proto.ItemResultListener;
 import com.hv.galsarel.proto.views.StationItemViewBasic;
 
 import java.util.ArrayList;
 
-import paging.PagedList;
-import paging.PagingAdapter;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
 
 import stationlist.StationItemListener;
 import stationlist.StationMatcher;
@@ -36,7 +36,7 @@ import util.log.LogHelper;
  * Paged station list with one extra trailing row: a loader, placeholder or search row, depending
  * on the data and the load state.
  */
-public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHolder> {
+public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.ViewHolder> {
 
     @SuppressWarnings("unused")
     private final LogHelper.TagBuilder logger = LogHelper.create("StationsPagedAdapter");
@@ -50,7 +50,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
         // Items match only while both the favourite and playing flags agree, so toggling either
         // flag rebinds the row.
         @Override
-        public boolean a(@Nullable Station oldItem, @Nullable Station newItem) {
+        public boolean areContentsTheSame(@Nullable Station oldItem, @Nullable Station newItem) {
             if ((oldItem == null && newItem == null)) {
                 return true;
             }
@@ -60,7 +60,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
 
         // Identity is the station uri, so two stations with the same uri count as the same item.
         @Override
-        public boolean b(@Nullable Station oldItem, @Nullable Station newItem) {
+        public boolean areItemsTheSame(@Nullable Station oldItem, @Nullable Station newItem) {
             if (oldItem == null || newItem == null) {
                 return oldItem == newItem;
             }
@@ -70,11 +70,11 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
     };
 
     public interface ItemListener {
-        void onItemAction();
+        void onRetryClick();
     }
 
     public interface RetryListener {
-        void onRetry();
+        void onPlaceholderButtonClick();
     }
 
     public interface EmptyStateListener {
@@ -94,7 +94,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
     private StationItemListener exploreCallback;
 
     @Nullable
-    private BottomContextMenuListener syncListener;
+    private ItemResultListener syncListener;
 
     @Nullable
     private AdConfig stationsSource;
@@ -288,7 +288,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
                              @NonNull RecyclerView.LayoutManager recyclerPool,
                              @NonNull AdConfig stationsSource,
                              @Nullable RetryListener retryListener,
-                             @Nullable BottomContextMenuListener syncListener,
+                             @Nullable ItemResultListener syncListener,
                              @Nullable EmptyStateListener emptyStateListener) {
         this.itemListener = itemListener;
         this.recyclerPool = recyclerPool;
@@ -331,7 +331,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
     }
 
     @Override
-    public void onListUpdated(PagedList<Station> pagedList) {
+    public void submitList(@Nullable PagedList<Station> pagedList) {
 
         // Stamps the playing and favourite flags before super so the diff compares against current
         // status; null entries are skipped.
@@ -344,7 +344,7 @@ public class StationsAdapter extends PagingAdapter<Station, RecyclerView.ViewHol
             }
         }
 
-        super.onListUpdated(pagedList);
+        super.submitList(pagedList);
     }
 
     @Override

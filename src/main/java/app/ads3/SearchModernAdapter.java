@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,11 +105,11 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private CacheManager adManager;
     private StationMatcher playbackChecker;
     private ListEventListener touchListener;
-    private androidx.recyclerview.widget.h_2 itemDecoration;
+    private DefaultItemAnimator itemDecoration;
     private Prefs prefs;
     private AdSizeProvider adSizeProvider;
-    private t_2 lifecycleOwner;
-    private RecyclerView.v_2 recycledViewPool;
+    private LifecycleOwner lifecycleOwner;
+    private RecyclerView.RecycledViewPool recycledViewPool;
     private boolean showLabels = true;
     private OnStatusUpdateListener listUpdateListener;
     /**
@@ -159,7 +160,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.touchListener = touchListener;
     }
 
-    public void setRecycledViewPool(RecyclerView.v_2 recycledViewPool) {
+    public void setRecycledViewPool(RecyclerView.RecycledViewPool recycledViewPool) {
         this.recycledViewPool = recycledViewPool;
     }
 
@@ -167,7 +168,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.visibilityFilter = filter;
     }
 
-    public void setLifecycleOwner(t_2 lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
     }
 
@@ -436,7 +437,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.newList = newList;
             this.strict = strict;
             // Differing list sizes count as a change before any item is compared.
-            markChanged(e() != d());
+            markChanged(getNewListSize() != getOldListSize());
         }
 
         private void markChanged(boolean state) {
@@ -446,7 +447,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public boolean a(int newItemPosition, int oldItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             ListItem newItem = newList.get(newItemPosition);
             ListItem oldItem = oldList.get(oldItemPosition);
 
@@ -478,7 +479,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public boolean b(int newItemPosition, int oldItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             ListItem newItem = newList.get(newItemPosition);
             ListItem oldItem = oldList.get(oldItemPosition);
 
@@ -488,12 +489,12 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public int d() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public int e() {
+        public int getNewListSize() {
             return newList.size();
         }
 
@@ -531,7 +532,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void setItemDecoration(androidx.recyclerview.widget.h_2 itemDecoration) {
+    public void setItemDecoration(DefaultItemAnimator itemDecoration) {
         this.itemDecoration = itemDecoration;
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.h_2;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.managers.queue.QueueManager;
-import com.hv.galsarel.proto.BottomContextMenuListener;
+import com.hv.galsarel.proto.ItemResultListener;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -76,7 +76,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Nullable
     private StationFilter playbackChecker;
     private FavActionListener dashListener;
-    private BottomContextMenuListener themeProvider;
+    private ItemResultListener themeProvider;
     private OnItemActionListener adListener;
     private h_2 callback;
     private AdSizeProvider adManager;
@@ -280,7 +280,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             StationFilter dispatcher,
             FavConfig cardListener,
             FavActionListener dashListener,
-            BottomContextMenuListener themeProvider,
+            ItemResultListener themeProvider,
             boolean showHeader,
             @Nullable AdInserter adInjector,
             @Nullable Availability adsEnabled,

@@ -59,7 +59,7 @@ import app.storage.StationRepository;
 
 import app.remote2.ExploreListData;
 
-import recycler.RecyclerHelper;
+import app.recycler.RecyclerHelper;
 
 import explore.AdConfig;
 import explore.AdConfigListener;
@@ -67,7 +67,7 @@ import explore.ExploreViewModel;
 import explore.ExploreViewModelFactory;
 import explore.StationsAdapter;
 
-import paging.PagedData;
+import androidx.paging.PagedList;
 
 import java.util.ArrayList;
 
@@ -516,16 +516,16 @@ public class ExploreListFragment extends BaseFragment {
                 this::isPremiumActive
         )).get(ExploreViewModel.class);
 
-        PagedData<Station> current = viewModel.getPagedList().f();
+        PagedList<Station> current = viewModel.getPagedList().getValue();
         // A non-null result is pushed to the adapter right away and the list shown, because the
         // list was hidden above.
         if(current != null) {
             recyclerView.setVisibility(View.VISIBLE);
-            stationAdapter.onListUpdated(current);
+            stationAdapter.submitList(current);
         }
 
-        viewModel.getPagedList().j(getViewLifecycleOwner(), stationAdapter::onListUpdated);
-        viewModel.getStatus().j(getViewLifecycleOwner(), stationAdapter::setLoadState);
+        viewModel.getPagedList().observe(getViewLifecycleOwner(), stationAdapter::submitList);
+        viewModel.getStatus().observe(getViewLifecycleOwner(), stationAdapter::setLoadState);
         // Stops the refresh spinner and jumps back to the top after a retry.
         viewModel.setRetryListener(() -> {
             if (isAdded() && swipeRefresh != null) {

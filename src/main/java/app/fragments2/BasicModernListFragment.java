@@ -59,7 +59,7 @@ import app.feed.items.SearchTitleItem;
 import app.feed.items.InfoWithButtonItem;
 import app.feed.items.SearchButtonItem;
 
-import app.suggest.SearchSuggestionItem;
+import app.feed.model.SearchSuggestionItem;
 
 import java.util.ArrayList;
 

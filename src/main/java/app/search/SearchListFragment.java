@@ -36,7 +36,7 @@ import app.ads3.SearchViewModelFactory;
 import app.feed.items.LegacyTitleItem;
 import app.feed.items.SearchErrorItem;
 import app.feed.items.SearchHistoryItem;
-import app.feed.tags.SearchSuggestionItem;
+import app.feed.model.SearchSuggestionItem;
 import app.base.ThemedDialogBuilder;
 import app.fragments.FragmentName;
 import app.fragments2.BasicModernListFragment;

@@ -27,7 +27,7 @@ public class StationItem extends ListItem {
     }
 
     @Override
-    public int getId() {
+    public long stableKey() {
         // Items with a station uri get ids from its hash. Only items without one fall back to
         // index, which starts at 0, so such items share id 0 until setIndex is called.
         if (station != null && station.uri != null) {
@@ -48,6 +48,17 @@ public class StationItem extends ListItem {
         // Prefers short_name, then name. Null or empty values fall through to "", so this never
         // returns null.
         return station != null ? (TextUtils.isEmpty(station.short_name) ? TextUtils.isEmpty(station.name) ? "" : station.name : station.short_name) : "";
+    }
+
+    @Override
+    public int stableHash() {
+        return (int) stableKey();
+    }
+
+    @Override
+    public int viewType(int position) {
+        // an entry of an ActionsLayout row, which has one kind of entry
+        return 0;
     }
 
     @Override
@@ -92,7 +103,7 @@ public class StationItem extends ListItem {
     public String toString() {
         return "{" +
                 "isPlaying=" + playing +
-                ", id=" + getId() +
+                ", id=" + stableKey() +
                 ", station=" + Station.toSimpleString(station) +
                 '}';
     }

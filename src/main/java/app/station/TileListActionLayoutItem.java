@@ -20,10 +20,21 @@ public class TileListActionLayoutItem extends ListItem {
     public NavigationItem next;
 
     @Override
-    public int getId() {
+    public long stableKey() {
         // Null fields concatenate as "null". For example, button "a", label "b", screen "c" and
         // next null hash the string "TileListActionLayoutItem-anullbc".
         return ("TileListActionLayoutItem-" + button + next + label + screen).hashCode();
+    }
+
+    @Override
+    public int stableHash() {
+        return (int) stableKey();
+    }
+
+    @Override
+    public int viewType(int position) {
+        // an entry of an ActionsLayout row, which has one kind of entry
+        return 0;
     }
 
     @Override

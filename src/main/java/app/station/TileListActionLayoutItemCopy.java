@@ -21,10 +21,21 @@ public class TileListActionLayoutItemCopy extends ListItem {
     public NavigationItem next;
 
     @Override
-    public int getId() {
+    public long stableKey() {
         // The prefix matches TileListActionLayoutItem, so both classes give the same id for the
         // same field values.
         return ("TileListActionLayoutItem-" + button + next + label + screen).hashCode();
+    }
+
+    @Override
+    public int stableHash() {
+        return (int) stableKey();
+    }
+
+    @Override
+    public int viewType(int position) {
+        // an entry of an ActionsLayout row, which has one kind of entry
+        return 0;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.ads.AdUnit;
 import app.ads2.AdsManager;

@@ -19,7 +19,7 @@ import app.image.ImageLoader;
 
 import app.feed.items.PaddedItemsBlock;
 
-import blocks.BlockItem;
+import feedmodel.BlockItem;
 
 import app.holders.BaseViewHolder;
 

@@ -64,7 +64,7 @@ public class TilesGridHolder extends BaseViewHolder {
         for (Object tile : gridItem.items) {
             if (tile instanceof TileListActionLayoutItem) {
                 arrays.add(tile);
-                hash.append(((TileListActionLayoutItem) tile).getId());
+                hash.append(((TileListActionLayoutItem) tile).stableKey());
             }
         }
 

@@ -63,7 +63,7 @@ public class TilesGridRowHolder extends BaseViewHolder {
         for (Object tile : gridItem.items) {
             if (tile instanceof TileListActionLayoutItem) {
                 arrays.add(tile);
-                hash.append(((TileListActionLayoutItem) tile).getId());
+                hash.append(((TileListActionLayoutItem) tile).stableKey());
             }
         }
 

@@ -27,7 +27,7 @@ import com.bugsnag.android.Severity;
 import com.hv.galsarel.activities.ReportListActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.helpers.SystemCompat;
-import com.hv.galsarel.proto.BottomContextMenuListener;
+import com.hv.galsarel.proto.ItemResultListener;
 import com.hv.galsarel.proto.DirectionalColorSpan;
 import com.hv.galsarel.proto.FavStarImage;
 import com.hv.galsarel.proto.FontSpan;
@@ -71,7 +71,7 @@ public class StationItemViewBasic extends ConstantRelativeLayout {
     private View bottomLineView;
 
     private StationItemViewDefault.ActionListener actionListener;
-    private BottomContextMenuListener bottomContextMenuListener;
+    private ItemResultListener bottomContextMenuListener;
 
     private String title;
     private String subtitle;
@@ -394,7 +394,7 @@ public class StationItemViewBasic extends ConstantRelativeLayout {
         return this;
     }
 
-    public StationItemViewBasic setBottomContextMenuListener(BottomContextMenuListener listener) {
+    public StationItemViewBasic setBottomContextMenuListener(ItemResultListener listener) {
         this.bottomContextMenuListener = listener;
         return this;
     }

@@ -16,7 +16,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.hv.galsarel.activities.forms.ReportProblemActivity;
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.proto.BottomContextMenuListener;
+import com.hv.galsarel.proto.ItemResultListener;
 import com.hv.galsarel.proto.FavStarImage;
 import com.hv.galsarel.proto.ViolationReporter;
 
@@ -34,7 +34,7 @@ public class StationItemViewDefault extends StationItemView {
     private boolean actionsVisible = true;
 
     private ActionListener actionListener;
-    private BottomContextMenuListener bottomContextMenuListener;
+    private ItemResultListener bottomContextMenuListener;
 
     private Station station;
 
@@ -148,7 +148,7 @@ public class StationItemViewDefault extends StationItemView {
         primaryAction.setIsFav(favorite);
     }
 
-    public void setOnBottomContextMenu(BottomContextMenuListener bottomContextMenuListener) {
+    public void setOnBottomContextMenu(ItemResultListener bottomContextMenuListener) {
         this.bottomContextMenuListener = bottomContextMenuListener;
     }
 
