@@ -599,6 +599,14 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return items.get(position).viewType(position);
     }
 
+    /**
+     * Empties the list while the adapter is detached, so the next update inserts every item.
+     */
+    public void clearItems() {
+        items = new ArrayList<>();
+        sourceItems = new ArrayList<>();
+    }
+
     public void refreshAdItems() {
         if (items != null && !items.isEmpty()) {
             int pos = 0;

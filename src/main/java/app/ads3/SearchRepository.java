@@ -17,7 +17,6 @@ import api.RadioApi;
 import app.cover.ThreadUtils;
 import app.cover.VariousHelper;
 import app.feed.items.DividerItem;
-import items.HistoryQueryItem;
 import app.feed.items.LastPlayedItem;
 import app.feed.items.LegacyTitleItem;
 import app.feed.items.ListItem;
@@ -140,7 +139,7 @@ public class SearchRepository {
                         SearchHistoryItem item = BaseEntry.fromCursor(cursor, SearchHistoryItem.class);
 
                         if (item != null && !TextUtils.isEmpty(item.query)) {
-                            items.add(HistoryQueryItem.create(item));
+                            items.add(app.feed.items.SearchHistoryItem.create(item));
                         }
                     } while (cursor.moveToNext());
                 }
@@ -176,7 +175,7 @@ public class SearchRepository {
             ArrayList<ListItem> filtered = new ArrayList<>();
             if (list != null) {
                 for (ListItem item : list) {
-                    if ( ((item instanceof HistoryQueryItem) && ((HistoryQueryItem) item).entry != null)
+                    if ( ((item instanceof app.feed.items.SearchHistoryItem) && ((app.feed.items.SearchHistoryItem) item).entry != null)
                             || (item instanceof LegacyTitleItem && ((LegacyTitleItem) item).action == 1) ) {
                         continue;
                     }

@@ -30,19 +30,19 @@ public class SearchViewModel extends ViewModel {
 
         repository.search(query, false, (items, newSource) -> {
             this.source = newSource;
-            results.n(items);
+            results.postValue(items);
         }, "create");
     }
 
     private void addLoadingPlaceholder() {
         ArrayList<ListItem> items = new ArrayList<>();
         items.add(new LoaderItem());
-        results.q(items);
+        results.setValue(items);
     }
 
     public void reload() {
         source = "reload";
-        repository.replaceHistory(results.f(), (newResults, newSource) -> this.results.n(newResults), source);
+        repository.replaceHistory(results.getValue(), (newResults, newSource) -> this.results.postValue(newResults), source);
     }
 
     public void deleteHistory(@Nullable String query, @Nullable Runnable callback) {
@@ -64,7 +64,7 @@ public class SearchViewModel extends ViewModel {
     }
 
     public boolean showsPlaceholderOnly() {
-        ArrayList<ListItem> currentItems = results.f();
+        ArrayList<ListItem> currentItems = results.getValue();
         return currentItems != null && currentItems.size() == 1 && currentItems.get(0) instanceof LoaderItem;
     }
 
@@ -80,7 +80,7 @@ public class SearchViewModel extends ViewModel {
         }
         repository.search(query, saveQuery, (items, newSource) -> {
             this.source = newSource;
-            results.n(items);
+            results.postValue(items);
         }, source);
     }
 

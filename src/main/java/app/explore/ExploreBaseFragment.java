@@ -32,7 +32,6 @@ import app.ads.ExploreBuyConfig;
 import app.ads3.CacheManager;
 import app.cover.SafeCast;
 import app.cover.VariousHelper;
-import fragments.ViewUtils;
 import app.fragments2.BasicModernListFragment;
 import app.image.ImageLoader;
 import app.feed.items.ListItem;
@@ -53,6 +52,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     private transient NavigationListener navigationListener;
 
     private transient SwipeRefreshLayout swipeRefresh;
+    private transient View loaderView;
     private transient ExploreViewModel viewModel;
 
     private transient MenuItem shopItem;
@@ -182,12 +182,12 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
                 int badgePadding = (int) (6 * getResources().getDisplayMetrics().density);
 
                 badge = BadgeDrawable.create(getActivity());
-                badge.R(Color.RED);
-                badge.Y(1);
-                badge.c0(true);
-                badge.Z(badgePadding);
-                badge.V(badgePadding);
-                badge.U(Color.WHITE);
+                badge.setBackgroundColor(Color.RED);
+                badge.setNumber(1);
+                badge.setVisible(true);
+                badge.setVerticalOffset(badgePadding);
+                badge.setHorizontalOffset(badgePadding);
+                badge.setBadgeTextColor(Color.WHITE);
 
                 toolbar.setTag(R.id.badge_tag, badge);
 
@@ -254,8 +254,8 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
         if (recyclerView != null && recyclerView.computeVerticalScrollOffset() > 0) {
             recyclerView.smoothScrollToPosition(0);
         }
-        if (appBarLayout != null) {
-            appBarLayout.setExpanded(true, true);
+        if (appBar != null) {
+            appBar.setExpanded(true, true);
         }
     }
 
@@ -375,8 +375,8 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
                 checkExpiry("onResume");
             }
         }
-        if (appBarLayout != null) {
-            appBarLayout.setExpanded(true, false);
+        if (appBar != null) {
+            appBar.setExpanded(true, false);
         }
 
         updateBadge();
@@ -411,8 +411,8 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     @Override
     public void onStartHook() {
         super.onStartHook();
-        if (appBarLayout != null) {
-            appBarLayout.setExpanded(true, false);
+        if (appBar != null) {
+            appBar.setExpanded(true, false);
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     }
 
     public void refreshShopIcon() {
-        getAdapter().refreshData();
+        getAdapter().refreshStatus();
 
         if (shopItem != null && toolbar != null) {
             shopItem.setVisible(shouldShowShopItem());
@@ -469,7 +469,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
         toolbar = view.findViewById(R.id.toolbar);
         swipeRefresh = view.findViewById(R.id.swipeContainer);
         recyclerView = (NestedRecyclerView) view.findViewById(R.id.recycler);
-        appBarLayout = view.findViewById(R.id.appBar);
+        appBar = view.findViewById(R.id.appBar);
 
         loaderView = view.findViewById(R.id.loader);
         // The loader sits under the toolbar. With edge-to-edge it also clears the status bar, e.g.
@@ -489,19 +489,19 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
         int shadow = VariousHelper.getStatusBarHeight(context);
 
         if (isEdge) {
-            appBarLayout.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(context));
+            appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(context));
             ((CoordinatorLayout.LayoutParams) swipeRefresh.getLayoutParams()).setBehavior(null);
             ThemeHelper.applyToolbarStyle(toolbar);
             // The padding is applied again once real insets arrive, replacing the status bar
             // height used below.
             VariousHelper.applyTopInsets(view, height -> {
-                appBarLayout.setPadding(0, height, 0, 0);
+                appBar.setPadding(0, height, 0, 0);
                 if (isExcludedFrom(getClass().getName())) {
                     recyclerView.setPadding(recyclerView.getPaddingLeft(), height + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + getResources().getDimensionPixelSize(R.dimen.default_list_top_padding), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
                 }
             });
         } else {
-            appBarLayout.setBackgroundColor(ThemeHelper.getToolbarBgColor(context));
+            appBar.setBackgroundColor(ThemeHelper.getToolbarBgColor(context));
             ThemeHelper.applyToolbarTheme(toolbar);
         }
 
@@ -573,7 +573,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
             }
 
             // When the list is scrolled, items go in as "notify" so the position is kept.
-            getAdapter().setItems(concat, scrollY > 0 ? "notify" : viewModel.getSourceTag());
+            getAdapter().updateItems(concat, scrollY > 0 ? "notify" : viewModel.getSourceTag());
 
             // The saved list state is restored only without header rows, without a full refresh,
             // and with at least one item.
@@ -624,7 +624,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
                 });
 
                 if (!isChildScreen()) {
-                    View navigationView = ViewUtils.findNavigationView(toolbar);
+                    View navigationView = findNavigationView(toolbar);
                     if (navigationView != null) {
                         navigationView.setBackground(null);
                     }

@@ -700,7 +700,7 @@ public class ExploreListFragment extends BaseFragment {
     private transient final MenuItem.OnMenuItemClickListener listIconClickListener = item -> {
         long ts = System.currentTimeMillis();
         if (getActivity() instanceof ActivityBilling) {
-            ((ActivityBilling) getActivity()).openBilling("explore_list_icon", ts, null);
+            ((ActivityBilling) getActivity()).openPremiumScreen("explore_list_icon", ts, null);
         }
         return false;
     };

@@ -569,6 +569,10 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         return getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isPremium();
     }
 
+    public boolean isAdFree() {
+        return getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isAdFree();
+    }
+
     public void onNetworkChanged() {
 
     }

@@ -82,7 +82,7 @@ public class SearchListFragment extends BasicModernListFragment {
     private final transient MenuItem.OnMenuItemClickListener searchClickListener = item -> {
         long time = System.currentTimeMillis();
         if (getActivity() instanceof ActivityBilling) {
-            ((ActivityBilling) getActivity()).startNoAdsPurchase("search_icon", time, null);
+            ((ActivityBilling) getActivity()).startPurchase("search_icon", time, null);
         }
         return false;
     };
@@ -161,7 +161,7 @@ public class SearchListFragment extends BasicModernListFragment {
     @Override
     public void refreshAdapter() {
         if (isAdded() && getAdapter() != null) {
-            getAdapter().refresh();
+            getAdapter().refreshPlayback();
         }
     }
 
@@ -470,7 +470,7 @@ public class SearchListFragment extends BasicModernListFragment {
             swipeRefresh.setRefreshing(false);
             setProgressVisible(false);
 
-            getAdapter().setItems(items, null);
+            getAdapter().updateItems(items, null);
             updateStateView();
         });
     }

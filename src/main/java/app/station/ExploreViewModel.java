@@ -49,7 +49,7 @@ public class ExploreViewModel extends ViewModel {
     private void resetLoading() {
         Boolean loaded = loading.getValue();
         if (loaded != null && loaded) {
-            loading.n(false);
+            loading.postValue(false);
         }
     }
 
@@ -81,7 +81,7 @@ public class ExploreViewModel extends ViewModel {
         if (forceReload) {
             // A forced reload clears the shown items first. The loading flag is raised only for
             // forced reloads, and only once the repository timer fires.
-            itemsLiveData.n(new ArrayList<>());
+            itemsLiveData.postValue(new ArrayList<>());
         }
         resetLoading();
         repository.load(
@@ -95,12 +95,12 @@ public class ExploreViewModel extends ViewModel {
                     this.sourceTag = source;
                     this.page = page;
                     resetLoading();
-                    itemsLiveData.n(items);
+                    itemsLiveData.postValue(items);
                 },
                 mode,
                 () -> {
                     if (forceReload) {
-                        this.loading.n(true);
+                        this.loading.postValue(true);
                     }
                 });
     }

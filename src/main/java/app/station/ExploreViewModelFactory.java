@@ -5,9 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.e1_2;
-
-import kotlin.reflect.KClass;
 
 /**
  * Builds an ExploreViewModel whatever class is requested. The cast is unchecked, so a request for
@@ -26,19 +23,9 @@ public class ExploreViewModelFactory implements ViewModelProvider.Factory {
         this.mode = mode;
     }
 
-    @Override
-    public ViewModel create(KClass kClass, q3.a_2 aVar) {
-        return e1_2.c(this, kClass, aVar);
-    }
-
     @NonNull
     @Override
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         return (T) new ExploreViewModel(appContext, sourceTag, mode);
-    }
-
-    @Override
-    public ViewModel create(Class cls, q3.a_2 aVar) {
-        return e1_2.b(this, cls, aVar);
     }
 }

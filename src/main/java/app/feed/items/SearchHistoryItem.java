@@ -3,22 +3,26 @@ package app.feed.items;
 import androidx.annotation.NonNull;
 
 import app.model2.NavigationItem;
-import app.storage.SearchHistoryItem;
 
 public class SearchHistoryItem extends ListItem {
 
     public NavigationItem next;
     public String query;
     public Long timestamp;
+    /**
+     * The stored history row this item shows.
+     */
+    public app.storage.SearchHistoryItem entry;
 
     /**
      * entry must be non-null. next is not set here.
      */
-    public static SearchHistoryItem create(SearchHistoryItem entry) {
+    public static SearchHistoryItem create(app.storage.SearchHistoryItem entry) {
 
         SearchHistoryItem item = new SearchHistoryItem();
         item.query = entry.query;
         item.timestamp = entry.timestamp;
+        item.entry = entry;
 
         return item;
     }

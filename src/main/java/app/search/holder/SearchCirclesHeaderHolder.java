@@ -62,8 +62,8 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
                 if (TextUtils.isEmpty(headerItem.title)) {
                     titleView.setText(com.hv.galsarel.translations.R.string.search_history_title);
                 }
-                actionView.setText(headerItem.actionTitle);
-                if (TextUtils.isEmpty(headerItem.actionTitle)) {
+                actionView.setText(headerItem.titleAction);
+                if (TextUtils.isEmpty(headerItem.titleAction)) {
                     actionView.setText(com.hv.galsarel.translations.R.string.search_history_clear);
                 }
                 // Checks the final text, so the action is hidden only if actionTitle and the
@@ -91,11 +91,11 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
             case 2: // header button action
                 // With no navigation item or no button text, the action is hidden and the row's
                 // click settings are left unchanged.
-                if (headerItem.navigationItem == null || TextUtils.isEmpty(headerItem.navigationItem.header_button)) {
+                if (headerItem.actionLink == null || TextUtils.isEmpty(headerItem.actionLink.header_button)) {
                     actionView.setVisibility(View.GONE);
                 } else {
                     actionView.setVisibility(View.VISIBLE);
-                    actionView.setText(headerItem.navigationItem.header_button);
+                    actionView.setText(headerItem.actionLink.header_button);
                     actionView.setOnClickListener(null);
                     actionView.setClickable(false);
                     actionView.setFocusable(false);

@@ -85,9 +85,9 @@ public class TilesGridHolder extends BaseViewHolder {
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                         FlexboxLayout.LayoutParams.MATCH_PARENT, FlexboxLayout.LayoutParams.WRAP_CONTENT
                 );
-                layoutParams.c(-1);
-                layoutParams.b(0f);
-                layoutParams.a(ten);
+                layoutParams.setAlignSelf(-1);
+                layoutParams.setFlexGrow(0f);
+                layoutParams.setFlexBasisPercent(ten);
                 View view = inflater.inflate(R.layout.layout_search_tiles_grid_entry, (ViewGroup) itemView, false);
                 view.setLayoutParams(layoutParams);
                 view.setOnClickListener(v -> {

@@ -91,4 +91,11 @@ public class ActivityBilling extends AppCompatActivity {
         }
         model.purchase(this, productId, System.currentTimeMillis(), callback);
     }
+
+    /**
+     * The remove-ads product is offered while the user has not bought the ad-free state.
+     */
+    public boolean isNoAdsAvailable() {
+        return !isAdFree();
+    }
 }

@@ -21,7 +21,7 @@ import com.hv.galsarel.data.images.PicassoApi;
 import com.hv.galsarel.helpers.o;
 import com.hv.galsarel.helpers.u;
 import com.hv.galsarel.proto.data.ItemProto;
-import com.hv.galsarel.proto.picasso.CircleTransform;
+import app.transform.CircleTransform;
 import com.hv.galsarel.proto.views.CircleThemeView;
 import com.squareup.picasso.p;
 import com.squareup.picasso.s;
