@@ -31,7 +31,7 @@ public class RemoteStationSource implements CarModeViewModel.StationSource {
             ExploreListData result = (ExploreListData) data.getData();
             if (result != null && result.items != null) {
                 ArrayList<Station> stations = new ArrayList<>();
-                for (remote.Station station : result.items) {
+                for (app.remote2.Station station : result.items) {
                     stations.add(Station.fromStationData(station));
                 }
                 return stations;

@@ -100,19 +100,19 @@ public class StationAdapter extends RecyclerView.Adapter<StationViewHolder> {
 
         // size of the old list
         @Override
-        public int d() {
+        public int getOldListSize() {
             return oldList != null ? oldList.size() : 0;
         }
 
         // size of the new list
         @Override
-        public int e() {
+        public int getNewListSize() {
             return newList != null ? newList.size() : 0;
         }
 
         // compares the displayed fields of both stations
         @Override
-        public boolean a(int newItemPosition, int oldItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             if (newList != null && oldList != null) {
                 Station newItem = newList.get(newItemPosition);
                 Station oldItem = oldList.get(oldItemPosition);
@@ -130,7 +130,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationViewHolder> {
         }
 
         @Override
-        public boolean b(int newItemPosition, int oldItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return true;
         }
 

@@ -90,8 +90,6 @@ class RecentAdapter extends CursorListAdapter {
 
             Station station = Station.fromRecentItem(item);
 
-            // The last row hides its divider.
-            final boolean isLast = position >= (current.getCount() - 1);
 
             boolean playing = false;
             if (fragment.getActivity() instanceof DashBoardActivity) {
@@ -113,13 +111,12 @@ class RecentAdapter extends CursorListAdapter {
             item_view.setActionsVisible(fragment.actionMode == null)
                 .setFavorite(fragment.isRecent(item))
                 .setStation(station)
-                .setActionListener(new RecentItemListener(this))
-                .setTitle(item.station_name)
+                .setActionListener(new RecentItemListener(this));
+            item_view.setName(item.station_name)
                 .setSubtitle(item.subname)
-                .setLogo(item.station_logo)
-                .setChecked(selected)
-                .setBadge(badge)
-                .setDividerVisible(!isLast)
+                .setLogoUrl(item.station_logo)
+                .setHighlighted(selected)
+                .setShowPlayIcon(badge != 0)
                 .bind();
 
             item_view.setOnClickListener(v -> {

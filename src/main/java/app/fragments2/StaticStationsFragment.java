@@ -86,7 +86,7 @@ public class StaticStationsFragment extends BasicModernListFragment {
         }
         // Items are rebuilt on every view creation, because the adapter belongs to the view
         // lifecycle while the stations outlive it.
-        getAdapter().setItems(newItems, "notify");
+        getAdapter().updateItems(newItems, "notify");
 
         return root;
     }
