@@ -91,7 +91,7 @@ class ActionModeCallback extends ActionBarTintCallback {
                         }
 
                         if (hasAny) {
-                            new InfoDialog.InfoDialogBuilder().setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog).setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete).setTitle(R.string.history_delete_items_title).setMessage(R.string.history_delete_items_msg).setPositiveButton(R.string.label_delete).setResultKey("del_selected").setRequestKey("message_recent_songs").show(fragment.getParentFragmentManager(), "confirm_del");
+                            new InfoDialog.InfoDialogBuilder().setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog).setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete).setTitle(R.string.history_delete_items_title).setMessage(R.string.history_delete_items_msg).setOkButton(R.string.label_delete).setResultKey("del_selected").setRequestKey("message_recent_songs").show(fragment.getParentFragmentManager(), "confirm_del");
                         } else {
                             mode.finish();
                         }

@@ -204,12 +204,12 @@ public class QueueFragment extends BasicModernListFragment {
 
             SwipeRefreshLayout swipeContainer = rootView.findViewById(R.id.swipeContainer);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeContainer.getLayoutParams();
-            params.o(null);
+            params.setBehavior(null);
 
             ThemeHelper.applyToolbarStyle(toolbar);
         } else {
             appBar.setBackgroundColor(ThemeHelper.getToolbarBgColor(appBar.getContext()));
-            ThemeHelper.applyToolbarTheme(toolbar);
+            ThemeHelper.applyToolbarStyle(toolbar);
         }
 
         // In edge-to-edge mode the list starts below the status bar plus the toolbar height. For

@@ -388,7 +388,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
                     // Nothing is deleted here. The confirmed result arrives as "del_all" at the
                     // message_recent_songs listener below.
-                    new InfoDialog.InfoDialogBuilder().setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog).setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete).setTitle(R.string.history_clear_history_title).setMessage(R.string.history_clear_history_msg).setPositiveButton(R.string.label_delete).setResultKey("del_all").setRequestKey("message_recent_songs").show(getParentFragmentManager(), "confirm");
+                    new InfoDialog.InfoDialogBuilder().setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog).setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete).setTitle(R.string.history_clear_history_title).setMessage(R.string.history_clear_history_msg).setOkButton(R.string.label_delete).setResultKey("del_all").setRequestKey("message_recent_songs").show(getParentFragmentManager(), "confirm");
 
                     return false;
                 });

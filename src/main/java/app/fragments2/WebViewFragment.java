@@ -268,7 +268,7 @@ public class WebViewFragment extends BaseFragment {
         }
 
         ThemeHelper.applyToolbarStyle(toolbar);
-        ThemeHelper.applyToolbarStyle(toolbar2);
+        ThemeHelper.applyViewTheme(toolbar2);
 
         toolbar.getMenu().add(com.hv.galsarel.translations.R.string.browser_back).setIcon(
                 ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_arrow_back_white_24dp, iconColor))

@@ -277,7 +277,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         // Starts at 1 when a header is present, so the header is not rebound here. It is bound on
         // its own on the next line.
         adapter.notifyItemRangeChanged(needPlaceholder ? 1 : 0, adapter.getItemCount());
-        adapter.bindHeader(recyclerView.findViewHolderForAdapterPosition(0));
+        adapter.applyCardMargins(recyclerView.findViewHolderForAdapterPosition(0));
         bindVisibleHolders();
 
         gridLayoutManager.requestLayout();
@@ -293,8 +293,8 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             return;
         }
         if (adapter.countCards() == 0) {
-            adapter.bindEmptyHolder(recyclerView.findViewHolderForAdapterPosition(0), recyclerView);
-            adapter.bindEmptyHolder(recyclerView.findViewHolderForAdapterPosition(1), recyclerView);
+            adapter.applyRowMargins(recyclerView.findViewHolderForAdapterPosition(0), recyclerView);
+            adapter.applyRowMargins(recyclerView.findViewHolderForAdapterPosition(1), recyclerView);
         }
     }
 
@@ -393,7 +393,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
      */
     private void refreshSelection(String hint) {
         if (recyclerView != null) {
-            adapter.updateSelection(recyclerView.isShown() ? selectionState : null /* recyclerView is hidden */, hint);
+            adapter.setItemCallback(recyclerView.isShown() ? selectionState : null /* recyclerView is hidden */, hint);
         }
     }
 
@@ -993,17 +993,6 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 if (adapter.countCards() != 0) {
 
                     final int currentLayoutType = prefs.getFavLayoutType();
-                    // Leaving layout 3 collapses expanded station rows first, so they do not keep
-                    // their expanded height in the new grid.
-                    if (currentLayoutType == 3) {
-                        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                            View child = recyclerView.getChildAt(i);
-                            if (child instanceof StationItemView) {
-                                ((StationItemView) child).setExpanded(false);
-                            }
-                        }
-                    }
-
                     // Layouts cycle 1 → 2 → 3 → 1. Any value stored in prefs other than 1 or 2
                     // goes to 1.
                     final int newLayoutType;
