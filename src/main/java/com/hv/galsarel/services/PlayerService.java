@@ -27,7 +27,6 @@ import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.WebPlayerActivity;
 import com.hv.galsarel.proto.data.BaseEntry;
 import common.PlaybackMonitor;
-import history.PlayHistory;
 import media.PackageValidator;
 import playback.StationLoader;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -700,7 +699,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getPlayerManager().setLastPlayedStation(station);
         getPlayerManager().updateRecent(station);
 
-        PlayHistory.get(getApplicationContext()).onPlay();
+        getPlayerManager().reportPlayCount(station);
 
         if (station.isValidLogoInfo()) {
             getPlayerManager().loadStationLogo(station, "play");
@@ -977,7 +976,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             (artworkLoader = CoverDownloader.getInstance(getApplicationContext())).setCallback(new CoverDownloader.ResultCallback2() {
                 @Override
                 public void onResult(long id, Bitmap cover, Bitmap full, Bitmap blurred, String source) {
-                    boolean existPlayer = player != null && (player.isPlayerPlaying() || player.isPaused() || player.isBuffering());
+                    boolean existPlayer = player != null && (player.hasActiveSource() || player.isPaused() || player.isBuffering());
 
                     if (existPlayer) {
                         getPlayerManager().setArtworkWithSource(cover, source);
@@ -1078,7 +1077,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             return getPlayerManager().getCastPlayer().isPlaying();
         }
         GalsarelPlayer player = this.player;
-        return player != null && player.isPlayerPlaying();
+        return player != null && player.hasActiveSource();
     }
 
     /**
@@ -1516,7 +1515,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             // A full stop needs an active player (playing, paused or loading) and a loss without
             // duck. For -3, which sets both flags, the duck branch below wins. The stop mode is
             // set before stopPlayback so the player records why it was stopped.
-            if (player != null && loss && (player.isPlayerPlaying() || paused || player.isBuffering()) && !duck) {
+            if (player != null && loss && (player.hasActiveSource() || paused || player.isBuffering()) && !duck) {
                 player.setSource(2, "onAudioFocusChange");
                 stopPlayback("af_lost");
                 return;
