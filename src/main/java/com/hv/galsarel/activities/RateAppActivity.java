@@ -67,13 +67,13 @@ public class RateAppActivity extends BaseAsyncActivity {
             showLaterButtons = getIntent().getBooleanExtra("showNotNowLaterButtons", true);
         }
 
-        getToolbar().getMenu()
+        ((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar)).getMenu()
                 .add(R.string.already_rated)
                 .setVisible(showLaterButtons)
                 .setOnMenuItemClickListener(this::onAlreadyRatedClicked)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        applyTitleStyle((TextView) findView(R.id.title));
+        setTitleView((TextView) findViewById(R.id.title));
 
         // Restored before updateStars() so the chosen stars survive recreation.
         if (savedInstanceState != null) {
@@ -83,19 +83,19 @@ public class RateAppActivity extends BaseAsyncActivity {
         // The array order must match star values: index i is the star for rating i + 1.
         // updateStars depends on this.
         starViews = new ImageView[]{
-                (ImageView) findView(R.id.one),
-                (ImageView) findView(R.id.two),
-                (ImageView) findView(R.id.three),
-                (ImageView) findView(R.id.four),
-                (ImageView) findView(R.id.five)};
+                (ImageView) findViewById(R.id.one),
+                (ImageView) findViewById(R.id.two),
+                (ImageView) findViewById(R.id.three),
+                (ImageView) findViewById(R.id.four),
+                (ImageView) findViewById(R.id.five)};
         final int n = starViews.length;
         for (int i = 0; i < n; i++) {
             starViews[i].setOnClickListener(this::onStarClicked);
         }
-        submitButton = (Button) findView(R.id.submit);
+        submitButton = (Button) findViewById(R.id.submit);
         submitButton.setOnClickListener(this::onSubmitClicked);
 
-        Button notNow = (Button) findView(R.id.not_now);
+        Button notNow = (Button) findViewById(R.id.not_now);
         notNow.setOnClickListener(this::onNotNowClicked);
         notNow.setText(R.string.not_now);
         notNow.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class RateAppNewActivity extends BaseAsyncActivity {
             showLaterButtons = getIntent().getBooleanExtra("showNotNowLaterButtons", true);
         }
 
-        getToolbar().getMenu()
+        ((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar)).getMenu()
                 .add(R.string.already_rated)
                 .setVisible(showLaterButtons)
                 .setOnMenuItemClickListener(this::onAlreadyRatedClicked)

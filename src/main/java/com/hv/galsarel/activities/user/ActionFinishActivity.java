@@ -71,8 +71,8 @@ public class ActionFinishActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView topView = (TextView) findView(R.id.topText);
-        setupTitle(topView);
+        TextView topView = (TextView) findViewById(R.id.topText);
+        setTitleView(topView);
         if (getIntent() != null) {
             // Without "resultMessage", the title set by setupTitle stays in place.
             if (getIntent().hasExtra("resultMessage")) {
@@ -83,7 +83,7 @@ public class ActionFinishActivity extends BaseAsyncActivity {
             }
         }
 
-        findView(2131428061).setOnClickListener(this::onConfirmClick);
+        findViewById(2131428061).setOnClickListener(this::onConfirmClick);
     }
 
     private void onConfirmClick(View v) {

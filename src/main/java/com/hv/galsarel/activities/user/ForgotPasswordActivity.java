@@ -52,11 +52,11 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emailField = (TextInputEditText) findView(2131428090);
-        resetButton = (Button) findView(R.id.btn_reset);
+        emailField = (TextInputEditText) findViewById(2131428090);
+        resetButton = (Button) findViewById(R.id.btn_reset);
 
-        TextView topView = (TextView) findView(R.id.topText);
-        setupTitle(topView);
+        TextView topView = (TextView) findViewById(R.id.topText);
+        setTitleView(topView);
 
         emailField.requestFocus();
         emailField.setText(getIntent() != null ? getIntent().getStringExtra("login") : null);
@@ -95,9 +95,9 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
         // through runOnUiThread.
         final String email = emailField.getText().toString();
         // The button text and animation change only if runWithProgress accepted the task.
-        if (runWithProgress(() -> requestPasswordReset(email))) {
+        if (runInBackground(() -> requestPasswordReset(email))) {
             resetButton.setText(2131952127);
-            startAnimation(resetButton);
+            playPulse(resetButton);
         }
     }
 

@@ -51,12 +51,12 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        usernameField = (TextInputEditText) findView(2131428090);
-        passwordField = (TextInputEditText) findView(R.id.password);
-        loginButton = (TextView) findView(2131428088);
+        usernameField = (TextInputEditText) findViewById(2131428090);
+        passwordField = (TextInputEditText) findViewById(R.id.password);
+        loginButton = (TextView) findViewById(2131428088);
 
-        TextView topView = (TextView) findView(R.id.topText);
-        setupTitle(topView);
+        TextView topView = (TextView) findViewById(R.id.topText);
+        setTitleView(topView);
 
         setupToolbar();
 
@@ -95,9 +95,9 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
         // Both fields are read on the UI thread before attemptLogin runs off it.
         final String username = usernameField.getText().toString();
         final String password = passwordField.getText().toString();
-        if (runWithProgress(() -> attemptLogin(username, password))) {
+        if (runInBackground(() -> attemptLogin(username, password))) {
             loginButton.setText(2131952196);
-            startAnimation(loginButton);
+            playPulse(loginButton);
         }
     }
 

@@ -40,10 +40,10 @@ public class LogoutActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupTitle((TextView) findView(R.id.topText));
+        setTitleView((TextView) findViewById(R.id.topText));
 
-        findView(R.id.logout_btn).setOnClickListener(this::onLogoutClick);
-        findView(R.id.logout_clear_btn).setOnClickListener(this::onLogoutAndRemoveDataClick);
+        findViewById(R.id.logout_btn).setOnClickListener(this::onLogoutClick);
+        findViewById(R.id.logout_clear_btn).setOnClickListener(this::onLogoutAndRemoveDataClick);
     }
 
     private void onLogoutClick(View v) {

@@ -53,9 +53,9 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupTitle((TextView) findViewById(R.id.topText));
+        setTitleView((TextView) findViewById(R.id.topText));
 
-        findView(R.id.done_btn).setOnClickListener(this::onDoneClick);
+        findViewById(R.id.done_btn).setOnClickListener(this::onDoneClick);
     }
 
     private void onCloseClick(View v) {

@@ -103,11 +103,11 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deleteButton = (Button) findView(R.id.aad_delete_btn);
-        setTitleView((TextView) findView(R.id.afs_toolbar_title));
+        deleteButton = (Button) findViewById(R.id.aad_delete_btn);
+        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         deleteButton.setOnClickListener(this::onDeleteClicked);
-        View btnCancel = findView(R.id.afs_toolbar_cancel_text);
+        View btnCancel = findViewById(R.id.afs_toolbar_cancel_text);
         btnCancel.setOnClickListener(this::onCancelClicked);
     }
 

@@ -110,9 +110,9 @@ public class LoginCheckActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emailField = (TextInputEditText) findView(R.id.als_mail_field);
-        continueButton = (TextView) findView(R.id.als_continue_btn);
-        setTitleView((TextView) findView(R.id.afs_toolbar_title));
+        emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
+        continueButton = (TextView) findViewById(R.id.als_continue_btn);
+        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         emailField.addTextChangedListener(new TextWatcher() {
             @Override

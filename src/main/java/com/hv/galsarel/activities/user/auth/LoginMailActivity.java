@@ -161,10 +161,10 @@ public class LoginMailActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emailField = (TextInputEditText) findView(R.id.als_mail_field);
-        passwordField = (TextInputEditText) findView(R.id.als_password_field);
-        submitButton = (TextView) findView(R.id.als_continue_btn);
-        setTitleView((TextView) findView(R.id.afs_toolbar_title));
+        emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
+        passwordField = (TextInputEditText) findViewById(R.id.als_password_field);
+        submitButton = (TextView) findViewById(R.id.als_continue_btn);
+        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         // The "login" extra may be absent, leaving the field without a prefilled email.
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;
@@ -190,7 +190,7 @@ public class LoginMailActivity extends BaseAsyncActivity {
         emailField.addTextChangedListener(fieldWatcher);
         passwordField.addTextChangedListener(fieldWatcher);
 
-        View forgotButton = findView(R.id.als_forgot_password_btn);
+        View forgotButton = findViewById(R.id.als_forgot_password_btn);
         forgotButton.setOnClickListener(this::onForgotPasswordClicked);
         submitButton.setOnClickListener(this::onSubmitClicked);
         // Initial state, because the watchers fire only on later edits.

@@ -152,11 +152,11 @@ public class RegisterActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emailField = (TextInputEditText) findView(R.id.als_mail_field);
-        passwordField = (TextInputEditText) findView(R.id.ars_password_field);
-        confirmField = (TextInputEditText) findView(R.id.als_password_field);
-        submitButton = (Button) findView(R.id.ars_register_btn);
-        setTitleView((TextView) findView(R.id.afs_toolbar_title));
+        emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
+        passwordField = (TextInputEditText) findViewById(R.id.ars_password_field);
+        confirmField = (TextInputEditText) findViewById(R.id.als_password_field);
+        submitButton = (Button) findViewById(R.id.ars_register_btn);
+        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;
         emailField.setText(email);
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseAsyncActivity {
         emailField.addTextChangedListener(fieldWatcher);
         passwordField.addTextChangedListener(fieldWatcher);
 
-        View loginButton = findView(R.id.ars_login_btn);
+        View loginButton = findViewById(R.id.ars_login_btn);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

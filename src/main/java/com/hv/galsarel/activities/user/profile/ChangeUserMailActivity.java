@@ -54,9 +54,9 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupToolbarTitle((TextView) findView(R.id.title));
+        setTitleView((TextView) findViewById(R.id.title));
 
-        mailInput = (TextInputEditText) findView(R.id.inputMail);
+        mailInput = (TextInputEditText) findViewById(R.id.inputMail);
         mailInput.setText("TODO...");
         mailInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -78,11 +78,11 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
             }
         });
 
-        saveButton = (Button) findView(R.id.saveButton);
+        saveButton = (Button) findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View viewOnClick) {
-                if (startBackgroundTask(new Runnable() {
+                if (runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -106,7 +106,7 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
                     // the task. A refused start leaves the form editable.
                     mailInput.setEnabled(false);
                     saveButton.setText(2131951921);
-                    showButtonProgress(saveButton);
+                    playPulse(saveButton);
                 }
             }
         });

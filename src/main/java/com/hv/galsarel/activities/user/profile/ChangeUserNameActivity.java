@@ -61,10 +61,10 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
      * closing. The task is stopped and the activity finished either way.
      */
     private void finishWithSuccess() {
-        if (!isClosing()) {
+        if (!isFinishingOrDestroyed()) {
             ActionFinishActivity.startWithMessage(ChangeUserNameActivity.this, getResources().getString(2131951924), null, "Change Name Info");
         }
-        stopBackgroundTask();
+        hideProgress();
         finish();
     }
 
@@ -73,12 +73,12 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
      * task is stopped in both cases.
      */
     private void showError(String message) {
-        if (!isClosing()) {
+        if (!isFinishingOrDestroyed()) {
             saveButton.setText(2131951923);
             updateButtonStyle(saveButton);
             ToastUtils.showShortToast(getApplicationContext(), message);
         }
-        stopBackgroundTask();
+        hideProgress();
     }
 
     /**
@@ -93,7 +93,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
             if (data != null) {
                 SessionManager.getInstance().getUser(getApplicationContext()).setName(getApplicationContext(), data.name);
             }
-            if (!isClosing()) {
+            if (!isFinishingOrDestroyed()) {
                 runOnUiThread(this::finishWithSuccess);
             }
         } else {
@@ -108,10 +108,10 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         // Text is read here on the UI thread and captured, so the background task never touches
         // the view.
         String newName = nameInput.getText().toString();
-        if (startBackgroundTask(() -> submitNameChange(newName))) {
+        if (runInBackground(() -> submitNameChange(newName))) {
             nameInput.setEnabled(false);
             saveButton.setText(2131951926);
-            showButtonProgress(saveButton);
+            playPulse(saveButton);
         }
     }
 
@@ -124,9 +124,9 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupToolbarTitle((TextView) findView(R.id.title));
+        setTitleView((TextView) findViewById(R.id.title));
 
-        nameInput = (TextInputEditText) findView(R.id.inputName);
+        nameInput = (TextInputEditText) findViewById(R.id.inputName);
         // Prefilled before the watcher is attached, so the button state comes from the explicit
         // call at the end of onCreate instead.
         nameInput.setText(SessionManager.getInstance().getUser(ChangeUserNameActivity.this).getName());
@@ -144,7 +144,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         });
         nameInput.requestFocus();
 
-        saveButton = (Button) findView(R.id.saveButton);
+        saveButton = (Button) findViewById(R.id.saveButton);
         saveButton.setOnClickListener(this::onSaveClicked);
         // Sets the initial state once saveButton exists. A non-empty stored name enables saving
         // right away.

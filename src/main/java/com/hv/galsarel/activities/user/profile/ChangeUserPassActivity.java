@@ -58,10 +58,10 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
      * Opens the confirmation screen unless already closing, then stops the task and finishes.
      */
     private void finishWithSuccess() {
-        if (!isClosing()) {
+        if (!isFinishingOrDestroyed()) {
             ActionFinishActivity.startWithMessage(ChangeUserPassActivity.this, getResources().getString(2131951930), null, "Change Password Success");
         }
-        stopBackgroundTask();
+        hideProgress();
         finish();
     }
 
@@ -70,12 +70,12 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
      * so the form stays on screen.
      */
     private void showError(String message) {
-        if (!isClosing()) {
+        if (!isFinishingOrDestroyed()) {
             saveButton.setText(2131951929);
             updateButtonStyle(saveButton);
             ToastUtils.showShortToast(getApplicationContext(), message);
         }
-        stopBackgroundTask();
+        hideProgress();
     }
 
     /**
@@ -85,7 +85,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
     private void submitPasswordChange(String password, String confirmPass) {
         PasswordChangeResponse response = RadioApi.with(getApplicationContext()).userPasswordChange(password, confirmPass);
         if (response.isSuccess()) {
-            if (!isClosing()) {
+            if (!isFinishingOrDestroyed()) {
                 runOnUiThread(this::finishWithSuccess);
             }
         } else {
@@ -101,9 +101,9 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
         String newPass = passwordInput.getText().toString();
         String confirmPass = confirmInput.getText().toString();
         // The label and progress change only when the task was accepted.
-        if (startBackgroundTask(() -> submitPasswordChange(newPass, confirmPass))) {
+        if (runInBackground(() -> submitPasswordChange(newPass, confirmPass))) {
             saveButton.setText(2131951933);
-            showButtonProgress(saveButton);
+            playPulse(saveButton);
         }
     }
 
@@ -120,10 +120,10 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupToolbarTitle((TextView) findView(R.id.title));
+        setTitleView((TextView) findViewById(R.id.title));
 
-        passwordInput = (TextInputEditText) findView(R.id.inputPass);
-        confirmInput = (TextInputEditText) findView(R.id.inputPassConfirm);
+        passwordInput = (TextInputEditText) findViewById(R.id.inputPass);
+        confirmInput = (TextInputEditText) findViewById(R.id.inputPassConfirm);
         passwordInput.requestFocus();
 
         TextWatcher textChangedWatcher = new TextWatcher() {
@@ -143,7 +143,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
         passwordInput.addTextChangedListener(textChangedWatcher);
         confirmInput.addTextChangedListener(textChangedWatcher);
 
-        saveButton = (Button) findView(R.id.saveButton);
+        saveButton = (Button) findViewById(R.id.saveButton);
         saveButton.setOnClickListener(this::onSaveClicked);
         // Initial evaluation, since no text change has fired yet when the screen opens.
         updateSaveButtonState();
