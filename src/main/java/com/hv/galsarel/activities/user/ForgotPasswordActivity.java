@@ -21,7 +21,7 @@ import app.cover.ToastUtils;
 
 import api.RadioApi;
 
-import result.ApiResult;
+import com.hv.galsarel.data.api.proto.ApiResult;
 
 /**
  * Asks for an email address and requests a password reset through ApiClient.
@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     private void requestPasswordReset(final String email) {
         ApiResult resetResultW = RadioApi.with(getApplicationContext()).userPasswordReset(email);
         if (resetResultW.isSuccess()) {
-            if (!isActive()) {
+            if (isActive()) {
 
                 runOnUiThread(() -> onResetSuccess(email));
 
@@ -122,7 +122,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void onResetSuccess(String email) {
-        if (!isActive()) {
+        if (isActive()) {
             ActionFinishActivity.startWithMessage(this, getResources().getString(2131952125), email, "Password Reset Info");
         }
         // Progress is hidden and the screen finished whether or not the finish screen was started.
@@ -131,7 +131,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void onResetFailure(String message) {
-        if (!isActive()) {
+        if (isActive()) {
             resetButton.setText(2131952128);
             stopAnimation(resetButton);
             ToastUtils.showShortToast(getApplicationContext(), message);

@@ -17,7 +17,7 @@ import app.annotations.ActivityName;
 import app.cover.ToastUtils;
 
 import analytics.AnalyticsEvent;
-import events.UserPropertiesEvent;
+import analytics.UserStateEvent;
 
 import app.log.Logger;
 
@@ -118,12 +118,12 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
         ActionFinishActivity.startWithMessage(this, getResources().getString(2131952192), null, "Last.fm Login Success");
         hideProgress();
         finish();
-        Logger.dispatchEvent(new UserPropertiesEvent(getApplicationContext()));
+        Logger.dispatchEvent(new UserStateEvent(getApplicationContext()));
         Logger.dispatchMessage(new AnalyticsEvent("Last.fm Login"));
     }
 
     private void onLoginFailure() {
-        if (!isActive()) {
+        if (isActive()) {
             loginButton.setText(2131952197);
             stopAnimation(loginButton);
             ToastUtils.showShortToast(getApplicationContext(), 2131952198);

@@ -6,22 +6,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.hv.galsarel.proto.data.UpdateCallback;
+import com.hv.galsarel.proto.data.UpdateListener;
 
-import db.StationDao;
+import app.storage.StationRepository;
 
 import base.BaseAsyncActivity;
 
 import app.annotations.ActivityName;
 
-import session.SessionManager;
+import app.user.UserManager;
 
 /**
  * Performs the logout while the user waits. The screen reports completion through
- * SessionManager.LogoutListener.
+ * UserManager.LogoutCallback.
  */
 @ActivityName(simpleActivityName = "Logout Progress")
-public class LogoutProgressActivity extends BaseAsyncActivity implements SessionManager.LogoutListener {
+public class LogoutProgressActivity extends BaseAsyncActivity implements UserManager.LogoutCallback {
 
     @Override
     public boolean showsNavigation() {
@@ -59,26 +59,26 @@ public class LogoutProgressActivity extends BaseAsyncActivity implements Session
         boolean removeData = getIntent() != null && getIntent().getBooleanExtra("removeData", false);
         if (removeData) {
             // Clear station positions before logging out
-            StationDao stationTable = new StationDao();
+            StationRepository stationTable = new StationRepository();
             stationTable.setContext(getApplicationContext());
             final ContentValues values = new ContentValues();
             values.putNull("position");
             // Logout starts only after the async update finishes, so positions are cleared first.
             // The count is ignored, so zero updated rows still proceed.
-            stationTable.updateRawAsync(values, "position NOT NULL", null, new UpdateCallback() {
+            stationTable.updateRawAsync(values, "position NOT NULL", null, new UpdateListener() {
                 @Override
                 public void onUpdate(int count) {
-                    SessionManager.getInstance().logout(getApplicationContext(), LogoutProgressActivity.this);
+                    UserManager.getInstance().logout(getApplicationContext(), LogoutProgressActivity.this);
 
                 }
             });
         } else {
-            SessionManager.getInstance().logout(getApplicationContext(), this);
+            UserManager.getInstance().logout(getApplicationContext(), this);
         }
     }
 
     @Override
-    public void onLogoutComplete() {
+    public void onLogout() {
         // Moves on to the finish screen and closes, keeping the forwarded result chain intact.
         LogoutFinishActivity.start(this);
         finish();

@@ -19,7 +19,7 @@ import app.cover.ToastUtils;
 
 import responses.UserDeleteResponse;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 @ActivityName(simpleActivityName = "Delete Account")
 public class DeleteAccountActivity extends BaseAsyncActivity {
@@ -59,10 +59,10 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
      */
     private void performDelete() {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
-        SessionManager session = SessionManager.getInstance();
+        UserManager session = UserManager.getInstance();
         UserDeleteResponse response = radioApi.userDelete();
         if (response.isSuccess()) {
-            session.setAccountDeleted(getApplicationContext(), true);
+            session.logout(getApplicationContext(), null);
             if (!isFinishingOrDestroyed()) runOnUiThread(this::finishAfterDelete);
         } else {
             String message = response.getErrorMessage(getApplicationContext());

@@ -23,8 +23,8 @@ import app.cover.ToastUtils;
 
 import java.util.Arrays;
 
-import l9.AuthResultListener;
-import l9.SocialLoginTask;
+import auth.AuthListener;
+import app.auth.OAuthTask;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -34,14 +34,14 @@ import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 
 @ActivityName(simpleActivityName = "Login Facebook")
-public class LoginFacebookActivity extends ActivityThemed implements FacebookCallback<LoginResult>, AuthResultListener {
+public class LoginFacebookActivity extends ActivityThemed implements FacebookCallback<LoginResult>, AuthListener {
 
     private final TagBuilder logger = LogHelper.create("LoginFacebookActivity");
 
     private final String permission = "email";
     private MaterialProgressBar progressBar;
 
-    public SocialLoginTask sessionTask;
+    public OAuthTask sessionTask;
     public CallbackManager facebookCallbackManager;
     private boolean loginSucceeded = false;
     /**
@@ -50,17 +50,14 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
      */
     private boolean canNavigateBack = true;
 
-    @Override
     public boolean usesBottomBar() {
         return true;
     }
 
-    @Override
     public boolean showsBackButton() {
         return true;
     }
 
-    @Override
     public boolean usesDrawer() {
         return true;
     }
@@ -109,7 +106,7 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
                 @Override
                 public void OnTokenRefreshed(AccessToken accessToken) {
                     // The refreshed token, not the cached one, is sent to the app login.
-                    sessionTask = new SocialLoginTask(LoginFacebookActivity.this, 1).startWithToken(accessToken.getToken());
+                    sessionTask = new OAuthTask(LoginFacebookActivity.this, 1).execute2(accessToken.getToken());
                 }
 
                 @Override
@@ -144,7 +141,7 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
     }
 
     @Override
-    public void onAuthResult(boolean isSuccess, String errorMessage) {
+    public void onResult(boolean isSuccess, String errorMessage) {
         canNavigateBack = true;
         if (isSuccess) {
             loginSucceeded = true;
@@ -165,11 +162,11 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
 
         loginResult.getRecentlyGrantedPermissions().contains(permission);
 
-        sessionTask = new SocialLoginTask(this, 1).startWithToken(loginResult.getAccessToken().getToken());
+        sessionTask = new OAuthTask(this, 1).execute2(loginResult.getAccessToken().getToken());
     }
 
     @Override
-    public void onAuthReset() {
+    public void onFinished() {
         // Drops the finished task and allows back navigation again.
         sessionTask = null;
         canNavigateBack = true;
@@ -178,7 +175,7 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
     private void startFacebookLogin(){
         if (isFinishing()) return;
 
-        showProgress();
+        progressBar.setVisibility(View.VISIBLE);
         canNavigateBack = false;
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permission));
     }

@@ -19,39 +19,36 @@ import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
-import l9.AuthResultListener;
-import l9.SocialLoginTask;
+import auth.AuthListener;
+import app.auth.OAuthTask;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import app.theme.ThemeHelper;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 
 import util.log.LogHelper;
 import util.log.LogHelper.TagBuilder;
 
 @ActivityName(simpleActivityName = "Login Google")
-public class LoginGoogleActivity extends ActivityThemed implements AuthResultListener {
+public class LoginGoogleActivity extends ActivityThemed implements AuthListener {
 
     private final TagBuilder logger = LogHelper.create("LoginGoogleActivity");
 
     private MaterialProgressBar progressBar;
-    public SocialLoginTask sessionTask;
+    public OAuthTask sessionTask;
     private boolean loginSucceeded = false;
 
-    @Override
     public boolean usesBottomBar() {
         return true;
     }
 
-    @Override
     public boolean showsBackButton() {
         return true;
     }
 
-    @Override
     public boolean usesDrawer() {
         return true;
     }
@@ -72,7 +69,7 @@ public class LoginGoogleActivity extends ActivityThemed implements AuthResultLis
                     // An account without an ID token cannot be exchanged, so it is reported as a
                     // failure and the screen closes.
                     if (!TextUtils.isEmpty(token)) {
-                        sessionTask = new SocialLoginTask(this, 2).startWithToken(token);
+                        sessionTask = new OAuthTask(this, 2).execute2(token);
                     } else {
                         ToastUtils.showToast(this, R.string.auth_login_error_google, false);
                         finish();
@@ -112,11 +109,11 @@ public class LoginGoogleActivity extends ActivityThemed implements AuthResultLis
 
         progressBar = findViewById(R.id.aas_progress);
 
-        GoogleSignInClient client = SessionManager.getGoogleSignInClient(this);
+        GoogleSignInClient client = UserManager.getGoogleSignInClient(this);
         // Without a sign-in client there is nothing to launch, so the screen shows an error and
         // closes at once.
         if (client != null) {
-            showProgress();
+            progressBar.setVisibility(View.VISIBLE);
             startActivityForResult(client.getSignInIntent(), 1002);
         } else {
             ToastUtils.showToast(this, R.string.auth_login_error_google, false);
@@ -125,7 +122,7 @@ public class LoginGoogleActivity extends ActivityThemed implements AuthResultLis
     }
 
     @Override
-    public void onAuthResult(boolean isSuccess, String errorMessage) {
+    public void onResult(boolean isSuccess, String errorMessage) {
         if (isSuccess) {
             loginSucceeded = true;
             progressBar.setVisibility(View.GONE);
@@ -140,7 +137,7 @@ public class LoginGoogleActivity extends ActivityThemed implements AuthResultLis
     }
 
     @Override
-    public void onAuthReset() {
+    public void onFinished() {
         sessionTask = null;
     }
 }

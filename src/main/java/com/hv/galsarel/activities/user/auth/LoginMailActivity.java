@@ -15,13 +15,13 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
 import com.hv.galsarel.activities.user.ForgotPasswordActivity;
 
-import e7.EmailValidator;
+import com.hv.galsarel.helpers.EmailValidator;
 
 import base.BaseAsyncActivity;
 
 import api.RadioApi;
 
-import h7.UserData;
+import app.remote2.OAuthToken;
 
 import app.annotations.ActivityName;
 
@@ -29,9 +29,10 @@ import app.cover.ToastUtils;
 
 import responses.AuthResponse;
 
+import analytics.ActionEvent;
 import analytics.AnalyticsEvent;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 @ActivityName(simpleActivityName = "Login Mail")
 public class LoginMailActivity extends BaseAsyncActivity {
@@ -71,7 +72,7 @@ public class LoginMailActivity extends BaseAsyncActivity {
      */
     private void performLogin(String email, String password) {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
-        UserData userData = null;
+        OAuthToken userData = null;
         AuthResponse response = radioApi.userLogin(email, password);
         // Default text, used unless the response supplies a better one.
         String error = getResources().getString(R.string.auth_login_error);
@@ -94,17 +95,11 @@ public class LoginMailActivity extends BaseAsyncActivity {
         if (userData != null) {
             // Java evaluates the call target before its arguments, so userMe() is requested only
             // after setUser and setAuth have run.
-            SessionManager.getInstance()
-                    .setUser(getApplicationContext(), userData)
-                    .setAuth(getApplicationContext())
-                    .setProfile(getApplicationContext(), radioApi.userMe());
+            UserManager.getInstance()
+                    .login(getApplicationContext(), userData)
+                    .updateFromProfile(getApplicationContext(), radioApi.userMe());
 
-            AnalyticsEvent.builder()
-                    .setCategory(1)
-                    .setAction(1)
-                    .setLabel("mail_login")
-                    .build()
-                    .send(getApplicationContext());
+            app.log.Logger.dispatchMessage(new ActionEvent("mail_login"));
 
             // finishAfterLogin checks on the UI thread whether the activity is still alive.
             runOnUiThread(LoginMailActivity.this::finishAfterLogin);
@@ -150,7 +145,7 @@ public class LoginMailActivity extends BaseAsyncActivity {
     @Override
     public void onBackPressed() {
         // Back after a login reports RESULT_OK to the forwarded caller.
-        if (SessionManager.getInstance().getSession(this).isLoggedIn()) {
+        if (UserManager.getInstance().getSession(this).isLoggedIn()) {
             setResult(RESULT_OK);
             finish();
         } else {

@@ -19,7 +19,7 @@ import base.BaseAsyncActivity;
 
 import api.RadioApi;
 
-import h7.UserData;
+import app.remote2.OAuthToken;
 
 import app.annotations.ActivityName;
 
@@ -27,9 +27,10 @@ import app.cover.ToastUtils;
 
 import responses.AuthResponse;
 
+import analytics.ActionEvent;
 import analytics.AnalyticsEvent;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 @ActivityName(simpleActivityName = "Register")
 public class RegisterActivity extends BaseAsyncActivity {
@@ -63,8 +64,8 @@ public class RegisterActivity extends BaseAsyncActivity {
      */
     private void performRegister(String email, String repeat, String password) {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
-        SessionManager.getInstance();
-        UserData userData = null;
+        UserManager.getInstance();
+        OAuthToken userData = null;
         // The arguments go in this order: email, the confirm field's text, then the password
         // field's text.
         AuthResponse response = radioApi.userRegister(email, repeat, password);
@@ -88,17 +89,11 @@ public class RegisterActivity extends BaseAsyncActivity {
         if (userData != null) {
             // The argument is evaluated after the call target, so userMe() runs after setUser and
             // setAuth.
-            SessionManager.getInstance()
-                    .setUser(getApplicationContext(), userData)
-                    .setAuth(getApplicationContext())
-                    .setProfile(getApplicationContext(), radioApi.userMe());
+            UserManager.getInstance()
+                    .login(getApplicationContext(), userData)
+                    .updateFromProfile(getApplicationContext(), radioApi.userMe());
 
-            AnalyticsEvent.builder()
-                    .setCategory(1)
-                    .setAction(1)
-                    .setLabel("mail_register")
-                    .build()
-                    .send(getApplicationContext());
+            app.log.Logger.dispatchMessage(new ActionEvent("mail_register"));
 
             // Posted only while the activity is alive. finishAfterRegister checks again, because
             // the state can change before it runs on the UI thread.

@@ -17,13 +17,13 @@ import base.BaseAsyncActivity;
 
 import api.RadioApi;
 
-import h7.UserInfo;
+import app.remote2.UserProfile;
 
 import app.annotations.ActivityName;
 
 import app.cover.ToastUtils;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 @ActivityName(simpleActivityName = "Change User Name")
 public class ChangeUserNameActivity extends BaseAsyncActivity {
@@ -89,9 +89,9 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
     private void submitNameChange(String name) {
         ApiResponse response = RadioApi.with(getApplicationContext()).userChangeName(name);
         if (response.isSuccess()) {
-            UserInfo data = ((UserInfo) response.getData());
+            UserProfile data = response.getData();
             if (data != null) {
-                SessionManager.getInstance().getUser(getApplicationContext()).setName(getApplicationContext(), data.name);
+                UserManager.getInstance().updateDisplayName(getApplicationContext(), data.name);
             }
             if (!isFinishingOrDestroyed()) {
                 runOnUiThread(this::finishWithSuccess);
@@ -129,7 +129,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         nameInput = (TextInputEditText) findViewById(R.id.inputName);
         // Prefilled before the watcher is attached, so the button state comes from the explicit
         // call at the end of onCreate instead.
-        nameInput.setText(SessionManager.getInstance().getUser(ChangeUserNameActivity.this).getName());
+        nameInput.setText(UserManager.getInstance().getDisplayName());
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
