@@ -1211,4 +1211,11 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
     public void onBillingRefresh() {
     }
+
+    /**
+     * True for a screen shown over the lock screen (the alarm alert).
+     */
+    public boolean isLockScreenActivity() {
+        return false;
+    }
 }

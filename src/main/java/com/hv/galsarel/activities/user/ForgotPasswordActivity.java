@@ -21,7 +21,7 @@ import app.cover.ToastUtils;
 
 import api.RadioApi;
 
-import result.ApiResult;
+import com.hv.galsarel.data.api.proto.ApiResult;
 
 /**
  * Asks for an email address and requests a password reset through ApiClient.
@@ -52,11 +52,11 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emailField = (TextInputEditText) findView(2131428090);
-        resetButton = (Button) findView(R.id.btn_reset);
+        emailField = (TextInputEditText) findViewById(2131428090);
+        resetButton = (Button) findViewById(R.id.btn_reset);
 
-        TextView topView = (TextView) findView(R.id.topText);
-        setupTitle(topView);
+        TextView topView = (TextView) findViewById(R.id.topText);
+        setTitleView(topView);
 
         emailField.requestFocus();
         emailField.setText(getIntent() != null ? getIntent().getStringExtra("login") : null);
@@ -95,16 +95,16 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
         // through runOnUiThread.
         final String email = emailField.getText().toString();
         // The button text and animation change only if runWithProgress accepted the task.
-        if (runWithProgress(() -> requestPasswordReset(email))) {
+        if (runInBackground(() -> requestPasswordReset(email))) {
             resetButton.setText(2131952127);
-            startAnimation(resetButton);
+            playPulse(resetButton);
         }
     }
 
     private void requestPasswordReset(final String email) {
         ApiResult resetResultW = RadioApi.with(getApplicationContext()).userPasswordReset(email);
         if (resetResultW.isSuccess()) {
-            if (!isActive()) {
+            if (isActive()) {
 
                 runOnUiThread(() -> onResetSuccess(email));
 
@@ -122,7 +122,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void onResetSuccess(String email) {
-        if (!isActive()) {
+        if (isActive()) {
             ActionFinishActivity.startWithMessage(this, getResources().getString(2131952125), email, "Password Reset Info");
         }
         // Progress is hidden and the screen finished whether or not the finish screen was started.
@@ -131,7 +131,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void onResetFailure(String message) {
-        if (!isActive()) {
+        if (isActive()) {
             resetButton.setText(2131952128);
             stopAnimation(resetButton);
             ToastUtils.showShortToast(getApplicationContext(), message);
