@@ -2,8 +2,8 @@ package ads;
 
 import app.ads2.AdsManager;
 import app.ads2.AppOpenUnitConfig;
-import app.ads2.FrequencyGate;
 import app.ads2.InterstitialUnitConfig;
+import app.ads2.RestartAppOpenFrequencyCapping;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -143,10 +143,10 @@ public class AdManager {
                 // Only sources 1 and 3 have cappers. Any other showSource records no show.
                 switch (showSource) {
                     case 1:
-                        prefs.getAppOpenCapper().markShown();
+                        prefs.getAppOpenCapper().recordImpression();
                         break;
                     case 3:
-                        prefs.getRestartCapper().markShown();
+                        prefs.getRestartCapper().recordImpression();
                         break;
                 }
             }
@@ -185,7 +185,7 @@ public class AdManager {
                 break;
             }
             default: {
-                Prefs.getInstance(app).getInterstitialCapper().markShown();
+                Prefs.getInstance(app).getInterstitialCapper().recordImpression();
                 break;
             }
         }
@@ -588,16 +588,16 @@ public class AdManager {
      * status is 2, even when the app was in the foreground.
      */
     public void handleAppOpenClosed(boolean showed, boolean wasAppInForeground) {
-        FrequencyGate gate = FrequencyGate.getInstance(app);
         Prefs prefs = Prefs.getInstance(app);
+        RestartAppOpenFrequencyCapping gate = prefs.getRestartCapper();
 
         boolean isAppInBackground = prefs.getRestartAppOpenStatus() == 2;
         boolean pass = false;
 
         if (!showed && isAppInBackground) {
-            gate.reset();
+            gate.resetCounter();
             if (!wasAppInForeground) {
-                pass = gate.isPassed(1);
+                pass = !gate.isCappedAfter(1);
             }
         }
 

@@ -18,7 +18,7 @@ import com.hv.galsarel.base.R;
 
 import app.theme.ThemeHelper;
 
-import inflater.AsyncInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import util.log.LogHelper;
 
@@ -26,7 +26,7 @@ import util.log.LogHelper;
  * Hosts an asynchronously inflated ad layout. The ad can arrive before or after inflation
  * finishes, and both paths end in populateAd.
  */
-public class NativeAdTemplateView extends FrameLayout implements AsyncInflater.InflateListener {
+public class NativeAdTemplateView extends FrameLayout implements AsyncLayoutInflater.OnInflateFinishedListener {
 
     private final LogHelper.TagBuilder log = LogHelper.create("ListTemplateView");
 
@@ -78,7 +78,7 @@ public class NativeAdTemplateView extends FrameLayout implements AsyncInflater.I
         }
         // Inflation is asynchronous, so every child view field stays null until onViewInflated
         // runs.
-        new AsyncInflater(context)
+        new AsyncLayoutInflater(context)
                 .inflate(layout, this, this);
     }
 
@@ -145,7 +145,7 @@ public class NativeAdTemplateView extends FrameLayout implements AsyncInflater.I
     }
 
     @Override
-    public void onViewInflated(@NonNull View view, int layoutResourceId, @Nullable ViewGroup parent) {
+    public void onInflateFinished(@NonNull View view, int layoutResourceId, @Nullable ViewGroup parent) {
         if (destroyed) {
             return;
         }

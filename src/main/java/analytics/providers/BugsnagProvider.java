@@ -56,7 +56,7 @@ public class BugsnagProvider extends AnalyticsProvider {
     public void setProperties(@NonNull EventProperties properties) {
         String referrer =  properties.getString("Referrer", null);
         if (referrer != null && referrer.length() > 0) {
-            Bugsnag.addMetadata("System", "Install Referrer", referrer);
+            Bugsnag.addToTab("System", "Install Referrer", referrer);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import firebase.FirebaseHelper;
+import com.google.firebase.FirebaseApp;
 import logging2.Logger;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsProvider;
@@ -40,22 +40,22 @@ public class FirebaseProvider extends AnalyticsProvider {
         this.appContext = context.getApplicationContext();
         this.userId = userId;
         try {
-            FirebaseHelper.initialize(appContext);
+            FirebaseApp.initializeApp(appContext);
         } catch (Exception e) {
             Logger.logError(e, Severity.INFO);
         }
 
         Prefs prefs = Prefs.getInstance(context);
         EventProperties initProperties = new EventProperties();
-        initProperties.setProperty("Theme Name", ThemeHelper.getThemeDisplayName(context));
-        initProperties.setProperty("Theme Background", ThemeHelper.getThemeBgSimpleName(context));
-        initProperties.setProperty("Theme Dynamic", prefs.isDynamicThemeV2() ? "" : "Off");
-        initProperties.setProperty("Icon Name", ThemeHelper.getIconName(context));
-        initProperties.setProperty("Autoplay On Start", prefs.isPlayerAutoPlayOnStart() ? "" : "Off");
+        initProperties.put("Theme Name", ThemeHelper.getThemeDisplayName(context));
+        initProperties.put("Theme Background", ThemeHelper.getThemeBgSimpleName(context));
+        initProperties.put("Theme Dynamic", prefs.isDynamicThemeV2() ? "" : "Off");
+        initProperties.put("Icon Name", ThemeHelper.getIconName(context));
+        initProperties.put("Autoplay On Start", prefs.isPlayerAutoPlayOnStart() ? "" : "Off");
         if (prefs.getInt("startup_tab", 0) != 1) {
-            initProperties.setProperty("Startup Screen", "Home");
+            initProperties.put("Startup Screen", "Home");
         } else {
-            initProperties.setProperty("Startup Screen", "Favorites");
+            initProperties.put("Startup Screen", "Favorites");
         }
 
         setProperties(initProperties);

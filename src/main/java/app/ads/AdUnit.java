@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 @SuppressWarnings("WeakerAccess")
 public class AdUnit {

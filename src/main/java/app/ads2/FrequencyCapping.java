@@ -50,7 +50,7 @@ public abstract class FrequencyCapping {
 
     public void loadCounters() {
         limit.set(prefs.getInt(getImpressionsKey(), getDefaultLimit()));
-        impressions.set(prefs.getInt(getCounterKey(), getDefaultLimit()));
+        impressions.set(prefs.getInt(getCounterKey(), 0));
     }
 
     public synchronized void resetCounter() {

@@ -19,9 +19,6 @@ import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.translations.R;
 
 import dialog.VolumeKeyDialogFragment;
-
-import ui.AlertDialogBuilder;
-
 public class RewardedAppInfoDialog extends VolumeKeyDialogFragment
 {
 	private AlertDialog alertDialog;
@@ -60,16 +57,16 @@ public class RewardedAppInfoDialog extends VolumeKeyDialogFragment
 
 		View layout = LayoutInflater.from(getActivity()).inflate(com.hv.galsarel.base.R.layout.dialog_rewarded_app_info, null, false);
 
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// The label is picked only once, at build time. updateButton and onResume refresh it
 		// later.
-		final boolean adLoaded = this.rewardedAds.isAdLoaded();
+		final boolean adLoaded = this.rewardedAds.isRewardedReady();
 
 		builder.setTitle(R.string.rewarded_dialog_title);
 		builder.setPositiveButton((adLoaded ? R.string.rewarded_dialog_show_ad : R.string.rewarded_dialog_loading), (dialog, which)->
 		{
-			rewardedAds.showAd(getActivity(), ()->
+			rewardedAds.showRewarded(getActivity(), ()->
 			{
 				dismissAllowingStateLoss();
 			}, ()->{
@@ -82,7 +79,7 @@ public class RewardedAppInfoDialog extends VolumeKeyDialogFragment
 
 		// Loading starts before create(), so a callback that runs this early finds alertDialog
 		// null and has no effect. onResume reads the state again.
-		rewardedAds.loadAd(this::updateButton, this::updateButton);
+		rewardedAds.loadRewarded(this::updateButton, this::updateButton);
 
 		alertDialog = builder.create();
 
@@ -101,8 +98,8 @@ public class RewardedAppInfoDialog extends VolumeKeyDialogFragment
 			{
 				// The load may have finished while the dialog was not resumed, so isAdLoaded() is
 				// read again here.
-				button.setEnabled(rewardedAds.isAdLoaded());
-				button.setText((rewardedAds.isAdLoaded() ? R.string.rewarded_dialog_show_ad : R.string.rewarded_dialog_loading));
+				button.setEnabled(rewardedAds.isRewardedReady());
+				button.setText((rewardedAds.isRewardedReady() ? R.string.rewarded_dialog_show_ad : R.string.rewarded_dialog_loading));
 			}
 		}
 

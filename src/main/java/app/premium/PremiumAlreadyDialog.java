@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.translations.R;
 
-import ads.PlayerManager;
+import app.theme.ThemeHelper;
 
 public class PremiumAlreadyDialog extends PremiumInfoDialog {
 
@@ -65,7 +65,7 @@ public class PremiumAlreadyDialog extends PremiumInfoDialog {
                     // The theme is applied only on API 26 or later and only when the host is an
                     // ActivityThemed.
                     if (getActivity() instanceof ActivityThemed && Build.VERSION.SDK_INT >= 26) {
-                        PlayerManager.applyTheme(getActivity(), ((ActivityThemed) getActivity()).getThemeHelper().getCurrentTheme());
+                        ThemeHelper.applyActivityTheme(getActivity());
                     }
                     break;
                 case 3:

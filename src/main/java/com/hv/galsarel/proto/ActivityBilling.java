@@ -1,11 +1,15 @@
 package com.hv.galsarel.proto;
 
+import android.content.Intent;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import ads.PlayerManager;
+import com.hv.galsarel.activities.PremiumInfoActivity;
+
 import app.ads.PopupWindowConfig;
 import app.billing.BillingViewModel;
 import app.billing.BillingViewModelFactory;

@@ -37,7 +37,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
     //############################################################################
     //############################################################################
 
-    public static AppAcceptTermsDialog newInstance() {
+    public static AppAcceptTermsDialog create() {
         return new AppAcceptTermsDialog();
     }
 
@@ -83,7 +83,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
     //############################################################################
     //############################################################################
 
-    private Callback listener;
+    private TermsAcceptedListener listener;
 
     /**
      * True from the dialog's first resume until it is detached.
@@ -98,7 +98,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The listener is resolved from the host context on attach and cleared in onDetach.
-        listener = SafeCast.castOrNull(context, Callback.class);
+        listener = SafeCast.castOrNull(context, TermsAcceptedListener.class);
     }
 
     @NonNull
@@ -176,7 +176,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
         }
     }
 
-    public interface Callback {
+    public interface TermsAcceptedListener {
         void onTermsAccepted();
     }
 

@@ -117,10 +117,11 @@ public class AdViewContainer extends RelativeLayout {
                     placeholderView.setOnClickListener(__ -> {
                         if (activity instanceof DashBoardActivity) {
                             DashBoardActivity dashboard = (DashBoardActivity) activity;
-                            if (dashboard.getAppServices().getCmpManager().isConsentSupported()
-                                    && dashboard.getAppServices().getCmpManager().isProviderReady()
-                                    && !dashboard.getAppServices().getCmpManager().isConsentGiven()) {
-                                dashboard.showConsentDialog(false);
+                            CmpManager cmpManager = ((GalsarelApp) dashboard.getApplication()).getCmpManager();
+                            if (cmpManager.isConsentSupported()
+                                    && cmpManager.isProviderReady()
+                                    && !cmpManager.isConsentGiven()) {
+                                cmpManager.showCmpUi(dashboard, null);
                             }
                             else {
                                 dashboard.showPremium("bottom_ad_placeholder", System.currentTimeMillis());
@@ -529,7 +530,7 @@ public class AdViewContainer extends RelativeLayout {
         Prefs.getInstance(getContext());
 
         final AdListener listener = new AppAdListener.Builder("Main-Bottom-lvl-l")
-                .setLoggingTag(mainAdId.adUnitId)
+                .setLoggingTag(mainAdId.id)
                 .setClickUnitId(1)
                 .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
                 .setOnLoadedAction(() -> {
@@ -573,7 +574,7 @@ public class AdViewContainer extends RelativeLayout {
                     adView.setLayoutParams(params);
 
                     final AdListener adListener2 = new AppAdListener.Builder("Main-Bottom-lvl-2")
-                            .setLoggingTag(adUnit2.adUnitId)
+                            .setLoggingTag(adUnit2.id)
                             .setClickUnitId(1)
                             .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
                             .setOnLoadedAction(() -> {
@@ -609,7 +610,7 @@ public class AdViewContainer extends RelativeLayout {
                                 // The third level is the last one. Its failure only retries, and
                                 // its refreshes go through setOnLastRefresh.
                                 adView.setAdListener(new AppAdListener.Builder("Main-Bottom-lvl-3")
-                                        .setLoggingTag(adUnit3.adUnitId)
+                                        .setLoggingTag(adUnit3.id)
                                         .setClickUnitId(1)
                                         .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
                                         .setOnLoadedAction(() -> {
@@ -623,7 +624,7 @@ public class AdViewContainer extends RelativeLayout {
                                         .build());
 
                                 adView.setAdSize(getAdSize(activity, adConfig));
-                                adView.setAdUnitId(adUnit3.adUnitId);
+                                adView.setAdUnitId(adUnit3.id);
                                 addView(adView, 0);
                                 try {
                                     adView.loadAd(AdsManager.createAdRequest(getContext()));
@@ -637,7 +638,7 @@ public class AdViewContainer extends RelativeLayout {
 
                     adView.setAdListener(adListener2);
                     adView.setAdSize(getAdSize(activity, adConfig));
-                    adView.setAdUnitId(adUnit2.adUnitId);
+                    adView.setAdUnitId(adUnit2.id);
                     addView(adView, 0);
                     // A request failure is logged, and adLoadStarted stays unchanged.
                     try {
@@ -660,7 +661,7 @@ public class AdViewContainer extends RelativeLayout {
                         // The native ad is loaded on the background executor
                         executor.execute(() -> {
                             if (nativeAdHolder != null) {
-                                AdLoader adLoader = new AdLoader.Builder(getContext(), mainAdId.adUnitId)
+                                AdLoader adLoader = new AdLoader.Builder(getContext(), mainAdId.id)
                                         .forNativeAd(ad -> {
                                             resetBackground();
                                             if (nativeAdHolder != null) {
@@ -705,7 +706,7 @@ public class AdViewContainer extends RelativeLayout {
                         adView.setLayoutParams(params);
                         adView.setAdListener(listener);
                         adView.setAdSize(getAdSize(activity, adConfig));
-                        adView.setAdUnitId(mainAdId.adUnitId);
+                        adView.setAdUnitId(mainAdId.id);
                         addView(adView, 0);
                         try {
                             // A request is sent only when consent is supported, but the view is
