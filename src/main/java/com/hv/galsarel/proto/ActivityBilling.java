@@ -57,13 +57,29 @@ public class ActivityBilling extends AppCompatActivity {
         return PlayerManager.getInstance(this);
     }
 
-    private final billing.store.PurchaseProgressManager purchaseProgressManager = new billing.store.PurchaseProgressManager();
+    private final PurchaseProgressManager purchaseProgressManager = new PurchaseProgressManager();
 
     /**
      * The purchase flow's progress for this screen's fragments.
      */
-    public billing.store.PurchaseProgressManager getPurchaseProgressManager() {
+    @NonNull
+    public PurchaseProgressManager getPurchaseProgressManager() {
         return purchaseProgressManager;
+    }
+
+    /**
+     * The billing view model of this activity, created on first use (billing mode 2: it connects
+     * when no verified purchase is recorded), with the store's request and verification over the
+     * app's API and the premium state in BillingPrefsStore.
+     */
+    @NonNull
+    public BillingViewModel getBillingManager() {
+        if (billingViewModel == null) {
+            billingViewModel = new ViewModelProvider(this, new BillingViewModelFactory(getApplication(), 2,
+                    new StoreRequestFactory(this), new StoreResultFactory(this), new BillingPrefsStore(this)))
+                    .get(BillingViewModel.class);
+        }
+        return billingViewModel;
     }
 
     /**
@@ -71,28 +87,88 @@ public class ActivityBilling extends AppCompatActivity {
      * entry point; source names the entry point.
      */
     public void openPremiumScreen(String source, long session, @Nullable String payload) {
-        startActivity(new android.content.Intent(this, com.hv.galsarel.activities.PremiumInfoActivity.class)
+        startActivity(new Intent(this, PremiumInfoActivity.class)
                 .putExtra("source", source));
+    }
+
+    public void showPremium(@NonNull String source, long time) {
+        openPremiumScreen(source, time, null);
+    }
+
+    public void openPurchase(@NonNull String source) {
+        openPremiumScreen(source, System.currentTimeMillis(), null);
     }
 
     public void startPurchase(String source, long time) {
         openPremiumScreen(source, time, null);
     }
 
-    public void startPurchase(String source, long time, @Nullable app.billing.PurchaseCallback callback) {
+    public void startPurchase(String source, long time, @Nullable PurchaseCallback callback) {
         openPremiumScreen(source, time, null);
     }
 
+    public void startPurchase(@Nullable PurchaseCallback callback, @NonNull String source, long time) {
+        startPurchase(source, time, callback);
+    }
+
     /**
-     * Buys one product through the screen's billing model; a screen that sells nothing opens the
-     * purchase screen instead.
+     * Buys one product straight through the billing client; the started fragments show their
+     * loading state until the purchase ends.
      */
-    public void startPurchase(String productId, @Nullable String payload, @Nullable app.billing.PurchaseCallback callback, String source) {
-        BillingViewModel model = getBillingViewModel();
-        if (model == null) {
-            openPremiumScreen(source, System.currentTimeMillis(), payload);
-            return;
+    public void startPurchase(String productId, @Nullable String payload, @Nullable PurchaseCallback callback, String source) {
+        purchaseProgressManager.start();
+        getBillingManager().purchaseWithPopup(this, productId, new ProgressCallback(callback), source);
+    }
+
+    /**
+     * Ends the progress state on every outcome but a cancel, then passes the outcome on.
+     */
+    private class ProgressCallback implements PurchaseCallback {
+        @Nullable
+        private final PurchaseCallback callback;
+
+        ProgressCallback(@Nullable PurchaseCallback callback) {
+            this.callback = callback;
         }
-        model.purchase(this, productId, System.currentTimeMillis(), callback);
+
+        @Override
+        public void onCancelled() {
+            if (callback != null) {
+                callback.onCancelled();
+            }
+        }
+
+        @Override
+        public void onPurchased(PurchaseDetails details, Object context) {
+            purchaseProgressManager.stop();
+            purchaseProgressManager.itemLoaded(details, context instanceof PopupWindowConfig ? (PopupWindowConfig) context : null);
+            if (callback != null) {
+                callback.onPurchased(details, context);
+            }
+        }
+
+        @Override
+        public void onDismissed() {
+            purchaseProgressManager.stop();
+            if (callback != null) {
+                callback.onDismissed();
+            }
+        }
+
+        @Override
+        public void onError(int reason, String message, Object context) {
+            purchaseProgressManager.stop();
+            if (callback != null) {
+                callback.onError(reason, message, context);
+            }
+        }
+
+        @Override
+        public void onSuccess(String productId) {
+            purchaseProgressManager.stop();
+            if (callback != null) {
+                callback.onSuccess(productId);
+            }
+        }
     }
 }
