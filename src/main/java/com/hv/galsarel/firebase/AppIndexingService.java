@@ -2,7 +2,7 @@ package com.hv.galsarel.firebase;
 
 import android.app.IntentService;
 import android.content.Intent;
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.Indexable;
