@@ -1,0 +1,65 @@
+package analytics.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import analytics.AnalyticsEvent;
+import api.RadioApi;
+import app.log.Logger;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsQueueProviderTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void theProviderRegisteredAtStartQueuesAnEventSendsItAndDeletesIt() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        assertTrue(Logger.hasListenerOf(EventsQueueProvider.class));
+
+        Logger.dispatchMessage(new AnalyticsEvent("Startup Time").putProperty("Duration", 850L));
+
+        for (int i = 0; i < 100 && !server.counts().containsKey("event:startup_time"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Integer.valueOf(1), server.counts().get("event:startup_time"));
+
+        long queued = -1;
+        for (int i = 0; i < 100 && queued != 0; i++) {
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("events.sqlite").getPath(),
+                    null, SQLiteDatabase.OPEN_READONLY)) {
+                queued = DatabaseUtils.queryNumEntries(db, "events_queue");
+            }
+            if (queued != 0) {
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(0, queued);
+    }
+}
