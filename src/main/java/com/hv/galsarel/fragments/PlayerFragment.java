@@ -2693,4 +2693,19 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             Prefs.get(getActivity()).putBoolean("user_play_status_first_show", false);
         }
     }
+
+    /**
+     * Back on the TV player: the fragment keeps nothing open that back would close first, so the
+     * screen may finish.
+     */
+    public boolean handleBack() {
+        return true;
+    }
+
+    /**
+     * A key press or touch on the hosting screen counts as the user's last interaction.
+     */
+    public void onUserInteraction() {
+        com.hv.galsarel.helpers.UserActivityTracker.getInstance().notifyInteraction();
+    }
 }

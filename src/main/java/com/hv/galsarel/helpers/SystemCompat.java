@@ -265,4 +265,15 @@ public class SystemCompat {
         }
     }
 
+    /**
+     * Sets the transition of an activity that has just opened (enter animates it in) or has just
+     * finished (exit animates it out).
+     */
+    public static void overrideTransition(Activity activity, boolean opening, int enter, int exit) {
+        if (opening) {
+            activity.overridePendingTransition(enter, 0);
+        } else {
+            activity.overridePendingTransition(0, exit);
+        }
+    }
 }

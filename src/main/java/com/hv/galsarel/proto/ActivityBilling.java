@@ -91,4 +91,14 @@ public class ActivityBilling extends AppCompatActivity {
         }
         model.purchase(this, productId, System.currentTimeMillis(), callback);
     }
+
+    /**
+     * Asks the store for the user's purchases again; the listener hears 0 on success or the
+     * error code, with the store's message, on the main thread.
+     */
+    public void restorePurchases(String source, long time, @NonNull app.billing.ErrorListener listener) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        app.billing.RecentItem.getInstance(getApplication()).restorePurchases(
+                (code, message) -> main.post(() -> listener.onError(code, message)), source, time);
+    }
 }

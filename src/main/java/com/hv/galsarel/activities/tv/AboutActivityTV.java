@@ -6,16 +6,16 @@ import android.widget.TextView;
 
 import app.annotations.ActivityName;
 
-import app.AppInfo;
+import com.hv.galsarel.AppBuildConfig;
 
 import com.hv.galsarel.R;
 
-import ui.TvActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 @ActivityName(simpleActivityName = "About")
-public final class AboutActivityTV extends TvActivity {
+public final class AboutActivityTV extends ActivityThemed {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set first; otherwise the findViewById calls below return null and the
         // image and text calls throw.
@@ -25,6 +25,6 @@ public final class AboutActivityTV extends TvActivity {
 
         TextView versionView = findViewById(R.id.version);
         // tv_about_version needs a format placeholder for the version name to show.
-        versionView.setText(getResources().getString(R.string.tv_about_version, AppInfo.getVersionName()));
+        versionView.setText(getResources().getString(R.string.tv_about_version, AppBuildConfig.VERSION_NAME));
     }
 }

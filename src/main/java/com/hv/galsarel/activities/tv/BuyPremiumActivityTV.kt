@@ -31,7 +31,7 @@ class BuyPremiumActivityTV : TvMenuActivity() {
         // Counted only on a fresh start. A recreated activity has a saved state and is not counted
         // again.
         if (savedInstanceState == null) {
-            markScreenShown("tv_buy_premium", System.currentTimeMillis())
+            trackLaunchEvent("tv_buy_premium", System.currentTimeMillis())
         }
 
         setContentView(R.layout.activity_tv_download)

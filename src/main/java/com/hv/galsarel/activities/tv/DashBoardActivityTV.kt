@@ -8,7 +8,8 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.os.DeadObjectException
 import app.annotations.ActivityName
-import api.PendingTasks
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import api.UserConfigManager
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.bugsnag.android.Severity
@@ -17,9 +18,8 @@ import com.hv.galsarel.GalsarelApp
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.tv.dash.DashFragment
 import common.TvMenuActivity
-import events.EventTracker
 import events.StationEvent
-import logging.ErrorLog
+import logging2.Logger as ErrorLog
 import app.storage.Station
 import session.SessionTracker
 
@@ -40,7 +40,7 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
         super.onCreate(savedInstanceState)
 
         if (savedInstanceState == null) {
-            markScreenShown("tv_dashboard", System.currentTimeMillis())
+            trackLaunchEvent("tv_dashboard", System.currentTimeMillis())
         }
 
         setContentView(R.layout.activity_tv_dashboard)
@@ -48,18 +48,18 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
         // On a fresh start the fragment is created and tagged "dash". After recreation it is found
         // by that tag instead, and the lookup may return null.
         if (savedInstanceState == null) {
-            val ft = supportFragmentManager.s()
+            val ft = supportFragmentManager.beginTransaction()
             dashFragment = DashFragment()
-            ft.p(R.id.main_browse_fragment, dashFragment!!, "dash").j()
+            ft.replace(R.id.main_browse_fragment, dashFragment!!, "dash").commit()
         } else {
-            dashFragment = supportFragmentManager.p0("dash") as DashFragment?
+            dashFragment = supportFragmentManager.findFragmentByTag("dash") as DashFragment?
         }
 
         SessionTracker.getInstance().attach(this)
         // Passes the launch intent through the same deep link handling used for later intents.
         // This must come after dashFragment is set, so that showStation reaches it.
         onNewIntent(intent)
-        (application as GalsarelApp).playerManager.attachActivity(this)
+        refreshPlayerState()
 
         val prefs = Prefs.get(this)
         val isSaved = prefs.getBoolean("install_referrer_saved", false)
@@ -78,9 +78,9 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
                 // A failure whose text names this permission is reported at INFO rather than
                 // WARNING.
                 if (detailIgnoredErrorReason.contains("BIND_GET_INSTALL_REFERRER_SERVICE")) {
-                    ErrorLog.report(err, Severity.INFO)
+                    ErrorLog.logError(err, Severity.INFO)
                 } else {
-                    ErrorLog.report(err, Severity.WARNING)
+                    ErrorLog.logError(err, Severity.WARNING)
                 }
             }
         }
@@ -93,12 +93,12 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         when (responseCode) {
             InstallReferrerClient.InstallReferrerResponse.OK -> {
-                ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=OK")
+                ErrorLog.log("onInstallReferrerSetupFinished: responseCode=OK")
                 val referrerContext = applicationContext
                 try {
                     val prefs = Prefs.get(referrerContext)
                     val referrerDetails = referrerClient?.getInstallReferrer()
-                    val referrerUrl = referrerDetails?.a()
+                    val referrerUrl = referrerDetails?.installReferrer
                     // The referrer is marked saved even when the URL is null, so a missing
                     // referrer is not asked for again.
                     prefs.putString("install_referrer", referrerUrl).putBoolean("install_referrer_saved", true)
@@ -112,18 +112,18 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
                     // DeadObjectException means the remote service's process has gone, so it is
                     // dropped without a report.
                     if (re !is DeadObjectException) {
-                        ErrorLog.report(re, Severity.WARNING)
+                        ErrorLog.logError(re, Severity.WARNING)
                     }
                 }
             }
 
-            InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=FEATURE_NOT_SUPPORTED")
-            InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=SERVICE_UNAVAILABLE")
-            InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=SERVICE_DISCONNECTED")
-            InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=DEVELOPER_ERROR")
-            InstallReferrerClient.InstallReferrerResponse.PERMISSION_ERROR -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=PERMISSION_ERROR")
+            InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> ErrorLog.log("onInstallReferrerSetupFinished: responseCode=FEATURE_NOT_SUPPORTED")
+            InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> ErrorLog.log("onInstallReferrerSetupFinished: responseCode=SERVICE_UNAVAILABLE")
+            InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> ErrorLog.log("onInstallReferrerSetupFinished: responseCode=SERVICE_DISCONNECTED")
+            InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> ErrorLog.log("onInstallReferrerSetupFinished: responseCode=DEVELOPER_ERROR")
+            InstallReferrerClient.InstallReferrerResponse.PERMISSION_ERROR -> ErrorLog.log("onInstallReferrerSetupFinished: responseCode=PERMISSION_ERROR")
 
-            else -> ErrorLog.breadcrumb("onInstallReferrerSetupFinished: responseCode=" + responseCode + ", response not found")
+            else -> ErrorLog.log("onInstallReferrerSetupFinished: responseCode=" + responseCode + ", response not found")
         }
     }
 
@@ -139,17 +139,17 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
 
             if (url != null && url.startsWith("galsarel://radio_tv/")) {
                 val station_string = try {
-                    url.substring(19)
+                    url.substring(20)
                 } catch (e: Exception) {
                     null
                 }
 
                 val station = Station.parseFromJsonString(station_string)
                 if (station != null) {
-                    (application as GalsarelApp).playerManager.setStation(station)
+                    playStation(station, "tv_deeplink")
                     dashFragment?.showStation(station)
                     startActivity(Intent(this, PlayerActivityTV::class.java))
-                    EventTracker.track(applicationContext, StationEvent.Builder().source("tv_deeplink").station(station).build())
+                    Logger.dispatchMessage(StationEvent.Builder().source("tv_deeplink").station(station).build())
                     // Clears the link so that a later pass over this same intent object does
                     // nothing.
                     intent.setData(null)
@@ -164,7 +164,7 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
      */
     override fun onPause() {
         if (configReceiver != null) {
-            g1.a_2.b(this).e(configReceiver!!)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(configReceiver!!)
             configReceiver = null
         }
         super.onPause()
@@ -175,11 +175,11 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
 
         // Pending work is retried each time the dashboard resumes.
         if (Prefs.get(this).hasPendingTask()) {
-            val uploadLog = PendingTasks.get()
+            val uploadLog = UserConfigManager.get()
             uploadLog.executeIfNotInProgress(applicationContext, (application as GalsarelApp).taskExecutor)
         }
 
-        val manager = g1.a_2.b(this)
+        val manager = LocalBroadcastManager.getInstance(this)
 
         configReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -188,7 +188,7 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
         }
 
         // A config success broadcast makes the dashboard reload its config.
-        manager.c(configReceiver!!, IntentFilter("com.hv.galsarel.BROADCAST_CONFIG_SUCCESS"))
+        manager.registerReceiver(configReceiver!!, IntentFilter("com.hv.galsarel.BROADCAST_CONFIG_SUCCESS"))
     }
 
     private var configReceiver: BroadcastReceiver? = null

@@ -7,13 +7,13 @@ import app.annotations.ActivityName;
 
 import com.hv.galsarel.R;
 
-import ui.TvActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 @ActivityName(simpleActivityName = "Download")
-public final class DownloadActivityTV extends TvActivity {
+public final class DownloadActivityTV extends ActivityThemed {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be inflated first, or bg and qr are not found and setting their images
         // throws.

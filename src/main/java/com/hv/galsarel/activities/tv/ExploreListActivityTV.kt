@@ -14,7 +14,7 @@ class ExploreListActivityTV : ActivityThemed() {
      * Set only on a fresh start. After recreation it stays null and getScreenTitle returns null.
      */
     private var title: String? = null
-    override fun getScreenTitle(): String? {
+    fun getScreenTitle(): String? {
         return title
     }
 
@@ -24,7 +24,7 @@ class ExploreListActivityTV : ActivityThemed() {
         setContentView(R.layout.activity_tv_explore)
 
         if (savedInstanceState == null) {
-            val ft = supportFragmentManager.s()
+            val ft = supportFragmentManager.beginTransaction()
             val fragment = ExploreFragment()
 
             val args = Bundle()
@@ -38,7 +38,7 @@ class ExploreListActivityTV : ActivityThemed() {
 
             fragment.setArguments(args)
 
-            ft.o(R.id.main_browse_fragment, fragment).j()
+            ft.replace(R.id.main_browse_fragment, fragment).commit()
         }
     }
 

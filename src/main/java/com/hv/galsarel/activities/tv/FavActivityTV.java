@@ -8,10 +8,10 @@ import com.hv.galsarel.R;
 
 import fav.TvFavFragment;
 
-import ui.TvActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 @ActivityName(simpleActivityName = "Fav")
-public final class FavActivityTV extends TvActivity {
+public final class FavActivityTV extends ActivityThemed {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,9 +21,9 @@ public final class FavActivityTV extends TvActivity {
         // fragments; running again would create a second TvFavFragment.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .s()
-                    .o(R.id.main_browse_fragment, new TvFavFragment())
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.main_browse_fragment, new TvFavFragment())
+                    .commit();
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.annotations.ActivityName;
 
-import auth.AuthManager;
+import app.user.UserManager;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -20,7 +20,7 @@ import ui.TvPurchaseActivity;
 @ActivityName(simpleActivityName = "Login")
 public final class LoginActivityTV extends TvPurchaseActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_login);
         ((ImageView) findViewById(R.id.bg)).setImageResource(R.drawable.rio_activity_bg);
@@ -40,7 +40,7 @@ public final class LoginActivityTV extends TvPurchaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AuthManager.getInstance().getUser(this).isLoggedIn()) {
+        if (UserManager.getInstance().loadUserData(this).isLoggedIn()) {
             finish();
         }
     }

@@ -1,6 +1,5 @@
 package com.hv.galsarel.activities.tv
 
-import account.UserAccount
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -10,11 +9,12 @@ import app.annotations.ActivityName
 import api.RadioApi
 import com.hv.galsarel.R
 import com.hv.galsarel.translations.R.string
-import common.AsyncTasks
-import common.BaseActivity
+import app.cover.ThreadUtils
+import app.user.UserManager
+import com.hv.galsarel.proto.ActivityThemed
+import app.remote2.OAuthToken
 import app.cover.ToastUtils
 import stats.LoginStats
-import user.UserData
 
 @ActivityName(simpleActivityName = "Login Mail")
 class LoginMailActivityTV : ActivityThemed() {
@@ -41,12 +41,12 @@ class LoginMailActivityTV : ActivityThemed() {
 
                 loaderView.setVisibility(View.VISIBLE)
 
-                AsyncTasks.execute {
+                ThreadUtils.executeInBackground {
                     val appContext = applicationContext
                     val pm = RadioApi.with(appContext)
                     val userLoginResult = pm.userLogin(login, pass)
 
-                    var result: UserData? = null
+                    var result: OAuthToken? = null
                     var errorMsg = resources.getString(string.login_activity_toast_error)
                     // A successful call can still be rejected. If it carries an error message,
                     // that message is shown. If it has a registration error, the generic error is
@@ -71,8 +71,9 @@ class LoginMailActivityTV : ActivityThemed() {
                         // Logs in, saves the account, then updates the profile from a second
                         // userMe call. All of this runs on the worker thread before the screen
                         // closes.
-                        UserAccount.get().login(appContext, result).save(appContext)
-                            .updateProfile(appContext, pm.userMe())
+                        val user = UserManager.getInstance().login(appContext, result)
+                        user.saveUserData(appContext)
+                        user.updateFromProfile(appContext, pm.userMe())
 
                         LoginStats.builder().status(1).type(1).method("mail_login").build()
                             .send(appContext)

@@ -8,8 +8,8 @@ import com.hv.galsarel.GalsarelApp
 import com.hv.galsarel.base.R.anim
 import com.hv.galsarel.helpers.SystemCompat
 import com.hv.galsarel.proto.ActivityThemed
-import playback.PlayerManager
-import player.PlayerFragment
+import ads.PlayerManager
+import com.hv.galsarel.fragments.PlayerFragment
 
 @ActivityName(simpleActivityName = "Player")
 class PlayerActivityTV : ActivityThemed() {
@@ -40,16 +40,16 @@ class PlayerActivityTV : ActivityThemed() {
         setContentView(R.layout.activity_tv_player)
 
         if (savedInstanceState == null) {
-            val ft = supportFragmentManager.s()
+            val ft = supportFragmentManager.beginTransaction()
             playerFragment = PlayerFragment()
-            ft.p(R.id.main_browse_fragment, playerFragment!!, "player").j()
+            ft.replace(R.id.main_browse_fragment, playerFragment!!, "player").commit()
         } else {
-            playerFragment = supportFragmentManager.p0("player") as PlayerFragment?
+            playerFragment = supportFragmentManager.findFragmentByTag("player") as PlayerFragment?
         }
 
         // Back goes to the fragment first. The activity finishes only when handleBack returns
         // true, and otherwise the press is consumed. With no fragment, back always finishes.
-        onBackPressedDispatcher.h(object : OnBackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val pf = playerFragment
                 if (pf != null) {

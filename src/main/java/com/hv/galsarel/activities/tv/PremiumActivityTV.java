@@ -21,7 +21,7 @@ public final class PremiumActivityTV extends TvPurchaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_premium);
         ((ImageView) findViewById(R.id.bg)).setImageResource(R.drawable.rio_activity_bg);

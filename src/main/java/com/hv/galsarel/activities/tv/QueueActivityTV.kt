@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.annotations.ActivityName
 import com.hv.galsarel.R
 import com.hv.galsarel.proto.ActivityThemed
-import queue.QueueFragment
+import app.fragments2.QueueFragment
 
 @ActivityName(simpleActivityName = "Queue")
 class QueueActivityTV : ActivityThemed() {
@@ -19,8 +19,8 @@ class QueueActivityTV : ActivityThemed() {
         // After recreation the fragment manager restores the queue fragment, so adding it again
         // would stack a second one.
         if (savedInstanceState == null) {
-            val ft = supportFragmentManager.s()
-            ft.o(R.id.main_browse_fragment, QueueFragment()).j()
+            val ft = supportFragmentManager.beginTransaction()
+            ft.replace(R.id.main_browse_fragment, QueueFragment()).commit()
         }
     }
 

@@ -8,21 +8,21 @@ import com.hv.galsarel.R;
 
 import search.TvSearchFragment;
 
-import ui.TvActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 @ActivityName(simpleActivityName = "Search")
-public final class SearchActivityTV extends TvActivity {
+public final class SearchActivityTV extends ActivityThemed {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_explore);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .s()
-                    .o(R.id.main_browse_fragment, new TvSearchFragment())
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.main_browse_fragment, new TvSearchFragment())
+                    .commit();
         }
     }
 

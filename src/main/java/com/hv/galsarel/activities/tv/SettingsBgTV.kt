@@ -21,11 +21,11 @@ class SettingsBgTV : ActivityThemed() {
             // A null intent and a missing extra both end up as false.
             val openPlayerOnSelect = intent?.getBooleanExtra("openPlayerOnSelect", false)
 
-            val ft = supportFragmentManager.s()
+            val ft = supportFragmentManager.beginTransaction()
             val fragment = BackgroundFragment()
             // Applied only to a newly created fragment. A restored fragment is not set again here.
             fragment.setOpenPlayerOnSelect(openPlayerOnSelect ?: false)
-            ft.o(R.id.main_browse_fragment, fragment).j()
+            ft.replace(R.id.main_browse_fragment, fragment).commit()
         }
     }
 

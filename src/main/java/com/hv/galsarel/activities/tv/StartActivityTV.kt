@@ -47,7 +47,7 @@ class StartActivityTV : AppCompatActivity() {
         // states.
         if (Build.VERSION.SDK_INT >= 26) {
             if ((intent.flags and Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) == Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) {
-                (this.application as GalsarelApp).getAppController().onLauncherStart()
+                (this.application as GalsarelApp).skipNextResume()
                 redirected = true
                 startActivity(Intent(this, DashBoardActivityTV::class.java))
                 finish()

@@ -1,6 +1,5 @@
 package com.hv.galsarel.activities.tv
 
-import account.UserSession
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -10,10 +9,11 @@ import app.annotations.ActivityName
 import com.hv.galsarel.R
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.translations.R as TranslationsR
-import compat.DrawableHelper
-import images.ImageLoader
-import sync.SyncTask
-import ui.BaseActivity
+import androidx.appcompat.content.res.AppCompatResources
+import app.image.ImageLoader
+import app.user.UserManager
+import com.hv.galsarel.proto.ActivityThemed
+import sync.SyncRequest
 import app.cover.ToastUtils
 
 @ActivityName(simpleActivityName = "User Profile")
@@ -23,16 +23,15 @@ class UserProfileActivityTV : ActivityThemed() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tv_user_profile)
 
-        val session = UserSession.get()
-        session.attach(this)
+        val session = UserManager.getInstance().loadUserData(this)
 
         // Without a session the activity finishes. The restore listener below is still set in both
         // cases.
         if (session.isLoggedIn()) {
             findViewById<ImageView>(R.id.bg).setImageResource(R.drawable.rio_activity_bg)
-            findViewById<TextView>(R.id.info).text = session.getDisplayInfo()
+            findViewById<TextView>(R.id.info).text = session.getDisplayName()
             val avatarImage: ImageView = findViewById(R.id.avatar)
-            ImageLoader.get(this).loadAvatarProfile(avatarImage, session.getAvatarUrl(), null, DrawableHelper.getDrawable(this, R.drawable.ic_tv_person_outline))
+            ImageLoader.get(this).loadAvatarProfile(avatarImage, session.getAvatar(), null, AppCompatResources.getDrawable(this, R.drawable.ic_tv_person_outline))
             findViewById<View>(R.id.logout).setOnClickListener { confirmLogout(session, this@UserProfileActivityTV, it) }
             findViewById<View>(R.id.sync).setOnClickListener { startSync(this@UserProfileActivityTV, it) }
             findViewById<View>(R.id.reset).setOnClickListener { confirmReset(this@UserProfileActivityTV, session, it) }
@@ -44,7 +43,7 @@ class UserProfileActivityTV : ActivityThemed() {
 
 
     companion object {
-        private fun confirmLogout(session: UserSession, activity: UserProfileActivityTV, view: View) {
+        private fun confirmLogout(session: UserManager, activity: UserProfileActivityTV, view: View) {
             // The activity closes only from the logout callback, so it stays open until logout
             // reports back.
             session.logout(activity) { finishAfterLogout(activity) }
@@ -57,18 +56,18 @@ class UserProfileActivityTV : ActivityThemed() {
         private fun startSync(activity: UserProfileActivityTV, view: View) {
             // The sync and the toast use the application context because the activity finishes
             // right after starting them.
-            SyncTask.builder()
-                    .setKind(1)
-                    .setFlags(6)
+            SyncRequest.builder()
+                    .setType(1)
+                    .setScope(6)
                     .setSource("user_profile")
                     .build()
-                    .start(activity.applicationContext)
+                    .send(activity.applicationContext)
 
             ToastUtils.showToast(activity.applicationContext, TranslationsR.string.tv_start_sync_toast, false)
             activity.finish()
         }
 
-        private fun confirmReset(activity: UserProfileActivityTV, session: UserSession, view: View) {
+        private fun confirmReset(activity: UserProfileActivityTV, session: UserManager, view: View) {
             // User data in Prefs is cleared before logout starts and does not depend on the logout
             // result.
             Prefs.get(activity.applicationContext).clearUserData()

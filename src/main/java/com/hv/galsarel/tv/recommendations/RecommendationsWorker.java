@@ -1,8 +1,9 @@
 package com.hv.galsarel.tv.recommendations;
 
-import a2.d_2;
-import a2.f_2;
-import a2.h_2;
+import androidx.tvprovider.media.tv.Channel;
+import androidx.tvprovider.media.tv.ChannelLogoUtils;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
@@ -15,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.net.Uri;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -25,16 +27,15 @@ import browse.ExploreParams;
 
 import com.hv.galsarel.base.R;
 import proto.ExploreListResponse;
-import com.hv.galsarel.proto.data.Table;
+import com.hv.galsarel.proto.data.ContentTable;
 import com.hv.galsarel.proto.prefs.Prefs;
 
-import db.StationsItem;
-import db.TvProgramItem;
-import db.TvProgramsTable;
+import app.storage.RecommendationItem;
+import app.storage.RecommendationsTable;
 
 import java.util.ArrayList;
 
-import logs.AppLogger;
+import util.log.LogHelper;
 
 import app.remote2.ExploreListData;
 import app.remote2.Station;
@@ -42,11 +43,11 @@ import app.remote2.Station;
 /**
  * Keeps a channel of stations in step with the TV explore list. It creates the channel when none
  * is found, updates programs whose stations are still listed and inserts new ones. It deletes
- * programs for stations that dropped out, and mirrors the program ids in TvProgramsTable.
+ * programs for stations that dropped out, and mirrors the program ids in RecommendationsTable.
  */
 public class RecommendationsWorker extends Worker {
 
-    final AppLogger.Tagged logger = AppLogger.forTag("Recommendations");
+    final LogHelper.TagBuilder logger = LogHelper.create("Recommendations");
 
     public RecommendationsWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -57,7 +58,7 @@ public class RecommendationsWorker extends Worker {
      * straight from the resource.
      */
     private Bitmap loadBitmapFromDrawable(Context context, int id) {
-        Drawable drawable = f.a_2.b(context, id);
+        Drawable drawable = AppCompatResources.getDrawable(context, id);
         if (drawable instanceof VectorDrawable) {
             Bitmap bm = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
@@ -72,9 +73,9 @@ public class RecommendationsWorker extends Worker {
      * Returns the first stored program whose uri equals the given one, or null. An item with a
      * null uri throws inside the loop and is skipped.
      */
-    private TvProgramItem findMatchingStation(String uri, ArrayList<TvProgramItem> databasePrograms) {
+    private RecommendationItem findMatchingStation(String uri, ArrayList<RecommendationItem> databasePrograms) {
         if (databasePrograms != null) {
-            for (TvProgramItem databaseItem : databasePrograms) {
+            for (RecommendationItem databaseItem : databasePrograms) {
                 try {
                     if (databaseItem.uri.equals(uri)) {
                         return databaseItem;
@@ -93,13 +94,13 @@ public class RecommendationsWorker extends Worker {
         // With recommendations turned off the job ends at once, touching neither the channel nor
         // its programs.
         if (!Prefs.get(getApplicationContext()).isTvRecommendationsEnabled()) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         try {
             Cursor databaseCursor = getApplicationContext()
                     .getContentResolver()
-                    .query(h_2.a_2.a,
+                    .query(TvContractCompat.Channels.CONTENT_URI,
                             new String[]{"_id", "display_name"},
                             null, null, null);
 
@@ -111,27 +112,27 @@ public class RecommendationsWorker extends Worker {
                     // Stops at the first row that yields an id other than -1; if no row does, a
                     // new channel is created below.
                     do {
-                        channelId = a2.c_2.a(databaseCursor).b();
+                        channelId = Channel.fromCursor(databaseCursor).getId();
                     } while (channelId == -1 && databaseCursor.moveToNext());
                 }
                 databaseCursor.close();
             }
 
             if (channelId == -1) {
-                final a2.c_2.a_2
-                        builder = new a2.c_2.a_2()
-                        .E("TYPE_PREVIEW")
-                        .j(getApplicationContext().getString(R.string.app_name_main))
-                        .d(Uri.parse("galsarel://radio_tv/"));
+                final Channel.Builder
+                        builder = new Channel.Builder()
+                        .setType("TYPE_PREVIEW")
+                        .setDisplayName(getApplicationContext().getString(R.string.app_name_main))
+                        .setAppLinkIntentUri(Uri.parse("galsarel://radio_tv/"));
 
                 // The id is parsed from the URI returned by the insert. The logo is attached only
                 // to a freshly created channel.
                 channelId = ContentUris.parseId(getApplicationContext()
                         .getContentResolver()
-                        .insert(h_2.a_2.a, builder.a().d()));
+                        .insert(TvContractCompat.Channels.CONTENT_URI, builder.build().toContentValues()));
 
                 final Bitmap inputLogo = loadBitmapFromDrawable(getApplicationContext(), R.drawable.ic_launcher_start_legacy);
-                d_2.a(getApplicationContext(), channelId, inputLogo);
+                ChannelLogoUtils.storeChannelLogo(getApplicationContext(), channelId, inputLogo);
             }
 
 
@@ -141,19 +142,19 @@ public class RecommendationsWorker extends Worker {
             // are.
             if (explore.isSuccess() && explore.getData() != null && ((ExploreListData) explore.getData()).items != null) {
                 ArrayList<Object> programs = new ArrayList<>();
-                final Table<TvProgramItem> dataBase = new TvProgramsTable();
+                final ContentTable<RecommendationItem> dataBase = new RecommendationsTable();
                 dataBase.setContext(getApplicationContext());
-                final ArrayList<TvProgramItem> databasePrograms = dataBase.selectList(null, null, null);
+                final ArrayList<RecommendationItem> databasePrograms = dataBase.selectList(null, null, null);
 
                 for (Station station : ((ExploreListData) explore.getData()).items) {
-                    final StationsItem featuredStation = StationsItem.fromStationData(station);
+                    final app.storage.Station featuredStation = app.storage.Station.fromStationData(station);
 
                     // A station already stored keeps its program_id so its program is updated
                     // rather than duplicated. Removing it from databasePrograms leaves only
                     // stations that are no longer listed.
-                    final TvProgramItem existsProgram = findMatchingStation(featuredStation.uri, databasePrograms);
+                    final RecommendationItem existsProgram = findMatchingStation(featuredStation.uri, databasePrograms);
                     if (existsProgram != null) {
-                        final TvProgramItem databaseProgram = TvProgramItem.fromStationsItem(featuredStation);
+                        final RecommendationItem databaseProgram = RecommendationItem.fromStationsItem(featuredStation);
                         databaseProgram.program_id = existsProgram.program_id;
                         programs.add(databaseProgram);
                         databasePrograms.remove(existsProgram);
@@ -166,10 +167,10 @@ public class RecommendationsWorker extends Worker {
                 // channel.
                 if (programs.size() > 0) {
                     if (databasePrograms != null) {
-                        for (TvProgramItem databaseProgram : databasePrograms) {
+                        for (RecommendationItem databaseProgram : databasePrograms) {
                             getApplicationContext()
                                     .getContentResolver()
-                                    .delete(h_2.b(databaseProgram.program_id.longValue()), null, null);
+                                    .delete(TvContractCompat.buildPreviewProgramUri(databaseProgram.program_id.longValue()), null, null);
                         }
                     }
 
@@ -178,48 +179,48 @@ public class RecommendationsWorker extends Worker {
                     dataBase.delete("_id>?", new String[]{"0"});
 
                     for (Object program : programs) {
-                        final f_2.a_2 builder = new f_2.a_2();
+                        final PreviewProgram.Builder builder = new PreviewProgram.Builder();
 
-                        builder.j(channelId);
+                        builder.setChannelId(channelId);
 
-                        if (program instanceof TvProgramItem) {
-                            final TvProgramItem programInfo = (TvProgramItem) program;
+                        if (program instanceof RecommendationItem) {
+                            final RecommendationItem programInfo = (RecommendationItem) program;
 
                             final Uri logoLarge = programInfo.logo_large != null ? Uri.parse(programInfo.logo_large) : null;
 
-                            builder.h(11)
-                                    .d(programInfo.name)
-                                    .a(programInfo.subname)
-                                    .e(programInfo.uri)
-                                    .c(logoLarge)
-                                    .g(3)
-                                    .b(programInfo.program_id)
-                                    .f(Uri.parse("galsarel://radio_tv/" + programInfo.getSimpleContent()));
+                            builder.setType(11)
+                                    .setTitle(programInfo.name)
+                                    .setDescription(programInfo.subname)
+                                    .setContentId(programInfo.uri)
+                                    .setPosterArtUri(logoLarge)
+                                    .setPosterArtAspectRatio(3)
+                                    .setId(programInfo.program_id)
+                                    .setIntentUri(Uri.parse("galsarel://radio_tv/" + programInfo.getSimpleContent()));
 
                             // Existing programs are updated by their program_id and written back
                             // to the local table with that same id.
-                            getApplicationContext().getContentResolver().update(h_2.b(programInfo.program_id.longValue()), builder.i().b(), null, null);
+                            getApplicationContext().getContentResolver().update(TvContractCompat.buildPreviewProgramUri(programInfo.program_id.longValue()), builder.build().toContentValues(), null, null);
                             dataBase.insert(programInfo);
-                        } else if (program instanceof StationsItem) {
-                            final StationsItem programInfo = (StationsItem) program;
+                        } else if (program instanceof app.storage.Station) {
+                            final app.storage.Station programInfo = (app.storage.Station) program;
 
                             final Uri logoLarge = programInfo.logo_large != null ? Uri.parse(programInfo.logo_large) : null;
 
-                            builder.h(11)
-                                    .d(programInfo.name)
-                                    .a(programInfo.subname)
-                                    .e(programInfo.uri)
-                                    .c(logoLarge)
-                                    .g(3)
-                                    .f(Uri.parse("galsarel://radio_tv/" + programInfo.getSimpleContent()));
+                            builder.setType(11)
+                                    .setTitle(programInfo.name)
+                                    .setDescription(programInfo.subname)
+                                    .setContentId(programInfo.uri)
+                                    .setPosterArtUri(logoLarge)
+                                    .setPosterArtAspectRatio(3)
+                                    .setIntentUri(Uri.parse("galsarel://radio_tv/" + programInfo.getSimpleContent()));
 
                             // New programs take their id from the returned URI, stored so the next
                             // run updates them instead of inserting again.
                             final Uri programUri = getApplicationContext().getContentResolver()
-                                    .insert(h_2.b_2.a, builder.i().b());
+                                    .insert(TvContractCompat.PreviewPrograms.CONTENT_URI, builder.build().toContentValues());
 
 
-                            final TvProgramItem databaseProgram = TvProgramItem.fromStationsItem(programInfo);
+                            final RecommendationItem databaseProgram = RecommendationItem.fromStationsItem(programInfo);
                             databaseProgram.program_id = ContentUris.parseId(programUri);
                             dataBase.insert(databaseProgram);
                         }
@@ -228,10 +229,10 @@ public class RecommendationsWorker extends Worker {
             }
             // Reached whether or not the explore request succeeded, as long as a channel id was
             // obtained.
-            h_2.c(getApplicationContext(), channelId);
+            TvContractCompat.requestChannelBrowsable(getApplicationContext(), channelId);
         } catch (Exception ignored) {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.failure();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
