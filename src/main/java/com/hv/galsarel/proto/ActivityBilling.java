@@ -181,4 +181,11 @@ public class ActivityBilling extends AppCompatActivity {
         app.billing.RecentItem.getInstance(getApplication()).restorePurchases(
                 (code, message) -> main.post(() -> listener.onError(code, message)), source, time);
     }
+
+    /**
+     * The remove-ads product is offered while the user has not bought the ad-free state.
+     */
+    public boolean isNoAdsAvailable() {
+        return !isAdFree();
+    }
 }
