@@ -1,11 +1,24 @@
 package base;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.hv.galsarel.helpers.SystemCompat;
 import com.hv.galsarel.proto.ActivityThemed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base of the simple screens (account, login, rating, forms): sets the layout that the screen
@@ -21,6 +34,13 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
         if (layout != 0) {
             setContentView(layout);
         }
+        setupToolbar();
+    }
+
+    /**
+     * The screen's toolbar, when it names one, gets the back icon.
+     */
+    public void setupToolbar() {
         if (getToolbarResId() != 0 && findViewById(getToolbarResId()) instanceof Toolbar) {
             Toolbar toolbar = findViewById(getToolbarResId());
             int icon = getHomeIconRes();
