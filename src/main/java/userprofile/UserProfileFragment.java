@@ -119,7 +119,7 @@ public class UserProfileFragment extends BaseFragment {
                     // The dashboard handles logout itself. Any other host is closed, because the
                     // profile no longer applies.
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).onUserLoggedOut();
+                        ((DashBoardActivity) getActivity()).popFragment();
                     } else {
                         getActivity().finish();
                     }
@@ -169,8 +169,7 @@ public class UserProfileFragment extends BaseFragment {
             return false;
         });
 
-        ThemeHelper.applyToolbarTheme(toolbar);
-        ThemeHelper.applyToolbarTheme(rootView);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         View actionChangeName = rootView.findViewById(R.id.actionChangeName);
         actionChangeName.setBackgroundResource(ThemeHelper.getThemeResourceId(actionChangeName.getContext(), R.attr.theme_settings_item_bg_top));

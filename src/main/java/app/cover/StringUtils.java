@@ -177,4 +177,12 @@ public class StringUtils {
     public static String toFileName(String text) {
         return text.replaceAll("[^A-Za-z0-9._-]", "_");
     }
+
+    /**
+     * The code's hidden strings stay hidden here: the text is returned as it is, not decoded (as
+     * api.StringObfuscator.unHide does).
+     */
+    public static String decode(String text, int key) {
+        return text;
+    }
 }

@@ -23,7 +23,7 @@ import com.hv.galsarel.proto.ActivityThemed;
 
 import app.annotations.ActivityName;
 
-import utils.LinkUtils;
+import app.cover.VariousHelper;
 import app.cover.StringUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AdProvidersListActivity extends ActivityThemed {
         bar.setNavigationOnClickListener(this::onNavigateBack);
         bar.setNavigationIcon(ThemeHelper.getThemedDrawable(this, R.drawable.ic_back_32dp));
         bar.setNavigationContentDescription(getResources().getString(R.string.abc_action_bar_up_description));
-        ThemeHelper.styleToolbar(bar);
+        ThemeHelper.applyToolbarStyle(bar);
 
         RecyclerView recyclerView = findViewById(R.id.main_rv_list);
 
@@ -128,7 +128,7 @@ public class AdProvidersListActivity extends ActivityThemed {
         }
 
         private void openPrivacyPolicy(AdProvider provider, View v) {
-            LinkUtils.openUrl(itemView.getContext(), provider.getPrivacyPolicyUrlString());
+            VariousHelper.openUrl(itemView.getContext(), provider.getPrivacyPolicyUrlString());
         }
 
         public void bind(AdProvider provider) {

@@ -19,7 +19,7 @@ import com.hv.galsarel.proto.ActivityThemed;
 
 import app.annotations.ActivityName;
 
-import j8.LinkUtils;
+import app.cover.VariousHelper;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,6 @@ import app.theme.ThemeHelper;
  */
 @ActivityName(simpleActivityName = "Licenses")
 public class LicensesActivity extends ActivityThemed {
-    @Override
     public boolean isSimpleActivity() {
         return true;
     }
@@ -43,10 +42,10 @@ public class LicensesActivity extends ActivityThemed {
         Toolbar toolbar = findViewById(R.id.simpleToolbar);
         toolbar.setTitle(R.string.text_licenses_title);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.setNavigationIcon(ThemeHelper.getThemedDrawable(this, R.drawable.ic_arrow_back));
+        toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(this, R.drawable.ic_arrow_back));
         toolbar.setNavigationContentDescription(getResources().getString(R.string.cd_toolbar_nav_back));
 
-        ThemeHelper.styleToolbar(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         RecyclerView list = findViewById(R.id.list);
         // With no item animator, rows are shown and rebound without animation.
@@ -154,7 +153,7 @@ public class LicensesActivity extends ActivityThemed {
 
         private void openLicenseLink(LicenseItem item, View view) {
             // The row view's context opens the link, so no reference to the activity is held.
-            LinkUtils.openUrl(versionView.getContext(), item.url);
+            VariousHelper.openUrl(versionView.getContext(), item.url);
         }
 
         // Writes the stored startup tab back into the preferences.

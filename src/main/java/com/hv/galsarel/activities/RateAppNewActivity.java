@@ -84,10 +84,10 @@ public class RateAppNewActivity extends BaseAsyncActivity {
         ImageView not_love = (ImageView) findViewById(R.id.not_love_img);
 
         // Both images get their own tinted circle background from separate getDrawable calls.
-        love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getAccentColor(this)));
-        not_love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getAccentColor(this)));
-        not_love.setOnClickListener(this::onPlayStoreClicked);
-        love.setOnClickListener(this::onProblemClicked);
+        love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getPrimaryColor(this)));
+        not_love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getPrimaryColor(this)));
+        not_love.setOnClickListener(this::onProblemClicked);
+        love.setOnClickListener(this::onPlayStoreClicked);
     }
 
     private boolean onAlreadyRatedClicked(MenuItem item) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b8.DefaultReportDataSource;
+import app.fragments2.ReportListFragment;
 
 import com.hv.galsarel.proto.data.BaseEntry;
 
@@ -14,7 +14,6 @@ import app.annotations.ActivityName;
 
 import base.BaseReportActivity;
 
-import w9.ReportDataSource;
 
 @ActivityName(simpleActivityName = "Report")
 public class ReportListActivity extends BaseReportActivity {
@@ -44,8 +43,8 @@ public class ReportListActivity extends BaseReportActivity {
     }
 
     @Override
-    public ReportDataSource createDataSource() {
-        return new DefaultReportDataSource();
+    public ReportListFragment createDataSource() {
+        return new ReportListFragment();
     }
 
     @Override
@@ -53,7 +52,7 @@ public class ReportListActivity extends BaseReportActivity {
         return false;
     }
 
-    public Station getReport() {
+    public Station getStation() {
         return report;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b8.WebFragment;
+import app.fragments2.WebViewFragment;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.data.BaseEntry;
@@ -20,7 +20,7 @@ import app.annotations.ActivityName;
 
 @ActivityName(simpleActivityName = "Web Player")
 public class WebPlayerActivity extends ActivityThemed {
-    private WebFragment webFragment;
+    private WebViewFragment webFragment;
 
     /**
      * NEW_TASK lets a non-activity context start this screen. CLEAR_TOP closes any activities
@@ -54,12 +54,12 @@ public class WebPlayerActivity extends ActivityThemed {
             // After recreation the fragment manager has restored the tagged fragment, so it is
             // reused instead of adding a second one.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("web_fragment");
-            if (!(fragment instanceof WebFragment)) {
-                webFragment = WebFragment.newInstance(station.webplayer_url, true, null);
-                webFragment.setKeepState(true);
+            if (!(fragment instanceof WebViewFragment)) {
+                webFragment = WebViewFragment.newInstance(station.webplayer_url, true, null, null);
+                webFragment.setRetainInstance(true);
                 getSupportFragmentManager().beginTransaction().replace(R.id.webplayer_container, webFragment, "web_fragment").commit();
             } else {
-                webFragment = (WebFragment) fragment;
+                webFragment = (WebViewFragment) fragment;
             }
         } else {
             finish();

@@ -80,14 +80,14 @@ public class WhatsNewWebActivity extends ActivityThemed {
 
         findViewById(R.id.closeButton).setOnClickListener(this::onTitleClicked);
 
-        ThemeHelper.styleToolbar(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         fromStartup = getIntent() != null && getIntent().getBooleanExtra("isFromAppStartup", false);
 
         Prefs appPreferences = Prefs.get(this);
 
         toolbar.setTitle(appPreferences.getString("nfo_title"));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(this, R.drawable.ic_close_black_24dp));
+        toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(this, R.drawable.ic_close_black_24dp));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.nav_drawer_open));
 

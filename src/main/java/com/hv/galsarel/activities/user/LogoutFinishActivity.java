@@ -24,7 +24,6 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
         return true;
     }
 
-    @Override
     public View.OnClickListener getNavigationClickListener() {
         return this::onCloseClick;
     }

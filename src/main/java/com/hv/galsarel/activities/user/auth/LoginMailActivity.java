@@ -145,7 +145,7 @@ public class LoginMailActivity extends BaseAsyncActivity {
     @Override
     public void onBackPressed() {
         // Back after a login reports RESULT_OK to the forwarded caller.
-        if (UserManager.getInstance().getSession(this).isLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             setResult(RESULT_OK);
             finish();
         } else {

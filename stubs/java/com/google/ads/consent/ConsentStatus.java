@@ -1,0 +1,7 @@
+// A stand-in for the Google Mobile Ads Consent SDK (com.google.ads.consent), which can't be had
+// here: no registry serves it.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
