@@ -187,89 +187,48 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
         return isAdEnabled();
     }
 
-    // ******** One background task at a time, with its progress (account and rating screens) ******** //
+    @Nullable
+    private android.widget.TextView toolbarTitleView;
 
-    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
-    private volatile boolean taskRunning = false;
+    public android.view.View findView(int id) {
+        return findViewById(id);
+    }
 
     /**
-     * Runs the task off the main thread and shows the progress view, unless a task is still
-     * running or the screen is closing. Returns whether the task was started; the screen calls
-     * hideProgress once the task's result is shown.
+     * The text view in the toolbar that shows the screen's title.
      */
-    public boolean runInBackground(@NonNull Runnable task) {
-        if (taskRunning || isFinishingOrDestroyed()) {
-            return false;
-        }
-        taskRunning = true;
-        showProgress();
-        backgroundExecutor.execute(task);
-        return true;
-    }
-
-    public void showProgress() {
-        View progress = getProgressView();
-        if (progress != null) {
-            progress.setVisibility(View.VISIBLE);
-        }
-    }
-
-    public void hideProgress() {
-        taskRunning = false;
-        View progress = getProgressView();
-        if (progress != null) {
-            progress.setVisibility(View.GONE);
-        }
+    public void setToolbarTitleView(@Nullable android.widget.TextView titleView) {
+        toolbarTitleView = titleView;
     }
 
     @Nullable
-    public View getProgressView() {
-        return findViewById(com.hv.galsarel.R.id.progress);
-    }
-
-    public boolean isFinishingOrDestroyed() {
-        return isFinishing() || isDestroyed();
+    public Toolbar getToolbar() {
+        android.view.View view = findViewById(getToolbarResId() != 0 ? getToolbarResId() : com.hv.galsarel.base.R.id.toolbar);
+        return view instanceof Toolbar ? (Toolbar) view : null;
     }
 
     /**
-     * A short sideways shake: the input was refused.
+     * The back icon on the screen's toolbar; the title is shown by the title view, not the toolbar.
      */
-    public void playShake(@NonNull View view) {
-        TranslateAnimation shake = new TranslateAnimation(0, 12 * getResources().getDisplayMetrics().density, 0, 0);
-        shake.setDuration(400);
-        shake.setInterpolator(new CycleInterpolator(3));
-        view.startAnimation(shake);
-    }
-
-    /**
-     * Pulses the view (a button whose request is running) until stopAnimation.
-     */
-    public void playPulse(@NonNull View view) {
-        AlphaAnimation pulse = new AlphaAnimation(1f, 0.4f);
-        pulse.setDuration(500);
-        pulse.setRepeatMode(Animation.REVERSE);
-        pulse.setRepeatCount(Animation.INFINITE);
-        view.startAnimation(pulse);
-    }
-
-    public void stopAnimation(@NonNull View view) {
-        view.clearAnimation();
-    }
-
-    /**
-     * The screen's title in the title font.
-     */
-    public void setTitleView(@Nullable TextView title) {
-        Typeface typeface = SystemCompat.getFontSafe(this, com.hv.galsarel.R.font.ubuntumedium);
-        if (title != null && typeface != null) {
-            title.setTypeface(typeface, Typeface.NORMAL);
+    public void setupToolbar() {
+        Toolbar toolbar = getToolbar();
+        if (toolbar == null) {
+            return;
+        }
+        if (toolbarTitleView != null) {
+            toolbar.setTitle(null);
+        }
+        int icon = getHomeIconRes();
+        if (icon != 0 && showsBackButton()) {
+            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
         }
     }
 
     /**
      * A disabled button is drawn faded.
      */
-    public void updateButtonStyle(@NonNull Button button) {
+    public void updateButtonStyle(android.widget.Button button) {
         button.setAlpha(button.isEnabled() ? 1f : 0.5f);
     }
 }
