@@ -1,6 +1,5 @@
 package base;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -14,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.hv.galsarel.helpers.SystemCompat;
 import com.hv.galsarel.proto.ActivityThemed;
 
 import java.util.concurrent.ExecutorService;
@@ -34,13 +32,6 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
         if (layout != 0) {
             setContentView(layout);
         }
-        setupToolbar();
-    }
-
-    /**
-     * The screen's toolbar, when it names one, gets the back icon.
-     */
-    public void setupToolbar() {
         if (getToolbarResId() != 0 && findViewById(getToolbarResId()) instanceof Toolbar) {
             Toolbar toolbar = findViewById(getToolbarResId());
             int icon = getHomeIconRes();
@@ -230,5 +221,74 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
      */
     public void updateButtonStyle(android.widget.Button button) {
         button.setAlpha(button.isEnabled() ? 1f : 0.5f);
+    }
+
+    // ******** One background task at a time, with its progress (account and rating screens) ******** //
+
+    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    private volatile boolean taskRunning = false;
+
+    /**
+     * Runs the task off the main thread and shows the progress view, unless a task is still
+     * running or the screen is closing. Returns whether the task was started; the screen calls
+     * hideProgress once the task's result is shown.
+     */
+    public boolean runInBackground(@NonNull Runnable task) {
+        if (taskRunning || isFinishingOrDestroyed()) {
+            return false;
+        }
+        taskRunning = true;
+        showProgress();
+        backgroundExecutor.execute(task);
+        return true;
+    }
+
+    public void showProgress() {
+        View progress = getProgressView();
+        if (progress != null) {
+            progress.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideProgress() {
+        taskRunning = false;
+        View progress = getProgressView();
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
+        }
+    }
+
+    @Nullable
+    public View getProgressView() {
+        return findViewById(com.hv.galsarel.R.id.progress);
+    }
+
+    public boolean isFinishingOrDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
+
+    /**
+     * A short sideways shake: the input was refused.
+     */
+    public void playShake(@NonNull View view) {
+        TranslateAnimation shake = new TranslateAnimation(0, 12 * getResources().getDisplayMetrics().density, 0, 0);
+        shake.setDuration(400);
+        shake.setInterpolator(new CycleInterpolator(3));
+        view.startAnimation(shake);
+    }
+
+    /**
+     * Pulses the view (a button whose request is running) until stopAnimation.
+     */
+    public void playPulse(@NonNull View view) {
+        AlphaAnimation pulse = new AlphaAnimation(1f, 0.4f);
+        pulse.setDuration(500);
+        pulse.setRepeatMode(Animation.REVERSE);
+        pulse.setRepeatCount(Animation.INFINITE);
+        view.startAnimation(pulse);
+    }
+
+    public void stopAnimation(@NonNull View view) {
+        view.clearAnimation();
     }
 }

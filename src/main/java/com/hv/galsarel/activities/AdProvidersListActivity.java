@@ -87,7 +87,7 @@ public class AdProvidersListActivity extends ActivityThemed {
         final Toolbar bar = findViewById(R.id.main_bar_main);
         bar.setTitle(R.string.about_section_ad_providers);
         bar.setNavigationOnClickListener(this::onNavigateBack);
-        bar.setNavigationIcon(ThemeHelper.getThemedDrawable(this, R.drawable.ic_back_32dp));
+        bar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(this, R.drawable.ic_back_32dp));
         bar.setNavigationContentDescription(getResources().getString(R.string.abc_action_bar_up_description));
         ThemeHelper.applyToolbarStyle(bar);
 

@@ -73,7 +73,7 @@ public class RateAppActivity extends BaseAsyncActivity {
                 .setOnMenuItemClickListener(this::onAlreadyRatedClicked)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        setTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView((TextView) findViewById(R.id.title));
 
         // Restored before updateStars() so the chosen stars survive recreation.
         if (savedInstanceState != null) {

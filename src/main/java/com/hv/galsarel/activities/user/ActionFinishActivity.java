@@ -72,7 +72,7 @@ public class ActionFinishActivity extends BaseAsyncActivity {
         super.onCreate(savedInstanceState);
 
         TextView topView = (TextView) findViewById(R.id.topText);
-        setTitleView(topView);
+        setToolbarTitleView(topView);
         if (getIntent() != null) {
             // Without "resultMessage", the title set by setupTitle stays in place.
             if (getIntent().hasExtra("resultMessage")) {

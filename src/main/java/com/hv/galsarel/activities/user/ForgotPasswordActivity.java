@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
         resetButton = (Button) findViewById(R.id.btn_reset);
 
         TextView topView = (TextView) findViewById(R.id.topText);
-        setTitleView(topView);
+        setToolbarTitleView(topView);
 
         emailField.requestFocus();
         emailField.setText(getIntent() != null ? getIntent().getStringExtra("login") : null);

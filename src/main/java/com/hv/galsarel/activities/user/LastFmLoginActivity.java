@@ -56,7 +56,7 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
         loginButton = (TextView) findViewById(2131428088);
 
         TextView topView = (TextView) findViewById(R.id.topText);
-        setTitleView(topView);
+        setToolbarTitleView(topView);
 
         setupToolbar();
 

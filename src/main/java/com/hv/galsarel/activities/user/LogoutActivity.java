@@ -40,7 +40,7 @@ public class LogoutActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleView((TextView) findViewById(R.id.topText));
+        setToolbarTitleView((TextView) findViewById(R.id.topText));
 
         findViewById(R.id.logout_btn).setOnClickListener(this::onLogoutClick);
         findViewById(R.id.logout_clear_btn).setOnClickListener(this::onLogoutAndRemoveDataClick);

@@ -52,7 +52,7 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleView((TextView) findViewById(R.id.topText));
+        setToolbarTitleView((TextView) findViewById(R.id.topText));
 
         findViewById(R.id.done_btn).setOnClickListener(this::onDoneClick);
     }

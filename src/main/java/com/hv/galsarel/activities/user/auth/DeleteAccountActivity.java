@@ -104,7 +104,7 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deleteButton = (Button) findViewById(R.id.aad_delete_btn);
-        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         deleteButton.setOnClickListener(this::onDeleteClicked);
         View btnCancel = findViewById(R.id.afs_toolbar_cancel_text);

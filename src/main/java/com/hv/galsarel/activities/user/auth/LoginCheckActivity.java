@@ -112,7 +112,7 @@ public class LoginCheckActivity extends BaseAsyncActivity {
         super.onCreate(savedInstanceState);
         emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
         continueButton = (TextView) findViewById(R.id.als_continue_btn);
-        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         emailField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -159,7 +159,7 @@ public class LoginMailActivity extends BaseAsyncActivity {
         emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
         passwordField = (TextInputEditText) findViewById(R.id.als_password_field);
         submitButton = (TextView) findViewById(R.id.als_continue_btn);
-        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         // The "login" extra may be absent, leaving the field without a prefilled email.
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;

@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseAsyncActivity {
         passwordField = (TextInputEditText) findViewById(R.id.ars_password_field);
         confirmField = (TextInputEditText) findViewById(R.id.als_password_field);
         submitButton = (Button) findViewById(R.id.ars_register_btn);
-        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;
         emailField.setText(email);

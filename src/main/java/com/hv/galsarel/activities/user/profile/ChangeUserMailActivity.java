@@ -54,7 +54,7 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView((TextView) findViewById(R.id.title));
 
         mailInput = (TextInputEditText) findViewById(R.id.inputMail);
         mailInput.setText("TODO...");

@@ -124,7 +124,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView((TextView) findViewById(R.id.title));
 
         nameInput = (TextInputEditText) findViewById(R.id.inputName);
         // Prefilled before the watcher is attached, so the button state comes from the explicit

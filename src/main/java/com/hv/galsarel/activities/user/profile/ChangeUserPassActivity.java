@@ -120,7 +120,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView((TextView) findViewById(R.id.title));
 
         passwordInput = (TextInputEditText) findViewById(R.id.inputPass);
         confirmInput = (TextInputEditText) findViewById(R.id.inputPassConfirm);
