@@ -106,7 +106,7 @@ public class AlarmStationPlayer extends SoundPlayer {
             String finalFStartSource = fStartSource;
 
             int finalPlayerType = playerType;
-            int finalSessionId = sessionId;
+            int finalBuffer = buffer;
             int finalBitrate = bitrate;
 
             // The server stop request and the analytics event run on their own executor. A
@@ -131,14 +131,14 @@ public class AlarmStationPlayer extends SoundPlayer {
 
                         RadioApi.with(context)
                                 .getStationStop(station_hash_id, new StationStopRequest.Builder()
-                                        .startTime(playStartTime)
-                                        .source(fEventSource)
-                                        .playTime(elapsed)
-                                        .fileSize(finalFileSize)
-                                        .bitrate(finalBitrate)
-                                        .playerType(finalPlayerType)
-                                        .sessionId(finalSessionId)
-                                        .errorCode(error)
+                                        .setStationId(playStartTime)
+                                        .setStationName(fEventSource)
+                                        .setUserPlayTime(elapsed)
+                                        .setPosition(finalFileSize)
+                                        .setBitrate(finalBitrate)
+                                        .setPlayerType(finalPlayerType)
+                                        .setBufferedPercent(finalBuffer)
+                                        .setStopCode(error)
                                         .build());
                     }
 
