@@ -13,7 +13,8 @@ import com.bugsnag.android.Callback;
 import com.bugsnag.android.MetaData;
 import com.bugsnag.android.Report;
 import com.bugsnag.android.Severity;
-import com.belritra.audioplayerlibrary.bass.BassHelper;
+import app.playback.BassEngine;
+import app.player3.BassConfig;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.un4seen.bass.BASS;
@@ -115,7 +116,7 @@ public class TestSoundActivity extends ActivityThemed {
 
                 MetaData metaData = new MetaData();
                 metaData.addToTab("Info", "Bass Error", BASS.BASS_ErrorGetCode());
-                metaData.addToTab("Info", "Bass Error String", BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                metaData.addToTab("Info", "Bass Error String", BassEngine.errorName(BASS.BASS_ErrorGetCode()));
 
                 report.getError().setMetaData(metaData);
                 report.getError().setSeverity(Severity.INFO);
@@ -153,9 +154,9 @@ public class TestSoundActivity extends ActivityThemed {
 
                     // init is attempted only when the library is not yet initialized, so an
                     // earlier init from any player is reused.
-                    if (!BassHelper.isInitialized() && !BassHelper.init(ctx)) {
+                    if (!BassEngine.isInitialized() && !new BassConfig.BassConfigBuilder().build(ctx).apply()) {
                         message = "Error library init";
-                        reportBassError("Test1: BASS Init error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                        reportBassError("Test1: BASS Init error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                     } else {
                         BASS.Asset file = new BASS.Asset(ctx.getAssets(), assetPath);
 
@@ -164,7 +165,7 @@ public class TestSoundActivity extends ActivityThemed {
                         channel = BASS.BASS_StreamCreateFile(file, 0, 0, 0);
                         if (channel == 0) {
                             message = "Error init play object";
-                            reportBassError("Test1: BASS_StreamCreateFileUser error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                            reportBassError("Test1: BASS_StreamCreateFileUser error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                         } else {
                             BASS.BASS_SetVolume(1); // set max volume
                             BASS.BASS_SetConfig(50, 1);
@@ -181,7 +182,7 @@ public class TestSoundActivity extends ActivityThemed {
 
                                 message = "Playing should start";
                             } else {
-                                reportBassError("Test1: BASS_ChannelPlay error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                                reportBassError("Test1: BASS_ChannelPlay error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                                 message = "Error play test file";
                             }
                         }
@@ -248,16 +249,16 @@ public class TestSoundActivity extends ActivityThemed {
                 protected String playInBackground(Void... nothing) {
                     String message = null;
 
-                    if (!BassHelper.isInitialized() && !BassHelper.init(ctx)) {
+                    if (!BassEngine.isInitialized() && !new BassConfig.BassConfigBuilder().build(ctx).apply()) {
                         message = "Error library init";
-                        reportBassError("Test2: BASS Init error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                        reportBassError("Test2: BASS Init error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                     } else {
                         // This call may wait on the network while connecting, which is why it
                         // stays inside doInBackground.
                         channel = BASS.BASS_StreamCreateURL(url, 0, 0, null, null);
                         if (channel == 0) {
                             message = "Error init play object";
-                            reportBassError("Test2: BASS_StreamCreateURL error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                            reportBassError("Test2: BASS_StreamCreateURL error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                         } else {
                             BASS.BASS_SetVolume(1); // set max volume
                             BASS.BASS_SetConfig(50, 1);
@@ -272,7 +273,7 @@ public class TestSoundActivity extends ActivityThemed {
 
                                 message = "Playing should start";
                             } else {
-                                reportBassError("Test2: BASS_ChannelPlay error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                                reportBassError("Test2: BASS_ChannelPlay error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                                 message = "Error play test file";
                             }
                         }
@@ -333,7 +334,7 @@ public class TestSoundActivity extends ActivityThemed {
                 protected String playInBackground(Void... nothing) {
                     String message = null;
 
-                    if (!BassHelper.isInitialized() && !BassHelper.init(ctx)) {
+                    if (!BassEngine.isInitialized() && !new BassConfig.BassConfigBuilder().build(ctx).apply()) {
                         message = "Error library init";
                         reportBassError("Test3: BASS Init error");
                     } else {
@@ -391,7 +392,7 @@ public class TestSoundActivity extends ActivityThemed {
                         }, path);
                         if (channel == 0) {
                             message = "Error init play object";
-                            reportBassError("Test3: BASS_StreamCreateFileUser error=" + BassHelper.errorToString(BASS.BASS_ErrorGetCode()));
+                            reportBassError("Test3: BASS_StreamCreateFileUser error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
                         } else {
                             BASS.BASS_SetVolume(1); // set max volume
                             BASS.BASS_SetConfig(50, 1);
