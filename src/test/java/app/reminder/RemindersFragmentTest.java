@@ -1,0 +1,91 @@
+package app.reminder;
+
+import static alarms.AlarmsFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.receivers.schedule.StartScheduleReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import app.storage.SchedulerItem;
+import app.storage.SchedulersTable;
+import app.storage.Station;
+import app.storage.StationRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindersFragmentTest {
+
+    /**
+     * A saved reminder is listed under its day and armed; at its start it posts a notification
+     * with Play and Give up.
+     */
+    @Test
+    public void savedReminderIsListedAndNotifiesAtItsStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        Station station = new Station();
+        station.uri = "galsarel:1";
+        station.name = "Test FM";
+        StationRepository stations = new StationRepository();
+        stations.setContext(app);
+        stations.insert(station);
+
+        SchedulerItem reminder = new SchedulerItem();
+        reminder.uri = station.uri;
+        reminder.station_name = station.name;
+        reminder.start = System.currentTimeMillis() + 2 * 3600000L;
+        reminder.stop = reminder.start + 3600000L;
+        reminder.remind_before = 5L;
+        SchedulersTable schedulers = new SchedulersTable();
+        schedulers.setContext(app);
+        schedulers.saveScheduleSettings(reminder, SchedulersTable.NO_REPEAT, "0000000", 1, null);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        dash.openTabById(4);
+        waitFor(() -> dash.getCurrentFragment() instanceof RemindersFragment);
+        ListView list = ((RemindersFragment) dash.getCurrentFragment()).getListView2();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(1, list.getAdapter().getItemViewType(0));
+        assertEquals(0, list.getAdapter().getItemViewType(1));
+
+        Intent start = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (StartScheduleReceiver.class.getName().equals(saved.getComponent().getClassName())) {
+                assertEquals(reminder.start.longValue(), alarm.triggerAtTime);
+                start = saved;
+            } else {
+                assertEquals(reminder.start - 5 * 60000L, alarm.triggerAtTime);
+            }
+        }
+        assertNotNull(start);
+        SchedulerItem stored = com.hv.galsarel.proto.data.BaseEntry.fromIntent(start, SchedulerItem.class);
+        new StartScheduleReceiver().onReceive(app, start);
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(stored._id.intValue());
+        assertNotNull(notification);
+        assertEquals("Test FM", shadowOf(notification).getContentTitle().toString());
+        assertEquals(2, notification.actions.length);
+        assertTrue(schedulers.selectOne(stored._id).status == SchedulerItem.STATUS_SHOWED);
+    }
+}
