@@ -1,0 +1,82 @@
+package com.hv.galsarel.activities.user.auth;
+
+import static alarms.AlarmsFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hv.galsarel.R;
+import com.hv.galsarel.activities.LoginActivity;
+import com.hv.galsarel.activities.UserProfileActivity;
+import com.hv.galsarel.activities.user.ActionFinishActivity;
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import api.RadioApi;
+import app.user.UserManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    /**
+     * From the login screen an unknown e-mail leads to registration, which needs all its fields;
+     * registering signs the user in and the profile screen shows the account.
+     */
+    @Test
+    public void newEmailRegistersAndProfileShowsTheAccount() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginEmail).performClick();
+        Intent checkIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginCheckActivity.class.getName(), checkIntent.getComponent().getClassName());
+
+        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, checkIntent).setup().get();
+        ((EditText) check.findViewById(R.id.als_mail_field)).setText("ada@example.com");
+        check.findViewById(R.id.als_continue_btn).performClick();
+        waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+        Intent registerIntent = shadowOf(check).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), registerIntent.getComponent().getClassName());
+
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
+        TextView submit = register.findViewById(R.id.ars_register_btn);
+        assertEquals("ada@example.com", ((EditText) register.findViewById(R.id.als_mail_field)).getText().toString());
+        ((EditText) register.findViewById(R.id.als_password_field)).setText("secret1");
+        assertFalse(submit.isEnabled());
+        ((EditText) register.findViewById(R.id.ars_password_field)).setText("Ada");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(ActionFinishActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserManager.getInstance().isLoggedIn());
+
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        waitFor(() -> "Ada".contentEquals(((TextView) profile.findViewById(R.id.userProfileName)).getText()));
+        assertEquals("ada@example.com", ((TextView) profile.findViewById(R.id.userProfileMail)).getText().toString());
+    }
+}
