@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.hv.galsarel.R;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,14 +26,14 @@ public class PopupWindowActivityTest {
     /** A server popup opens full screen with its config; a web link opens in the in-app browser. */
     @Test
     public void popupShowsItsConfigAndWebScreenShowsTheUrl() {
-        Context context = RuntimeEnvironment.getApplication();
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         PopupWindowActivity.start(context, new PopupWindowConfig());
-        Intent popupIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent popupIntent = shadowOf(context).getNextStartedActivity();
         AppCompatActivity popup = Robolectric.buildActivity(PopupWindowActivity.class, popupIntent).setup().get();
         assertTrue(popup.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PopupFragment);
 
         WebViewActivity.start(context, "https://example.com/");
-        Intent webIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent webIntent = shadowOf(context).getNextStartedActivity();
         AppCompatActivity web = Robolectric.buildActivity(WebViewActivity.class, webIntent).setup().get();
         assertNotNull(web.getSupportFragmentManager().findFragmentByTag("web"));
         assertTrue(web.getSupportFragmentManager().findFragmentByTag("web") instanceof WebViewFragment);

@@ -3,7 +3,7 @@ package com.hv.galsarel.activities;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.fragments2.ReportListFragment;
 import app.storage.Station;
@@ -23,12 +22,12 @@ public class ReportListActivityTest {
     /** The report screen for a station lists its report rows. */
     @Test
     public void reportListShowsTheStationsRows() {
-        Context context = RuntimeEnvironment.getApplication();
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         Station station = new Station();
         station.uri = "galsarel:1";
         station.name = "Test FM";
         ReportListActivity.start(context, station);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(context).getNextStartedActivity();
         ReportListActivity screen = Robolectric.buildActivity(ReportListActivity.class, intent).setup().get();
 
         assertTrue(screen.getSupportFragmentManager().findFragmentById(com.hv.galsarel.R.id.fragment_container) instanceof ReportListFragment);
