@@ -24,7 +24,6 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
         return true;
     }
 
-    @Override
     public View.OnClickListener getNavigationClickListener() {
         return this::onCloseClick;
     }
@@ -53,7 +52,7 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleView((TextView) findViewById(R.id.topText));
+        setToolbarTitleView((TextView) findViewById(R.id.topText));
 
         findViewById(R.id.done_btn).setOnClickListener(this::onDoneClick);
     }
