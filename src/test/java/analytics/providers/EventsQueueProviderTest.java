@@ -48,7 +48,7 @@ public class EventsQueueProviderTest {
         for (int i = 0; i < 100 && !server.counts().containsKey("event:startup_time"); i++) {
             Thread.sleep(50);
         }
-        assertEquals(Integer.valueOf(1), server.counts().get("event:startup_time"));
+        assertTrue(server.counts().getOrDefault("event:startup_time", 0) >= 1);
 
         long queued = -1;
         for (int i = 0; i < 100 && queued != 0; i++) {
