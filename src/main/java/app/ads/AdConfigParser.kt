@@ -107,8 +107,8 @@ class AdConfigParser(private val prefs: Prefs) {
                     prefs.removeKey("consent_cmp_config_didomi_purposes")
                 }
                 if (consent.cmp_config.google != null) {
-                    prefs.putString("consent_cmp_config_google_vendors", consent.cmp_config.didomi!!.vendors)
-                    prefs.putString("consent_cmp_config_google_purposes", consent.cmp_config.didomi!!.purposes)
+                    prefs.putString("consent_cmp_config_google_vendors", consent.cmp_config.google.vendors)
+                    prefs.putString("consent_cmp_config_google_purposes", consent.cmp_config.google.purposes)
                 } else {
                     prefs.removeKey("consent_cmp_config_google_vendors")
                     prefs.removeKey("consent_cmp_config_google_purposes")
@@ -331,7 +331,7 @@ class AdConfigParser(private val prefs: Prefs) {
                 prefs.removeKey("ads_interstitial_extra_show_when_playing")
             }
         } else {
-            prefs.putInt("ads_units_interstitial", 0);
+            prefs.putBoolean("ads_units_interstitial", false)
             prefs.removeKey("ads_interstitial_extra_show_actions")
             prefs.removeKey("ads_interstitial_extra_show_status")
             prefs.removeKey("ads_interstitial_extra_show_cache_on_close")
@@ -386,7 +386,7 @@ class AdConfigParser(private val prefs: Prefs) {
                 prefs.putString("ads_units_player_banner_id", config.ads.units.player_bottom.unit_id)
             }
             if (config.ads.units.player_bottom.size != null) {
-                prefs.setAdsSettingsBannerSize(config.ads.units.player_bottom.size)
+                prefs.putInt("ads_player_banner_size", config.ads.units.player_bottom.size)
             }
             if (config.ads.units.player_bottom.format != null) {
                 prefs.putString("ads_units_player_banner_format", config.ads.units.player_bottom.format)
@@ -455,12 +455,12 @@ class AdConfigParser(private val prefs: Prefs) {
                 prefs.putInt("ads_autoplay_app_open_frequency_capping_impressions", config.ads.units.autoplay_open_ad.frequency_capping.impressions)
                 prefs.putInt("ads_autoplay_app_open_frequency_capping_status", config.ads.units.autoplay_open_ad.frequency_capping.status)
                 prefs.putInt("ads_autoplay_app_open_frequency_capping_time_seconds", config.ads.units.autoplay_open_ad.frequency_capping.time_seconds)
-                // Any change of the autoplay capping triple calls resetRestartAppOpenCapping, with
-                // absent old keys read as 0.
+                // Any change of the autoplay capping triple resets the autoplay capping, with absent
+                // old keys read as 0.
                 if (config.ads.units.autoplay_open_ad.frequency_capping.time_seconds != old_time_seconds ||
                         config.ads.units.autoplay_open_ad.frequency_capping.impressions != old_impressions ||
                         config.ads.units.autoplay_open_ad.frequency_capping.status != old_status) {
-                    prefs.resetRestartAppOpenCapping("config");
+                    prefs.resetAutoplayAppOpenCapping("config");
                 }
             } else {
                 prefs.removeKey("ads_autoplay_app_open_frequency_capping_impressions")
