@@ -456,6 +456,27 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
     public void refreshViews() {
     }
 
+    /**
+     * Dialogs may be shown only while the fragment is added and its state is not saved.
+     */
+    public boolean canShowDialogs() {
+        return isAdded() && !isStateSaved() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /**
+     * True while the fragment is added and its view exists.
+     */
+    public boolean isViewReady() {
+        return isAdded() && rootView != null;
+    }
+
+    /**
+     * Whether the toolbar may carry the shop item; override in sub classes.
+     */
+    public boolean canShowShopMenu() {
+        return true;
+    }
+
     @Nullable
     public Toolbar getToolbar() {
         return null;
@@ -567,6 +588,10 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     public boolean isPremiumActive() {
         return getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isPremium();
+    }
+
+    public boolean isAdFree() {
+        return getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isAdFree();
     }
 
     public void onNetworkChanged() {

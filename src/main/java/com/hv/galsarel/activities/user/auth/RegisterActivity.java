@@ -19,7 +19,7 @@ import base.BaseAsyncActivity;
 
 import api.RadioApi;
 
-import h7.UserData;
+import app.remote2.OAuthToken;
 
 import app.annotations.ActivityName;
 
@@ -27,9 +27,10 @@ import app.cover.ToastUtils;
 
 import responses.AuthResponse;
 
+import analytics.ActionEvent;
 import analytics.AnalyticsEvent;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 @ActivityName(simpleActivityName = "Register")
 public class RegisterActivity extends BaseAsyncActivity {
@@ -63,8 +64,8 @@ public class RegisterActivity extends BaseAsyncActivity {
      */
     private void performRegister(String email, String repeat, String password) {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
-        SessionManager.getInstance();
-        UserData userData = null;
+        UserManager.getInstance();
+        OAuthToken userData = null;
         // The arguments go in this order: email, the confirm field's text, then the password
         // field's text.
         AuthResponse response = radioApi.userRegister(email, repeat, password);
@@ -88,17 +89,11 @@ public class RegisterActivity extends BaseAsyncActivity {
         if (userData != null) {
             // The argument is evaluated after the call target, so userMe() runs after setUser and
             // setAuth.
-            SessionManager.getInstance()
-                    .setUser(getApplicationContext(), userData)
-                    .setAuth(getApplicationContext())
-                    .setProfile(getApplicationContext(), radioApi.userMe());
+            UserManager.getInstance()
+                    .login(getApplicationContext(), userData)
+                    .updateFromProfile(getApplicationContext(), radioApi.userMe());
 
-            AnalyticsEvent.builder()
-                    .setCategory(1)
-                    .setAction(1)
-                    .setLabel("mail_register")
-                    .build()
-                    .send(getApplicationContext());
+            app.log.Logger.dispatchMessage(new ActionEvent("mail_register"));
 
             // Posted only while the activity is alive. finishAfterRegister checks again, because
             // the state can change before it runs on the UI thread.
@@ -152,11 +147,11 @@ public class RegisterActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emailField = (TextInputEditText) findView(R.id.als_mail_field);
-        passwordField = (TextInputEditText) findView(R.id.ars_password_field);
-        confirmField = (TextInputEditText) findView(R.id.als_password_field);
-        submitButton = (Button) findView(R.id.ars_register_btn);
-        setTitleView((TextView) findView(R.id.afs_toolbar_title));
+        emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
+        passwordField = (TextInputEditText) findViewById(R.id.ars_password_field);
+        confirmField = (TextInputEditText) findViewById(R.id.als_password_field);
+        submitButton = (Button) findViewById(R.id.ars_register_btn);
+        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;
         emailField.setText(email);
@@ -179,7 +174,7 @@ public class RegisterActivity extends BaseAsyncActivity {
         emailField.addTextChangedListener(fieldWatcher);
         passwordField.addTextChangedListener(fieldWatcher);
 
-        View loginButton = findView(R.id.ars_login_btn);
+        View loginButton = findViewById(R.id.ars_login_btn);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
