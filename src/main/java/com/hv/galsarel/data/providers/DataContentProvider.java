@@ -33,6 +33,7 @@ import com.hv.galsarel.data.HistoryItem;
 import com.hv.galsarel.data.HistoryTable;
 import com.hv.galsarel.data.RecentItem;
 import com.hv.galsarel.data.RecentTable;
+import app.storage.RecommendationsTable;
 import app.storage.SchedulerItem;
 import app.storage.SchedulersTable;
 import app.storage.SearchHistoryTable;
@@ -103,6 +104,7 @@ public class DataContentProvider extends ContentProvider {
     public static final int SEARCH_HISTORY = 26;
     public static final int RECENT_NO_UPDATE = 27;
     public static final int STARTUP_SLOGAN = 28;
+    public static final int RECOMMENDATIONS = 29;
 
     static final Uri CONTENT_URI = Uri.parse("content://" + PROVIDER_NAME + "/stations");
     static final Uri CONTENT_URI_ALARMS = Uri.parse("content://" + PROVIDER_NAME + "/alarms");
@@ -115,6 +117,7 @@ public class DataContentProvider extends ContentProvider {
     static final Uri CONTENT_URI_SYNC_QUEUE = Uri.parse("content://" + PROVIDER_NAME + "/sync_queue");
     static final Uri CONTENT_URI_SEARCH_HISTORY = Uri.parse("content://" + PROVIDER_NAME + "/search_history");
     static final Uri CONTENT_URI_STARTUP_SLOGAN = Uri.parse("content://" + PROVIDER_NAME + "/startup_slogan");
+    static final Uri CONTENT_URI_RECOMMENDATIONS = Uri.parse("content://" + PROVIDER_NAME + "/recommendations");
     static final Uri CONTENT_URI_QUEUE = Uri.parse("content://" + PROVIDER_NAME + "/queue");
 
     static final UriMatcher uriMatcher;
@@ -141,6 +144,7 @@ public class DataContentProvider extends ContentProvider {
         uriMatcher.addURI(PROVIDER_NAME, "sync_queue", SYNC_QUEUE);
         uriMatcher.addURI(PROVIDER_NAME, "search_history", SEARCH_HISTORY);
         uriMatcher.addURI(PROVIDER_NAME, "startup_slogan", STARTUP_SLOGAN);
+        uriMatcher.addURI(PROVIDER_NAME, "recommendations", RECOMMENDATIONS);
     }
 
     private SQLiteOpenHelper dbHelper;
@@ -154,6 +158,7 @@ public class DataContentProvider extends ContentProvider {
     private final SyncQueueDao TABLE_SYNC_QUEUE = new SyncQueueDao();
     private final SearchHistoryTable TABLE_SEARCH_HISTORY = new SearchHistoryTable();
     private final StartupSloganDao TABLE_STARTUP_SLOGAN = new StartupSloganDao();
+    private final RecommendationsTable TABLE_RECOMMENDATIONS = new RecommendationsTable();
 
     /**
      * An unknown type falls back to the stations uri.
@@ -182,6 +187,8 @@ public class DataContentProvider extends ContentProvider {
                 return CONTENT_URI_RECENT_NO_UPDATE;
             case STARTUP_SLOGAN:
                 return CONTENT_URI_STARTUP_SLOGAN;
+            case RECOMMENDATIONS:
+                return CONTENT_URI_RECOMMENDATIONS;
         }
         return CONTENT_URI;
     }
@@ -209,6 +216,7 @@ public class DataContentProvider extends ContentProvider {
                     db.execSQL(TABLE_SYNC_QUEUE.getCreateTableString());
                     db.execSQL(TABLE_SEARCH_HISTORY.getCreateTableString());
                     db.execSQL(TABLE_STARTUP_SLOGAN.getCreateTableString());
+                    db.execSQL(TABLE_RECOMMENDATIONS.getCreateTableString());
 
                     // There are seven slots, one per table that may define an index, and search
                     // history and startup slogan are not among them. Null entries are skipped.
@@ -475,6 +483,9 @@ public class DataContentProvider extends ContentProvider {
                 break;
             case STARTUP_SLOGAN:
                 table = TABLE_STARTUP_SLOGAN;
+                break;
+            case RECOMMENDATIONS:
+                table = TABLE_RECOMMENDATIONS;
                 break;
         }
 
@@ -979,6 +990,8 @@ public class DataContentProvider extends ContentProvider {
                 return "vnd.android.cursor.dir/vnd.belritra.radio.recent_no_update";
             case STARTUP_SLOGAN:
                 return "vnd.android.cursor.dir/vnd.belritra.radio.startup_slogan";
+            case RECOMMENDATIONS:
+                return "vnd.android.cursor.dir/vnd.belritra.radio.recommendations";
         }
         throw new IllegalArgumentException("Unsupported URI: " + uri);
     }

@@ -1,0 +1,99 @@
+package com.hv.galsarel.activities.tv;
+
+import static com.hv.galsarel.activities.tv.TvTestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ListRow;
+
+import com.hv.galsarel.R;
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.RadioApi;
+import app.storage.Station;
+import app.storage.StationRepository;
+import search.TvSearchFragment;
+
+/**
+ * The TV list screens: search, favourites and an explore list. Choosing a station opens the TV
+ * player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTVTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void searchingShowsTheMatchingStations() {
+        SearchActivityTV activity = Robolectric.buildActivity(SearchActivityTV.class).setup().get();
+        TvSearchFragment search = (TvSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+
+        search.setSearchQuery("jazz", true);
+        await(() -> search.getResultsAdapter().size() > 0);
+
+        ListRow row = (ListRow) search.getResultsAdapter().get(0);
+        assertEquals("Harbour Jazz", ((Station) row.getAdapter().get(0)).name);
+    }
+
+    @Test
+    public void theFavouritesScreenListsTheFavouritesAndPlaysTheChosenOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        StationRepository repository = new StationRepository();
+        repository.setContext(context);
+        Station jazz = new Station();
+        jazz.uri = "harbour-jazz";
+        jazz.name = "Harbour Jazz";
+        List<Boolean> added = new ArrayList<>();
+        repository.changeFavStatus(jazz, "test", added::add, null);
+        await(() -> added.size() == 1);
+
+        FavActivityTV activity = Robolectric.buildActivity(FavActivityTV.class).setup().get();
+        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        await(() -> grid.getAdapter().size() == 1);
+        Station shown = (Station) grid.getAdapter().get(0);
+        assertEquals("Harbour Jazz", shown.name);
+
+        grid.getOnItemViewClickedListener().onItemClicked(null, shown, null, null);
+        assertEquals(PlayerActivityTV.class.getName(), TvTestSupport.nextStarted(activity));
+    }
+
+    @Test
+    public void anExploreListShowsItsStations() {
+        Context context = RuntimeEnvironment.getApplication();
+        ExploreListActivityTV.start(context, server.root() + "explore/list/genre/jazz", "Jazz", 1);
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        ExploreListActivityTV activity = Robolectric.buildActivity(ExploreListActivityTV.class, started).setup().get();
+        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        await(() -> grid.getAdapter().size() > 0);
+
+        assertEquals("Jazz", activity.getScreenTitle());
+        assertEquals("Harbour Jazz", ((Station) grid.getAdapter().get(0)).name);
+    }
+}
