@@ -1,11 +1,24 @@
 package base;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.hv.galsarel.helpers.SystemCompat;
 import com.hv.galsarel.proto.ActivityThemed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base of the simple screens (account, login, rating, forms): sets the layout that the screen
@@ -21,6 +34,13 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
         if (layout != 0) {
             setContentView(layout);
         }
+        setupToolbar();
+    }
+
+    /**
+     * The screen's toolbar, when it names one, gets the back icon.
+     */
+    public void setupToolbar() {
         if (getToolbarResId() != 0 && findViewById(getToolbarResId()) instanceof Toolbar) {
             Toolbar toolbar = findViewById(getToolbarResId());
             int icon = getHomeIconRes();
@@ -165,5 +185,50 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
 
     public boolean isAdsEnabled() {
         return isAdEnabled();
+    }
+
+    @Nullable
+    private android.widget.TextView toolbarTitleView;
+
+    public android.view.View findView(int id) {
+        return findViewById(id);
+    }
+
+    /**
+     * The text view in the toolbar that shows the screen's title.
+     */
+    public void setToolbarTitleView(@Nullable android.widget.TextView titleView) {
+        toolbarTitleView = titleView;
+    }
+
+    @Nullable
+    public Toolbar getToolbar() {
+        android.view.View view = findViewById(getToolbarResId() != 0 ? getToolbarResId() : com.hv.galsarel.base.R.id.toolbar);
+        return view instanceof Toolbar ? (Toolbar) view : null;
+    }
+
+    /**
+     * The back icon on the screen's toolbar; the title is shown by the title view, not the toolbar.
+     */
+    public void setupToolbar() {
+        Toolbar toolbar = getToolbar();
+        if (toolbar == null) {
+            return;
+        }
+        if (toolbarTitleView != null) {
+            toolbar.setTitle(null);
+        }
+        int icon = getHomeIconRes();
+        if (icon != 0 && showsBackButton()) {
+            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        }
+    }
+
+    /**
+     * A disabled button is drawn faded.
+     */
+    public void updateButtonStyle(android.widget.Button button) {
+        button.setAlpha(button.isEnabled() ? 1f : 0.5f);
     }
 }

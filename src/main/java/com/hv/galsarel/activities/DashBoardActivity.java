@@ -179,7 +179,7 @@ import app.cover.ToastUtils;
 public class DashBoardActivity extends ActivityThemed
         implements ToolbarHost, NavigationListener, PopupHost, PlayerCallback,
         PlayerFragment.PlayerStateListener, DialogHost, InstallReferrerStateListener,
-        AppAcceptTermsDialog.TermsAcceptedListener {
+        AppAcceptTermsDialog.Callback {
 
     static {
         // Runs once when the class loads, before any layout of this activity is inflated.
@@ -1136,7 +1136,7 @@ public class DashBoardActivity extends ActivityThemed
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             if (!isFinishing()) {
-                AppAcceptTermsDialog.create().show(getSupportFragmentManager(), "accept_terms");
+                AppAcceptTermsDialog.newInstance().show(getSupportFragmentManager(), "accept_terms");
             }
         }
 
@@ -1827,6 +1827,33 @@ public class DashBoardActivity extends ActivityThemed
         Logger.log("showPurchase: source=" + source);
         setBottomNavSelection(NavItemIds.navItem5);
         selectTabIndex(4, false);
+    }
+
+    /**
+     * The lists' "add" placeholders open the stations to browse: the home (explore) tab.
+     */
+    public void showStationsBrowser() {
+        setBottomNavSelection(NavItemIds.navItem1);
+        selectTabIndex(0, false);
+    }
+
+    /**
+     * A pull to refresh on the favourites runs the user's sync with the server.
+     */
+    public void refreshData(String source) {
+        Logger.log("refreshData: source=" + source);
+        UserConfigManager.get().executeIfNotInProgress(getApplicationContext(), getQueueManager());
+    }
+
+    /**
+     * True while this station is the one playing.
+     */
+    public boolean isStationPlaying(Station station) {
+        return station != null && getPlayerManager().isPlaying() && isCurrentStation(station);
+    }
+
+    public void showBillingUnavailable(boolean fromPurchase) {
+        ToastUtils.showToast(getApplicationContext(), R.string.billing_unavailable, false);
     }
 
     /**

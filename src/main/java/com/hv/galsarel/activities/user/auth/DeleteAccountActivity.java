@@ -19,7 +19,7 @@ import app.cover.ToastUtils;
 
 import responses.UserDeleteResponse;
 
-import ta.SessionManager;
+import app.user.UserManager;
 
 @ActivityName(simpleActivityName = "Delete Account")
 public class DeleteAccountActivity extends BaseAsyncActivity {
@@ -59,10 +59,10 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
      */
     private void performDelete() {
         RadioApi radioApi = RadioApi.with(getApplicationContext());
-        SessionManager session = SessionManager.getInstance();
+        UserManager session = UserManager.getInstance();
         UserDeleteResponse response = radioApi.userDelete();
         if (response.isSuccess()) {
-            session.setAccountDeleted(getApplicationContext(), true);
+            session.logout(getApplicationContext(), null);
             if (!isFinishingOrDestroyed()) runOnUiThread(this::finishAfterDelete);
         } else {
             String message = response.getErrorMessage(getApplicationContext());
@@ -103,11 +103,11 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deleteButton = (Button) findView(R.id.aad_delete_btn);
-        setTitleView((TextView) findView(R.id.afs_toolbar_title));
+        deleteButton = (Button) findViewById(R.id.aad_delete_btn);
+        setTitleView((TextView) findViewById(R.id.afs_toolbar_title));
 
         deleteButton.setOnClickListener(this::onDeleteClicked);
-        View btnCancel = findView(R.id.afs_toolbar_cancel_text);
+        View btnCancel = findViewById(R.id.afs_toolbar_cancel_text);
         btnCancel.setOnClickListener(this::onCancelClicked);
     }
 
