@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.tv.ExploreListActivityTV;
 import com.hv.galsarel.activities.tv.PlayerActivityTV;
+import com.hv.galsarel.activities.tv.SearchActivityTV;
 import com.hv.galsarel.proto.ActivityThemed;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import proto.ExploreResponse;
 /**
  * The TV home: a row of the user's favourites, a row of the stations near the user and a row of
  * genre lists. Choosing a station plays it and opens the TV player; choosing a genre opens its
- * list.
+ * list; the title's search opens the TV search.
  */
 public class DashFragment extends BrowseSupportFragment {
 
@@ -51,6 +52,7 @@ public class DashFragment extends BrowseSupportFragment {
         setHeadersState(HEADERS_ENABLED);
         setAdapter(rows);
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> onItemClicked(item));
+        setOnSearchClickedListener(v -> startActivity(new Intent(requireContext(), SearchActivityTV.class)));
         load();
     }
 

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.user.UserManager;
+
 /**
  * Profile, about, premium, buy and background screens of the TV, for a free user who is not
  * signed in.
@@ -29,6 +31,8 @@ public class AccountScreensTVTest {
 
     @Test
     public void theProfileClosesWhenNoUserIsSignedIn() {
+        // The user manager is one per process: a sign-in of another test is dropped first.
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication(), null);
         UserProfileActivityTV activity = Robolectric.buildActivity(UserProfileActivityTV.class).setup().get();
 
         assertTrue(activity.isFinishing());
