@@ -88,7 +88,7 @@ import com.hv.galsarel.activities.settings.SettingsActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.activity.BaseUserChoiceActivity;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.proto.prefs.SpotifyConfig;
+import com.hv.galsarel.proto.prefs.PrefHelper;
 import com.hv.galsarel.services.PlayerService;
 import com.spotify.sdk.android.auth.AuthorizationClient;
 import com.spotify.sdk.android.auth.AuthorizationRequest;
@@ -723,7 +723,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
         // than onActivityResult. Both branches must keep the same scopes and redirect.
         if (AppFlavor.getType() == 2) {
             AuthorizationClient.openLoginInBrowser(this,
-                    new AuthorizationRequest.Builder(SpotifyConfig.getClientId(), AuthorizationResponse.Type.CODE,
+                    new AuthorizationRequest.Builder(PrefHelper.getSpotifyClientId(), AuthorizationResponse.Type.CODE,
                             "galsarel://callback")
                             .setScopes(new String[]{"playlist-modify-private", "playlist-modify-public", "playlist-read-private",
                                     "user-read-private"})
@@ -732,7 +732,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             return;
         }
         AuthorizationClient.openLoginActivity(this, SPOTIFY_REQUEST_CODE,
-                new AuthorizationRequest.Builder(SpotifyConfig.getClientId(), AuthorizationResponse.Type.CODE,
+                new AuthorizationRequest.Builder(PrefHelper.getSpotifyClientId(), AuthorizationResponse.Type.CODE,
                         "galsarel://callback")
                         .setScopes(new String[]{"playlist-modify-private", "playlist-modify-public", "playlist-read-private",
                                 "user-read-private"})

@@ -33,7 +33,6 @@ import app.player3.ServiceUtil
 import app.player3.StationStartParams
 import app.remote2.ExploreListData
 import app.remote2.Station as StationData
-import reporting.ErrorReporter
 import app.notification.AppMediaSession
 import com.hv.galsarel.data.RecentItem
 import com.hv.galsarel.data.RecentTable
