@@ -1347,4 +1347,54 @@ public class PlayerManager {
     public StationStartParams getPendingStart() {
         return pendingStart;
     }
+
+    @Nullable
+    public synchronized PlayerService getService() {
+        return playerService;
+    }
+
+    public void stop(@NonNull String source) {
+        stopPlayback(source);
+    }
+
+    public boolean isPaused() {
+        if (isCasting()) {
+            return getCastPlayer().isPaused();
+        }
+        GalsarelPlayer p = getPlayer();
+        return p != null && p.isPaused();
+    }
+
+    /**
+     * Paused while the start waits for the network again.
+     */
+    public boolean isPauseWaiting() {
+        return isPaused() && isReconnecting();
+    }
+
+    /**
+     * How long the player has been paused, in ms; 0 when not paused.
+     */
+    public long getPauseTime() {
+        GalsarelPlayer p = getPlayer();
+        return p != null ? p.getPausedTime() : 0;
+    }
+
+    public boolean isConnecting() {
+        if (isCasting()) {
+            return getCastPlayer().isLoading();
+        }
+        GalsarelPlayer p = getPlayer();
+        return p != null && p.isBuffering() && !p.hasActiveSource();
+    }
+
+    public boolean isReconnecting() {
+        GalsarelPlayer p = getPlayer();
+        return !isCasting() && p != null && p.isRetrying();
+    }
+
+    public int getBufferProgress() {
+        GalsarelPlayer p = getPlayer();
+        return p != null ? p.getBufferProgress() : 0;
+    }
 }

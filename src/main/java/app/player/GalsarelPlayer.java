@@ -112,6 +112,8 @@ public class GalsarelPlayer {
     private int audioSessionId = 0;
     private boolean isAudioEffectOpen = false;
     private boolean isPaused = false;
+    private long pausedAt = 0;
+    private int bufferProgress = 0;
     private final CountdownTimer analyticsTimer = new CountdownTimer();
 
     public GalsarelPlayer(QueueManager queueManager) {
@@ -311,6 +313,14 @@ public class GalsarelPlayer {
 
     public boolean isPaused() {
         return isPaused;
+    }
+
+    public long getPausedTime() {
+        return isPaused ? SystemClock.elapsedRealtime() - pausedAt : 0;
+    }
+
+    public int getBufferProgress() {
+        return bufferProgress;
     }
 
     public boolean isPreRollActive() {
@@ -578,6 +588,7 @@ public class GalsarelPlayer {
 
                 @Override
                 public void onBufferProgress(int percent) {
+                    bufferProgress = percent;
                     listener.onBufferProgress(percent);
                 }
 
@@ -964,6 +975,7 @@ public class GalsarelPlayer {
         // Guarded by isPaused, so repeated pause calls hold the player only once.
         if (!isPaused && player != null) {
             isPaused = true;
+            pausedAt = SystemClock.elapsedRealtime();
             player.isPlaying();
         }
     }

@@ -32,7 +32,7 @@ import com.hv.galsarel.proto.views.BlinkingRingView;
 import com.hv.galsarel.proto.views.ConstantRelativeLayout;
 import com.hv.galsarel.services.PlayerService;
 
-import player.AudioPlayer;
+import app.player.GalsarelPlayer;
 
 import util.log.LogHelper;
 
@@ -105,18 +105,18 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         switch (action) {
                             case 1:
-                                activity.showSearch(false);
+                                activity.openSearch("mini_player");
                                 break;
                             case 2:
-                                activity.selectTab(0, true, false);
+                                activity.openHomeTab(0, true, false);
                                 break;
                             case 3:
-                                activity.showFavorites(true, true, false);
+                                activity.showFavoritesTab();
                                 break;
                             case 4:
-                                Station st = activity.getPlayerControl().getCurrentStation();
+                                Station st = activity.getPlayerManager().getCurrentStation();
                                 if (st != null) {
-                                    activity.openStation(st.url, activity.getCurrentTab(), st, true, null, true, false);
+                                    activity.openStationWebsiteTab(st.url, activity.getCurrentTabContainerId(), st, true, null, true, false);
                                 }
                                 break;
                         }
@@ -154,21 +154,21 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
 
         View miniPlayerNext = playerContainer.findViewById(R.id.miniPlayerNext);
 
-        ThemeHelper.applyIconTint(
+        ThemeHelper.setRippleBackgrounds(
                 miniPlayerNext,
                 playerContainer.findViewById(R.id.miniPlayerMoreActions),
                 playerContainer.findViewById(R.id.playerHandlerBtnPlayPause),
                 playerContainer.findViewById(R.id.progressIconHandlerSquare)
         );
 
-        if (ThemeHelper.isCustomBackground(activity)) {
-            playerContainer.setBackgroundColor(ThemeHelper.getCustomBackgroundColor());
+        if (ThemeHelper.isFullBlackMode(activity)) {
+            playerContainer.setBackgroundColor(ThemeHelper.getBlackColor());
         }
 
         View moreActions = activity.findViewById(R.id.miniPlayerMoreActions);
         moreActions.setOnClickListener(v -> {
             if (activity.isActive()) {
-                Station station = activity.getPlayerControl().getCurrentStation();
+                Station station = activity.getPlayerManager().getCurrentStation();
                 if (station != null) {
                     StationContextMenuFragment.newInstance(station, CONTEXT_MENU_TAG, true)
                             .show(activity.getSupportFragmentManager(), "player-context-menu");
@@ -177,11 +177,11 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         });
 
         iconView.setOnClickListener(v -> {
-            Station station = activity.getPlayerControl().getCurrentStation();
+            Station station = activity.getPlayerManager().getCurrentStation();
             if (station != null) {
                 String url = station.browser_url;
                 if (url != null) {
-                    activity.openWebPage(url, 0, station, true, null);
+                    activity.openStationUrl(url, 0, station, true, null);
                 }
             }
         });
@@ -197,10 +197,10 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             // The service is started only when handlePlayerAction returns true. Otherwise the bar
             // switches to the loading state, and the skip flag keeps it through the next service
             // update.
-            if (activity.handlePlayerAction(PlayerAction.create("player_next").setMode(2).build())) {
-                ServiceUtil.start(activity.getApplicationContext(), new StationStartParams.Builder()
-                        .setAction("player_next")
-                        .setMode(3)
+            if (activity.handlePlayerAction(PlayerAction.create("player_next").setAction(PlayerAction.ACTION_NEXT).build())) {
+                ServiceUtil.startForeground(activity.getApplicationContext(), new StationStartParams.Builder()
+                        .setSource("player_next")
+                        .setAction(3)
                         .build()
                 );
             } else {
@@ -212,21 +212,21 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         // station. With no current station, a tap does nothing. The action id depends only on
         // whether the clicked view is playerBtnPlayPause.
         View.OnClickListener internetListener = v -> {
-            Station station = activity.getPlayerControl().getCurrentStation();
-            if (activity.getPlayerControl().isPlaying() || activity.getPlayerControl().isPaused()) {
+            Station station = activity.getPlayerManager().getCurrentStation();
+            if (activity.getPlayerManager().isPlaying() || activity.getPlayerManager().isPaused()) {
                 String actionId = v.getId() == R.id.playerBtnPlayPause
                         ? "player_stop"
                         : "mini_player_stop";
-                PlayerService.stopPlayback(activity, actionId, false);
-                activity.onPlaybackStopped();
+                PlayerService.start(activity, actionId, false);
+                activity.refreshPlayerState();
             } else {
                 if (station != null) {
                     // The status check result arrives later through onStatus.
-                    UserPlayStatus.getInstance().check(activity, MiniPlayerPresenter.this);
+                    UserPlayStatus.getInstance().fetchPlayStatus(activity, MiniPlayerPresenter.this);
                     if (activity.handlePlayerAction(PlayerAction.create("player_play")
                             .setStation(station).build())) {
-                        ServiceUtil.start(activity, new StationStartParams.Builder()
-                                .setAction("player_play")
+                        ServiceUtil.startForeground(activity, new StationStartParams.Builder()
+                                .setSource("player_play")
                                 .setStation(station)
                                 .build()
                         );
@@ -248,11 +248,11 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             // The paused case is handled here: a pending pause wait is stopped, otherwise playback
             // resumes. From this container, internetListener therefore runs only when not paused,
             // so its stop branch is reached only while playing.
-            if (activity.getPlayerControl().isPaused()) {
-                if (activity.getPlayerControl().isPauseWaiting()) {
-                    activity.getPlayerControl().stop("mini_player_stop");
+            if (activity.getPlayerManager().isPaused()) {
+                if (activity.getPlayerManager().isPauseWaiting()) {
+                    activity.getPlayerManager().stop("mini_player_stop");
                 } else {
-                    activity.getPlayerControl().resume(-1);
+                    activity.getPlayerManager().resumeAtPosition(-1);
                 }
             } else {
                 internetListener.onClick(v);
@@ -273,8 +273,8 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             if (gate.isBlocked("MiniPlayer.Loader", v.getContext())) {
                 return;
             }
-            PlayerService.stopPlayback(activity, "mini_player_stop", false);
-            activity.onPlaybackStopped();
+            PlayerService.start(activity, "mini_player_stop", false);
+            activity.refreshPlayerState();
         });
 
         // Both cached strings are nulled so the first updateTitles never counts as unchanged. The
@@ -284,7 +284,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         updateTitles("onCreateView");
         // Routes results of menus shown with CONTEXT_MENU_TAG back to the activity.
         // showContextMenu removes this listener.
-        StationContextMenuFragment.setResultListener(activity, (tag, action, station) -> activity.onStationMenuResult(tag, action, station), CONTEXT_MENU_TAG);
+        StationContextMenuFragment.setResultListener(activity, (tag, action, station) -> activity.handleBottomContextAction(tag, action, station), CONTEXT_MENU_TAG);
     }
 
     /**
@@ -305,7 +305,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             updateTitles("updateOnStop");
         }
 
-        Station station = activity.getPlayerControl().getCurrentStation();
+        Station station = activity.getPlayerManager().getCurrentStation();
         if (station != null && station.name != null) {
             if (station.isWebPlayerStation()) {
                 subtitleView.setText(com.hv.galsarel.translations.R.string.player_notify_webplayer);
@@ -320,7 +320,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
 
         int userLabel = com.hv.galsarel.translations.R.string.player_toast_long_press_play;
 
-        if (activity.getPlayerControl().isPaused()) {
+        if (activity.getPlayerManager().isPaused()) {
             userLabel = com.hv.galsarel.translations.R.string.player_notify_resume_desc;
         }
 
@@ -338,9 +338,9 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         public void run() {
             if (activity != null) {
 
-                if (activity.getPlayerControl().getService() == null) {
-                    if(activity.getPlayerControl().getCurrentStation() != null) {
-                        currentTitle = activity.getPlayerControl().getCurrentStation().subname;
+                if (activity.getPlayerManager().getService() == null) {
+                    if(activity.getPlayerManager().getCurrentStation() != null) {
+                        currentTitle = activity.getPlayerManager().getCurrentStation().subname;
                     }
                     if (TextUtils.isEmpty(currentTitle)) {
                         currentTitle = Prefs.get(activity).getString("last_play_subname");
@@ -350,11 +350,11 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                     }
                 }
 
-                String serviceTitle = activity.getPlayerControl().getStatusText();
+                String serviceTitle = activity.getPlayerManager().getErrorMessage();
                 if (serviceTitle != null) {
                     currentTitle = serviceTitle;
                 } else {
-                    if (activity.getPlayerControl().isReconnecting() && !activity.getPlayerControl().isPaused()) {
+                    if (activity.getPlayerManager().isReconnecting() && !activity.getPlayerManager().isPaused()) {
                         currentTitle = activity.getResources().getString(com.hv.galsarel.translations.R.string.player_notify_trying_connect);
                     }
                 }
@@ -388,7 +388,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         String icyTitle = null;
         boolean hasRing = false;
 
-        final Station station = activity.getPlayerControl().getCurrentStation();
+        final Station station = activity.getPlayerManager().getCurrentStation();
         if (station != null && station.name != null) {
 
             stationName = station.name;
@@ -418,16 +418,16 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         }
 
         if (meta == null) {
-            meta = activity.getPlayerControl().getCurrentTitle();
+            meta = activity.getPlayerManager().getCurrentMetadata();
         }
 
-        AudioPlayer player = activity.getPlayerControl().getPlayer();
-        boolean isPlaying = activity.getPlayerControl().isConnecting();
-        boolean isBuffering = activity.getPlayerControl().isBuffering();
-        boolean isPaused = activity.getPlayerControl().isPaused();
-        boolean isStopped = activity.getPlayerControl().isPlaying();
-        boolean isError = activity.getPlayerControl().isReconnecting();
-        long pauseTime = activity.getPlayerControl().getPauseTime();
+        GalsarelPlayer player = activity.getPlayerManager().getPlayer();
+        boolean isPlaying = activity.getPlayerManager().isConnecting();
+        boolean isBuffering = activity.getPlayerManager().isBuffering();
+        boolean isPaused = activity.getPlayerManager().isPaused();
+        boolean isStopped = activity.getPlayerManager().isPlaying();
+        boolean isError = activity.getPlayerManager().isReconnecting();
+        long pauseTime = activity.getPlayerManager().getPauseTime();
 
         // && binds before ||, so this reads (!isPlaying && !isBuffering) || isPaused || isStopped.
         // Here isPlaying holds the connecting flag and isStopped holds the playing flag.
@@ -435,9 +435,9 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             if (pauseTime > 0) {
                 // The pause time is in milliseconds and is passed to formatTime as whole seconds.
                 // For example, 95000 ms becomes 95.
-                icyTitle = activity.getResources().getString(com.hv.galsarel.translations.R.string.player_paused_time, PlayerUtils.formatTime((int) (activity.getPlayerControl().getPauseTime() / 1000)));
+                icyTitle = activity.getResources().getString(com.hv.galsarel.translations.R.string.player_paused_time, PlayerUtils.formatDuration((int) (activity.getPlayerManager().getPauseTime() / 1000)));
             } else if (isStopped) {
-                if (meta != null && !meta.isEmpty()) {
+                if (meta != null && !meta.isBlank()) {
                     icyTitle = meta.getTitle();
                 } else {
                     icyTitle = activity.getResources().getString(com.hv.galsarel.translations.R.string.player_notify_playing);
@@ -448,9 +448,9 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         } else {
             // Shows "connecting to" with the display URL when there is one. Once the buffering
             // progress is above 0, a percentage replaces it; for example, 42 gives "42%".
-            int progress = activity.getPlayerControl().getBufferingProgress();
-            if (activity.getPlayerControl().getCurrentStation() != null && activity.getPlayerControl().getCurrentStation().getDisplayUrl() != null) {
-                icyTitle = activity.getString(com.hv.galsarel.translations.R.string.station_action_connecting_to, activity.getPlayerControl().getCurrentStation().getDisplayUrl());
+            int progress = activity.getPlayerManager().getBufferProgress();
+            if (activity.getPlayerManager().getCurrentStation() != null && activity.getPlayerManager().getCurrentStation().getDisplayUrl() != null) {
+                icyTitle = activity.getString(com.hv.galsarel.translations.R.string.station_action_connecting_to, activity.getPlayerManager().getCurrentStation().getDisplayUrl());
             } else {
                 icyTitle = activity.getString(com.hv.galsarel.translations.R.string.player_buffering_connecting);
             }
@@ -460,7 +460,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         }
 
         // Status text from the control always wins over the state-derived title.
-        String serviceTitle = activity.getPlayerControl().getStatusText();
+        String serviceTitle = activity.getPlayerManager().getErrorMessage();
         if (serviceTitle != null) {
             icyTitle = serviceTitle;
         }
@@ -468,8 +468,8 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         // When nothing above set a title, the station subname is used. The saved subname and the
         // stopped text replace it only while the previous title is empty.
         if (TextUtils.isEmpty(icyTitle)) {
-            if (activity.getPlayerControl().getCurrentStation() != null) {
-                icyTitle = activity.getPlayerControl().getCurrentStation().subname;
+            if (activity.getPlayerManager().getCurrentStation() != null) {
+                icyTitle = activity.getPlayerManager().getCurrentStation().subname;
             }
             if (TextUtils.isEmpty(currentTitle)) {
                 icyTitle = Prefs.get(activity).getString("last_play_subname");
@@ -566,12 +566,12 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             playPauseContainer.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.VISIBLE);
 
-            if (activity.getPlayerControl().isPaused()) {
-                boolean isWaiting = activity.getPlayerControl().isPauseWaiting();
+            if (activity.getPlayerManager().isPaused()) {
+                boolean isWaiting = activity.getPlayerManager().isPauseWaiting();
                 setStopButtonState(!isWaiting);
-            } else if (activity.getPlayerControl().isPlaying()) {
+            } else if (activity.getPlayerManager().isPlaying()) {
                 setStopButtonState(false);
-            } else if (activity.getPlayerControl().isConnecting() || activity.getPlayerControl().isBuffering()) {
+            } else if (activity.getPlayerManager().isConnecting() || activity.getPlayerManager().isBuffering()) {
                 playPauseContainer.setEnabled(false);
                 setStopButtonState(false);
                 playPauseButton.setVisibility(View.INVISIBLE);
@@ -586,8 +586,8 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
 
             updatePlayPauseDescription(where);
 
-            updateTitlesWithMeta(activity.getPlayerControl().getCurrentTitle(), "updateUiFromService-" + where);
-            coverImage.setImageBitmap(activity.getPlayerControl().getCoverBitmap());
+            updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "updateUiFromService-" + where);
+            coverImage.setImageBitmap(activity.getPlayerManager().getLastArtwork());
         }
     }
 
@@ -628,7 +628,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                     case 19:
                         break;
                     default: {
-                        coverImage.setImageBitmap(activity.getPlayerControl().getCoverBitmap());
+                        coverImage.setImageBitmap(activity.getPlayerManager().getLastArtwork());
                         playPauseContainer.setEnabled(true);
                         playPauseButton.setCurrentAsPlay("EVENT_ERROR");
                         resetViews();
@@ -646,7 +646,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                     if (passedStation.logo_small == null) {
                         coverImage.setImageBitmap(null);
                     }
-                    updateTitlesWithMeta(activity.getPlayerControl().getCurrentTitle(), "EVENT_PLAY_DATA_TAG");
+                    updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "EVENT_PLAY_DATA_TAG");
                 }
                 updateTitles("EVENT_PLAY_DATA_TAG");
                 break;
@@ -656,7 +656,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 break;
             }
             case 10: { // EVENT_PLAYBACK_START
-                updateTitlesWithMeta(activity.getPlayerControl().getCurrentTitle(), "EVENT_PLAYBACK_START");
+                updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "EVENT_PLAYBACK_START");
                 progressContainer.setVisibility(View.GONE);
                 playPauseContainer.setVisibility(View.VISIBLE);
                 playPauseContainer.setEnabled(true);
@@ -671,12 +671,12 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 playPauseContainer.setEnabled(false);
                 playPauseButton.setVisibility(View.INVISIBLE);
                 setStopButtonState(false);
-                updateTitlesWithMeta(activity.getPlayerControl().getCurrentTitle(), "EVENT_BUFF_START");
+                updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "EVENT_BUFF_START");
                 updatePlayPauseDescription("EVENT_BUFF_START");
                 break;
             }
             case 46: { // cover bitmap changed
-                Bitmap bmp = activity.getPlayerControl().getCoverBitmap();
+                Bitmap bmp = activity.getPlayerManager().getLastArtwork();
                 coverImage.setImageBitmap(bmp);
                 break;
             }
@@ -689,9 +689,9 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 // other type counts as a full stop, which refreshes the titles.
                 boolean eventExtraIsSoft = event.getExtra() instanceof Boolean && (Boolean) event.getExtra();
                 if (!eventExtraIsSoft) {
-                    updateTitlesWithMeta(activity.getPlayerControl().getCurrentTitle(), "EVENT_STOP");
+                    updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "EVENT_STOP");
                 }
-                coverImage.setImageBitmap(activity.getPlayerControl().getCoverBitmap());
+                coverImage.setImageBitmap(activity.getPlayerManager().getLastArtwork());
                 showPlayState(eventExtraIsSoft);
                 break;
             }
@@ -699,9 +699,9 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 // Handled exactly like type 1.
                 boolean eventExtraIsSoft = event.getExtra() instanceof Boolean && (Boolean) event.getExtra();
                 if (!eventExtraIsSoft) {
-                    updateTitlesWithMeta(activity.getPlayerControl().getCurrentTitle(), "EVENT_STOP");
+                    updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "EVENT_STOP");
                 }
-                coverImage.setImageBitmap(activity.getPlayerControl().getCoverBitmap());
+                coverImage.setImageBitmap(activity.getPlayerManager().getLastArtwork());
                 showPlayState(eventExtraIsSoft);
                 break;
             }
