@@ -388,4 +388,44 @@ public class CmpManager {
     public boolean hasConsentData() {
         return provider != null && getProvider().hasStoredConsent();
     }
+
+    // The consent manager's names (GalsarelApp.getConsentManager, getPrivacyManager) on this one CMP.
+
+    @NonNull
+    public CmpManager getCmpManager() {
+        return this;
+    }
+
+    public void attachActivity(@Nullable Activity activity) {
+        init(activity);
+    }
+
+    public void initialize(@Nullable Runnable onReady, @Nullable Runnable onError, String source) {
+        runWhenReady(onReady, onError, source);
+    }
+
+    public void showConsentForm(FragmentActivity activity, @Nullable Runnable onClosed) {
+        showPrivacyOptions(activity, onClosed);
+    }
+
+    public boolean hasConsent() {
+        return isConsentGiven();
+    }
+
+    public boolean isPersonalizationAllowed() {
+        return isConsentGiven() && prefs.isPersonalizedAdsOrDefault(true);
+    }
+
+    public void applyConsent(boolean granted) {
+        FirebaseAnalytics.ConsentStatus status = granted ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED;
+        updateAnalyticsConsent(status, status, granted, "applyConsent");
+    }
+
+    public void flushSettings() {
+        prefs.saveConsentFromSettings(this);
+    }
+
+    public void reset() {
+        removeListeners();
+    }
 }

@@ -1,11 +1,10 @@
 package app.download;
 
-import gm.b0_2;
-import gm.i_2;
-import gm.l_2;
-import gm.x_2;
-import gm.y_2;
-import gm.z_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -26,31 +25,18 @@ import app.downloader.DownloadResponse;
 public class OkHttpDownloader implements Downloader {
 
     private final LogHelper.TagBuilder logger = LogHelper.create("DownloaderOkHttpImpl");
-    private final x_2 client;
+    private final OkHttpClient client;
     private OkHttpResponse lastResponse;
 
     /**
-     * Built once per instance. The entries of l_2.i, when present, come first, followed by i_2.B0
-     * and i_2.C0.
+     * Built once per instance: the modern TLS spec (the two extra cipher suites of the original
+     * can't be identified) and cleartext.
      */
     public OkHttpDownloader() {
-        final List<i_2> connectionSpecs = new ArrayList<>();
+        final ConnectionSpec spec = ConnectionSpec.MODERN_TLS;
 
-        List<i_2> specs = l_2.i.d();
-
-        if (specs != null) {
-            connectionSpecs.addAll(specs);
-        }
-
-        connectionSpecs.add(i_2.B0);
-        connectionSpecs.add(i_2.C0);
-
-        final l_2 spec = new l_2.a_2(l_2.i)
-                .d(connectionSpecs.toArray(new i_2[0]))
-                .b().a().c();
-
-        x_2.a_2 builder = new x_2.a_2()
-                .g(Arrays.asList(spec, l_2.k)).i(hostname -> {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).dns(hostname -> {
                     // IPv4 addresses first, then the rest
                     InetAddress[] addresses = InetAddress.getAllByName(hostname);
                     // Two passes keep the resolver's order within each family: [v6a, v4a, v6b]
@@ -67,23 +53,23 @@ public class OkHttpDownloader implements Downloader {
                         }
                     }
                     return orderedList;
-                }).a((chain) -> {
-                    z_2 request = chain.request();
-                    return chain.a(request);
+                }).addInterceptor((chain) -> {
+                    Request request = chain.request();
+                    return chain.proceed(request);
                 })
-                .S(30000, TimeUnit.MILLISECONDS)
-                .f(60000, TimeUnit.MILLISECONDS)
-                .Q(Collections.singletonList(y_2.HTTP_1_1));
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .connectTimeout(60000, TimeUnit.MILLISECONDS)
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
-        client = builder.c();
+        client = builder.build();
     }
 
     @Override
     public DownloadResponse fetch(String url, LinkedHashMap<String, String> params) throws IOException {
-        final z_2.a_2 builder = new z_2.a_2().s(url);
+        final Request.Builder builder = new Request.Builder().url(url);
 
         // identity asks for an unencoded body, so stream() is meant to yield raw bytes.
-        builder.a("Accept-Encoding", "identity");
+        builder.addHeader("Accept-Encoding", "identity");
 
         // A null map adds nothing. Null values are skipped, and the rest follow the map's
         // insertion order.
@@ -93,12 +79,12 @@ public class OkHttpDownloader implements Downloader {
             while (it.hasNext()) {
                 key = it.next();
                 if (params.get(key) != null) {
-                    builder.a(key, params.get(key));
+                    builder.addHeader(key, params.get(key));
                 }
             }
         }
 
-        b0_2 response = client.c(builder.b()).execute();
+        Response response = client.newCall(builder.build()).execute();
         // Only the latest response is kept. close() closes that one alone, so earlier responses
         // must be closed by the caller.
         lastResponse = new OkHttpResponse(response);

@@ -2,16 +2,16 @@ package app.download;
 
 import androidx.annotation.Nullable;
 
-import gm.b0_2;
+import okhttp3.Response;
 
 import java.io.InputStream;
 
 import app.downloader.DownloadResponse;
 
 public class OkHttpResponse extends DownloadResponse {
-    private b0_2 body;
+    private Response body;
 
-    public OkHttpResponse(b0_2 body) {
+    public OkHttpResponse(Response body) {
         this.body = body;
     }
 
@@ -31,16 +31,16 @@ public class OkHttpResponse extends DownloadResponse {
     @Override
     public @Nullable String header(String name) {
         // With a null body, header and stream give null, and code gives 0.
-        return body != null ? body.p(name) : null;
+        return body != null ? body.header(name) : null;
     }
 
     @Override
     public int code() {
-        return body != null ? body.m() : 0;
+        return body != null ? body.code() : 0;
     }
 
     @Override
     public @Nullable InputStream stream() {
-        return body != null && body.d() != null ? body.d().byteStream() : null;
+        return body != null && body.body() != null ? body.body().byteStream() : null;
     }
 }

@@ -40,12 +40,12 @@ import app.cover.VariousHelper;
 import app.effect.BackgroundTransform;
 import app.effect.ColorOverlayTransform;
 
-import gm.d_2;
-import gm.i_2;
-import gm.l_2;
-import gm.x_2;
-import gm.y_2;
-import gm.z_2;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
      * loader.
      */
     private static volatile ImageLoader instance;
-    private final static d_2 zeroTimeoutClient = new d_2.a_2().c(0, TimeUnit.SECONDS).a();
+    private final static CacheControl zeroTimeoutClient = new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build();
 
     // When set, logos are scaled with ResizeTransform instead of Picasso's resize
     private static boolean circleAvatars = false;
@@ -105,34 +105,28 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
         int memoryCacheSize = getMemoryClassBytes(context) * 2;
         memoryCache = new LruCache(memoryCacheSize);
 
-        List<i_2> cipherSuites = new ArrayList<>();
-        l_2 spec = l_2.i;
-        List<i_2> tlsCipherSuites = spec.d();
-        // A null suite list from the base spec leaves only the two suites added below.
-        if (tlsCipherSuites != null) cipherSuites.addAll(tlsCipherSuites);
-        cipherSuites.add(i_2.B0);
-        cipherSuites.add(i_2.C0);
-        spec = new l_2.a_2(spec).d(cipherSuites.toArray(new i_2[0])).c();
+        // The modern TLS spec: the two cipher suites the original added can't be identified.
+        ConnectionSpec spec = ConnectionSpec.MODERN_TLS;
 
-        // Both the derived spec and l_2.k are offered. Protocols are limited to HTTP_1_1. Logos
+        // Both the modern spec and cleartext are offered. Protocols are limited to HTTP_1_1. Logos
         // are cached on disk in "logo_cache_v3", capped at 10 MB, and renaming that directory
         // starts from an empty disk cache.
-        x_2 okHttpClient = new x_2.a_2()
-                .g(Arrays.asList(spec, l_2.k))
-                .Q(Collections.singletonList(y_2.HTTP_1_1))
-                .d(new gm.c_2(new File(appContext.getCacheDir(), "logo_cache_v3"), 10 * 1024 * 1024))
-                .a(chain -> {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+                .cache(new Cache(new File(appContext.getCacheDir(), "logo_cache_v3"), 10 * 1024 * 1024))
+                .addInterceptor(chain -> {
                     SystemClock.elapsedRealtime();
-                    z_2 request = chain.request();
+                    Request request = chain.request();
                     // Every request gets the app user agent and one of two values picked by
                     // current connectivity.
-                    d_2 cacheControl = VariousHelper.isNetworkConnected(appContext) ? zeroTimeoutClient : d_2.p;
-                    z_2.a_2 requestBuilder = request.i()
-                            .a(ApiConstants.USER_AGENT, RadioApi.getUserAgent())
-                            .c(cacheControl);
-                    return chain.a(requestBuilder.b());
+                    CacheControl cacheControl = VariousHelper.isNetworkConnected(appContext) ? zeroTimeoutClient : CacheControl.FORCE_CACHE;
+                    Request.Builder requestBuilder = request.newBuilder()
+                            .addHeader(ApiConstants.USER_AGENT, RadioApi.getUserAgent())
+                            .cacheControl(cacheControl);
+                    return chain.proceed(requestBuilder.build());
                 })
-                .c();
+                .build();
         // Sharing memoryCache with Picasso is what lets clearMemoryCache() drop Picasso's decoded
         // bitmaps.
         picasso = new Picasso.Builder(appContext).downloader(new OkHttp3Downloader(okHttpClient)).memoryCache(memoryCache).build();

@@ -37,8 +37,8 @@ import app.storage.Station;
 import analytics.AnalyticsEvent;
 
 
-import http.DownloadResponse;
-import http.HttpClient;
+import app.downloader.DownloadResponse;
+import app.download.OkHttpDownloader;
 
 import app.remote2.WebData;
 
@@ -68,7 +68,7 @@ import java.util.concurrent.Executors;
 
 public class Downloader extends BasePlayer {
 
-    private HttpClient httpClient;
+    private OkHttpDownloader httpClient;
 
     private final Context context;
     private final LinkedHashMap<String, String> headers;
@@ -293,9 +293,9 @@ public class Downloader extends BasePlayer {
         private String url;
         private int retryIndex;
         private LogHelper.TagBuilder info;
-        private HttpClient client;
+        private OkHttpDownloader client;
 
-        FetchTask(HttpClient client) {
+        FetchTask(OkHttpDownloader client) {
             this.client = client;
         }
 
@@ -376,7 +376,7 @@ public class Downloader extends BasePlayer {
                         logger4.addParam("OnFetchEvent deliver event (timeout timer), url=" + url, true);
                     }
                     FetchTask.this.cancel(true);
-                    getHttpClient().cancel();
+                    getHttpClient().close();
                 }
             }, readBufferTimeout);
 
@@ -387,19 +387,19 @@ public class Downloader extends BasePlayer {
 
                 // Put back on every attempt because the ICY protocol error path removes it.
                 headers.put("Icy-MetaData", "1");
-                downloadResponse = getHttpClient().open(url, headers);
-                int httpCode = downloadResponse.getResponseCode();
+                downloadResponse = getHttpClient().fetch(url, headers);
+                int httpCode = downloadResponse.code();
 
                 // A response code of -1 is taken as success alongside 200.
                 if (httpCode == HttpURLConnection.HTTP_OK || httpCode == -1) {
                     logger4.addParam("Downloader->singleFetch: download response success", true);
-                    String contentLength = downloadResponse.getHeader("Content-Length");
+                    String contentLength = downloadResponse.header("Content-Length");
                     // The first attempt fixes the expected content type. A later switch to text or
                     // XML is treated as an I/O error rather than written into the audio file.
                     if (contentType == null) {
-                        contentType = downloadResponse.getHeader("Content-Type");
+                        contentType = downloadResponse.header("Content-Type");
                     } else {
-                        String asContentType = downloadResponse.getHeader("Content-Type");
+                        String asContentType = downloadResponse.header("Content-Type");
                         if (!TextUtils.equals(asContentType, contentType)) {
                             logger4.addParam("Downloader->singleFetch: content type changed=" + asContentType, true);
                             if (asContentType != null &&
@@ -408,7 +408,7 @@ public class Downloader extends BasePlayer {
                             }
                         }
                     }
-                    inputStream = downloadResponse.getInputStream();
+                    inputStream = downloadResponse.stream();
                     if (inputStream == null) {
                         throw new IOException("Stream is null");
                     }
@@ -424,7 +424,7 @@ public class Downloader extends BasePlayer {
                         maxTimeStart = -1;
                     }
 
-                    String icyhdr = downloadResponse.getHeader("icy-metaint");
+                    String icyhdr = downloadResponse.header("icy-metaint");
                     int metaint = 0;
                     if (icyhdr != null) {
                         // metaint stays 0 when the header is missing or not a number.
@@ -687,7 +687,7 @@ public class Downloader extends BasePlayer {
                 TagService.get(context).cancelLastCall();
 
                 if (downloadResponse != null) {
-                    downloadResponse.release();
+                    downloadResponse.close();
                 }
 
                 // Once the unplayable file is removed, the next attempt runs with the no-data
@@ -904,9 +904,9 @@ public class Downloader extends BasePlayer {
      * One client is shared by all tasks, so a timeout's cancel() affects the current request too.
      */
     @NonNull
-    private synchronized HttpClient getHttpClient() {
+    private synchronized OkHttpDownloader getHttpClient() {
         if (httpClient == null) {
-            httpClient = new HttpClient(context, null);
+            httpClient = new OkHttpDownloader();
         }
         return httpClient;
     }
