@@ -37,13 +37,13 @@ import java.util.Objects;
 
 import app.log.Logger;
 
-import q9.PresetViewModel;
+import app.equalizer.EqualizerViewModel;
 
 import app.theme.ThemeHelper;
 
-import v8.EqualizerState;
+import app.player3.EqualizerSettings;
 
-import x7.EqualizerEvent;
+import events.EqualizerEvent;
 
 @ActivityName(simpleActivityName = "Equalizer")
 public class EqualizerActivity extends BasePlayerActivity {
@@ -70,8 +70,8 @@ public class EqualizerActivity extends BasePlayerActivity {
     private final List<TextView> bandLabels = new ArrayList<>();
     private LinearLayout presetContainer;
     private CheckableLinearLayout enabledToggle;
-    private PresetViewModel presetViewModel;
-    private EqualizerState equalizerState;
+    private EqualizerViewModel presetViewModel;
+    private EqualizerSettings equalizerState;
     private ColorStateList checkedTint, uncheckedTint;
 
     /**
@@ -83,7 +83,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         presetContainer.removeAllViews();
 
         final LayoutInflater inflater = LayoutInflater.from(this);
-        final Long savedPresetId = presetViewModel.getSelectedPresetId();
+        final Long savedPresetId = presetViewModel.getSelectedProfileId();
         EqualizerProfileItem selectedPreset = null;
 
         for (EqualizerProfileItem preset : presets) {
@@ -116,11 +116,11 @@ public class EqualizerActivity extends BasePlayerActivity {
     private void onPresetClicked(View view) {
 
         final EqualizerProfileItem preset = (EqualizerProfileItem) view.getTag();
-        final EqualizerProfileItem.Bands bands = preset.extractBands(preset._id == -1);
+        final EqualizerProfileItem.EqualizerBands bands = preset.extractBands(preset._id == -1);
         // The state is reloaded from the view model after the selection changes, not from a saved
         // bundle.
-        presetViewModel.setSelectedPresetId(preset._id);
-        equalizerState = presetViewModel.loadState(null);
+        presetViewModel.setSelectedProfileId(preset._id);
+        equalizerState = presetViewModel.getBandSettings(null);
 
         if (bands != null) {
 
@@ -202,8 +202,8 @@ public class EqualizerActivity extends BasePlayerActivity {
         }
 
         // Preamp progress 75 is stored as 0.75.
-        equalizerState.setPreamp(preampBar.getProgress() / 100.f);
-        presetViewModel.saveState(equalizerState, enabledToggle.isChecked());
+        equalizerState.setVolume(preampBar.getProgress() / 100.f);
+        presetViewModel.saveBandSettings(equalizerState, enabledToggle.isChecked());
 
         PlayerService.runOnService(this::applyToService);
         applyTintColors(enabledToggle.isChecked());
@@ -227,9 +227,9 @@ public class EqualizerActivity extends BasePlayerActivity {
         final int color;
 
         if (enabled) {
-            color = ThemeHelper.resolveColor(this, 2130970020);
+            color = ThemeHelper.getThemeColor(this, 2130970020);
         } else {
-            color = ThemeHelper.resolveColor(this, 2130970050);
+            color = ThemeHelper.getThemeColor(this, 2130970050);
         }
 
         SeekBar[] bars = new SeekBar[]{preampBar, bandBar1, bandBar2, bandBar3, bandBar4, bandBar5};
@@ -276,8 +276,8 @@ public class EqualizerActivity extends BasePlayerActivity {
                 new int[]{android.R.attr.state_checked}
             },
             new int[]{
-                ThemeHelper.resolveColor(this, 2130970050),
-                ThemeHelper.resolveColor(this, 2130970020)
+                ThemeHelper.getThemeColor(this, 2130970050),
+                ThemeHelper.getThemeColor(this, 2130970020)
             }
         );
 
@@ -287,14 +287,14 @@ public class EqualizerActivity extends BasePlayerActivity {
                 new int[]{android.R.attr.state_checked}
             },
             new int[]{
-                ThemeHelper.resolveColor(this, 2130970050),
-                ThemeHelper.resolveColor(this, 2130970050)
+                ThemeHelper.getThemeColor(this, 2130970050),
+                ThemeHelper.getThemeColor(this, 2130970050)
             }
         );
 
         ViewModelProvider factory = new ViewModelProvider(this);
-        presetViewModel = factory.get(PresetViewModel.class);
-        presetViewModel.getPresets().observe(this, this::onPresetsLoaded);
+        presetViewModel = factory.get(EqualizerViewModel.class);
+        presetViewModel.getProfiles().observe(this, this::onPresetsLoaded);
 
         preampBar = (SeekBar) findViewById(R.id.preamp_seekbar);
         presetContainer = (LinearLayout) findViewById(R.id.preset_container);
@@ -318,7 +318,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         bandLabels.add((TextView) findViewById(R.id.bandValue4));
         bandLabels.add((TextView) findViewById(R.id.bandValue5));
 
-        equalizerState = presetViewModel.loadState(savedInstanceState);
+        equalizerState = presetViewModel.getBandSettings(savedInstanceState);
 
         for (int i = 0; i < bandBars.size(); ++i) {
             float gain = equalizerState.getBand(i);
@@ -332,7 +332,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         preampBar.setProgress(0);
         // Preamp progress is the value times 100. For example, 0.75 becomes 75, matching the /100
         // in saveBands.
-        preampBar.setProgress((int) (equalizerState.getPreamp() * 100.f));
+        preampBar.setProgress((int) (equalizerState.getVolume() * 100.f));
 
         toolbar.setNavigationContentDescription(getResources().getString(2131952167));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
@@ -340,12 +340,12 @@ public class EqualizerActivity extends BasePlayerActivity {
             .resolveDrawable(
                 this,
                 2131231359,
-                ThemeHelper.resolveColor(this, 2130970041)
+                ThemeHelper.getThemeColor(this, 2130970041)
             )
         );
 
         toolbar.setTitle(2131952469);
-        ThemeHelper.applyToolbar(toolbar);
+        ThemeHelper.applyToolbarStyle(toolbar);
 
         // Only user drags save, so animated or programmatic progress changes do not save on every
         // frame. Touching any bar switches the equalizer on. Releasing a band bar, but not the
@@ -366,7 +366,7 @@ public class EqualizerActivity extends BasePlayerActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (seekBar != preampBar) {
-                    presetViewModel.setSelectedPresetId(-1L);
+                    presetViewModel.setSelectedProfileId(-1L);
                     updatePresetChecks(null);
                     saveBands();
                 }
@@ -378,14 +378,14 @@ public class EqualizerActivity extends BasePlayerActivity {
         }
         preampBar.setOnSeekBarChangeListener(seekBarListener);
 
-        boolean isEnabled = presetViewModel.isEnabled();
+        boolean isEnabled = presetViewModel.isEqualizerEnabled();
         applyTintColors(isEnabled);
         // Checked before the listener is attached, so the initial state does not trigger
         // saveBands.
         enabledToggle.setChecked(isEnabled, true);
         enabledToggle.setOnCheckedChangeListener(this::onEnabledChanged);
 
-        initPlayerBar();
+        initPlayerHost();
     }
 
     @Override
