@@ -98,11 +98,11 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
     }
 
     public static void clearResultListener(@NonNull AppCompatActivity activity, String requestKey) {
-        activity.getSupportFragmentManager().z(requestKey);
+        activity.getSupportFragmentManager().clearFragmentResultListener(requestKey);
     }
 
     public static void clearFragmentResultListener(@NonNull Fragment parent, String requestKey) {
-        parent.getParentFragmentManager().z(requestKey);
+        parent.getParentFragmentManager().clearFragmentResultListener(requestKey);
     }
 
     /**
@@ -178,7 +178,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
             if (station != null) {
                 // Scoped to this fragment, so it lives as long as the sheet.
                 viewModel = new ViewModelProvider(this, new FavSongChangeModelFactory(getActivity().getApplication(), station)).get(FavSongChangeModel.class);
-                viewModel.getFavStatus().j(this, item -> {
+                viewModel.getFavStatus().observe(this, item -> {
                     if (adapter != null) {
                         // 12 is the FAV_META id, and that entry is only added when opened from the
                         // mini player.
@@ -208,7 +208,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
                 stationView.setActionListener(new StationItemViewSimple.SimpleActionListener() {
                     @Override
                     public void onSpotifyClick() {
-                        PlayerService.runOnService(PlayerService::stopPlayback);
+                        PlayerService.runOnService(PlayerService::addSpotifyTrack);
                     }
 
                     @Override
@@ -432,7 +432,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
                     if (trackTitle == null || trackTitle.isBlank()) {
                         ToastUtils.showToast(getActivity(), com.hv.galsarel.translations.R.string.toast_no_song_meta_info, false);
                     } else {
-                        PlayerService.runOnService(PlayerService::stopPlayback);
+                        PlayerService.runOnService(PlayerService::addSpotifyTrack);
                     }
                 } else if (getActivity() instanceof ActivityThemed) {
                     TrackTitle trackTitle = playerController.getCurrentMetadata();

@@ -186,7 +186,7 @@ public class EqualizerActivity extends BasePlayerActivity {
     }
 
     private void applyToService(PlayerService service) {
-        service.applyPlayerSettings(enabledToggle.isChecked(), equalizerState);
+        service.updatePlayerOption(enabledToggle.isChecked(), equalizerState);
     }
 
     /**
@@ -337,7 +337,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         toolbar.setNavigationContentDescription(getResources().getString(2131952167));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         toolbar.setNavigationIcon(ThemeHelper
-            .resolveDrawable(
+            .getTintedDrawable(
                 this,
                 2131231359,
                 ThemeHelper.getThemeColor(this, 2130970041)
