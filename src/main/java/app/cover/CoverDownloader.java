@@ -14,6 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bugsnag.android.Severity;
+import com.jakewharton.disklrucache.DiskLruCache;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -29,8 +32,6 @@ import api.RadioApi;
 import app.image.ImageLoader;
 import http.HttpCall;
 import logging2.Logger;
-import storage.DiskCache;
-import transformation.BlurTransformation;
 import util.log.LogHelper;
 
 /**
@@ -48,7 +49,7 @@ public class CoverDownloader {
     private ResultCallback2 listener;
     private AsyncTask<String, Void, Void> task;
     private HttpCall currentRequest;
-    private DiskCache cache;
+    private DiskLruCache cache;
 
     private int targetWidth;
     private int targetHeight;
@@ -104,9 +105,9 @@ public class CoverDownloader {
      * Sets a 50 MB cap (52,428,800 bytes) with one value per entry. On any failure it returns
      * null, and downloads then run without a cache.
      */
-    private DiskCache openCache() {
+    private DiskLruCache openCache() {
         try {
-            return DiskCache.open(getCoversDir(), 1, 1, 50 * 1024 * 1024);
+            return DiskLruCache.open(getCoversDir(), 1, 1, 50 * 1024 * 1024);
         } catch (Exception e) {
             return null;
         }
@@ -117,11 +118,11 @@ public class CoverDownloader {
      * match the one used when writing in download().
      */
     @Nullable
-    private Bitmap loadCachedBitmap(@Nullable DiskCache cache, String url) {
+    private Bitmap loadCachedBitmap(@Nullable DiskLruCache cache, String url) {
         Bitmap bitmap = null;
         if (cache != null) {
             String key = StringUtils.md5(url);
-            try (DiskCache.Snapshot snapshot = cache.get(key)) {
+            try (DiskLruCache.Snapshot snapshot = cache.get(key)) {
                 if (snapshot != null) {
                     InputStream fs = snapshot.getInputStream(0);
                     BufferedInputStream buf = new BufferedInputStream(fs, 8192);
@@ -245,7 +246,7 @@ public class CoverDownloader {
                             in = currentRequest.getInputStream();
                         }
                         if (in != null) {
-                            DiskCache.Editor editor = null;
+                            DiskLruCache.Editor editor = null;
                             try {
                                 OutputStream out = null;
                                 // Without a cache the body is still read to the end but not
@@ -306,7 +307,7 @@ public class CoverDownloader {
                     } finally {
                         try {
                             if (currentRequest != null) {
-                                currentRequest.release();
+                                currentRequest.close();
                             }
                         } catch (Exception e) {
                             //ignore

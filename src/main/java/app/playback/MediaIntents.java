@@ -29,18 +29,18 @@ public class MediaIntents {
             Intent intent = new Intent(context, PlayerService.class);
             if (button == PlaybackStateCompat.ACTION_PAUSE || button == PlaybackStateCompat.ACTION_PLAY || button == PlaybackStateCompat.ACTION_STOP) {
                 intent.setAction("com.hv.galsarel.action.PLAY_STOP_TOGGLE");
-                pendingIntent = PendingIntents.Flags.createServiceIntent(context, 1, intent);
+                pendingIntent = PendingIntents.Companion.getServiceIntent(context, 1, intent);
             } else if (button == PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) {
                 intent.setAction("com.hv.galsarel.action.PLAY_PREV");
-                pendingIntent = PendingIntents.Flags.createServiceIntent(context, 2, intent);
+                pendingIntent = PendingIntents.Companion.getServiceIntent(context, 2, intent);
             } else if (button == PlaybackStateCompat.ACTION_SKIP_TO_NEXT) {
                 intent.setAction("com.hv.galsarel.action.PLAY_NEXT");
-                pendingIntent = PendingIntents.Flags.createServiceIntent(context, 3, intent);
+                pendingIntent = PendingIntents.Companion.getServiceIntent(context, 3, intent);
             } else {
                 intent.setAction("com.hv.galsarel.action.STOP");
                 // This shares request code 3 with PLAY_NEXT. The two intents still stay distinct
                 // because their actions differ, and PendingIntent matching compares the action.
-                pendingIntent = PendingIntent.getService(context, 3, intent, PendingIntents.Flags.defaultFlags());
+                pendingIntent = PendingIntent.getService(context, 3, intent, PendingIntents.Companion.getPendingFlags());
             }
             return pendingIntent;
         }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.proto.CountdownTimer;
 import com.hv.galsarel.proto.EventBuilder;
-import com.hv.galsarel.proto.prefs.AppUtils;
+import com.hv.galsarel.proto.prefs.PrefHelper;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
@@ -398,7 +398,7 @@ public class BassPlayer2 extends BasePlayer {
     };
 
     public BassPlayer2(int bufferStep, Context context, int downloaderMode) {
-        setDownloaderMode(downloaderMode);
+        setMode(downloaderMode);
         this.bufferStep = bufferStep;
         // targetBuffer starts at one step, so the first onBufferLimit comes once currentSeconds
         // passes bufferStep.
@@ -709,7 +709,7 @@ public class BassPlayer2 extends BasePlayer {
 
                     // Reset the attempt counter when the previous end was long ago
                     if (self.lastSyncTime > 0 &&
-                        (SystemClock.elapsedRealtime() - self.lastSyncTime) > self.getBufferThreshold2(self.context)) {
+                        (SystemClock.elapsedRealtime() - self.lastSyncTime) > self.getWifiLockTimeout(self.context)) {
                         self.attemptCount = 0;
                         self.lastSyncTime = 0;
                     }
@@ -736,13 +736,13 @@ public class BassPlayer2 extends BasePlayer {
 
                         Downloader currentDownloader = self.downloader;
                         if (currentDownloader != null) {
-                            currentDownloader.onPlaybackEnd();
+                            currentDownloader.pause();
                         }
 
                     } else {
                         boolean complete = false;
                         synchronized (downloaderLock) {
-                            complete = downloader != null && downloader.isEnded();
+                            complete = downloader != null && downloader.isSeekable();
                         }
                         if (complete) {
                             self.setOutputDevice(6, "BASS_SYNC_END");
@@ -950,7 +950,7 @@ public class BassPlayer2 extends BasePlayer {
         Thread cleaningThread = new Thread(() -> {
             Thread.currentThread().setPriority(10);
 
-            File[] files = AppUtils.getFilesDirectory(context).listFiles((dir, name) -> name.endsWith(".rpf"));
+            File[] files = PrefHelper.getPlayDir(context).listFiles((dir, name) -> name.endsWith(".rpf"));
 
             if (files != null && files.length > 0) {
                 for (File file : files) {
@@ -1124,7 +1124,7 @@ public class BassPlayer2 extends BasePlayer {
     @Override
     public boolean isPrepared() {
         synchronized (downloaderLock) {
-            return finished || channel == 0 && downloader != null && downloader.isComplete();
+            return finished || channel == 0 && downloader != null && downloader.isPlaying();
         }
     }
 
@@ -1878,7 +1878,7 @@ public class BassPlayer2 extends BasePlayer {
     public void setBuffering(boolean isBuffering) {
         Downloader currentDownloader = downloader;
         if (currentDownloader != null) {
-            currentDownloader.setBuffering(isBuffering);
+            currentDownloader.updateTagsInfo(isBuffering);
         }
         // Turning buffering off also forgets all tags.
         if (!isBuffering) {
@@ -1950,7 +1950,7 @@ public class BassPlayer2 extends BasePlayer {
 
     public boolean isDownloadComplete() {
         synchronized (downloaderLock) {
-            return downloader != null && downloader.isComplete();
+            return downloader != null && downloader.isPlaying();
         }
     }
 
@@ -1995,15 +1995,15 @@ public class BassPlayer2 extends BasePlayer {
             if (BassEngine.isInitialized()) {
                 final boolean requireSystemDefault = BassEngine.getDevice() == -1;
                 // Re-initialize when the current output device does not match the wanted one
-                if (requireSystemDefault && self.useAlternativeOutput()
-                    || !requireSystemDefault && !self.useAlternativeOutput()) {
+                if (requireSystemDefault && self.isSixteenBit()
+                    || !requireSystemDefault && !self.isSixteenBit()) {
                     BassEngine.free();
                 } else {
                     needsInit = false;
                 }
             }
 
-            if (needsInit && !self.loadPlugin(self.context)) {
+            if (needsInit && !self.initStream(self.context)) {
                 if (BasePlayer.libLoadFailed) {
                     if (self.logger != null) {
                         self.logger.addParam("BASS Init Load Exception, XPrivacy=" + BasePlayer.xPrivacyBlocked, false);
@@ -2042,7 +2042,7 @@ public class BassPlayer2 extends BasePlayer {
                 }, delay);
             }
 
-            self.playDir = AppUtils.getFilesDirectory(self.context);
+            self.playDir = PrefHelper.getPlayDir(self.context);
             self.playFile =
                 new File(self.playDir, System.currentTimeMillis() + "_" + new Random().nextInt(10000) + ".rpf");
 
@@ -2119,7 +2119,7 @@ public class BassPlayer2 extends BasePlayer {
         synchronized (downloaderLock) {
             downloader = new Downloader(urls, playFile, station, context, this).setLogger(logger);
             downloader.setLogger(tagBuilder.copy().addTag("Downloader"));
-            downloader.setMaxDownloadTime(maxDownloadTime);
+            downloader.setBufferSize(maxDownloadTime);
             downloader.setTagsInfo(showTags ? station.getTagsInfo() : 0);
             downloader.setPlaylist(urlListener);
             downloader.setStreamInfo(streamListener);

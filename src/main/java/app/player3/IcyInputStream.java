@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import charset.CharsetDetector;
+import org.mozilla.universalchardet.UniversalDetector;
 import logging2.Logger;
 import media.util.MimeUtils;
 
@@ -163,7 +163,7 @@ public class IcyInputStream extends FilterInputStream {
 		try {
 			// Detection runs once per stream; on failure this.charset is used, UTF-8 unless given.
 			if(streamTitle == null) {
-				CharsetDetector metaDecoder = new CharsetDetector(null);
+				UniversalDetector metaDecoder = new UniversalDetector(null);
 				metaDecoder.handleData(buffer, 0, read);
 				metaDecoder.dataEnd();
 				streamTitle = metaDecoder.getDetectedCharset();
