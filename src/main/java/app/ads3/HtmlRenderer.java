@@ -106,7 +106,7 @@ public class HtmlRenderer {
                     }
                 });
 
-                result.setBackgroundColor(ThemeHelper.resolveThemeColor(parent.getContext(), item.background,
+                result.setBackgroundColor(ThemeHelper.parseThemeColor(parent.getContext(), item.background,
                         ThemeHelper.getThemeAttrColor(parent.getContext(), R.attr.theme_item_bg)));
 
                 result.addJavascriptInterface(new JsBridge(host), "GalsarelApp");
@@ -204,7 +204,7 @@ public class HtmlRenderer {
                 // intentional-empty
             }
         } else {
-            if (AppUriHandler.Companion.canHandle(url) && host != null) {
+            if (AppUriHandler.UriChecker.isGalsarelScheme(url) && host != null) {
                 long mLoadingId = System.currentTimeMillis();
                 new AppUriHandler.Builder()
                         .withUri(url)

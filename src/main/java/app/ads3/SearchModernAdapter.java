@@ -852,7 +852,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = PlaceholderHolder.create(parent, touchListener);
                 break;
             case -15:
-                holder = SearchButtonHolder.Factory.create(parent, touchListener);
+                holder = SearchButtonHolder.Companion.create(parent, touchListener);
                 break;
             case -6:
                 holder = DividerViewHolder.create(parent);

@@ -494,7 +494,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
             ThemeHelper.applyToolbarStyle(toolbar);
             // The padding is applied again once real insets arrive, replacing the status bar
             // height used below.
-            VariousHelper.applyTopInsets(view, height -> {
+            VariousHelper.addTopInsetListener(view, height -> {
                 appBar.setPadding(0, height, 0, 0);
                 if (isExcludedFrom(getClass().getName())) {
                     recyclerView.setPadding(recyclerView.getPaddingLeft(), height + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + getResources().getDimensionPixelSize(R.dimen.default_list_top_padding), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
@@ -502,7 +502,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
             });
         } else {
             appBar.setBackgroundColor(ThemeHelper.getToolbarBgColor(context));
-            ThemeHelper.applyToolbarTheme(toolbar);
+            ThemeHelper.applyToolbarStyle(toolbar);
         }
 
         if (isExcludedFrom(getClass().getName())) {
@@ -594,7 +594,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
         // The shop item exists only on top-level screens with shop enabled and back allowed. If it
         // is never created, shopItem stays null and every shop branch is skipped.
-        if (isShopEnabled() && allowsBack() && !isChildScreen()) {
+        if (isShopEnabled() && canShowShopMenu() && !isChildScreen()) {
             if (Prefs.getInstance(context).hasExploreBuyIcon()) {
 
                 Prefs prefs = Prefs.getInstance(context);

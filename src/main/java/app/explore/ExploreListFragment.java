@@ -286,8 +286,8 @@ public class ExploreListFragment extends BaseFragment {
 
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                 toolbar.getContext(),
-                getNavigationIconRes(),
-                getNavigationIconColor()));
+                getLayoutResId(),
+                getPrimaryColor()));
 
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
         toolbar.setNavigationOnClickListener(v -> {
@@ -408,7 +408,7 @@ public class ExploreListFragment extends BaseFragment {
                 },
                 () -> {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).openRemoveAds(null);
+                        ((DashBoardActivity) getActivity()).showPurchase(null, System.currentTimeMillis(), null, null);
                     }
                 },
                 (station -> {
@@ -472,12 +472,12 @@ public class ExploreListFragment extends BaseFragment {
 
             @Override
             public void onStationFavClick(@Nullable Station station) {
-                handleFavClick(station);
+                onStationRemoveClick(station);
             }
 
             @Override
             public void onStationMenuClick(@NonNull Station station) {
-                if (getActivity() != null) VariousHelper.openStationMenu(getActivity(), station);
+                if (getActivity() != null) StationContextMenuFragment.showMenu(ExploreListFragment.this, station, "ctx_menu", getTrackingTag());
             }
 
             @Override
@@ -492,7 +492,7 @@ public class ExploreListFragment extends BaseFragment {
                 .setStationClickListener(new ItemListener() {})
                 .setFavoriteCallback(() -> {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).showFavorites(false);
+                        ((DashBoardActivity) getActivity()).showFavoritesTab();
                     }
                 });
 
@@ -538,13 +538,13 @@ public class ExploreListFragment extends BaseFragment {
         // getTrackingTag.
         StationContextMenuFragment.setFragmentResultListener(this, (station, i, bundle) -> {
             if (getActivity() instanceof DashBoardActivity)
-                ((DashBoardActivity) getActivity()).onContextMenuResult(station, i, bundle);
+                ((DashBoardActivity) getActivity()).handleBottomContextAction(station, i, bundle);
         }, getTrackingTag());
 
         if (ThemeHelper.isEdgeToEdgeAllowed(appBar.getContext())) {
             appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBar.getContext()));
             ((CoordinatorLayout.LayoutParams) swipeRefresh.getLayoutParams()).setBehavior(null);
-            VariousHelper.applyTopInset(rootView, t -> {
+            VariousHelper.addTopInsetListener(rootView, t -> {
                 appBar.setPadding(0, t, 0, 0);
                 recyclerView.setPadding(
                         recyclerView.getPaddingLeft(),
@@ -558,7 +558,7 @@ public class ExploreListFragment extends BaseFragment {
             });
             ThemeHelper.applyToolbarStyle(toolbar);
         } else {
-            ThemeHelper.applyToolbarTheme(toolbar);
+            ThemeHelper.applyToolbarStyle(toolbar);
         }
 
         return rootView;
@@ -627,7 +627,7 @@ public class ExploreListFragment extends BaseFragment {
     public void onPause() {
         // These snapshots are compared in onResume to detect an ad or premium change made while
         // the fragment was paused.
-        lastNoAdsState = getPlayerManager().hasNoAds();
+        lastNoAdsState = isAdFree();
         lastAdsState = isPremiumActive();
         if (stationAdapter != null) stationAdapter.resumeAds();
         super.onPause();
@@ -641,7 +641,7 @@ public class ExploreListFragment extends BaseFragment {
             playMenuItem.setVisible(!isPremiumActive());
         }
 
-        boolean currentNoAdsState = getPlayerManager().hasNoAds();
+        boolean currentNoAdsState = isAdFree();
         // Rows are only rebound when the no-ads state actually changed.
         if (currentNoAdsState != lastNoAdsState) {
             if (stationAdapter != null) stationAdapter.refreshStatus(true);

@@ -125,9 +125,9 @@ public class QueueFragment extends BasicModernListFragment {
         toolbar.getMenu().add(R.string.player_toast_long_press_prev_station)
                 .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_prev, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
-                    // The skip is sent only when checkAllowed returns false for this key;
+                    // The skip is sent only when isBlocked returns false for this key;
                     // otherwise the click does nothing here.
-                    if (!getDefaultConfig().checkAllowed("QueueFragment.Prev", applicationContext)) {
+                    if (!getDefaultConfig().isBlocked("QueueFragment.Prev", applicationContext)) {
                         // Without an ActivityThemed host the command goes straight to the player
                         // service. With one, the activity handles it first, and the service is
                         // started only if handlePlayerAction returns true.
@@ -141,7 +141,7 @@ public class QueueFragment extends BasicModernListFragment {
                                             .build()
                             );
                         } else if (activity.handlePlayerAction(PlayerAction.create("player_prev")
-                                .setRealSource(3)
+                                .setAction(3)
                                 .build())
                         ) {
                             ServiceUtil.startPlayerForeground(
@@ -158,12 +158,12 @@ public class QueueFragment extends BasicModernListFragment {
                     return false;
                 }).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Mirrors the previous-station item, but the pairing is swapped: next uses action 3 with
-        // real source 2, while previous uses action 2 with real source 3.
+        // player action 2, while previous uses action 2 with player action 3.
         toolbar.getMenu().add(R.string.player_toast_long_press_next_station)
                 .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_next, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
 
-                    if (!getDefaultConfig().checkAllowed("QueueFragment.Next", applicationContext)) {
+                    if (!getDefaultConfig().isBlocked("QueueFragment.Next", applicationContext)) {
 
                         ActivityThemed activity = (getActivity() instanceof ActivityThemed) ? (ActivityThemed) getActivity() : null;
                         if (activity == null) {
@@ -176,7 +176,7 @@ public class QueueFragment extends BasicModernListFragment {
                             );
                         } else if (activity.handlePlayerAction(
                                 PlayerAction.create("player_next")
-                                        .setRealSource(2)
+                                        .setAction(2)
                                         .build())
                         ) {
                             ServiceUtil.startPlayerForeground(
@@ -200,7 +200,7 @@ public class QueueFragment extends BasicModernListFragment {
             appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBar.getContext()));
             // The top inset is applied as app bar padding, which keeps the toolbar content clear
             // of the status bar.
-            VariousHelper.applyTopInset(this.contentView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
+            VariousHelper.addTopInsetListener(rootView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
 
             SwipeRefreshLayout swipeContainer = rootView.findViewById(R.id.swipeContainer);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeContainer.getLayoutParams();
@@ -223,9 +223,9 @@ public class QueueFragment extends BasicModernListFragment {
         final QueueViewModel queueViewModel = new ViewModelProvider(this).get(QueueViewModel.class);
         // A non-empty queue already present at bind time is shown at once with the "create" tag,
         // without waiting for the first delivery below.
-        if (queueViewModel.getQueueLiveData().f() != null && queueViewModel.getQueueLiveData().f().size() > 0) {
+        if (queueViewModel.getQueueLiveData().getValue() != null && queueViewModel.getQueueLiveData().getValue().size() > 0) {
             ArrayList<ListItem> data = new ArrayList<>();
-            for (Station station : queueViewModel.getQueueLiveData().f()) {
+            for (Station station : queueViewModel.getQueueLiveData().getValue()) {
                 QueueItem item = new QueueItem();
                 item.station = station;
                 data.add(item);
@@ -234,7 +234,7 @@ public class QueueFragment extends BasicModernListFragment {
             fragment.showEmptyState();
         }
 
-        queueViewModel.getQueueLiveData().j(this, items -> {
+        queueViewModel.getQueueLiveData().observe(this, items -> {
 
             // Every delivered list rebuilds all rows. An empty list leaves the adapter empty, and
             // the showEmptyState call that follows then inserts the placeholder.

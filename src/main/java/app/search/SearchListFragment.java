@@ -306,7 +306,7 @@ public class SearchListFragment extends BasicModernListFragment {
             // Only a successful result for request 1115 is forwarded, and only to
             // DashBoardActivity.
             if (requestCode == 1115 && getActivity() instanceof DashBoardActivity) {
-                ((DashBoardActivity) getActivity()).reloadAfterResult();
+                ((DashBoardActivity) getActivity()).refreshData("search");
             }
         }
     }

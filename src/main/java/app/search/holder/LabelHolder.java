@@ -62,7 +62,7 @@ public class LabelHolder extends BaseViewHolder {
             if (color != null) {
                 // Named colours are resolved against the theme; theme_primary_dark is the
                 // fallback.
-                titleView.setTextColor(ColorStateList.valueOf(ThemeHelper.resolveThemeColor(titleView.getContext(), color, ThemeHelper.getThemeAttrColor(titleView.getContext(), R.attr.theme_primary_dark))));
+                titleView.setTextColor(ColorStateList.valueOf(ThemeHelper.parseThemeColor(titleView.getContext(), color, ThemeHelper.getThemeAttrColor(titleView.getContext(), R.attr.theme_primary_dark))));
             }
             String align = JsonUtils.getString(listItem.settings, "align");
             if (align != null) {

@@ -34,7 +34,7 @@ public class ReportListActivity extends BaseReportActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate so getReport() already has a value during base class setup.
+        // Read before super.onCreate so getStation() already has a value during base class setup.
         // It stays null when there is no intent.
         if (getIntent() != null) {
             report = BaseEntry.fromIntent(getIntent(), Station.class);
