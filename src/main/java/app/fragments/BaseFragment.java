@@ -242,7 +242,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
      * @return return this instance
      */
     public ActionDelayGate getDefaultConfig() {
-        return ActionDelayGate.companion.getInstance();
+        return ActionDelayGate.Companion.getInstance();
     }
 
     @Override

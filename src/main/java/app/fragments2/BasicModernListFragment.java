@@ -482,7 +482,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                         if (UserManager.getInstance().loadUserData(getActivity()).isLoggedIn()) {
                             UserProfileActivity.start(getActivity());
                         } else {
-                            LoginActivity.start(getActivity(), false);
+                            LoginActivity.Launcher.start(getActivity(), false);
                         }
                     } else if (mode == R.id.action_no_ads) {
                         long time = System.currentTimeMillis();
@@ -826,7 +826,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         long time = System.currentTimeMillis();
         // Urls the app can handle itself are opened that way; otherwise only a dashboard opens a
         // fragment, by item type.
-        if (AppUriHandler.Companion.canHandle(item.url)) {
+        if (AppUriHandler.UriChecker.isGalsarelScheme(item.url)) {
             new AppUriHandler.Builder()
                     .withUri(item.url)
                     .withActivity(getActivity())

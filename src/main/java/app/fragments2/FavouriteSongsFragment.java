@@ -198,7 +198,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
             items.add(new ContextMenuItem(R.string.fav_songs_search_in_play_store, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_play_store_24dp), null));
             items.add(new ContextMenuItem(R.string.label_share, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_share_24dp), null));
             items.add(new ContextMenuItem(R.string.label_copy_to_clipboard, ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_content_copy_24dp), null));
-            ContextMenuDialog.Companion2.newInstance(R.string.fav_songs_add_song_to, items)
+            ContextMenuDialog.Companion.newInstance(R.string.fav_songs_add_song_to, items)
                     .show(getParentFragmentManager(), "context_menu");
         });
         getListView2().setOnItemLongClickListener((adapterView, view12, position, l) -> {

@@ -125,9 +125,9 @@ public class QueueFragment extends BasicModernListFragment {
         toolbar.getMenu().add(R.string.player_toast_long_press_prev_station)
                 .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_prev, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
-                    // The skip is sent only when checkAllowed returns false for this key;
+                    // The skip is sent only when the delay gate does not block this key;
                     // otherwise the click does nothing here.
-                    if (!getDefaultConfig().checkAllowed("QueueFragment.Prev", applicationContext)) {
+                    if (!getDefaultConfig().isBlocked("QueueFragment.Prev", applicationContext)) {
                         // Without an ActivityThemed host the command goes straight to the player
                         // service. With one, the activity handles it first, and the service is
                         // started only if handlePlayerAction returns true.
@@ -163,7 +163,7 @@ public class QueueFragment extends BasicModernListFragment {
                 .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_next, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
 
-                    if (!getDefaultConfig().checkAllowed("QueueFragment.Next", applicationContext)) {
+                    if (!getDefaultConfig().isBlocked("QueueFragment.Next", applicationContext)) {
 
                         ActivityThemed activity = (getActivity() instanceof ActivityThemed) ? (ActivityThemed) getActivity() : null;
                         if (activity == null) {

@@ -85,7 +85,7 @@ public class WebViewFragment extends BaseFragment {
                 return true;
             } catch (Exception e) {
             }
-        } else if (AppUriHandler.Companion.isHandledUri(url)) {
+        } else if (AppUriHandler.UriChecker.isGalsarelScheme(url)) {
             long payment_started_time = System.currentTimeMillis();
             AppUriHandler appUriHandler = new AppUriHandler.Builder()
                     .withUri(url)

@@ -929,7 +929,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                         if (UserManager.getInstance().loadUserData(getActivity()).isLoggedIn()) {
                             UserProfileActivity.start(getActivity());
                         } else {
-                            LoginActivity.start(getActivity(), false);
+                            LoginActivity.Launcher.start(getActivity(), false);
                         }
                     }
                 }
@@ -1031,7 +1031,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                     if (UserManager.getInstance().loadUserData(getActivity()).isLoggedIn()) {
                         UserProfileActivity.start(getActivity());
                     } else {
-                        LoginActivity.start(getActivity(), false);
+                        LoginActivity.Launcher.start(getActivity(), false);
                     }
                 }
             } else if (action == R.id.fav_action_search) {
@@ -1207,7 +1207,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                         break;
                 }
 
-                getQueueManager().reload();
+                getQueueManager().onPrefsChanged();
             }
         });
 

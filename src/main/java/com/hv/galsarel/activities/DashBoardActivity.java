@@ -2235,7 +2235,7 @@ public class DashBoardActivity extends ActivityThemed
 
     public void startSelfUpdate() {
         if (selfUpdateManager != null) {
-            selfUpdateManager.startUpdate();
+            selfUpdateManager.resumeUpdate();
         }
     }
 
