@@ -1,0 +1,51 @@
+package app.fragments2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.activities.settings.SettingsActivity;
+import com.hv.galsarel.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+
+    /** The More menu's settings row opens the settings screen. */
+    @Test
+    public void settingsRowOpensSettings() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        dash.addFragment(null, new MoreFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = dash.getVisibleFragment().requireView().findViewById(R.id.recycler);
+        String title = dash.getString(com.hv.galsarel.translations.R.string.settings_title);
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView text = holder != null ? holder.itemView.findViewById(R.id.settingsItemText1) : null;
+            if (text != null && title.contentEquals(text.getText())) {
+                row = holder;
+            }
+        }
+        assertNotNull(row);
+
+        row.itemView.findViewById(R.id.itemClickBox).performClick();
+
+        Intent next = shadowOf(dash).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
