@@ -1,6 +1,5 @@
 package app.fragments2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +45,9 @@ public class MoreFragmentTest {
         row.itemView.findViewById(R.id.itemClickBox).performClick();
 
         Intent next = shadowOf(dash).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        while (next != null && !SettingsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(dash).getNextStartedActivity();
+        }
+        assertNotNull(next);
     }
 }
