@@ -88,7 +88,7 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
                         // station has a display URL.
                         String url = "";
                         if (dialog.getActivity() instanceof DashBoardActivity) {
-                            Station station = ((DashBoardActivity) dialog.getActivity()).getPlayerController().getCurrentStation();
+                            Station station = ((DashBoardActivity) dialog.getActivity()).getPlayerManager().getCurrentStation();
                             if (station != null && station.getDisplayUrl() != null) {
                                 url = station.getDisplayUrl();
                             }

@@ -408,7 +408,7 @@ public class ExploreListFragment extends BaseFragment {
                 },
                 () -> {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).openRemoveAds(null);
+                        ((DashBoardActivity) getActivity()).showPurchase("remove_ads", System.currentTimeMillis(), null, null);
                     }
                 },
                 (station -> {
@@ -492,7 +492,7 @@ public class ExploreListFragment extends BaseFragment {
                 .setStationClickListener(new ItemListener() {})
                 .setFavoriteCallback(() -> {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).showFavorites(false);
+                        ((DashBoardActivity) getActivity()).showFavoritesTab();
                     }
                 });
 
@@ -538,7 +538,7 @@ public class ExploreListFragment extends BaseFragment {
         // getTrackingTag.
         StationContextMenuFragment.setFragmentResultListener(this, (station, i, bundle) -> {
             if (getActivity() instanceof DashBoardActivity)
-                ((DashBoardActivity) getActivity()).onContextMenuResult(station, i, bundle);
+                ((DashBoardActivity) getActivity()).handleBottomContextAction(station, i, bundle);
         }, getTrackingTag());
 
         if (ThemeHelper.isEdgeToEdgeAllowed(appBar.getContext())) {

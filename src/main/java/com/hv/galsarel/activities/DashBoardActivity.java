@@ -1838,6 +1838,17 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     /**
+     * The station menu's stop and play actions on the dashboard act on the player directly.
+     */
+    public void stopPlayback(int reason) {
+        getPlayerManager().stopPlayback("dashboard_menu_stop");
+    }
+
+    public void startPlayback(boolean userAction) {
+        getPlayerManager().playWithSource("dashboard_menu_play");
+    }
+
+    /**
      * A pull to refresh on the favourites runs the user's sync with the server.
      */
     public void refreshData(String source) {

@@ -475,9 +475,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                         fragmentAlarm.setShowBackButton(true);
                         fragmentAlarm.setHideNavigation(true);
                         fragmentAlarm.setOpenedFromMenu(true);
-                        activity.openFragment(null, fragmentAlarm);
+                        activity.addFragment(null, fragmentAlarm);
                         // The alarm list is opened first so the setup screen sits on top of it.
-                        activity.openFragment(fragmentAlarm, AlarmSetupFragment.newInstanceForStation(station));
+                        activity.addFragment(fragmentAlarm, AlarmSetupFragment.newInstanceForStation(station));
                     } else if (this instanceof PlayerActivity) {
                         ((PlayerActivity) this).openAlarmSetup();
                     }
@@ -510,9 +510,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 case 9:
                     if (this instanceof DashBoardActivity) {
                         DashBoardActivity activity = (DashBoardActivity) this;
-                        activity.openStationPage(
+                        activity.openStationUrl(
                                 station.url,
-                                activity.getCurrentTab(),
+                                activity.getCurrentTabContainerId(),
                                 station,
                                 true,
                                 null);
@@ -523,7 +523,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 case 10:
                     if (this instanceof DashBoardActivity) {
                         DashBoardActivity activity = (DashBoardActivity) this;
-                        final Fragment currentFragment = activity.getTabFragments().getFragment(activity.getCurrentTab());
+                        final Fragment currentFragment = activity.getFragmentStackManager().getTopFragment(activity.getCurrentTabContainerId());
                         if (currentFragment instanceof QueueFragment) {
                             ((QueueFragment) currentFragment).removeCurrentTrack();
                         }
@@ -890,9 +890,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
             if (this instanceof DashBoardActivity) {
                 final DashBoardActivity activity = (DashBoardActivity) this;
-                activity.openStationPage(
+                activity.openStationUrl(
                         station.browser_url,
-                        activity.getCurrentTab(),
+                        activity.getCurrentTabContainerId(),
                         station,
                         false,
                         null);
