@@ -610,7 +610,12 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
                 // Both inserts target position 9, right after the repeat row. The divider,
                 // inserted second, ends up at 9 and the volume row at 10.
                 adapter.insertItem(createVolumeItem(), 9);
-                adapter.insertItem(new MenuItemType29(), 9);
+                adapter.insertItem(new MenuItemType29() {
+                    @Override
+                    public Long getItemId() {
+                        return 60L;
+                    }
+                }, 9);
                 adapter.notifyDataSetChanged();
             }
         }
