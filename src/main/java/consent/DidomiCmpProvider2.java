@@ -82,7 +82,7 @@ public class DidomiCmpProvider2 implements CmpProvider {
 
     @Override
     public void showPrivacyForm(FragmentActivity activity, @Nullable Runnable callback) {
-        AppAcceptTermsDialog.create().show(activity.getSupportFragmentManager(), "accept_terms");
+        AppAcceptTermsDialog.newInstance().show(activity.getSupportFragmentManager(), "accept_terms");
     }
 
     @Override

@@ -196,7 +196,7 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
             ActivityBilling activity1 = (ActivityBilling) activity;
             // The tag lookup stops a second tap from stacking another terms dialog.
             if (activity1.getSupportFragmentManager().findFragmentByTag("accept_terms") == null) {
-                AppAcceptTermsDialog.create().show(activity1.getSupportFragmentManager(), "accept_terms");
+                AppAcceptTermsDialog.newInstance().show(activity1.getSupportFragmentManager(), "accept_terms");
             }
         }
     }

@@ -37,7 +37,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
     //############################################################################
     //############################################################################
 
-    public static AppAcceptTermsDialog create() {
+    public static AppAcceptTermsDialog newInstance() {
         return new AppAcceptTermsDialog();
     }
 
@@ -83,7 +83,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
     //############################################################################
     //############################################################################
 
-    private TermsAcceptedListener listener;
+    private Callback listener;
 
     /**
      * True from the dialog's first resume until it is detached.
@@ -98,7 +98,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The listener is resolved from the host context on attach and cleared in onDetach.
-        listener = SafeCast.castOrNull(context, TermsAcceptedListener.class);
+        listener = SafeCast.castOrNull(context, Callback.class);
     }
 
     @NonNull
@@ -176,7 +176,7 @@ public class AppAcceptTermsDialog extends DialogFragment {
         }
     }
 
-    public interface TermsAcceptedListener {
+    public interface Callback {
         void onTermsAccepted();
     }
 
