@@ -24,7 +24,7 @@ import androidx.loader.content.CursorLoader;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.data.providers.DataContentProvider;
 import com.hv.galsarel.proto.NavigationListener;
-import com.hv.galsarel.proto.ResultListener;
+import com.hv.galsarel.proto.SpotifyAuthHost;
 import com.hv.galsarel.proto.ToolbarCallback;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.translations.R;
@@ -74,7 +74,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
      */
     transient HistoryTable historyStore;
     private transient StationRepository stationAssigner;
-    transient ResultListener spotifyListener;
+    transient SpotifyAuthHost spotifyListener;
     /**
      * Non-null only while the selection action mode is shown. ActionModeCallback sets and clears
      * it, and click handling and row binding branch on it.
@@ -273,7 +273,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
         // Each callback is null when the host does not implement it, and every use checks for
         // null.
-        spotifyListener = SafeCast.castOrNull(context, ResultListener.class);
+        spotifyListener = SafeCast.castOrNull(context, SpotifyAuthHost.class);
         toolbarHelper = SafeCast.castOrNull(context, ToolbarCallback.class);
         navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
     }
@@ -388,7 +388,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
                     // Nothing is deleted here. The confirmed result arrives as "del_all" at the
                     // message_recent_songs listener below.
-                    new InfoDialog.InfoDialogBuilder().setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog).setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete).setTitle(R.string.history_clear_history_title).setMessage(R.string.history_clear_history_msg).setPositiveButton(R.string.label_delete).setResultKey("del_all").setRequestKey("message_recent_songs").show(getParentFragmentManager(), "confirm");
+                    new InfoDialog.InfoDialogBuilder().setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog).setIcon(com.hv.galsarel.base.R.drawable.ic_outline_delete).setTitle(R.string.history_clear_history_title).setMessage(R.string.history_clear_history_msg).setOkButton(R.string.label_delete).setResultKey("del_all").setRequestKey("message_recent_songs").show(getParentFragmentManager(), "confirm");
 
                     return false;
                 });

@@ -4,12 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
 /**
- * Crops a logo to the largest centred circle.
+ * Crops an image to the largest centred circle.
  */
 public class CircleTransform implements Transformation {
 
@@ -24,12 +23,14 @@ public class CircleTransform implements Transformation {
             source.recycle();
         }
 
-        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap.Config config = squared.getConfig() != null ? squared.getConfig() : Bitmap.Config.ARGB_8888;
+        Bitmap result = Bitmap.createBitmap(size, size, config);
         Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        float radius = size / 2f;
-        canvas.drawCircle(radius, radius, radius, paint);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        float r = size / 2f;
+        canvas.drawCircle(r, r, r, paint);
         squared.recycle();
         return result;
     }
