@@ -1,0 +1,48 @@
+package app.fragments2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.activities.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumFragmentTest {
+
+    /** The shop tab of a free user shows the shop, titled as such. */
+    @Test
+    public void theShopTabShowsTheShop() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            next = Shadows.shadowOf(start.get()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
+        dash.findViewById(com.hv.galsarel.base.R.id.nav_5).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dash.getSelectedFragment() instanceof PremiumFragment);
+        PremiumFragment shop = (PremiumFragment) dash.getSelectedFragment();
+        assertEquals(dash.getString(com.hv.galsarel.translations.R.string.shop_title), shop.getToolbar().getTitle().toString());
+    }
+}
