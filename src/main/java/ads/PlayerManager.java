@@ -1347,4 +1347,70 @@ public class PlayerManager {
     public StationStartParams getPendingStart() {
         return pendingStart;
     }
+
+    /**
+     * The stream is being opened (local player) or loaded on the cast device.
+     */
+    public boolean isLoading() {
+        if (isCasting()) {
+            return getCastPlayer().isLoading();
+        }
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isBuffering();
+    }
+
+    public boolean isConnecting() {
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isPreparing();
+    }
+
+    public boolean isReconnecting() {
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isRetrying();
+    }
+
+    /**
+     * Where the last play request came from (a screen, a menu, the sleep timer…).
+     */
+    private String lastSource;
+
+    public void setLastSource(@Nullable String source, boolean userRequested) {
+        lastSource = source;
+    }
+
+    /**
+     * True only for a user who bought the ad-free state.
+     */
+    public boolean hasNoAds() {
+        return new billing.store.BillingPrefsStore(appContext).hasNoAdsPurchase();
+    }
+
+    /**
+     * Applies the station-tags setting to the running player at once.
+     */
+    public void setShowStationTags(boolean show) {
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            player.setShowStationTags(show);
+        }
+    }
+
+    /**
+     * A settings change the player acts on: "reset_settings" restarts the audio engine with the
+     * default settings, "disable_ignore_audio_focus" asks for audio focus again while playing.
+     */
+    public void sendCommand(@NonNull String command) {
+        switch (command) {
+            case "reset_settings":
+                PlayerService.reinitBass();
+                break;
+            case "disable_ignore_audio_focus":
+                PlayerService.runOnService(service -> {
+                    if (service.isPlaying()) {
+                        service.checkEntitlement(command);
+                    }
+                });
+                break;
+        }
+    }
 }

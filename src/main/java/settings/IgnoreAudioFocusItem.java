@@ -50,7 +50,7 @@ class IgnoreAudioFocusItem extends CheckableMenuItemA {
             // Only turning the option off notifies the player. This runs even when the fragment is
             // no longer added.
             if (!isChecked) {
-                fragment.getPlayerManager().postDashboardAction("disable_ignore_audio_focus");
+                fragment.getPlayerManager().sendCommand("disable_ignore_audio_focus");
             }
         };
     }

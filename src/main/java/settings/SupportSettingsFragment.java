@@ -88,7 +88,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 				// Prefs are cleared, the settings cache emptied and the config reloaded before any
 				// theme step runs. Keep new theme calls below these lines.
 				Prefs.getInstance(inflater.getContext()).clearAllFlags();
-				getPlayerManager().postDashboardAction("reset_settings");
+				getPlayerManager().sendCommand("reset_settings");
 				// The activity can already be gone when the result arrives. In that case only
 				// refreshToolbarTheme runs.
 				if (getActivity() != null) {

@@ -608,7 +608,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
                 prefs.setMediaDisplayImpl(newProfile);
                 // Tells the running player service to redraw its metadata with the new profile.
-                PlayerService.notifyService(PlayerService::refreshMetadata);
+                PlayerService.runOnService(PlayerService::refreshSession);
             }
             if (data.containsKey("startup_screen")) {
                 prefs.putInt("startup_tab", data.getInt("startup_screen"));

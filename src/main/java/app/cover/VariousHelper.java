@@ -504,7 +504,7 @@ public class VariousHelper {
     }
 
     public static boolean isPlayerActive(Context context) {
-        return PlayerService.isActive();
+        return PlayerService.isRunning();
     }
 
     public static boolean isServiceStarted(@NonNull Context context, Class<?> serviceClass) {

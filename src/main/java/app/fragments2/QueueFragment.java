@@ -277,4 +277,34 @@ public class QueueFragment extends BasicModernListFragment {
         });
     }
 
+    /**
+     * Closes the station menu opened from this list, if it is showing.
+     */
+    public void dismissMenus() {
+        androidx.fragment.app.Fragment menu = getParentFragmentManager().findFragmentByTag("ctx_menu");
+        if (menu instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) menu).dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Takes the station now playing out of the play queue.
+     */
+    public void removeCurrentTrack() {
+        if (getActivity() == null) {
+            return;
+        }
+        com.hv.galsarel.managers.queue.QueueManager queueManager = ((com.hv.galsarel.GalsarelApp) getActivity().getApplication()).getQueueManager();
+        Station current = ((ActivityThemed) getActivity()).getPlayerManager().getCurrentStation();
+        if (current == null || current.uri == null) {
+            return;
+        }
+        ArrayList<Station> queue = new ArrayList<>(queueManager.getQueue());
+        for (int i = queue.size() - 1; i >= 0; i--) {
+            if (current.uri.equals(queue.get(i).uri)) {
+                queue.remove(i);
+            }
+        }
+        queueManager.setQueue(queue, false);
+    }
 }

@@ -1033,4 +1033,13 @@ public class GalsarelPlayer {
     public int getPlayerDuration() {
         return preRollPlayer != null ? 0 : (player != null ? player.getSampleRate() : 0);
     }
+
+    /**
+     * Station tags shown or not from now on (the player's setBuffering).
+     */
+    public void setShowStationTags(boolean show) {
+        if (player != null) {
+            player.setBuffering(show);
+        }
+    }
 }

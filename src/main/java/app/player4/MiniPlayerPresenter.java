@@ -96,7 +96,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data != null && data.hasExtra("action")) {
-                    // A value outside 1 to 4 matches no case and the result is ignored.
+                    // A value outside 1 to 5 matches no case and the result is ignored.
                     int action = data.getIntExtra("action", 0);
                     // The follow-up navigation waits for the player's exit animation minus 100 ms,
                     // so it starts just before the animation ends. For example, an animation time
@@ -118,6 +118,9 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                                 if (st != null) {
                                     activity.openStation(st.url, activity.getCurrentTab(), st, true, null, true, false);
                                 }
+                                break;
+                            case 5:
+                                activity.openStationListScreen(true, true, false);
                                 break;
                         }
                     }, activity.getResources().getInteger(R.integer.player_exit_anim_time) - 100);

@@ -52,7 +52,7 @@ public class SleepTimer {
         remainingText = null;
         if (timer != null) timer.cancel();
         timer = null;
-        if (stopPlayer) PlayerService.runOnService(PlayerService::onSleepTimerFinished);
+        if (stopPlayer) PlayerService.runOnService(PlayerService::stopFromSleepTimer);
         notifyFinished();
     }
 

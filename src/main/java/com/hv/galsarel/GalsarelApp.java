@@ -278,6 +278,20 @@ public class GalsarelApp extends Application {
         AlarmScheduler.setupAllScheduleAlarms(getApplicationContext());
     }
 
+    private final java.util.concurrent.atomic.AtomicBoolean startupTasksStarted = new java.util.concurrent.atomic.AtomicBoolean();
+
+    /**
+     * The start work that also a player service started without a screen needs: the stored alarms
+     * restored, once per process, on alarmsSetupExecutor.
+     */
+    public Runnable getStartupTasks() {
+        return () -> {
+            if (startupTasksStarted.compareAndSet(false, true)) {
+                alarmsSetupExecutor.execute(this::initCaches);
+            }
+        };
+    }
+
     private static void handleDeferredLink(AppLinkData deferredLink) {
     }
 
@@ -439,7 +453,7 @@ public class GalsarelApp extends Application {
         // Alarm restore is skipped on a first launch. It runs only for installs that have launched
         // before.
         if (!newInstall) {
-            alarmsSetupExecutor.execute(this::initCaches);
+            getStartupTasks().run();
         }
 
         // currentActivity holds the last activity that was created, started or resumed. Nothing
@@ -585,6 +599,20 @@ public class GalsarelApp extends Application {
         }
 
         Prefs.get(this).markConsentApplied();
+    }
+
+    /**
+     * Applies the user's support-communication choice to the analytics SDKs.
+     */
+    public void applySupportCommunication(boolean enabled) {
+        setAnalyticsEnabled(enabled);
+    }
+
+    /**
+     * Forgets that the consent was applied, until it is applied again.
+     */
+    public void resetConsentState() {
+        Prefs.get(this).removeKey("consent_applied");
     }
 
     /**

@@ -121,4 +121,20 @@ public class PlayerActivity extends BasePlayerActivity {
         setResult(RESULT_OK, new Intent().putExtra("action", 1));
         finish();
     }
+
+    /**
+     * The station's page is opened by the dashboard this screen returns to (action 4).
+     */
+    public void openWebsite() {
+        finishWithActionPause();
+    }
+
+    /**
+     * The alarm setup for the playing station is opened by the dashboard this screen returns to
+     * (action 5).
+     */
+    public void openAlarmSetup() {
+        setResult(RESULT_OK, new Intent().putExtra("action", 5));
+        finish();
+    }
 }

@@ -106,9 +106,9 @@ class ActivityThemed$SpotifyAuthCallback
                 // known.
                 if (activity.pendingSpotifyAction != null) {
                     activity.pendingSpotifyAction = null;
-                    Station s = activity.getPlayerManager().getPlaybackInfo() != null ? activity.getPlayerManager().getPlaybackInfo().getStation() : null;
+                    Station s = activity.getPlayerManager().getCurrentStation();
                     if (s != null) {
-                        PlayerService.withInstance(PlayerService::resumeAfterSpotifyLogin);
+                        PlayerService.runOnService(PlayerService::addSpotifyTrack);
                     }
                 }
 

@@ -159,9 +159,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             prefs.setPersonalizedAds(prefs.isPersonalizedAdsOrDefault(true), true);
             prefs.putBoolean("terms_accepted", true);
 
-            getConsentManager().applyConsent(prefs.checkSupportCommunication());
+            getGalsarelApp().applySupportCommunication(prefs.checkSupportCommunication());
 
-            getConsentManager().flushSettings();
+            app.log.Logger.flushListeners();
             app.log.Logger.dispatchEvent(new AppInfoProperty(this));
             app.log.Logger.logEvent("App Force Flush Settings", "ACCEPT_TERMS");
 
@@ -337,7 +337,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             initCastContext("onResume");
         }
 
-        PlayerService.withInstance(PlayerService::onUiResumed);
+        PlayerService.runOnService(PlayerService::updateForegroundState);
     }
 
     @Override
@@ -387,8 +387,11 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             playerService.refreshState();
     }
 
+    /**
+     * The share chooser about to open must not count as a return to the app (no resume action).
+     */
     public void resetPlaybackState() {
-        getConsentManager().reset();
+        getGalsarelApp().skipNextResume();
     }
 
     public void showSleepTimerDialog() {
@@ -472,12 +475,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                             ((QueueFragment) currentFragment).dismissMenus();
                         }
                         AlarmsFragment fragmentAlarm = new AlarmsFragment();
-                        fragmentAlarm.setShowBackButton(true);
-                        fragmentAlarm.setHideNavigation(true);
-                        fragmentAlarm.setOpenedFromMenu(true);
-                        activity.openFragment(null, fragmentAlarm);
+                        activity.addFragment(null, fragmentAlarm);
                         // The alarm list is opened first so the setup screen sits on top of it.
-                        activity.openFragment(fragmentAlarm, AlarmSetupFragment.newInstanceForStation(station));
+                        activity.addFragment(fragmentAlarm, AlarmSetupFragment.newInstanceForStation(station));
                     } else if (this instanceof PlayerActivity) {
                         ((PlayerActivity) this).openAlarmSetup();
                     }
@@ -510,9 +510,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 case 9:
                     if (this instanceof DashBoardActivity) {
                         DashBoardActivity activity = (DashBoardActivity) this;
-                        activity.openStationPage(
+                        activity.openStationUrl(
                                 station.url,
-                                activity.getCurrentTab(),
+                                activity.getCurrentTabContainerId(),
                                 station,
                                 true,
                                 null);
@@ -523,7 +523,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 case 10:
                     if (this instanceof DashBoardActivity) {
                         DashBoardActivity activity = (DashBoardActivity) this;
-                        final Fragment currentFragment = activity.getTabFragments().getFragment(activity.getCurrentTab());
+                        final Fragment currentFragment = activity.getVisibleFragment();
                         if (currentFragment instanceof QueueFragment) {
                             ((QueueFragment) currentFragment).removeCurrentTrack();
                         }
@@ -531,14 +531,14 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                     break;
                 case 13:
                     if (this instanceof DashBoardActivity) {
-                        ((DashBoardActivity) this).stopPlayback(0);
+                        getPlayerManager().stopPlayback("player_menu");
                     } else if (this instanceof PlayerActivity) {
                         ((PlayerActivity) this).finishWithActionStop();
                     }
                     break;
                 case 14:
                     if (this instanceof DashBoardActivity) {
-                        ((DashBoardActivity) this).startPlayback(true);
+                        getPlayerManager().playWithSource("player_menu");
                     } else if (this instanceof PlayerActivity) {
                         ((PlayerActivity) this).finishWithActionPlay();
                     }
@@ -613,7 +613,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             // A player still loading, buffering or connecting is stopped at once and restarted
             // with the new stream after the update; a playing or idle player is left alone.
             if (needsRefresh) {
-                getPlayerManager().stop("player_quality");
+                getPlayerManager().stopPlayback("player_quality");
             }
 
             final StreamEntry entry;
@@ -647,7 +647,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             }, stream -> {
                 if (needsRefresh) {
                     handler.post(() -> {
-                        getPlayerManager().stop("player_quality");
+                        getPlayerManager().stopPlayback("player_quality");
                         StationStartParams startParams = new StationStartParams.Builder()
                                 .setSource("player_quality")
                                 .setStation(pendingStation)
@@ -703,7 +703,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
     }
 
     public boolean isCurrentStation(@NonNull Station station) {
-        Station managerStation = getPlayerManager().getPlayingStation();
+        Station managerStation = getPlayerManager().getCurrentStation();
         if (managerStation != null) {
             try {
                 // Matching is by uri only; a station with a null uri is never current.
@@ -890,9 +890,9 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
             if (this instanceof DashBoardActivity) {
                 final DashBoardActivity activity = (DashBoardActivity) this;
-                activity.openStationPage(
+                activity.openStationUrl(
                         station.browser_url,
-                        activity.getCurrentTab(),
+                        activity.getCurrentTabContainerId(),
                         station,
                         false,
                         null);
@@ -947,7 +947,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
             // interstitial stuff
             if (getAdManager().isInterstitialReady()) {
-                getAdManager().showInterstitial(this);
+                getAdManager().showInterstitialAd(this);
 
                 StationStartParams.Builder builder = new StationStartParams.Builder()
                         .setSource(playerAction.getRealSource())
@@ -998,7 +998,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             }
         }
 
-        final CmpManager cmpManager = getConsentManager().getCmpManager();
+        final CmpManager cmpManager = getGalsarelApp().getCmpManager();
         final Prefs prefs = Prefs.getInstance(this);
 
         if (cmpManager.isPlayCappingDue()) {
@@ -1048,7 +1048,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             showBackgroundRestrictedInfo();
         }
 
-        getConsentManager().getCmpManager().setPending(handled);
+        getGalsarelApp().getCmpManager().setPending(handled);
         return true;
     }
 
@@ -1195,8 +1195,12 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
         return !isFinishing() && !getSupportFragmentManager().isStateSaved();
     }
 
+    public com.hv.galsarel.GalsarelApp getGalsarelApp() {
+        return (com.hv.galsarel.GalsarelApp) getApplication();
+    }
+
     public ads.AdManager getAdManager() {
-        return ((com.hv.galsarel.GalsarelApp) getApplication()).getAdManager();
+        return getGalsarelApp().getAdManager();
     }
 
     public com.hv.galsarel.managers.queue.QueueManager getQueueManager() {

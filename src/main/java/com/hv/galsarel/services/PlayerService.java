@@ -36,10 +36,10 @@ import com.hv.galsarel.data.HistoryTable;
 import com.hv.galsarel.data.RecentTable;
 import app.storage.Station;
 import app.cover.CoverDownloader;
+import app.cover.SpotifyHelper;
 import com.hv.galsarel.proto.ActionDelayGate;
 import app.player3.EqualizerSettings;
 import utils.ServiceState;
-import utils.SpotifyHelper;
 import utils.SystemUtils;
 import java.io.File;
 import java.util.ArrayList;
@@ -1360,6 +1360,32 @@ public class PlayerService extends MediaBrowserServiceCompat {
         mediaSession.refresh("refreshSession");
     }
 
+    /**
+     * A screen asks for the player's state again (after a Spotify login, a cast session): the
+     * session is refreshed, and the notification while a player exists.
+     */
+    public void refreshState() {
+        refreshSession();
+        if (hasPlayer()) {
+            updateNotificationState("refreshState");
+        }
+    }
+
+    public GalsarelPlayer getPlayer() {
+        return player;
+    }
+
+    public boolean hasAudioFocus() {
+        return getApp().getAudioFocus().hasFocus();
+    }
+
+    /**
+     * Stopped by a transient focus loss, so playback resumes when focus comes back.
+     */
+    public boolean isWaitingForAfBack() {
+        return "af_lost_transient".equals(lastStopSource) || "af_lost_transient_duck".equals(lastStopSource);
+    }
+
     public void updateNotificationState(String source) {
         if (isPlaying()) {
             notification.setState(2);
@@ -1572,7 +1598,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 TrackTitle track = new TrackTitle().parse(nowPlaying);
                 Context context = getApplicationContext();
 
-                SpotifyHelper.addTrack(context, nowPlaying, new SpotifyHelper.Callback() {
+                SpotifyHelper.addTrack(context, nowPlaying, new SpotifyHelper.SpotifySearchCallback() {
                     private void onFavAddedAfterError(boolean added) {
                         if (added) {
                             ToastUtils.showToast(getApplicationContext(), 2131952537, true);
@@ -1598,7 +1624,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     }
 
                     @Override
-                    public void onNotConnected() {
+                    public void onLoginRequired() {
                         String message = getResources().getString(2131952540);
                         ToastUtils.showShortToast(context, message);
                         SyncEventBus.getBus().post(new PlayerEvent(36, message));
