@@ -1359,16 +1359,6 @@ public class PlayerManager {
         return player != null && player.isBuffering();
     }
 
-    public boolean isConnecting() {
-        GalsarelPlayer player = getPlayer();
-        return player != null && player.isPreparing();
-    }
-
-    public boolean isReconnecting() {
-        GalsarelPlayer player = getPlayer();
-        return player != null && player.isRetrying();
-    }
-
     /**
      * Where the last play request came from (a screen, a menu, the sleep timer…).
      */
@@ -1412,5 +1402,55 @@ public class PlayerManager {
                 });
                 break;
         }
+    }
+
+    @Nullable
+    public synchronized PlayerService getService() {
+        return playerService;
+    }
+
+    public void stop(@NonNull String source) {
+        stopPlayback(source);
+    }
+
+    public boolean isPaused() {
+        if (isCasting()) {
+            return getCastPlayer().isPaused();
+        }
+        GalsarelPlayer p = getPlayer();
+        return p != null && p.isPaused();
+    }
+
+    /**
+     * Paused while the start waits for the network again.
+     */
+    public boolean isPauseWaiting() {
+        return isPaused() && isReconnecting();
+    }
+
+    /**
+     * How long the player has been paused, in ms; 0 when not paused.
+     */
+    public long getPauseTime() {
+        GalsarelPlayer p = getPlayer();
+        return p != null ? p.getPausedTime() : 0;
+    }
+
+    public boolean isConnecting() {
+        if (isCasting()) {
+            return getCastPlayer().isLoading();
+        }
+        GalsarelPlayer p = getPlayer();
+        return p != null && p.isBuffering() && !p.hasActiveSource();
+    }
+
+    public boolean isReconnecting() {
+        GalsarelPlayer p = getPlayer();
+        return !isCasting() && p != null && p.isRetrying();
+    }
+
+    public int getBufferProgress() {
+        GalsarelPlayer p = getPlayer();
+        return p != null ? p.getBufferProgress() : 0;
     }
 }

@@ -64,7 +64,7 @@ import app.feed.items.SearchTitleItem;
 import app.feed.items.InfoWithButtonItem;
 import app.feed.items.SearchButtonItem;
 
-import app.feed.tags.SearchSuggestionItem;
+import app.feed.model.SearchSuggestionItem;
 
 import java.util.ArrayList;
 
