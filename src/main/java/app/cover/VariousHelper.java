@@ -63,7 +63,7 @@ import java.util.Locale;
 import api.RadioApi;
 import billing.store.BillingPrefsStore;
 import app.build.BuildInfo;
-import model.Station;
+import app.storage.Station;
 import logging2.Logger;
 
 public class VariousHelper {
@@ -920,7 +920,7 @@ public class VariousHelper {
             // The value is written to the static topInset before the listener runs, so any other
             // code reading topInset sees the latest value from whichever view received insets most
             // recently.
-            topInset = windowInsets.f(WindowInsetsCompat.Type.h()).b;
+            topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             listener.onTopInset(topInset);
 
             // Remove the listener after the first delivered insets

@@ -10,7 +10,7 @@ import api.RadioApi;
 
 import app.storage.Station;
 
-import model.SpotifyUser;
+import app.model.Region2;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.services.PlayerService;
@@ -84,7 +84,7 @@ class ActivityThemed$SpotifyAuthCallback
         prefs.putString("spotify_token", token);
 
         // Runs on the calling thread and waits for the profile request.
-        final SpotifyUser user = SpotifyApi.getInstance(token).me();
+        final Region2 user = SpotifyApi.getInstance(token).me();
         if (user != null && user.isValidData()) {
             prefs.putString("spotify_user_id", user.id);
             prefs.putString("spotify_country", user.country);

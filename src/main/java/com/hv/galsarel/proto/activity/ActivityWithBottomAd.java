@@ -16,6 +16,13 @@ public abstract class ActivityWithBottomAd extends ActivityThemed {
 
     public abstract int getAdPosition();
 
+    /**
+     * The theme mode the bottom ad is drawn for; settings screens use 1.
+     */
+    public int getThemeMode() {
+        return 0;
+    }
+
     private boolean shouldShowBottomAd() {
         Prefs prefs = Prefs.getInstance(this);
         int pos = getAdPosition();
@@ -39,7 +46,7 @@ public abstract class ActivityWithBottomAd extends ActivityThemed {
         bottomAdController = new BottomAdController(
                 this,
                 findViewById(R.id.adContainer),
-                getActivityTheme(),
+                getThemeMode(),
                 getAdPosition()
         );
         bottomAdController.setAdViewContainer(findViewById(R.id.adViewContainer));
