@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,29 +33,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import alerts.AlertBuilder;
-
-
-import browse.BrowseFragment;
-
-import cast.CastButtonSetup;
-import cast.CastHelper;
-
 import com.bugsnag.android.Severity;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.activities.EqualizerActivity;
 import com.hv.galsarel.activities.PlayerActivity;
 import com.hv.galsarel.activities.ReportListActivity;
 import com.hv.galsarel.activities.settings.SettingsActivity;
+import com.hv.galsarel.data.FavSongsTable;
 import com.hv.galsarel.helpers.SystemCompat;
+import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.proto.anim.PlayPauseButton;
-import com.hv.galsarel.proto.views.BlinkingRing;
+import com.hv.galsarel.proto.views.BlinkingRingView;
 import com.hv.galsarel.proto.views.ConstantRelativeLayout;
 import com.hv.galsarel.proto.views.CoverSwitcher;
 import com.hv.galsarel.proto.views.GradientView;
@@ -65,34 +62,30 @@ import com.hv.galsarel.proto.views.SimpleProgress;
 import com.hv.galsarel.proto.views.SquaredHeightLinearLayout;
 import com.hv.galsarel.services.PlayerService;
 
-import commands.CommandSender;
-import commands.PlaybackRequest;
-import commands.SongInfo;
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
+import app.player3.TrackTitle;
 
 import com.hv.galsarel.proto.ActivityThemed;
-import core.PlayAction;
-import core.PlayStatusPrompt;
-import core.PlayerCallbackListener;
-import core.PlayerEvent;
-import core.PlayerProvider;
-import core.SpotifyLoginListener;
+import com.hv.galsarel.proto.PlayerAction;
+import com.hv.galsarel.proto.PlayerCallback;
+import com.hv.galsarel.proto.PlayerEvent;
+import com.hv.galsarel.proto.SpotifyAuthHost;
+import com.hv.galsarel.proto.UserPlayStatus;
+import com.hv.galsarel.proto.sync.SyncEventBus;
 
-import dashboard.HomeFragment;
-import dashboard.StationFragment;
+import app.storage.Station;
+import app.storage.StationRepository;
 
-import db.FavSongsTable;
-import db.Station;
-import db.StationDao;
+import app.dialog.ChoiceListDialog;
+import app.dialog.StationContextMenuFragment;
+import app.dialogs.AutoOffTimeDialog;
 
-import dialogs.ListPickerDialog;
-import dialogs.ListPickerResults;
-import dialogs.StationMenuDialog;
+import app.eventbus.Subscribe;
 
-import events.EventHandler;
+import app.remote2.Station.PromoConfig;
 
-import explore.ExploreItem;
-
-import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,9 +95,7 @@ import java.util.concurrent.Executors;
 
 import util.log.LogHelper;
 
-import media.AppDatabase;
-
-import popups.SleepTimerDialog;
+import ads.PlayerManager;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -112,28 +103,24 @@ import logging2.Logger;
 
 import session.SessionWatcher;
 
-import sleeptimer.SleepTimer;
-import sleeptimer.SleepTimerListener;
-
-import stations.StationListFragment;
+import app.sleep.SleepTimer;
+import app.sleep.SleepTimerListener;
 
 import app.theme.ThemeHelper;
 
 import tools.ActionChecks;
-import tools.ActivityUtils;
-import tools.DependencyLocator;
-import tools.EventBusHelper;
-import tools.SpotifySearch;
+import util.VolumeReader;
+import app.cover.SafeCast;
+import app.cover.SpotifyHelper;
 import app.cover.StringUtils;
 import app.cover.ThreadUtils;
 import app.cover.ToastUtils;
+import app.cover.VariousHelper;
+import app.playback.PlayerUtils;
 
 import analytics.AnalyticsEvent;
 
-import util.TimeFormatter;
-import util.VolumeReader;
-
-public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusListener, PlayStatusPrompt.Listener, SleepTimerListener {
+public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCallback, SleepTimerListener {
 
     public interface PlayerCastListener {
     }
@@ -150,7 +137,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
     private TextView titleText;
     private TextView titleTextAlt;
-    private CircularProgressBar loadingProgress;
+    private MaterialProgressBar loadingProgress;
     private CoverSwitcher coverSwitcher;
     private PlayPauseButton playPauseButton;
     private SimpleProgress progressBar;
@@ -189,7 +176,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private TextView subtitleText;
     private View coverInfoArea;
     private View browserButtonArea;
-    private BlinkingRing blinkingRing;
+    private BlinkingRingView blinkingRing;
     private ImageView listIcon;
     private ViewStub mediaRouteStub;
 
@@ -199,25 +186,23 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private View coverDivider;
 
     private final LogHelper.TagBuilder logger = LogHelper.create("PlayerFragment");
-    private transient PlayerCallbackListener playerEventHandler;
+    private transient PlayerCallback playerEventHandler;
     private transient FavSongsTable favSongsTable;
-    private transient SpotifySearch.Callback searchCallback;
+    private transient SpotifyHelper.SpotifySearchCallback searchCallback;
     private transient String previousSearchTrack = null;
     private transient PlayerStateListener stateListener;
     private transient PlayerRouteListener routeListener;
     private transient PlayerCastListener castListener;
-    private transient SpotifyLoginListener spotifyListener;
+    private transient SpotifyAuthHost spotifyListener;
     private transient ContentObserver stationObserver;
     private transient ContentObserver favObserver;
 
     private Station lastStation = null;
     private Station station = null;
-    private transient StationDao stationDao = null;
+    private transient StationRepository stationDao = null;
     private transient boolean volumeTracking = false;
     private transient VolumeReader progressUpdater;
-    private transient List<ExploreItem.Entry> promoItems = null;
-    private transient List<ExploreItem.Entry> localPromoItems = null;
-    private AsyncTask<?, ?, ?> searchTask;
+    private SpotifyHelper.SpotifySearchCallback searchTask;
     private transient String spotifySearchTrack = null;
 
     private Boolean lrpEnabled = null;
@@ -329,7 +314,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 if (getPlayerManager().isCasting()) {
                     // Cast volume is a fraction from 0 to 1. With a bar max of 150, a cast volume
                     // of 0.4 gives progress 60.
-                    volumeSeekBar.updateProgress((int) (getPlayerManager().getCastController().getVolume() * (double) volumeSeekBar.getMax()), volumeSeekBar.getMax());
+                    volumeSeekBar.updateProgress((int) (getPlayerManager().getCastPlayer().getVolume() * (double) volumeSeekBar.getMax()), volumeSeekBar.getMax());
                 } else if (isAdded() && getActivity() != null) {
                     try {
                         AudioManager manager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -370,7 +355,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         @Override
         public void run() {
             if (isAdded()) {
-                boolean hasStreamMeta = getPlayerManager().getNowPlaying() != null;
+                boolean hasStreamMeta = getPlayerManager().getPlayer() != null;
                 // Without stream metadata, the line falls back to the station subname and then to
                 // the not-ready text.
                 if (!hasStreamMeta) {
@@ -382,7 +367,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     }
                 }
 
-                String overrideTitle = getPlayerManager().getOverrideTitle();
+                String overrideTitle = getPlayerManager().getErrorMessage();
                 if (overrideTitle != null) {
                     displayTitle = overrideTitle;
                 } else {
@@ -401,12 +386,12 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 // back to the app name.
                 if (displaySubtitle.length() > 0) {
                     titleTextAlt.setText(TextUtils.isEmpty(displaySubtitle) ?
-                            getResources().getString(com.wang.avi.R.string.app_name) : displaySubtitle);
+                            getResources().getString(R.string.app_name) : displaySubtitle);
                     subtitleTextAlt.setText(TextUtils.isEmpty(displaySubtitle) ?
-                            getResources().getString(com.wang.avi.R.string.app_name) : displaySubtitle);
+                            getResources().getString(R.string.app_name) : displaySubtitle);
                 } else {
-                    titleTextAlt.setText(getResources().getString(com.wang.avi.R.string.app_name));
-                    subtitleTextAlt.setText(getResources().getString(com.wang.avi.R.string.app_name));
+                    titleTextAlt.setText(getResources().getString(R.string.app_name));
+                    subtitleTextAlt.setText(getResources().getString(R.string.app_name));
                 }
 
                 // A TextView only runs its marquee while selected; onPause clears this again.
@@ -452,9 +437,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             onFavCallback(added);
         }
         app.log.Logger.dispatchMessage(new AnalyticsEvent("Favourite Song Action")
-                .putInt("Song Added", added ? 1 : 0)
-                .putString("Song Title", title)
-                .putString("Song Artist", artist));
+                .putProperty("Song Added", added ? 1 : 0)
+                .putProperty("Song Title", title)
+                .putProperty("Song Artist", artist));
     }
 
     private void onSpotifyTokenReady(Context ctx) {
@@ -469,35 +454,20 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     }
 
     /**
-     * If a StationFragment is on screen, it just switches station. Otherwise the station, browse
-     * and list screens are removed, and a HomeFragment is pushed under a new StationFragment.
+     * The dashboard's station page is the station's website tab; without a website nothing opens.
      */
     private void openStationInDashBoard(Station station, DashBoardActivity dashBoardActivity) {
-        HomeFragment option = new HomeFragment();
-        option.setOpenedFromPlayer(true);
-        option.setShowBack(true);
-        option.setKeepState(true);
-
-        Fragment f = ((DashBoardActivity) getActivity()).getVisibleFragment();
-        if (f instanceof StationFragment) {
-            ((StationFragment) f).showStation(station);
-        } else {
-            dashBoardActivity.getFragmentController().removeFragments(StationFragment.class);
-            dashBoardActivity.getFragmentController().removeFragments(BrowseFragment.class);
-            dashBoardActivity.getFragmentController().removeFragments(StationListFragment.class);
-            dashBoardActivity.addFragment(null, option);
-            dashBoardActivity.addFragment(null, StationFragment.newInstance(station));
-        }
+        dashBoardActivity.openStationUrl(station.browser_url, 0, station, true, null);
     }
 
     private void reloadPlayer() {
-        getPlayerManager().getCastController();
+        getPlayerManager().getCastPlayer();
     }
 
     private void onWebsiteClick(View v) {
-        SongInfo metaData = getPlayerManager().getMetadata();
-        if (metaData != null && !metaData.isEmpty() && getActivity() != null) {
-            ActivityUtils.searchWeb(getActivity(), metaData.getDisplayText());
+        TrackTitle metaData = getPlayerManager().getCurrentMetadata();
+        if (metaData != null && !metaData.isBlank() && getActivity() != null) {
+            VariousHelper.searchYoutubeMusic(getActivity(), metaData.getRawTitle());
         }
     }
 
@@ -531,7 +501,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
                     if (!StringUtils.equalsNullSafe(uniqueBitRegistration, (String) promoButton.getTag(R.id.tag_bit_rate_banner))) {
                         promoButton.setTag(R.id.tag_bit_rate_banner, uniqueBitRegistration);
-                        final Drawable bitRateDrawable = StationMenuDialog.createBitrateDrawable(context, bitrate, streamFormat);
+                        final Drawable bitRateDrawable = StationContextMenuFragment.getBitrateIcon(context, bitrate, streamFormat);
                         mainHandler.post(() -> setCoverDrawable(bitRateDrawable));
                     }
 
@@ -548,7 +518,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private void updateVolumeFromStream(String tag, int maxStreamVolume, int current) {
         // Ignored while cast volume is active, so the local stream does not overwrite it. It uses
         // the same factor of 10 as the bar.
-        if (!getPlayerManager().isCastVolumeActive()) {
+        if (!getPlayerManager().isCasting()) {
             volumeSeekBar.updateProgress(current * 10, maxStreamVolume * 10);
         }
     }
@@ -576,8 +546,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             if (!isAdded()) return;
             if (station.isUserLocalStation()) {
                 ToastUtils.showToast(getActivity(), R.string.player_toast_user_fav_station_download, true);
-            } else if (getActivity() instanceof BaseActivity) {
-                ((BaseActivity) getActivity()).openStation(station);
+            } else if (getActivity() instanceof DashBoardActivity) {
+                ((DashBoardActivity) getActivity()).openStationUrl(station.browser_url, 0, station, true, null);
             }
         }
     }
@@ -607,10 +577,10 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         }
     }
 
-    private CastHelper getPlayerCallbacks() {
-        CastHelper callbacks = null;
+    private CastContext getPlayerCallbacks() {
+        CastContext callbacks = null;
         if (getActivity() instanceof ActivityThemed) {
-            callbacks = ((ActivityThemed) getActivity()).getCastHelper();
+            callbacks = ((ActivityThemed) getActivity()).getCastContext();
         }
         return callbacks;
     }
@@ -624,7 +594,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
         if (coverImageBitmap == null) {
             String logo = (getPlayerManager().getCurrentStation() != null) ? getPlayerManager().getCurrentStation().logo_large : null;
-            Bitmap logoBitmap = getPlayerManager().getLogoBitmap(logo);
+            Bitmap logoBitmap = getPlayerManager().getLogoLargeFor(logo);
             if (logoBitmap != null) {
                 coverImage.setImageBitmap(logoBitmap);
             } else {
@@ -646,19 +616,19 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      * any existing instance, and last the one for titleText's context. The last step needs the
      * view to exist when there is neither an activity nor an instance.
      */
-    public AppDatabase getPlayerManager() {
+    public PlayerManager getPlayerManager() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof PlayerProvider) {
-            return ((PlayerProvider) getActivity()).getPlayerManager();
+        if (activity instanceof ActivityBilling) {
+            return ((ActivityBilling) getActivity()).getPlayerManager();
         }
         if (activity != null) {
-            return AppDatabase.getInstance(activity);
+            return PlayerManager.getInstance(activity);
         }
-        AppDatabase manager = AppDatabase.peekInstance();
+        PlayerManager manager = PlayerManager.peekInstance();
         if (manager != null) {
             return manager;
         }
-        return AppDatabase.getInstance(titleText.getContext());
+        return PlayerManager.getInstance(titleText.getContext());
     }
 
     /**
@@ -675,7 +645,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             int controllerSize = (int) (126.0F * density);
 
             int coverSize = 0;
-            if (ActivityUtils.isLandscape(getActivity())) {
+            if (VariousHelper.isLandscape(getActivity())) {
                 // Landscape: any deficit is taken off the maximum cover height, and the bottom
                 // block gets that height. For example, with density 2, a 600 px page and a 400 px
                 // max, the controls are 252 px and the slack is +16 px. remain = 600 - 400 - 252 +
@@ -751,7 +721,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         }
 
         try {
-            CastButtonSetup.setUp(getActivity().getApplicationContext(), mediaRouteButton);
+            CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), mediaRouteButton);
         } catch (Exception ignore) {
         }
     }
@@ -763,15 +733,15 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         }
 
         if (ctx != null) {
-            if (ctx.canStartPlayback(PlayAction.create("player_prev").setType(3).build())) {
-                CommandSender.send(ctx.getApplicationContext(),
-                        new PlaybackRequest.Builder().setAction("player_prev").setType(2).build());
+            if (ctx.handlePlayerAction(PlayerAction.create("player_prev").setAction(3).build())) {
+                ServiceUtil.startForeground(ctx.getApplicationContext(),
+                        new StationStartParams.Builder().setSource("player_prev").setAction(2).build());
             } else {
                 startPlayback("playerJumpBackward");
             }
         } else {
-            CommandSender.send(v.getContext().getApplicationContext(),
-                    new PlaybackRequest.Builder().setAction("player_prev").setType(2).build());
+            ServiceUtil.startForeground(v.getContext().getApplicationContext(),
+                        new StationStartParams.Builder().setSource("player_prev").setAction(2).build());
         }
     }
 
@@ -781,7 +751,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     public void updateStation(Station item) {
         if (item != null && isAdded()) {
             station = item;
-            updateTitles(getPlayerManager().getMetadata(), "updateStation");
+            updateTitles(getPlayerManager().getCurrentMetadata(), "updateStation");
             updateFavButtonState();
         }
     }
@@ -789,20 +759,20 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     private void updateFavButtonState() {
         if (station != null) {
             boolean favIcon = station.isFav();
-            this.favIcon.setImageDrawable(favIcon ? playIcon : pauseIcon);
+            this.favIcon.setImageDrawable(favIcon ? favOnIcon : favOffIcon);
             this.favIcon.setContentDescription(station.isFav() ? getResources().getString(R.string.player_cd_remove_from_fav) : getResources().getString(R.string.player_cd_add_to_fav));
         } else {
-            this.favIcon.setImageDrawable(playIcon);
+            this.favIcon.setImageDrawable(favOffIcon);
             this.favIcon.setContentDescription(getResources().getString(R.string.player_cd_add_to_fav));
         }
     }
 
     private void onPromoInfoClick(View v) {
-        if (getPlayerManager().getPromoItem() != null && getPlayerManager().getPromoBitmap() != null) {
-            Object extra = getPlayerManager().getPromoItem().getExtraData();
-            if (extra instanceof ExploreItem.PromoData && getActivity() != null) {
-                ExploreItem.PromoData info = (ExploreItem.PromoData) extra;
-                Exception e = ActivityUtils.tryOpenUrl(getActivity(), info.url);
+        if (getPlayerManager().getSession() != null && getPlayerManager().getStationBanner() != null) {
+            Object extra = getPlayerManager().getSession().getExtraData();
+            if (extra instanceof PromoConfig && getActivity() != null) {
+                PromoConfig info = (PromoConfig) extra;
+                Exception e = VariousHelper.openUrlInChrome(getActivity(), info.url);
                 if (e != null) {
                     Logger.logError(new Exception("Open Promo Error", e), Severity.INFO);
                 }
@@ -877,20 +847,20 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 return;
             }
 
-            PlayStatusPrompt.getInstance().show(getActivity(), this);
+            UserPlayStatus.getInstance().fetchPlayStatus(getActivity(), this);
 
             if (getActivity() instanceof ActivityThemed) {
                 // When the activity declines to start playback, only the local loading state is
                 // shown and no command is sent from here.
-                if (((ActivityThemed) getActivity()).canStartPlayback(PlayAction.create("player_play").setStation(station).build())) {
-                    CommandSender.send(getActivity(),
-                            new PlaybackRequest.Builder().setAction("player_play").setStation(station).build());
+                if (((ActivityThemed) getActivity()).handlePlayerAction(PlayerAction.create("player_play").setStation(station).build())) {
+                    ServiceUtil.startForeground(getActivity(),
+                        new StationStartParams.Builder().setSource("player_play").setStation(station).build());
                 } else {
                     startPlayback("playPauseOnClick");
                 }
             } else {
-                CommandSender.send(getActivity(),
-                        new PlaybackRequest.Builder().setAction("player_play").setStation(station).build());
+                ServiceUtil.startForeground(getActivity(),
+                        new StationStartParams.Builder().setSource("player_play").setStation(station).build());
             }
         }
     }
@@ -935,8 +905,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      */
     private void updateSearchControls(String tag) {
         refreshFeatureFlags(false);
-        boolean seekAvailable = getPlayerManager().isSeekable();
-        boolean pauseAvailable = getPlayerManager().canPause();
+        boolean seekAvailable = getPlayerManager().isDirectStream();
+        boolean pauseAvailable = getPlayerManager().isDirectStreamCached();
 
         int progressState = (lrpEnabled && lrfEnabled && seekAvailable) ? View.VISIBLE : View.GONE;
         int pauseState = (lrpEnabled && pauseAvailable) ? View.VISIBLE : View.GONE;
@@ -960,11 +930,11 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      * asked to log in to Spotify when no token is stored.
      */
     private void onSearchClick(View v) {
-        if (getPlayerManager().getNowPlaying() != null) {
+        if (getPlayerManager().getPlayer() != null) {
             String song = null;
-            SongInfo m = getPlayerManager().getMetadata();
-            if (m != null && !m.isEmpty()) {
-                song = m.getDisplayText();
+            TrackTitle m = getPlayerManager().getCurrentMetadata();
+            if (m != null && !m.isBlank()) {
+                song = m.getRawTitle();
             }
             if (song != null && song.trim().length() != 0) {
                 final String query = song;
@@ -976,7 +946,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             String token = Prefs.get(searchContainer.getContext()).getString("spotify_token");
             if (token == null || token.trim().length() == 0) {
                 if (spotifyListener != null) {
-                    spotifyListener.onSpotifyLoginRequired();
+                    spotifyListener.startSpotifyLogin();
                 }
             }
         }
@@ -987,7 +957,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      * restarted only when the timer state changes.
      */
     private void updateSleepTimerIcon() {
-        boolean timerActivate = SleepTimer.getInstance().isActive();
+        boolean timerActivate = SleepTimer.getInstance().isRunning();
 
         String state = (String) sleepButton.getTag();
         String newState = (timerActivate) ? "1" : "0";
@@ -1009,32 +979,32 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     }
 
     @Override
-    public void onTimerFinished() {
+    public void onFinish() {
         updateSleepTimerIcon();
     }
 
     @Override
-    public void onTimerChanged(String trigger) {
+    public void onTick(String trigger) {
         updateSleepTimerIcon();
     }
 
     private void onRandomClick(View v) {
-        PlayStatusPrompt.getInstance().show(getActivity(), this);
+        UserPlayStatus.getInstance().fetchPlayStatus(getActivity(), this);
 
         ActivityThemed ctx = null;
         if (getActivity() instanceof ActivityThemed) {
             ctx = (ActivityThemed) getActivity();
         }
         if (ctx != null) {
-            if (ctx.canStartPlayback(PlayAction.create("player_random").setType(4).build())) {
-                CommandSender.send(ctx.getApplicationContext(),
-                        new PlaybackRequest.Builder().setAction("player_random").setType(4).build());
+            if (ctx.handlePlayerAction(PlayerAction.create("player_random").setAction(4).build())) {
+                ServiceUtil.startForeground(ctx.getApplicationContext(),
+                        new StationStartParams.Builder().setSource("player_random").setAction(4).build());
             } else {
                 startPlayback("playerActionRandom");
             }
         } else {
-            CommandSender.send(v.getContext().getApplicationContext(),
-                    new PlaybackRequest.Builder().setAction("player_random").setType(4).build());
+            ServiceUtil.startForeground(v.getContext().getApplicationContext(),
+                        new StationStartParams.Builder().setSource("player_random").setAction(4).build());
         }
     }
 
@@ -1048,7 +1018,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             station = this.station;
         }
         if (station != null) {
-            StationMenuDialog.show(PlayerFragment.this,
+            StationContextMenuFragment.showMenu(PlayerFragment.this,
                     station, "player-context", playerContextTag);
         }
     }
@@ -1059,7 +1029,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      * the station name.
      */
     @SuppressLint("SetTextI18n")
-    private void updateTitles(SongInfo streamMeta, final String trigger) {
+    private void updateTitles(TrackTitle streamMeta, final String trigger) {
         Station interStation = getPlayerManager().getCurrentStation();
         boolean interactiveStation;
         String playbackTitle;
@@ -1081,23 +1051,22 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             if (!(trigger.contains("onCreateView") || trigger.contains("updateUiFromService-onResume"))) {
                 String statUrl = interStation.browser_url + interStation.uri;
                 if (getActivity() instanceof PlayerActivity) {
-                    blinkingRing.blink(statUrl, browserButtonArea);
+                    blinkingRing.blink(statUrl);
                 }
             }
             blinkingRing.setLastTag(interStation.browser_url + interStation.uri);
         }
 
         if (streamMeta == null) {
-            streamMeta = getPlayerManager().getMetadata();
+            streamMeta = getPlayerManager().getCurrentMetadata();
         }
 
-        getPlayerManager().isWebStation();
         boolean isBuffering = getPlayerManager().isBuffering();
         boolean isConnecting = getPlayerManager().isConnecting();
         boolean isPaused = getPlayerManager().isPaused();
         boolean isPlaying = getPlayerManager().isPlaying();
         getPlayerManager().isReconnecting();
-        long timeout = getPlayerManager().getPauseTimeout();
+        long timeout = getPlayerManager().getPauseTime();
 
         // && binds tighter than ||. This branch runs when the player is not loading, or when it is
         // paused or playing even while loading. Only buffering or connecting, with neither paused
@@ -1106,17 +1075,17 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             if (timeout > 0L) {
                 // The pause timeout is in milliseconds and wins over the song text. For example,
                 // 90500 ms becomes 90 seconds before formatting.
-                String timeoutStr = TimeFormatter.formatSeconds((int) (getPlayerManager().getPauseTimeout() / 1000L));
+                String timeoutStr = PlayerUtils.formatDuration((int) (getPlayerManager().getPauseTime() / 1000L));
                 playbackSubTitle = getResources().getString(R.string.player_timeout, timeoutStr);
             } else if (isPlaying) {
-                if (streamMeta != null && !streamMeta.isEmpty()) {
-                    playbackSubTitle = streamMeta.getDisplayText();
+                if (streamMeta != null && !streamMeta.isBlank()) {
+                    playbackSubTitle = streamMeta.getRawTitle();
                 } else {
                     playbackSubTitle = getResources().getString(R.string.station_not_stream_name);
                 }
             }
         } else {
-            int percent = getPlayerManager().getBufferingPercent();
+            int percent = getPlayerManager().getBufferProgress();
             if (percent > 0) {
                 // The percentage is shown only when positive, for example 45 becomes "45%". A
                 // value of 0 falls back to the plain buffering text.
@@ -1126,7 +1095,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             }
         }
 
-        String overrideTitle = getPlayerManager().getOverrideTitle();
+        String overrideTitle = getPlayerManager().getErrorMessage();
         // An override title replaces any status or song line.
         if (overrideTitle != null) {
             playbackSubTitle = overrideTitle;
@@ -1195,14 +1164,14 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      */
     private void updateStationButtons() {
         int interactiveControls = View.GONE;
-        if (coverArtMain.getVisibility() == View.VISIBLE && getPlayerManager().getStationLogo() != null) {
+        if (coverArtMain.getVisibility() == View.VISIBLE && getPlayerManager().getLogoLarge() != null) {
             interactiveControls = View.VISIBLE;
         }
         Station interStation = getPlayerManager().getCurrentStation();
         if (interStation != null && interStation.name != null) {
             int browserState = TextUtils.isEmpty(interStation.browser_url) ? View.GONE : View.VISIBLE;
             interactiveControls = View.GONE;
-            if (getPlayerManager().getStationLogo() != null) {
+            if (getPlayerManager().getLogoLarge() != null) {
                 interactiveControls = browserState;
             }
         }
@@ -1258,16 +1227,16 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         // Paused resumes at the seek bar's position. Playing, buffering, connecting or
         // reconnecting pauses. Idle does nothing.
         if (isPaused) {
-            getPlayerManager().resume(seekBar.getProgress());
+            getPlayerManager().resumeAtPosition(seekBar.getProgress());
         } else if (getPlayerManager().isPlaying() || getPlayerManager().isBuffering() || getPlayerManager().isConnecting() || getPlayerManager().isReconnecting()) {
-            getPlayerManager().pause();
+            getPlayerManager().pausePlayback();
             app.log.Logger.logMessage("User Paused");
         }
     }
 
     private void onContextMenuAction(Station option, int action, Bundle extra) {
         if (getActivity() instanceof ActivityThemed) {
-            ((ActivityThemed) getActivity()).onStationMenuAction(option, action, extra);
+            ((ActivityThemed) getActivity()).handleBottomContextAction(option, action, extra);
         }
     }
 
@@ -1287,15 +1256,15 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 Station interStation = getPlayerManager().getCurrentStation();
                 // The service is told about the timer only when the current station has a uri.
                 if (interStation != null && interStation.uri != null && getActivity() != null) {
-                    CommandSender.send(getActivity().getApplicationContext(),
-                            new PlaybackRequest.Builder().setAction("sleeptimer").setSeconds((int) timeOut).setStation(interStation).build());
+                    ServiceUtil.startForeground(getActivity().getApplicationContext(),
+                        new StationStartParams.Builder().setSource("sleeptimer").setSleepTimer((int) timeOut).setStation(interStation).build());
                 }
             } else {
-                SleepTimer.getInstance().cancel();
+                SleepTimer.getInstance().stop();
             }
 
             updateSleepTimerIcon();
-            app.log.Logger.dispatchMessage(new AnalyticsEvent("Sleep Timer Started").putString("Time", timeOut > 0L ? timerArray[pos] + " min" : "Off"));
+            app.log.Logger.dispatchMessage(new AnalyticsEvent("Sleep Timer Started").putProperty("Time", timeOut > 0L ? timerArray[pos] + " min" : "Off"));
         }
     }
 
@@ -1322,15 +1291,15 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             ctx = (ActivityThemed) getActivity();
         }
         if (ctx != null) {
-            if (ctx.canStartPlayback(PlayAction.create("player_next").setType(2).build())) {
-                CommandSender.send(ctx.getApplicationContext(),
-                        new PlaybackRequest.Builder().setAction("player_next").setType(3).build());
+            if (ctx.handlePlayerAction(PlayerAction.create("player_next").setAction(2).build())) {
+                ServiceUtil.startForeground(ctx.getApplicationContext(),
+                        new StationStartParams.Builder().setSource("player_next").setAction(3).build());
             } else {
                 startPlayback("nextAction");
             }
         } else {
-            CommandSender.send(v.getContext().getApplicationContext(),
-                    new PlaybackRequest.Builder().setAction("player_next").setType(3).build());
+            ServiceUtil.startForeground(v.getContext().getApplicationContext(),
+                        new StationStartParams.Builder().setSource("player_next").setAction(3).build());
         }
     }
 
@@ -1346,7 +1315,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      * hence the null check. Inflation errors are reported, and the player continues without the
      * button.
      */
-    public void setupMediaRouter(CastHelper callbacks) {
+    public void setupMediaRouter(CastContext callbacks) {
         if (mediaRouteStub != null && mediaRouteButton == null) {
             try {
                 mediaRouteButton = (MediaRouteButton) mediaRouteStub.inflate();
@@ -1360,8 +1329,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         attachMediaRouter();
 
         // With a cast session already open, the cast controller is fetched right away.
-        if (callbacks.getSessionManager().getCurrentSession() != null) {
-            getPlayerManager().getCastController();
+        if (callbacks.getSessionManager().getCurrentCastSession() != null) {
+            getPlayerManager().getCastPlayer();
         }
     }
 
@@ -1380,11 +1349,11 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             }
 
             case 2: {
-                if (getPlayerManager().getNowPlaying() != null) {
+                if (getPlayerManager().getPlayer() != null) {
                     String song = null;
-                    SongInfo m = getPlayerManager().getMetadata();
-                    if (m != null && !m.isEmpty()) {
-                        song = m.getDisplayText();
+                    TrackTitle m = getPlayerManager().getCurrentMetadata();
+                    if (m != null && !m.isBlank()) {
+                        song = m.getRawTitle();
                     }
                     if (song == null || song.trim().length() == 0) {
                         if (isAdded() && getActivity() != null) {
@@ -1401,7 +1370,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                         String token = Prefs.get(getActivity()).getString("spotify_token");
                         if (token == null || token.trim().length() == 0) {
                             if (spotifyListener != null) {
-                                spotifyListener.onSpotifyLoginRequired();
+                                spotifyListener.startSpotifyLogin();
                             }
                         }
                     }
@@ -1409,9 +1378,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 break;
             }
             case 3:
-                if (getPlayerManager().getNowPlaying() != null) {
-                    SongInfo streamMeta = getPlayerManager().getMetadata();
-                    if (streamMeta != null && !streamMeta.isEmpty()) {
+                if (getPlayerManager().getPlayer() != null) {
+                    TrackTitle streamMeta = getPlayerManager().getCurrentMetadata();
+                    if (streamMeta != null && !streamMeta.isBlank()) {
                         String songArtist = streamMeta.getArtist();
                         String songTitle = streamMeta.getTitle();
 
@@ -1430,9 +1399,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             case 5: {
                 // While a timer runs, the dialog to manage it opens instead of the list. Both need
                 // a live activity that is not finishing.
-                if (SleepTimer.getInstance().isActive()) {
+                if (SleepTimer.getInstance().isRunning()) {
                     if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
-                        SleepTimerDialog.show(getParentFragmentManager());
+                        AutoOffTimeDialog.showDialog(getParentFragmentManager());
                     }
                 } else {
                     if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
@@ -1441,7 +1410,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                         // The first option is dropped here; onSleepTimerSelected adds 1 to the
                         // picked index to compensate.
                         sleepTimerOptions.remove(0);
-                        ListPickerDialog.Companion.newInstance(R.string.station_options_drawer_sleep_timer_dialog_title, sleepTimerOptions, sleepTimerTag)
+                        ChoiceListDialog.Companion.newInstance(R.string.station_options_drawer_sleep_timer_dialog_title, sleepTimerOptions, sleepTimerTag)
                                 .show(getParentFragmentManager(), "sleep_timer_list");
                     }
                 }
@@ -1471,7 +1440,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     String uri = station.getCleanUri();
                     if (!TextUtils.isEmpty(uri)) {
                         // The station's clean uri fills the path; an empty uri opens nothing.
-                        ActivityUtils.openUrl(getActivity(), String.format("https://user.station-app.example/station/update/%s", uri));
+                        VariousHelper.openUrl(getActivity(), String.format("https://user.station-app.example/station/update/%s", uri));
                     }
                 }
                 break;
@@ -1495,7 +1464,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 if (getActivity() != null) {
                     Station interStation = getPlayerManager().getCurrentStation();
                     if (interStation != null) {
-                        ActivityUtils.shareStation(getActivity(), interStation);
+                        VariousHelper.shareStation(getActivity(), interStation);
                     }
                 }
                 break;
@@ -1503,7 +1472,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             case 16: {
                 long openTimeMillis = System.currentTimeMillis();
                 if (getActivity() instanceof ActivityThemed) {
-                    ((ActivityThemed) getActivity()).openMenuItem("player_menu_item", openTimeMillis, null, null);
+                    ((ActivityThemed) getActivity()).startPurchase("player_menu_item", openTimeMillis, null);
                 }
                 break;
             }
@@ -1513,11 +1482,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     }
 
     /**
-     * Searches Spotify for the track in the background. The container stays disabled with a
-     * spinner until searchCallback restores it. THREAD_POOL_EXECUTOR keeps it from queuing behind
-     * other AsyncTasks on the default serial executor.
+     * Searches Spotify for the track in the background and adds it to the user's playlist. The
+     * container stays disabled with a spinner until searchCallback restores it.
      */
-    @SuppressLint("StaticFieldLeak")
     public void startTrackSearch(final String query) {
         if (getActivity() == null) {
             return;
@@ -1534,9 +1501,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
         // Parsed before the task starts, so artist and title are at hand for the favourite
         // fallback on error or no results.
-        final SongInfo info = new SongInfo().parse(query);
+        final TrackTitle info = new TrackTitle().parse(query);
 
-        searchTask = new AsyncTask<String, Void, Integer>() {
+        searchTask = new SpotifyHelper.SpotifySearchCallback() {
 
             private void notifyAdded(boolean isAdd) {
                 if (isAdd && getActivity() != null) {
@@ -1544,7 +1511,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 }
             }
 
-            private void addIfNotFav(SongInfo metadata, boolean isPresent) {
+            private void addIfNotFav(TrackTitle metadata, boolean isPresent) {
                 if (!isPresent && favSongsTable != null) {
                     favSongsTable.updateFavStatus(metadata.getArtist(), metadata.getTitle(), added -> notifyAdded(added));
                 }
@@ -1556,61 +1523,61 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 }
             }
 
-            private void addIfNotFavFromCheck(SongInfo metadata, boolean isPresent) {
+            private void addIfNotFavFromCheck(TrackTitle metadata, boolean isPresent) {
                 if (!isPresent && favSongsTable != null) {
                     favSongsTable.updateFavStatus(metadata.getArtist(), metadata.getTitle(), added -> notifyAddedFromCheck(added));
                 }
             }
 
+            // Results map to success, error, no results and login required. Nothing happens once
+            // the callback was cleared in onDetach.
             @Override
-            protected Integer doInBackground(String... params) {
-                String query = params[0];
-                return SpotifySearch.search(appContext, query);
-            }
-
-            @Override
-            protected void onPostExecute(Integer result) {
+            public void onSuccess() {
                 // Cleared first, because onCreateView re-adds the spinner whenever searchTask is
                 // non-null.
                 searchTask = null;
-
                 if (searchCallback != null) {
-                    // Results 1 to 4 map to success, error, no results and login required. Other
-                    // values do nothing, and nothing happens once the callback was cleared in
-                    // onDetach.
-                    switch (result) {
-                        case 1: {
-                            searchCallback.onSuccess();
-                            break;
-                        }
-                        case 2: {
-                            searchCallback.onError();
-                            // On error or no results, the song is still added to the favourite
-                            // songs if it is missing, and a toast confirms the addition.
-                            if (!info.isEmpty() && info.getArtist() != null && info.getTitle() != null) {
-                                if (favSongsTable != null) {
-                                    favSongsTable.isPresentInFav(info.getArtist(), info.getTitle(), isPresent -> addIfNotFav(info, isPresent));
-                                }
-                            }
-                            break;
-                        }
-                        case 3: {
-                            searchCallback.onNoResults();
-                            if (!info.isEmpty() && info.getArtist() != null && info.getTitle() != null) {
-                                if (favSongsTable != null) {
-                                    favSongsTable.isPresentInFav(info.getArtist(), info.getTitle(), isPresent -> addIfNotFavFromCheck(info, isPresent));
-                                }
-                            }
-                            break;
-                        }
-                        case 4: {
-                            searchCallback.onLoginRequired();
-                            break;
+                    searchCallback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError() {
+                searchTask = null;
+                if (searchCallback != null) {
+                    searchCallback.onError();
+                    // On error or no results, the song is still added to the favourite songs if it
+                    // is missing, and a toast confirms the addition.
+                    if (!info.isBlank() && info.getArtist() != null && info.getTitle() != null) {
+                        if (favSongsTable != null) {
+                            favSongsTable.isPresentInFav(info.getArtist(), info.getTitle(), isPresent -> addIfNotFav(info, isPresent));
                         }
                     }
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
+
+            @Override
+            public void onNoResults() {
+                searchTask = null;
+                if (searchCallback != null) {
+                    searchCallback.onNoResults();
+                    if (!info.isBlank() && info.getArtist() != null && info.getTitle() != null) {
+                        if (favSongsTable != null) {
+                            favSongsTable.isPresentInFav(info.getArtist(), info.getTitle(), isPresent -> addIfNotFavFromCheck(info, isPresent));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onLoginRequired() {
+                searchTask = null;
+                if (searchCallback != null) {
+                    searchCallback.onLoginRequired();
+                }
+            }
+        };
+        SpotifyHelper.addTrack(appContext, query, searchTask);
     }
 
     /**
@@ -1621,29 +1588,29 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        stationDao = new StationDao();
+        stationDao = new StationRepository();
         stationDao.setContext(context);
         favSongsTable = new FavSongsTable();
         favSongsTable.setContext(context);
 
-        castListener = DependencyLocator.find(context, PlayerCastListener.class);
-        spotifyListener = DependencyLocator.find(context, SpotifyLoginListener.class);
-        playerEventHandler = DependencyLocator.find(context, PlayerCallbackListener.class);
-        stateListener = DependencyLocator.find(context, PlayerStateListener.class);
-        routeListener = DependencyLocator.find(context, PlayerRouteListener.class);
+        castListener = SafeCast.castOrNull(context, PlayerCastListener.class);
+        spotifyListener = SafeCast.castOrNull(context, SpotifyAuthHost.class);
+        playerEventHandler = SafeCast.castOrNull(context, PlayerCallback.class);
+        stateListener = SafeCast.castOrNull(context, PlayerStateListener.class);
+        routeListener = SafeCast.castOrNull(context, PlayerRouteListener.class);
 
         final Context appContext = context.getApplicationContext();
 
         // Every outcome removes the spinner added by startTrackSearch (the second child of
         // searchContainer), re-enables the container and shows the background again.
-        searchCallback = new SpotifySearch.Callback() {
+        searchCallback = new SpotifyHelper.SpotifySearchCallback() {
             @Override
             public void onLoginRequired() {
                 if (spotifyListener != null) {
                     // The query is kept in previousSearchTrack before being cleared, so it
                     // survives the login request.
                     previousSearchTrack = spotifySearchTrack;
-                    spotifyListener.onSpotifyLoginRequired();
+                    spotifyListener.startSpotifyLogin();
                     spotifySearchTrack = null;
                 }
 
@@ -1734,7 +1701,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                                 station = ref;
                                 updateFavButtonState();
                                 scheduleBitrateUpdate();
-                                updateTitles(getPlayerManager().getMetadata(), "ContentObserver");
+                                updateTitles(getPlayerManager().getCurrentMetadata(), "ContentObserver");
                             }
                         });
                     }
@@ -1750,9 +1717,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     // favourite; this fragment receives the answer in onFavCallback. Without
                     // artist and title, the song is shown as not favourite.
                     if (isAdded() && favSongsTable != null) {
-                        SongInfo streamMeta = getPlayerManager().getMetadata();
+                        TrackTitle streamMeta = getPlayerManager().getCurrentMetadata();
                         if (streamMeta != null && streamMeta.getArtist() != null && streamMeta.getTitle() != null) {
-                            favSongsTable.isPresentInFav(streamMeta.getArtist(), streamMeta.getTitle(), PlayerFragment.this);
+                            favSongsTable.isPresentInFav(streamMeta.getArtist(), streamMeta.getTitle(), PlayerFragment.this::onFavCallback);
                         } else {
                             onFavCallback(false);
                         }
@@ -1770,11 +1737,11 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         super.onConfigurationChanged(newConfig);
 
         coverSwitcher.ensureViewsCreated();
-        coverSwitcher.setCover(getPlayerManager().getCoverBitmap());
+        coverSwitcher.setCover(getPlayerManager().getLastArtwork());
         // "-" marks "no cover" in the switcher's current and next tags.
-        coverSwitcher.setCurrentTag((getPlayerManager().getCoverBitmap() != null) ? getPlayerManager().getCoverTag() : separatorText);
+        coverSwitcher.setCurrentTag((getPlayerManager().getLastArtwork() != null) ? getPlayerManager().getArtworkSource() : separatorText);
         coverSwitcher.setNextTag(separatorText);
-        updateCoverArt(getPlayerManager().getArtworkBitmap());
+        updateCoverArt(getPlayerManager().getArtworkLarge());
 
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         coverSwitcher.setupScaleType(isPortrait);
@@ -1795,7 +1762,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
         titleText = (TextView) cachedView.findViewById(R.id.title_text);
         titleTextAlt = (TextView) cachedView.findViewById(R.id.title_text_alt);
-        loadingProgress = (CircularProgressBar) cachedView.findViewById(R.id.loadingProgress);
+        loadingProgress = (MaterialProgressBar) cachedView.findViewById(R.id.loadingProgress);
         coverSwitcher = (CoverSwitcher) cachedView.findViewById(R.id.cover_switcher);
         playPauseButton = (PlayPauseButton) cachedView.findViewById(R.id.play_button);
         progressBar = (SimpleProgress) cachedView.findViewById(R.id.progressBar);
@@ -1836,7 +1803,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         closeIcon = (ImageView) cachedView.findViewById(R.id.close_icon);
         coverDivider = cachedView.findViewById(R.id.cover_divider);
         browserButtonArea = cachedView.findViewById(R.id.player_info_button_layout);
-        blinkingRing = (BlinkingRing) cachedView.findViewById(R.id.player_info_button);
+        blinkingRing = (BlinkingRingView) cachedView.findViewById(R.id.player_info_button);
         listIcon = (ImageView) cachedView.findViewById(R.id.list_button);
         mediaRouteStub = (ViewStub) cachedView.findViewById(R.id.mr_chooser_button_stub);
         // A new view brings a new stub, so the old button reference is dropped before
@@ -1852,13 +1819,13 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         swipeLayout.setOnClickListener(clickListener);
         swipeLayout.setContentDescription(getResources().getString(R.string.player_cd_swipe));
 
-        if (ThemeHelper.isTranslucentStatusBar()) {
+        if (ThemeHelper.isEdgeToEdgeAllowed(inflater.getContext())) {
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) playerRootGroup.getLayoutParams();
-            relativeParams.topMargin = ActivityUtils.getStatusBarHeight(playerRootGroup.getContext());
+            relativeParams.topMargin = VariousHelper.getStatusBarHeight(playerRootGroup.getContext());
             playerRootGroup.setLayoutParams(relativeParams);
 
             RelativeLayout.LayoutParams favGroupParams = (RelativeLayout.LayoutParams) favGroup.getLayoutParams();
-            favGroupParams.topMargin = Math.round(ActivityUtils.getStatusBarHeight(playerRootGroup.getContext())
+            favGroupParams.topMargin = Math.round(VariousHelper.getStatusBarHeight(playerRootGroup.getContext())
                     + getResources().getDisplayMetrics().density * 56.0F);
             favGroup.setLayoutParams(favGroupParams);
         }
@@ -1868,7 +1835,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         final View.OnLongClickListener copyDescriptionToast = this::copyDescriptionToast;
 
         if (getActivity() instanceof ActivityThemed) {
-            CastHelper castHelper = ((ActivityThemed) getActivity()).getCastHelper();
+            CastContext castHelper = ((ActivityThemed) getActivity()).getCastContext();
             if (castHelper != null) {
                 setupMediaRouter(castHelper);
             }
@@ -1888,24 +1855,23 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         }
 
         Context context = inflater.getContext();
-        androidx.appcompat.widget.i_2 iconsLoader = androidx.appcompat.widget.i_2.b();
-        equalizerButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_close_24dp));
-        playerBackground.setImageDrawable(iconsLoader.c(context, R.drawable.player_bg_tile));
-        favButton.setImageDrawable(iconsLoader.c(context, 2131231442));
-        sleepButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_timer_anim));
-        volumeIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_more_vert_24dp));
-        favIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_heart_24dp));
-        shuffleIcon.setImageDrawable(iconsLoader.c(context, 2131231753));
-        repeatIcon.setImageDrawable(iconsLoader.c(context, 2131231753));
-        randomButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_shuffle_24dp));
-        contextMenuButton.setImageDrawable(iconsLoader.c(context, R.drawable.ic_keyboard_arrow_up_24dp));
-        castIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_cast_connected_24dp));
-        moreIcon.setImageDrawable(iconsLoader.c(context, R.drawable.ic_more_horiz_24dp));
+        equalizerButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_close_24dp));
+        playerBackground.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.player_bg_tile));
+        favButton.setImageDrawable(AppCompatResources.getDrawable(context, 2131231442));
+        sleepButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_timer_anim));
+        volumeIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_more_vert_24dp));
+        favIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_heart_24dp));
+        shuffleIcon.setImageDrawable(AppCompatResources.getDrawable(context, 2131231753));
+        repeatIcon.setImageDrawable(AppCompatResources.getDrawable(context, 2131231753));
+        randomButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_shuffle_24dp));
+        contextMenuButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_keyboard_arrow_up_24dp));
+        castIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_cast_connected_24dp));
+        moreIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_more_horiz_24dp));
 
-        favOnIcon = iconsLoader.c(context, R.drawable.ic_heart_red_24dp);
-        favOffIcon = iconsLoader.c(context, 2131231442);
-        playIcon = iconsLoader.c(context, R.drawable.ic_play_arrow_24dp);
-        pauseIcon = iconsLoader.c(context, R.drawable.ic_heart_24dp);
+        favOnIcon = AppCompatResources.getDrawable(context, R.drawable.ic_heart_red_24dp);
+        favOffIcon = AppCompatResources.getDrawable(context, 2131231442);
+        playIcon = AppCompatResources.getDrawable(context, R.drawable.ic_play_arrow_24dp);
+        pauseIcon = AppCompatResources.getDrawable(context, R.drawable.ic_heart_24dp);
 
         // Make both cover views square once their width is known
         coverArtBlur.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1972,7 +1938,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                             // progress * 100 / max / 100 is just progress / max. For example, 75
                             // of 150 sends 0.5 to the cast device.
                             double fromProgress = progress * 100.0F / seekBar.getMax() / 100.0F;
-                            getPlayerManager().getCastController().setVolume(fromProgress);
+                            getPlayerManager().getCastPlayer().setVolume(fromProgress);
                             // Re-applied after the cast volume change so the thumb keeps the
                             // dragged value; see applyProgress.
                             seekBar.post(() -> applyProgress(seekBar, progress));
@@ -2015,11 +1981,11 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 if (warnVolumeLimit) {
                     warnVolumeLimit = false;
                     if (isAdded() && getActivity() != null && !getPlayerManager().isCasting() && !getActivity().isFinishing()) {
-                        new AlertBuilder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.dialog_volume_limit_title)
                                 .setMessage(R.string.dialog_volume_limit_message)
-                                .setPositiveText(R.string.dialog_volume_limit_close)
-                                .build().show();
+                                .setPositiveButton(R.string.dialog_volume_limit_close, null)
+                                .create().show();
                     }
                 }
             }
@@ -2133,23 +2099,21 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         attachMediaRouter();
 
         // Registered per view under fixed tags; onDestroyView unregisters with the same tags.
-        StationMenuDialog
-                .registerListener(PlayerFragment.this, (station, action, extras) ->
+        StationContextMenuFragment
+                .setFragmentResultListener(PlayerFragment.this, (station, action, extras) ->
                                 PlayerFragment.this.onContextMenuAction(station, action, extras),
                         playerContextTag);
 
-        ListPickerResults.Companion
-                .register(PlayerFragment.this, (from, extras) ->
-                                PlayerFragment.this.onSleepTimerSelected(from, extras),
-                        sleepTimerTag);
+        getParentFragmentManager().setFragmentResultListener(sleepTimerTag, PlayerFragment.this, (from, extras) ->
+                PlayerFragment.this.onSleepTimerSelected(from, extras));
 
         return cachedView;
     }
 
     @Override
     public void onDestroyView() {
-        StationMenuDialog.unregisterListener(PlayerFragment.this, playerContextTag);
-        ListPickerResults.Companion.unregister(PlayerFragment.this, sleepTimerTag);
+        StationContextMenuFragment.clearFragmentResultListener(PlayerFragment.this, playerContextTag);
+        getParentFragmentManager().clearFragmentResultListener(sleepTimerTag);
         super.onDestroyView();
     }
 
@@ -2204,7 +2168,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         progressBar.setProgress(0);
         progressBar.setMax(getPlayerManager().getDuration());
         // Negative positions are shown as 0.
-        int position = Math.max(getPlayerManager().getPosition(), 0);
+        int position = Math.max(getPlayerManager().getCurrentPosition(), 0);
         seekBar.updateProgress(position, getPlayerManager().getDuration());
         playPauseButton.setEnabled(true);
         randomButton.setEnabled(true);
@@ -2213,12 +2177,12 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         // States are checked in this order: paused, playing, idle. Anything else (buffering or
         // connecting) shows the spinner with play disabled.
         if (getPlayerManager().isPaused()) {
-            progressBar.setProgress(getPlayerManager().getBufferedPosition());
+            progressBar.setProgress(getPlayerManager().getBufferPosition());
             setStopButtonState(true);
             sleepTimerIcon.setImageResource(2131231702);
         } else if (getPlayerManager().isPlaying()) {
             setStopButtonState(false);
-            progressBar.setProgress(getPlayerManager().getBufferedPosition());
+            progressBar.setProgress(getPlayerManager().getBufferPosition());
         } else if (!getPlayerManager().isBuffering() && !getPlayerManager().isConnecting()) {
             playPauseButton.setCurrentAsPlay("updateUiFromService[" + trigger + "]");
             resetViews();
@@ -2226,47 +2190,47 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             playPauseButton.setEnabled(false);
             setStopButtonState(false);
             loadingProgress.setVisibility(View.VISIBLE);
-            if (getPlayerManager().getBufferedPosition() > 0) {
-                progressBar.setProgress(getPlayerManager().getBufferedPosition() + 1);
+            if (getPlayerManager().getBufferPosition() > 0) {
+                progressBar.setProgress(getPlayerManager().getBufferPosition() + 1);
             }
         }
 
         // Search and progress controls are reconfigured only once the player is ready.
-        if (getPlayerManager().isReady()) {
+        if (getPlayerManager().isPlayerBound()) {
             updateSearchControls("updateUiFromService+" + trigger);
         }
         updateContentDescriptions(trigger);
         scheduleBitrateUpdate();
-        updateTitles(getPlayerManager().getMetadata(), "updateUiFromService-" + trigger);
+        updateTitles(getPlayerManager().getCurrentMetadata(), "updateUiFromService-" + trigger);
         updateFavButtonState();
 
         coverSwitcher.ensureViewsCreated();
-        coverSwitcher.setCover(getPlayerManager().getCoverBitmap());
-        coverSwitcher.setCurrentTag((getPlayerManager().getCoverBitmap() != null) ? getPlayerManager().getCoverTag() : separatorText);
+        coverSwitcher.setCover(getPlayerManager().getLastArtwork());
+        coverSwitcher.setCurrentTag((getPlayerManager().getLastArtwork() != null) ? getPlayerManager().getArtworkSource() : separatorText);
         coverSwitcher.setNextTag(separatorText);
         coverSwitcher.setupScaleType(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 
-        updateCoverArt(getPlayerManager().getArtworkBitmap());
+        updateCoverArt(getPlayerManager().getArtworkLarge());
 
-        coverArtMain.setImageBitmap(getPlayerManager().getStationLogo());
+        coverArtMain.setImageBitmap(getPlayerManager().getLogoLarge());
         // The station logo shows only when there is neither a track cover nor a promo image, and
         // the divider follows its visibility.
-        coverArtMain.setVisibility((getPlayerManager().getTrackCover() == null && getPlayerManager().getPromoBitmap() == null) ? View.VISIBLE : View.GONE);
+        coverArtMain.setVisibility((getPlayerManager().getLastArtwork() == null && getPlayerManager().getStationBanner() == null) ? View.VISIBLE : View.GONE);
         coverDivider.setVisibility(coverArtMain.getVisibility());
         updateStationButtons();
 
-        coverArtBlur.setImageBitmap(getPlayerManager().getTrackCover());
-        coverArtBlur.setVisibility((getPlayerManager().getTrackCover() == null) ? View.GONE : View.VISIBLE);
+        coverArtBlur.setImageBitmap(getPlayerManager().getLastArtwork());
+        coverArtBlur.setVisibility((getPlayerManager().getLastArtwork() == null) ? View.GONE : View.VISIBLE);
 
-        coverArtSmall.setImageBitmap(getPlayerManager().getPromoBitmap());
-        coverArtSmall.setVisibility((getPlayerManager().getPromoBitmap() != null) ? View.VISIBLE : View.GONE);
+        coverArtSmall.setImageBitmap(getPlayerManager().getStationBanner());
+        coverArtSmall.setVisibility((getPlayerManager().getStationBanner() != null) ? View.VISIBLE : View.GONE);
 
         updateSleepTimerIcon();
 
         if (favSongsTable != null) {
-            SongInfo metaData = getPlayerManager().getMetadata();
+            TrackTitle metaData = getPlayerManager().getCurrentMetadata();
             if (metaData != null && metaData.getArtist() != null && metaData.getTitle() != null) {
-                favSongsTable.isPresentInFav(metaData.getArtist(), metaData.getTitle(), this);
+                favSongsTable.isPresentInFav(metaData.getArtist(), metaData.getTitle(), this::onFavCallback);
             } else {
                 onFavCallback(false);
             }
@@ -2293,7 +2257,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
      * Receives player events while started; it is registered in onStart and unregistered in
      * onStop. Every event, known or not, is passed on to playerEventHandler after the UI update.
      */
-    @EventHandler
+    @Subscribe
     @SuppressLint({"SetTextI18n", "SwitchIntDef"})
     public void onEventMainThread(PlayerEvent event) {
         switch (event.getType()) {
@@ -2301,7 +2265,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 // An extra of true keeps the play button and titles as they are.
                 boolean onStopLoader = event.getExtra() instanceof Boolean && (Boolean) event.getExtra();
                 if (!onStopLoader) {
-                    updateTitles(getPlayerManager().getMetadata(), "EVENT_STOP");
+                    updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_STOP");
                 }
                 updateSleepTimerIcon();
                 coverSwitcher.showCover(null, separatorText);
@@ -2315,7 +2279,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
                 coverArtMain.setVisibility(View.VISIBLE);
                 coverDivider.setVisibility(coverArtMain.getVisibility());
-                coverArtMain.setImageBitmap(getPlayerManager().getStationLogo());
+                coverArtMain.setImageBitmap(getPlayerManager().getLogoLarge());
                 updateStationButtons();
                 updateUiOnStop(onStopLoader);
                 sleepTimerIcon.setImageResource(2131231701);
@@ -2325,7 +2289,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             case 2: {
                 if (!volumeTracking) {
                     // Ignored while the user drags the position bar.
-                    seekBar.setProgress(event.getInt(0));
+                    seekBar.setProgress(event.getIntData(0));
                 }
                 break;
             }
@@ -2346,12 +2310,12 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             }
             case 5: {
                 Object streamMeta = event.getData();
-                if (streamMeta instanceof SongInfo) {
-                    updateTitles((SongInfo) streamMeta, "EVENT_META_CHANGE");
+                if (streamMeta instanceof TrackTitle) {
+                    updateTitles((TrackTitle) streamMeta, "EVENT_META_CHANGE");
                     if (favSongsTable != null) {
-                        SongInfo metaData = getPlayerManager().getMetadata();
+                        TrackTitle metaData = getPlayerManager().getCurrentMetadata();
                         if (metaData != null && metaData.getArtist() != null && metaData.getTitle() != null) {
-                            favSongsTable.isPresentInFav(metaData.getArtist(), metaData.getTitle(), PlayerFragment.this);
+                            favSongsTable.isPresentInFav(metaData.getArtist(), metaData.getTitle(), PlayerFragment.this::onFavCallback);
                         } else {
                             onFavCallback(false);
                         }
@@ -2361,8 +2325,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 break;
             }
             case 6: {
-                progressBar.setMax(event.getInt(0));
-                seekBar.setMax(event.getInt(0));
+                progressBar.setMax(event.getIntData(0));
+                seekBar.setMax(event.getIntData(0));
                 break;
             }
             case 7: {
@@ -2370,7 +2334,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 randomButton.setEnabled(true);
                 // Type 19 leaves the UI untouched. All other errors reset covers, controls and
                 // titles.
-                if (event.getInt(0) != 19) {
+                if (event.getIntData(0) != 19) {
                     coverSwitcher.showCover(null, separatorText);
                     updateCoverArt(null);
 
@@ -2382,7 +2346,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
                     coverArtMain.setVisibility(View.VISIBLE);
                     coverDivider.setVisibility(coverArtMain.getVisibility());
-                    coverArtMain.setImageBitmap(getPlayerManager().getStationLogo());
+                    coverArtMain.setImageBitmap(getPlayerManager().getLogoLarge());
                     updateStationButtons();
 
                     playPauseButton.setCurrentAsPlay("EVENT_ERROR");
@@ -2392,7 +2356,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
                     // Type 17 resets without a toast. The toast uses the event's message when it
                     // is a String and the default text otherwise.
-                    if (isAdded() && getActivity() != null && event.getInt(0) != 17) {
+                    if (isAdded() && getActivity() != null && event.getIntData(0) != 17) {
                         String defaultMessage = getResources().getString(R.string.player_error_default);
                         String message = event.getExtra() instanceof String ? (String) event.getExtra() : defaultMessage;
                         ToastUtils.showToast(getActivity().getApplicationContext(), message, false);
@@ -2407,15 +2371,15 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 setStopButtonState(false);
                 updateFavButtonState();
                 scheduleBitrateUpdate();
-                updateTitles(getPlayerManager().getMetadata(), "EVENT_BUFF_START");
+                updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_BUFF_START");
                 updateContentDescriptions("EVENT_BUFF_START");
                 break;
             }
             case 9: {
-                int position = getPlayerManager().getPosition();
+                int position = getPlayerManager().getCurrentPosition();
                 // A negative position is not valid, so the event is ignored.
                 if (position >= 0) {
-                    progressBar.setProgress(event.getInt(0));
+                    progressBar.setProgress(event.getIntData(0));
                     progressBar.setMax(getPlayerManager().getDuration());
                     seekBar.setMax(getPlayerManager().getDuration());
                     if (!volumeTracking && getPlayerManager().isPlaying()) {
@@ -2425,7 +2389,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 break;
             }
             case 10: {
-                updateTitles(getPlayerManager().getMetadata(), "EVENT_PLAYBACK_START");
+                updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_PLAYBACK_START");
                 updateFavButtonState();
                 loadingProgress.setVisibility(View.GONE);
                 playPauseButton.setEnabled(true);
@@ -2438,9 +2402,9 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
             case 12: {
                 // Without a now-playing item, every track and promo image is cleared and the logo
                 // is shown.
-                if (getPlayerManager().getNowPlaying() == null) {
+                if (getPlayerManager().getPlayer() == null) {
                     coverSwitcher.showCover(null, separatorText);
-                    updateCoverArt(getPlayerManager().getArtworkBitmap());
+                    updateCoverArt(getPlayerManager().getArtworkLarge());
                     coverArtBlur.setImageBitmap(null);
                     coverArtBlur.setVisibility(View.GONE);
                     coverArtSmall.setImageBitmap(null);
@@ -2449,8 +2413,8 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     coverDivider.setVisibility(coverArtMain.getVisibility());
                     break;
                 }
-                Bitmap trackCover = getPlayerManager().getTrackCover();
-                Bitmap promoCover = getPlayerManager().getPromoBitmap();
+                Bitmap trackCover = getPlayerManager().getLastArtwork();
+                Bitmap promoCover = getPlayerManager().getStationBanner();
                 coverArtSmall.setImageBitmap(promoCover);
                 coverArtBlur.setImageBitmap(trackCover);
 
@@ -2481,7 +2445,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 } else {
                     coverSwitcher.showCover(null, separatorText);
                 }
-                updateCoverArt(getPlayerManager().getArtworkBitmap());
+                updateCoverArt(getPlayerManager().getArtworkLarge());
                 break;
             }
             case 13: {
@@ -2489,7 +2453,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                     // Only a Station payload replaces the current station, but the flags are
                     // reloaded for every event of this type.
                     station = (Station) event.getData();
-                    updateTitles(getPlayerManager().getMetadata(), "EVENT_PLAY_DATA_TAG");
+                    updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_PLAY_DATA_TAG");
                     updateFavButtonState();
                 }
 
@@ -2507,7 +2471,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 break;
             }
             case 15: {
-                updateTitles(getPlayerManager().getMetadata(), "EVENT_ON_READY");
+                updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_ON_READY");
                 scheduleBitrateUpdate();
                 updateSearchControls("EVENT_ON_READY");
                 randomButton.setEnabled(true);
@@ -2556,7 +2520,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 break;
             }
             case 42: {
-                Bitmap promoCover = getPlayerManager().getPromoBitmap();
+                Bitmap promoCover = getPlayerManager().getStationBanner();
                 coverArtSmall.setImageBitmap(promoCover);
                 coverArtSmall.setVisibility(promoCover == null ? View.GONE : View.VISIBLE);
                 // A promo image hides the logo and track cover. When it goes away, the others are
@@ -2569,11 +2533,11 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
                 break;
             }
             case 45: {
-                updateCoverArt(getPlayerManager().getArtworkBitmap());
+                updateCoverArt(getPlayerManager().getArtworkLarge());
                 break;
             }
             case 46: {
-                Bitmap logo = getPlayerManager().getStationLogo();
+                Bitmap logo = getPlayerManager().getLogoLarge();
                 coverArtBlur.setImageBitmap(null);
                 coverArtBlur.setVisibility(View.GONE);
                 coverArtSmall.setImageBitmap(null);
@@ -2603,13 +2567,12 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
         }
 
         // Read into a local once, since onDetach can null the field.
-        PlayerCallbackListener handler = playerEventHandler;
+        PlayerCallback handler = playerEventHandler;
         if (handler != null) {
             handler.onPlayerCallback(event);
         }
     }
 
-    @Override
     public void onFavCallback(boolean isFavoriteStation) {
         if (isAdded()) {
             isFavorite = isFavoriteStation;
@@ -2630,7 +2593,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     public void onResume() {
         super.onResume();
         // Looked up again from rootLayout and given the stop listener.
-        loadingProgress = (CircularProgressBar) rootLayout.findViewById(R.id.loadingProgress);
+        loadingProgress = (MaterialProgressBar) rootLayout.findViewById(R.id.loadingProgress);
         loadingProgress.setOnClickListener(stopClickListener);
 
         resumed = true;
@@ -2658,7 +2621,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.get().register(this);
+        SyncEventBus.getBus().register(this);
         //noinspection ConstantConditions
         if (getContext() != null) {
             getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
@@ -2670,7 +2633,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
 
     @Override
     public void onStop() {
-        EventBusHelper.get().unregister(this);
+        SyncEventBus.getBus().unregister(this);
         try {
             //noinspection ConstantConditions
             if (getContext() != null) {
@@ -2689,7 +2652,7 @@ public class PlayerFragment extends Fragment implements FavSongsTable.FavStatusL
     public void onPromptResult(boolean bottomSheetShowing, boolean stationChanged) {
         // The first-show flag is cleared only once the prompt is no longer showing and the
         // activity is in the foreground and not finishing.
-        if (isAdded() && !bottomSheetShowing && getActivity() instanceof ActivityThemed && ((ActivityThemed) getActivity()).isInForeground() && !getActivity().isFinishing()) {
+        if (isAdded() && !bottomSheetShowing && getActivity() instanceof ActivityThemed && ((ActivityThemed) getActivity()).isActive() && !getActivity().isFinishing()) {
             Prefs.get(getActivity()).putBoolean("user_play_status_first_show", false);
         }
     }

@@ -43,6 +43,13 @@ public class BlinkingRingView extends View {
         invalidate();
     }
 
+    /**
+     * Records the reference as already shown, so a later blink for it does nothing.
+     */
+    public void setLastTag(String ref) {
+        lastRef = ref;
+    }
+
     public void blink(String ref) {
         if (TextUtils.equals(ref, lastRef)) {
             return;
