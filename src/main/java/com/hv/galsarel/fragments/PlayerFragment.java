@@ -2649,7 +2649,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
     }
 
     @Override
-    public void onPromptResult(boolean bottomSheetShowing, boolean stationChanged) {
+    public void onStatus(boolean bottomSheetShowing, boolean stationChanged) {
         // The first-show flag is cleared only once the prompt is no longer showing and the
         // activity is in the foreground and not finishing.
         if (isAdded() && !bottomSheetShowing && getActivity() instanceof ActivityThemed && ((ActivityThemed) getActivity()).isActive() && !getActivity().isFinishing()) {
