@@ -199,6 +199,24 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
     }
 
     /**
+     * The back icon on the screen's toolbar; the title is shown by the title view, not the toolbar.
+     */
+    public void setupToolbar() {
+        Toolbar toolbar = getToolbar();
+        if (toolbar == null) {
+            return;
+        }
+        if (toolbarTitleView != null) {
+            toolbar.setTitle(null);
+        }
+        int icon = getHomeIconRes();
+        if (icon != 0 && showsBackButton()) {
+            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        }
+    }
+
+    /**
      * A disabled button is drawn faded.
      */
     public void updateButtonStyle(android.widget.Button button) {

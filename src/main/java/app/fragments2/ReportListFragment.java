@@ -44,7 +44,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
     @NonNull
     final String getReportName() {
         if (getActivity() instanceof ReportListActivity) {
-            final Station station = ((ReportListActivity) getActivity()).getReport();
+            final Station station = ((ReportListActivity) getActivity()).getStation();
             if (station != null) {
                 return TextUtils.isEmpty(station.name) ? "" : station.name;
             }
@@ -104,7 +104,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
                 // Returning null when there is no station or URL leaves the info row without a
                 // click action.
                 if (getActivity() instanceof ReportListActivity) {
-                    final Station station = ((ReportListActivity) getActivity()).getReport();
+                    final Station station = ((ReportListActivity) getActivity()).getStation();
                     if (station != null && station.url != null) {
                         return v -> VariousHelper.openUrl(v.getContext(), station.url);
                     }
@@ -115,7 +115,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
             @Override
             public String getTitle() {
                 if (getActivity() instanceof ReportListActivity) {
-                    final Station station = ((ReportListActivity) getActivity()).getReport();
+                    final Station station = ((ReportListActivity) getActivity()).getStation();
                     if (station != null) {
                         return station.subname;
                     }

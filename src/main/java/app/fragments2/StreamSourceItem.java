@@ -36,7 +36,7 @@ class StreamSourceItem extends MenuItemType7 {
         // nothing if the fragment is detached or no station is set.
         return v -> {
             if (fragment.isAdded() && fragment.getActivity() instanceof ReportListActivity) {
-                final Station station = ((ReportListActivity) fragment.getActivity()).getReport();
+                final Station station = ((ReportListActivity) fragment.getActivity()).getStation();
                 if (station != null) {
                     StationInfoHelper.showStationInfo(fragment.getActivity(), station, false);
                 }

@@ -34,7 +34,7 @@ class ViolationItem extends MenuItemType7 {
     public View.OnClickListener getClickListener() {
         return v -> {
             if (fragment.isAdded() && fragment.getActivity() instanceof ReportListActivity) {
-                final Station station = ((ReportListActivity) fragment.getActivity()).getReport();
+                final Station station = ((ReportListActivity) fragment.getActivity()).getStation();
                 // Needs a station with a non-null uri. Without one, or when the fragment is
                 // detached, the click does nothing.
                 if (station != null && station.uri != null) {
