@@ -960,6 +960,26 @@ public class VariousHelper {
         return am != null && am.isLowRamDevice();
     }
 
+    /**
+     * A device that gets the plain system bars instead of edge-to-edge drawing: a low-RAM device, or
+     * one before Lollipop.
+     */
+    public static boolean isCompatMode(@NonNull Context context) {
+        return isLimitedDevice(context) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean hasColoredStatusBar(@NonNull android.app.Activity activity) {
+        return activity instanceof com.hv.galsarel.proto.ActivityThemed
+                && ((com.hv.galsarel.proto.ActivityThemed) activity).usesStatusBarColor();
+    }
+
+    /**
+     * Toolbar icons get a flat background where the platform has no ripple.
+     */
+    public static boolean useFlatToolbarIcons() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
     public static boolean isBlackThemeSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }

@@ -44,7 +44,6 @@ import com.hv.galsarel.proto.anim.PlayPauseButton;
 import com.hv.galsarel.proto.bottomnav.AppBottomNavigationView;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.BadgeImageView;
-import com.hv.galsarel.proto.views.BlinkingRing;
 import com.hv.galsarel.proto.views.BlinkingRingView;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import com.hv.galsarel.proto.views.CircleThemeView;
@@ -1643,9 +1642,7 @@ public class ThemeHelper {
         if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_blinking_ring))) {
             ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_blinking_ring));
             for (View v_tag : tViewArrayList) {
-                if (v_tag instanceof BlinkingRing) {
-                    ((BlinkingRing) v_tag).applyTheme();
-                } else if (v_tag instanceof BlinkingRingView) {
+                if (v_tag instanceof BlinkingRingView) {
                     ((BlinkingRingView) v_tag).applyTheme();
                 }
             }

@@ -188,4 +188,11 @@ public class ActivityBilling extends AppCompatActivity {
     public boolean isNoAdsAvailable() {
         return !isAdFree();
     }
+
+    /**
+     * Whether the screen asks for a light navigation bar; screens that do override this.
+     */
+    public boolean isLightNavigationBar() {
+        return false;
+    }
 }
