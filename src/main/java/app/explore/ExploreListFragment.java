@@ -408,7 +408,7 @@ public class ExploreListFragment extends BaseFragment {
                 },
                 () -> {
                     if (getActivity() instanceof DashBoardActivity) {
-                        ((DashBoardActivity) getActivity()).showPurchase(null, System.currentTimeMillis(), null, null);
+                        ((DashBoardActivity) getActivity()).showPurchase("remove_ads", System.currentTimeMillis(), null, null);
                     }
                 },
                 (station -> {

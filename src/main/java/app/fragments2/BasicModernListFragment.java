@@ -482,7 +482,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                         if (UserManager.getInstance().loadUserData(getActivity()).isLoggedIn()) {
                             UserProfileActivity.start(getActivity());
                         } else {
-                            LoginActivity.startLogin(getActivity(), false);
+                            LoginActivity.Launcher.start(getActivity(), false);
                         }
                     } else if (mode == R.id.action_no_ads) {
                         long time = System.currentTimeMillis();
