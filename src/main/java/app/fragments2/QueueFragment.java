@@ -141,7 +141,7 @@ public class QueueFragment extends BasicModernListFragment {
                                             .build()
                             );
                         } else if (activity.handlePlayerAction(PlayerAction.create("player_prev")
-                                .setRealSource(3)
+                                .setAction(3)
                                 .build())
                         ) {
                             ServiceUtil.startPlayerForeground(
@@ -176,7 +176,7 @@ public class QueueFragment extends BasicModernListFragment {
                             );
                         } else if (activity.handlePlayerAction(
                                 PlayerAction.create("player_next")
-                                        .setRealSource(2)
+                                        .setAction(2)
                                         .build())
                         ) {
                             ServiceUtil.startPlayerForeground(
@@ -200,7 +200,7 @@ public class QueueFragment extends BasicModernListFragment {
             appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBar.getContext()));
             // The top inset is applied as app bar padding, which keeps the toolbar content clear
             // of the status bar.
-            VariousHelper.applyTopInset(this.contentView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
+            VariousHelper.addTopInsetListener(this.rootView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
 
             SwipeRefreshLayout swipeContainer = rootView.findViewById(R.id.swipeContainer);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeContainer.getLayoutParams();
