@@ -1,0 +1,80 @@
+package app.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hv.galsarel.GalsarelApp;
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.storage.Station;
+import app.storage.StationRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesFragmentTest {
+
+    /** Tapping a favourite's card plays it and makes the favourites the play queue. */
+    @Test
+    public void tappingAFavouriteSetsTheQueue() {
+        Context context = RuntimeEnvironment.getApplication();
+        StationRepository repository = new StationRepository();
+        repository.setContext(context);
+        List<Boolean> results = new ArrayList<>();
+        Station jazz = new Station();
+        jazz.uri = "harbour-jazz";
+        jazz.name = "Harbour Jazz";
+        repository.changeFavStatus(jazz, "test", results::add, null);
+        await(() -> results.size() == 1);
+
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        dash.findViewById(R.id.nav_4).performClick();
+        RecyclerView list = dash.getSelectedFragment().requireView().findViewById(R.id.recycler);
+
+        RecyclerView.ViewHolder[] card = new RecyclerView.ViewHolder[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                TextView title = holder.itemView.findViewById(R.id.item_title);
+                if (title != null && "Harbour Jazz".contentEquals(title.getText())) {
+                    card[0] = holder;
+                }
+            }
+            return card[0] != null;
+        });
+        assertNotNull(card[0]);
+
+        card[0].itemView.findViewById(R.id.item_root_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<Station> queue = ((GalsarelApp) dash.getApplication()).getQueueManager().getQueue();
+        assertEquals(1, queue.size());
+        assertTrue("harbour-jazz".equals(queue.get(0).uri));
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}
