@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.FavStarImage;
 
-import app.AppComponents;
+import app.image.ImageLoader;
 
 import app.storage.Station;
 
@@ -52,7 +52,7 @@ public class StationItemView extends FrameLayout {
     private View.OnClickListener actionClickListener;
     private View.OnClickListener leftActionClickListener;
 
-    private AppComponents logoLoader;
+    private ImageLoader logoLoader;
     private CharSequence name;
     private CharSequence subtitle;
     private String logoUrl;
@@ -81,7 +81,7 @@ public class StationItemView extends FrameLayout {
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        logoLoader = AppComponents.get(this.context.getApplicationContext());
+        logoLoader = ImageLoader.get(this.context.getApplicationContext());
         // With attachToRoot false the inflated ConstraintLayout itself is returned, so it can be
         // cast; it is added to this frame below.
         root = (ConstraintLayout) inflater.inflate(2131624110, this, false);
@@ -114,7 +114,7 @@ public class StationItemView extends FrameLayout {
 
         this.density = context.getResources().getDisplayMetrics().density;
         outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        outlinePaint.setColor(ThemeHelper.getItemDividerColor(context));
+        outlinePaint.setColor(ThemeHelper.getDividerColor(context));
 
         // A resource id of 0 means no action layout, and that frame is set to GONE.
         int actionId = 0;
