@@ -179,7 +179,7 @@ import app.cover.ToastUtils;
 public class DashBoardActivity extends ActivityThemed
         implements ToolbarHost, NavigationListener, PopupHost, PlayerCallback,
         PlayerFragment.PlayerStateListener, DialogHost, InstallReferrerStateListener,
-        AppAcceptTermsDialog.TermsAcceptedListener {
+        AppAcceptTermsDialog.Callback {
 
     static {
         // Runs once when the class loads, before any layout of this activity is inflated.
@@ -1136,7 +1136,7 @@ public class DashBoardActivity extends ActivityThemed
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             if (!isFinishing()) {
-                AppAcceptTermsDialog.create().show(getSupportFragmentManager(), "accept_terms");
+                AppAcceptTermsDialog.newInstance().show(getSupportFragmentManager(), "accept_terms");
             }
         }
 
