@@ -1397,4 +1397,17 @@ public class PlayerManager {
         GalsarelPlayer p = getPlayer();
         return p != null ? p.getBufferProgress() : 0;
     }
+
+    /**
+     * A settings change the player must follow: "reset_settings" restarts the audio engine with
+     * the default settings; "disable_ignore_audio_focus" makes a playing service ask for the audio
+     * focus again.
+     */
+    public void postDashboardAction(@NonNull String action) {
+        if ("reset_settings".equals(action)) {
+            PlayerService.reinitBass();
+        } else if ("disable_ignore_audio_focus".equals(action) && isPlaying()) {
+            PlayerService.runOnService(service -> service.checkEntitlement(action));
+        }
+    }
 }

@@ -186,7 +186,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
                 prefs.setAudioOutputMethod(data.getInt("sound_output"));
                 if (isAdded() && getActivity() != null) {
                     refreshSiblings();
-                    PlayerService.reloadConfig();
+                    PlayerService.reinitBass();
                     if (recyclerView != null) {
                         if (recyclerView.getAdapter() != null) {
                             recyclerView.getAdapter().notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
                         }
                     }
                     refreshSiblings();
-                    PlayerService.reloadConfig();
+                    PlayerService.reinitBass();
                     Logger.dispatchEvent(new AppInfoProperty(getActivity()));
                     Logger.dispatchMessage(new AnalyticsEvent("BASS Sampling Frequency"));
                 }

@@ -50,7 +50,7 @@ class ExperimentalPlayerItem extends CheckableMenuItemB {
             if (fragment.isAdded()) {
                 fragment.prefs.setExperimentalEngine(b);
                 fragment.refreshSiblings();
-                PlayerService.reloadConfig();
+                PlayerService.reinitBass();
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
                 Logger.dispatchMessage(new AnalyticsEvent("Player Experimental Engine"));
             }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.ResourceResolver;
@@ -119,7 +120,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
                 }
             }
 
-            activityBase.getAppInstance().getStateHolder().onLauncherIconChanged();
+            ((GalsarelApp) activityBase.getApplication()).skipNextResume();
             // The preference is saved before refreshIcons so the rebuilt list marks the new
             // choice. It is also saved before the analytics calls below read the icon name back.
             Prefs.getInstance(context).setThemeIconForGroup(iconIndex, group);

@@ -76,14 +76,14 @@ class PersonalizationItem extends MenuItemType42 {
                     // The list is rebuilt so the disabled button is drawn before the consent form
                     // opens.
                     this.fragment.buildItems();
-                    app.getPrivacyManager().resetConsent(this.fragment.getActivity());
+                    app.getPrivacyManager().attachActivity(this.fragment.getActivity());
                     // When the form closes, the button is re-enabled and the list rebuilt. Still
                     // not personalized shows a toast; personalized closes the activity. If the
                     // form fails to start, a toast is shown instead.
-                    app.getPrivacyManager().requestConsent(() -> app.getPrivacyManager().showConsentForm(this.fragment.getActivity(), () -> {
+                    app.getPrivacyManager().initialize(() -> app.getPrivacyManager().showConsentForm(this.fragment.getActivity(), () -> {
                         this.fragment.personalizationAccepted = true;
                         this.fragment.buildItems();
-                        if (!app.getPrivacyManager().isPersonalized()) {
+                        if (!app.getPrivacyManager().isPersonalizationAllowed()) {
                             ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                         } else if (this.fragment.getActivity() != null) {
                             this.fragment.getActivity().finish();

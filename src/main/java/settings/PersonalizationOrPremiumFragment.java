@@ -138,7 +138,7 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
             return;
         }
 
-        if (app.getConsentManager().isTermsAccepted("UserSettingsPersonalizationOrPremiumFragment.actionFree")) {
+        if (app.getConsentManager().isConsentSupported()) {
             loadingItem.setVisible(true);
             freeButton.setEnabled(false);
             // The consent manager gets the current activity before initialize.

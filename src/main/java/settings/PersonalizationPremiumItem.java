@@ -59,7 +59,7 @@ class PersonalizationPremiumItem extends MenuItemType42 {
             // Non-billing hosts ignore the click. This passes the same argument as
             // PremiumInfoItem.
             if (activity instanceof ActivityBilling) {
-                ((ActivityBilling) activity).openPremium("privacy_settings");
+                ((ActivityBilling) activity).openPurchase("privacy_settings");
             }
         };
     }

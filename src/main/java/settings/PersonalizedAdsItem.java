@@ -69,7 +69,7 @@ class PersonalizedAdsItem extends CheckableMenuItemB {
             Logger.logEvent("App Force Flush Settings", "PRIVACY_ADVERTISING");
             // The consent manager is told about the change only when the app object is available.
             if (fragment.getGalsarelApp() != null) {
-                fragment.getGalsarelApp().getConsentManager().notifyConsentChanged(true);
+                fragment.getGalsarelApp().getConsentManager().updateAnalyticsIfNeeded(true);
             }
         };
     }

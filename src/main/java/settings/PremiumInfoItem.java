@@ -52,7 +52,7 @@ class PremiumInfoItem extends MenuItemType7 {
             // Only a host that is an ActivityBilling can open the premium screen. In any other
             // host the click does nothing.
             if (activity instanceof ActivityBilling) {
-                ((ActivityBilling) activity).openPremium("privacy_settings");
+                ((ActivityBilling) activity).openPurchase("privacy_settings");
             }
         };
     }

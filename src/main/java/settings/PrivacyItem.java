@@ -39,7 +39,7 @@ class PrivacyItem extends MenuItemType7 {
             if (app != null) {
                 Prefs prefs = Prefs.getInstance(app);
                 // Ask before giving up an already accepted personalized setup
-                if (prefs.isPersonalizedAds() && app.getPrivacyManager().isPersonalized()) {
+                if (prefs.isPersonalizedAds() && app.getPrivacyManager().isPersonalizationAllowed()) {
                     new InfoDialog.InfoDialogBuilder()
                             .setStyle(com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog)
                             .setIcon(com.hv.galsarel.base.R.drawable.ic_outline_info)
@@ -55,11 +55,11 @@ class PrivacyItem extends MenuItemType7 {
                 // Resets consent and shows the form again. When the form closes, the button is
                 // re-enabled and the list rebuilt. Still not personalized shows a toast;
                 // personalized closes the activity.
-                app.getPrivacyManager().resetConsent(this.fragment.getActivity());
-                app.getPrivacyManager().requestConsent(() -> app.getPrivacyManager().showConsentForm(this.fragment.getActivity(), () -> {
+                app.getPrivacyManager().attachActivity(this.fragment.getActivity());
+                app.getPrivacyManager().initialize(() -> app.getPrivacyManager().showConsentForm(this.fragment.getActivity(), () -> {
                     this.fragment.personalizationAccepted = true;
                     this.fragment.buildItems();
-                    if (!app.getPrivacyManager().isPersonalized()) {
+                    if (!app.getPrivacyManager().isPersonalizationAllowed()) {
                         ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                     } else if (this.fragment.getActivity() != null) {
                         this.fragment.getActivity().finish();

@@ -94,7 +94,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
         adapter.clearItems();
 
         final GalsarelApp app = getGalsarelApp();
-        final boolean cmpEnabled = app != null && getGalsarelApp().getConsentManager().isEnabled("Privacy.refresh");
+        final boolean cmpEnabled = app != null && getGalsarelApp().getConsentManager().isCmpWindowNeeded();
         // True only when the consent manager is enabled and no consent exists. This picks the
         // free-personalization branch below.
         final boolean showPersonalizationResign = cmpEnabled && !getGalsarelApp().getConsentManager().hasConsent();

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.hv.galsarel.activities.RateAppActivity;
 import com.hv.galsarel.activities.RateAppNewActivity;
-import com.hv.galsarel.activities.RateAppSmilesActivity;
 import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.translations.R;
 
@@ -26,14 +25,12 @@ class RateAppItem extends MenuItemType7 {
     public View.OnClickListener getClickListener() {
         return v -> {
             if (fragment.isAdded()) {
-                // The review screen depends on the stored type: 0 opens RateAppActivity, 3 opens
-                // RateAppSmilesActivity, and any other value opens RateAppNewActivity. All three
-                // get the same false and -1L arguments.
+                // The review screen depends on the stored type: 0 and 3 open RateAppActivity, and
+                // any other value opens RateAppNewActivity. All get the same false and -1L
+                // arguments.
                 int reviewType = Prefs.getInstance(v.getContext()).getDefaultAppReviewType();
-                if (reviewType == 0) {
+                if (reviewType == 0 || reviewType == 3) {
                     RateAppActivity.start(fragment.getActivity(), false, -1L);
-                } else if (reviewType == 3) {
-                    RateAppSmilesActivity.start(fragment.getActivity(), false, -1L);
                 } else {
                     RateAppNewActivity.start(fragment.getActivity(), false, -1L);
                 }

@@ -55,7 +55,7 @@ class RestoreDefaultsItem extends MenuItemType7 {
                     }
                 }
                 fragment.refreshSiblings();
-                PlayerService.reloadConfig();
+                PlayerService.reinitBass();
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
                 Logger.dispatchMessage(new AnalyticsEvent("BASS Use System AAC Decoder"));
                 ToastUtils.showToast(fragment.getActivity(), R.string.settings_toast_reset_defaults, false);

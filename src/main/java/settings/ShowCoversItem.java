@@ -39,7 +39,7 @@ class ShowCoversItem extends CheckableMenuItemB {
             this.fragment.prefs.setPlayerShowCovers(isChecked);
             this.fragment.notifyOtherSettings();
             // Tells the running player service to apply the covers change to current playback.
-            PlayerService.notifyService(PlayerService::refreshCovers);
+            PlayerService.runOnService(PlayerService::updateCoverSettings);
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
                 Logger.dispatchMessage(new AnalyticsEvent("Show Covers"));

@@ -69,7 +69,7 @@ class SpotifyItem extends DetailedItem {
 
             // Refreshes the Last.fm helper, if the host provides one, after the Spotify logout.
             if (this.fragment.lastFmHelper != null) {
-                this.fragment.lastFmHelper.refresh();
+                this.fragment.lastFmHelper.refreshPlayerState();
             }
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));
@@ -89,7 +89,7 @@ class SpotifyItem extends DetailedItem {
                         if (this.fragment.loadingMenuItem != null) {
                             this.fragment.loadingMenuItem.setVisible(true);
                         }
-                        this.fragment.spotifyHelper.startLogin();
+                        this.fragment.spotifyHelper.startSpotifyLogin();
                     }
                 });
             }

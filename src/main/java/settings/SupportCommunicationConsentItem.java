@@ -68,8 +68,8 @@ class SupportCommunicationConsentItem extends CheckableMenuItemB {
             // With reloadOnChange, the consent state is reset and the stored value reapplied at
             // once.
             if (fragment.reloadOnChange) {
-                app.resetConsentState();
-                app.applySupportCommunication(prefs.checkSupportCommunication());
+                app.refreshProviders();
+                app.getConsentManager().applyConsent(prefs.checkSupportCommunication());
             }
 
             // Logging and the forced flush run on every change.

@@ -76,8 +76,8 @@ class SupportCommunicationItem extends CheckableMenuItemB {
             // With reloadOnChange, the consent state is reset and the stored value reapplied
             // immediately.
             if (fragment.reloadOnChange) {
-                app.resetConsentState();
-                app.applySupportCommunication(prefs.checkSupportCommunication());
+                app.refreshProviders();
+                app.getConsentManager().applyConsent(prefs.checkSupportCommunication());
             }
 
             // Logging and the forced flush happen on every toggle, whether or not reloadOnChange

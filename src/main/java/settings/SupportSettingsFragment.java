@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.settings.SettingsAAActivity;
-import com.hv.galsarel.activities.settings.SettingsConsentAndPermissionsActivity;
+import com.hv.galsarel.activities.settings.SettingsAlarmsActivity;
 import com.hv.galsarel.activities.settings.SettingsSoundProblemsActivity;
 import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -26,6 +26,7 @@ import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.MenuItemType7;
 import app.cover.ToastUtils;
 import app.cover.VariousHelper;
+import api.UserConfigManager;
 import app.dialogs.InfoDialog;
 import app.fragments.BaseFragment;
 import app.settings.SettingsAdapter;
@@ -95,8 +96,8 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 					ThemeHelper.applyActivityTheme(getActivity());
 					int statusColor = ThemeHelper.getToolbarBgColor(getActivity());
 					getActivity().getWindow().setStatusBarColor(statusColor);
-					((GalsarelApp) getActivity().getApplication()).getSettingsCache().clear();
-					((GalsarelApp) getActivity().getApplication()).getAppConfig().reload();
+					((GalsarelApp) getActivity().getApplication()).getDataManager().clearAll();
+					UserConfigManager.get().executeIfNotInProgress(getActivity(), true, ((GalsarelApp) getActivity().getApplication()).getQueueManager());
 					ThemeHelper.applyNightMode(getActivity());
 					ThemeHelper.applyThemeToView(getActivity(), getActivity().getWindow().getDecorView());
 					ThemeHelper.applyViewTheme(toolbar, getActivity());
@@ -109,7 +110,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 		});
 
 		SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);
-		adapter.addItem(getPlayerManagerItem());
+		adapter.addItem(createPresenter());
 		// Checked once when the view is created. A change in billing availability afterwards
 		// neither adds nor removes the restore row.
 		boolean restorePurchasesSupported = getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isBillingAvailable();
@@ -167,7 +168,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 				// A click can arrive after the fragment is detached. The start call is skipped
 				// then.
 				if (!isAdded() || getActivity() == null) return;
-				SettingsConsentAndPermissionsActivity.Companion.start(getActivity());
+				SettingsAlarmsActivity.launch(getActivity());
 			};
 		}
 		@Override

@@ -52,7 +52,7 @@ class SystemAacItem extends CheckableMenuItemB {
                 // writes true, which unchecks it.
                 fragment.prefs.putBoolean("config_load_aac_decoder", !b);
                 fragment.refreshSiblings();
-                PlayerService.reloadConfig();
+                PlayerService.reinitBass();
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
                 Logger.dispatchMessage(new AnalyticsEvent("BASS Use System AAC Decoder"));
             }

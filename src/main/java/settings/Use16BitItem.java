@@ -51,7 +51,7 @@ class Use16BitItem extends CheckableMenuItemB {
             if (fragment.isAdded()) {
                 fragment.prefs.putBoolean("config_use_16_bits", b);
                 fragment.refreshSiblings();
-                PlayerService.reloadConfig();
+                PlayerService.reinitBass();
 
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
                 Logger.dispatchMessage(new AnalyticsEvent("BASS Use 16-bits Sound"));

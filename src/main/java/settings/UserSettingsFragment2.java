@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.proto.ActivityBilling;
-import com.hv.galsarel.proto.LastFmHelper;
 import com.hv.galsarel.proto.NavigationListener;
 import com.hv.galsarel.proto.ResultListener;
+import com.hv.galsarel.proto.SpotifyAuthHost;
 import com.hv.galsarel.proto.data.BaseEntry;
 import com.hv.galsarel.proto.data.ContentTable;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -33,6 +33,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
 import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.translations.R;
 
+import app.image.ImageLoader;
 import app.settings.SettingsAdapter;
 import app.ads.PopupWindowConfig;
 import app.log.Logger;
@@ -70,8 +71,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
     private transient Toolbar            toolbar;
     private transient NavigationListener navigationListener;
-    transient         ResultListener     spotifyHelper;
-    transient         LastFmHelper       lastFmHelper;
+    transient         SpotifyAuthHost    spotifyHelper;
+    transient         ResultListener     lastFmHelper;
     /**
      * Filled in onAttach from two parallel resource arrays. The rows use one index for both, and
      * Arrays.binarySearch on bufferSizes only works if it is sorted ascending.
@@ -179,7 +180,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             if (cachedAdVisibleMode != null) {
                 // The premium block is shown only when the host is an ActivityBilling, billing is
                 // visible there, and the given flag is false.
-                boolean showAds = getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isBillingVisible() && !cachedAdVisibleMode;
+                boolean showAds = getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isBillingAvailable() && !cachedAdVisibleMode;
 
                 if (applicationHeader != null) {
                     adapter.removeItem(applicationHeader);
@@ -243,7 +244,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
         // Uses the same rule as updateBillingItems, with the stored purchase state in place of the
         // ad-visibility flag.
-        boolean addAdsBlock = getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isBillingVisible() && !isPremium();
+        boolean addAdsBlock = getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isBillingAvailable() && !isPremium();
         if (addAdsBlock) {
             adapter.addItem(this.premiumHeader);
             adapter.addItem(this.premiumItem);
@@ -329,8 +330,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
         // Offer personalization only while consent needs refreshing and ads are not personalized yet
         boolean showPersonalize = getGalsarelApp() != null &&
-                getGalsarelApp().getPrivacyManager().hasFlag("Privacy.refresh")
-                && !getGalsarelApp().getPrivacyManager().isPersonalized();
+                getGalsarelApp().getPrivacyManager().isCmpWindowNeeded()
+                && !getGalsarelApp().getPrivacyManager().isPersonalizationAllowed();
 
         // The personalization card and the privacy row appear only for users without a purchase.
         if (!isPremium()) {
@@ -444,8 +445,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
     public void onAttach(Context context) {
         super.onAttach(context);
         this.navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
-        this.spotifyHelper = SafeCast.castOrNull(context, ResultListener.class);
-        this.lastFmHelper = SafeCast.castOrNull(context, LastFmHelper.class);
+        this.spotifyHelper = SafeCast.castOrNull(context, SpotifyAuthHost.class);
+        this.lastFmHelper = SafeCast.castOrNull(context, ResultListener.class);
         this.bufferSizes = getResources().getIntArray(R.array.settings_buffer_size_int);
         this.bufferSizeNames = getResources().getStringArray(R.array.settings_buffer_size_names);
         this.prefs = Prefs.getInstance(context);
@@ -510,7 +511,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(inflater.getContext()));
         toolbar.setTitle(R.string.settings_title);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getNavigationIconColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
         // A host NavigationListener takes priority. Otherwise the screen opens the parent
         // activity, if one is declared, with the open transition, and the current activity is
         // finished either way.
@@ -551,10 +552,10 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                     prefs.clearAllFlags();
 
                     updateBillingItems(this.isPremium());
-                    getPlayerManager().sendCommand("reset_settings");
+                    getPlayerManager().postDashboardAction("reset_settings");
                     if (getActivity() != null) {
                         ((GalsarelApp) getActivity().getApplication()).getDataManager().clearAll();
-                        ((GalsarelApp) getActivity().getApplication()).getCacheManager().clearCache();
+                        ImageLoader.clearMemoryCache();
                         ThemeHelper.applyNightMode(getActivity());
                         ThemeHelper.applyThemeToView(getActivity(), getActivity().getWindow().getDecorView());
                     }
@@ -608,7 +609,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
 
                 prefs.setMediaDisplayImpl(newProfile);
                 // Tells the running player service to redraw its metadata with the new profile.
-                PlayerService.notifyService(PlayerService::refreshMetadata);
+                PlayerService.runOnService(PlayerService::refreshSession);
             }
             if (data.containsKey("startup_screen")) {
                 prefs.putInt("startup_tab", data.getInt("startup_screen"));
@@ -731,7 +732,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                         break;
                 }
 
-                getQueueManager().reload();
+                getQueueManager().onPrefsChanged();
                 if (recyclerView.getAdapter() != null) {
                     recyclerView.getAdapter().notifyDataSetChanged();
                     notifyOtherSettings();
@@ -743,14 +744,14 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             // Acts only on an explicit false. A missing value defaults to true and does nothing.
             if (data.containsKey("key_resign") && !data.getBoolean("key_resign", true)) {
                 if (isAdded() && getActivity() != null && getGalsarelApp() != null) {
-                    getGalsarelApp().getPrivacyManager().resetConsent(getActivity());
+                    getGalsarelApp().getPrivacyManager().attachActivity(getActivity());
                     // This is the same consent sequence PrivacyItem runs. When the form closes,
                     // the button is re-enabled, the list rebuilt, and a toast shown if ads are
                     // still not personalized.
-                    getGalsarelApp().getPrivacyManager().requestConsent(() -> getGalsarelApp().getPrivacyManager().showConsentForm(getActivity(), () -> {
+                    getGalsarelApp().getPrivacyManager().initialize(() -> getGalsarelApp().getPrivacyManager().showConsentForm(getActivity(), () -> {
                         personalizationAccepted = true;
                         buildItems();
-                        if (!getGalsarelApp().getPrivacyManager().isPersonalized()) {
+                        if (!getGalsarelApp().getPrivacyManager().isPersonalizationAllowed()) {
                             ToastUtils.showToast(getGalsarelApp(), R.string.toast_no_personalization, false);
                         }
                     }), () -> ToastUtils.showToast(getGalsarelApp(), R.string.user_choices_error_cmp_init, false), "UserPrivacy.onClick");

@@ -143,6 +143,14 @@ class StartActivity : AppCompatActivity() {
 
     fun shouldShowProgress(): Boolean = !isFinishing
 
+    /**
+     * The start goes on after a consent choice made over this screen: the ads are set up again
+     * with the consent now given.
+     */
+    fun continueStartup() {
+        viewModel?.restartAds()
+    }
+
     override fun onResume() {
         super.onResume()
         Logger.dispatchMessage(ScreenViewEvent("Start", this))

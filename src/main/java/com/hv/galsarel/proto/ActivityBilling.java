@@ -188,4 +188,40 @@ public class ActivityBilling extends AppCompatActivity {
     public boolean isNoAdsAvailable() {
         return !isAdFree();
     }
+
+    /**
+     * The store can sell here: the Play Store, whose billing service the billing client binds
+     * to, is installed.
+     */
+    public boolean isBillingAvailable() {
+        try {
+            getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Asks the store for the user's purchases again; the premium state follows the answer.
+     */
+    public void refreshPurchases() {
+        getBillingManager().refreshPurchases("refresh", System.currentTimeMillis());
+    }
+
+    /**
+     * Shows a popup that came with a purchase (a coupon) as a dialog.
+     */
+    public void showPopup(@NonNull PopupWindowConfig config, String source) {
+        com.hv.galsarel.activities.PopupWindowDialog.startWithConfig(this, config);
+    }
+
+    /**
+     * A failed purchase: the store's message, when there is one, is shown.
+     */
+    public void handlePurchaseError(int reason, @Nullable String message, @Nullable Object context) {
+        if (message != null) {
+            app.cover.ToastUtils.showToast(this, message, false);
+        }
+    }
 }
