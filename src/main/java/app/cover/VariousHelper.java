@@ -63,7 +63,7 @@ import java.util.Locale;
 import api.RadioApi;
 import billing.store.BillingPrefsStore;
 import app.build.BuildInfo;
-import model.Station;
+import app.storage.Station;
 import logging2.Logger;
 
 public class VariousHelper {
@@ -504,7 +504,7 @@ public class VariousHelper {
     }
 
     public static boolean isPlayerActive(Context context) {
-        return PlayerService.isActive();
+        return PlayerService.isRunning();
     }
 
     public static boolean isServiceStarted(@NonNull Context context, Class<?> serviceClass) {
@@ -920,7 +920,7 @@ public class VariousHelper {
             // The value is written to the static topInset before the listener runs, so any other
             // code reading topInset sees the latest value from whichever view received insets most
             // recently.
-            topInset = windowInsets.f(WindowInsetsCompat.Type.h()).b;
+            topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             listener.onTopInset(topInset);
 
             // Remove the listener after the first delivered insets
@@ -958,6 +958,26 @@ public class VariousHelper {
     public static boolean isLimitedDevice(@NonNull Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return am != null && am.isLowRamDevice();
+    }
+
+    /**
+     * A device that gets the plain system bars instead of edge-to-edge drawing: a low-RAM device, or
+     * one before Lollipop.
+     */
+    public static boolean isCompatMode(@NonNull Context context) {
+        return isLimitedDevice(context) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean hasColoredStatusBar(@NonNull android.app.Activity activity) {
+        return activity instanceof com.hv.galsarel.proto.ActivityThemed
+                && ((com.hv.galsarel.proto.ActivityThemed) activity).usesStatusBarColor();
+    }
+
+    /**
+     * Toolbar icons get a flat background where the platform has no ripple.
+     */
+    public static boolean useFlatToolbarIcons() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isBlackThemeSupported() {

@@ -224,4 +224,11 @@ public class ActivityBilling extends AppCompatActivity {
             app.cover.ToastUtils.showToast(this, message, false);
         }
     }
+
+    /**
+     * Whether the screen asks for a light navigation bar; screens that do override this.
+     */
+    public boolean isLightNavigationBar() {
+        return false;
+    }
 }
