@@ -2,10 +2,12 @@ package dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.CheckableLinearLayout;
@@ -78,7 +80,7 @@ public class QualityDialogFragment extends VolumeKeyDialogFragment {
                     }
                 })
                 .setNegativeButton(com.hv.galsarel.translations.R.string.label_cancel)
-                .setCustomView(R.layout.dialog_stream_quality, (dialog, view) -> {
+                .setView(R.layout.dialog_stream_quality, (dialog, view) -> {
 
                     CheckableLinearLayout line1 = view.findViewById(R.id.line1);
                     CheckableLinearLayout line2 = view.findViewById(R.id.line2);
@@ -89,9 +91,9 @@ public class QualityDialogFragment extends VolumeKeyDialogFragment {
 
                     // The theme's primary colour is applied to all three radio buttons.
                     int color = ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary);
-                    w5.b_2.f(btn1, color);
-                    w5.b_2.f(btn2, color);
-                    w5.b_2.f(btn3, color);
+                    CompoundButtonCompat.setButtonTintList(btn1, ColorStateList.valueOf(color));
+                    CompoundButtonCompat.setButtonTintList(btn2, ColorStateList.valueOf(color));
+                    CompoundButtonCompat.setButtonTintList(btn3, ColorStateList.valueOf(color));
 
                     // A selectedOption outside 0..2 leaves all three lines unchecked until the
                     // user taps one.
@@ -122,7 +124,7 @@ public class QualityDialogFragment extends VolumeKeyDialogFragment {
                     });
                 });
 
-        return builder.build();
+        return builder.create();
 
     }
 

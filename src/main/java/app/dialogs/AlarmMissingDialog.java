@@ -12,7 +12,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 
 import dialog.VolumeKeyDialogFragment;
 
-import u9.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Tells the user about a missing alarm. One button opens alarm settings, and the other stores an
@@ -31,10 +31,10 @@ public class AlarmMissingDialog extends VolumeKeyDialogFragment {
         if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        b_2 builder = new b_2(getActivity(), R.style.AppCentered_FullWidthButtons_MaterialAlertDialog);
-        builder.t(R.drawable.ic_baseline_alarm_off);
-        builder.r(false);
-        builder.E(R.string.alarm_missing_title2);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AppCentered_FullWidthButtons_MaterialAlertDialog);
+        builder.setIcon(R.drawable.ic_baseline_alarm_off);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.alarm_missing_title2);
         builder.setPositiveButton(R.string.label_more, (dialog, i) -> {
             // A click can arrive after the fragment is detached, so check the activity before
             // using it.
@@ -45,14 +45,14 @@ public class AlarmMissingDialog extends VolumeKeyDialogFragment {
         });
 
         // This stores the preference that turns off the missing-alarm info, then dismisses.
-        builder.y(R.string.missing_alarm_do_not_show_button, (dialog, i) -> {
+        builder.setNeutralButton(R.string.missing_alarm_do_not_show_button, (dialog, i) -> {
             if (getActivity() != null) {
                 Prefs.getInstance(getActivity()).setShowMissingAlarmInfo(false);
             }
             dismissAllowingStateLoss();
         });
 
-        builder.v(R.string.alarm_missing_message2);
+        builder.setMessage(R.string.alarm_missing_message2);
 
 
         return builder.create();

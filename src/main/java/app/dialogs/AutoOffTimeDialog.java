@@ -18,7 +18,7 @@ import app.sleep.SleepTimerListener;
 
 import dialog.VolumeKeyDialogFragment;
 
-import ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows the sleep timer's remaining time and updates it on each tick. Dismisses itself when the
@@ -59,7 +59,7 @@ public class AutoOffTimeDialog extends VolumeKeyDialogFragment implements SleepT
 		// Filled at once so the text is not empty before the first tick.
 		this.valueText.setText(SleepTimer.getInstance().getRemainingText());
 
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), com.hv.galsarel.base.R.style.AppCentered_MaterialAlertDialog);
 
 		builder.setTitle(R.string.player_auto_off);
 		builder.setIcon(com.hv.galsarel.base.R.drawable.menu_ic_sleep_timer_zzz);

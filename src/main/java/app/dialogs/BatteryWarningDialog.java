@@ -13,7 +13,7 @@ import app.cover.VariousHelper;
 
 import dialog.VolumeKeyDialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Warning-styled prompt whose only action is opening settings. It falls back to super's dialog
@@ -26,7 +26,7 @@ public class BatteryWarningDialog extends VolumeKeyDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         if (getActivity() != null) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), R.style.AppCentered_MaterialAlertDialog_Warning);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AppCentered_MaterialAlertDialog_Warning);
             builder.setTitle(com.hv.galsarel.translations.R.string.batery_warning_title);
             builder.setMessage(com.hv.galsarel.translations.R.string.settings_bettery_optimize_a12plus_yellow);
             builder.setIcon(R.drawable.ic_error_red_24dp);

@@ -14,7 +14,7 @@ import com.hv.galsarel.base.R;
 
 import dialog.VolumeKeyDialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -71,7 +71,7 @@ public class DuckingVolumeDialog extends VolumeKeyDialogFragment {
             // Tapping the default text moves the bar to 50.
             defaultVolume.setOnClickListener(view -> seekBar.setProgress(50));
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
             builder.setTitle(com.hv.galsarel.translations.R.string.settings_ducking_volume);
 

@@ -18,7 +18,7 @@ import app.cover.VariousHelper;
 
 import dialog.VolumeKeyDialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Single-field text entry. OK returns the text as a String under result_key to listeners of
@@ -100,7 +100,7 @@ public class EditTextDialog extends VolumeKeyDialogFragment {
             // already been requested.
             editName.postDelayed(() -> VariousHelper.showSoftKeyboard(editName), 100);
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
             builder.setTitle(title);
 

@@ -12,7 +12,7 @@ import com.hv.galsarel.translations.R;
 
 import dialog.VolumeKeyDialogFragment;
 
-import u9.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Message dialog. OK and cancel post a boolean under result_key to request_key when one is set,
@@ -45,21 +45,21 @@ public class InfoDialog extends VolumeKeyDialogFragment {
         final int styleId = getArguments().getInt("style", 0);
         final int iconId = getArguments().getInt("icon", 0);
 
-        b_2 builder;
+        MaterialAlertDialogBuilder builder;
         if (styleId == 0) {
-            builder = new b_2(getActivity());
+            builder = new MaterialAlertDialogBuilder(getActivity());
         } else {
-            builder = new b_2(getActivity(), styleId);
+            builder = new MaterialAlertDialogBuilder(getActivity(), styleId);
         }
 
-        builder.E(titleId);
+        builder.setTitle(titleId);
 
         // A non-empty message string wins over the message resource. An empty string falls back to
         // the resource id, if there is one.
         if (!TextUtils.isEmpty(messageString)) {
-            builder.w(messageString);
+            builder.setMessage(messageString);
         } else if (messageId != 0) {
-            builder.v(messageId);
+            builder.setMessage(messageId);
         }
 
         builder.setPositiveButton(okButtonId, (dialogInterface, i) -> {
@@ -94,7 +94,7 @@ public class InfoDialog extends VolumeKeyDialogFragment {
         }
 
         if (iconId != 0) {
-            builder.t(iconId);
+            builder.setIcon(iconId);
         }
 
         return builder.create();

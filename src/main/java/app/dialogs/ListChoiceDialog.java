@@ -12,7 +12,7 @@ import com.hv.galsarel.translations.R;
 
 import dialog.VolumeKeyDialogFragment;
 
-import ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Single-choice list dialog. It reports the chosen index through the parent FragmentManager's
@@ -37,7 +37,7 @@ public class ListChoiceDialog extends VolumeKeyDialogFragment
 		final String resultKey = getArguments().getString("result_key");
 		String requestKey = getArguments().getString("request_key", "app_list_dialog");
 
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
 		if(getArguments().containsKey("title_res"))
 		{

@@ -18,7 +18,7 @@ import app.storage.Station;
 
 import dialog.VolumeKeyDialogFragment;
 
-import u9.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class ListDialogFragment extends VolumeKeyDialogFragment {
     private int selectedIndex = -1;
@@ -37,11 +37,11 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
         // to the listener unchanged.
         final String requestKey = getArguments().getString("request_key", "app_list_dialog");
 
-        b_2 builder = new b_2(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         // A title resource wins over a title string.
         if (getArguments().containsKey("title_res")) {
-            builder.E(getArguments().getInt("title_res"));
+            builder.setTitle(getArguments().getInt("title_res"));
         } else {
             builder.setTitle(getArguments().getString("title"));
         }
@@ -63,10 +63,10 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
             // A missing "selected" reads as 0, so the first row is preselected. The value is read
             // again from the arguments every time the dialog is rebuilt.
             selectedIndex = getArguments().getInt("selected");
-            builder.D(getArguments().getStringArray("items_array"), selectedIndex, (dialogInterface, i) -> selectedIndex = i);
+            builder.setSingleChoiceItems(getArguments().getStringArray("items_array"), selectedIndex, (dialogInterface, i) -> selectedIndex = i);
         } else {
             selectedIndex = getArguments().getInt("selected");
-            builder.B(getArguments().getInt("items"), selectedIndex, (dialogInterface, i) -> selectedIndex = i);
+            builder.setSingleChoiceItems(getArguments().getInt("items"), selectedIndex, (dialogInterface, i) -> selectedIndex = i);
         }
 
         Dialog alertDialog = builder.create();

@@ -18,7 +18,7 @@ import com.hv.galsarel.base.R;
 
 import dialog.VolumeKeyDialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Number entry dialog that returns an int through the parent fragment manager. OK reports the
@@ -169,7 +169,7 @@ public class NumberPickerDialog extends VolumeKeyDialogFragment {
                 nameTextView.setText(labelResource);
             }
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
             builder.setTitle(getArguments().getInt("title"));
 

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -15,7 +16,7 @@ import app.base.CustomDialogBuilder;
 
 import app.theme.ThemeHelper;
 
-import tint.TintUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 /**
  * Two-choice dialog. OK sends selectedOption (0 or 1) as "qpd_result" under the fixed request key
@@ -68,8 +69,8 @@ public class QueuePreferenceDialog extends VolumeKeyDialogFragment {
                     AppCompatRadioButton btn2 = view.findViewById(R.id.btn2);
 
                     int color = ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary);
-                    TintUtils.tint(btn1, color);
-                    TintUtils.tint(btn2, color);
+                    CompoundButtonCompat.setButtonTintList(btn1, ColorStateList.valueOf(color));
+                    CompoundButtonCompat.setButtonTintList(btn2, ColorStateList.valueOf(color));
 
                     line1.setChecked(selectedOption == 0, true);
                     line2.setChecked(selectedOption == 1, true);

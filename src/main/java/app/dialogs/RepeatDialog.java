@@ -23,7 +23,7 @@ import app.theme.ThemeHelper;
 
 import app.cover.ColorUtils;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Repeat schedule picker. result_key holds the mode 0-4, and result_key + "_days" holds a
@@ -180,7 +180,7 @@ public class RepeatDialog extends VolumeKeyDialogFragment {
                     radioGroup.check(R.id.option0);
             }
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
             builder.setTitle(com.hv.galsarel.translations.R.string.repeat_dialog_title);
 

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +17,9 @@ import app.cover.VariousHelper;
 
 import dialog.VolumeKeyDialogFragment;
 
-import u9.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.ui.TintUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.theme.ThemeHelper;
 
@@ -49,8 +50,8 @@ public class ThemePickerDialog extends VolumeKeyDialogFragment {
             selectedColor = 4;
         }
 
-        b_2 builder = new b_2(getActivity());
-        builder.E(R.string.settings_background);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+        builder.setTitle(R.string.settings_background);
 
         // OK posts the current value even when it is unchanged.
         builder.setPositiveButton(R.string.label_ok, (dialogInterface, i) -> {
@@ -75,11 +76,11 @@ public class ThemePickerDialog extends VolumeKeyDialogFragment {
         AppCompatRadioButton radio8 = view.findViewById(R.id.btn8);
 
         int color = ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_primary);
-        TintUtils.setButtonTint(radio1, color);
-        TintUtils.setButtonTint(radio3, color);
-        TintUtils.setButtonTint(radio6, color);
-        TintUtils.setButtonTint(radio7, color);
-        TintUtils.setButtonTint(radio8, color);
+        CompoundButtonCompat.setButtonTintList(radio1, ColorStateList.valueOf(color));
+        CompoundButtonCompat.setButtonTintList(radio3, ColorStateList.valueOf(color));
+        CompoundButtonCompat.setButtonTintList(radio6, ColorStateList.valueOf(color));
+        CompoundButtonCompat.setButtonTintList(radio7, ColorStateList.valueOf(color));
+        CompoundButtonCompat.setButtonTintList(radio8, ColorStateList.valueOf(color));
 
         CheckableLinearLayout line1 = view.findViewById(R.id.line1);
         CheckableLinearLayout line3 = view.findViewById(R.id.line3);

@@ -16,7 +16,7 @@ import com.hv.galsarel.base.R;
 
 import dialog.VolumeKeyDialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -87,7 +87,7 @@ public class VolumeDialog extends VolumeKeyDialogFragment {
                 seekBar.setProgress(mediaVolume);
             });
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
             builder.setTitle(getArguments().getInt("title"));
 

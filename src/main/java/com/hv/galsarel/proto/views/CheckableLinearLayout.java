@@ -19,6 +19,14 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     private boolean checked = false;
     private boolean interceptTouchEvent = true;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    private OnCheckChangedListener checkChangedListener;
+
+    /**
+     * Hears the row itself with its new state.
+     */
+    public interface OnCheckChangedListener {
+        void onCheckChanged(CheckableLinearLayout view, boolean checked);
+    }
 
     public CheckableLinearLayout(Context context) {
         this(context, null);
@@ -33,12 +41,16 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         checkedChangeListener = listener;
     }
 
+    public void setOnCheckChanged(OnCheckChangedListener listener) {
+        checkChangedListener = listener;
+    }
+
     public CompoundButton.OnCheckedChangeListener getOnCheckedChangeListener() {
         return checkedChangeListener;
     }
 
     /**
-     * The listener runs only when listenerCalled is false.
+     * The listeners run only when listenerCalled is false.
      */
     public void setChecked(boolean check, boolean listenerCalled) {
         checked = check;
@@ -46,6 +58,9 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         setChildrenChecked(this, check);
         if (!listenerCalled && checkedChangeListener != null) {
             checkedChangeListener.onCheckedChanged(null, checked);
+        }
+        if (!listenerCalled && checkChangedListener != null) {
+            checkChangedListener.onCheckChanged(this, checked);
         }
     }
 
