@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentResultListener;
 public class VolumeKeyDialogFragment extends DialogFragment {
 
     public static void popBackStack(@NonNull AppCompatActivity activity, @NonNull String tag) {
-        activity.getSupportFragmentManager().z(tag);
+        activity.getSupportFragmentManager().clearFragmentResultListener(tag);
     }
 
     public static void popBackStackFromFragment(@NonNull Fragment fragment, @NonNull String tag) {
-        fragment.getParentFragmentManager().z(tag);
+        fragment.getParentFragmentManager().clearFragmentResultListener(tag);
     }
 
     public static void showFragment(@NonNull AppCompatActivity activity, @NonNull String tag, @NonNull FragmentResultListener fragment) {

@@ -28,7 +28,7 @@ class AddStationItem extends MenuItemType7 {
     public View.OnClickListener getClickListener() {
         return v -> {
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
-                UserStationActivity.startForResult(this.fragment, 1116, null);
+                UserStationActivity.launchForResult(this.fragment, 1116, null);
             }
         };
     }

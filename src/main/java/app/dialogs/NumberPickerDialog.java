@@ -53,7 +53,7 @@ public class NumberPickerDialog extends VolumeKeyDialogFragment {
             @NonNull String fragmentTag
     ) {
         targetFragment.getParentFragmentManager()
-                .z(fragmentTag);
+                .clearFragmentResultListener(fragmentTag);
     }
 
     /**
