@@ -223,9 +223,9 @@ public class QueueFragment extends BasicModernListFragment {
         final QueueViewModel queueViewModel = new ViewModelProvider(this).get(QueueViewModel.class);
         // A non-empty queue already present at bind time is shown at once with the "create" tag,
         // without waiting for the first delivery below.
-        if (queueViewModel.getQueueLiveData().f() != null && queueViewModel.getQueueLiveData().f().size() > 0) {
+        if (queueViewModel.getQueueLiveData().getValue() != null && queueViewModel.getQueueLiveData().getValue().size() > 0) {
             ArrayList<ListItem> data = new ArrayList<>();
-            for (Station station : queueViewModel.getQueueLiveData().f()) {
+            for (Station station : queueViewModel.getQueueLiveData().getValue()) {
                 QueueItem item = new QueueItem();
                 item.station = station;
                 data.add(item);
@@ -234,7 +234,7 @@ public class QueueFragment extends BasicModernListFragment {
             fragment.showEmptyState();
         }
 
-        queueViewModel.getQueueLiveData().j(this, items -> {
+        queueViewModel.getQueueLiveData().observe(this, items -> {
 
             // Every delivered list rebuilds all rows. An empty list leaves the adapter empty, and
             // the showEmptyState call that follows then inserts the placeholder.
