@@ -158,7 +158,7 @@ public class QueueFragment extends BasicModernListFragment {
                     return false;
                 }).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Mirrors the previous-station item, but the pairing is swapped: next uses action 3 with
-        // real source 2, while previous uses action 2 with real source 3.
+        // player action 2, while previous uses action 2 with player action 3.
         toolbar.getMenu().add(R.string.player_toast_long_press_next_station)
                 .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_next, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
@@ -200,7 +200,7 @@ public class QueueFragment extends BasicModernListFragment {
             appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBar.getContext()));
             // The top inset is applied as app bar padding, which keeps the toolbar content clear
             // of the status bar.
-            VariousHelper.addTopInsetListener(this.rootView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
+            VariousHelper.addTopInsetListener(rootView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
 
             SwipeRefreshLayout swipeContainer = rootView.findViewById(R.id.swipeContainer);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeContainer.getLayoutParams();

@@ -15,37 +15,36 @@ import java.util.ArrayList;
 import app.storage.Station;
 
 /**
- * The play queue for a screen: the current queue at once, then again each time the queue changes.
+ * The app's station queue as LiveData: a new copy of the list each time the QueueManager reports
+ * a change.
  */
-public class QueueViewModel extends AndroidViewModel {
+public class QueueViewModel extends AndroidViewModel implements PlayerCallback {
 
-    private final MutableLiveData<ArrayList<Station>> queue = new MutableLiveData<>();
     private final QueueManager queueManager;
-    private final PlayerCallback callback = new PlayerCallback() {
-        @Override
-        public void onQueueChanged() {
-            queue.postValue(new ArrayList<>(queueManager.getQueue()));
-        }
-
-        @Override
-        public void onStationChanged(@Nullable Station station) {
-        }
-    };
+    private final MutableLiveData<ArrayList<Station>> queueLiveData = new MutableLiveData<>();
 
     public QueueViewModel(@NonNull Application application) {
         super(application);
         queueManager = ((GalsarelApp) application).getQueueManager();
-        queue.setValue(new ArrayList<>(queueManager.getQueue()));
-        queueManager.addListener(callback);
+        queueLiveData.setValue(new ArrayList<>(queueManager.getQueue()));
+        queueManager.addListener(this);
     }
 
     public LiveData<ArrayList<Station>> getQueueLiveData() {
-        return queue;
+        return queueLiveData;
+    }
+
+    @Override
+    public void onQueueChanged() {
+        queueLiveData.postValue(new ArrayList<>(queueManager.getQueue()));
+    }
+
+    @Override
+    public void onStationChanged(@Nullable Station station) {
     }
 
     @Override
     protected void onCleared() {
-        queueManager.removeListener(callback);
-        super.onCleared();
+        queueManager.removeListener(this);
     }
 }
