@@ -200,7 +200,7 @@ public class QueueFragment extends BasicModernListFragment {
             appBar.setBackgroundColor(ThemeHelper.getToolbarDimmedColor(appBar.getContext()));
             // The top inset is applied as app bar padding, which keeps the toolbar content clear
             // of the status bar.
-            VariousHelper.addTopInsetListener(rootView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
+            VariousHelper.addTopInsetListener(this.rootView, insetValue -> appBar.setPadding(0, insetValue, 0, 0));
 
             SwipeRefreshLayout swipeContainer = rootView.findViewById(R.id.swipeContainer);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) swipeContainer.getLayoutParams();
