@@ -2649,4 +2649,11 @@ public class ThemeHelper {
     public static int getDialogTheme(Context context) {
         return com.hv.galsarel.R.style.PopupDialogTheme;
     }
+
+    /**
+     * The list rows' background, the theme's theme_item_bg.
+     */
+    public static int getItemBackgroundColor(Context context) {
+        return getThemeAttrColor(context, com.hv.galsarel.base.R.attr.theme_item_bg);
+    }
 }

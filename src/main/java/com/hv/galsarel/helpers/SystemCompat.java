@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import androidx.appcompat.R;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.EdgeEffectCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.sdk.R;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.proto.views.ViewPagerHv;
 
