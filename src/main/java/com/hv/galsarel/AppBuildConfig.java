@@ -8,4 +8,5 @@ public class AppBuildConfig {
     public static final int VERSION_CODE = 2500339;
     public static final String VERSION_NAME = "3.3.9";
     public static final String BUILD_FOR = "Mobile";
+    public static final boolean DEBUG = false;
 }

@@ -47,7 +47,7 @@ public class AppInfoLoader {
         public boolean lowRamDevice = false;
 
         public long userCreatedTime = 0;
-        public long userId = 0;
+        public String userId = null;
         public Boolean firebaseTestLab = null;
 
         public String deviceType = null;

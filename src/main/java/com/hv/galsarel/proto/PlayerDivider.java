@@ -24,7 +24,7 @@ public class PlayerDivider extends View {
      * again after a theme switch, because the color is set only here.
      */
     public void updateBackground(Context context) {
-        int theme = ThemeHelper.getThemeState(context);
+        int theme = ThemeHelper.getThemeMode(context);
         switch (theme) {
             case 4:
                 setBackgroundColor(ContextCompat.getColor(context, 2131101713));

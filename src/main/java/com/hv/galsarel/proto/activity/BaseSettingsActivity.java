@@ -33,9 +33,9 @@ public abstract class BaseSettingsActivity extends ActivityWithBottomAd {
         // The fragment is added only on first creation. After recreation the restored fragment is
         // kept, and getSettingsFragment looks it up again.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .o(R.id.mainFrame, settingsFragment = createSettingsFragment().setAnimationDisabled(true))
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainFrame, settingsFragment = createSettingsFragment().setAnimationDisabled(true))
+                    .commit();
         }
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseSettingsActivity extends ActivityWithBottomAd {
     public BaseFragment getSettingsFragment() {
         // This lookup covers recreation, where onCreate skipped assigning the field.
         if (settingsFragment == null) {
-            settingsFragment = (BaseFragment) getSupportFragmentManager().o0(R.id.mainFrame);
+            settingsFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.mainFrame);
         }
         return settingsFragment;
     }

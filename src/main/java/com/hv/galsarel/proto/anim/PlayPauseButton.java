@@ -17,7 +17,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.hv.galsarel.R;
 
-import drawing.DrawableUtils;
+import app.cover.ColorUtils;
 
 /**
  * Image button that draws a filled circle behind a play or stop icon and switches between the two,
@@ -89,14 +89,14 @@ public class PlayPauseButton extends AppCompatImageView {
 					addUserInit = DrawableCompat.wrap(addUserInit.mutate());
 					DrawableCompat.setTintList(addUserInit, tintList);
 				}
-				icons[0] = new BitmapDrawable(getResources(), DrawableUtils.toBitmap(addUserInit));
+				icons[0] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(addUserInit));
 			}
 			if (stopInit != null) {
 				if (tintList != null) {
 					stopInit = DrawableCompat.wrap(stopInit.mutate());
 					DrawableCompat.setTintList(stopInit, tintList);
 				}
-				icons[1] = new BitmapDrawable(getResources(), DrawableUtils.toBitmap(stopInit));
+				icons[1] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(stopInit));
 			}
 		} else {
 			icons[0] = addUserInit;

@@ -14,7 +14,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.hv.galsarel.R;
 
-import drawing.DrawableUtils;
+import app.cover.ColorUtils;
 
 import app.theme.ThemeHelper;
 
@@ -67,14 +67,14 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 				addUserInit = DrawableCompat.wrap(addUserInit.mutate());
 				DrawableCompat.setTintList(addUserInit, tintList);
 			}
-			icons[0] = new BitmapDrawable(getResources(), DrawableUtils.toBitmap(addUserInit));
+			icons[0] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(addUserInit));
 		}
 		if (stopInit != null) {
 			if (tintList != null) {
 				stopInit = DrawableCompat.wrap(stopInit.mutate());
 				DrawableCompat.setTintList(stopInit, tintList);
 			}
-			icons[1] = new BitmapDrawable(getResources(), DrawableUtils.toBitmap(stopInit));
+			icons[1] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(stopInit));
 		}
 
 		transition = new TransitionDrawable(icons);

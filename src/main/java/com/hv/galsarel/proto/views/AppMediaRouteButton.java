@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import logging2.Logger;
 
@@ -22,7 +23,7 @@ public class AppMediaRouteButton extends MediaRouteButton {
 
     private void applyTint(AttributeSet attrs) {
 
-        int tintColor = ThemeHelper.getTintColor(getContext());
+        int tintColor = ThemeHelper.getToolbarButtonColor(getContext());
 
         try {
             // Private fields are looked up by name on the direct superclass, so this holds only
@@ -40,8 +41,8 @@ public class AppMediaRouteButton extends MediaRouteButton {
             Field remoteIndicator = getClass().getSuperclass().getDeclaredField("mRemoteIndicator");
             remoteIndicator.setAccessible(true);
             Drawable drawable = (Drawable)remoteIndicator.get(this);
-            drawable = z.a_2.r(drawable.mutate());
-            z.a_2.o(drawable, ColorStateList.valueOf(tintColor));
+            drawable = DrawableCompat.wrap(drawable.mutate());
+            DrawableCompat.setTintList(drawable, ColorStateList.valueOf(tintColor));
         } catch (Exception e) {
             Logger.logError(e, "AppMediaRouteButton.refreshTint: "+e);
         }

@@ -34,7 +34,7 @@ public class BlinkingRingView extends View {
     /** Theme type 4 draws the black ring, every other theme the white one. */
     public void applyTheme() {
         ringPaint.setColor(ContextCompat.getColor(getContext(),
-                ThemeHelper.getThemeType(getContext()) != 4 ? R.color.ring_white : R.color.ring_black));
+                ThemeHelper.getThemeMode(getContext()) != 4 ? R.color.ring_white : R.color.ring_black));
         invalidate();
     }
 

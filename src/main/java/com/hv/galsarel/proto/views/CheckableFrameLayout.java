@@ -101,7 +101,7 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
 					if (childOfChild instanceof Checkable)
 					{
 						if (listenerCalled && (childOfChild instanceof SwitchCompatHv))
-							((SwitchCompatHv) childOfChild).setChecked(check, false);
+							((SwitchCompatHv) childOfChild).setCheckedState(check, false);
 						else
 							((Checkable) childOfChild).setChecked(check);
 					}

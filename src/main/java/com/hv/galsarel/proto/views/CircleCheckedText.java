@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import util.ColorAnimator;
+import app.cover.ColorAnimator;
 
 import app.theme.ThemeHelper;
 
@@ -37,7 +37,7 @@ public class CircleCheckedText extends AppCompatCheckedTextView {
         setTextAlignment(TEXT_ALIGNMENT_GRAVITY);
 
         uncheckedColor = ThemeHelper.getAttrColor(getContext(), 2130970020);
-        checkedColor = ThemeHelper.getCheckedColor(getContext());
+        checkedColor = ThemeHelper.getPrimaryColor(getContext());
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -92,8 +92,8 @@ public class CircleCheckedText extends AppCompatCheckedTextView {
             // other way.
             ColorAnimator anim = new ColorAnimator(300L);
             anim.setUpdateListener(animCurrentColor -> setCurrentColor(animCurrentColor))
-                    .setEndColor(!checked ? uncheckedColor : checkedColor)
-                    .setStartColor(checked ? uncheckedColor : checkedColor)
+                    .setTo(!checked ? uncheckedColor : checkedColor)
+                    .setFrom(checked ? uncheckedColor : checkedColor)
                     .start();
         }
 

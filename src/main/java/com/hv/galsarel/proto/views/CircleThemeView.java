@@ -89,7 +89,7 @@ public class CircleThemeView extends View {
                 circleColor = themeAttrs.getColor(4, circleColor);
                 break;
             case 5:
-                circleColor = ThemeHelper.getCircleColor(getContext());
+                circleColor = ThemeHelper.getPrimaryColor(getContext());
                 break;
             default:
                 circleColor = themeAttrs.getColor(0, circleColor);

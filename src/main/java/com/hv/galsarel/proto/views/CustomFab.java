@@ -25,7 +25,7 @@ public class CustomFab extends AppCompatImageView {
      * background.
      */
     public void updateBackground(Context context) {
-        if (ThemeHelper.getThemeId(context) != 4) {
+        if (ThemeHelper.getThemeMode(context) != 4) {
             setBackgroundResource(2131231190);
         } else {
             setBackgroundResource(2131231187);

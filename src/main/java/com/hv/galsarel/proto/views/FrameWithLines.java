@@ -31,7 +31,7 @@ public class FrameWithLines extends FrameLayout {
     private void init(Context context) {
         density = context.getResources().getDisplayMetrics().density;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ThemeHelper.getLinesColor(context));
+        paint.setColor(ThemeHelper.getDividerColor(context));
         // FrameLayout skips onDraw by default, so without this the lines never appear.
         setWillNotDraw(false);
     }

@@ -44,7 +44,7 @@ public class GradientView extends View {
         // A start color of 0 means unset and falls back to the theme color. A transparent start
         // color therefore cannot be given in XML.
         if (startColor == 0) {
-            startColor = ContextCompat.getColor(getContext(), ThemeHelper.getAttrResourceId(getContext(), 2130970022));
+            startColor = ContextCompat.getColor(getContext(), ThemeHelper.getThemeResourceId(getContext(), 2130970022));
         }
 
         if (endColor == 0) {
@@ -54,11 +54,11 @@ public class GradientView extends View {
         }
 
         // The black theme gets a solid black background instead of the gradient.
-        SystemCompat.setBackground(this, ThemeHelper.isBlackTheme(getContext()) ? new ColorDrawable(Color.BLACK) : new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor}));
+        SystemCompat.setBackground(this, ThemeHelper.isFullBlackMode(getContext()) ? new ColorDrawable(Color.BLACK) : new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor}));
     }
 
     public void reloadColors() {
-        startColor = ContextCompat.getColor(getContext(), ThemeHelper.getAttrResourceId(getContext(), 2130970022));
+        startColor = ContextCompat.getColor(getContext(), ThemeHelper.getThemeResourceId(getContext(), 2130970022));
         endColor = ColorUtils.darken(startColor, darkenRatio);
         // attrs is null, so both freshly computed nonzero colors are kept and only the background
         // is rebuilt.

@@ -146,7 +146,7 @@ public class ImageViewLogo extends AppCompatImageView {
         indicator = new RingIndicator();
         // The accent color here is replaced by refreshColors below, which also respects
         // useThemeColor.
-        indicator.initialize(context, density, ThemeHelper.getAccentColor(context));
+        indicator.initialize(context, density, ThemeHelper.getPrimaryColor(context));
 
         if (ThemeHelper.isDarkTheme(context)) {
             indicatorColor = 0xFF555555;
@@ -231,7 +231,7 @@ public class ImageViewLogo extends AppCompatImageView {
      * true to redraw at once.
      */
     public void refreshColors(boolean invalidate) {
-        indicator.setColor(useThemeColor ? ThemeHelper.getAccentColor(getContext()) : fallbackColor);
+        indicator.setColor(useThemeColor ? ThemeHelper.getPrimaryColor(getContext()) : fallbackColor);
         indicatorColor = ThemeHelper.isDarkTheme(getContext()) ? 0xFF555555 : ThemeHelper.getAttrColor(getContext(), R.attr.tintColorInverse);
         updateBackground();
         if (invalidate) {
@@ -241,7 +241,7 @@ public class ImageViewLogo extends AppCompatImageView {
 
     private void updateBackground() {
         if (showBackground) {
-            setBackground(ThemeHelper.getTintedDrawable(getContext(), R.drawable.bg_list_item, ThemeHelper.getItemBackgroundColor(getContext())));
+            setBackground(ThemeHelper.getTintedDrawable(getContext(), R.drawable.bg_list_item, ThemeHelper.getCardColor(getContext())));
         } else {
             setBackground(null);
         }

@@ -33,7 +33,7 @@ public class ImageViewWithRing extends AppCompatImageView {
 
         int color;
         // Theme type 4 uses the black ring color; every other theme uses white.
-        if (ThemeHelper.getThemeType(context) != 4) {
+        if (ThemeHelper.getThemeMode(context) != 4) {
             color = ContextCompat.getColor(context, R.color.ring_white);
         } else {
             color = ContextCompat.getColor(context, R.color.ring_black);

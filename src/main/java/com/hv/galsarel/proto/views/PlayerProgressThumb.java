@@ -8,7 +8,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.hv.galsarel.a_2;
+import com.hv.galsarel.AppBuildConfig;
 
 import java.util.Arrays;
 
@@ -66,7 +66,7 @@ public class PlayerProgressThumb extends Drawable {
 		if (isPress) {
 			canvas.drawCircle(getBounds().left, yPos, size + oneDp * 2, overFill);
 		}
-		if (a_2.c) {
+		if (AppBuildConfig.DEBUG) {
 			canvas.drawCircle(getBounds().left, size, getBounds().height() / 2, mBorder);
 		}
 	}

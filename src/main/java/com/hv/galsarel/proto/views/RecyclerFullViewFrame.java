@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.R;
 
-import helpers.LinkUtils;
+import app.cover.VariousHelper;
 
 import app.theme.ThemeHelper;
 
@@ -34,8 +34,8 @@ public class RecyclerFullViewFrame extends FrameLayout {
             }
 
             // Removes a 16dp margin, plus the inset height and sp_16 when there are extra insets.
-            if (ThemeHelper.hasExtraInsets()) {
-                parentHeight -= LinkUtils.getInsetHeight(getContext());
+            if (ThemeHelper.isEdgeToEdgeAllowed(getContext())) {
+                parentHeight -= VariousHelper.getNavigationBarHeight(getContext());
                 parentHeight -= getResources().getDimensionPixelSize(R.dimen.sp_16);
                 parentHeight -= (int) (16f * getResources().getDisplayMetrics().density);
             } else {

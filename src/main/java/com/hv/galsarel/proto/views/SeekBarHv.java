@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
-import com.hv.galsarel.BuildConfig;
+import com.hv.galsarel.AppBuildConfig;
 import com.hv.galsarel.R;
 
 import app.theme.ThemeHelper;
@@ -44,7 +44,7 @@ public class SeekBarHv extends AppCompatSeekBar {
 
             // A thumb resource of 0 means no icon; the thumb still gets its color and size.
             if (thumbResId > 0) {
-                int iconColorRes = ThemeHelper.getAttrResourceId(getContext(), R.attr.seekBarThumbIconColor);
+                int iconColorRes = ThemeHelper.getThemeResourceId(getContext(), R.attr.seekBarThumbIconColor);
                 int iconColor = ContextCompat.getColor(getContext(), iconColorRes);
                 thumbDrawable = ThemeHelper.getTintedDrawable(getContext(), thumbResId, iconColor);
             }
@@ -62,7 +62,7 @@ public class SeekBarHv extends AppCompatSeekBar {
 
         // Debug builds only, so dashPaint stays null in release builds, and draw checks the same
         // flag.
-        if (BuildConfig.DEBUG) {
+        if (AppBuildConfig.DEBUG) {
             dashPaint = new Paint();
             dashPaint.setStyle(Paint.Style.STROKE);
             dashPaint.setColor(0xAAFF0000);
@@ -92,7 +92,7 @@ public class SeekBarHv extends AppCompatSeekBar {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        if (BuildConfig.DEBUG) {
+        if (AppBuildConfig.DEBUG) {
             canvas.drawRect(0, 0, getMeasuredWidth() - 1, getMeasuredHeight() - 1, dashPaint);
         }
     }
@@ -109,7 +109,7 @@ public class SeekBarHv extends AppCompatSeekBar {
      */
     public void refreshThumbDrawable() {
         if (thumbResId > 0) {
-            int iconColorRes = ThemeHelper.getAttrResourceId(getContext(), R.attr.seekBarThumbIconColor);
+            int iconColorRes = ThemeHelper.getThemeResourceId(getContext(), R.attr.seekBarThumbIconColor);
             int iconColor = ContextCompat.getColor(getContext(), iconColorRes);
             Drawable thumbDrawable = ThemeHelper.getTintedDrawable(getContext(), thumbResId, iconColor);
 

@@ -12,8 +12,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.hv.galsarel.R;
 
-import utils.ColorMath;
-import utils.ValueAnimatorBuilder;
+import app.cover.ColorUtils;
+import app.cover.ColorAnimator;
 
 import java.lang.reflect.Method;
 
@@ -80,7 +80,7 @@ public class SwitchCompatHv extends SwitchCompat {
 
     private void updateTrackColor(int color) {
         // When disabled the checked color is drawn at half alpha.
-        trackColors[1] = isEnabled() ? color : ColorMath.withAlpha(color, 0.5f);
+        trackColors[1] = isEnabled() ? color : ColorUtils.scaleAlpha(color, 0.5f);
         refreshTrackColors();
         invalidate();
     }
@@ -126,9 +126,9 @@ public class SwitchCompatHv extends SwitchCompat {
      * Runs for 250 ms, feeding each step's color to updateTrackColor.
      */
     public void animateTrackColor(int colorFrom, int colorTo) {
-        new ValueAnimatorBuilder(250L)
-                .setStartValue(colorFrom)
-                .setEndValue(colorTo)
+        new ColorAnimator(250L)
+                .setFrom(colorFrom)
+                .setTo(colorTo)
                 .setUpdateListener(this::updateTrackColor)
                 .start();
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.hv.galsarel.R;
 
-import utils.LinkUtils;
+import app.cover.VariousHelper;
 
 import app.theme.ThemeHelper;
 
@@ -43,7 +43,7 @@ public class TermsAndPrivacyTextView extends androidx.appcompat.widget.AppCompat
             styledAttrs.recycle();
         }
 
-        linkColor = ThemeHelper.resolveColorAttr(getContext(), android.R.attr.textColorTertiary);
+        linkColor = ThemeHelper.getAttrColor(getContext(), android.R.attr.textColorTertiary);
         
         setShowExtraText(showExtraText);
     }
@@ -92,7 +92,7 @@ public class TermsAndPrivacyTextView extends androidx.appcompat.widget.AppCompat
         public void onClick(View widget) {
             Context context = widget.getContext();
             // The link is opened with the application context, not the view's context.
-            LinkUtils.openUrl(context.getApplicationContext(), url);
+            VariousHelper.openUrl(context.getApplicationContext(), url);
         }
     }
 }

@@ -43,7 +43,7 @@ public class ThemeCheckedTextView extends AppCompatCheckedTextView {
         pressedPaint.setAntiAlias(true);
 
         fillPaint = new Paint();
-        fillPaint.setColor(ThemeHelper.getItemBackgroundColor(getContext()));
+        fillPaint.setColor(ThemeHelper.getCardColor(getContext()));
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
     }

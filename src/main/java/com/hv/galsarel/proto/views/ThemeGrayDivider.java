@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import utils.LinkUtils;
+
 
 /**
  * Text view that keeps four one-dp border strips along its edges, rebuilt on every size change;
@@ -40,7 +40,7 @@ public class ThemeGrayDivider extends AppCompatTextView {
 
         density = getContext().getResources().getDisplayMetrics().density;
 
-        visibleBorders = LinkUtils.hasVisibleBorders(context);
+        visibleBorders = ThemeHelper.isFullBlackMode(context);
         applyTheme();
     }
 

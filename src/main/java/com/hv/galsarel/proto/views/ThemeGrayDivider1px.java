@@ -22,6 +22,6 @@ public class ThemeGrayDivider1px extends View {
      * theme's color.
      */
     public void applyBackground() {
-        setBackgroundColor(ThemeHelper.getGrayDividerColor(getContext()));
+        setBackgroundColor(ThemeHelper.getDividerColor(getContext()));
     }
 }

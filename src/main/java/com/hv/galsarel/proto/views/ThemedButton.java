@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.helpers.SystemCompat;
-import com.hv.galsarel.helpers.j;
+import app.cover.ColorUtils;
 
 public class ThemedButton extends Button {
 
@@ -63,7 +63,7 @@ public class ThemedButton extends Button {
         }
 
         // Must follow both reads so the pressed shade is derived from the final colorBg.
-        colorBgPressed = j.a(colorBg, 0.8f);
+        colorBgPressed = ColorUtils.darken(colorBg, 0.8f);
 
         // Separate mutated copies keep each tint from leaking into the other or into other users
         // of the same resource.

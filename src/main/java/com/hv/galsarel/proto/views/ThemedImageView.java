@@ -17,11 +17,11 @@ public class ThemedImageView extends androidx.appcompat.widget.AppCompatImageVie
     }
 
     private void applyTheme(Context context) {
-        ThemeHelper.getThemeId(context);
+        ThemeHelper.getThemeMode(context);
 
         // This attribute resolves to a color resource id, not a color, so ContextCompat.getColor
         // turns it into a color before tinting.
-        int color = ThemeHelper.getAttrResourceId(context, 2130970013);
+        int color = ThemeHelper.getThemeResourceId(context, 2130970013);
         Drawable drawable = ThemeHelper.getTintedDrawable(context, 2131231693, ContextCompat.getColor(context, color));
         setImageDrawable(drawable);
     }

@@ -122,7 +122,7 @@ public class ThemedRoundedRect extends View {
         switch (colorSwitch) {
             case 5:
             case 6:
-                int appTheme = ThemeHelper.getThemeId(getContext());
+                int appTheme = ThemeHelper.getThemeMode(getContext());
                 // Theme id 4 uses the second pair of variant colors.
                 if (appTheme != 4) {
                     variantColorA = ContextCompat.getColor(getContext(), 2131101793);

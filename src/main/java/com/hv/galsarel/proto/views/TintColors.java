@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.TintTypedArray;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 public class TintColors {
 
@@ -47,7 +47,7 @@ public class TintColors {
 		int   color     = getThemeColor(context, baseColorResId);
 		// E.g. alpha 255 with alphaMod 0.5 gives Math.round(127.5) = 128.
 		int   alpha     = Math.round(Color.alpha(color) * alphaMod);
-		return ColorMath.setAlphaComponent(color, alpha);
+		return ColorUtils.setAlphaComponent(color, alpha);
 	}
 
 	public static int getThemeColor(@NonNull Context context, int attr) {
@@ -56,7 +56,7 @@ public class TintColors {
 		singleStateBuffer[0] = attr;
 		TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, singleStateBuffer);
 		try {
-			return a.b(0, 0);
+			return a.getColor(0, 0);
 		} finally {
 			a.recycle();
 		}
@@ -67,7 +67,7 @@ public class TintColors {
 		singleStateBuffer[0] = attr;
 		TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, singleStateBuffer);
 		try {
-			return a.getColorStateList(0);
+			return a.getColor(0, 0);
 		} finally {
 			a.recycle();
 		}

@@ -1,10 +1,10 @@
 package com.hv.galsarel.proto.explore.proto;
 
-import com.hv.galsarel.proto.explore.items.ExploreItemProto;
+import app.remote2.Station;
 
 /**
- * Adds nothing to ExploreItemProto and serves as a plain item type.
+ * Adds nothing to the explore item (app.remote2.Station) and serves as a plain item type.
  */
-public class ExploreBasicItem extends ExploreItemProto {
+public class ExploreBasicItem extends Station {
 
 }
