@@ -1,6 +1,8 @@
 package com.hv.galsarel.proto.views;
 
 import android.content.Context;
+
+import app.theme.ThemeHelper;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;

@@ -67,7 +67,7 @@ public class TintColors {
 		singleStateBuffer[0] = attr;
 		TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, singleStateBuffer);
 		try {
-			return a.getColor(0, 0);
+			return a.getColorStateList(0);
 		} finally {
 			a.recycle();
 		}
