@@ -241,7 +241,7 @@ public class ImageViewLogo extends AppCompatImageView {
 
     private void updateBackground() {
         if (showBackground) {
-            setBackground(ThemeHelper.getTintedDrawable(getContext(), R.drawable.bg_list_item, ThemeHelper.getItemBackgroundColor(getContext())));
+            setBackground(ThemeHelper.getTintedDrawable(getContext(), R.drawable.bg_list_item, ThemeHelper.getCardColor(getContext())));
         } else {
             setBackground(null);
         }

@@ -12,8 +12,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.hv.galsarel.R;
 
-import app.cover.ColorAnimator;
 import app.cover.ColorUtils;
+import app.cover.ColorAnimator;
 
 import java.lang.reflect.Method;
 

@@ -1,13 +1,15 @@
 package com.hv.galsarel.proto.views;
 
 import android.content.Context;
+
+import app.theme.ThemeHelper;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import utils.LinkUtils;
+
 
 /**
  * Text view that keeps four one-dp border strips along its edges, rebuilt on every size change;
@@ -40,7 +42,7 @@ public class ThemeGrayDivider extends AppCompatTextView {
 
         density = getContext().getResources().getDisplayMetrics().density;
 
-        visibleBorders = LinkUtils.hasVisibleBorders(context);
+        visibleBorders = ThemeHelper.isFullBlackMode(context);
         applyTheme();
     }
 
