@@ -439,8 +439,8 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
                     if (trackTitle == null || trackTitle.isBlank()) {
                         ToastUtils.showToast(getActivity(), com.hv.galsarel.translations.R.string.toast_no_song_meta_info, false);
                     } else {
-                        ((ActivityThemed) getActivity()).pendingSpotifyTitle = (playerController.getCurrentMetadata() != null && trackTitle.getRawTitle() != null ? trackTitle.getRawTitle() : null);
-                        ((ActivityThemed) getActivity()).requestSpotifyAuth();
+                        ((ActivityThemed) getActivity()).pendingSpotifyAction = (playerController.getCurrentMetadata() != null && trackTitle.getRawTitle() != null ? trackTitle.getRawTitle() : null);
+                        ((ActivityThemed) getActivity()).startSpotifyLogin();
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class AlarmMissingDialog extends VolumeKeyDialogFragment {
             // A click can arrive after the fragment is detached, so check the activity before
             // using it.
             if (getActivity() != null) {
-                SettingsAlarmsActivity.start(getActivity());
+                SettingsAlarmsActivity.launch(getActivity());
             }
             dismissAllowingStateLoss();
         });

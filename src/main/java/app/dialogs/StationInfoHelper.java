@@ -17,7 +17,6 @@ import app.storage.Station;
 import app.storage.StationRepository;
 
 import api.RadioApi;
-import api.model.StationStreamsData;
 
 /**
  * Shows station info. When no display URL is stored, it fetches the stream URL in the background,
@@ -56,7 +55,7 @@ public class StationInfoHelper {
                 ThreadUtils.executeInBackground(() -> {
                     ApiResult apiResult = RadioApi.with(context).getStationStreamsForInfo(finalStation.getCleanUri());
                     if (apiResult.isSuccess()) {
-                        StationStreamsData apiStation = (StationStreamsData) apiResult.getData();
+                        app.remote2.Station apiStation = (app.remote2.Station) apiResult.getData();
                         // Only the first item of the first stream group is used. Empty or missing
                         // lists leave everything unchanged.
                         if (apiStation != null && apiStation.streams != null && !apiStation.streams.isEmpty() && !apiStation.streams.get(0).items.isEmpty()) {

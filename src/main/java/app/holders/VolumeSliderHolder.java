@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
 
-import app.playback.VolumeController;
+import util.VolumeReader;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.SeekBarHv;
@@ -18,7 +18,7 @@ import app.contextmenu.item.MenuItemType43;
 
 public class VolumeSliderHolder extends BaseHolder {
 
-    private VolumeController volumeController;
+    private VolumeReader volumeController;
 
     private final SeekBarHv volumeBar;
     private boolean volumeOverridden = false;
@@ -89,7 +89,7 @@ public class VolumeSliderHolder extends BaseHolder {
                             final AudioManager audioManager = (AudioManager) rootView.getContext().getSystemService(Context.AUDIO_SERVICE);
                             if (audioManager != null) {
                                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                volumeBar.setProgressAndMax(volume * 10, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10);
+                                volumeBar.updateProgress(volume * 10, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10);
                             }
                         } catch (Exception e) {
                             Logger.logError(e, Severity.WARNING);
@@ -125,9 +125,9 @@ public class VolumeSliderHolder extends BaseHolder {
 
     public void bindVolumeController() {
         if (volumeController == null) {
-            volumeController = new VolumeController(rootView.getContext());
+            volumeController = new VolumeReader(rootView.getContext());
         }
         // The controller reports raw indices, and both are scaled by ten to match the bar.
-        volumeController.loadVolume((max, volume) -> volumeBar.setProgressAndMax(volume * 10, max * 10));
+        volumeController.read((max, volume) -> volumeBar.updateProgress(volume * 10, max * 10));
     }
 }
