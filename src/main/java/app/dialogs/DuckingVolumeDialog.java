@@ -86,7 +86,7 @@ public class DuckingVolumeDialog extends VolumeKeyDialogFragment {
 
             seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                 }
 
                 @Override
@@ -96,7 +96,7 @@ public class DuckingVolumeDialog extends VolumeKeyDialogFragment {
                 }
 
                 @Override
-                public void c(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 }
             });
 
