@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * A [ClickableSpan] that forwards clicks as an action to the node that hosts this span.
  */
@@ -12,7 +14,7 @@ public final class AccessibleClickSpan extends ClickableSpan {
      * Sent to the host so it can tell which span was clicked.
      */
     private final int spanId;
-    private final AccessibilityNode host;
+    private final AccessibilityNodeInfoCompat host;
     private final int action;
 
     @Override
@@ -22,7 +24,7 @@ public final class AccessibleClickSpan extends ClickableSpan {
         this.host.performAction(this.action, args);
     }
 
-    public AccessibleClickSpan(int spanId, AccessibilityNode host, int action) {
+    public AccessibleClickSpan(int spanId, AccessibilityNodeInfoCompat host, int action) {
         super();
         this.spanId = spanId;
         this.host = host;

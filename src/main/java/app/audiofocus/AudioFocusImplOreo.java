@@ -12,9 +12,6 @@ import logging2.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
-import compat.AudioFocusSupport;
-import compat.FocusRequestBuilderFactory;
-
 public class AudioFocusImplOreo implements AudioFocus, AudioManager.OnAudioFocusChangeListener {
 
 	private AudioManager audioManager;
@@ -39,9 +36,7 @@ public class AudioFocusImplOreo implements AudioFocus, AudioManager.OnAudioFocus
 					.setContentType( AudioAttributes.CONTENT_TYPE_MUSIC )
 					.build();
 
-			AudioFocusSupport.prepare();
-			focusRequest = FocusRequestBuilderFactory
-					.newBuilder(AudioManager.AUDIOFOCUS_GAIN)
+			focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
 					.setAudioAttributes( audioAttrs )
 					.setAcceptsDelayedFocusGain( false )
 					.setOnAudioFocusChangeListener( this )

@@ -25,9 +25,9 @@ public class IntentHelper {
      */
     public static PendingIntent createServicePendingIntent(Context ctx, Intent intent, int requestCode) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            return PendingIntent.getForegroundService(ctx, requestCode, intent, PendingIntents.factory.getFlags());
+            return PendingIntent.getForegroundService(ctx, requestCode, intent, PendingIntents.Companion.getPendingFlags());
         } else {
-            return PendingIntent.getService(ctx, requestCode, intent, PendingIntents.factory.getFlags());
+            return PendingIntent.getService(ctx, requestCode, intent, PendingIntents.Companion.getPendingFlags());
         }
     }
 

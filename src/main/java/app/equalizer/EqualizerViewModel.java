@@ -64,7 +64,7 @@ public class EqualizerViewModel extends AndroidViewModel {
             }
             // Publishes on every load, even when the list is empty, so observers always get a
             // result.
-            this.profiles.n(profiles);
+            this.profiles.postValue(profiles);
         });
     }
 
@@ -115,8 +115,8 @@ public class EqualizerViewModel extends AndroidViewModel {
         // Updates the in-memory user profile (index 0, id -1) so the list shows the new bands
         // without a reload.
         if (selectedProfileId == -1L) {
-            if (profiles.f() != null && !profiles.f().isEmpty()) {
-                profiles.f().get(0).bands = settings.toCsv();
+            if (profiles.getValue() != null && !profiles.getValue().isEmpty()) {
+                profiles.getValue().get(0).bands = settings.toCsv();
             }
         }
     }

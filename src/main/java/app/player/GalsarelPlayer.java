@@ -279,6 +279,18 @@ public class GalsarelPlayer {
         return isBuffering;
     }
 
+    public boolean isPlayingOrBuffering() {
+        return isPlayerPlaying() || isBuffering();
+    }
+
+    /**
+     * True while a start is pending or playback is paused (see isPreparing), so the service keeps
+     * its notification.
+     */
+    public boolean shouldStayInForeground() {
+        return isPreparing();
+    }
+
     public boolean isPlayerLive() {
         return player != null && player.isBuffering();
     }

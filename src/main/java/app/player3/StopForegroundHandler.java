@@ -91,7 +91,7 @@ public class StopForegroundHandler {
 					try {
 						service.stopForegroundService(false, "OnStop action");
 						//noinspection SpellCheckingInspection
-						service.eventTracker.track("stop-fg-delay", true);
+						app.log.Logger.logEvent("stop-fg-delay", true);
 					} catch(Exception e) {
 						// ignored
 					}

@@ -28,7 +28,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.EdgeEffectCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.sdk.R;
+import androidx.appcompat.R;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.proto.views.ViewPagerHv;
 

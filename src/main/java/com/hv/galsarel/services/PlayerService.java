@@ -341,7 +341,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             for (ListItem itm : list) {
                 if (itm instanceof StationItem) {
                     Station station = ((StationItem) itm).getStation();
-                    res.add(new MediaBrowserCompat.MediaItem(station.toMediaDescription(browseTree.getMediaOptions()),
+                    res.add(new MediaBrowserCompat.MediaItem(station.toMediaDescription(browseTree.getStationLogo()),
                             MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 }
             }
@@ -417,7 +417,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private Station findNextStation() {
         Station currentStation = currentOrLastStation();
 
-        Station item = getApp().getQueueManager().getNext(currentStation);
+        Station item = getApp().getQueueManager().getNextItem(currentStation);
         if (item == null) {
             item = getStationDb().getNextFav(currentStation);
         }
@@ -428,7 +428,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private Station findPrevStation() {
         Station currentStation = currentOrLastStation();
 
-        Station item = getApp().getQueueManager().getPrevious(currentStation);
+        Station item = getApp().getQueueManager().getPreviousItem(currentStation);
         if (item == null) {
             item = getStationDb().getPrevFav(currentStation);
         }
@@ -1296,6 +1296,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public void stopForegroundService(boolean removeNotification) {
         WakeLockManager.getInstance().release();
         stopForeground(removeNotification);
+    }
+
+    public void stopForegroundService(boolean removeNotification, String reason) {
+        logging2.Logger.log("PlayerService.stopForegroundService: " + reason);
+        stopForegroundService(removeNotification);
     }
 
     public void stopFromSleepTimer() {
