@@ -23,12 +23,16 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import androidx.appcompat.R;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.EdgeEffectCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+<<<<<<< HEAD
 import androidx.appcompat.R;
+=======
+>>>>>>> core
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.proto.views.ViewPagerHv;
 
