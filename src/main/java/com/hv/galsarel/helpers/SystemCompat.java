@@ -29,10 +29,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.EdgeEffectCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-<<<<<<< HEAD
-import androidx.appcompat.R;
-=======
->>>>>>> core
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.proto.views.ViewPagerHv;
 
