@@ -55,6 +55,10 @@ public class BugsnagTracker extends LogListener {
     /**
      * Called once BugsnagInitializer has tried to start the client; nothing is sent before.
      */
+    public boolean isStarted() {
+        return started;
+    }
+
     public void apply(BugsnagInitializer.BugsnagInitCallback result) {
         started = result.isStarted();
         if (started && userId != null) {

@@ -267,7 +267,23 @@ public class GalsarelApp extends Application {
     private void applyBugsnagConfig(BugsnagInitializer.BugsnagInitCallback bugsnagInitCallback) {
         if (bugsnagTracker != null) {
             bugsnagTracker.apply(bugsnagInitCallback);
+            addBugsnagProvider();
         }
+    }
+
+    /**
+     * The Bugsnag events provider is registered only once Bugsnag has started: before that, Bugsnag
+     * refuses every call.
+     */
+    private void addBugsnagProvider() {
+        if (bugsnagTracker == null || !bugsnagTracker.isStarted()) {
+            return;
+        }
+        if (eventsProvider == null) {
+            eventsProvider = new BugsnagProvider();
+        }
+        app.log.Logger.removeListeners(BugsnagProvider.class);
+        app.log.Logger.addListener(eventsProvider);
     }
 
     /**
@@ -314,11 +330,7 @@ public class GalsarelApp extends Application {
             logging2.Logger.addListener(bugsnagTracker);
 
             app.log.Logger.removeListeners(BugsnagProvider.class);
-
-            if (eventsProvider == null) {
-                eventsProvider = new BugsnagProvider();
-            }
-            app.log.Logger.addListener(eventsProvider);
+            addBugsnagProvider();
         } else {
             if (bugsnagTracker != null) {
                 bugsnagTracker.disable();
