@@ -49,13 +49,13 @@ public class PremiumDialogFragment extends VolumeKeyDialogFragment {
         // The message is only passed through u2.b_2.a when supplied. The default message string is
         // used as is.
         return new ThemedDialogBuilder(getActivity())
-                        .v(buyConfig.title == null ? getResources().getString(com.hv.galsarel.translations.R.string.settings_premium_header) : buyConfig.title)
-                        .s(buyConfig.buy_button == null ? getResources().getString(com.hv.galsarel.translations.R.string.buy_new_button_buy) : buyConfig.buy_button)
-                        .n(buyConfig.close_button == null ? getResources().getString(com.hv.galsarel.translations.R.string.label_close) : buyConfig.close_button)
-                        .h(buyConfig.message != null ? u2.b_2.a(buyConfig.message, 0) : getResources().getString(com.hv.galsarel.translations.R.string.buy_new_title))
-                        .l(androidx.core.content.b_2.d(getActivity(), R.color.global_dialog_cancel))
-                        .q(R.color.hr_red)
-                        .o((dialog1, which) -> {
+                        .title(buyConfig.title == null ? getResources().getString(com.hv.galsarel.translations.R.string.settings_premium_header) : buyConfig.title)
+                        .positiveText(buyConfig.buy_button == null ? getResources().getString(com.hv.galsarel.translations.R.string.buy_new_button_buy) : buyConfig.buy_button)
+                        .negativeText(buyConfig.close_button == null ? getResources().getString(com.hv.galsarel.translations.R.string.label_close) : buyConfig.close_button)
+                        .content(buyConfig.message != null ? androidx.core.text.HtmlCompat.fromHtml(buyConfig.message, 0) : getResources().getString(com.hv.galsarel.translations.R.string.buy_new_title))
+                        .negativeColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.global_dialog_cancel))
+                        .positiveColorRes(R.color.hr_red)
+                        .onPositive((dialog1, which) -> {
                             // The time is taken at the moment of the click and passed with the
                             // "buy_dialog" source.
                             final long startTime = System.currentTimeMillis();
@@ -65,10 +65,10 @@ public class PremiumDialogFragment extends VolumeKeyDialogFragment {
                                 ((ActivityBilling) getActivity()).startPurchase("buy_dialog", startTime);
                             }
                         })
-                        .a(true)
-                        .c(true)
-                        .d(true)
-                        .b();
+                        .autoDismiss(true)
+                        .cancelable(true)
+                        .canceledOnTouchOutside(true)
+                        .build();
 
     }
 }

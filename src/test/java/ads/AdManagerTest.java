@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.ads.AdActivity;
 import com.hv.galsarel.GalsarelApp;
@@ -25,7 +25,7 @@ public class AdManagerTest {
 
     @Test
     public void anInterstitialShowsOnceAndIsThenCapped() {
-        GalsarelApp app = ApplicationProvider.getApplicationContext();
+        GalsarelApp app = (GalsarelApp) RuntimeEnvironment.getApplication();
         // The ads config as the server's config run stores it: one interstitial unit, capping on
         // with one show an hour.
         Prefs.getInstance(app)

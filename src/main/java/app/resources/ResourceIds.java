@@ -1,11 +1,13 @@
 package app.resources;
 
+import com.hv.galsarel.R;
+
 /**
- * Resource ids that stand for "none".
+ * Default resource ids of the fragment bases.
  */
 public final class ResourceIds {
-    /** No resource: a screen without its own navigation icon. */
-    public static final int DEFAULT_RES_ID = 0;
+    /** The navigation icon of a screen that names none of its own: back. */
+    public static final int DEFAULT_RES_ID = R.drawable.ic_arrow_back_black_24dp;
 
     private ResourceIds() {
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.hv.galsarel.stubserver.ApiServer;
 
@@ -40,7 +40,7 @@ public class EventsQueueProviderTest {
 
     @Test
     public void theProviderRegisteredAtStartQueuesAnEventSendsItAndDeletesIt() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         assertTrue(Logger.hasListenerOf(EventsQueueProvider.class));
 
         Logger.dispatchMessage(new AnalyticsEvent("Startup Time").putProperty("Duration", 850L));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -21,7 +21,7 @@ public class AdsManagerTest {
 
     @Test
     public void mobileAdsStartOnlyOnceTermsAreAcceptedAndNothingWasBought() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Prefs prefs = Prefs.getInstance(context);
         prefs.putBoolean("terms_accepted", false);
         assertFalse(AdsManager.shouldInitMobileAds(context));

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.hv.galsarel.activities.PremiumInfoActivity;
 import com.hv.galsarel.base.R;
@@ -38,7 +38,7 @@ public class PremiumInfoFragmentTest {
 
     @Test
     public void aBuyPressStartsAPurchaseThroughTheBillingClientAndTheScreenStaysFree() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         // The store's products as the premium repository keeps them from its last fetch.
         try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), "premium.cache"))) {
             out.write(("{\"header_text\":\"Premium\",\"products\":[{\"sku\":\"premium_forever\","

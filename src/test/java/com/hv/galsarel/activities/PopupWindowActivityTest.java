@@ -27,7 +27,7 @@ public class PopupWindowActivityTest {
     @Test
     public void popupShowsItsConfigAndWebScreenShowsTheUrl() {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        PopupWindowActivity.start(context, new PopupWindowConfig());
+        PopupWindowActivity.startWithConfig(context, new PopupWindowConfig());
         Intent popupIntent = shadowOf(context).getNextStartedActivity();
         AppCompatActivity popup = Robolectric.buildActivity(PopupWindowActivity.class, popupIntent).setup().get();
         assertTrue(popup.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PopupFragment);

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import alarms.AlarmSetupFragment;
 import app.storage.AlarmItem;
 import app.storage.AlarmsTable;
 
@@ -32,7 +31,7 @@ public class BootReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         AlarmItem alarm = new AlarmItem();
         alarm.uri = "galsarel:1";
-        alarm.time = AlarmSetupFragment.getEpochCalendar().getTimeInMillis();
+        alarm.time = System.currentTimeMillis();
         alarm.repeat = AlarmsTable.ALL_DAYS;
         alarm.start_timestamp = System.currentTimeMillis() - 3600000L;
         alarm.start_timestamp_copy = alarm.start_timestamp;

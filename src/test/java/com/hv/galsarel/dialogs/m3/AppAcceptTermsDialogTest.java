@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
@@ -29,7 +29,7 @@ public class AppAcceptTermsDialogTest {
 
     @Test
     public void theFirstStartShowsTheTermsDialogAndAcceptingRecordsIt() {
-        GalsarelApp app = ApplicationProvider.getApplicationContext();
+        GalsarelApp app = (GalsarelApp) RuntimeEnvironment.getApplication();
         CmpManager consent = app.getCmpManager();
         assertEquals("galsarel", consent.getProviderName());
         assertTrue(consent.isBlocked());

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.ads.AdView;
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -25,7 +25,7 @@ public class AdViewContainerTest {
 
     @Test
     public void theBottomBannerIsRequestedAndLoadsOnceMobileAdsRun() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Prefs.getInstance(context)
                 .putBoolean("terms_accepted", true)
                 .putInt("ads_bottom_high_status", 1);
