@@ -1,12 +1,12 @@
 package alarms;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.Waits.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.storage.AlarmItem;
 import app.storage.AlarmsTable;
@@ -60,18 +58,5 @@ public class AlarmsFragmentTest {
         row.findViewById(com.hv.galsarel.base.R.id.alarm_enabled).performClick();
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         assertEquals(table.selectOne(alarm._id).start_timestamp.longValue(), alarms.peekNextScheduledAlarm().triggerAtTime);
-    }
-
-    /** Runs the main looper and lets the app's worker threads run until the condition holds (10 s at most). */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

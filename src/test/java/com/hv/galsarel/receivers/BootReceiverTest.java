@@ -1,6 +1,6 @@
 package com.hv.galsarel.receivers;
 
-import static alarms.AlarmsFragmentTest.waitFor;
+import static testsupport.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.hv.galsarel.activities.forms;
 
-import static alarms.AlarmsFragmentTest.waitFor;
+import static testsupport.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

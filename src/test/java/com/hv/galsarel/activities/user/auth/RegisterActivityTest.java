@@ -1,6 +1,6 @@
 package com.hv.galsarel.activities.user.auth;
 
-import static alarms.AlarmsFragmentTest.waitFor;
+import static testsupport.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
