@@ -33,6 +33,12 @@ public class BackgroundFragment extends GuidedStepSupportFragment {
         this.openPlayerOnSelect = openPlayerOnSelect;
     }
 
+    @Override
+    public int onProvideTheme() {
+        // The TV screens carry the app's theme, which has none of leanback's guided step styles.
+        return androidx.leanback.R.style.Theme_Leanback_GuidedStep;
+    }
+
     @NonNull
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.hv.galsarel.tv.dash;
 
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.ImageCardView;
@@ -30,7 +31,8 @@ public class StationCardPresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        ImageCardView card = new ImageCardView(parent.getContext());
+        // The TV screens carry the app's theme, which has none of leanback's card styles.
+        ImageCardView card = new ImageCardView(new ContextThemeWrapper(parent.getContext(), androidx.leanback.R.style.Theme_Leanback));
         card.setFocusable(true);
         card.setFocusableInTouchMode(true);
         int size = parent.getResources().getDimensionPixelSize(com.hv.galsarel.R.dimen.tv_card_size);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -63,8 +64,10 @@ public class AccountScreensTVTest {
     @Test
     public void aFreeUserChoosingABackgroundIsSentToTheBuyScreen() {
         int before = Prefs.getInstance(RuntimeEnvironment.getApplication()).getThemeBgResolved();
-        SettingsBgTV.start(RuntimeEnvironment.getApplication(), true);
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Nothing in the app starts this screen yet; start() is made for a screen's (activity) context.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsBgTV.start(host, true);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
         SettingsBgTV activity = Robolectric.buildActivity(SettingsBgTV.class, started).setup().get();
         GuidedStepSupportFragment step = (GuidedStepSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
 

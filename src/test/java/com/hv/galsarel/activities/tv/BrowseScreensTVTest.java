@@ -11,6 +11,8 @@ import androidx.leanback.widget.ListRow;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.stubserver.ApiServer;
+import com.hv.galsarel.tv.dash.DashFragment;
+import com.hv.galsarel.tv.dash.StationCardPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +32,8 @@ import app.storage.StationRepository;
 import search.TvSearchFragment;
 
 /**
- * The TV list screens: search, favourites and an explore list. Choosing a station opens the TV
- * player.
+ * The TV list screens: search, favourites and an explore list (a genre of the dashboard). Choosing
+ * a station opens the TV player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTVTest {
@@ -84,11 +87,19 @@ public class BrowseScreensTVTest {
     }
 
     @Test
-    public void anExploreListShowsItsStations() {
-        Context context = RuntimeEnvironment.getApplication();
-        ExploreListActivityTV.start(context, server.root() + "explore/list/genre/jazz", "Jazz", 1);
-        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void aGenreChosenOnTheDashboardListsItsStations() {
+        DashBoardActivityTV dashboard = Robolectric.buildActivity(DashBoardActivityTV.class).setup().get();
+        DashFragment dash = (DashFragment) dashboard.getSupportFragmentManager().findFragmentByTag("dash");
+        await(() -> dash.getAdapter().size() == 2);
+        ListRow genres = (ListRow) dash.getAdapter().get(1);
+        StationCardPresenter.ExploreLink jazzLink = null;
+        for (int i = 0; i < genres.getAdapter().size(); i++) {
+            StationCardPresenter.ExploreLink link = (StationCardPresenter.ExploreLink) genres.getAdapter().get(i);
+            if ("Jazz".equals(link.title)) jazzLink = link;
+        }
 
+        dash.getOnItemViewClickedListener().onItemClicked(null, jazzLink, null, genres);
+        Intent started = Shadows.shadowOf(dashboard).getNextStartedActivity();
         ExploreListActivityTV activity = Robolectric.buildActivity(ExploreListActivityTV.class, started).setup().get();
         VerticalGridSupportFragment grid = (VerticalGridSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
         await(() -> grid.getAdapter().size() > 0);

@@ -3,12 +3,16 @@ package com.hv.galsarel.activities.tv;
 import static com.hv.galsarel.activities.tv.TvTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.IBinder;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
+import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.stubserver.ApiServer;
 import com.hv.galsarel.tv.dash.DashFragment;
 
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import api.RadioApi;
 import app.storage.Station;
@@ -31,6 +37,11 @@ public class DashBoardActivityTVTest {
     public void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+        // Robolectric hands a bound connection no binder unless it is given the service's one.
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        IBinder binder = service.onBind(new Intent("com.hv.galsarel.PLAYER_BIND"));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
     }
 
     @After
