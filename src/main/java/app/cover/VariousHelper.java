@@ -704,7 +704,8 @@ public class VariousHelper {
 
     @Nullable
     public static Spanned resolveHtmlString(@NonNull Context context, @Nullable String value) {
-        return SystemCompat.fromHtml(resolveStringResource(context, value));
+        String resolved = resolveStringResource(context, value);
+        return resolved != null ? SystemCompat.fromHtml(resolved) : null;
     }
 
     @Nullable
