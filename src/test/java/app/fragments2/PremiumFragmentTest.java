@@ -46,14 +46,17 @@ public class PremiumFragmentTest {
 
     /** The shop tab of a free user shows the shop, titled as such. */
     @Test
-    public void theShopTabShowsTheShop() {
+    public void theShopTabShowsTheShop() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // The config loads on a background thread: wait in real time, up to 10 s.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (next == null && System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             next = Shadows.shadowOf(start.get()).getNextStartedActivity();
+            Thread.sleep(10);
         }
         assertNotNull(next);
 

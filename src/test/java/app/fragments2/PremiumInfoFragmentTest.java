@@ -65,17 +65,22 @@ public class PremiumInfoFragmentTest {
         });
 
         View buy = null;
-        for (int i = 0; i < 50 && buy == null; i++) {
+        // The products are read and fetched on background threads: wait in real time, up to 10 s.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (buy == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             buy = activity.findViewById(R.id.actionAgree);
+            Thread.sleep(10);
         }
         assertNotNull(buy);
         assertEquals(activity.getString(com.hv.galsarel.translations.R.string.premium_info_buy_button),
                 ((TextView) activity.findViewById(R.id.actionAgreeText)).getText().toString());
 
         buy.performClick();
-        for (int i = 0; i < 20 && progress.size() < 2; i++) {
+        deadline = System.currentTimeMillis() + 10_000;
+        while (progress.size() < 2 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
 
         // The billing client found no store on this device: the purchase ended without a sale.
