@@ -34,7 +34,7 @@ import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.ExpandableItem;
 import app.contextmenu.item.MenuItemType51;
 import app.contextmenu.item.MenuItemType62;
-import app.contextmenu.item.SpacerItem;
+import app.contextmenu.item.MenuItemType10;
 import app.contextmenu.item.MenuItemType7;
 import app.dialogs.ThemePickerDialog;
 import app.fragments.BaseFragment;
@@ -124,7 +124,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             adapter.clearItems();
         }
 
-        adapter.addItem(new SpacerItem());
+        adapter.addItem(new MenuItemType10());
         adapter.addItem(new MenuItemType7() {
 
             public boolean isClickable() {
@@ -259,7 +259,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         }
 
         adapter.addItem(new ExpandableItem() {
-            public int getCellLayoutRes() {
+            public int getSpanCount() {
                 return R.layout.item_icons_grid_cell_color;
             }
 
@@ -346,7 +346,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             });
         }
 
-        adapter.addItem(new SpacerItem());
+        adapter.addItem(new MenuItemType10());
         // A new adapter is not attached yet, so only a reused one is notified.
         if (isNotNew) adapter.notifyDataSetChanged();
     }
