@@ -38,7 +38,11 @@ public class LaunchScreen {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The start loads its data on worker threads: let them run (10 s at most) until the screen moves on.
+        for (int i = 0; i < 500 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
         System.out.println("== " + activity.getClass().getName() + " shows:");
         print(activity.getWindow().getDecorView());
