@@ -46,9 +46,9 @@ public class AlarmSetupFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         dash.openTabById(1);
-        waitFor(() -> dash.getCurrentFragment() instanceof AlarmsFragment);
+        waitFor(() -> dash.getCurrentFragment() instanceof AlarmsFragment && dash.getCurrentFragment().getView() != null);
         ((AlarmsFragment) dash.getCurrentFragment()).getToolbar().getMenu().performIdentifierAction(888, 0);
-        waitFor(() -> dash.getCurrentFragment() instanceof AlarmSetupFragment);
+        waitFor(() -> dash.getCurrentFragment() instanceof AlarmSetupFragment && dash.getCurrentFragment().getView() != null);
         AlarmSetupFragment setup = (AlarmSetupFragment) dash.getCurrentFragment();
 
         Station station = new Station();

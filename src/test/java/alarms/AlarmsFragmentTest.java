@@ -47,7 +47,7 @@ public class AlarmsFragmentTest {
         dash.openTabById(1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarms.peekNextScheduledAlarm() != null);
-        waitFor(() -> dash.getCurrentFragment() instanceof AlarmsFragment);
+        waitFor(() -> dash.getCurrentFragment() instanceof AlarmsFragment && dash.getCurrentFragment().getView() != null);
         RecyclerView list = dash.getCurrentFragment().getView().findViewById(com.hv.galsarel.base.R.id.recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 

@@ -61,7 +61,7 @@ public class RemindersFragmentTest {
 
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         dash.openTabById(4);
-        waitFor(() -> dash.getCurrentFragment() instanceof RemindersFragment);
+        waitFor(() -> dash.getCurrentFragment() instanceof RemindersFragment && dash.getCurrentFragment().getView() != null);
         ListView list = ((RemindersFragment) dash.getCurrentFragment()).getListView2();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(1, list.getAdapter().getItemViewType(0));
