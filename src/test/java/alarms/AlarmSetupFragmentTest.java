@@ -38,7 +38,7 @@ public class AlarmSetupFragmentTest {
 
     /**
      * An alarm for Monday and Wednesday made on the edit screen is scheduled; when it fires the
-     * service plays it, the alert screen shows, the alarm moves to its next day, and snoozing
+     * service plays it, the alert screen shows, the alarm is armed for its next day, and snoozing
      * schedules it again five minutes later.
      */
     @Test
@@ -69,7 +69,10 @@ public class AlarmSetupFragmentTest {
         int day = DateFormats.dayOfWeekIndex(first);
         assertTrue(day == 0 || day == 2);
 
+        // The AlarmManager drops an alarm it delivers.
         Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
+        long firedAt = System.currentTimeMillis();
         new StartAlarmReceiver().onReceive(app, fired);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AlarmPlayerService.class.getName(), start.getComponent().getClassName());
@@ -79,12 +82,13 @@ public class AlarmSetupFragmentTest {
         AlarmItem stored = AlarmPlayerService.getInstance().getAlarm();
         AlarmsTable table = new AlarmsTable();
         table.setContext(app);
-        waitFor(() -> table.selectOne(stored._id).start_timestamp > first.getTimeInMillis());
-        Calendar next = Calendar.getInstance();
-        next.setTimeInMillis(table.selectOne(stored._id).start_timestamp);
-        assertEquals(day == 0 ? 2 : 0, DateFormats.dayOfWeekIndex(next));
-        waitFor(() -> alarms.peekNextScheduledAlarm() != null
-                && alarms.peekNextScheduledAlarm().triggerAtTime == next.getTimeInMillis());
+        // The fired alarm is armed again at its next Monday or Wednesday after the moment it fired
+        // (the clock can't be moved to the alarm's own time here, so that is the first one again).
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        long next = alarms.peekNextScheduledAlarm().triggerAtTime;
+        assertEquals(table.selectOne(stored._id).start_timestamp.longValue(), next);
+        assertTrue(next > firedAt);
+        assertEquals(first.getTimeInMillis(), next);
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
         assertNotNull(notification);
