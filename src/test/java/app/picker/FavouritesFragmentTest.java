@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
+import com.hv.galsarel.services.PlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,15 @@ public class FavouritesFragmentTest {
         repository.changeFavStatus(jazz, "test", results::add, null);
         await(() -> results.size() == 1);
 
+        // Robolectric binds no service by itself: it is handed the player service that the app binds.
+        Intent bind = new Intent(context, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
+        PlayerService service = Robolectric.buildService(PlayerService.class, bind).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, PlayerService.class), service.onBind(bind));
+
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         dash.findViewById(R.id.nav_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = dash.getSelectedFragment().requireView().findViewById(R.id.recycler);
 
         RecyclerView.ViewHolder[] card = new RecyclerView.ViewHolder[1];

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,22 +23,40 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import api.RadioApi;
 import app.picker.FavouritesFragment;
 import app.stack.FrameIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTabsTest {
 
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
     /** The launcher hands over to the dashboard; tapping the favourites tab shows the favourites grid. */
     @Test
-    public void favouritesTabShowsFavouritesGrid() {
+    public void favouritesTabShowsFavouritesGrid() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // The config load runs on a background thread: wait in real time, not only on the looper.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (next == null && System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             next = Shadows.shadowOf(start.get()).getNextStartedActivity();
+            Thread.sleep(10);
         }
         assertNotNull(next);
 
