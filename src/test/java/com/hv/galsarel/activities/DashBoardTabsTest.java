@@ -21,11 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.TimeUnit;
-
 import api.RadioApi;
 import app.picker.FavouritesFragment;
 import app.stack.FrameIds;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTabsTest {
@@ -46,18 +45,13 @@ public class DashBoardTabsTest {
 
     /** The launcher hands over to the dashboard; tapping the favourites tab shows the favourites grid. */
     @Test
-    public void favouritesTabShowsFavouritesGrid() throws Exception {
+    public void favouritesTabShowsFavouritesGrid() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
-        Intent next = null;
-        // The config load runs on a background thread: wait in real time, not only on the looper.
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(start.get()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        // The config load runs on a worker thread: wait for the hand-over in real time.
+        Waits.waitFor(() -> Shadows.shadowOf(start.get()).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(start.get()).getNextStartedActivity();
         assertNotNull(next);
 
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();

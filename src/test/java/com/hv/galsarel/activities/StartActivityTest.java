@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.hv.galsarel.stubserver.ApiServer;
 
@@ -20,9 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.TimeUnit;
-
 import api.RadioApi;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -42,20 +40,15 @@ public class StartActivityTest {
     }
 
     @Test
-    public void launcherGoesOnToDashboardWithDataAndAction() throws Exception {
+    public void launcherGoesOnToDashboardWithDataAndAction() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .setData(Uri.parse("galsarel://station/1"));
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, launch).setup();
 
-        Intent next = null;
-        // The config load runs on a background thread: wait in real time, not only on the looper.
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        // The config load runs on a worker thread: wait for the hand-over in real time.
+        Waits.waitFor(() -> Shadows.shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, next.getAction());
