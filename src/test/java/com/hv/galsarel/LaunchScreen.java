@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 /**
  * Starts the app as a user would tap its icon: the manifest's launcher activity (or the one named by
  * -Dlaunch, with -Dlaunch.action and -Dlaunch.data), then prints the texts that its screen shows and
- * the activities it starts. Run by the README's start command; not part of the test suite.
+ * the activity it goes on to, and that one's texts. Run by the README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreen {
@@ -36,19 +36,23 @@ public class LaunchScreen {
         if (System.getProperty("launch.data") != null) {
             intent.setData(Uri.parse(System.getProperty("launch.data")));
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        // The start loads its data on worker threads: let them run (10 s at most) until the screen moves on.
-        for (int i = 0; i < 500 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // The screen the intent opens, then the one it goes on to (the start hands over to the dashboard).
+        for (int hop = 0; hop < 2 && intent != null; hop++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // The start loads its data on worker threads: let them run (10 s at most) until the screen moves on.
+            for (int i = 0; i < 500 && hop == 0 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 
-        System.out.println("== " + activity.getClass().getName() + " shows:");
-        print(activity.getWindow().getDecorView());
-        Intent next;
-        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("== it starts: " + next);
+            System.out.println("== " + activity.getClass().getName() + " shows:");
+            print(activity.getWindow().getDecorView());
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                System.out.println("== it starts: " + intent);
+            }
         }
     }
 
