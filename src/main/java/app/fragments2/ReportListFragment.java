@@ -18,7 +18,7 @@ import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 import app.contextmenu.item.MenuItemType29;
 import app.contextmenu.item.MenuItemType6;
-import app.contextmenu.item.SpacerItem;
+import app.contextmenu.item.MenuItemType10;
 import app.contextmenu.item.MenuItemType44;
 import app.contextmenu.item.MenuItemType12;
 import app.cover.VariousHelper;
@@ -130,7 +130,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
         });
         adapter.addItem(new MenuItemType29());
         adapter.addItem(new StreamSourceItem(this));
-        adapter.addItem(new SpacerItem());
+        adapter.addItem(new MenuItemType10());
         adapter.addItem(new ProblemItem(this));
         adapter.addItem(new MenuItemType29());
         adapter.addItem(new ViolationItem(this));
