@@ -252,7 +252,7 @@ public class ExploreListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_explore_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_explore_list, container, false);
 
         recyclerView = rootView.findViewById(R.id.recycler);
         toolbar = rootView.findViewById(R.id.toolbar);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.util.concurrent.TimeUnit;
 
 import api.RadioApi;
+import app.search.SearchListFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeExploreFragmentTest {
@@ -49,7 +46,7 @@ public class HomeExploreFragmentTest {
 
         View tile = null;
         for (int i = 0; i < 100 && tile == null; i++) {
-            idle();
+            SearchListFragmentTest.waitForServer();
             tile = findText(dash.getWindow().getDecorView(), "Popular");
         }
         assertNotNull(tile);
@@ -58,19 +55,16 @@ public class HomeExploreFragmentTest {
 
         View station = null;
         for (int i = 0; i < 100 && station == null; i++) {
-            idle();
+            SearchListFragmentTest.waitForServer();
             station = findText(dash.getWindow().getDecorView(), "Harbour Jazz");
         }
         assertTrue(dash.getCurrentFragment() instanceof ExploreListFragment);
         assertNotNull(station);
     }
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
     private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        // A station row shows its name on the first line of the text and the subtitle below it.
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);

@@ -57,8 +57,8 @@ public class SearchListFragmentTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
         View row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
-            idle(1);
+        for (int i = 0; i < 100 && row == null; i++) {
+            waitForServer();
             row = findText(search.getView(), "Harbour Jazz");
         }
         assertNotNull(row);
@@ -75,6 +75,16 @@ public class SearchListFragmentTest {
         }
     }
 
+    /** Lets the main looper run and gives the search thread real time to hear from the server. */
+    public static void waitForServer() {
+        idle(1);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static View clickableParent(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -83,7 +93,8 @@ public class SearchListFragmentTest {
     }
 
     static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        // A station row shows its name on the first line of the text and the subtitle below it.
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);

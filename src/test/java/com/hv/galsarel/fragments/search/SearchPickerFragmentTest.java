@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.RadioApi;
+import app.search.SearchListFragmentTest;
 import app.storage.Station;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,8 @@ public class SearchPickerFragmentTest {
         field.setText("samba");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
-            idle(1);
+        for (int i = 0; i < 100 && row == null; i++) {
+            SearchListFragmentTest.waitForServer();
             row = findText(picker.getView(), "Samba Sul");
         }
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
@@ -76,7 +77,8 @@ public class SearchPickerFragmentTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        // A station row shows its name on the first line of the text and the subtitle below it.
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);

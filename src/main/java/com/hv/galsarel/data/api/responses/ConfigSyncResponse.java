@@ -10,7 +10,7 @@ import java.lang.annotation.RetentionPolicy;
 
 public class ConfigSyncResponse extends ApiResponse {
 
-    public static final String SEARCH_PROVIDER_NATIVE = "native";
+    public static final String SEARCH_PROVIDER_NATIVE = "internal";
     public static final String SEARCH_PROVIDER_ALGOLIA = "algolia";
     public static final String SEARCH_PROVIDER_DEFAULT = "algolia";
 
