@@ -46,7 +46,7 @@ public class HomeExploreFragmentTest {
 
         View tile = null;
         for (int i = 0; i < 100 && tile == null; i++) {
-            SearchListFragmentTest.waitForServer();
+            SearchListFragmentTest.waitForBackground();
             tile = findText(dash.getWindow().getDecorView(), "Popular");
         }
         assertNotNull(tile);
@@ -55,7 +55,7 @@ public class HomeExploreFragmentTest {
 
         View station = null;
         for (int i = 0; i < 100 && station == null; i++) {
-            SearchListFragmentTest.waitForServer();
+            SearchListFragmentTest.waitForBackground();
             station = findText(dash.getWindow().getDecorView(), "Harbour Jazz");
         }
         assertTrue(dash.getCurrentFragment() instanceof ExploreListFragment);

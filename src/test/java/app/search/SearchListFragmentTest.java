@@ -1,8 +1,11 @@
 package app.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,8 +14,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
+import com.hv.galsarel.services.PlayerService;
 import com.hv.galsarel.stubserver.ApiServer;
 
 import org.junit.After;
@@ -21,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import api.RadioApi;
+import app.storage.Station;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchListFragmentTest {
@@ -44,9 +52,15 @@ public class SearchListFragmentTest {
         server.stop();
     }
 
-    /** Searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap plays it. */
+    /** Searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap queues it to play. */
     @Test
     public void searchJazzShowsJazzStationAndTapPlaysIt() {
+        // Robolectric binds no service by itself: it is handed the player service that the app binds.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
+        PlayerService service = Robolectric.buildService(PlayerService.class, bind).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(bind));
+
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
         SearchListFragment search = SearchListFragment.newInstance(null);
         dash.addFragment(null, search);
@@ -58,15 +72,20 @@ public class SearchListFragmentTest {
 
         View row = null;
         for (int i = 0; i < 100 && row == null; i++) {
-            waitForServer();
+            waitForBackground();
             row = findText(search.getView(), "Harbour Jazz");
         }
         assertNotNull(row);
         assertNull(findText(search.getView(), "North Rock FM"));
 
+        // The tap hands the results to the player as its queue, with the tapped station first.
         clickableParent(row).performClick();
-        idle(5);
-        assertNotNull(Shadows.shadowOf(dash.getApplication()).getNextStartedService());
+        ArrayList<Station> queue = ((GalsarelApp) app).getQueueManager().getQueue();
+        for (int i = 0; i < 100 && queue.isEmpty(); i++) {
+            waitForBackground();
+            queue = ((GalsarelApp) app).getQueueManager().getQueue();
+        }
+        assertEquals("harbour-jazz", queue.get(0).uri);
     }
 
     private static void idle(int steps) {
@@ -75,8 +94,8 @@ public class SearchListFragmentTest {
         }
     }
 
-    /** Lets the main looper run and gives the search thread real time to hear from the server. */
-    public static void waitForServer() {
+    /** Lets the main looper run and gives the app's background threads (server calls, station store) real time. */
+    public static void waitForBackground() {
         idle(1);
         try {
             Thread.sleep(100);

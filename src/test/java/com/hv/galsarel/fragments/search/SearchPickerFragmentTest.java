@@ -60,7 +60,7 @@ public class SearchPickerFragmentTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View row = null;
         for (int i = 0; i < 100 && row == null; i++) {
-            SearchListFragmentTest.waitForServer();
+            SearchListFragmentTest.waitForBackground();
             row = findText(picker.getView(), "Samba Sul");
         }
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
