@@ -700,7 +700,7 @@ public class RadioApi {
     }
 
     public BlogResponse getBlog(@Nullable String page) {
-        String url = "https://blog-tests.example/tests/blog/page-" + page + ".json";
+        String url = "tests/blog/page-" + page + ".json";
         return fetchWithParams(new BlogResponse(), url, null);
     }
 

@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 public class BlogFragmentTest {
 
     /**
-     * The blog's page address is fixed in RadioApi.getBlog (not under the API root), and nothing
-     * answers it here: the blog tab shows its error row with a retry button.
+     * The blog's pages lie under the API root, and with no server set nothing answers them: the
+     * blog tab shows its error row with a retry button.
      */
     @Test
     public void blogTabWithoutPostsShowsErrorRow() {
