@@ -1,17 +1,28 @@
 package testsupport;
 
-import com.facebook.FacebookSdk;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import com.hv.galsarel.GalsarelApp;
 
+import org.robolectric.Robolectric;
+
 /**
- * The app as a device starts it: Android runs the manifest's init providers (here Facebook's
- * FacebookInitProvider) before Application.onCreate, which Robolectric does not do.
+ * The app as a device starts it: Android creates the manifest's content providers (among them the
+ * libraries' init providers: Facebook's, Picasso's, lifecycle-process's) before Application.onCreate,
+ * which Robolectric leaves until a provider is first asked for.
  */
 public class HostApp extends GalsarelApp {
 
     @Override
     public void onCreate() {
-        FacebookSdk.sdkInitialize(this);
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         super.onCreate();
     }
 }
