@@ -46,7 +46,9 @@ public class StationRepositoryTest {
             while (cursor.moveToNext()) names.add(cursor.getString(0));
         }
         assertEquals(Arrays.asList("Harbour Jazz", "North Rock FM"), names);
-        assertEquals("north-rock", repository.getNextFav(jazz).uri);
+        // The player asks for the next favourite with the station as stored, which has its position.
+        Station storedJazz = repository.selectFavStationsOrdered().get(0);
+        assertEquals("north-rock", repository.getNextFav(storedJazz).uri);
 
         // A second toggle takes the station out of the favourites.
         repository.changeFavStatus(jazz, "test", results::add, null);

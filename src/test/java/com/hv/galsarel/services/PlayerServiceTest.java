@@ -3,6 +3,7 @@ package com.hv.galsarel.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import api.RadioApi;
 import app.player3.ServiceUtil;
@@ -47,7 +49,13 @@ public class PlayerServiceTest {
         ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setUri("harbour-jazz").build());
         Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 
-        PlayerService service = Robolectric.buildService(PlayerService.class, start).create().startCommand(0, 1).get();
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, start);
+        // Robolectric creates no service for bindService: ServiceUtil's bind is answered with this
+        // service's own binder, as Android would.
+        Intent bind = new Intent(context, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, PlayerService.class), controller.get().onBind(bind));
+        PlayerService service = controller.create().startCommand(0, 1).get();
 
         // The station is resolved from the server and the stream opened on worker threads.
         long deadline = System.currentTimeMillis() + 15000;

@@ -33,10 +33,14 @@ public class QueueManagerTest {
             station.name = uri;
             stations.add(station);
         }
-        QueueManager first = new QueueManager(context);
-        first.setQueue(stations, false);
         File saved = new File(context.getFilesDir(), "queue.list");
-        await(() -> saved.length() > 0);
+        QueueManager first = new QueueManager(context);
+        // A manager restores its queue on its worker once made (at the app's start); a save queued
+        // after that restore shows it is done, so the queue set next is not overwritten by it.
+        first.setQueue(new ArrayList<>(), false);
+        await(saved::exists);
+        first.setQueue(stations, false);
+        await(() -> saved.length() > "[]".length());
 
         QueueManager restored = new QueueManager(context);
         await(restored::hasQueue);
