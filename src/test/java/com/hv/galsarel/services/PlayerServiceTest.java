@@ -3,11 +3,12 @@ package com.hv.galsarel.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.hv.galsarel.stubserver.ApiServer;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import api.RadioApi;
@@ -27,6 +29,9 @@ import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
 
 @RunWith(RobolectricTestRunner.class)
+// The BASS library is a stand-in (stubs/): Robolectric's instrumentation turns the players'
+// System.loadLibrary("bass") into a no-op, as it does for the framework's own native libraries.
+@Config(instrumentedPackages = {"app.player", "app.player2"})
 public class PlayerServiceTest {
 
     private ApiServer server;
@@ -57,19 +62,27 @@ public class PlayerServiceTest {
                 bind, new ComponentName(context, PlayerService.class), controller.get().onBind(bind));
         PlayerService service = controller.create().startCommand(0, 1).get();
 
-        // The station is resolved from the server and the stream opened on worker threads.
+        // The station is resolved from the server and the stream opened on worker threads, which
+        // post the session's update to the main looper.
         long deadline = System.currentTimeMillis() + 15000;
-        while (!service.isPlaying() && System.currentTimeMillis() < deadline) {
+        while (!(service.isPlaying() && sessionState(service) == PlaybackStateCompat.STATE_PLAYING)
+                && System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
 
         assertTrue(service.isPlaying());
         assertEquals(2, Shadows.shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, sessionState(service));
+        // Robolectric's media controller does not see the session's metadata; the notification
+        // shows what the session publishes.
+        Notification notification = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        String shown = notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+        assertTrue(shown, shown.contains("Harbour Jazz"));
+    }
+
+    private static int sessionState(PlayerService service) {
         PlaybackStateCompat state = service.mediaSession.getMediaSession().getController().getPlaybackState();
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
-        MediaMetadataCompat metadata = service.mediaSession.getMediaSession().getController().getMetadata();
-        assertTrue(String.valueOf(metadata.getDescription().getTitle()) + " / " + metadata.getDescription().getSubtitle(),
-                (metadata.getDescription().getTitle() + " " + metadata.getDescription().getSubtitle()).contains("Harbour Jazz"));
+        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
     }
 }
