@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.activities.StartActivity;
+import com.hv.galsarel.stubserver.ApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +24,39 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import api.RadioApi;
+
 @RunWith(RobolectricTestRunner.class)
 public class PremiumFragmentTest {
 
+    private ApiServer server;
+
+    /** The start loads the user config from the app's server before it opens the dashboard. */
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
     /** The shop tab of a free user shows the shop, titled as such. */
     @Test
-    public void theShopTabShowsTheShop() {
+    public void theShopTabShowsTheShop() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // The config loads on a background thread: wait in real time, up to 10 s.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (next == null && System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             next = Shadows.shadowOf(start.get()).getNextStartedActivity();
+            Thread.sleep(10);
         }
         assertNotNull(next);
 

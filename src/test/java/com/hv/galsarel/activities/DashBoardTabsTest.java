@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,13 +21,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.TimeUnit;
-
+import api.RadioApi;
 import app.picker.FavouritesFragment;
 import app.stack.FrameIds;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTabsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
 
     /** The launcher hands over to the dashboard; tapping the favourites tab shows the favourites grid. */
     @Test
@@ -31,11 +49,9 @@ public class DashBoardTabsTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(start.get()).getNextStartedActivity();
-        }
+        // The config load runs on a worker thread: wait for the hand-over in real time.
+        Waits.waitFor(() -> Shadows.shadowOf(start.get()).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(start.get()).getNextStartedActivity();
         assertNotNull(next);
 
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
+import com.hv.galsarel.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,23 +19,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.TimeUnit;
+import api.RadioApi;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
+        server.stop();
+    }
+
     @Test
-    public void launcherGoesOnToDashboardWithDataAndAction() throws Exception {
+    public void launcherGoesOnToDashboardWithDataAndAction() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .setData(Uri.parse("galsarel://station/1"));
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, launch).setup();
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
-        }
+        // The config load runs on a worker thread: wait for the hand-over in real time.
+        Waits.waitFor(() -> Shadows.shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, next.getAction());
