@@ -52,7 +52,13 @@ public class PlayerServiceTest {
     public void playingAStationShowsItInTheForegroundNotificationAndTheSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setUri("harbour-jazz").build());
-        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // The app's start also starts other services (Play services' advertising id): take the
+        // intent sent to PlayerService.
+        Intent start;
+        do {
+            start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && (start.getComponent() == null
+                || !PlayerService.class.getName().equals(start.getComponent().getClassName())));
 
         ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, start);
         // Robolectric creates no service for bindService: ServiceUtil's bind is answered with this
