@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import api.RadioApi;
@@ -29,9 +28,6 @@ import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
 
 @RunWith(RobolectricTestRunner.class)
-// The BASS library is a stand-in (stubs/): Robolectric's instrumentation turns the players'
-// System.loadLibrary("bass") into a no-op, as it does for the framework's own native libraries.
-@Config(instrumentedPackages = {"app.player", "app.player2"})
 public class PlayerServiceTest {
 
     private ApiServer server;
