@@ -8,10 +8,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,24 +20,14 @@ import app.remote2.JsonListResponse;
 import responses.ApiResponse;
 import responses.ModernSearchResponse;
 import responses.StationResponse;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RadioApiTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void aStationLookupAndASearchReturnTheServersStations() {

@@ -14,10 +14,8 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import responses.ConfigResponse;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserConfigManagerTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void aConfigRefreshLandsInThePreferencesAndIsAnnounced() {

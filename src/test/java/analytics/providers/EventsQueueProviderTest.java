@@ -9,34 +9,20 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.hv.galsarel.stubserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import analytics.AnalyticsEvent;
-import api.RadioApi;
 import app.log.Logger;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsQueueProviderTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void theProviderRegisteredAtStartQueuesAnEventSendsItAndDeletesIt() throws Exception {
@@ -45,10 +31,10 @@ public class EventsQueueProviderTest {
 
         Logger.dispatchMessage(new AnalyticsEvent("Startup Time").putProperty("Duration", 850L));
 
-        for (int i = 0; i < 100 && !server.counts().containsKey("event:startup_time"); i++) {
+        for (int i = 0; i < 100 && !api.server.counts().containsKey("event:startup_time"); i++) {
             Thread.sleep(50);
         }
-        assertTrue(server.counts().getOrDefault("event:startup_time", 0) >= 1);
+        assertTrue(api.server.counts().getOrDefault("event:startup_time", 0) >= 1);
 
         long queued = -1;
         for (int i = 0; i < 100 && queued != 0; i++) {

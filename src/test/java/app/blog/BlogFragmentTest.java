@@ -11,34 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hv.galsarel.activities.BlogPostBrowser;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import api.RadioApi;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogFragmentTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void blogListsThePostsAndATapOpensThePost() {
@@ -52,13 +38,13 @@ public class BlogFragmentTest {
         first.performClick();
         Intent post = Shadows.shadowOf(dash).getNextStartedActivity();
         assertEquals(BlogPostBrowser.class.getName(), post.getComponent().getClassName());
-        assertEquals(server.root() + "blog/harbour-jazz.html", post.getStringExtra("url"));
+        assertEquals(api.server.root() + "blog/harbour-jazz.html", post.getStringExtra("url"));
     }
 
     /** When the server does not answer, the blog shows its error row with a retry button. */
     @Test
     public void blogShowsTheErrorRowWhenTheServerDoesNotAnswer() {
-        server.stop();
+        api.server.stop();
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
         BlogFragment blog = new BlogFragment();
         dash.addFragment(null, blog);

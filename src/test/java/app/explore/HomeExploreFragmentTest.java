@@ -9,34 +9,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import api.RadioApi;
 import app.search.SearchListFragmentTest;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeExploreFragmentTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     /** The explore tab shows the server's feed; its "Popular" tile opens the paged station list. */
     @Test

@@ -10,10 +10,8 @@ import android.os.Looper;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.activities.StartActivity;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +21,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
-
-import api.RadioApi;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumFragmentTest {
 
-    private ApiServer server;
-
-    /** The start loads the user config from the app's server before it opens the dashboard. */
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     /** The shop tab of a free user shows the shop, titled as such. */
     @Test

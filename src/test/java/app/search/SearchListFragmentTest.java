@@ -18,10 +18,8 @@ import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
 import com.hv.galsarel.services.PlayerService;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +30,14 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import api.RadioApi;
 import app.storage.Station;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchListFragmentTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     /** Searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap queues it to play. */
     @Test

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.hv.galsarel.stubserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,27 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import api.RadioApi;
 import app.picker.FavouritesFragment;
 import app.stack.FrameIds;
 import testsupport.Waits;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTabsTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     /** The launcher hands over to the dashboard; tapping the favourites tab shows the favourites grid. */
     @Test

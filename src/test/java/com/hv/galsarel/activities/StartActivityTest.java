@@ -7,10 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.hv.galsarel.stubserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,25 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import api.RadioApi;
 import testsupport.Waits;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void launcherGoesOnToDashboardWithDataAndAction() {

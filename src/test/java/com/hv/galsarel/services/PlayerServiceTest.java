@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.hv.galsarel.stubserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
-import api.RadioApi;
 import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void playingAStationShowsItInTheForegroundNotificationAndTheSession() throws Exception {

@@ -10,12 +10,10 @@ import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ListRow;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.stubserver.ApiServer;
 import com.hv.galsarel.tv.dash.DashFragment;
 import com.hv.galsarel.tv.dash.StationCardPresenter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,10 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.RadioApi;
 import app.storage.Station;
 import app.storage.StationRepository;
 import search.TvSearchFragment;
+import testsupport.ServerRule;
 
 /**
  * The TV list screens: search, favourites and an explore list (a genre of the dashboard). Choosing
@@ -38,19 +36,8 @@ import search.TvSearchFragment;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTVTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void searchingShowsTheMatchingStations() {

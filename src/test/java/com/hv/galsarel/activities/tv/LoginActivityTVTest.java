@@ -8,10 +8,8 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import api.RadioApi;
 import app.user.UserManager;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTVTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void theLoginScreenOffersGoogleAndMail() {

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +23,15 @@ import org.robolectric.Shadows;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import api.RadioApi;
 import app.search.SearchListFragmentTest;
 import app.storage.Station;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPickerFragmentTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     /** The picker (alarms, reminders) hands the tapped station to its caller instead of playing it. */
     @Test

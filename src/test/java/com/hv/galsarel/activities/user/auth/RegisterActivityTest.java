@@ -15,34 +15,21 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.activities.LoginActivity;
 import com.hv.galsarel.activities.UserProfileActivity;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import api.RadioApi;
 import app.user.UserManager;
+import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     /**
      * From the login screen an unknown e-mail leads to registration, which needs all its fields;
