@@ -49,9 +49,12 @@ public class SearchListFragmentTest {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(bind));
 
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
-        SearchListFragment search = SearchListFragment.newInstance(null);
-        dash.addFragment(null, search);
+        // The search tab, then its search field, opens the search screen.
+        dash.findViewById(R.id.nav_2).performClick();
         idle(5);
+        dash.getSelectedFragment().getView().findViewById(R.id.searchField).performClick();
+        idle(5);
+        SearchListFragment search = (SearchListFragment) dash.getCurrentFragment();
 
         EditText field = search.getView().findViewById(R.id.searchEditInline);
         field.setText("jazz");

@@ -2048,6 +2048,10 @@ public class DashBoardActivity extends ActivityThemed
         logger.debug("openSearch: source=" + source);
         setBottomNavSelection(NavItemIds.navItem2);
         selectTabIndex(1, false);
+        // As reselecting the search tab does: the search screen opens unless it is already on top.
+        if (!(getVisibleFragment() instanceof SearchListFragment)) {
+            showSearchRadioPopup();
+        }
     }
 
     /**
