@@ -15,6 +15,9 @@ import com.hv.galsarel.R;
 import com.hv.galsarel.activities.LoginActivity;
 import com.hv.galsarel.activities.UserProfileActivity;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
+import com.hv.galsarel.activities.user.LogoutActivity;
+import com.hv.galsarel.activities.user.LogoutFinishActivity;
+import com.hv.galsarel.activities.user.LogoutProgressActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +39,7 @@ public class RegisterActivityTest {
      * registering signs the user in and the profile screen shows the account.
      */
     @Test
-    public void newEmailRegistersAndProfileShowsTheAccount() {
+    public void newEmailRegistersProfileShowsTheAccountAndLogoutSignsOut() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.loginEmail).performClick();
         Intent checkIntent = shadowOf(login).getNextStartedActivity();
@@ -65,5 +68,14 @@ public class RegisterActivityTest {
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         waitFor(() -> "Ada".contentEquals(((TextView) profile.findViewById(R.id.userProfileName)).getText()));
         assertEquals("ada@example.com", ((TextView) profile.findViewById(R.id.userProfileMail)).getText().toString());
+
+        // Log out from the profile: the logout screen, its progress screen, then signed out.
+        profile.findViewById(R.id.actionLogout).performClick();
+        Activity logout = Robolectric.buildActivity(LogoutActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        logout.findViewById(R.id.logout_btn).performClick();
+        Activity progress = Robolectric.buildActivity(LogoutProgressActivity.class, shadowOf(logout).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(progress).peekNextStartedActivity() != null);
+        assertEquals(LogoutFinishActivity.class.getName(), shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 }
