@@ -18,6 +18,7 @@ import com.hv.galsarel.activities.user.ActionFinishActivity;
 import com.hv.galsarel.activities.user.LogoutActivity;
 import com.hv.galsarel.activities.user.LogoutFinishActivity;
 import com.hv.galsarel.activities.user.LogoutProgressActivity;
+import com.hv.galsarel.activities.user.profile.ChangeUserNameActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class RegisterActivityTest {
      * registering signs the user in and the profile screen shows the account.
      */
     @Test
-    public void newEmailRegistersProfileShowsTheAccountAndLogoutSignsOut() {
+    public void newEmailRegistersProfileShowsTheAccountRenameAndLogout() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.loginEmail).performClick();
         Intent checkIntent = shadowOf(login).getNextStartedActivity();
@@ -68,6 +69,16 @@ public class RegisterActivityTest {
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         waitFor(() -> "Ada".contentEquals(((TextView) profile.findViewById(R.id.userProfileName)).getText()));
         assertEquals("ada@example.com", ((TextView) profile.findViewById(R.id.userProfileMail)).getText().toString());
+
+        // Change the name from the profile: the profile then shows the server's answer.
+        profile.findViewById(R.id.actionChangeName).performClick();
+        Activity rename = Robolectric.buildActivity(ChangeUserNameActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) rename.findViewById(R.id.inputName)).setText("Ada L");
+        rename.findViewById(R.id.saveButton).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals(ActionFinishActivity.class.getName(), shadowOf(rename).getNextStartedActivity().getComponent().getClassName());
+        Activity renamed = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        waitFor(() -> "Ada L".contentEquals(((TextView) renamed.findViewById(R.id.userProfileName)).getText()));
 
         // Log out from the profile: the logout screen, its progress screen, then signed out.
         profile.findViewById(R.id.actionLogout).performClick();
