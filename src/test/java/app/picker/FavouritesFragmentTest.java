@@ -1,6 +1,7 @@
 package app.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.GalsarelApp;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.dialog.StationContextMenuFragment;
 import app.storage.Station;
 import app.storage.StationRepository;
 
@@ -38,16 +41,56 @@ public class FavouritesFragmentTest {
     /** Tapping a favourite's card plays it and makes the favourites the play queue. */
     @Test
     public void tappingAFavouriteSetsTheQueue() {
-        Context context = RuntimeEnvironment.getApplication();
+        addFavourite();
+        DashBoardActivity dash = openFavourites();
+        RecyclerView.ViewHolder card = findRow(dash.getSelectedFragment().requireView().findViewById(R.id.recycler),
+                R.id.item_title, "Harbour Jazz");
+
+        card.itemView.findViewById(R.id.item_root_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<Station> queue = ((GalsarelApp) dash.getApplication()).getQueueManager().getQueue();
+        assertEquals(1, queue.size());
+        assertTrue("harbour-jazz".equals(queue.get(0).uri));
+    }
+
+    /** A card's more button opens the station menu; its "remove from favourites" item removes the favourite. */
+    @Test
+    public void stationMenuRemovesTheFavourite() {
+        StationRepository repository = addFavourite();
+        DashBoardActivity dash = openFavourites();
+        RecyclerView.ViewHolder card = findRow(dash.getSelectedFragment().requireView().findViewById(R.id.recycler),
+                R.id.item_title, "Harbour Jazz");
+
+        card.itemView.findViewById(R.id.actionFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment menu = dash.getSupportFragmentManager().findFragmentByTag("ctx_menu");
+        assertTrue(menu instanceof StationContextMenuFragment);
+
+        RecyclerView items = menu.requireView().findViewById(R.id.recycler);
+        findRow(items, R.id.itemText, dash.getString(com.hv.galsarel.translations.R.string.favorites_context_delete))
+                .itemView.performClick();
+
+        await(() -> repository.selectFavStationsOrdered().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isAdded());
+    }
+
+    public static StationRepository addFavourite() {
         StationRepository repository = new StationRepository();
-        repository.setContext(context);
+        repository.setContext(RuntimeEnvironment.getApplication());
         List<Boolean> results = new ArrayList<>();
         Station jazz = new Station();
         jazz.uri = "harbour-jazz";
         jazz.name = "Harbour Jazz";
         repository.changeFavStatus(jazz, "test", results::add, null);
         await(() -> results.size() == 1);
+        return repository;
+    }
 
+    /** Opens the dashboard's favourites tab, with the player service that the app binds. */
+    public static DashBoardActivity openFavourites() {
+        Context context = RuntimeEnvironment.getApplication();
         // Robolectric binds no service by itself: it is handed the player service that the app binds.
         Intent bind = new Intent(context, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
         PlayerService service = Robolectric.buildService(PlayerService.class, bind).create().get();
@@ -57,30 +100,27 @@ public class FavouritesFragmentTest {
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         dash.findViewById(R.id.nav_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = dash.getSelectedFragment().requireView().findViewById(R.id.recycler);
+        return dash;
+    }
 
-        RecyclerView.ViewHolder[] card = new RecyclerView.ViewHolder[1];
+    /** The row of the list whose text view shows the text, once it is there. */
+    public static RecyclerView.ViewHolder findRow(RecyclerView list, int textId, String text) {
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
         await(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-                TextView title = holder.itemView.findViewById(R.id.item_title);
-                if (title != null && "Harbour Jazz".contentEquals(title.getText())) {
-                    card[0] = holder;
+                TextView title = holder.itemView.findViewById(textId);
+                if (title != null && text.contentEquals(title.getText())) {
+                    row[0] = holder;
                 }
             }
-            return card[0] != null;
+            return row[0] != null;
         });
-        assertNotNull(card[0]);
-
-        card[0].itemView.findViewById(R.id.item_root_bg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ArrayList<Station> queue = ((GalsarelApp) dash.getApplication()).getQueueManager().getQueue();
-        assertEquals(1, queue.size());
-        assertTrue("harbour-jazz".equals(queue.get(0).uri));
+        assertNotNull(row[0]);
+        return row[0];
     }
 
-    private static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
