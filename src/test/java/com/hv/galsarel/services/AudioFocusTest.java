@@ -1,0 +1,36 @@
+package com.hv.galsarel.services;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import testsupport.Playing;
+import testsupport.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFocusTest {
+
+    @Rule
+    public final ServerRule api = new ServerRule();
+
+    @Test
+    public void aTransientLossStopsPlayback() throws Exception {
+        ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
+        PlayerService service = controller.get();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Playing.until(controller, () -> !service.isPlaying());
+        assertFalse(service.isPlaying());
+    }
+}

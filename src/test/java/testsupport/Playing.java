@@ -1,0 +1,69 @@
+package testsupport;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.hv.galsarel.services.PlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+import app.player3.ServiceUtil;
+import app.player3.StationStartParams;
+
+/** Plays a station of the stand-in server through ServiceUtil, as PlayerServiceTest does. */
+public final class Playing {
+
+    private Playing() {
+    }
+
+    public static ServiceController<PlayerService> station(String uri) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setUri(uri).build());
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, nextStart());
+        Intent bind = new Intent(context, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, PlayerService.class), controller.get().onBind(bind));
+        PlayerService service = controller.create().startCommand(0, 1).get();
+        until(controller, () -> service.isPlaying() && sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
+        return controller;
+    }
+
+    /**
+     * Runs the main looper, handing the service each start intent sent to it as Android would,
+     * until the condition holds or 15 s pass (the player works on threads).
+     */
+    public static void until(ServiceController<PlayerService> controller, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        int startId = 10;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (Intent start = nextStart(); start != null; start = nextStart()) {
+                controller.withIntent(start).startCommand(0, startId++);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The next intent started for PlayerService (the app's start also starts other services). */
+    public static Intent nextStart() {
+        Intent start;
+        do {
+            start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && (start.getComponent() == null
+                || !PlayerService.class.getName().equals(start.getComponent().getClassName())));
+        return start;
+    }
+
+    public static int sessionState(PlayerService service) {
+        PlaybackStateCompat state = service.mediaSession.getMediaSession().getController().getPlaybackState();
+        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
+    }
+}
