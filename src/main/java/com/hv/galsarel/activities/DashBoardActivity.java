@@ -968,9 +968,7 @@ public class DashBoardActivity extends ActivityThemed
         // Reselecting search opens the search popup unless it is already on top. Other tabs first
         // pop back to their root; if there is nothing to pop, the tab gets a reset call.
         if (item.getItemId() == NavItemIds.navItem2) {
-            if (!(getVisibleFragment() instanceof SearchListFragment)) {
-                showSearchRadioPopup();
-            }
+            showSearchUnlessOnTop();
         } else {
             int containerId = getSelectedTabContainerId();
             if (fragmentController.hasEntries(containerId)) {
@@ -2048,7 +2046,12 @@ public class DashBoardActivity extends ActivityThemed
         logger.debug("openSearch: source=" + source);
         setBottomNavSelection(NavItemIds.navItem2);
         selectTabIndex(1, false);
-        // As reselecting the search tab does: the search screen opens unless it is already on top.
+        // As reselecting the search tab does.
+        showSearchUnlessOnTop();
+    }
+
+    /** The search screen opens over the search tab unless it is already on top. */
+    private void showSearchUnlessOnTop() {
         if (!(getVisibleFragment() instanceof SearchListFragment)) {
             showSearchRadioPopup();
         }
