@@ -715,7 +715,7 @@ public class CastPlayer {
                     playbackListener.onEnded();
                 }
                 break;
-            case 4:
+            case 2:
                 if (playbackListener != null) {
                     playbackListener.onLoading();
                 }
@@ -726,7 +726,7 @@ public class CastPlayer {
                 }
                 reportStop("error", null);
                 break;
-            case 2:
+            case 4:
                 if (playbackListener != null) {
                     playbackListener.onPause();
                 }
@@ -778,7 +778,7 @@ public class CastPlayer {
     }
 
     public boolean isPlaying() {
-        return playerStatus == 4;
+        return playerStatus == 2;
     }
 
     public boolean isConnected() {
@@ -793,7 +793,7 @@ public class CastPlayer {
     }
 
     public boolean isPaused() {
-        return playerStatus == 2;
+        return playerStatus == 4;
     }
 
     //endregion
