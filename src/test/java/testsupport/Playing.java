@@ -26,6 +26,8 @@ public final class Playing {
 
     public static ServiceController<PlayerService> station(String uri) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        // ServiceUtil keeps its binding in statics, which would still hold an earlier test's service.
+        ServiceUtil.unbind(context, "test");
         ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setUri(uri).build());
         ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, nextStart());
         Intent bind = new Intent(context, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");

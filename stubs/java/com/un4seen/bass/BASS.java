@@ -131,6 +131,9 @@ public class BASS {
         long startedAt;
         double playedSeconds;
         double lengthSeconds = -1;
+        // File streams read through the app's procs, whose file may still be growing
+        BASS_FILEPROCS procs;
+        Object user;
         final Map<Integer, Float> attributes = new ConcurrentHashMap<>();
         final Map<Integer, Object> tags = new ConcurrentHashMap<>();
         // URL streams
@@ -267,6 +270,8 @@ public class BASS {
         }
         Channel c = new Channel();
         c.lengthSeconds = length / 16000.0;
+        c.procs = procs;
+        c.user = user;
         return addChannel(c);
     }
 
@@ -399,6 +404,7 @@ public class BASS {
         Channel c = channel(handle);
         if (c == null) return BASS_ACTIVE_STOPPED;
         ok();
+        if (c.procs != null) c.lengthSeconds = c.procs.FILELENPROC(c.user) / 16000.0;
         if (c.lengthSeconds >= 0 && c.state == BASS_ACTIVE_PLAYING && c.position() >= c.lengthSeconds) {
             return BASS_ACTIVE_STOPPED;
         }

@@ -1496,8 +1496,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Focus changes are ignored entirely while the current player reports it is ignoring focus.
-     * Otherwise, unless focus handling is switched off in preferences or a cast session is active,
+     * Unless focus handling is switched off in preferences or a cast session is active,
      * -2 only schedules a delayed transient stop and drops any pending resume. -1 cancels both
      * queued actions, clears pending state and counts as a full loss. 1 cancels a pending
      * transient stop and schedules a resume. -3 and 3 take the duck path.
@@ -1505,12 +1504,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public void handleAudioFocusChange(int focusChange) {
         Prefs prefs = Prefs.get(getApplicationContext());
         GalsarelPlayer player = this.player;
-        boolean ignoringFocus = player != null && player.isPlayerMuted();
         boolean pauseOnDuck = prefs.isPauseOnDuck();
-
-        if (ignoringFocus) {
-            return;
-        }
 
         if (!prefs.isPlayerIgnoreAf() && !isCastConnected()) {
             boolean loss = false;

@@ -1,9 +1,12 @@
 package com.hv.galsarel.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,5 +35,20 @@ public class AudioFocusTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         Playing.until(controller, () -> !service.isPlaying());
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void focusComingBackAfterATransientLossResumesPlayback() throws Exception {
+        ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
+        PlayerService service = controller.get();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Playing.until(controller, () -> !service.isPlaying());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Playing.until(controller, () -> service.isPlaying() && Playing.sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
+        assertTrue(service.isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, Playing.sessionState(service));
     }
 }

@@ -22,7 +22,11 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
+import app.storage.Station;
+import app.storage.StationRepository;
+import testsupport.Playing;
 import testsupport.ServerRule;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
@@ -67,6 +71,28 @@ public class PlayerServiceTest {
         Notification notification = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         String shown = notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
         assertTrue(shown, shown.contains("Harbour Jazz"));
+    }
+
+    @Test
+    public void nextPlaysTheOtherFavourite() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StationRepository stations = new StationRepository();
+        stations.setContext(context);
+        for (String uri : new String[]{"harbour-jazz", "coast-hits"}) {
+            Station station = new Station();
+            station.uri = uri;
+            station.name = uri;
+            stations.changeFavStatus(station, "test", null, null);
+            Waits.waitFor(() -> stations.selectOne("uri", uri) != null);
+        }
+        ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
+        PlayerService service = controller.get();
+
+        ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setAction(3).build());
+        Playing.until(controller, () -> service.isPlaying() && service.getPlayerManager().getCurrentStation() != null
+                && "coast-hits".equals(service.getPlayerManager().getCurrentStation().uri));
+        assertEquals("coast-hits", service.getPlayerManager().getCurrentStation().uri);
+        assertTrue(service.isPlaying());
     }
 
     private static int sessionState(PlayerService service) {
