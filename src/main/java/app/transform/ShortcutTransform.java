@@ -74,13 +74,13 @@ public class ShortcutTransform implements Transformation {
             } catch (Exception ignored) {
             }
 
-            // The source is recycled only on success. If an exception occurs, the source is
-            // returned as is (Picasso throws on the main thread for a null result).
+            // The source is recycled only on success. If an exception occurs, null is returned and
+            // the source is left as is.
             source.recycle();
 
             return targetBitmap;
         } catch (Exception e) {
-            return source;
+            return null;
         }
     }
 }
