@@ -22,6 +22,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             "com.hv.galsarel.services.AlarmPlayerService", "monitor.PlaybackMonitor", "storage.ArtworkCache",
             "tags.TagService", "itunes.ITunesApi", "spotify.api.SpotifyApi",
             "app.playback.WakeLockManager", "alarm.player.WakeLockManager",
+            "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl",
     };
 
     @Override

@@ -9,6 +9,8 @@ import android.os.Bundle
 import android.os.DeadObjectException
 import app.annotations.ActivityName
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import api.UserConfigManager
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -17,6 +19,7 @@ import com.hv.galsarel.R
 import com.hv.galsarel.GalsarelApp
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.tv.dash.DashFragment
+import com.hv.galsarel.tv.recommendations.RecommendationsWorker
 import common.TvMenuActivity
 import events.StationEvent
 import logging2.Logger as ErrorLog
@@ -41,6 +44,7 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
 
         if (savedInstanceState == null) {
             trackLaunchEvent("tv_dashboard", System.currentTimeMillis())
+            WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(RecommendationsWorker::class.java))
         }
 
         setContentView(R.layout.activity_tv_dashboard)

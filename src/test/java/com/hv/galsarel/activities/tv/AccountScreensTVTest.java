@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.AppBuildConfig;
 import com.hv.galsarel.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +24,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import api.RadioApi;
 import app.user.UserManager;
+import testsupport.ServerRule;
+import testsupport.Waits;
 
 /**
- * Profile, about, premium, buy and background screens of the TV, for a free user who is not
- * signed in.
+ * Profile, about, premium, buy and background screens of the TV, for a free user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTVTest {
 
-    @Test
-    public void theProfileClosesWhenNoUserIsSignedIn() {
-        // The user manager is one per process: a sign-in of another test is dropped first.
-        UserManager.getInstance().logout(RuntimeEnvironment.getApplication(), null);
-        UserProfileActivityTV activity = Robolectric.buildActivity(UserProfileActivityTV.class).setup().get();
+    @Rule
+    public final ServerRule api = new ServerRule();
 
-        assertTrue(activity.isFinishing());
+    @Test
+    public void theProfileShowsTheSignedInUserAndLogoutSignsOut() {
+        Context context = RuntimeEnvironment.getApplication();
+        RadioApi radio = RadioApi.with(context);
+        radio.userRegister("tv@example.com", "secret1", "Tv User");
+        UserManager.getInstance().login(context, radio.userLogin("tv@example.com", "secret1").getData()).updateFromProfile(context, radio.userMe());
+        UserProfileActivityTV activity = Robolectric.buildActivity(UserProfileActivityTV.class).setup().get();
+        assertEquals("Tv User", ((TextView) activity.findViewById(R.id.info)).getText().toString());
+
+        activity.findViewById(R.id.logout).performClick();
+
+        Waits.waitFor(activity::isFinishing);
+        assertFalse(UserManager.getInstance().loadUserData(activity).isLoggedIn());
     }
 
     @Test
@@ -70,8 +84,10 @@ public class AccountScreensTVTest {
         Intent started = Shadows.shadowOf(host).getNextStartedActivity();
         SettingsBgTV activity = Robolectric.buildActivity(SettingsBgTV.class, started).setup().get();
         GuidedStepSupportFragment step = (GuidedStepSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        RecyclerView actions = step.getGuidedActionsStylist().getActionsGridView();
+        Waits.waitFor(() -> actions.findViewHolderForAdapterPosition(1) != null);
 
-        step.onGuidedActionClicked(step.getActions().get(1));
+        actions.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         Intent buy = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyPremiumActivityTV.class.getName(), buy.getComponent().getClassName());

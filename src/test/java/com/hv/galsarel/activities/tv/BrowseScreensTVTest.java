@@ -1,32 +1,21 @@
 package com.hv.galsarel.activities.tv;
 
-import static com.hv.galsarel.activities.tv.TvTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
-import androidx.leanback.app.VerticalGridSupportFragment;
-import androidx.leanback.widget.ListRow;
-
-import com.hv.galsarel.R;
 import com.hv.galsarel.tv.dash.DashFragment;
-import com.hv.galsarel.tv.dash.StationCardPresenter;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.storage.Station;
-import app.storage.StationRepository;
-import search.TvSearchFragment;
 import testsupport.ServerRule;
 
 /**
@@ -40,58 +29,41 @@ public class BrowseScreensTVTest {
     public final ServerRule api = new ServerRule();
 
     @Test
-    public void searchingShowsTheMatchingStations() {
-        SearchActivityTV activity = Robolectric.buildActivity(SearchActivityTV.class).setup().get();
-        TvSearchFragment search = (TvSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+    public void searchingFromTheDashboardShowsTheMatchingStations() {
+        DashBoardActivityTV dashboard = TvTestSupport.startDashboard();
+        DashFragment dash = (DashFragment) dashboard.getSupportFragmentManager().findFragmentByTag("dash");
+        dash.getTitleViewAdapter().getSearchAffordanceView().performClick();
+        Intent started = Shadows.shadowOf(dashboard).getNextStartedActivity();
+        SearchActivityTV activity = Robolectric.buildActivity(SearchActivityTV.class, started).setup().get();
 
-        search.setSearchQuery("jazz", true);
-        await(() -> search.getResultsAdapter().size() > 0);
+        EditText query = activity.findViewById(androidx.leanback.R.id.lb_search_text_editor);
+        query.setText("jazz");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        ListRow row = (ListRow) search.getResultsAdapter().get(0);
-        assertEquals("Harbour Jazz", ((Station) row.getAdapter().get(0)).name);
-    }
-
-    @Test
-    public void theFavouritesScreenListsTheFavouritesAndPlaysTheChosenOne() {
-        Context context = RuntimeEnvironment.getApplication();
-        StationRepository repository = new StationRepository();
-        repository.setContext(context);
-        Station jazz = new Station();
-        jazz.uri = "harbour-jazz";
-        jazz.name = "Harbour Jazz";
-        List<Boolean> added = new ArrayList<>();
-        repository.changeFavStatus(jazz, "test", added::add, null);
-        await(() -> added.size() == 1);
-
-        FavActivityTV activity = Robolectric.buildActivity(FavActivityTV.class).setup().get();
-        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
-        await(() -> grid.getAdapter().size() == 1);
-        Station shown = (Station) grid.getAdapter().get(0);
-        assertEquals("Harbour Jazz", shown.name);
-
-        grid.getOnItemViewClickedListener().onItemClicked(null, shown, null, null);
+        TvTestSupport.card(activity, "Harbour Jazz").performClick();
         assertEquals(PlayerActivityTV.class.getName(), TvTestSupport.nextStarted(activity));
     }
 
     @Test
-    public void aGenreChosenOnTheDashboardListsItsStations() {
-        DashBoardActivityTV dashboard = Robolectric.buildActivity(DashBoardActivityTV.class).setup().get();
-        DashFragment dash = (DashFragment) dashboard.getSupportFragmentManager().findFragmentByTag("dash");
-        await(() -> dash.getAdapter().size() == 2);
-        ListRow genres = (ListRow) dash.getAdapter().get(1);
-        StationCardPresenter.ExploreLink jazzLink = null;
-        for (int i = 0; i < genres.getAdapter().size(); i++) {
-            StationCardPresenter.ExploreLink link = (StationCardPresenter.ExploreLink) genres.getAdapter().get(i);
-            if ("Jazz".equals(link.title)) jazzLink = link;
-        }
+    public void theFavouritesScreenListsTheFavouritesAndPlaysTheChosenOne() {
+        TvTestSupport.addFavourite("harbour-jazz", "Harbour Jazz");
 
-        dash.getOnItemViewClickedListener().onItemClicked(null, jazzLink, null, genres);
+        FavActivityTV activity = Robolectric.buildActivity(FavActivityTV.class).setup().get();
+
+        TvTestSupport.card(activity, "Harbour Jazz").performClick();
+        assertEquals(PlayerActivityTV.class.getName(), TvTestSupport.nextStarted(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void aGenreChosenOnTheDashboardListsItsStations() {
+        DashBoardActivityTV dashboard = TvTestSupport.startDashboard();
+
+        TvTestSupport.card(dashboard, "Blues").performClick();
         Intent started = Shadows.shadowOf(dashboard).getNextStartedActivity();
         ExploreListActivityTV activity = Robolectric.buildActivity(ExploreListActivityTV.class, started).setup().get();
-        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
-        await(() -> grid.getAdapter().size() > 0);
 
-        assertEquals("Jazz", activity.getScreenTitle());
-        assertEquals("Harbour Jazz", ((Station) grid.getAdapter().get(0)).name);
+        assertEquals("Blues", activity.getScreenTitle());
+        TvTestSupport.card(activity, "Harbour Jazz");
     }
 }

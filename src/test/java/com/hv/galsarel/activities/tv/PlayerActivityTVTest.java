@@ -1,10 +1,8 @@
 package com.hv.galsarel.activities.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.fragments.PlayerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,18 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.fragments2.QueueFragment;
 
+/** The TV player's Back is in DashBoardActivityTVTest, where a recommendation's link opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTVTest {
-
-    @Test
-    public void backOnTheTvPlayerClosesIt() {
-        PlayerActivityTV activity = Robolectric.buildActivity(PlayerActivityTV.class).setup().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("player") instanceof PlayerFragment);
-
-        activity.getOnBackPressedDispatcher().onBackPressed();
-
-        assertTrue(activity.isFinishing());
-    }
 
     @Test
     public void theTvQueueShowsThePlayQueue() {

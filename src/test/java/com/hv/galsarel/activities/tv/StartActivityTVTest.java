@@ -1,6 +1,5 @@
 package com.hv.galsarel.activities.tv;
 
-import static com.hv.galsarel.activities.tv.TvTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,49 +7,47 @@ import android.content.Intent;
 import android.view.View;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.stubserver.ApiServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import api.RadioApi;
+import testsupport.ServerRule;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTVTest {
 
-    private ApiServer server;
-
-    @After
-    public void stopServer() {
-        System.clearProperty(RadioApi.API_ROOT_PROPERTY);
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final ServerRule api = new ServerRule();
 
     @Test
     public void theTvLauncherOpensTheDashboard() {
-        StartActivityTV activity = Robolectric.buildActivity(StartActivityTV.class, TvTestSupport.launcherIntent()).setup().get();
+        Intent launcher = TvTestSupport.launcherIntent();
+        assertEquals(StartActivityTV.class.getName(), launcher.getComponent().getClassName());
+
+        StartActivityTV activity = Robolectric.buildActivity(StartActivityTV.class, launcher).setup().get();
 
         assertEquals(DashBoardActivityTV.class.getName(), TvTestSupport.nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void aFailedLoadShowsTheErrorAndRetryOpensTheDashboard() throws Exception {
+    public void aFailedLoadShowsTheErrorAndRetryOpensTheDashboard() {
         // No server at this root: the config load fails.
         System.setProperty(RadioApi.API_ROOT_PROPERTY, "http://127.0.0.1:1/");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
         StartActivityTV activity = Robolectric.buildActivity(StartActivityTV.class, intent).setup().get();
         View error = activity.findViewById(R.id.error);
-        await(() -> error.getVisibility() == View.VISIBLE);
+        Waits.waitFor(() -> error.getVisibility() == View.VISIBLE);
 
-        server = ApiServer.start(0);
-        System.setProperty(RadioApi.API_ROOT_PROPERTY, server.root());
+        System.setProperty(RadioApi.API_ROOT_PROPERTY, api.server.root());
         error.findViewById(R.id.error_button).performClick();
 
-        await(activity::isFinishing);
+        Waits.waitFor(activity::isFinishing);
         assertEquals(DashBoardActivityTV.class.getName(), TvTestSupport.nextStarted(activity));
     }
 }
