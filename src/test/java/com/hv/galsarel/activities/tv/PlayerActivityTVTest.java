@@ -1,24 +1,38 @@
 package com.hv.galsarel.activities.tv;
 
-import static org.junit.Assert.assertEquals;
+import android.view.View;
 
-import com.hv.galsarel.R;
+import com.hv.galsarel.GalsarelApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.fragments2.QueueFragment;
+import java.util.ArrayList;
+
+import app.storage.Station;
+import testsupport.Waits;
 
 /** The TV player's Back is in DashBoardActivityTVTest, where a recommendation's link opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTVTest {
 
     @Test
-    public void theTvQueueShowsThePlayQueue() {
+    public void theTvQueueListsTheStationsQueued() {
         QueueActivityTV activity = Robolectric.buildActivity(QueueActivityTV.class).setup().get();
+        Station jazz = new Station();
+        jazz.uri = "harbour-jazz";
+        jazz.name = "Harbour Jazz";
+        ArrayList<Station> queue = new ArrayList<>();
+        queue.add(jazz);
 
-        assertEquals(QueueFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment).getClass());
+        ((GalsarelApp) activity.getApplication()).getQueueManager().setQueue(queue, false);
+
+        ArrayList<View> shown = new ArrayList<>();
+        Waits.waitFor(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(shown, "Harbour Jazz", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
     }
 }
