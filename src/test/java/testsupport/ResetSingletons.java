@@ -9,8 +9,9 @@ import sun.misc.Unsafe;
 
 /**
  * Robolectric gives each test a new application, but the app's singletons (and those of WorkManager
- * and its start) keep the one of the test before (its preferences, database and listeners). This drops those already made before each test
- * starts; a class not yet initialised is left alone (its static setup needs the new main looper).
+ * and its start) keep the one of the test before (its preferences, database and listeners). This
+ * drops those already made before each test starts; a class not yet initialised is left alone (its
+ * static setup needs the new main looper).
  */
 public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
 

@@ -2,8 +2,6 @@ package com.hv.galsarel.activities.tv;
 
 import android.view.View;
 
-import com.hv.galsarel.GalsarelApp;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.storage.Station;
 import testsupport.Waits;
 
 /** The TV player's Back is in DashBoardActivityTVTest, where a recommendation's link opens the player. */
@@ -19,15 +16,10 @@ import testsupport.Waits;
 public class PlayerActivityTVTest {
 
     @Test
-    public void theTvQueueListsTheStationsQueued() {
-        QueueActivityTV activity = Robolectric.buildActivity(QueueActivityTV.class).setup().get();
-        Station jazz = new Station();
-        jazz.uri = "harbour-jazz";
-        jazz.name = "Harbour Jazz";
-        ArrayList<Station> queue = new ArrayList<>();
-        queue.add(jazz);
+    public void theTvQueueListsTheFavouritesWhenNothingElseIsQueued() {
+        TvTestSupport.addFavourite("harbour-jazz", "Harbour Jazz");
 
-        ((GalsarelApp) activity.getApplication()).getQueueManager().setQueue(queue, false);
+        QueueActivityTV activity = Robolectric.buildActivity(QueueActivityTV.class).setup().get();
 
         ArrayList<View> shown = new ArrayList<>();
         Waits.waitFor(() -> {
