@@ -8,9 +8,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import sun.misc.Unsafe;
 
 /**
- * Robolectric gives each test a new application, but the app's singletons keep the one of the test
- * before (its preferences, database and listeners). This drops those already made before each test
- * starts; a class not yet initialised is left alone (its static setup needs the new main looper).
+ * Robolectric gives each test a new application, but the app's singletons (and those of WorkManager
+ * and its start) keep the one of the test before (its preferences, database and listeners). This
+ * drops those already made before each test starts; a class not yet initialised is left alone (its
+ * static setup needs the new main looper).
  */
 public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
 
@@ -23,6 +24,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             "tags.TagService", "itunes.ITunesApi", "spotify.api.SpotifyApi",
             "app.playback.WakeLockManager", "alarm.player.WakeLockManager",
             "com.google.android.gms.cast.framework.CastContext",
+            "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl",
     };
 
     @Override
