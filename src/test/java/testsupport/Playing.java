@@ -27,12 +27,24 @@ public final class Playing {
     public static ServiceController<PlayerService> station(String uri) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         ServiceUtil.startForeground(context, new StationStartParams.Builder().setSource("test").setUri(uri).build());
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, nextStart());
+        ServiceController<PlayerService> controller = service(nextStart());
+        PlayerService service = controller.get();
+        until(controller, () -> service.isPlaying() && sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
+        return controller;
+    }
+
+    /**
+     * Creates PlayerService for its first start intent, answering ServiceUtil's bind with its binder
+     * (ServiceUtil's binding to an earlier test's service is dropped first).
+     */
+    public static ServiceController<PlayerService> service(Intent start) {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceUtil.unbind(context, "test");
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, start);
         Intent bind = new Intent(context, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(context, PlayerService.class), controller.get().onBind(bind));
-        PlayerService service = controller.create().startCommand(0, 1).get();
-        until(controller, () -> service.isPlaying() && sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
+        controller.create().startCommand(0, 1);
         return controller;
     }
 

@@ -1241,6 +1241,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         getPlayerManager().notifyMetadataListener();
         getPlayerManager().setNotificationArtwork(null, null, null);
         getPlayerManager().setPendingRunnable(null);
+        getApp().getBluetoothAppManager().cancelDelayedAction();
 
         cancelArtworkSearch();
 

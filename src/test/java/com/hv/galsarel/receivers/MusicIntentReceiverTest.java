@@ -1,10 +1,13 @@
 package com.hv.galsarel.receivers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.hv.galsarel.services.PlayerService;
@@ -16,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import testsupport.InverseFillPath;
 import testsupport.Playing;
 import testsupport.ServerRule;
 
@@ -34,6 +39,23 @@ public class MusicIntentReceiverTest {
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         Playing.until(controller, () -> !service.isPlaying());
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    @Config(shadows = InverseFillPath.class)
+    public void thePlayButtonResumesAfterAStop() throws Exception {
+        ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
+        PlayerService service = controller.get();
+
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        Playing.until(controller, () -> !service.isPlaying());
+        assertTrue(Playing.sessionState(service) == PlaybackStateCompat.STATE_STOPPED
+                || Playing.sessionState(service) == PlaybackStateCompat.STATE_PAUSED);
+
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        Playing.until(controller, () -> service.isPlaying() && Playing.sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
+        assertTrue(service.isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, Playing.sessionState(service));
     }
 
     private static void press(int keyCode) {
