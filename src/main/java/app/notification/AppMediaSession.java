@@ -98,6 +98,7 @@ public class AppMediaSession {
     private FavSongsTable metadataSettings;
     private MetadataFactory metadataFactory;
     private BillingPrefsStore audioGate;
+    private MediaCallback callback;
 
     boolean released = false;
 
@@ -365,7 +366,7 @@ public class AppMediaSession {
         mediaSession.setMetadata(null);
 
         mediaSession.setExtras(new Bundle());
-        mediaSession.setCallback(new MediaCallback(this));
+        mediaSession.setCallback(callback = new MediaCallback(this));
 
         // Publishes an existing queue at once so controllers see it without waiting for a change.
         if (this.queueManager.hasQueue()) {
@@ -768,6 +769,10 @@ public class AppMediaSession {
 
     public MediaSessionCompat getMediaSession() {
         return mediaSession;
+    }
+
+    public void sendCustomAction(String action) {
+        callback.onCustomAction(action, null);
     }
 
     /**

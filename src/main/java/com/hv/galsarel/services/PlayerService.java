@@ -1879,6 +1879,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 if (player != null && !player.isPlayerStopping()) {
                     SyncEventBus.getBus().post(new PlayerEvent(5, track));
+                    notification.setPlaybackState(0, "onTrackChanged");
+                    if (track.hasArtistAndTitle()) {
+                        favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(), present -> {
+                            notification.setPlaybackState(present ? 1 : 2, "onTrackChanged");
+                            notification.updateNotification("onTrackChanged");
+                        });
+                    }
                     getPlayerManager().setNotificationArtwork(null, null, null);
                     getPlayerManager().setArtwork(null);
 
@@ -2226,6 +2233,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
             case "com.hv.galsarel.action.SPOTIFY_ADD":
                 addSpotifyTrack();
+                break;
+            case "com.hv.galsarel.action.FAV_SONG_TOGGLE":
+                mediaSession.sendCustomAction("com.hv.galsarel.auto.action.FAV_SONG");
                 break;
             case "com.hv.galsarel.action.PLAY_BT":
                 handleStartIntent(new StationStartParams.Builder().setSource("bt").setAction(1).build());
