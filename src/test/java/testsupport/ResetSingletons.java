@@ -23,7 +23,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             "com.hv.galsarel.services.AlarmPlayerService", "monitor.PlaybackMonitor", "storage.ArtworkCache",
             "tags.TagService", "itunes.ITunesApi", "spotify.api.SpotifyApi",
             "app.playback.WakeLockManager", "alarm.player.WakeLockManager",
-            "com.google.android.gms.cast.framework.CastContext",
+            "com.google.android.gms.cast.framework.CastContext", "com.hv.galsarel.proto.ActionDelayGate",
             "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl",
     };
 

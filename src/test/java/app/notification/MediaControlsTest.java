@@ -37,7 +37,9 @@ public class MediaControlsTest {
         ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
         PlayerService service = controller.get();
 
-        service.mediaSession.getMediaSession().getController().getTransportControls().stop();
+        // Robolectric hands no controller's command to the session: the stop reaches the session's
+        // callback as the system delivers it.
+        new MediaCallback(service.mediaSession).onStop();
         Playing.until(controller, () -> !service.isPlaying());
 
         assertFalse(service.isPlaying());

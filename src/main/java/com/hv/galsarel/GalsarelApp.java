@@ -565,6 +565,7 @@ public class GalsarelApp extends Application {
             }
 
         });
+        getHeadsetAppManager().updateRegistration();
         tracer.finish("performance", "app.create total");
     }
 
