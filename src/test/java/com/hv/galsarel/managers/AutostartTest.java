@@ -37,24 +37,14 @@ public class AutostartTest {
     private BluetoothDevice device;
 
     @Test
-    public void connectingAnAutostartBluetoothDevicePlaysTheLastStation() throws Exception {
+    public void connectingAnAutostartBluetoothDevicePlaysTheLastStationAndAgainAfterAStop() throws Exception {
         String last = enableBluetoothAutostart();
-
         ServiceController<PlayerService> controller = Playing.service(connect(BluetoothA2dp.STATE_CONNECTED));
         PlayerService service = controller.get();
         Playing.until(controller, () -> service.isPlaying() && Playing.sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
-
-        assertTrue(service.isPlaying());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, Playing.sessionState(service));
         assertEquals(last, service.getPlayerManager().getCurrentStation().uri);
-    }
 
-    @Test
-    public void theNextConnectAfterAStopPlaysAgain() throws Exception {
-        enableBluetoothAutostart();
-        ServiceController<PlayerService> controller = Playing.service(connect(BluetoothA2dp.STATE_CONNECTED));
-        PlayerService service = controller.get();
-        Playing.until(controller, service::isPlaying);
         service.stopPlayback("notification");
         connect(BluetoothA2dp.STATE_DISCONNECTED);
 

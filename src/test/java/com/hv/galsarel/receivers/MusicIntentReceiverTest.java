@@ -30,22 +30,13 @@ public class MusicIntentReceiverTest {
     public final ServerRule api = new ServerRule();
 
     @Test
-    public void theStopButtonStopsPlayback() throws Exception {
+    public void theStopButtonStopsPlaybackAndThePlayButtonResumesIt() throws Exception {
         ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
         PlayerService service = controller.get();
 
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         Playing.until(controller, () -> !service.isPlaying());
         assertFalse(service.isPlaying());
-    }
-
-    @Test
-    public void thePlayButtonResumesAfterAStop() throws Exception {
-        ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
-        PlayerService service = controller.get();
-
-        press(KeyEvent.KEYCODE_MEDIA_STOP);
-        Playing.until(controller, () -> !service.isPlaying());
         assertTrue(Playing.sessionState(service) == PlaybackStateCompat.STATE_STOPPED
                 || Playing.sessionState(service) == PlaybackStateCompat.STATE_PAUSED);
 

@@ -26,25 +26,14 @@ public class AudioFocusTest {
     public final ServerRule api = new ServerRule();
 
     @Test
-    public void aTransientLossStopsPlayback() throws Exception {
+    public void aTransientLossStopsPlaybackAndFocusComingBackResumesIt() throws Exception {
         ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
         PlayerService service = controller.get();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
-
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         Playing.until(controller, () -> !service.isPlaying());
         assertFalse(service.isPlaying());
-    }
-
-    @Test
-    public void focusComingBackAfterATransientLossResumesPlayback() throws Exception {
-        ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
-        PlayerService service = controller.get();
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        Playing.until(controller, () -> !service.isPlaying());
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Playing.until(controller, () -> service.isPlaying() && Playing.sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
