@@ -4,18 +4,21 @@ import static app.picker.FavouritesFragmentTest.addFavourite;
 import static app.picker.FavouritesFragmentTest.await;
 import static app.picker.FavouritesFragmentTest.findRow;
 import static app.picker.FavouritesFragmentTest.openFavourites;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.base.R;
@@ -26,7 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.storage.Station;
 import app.storage.StationRepository;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavStationsEditorTest {
@@ -63,6 +72,39 @@ public class FavStationsEditorTest {
         ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> repository.selectFavStationsOrdered().isEmpty());
+    }
+
+    /** Opened from the favourites toolbar, dragging the first favourite below the second stores that order. */
+    @Test
+    public void draggingARowStoresTheNewOrder() throws Exception {
+        StationRepository repository = addFavourite();
+        List<Boolean> added = new ArrayList<>();
+        Station blues = new Station();
+        blues.uri = "delta-blues";
+        blues.name = "Delta Blues";
+        repository.changeFavStatus(blues, "test", added::add, null);
+        Waits.waitFor(() -> added.size() == 1);
+        DashBoardActivity dash = openFavourites();
+        dash.getSelectedFragment().requireView().findViewById(R.id.fav_action_edit).performClick();
+        Intent edit = shadowOf(dash).getNextStartedActivity();
+        assertEquals(FavStationsEditor.class.getName(), edit.getComponent().getClassName());
+        FavStationsEditor editor = Robolectric.buildActivity(FavStationsEditor.class, edit).setup().get();
+
+        RecyclerView list = editor.findViewById(R.id.recycler);
+        RecyclerView.ViewHolder first = findRow(list, R.id.stationName, "Harbour Jazz");
+        RecyclerView.ViewHolder second = findRow(list, R.id.stationName, "Delta Blues");
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
+        // As during a drag: touch-down on the row's handle, onMove over the next row, release.
+        first.itemView.findViewById(R.id.actionLeft).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        drag.onMove(list, first, second);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        editor.onBackPressed();
+
+        Waits.waitFor(() -> repository.selectFavStationsOrdered().size() == 2
+                && "delta-blues".equals(repository.selectFavStationsOrdered().get(0).uri));
+        assertEquals("harbour-jazz", repository.selectFavStationsOrdered().get(1).uri);
     }
 
     private static ListView listIn(View view) {
