@@ -316,7 +316,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
                 }
             }
 
-            if (result.containsKey("del_all")) {
+            if (result.getBoolean("del_all", false)) {
                 // Matches every row with a positive _ID.
                 songDataSource.deleteAsync(BaseColumns._ID + " > ?", new String[]{"0"}, null);
             }

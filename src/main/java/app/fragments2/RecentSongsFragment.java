@@ -511,7 +511,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                     actionMode.finish();
                 }
             }
-            if (bundle.containsKey("del_all")) {
+            if (bundle.getBoolean("del_all", false)) {
                 // "_id > 0" matches every row with a positive id.
                 historyStore.deleteAsync("_id > ?", new String[]{"0"}, null);
                 Logger.logMessage("History Cleaned");

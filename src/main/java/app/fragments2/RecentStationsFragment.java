@@ -353,7 +353,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
             }
 
 
-            if (result.containsKey("del_all")) {
+            if (result.getBoolean("del_all", false)) {
                 // "_id > 0" matches every row with a positive id, i.e. the whole history.
                 recentStore.deleteAsync("_id > ?", new String[]{"0"}, response -> {
                     recentStore.selfNotifyChange(null);
