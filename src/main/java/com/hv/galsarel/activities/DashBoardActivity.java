@@ -751,6 +751,8 @@ public class DashBoardActivity extends ActivityThemed
 
         } else if ("com.galsarel.push.PURCHASE".equals(action)) {
             showPurchase("push", System.currentTimeMillis(), null, null);
+        } else if ("com.galsarel.notify.PURCHASE".equals(action) || "com.galsarel.widget.PURCHASE".equals(action)) {
+            showPurchase("com.galsarel.notify.PURCHASE".equals(action) ? "notification" : "widget", System.currentTimeMillis(), null, null);
         } else {
 
             Uri intentData = intent.getData();
