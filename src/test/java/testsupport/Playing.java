@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
 
-/** Plays a station of the stand-in server through ServiceUtil, as PlayerServiceTest does. */
+/** Plays a station of the stand-in server through ServiceUtil, which starts and binds PlayerService as the app does. */
 public final class Playing {
 
     private Playing() {

@@ -25,4 +25,14 @@ public final class Waits {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    /** Runs the main looper, without moving its clock, until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
 }

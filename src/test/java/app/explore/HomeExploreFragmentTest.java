@@ -2,11 +2,10 @@ package app.explore;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Views.findText;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 
@@ -47,17 +46,5 @@ public class HomeExploreFragmentTest {
         }
         assertTrue(dash.getCurrentFragment() instanceof ExploreListFragment);
         assertNotNull(station);
-    }
-
-    private static View findText(View view, String text) {
-        // A station row shows its name on the first line of the text and the subtitle below it.
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.TimeUnit;
 import testsupport.ServerRule;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumFragmentTest {
@@ -35,14 +35,9 @@ public class PremiumFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
-        Intent next = null;
-        // The config loads on a background thread: wait in real time, up to 10 s.
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(start.get()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        // The config loads on a background thread: wait for the hand-over in real time.
+        Waits.waitFor(() -> Shadows.shadowOf(start.get()).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(start.get()).getNextStartedActivity();
         assertNotNull(next);
 
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();

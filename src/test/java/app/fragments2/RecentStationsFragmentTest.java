@@ -1,15 +1,13 @@
 package app.fragments2;
 
-import static app.picker.FavouritesFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.showsText;
+import static testsupport.Waits.await;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -62,13 +60,5 @@ public class RecentStationsFragmentTest {
         ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> recents.selectList(null, null, null).isEmpty() && !showsText(list, "Harbour Jazz"));
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

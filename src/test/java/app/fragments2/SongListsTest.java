@@ -2,6 +2,7 @@ package app.fragments2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.showsText;
 import static testsupport.Waits.waitFor;
 
 import android.content.DialogInterface;
@@ -130,13 +131,5 @@ public class SongListsTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

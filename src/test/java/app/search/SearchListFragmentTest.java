@@ -3,16 +3,15 @@ package app.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static testsupport.Views.findText;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
@@ -99,17 +98,5 @@ public class SearchListFragmentTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    static View findText(View view, String text) {
-        // A station row shows its name on the first line of the text and the subtitle below it.
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

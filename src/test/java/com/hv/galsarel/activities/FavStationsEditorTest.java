@@ -1,12 +1,12 @@
 package com.hv.galsarel.activities;
 
 import static app.picker.FavouritesFragmentTest.addFavourite;
-import static app.picker.FavouritesFragmentTest.await;
 import static app.picker.FavouritesFragmentTest.findRow;
 import static app.picker.FavouritesFragmentTest.openFavourites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Waits.await;
 
 import android.content.DialogInterface;
 import android.content.Intent;

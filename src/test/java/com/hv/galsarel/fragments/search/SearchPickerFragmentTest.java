@@ -1,14 +1,13 @@
 package com.hv.galsarel.fragments.search;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.Views.findText;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
@@ -61,17 +60,5 @@ public class SearchPickerFragmentTest {
         for (int i = 0; i < steps; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private static View findText(View view, String text) {
-        // A station row shows its name on the first line of the text and the subtitle below it.
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

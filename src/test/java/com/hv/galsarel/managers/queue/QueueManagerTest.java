@@ -2,11 +2,10 @@ package com.hv.galsarel.managers.queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Waits.await;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +47,5 @@ public class QueueManagerTest {
         assertEquals("north-rock", restored.getNextItem(stations.get(0)).uri);
         assertEquals("harbour-jazz", restored.getPreviousItem(stations.get(1)).uri);
         assertTrue(restored.getQueueHash() == first.getQueueHash());
-    }
-
-    private static void await(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
     }
 }
