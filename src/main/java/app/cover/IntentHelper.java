@@ -31,6 +31,14 @@ public class IntentHelper {
         }
     }
 
+    /**
+     * The page a web screen opens: the "url" extra, as WebViewActivity reads it.
+     */
+    @Nullable
+    public static String getUrl(@NonNull Intent intent) {
+        return intent.getStringExtra("url");
+    }
+
     @Nullable
     public static String consumeStartSource(@Nullable Intent intent) {
         if (intent != null) {

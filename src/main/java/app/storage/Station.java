@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.firebase.appindexing.Indexable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hv.galsarel.proto.data.BaseEntry;
@@ -506,6 +507,23 @@ public class Station extends BaseEntry {
 
     public String toJson() {
         return new Gson().toJson(this);
+    }
+
+    /**
+     * The station for Firebase App Indexing (AppIndexingService): null without a name and web page.
+     */
+    public Indexable toIndexable() {
+        if (name == null || web_url == null) {
+            return null;
+        }
+        Indexable.Builder builder = new Indexable.Builder().setName(name).setUrl(web_url);
+        if (logo_medium != null) {
+            builder.setImage(logo_medium);
+        }
+        if (description != null) {
+            builder.setDescription(description);
+        }
+        return builder.build();
     }
 
     public MediaDescriptionCompat toMediaDescription(Bitmap placeHolder) {

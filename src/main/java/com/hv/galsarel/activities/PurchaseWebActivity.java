@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment;
 
 import com.hv.galsarel.R;
 
-import fragments.WebFragment;
+import app.fragments2.WebViewFragment;
 
 import com.hv.galsarel.proto.ActivityThemed;
 import com.hv.galsarel.proto.NavigationListener;
 
 import app.annotations.ActivityName;
 
-import tracking.InstanceTracker;
+import logging2.Logger;
 
 import app.cover.IntentHelper;
 
@@ -22,17 +22,17 @@ import app.cover.IntentHelper;
 @Deprecated
 public class PurchaseWebActivity extends ActivityThemed implements NavigationListener {
 
-    private WebFragment webFragment;
+    private WebViewFragment webFragment;
 
     public PurchaseWebActivity() {
-        InstanceTracker.register("PurchaseWebActivity");
+        Logger.log("PurchaseWebActivity");
     }
 
     @Override
-    public void finishIfDone() {
-        super.finishIfDone();
-        // The activity closes only after the base class reports that it is done.
-        if (isDone()) {
+    public void onBillingReady() {
+        super.onBillingReady();
+        // The activity closes once the base class reports the purchase done (the user is premium).
+        if (isPremium()) {
             finish();
         }
     }
@@ -52,19 +52,22 @@ public class PurchaseWebActivity extends ActivityThemed implements NavigationLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_base_empty);
+        setContentView(R.layout.activity_fragment_host);
 
         if (IntentHelper.getUrl(getIntent()) != null) {
 
             Fragment f = getSupportFragmentManager().findFragmentByTag("web_fragment");
             // After recreation the fragment manager may already hold the tagged fragment, and this
             // check keeps a second one from being added.
-            if (!(f instanceof WebFragment)) {
+            if (!(f instanceof WebViewFragment)) {
 
-                getSupportFragmentManager().m()
-                        .o(R.id.fragment_container, webFragment, "web_fragment")
-                        .g();
+                webFragment = WebViewFragment.newInstance(IntentHelper.getUrl(getIntent()), false, null, null);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, webFragment, "web_fragment")
+                        .commit();
 
+            } else {
+                webFragment = (WebViewFragment) f;
             }
 
         } else {
@@ -74,7 +77,6 @@ public class PurchaseWebActivity extends ActivityThemed implements NavigationLis
         }
     }
 
-    @Override
     public int getNavigationMode() {
         return 1;
     }

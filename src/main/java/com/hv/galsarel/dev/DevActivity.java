@@ -3,12 +3,12 @@ package com.hv.galsarel.dev;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
 import com.hv.galsarel.R;
-import com.hv.galsarel.helpers.i;
+import com.hv.galsarel.helpers.MediaFiles;
 import com.hv.galsarel.proto.anim.PlayPauseButton;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
 @SuppressWarnings("all")
-public class DevActivity extends ActionBarActivity {
+public class DevActivity extends AppCompatActivity {
 
     private PlayPauseButton playPauseButton;
 
@@ -97,7 +97,7 @@ public class DevActivity extends ActionBarActivity {
                 }
 
                 Toast.makeText(DevActivity.this, "Wyeksportowano do pliku: " + backupDBPath, Toast.LENGTH_LONG).show();
-                i.a(DevActivity.this, backupDB);
+                MediaFiles.scanFile(DevActivity.this, backupDB);
             } else {
                 Toast.makeText(DevActivity.this, "Błąd podczas eksportowania! (nie można zapisać)", Toast.LENGTH_LONG).show();
             }

@@ -6,8 +6,9 @@ import android.support.annotation.Nullable;
 
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.Indexable;
-import com.hv.galsarel.data.StationsItem;
-import com.hv.galsarel.data.StationsTable;
+
+import app.storage.Station;
+import app.storage.StationRepository;
 
 import java.util.ArrayList;
 
@@ -26,12 +27,12 @@ public class AppIndexingService extends IntentService {
 
         ArrayList<Indexable> indexableStations = new ArrayList<>();
 
-        StationsTable stations = new StationsTable();
+        StationRepository stations = new StationRepository();
         stations.setContext(getApplicationContext());
 
-        ArrayList<StationsItem> allStations = stations.selectList(null, null, null);
+        ArrayList<Station> allStations = stations.selectList(null, null, null);
         if (allStations != null && allStations.size() > 0) {
-            for (StationsItem item : allStations) {
+            for (Station item : allStations) {
                 Indexable i = item.toIndexable();
                 // Stations whose toIndexable returns null are skipped.
                 if (i != null) {

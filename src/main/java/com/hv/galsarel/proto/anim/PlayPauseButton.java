@@ -42,6 +42,8 @@ public class PlayPauseButton extends AppCompatImageView {
 
 	private boolean noCrossFade = false;
 
+	private PlayPauseDrawable pauseDrawable;
+
 	public PlayPauseButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);
@@ -54,8 +56,13 @@ public class PlayPauseButton extends AppCompatImageView {
 
 		Drawable addUserInit = null;
 		Drawable stopInit = null;
+		pauseDrawable = new PlayPauseDrawable(getResources().getDimension(R.dimen.pause_bar_width),
+				getResources().getDimension(R.dimen.pause_bar_height), getResources().getDimension(R.dimen.pause_bar_distance));
 		if (attrs != null) {
 			final TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.PlayPauseButton);
+			pauseDrawable.setPauseBarDistance(styledAttributes.getDimension(2, pauseDrawable.getPauseBarDistance()));
+			pauseDrawable.setPauseBarHeight(styledAttributes.getDimension(3, pauseDrawable.getPauseBarHeight()));
+			pauseDrawable.setPauseBarWidth(styledAttributes.getDimension(4, pauseDrawable.getPauseBarWidth()));
 			// Only a nonzero tint tints the icons and flattens them to bitmaps below; the red
 			// default set afterwards is used only by setIconColor.
 			bgColor = styledAttributes.getColor(1, 0);
@@ -77,6 +84,7 @@ public class PlayPauseButton extends AppCompatImageView {
 		if (tintList == null) {
 			tintList = ColorStateList.valueOf(0xFFFF0000);
 		}
+		pauseDrawable.setColor(tintList.getDefaultColor());
 
 		paint = new Paint();
 		paint.setAntiAlias(true);
@@ -175,5 +183,28 @@ public class PlayPauseButton extends AppCompatImageView {
 
 	public void setUseCrossFade(boolean useCrossFade) {
 		noCrossFade = !useCrossFade;
+	}
+
+	/**
+	 * Shows the play icon again after showPause or showCustomIcon.
+	 */
+	public void showPlay() {
+		setImageDrawable(transition);
+		setCurrentAsPlay(null);
+	}
+
+	/**
+	 * Shows the pause bars (getPlayPauseDrawable) in place of the icons; the play/stop state is kept.
+	 */
+	public void showPause() {
+		setImageDrawable(pauseDrawable);
+	}
+
+	public void showCustomIcon(Drawable icon) {
+		setImageDrawable(icon);
+	}
+
+	public PlayPauseDrawable getPlayPauseDrawable() {
+		return pauseDrawable;
 	}
 }
