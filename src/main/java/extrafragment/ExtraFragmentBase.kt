@@ -700,7 +700,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                             }
                         }
 
-                        loader?.visibility = View.VISIBLE
+                        showLoader()
                         imgCreator.into(imageView, object : Callback {
                             override fun onSuccess() {
                                 this@ExtraFragmentBase.setImageLoaded(true)

@@ -1,8 +1,10 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static testsupport.Views.findText;
 
 import android.app.Application;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.storage.Station;
+import testsupport.AppStart;
 import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +44,34 @@ public class SearchListFragmentTest {
     /** Searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap queues it to play. */
     @Test
     public void searchJazzShowsJazzStationAndTapPlaysIt() {
-        // Robolectric binds no service by itself: it is handed the player service that the app binds.
+        bindPlayer();
+        searchJazzAndTapIt(Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get());
+    }
+
+    /** With the server's config naming Algolia, the same search goes through the Algolia engine to the server's index. */
+    @Test
+    public void algoliaSearchShowsJazzStationAndTapPlaysIt() {
+        System.setProperty("stubserver.searchProvider", "algolia");
+        try {
+            bindPlayer();
+            searchJazzAndTapIt(AppStart.dashboard());
+            assertTrue(api.server.counts().containsKey("algolia:stations"));
+            assertFalse(api.server.counts().containsKey("search"));
+        } finally {
+            System.clearProperty("stubserver.searchProvider");
+        }
+    }
+
+    /** Robolectric binds no service by itself: it is handed the player service that the app binds. */
+    private static void bindPlayer() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, PlayerService.class).setAction("com.hv.galsarel.PLAYER_BIND");
         PlayerService service = Robolectric.buildService(PlayerService.class, bind).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(bind));
+    }
 
-        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+    private static void searchJazzAndTapIt(DashBoardActivity dash) {
+        Application app = RuntimeEnvironment.getApplication();
         // The search tab, then its search field, opens the search screen.
         dash.findViewById(R.id.nav_2).performClick();
         idle(5);
