@@ -158,9 +158,9 @@ public class DidomiCmpProvider implements CmpProvider {
                     callback.onSuccess();
                 }
             } else {
-                StringUtils.xorDecodeBase64("", 8);
-                String defaultNoticeId = StringUtils.xorDecodeBase64("", 8);
-                String apiKey = StringUtils.xorDecodeBase64("", 8);
+                StringUtils.decode("", 8);
+                String defaultNoticeId = StringUtils.decode("", 8);
+                String apiKey = StringUtils.decode("", 8);
                 String configNoticeId = prefs.getString("consent_cmp_config_didomi_notice_id");
                 final String NOTICE_ID = TextUtils.isEmpty(configNoticeId) ? defaultNoticeId : configNoticeId;
                 commander.initialize(

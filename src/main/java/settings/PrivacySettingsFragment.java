@@ -306,7 +306,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_settings, container, false);
         toolbar = findToolbar(rootView);
         recyclerView = rootView.findViewById(R.id.recycler);
 

@@ -1,5 +1,7 @@
 package sql;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 
 import java.util.Arrays;
@@ -27,7 +29,12 @@ public class SqlQueryBuilder {
     }
 
     public SqlQueryBuilder select(@NonNull String columns) {
-        this.columns = columns;
+        // A blank name in the list keeps its place in the row as NULL.
+        String[] names = columns.split(",", -1);
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].trim().isEmpty()) names[i] = "NULL";
+        }
+        this.columns = TextUtils.join(",", names);
         return this;
     }
 
@@ -57,8 +64,8 @@ public class SqlQueryBuilder {
 
     public String getSql() {
         StringBuilder sql = new StringBuilder("SELECT ").append(columns).append(" FROM ").append(table).append(joins);
-        if (where != null) sql.append(" WHERE ").append(where);
-        if (orderBy != null) sql.append(" ORDER BY ").append(orderBy);
+        if (!TextUtils.isEmpty(where)) sql.append(" WHERE ").append(where);
+        if (!TextUtils.isEmpty(orderBy)) sql.append(" ORDER BY ").append(orderBy);
         return sql.toString();
     }
 

@@ -1,12 +1,22 @@
 package com.hv.galsarel.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hv.galsarel.activities.AdProvidersListActivity;
+import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.dialogs.m3.AppAcceptTermsDialog;
 import com.hv.galsarel.proto.prefs.Prefs;
 
 import app.billing.PurchaseRecord;
@@ -24,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Sub-pages doing their one job: the about page shows the build number; the theme page applies a
  * free theme and keeps premium themes locked for a free user, and applies a premium theme for a
- * paid one.
+ * paid one; the privacy page, opened from the first start's terms dialog, opens the ad providers list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSubPagesTest {
@@ -65,6 +75,26 @@ public class SettingsSubPagesTest {
         assertEquals(3, Prefs.getInstance(activity).getThemeV2());
         assertEquals(Color.parseColor("#4050B6"),
                 ThemeHelper.getThemeAttrColor(activity, com.hv.galsarel.base.R.attr.theme_primary));
+    }
+
+    @Test
+    public void termsDialogPrivacyButtonOpensThePrivacyPageAndItsAdProvidersList() {
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppAcceptTermsDialog terms = (AppAcceptTermsDialog) dashboard.getSupportFragmentManager().findFragmentByTag("accept_terms");
+        ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Intent privacyIntent = shadowOf(dashboard).getNextStartedActivity();
+        SettingsPrivacyActivity privacy = Robolectric.buildActivity(SettingsPrivacyActivity.class, privacyIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = SettingsActivityTest.findRow(privacy.findViewById(com.hv.galsarel.base.R.id.recycler),
+                privacy.getString(com.hv.galsarel.base.R.string.activity_ad_providers_list_title));
+        assertTrue(row.isShown());
+        row.performClick();
+
+        Intent providersIntent = shadowOf(privacy).getNextStartedActivity();
+        AdProvidersListActivity providers = Robolectric.buildActivity(AdProvidersListActivity.class, providersIntent).setup().get();
+        assertTrue(providers.findViewById(com.hv.galsarel.R.id.main_rv_list).isShown());
     }
 
     private static RecyclerView themeGrid(SettingsThemeColorActivity activity) {
