@@ -39,7 +39,7 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 linked=$t/resources.stamp
-if [ ! -f "$linked" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer "$linked" 2>/dev/null | head -n 1)" ]; then
+if [ ! -f "$linked" ] || [ -n "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer "$linked" 2>/dev/null | head -n 1)" ]; then
   rm -rf "$t/generated-sources/r"
   mkdir -p "$t/generated-sources/r"
   assets=()
