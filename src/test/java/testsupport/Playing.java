@@ -1,10 +1,13 @@
 package testsupport;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.TextView;
 
 import com.hv.galsarel.services.PlayerService;
 
@@ -14,9 +17,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import app.player3.ServiceUtil;
 import app.player3.StationStartParams;
+import app.player3.TrackTitle;
 
 /** Plays a station of the stand-in server through ServiceUtil, which starts and binds PlayerService as the app does. */
 public final class Playing {
@@ -62,6 +67,16 @@ public final class Playing {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the service until the view is shown with the playing song: the part of the stream's ICY title ("Artist - Title") that the screen reads. */
+    public static void untilSongShown(ServiceController<PlayerService> controller, TextView view, Function<TrackTitle, String> part) throws InterruptedException {
+        BooleanSupplier shown = () -> {
+            TrackTitle song = controller.get().getPlayerManager().getCurrentMetadata();
+            return song != null && part.apply(song) != null && part.apply(song).contentEquals(view.getText()) && view.isShown();
+        };
+        until(controller, shown);
+        assertTrue(view.getText().toString(), shown.getAsBoolean());
     }
 
     /** The next intent started for PlayerService (the app's start also starts other services). */

@@ -314,6 +314,10 @@ public class GalsarelPlayer {
         return isRetrying;
     }
 
+    public void setReconnecting(boolean reconnecting) {
+        isRetrying = reconnecting;
+    }
+
     public boolean isPlayerRepeating() {
         return player != null ? player.isRecording() : Prefs.getInstance(context).getAudioFallbackMethod() == 1;
     }

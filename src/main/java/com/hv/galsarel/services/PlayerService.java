@@ -1844,7 +1844,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             @Override
             public void onPositionChanged(long position) {
                 if (player != null) {
-                    player.setBuffering(false);
+                    player.setReconnecting(false);
                 }
                 SyncEventBus.getBus().post(new PlayerEvent(10, Integer.valueOf((int) position)));
 

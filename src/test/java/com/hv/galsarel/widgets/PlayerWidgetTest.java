@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -29,6 +33,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import app.billing.PurchaseRecord;
 import app.fragments2.PremiumFragment;
 import billing.store.BillingPrefsStore;
@@ -43,17 +50,27 @@ public class PlayerWidgetTest {
     public final ServerRule api = new ServerRule();
 
     @Test
-    public void theWidgetShowsThePlayingStationAndItsButtonStopsIt() throws Exception {
+    public void everyOfferedWidgetShowsThePlayingStationAndItsButtonStopsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new BillingPrefsStore(context).put(true, new PurchaseRecord("test", 1L));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-        int id = widgets.createWidget(PlayerWidgetDarkProvider.class, R.layout.widget_player_dark);
+        // The widgets that the manifest offers a home screen, each placed with its initial layout.
+        Map<String, Integer> offered = new HashMap<>();
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName());
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            XmlResourceParser info = receiver.activityInfo.loadXmlMetaData(context.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (info.next() != XmlResourceParser.START_TAG) ;
+            int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+            offered.put(receiver.activityInfo.name, widgets.createWidget(Class.forName(receiver.activityInfo.name).asSubclass(AppWidgetProvider.class), layout));
+        }
 
         ServiceController<PlayerService> controller = Playing.station("harbour-jazz");
         PlayerService service = controller.get();
-        assertEquals("Harbour Jazz", ((TextView) widgets.getViewFor(id).findViewById(R.id.titleLine)).getText().toString());
+        for (Map.Entry<String, Integer> widget : offered.entrySet()) {
+            assertEquals(widget.getKey(), "Harbour Jazz", ((TextView) widgets.getViewFor(widget.getValue()).findViewById(R.id.titleLine)).getText().toString());
+        }
 
-        widgets.getViewFor(id).findViewById(R.id.actionPlayStop).performClick();
+        widgets.getViewFor(offered.get(PlayerWidgetDarkProvider.class.getName())).findViewById(R.id.actionPlayStop).performClick();
         Playing.until(controller, () -> !service.isPlaying());
         assertFalse(service.isPlaying());
     }

@@ -1,6 +1,7 @@
 package com.hv.galsarel.activities.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.leanback.widget.ListRow;
 
@@ -52,7 +54,7 @@ public class DashBoardActivityTVTest {
     }
 
     @Test
-    public void choosingAFavouriteInTheRowsPlaysItInTheTvPlayer() throws Exception {
+    public void choosingAFavouriteInTheRowsPlaysItInTheTvPlayerWhoseStopButtonStopsIt() throws Exception {
         TvTestSupport.addFavourite("harbour-jazz", "Harbour Jazz");
         DashBoardActivityTV activity = TvTestSupport.startDashboard();
         DashFragment dash = (DashFragment) activity.getSupportFragmentManager().findFragmentByTag("dash");
@@ -62,9 +64,17 @@ public class DashBoardActivityTVTest {
 
         TvTestSupport.card(activity, "Harbour Jazz").performClick();
 
-        assertEquals(PlayerActivityTV.class.getName(), TvTestSupport.nextStarted(activity));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivityTV.class.getName(), started.getComponent().getClassName());
         Playing.until(player, () -> player.get().isPlaying());
         assertTrue(player.get().isPlaying());
+
+        PlayerActivityTV screen = Robolectric.buildActivity(PlayerActivityTV.class, started).setup().get();
+        View stop = screen.findViewById(R.id.play_button);
+        assertTrue(stop.isShown());
+        stop.performClick();
+        Playing.until(player, () -> !player.get().isPlaying());
+        assertFalse(player.get().isPlaying());
     }
 
     @Test
