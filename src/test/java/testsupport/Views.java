@@ -19,8 +19,9 @@ public final class Views {
         return false;
     }
 
-    /** The text view whose first line is the text, or null. */
+    /** The shown text view whose first line is the text, or null. */
     public static View findText(View view, String text) {
+        if (!view.isShown()) return null;
         // A station row shows its name on the first line of the text and the subtitle below it.
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0])) return view;
         if (view instanceof ViewGroup) {

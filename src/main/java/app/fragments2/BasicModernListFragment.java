@@ -794,9 +794,11 @@ public abstract class BasicModernListFragment extends BaseFragment {
     }
 
     public void restoreView(Bundle savedInstanceState) {
-        // INVISIBLE rather than GONE keeps the list laid out while the saved state is restored.
+        // INVISIBLE rather than GONE keeps the list laid out while the saved state is restored;
+        // then the list shows its rows.
         recyclerView.setVisibility(View.INVISIBLE);
         placeholder.restore(savedInstanceState);
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
     public SearchModernAdapter getAdapter() {

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.storage.Station;
 import testsupport.ServerRule;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchListFragmentTest {
@@ -38,7 +39,7 @@ public class SearchListFragmentTest {
     @Rule
     public final ServerRule api = new ServerRule();
 
-    /** Searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap queues it to play. */
+    /** The search tab shows its list; searching "jazz" on submit lists the catalogue's jazz station and not its rock one; a tap queues it to play. */
     @Test
     public void searchJazzShowsJazzStationAndTapPlaysIt() {
         // Robolectric binds no service by itself: it is handed the player service that the app binds.
@@ -51,6 +52,8 @@ public class SearchListFragmentTest {
         // The search tab, then its search field, opens the search screen.
         dash.findViewById(R.id.nav_2).performClick();
         idle(5);
+        // The tab shows its own list first: the catalogue's genres.
+        Waits.waitFor(() -> findText(dash.getSelectedFragment().getView(), "Blues") != null);
         dash.getSelectedFragment().getView().findViewById(R.id.searchField).performClick();
         idle(5);
         SearchListFragment search = (SearchListFragment) dash.getCurrentFragment();

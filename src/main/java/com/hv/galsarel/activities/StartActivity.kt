@@ -67,6 +67,8 @@ class StartActivity : AppCompatActivity() {
         val showOnboarding = adsEnabled && !adFree && (startCount != 0 || consentShown)
 
         presenter.initLayout()
+        // Retry on the error runs the start's load again.
+        presenter.setRetryListener { viewModel?.restartAds() }
 
         if (showOnboarding) {
             StartSliderActivity.start(this, false, true)
@@ -77,8 +79,9 @@ class StartActivity : AppCompatActivity() {
 
         launchHelper = StartViewModelObserver(this, appAdManager, presenter) { createDashboardIntent(intent) }
 
+        // With the intro slider on top, the start goes on when the slider closes (onRestart).
         launchHelper?.let {
-            launchLiveData.observe(this, it)
+            if (!showOnboarding) launchLiveData.observe(this, it)
         }
 
         startViewModel.state.observe(this) {
@@ -149,6 +152,11 @@ class StartActivity : AppCompatActivity() {
      */
     fun continueStartup() {
         viewModel?.restartAds()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        launchHelper?.let { viewModel?.result?.observe(this, it) }
     }
 
     override fun onResume() {

@@ -2,10 +2,22 @@ package com.hv.galsarel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.hv.galsarel.R;
+import com.hv.galsarel.stubserver.ApiServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import app.start.StartViewModel;
 import testsupport.Waits;
 import testsupport.ServerRule;
 
@@ -39,5 +54,56 @@ public class StartActivityTest {
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, next.getAction());
         assertEquals(Uri.parse("galsarel://station/1"), next.getData());
+    }
+
+    /** With the server down the start shows its error; once the server is back, Retry loads again and goes on. */
+    @Test
+    public void retryAfterAFailedLoadGoesOnToDashboard() throws Exception {
+        int port = api.server.port();
+        api.server.stop();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        View error = start.findViewById(R.id.error);
+        Waits.waitFor(error::isShown);
+
+        api.server = ApiServer.start(port);
+        start.findViewById(R.id.error_button).performClick();
+
+        Waits.waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(DashBoardActivity.class.getName(), Shadows.shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a later start the intro slider covers the start; the dashboard comes only once it is closed. */
+    @Test
+    public void laterStartShowsIntroSliderThenDashboard() {
+        // The first start: the dashboard opens and its terms are accepted.
+        StartActivity first = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        Waits.waitFor(() -> Shadows.shadowOf(first).peekNextStartedActivity() != null);
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, Shadows.shadowOf(first).getNextStartedActivity()).setup().get();
+        Waits.waitFor(() -> dash.getSupportFragmentManager().findFragmentByTag("accept_terms") != null);
+        DialogFragment terms = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("accept_terms");
+        ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<StartActivity> second = Robolectric.buildActivity(StartActivity.class, launcher()).setup();
+        Intent intro = Shadows.shadowOf(second.get()).getNextStartedActivity();
+        assertEquals(StartSliderActivity.class.getName(), intro.getComponent().getClassName());
+        // The start's load ends while the slider comes up; then the slider covers the start, which the system stops.
+        StartViewModel load = new ViewModelProvider(second.get()).get(StartViewModel.class);
+        Waits.waitFor(() -> load.getResult().getValue() != null);
+        second.pause().stop();
+        StartSliderActivity slider = Robolectric.buildActivity(StartSliderActivity.class, intro).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(Shadows.shadowOf(second.get()).peekNextStartedActivity());
+
+        slider.findViewById(R.id.button_action_cancel).performClick();
+        assertTrue(slider.isFinishing());
+        second.restart().resume();
+        Waits.waitFor(() -> Shadows.shadowOf(second.get()).peekNextStartedActivity() != null);
+        assertEquals(DashBoardActivity.class.getName(), Shadows.shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Intent launcher() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }
