@@ -1,6 +1,6 @@
 package testsupport;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,14 +19,18 @@ public final class AppStart {
     private AppStart() {
     }
 
-    public static DashBoardActivity dashboard() {
+    /** The intent with which a launcher starts the app. */
+    public static Intent launcher() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    public static DashBoardActivity dashboard() {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launcher()).setup();
         // The config loads on a worker thread: wait for the hand-over in real time.
         Waits.waitFor(() -> Shadows.shadowOf(start.get()).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(start.get()).getNextStartedActivity();
-        assertNotNull(next);
+        assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
     }
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import analytics.AnalyticsEvent;
 import app.log.Logger;
-import com.hv.galsarel.activities.DashBoardActivity;
-import com.hv.galsarel.activities.StartActivity;
+import testsupport.AppStart;
 import testsupport.ServerRule;
 import testsupport.Waits;
 
@@ -58,12 +54,7 @@ public class EventsQueueProviderTest {
     /** The properties that the dashboard's start queues, once the start's config has loaded, reach the server. */
     @Test
     public void theDashboardsStartSendsTheQueuedUserProperties() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Waits.waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null);
-        Intent next = Shadows.shadowOf(start).getNextStartedActivity();
-        assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
-
-        Robolectric.buildActivity(DashBoardActivity.class, next).setup();
+        AppStart.dashboard();
         Waits.waitFor(() -> api.server.counts().getOrDefault("properties", 0) >= 1);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,13 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import app.start.StartViewModel;
+import testsupport.AppStart;
 import testsupport.Waits;
 import testsupport.ServerRule;
 
@@ -42,9 +41,7 @@ public class StartActivityTest {
 
     @Test
     public void launcherGoesOnToDashboardWithDataAndAction() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                .setData(Uri.parse("galsarel://station/1"));
+        Intent launch = AppStart.launcher().setData(Uri.parse("galsarel://station/1"));
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, launch).setup();
 
         // The config load runs on a worker thread: wait for the hand-over in real time.
@@ -61,7 +58,7 @@ public class StartActivityTest {
     public void retryAfterAFailedLoadGoesOnToDashboard() throws Exception {
         int port = api.server.port();
         api.server.stop();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, AppStart.launcher()).setup().get();
         View error = start.findViewById(R.id.error);
         Waits.waitFor(error::isShown);
 
@@ -76,15 +73,13 @@ public class StartActivityTest {
     @Test
     public void laterStartShowsIntroSliderThenDashboard() {
         // The first start: the dashboard opens and its terms are accepted.
-        StartActivity first = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
-        Waits.waitFor(() -> Shadows.shadowOf(first).peekNextStartedActivity() != null);
-        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, Shadows.shadowOf(first).getNextStartedActivity()).setup().get();
+        DashBoardActivity dash = AppStart.dashboard();
         Waits.waitFor(() -> dash.getSupportFragmentManager().findFragmentByTag("accept_terms") != null);
         DialogFragment terms = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("accept_terms");
         ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        ActivityController<StartActivity> second = Robolectric.buildActivity(StartActivity.class, launcher()).setup();
+        ActivityController<StartActivity> second = Robolectric.buildActivity(StartActivity.class, AppStart.launcher()).setup();
         Intent intro = Shadows.shadowOf(second.get()).getNextStartedActivity();
         assertEquals(StartSliderActivity.class.getName(), intro.getComponent().getClassName());
         // The start's load ends while the slider comes up; then the slider covers the start, which the system stops.
@@ -100,10 +95,5 @@ public class StartActivityTest {
         second.restart().resume();
         Waits.waitFor(() -> Shadows.shadowOf(second.get()).peekNextStartedActivity() != null);
         assertEquals(DashBoardActivity.class.getName(), Shadows.shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Intent launcher() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }
