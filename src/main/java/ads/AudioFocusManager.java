@@ -60,9 +60,9 @@ public class AudioFocusManager {
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         focusGranted = false;
-                        // A duckable loss doesn't count as a transient loss, so releaseFocus won't
-                        // abandon focus after it unless forced.
-                        focusLostTransient = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
+                        // A duckable loss counts as a transient loss too, since focus may come back
+                        // after either, so releaseFocus abandons focus after it.
+                        focusLostTransient = true;
                         break;
                     default:
                         focusGranted = false;

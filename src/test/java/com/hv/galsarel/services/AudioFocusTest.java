@@ -2,6 +2,8 @@ package com.hv.galsarel.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,5 +41,16 @@ public class AudioFocusTest {
         Playing.until(controller, () -> service.isPlaying() && Playing.sessionState(service) == PlaybackStateCompat.STATE_PLAYING);
         assertTrue(service.isPlaying());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, Playing.sessionState(service));
+    }
+
+    @Test
+    public void stoppingAfterADuckGivesUpFocus() throws Exception {
+        PlayerService service = Playing.station("harbour-jazz").get();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        Shadows.shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertNull(Shadows.shadowOf(audio).getLastAbandonedAudioFocusRequest());
+
+        service.stopPlayback("test");
+        assertNotNull(Shadows.shadowOf(audio).getLastAbandonedAudioFocusRequest());
     }
 }
