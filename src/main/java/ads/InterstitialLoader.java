@@ -112,6 +112,10 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
                                 // flag, or interstitial loads stay blocked.
                                 manager.interstitialLoading = false;
                                 Logger.logError(ex, Severity.WARNING);
+
+                                if (manager.interstitialListener != null) {
+                                    manager.interstitialListener.onLoadFinished(false, adError);
+                                }
                             }
                         } else {
                             // Reports the error from the second unit.
@@ -126,6 +130,10 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
             } catch (Exception ex) {
                 manager.interstitialLoading = false;
                 Logger.logError(ex, Severity.WARNING);
+
+                if (manager.interstitialListener != null) {
+                    manager.interstitialListener.onLoadFinished(false, adError);
+                }
             }
         } else {
             // Reports the error from the first unit.
