@@ -134,14 +134,12 @@ public class PlayerManager {
 
     @NonNull
     public static PlayerManager getInstance(@NonNull Context context) {
-        // The instance is built before the lock is taken, so two first callers may each construct
-        // one; only the first to enter the lock is published, and the other is dropped. The field
+        // The instance is built inside the lock, so only one is ever constructed. The field
         // is volatile so the published reference is seen by other threads.
         if (instance == null) {
-            PlayerManager inst = new PlayerManager(context);
             synchronized (PlayerManager.class) {
                 if (instance == null) {
-                    instance = inst;
+                    instance = new PlayerManager(context);
                 }
             }
         }
@@ -163,6 +161,7 @@ public class PlayerManager {
                             // Only the three most recently played entries are read, newest first.
                             Cursor cursor = recentStore.select(null, null, null, "play_date DESC LIMIT 3");
                             if (cursor != null) {
+                                try {
                                 if (cursor.moveToFirst()) {
                                     do {
                                         RecentItem recentEntry = BaseEntry.fromCursor(cursor, RecentItem.class);
@@ -189,7 +188,9 @@ public class PlayerManager {
                                         }
                                     } while (cursor.moveToNext());
                                 }
-                                cursor.close();
+                                } finally {
+                                    cursor.close();
+                                }
                             }
 
                             // The whole dynamic set is replaced. With no usable recent entries the
@@ -626,7 +627,7 @@ public class PlayerManager {
 
     @Nullable
     public synchronized Bitmap getLogoLargeFor(@Nullable String url) {
-        return logoLarge;
+        return url == null || StringUtils.equalsNullSafe(url, logoLargeUrl) ? logoLarge : null;
     }
 
     @Nullable
