@@ -98,10 +98,12 @@ public class BassAlarmPlayer extends SoundPlayer {
 
     private Timer timer;
     private final Object timerLock = new Object();
+    private volatile boolean stopped;
 
     private void stopAndRelease(@Nullable Runnable onStop) {
 
         synchronized (timerLock) {
+            stopped = true;
             // The timer is cancelled under the lock because start() creates it on the executor
             // thread, so a pending StopTask cannot fire after this.
             if (timer != null) {
@@ -155,8 +157,13 @@ public class BassAlarmPlayer extends SoundPlayer {
         listener.onStart();
 
         this.context = context;
+        stopped = false;
 
         BasePlayer.execute(() -> {
+
+            if (stopped) {
+                return;
+            }
 
             Prefs prefs = Prefs.getInstance(context);
             // Read on every start. The default is 1, which selects the fade curve 1.
