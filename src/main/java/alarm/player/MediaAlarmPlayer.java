@@ -37,8 +37,8 @@ public class MediaAlarmPlayer extends SoundPlayer {
     @Override
     public void setVolume(int volume) {
         if (player != null) {
-            // A volume of 100 gives 1.0 and 200 gives 0.5. Player errors are ignored.
-            float floatVolume = 100f / volume;
+            // A volume of 100 gives 1.0 and 50 gives 0.5. Player errors are ignored.
+            float floatVolume = volume / 100f;
             try {
                 player.setVolume(floatVolume, floatVolume);
             } catch (Exception ignored) {}
@@ -80,7 +80,11 @@ public class MediaAlarmPlayer extends SoundPlayer {
             AssetFileDescriptor afd = context.getAssets().openFd("audio/Marimba-ringtone.mp3");
             player = new MediaPlayer();
 
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             player.setAudioStreamType(prefs.isPlayerAlarmPlayOnAlarmChannel() ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC);
             // Playback loops, so it ends only through stop() or the duration timer.
             player.setLooping(true);
