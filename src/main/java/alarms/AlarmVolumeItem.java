@@ -60,6 +60,9 @@ class AlarmVolumeItem extends MenuItemType7 {
     @Override
     public String getSummary() {
         // play_volume is a percentage, e.g. 75 shows "75%".
+        if (setup.alarm.play_volume == null) {
+            return "";
+        }
         return setup.alarm.play_volume + "%";
     }
 }
