@@ -629,9 +629,12 @@ public class UserConfigManager {
                 prefs.setStartupSlogansVersion(newVersion);
 
             } catch (Exception e) {
+                Logger.logError(e, Severity.ERROR);
             } finally {
                 // Cleared in finally so a failed download does not block later ones.
-                slogansRunning = false;
+                synchronized (UserConfigManager.class) {
+                    slogansRunning = false;
+                }
             }
         });
     }
