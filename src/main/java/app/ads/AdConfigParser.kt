@@ -357,6 +357,8 @@ class AdConfigParser(private val prefs: Prefs) {
             saveAdConfig(config.ads.units.app_bottom.unit_low, "ads_bottom_low_status", "ads_bottom_low_unit_id")
             saveAdConfig(config.ads.units.app_bottom.unit_mid, "ads_bottom_mid_status", "ads_bottom_mid_unit_id")
             saveAdConfig(config.ads.units.app_bottom.unit_high, "ads_bottom_high_status", "ads_bottom_high_unit_id")
+        } else {
+            prefs.putBoolean("ads_units_bottom_banner", false)
         }
         //endregion
         //region: appSettings
