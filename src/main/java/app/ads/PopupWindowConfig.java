@@ -253,6 +253,12 @@ public class PopupWindowConfig {
       if (this.config_html.url != null) bundle.putString("config_html.url",this.config_html.url);
     }
 
+    if (this.action_button != null) {
+      bundle.putBoolean("action_button",true);
+      if (this.action_button.url != null) bundle.putString("action_button.url",this.action_button.url);
+      if (this.action_button.title != null) bundle.putString("action_button.title",this.action_button.title);
+    }
+
     if (this.image != null) {
       bundle.putBoolean("config_image",true);
       if (this.image.url != null) bundle.putString("config_image.url",this.image.url);
@@ -324,6 +330,12 @@ public class PopupWindowConfig {
       if (bundle.getBoolean("config_html",false)) {
         popupWindowConfig.config_html = new ConfigHtml();
         popupWindowConfig.config_html.url = bundle.getString("config_html.url");
+      }
+
+      if (bundle.getBoolean("action_button",false)) {
+        popupWindowConfig.action_button = new ActionButton();
+        popupWindowConfig.action_button.url = bundle.getString("action_button.url");
+        popupWindowConfig.action_button.title = bundle.getString("action_button.title");
       }
 
       if (bundle.getBoolean("config_image",false)) {
