@@ -158,6 +158,7 @@ public class HtmlRenderer {
                 // intentional-empty
             }
         }
+        views.clear();
     }
 
     public synchronized void pauseAll() {
