@@ -169,6 +169,10 @@ public class SearchRepository {
         runningTask = null;
     }
 
+    private synchronized boolean isCurrent(@NonNull SearchAsyncTask[] task) {
+        return task[0] != null && runningTask == task[0];
+    }
+
     void replaceHistory(@Nullable ArrayList<ListItem> list, @NonNull SearchCallback callback, @NonNull String source) {
         runAsync(() -> {
             historyDao.delete(null, null);
@@ -206,7 +210,8 @@ public class SearchRepository {
         historyDao.addToHistory(item);
     }
 
-    public void search(@Nullable String query, boolean save, @NonNull SearchCallback callback, @NonNull String source) {
+    public synchronized void search(@Nullable String query, boolean save, @NonNull SearchCallback callback, @NonNull String source) {
+        final SearchAsyncTask[] self = new SearchAsyncTask[1];
         runAsync(() -> {
             final boolean isDiscover = 2 == mode;
             final boolean isSmart = 4 == mode;
@@ -245,8 +250,7 @@ public class SearchRepository {
                         items.addAll(history);
                     }
                 }
-                callback.onResults(items, source);
-                return null;
+                return items;
             }
 
             if (save) {
@@ -254,6 +258,9 @@ public class SearchRepository {
             }
 
             searchEngine.search(query, response -> {
+                if (!isCurrent(self)) {
+                    return;
+                }
                 ArrayList<ListItem> items;
                 if (response.isSuccess()) {
                     JsonListResponse listResponse = response.getData();
@@ -291,5 +298,6 @@ public class SearchRepository {
 
             return null;
         }, callback, source);
+        self[0] = runningTask;
     }
 }
