@@ -32,7 +32,15 @@ public class VideoHolderCache {
                 parent.addView(result);
 
             } catch (Exception e) {
-                // intentional-empty
+                // discard the partially configured view
+                if (result != null) {
+                    try {
+                        result.release();
+                    } catch (Exception ignored) {
+                        // intentional-empty
+                    }
+                }
+                result = null;
             }
 
             if (result != null) {
