@@ -28,6 +28,7 @@ class OAuthTask(c: Context, private val loginType: Int) {
     private val appContext: Context
     private val authEvents: WeakReference<AuthListener?>
 
+    @Volatile
     private var cancelled: Boolean = false
 
     private var errorMessage: String? = null
