@@ -76,7 +76,7 @@ public class ContextMenuItemHolder extends RecyclerView.ViewHolder {
         itemView.setEnabled(item.enabled);
         // Disabled rows stay shown but are dimmed to half opacity.
         textView.setAlpha(item.enabled ? 1f : 0.5f);
-        // Icon opacity follows item.visible, while text opacity follows item.enabled.
-        iconView.setAlpha(item.visible ? 1f : 0.5f);
+        // Icon opacity follows item.enabled and item.visible, while text opacity follows item.enabled.
+        iconView.setAlpha(item.enabled && item.visible ? 1f : 0.5f);
     }
 }
