@@ -72,15 +72,14 @@ public class FavSongChangeModel extends AndroidViewModel {
     }
 
     public void setItem(@Nullable Station item) {
-        // Only a change away from the anchor station forces a refresh. Setting the anchor itself
-        // waits for new song keys.
-        boolean refresh = item == null || !StringUtils.equalsNullSafe(item.uri, anchorItem.uri);
+        // A refresh is forced unless the anchor station was already current and stays current.
+        boolean refresh = !isCurrentItem() || item == null || !StringUtils.equalsNullSafe(item.uri, anchorItem.uri);
         this.currentItem = item;
         if (refresh) refreshFavStatus();
     }
 
     public void setItemAndKeys(@Nullable Station item, @Nullable TrackTitle trackTitle) {
-        boolean stationRefresh = item == null || !StringUtils.equalsNullSafe(item.uri, anchorItem.uri);
+        boolean stationRefresh = !isCurrentItem() || item == null || !StringUtils.equalsNullSafe(item.uri, anchorItem.uri);
         this.currentItem = item;
         boolean keysRefresh;
         if (trackTitle != null) {
