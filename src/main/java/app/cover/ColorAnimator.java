@@ -60,10 +60,11 @@ public class ColorAnimator {
     }
 
     /**
-     * Each call builds a new animator from the current from/to. An earlier one is not cancelled,
-     * only its reference is replaced.
+     * Each call builds a new animator from the current from/to. An earlier one is cancelled
+     * before its reference is replaced.
      */
     public void start() {
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
 
         animator.setDuration(duration);
