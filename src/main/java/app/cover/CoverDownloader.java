@@ -20,6 +20,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +51,7 @@ public class CoverDownloader {
     private AsyncTask<String, Void, Void> task;
     private HttpCall currentRequest;
     private DiskLruCache cache;
+    private static DiskLruCache sharedCache;
 
     private int targetWidth;
     private int targetHeight;
@@ -106,10 +108,25 @@ public class CoverDownloader {
      * null, and downloads then run without a cache.
      */
     private DiskLruCache openCache() {
-        try {
-            return DiskLruCache.open(getCoversDir(), 1, 1, 50 * 1024 * 1024);
-        } catch (Exception e) {
-            return null;
+        synchronized (CoverDownloader.class) {
+            if (sharedCache == null || sharedCache.isClosed()) {
+                try {
+                    sharedCache = DiskLruCache.open(getCoversDir(), 1, 1, 50 * 1024 * 1024);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+            return sharedCache;
+        }
+    }
+
+    private static void closeQuietly(@Nullable Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                //ignore
+            }
         }
     }
 
@@ -138,8 +155,8 @@ public class CoverDownloader {
     }
 
     /**
-     * Every call builds a new instance with its own thread pool and its own cache handle; nothing
-     * is shared between instances.
+     * Every call builds a new instance with its own thread pool; the disk cache handle is shared
+     * between instances.
      */
     public static CoverDownloader getInstance(@NonNull Context context) {
         return new CoverDownloader(context);
@@ -233,17 +250,20 @@ public class CoverDownloader {
                 // Download image to cache
                 if (!imageOk && !isCancelled()) {
                     // Kept in a field so cancel() on another thread can abort the call.
-                    currentRequest = new HttpCall.HttpCallBuilder()
+                    final HttpCall request = new HttpCall.HttpCallBuilder()
                             .url(result)
                             .addHeader(ApiConstants.USER_AGENT, RadioApi.getUserAgent())
                             .build();
+                    synchronized (CoverDownloader.this) {
+                        currentRequest = request;
+                    }
 
                     // Open a stream from the URL
                     InputStream in = null;
                     try {
-                        currentRequest.execute();
-                        if (currentRequest.isSuccess() && currentRequest != null) {
-                            in = currentRequest.getInputStream();
+                        request.execute();
+                        if (request.isSuccess()) {
+                            in = request.getInputStream();
                         }
                         if (in != null) {
                             DiskLruCache.Editor editor = null;
@@ -292,7 +312,15 @@ public class CoverDownloader {
                                         imageOk = true;
                                     }
                                 } catch (Exception e1) {
-                                    //ignore
+                                    closeQuietly(in);
+                                    closeQuietly(out);
+                                    if (editor != null) {
+                                        try {
+                                            editor.abort();
+                                        } catch (Exception e2) {
+                                            //ignore
+                                        }
+                                    }
                                 }
                             } catch (Exception e1) {
                                 //ignore
@@ -306,13 +334,15 @@ public class CoverDownloader {
                         //ignore
                     } finally {
                         try {
-                            if (currentRequest != null) {
-                                currentRequest.close();
-                            }
+                            request.close();
                         } catch (Exception e) {
                             //ignore
                         }
-                        currentRequest = null;
+                        synchronized (CoverDownloader.this) {
+                            if (currentRequest == request) {
+                                currentRequest = null;
+                            }
+                        }
                     }
                 }
 
