@@ -17,12 +17,13 @@ public class ThreadUtils {
      */
     private final static Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private final static ExecutorService backgroundExecutor = createCachedExecutor("BgExec");
+
     /**
-     * Creates a new single-thread executor for every call; it is not shut down here.
+     * Runs the task on a shared cached executor; idle threads are reclaimed by the pool.
      */
     public static void executeInBackground(@NonNull Runnable task) {
-        ExecutorService executor = createSingleExecutor("BgExec");
-        executor.execute(task);
+        backgroundExecutor.execute(task);
     }
 
     public static boolean isMainThread(){
