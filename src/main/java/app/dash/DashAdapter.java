@@ -192,8 +192,8 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         dataLoaded = true;
         if (itemsListener != null) {
-            // Reports whether the rebuilt list has any entries, header and placeholder included.
-            itemsListener.onItemsChanged(this.items.size() > 0);
+            // Reports whether any stations were read from the cursor.
+            itemsListener.onItemsChanged(!cursorItems.isEmpty());
         }
         return oldCursor;
     }
