@@ -259,7 +259,7 @@ public class FavHorizontalHolder extends BaseStateHolder {
                     if (clickListener != null) {
                         clickListener.onClick(itemView2, 12, ((StationItem) item).getStation());
                     }
-                    return false;
+                    return true;
                 });
                 itemView2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 // Cleared so a description left on a recycled view does not replace the station

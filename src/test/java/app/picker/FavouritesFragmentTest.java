@@ -3,6 +3,7 @@ package app.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Waits.await;
@@ -12,6 +13,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.dialog.StationContextMenuFragment;
 import app.storage.Station;
 import app.storage.StationRepository;
+import testsupport.Playing;
+import testsupport.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesFragmentTest {
@@ -74,6 +82,34 @@ public class FavouritesFragmentTest {
         await(() -> repository.selectFavStationsOrdered().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isAdded());
+    }
+
+    /** A long press on a station of the queue strip above the cards opens its menu and does not also play it. */
+    @Test
+    public void longPressOnTheQueueStripOpensTheMenuOnly() {
+        Station jazz = new Station();
+        jazz.uri = "harbour-jazz";
+        jazz.name = "Harbour Jazz";
+        ArrayList<Station> queue = new ArrayList<>();
+        queue.add(jazz);
+        addFavourite();
+        ((GalsarelApp) RuntimeEnvironment.getApplication()).getQueueManager().setQueue(queue, false);
+        DashBoardActivity dash = openFavourites();
+        RecyclerView list = dash.getSelectedFragment().requireView().findViewById(R.id.recycler);
+        View[] tile = new View[1];
+        await(() -> list.findViewHolderForAdapterPosition(0) != null
+                && (tile[0] = Views.findText(list.findViewHolderForAdapterPosition(0).itemView, "Harbour Jazz")) != null);
+        while (!(tile[0].getParent() instanceof RecyclerView)) tile[0] = (View) tile[0].getParent();
+        while (Playing.nextStart() != null) ;
+
+        long down = SystemClock.uptimeMillis();
+        tile[0].dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        tile[0].dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dash.getSupportFragmentManager().findFragmentByTag("ctx_menu") instanceof StationContextMenuFragment);
+        assertNull(Playing.nextStart());
     }
 
     public static StationRepository addFavourite() {
