@@ -201,7 +201,9 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
                 });
                 // Seeds the model with what is playing now; the player listeners keep it current
                 // afterwards.
-                viewModel.setItemAndKeys(playerController.getCurrentStation(), playerController.getCurrentMetadata());
+                if (playerController != null) {
+                    viewModel.setItemAndKeys(playerController.getCurrentStation(), playerController.getCurrentMetadata());
+                }
                 stationView.setTitle(station.name);
                 stationView.setSubtitle(station.subname);
                 stationView.setStation(station);
