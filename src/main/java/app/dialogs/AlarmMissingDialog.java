@@ -34,6 +34,7 @@ public class AlarmMissingDialog extends VolumeKeyDialogFragment {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AppCentered_FullWidthButtons_MaterialAlertDialog);
         builder.setIcon(R.drawable.ic_baseline_alarm_off);
         builder.setCancelable(false);
+        setCancelable(false);
         builder.setTitle(R.string.alarm_missing_title2);
         builder.setPositiveButton(R.string.label_more, (dialog, i) -> {
             // A click can arrive after the fragment is detached, so check the activity before
