@@ -540,10 +540,10 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
         String source = (savedInstanceState == null && forceRefresh) ? "create" : "create_saved_state";
         viewModel.setSourceTag(source);
 
-        viewModel.getLoading().observe(this, loading -> {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> {
         });
 
-        viewModel.getItems().observe(this, exploreItems -> {
+        viewModel.getItems().observe(getViewLifecycleOwner(), exploreItems -> {
 
             swipeRefresh.setRefreshing(false);
             onLoadFinished(true);
