@@ -628,6 +628,9 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
                     if (isExcludedFrom(getClass().getName())) {
                         Animation openAnimation = new Animation() {};
                         openAnimation.setDuration(0);
+                        if (enter) {
+                            markTransitionDone();
+                        }
                         return openAnimation;
                     } else {
                         if (enter) {
