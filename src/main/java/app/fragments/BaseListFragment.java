@@ -156,7 +156,9 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
         // non-zero label resource.
         if (clickToAction != null) {
             Button button = (Button) view.findViewById(R.id.placeholderButtonClick);
-            button.setText(buttonLabelRes);
+            if (buttonLabelRes != 0) {
+                button.setText(buttonLabelRes);
+            }
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(clickToAction);
             if (buttonLabelRes != 0) {
@@ -248,6 +250,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
             listView.post(() -> {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
+                listView.requestLayout();
             });
         }
 
@@ -299,9 +302,11 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
 
         Context context = listView.getContext();
         if (ThemeHelper.isEdgeToEdgeAllowed(context)) {
+            final int baseListPaddingTop = listView.getPaddingTop();
+            final int baseToolbarPaddingTop = toolbar != null ? toolbar.getPaddingTop() : 0;
             VariousHelper.addTopInsetListener(rootView, topInset -> {
                 // Example: padding 8 + toolbar 168 + inset 72 + list padding 24 = 272 px.
-                int listTopPadding = listView.getPaddingTop() + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + topInset + getListTopPadding();
+                int listTopPadding = baseListPaddingTop + getResources().getDimensionPixelSize(R.dimen.toolbar_real_size) + topInset + getListTopPadding();
 
                 ThemeHelper.applyToolbarStyle(toolbar);
 
@@ -320,11 +325,11 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
                     if (rootView.findViewById(R.id.allFrame) != null) {
                         // Toolbar and inset are left out here, because the content container's top
                         // margin already clears them.
-                        listTopPadding = listView.getPaddingTop() + getListTopPadding();
+                        listTopPadding = baseListPaddingTop + getListTopPadding();
                         ThemeHelper.applyToolbarStyle(toolbar);
                         toolbar.setPadding(
                                 toolbar.getPaddingLeft(),
-                                toolbar.getPaddingTop() + VariousHelper.getStatusBarHeight(toolbar.getContext()),
+                                baseToolbarPaddingTop + VariousHelper.getStatusBarHeight(toolbar.getContext()),
                                 toolbar.getPaddingRight(),
                                 toolbar.getPaddingBottom());
 
