@@ -140,7 +140,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
         toolbar = rootView.findViewById(R.id.toolbar);
         // Original paddings are captured once, so each inset callback adds insetTop to the layout
         // values and never to padding already shifted by an earlier call.
-        if (ThemeHelper.isEdgeToEdgeAllowed(rootView.getContext())) {
+        if (toolbar != null && ThemeHelper.isEdgeToEdgeAllowed(rootView.getContext())) {
             final int recyclerViewPaddingTop = recyclerView.getPaddingTop();
             final int toolbarPaddingTop = toolbar.getPaddingTop();
             // Pixels for 8dp. For example, density 2.75 gives 22 px; the cast truncates any
