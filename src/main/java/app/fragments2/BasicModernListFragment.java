@@ -240,9 +240,9 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
     private boolean isFavorite(String uri) {
         // A uri counts as a favourite if it is stored as one or was toggled from the list since
-        // the last reload.
+        // the last reload, but not both.
         synchronized (lock) {
-            return favoriteUris.contains(uri) || toggledUris.contains(uri);
+            return favoriteUris.contains(uri) != toggledUris.contains(uri);
         }
     }
 
@@ -266,7 +266,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         stationStore = new StationRepository();
         stationStore.setContext(context);
 
-        parentListener = SafeCast.castOrNull(getParentFragmentManager(), ItemSelectListener.class);
+        parentListener = SafeCast.castOrNull(getParentFragment(), ItemSelectListener.class);
 
         // Rows with a position are the favourites: their uris become favoriteUris and the rows, in
         // position order, become the cached items.
@@ -543,12 +543,10 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 // The pending toggle is flipped before the store call, and the adapter is
                 // refreshed right away so the row shows the new state before the stored data
                 // reloads.
-                if (isFavorite(station.uri)) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (toggledUris.contains(station.uri)) {
                         toggledUris.remove(station.uri);
-                    }
-                } else {
-                    synchronized (lock) {
+                    } else {
                         toggledUris.add(station.uri);
                     }
                 }
@@ -659,10 +657,10 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // The adapter can outlive the view, so it is paused here when the fragment itself is
+        // The adapter can outlive the view, so it is released here when the fragment itself is
         // destroyed.
         if (stationAdapter != null) {
-            stationAdapter.onPause();
+            stationAdapter.onDestroy();
         }
         super.onDestroy();
     }
@@ -712,7 +710,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
     @Override
     public void onPause() {
         if (stationAdapter != null) {
-            stationAdapter.onResume();
+            stationAdapter.onPause();
         }
         super.onPause();
     }
@@ -721,7 +719,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (stationAdapter != null) {
-            stationAdapter.onDestroy();
+            stationAdapter.onResume();
         }
     }
 
@@ -760,17 +758,18 @@ public abstract class BasicModernListFragment extends BaseFragment {
                         // Runs on a single background executor because insert and selectOne are
                         // blocking store calls.
                         Station target = station;
+                        StationRepository store = stationStore;
                         if (rowsAffected == 0) {
-                            if (stationStore != null) {
+                            if (store != null) {
                                 target.position = null;
-                                target._id = stationStore.insert(target);
+                                target._id = store.insert(target);
                             }
                         } else {
-                            if (stationStore != null) {
+                            if (store != null) {
                                 // The stored row is read back so the station passed on carries its
                                 // stored id and position; if the read returns null, nothing is
                                 // played.
-                                target = (Station) stationStore.selectOne("uri=? ", new String[]{target.uri});
+                                target = (Station) store.selectOne("uri=? ", new String[]{target.uri});
                             }
                         }
 
