@@ -999,6 +999,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
                         string.logout_activity_final_message,
                         false)
             }
+            fragment.loggedIn = isLoggedIn
         }
 
         private fun onPermissionResult(fragment: MoreFragment2, requestKey: String, result: Bundle) {

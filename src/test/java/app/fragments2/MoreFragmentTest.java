@@ -1,5 +1,6 @@
 package app.fragments2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.activities.DashBoardActivity;
@@ -17,6 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.remote2.OAuthToken;
+import app.user.UserManager;
+import app.user.UserProfileViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
@@ -49,5 +57,27 @@ public class MoreFragmentTest {
             next = shadowOf(dash).getNextStartedActivity();
         }
         assertNotNull(next);
+    }
+
+    /** Opened logged out, then logged in and out again, the More screen tells of the logout. */
+    @Test
+    public void logoutAfterLoginShowsLogoutMessage() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        MoreFragment more = new MoreFragment();
+        dash.addFragment(null, more);
+        shadowOf(Looper.getMainLooper()).idle();
+        MutableLiveData<Integer> profileState = new ViewModelProvider(more).get(UserProfileViewModel.class).getLoadingState();
+
+        OAuthToken token = new OAuthToken();
+        token.access_token = "access";
+        token.refresh_token = "refresh";
+        token.token_type = "Bearer";
+        UserManager.getInstance().login(dash, token);
+        profileState.setValue(0);
+        UserManager.getInstance().performLogout(dash, true);
+        profileState.setValue(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(dash.getString(com.hv.galsarel.translations.R.string.logout_activity_final_message), ShadowToast.getTextOfLatestToast());
     }
 }
