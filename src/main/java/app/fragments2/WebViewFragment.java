@@ -454,6 +454,11 @@ public class WebViewFragment extends BaseFragment {
         if (getActivity() instanceof DashBoardActivity) {
             ((DashBoardActivity) getActivity()).trackCurrentScreen();
         }
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroyView();
     }
 
