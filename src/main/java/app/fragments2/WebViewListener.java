@@ -55,8 +55,9 @@ class WebViewListener extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
-        fragment.onPageError(view, error.getDescription().toString(), request.getUrl().toString());
+        if (request.isForMainFrame()) {
+            fragment.onPageError(view, error.getDescription().toString(), request.getUrl().toString());
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.N)
