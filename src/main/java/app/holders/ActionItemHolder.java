@@ -46,10 +46,11 @@ public class ActionItemHolder extends BaseHolder {
         text2.setText(menuItem.getSubtitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
-        // Only checked items set a line limit. Unchecked items keep whatever limit the view
-        // already has.
+        // Only checked items set a line limit. Unchecked items have no line limit.
         if (menuItem.isChecked()) {
             text2.setMaxLines(1);
+        } else {
+            text2.setMaxLines(Integer.MAX_VALUE);
         }
 
         // getIconRes holds a color int here, not a resource. Zero falls back to the theme text
