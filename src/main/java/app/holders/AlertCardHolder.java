@@ -15,6 +15,7 @@ public class AlertCardHolder extends BaseHolder {
     private final View buttonBox;
     private final View fullBox;
     private final TextView titleBadge;
+    private final int fullBoxPaddingBottom;
 
     public AlertCardHolder(View itemView) {
         super(itemView);
@@ -24,6 +25,7 @@ public class AlertCardHolder extends BaseHolder {
         buttonBox = itemView.findViewById(R.id.buttonBox);
         fullBox = itemView.findViewById(R.id.boxFull);
         titleBadge = itemView.findViewById(R.id.titleBadge);
+        fullBoxPaddingBottom = fullBox.getPaddingBottom();
     }
 
     public void bind(MenuItemType20 alertCardItem) {
@@ -50,12 +52,10 @@ public class AlertCardHolder extends BaseHolder {
         if (alertCardItem.getButtonTextRes() != 0) {
             buttonText.setText(alertCardItem.getButtonTextRes());
         }
-        // A null listener leaves in place any listener set by an earlier bind.
-        if (alertCardItem.getClickListener() != null) {
-            rootView.setOnClickListener(alertCardItem.getClickListener());
-        }
+        // A null listener clears any listener set by an earlier bind.
+        rootView.setOnClickListener(alertCardItem.getClickListener());
         buttonBox.setVisibility(alertCardItem.hasButton() ? View.VISIBLE : View.GONE);
-        // Only the no-button case touches padding. Bottom padding goes to zero and the other three
+        // Without a button the bottom padding goes to zero, with one it is restored. The other three
         // sides are kept.
         if (!alertCardItem.hasButton()) {
             fullBox.setPadding(
@@ -63,6 +63,12 @@ public class AlertCardHolder extends BaseHolder {
                     fullBox.getPaddingTop(),
                     fullBox.getPaddingRight(),
                     0);
+        } else {
+            fullBox.setPadding(
+                    fullBox.getPaddingLeft(),
+                    fullBox.getPaddingTop(),
+                    fullBox.getPaddingRight(),
+                    fullBoxPaddingBottom);
         }
 
         titleBadge.setVisibility(alertCardItem.isBadgeVisible() ? View.VISIBLE : View.GONE);
