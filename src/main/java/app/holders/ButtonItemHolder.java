@@ -26,7 +26,9 @@ public class ButtonItemHolder extends BaseHolder {
     public void bind(MenuItemType42 menuItem) {
         text1.setText(menuItem.getTitleRes());
         // getPriority is used as a string resource id, and zero hides the second line.
-        text2.setText(menuItem.getDescriptionRes());
+        if (menuItem.getDescriptionRes() != 0) {
+            text2.setText(menuItem.getDescriptionRes());
+        }
         text2.setVisibility(menuItem.getDescriptionRes() == 0 ? View.GONE : View.VISIBLE);
         // The button label comes from getIconRes, read as a string resource.
         button.setText(menuItem.getButtonTextRes());
