@@ -33,7 +33,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
     private IconItem item;
 
     /**
-     * Indexed directly by themeIndex, so themeIndex must be 0..23 or the lookup throws.
+     * Indexed by themeIndex (-1 uses entry 0), so themeIndex must be -1..23 or the lookup throws.
      */
     private final String[] colorPalette = new String[]{
             "#1976D2",
@@ -83,6 +83,8 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
         // to it. The ripple 0xFFFFFF has zero alpha, so it is invisible.
         if (this.item.isAddButton) {
             badge.setVisibility(View.GONE);
+            icon.setImageDrawable(null);
+            itemView.setContentDescription(null);
 
             iconText.setVisibility(View.VISIBLE);
             if (itemView instanceof MaterialCardView) {
@@ -128,7 +130,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
                     ((MaterialCardView) itemView).setStrokeColor(ContextCompat.getColor(itemView.getContext(), resolver.getColorId("theme_" + themeIndex + "_md_theme_base_v2")));
                 }
             }
-            int colorIndex = Color.parseColor(colorPalette[item.themeIndex]);
+            int colorIndex = Color.parseColor(colorPalette[item.themeIndex == -1 ? 0 : item.themeIndex]);
             // Indexes 0 and 1 share the first palette colour.
             if (item.themeIndex == 0 || (item.themeIndex == 1)) colorIndex = Color.parseColor(colorPalette[0]);
             int colorTone = colorIndex;
@@ -150,7 +152,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (item.badgeIcon != 0) {
-            int colorIndex = Color.parseColor(colorPalette[item.themeIndex]);
+            int colorIndex = Color.parseColor(colorPalette[item.themeIndex == -1 ? 0 : item.themeIndex]);
             // Black is lightened in dark mode so the badge tint stays distinct from a dark
             // background.
             if (item.themeIndex == 23 && ThemeHelper.isDarkMode(badge.getContext())) {
