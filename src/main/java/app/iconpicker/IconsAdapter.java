@@ -95,17 +95,17 @@ public class IconsAdapter extends RecyclerView.Adapter<IconViewHolder> {
 
         @Override
         public int getNewListSize() {
-            return oldItems.size();
-        }
-
-        @Override
-        public int getOldListSize() {
             return newItems.size();
         }
 
         @Override
+        public int getOldListSize() {
+            return oldItems.size();
+        }
+
+        @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            return newItems.get(oldItemPosition).equals(oldItems.get(newItemPosition));
+            return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
         }
 
         @Override
