@@ -77,7 +77,7 @@ public class AppMediaNotify {
     private String subtitle;
     private Bitmap artwork;
     private Bitmap stationLogo;
-    private Bitmap defaultArtwork;
+    private volatile Bitmap defaultArtwork;
 
     private int state = 0;
     private boolean isForeground = false;
