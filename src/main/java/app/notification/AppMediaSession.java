@@ -79,6 +79,7 @@ public class AppMediaSession {
 
     @Nullable
     private Bitmap artworkBitmap;
+    private volatile int artworkGeneration = 0;
     private final int artworkSize;
 
     private final Bundle extras;
@@ -292,16 +293,19 @@ public class AppMediaSession {
      */
     public AppMediaSession setArtwork(@Nullable Bitmap artwork, @Nullable String subtitle) {
         final AppMediaSession self = this;
-        new ArtworkScaler(artwork, artworkSize).scaleAsync(executor, bitmap -> {
+        final int generation = ++artworkGeneration;
+        new ArtworkScaler(artwork, artworkSize).scaleAsync(executor, bitmap -> delayHandler.post(() -> {
+            if (generation != artworkGeneration) return;
             self.artworkBitmap = bitmap;
             self.subtitle = subtitle;
-        });
+        }));
 
         return this;
     }
 
     public void setArtworkBitmap(@Nullable Bitmap artwork) {
-        this.artwork = artwork;
+        artworkGeneration++;
+        this.artworkBitmap = artwork;
     }
 
     public AppMediaSession setTitle2(@Nullable String title) {
@@ -326,6 +330,7 @@ public class AppMediaSession {
             case 1:
             case 5:
                 this.title = null;
+                artworkGeneration++;
                 this.artworkBitmap = null;
                 break;
         }
