@@ -25,6 +25,7 @@ class ArticleViewHolder private constructor(
         title.text = item?.title
         date.text = item?.date
         if (item?.image.isNullOrEmpty()) {
+            Picasso.get().cancelRequest(image)
             image.setImageDrawable(null)
         } else {
             Picasso.get().load(item!!.image).into(image)
