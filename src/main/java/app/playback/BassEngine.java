@@ -183,7 +183,7 @@ public class BassEngine {
      * Clears the flag even when BASS_Free fails or throws, so the next init() always runs the full
      * setup.
      */
-    public static void free() {
+    public static synchronized void free() {
         long startTime = SystemClock.elapsedRealtime();
         try {
             if (!BASS.BASS_Free()) {
