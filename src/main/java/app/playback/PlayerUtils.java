@@ -22,7 +22,7 @@ public class PlayerUtils {
         int days = duration % 365;
         int yrs = (duration - days) / 365;
 
-        if (days == 0) {
+        if (days == 0 && yrs == 0) {
             formattedTime.append(String.format(Locale.getDefault(), "%02d:%02d:%02d", hrs, min, sec));
         } else if (yrs == 0) {
             formattedTime.append(String.format(Locale.getDefault(), "%ddays %02d:%02d:%02d", days, hrs, min, sec));
