@@ -149,9 +149,14 @@ public class GalsarelPlayer {
 
     private void reportStop(@Nullable String source, @Nullable String startSource, @Nullable Integer stopCode, @Nullable Runnable runOnFinish) {
         analyticsTimer.cancel();
-        // The countdown timer is cancelled even on repeat calls, but only the first call reports;
-        // isStopping is set below and this class never clears it.
-        if (isStopping) return;
+        // The countdown timer is cancelled even on repeat calls, but only the first call reports,
+        // as each play has its own player; a repeat call still runs its runOnFinish.
+        if (isStopping) {
+            if (runOnFinish != null) {
+                ThreadUtils.runOnMainThread(runOnFinish);
+            }
+            return;
+        }
 
         isStopping = true;
 
