@@ -288,6 +288,10 @@ public abstract class BasePlayer
 		// Set after stopStream, so isStopCalled() is still false while the stream is being
 		// stopped.
 		stopCalled = true;
+		if(callback != null)
+		{
+			callback.run();
+		}
 	}
 
 	public abstract int getHandle();

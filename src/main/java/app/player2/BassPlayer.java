@@ -1244,7 +1244,8 @@ public class BassPlayer extends BasePlayer {
 
     @Override
     public void stopPlayback(@Nullable Runnable completionAction) {
-        super.stopPlayback(completionAction);
+        // The action runs once, after the teardown in stopInternal, not from the base class.
+        super.stopPlayback(null);
         // Clearing queued main-thread work first keeps pending title and error posts from reaching
         // the listener during teardown. Cancelling retryTimer keeps onRetryTimeout from firing
         // after the stop.
