@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
 public class BassPlayer extends BasePlayer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService downloadExecutor = Executors.newCachedThreadPool(
+    private final ExecutorService downloadExecutor = Executors.newSingleThreadExecutor(
             ThreadUtils.createPriorityThreadFactory("Player Helper Task"));
     /**
      * This is the length of "StreamTitle='". For "StreamTitle='A - B';" the title is read from
@@ -208,6 +208,7 @@ public class BassPlayer extends BasePlayer {
                 }
 
                 if (startRes != StartResult.STOPPED) {
+                    closeStream();
                     startRes = startPlayer(stream);
                 }
             }
@@ -410,14 +411,7 @@ public class BassPlayer extends BasePlayer {
     private void applyAlarmVolume(float volume) {
         if (streamHandle != 0) {
             volume = VariousHelper.roundToFourDecimals(volume);
-            Prefs prefs = Prefs.getInstance(context);
-            int alarmFadeMethod = prefs.getInt("player_alarm_volume_fade_method", 1);
-            // Only pref value 1, the default, adds BASS_SLIDE_LOG. getFadeCurve treats every value
-            // except 2 as logarithmic, so the two differ for other values.
-            int type = alarmFadeMethod == 1
-                    ? BASS.BASS_ATTRIB_VOL | BASS.BASS_SLIDE_LOG
-                    : BASS.BASS_ATTRIB_VOL;
-            BASS.BASS_ChannelSetAttribute(streamHandle, type, volume);
+            BASS.BASS_ChannelSetAttribute(streamHandle, BASS.BASS_ATTRIB_VOL, volume);
         }
     }
 
@@ -564,11 +558,10 @@ public class BassPlayer extends BasePlayer {
 
         notifyListenerOnMain(PlayerCallbacks::onStart);
 
-        // On failure this already stops and reports error 8 before returning ERROR.
+        // On failure this frees the stream and returns ERROR, leaving the report to the caller.
         if (!BASS.BASS_ChannelPlay(streamHandle, false)) {
             BASS.BASS_ErrorGetCode();
-            stopWithReason("BASS_ChannelPlay error");
-            notifyListenerOnMain(cb -> cb.onError(8, null));
+            closeStream();
             return StartResult.ERROR;
         }
 
@@ -796,9 +789,9 @@ public class BassPlayer extends BasePlayer {
 
     private void releaseMixer(String reason) {
         int mixerHandle = getHandle();
-        // Nothing is freed while no stream handle is open. Afterwards outputStream and fadeFx are
-        // zero, so startPlayer builds them again.
-        if (mixerHandle != 0) {
+        // Nothing is freed while neither a stream nor the output stream is open. Afterwards
+        // outputStream and fadeFx are zero, so startPlayer builds them again.
+        if (mixerHandle != 0 || outputStream != 0) {
             BASS.BASS_ChannelRemoveFX(outputStream, fadeFx);
             BASS.BASS_StreamFree(outputStream);
             BASS.BASS_StreamFree(mixerHandle);
@@ -849,6 +842,7 @@ public class BassPlayer extends BasePlayer {
 
     private void finishStop(String reason) {
         closeStream();
+        releaseMixer(reason);
         releaseResources();
         scheduleTimer.cancel();
         Runnable completionAction = getCompletionAction();
