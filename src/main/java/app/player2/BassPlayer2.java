@@ -763,6 +763,9 @@ public class BassPlayer2 extends BasePlayer {
             }, startTimeMillis);
 
             synchronized (timerLock) {
+                if (bufferTimer != null) {
+                    bufferTimer.cancel();
+                }
                 bufferTimer = new Timer();
                 // Polls every 500 ms after a 50 ms delay and cancels itself once stop is called.
                 // While finished, the channel is gone. Then isPrepared keeps the poll running and
@@ -1497,6 +1500,9 @@ public class BassPlayer2 extends BasePlayer {
     @Override
     public void seekTo(long milliseconds) {
         synchronized (stopLock) {
+            if (stopTimer != null) {
+                stopTimer.cancel();
+            }
             stopTimer = new Timer();
             stopTimer.schedule(new TimerTask() {
                 @Override
