@@ -59,8 +59,8 @@ public class PreRollPlayer
 	private final Context context;
 	private final String metadata;
 
-	private boolean stopped = false;
-	private int streamHandle = 0;
+	private volatile boolean stopped = false;
+	private volatile int streamHandle = 0;
 	private boolean paused = false;
 	private long contentLength = -1;
 	private long bytesRead = 0;
@@ -254,9 +254,14 @@ public class PreRollPlayer
 				{
 				}, null);
 
-				// A pause or stop that arrived while connecting leaves the stream created but not
-				// playing. resume() can start it later.
-				if(!stopped && !paused)
+				// A pause that arrived while connecting leaves the stream created but not
+				// playing. resume() can start it later. A stop that arrived meanwhile frees it.
+				if(stopped)
+				{
+					BASS.BASS_StreamFree(streamHandle);
+					streamHandle = 0;
+				}
+				else if(!paused)
 				{
 					if(BASS.BASS_ChannelPlay(streamHandle, false))
 					{
