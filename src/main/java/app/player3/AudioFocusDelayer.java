@@ -38,12 +38,17 @@ public class AudioFocusDelayer {
 
         synchronized (lock) {
             pending = true;
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer t = new Timer();
+            timer = t;
+            t.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     boolean pendingNow;
                     synchronized (lock) {
+                        t.cancel();
+                        if (timer != t) {
+                            return;
+                        }
                         timer = null;
                         // Read and cleared under the lock, so a racing cancel either stops the run
                         // or comes after it.
