@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.mozilla.universalchardet.UniversalDetector;
@@ -85,7 +86,7 @@ public class IcyInputStream extends FilterInputStream {
 
 		if(pos > -1) {
 			int startPos = pos + fieldHeader.length();
-			int endPos = content.length() - 1;
+			int endPos = content.length();
 
 			// the value ends at the first control character below '\b'
 			for(int i = startPos; i < content.length(); i++) {
@@ -197,16 +198,17 @@ public class IcyInputStream extends FilterInputStream {
 			metadata.title = null;
 			final int read;
 			read = in.read(buffer, offset, length);
-			if(parseMetadata) {
+			if(parseMetadata && read > 0) {
+				byte[] data = Arrays.copyOfRange(buffer, offset, offset + read);
 				int index = -1;
 				for(byte[] titleTag : titleTags) {
-					index = indexOfBytes(buffer, titleTag);
+					index = indexOfBytes(data, titleTag);
 					if(index > -1) {
 						break;
 					}
 				}
 				if(index > -1) {
-					String value = new String(buffer);
+					String value = new String(data);
 					String title = extractField("TITLE=", value);
 					String artist = extractField("ARTIST=", value);
 					if(!TextUtils.isEmpty(artist)) {
