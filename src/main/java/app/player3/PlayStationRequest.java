@@ -29,9 +29,9 @@ public class PlayStationRequest {
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool(ThreadUtils.createPriorityThreadFactory("PlayStationRequest Task"));
 	private final LogHelper.TagBuilder log = LogHelper.create("PlayStationRequest");
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
-	private Thread workerThread;
+	private volatile Thread workerThread;
 
 	// ---------------------------------------------------------------------------------------------
 	// Constructors
@@ -49,7 +49,10 @@ public class PlayStationRequest {
 			} catch(Exception e) {
 				// failed requests are dropped
 			} finally {
-				workerThread = null;
+				synchronized(this) {
+					workerThread = null;
+					Thread.interrupted();
+				}
 			}
 		});
 	}
