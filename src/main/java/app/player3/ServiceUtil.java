@@ -55,6 +55,10 @@ public class ServiceUtil {
 
 		public void addCallback(@NonNull ServiceCallback callback) {
 			synchronized(lock) {
+				if(ServiceUtil.service != null) {
+					callback.onServiceReady(ServiceUtil.service);
+					return;
+				}
 				pendingCallbacks.add(callback);
 			}
 		}
@@ -92,9 +96,8 @@ public class ServiceUtil {
 		public void onServiceDisconnected(ComponentName className) {
 			synchronized(lock) {
 				ServiceUtil.service = null;
-				// Clearing connection lets the next runWithService() bind again.
-				ServiceUtil.connection = null;
-				bound = false;
+				// The binding stays registered and reconnects when the service restarts; unbind()
+				// still releases it.
 				pendingCallbacks.clear();
 			}
 		}
