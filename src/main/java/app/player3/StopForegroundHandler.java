@@ -37,6 +37,12 @@ public class StopForegroundHandler {
 	private Runnable track(@NonNull Runnable action, @NonNull GalsarelPlayer player) {
 		// Every access to both lists goes through lock.
 		synchronized(lock) {
+			// A player holds only its latest action, so an earlier one it replaces leaves the lists.
+			final int index = callbacks.indexOf(player);
+			if(index >= 0) {
+				callbacks.remove(index);
+				pendingActions.remove(index);
+			}
 			pendingActions.add(action);
 			callbacks.add(player);
 		}
@@ -64,7 +70,11 @@ public class StopForegroundHandler {
 				synchronized(lock) {
 					// This action leaves the list first, so isEmptyActions is true only when no
 					// other scheduled stop remains.
-					pendingActions.remove(this);
+					final int index = pendingActions.indexOf(this);
+					if(index >= 0) {
+						pendingActions.remove(index);
+						callbacks.remove(index);
+					}
 					isEmptyActions = pendingActions.size() == 0;
 				}
 				// Read once into a local because release() nulls the field.
@@ -93,7 +103,7 @@ public class StopForegroundHandler {
 						//noinspection SpellCheckingInspection
 						app.log.Logger.logEvent("stop-fg-delay", true);
 					} catch(Exception e) {
-						// ignored
+						Logger.log("StopFgServiceHandler.Action: stopForegroundService failed: " + e);
 					}
 				}
 			}
