@@ -61,6 +61,11 @@ public class TrackTitle {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return rawTitle == null ? 0 : rawTitle.hashCode();
+	}
+
 	public TrackTitle parse(String rawTitle) {
 		this.rawTitle = PlayerUtils.passThroughString(rawTitle);
 		// A fresh result each call, so an earlier artist or title never survives a reparse.
