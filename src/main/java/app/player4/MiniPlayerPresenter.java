@@ -469,12 +469,12 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
         }
 
         // When nothing above set a title, the station subname is used. The saved subname and the
-        // stopped text replace it only while the previous title is empty.
+        // stopped text replace it only while that subname is empty.
         if (TextUtils.isEmpty(icyTitle)) {
             if (activity.getPlayerManager().getCurrentStation() != null) {
                 icyTitle = activity.getPlayerManager().getCurrentStation().subname;
             }
-            if (TextUtils.isEmpty(currentTitle)) {
+            if (TextUtils.isEmpty(icyTitle)) {
                 icyTitle = Prefs.get(activity).getString("last_play_subname");
                 if (TextUtils.isEmpty(icyTitle)) {
                     icyTitle = activity.getResources().getString(com.hv.galsarel.translations.R.string.player_notify_stopped);
