@@ -21,7 +21,7 @@ public class ConfigManager {
      * Builds a new Config when refresh is true or nothing is cached yet. Otherwise the same
      * instance is returned.
      */
-    public static Config get(@NonNull Context context, boolean refresh) {
+    public static synchronized Config get(@NonNull Context context, boolean refresh) {
         if (refresh || cached == null) {
             cached = new ConfigFactory().create(context);
         }
