@@ -43,7 +43,7 @@ class RemindBeforeItem extends MenuItemType7 {
             // binarySearch needs remindValues sorted ascending. A null remind_before is looked up
             // as 0.
             int id = Arrays.binarySearch(self.fragment.remindValues, self.fragment.schedule.remind_before != null ? self.fragment.schedule.remind_before.intValue() : 0);
-            if (id == -1) {
+            if (id < 0) {
                 id = 0;
             }
             new ListChoiceDialog.Builder()
