@@ -46,8 +46,9 @@ class DateItem extends MenuItemType7 {
             }
 
             if (self.fragment.getActivity() != null) {
+                // The picker reads its selection in UTC, so the local day is moved onto UTC.
                 MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.datePicker()
-                        .setSelection(today.getTimeInMillis())
+                        .setSelection(today.getTimeInMillis() + today.get(Calendar.ZONE_OFFSET) + today.get(Calendar.DST_OFFSET))
                         .build();
                 picker.addOnPositiveButtonClickListener(dateListener);
                 // This tag must match the "date_picker" lookup in getItems, or a recreated picker

@@ -37,6 +37,7 @@ import dialog.VolumeKeyDialogFragment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Settings screen for creating or editing one reminder. Rows are addressed by item id (1 to 9)
@@ -168,8 +169,13 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
         MaterialPickerOnPositiveButtonClickListener<Long> dateListener = selection -> {
             // Both sides are cut to midnight, so any moment of today passes and only earlier days
             // fail.
+            // The picker selection is midnight UTC, so its calendar day is read in UTC and placed
+            // at local midnight.
+            Calendar utcSelected = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utcSelected.setTimeInMillis(selection);
             Calendar selected = Calendar.getInstance();
-            selected.setTime(new Date(selection));
+            selected.clear();
+            selected.set(utcSelected.get(Calendar.YEAR), utcSelected.get(Calendar.MONTH), utcSelected.get(Calendar.DAY_OF_MONTH));
             DateFormats.clearTimeOfDay(selected);
 
             Calendar today = Calendar.getInstance();
@@ -185,7 +191,7 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
             }
 
             // Only the day is kept here. Start and stop times are moved onto it when saving.
-            fragment.startDate = selection;
+            fragment.startDate = selected.getTimeInMillis();
             fragment.notifyItemsChanged(3L);
         };
 

@@ -24,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import app.contextmenu.item.MenuItem2;
+import app.cover.DateFormats;
 import app.storage.SchedulerItem;
 import app.storage.SchedulersTable;
 import app.storage.Station;
@@ -87,5 +92,38 @@ public class RemindersFragmentTest {
         assertEquals("Test FM", shadowOf(notification).getContentTitle().toString());
         assertEquals(2, notification.actions.length);
         assertTrue(schedulers.selectOne(stored._id).status == SchedulerItem.STATUS_SHOWED);
+    }
+
+    /**
+     * West of UTC, today picked in the date picker (which answers with midnight UTC) becomes the
+     * reminder's day instead of being refused as past.
+     */
+    @Test
+    public void todayPickedWestOfUtcBecomesTheReminderDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+            dash.openTabById(4);
+            waitFor(() -> dash.getCurrentFragment() instanceof RemindersFragment && dash.getCurrentFragment().getView() != null);
+            ((RemindersFragment) dash.getCurrentFragment()).getToolbar().getMenu().performIdentifierAction(888, 0);
+            waitFor(() -> dash.getCurrentFragment() instanceof ReminderSetupFragment && dash.getCurrentFragment().getView() != null);
+            ReminderSetupFragment setup = (ReminderSetupFragment) dash.getCurrentFragment();
+
+            Calendar today = Calendar.getInstance();
+            Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            picked.clear();
+            picked.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            for (MenuItem2 item : setup.getItems()) {
+                if (item instanceof DateItem) {
+                    ((DateItem) item).dateListener.onPositiveButtonClick(picked.getTimeInMillis());
+                }
+            }
+
+            DateFormats.clearTimeOfDay(today);
+            assertEquals(Long.valueOf(today.getTimeInMillis()), setup.startDate);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
