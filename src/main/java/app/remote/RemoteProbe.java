@@ -2,6 +2,9 @@ package app.remote;
 
 import androidx.annotation.NonNull;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import api.ApiConstants;
 import api.RadioApi;
 import http.HttpCall;
@@ -20,22 +23,31 @@ public class RemoteProbe {
         HttpCall httpCall = builder
                 .useCustomSsl(true)
                 .build();
+        InputStream inputStream = null;
         try {
             // The call runs before its input stream is handed to the sniffer, so sniffing reads
             // the fetched body.
             String contentType = httpCall.execute().getContentType();
             MediaSniffer sniffer = new MediaSniffer();
             SniffOptions options = new SniffOptions();
+            inputStream = httpCall.getInputStream();
             if (sniffer.sniff(
                     url,
                     contentType,
-                    httpCall.getInputStream(),
+                    inputStream,
                     options
             ) instanceof M3uParser) {
                 result = 2;
             }
         } catch (Exception e) {
             result = 0;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
