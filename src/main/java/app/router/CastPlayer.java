@@ -170,6 +170,9 @@ public class CastPlayer {
                 }
             }
             detachSession();
+            if (castContext != null) {
+                castContext.getSessionManager().addSessionManagerListener(this, CastSession.class);
+            }
             if (sessionListener != null) {
                 sessionListener.onSessionClosed();
             }
@@ -220,6 +223,10 @@ public class CastPlayer {
     //region Dispatchers
 
     private void onSessionConnected(CastSession castSession, String from) {
+        if (this.castSession != null && this.castListener != null) {
+            this.castSession.removeCastListener(this.castListener);
+            this.castListener = null;
+        }
         // A different session replaces the old one through detach and attach. this.castSession is
         // set first so that attachSession does not connect it a second time.
         if (this.castSession != null && castSession != this.castSession) {
@@ -235,7 +242,7 @@ public class CastPlayer {
         itemIndex = 0;
 
         if (this.castSession != null) {
-            // A new listener is added on every connect. Only endSession removes it.
+            // A new listener is added on every connect, replacing the previous one.
             this.castListener = new Cast.Listener() {
                 @Override
                 public void onVolumeChanged() {
@@ -249,7 +256,7 @@ public class CastPlayer {
         if (remoteClient != null) {
             if (remoteClient.getMediaInfo() != null && remoteClient.getMediaInfo().getCustomData() != null) {
                 JSONObject jsonObject = remoteClient.getMediaInfo().getCustomData();
-                MediaItem.fromJson(jsonObject);
+                mediaItem = MediaItem.fromJson(jsonObject);
                 try {
                     // The flag in the receiver's item data carries a user stop across reconnects,
                     // so a PAUSED report does not restart the progress timer. A malformed flag
@@ -482,7 +489,7 @@ public class CastPlayer {
      * changes, then cancels itself. Any earlier timer is canceled first, so only one runs. Ticks
      * run on the Timer thread, not the main thread.
      */
-    private void startProgressTimer() {
+    private synchronized void startProgressTimer() {
         playerStatus = 3;
         positionStartTime = SystemClock.elapsedRealtime();
 
@@ -490,9 +497,10 @@ public class CastPlayer {
             progressTimer.cancel();
         }
 
-        progressTimer = new Timer();
+        final Timer timer = new Timer();
+        progressTimer = timer;
 
-        progressTimer.scheduleAtFixedRate(new TimerTask() {
+        timer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
             public void run() {
@@ -501,7 +509,13 @@ public class CastPlayer {
                         playbackListener.onPosition(getPlaybackPosition());
                     }
                 } else {
-                    stopProgressTimer();
+                    synchronized (CastPlayer.this) {
+                        if (progressTimer == timer) {
+                            stopProgressTimer();
+                        } else {
+                            timer.cancel();
+                        }
+                    }
                 }
             }
         }, 500, 500);
@@ -517,7 +531,7 @@ public class CastPlayer {
      * Clearing positionStartTime makes getPlaybackPosition return 0. Calling this with no timer
      * running is harmless.
      */
-    private void stopProgressTimer() {
+    private synchronized void stopProgressTimer() {
         positionStartTime = 0;
 
         if (progressTimer != null) {
@@ -864,6 +878,7 @@ public class CastPlayer {
      */
     public void release() {
         reportStop("cast_release", null);
+        stopProgressTimer();
         detachSession();
         castContext = null;
         stoppedByUser = false;
