@@ -465,7 +465,7 @@ public class SearchListFragment extends BasicModernListFragment {
         // owner. In that case the query passed to the factory here has no effect.
         viewModel = new ViewModelProvider(this, new SearchViewModelFactory(getActivity(), getQueryText(), 1))
                 .get(SearchViewModel.class);
-        viewModel.getResults().observe(this, items -> {
+        viewModel.getResults().observe(getViewLifecycleOwner(), items -> {
             // Every result stops both the swipe spinner and the inline progress indicator.
             swipeRefresh.setRefreshing(false);
             setProgressVisible(false);
@@ -647,6 +647,7 @@ public class SearchListFragment extends BasicModernListFragment {
                 // In action mode searches run only from the keyboard action, swipe, clear and list
                 // items.
                 if (searchWatcher != null && searchEditText != null) searchEditText.removeTextChangedListener(searchWatcher);
+                searchWatcher = null;
                 break;
             // The old watcher is removed before a new one is added, otherwise both would fire and
             // run duplicate searches. Each call builds a new watcher with the current delay
