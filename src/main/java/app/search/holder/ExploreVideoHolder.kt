@@ -38,6 +38,7 @@ class ExploreVideoHolder(itemView: View, private val listener: ListEventListener
         if (data.dimensions == null ||
                 data.dimensions.width == null ||
                 data.dimensions.height == null) {
+            itemView.setOnClickListener(null)
             return
         }
 
