@@ -64,6 +64,8 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
             // Entries with a positive index render as the favourites link, showing an arrow and a
             // title instead of a station logo.
             if (station.getIndex() > 0) {
+                ImageLoader.get(v.getContext()).picasso().cancelRequest(logo);
+                v.setOnLongClickListener(null);
                 logo.setPlayIndicatorVisible(false);
                 logo.setShowBgColor(false);
                 logo.setImageResource(R.drawable.ic_keyboard_arrow_right_black_24dp);
@@ -103,13 +105,12 @@ public class LastPlayedCirclesHolder extends BaseStateHolder {
                         this.listener.onItemsChanged(station.getStation(), getLastPlayedItems());
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the framework may also
-                // deliver a click on release.
+                // Returning true consumes the long press, so no click is delivered on release.
                 v.setOnLongClickListener(view -> {
                     if (this.listener != null) {
                         this.listener.onSectionClick(station.getStation(), getLastPlayedItems());
                     }
-                    return false;
+                    return true;
                 });
             }
         });
