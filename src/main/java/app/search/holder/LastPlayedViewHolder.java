@@ -73,7 +73,7 @@ public class LastPlayedViewHolder extends BaseStateHolder {
                 if (this.listener != null) {
                     this.listener.onSectionClick(station.getStation(), getStations());
                 }
-                return false;
+                return true;
             });
         });
         actionsLayout.setOnScrollIdle(idle -> persistState());
