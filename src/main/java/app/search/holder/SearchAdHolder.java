@@ -279,6 +279,7 @@ public class SearchAdHolder extends BaseViewHolder {
         }
 
         Runnable onAdLoaded = () -> {
+            updatePlaceholderVisibility(false, "onAdLoaded", holder);
             if (callback != null) {
                 callback.onAdResult(position);
             }
