@@ -54,10 +54,10 @@ class SearchBannerHolder(itemView: View, private val listener: ListEventListener
                 var scaleDown = 1f
                 val screenCollectionWidth = screenWidth.toFloat() - sideMargin * 2 // left and right padding 16dp each.
                 // Example: screenWidth 1080, density 3, width 400dp gives 1200px, which exceeds
-                // 1080-96=984. So scaleDown is 1080/1200=0.9, width becomes 984, and a 200dp
-                // height becomes 540 before limitToHeight.
+                // 1080-96=984. So scaleDown is 984/1200=0.82, width becomes 984, and a 200dp
+                // height becomes 492 before limitToHeight.
                 if (adjustedWidth > screenCollectionWidth) {
-                    scaleDown = screenWidth / adjustedWidth
+                    scaleDown = screenCollectionWidth / adjustedWidth
                     adjustedWidth = screenCollectionWidth
                 }
 
