@@ -89,10 +89,15 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
                 itemView.setBackground(null);
                 break;
             case 2: // header button action
-                // With no navigation item or no button text, the action is hidden and the row's
-                // click settings are left unchanged.
+                // With no navigation item or no button text, the action is hidden and the row is
+                // not clickable.
                 if (headerItem.actionLink == null || TextUtils.isEmpty(headerItem.actionLink.header_button)) {
                     actionView.setVisibility(View.GONE);
+                    itemView.setOnClickListener(null);
+                    itemView.setClickable(false);
+                    itemView.setFocusable(false);
+                    itemView.setFocusableInTouchMode(false);
+                    itemView.setBackground(null);
                 } else {
                     actionView.setVisibility(View.VISIBLE);
                     actionView.setText(headerItem.actionLink.header_button);
@@ -116,6 +121,11 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
                 break;
             default:
                 actionView.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
+                itemView.setFocusable(false);
+                itemView.setFocusableInTouchMode(false);
+                itemView.setBackground(null);
         }
     }
 }
