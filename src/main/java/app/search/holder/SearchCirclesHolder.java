@@ -65,6 +65,8 @@ public class SearchCirclesHolder extends BaseStateHolder {
 
             // the trailing "more" entry opens the whole group
             if (stationItem.getIndex() > 0) {
+                ImageLoader.get(view.getContext()).picasso().cancelRequest(iconImg);
+                view.setOnLongClickListener(null);
                 iconImg.setPlayIndicatorVisible(false);
                 iconImg.setShowBgColor(false);
                 iconImg.setImageResource(R.drawable.ic_keyboard_arrow_right_black_24dp);
@@ -107,8 +109,8 @@ public class SearchCirclesHolder extends BaseStateHolder {
                     if (listener != null) {
                         listener.onSectionClick(((StationItem) item).getStation(), getStations());
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so the click does not fire as well.
+                    return true;
                 });
             }
         });
