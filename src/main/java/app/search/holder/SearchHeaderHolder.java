@@ -53,6 +53,12 @@ public class SearchHeaderHolder extends BaseViewHolder {
                 titleView.getPaddingRight(),
                 titleView.getPaddingBottom());
 
+        itemView.setOnClickListener(null);
+        itemView.setClickable(false);
+        itemView.setFocusable(false);
+        itemView.setFocusableInTouchMode(false);
+        itemView.setBackground(null);
+
         // Action 1 makes only the action text clickable. Action 2 makes the whole row clickable
         // and shows the text as a plain label. Any other value hides the action text.
         switch (headerItem.action) {
@@ -87,8 +93,8 @@ public class SearchHeaderHolder extends BaseViewHolder {
                 itemView.setBackground(null);
                 break;
             case 2: // header button action
-                // With no navigation item or no button text, the action is hidden and the row's
-                // click settings are left unchanged.
+                // With no navigation item or no button text, the action is hidden and the row
+                // stays not clickable.
                 if (headerItem.actionLink == null || TextUtils.isEmpty(headerItem.actionLink.header_button)) {
                     actionView.setVisibility(View.GONE);
                 } else {
