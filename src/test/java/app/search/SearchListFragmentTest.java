@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -63,6 +65,22 @@ public class SearchListFragmentTest {
         }
     }
 
+    /** A long press on a result opens the station's menu and does not also play it as a tap would. */
+    @Test
+    public void longPressOnResultOpensMenuWithoutPlaying() {
+        bindPlayer();
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        View item = clickableParent(searchJazz(dash));
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(10);
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int i = 0; i < 10; i++) waitForBackground();
+
+        assertNotNull(dash.getCurrentFragment().getParentFragmentManager().findFragmentByTag("ctx_menu"));
+        assertNull(((GalsarelApp) RuntimeEnvironment.getApplication()).getPlayerManager().getCurrentStation());
+    }
+
     /** Robolectric binds no service by itself: it is handed the player service that the app binds. */
     private static void bindPlayer() {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,6 +91,20 @@ public class SearchListFragmentTest {
 
     private static void searchJazzAndTapIt(DashBoardActivity dash) {
         Application app = RuntimeEnvironment.getApplication();
+        View row = searchJazz(dash);
+
+        // The tap hands the results to the player as its queue, with the tapped station first.
+        clickableParent(row).performClick();
+        ArrayList<Station> queue = ((GalsarelApp) app).getQueueManager().getQueue();
+        for (int i = 0; i < 100 && queue.isEmpty(); i++) {
+            waitForBackground();
+            queue = ((GalsarelApp) app).getQueueManager().getQueue();
+        }
+        assertEquals("harbour-jazz", queue.get(0).uri);
+    }
+
+    /** Searches "jazz" on submit; returns the catalogue's jazz station's row, after checking that its rock one is not listed. */
+    private static View searchJazz(DashBoardActivity dash) {
         // The search tab, then its search field, opens the search screen.
         dash.findViewById(R.id.nav_2).performClick();
         idle(5);
@@ -93,15 +125,7 @@ public class SearchListFragmentTest {
         }
         assertNotNull(row);
         assertNull(findText(search.getView(), "North Rock FM"));
-
-        // The tap hands the results to the player as its queue, with the tapped station first.
-        clickableParent(row).performClick();
-        ArrayList<Station> queue = ((GalsarelApp) app).getQueueManager().getQueue();
-        for (int i = 0; i < 100 && queue.isEmpty(); i++) {
-            waitForBackground();
-            queue = ((GalsarelApp) app).getQueueManager().getQueue();
-        }
-        assertEquals("harbour-jazz", queue.get(0).uri);
+        return row;
     }
 
     private static void idle(int steps) {

@@ -50,8 +50,8 @@ public class SearchStationHolder extends BaseViewHolder {
             if (this.listener != null) {
                 this.listener.onSectionClick(station, null);
             }
-            // Returns false, so the long press is reported as not consumed.
-            return false;
+            // Returns true, so the long press is reported as consumed.
+            return true;
         });
     }
 
