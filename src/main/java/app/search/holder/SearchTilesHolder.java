@@ -95,7 +95,7 @@ public class SearchTilesHolder extends BaseViewHolder {
 
                     TextView title = view.findViewById(R.id.title);
                     title.setText(item.title);
-                    title.setTextColor(ColorUtils.parseColorOr(item.textColor, 0));
+                    title.setTextColor(ColorUtils.parseColorOr(item.textColor, Color.WHITE));
 
                     ImageView image = view.findViewById(R.id.image);
                     picasso.load(item.imageUrl).into(image);
