@@ -51,7 +51,8 @@ public class TilesGridRowHolder extends BaseViewHolder {
     }
 
     /**
-     * Hash of the last built id sequence. It is kept across binds of this recycled holder.
+     * Hash of the last built id sequence and label visibility. It is kept across binds of this
+     * recycled holder.
      */
     private int lastHash = -1;
 
@@ -66,8 +67,9 @@ public class TilesGridRowHolder extends BaseViewHolder {
                 hash.append(((TileListActionLayoutItem) tile).stableKey());
             }
         }
+        hash.append('|').append(gridItem.style != null ? gridItem.style.visible : null);
 
-        // Rebuild the tile views only when the set of tile ids has changed
+        // Rebuild the tile views only when the tile ids or the label visibility have changed
         int hashInt = hash.toString().hashCode();
         if (hashInt != lastHash) {
             lastHash = hashInt;
