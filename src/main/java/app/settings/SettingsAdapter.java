@@ -303,19 +303,23 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((SimpleIconTextHolder) holder).bind((MenuItemType2) item);
                 break;
             case 11:
-                // The click listener is replaced only when the item supplies one. With a null
-                // listener, a recycled holder keeps the listener of the item it showed before.
+                // The click listener is always replaced. With a null listener, the one left on a
+                // recycled holder by the item it showed before is cleared.
                 View.OnClickListener clickListener = ((PlainItem) item).getClickListener();
                 if (clickListener != null) {
                     ((BaseHolder) holder).rootView.setOnClickListener(clickListener);
+                } else {
+                    ((BaseHolder) holder).rootView.setOnClickListener(null);
                 }
                 break;
             case 14:
-                // Same rule as type 11: a null listener leaves the previous one on the recycled
+                // Same rule as type 11: a null listener clears the previous one on the recycled
                 // row.
                 View.OnClickListener disabledListener = ((DisabledItem) item).getClickListener();
                 if (disabledListener != null) {
                     ((BaseHolder) holder).rootView.setOnClickListener(disabledListener);
+                } else {
+                    ((BaseHolder) holder).rootView.setOnClickListener(null);
                 }
                 break;
             case 8:
