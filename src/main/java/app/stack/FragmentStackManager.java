@@ -83,7 +83,7 @@ public class FragmentStackManager {
                 if (entry.fragment instanceof BaseFragment) {
                     if (entry.fragment.getClass().equals(fragmentClass)) {
                         // Remove current element
-                        if (!withoutAnimation) {
+                        if (withoutAnimation) {
                             ((BaseFragment) entry.fragment).requestSkipAnimation();
                         }
 
@@ -299,7 +299,7 @@ public class FragmentStackManager {
     }
 
     public void notifyResume(int position) {
-        Fragment fragment = getTopFragment(position);
+        Fragment fragment = getTopFragment(getFrameId(position));
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).markSkipAnimation();
         }
