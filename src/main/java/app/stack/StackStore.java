@@ -40,11 +40,25 @@ public class StackStore {
         return stack;
     }
 
+    private static boolean hasTag(@NonNull List<StackEntry> stack, @NonNull String tag) {
+        for (StackEntry entry : stack) {
+            if (tag.equals(entry.tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized String push(int key, @NonNull Fragment fragment) {
         ArrayList<StackEntry> stack = getOrCreateStack(key);
-        // The tag comes from the current depth; the third push on key 7 gives "stack-7-id-2", and
-        // a tag is used again after a pop.
-        String tag = "stack-" + key + "-id-" + stack.size();
+        // The tag starts from the current depth; the third push on key 7 gives "stack-7-id-2",
+        // skipping ids still held by entries in the stack, and a tag is used again after a pop.
+        int index = stack.size();
+        String tag = "stack-" + key + "-id-" + index;
+        while (hasTag(stack, tag)) {
+            index++;
+            tag = "stack-" + key + "-id-" + index;
+        }
 
         StackEntry item = new StackEntry();
         item.entryId = key;
