@@ -47,6 +47,8 @@ public class AppResumeViewModel extends AndroidViewModel {
     public void loadAds(final boolean interstitial, final boolean appOpen, long timeoutMs) {
         // Clears the flag set by onCleared so a new round can emit.
         destroyed = false;
+        waitingForInterstitial = false;
+        waitingForAppOpen = false;
 
         if (appOpen) {
             // A true return means a load started; only then is a listener installed and waited on.
