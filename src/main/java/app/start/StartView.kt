@@ -97,8 +97,8 @@ class StartView(mStartActivity: StartActivity) {
     }
 
     fun setLoading(loading: Boolean) {
-        progressView?.visibility = if (!loading) View.VISIBLE else View.GONE
-        sloganText?.visibility = if (!loading) View.GONE else View.VISIBLE
+        progressView?.visibility = if (loading) View.VISIBLE else View.GONE
+        sloganText?.visibility = if (loading) View.GONE else View.VISIBLE
         errorView?.visibility = View.GONE
     }
 
