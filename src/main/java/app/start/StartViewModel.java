@@ -242,7 +242,7 @@ public class StartViewModel extends AndroidViewModel {
                                     result.postValue(new StartResult(true, false, "1"));
                                 }
                             });
-                        } else if (currentOpenState != 2) {
+                        } else if (currentOpenState != 2 && currentAutoPlayOpenState != 2) {
                             // The interstitial load did not start and no app open ad is wanted:
                             // finish with "2".
                             clearAdCallbacks();
@@ -330,7 +330,8 @@ public class StartViewModel extends AndroidViewModel {
     private synchronized void initAds() {
         // Prevents a second initializer while one is set; onInitFinished and onError clear it.
         if (initializer == null) {
-            initializer = new AdsInitializer(getApplication(), executor).initialize(prefs, new InitCallback() {
+            initializer = new AdsInitializer(getApplication(), executor);
+            initializer.initialize(prefs, new InitCallback() {
                 @Override
                 public void onDecision(boolean showUserMessage) {
                     state.postValue(1);
@@ -433,6 +434,7 @@ public class StartViewModel extends AndroidViewModel {
     protected void onCleared() {
         // pause also cancels the timer and the initializer.
         pause();
+        clearAdCallbacks();
         super.onCleared();
     }
 
