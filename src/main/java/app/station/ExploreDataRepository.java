@@ -124,9 +124,10 @@ public class ExploreDataRepository {
         try {
             Gson gson = new GsonBuilder().serializeNulls().create();
             File file = new File(context.getCacheDir(), mode == 1 ? exploreCacheName : musicCacheName);
-            Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
-            ExploreData cache = gson.fromJson(reader, ExploreData.class);
-            reader.close();
+            ExploreData cache;
+            try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                cache = gson.fromJson(reader, ExploreData.class);
+            }
             if (cache != null && cache.items != null && !cache.items.isEmpty()) {
                 return toItems(cache);
             }
@@ -141,13 +142,13 @@ public class ExploreDataRepository {
             File file = new File(context.getCacheDir(), mode == 1 ? exploreCacheName : musicCacheName);
             Gson gson = new GsonBuilder().serializeNulls().create();
             String json = gson.toJson(explore);
-            FileOutputStream fos = new FileOutputStream(file);
-            // String.getBytes() uses the platform default, which is UTF-8 on Android, matching the
-            // UTF-8 reader in readCache. Write errors are ignored, and a partial file then fails
-            // to parse on read.
-            fos.write(json.getBytes());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // String.getBytes() uses the platform default, which is UTF-8 on Android, matching the
+                // UTF-8 reader in readCache. Write errors are ignored, and a partial file then fails
+                // to parse on read.
+                fos.write(json.getBytes());
+                fos.flush();
+            }
         } catch (Exception e) {
             //ignore
         }
