@@ -65,12 +65,13 @@ public class ItemParser {
             // Without a module only the title, if any, is emitted for this block.
             String module = null;
             element = json.get("module");
-            if (element != null) {
+            if (element != null && !element.isJsonNull()) {
                 module = element.getAsString();
             }
 
             // Tells the module builders whether a title item precedes them.
             boolean hasLabel = false;
+            TitleLinkItem footerLink = null;
             element = json.get("label");
             if (element != null && !element.isJsonNull()) {
                 String label = element.getAsString();
@@ -102,6 +103,7 @@ public class ItemParser {
                                     TitleLinkItem titleLinkItem = new TitleLinkItem();
                                     titleLinkItem.next = typeTitle.actionLink;
                                     titleLinkItem.spanCount = spanCount;
+                                    footerLink = titleLinkItem;
                                 }
                             }
                         }
@@ -127,6 +129,7 @@ public class ItemParser {
                                     TitleLinkItem titleLinkItem = new TitleLinkItem();
                                     titleLinkItem.next = typeTitle.actionLink;
                                     titleLinkItem.spanCount = spanCount;
+                                    footerLink = titleLinkItem;
                                 }
                             }
                         }
@@ -223,7 +226,11 @@ public class ItemParser {
                         } catch (Exception e) {
                             //no-op
                         }
+                        footerLink = null;
                         break;
+                }
+                if (footerLink != null) {
+                    list.add(footerLink);
                 }
             }
         }

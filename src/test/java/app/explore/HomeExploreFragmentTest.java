@@ -1,5 +1,6 @@
 package app.explore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Views.findText;
@@ -7,6 +8,8 @@ import static testsupport.Views.findText;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hv.galsarel.activities.DashBoardActivity;
 
 import org.junit.Rule;
@@ -14,8 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.feed.items.ListItem;
+import app.feed.items.TitleLinkItem;
 import app.search.SearchListFragmentTest;
+import app.station.ItemParser;
 import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +57,19 @@ public class HomeExploreFragmentTest {
         }
         assertTrue(dash.getCurrentFragment() instanceof ExploreListFragment);
         assertNotNull(station);
+    }
+
+    /** A block whose module is null leaves the rest of the feed, and a block whose link has a footer text ends with that link's row. */
+    @Test
+    public void feedParsesPastNullModuleAndKeepsFooterLink() {
+        List<JsonObject> blocks = Arrays.asList(
+                JsonParser.parseString("{\"module\": null, \"label\": \"News\"}").getAsJsonObject(),
+                JsonParser.parseString("{\"module\": \"lists\", \"label\": \"Genres\", \"items\": [{\"label\": \"Jazz\", \"button\": \"1 station\"}],"
+                        + " \"next\": {\"label\": \"Genres\", \"footer_button\": \"All genres\"}}").getAsJsonObject());
+        ArrayList<ListItem> items = new ItemParser().setItems(blocks).setContext(RuntimeEnvironment.getApplication()).parseItems();
+
+        ListItem last = items.get(items.size() - 1);
+        assertTrue(last instanceof TitleLinkItem);
+        assertEquals("All genres", ((TitleLinkItem) last).next.footer_button);
     }
 }
