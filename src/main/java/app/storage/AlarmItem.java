@@ -122,35 +122,39 @@ public class AlarmItem extends BaseEntry {
         String days = "Disabled";
 
         if (repeat_days != null) {
-            if (repeat_days.indexOf(0) == '1') {
+            days = "";
+
+            if (repeat_days.charAt(0) == '1') {
                 days += "Mon" + ",";
             }
 
-            if (repeat_days.indexOf(1) == '1') {
+            if (repeat_days.charAt(1) == '1') {
                 days += "Tue" + ",";
             }
 
-            if (repeat_days.indexOf(2) == '1') {
+            if (repeat_days.charAt(2) == '1') {
                 days += "Wed" + ",";
             }
 
-            if (repeat_days.indexOf(3) == '1') {
+            if (repeat_days.charAt(3) == '1') {
                 days += "Thu" + ",";
             }
 
-            if (repeat_days.indexOf(4) == '1') {
+            if (repeat_days.charAt(4) == '1') {
                 days += "Fri" + ",";
             }
 
-            if (repeat_days.indexOf(5) == '1') {
+            if (repeat_days.charAt(5) == '1') {
                 days += "Sat" + ",";
             }
 
-            if (repeat_days.indexOf(6) == '1') {
+            if (repeat_days.charAt(6) == '1') {
                 days += "Sun" + ",";
             }
 
-            if (!days.equals("Disabled")) {
+            if (days.isEmpty()) {
+                days = "Disabled";
+            } else {
                 days = days.substring(0, days.length() - 1);
             }
         }
