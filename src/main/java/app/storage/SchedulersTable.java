@@ -69,8 +69,8 @@ public class SchedulersTable extends ContentTable<SchedulerItem> {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     count = cursor.getCount();
-                    cursor.close();
                 }
+                cursor.close();
             }
             if (callback != null) {
                 callback.onResult(count);
@@ -177,7 +177,7 @@ public class SchedulersTable extends ContentTable<SchedulerItem> {
         result_cal.set(Calendar.MINUTE, old.get(Calendar.MINUTE));
 
         result.station_name = schedulerItem.station_name;
-        result.station_name_local = schedulerItem.station_name;
+        result.station_name_local = schedulerItem.station_name_local;
         result.station_logo_local = schedulerItem.station_logo_local;
         result.remind_before = schedulerItem.remind_before;
         result.auto_play = schedulerItem.auto_play;
