@@ -58,6 +58,7 @@ public class StartupSloganDao extends ContentTable<StartupSlogan> {
             StartupSlogan found = null;
             StartupSlogan firstItem = null;
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         StartupSlogan item = BaseEntry.fromCursor(cursor, StartupSlogan.class);
@@ -72,7 +73,9 @@ public class StartupSloganDao extends ContentTable<StartupSlogan> {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
 
             // When every group is below the stored id, rotation wraps to the lowest group.
