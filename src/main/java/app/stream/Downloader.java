@@ -530,11 +530,12 @@ public class Downloader extends BasePlayer {
                         // After 10 s without playable audio, this attempt ends with 14 and the
                         // file is deleted in finally.
                         if (stallStart > 0 && SystemClock.elapsedRealtime() - stallStart >= 10 * 1000) {
-                            stallStart = 0;
                             stallTimer.cancel();
-                            stallTimer = null;
                             onStallTimeout();
-                            return 14;
+                            stallStart = 0;
+                            stallTimer = null;
+                            result = 14;
+                            return result;
                         }
 
                         // Decoding is checked only after the first 10 KiB and then about every 16
@@ -935,8 +936,10 @@ public class Downloader extends BasePlayer {
             fetchTask.cancel(true);
         }
 
-        if ((streams == null || streams.size() == 0) && !stopped && !interrupter.isStopCalled() && getStreamInfo() != null) {
-            getStreamInfo().onStateChanged(false, 18);
+        if (streams == null || streams.size() == 0) {
+            if (!stopped && !interrupter.isStopCalled() && getStreamInfo() != null) {
+                getStreamInfo().onStateChanged(false, 18);
+            }
             return this;
         }
 
