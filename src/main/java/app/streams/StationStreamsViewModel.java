@@ -13,6 +13,7 @@ import app.cover.ThreadUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import app.storage.Station;
 
@@ -27,8 +28,9 @@ public class StationStreamsViewModel extends AndroidViewModel {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final MutableLiveData<Object> refreshSignal = new MutableLiveData<>();
-    private Thread fetchThread;
     private Thread pendingThread;
+    private Future<?> fetchFuture;
+    private Object fetchToken;
 
     private final MutableLiveData<StreamSelection> result = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
@@ -54,10 +56,12 @@ public class StationStreamsViewModel extends AndroidViewModel {
      * null.
      */
     public void loadStreams(@NonNull Station station) {
-        if (fetchThread != null) {
-            fetchThread.interrupt();
-            fetchThread = null;
+        if (fetchFuture != null) {
+            fetchFuture.cancel(true);
+            fetchFuture = null;
         }
+        final Object token = new Object();
+        fetchToken = token;
 
         // Drops the delayed loading post left by an earlier call before scheduling a new one.
         mainHandler.removeCallbacksAndMessages(null);
@@ -66,28 +70,34 @@ public class StationStreamsViewModel extends AndroidViewModel {
 
         // Show the loading state only if fetching takes noticeably long
         mainHandler.postDelayed(() -> loading.setValue(true), 750);
-        executor.execute(() -> {
-            // Recorded so a later loadStreams or onCleared can interrupt this worker.
-            fetchThread = Thread.currentThread();
+        // Kept so a later loadStreams or onCleared can cancel or interrupt this worker.
+        fetchFuture = executor.submit(() -> {
             try {
                 StreamSelection streams = resolver.resolveStreams(getApplication().getApplicationContext(), station);
-                loading.postValue(false);
-                result.postValue(streams);
+                mainHandler.post(() -> {
+                    if (fetchToken == token) {
+                        loading.setValue(false);
+                        result.setValue(streams);
+                    }
+                });
             } finally {
                 // Cancels the delayed loading=true when the fetch finishes within 750 ms, so the
                 // indicator never flashes.
-                mainHandler.removeCallbacksAndMessages(null);
-                fetchThread = null;
-                loading.postValue(false);
+                mainHandler.post(() -> {
+                    if (fetchToken == token) {
+                        mainHandler.removeCallbacksAndMessages(null);
+                        loading.setValue(false);
+                    }
+                });
             }
         });
     }
 
     @Override
     protected void onCleared() {
-        if (fetchThread != null) {
-            fetchThread.interrupt();
-            fetchThread = null;
+        if (fetchFuture != null) {
+            fetchFuture.cancel(true);
+            fetchFuture = null;
         }
         if (pendingThread != null) {
             pendingThread.interrupt();
