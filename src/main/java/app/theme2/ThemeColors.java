@@ -100,7 +100,7 @@ public class ThemeColors {
         // alpha is a 0..1 factor on the alpha of to: an opaque to with 0.25 gives round(63.75) =
         // 64.
         int alphaColor = ColorUtils.setAlphaComponent(to, Math.round(Color.alpha(to) * alpha));
-        return compositeOver(from, alphaColor);
+        return compositeOver(alphaColor, from);
     }
 
     public static int blendViewColors(@NonNull View view, int fromThemeAttr, int toThemeAttr, float alpha) {
