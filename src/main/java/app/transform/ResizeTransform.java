@@ -30,8 +30,8 @@ public class ResizeTransform implements Transformation {
 
     @Override
     public String key() {
-        // The key holds only the size, so blurred and plain results share a key.
-        return "ResizeTransformation-" + size;
+        // The key holds the size and marks blurred results apart from plain ones.
+        return "ResizeTransformation-" + size + (scaler instanceof BlurScaler ? "-deep" : "");
     }
 
     @Override
