@@ -159,6 +159,11 @@ public class UserManager {
 
     private UserData userData;
 
+    /**
+     * Incremented on every login, so a queued logout can tell whether a newer login happened.
+     */
+    private volatile int loginGeneration;
+
     // region Load / Clear
 
     public UserManager init(@NonNull Context context) {
@@ -275,6 +280,7 @@ public class UserManager {
      */
     public UserManager login(@NonNull Context context, @Nullable OAuthToken data) {
         if (data != null) {
+            loginGeneration++;
             userData = UserData.fromAuthToken(data);
             Prefs prefs = Prefs.getInstance(context.getApplicationContext());
             prefs.putString("user_display_name", userData.displayName);
@@ -326,16 +332,19 @@ public class UserManager {
 
     /**
      * Memory is cleared at once, so isLoggedIn() is false before this returns. Prefs, sync state
-     * and provider sign-outs are cleared later on the logout thread. The callback runs on the main
-     * thread after that work.
+     * and provider sign-outs are cleared later on the logout thread, unless a newer login happened
+     * first. The callback runs on the main thread after that work.
      */
     public void logout(@NonNull Context context, @Nullable LogoutCallback callback) {
         // Clear in-memory state immediately
         userData = null;
+        final int generation = loginGeneration;
 
         logoutExecutor.execute(() -> {
-            // Run all logout operations in background
-            UserManager.this.logoutSilently(context.getApplicationContext());
+            // Run all logout operations in background, unless the user has logged in again
+            if (generation == loginGeneration) {
+                UserManager.this.logoutSilently(context.getApplicationContext());
+            }
 
             // Perform UI operation on main thread after logout operations complete
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {

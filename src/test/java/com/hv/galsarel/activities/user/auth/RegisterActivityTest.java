@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import api.RadioApi;
 import app.user.UserManager;
+import responses.AuthResponse;
 import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,21 @@ public class RegisterActivityTest {
         waitFor(() -> shadowOf(progress).peekNextStartedActivity() != null);
         assertEquals(LogoutFinishActivity.class.getName(), shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** Signing in again while the logout still runs in the background keeps the new session. */
+    @Test
+    public void signingInAgainRightAfterALogoutStaysSignedIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        RadioApi api = RadioApi.with(context);
+        UserManager users = UserManager.getInstance().login(context, api.userRegister("bea@example.com", "secret1", "Bea").getData());
+        AuthResponse again = api.userLogin("bea@example.com", "secret1");
+
+        boolean[] loggedOut = {false};
+        users.logout(context, () -> loggedOut[0] = true);
+        users.login(context, again.getData());
+        waitFor(() -> loggedOut[0]);
+
+        assertTrue(users.isLoggedIn());
     }
 }
