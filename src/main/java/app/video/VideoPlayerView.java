@@ -90,15 +90,15 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             player.setSurface(surface);
             player.setLooping(loop);
             applyVolume();
-            if (scaleType == ScaleType.centerCrop) {
-                player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-            }
             player.setOnPreparedListener(mp -> {
                 ready = true;
                 mp.start();
                 if (preparedListener != null) preparedListener.onPrepared(mp);
             });
             player.setDataSource(path);
+            if (scaleType == ScaleType.centerCrop) {
+                player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+            }
             player.prepareAsync();
         } catch (Exception e) {
             release();
@@ -123,6 +123,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
         release();
+        if (surface != null) surface.release();
         surface = null;
         return true;
     }
