@@ -267,6 +267,12 @@ public abstract class BaseAsyncActivity extends ActivityThemed {
         return isFinishing() || isDestroyed();
     }
 
+    @Override
+    public void onDestroy() {
+        backgroundExecutor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * A short sideways shake: the input was refused.
      */
