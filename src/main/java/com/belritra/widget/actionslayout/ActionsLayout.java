@@ -277,7 +277,7 @@ public class ActionsLayout extends NestedScrollView {
                 // Below the factor, width is 1000 / (2 + 0.6) ≈ 385, so two full items and 0.6 of
                 // a third fit. Height scales by 385/300 unless itemHeightToWidth is set.
                 if (countRemainder < itemWidthHideFactor) {
-                    measuredItemWidth = clampItemWidth(Math.round(parentWidth / ((count - 1) + itemWidthHideFactor)));
+                    measuredItemWidth = clampItemWidth(Math.round(parentWidth / (Math.max(count - 1, 0) + itemWidthHideFactor)));
                     float scaleRatio = (float) measuredItemWidth / (float) itemFullWidth;
                     if (itemHeightToWidth > 0) {
                         measuredItemHeight = (int) (measuredItemWidth * itemHeightToWidth);
@@ -304,7 +304,7 @@ public class ActionsLayout extends NestedScrollView {
                 }
 
                 // The height spec is forced to exactly the derived item height.
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(measuredItemHeight, MeasureSpec.EXACTLY));
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredItemHeight, MeasureSpec.EXACTLY);
             } else {
                 // Without itemWidth, the XML sizes are reported unchanged.
                 measuredItemWidth = itemWidth;
@@ -312,7 +312,7 @@ public class ActionsLayout extends NestedScrollView {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
 
-            // measured a second time with the original height spec
+            // measured with the resulting height spec
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
