@@ -594,14 +594,18 @@ public class GalsarelApp extends Application {
 
     public void setAnalyticsEnabled(boolean enabled) {
 
-        // fullyInitialize runs whether consent was granted or withdrawn. The enabled flag only
+        // fullyInitialize runs only when consent is granted. The enabled flag also
         // toggles auto-init, event logging and advertiser-id collection.
         FacebookSdk.setAutoInitEnabled(enabled);
-        FacebookSdk.fullyInitialize();
+        if (enabled) {
+            FacebookSdk.fullyInitialize();
+        }
         FacebookSdk.setAutoLogAppEventsEnabled(enabled);
         FacebookSdk.setAdvertiserIDCollectionEnabled(enabled);
-        // The deferred link is fetched, and the handler ignores the result.
-        AppLinkData.fetchDeferredAppLinkData(this, GalsarelApp::handleDeferredLink);
+        // When consent is granted, the deferred link is fetched, and the handler ignores the result.
+        if (enabled) {
+            AppLinkData.fetchDeferredAppLinkData(this, GalsarelApp::handleDeferredLink);
+        }
 
         // A Firebase failure is reported as a warning and does not stop consent from being marked
         // as applied.
