@@ -287,6 +287,13 @@ public class AlarmAlertActivity extends ActivityThemed {
         );
     }
 
+    @Override
+    protected void onStop() {
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dismissReceiver);
+        super.onStop();
+    }
+
     private void updateClock() {
         if (isFinishing()) return;
         long now = System.currentTimeMillis();
