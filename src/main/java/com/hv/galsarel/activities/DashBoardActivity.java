@@ -1230,6 +1230,15 @@ public class DashBoardActivity extends ActivityThemed
             helperFragment = null;
         }
 
+        if (installReferrerClient != null) {
+            try {
+                installReferrerClient.endConnection();
+            } catch (Exception ex) {
+                Logger.logError(ex, Severity.INFO);
+            }
+            installReferrerClient = null;
+        }
+
         super.onDestroy();
     }
 
@@ -2184,7 +2193,7 @@ public class DashBoardActivity extends ActivityThemed
                     String installReferrer = response.getInstallReferrer();
 
                     // Storing the flag here ends the per-launch referrer queries started in
-                    // onCreate. The connection is closed only on this path.
+                    // onCreate. The connection is closed here on success, otherwise in onDestroy.
                     Prefs.get(context).putString("install_referrer", installReferrer).putBoolean("install_referrer_saved", true);
 
                     app.log.Logger.logEvent("Referrer", installReferrer);
