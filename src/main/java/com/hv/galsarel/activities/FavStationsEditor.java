@@ -124,6 +124,9 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 			selectedUris.addAll(adapter.getAllUris());
 			if (actionMode == null) {
 				toolbar.startActionMode(actionModeCallback);
+			} else {
+				adapter.notifyDataSetChanged();
+				updateActionModeTitle();
 			}
 			return false;
 		});

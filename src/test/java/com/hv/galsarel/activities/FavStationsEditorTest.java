@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,6 +107,20 @@ public class FavStationsEditorTest {
         Waits.waitFor(() -> repository.selectFavStationsOrdered().size() == 2
                 && "delta-blues".equals(repository.selectFavStationsOrdered().get(0).uri));
         assertEquals("harbour-jazz", repository.selectFavStationsOrdered().get(1).uri);
+    }
+
+    /** Select all, once selecting has begun, selects every favourite and the title counts them. */
+    @Test
+    public void selectAllWhileSelectingCountsEveryFavourite() {
+        addFavourite();
+        FavStationsEditor editor = Robolectric.buildActivity(FavStationsEditor.class).setup().get();
+        findRow(editor.findViewById(R.id.recycler), R.id.stationName, "Harbour Jazz");
+        Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        ((MenuItemImpl) toolbar.getMenu().getItem(0)).invoke();
+        ((MenuItemImpl) toolbar.getMenu().getItem(1)).invoke();
+
+        assertEquals(editor.getString(com.hv.galsarel.translations.R.string.action_mode_toolbar_selected_count, "1"),
+                String.valueOf(editor.actionMode.getTitle()));
     }
 
     private static ListView listIn(View view) {
