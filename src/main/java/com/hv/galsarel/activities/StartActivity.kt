@@ -76,6 +76,9 @@ class StartActivity : AppCompatActivity() {
 
         val startViewModel = ViewModelProvider(this, ViewModelFactory(application) { this }).get(StartViewModel::class.java)
         val launchLiveData = startViewModel.result
+        launchLiveData.removeObservers(this)
+        startViewModel.state.removeObservers(this)
+        startViewModel.slogan.removeObservers(this)
 
         launchHelper = StartViewModelObserver(this, appAdManager, presenter) { createDashboardIntent(intent) }
 

@@ -96,4 +96,16 @@ public class StartActivityTest {
         Waits.waitFor(() -> Shadows.shadowOf(second.get()).peekNextStartedActivity() != null);
         assertEquals(DashBoardActivity.class.getName(), Shadows.shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A second intent delivered while the start loads still opens the dashboard once. */
+    @Test
+    public void aSecondIntentDuringTheLoadOpensTheDashboardOnce() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, AppStart.launcher()).setup();
+        controller.newIntent(AppStart.launcher());
+
+        Waits.waitFor(() -> Shadows.shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DashBoardActivity.class.getName(), Shadows.shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(controller.get()).peekNextStartedActivity());
+    }
 }
