@@ -191,7 +191,7 @@ public class UserStationActivity extends BaseAsyncActivity {
     }
 
     private void onSaveClicked(View v) {
-        String stationUrl = urlInput.getText().toString();
+        String stationUrl = urlInput.getText().toString().trim();
         String stationName = nameInput.getText().toString();
 
         if (TextUtils.isEmpty(stationUrl) ||
@@ -217,8 +217,8 @@ public class UserStationActivity extends BaseAsyncActivity {
         StationRepository stationDao = new StationRepository();
         stationDao.setContext(appCtx);
 
-        // Edit mode changes the loaded station in place and updates it. Add mode passes the raw
-        // text to a new insert.
+        // Edit mode changes the loaded station in place and updates it. Add mode passes the trimmed
+        // URL and the name text to a new insert.
         if (station != null) {
             station.name = stationName;
             station.stream_url = stationUrl;

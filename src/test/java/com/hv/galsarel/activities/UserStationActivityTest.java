@@ -1,7 +1,6 @@
 package com.hv.galsarel.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -14,15 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Waits;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserStationActivityTest {
 
     /**
-     * The save button follows the trimmed url, but saving checks the url as typed: one that does
-     * not itself start with http is refused and the screen stays open.
+     * The save button follows the trimmed url, and so does saving: a url typed with spaces before
+     * its http is saved and the screen closes.
      */
     @Test
-    public void urlNotStartingWithHttpIsRefused() {
+    public void urlWithSpacesBeforeHttpIsSaved() {
         UserStationActivity activity = Robolectric.buildActivity(UserStationActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.urlInput)).setText("  http://stream.example.com/live");
         ((EditText) activity.findViewById(R.id.nameInput)).setText("My stream");
@@ -30,8 +31,8 @@ public class UserStationActivityTest {
 
         activity.findViewById(R.id.saveButton).performClick();
 
-        assertEquals(activity.getString(R.string.user_station_edit_add_station_message_invalid_url),
+        Waits.waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.user_station_edit_add_station_message_saved),
                 ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
     }
 }
