@@ -178,8 +178,6 @@ public class LoginMailActivity extends BaseAsyncActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 updateSubmitState();
-                // updateSubmitState does not shake the button, so the watcher does it here.
-                playShake(submitButton);
             }
         };
         emailField.addTextChangedListener(fieldWatcher);
