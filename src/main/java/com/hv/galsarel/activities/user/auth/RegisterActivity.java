@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseAsyncActivity {
                 && passwordField.getText().toString().length() > 0
                 && confirmField.getText().toString().length() > 0
         );
-        playShake(submitButton);
+        submitButton.refreshDrawableState();
     }
 
     @Override
