@@ -74,6 +74,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
      */
     private void showError(String message) {
         if (!isFinishingOrDestroyed()) {
+            nameInput.setEnabled(true);
             saveButton.setText(2131951923);
             updateButtonStyle(saveButton);
             ToastUtils.showShortToast(getApplicationContext(), message);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import api.RadioApi;
 import app.user.UserManager;
@@ -92,6 +93,21 @@ public class RegisterActivityTest {
         waitFor(() -> shadowOf(progress).peekNextStartedActivity() != null);
         assertEquals(LogoutFinishActivity.class.getName(), shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** A name the server turns down leaves the field editable, so the user can correct it. */
+    @Test
+    public void aRefusedRenameLeavesTheNameEditable() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserManager.getInstance().login(context, RadioApi.with(context).userRegister("bea@example.com", "secret1", "Bea").getData());
+
+        Activity rename = Robolectric.buildActivity(ChangeUserNameActivity.class).setup().get();
+        EditText name = rename.findViewById(R.id.inputName);
+        name.setText(" ");
+        rename.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertTrue(name.isEnabled());
     }
 
     /** Signing in again while the logout still runs in the background keeps the new session. */
