@@ -124,7 +124,7 @@ public class SchedulersTable extends TableProto<SchedulersItem> {
             SchedulersItem noRepeatItem = initFromScheduleItem(rec, dateCal);
             itemsToInsert.add(noRepeatItem);
         } else {
-            if (rc > 0) {
+            if (rc > 0 && days.indexOf('1') >= 0) {
 
                 Calendar startCal = Calendar.getInstance();
                 startCal.setTime(new Date(rec.start));
