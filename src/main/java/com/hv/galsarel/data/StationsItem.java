@@ -187,13 +187,15 @@ public class StationsItem extends ItemProto {
                 res._id = cacheObj.get("_id").getAsLong();
                 res.id = cacheObj.get("id").getAsLong();
                 res.name = cacheObj.get("name").getAsString();
-                res.logo = cacheObj.get("logo").getAsString();
+                if (cacheObj.has("logo"))
+                    res.logo = cacheObj.get("logo").getAsString();
                 res.stream_url = cacheObj.get("stream_url").getAsString();
                 res.url = cacheObj.get("url").getAsString();
                 res.web_slug = cacheObj.get("web_slug").getAsString();
                 res.tags = cacheObj.get("tags").getAsInt();
                 res.covers = cacheObj.get("covers").getAsInt();
-                res.position = cacheObj.get("position").getAsLong();
+                if (cacheObj.has("position"))
+                    res.position = cacheObj.get("position").getAsLong();
                 if (cacheObj.has("description"))
                     res.description = cacheObj.get("description").getAsString();
             } catch (Exception e) {
