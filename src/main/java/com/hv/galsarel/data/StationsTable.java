@@ -74,6 +74,9 @@ public class StationsTable extends TableProto<StationsItem> {
                                 listener.onCountResult(count);
                             }
                         }
+                        if (res != null) {
+                            res.close();
+                        }
                     }
                 });
     }
