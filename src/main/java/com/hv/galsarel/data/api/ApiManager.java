@@ -278,8 +278,8 @@ public class ApiManager {
     // region Client updaters
 
     private void updateClientForState(ApiClient client, int state) {
-        // Timeouts are always taken from the NETWORK_MAX profile
-        BasicConfig config = getConfig(NETWORK_MAX, client.getClientType());
+        // Timeouts are taken from the profile for the given network state
+        BasicConfig config = getConfig(state, client.getClientType());
         // With no profile for the client's type, the client keeps its current timeouts and
         // updateClient is not called.
         if (config != null) {
