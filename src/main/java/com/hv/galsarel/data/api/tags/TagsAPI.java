@@ -150,7 +150,7 @@ public class TagsAPI implements ApiManager.ApiClient {
                 SendTagResponse resp = sendTag(data);
                 // Cleared before the cancel check. The callback gets a null response on failure
                 // and is skipped once cancelled.
-                lastTask = null;
+                if(lastTask == this) lastTask = null;
                 if(isCancelled()) {
                     return;
                 }
