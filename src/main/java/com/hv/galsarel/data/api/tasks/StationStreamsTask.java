@@ -91,7 +91,9 @@ public class StationStreamsTask {
                 if(isCancelled()) return null;
 
                 StationResponse.StationStreamsItem stream = null;
-                for (StationResponse.StationStreamsItem s : resp.streams) {
+                List<StationResponse.StationStreamsItem> fetchedStreams = resp.streams != null
+                        ? resp.streams : new ArrayList<StationResponse.StationStreamsItem>();
+                for (StationResponse.StationStreamsItem s : fetchedStreams) {
                     if (m.a(station.stream_label, s.label)) {
                         stream = s;
                         break;
@@ -99,14 +101,15 @@ public class StationStreamsTask {
                 }
 
                 // No stream matches the saved label, so the station falls back to the default and
-                // stores the first stream's bitrate. get(0) requires at least one stream.
+                // stores the first stream's bitrate when there is at least one stream.
                 if (stream == null) {
                     station.stream_label = null;
-                    station.stream_bitrate = resp.streams.get(0).bitrate;
+                    if (!fetchedStreams.isEmpty()) {
+                        station.stream_bitrate = fetchedStreams.get(0).bitrate;
+                    }
                     st1.updateStationAsync(station, new String[]{"stream_label", "stream_bitrate"}, null);
                 }
 
-                List<StationResponse.StationStreamsItem> fetchedStreams = resp.streams;
                 onStreams(fetchedStreams);
 
                 TaskResult result = new TaskResult();
