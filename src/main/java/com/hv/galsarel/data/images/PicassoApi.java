@@ -57,9 +57,9 @@ public class PicassoApi implements ApiManager.ApiClient {
     public static PicassoApi get(@NonNull Context ctx, boolean skipInitPicasso) {
         PicassoApi res = null;
         if (singleton == null) {
-            res = new PicassoApi(ctx, skipInitPicasso);
             synchronized (PicassoApi.class) {
                 if (singleton == null) {
+                    res = new PicassoApi(ctx, skipInitPicasso);
                     singleton = res;
                 }
             }
@@ -78,7 +78,7 @@ public class PicassoApi implements ApiManager.ApiClient {
         if(am != null) {
             am.registerClient(this);
         }
-        if(skipInitPicasso) {
+        if(!skipInitPicasso) {
             updatePicasso();
         }
     }
@@ -132,7 +132,7 @@ public class PicassoApi implements ApiManager.ApiClient {
      */
     private c diskCache;
     @NonNull
-    public s picassoNow() {
+    public synchronized s picassoNow() {
         if(diskCache == null) diskCache = PrefHelper.getImageCache(ctx);
         client = client.y().a(diskCache).a();
 
@@ -164,7 +164,7 @@ public class PicassoApi implements ApiManager.ApiClient {
     }
 
     @Override
-    public void updateClient(w newClient) {
+    public synchronized void updateClient(w newClient) {
         client = newClient;
         updatePicasso();
     }
@@ -229,6 +229,7 @@ public class PicassoApi implements ApiManager.ApiClient {
                     return new a_2(is, fromCache, responseBody.contentLength());
                 }
             }
+            cacheResponse.close();
 
 
             d cacheControl = null;
