@@ -58,7 +58,7 @@ public class AppEventContentProvider extends ContentProvider {
      * Created lazily on first use. If construction throws, the field stays null and the next call
      * tries again. Callers then fail inside their own try blocks.
      */
-    private SQLiteOpenHelper getDbHelper() {
+    private synchronized SQLiteOpenHelper getDbHelper() {
         if (dbHelper == null) {
             try {
                 dbHelper = new SQLiteOpenHelper(getContext(), "user.sqlite", null, 3) {
