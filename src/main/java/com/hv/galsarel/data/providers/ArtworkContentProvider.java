@@ -56,7 +56,7 @@ public class ArtworkContentProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String path = uri.getPath();
         if (!TextUtils.isEmpty(path)) {
             path = path.replace("/https:/", "https://");
@@ -90,10 +90,15 @@ public class ArtworkContentProvider extends ContentProvider {
                         if(logoBmp != null && !logoBmp.isRecycled()) {
                             try {
                                 FileOutputStream out = new FileOutputStream(art);
-                                logoBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                boolean written = logoBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.close();
+                                if (!written) {
+                                    art.delete();
+                                    return null;
+                                }
                                 return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
                             } catch (IOException e) {
+                                art.delete();
                                 e.printStackTrace();
                                 return null;
                             }
