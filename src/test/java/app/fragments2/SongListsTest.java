@@ -20,9 +20,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.data.FavSongsTable;
+import com.hv.galsarel.data.HistoryItem;
 import com.hv.galsarel.data.HistoryTable;
 import com.hv.galsarel.translations.R;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.player3.TrackTitle;
 import app.storage.Station;
@@ -65,6 +68,22 @@ public class SongListsTest {
 
         waitFor(() -> songTitles(history).size() == 1 && !showsText(list, "Miles Davis - So What"));
         assertEquals(List.of("Feeling Good"), songTitles(history));
+    }
+
+    /** Songs played on the same day of two months stand under a date header each. */
+    @Test
+    public void recentSongsOfTwoMonthsGetAHeaderEach() {
+        HistoryTable history = new HistoryTable();
+        history.setContext(RuntimeEnvironment.getApplication());
+        for (int month : new int[]{Calendar.JANUARY, Calendar.FEBRUARY}) {
+            Calendar played = Calendar.getInstance();
+            played.set(2024, month, 5, 12, 0);
+            HistoryItem item = new HistoryItem();
+            item.song_title = "Feeling Good";
+            item.play_date = played.getTimeInMillis();
+            history.insert(item);
+        }
+        assertEquals(2, history.selectList(null, null, null).stream().filter(item -> item.isSection == 1).count());
     }
 
     /** Favourite songs are listed; a long-press selection deleted from the action mode leaves the list and the table. */

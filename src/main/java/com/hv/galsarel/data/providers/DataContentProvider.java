@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -125,8 +127,8 @@ public class DataContentProvider extends ContentProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(PROVIDER_NAME, "stations", STATIONS);
-        // An id-suffixed stations uri maps to the same code as the whole table. The appended id is
-        // not added to any selection.
+        // An id-suffixed stations uri maps to the same code as the whole table. Delete and update
+        // add the appended id to their selection.
         uriMatcher.addURI(PROVIDER_NAME, "stations/#", STATIONS);
 
         uriMatcher.addURI(PROVIDER_NAME, "alarms", ALARMS);
@@ -608,7 +610,7 @@ public class DataContentProvider extends ContentProvider {
             db.endTransaction();
         }
 
-        if (hasIdColumn && idArray.size() > 0) {
+        if (result && hasIdColumn && idArray.size() > 0) {
             try {
                 Prefs prefs = Prefs.getInstance(getContext());
                 long lastPlayId = prefs.getLong("last_play_id", 0L);
@@ -651,6 +653,13 @@ public class DataContentProvider extends ContentProvider {
         db.delete(tableName, fieldId + " IN (" + deleteIds + ")", null);
     }
 
+    private String stationIdSelection(Uri uri, String selection) {
+        if (uriMatcher.match(uri) == STATIONS && uri.getPathSegments().size() > 1) {
+            return DatabaseUtils.concatenateWhere(selection, "_id=" + ContentUris.parseId(uri));
+        }
+        return selection;
+    }
+
     /**
      * Returns true without opening the database, so onCreate does no disk work.
      */
@@ -672,6 +681,7 @@ public class DataContentProvider extends ContentProvider {
         int i = 0;
 
         SQLiteDatabase db = getDb().getWritableDatabase();
+        boolean committed = false;
         db.beginTransaction();
         try {
             for (ContentProviderOperation operation : operations) {
@@ -679,9 +689,19 @@ public class DataContentProvider extends ContentProvider {
                 i++;
             }
             db.setTransactionSuccessful();
+            committed = true;
         } catch (OperationApplicationException ignored) {
         } finally {
             db.endTransaction();
+        }
+
+        if (committed && getContext() != null) {
+            HashSet<Uri> notified = new HashSet<>();
+            for (ContentProviderOperation operation : operations) {
+                if (notified.add(operation.getUri())) {
+                    getContext().getContentResolver().notifyChange(operation.getUri(), null);
+                }
+            }
         }
 
         return results;
@@ -705,8 +725,9 @@ public class DataContentProvider extends ContentProvider {
                 return null;
             }
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.query(TABLE_STATIONS.getTableName(), null, "uri=?", new String[]{station.uri}, null, null, null);
+                cursor = db.query(TABLE_STATIONS.getTableName(), null, "uri=?", new String[]{station.uri}, null, null, null);
                 if (cursor.moveToFirst()) {
                     newStation = BaseEntry.fromCursor(cursor, Station.class);
                     if (newStation != null) {
@@ -737,10 +758,12 @@ public class DataContentProvider extends ContentProvider {
                     }
                 }
 
-                cursor.close();
                 db.setTransactionSuccessful();
             } catch (Exception ignored) {
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 try {
                     db.endTransaction();
                 } catch (Exception ignored) {
@@ -1114,6 +1137,13 @@ public class DataContentProvider extends ContentProvider {
 
             builder.join(TABLE_STATIONS.getTableName(), TABLE_SCHEDULERS.getTableName() + ".uri=" + TABLE_STATIONS.getTableName() + ".uri", SqlQueryBuilder.JoinType.LEFT);
 
+            if (selection != null) {
+                builder.where(selection);
+            }
+            if (selectionArgs != null) {
+                builder.setArgs(selectionArgs);
+            }
+
             if (sortOrder != null) {
                 builder.orderBy(sortOrder);
             }
@@ -1147,7 +1177,7 @@ public class DataContentProvider extends ContentProvider {
                                 if (item != null) {
                                     calendar_item.setTime(new Date(item.start));
 
-                                    if (calendar_item.get(Calendar.MONTH) != calendar_prev.get(Calendar.MONTH)) {
+                                    if (calendar_item.get(Calendar.MONTH) != calendar_prev.get(Calendar.MONTH) || calendar_item.get(Calendar.YEAR) != calendar_prev.get(Calendar.YEAR)) {
                                         cursorReal.addRow(new Object[]{key, null, null, null, item.start, null, null, "1", null, null, null, null, null});
                                         key++;
                                     }
@@ -1191,8 +1221,8 @@ public class DataContentProvider extends ContentProvider {
 
             return cursorReal;
         } else if (uriMatcher.match(uri) == HISTORY) {
-            // This works like the schedulers list, but a new header starts whenever the day of the
-            // month changes. Header rows carry play_date and a real_id of "0".
+            // This works like the schedulers list, but a new header starts whenever the date
+            // changes. Header rows carry play_date and a real_id of "0".
             MatrixCursor cursorReal = new MatrixCursor(new String[]{
                     "_id",
                     "isSection",
@@ -1211,9 +1241,11 @@ public class DataContentProvider extends ContentProvider {
             if (sortOrder != null) {
                 builder.orderBy(sortOrder);
             }
-            // The where clause is applied only when both selection and selectionArgs are given.
-            if (selection != null && selectionArgs != null) {
+            // The where clause is applied whenever a selection is given.
+            if (selection != null) {
                 builder.where(selection);
+            }
+            if (selectionArgs != null) {
                 builder.setArgs(selectionArgs);
             }
 
@@ -1245,7 +1277,7 @@ public class DataContentProvider extends ContentProvider {
                                 if (item != null) {
                                     calendar_item.setTime(new Date(item.play_date));
 
-                                    if (calendar_item.get(Calendar.DAY_OF_MONTH) != calendar_prev.get(Calendar.DAY_OF_MONTH)) {
+                                    if (calendar_item.get(Calendar.DAY_OF_YEAR) != calendar_prev.get(Calendar.DAY_OF_YEAR) || calendar_item.get(Calendar.YEAR) != calendar_prev.get(Calendar.YEAR)) {
                                         cursorReal.addRow(new Object[]{key, "1", null, null, item.play_date, null, "0", null, null, null});
                                         key++;
                                     }
@@ -1437,7 +1469,7 @@ public class DataContentProvider extends ContentProvider {
         int rows = 0;
 
         try {
-            rows = getDb().getWritableDatabase().delete(table.getTableName(), selection, selectionArgs);
+            rows = getDb().getWritableDatabase().delete(table.getTableName(), stationIdSelection(uri, selection), selectionArgs);
 
             if (getContext() != null) {
                 ContentResolver resolver = getContext().getContentResolver();
@@ -1483,7 +1515,7 @@ public class DataContentProvider extends ContentProvider {
 
             // Null values update nothing and return 0.
             if (values == null) return 0;
-            rowCount = database.update(table.getTableName(), values, selection, selectionArgs);
+            rowCount = database.update(table.getTableName(), values, stationIdSelection(uri, selection), selectionArgs);
 
             if (!inTransaction) {
                 // Renaming a station notifies the schedulers list, which shows station names
