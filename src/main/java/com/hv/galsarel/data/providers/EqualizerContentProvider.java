@@ -53,7 +53,7 @@ public class EqualizerContentProvider extends ContentProvider {
      * Creates the helper once and reuses it. If construction throws, the error is recorded and
      * null is returned; callers run inside try blocks.
      */
-    private SQLiteOpenHelper getDatabaseHelper() {
+    private synchronized SQLiteOpenHelper getDatabaseHelper() {
         if (dbHelper == null) {
             try {
                 // Schema version 1 with an empty onUpgrade, so raising the version changes no
@@ -95,9 +95,10 @@ public class EqualizerContentProvider extends ContentProvider {
                                 }
                             }
                         } catch (Exception e) {
-                            // Catching here lets creation complete. Rows inserted before the error
-                            // stay, and onCreate does not run again for this file.
+                            // The error is logged and rethrown so creation rolls back and onCreate
+                            // runs again on the next open.
                             Logger.logError(e, Severity.WARNING);
+                            throw new RuntimeException(e);
                         }
                     }
 
