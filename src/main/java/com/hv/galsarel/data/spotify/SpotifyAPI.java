@@ -193,7 +193,15 @@ public class SpotifyAPI implements ApiManager.ApiClient {
                                         SearchTrackItem track = searchAfterAuth.tracks.items.get(0);
                                         // Looks up the playlist by exact, case-sensitive name. If
                                         // none matches, a playlist with that name is created.
-                                        UserPlayListItem playList = findPlayListByName(params.userId, "Galsarel");
+                                        UserPlayListItem playList;
+                                        try {
+                                            playList = findPlayListByName(params.userId, "Galsarel");
+                                        } catch (IllegalStateException e) {
+                                            if (callback != null) {
+                                                callback.onError();
+                                            }
+                                            return null;
+                                        }
                                         if (playList != null) {
                                             if (addToUserPlayList(params.userId, playList.id, track.uri)) {
                                                 if (callback != null) {
@@ -244,7 +252,15 @@ public class SpotifyAPI implements ApiManager.ApiClient {
                         }
                     } else if (search.tracks != null && search.tracks.items != null && search.tracks.items.size() > 0) {
                         SearchTrackItem track = search.tracks.items.get(0);
-                        UserPlayListItem playList = findPlayListByName(params.userId, "Galsarel");
+                        UserPlayListItem playList;
+                        try {
+                            playList = findPlayListByName(params.userId, "Galsarel");
+                        } catch (IllegalStateException e) {
+                            if (callback != null) {
+                                callback.onError();
+                            }
+                            return null;
+                        }
                         if (playList != null) {
                             if (addToUserPlayList(params.userId, playList.id, track.uri)) {
                                 if (callback != null) {
@@ -320,6 +336,9 @@ public class SpotifyAPI implements ApiManager.ApiClient {
     @Nullable
     private UserPlayListItem findPlayListByName(@NonNull String userId, @NonNull String plsName) {
         UserPlayListResponse userLists = getUserPlayLists(userId, 5, 0);
+        if (userLists == null || userLists.isAuthNeeded()) {
+            throw new IllegalStateException("Playlist lookup failed");
+        }
         if (userLists != null && !userLists.isAuthNeeded()) {
             boolean end = false;
             // The total comes from the first page only.
@@ -336,6 +355,9 @@ public class SpotifyAPI implements ApiManager.ApiClient {
                 offset = offset + 5;
                 if (offset < total) {
                     userLists = getUserPlayLists(userId, 5, offset);
+                    if (userLists == null || userLists.isAuthNeeded()) {
+                        throw new IllegalStateException("Playlist lookup failed");
+                    }
                 } else {
                     end = true;
                 }
