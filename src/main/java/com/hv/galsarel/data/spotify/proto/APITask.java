@@ -5,7 +5,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Wraps a single Retrofit call created in the constructor; as with any Retrofit Call, it can be
+ * Wraps a single Retrofit call created on the first execute; as with any Retrofit Call, it can be
  * enqueued only once.
  */
 public abstract class APITask<T> {
@@ -15,7 +15,6 @@ public abstract class APITask<T> {
     private APITaskError mAPITaskError;
 
     public APITask() {
-        mCall = getCall();
     }
 
     public APITask<T> onSuccess(APITaskSuccess<T> APITaskSuccess) {
@@ -32,6 +31,9 @@ public abstract class APITask<T> {
      * Handlers are read when the response arrives; one left unset drops that outcome silently.
      */
     public APITask<T> execute() {
+        if (mCall == null) {
+            mCall = getCall();
+        }
         mCall.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
