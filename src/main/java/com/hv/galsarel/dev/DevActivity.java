@@ -94,10 +94,12 @@ public class DevActivity extends AppCompatActivity {
                     dst.transferFrom(src, 0, src.size());
                     dst.close();
                     src.close();
-                }
 
-                Toast.makeText(DevActivity.this, "Wyeksportowano do pliku: " + backupDBPath, Toast.LENGTH_LONG).show();
-                MediaFiles.scanFile(DevActivity.this, backupDB);
+                    Toast.makeText(DevActivity.this, "Wyeksportowano do pliku: " + backupDBPath, Toast.LENGTH_LONG).show();
+                    MediaFiles.scanFile(DevActivity.this, backupDB);
+                } else {
+                    Toast.makeText(DevActivity.this, "Błąd podczas eksportowania!", Toast.LENGTH_LONG).show();
+                }
             } else {
                 Toast.makeText(DevActivity.this, "Błąd podczas eksportowania! (nie można zapisać)", Toast.LENGTH_LONG).show();
             }
