@@ -653,8 +653,6 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 int remain = defaultPageSize - maxFavRound - controllerSize + (int) (density * 8.0F);
                 if (remain < 0) {
                     maxFavRound -= Math.abs(remain);
-                } else if (remain <= 0) {
-                    maxFavRound = 0;
                 }
                 ViewGroup bottomView = rootLayout.findViewById(R.id.bottomLinearLayout);
                 if (bottomView != null && bottomView.getMeasuredHeight() != maxFavRound) {
@@ -1101,13 +1099,13 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
             playbackSubTitle = overrideTitle;
         }
 
-        // Last fallback: the station subname, then the not-ready text when nothing was shown
-        // before.
+        // Last fallback: the station subname, then the not-ready text when there is no
+        // subname.
         if (TextUtils.isEmpty(playbackSubTitle)) {
             if (getPlayerManager().getCurrentStation() != null) {
                 playbackSubTitle = getPlayerManager().getCurrentStation().subname;
             }
-            if (TextUtils.isEmpty(displayTitle)) {
+            if (TextUtils.isEmpty(playbackSubTitle)) {
                 playbackSubTitle = getResources().getString(R.string.player_state_notready);
             }
         }
@@ -1961,6 +1959,8 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                             warnVolumeLimit = true;
                         }
                     } catch (Exception e) {
+                        Logger.logError(e, Severity.WARNING);
+                        updateProgressVolume("volumeSetFailed");
                     }
                 }
             }
@@ -2108,6 +2108,12 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 PlayerFragment.this.onSleepTimerSelected(from, extras));
 
         return cachedView;
+    }
+
+    @Override
+    public void onDestroy() {
+        bitrateExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
