@@ -298,8 +298,10 @@ public class BluetoothAppManager extends BroadcastReceiver {
      * Empties the cached list and stores "", so later loads also yield an empty config. Then the
      * component is disabled and the runtime receiver dropped.
      */
-    public void clearAutoStartDevices() {
-        loadConfig().devices.clear();
+    public synchronized void clearAutoStartDevices() {
+        synchronized (lock) {
+            loadConfig().devices.clear();
+        }
         prefs.putString("bluetooth_devices_config", "");
         updateComponentState();
         unregister("clearAndUpdateState");
