@@ -51,17 +51,18 @@ class QueueManager(ctx: Context) {
 
     private fun saveQueue() {
         // Writes the queue as UTF-8 JSON to queue.list in filesDir. Any failure is swallowed.
-        val safeCopy = ArrayList(getQueue())
+        val safeCopy = synchronized(this) { ArrayList(queue) }
         try {
             val jsonString = gson.toJson(safeCopy)
             val buffer = jsonString.toByteArray(Charsets.UTF_8)
-            val fos = FileOutputStream(File(context.filesDir, "queue.list"))
-            fos.write(buffer)
-            fos.flush()
-            fos.close()
+            FileOutputStream(File(context.filesDir, "queue.list")).use { fos ->
+                fos.write(buffer)
+                fos.flush()
+            }
         } catch (ignored: Exception) {}
     }
 
+    @Synchronized
     private fun updateFavObserver() {
         // In favourites mode the queue mirrors the ordered favourites. The observer is registered
         // once and removed when the pref turns off.
@@ -115,6 +116,7 @@ class QueueManager(ctx: Context) {
     /**
      * Created lazily on first use, then reused.
      */
+    @Synchronized
     private fun getStationStore(context: Context): StationRepository {
         var store = stationStore
         if (store == null) {
@@ -385,10 +387,16 @@ class QueueManager(ctx: Context) {
     private fun restoreQueue() {
         var tmpQueue: ArrayList<Station>?
         if (prefs.isQueueBehaviourOne) {
-            // In favourites mode the saved file is not read; only the observer is set up here.
+            // In favourites mode the saved file is not read; the ordered favourites are applied
+            // and the observer is set up here.
             tmpQueue = ArrayList()
             tmpQueue.addAll(getStationStore(context).selectFavStationsOrdered())
             updateFavObserver()
+            applyQueue(tmpQueue, true)
+            val favListener = listener
+            if (favListener != null) {
+                handler.post { notifyReady(favListener) }
+            }
             return
         }
 
@@ -398,8 +406,8 @@ class QueueManager(ctx: Context) {
             if (queuePath.exists()) {
                 val reader = JsonReader(FileReader(queuePath))
                 val userListType = object : TypeToken<ArrayList<Station>>() {}.type
-                gson.fromJson<ArrayList<Station>>(reader, userListType).apply {
-                    reader.close()
+                reader.use {
+                    gson.fromJson<ArrayList<Station>>(reader, userListType)
                 }
             } else {
                 null

@@ -7,6 +7,8 @@ import static testsupport.Waits.await;
 import android.app.Application;
 import android.content.Context;
 
+import com.hv.galsarel.proto.prefs.Prefs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +17,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.storage.Station;
+import app.storage.StationRepository;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,5 +51,27 @@ public class QueueManagerTest {
         assertEquals("north-rock", restored.getNextItem(stations.get(0)).uri);
         assertEquals("harbour-jazz", restored.getPreviousItem(stations.get(1)).uri);
         assertTrue(restored.getQueueHash() == first.getQueueHash());
+    }
+
+    @Test
+    public void inFavouritesModeTheStartQueueIsTheOrderedFavourites() {
+        Context context = RuntimeEnvironment.getApplication();
+        Prefs.getInstance(context).putInt("queue_behaviour", 1);
+        StationRepository repository = new StationRepository();
+        repository.setContext(context);
+        List<Boolean> added = new ArrayList<>();
+        for (String uri : new String[]{"harbour-jazz", "north-rock"}) {
+            Station station = new Station();
+            station.uri = uri;
+            station.name = uri;
+            int count = added.size() + 1;
+            repository.changeFavStatus(station, "test", added::add, null);
+            await(() -> added.size() == count);
+        }
+
+        QueueManager manager = new QueueManager(context);
+        await(manager::hasQueue);
+        assertEquals(2, manager.getQueue().size());
+        assertEquals("north-rock", manager.getNextItem(manager.getQueue().get(0)).uri);
     }
 }
