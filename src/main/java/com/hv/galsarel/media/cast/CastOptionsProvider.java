@@ -37,6 +37,7 @@ public class CastOptionsProvider implements OptionsProvider {
                 .build();
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setImagePicker(new CastImagePicker())
+                .setNotificationOptions(notificationOptions)
                 .setExpandedControllerActivityClassName(null)
                 .build();
         return new CastOptions.Builder()

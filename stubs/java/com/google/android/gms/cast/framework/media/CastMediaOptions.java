@@ -9,6 +9,7 @@ package com.google.android.gms.cast.framework.media;
 public class CastMediaOptions {
     private ImagePicker imagePicker;
     private String expandedControllerActivityClassName;
+    private NotificationOptions notificationOptions;
 
     public ImagePicker getImagePicker() {
         return imagePicker;
@@ -19,6 +20,11 @@ public class CastMediaOptions {
 
         public Builder setImagePicker(ImagePicker imagePicker) {
             options.imagePicker = imagePicker;
+            return this;
+        }
+
+        public Builder setNotificationOptions(NotificationOptions notificationOptions) {
+            options.notificationOptions = notificationOptions;
             return this;
         }
 
