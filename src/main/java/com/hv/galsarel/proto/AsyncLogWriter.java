@@ -36,7 +36,7 @@ public class AsyncLogWriter implements b {
                     StringWriter stackTrace = new StringWriter();
                     PrintWriter pw = new PrintWriter(stackTrace);
                     e.printStackTrace(pw);
-                    logSaveTxt = data + "                                   \n--- STACK TRACE ---\n" + stackTrace.toString().replace("\n", "\n                                   ");
+                    logSaveTxt = data + "                                   \n--- STACK TRACE ---\n" + stackTrace.toString();
                 }
 
                 String typeStr;
