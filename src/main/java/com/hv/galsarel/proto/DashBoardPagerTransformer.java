@@ -93,6 +93,8 @@ public class DashBoardPagerTransformer implements ViewPager.PageTransformer {
                         // Position -0.5 gives alpha 0.6, and -1 gives 0.1; the counter-translation
                         // below pins this page while the next one slides over it.
                         view.setAlpha(1.1f + position);
+                    } else {
+                        view.setAlpha(1);
                     }
                     view.setTranslationX(pageWidth * -position);
                     if (!bringToFrontCall) {
