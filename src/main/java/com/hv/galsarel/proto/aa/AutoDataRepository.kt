@@ -200,8 +200,7 @@ class AutoDataRepository(
             val cacheFile = File(appContext.cacheDir, "aa_root.cache")
             if (cacheFile.exists()) {
                 val reader = InputStreamReader(FileInputStream(cacheFile), StandardCharsets.UTF_8)
-                val root = getGson().fromJson(reader, AutoRootResponse::class.java)
-                reader.close()
+                val root = reader.use { getGson().fromJson(it, AutoRootResponse::class.java) }
                 // A cached root with no items counts as missing, so the network result is awaited
                 // instead.
                 if (root != null && root.items != null && root.items!!.size > 0) {
@@ -274,10 +273,10 @@ class AutoDataRepository(
     private fun saveRootToCache(root: AutoRootResponse) {
         try {
             val json = getGson().toJson(root)
-            val stream = FileOutputStream(File(appContext.cacheDir, "aa_root.cache"))
-            stream.write(json.toByteArray(StandardCharsets.UTF_8))
-            stream.flush()
-            stream.close()
+            FileOutputStream(File(appContext.cacheDir, "aa_root.cache")).use { stream ->
+                stream.write(json.toByteArray(StandardCharsets.UTF_8))
+                stream.flush()
+            }
         } catch (_: Exception) {
         }
     }
@@ -290,10 +289,9 @@ class AutoDataRepository(
             if (cacheFile.exists()) {
                 val reader = JsonReader(FileReader(cacheFile))
                 val type = object : TypeToken<ArrayList<StationData>>() {}.type
-                val stations = getGson().fromJson<ArrayList<StationData>>(reader, type)
+                val stations = reader.use { getGson().fromJson<ArrayList<StationData>>(it, type) }
                 // An empty cached list is treated the same as no cache.
                 val result = if (stations != null && stations.size > 0) stations else null
-                reader.close()
                 return result
             }
         } catch (_: Exception) {
@@ -308,10 +306,10 @@ class AutoDataRepository(
             // cache is only a fallback.
             dir.mkdirs()
             val json = getGson().toJson(items)
-            val stream = FileOutputStream(File(dir, key.hashCode().toString() + ".cache"))
-            stream.write(json.toByteArray(StandardCharsets.UTF_8))
-            stream.flush()
-            stream.close()
+            FileOutputStream(File(dir, key.hashCode().toString() + ".cache")).use { stream ->
+                stream.write(json.toByteArray(StandardCharsets.UTF_8))
+                stream.flush()
+            }
         } catch (_: Exception) {
         }
     }
@@ -329,18 +327,22 @@ class AutoDataRepository(
             }
             val ctx = appContext
             val result = HttpHelper.request(ctx, url, RadioApi.with(ctx).headers, null)
-            if (result.isSuccessful) {
-                try {
-                    val root = result.parseJson(AutoRootResponse::class.java)
-                    if (root != null) {
-                        saveRootToCache(root)
-                        if (ttlCallback != null) ttlCallback.onResult(buildRootItems(root))
-                    } else if (ttlCallback != null) ttlCallback.onResult(ArrayList())
-                } catch (_: Exception) {
-                    if (ttlCallback != null) ttlCallback.onResult(ArrayList())
+            try {
+                if (result.isSuccessful) {
+                    try {
+                        val root = result.parseJson(AutoRootResponse::class.java)
+                        if (root != null) {
+                            saveRootToCache(root)
+                            if (ttlCallback != null) ttlCallback.onResult(buildRootItems(root))
+                        } else if (ttlCallback != null) ttlCallback.onResult(ArrayList())
+                    } catch (_: Exception) {
+                        if (ttlCallback != null) ttlCallback.onResult(ArrayList())
+                    }
+                } else if (ttlCallback != null) {
+                    ttlCallback.onResult(ArrayList())
                 }
-            } else if (ttlCallback != null) {
-                ttlCallback.onResult(ArrayList())
+            } finally {
+                result.close()
             }
         } else if (ttlCallback != null) {
             ttlCallback.onResult(ArrayList())
@@ -436,6 +438,7 @@ class AutoDataRepository(
                         .setStation(station)
                         .build())
             }
+            result.sendResult(ArrayList())
             return
         }
         if (parentMediaId.startsWith("lists:")) {
