@@ -242,6 +242,7 @@ public class AdViewContainer extends RelativeLayout {
             if (placeholderView != null) {
                 removeView(placeholderView);
                 placeholderView = null;
+                placeholderState = 0;
             }
         }
     }
@@ -375,6 +376,7 @@ public class AdViewContainer extends RelativeLayout {
             nativeAdHolder.destroy();
             nativeAdHolder = null;
         }
+        adLoaded = false;
     }
 
     public void reloadAd() {
@@ -507,6 +509,7 @@ public class AdViewContainer extends RelativeLayout {
                 try {
                     Logger.log("Ad setup, prev type=" + adConfig.getType() + ", new type=" + newAdConfig.getType());
                     removeAllViews();
+                    removePlaceholder();
                 }
                 catch (Exception e) {
                     Logger.logError(e, Severity.INFO);
