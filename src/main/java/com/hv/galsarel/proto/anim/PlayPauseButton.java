@@ -64,7 +64,7 @@ public class PlayPauseButton extends AppCompatImageView {
 			pauseDrawable.setPauseBarHeight(styledAttributes.getDimension(3, pauseDrawable.getPauseBarHeight()));
 			pauseDrawable.setPauseBarWidth(styledAttributes.getDimension(4, pauseDrawable.getPauseBarWidth()));
 			// Only a nonzero tint tints the icons and flattens them to bitmaps below; the red
-			// default set afterwards is used only by setIconColor.
+			// default set afterwards only colours the pause drawable.
 			bgColor = styledAttributes.getColor(1, 0);
 			if (bgColor != 0) {
 				tintList = ColorStateList.valueOf(bgColor);
@@ -165,6 +165,7 @@ public class PlayPauseButton extends AppCompatImageView {
 		// Both icons must exist; otherwise nothing changes.
 		if (icons[0] == null || icons[1] == null) return;
 
+		tintList = ColorStateList.valueOf(color);
 		// mutate() keeps the tint from spreading to other users of the same drawable.
 		icons[0] = DrawableCompat.wrap(icons[0].mutate());
 		DrawableCompat.setTintList(icons[0], tintList);
