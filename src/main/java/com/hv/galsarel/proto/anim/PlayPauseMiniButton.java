@@ -107,6 +107,7 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 	public void setIconColor(int color) {
 		// Both icons must exist; otherwise nothing changes.
 		if (icons[0] == null || icons[1] == null) return;
+		tintList = ColorStateList.valueOf(color);
 
 		icons[0] = DrawableCompat.wrap(icons[0].mutate());
 		DrawableCompat.setTintList(icons[0], tintList);
