@@ -51,9 +51,9 @@ class AppNavigationRailView(
 
         if (ThemeHelper.isFullBlackMode(context)) {
             setBackgroundColor(ThemeHelper.getBlackColor())
+        } else {
+            setBackgroundColor(ThemeHelper.getToolbarBgColor(getContext()))
         }
-
-        setBackgroundColor(ThemeHelper.getToolbarBgColor(getContext()))
     }
 
     private fun setup(context: Context) {
