@@ -17,6 +17,6 @@ public class ScrollableGridLayoutManager extends GridLayoutManager {
 	}
 
 	protected ScrollableGridLayoutManager() {
-		super(null, 0);
+		super(null, 1);
 	}
 }
