@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public class ScrollableStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
 
-	private boolean scrollEnabled;
+	private boolean scrollEnabled = true;
 
 	/**
 	 * Predictive item animations are on here, unlike in LinearLayoutManagerHv.
@@ -24,6 +24,6 @@ public class ScrollableStaggeredGridLayoutManager extends StaggeredGridLayoutMan
 	}
 
 	protected ScrollableStaggeredGridLayoutManager() {
-		super(null, null, 0, 0);
+		super(1, VERTICAL);
 	}
 }
