@@ -234,7 +234,8 @@ public class DataContentProvider extends ContentProvider {
 
                     for (String sql : index) {
                         if (sql != null) {
-                            db.execSQL(sql);
+                            // execSQL runs one statement; a table's index statements are split.
+                            for (String statement : sql.split(";\n")) db.execSQL(statement);
                         }
                     }
                 }

@@ -450,11 +450,14 @@ public abstract class ContentTable<T extends BaseEntry> {
                 .query(getProviderUri(), null, table.name() + "._id=?",
                     new String[]{Long.toString(id)}, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    //noinspection unchecked
-                    entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
+                try {
+                    if (cursor.moveToFirst()) {
+                        //noinspection unchecked
+                        entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             // Nothing to do
@@ -476,11 +479,14 @@ public abstract class ContentTable<T extends BaseEntry> {
             Cursor cursor = ctx.getContentResolver()
                 .query(getProviderUri(), null, table.name() + "." + where, whereParam, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    //noinspection unchecked
-                    entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
+                try {
+                    if (cursor.moveToFirst()) {
+                        //noinspection unchecked
+                        entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             // Nothing to do
@@ -501,13 +507,16 @@ public abstract class ContentTable<T extends BaseEntry> {
             Cursor cursor = ctx.getContentResolver()
                 .query(getProviderUri(), null, where, whereParam, orderBy);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    do {
-                        //noinspection unchecked
-                        entries.add((T) BaseEntry.fromCursor(cursor, table.itemClass()));
-                    } while (cursor.moveToNext());
+                try {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            //noinspection unchecked
+                            entries.add((T) BaseEntry.fromCursor(cursor, table.itemClass()));
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             // Nothing to do
@@ -563,6 +572,7 @@ public abstract class ContentTable<T extends BaseEntry> {
             Indexed indexedField = field.getAnnotation(Indexed.class);
             if (indexedField == null) continue;
 
+            if (createBuilder.length() > 0) createBuilder.append(";\n");
             createBuilder.append("CREATE INDEX ")
                 .append(table.name()).append("_").append(field.getName()).append("_idx").append(" ON ")
                 .append(table.name()).append("(").append(field.getName()).append(")");
