@@ -85,7 +85,7 @@ public abstract class AbsBaseListFragment extends BaseFragment implements Loader
         progressAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         progressAnim.setDuration(900);
         progressAnim.setRepeatCount(Animation.INFINITE);
-        progressAnim.setRepeatMode(Animation.INFINITE);
+        progressAnim.setRepeatMode(Animation.RESTART);
         progressAnim.setInterpolator(new LinearInterpolator());
 
         // Every layout from getLayoutRes() needs an AbsListView with id list; later code uses it
