@@ -85,11 +85,12 @@ public class FragmentStacksManager {
             // Precondition: the stack must be non-empty, or get(-1) throws.
             Fragment fragToRemove = stack.get(stackId).get(stack.get(stackId).size() - 1);
 
-            // A failed removal transaction is swallowed so the fragment still leaves the list and
-            // the stack stays consistent for later pops.
+            // If the removal cannot run immediately it is queued instead, so the fragment still
+            // leaves the list and the stack stays consistent for later pops.
             try {
                 fm.beginTransaction().remove(fragToRemove).commitNowAllowingStateLoss();
             } catch (IllegalStateException ignored) {
+                fm.beginTransaction().remove(fragToRemove).commitAllowingStateLoss();
             }
             stack.get(stackId).remove(fragToRemove);
         }
