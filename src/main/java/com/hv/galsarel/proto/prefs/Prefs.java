@@ -737,7 +737,10 @@ public class Prefs {
         long result = 0;
         long tmp = getLong("ads_last_open_ad_show", 0);
         if (tmp > 0) {
-            long rr = (SystemClock.elapsedRealtime() - tmp) / 1000L;
+            long now = SystemClock.elapsedRealtime();
+            // A stored value above the current uptime was recorded before a reboot, so at least
+            // the time since boot has passed.
+            long rr = (now >= tmp ? now - tmp : now) / 1000L;
             if (rr > 0) result = rr;
         }
         return result;
@@ -747,7 +750,8 @@ public class Prefs {
         long result = 0;
         long tmp = getLong("ads_last_interstitial_show", 0);
         if (tmp > 0) {
-            long rr = (SystemClock.elapsedRealtime() - tmp) / 1000L;
+            long now = SystemClock.elapsedRealtime();
+            long rr = (now >= tmp ? now - tmp : now) / 1000L;
             if (rr > 0) result = rr;
         }
         return result;
