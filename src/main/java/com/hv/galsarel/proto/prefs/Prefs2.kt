@@ -159,6 +159,8 @@ class Prefs2(ctx: Context) {
         preferences?.edit()?.putString(key, value)?.apply()
         if (value != null) {
             memoryValues[key] = value
+        } else {
+            memoryValues.remove(key)
         }
     }
 
