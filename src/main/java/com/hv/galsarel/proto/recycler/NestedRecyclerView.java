@@ -119,8 +119,8 @@ public class NestedRecyclerView extends RecyclerView {
 	@Override
 	public boolean onStartNestedScroll(@NonNull View child, @NonNull View target, int nestedScrollAxes) {
 		if (nestedScrollingEnabled) {
-			// Accepts any nonzero axis, horizontal as well as vertical.
-			return nestedScrollAxes != ViewCompat.SCROLL_AXIS_NONE;
+			// Accepts only nested scrolls that include the vertical axis.
+			return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
 		} else {
 			return super.onStartNestedScroll(child, target, nestedScrollAxes);
 		}
