@@ -26,9 +26,12 @@ public class TextWithButtonViewHolder extends SettingsHolder {
     @BindView(R.id.boxFull)
     View boxFull;
 
+    private final int boxFullPaddingBottom;
+
     public TextWithButtonViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
+        boxFullPaddingBottom = boxFull.getPaddingBottom();
     }
 
     public void bindItem(TextWithButtonItem item) {
@@ -56,6 +59,9 @@ public class TextWithButtonViewHolder extends SettingsHolder {
         if (!item.isButtonVisible()) {
             boxFull.setPadding(boxFull.getPaddingLeft(), boxFull.getPaddingTop(),
                     boxFull.getPaddingRight(), 0);
+        } else {
+            boxFull.setPadding(boxFull.getPaddingLeft(), boxFull.getPaddingTop(),
+                    boxFull.getPaddingRight(), boxFullPaddingBottom);
         }
     }
 
