@@ -25,6 +25,8 @@ import app.sync.SyncStatusStore;
 
 import sync.SyncRequest;
 
+import logging2.Logger;
+
 import app.user.UserManager;
 
 import com.google.gson.Gson;
@@ -341,6 +343,7 @@ public class SyncManager {
                     }
 
                 } catch (Exception e) {
+                    Logger.logError(e);
                     if (callback != null) {
                         callback.onError();
                     }
