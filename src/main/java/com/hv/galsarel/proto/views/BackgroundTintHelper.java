@@ -159,6 +159,10 @@ class BackgroundTintHelper {
 			tmpTint = new TintInfo();
 		}
 		TintInfo tintInfo = tmpTint;
+		tintInfo.mTintList = null;
+		tintInfo.mHasTintList = false;
+		tintInfo.mTintMode = null;
+		tintInfo.mHasTintMode = false;
 		ColorStateList tintList = ViewCompat.getBackgroundTintList(view);
 		if (tintList != null) {
 			tintInfo.mHasTintList = true;
