@@ -43,6 +43,7 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
 		autoCheck = a.getBoolean(R.styleable.CheckableFrameLayout_autocheck,false);
 		populateEnabledState = a.getBoolean(R.styleable.CheckableFrameLayout_populateEnabledState,true);
 		a.recycle();
+		refreshDrawableState();
 
 		// autoCheck is read only here, so the click toggle is installed once, at construction.
 		setupClickToggle();
