@@ -10,14 +10,13 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.StateSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.config.Constants;
 import app.cover.ColorUtils;
-
-import java.util.Arrays;
 
 /**
  * Draws a filled circle centred on the left edge of its bounds, with an optional icon bitmap and a
@@ -74,7 +73,7 @@ public class CircleIndicatorDrawable extends Drawable {
 
 	@Override
 	public void draw(@NonNull Canvas canvas) {
-		boolean isPressed = (Arrays.binarySearch(getState(), android.R.attr.state_pressed) > 0);
+		boolean isPressed = StateSet.stateSetMatches(new int[]{android.R.attr.state_pressed}, getState());
 
 		float x = getBounds().left;
 		// Centre sits half a density unit above radius; e.g. radius 10, density 2 gives y = 9.
@@ -114,6 +113,6 @@ public class CircleIndicatorDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 }
