@@ -204,13 +204,14 @@ public class CircleThemeView extends View {
         // onSaveInstanceState.
         super.onRestoreInstanceState(savedState.getSuperState());
         savedText = savedState.text;
+        setText(savedText);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         SavedState savedState = new SavedState(superState);
-        savedState.text = savedText;
+        savedState.text = text;
         return savedState;
     }
 
