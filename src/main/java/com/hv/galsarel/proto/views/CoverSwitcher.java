@@ -49,7 +49,9 @@ public class CoverSwitcher extends ViewSwitcher {
      */
     public void setCover(Bitmap cover) {
         frontCover.setImageBitmap(cover);
+        frontCover.setTag(null);
         backCover.setImageBitmap(null);
+        backCover.setTag(null);
 
         // The overlay is shown only when there is a bitmap.
         frontOverlay.setVisibility(cover == null ? View.GONE : View.VISIBLE);
@@ -88,11 +90,11 @@ public class CoverSwitcher extends ViewSwitcher {
     }
 
     public void setCurrentTag(String tag) {
-        getCurrentView().setTag(tag);
+        getCurrentView().findViewById(R.id.img_cover).setTag(tag);
     }
 
     public void setNextTag(String tag) {
-        getNextView().setTag(tag);
+        getNextView().findViewById(R.id.img_cover).setTag(tag);
     }
 
     public void setScaleType(ImageView.ScaleType scaleType) {
