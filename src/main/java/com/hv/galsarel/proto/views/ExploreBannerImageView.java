@@ -58,9 +58,9 @@ public class ExploreBannerImageView extends AppCompatImageView {
             if (widthMode == MeasureSpec.EXACTLY) {
                 width = widthSize;
             } else if (widthMode == MeasureSpec.AT_MOST) {
-                width = Math.min(0, widthSize);
+                width = Math.min(imageWidth, widthSize);
             } else {
-                width = 0;
+                width = imageWidth;
             }
 
             // Height follows the width while keeping the image's aspect ratio. An exact width of
