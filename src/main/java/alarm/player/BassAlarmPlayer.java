@@ -91,8 +91,8 @@ public class BassAlarmPlayer extends SoundPlayer {
             fxStreamHandle = 0;
         }
         try {
-            // A volume of 100 gives 1.0 and 200 gives 0.5.
-            BASS.BASS_SetVolume(100f / volume);
+            // A volume of 100 gives 1.0 and 50 gives 0.5.
+            BASS.BASS_SetVolume(volume / 100f);
         } catch (Exception ignored) {}
     }
 

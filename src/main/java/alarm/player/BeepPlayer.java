@@ -23,8 +23,8 @@ public class BeepPlayer extends SoundPlayer {
     @Override
     public void setVolume(int volume) {
         if (player != null) {
-            // A volume of 100 gives 1.0 and 200 gives 0.5. Player errors are ignored.
-            float floatVolume = 100f / volume;
+            // A volume of 100 gives 1.0 and 50 gives 0.5. Player errors are ignored.
+            float floatVolume = volume / 100f;
             try {
                 player.setVolume(floatVolume, floatVolume);
             } catch (Exception ignored) {}
