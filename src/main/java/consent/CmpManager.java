@@ -329,10 +329,10 @@ public class CmpManager {
             mappings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, st);
             firebase.setConsent(mappings);
             FacebookSdk.setAutoInitEnabled(ads);
-            FacebookSdk.fullyInitialize();
+            if (ads) FacebookSdk.fullyInitialize();
             FacebookSdk.setAutoLogAppEventsEnabled(ads);
             FacebookSdk.setAdvertiserIDCollectionEnabled(ads);
-            AppLinkData.fetchDeferredAppLinkData(app, data -> {
+            if (ads) AppLinkData.fetchDeferredAppLinkData(app, data -> {
             });
             if ("consentChanged".equals(source)) prefs.markAnalyticsConsentsSaved();
         } catch (Exception e) {
