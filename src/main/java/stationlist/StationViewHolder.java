@@ -45,9 +45,8 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
             if (StationViewHolder.this.listener != null && currentStation != null) {
                 StationViewHolder.this.listener.onStationLongClick(currentStation);
             }
-            // Returning false leaves the long press unconsumed, so the view's own handling still
-            // runs.
-            return false;
+            // Consumed, so lifting the finger does not also fire the click.
+            return true;
         });
         this.itemView.setBottomContextMenuListener(bottomContextMenuListener);
         this.itemView.setOnTouchListener((v, event) -> {
