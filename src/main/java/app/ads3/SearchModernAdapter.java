@@ -956,10 +956,10 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void onPause() {
         if (adController != null) {
-            adController.destroyViews();
+            adController.pauseAll();
         }
         if (nativeController != null) {
-            nativeController.destroyAll();
+            nativeController.pauseAll();
         }
         if (loader != null) {
             loader.pauseAll();
@@ -968,10 +968,10 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void onResume() {
         if (adController != null) {
-            adController.pauseAll();
+            adController.resumeAll();
         }
         if (nativeController != null) {
-            nativeController.pauseAll();
+            nativeController.resumeAll();
         }
         if (loader != null) {
             loader.resumeAll();
@@ -980,10 +980,10 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void onDestroy() {
         if (adController != null) {
-            adController.resumeAll();
+            adController.destroyViews();
         }
         if (nativeController != null) {
-            nativeController.resumeAll();
+            nativeController.destroyAll();
         }
         if (loader != null) {
             loader.releaseAll();
