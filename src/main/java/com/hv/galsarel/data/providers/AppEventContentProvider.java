@@ -72,7 +72,10 @@ public class AppEventContentProvider extends ContentProvider {
                             db.execSQL("CREATE TABLE IF NOT EXISTS properties (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, key TEXT, data TEXT)");
                             db.execSQL("CREATE UNIQUE INDEX idx_positions_key ON properties (key)");
                         } catch (Exception exception) {
+                            // Rethrown so creation rolls back and onCreate runs again on the next
+                            // open.
                             Logger.logError(exception, Severity.WARNING);
+                            throw new RuntimeException(exception);
                         }
                     }
 
