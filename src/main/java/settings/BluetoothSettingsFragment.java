@@ -91,8 +91,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 		// Whether the Bluetooth settings intent resolves is checked off the main thread. Menu
 		// changes are then posted to the main looper. Both branches add the same toolbar item and
 		// differ only in its click action.
-		ThreadUtils.createSingleExecutor("BT Settings Open Check")
-				.execute(() -> {
+		ThreadUtils.executeInBackground(() -> {
 					final Intent intent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
 					if (getActivity() != null) {
 						Handler handler = new Handler(Looper.getMainLooper());

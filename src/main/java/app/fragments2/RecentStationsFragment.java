@@ -336,7 +336,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
 
                         // Deletion runs off the main thread. Both notifications follow it so the
                         // loader and observers see the rows gone.
-                        ThreadUtils.createSingleExecutor("Recent Delete Thread").execute(() -> {
+                        ThreadUtils.executeInBackground(() -> {
                             recentStore.batchDelete(delete);
                             delete.clear();
                             recentStore.notifyChange(DataContentProvider.getContentUri(27));

@@ -112,7 +112,7 @@ public class AlarmsTable extends ContentTable<AlarmItem> {
      * reporting them.
      */
     public void cleanUpMissingAlarms(@NonNull final ArrayList<AlarmItem> list) {
-        ThreadUtils.createSingleExecutor("UpdateAlarms Task").execute(() -> {
+        ThreadUtils.executeInBackground(() -> {
             for (AlarmItem item : list) {
                 if (item.getRepeat() == NO_REPEAT) {
                     updateAlarmToDisabledState(item);

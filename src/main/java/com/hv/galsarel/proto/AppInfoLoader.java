@@ -81,7 +81,7 @@ public class AppInfoLoader {
     }
 
     public void loadAppInfo(@NonNull AppInfoCallback callbackHandler) {
-        ThreadUtils.createSingleExecutor("AppBasicInfo Task").execute(() -> {
+        ThreadUtils.executeInBackground(() -> {
             info.installer = VariousHelper.getSignatureHash(context);
             info.deviceId = VariousHelper.getInstallerPackageName2(context);
             info.androidId = VariousHelper.getPlayServicesStatus(context);

@@ -54,8 +54,7 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive while the database work runs on a worker.
         // finishPlayback must call finish on this result.
         final PendingResult result = goAsync();
-        ThreadUtils.createSingleExecutor("StartPlaySchedule Task")
-                .execute(() -> preparePlayback(appContext, schedule, context, result));
+        ThreadUtils.executeInBackground(() -> preparePlayback(appContext, schedule, context, result));
     }
 
     private void preparePlayback(Context context, SchedulerItem schedule, Context appContext, final PendingResult result) {

@@ -60,8 +60,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
         // goAsync lets the station query run on a worker. Every later path must call finish on
         // this result. Both the missing-station branch and showRemindNotification do so.
         final PendingResult result = goAsync();
-        ThreadUtils.createSingleExecutor("StartScheduleRemind Task")
-                .execute(() -> loadAndRemind(appContext, schedule, result, notificationManager));
+        ThreadUtils.executeInBackground(() -> loadAndRemind(appContext, schedule, result, notificationManager));
     }
 
     private static void loadAndRemind(Context context,
