@@ -297,6 +297,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
             BasePlayer.execute(BassEngine::free);
         }
         releaseCallMonitor();
+        executor.shutdown();
 
         super.onDestroy();
     }
