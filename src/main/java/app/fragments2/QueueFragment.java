@@ -234,7 +234,7 @@ public class QueueFragment extends BasicModernListFragment {
             fragment.showEmptyState();
         }
 
-        queueViewModel.getQueueLiveData().observe(this, items -> {
+        queueViewModel.getQueueLiveData().observe(getViewLifecycleOwner(), items -> {
 
             // Every delivered list rebuilds all rows. An empty list leaves the adapter empty, and
             // the showEmptyState call that follows then inserts the placeholder.
