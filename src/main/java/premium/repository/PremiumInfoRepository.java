@@ -56,12 +56,9 @@ public class PremiumInfoRepository {
         try {
             File cacheFile = new File(context.getCacheDir(), cacheFileName);
             Gson gson = new GsonBuilder().serializeNulls().create();
-            Reader reader = new InputStreamReader(new FileInputStream(cacheFile), StandardCharsets.UTF_8);
-
-            StoreProductsData response = gson.fromJson(reader, StoreProductsData.class);
-
-            reader.close();
-            return response;
+            try (Reader reader = new InputStreamReader(new FileInputStream(cacheFile), StandardCharsets.UTF_8)) {
+                return gson.fromJson(reader, StoreProductsData.class);
+            }
         } catch (Exception e) {
         }
         return null;
@@ -88,10 +85,10 @@ public class PremiumInfoRepository {
                 File cacheFile = new File(context.getCacheDir(), cacheFileName);
                 Gson gson = new GsonBuilder().serializeNulls().create();
                 String json = gson.toJson(data);
-                FileOutputStream outputStream = new FileOutputStream(cacheFile);
-                outputStream.write(json.getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
+                    outputStream.write(json.getBytes());
+                    outputStream.flush();
+                }
             } catch (Exception e) {
             }
         }
