@@ -5,6 +5,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
@@ -98,6 +99,14 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
                         }
                     }
                 }
+            }
+        }
+        // So does the config work that the earlier apps queued on UserConfigManager's single threads.
+        Class<?> config = Class.forName("api.UserConfigManager", false, getClass().getClassLoader());
+        for (Field field : unsafe.shouldBeInitialized(config) ? new Field[0] : config.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && Executor.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                drained.add(((ExecutorService) field.get(null)).submit(() -> { }));
             }
         }
         for (Future<?> done : drained) {
