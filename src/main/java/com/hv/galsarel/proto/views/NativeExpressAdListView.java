@@ -216,7 +216,12 @@ public class NativeExpressAdListView extends RelativeLayout {
         // Runs setup again only when ads are on, no load is in progress, and no load has
         // succeeded.
         if (adEnabled && AdManager.isAdsEnabled() && !adView.isLoading() && !adLoaded) {
+            boolean configured = adView.getAdSize() != null;
             setupAd(true);
+            if (configured) {
+                loadingView.setVisibility(View.VISIBLE);
+                adView.loadAd(AdManager.createAdRequest());
+            }
         }
     }
 }
