@@ -53,8 +53,10 @@ public class PlayerProgressThumb extends Drawable {
 		int stats[] = getState();
 		if (stats != null) {
 			// When pressed, a translucent 5dp-wide ring is drawn around the filled circle.
-			if (Arrays.binarySearch(stats, android.R.attr.state_pressed) >= 0) {
-				isPress = true;
+			for (int stat : stats) {
+				if (stat == android.R.attr.state_pressed) {
+					isPress = true;
+				}
 			}
 		}
 
