@@ -88,9 +88,7 @@ public class SimpleProgress extends View {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         rtl = newConfig.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        if (rtl) {
-            setRotation(180);
-        }
+        setRotation(rtl ? 180 : 0);
     }
 
     @Override
