@@ -94,8 +94,8 @@ public class SquaredThemeView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        bounds.bottom = bottom;
-        bounds.right = right;
+        bounds.bottom = bottom - top;
+        bounds.right = right - left;
     }
 
     /**
