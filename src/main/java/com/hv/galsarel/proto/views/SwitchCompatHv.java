@@ -81,7 +81,7 @@ public class SwitchCompatHv extends SwitchCompat {
     private void updateTrackColor(int color) {
         // When disabled the checked color is drawn at half alpha.
         trackColors[1] = isEnabled() ? color : ColorUtils.scaleAlpha(color, 0.5f);
-        refreshTrackColors();
+        DrawableCompat.setTintList(getThumbDrawable(), new ColorStateList(trackStates, trackColors));
         invalidate();
     }
 
