@@ -1,5 +1,6 @@
 package com.hv.galsarel.proto.views;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.widget.RelativeLayout;
@@ -7,8 +8,8 @@ import android.widget.RelativeLayout;
 import app.theme.ThemeHelper;
 
 public class ThemedRelativeLayout extends RelativeLayout {
-	private Paint paint;
-	private RectF leftRect, rightRect;
+	private Paint paint = new Paint();
+	private RectF leftRect = new RectF(), rightRect = new RectF();
 	private float edgeWidth;
 
 	public void updatePaintColor() {
@@ -31,7 +32,7 @@ public class ThemedRelativeLayout extends RelativeLayout {
 		rightRect.bottom = h;
 	}
 
-	protected ThemedRelativeLayout() {
-		super(null);
+	protected ThemedRelativeLayout(Context context) {
+		super(context);
 	}
 }
