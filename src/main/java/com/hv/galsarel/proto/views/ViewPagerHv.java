@@ -109,7 +109,7 @@ public class ViewPagerHv extends ViewPager {
             if (wMode == MeasureSpec.EXACTLY) {
                 w = widthSize;
             } else if (wMode == MeasureSpec.AT_MOST) {
-                w = Math.min(w, widthSize);
+                w = widthSize;
             }
 
             float p = (float) w / (float) specialWidth;
@@ -156,7 +156,7 @@ public class ViewPagerHv extends ViewPager {
     }
 
     public void setAutoRotateTime(int seconds) {
-        mAutoRotateManager.setInterval(seconds);
+        mAutoRotateManager.setInterval(seconds * 1000);
     }
 
     public void setSpecialSize(int width, int height) {
