@@ -141,6 +141,7 @@ public class AppWebView extends AppWebViewBase implements NestedScrollingChild {
                 break;
         }
 
+        evCopy.recycle();
         return ret;
     }
 
