@@ -81,6 +81,7 @@ class FallbackPlaybackListener implements PlayerListener {
                             // Every player failed. player is cleared so isPlaying() reports false.
                             service.player = null;
                             Logger.logError(new RuntimeException("No alarm player works"));
+                            service.onPlaybackFinished();
                         }
                     });
                 }
