@@ -347,6 +347,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             result.sendResult(res);
+        } else {
+            result.sendResult(new ArrayList<>());
         }
     }
 
@@ -469,7 +471,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(getPlayerManager().getSelectedStation().uri, st.uri)) {
-                    getPlayerManager().setSelectedStation(item);
+                    getPlayerManager().setCurrentStation(item, "refreshCurrentStation");
                     SyncEventBus.getBus().post(new PlayerEvent(13, item));
                 }
             } else {
@@ -579,6 +581,11 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private synchronized void destroyAction() {
         playQueue.reset();
         deferredQueue.reset();
+        Timer fadeTimer = timer;
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+            timer = null;
+        }
         WakeLockManager.getInstance().release();
         notifyServiceStop("destroyAction");
         if (AlarmPlayerService.getInstance() == null) {
@@ -1090,7 +1097,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         ServiceState.mark(this, true);
 
         String source = request.getSource();
-        switch (source) {
+        switch (source == null ? "" : source) {
             case "af_back":
                 WakeLockManager.getInstance().acquire(getApplicationContext(), "startServiceAsForeground");
                 break;
@@ -2184,7 +2191,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     fadeVolume = 100;
                     // Lower the volume by one percent per step over the given time
                     long period = seconds * 1000L / 100L;
-                    (this.timer = new Timer()).schedule(new TimerTask() {
+                    Timer fadeTimer = new Timer();
+                    this.timer = fadeTimer;
+                    fadeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             fadeVolume--;
@@ -2192,7 +2201,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 player.setVolume(LogVolumeCurve.toLogVolume(fadeVolume));
                             }
                             if (fadeVolume <= 0) {
-                                cancel();
+                                fadeTimer.cancel();
                                 fadeVolume = 100;
                             }
                         }

@@ -48,6 +48,17 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void aPlayCommandWithoutASourceStartsTheStation() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceUtil.startForeground(context, new StationStartParams.Builder().setUri("harbour-jazz").build());
+        ServiceController<PlayerService> controller = Playing.service(Playing.nextStart());
+        PlayerService service = controller.get();
+
+        Playing.until(controller, () -> service.getPlayerManager().getCurrentStation() != null);
+        assertEquals("harbour-jazz", service.getPlayerManager().getCurrentStation().uri);
+    }
+
+    @Test
     public void nextPlaysTheOtherFavourite() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StationRepository stations = new StationRepository();
