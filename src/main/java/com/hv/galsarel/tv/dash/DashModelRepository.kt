@@ -153,9 +153,10 @@ class DashModelRepository(ctx: Context) {
                 // The empty-list check returns null from the whole function, so callers treat an
                 // empty cache as absent. A missing file, bad JSON or any other exception also
                 // gives null.
-                gson?.fromJson<ArrayList<StationItem>>(reader, type)?.also {
-                    reader.close()
-                    if (it.size <= 0) return null
+                reader.use { r ->
+                    gson?.fromJson<ArrayList<StationItem>>(r, type)?.also {
+                        if (it.size <= 0) return null
+                    }
                 }
             } else {
                 null
@@ -173,9 +174,10 @@ class DashModelRepository(ctx: Context) {
                 val reader = JsonReader(FileReader(homeCache))
                 val type = object : TypeToken<ArrayList<GenreItem>>() {}.type
                 // Same rule as the home cache: an empty, missing or unreadable file gives null.
-                gson?.fromJson<ArrayList<GenreItem>>(reader, type)?.also {
-                    reader.close()
-                    if (it.size <= 0) return null
+                reader.use { r ->
+                    gson?.fromJson<ArrayList<GenreItem>>(r, type)?.also {
+                        if (it.size <= 0) return null
+                    }
                 }
             } else {
                 null
@@ -191,12 +193,12 @@ class DashModelRepository(ctx: Context) {
             cache.mkdirs()
             val json = gson?.toJson(list)
             val homeCache = File(cache, "home.cache")
-            val fos = FileOutputStream(homeCache)
-            // FileOutputStream truncates the file first, and write errors are ignored. A failed
-            // write can leave a file that no longer parses, and loading it then returns null.
-            fos.write(json!!.toByteArray(Charsets.UTF_8))
-            fos.flush()
-            fos.close()
+            FileOutputStream(homeCache).use { fos ->
+                // FileOutputStream truncates the file first, and write errors are ignored. A failed
+                // write can leave a file that no longer parses, and loading it then returns null.
+                fos.write(json!!.toByteArray(Charsets.UTF_8))
+                fos.flush()
+            }
         } catch (ex: Exception) {}
     }
 
