@@ -50,6 +50,7 @@ public class StationCardPresenter extends Presenter {
             ImageLoader.get(card.getContext()).loadStationLogo(card.getMainImageView(), station.logo_large);
         } else if (item instanceof ExploreLink) {
             card.setTitleText(((ExploreLink) item).title);
+            card.setContentText(null);
             card.setMainImage(null);
         }
     }
