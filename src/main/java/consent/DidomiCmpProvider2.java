@@ -63,9 +63,11 @@ public class DidomiCmpProvider2 implements CmpProvider {
 
     @Override
     public void ensureConsent(FragmentActivity activity, @Nullable Runnable callback) {
-        // Nothing is shown once terms are accepted, and the callback is not run in that case.
+        // Nothing is shown once terms are accepted, and the callback runs at once in that case.
         if (!prefs.isTermsAccepted()) {
             showPrivacyForm(activity, callback);
+        } else if (callback != null) {
+            callback.run();
         }
     }
 
