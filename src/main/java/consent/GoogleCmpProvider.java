@@ -80,6 +80,7 @@ public class GoogleCmpProvider implements CmpProvider {
     public void ensureConsent(FragmentActivity activity, @Nullable Runnable callback) {
         UserMessagingPlatform.getConsentInformation(context).canRequestAds();
 
+        formShowing = true;
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> {
             formShowing = false;
             if (formError == null && callback != null) {
