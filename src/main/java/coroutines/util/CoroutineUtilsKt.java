@@ -2,7 +2,6 @@ package coroutines.util;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineName;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 
 public final class CoroutineUtilsKt {
     /**
-     * Returns the context's CoroutineName. When none is set, it returns the COROUTINE_SUSPENDED
-     * marker instead.
+     * Returns the context's CoroutineName. When none is set, it returns Unit
+     * instead.
      */
     @Nullable
     public static final Object getCoroutineNameOrUnit(@NotNull Continuation<? super Unit> continuation) {
         CoroutineName coroutineName = continuation.getContext().get(CoroutineName.Key);
-        return coroutineName != null ? coroutineName : CoroutineSingletons.COROUTINE_SUSPENDED;
+        return coroutineName != null ? coroutineName : Unit.INSTANCE;
     }
 }
