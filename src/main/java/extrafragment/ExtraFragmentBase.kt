@@ -156,7 +156,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
         ThemeHelper.applyToolbarStyle(getToolbar())
     }
 
-    private fun handleUrl(view: WebView, url: String?): Boolean {
+    private fun handleUrl(view: WebView, url: String?, redirect: Boolean = false): Boolean {
         if (url == null) {
             return false
         }
@@ -184,9 +184,21 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 .build()
                 .handleUri("webview_url", now)
             return true
+        } else if (!redirect && (url.startsWith("http://") || url.startsWith("https://")) && !isConfiguredHost(url)) {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: Exception) {
+            }
+            return true
         }
 
         return false
+    }
+
+    private fun isConfiguredHost(url: String): Boolean {
+        val pageUrl = config?.config_html?.url ?: return false
+        val pageHost = Uri.parse(pageUrl).host ?: return false
+        return pageHost.equals(Uri.parse(url).host, ignoreCase = true)
     }
 
     private fun hideErrorView() {
@@ -214,9 +226,9 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 layoutParams.topMargin = if (ThemeHelper.isEdgeToEdgeAllowed(errorView.context)
                     ) {
                     val context = errorView.context
-                    VariousHelper.getStatusBarHeight(context)
-                    errorView.resources
-                        .getDimensionPixelSize(R.dimen.toolbar_real_size)
+                    VariousHelper.getStatusBarHeight(context) +
+                        errorView.resources
+                            .getDimensionPixelSize(R.dimen.toolbar_real_size)
                 } else {
                     0
                 }
@@ -329,6 +341,9 @@ abstract class ExtraFragmentBase : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        webView?.stopLoading()
+        webView?.destroy()
+        webView = null
         rootView2 = null
         super.onDestroyView()
     }
@@ -584,7 +599,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                 ): Boolean {
                                     return this@ExtraFragmentBase.handleUrl(
                                         view!!,
-                                        request.url.toString()
+                                        request.url.toString(),
+                                        request.isRedirect
                                     ) || super.shouldOverrideUrlLoading(view, request)
                                 }
 
@@ -782,10 +798,12 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 val toolbar = this.rootView.findViewById<Toolbar?>(R.id.toolbar_main)
                 if (toolbar != null) {
                     this.toolbarView = toolbar
-                    toolbar.title = VariousHelper.localize(
-                        context,
-                        config.toolbar.title
-                    )
+                    if (config.toolbar != null) {
+                        toolbar.title = VariousHelper.localize(
+                            context,
+                            config.toolbar.title
+                        )
+                    }
                     addToolbarMenuItem(toolbar)
 
                     // Apply Tint
