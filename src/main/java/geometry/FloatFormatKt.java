@@ -15,7 +15,7 @@ public final class FloatFormatKt {
         int digits = Math.max(decimals, 0);
         float factor = (float)Math.pow(10.0f, digits);
         value = value * factor;
-        int tmp = (int)value;
+        int tmp = (int)Math.floor(value);
         int rounded;
         if (value - tmp >= 0.5f) {
             rounded = tmp + 1;
