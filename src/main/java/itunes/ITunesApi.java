@@ -61,17 +61,20 @@ public class ITunesApi {
         if (thread != null) {
             thread.interrupt();
         }
+        final ArrayList<HttpCall> calls;
+        synchronized (lock) {
+            calls = new ArrayList<>(pendingRequests);
+            pendingRequests.clear();
+        }
         // Disconnecting may block, so pending calls are closed on a separate thread
         executor.execute(() -> {
-            synchronized (lock) {
-                Iterator<HttpCall> iterator = pendingRequests.iterator();
-                while (iterator.hasNext()) {
-                    HttpCall nextCall = iterator.next();
-                    if (nextCall != null) {
-                        nextCall.disconnect();
-                    }
-                    iterator.remove();
+            Iterator<HttpCall> iterator = calls.iterator();
+            while (iterator.hasNext()) {
+                HttpCall nextCall = iterator.next();
+                if (nextCall != null) {
+                    nextCall.disconnect();
                 }
+                iterator.remove();
             }
         });
     }
@@ -102,6 +105,8 @@ public class ITunesApi {
                     if (callback != null && !Thread.currentThread().isInterrupted()) {
                         callback.onResult(result);
                     }
+                } else if (callback != null && !Thread.currentThread().isInterrupted()) {
+                    callback.onError(new Exception("iTunes search request was not successful"));
                 }
             } catch (Exception error) {
                 if (callback != null && !Thread.currentThread().isInterrupted()) {
