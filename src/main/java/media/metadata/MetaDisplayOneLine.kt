@@ -21,11 +21,11 @@ class MetaDisplayOneLine(private var service: PlayerService?) : MetadataFactory(
         val stationName = station?.name ?: "Galsarel"
         val statusText = getStatusText(state)
         // Only state 2 shows the track name, or the station name when that is empty. Every other
-        // state shows the status text instead.
+        // state shows the status text instead, or the station name when there is none.
         val subtitle = if (state == 2) {
             if (TextUtils.isEmpty(trackName)) stationName else trackName
         } else {
-            statusText
+            statusText ?: stationName
         }
         
         return TrackMetadata.createBasic(
