@@ -96,6 +96,10 @@ public class M3uParser extends BaseParser {
                     parsingMetadata = true;
                     continue;
                 }
+                // Any other line starting with '#' is a comment or an unhandled tag.
+                if (line.startsWith("#")) {
+                    continue;
+                }
                 // A URI with no #EXTINF before it gets a fresh, empty entry.
                 if (parsingMetadata == false) {
                     entry = new PlaylistEntry();
