@@ -34,14 +34,14 @@ class AlarmSoundBackupItem extends CheckableMenuItemB {
 
     @Override
     public boolean isChecked() {
-        return this.fragment.prefs.isPlayerEnableSoundBackup();
+        return !this.fragment.prefs.isPlayerEnableSoundBackup();
     }
 
     @Override
     public CompoundButton.OnCheckedChangeListener getCheckListener(CheckableLinearLayout item) {
         return (buttonView, isChecked) -> {
             // Saved before the other screens are notified, so they redraw with the new value.
-            this.fragment.prefs.setPlayerEnableSoundBackup(isChecked);
+            this.fragment.prefs.setPlayerEnableSoundBackup(!isChecked);
             this.fragment.notifyOtherSettings();
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 Logger.dispatchEvent(new AppInfoProperty(this.fragment.getActivity()));

@@ -8,6 +8,7 @@ import static testsupport.Views.showsText;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,20 @@ public class SettingsActivityTest {
         row.findViewById(com.hv.galsarel.base.R.id.switchButton).performClick();
 
         assertTrue(Prefs.getInstance(activity).isPlayerKeepScreenOn());
+    }
+
+    @Test
+    public void turnOffBackupSoundSwitchTurnsTheBackupSoundOff() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(Prefs.getInstance(activity).isPlayerEnableSoundBackup());
+
+        View row = findRow(activity.findViewById(com.hv.galsarel.base.R.id.recycler),
+                activity.getString(R.string.settings_disable_alarm_sound_backup));
+        CompoundButton turnOff = row.findViewById(com.hv.galsarel.base.R.id.switchButton);
+        assertFalse(turnOff.isChecked());
+        turnOff.performClick();
+
+        assertFalse(Prefs.getInstance(activity).isPlayerEnableSoundBackup());
     }
 
     @Test
