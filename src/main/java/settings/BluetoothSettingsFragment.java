@@ -208,6 +208,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) ==
 						PackageManager.PERMISSION_DENIED) {
 
+					removePlaceholder();
 					recycler.setVisibility(View.GONE);
 					placeholderView = LayoutInflater.from(activity).inflate(com.hv.galsarel.base.R.layout.layout_list_placeholder_scrolled, (ViewGroup) rootView, false);
 					placeholderView.setBackgroundColor(ThemeHelper.getSurfaceColor(activity));
@@ -270,7 +271,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 		});
 		adapter.addItem(new MenuItemType27());
 		// This one value decides both the headset switch state and whether device rows are listed.
-		boolean bluetoothAvailable = getBluetoothManager().isBluetoothEnabled();
+		boolean bluetoothAvailable = manager != null && manager.isBluetoothEnabled();
 		adapter.addItem(new HeadsetItem(this, bluetoothAvailable));
 
 		if (bluetoothAvailable) {

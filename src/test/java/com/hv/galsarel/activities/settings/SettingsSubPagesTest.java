@@ -1,9 +1,12 @@
 package com.hv.galsarel.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import testsupport.Views;
 
 /**
  * Sub-pages doing their one job: the about page shows the build number; the theme page applies a
  * free theme and keeps premium themes locked for a free user, and applies a premium theme for a
- * paid one; the privacy page, opened from the first start's terms dialog, opens the ad providers list.
+ * paid one; the privacy page, opened from the first start's terms dialog, opens the ad providers list;
+ * the Bluetooth page shows its list once connecting is allowed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSubPagesTest {
@@ -95,6 +102,22 @@ public class SettingsSubPagesTest {
         Intent providersIntent = shadowOf(privacy).getNextStartedActivity();
         AdProvidersListActivity providers = Robolectric.buildActivity(AdProvidersListActivity.class, providersIntent).setup().get();
         assertTrue(providers.findViewById(com.hv.galsarel.R.id.main_rv_list).isShown());
+    }
+
+    @Test
+    public void bluetoothListShowsOnceConnectIsAllowedAfterSeveralRefreshes() {
+        ActivityController<SettingsBluetoothActivity> controller =
+                Robolectric.buildActivity(SettingsBluetoothActivity.class).setup();
+        SettingsBluetoothActivity activity = controller.get();
+        String askTitle = activity.getString(R.string.bt_connect_permission_dialog_title);
+        controller.pause().resume();
+        assertNotNull(Views.findText(activity.getWindow().getDecorView(), askTitle));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        controller.pause().resume();
+
+        assertNull(Views.findText(activity.getWindow().getDecorView(), askTitle));
+        assertTrue(activity.findViewById(com.hv.galsarel.base.R.id.recycler).isShown());
     }
 
     private static RecyclerView themeGrid(SettingsThemeColorActivity activity) {
