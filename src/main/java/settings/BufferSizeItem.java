@@ -29,11 +29,11 @@ class BufferSizeItem extends MenuItemType7 {
     @Override
     public View.OnClickListener getClickListener() {
         return v -> {
-            // binarySearch needs bufferSizes sorted ascending. It returns -1 when the stored size
-            // is below every entry, and that case selects the first entry.
+            // binarySearch needs bufferSizes sorted ascending. A stored size that is not listed
+            // selects the entry below it, or the first entry when it is below every entry.
             int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSize());
-            if (selectedIndex == -1) {
-                selectedIndex = 0;
+            if (selectedIndex < 0) {
+                selectedIndex = Math.max(0, -selectedIndex - 2);
             }
             if (this.fragment.isAdded()) {
                 new ListChoiceDialog.Builder()
@@ -51,8 +51,8 @@ class BufferSizeItem extends MenuItemType7 {
         // The same lookup as the click handler, so the summary and the dialog selection agree.
         int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSize());
 
-        if (selectedIndex == -1) {
-            selectedIndex = 0;
+        if (selectedIndex < 0) {
+            selectedIndex = Math.max(0, -selectedIndex - 2);
         }
 
         return this.fragment.bufferSizeNames[selectedIndex];

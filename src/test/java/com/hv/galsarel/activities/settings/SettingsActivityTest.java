@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
  * The settings main list (SettingsActivity hosting UserSettingsFragment2): a switch row changes
- * its preference, an action row opens its sub-page.
+ * its preference, an action row opens its sub-page, a buffer row takes a stored size that is not
+ * listed as the listed size below it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -52,6 +54,17 @@ public class SettingsActivityTest {
         turnOff.performClick();
 
         assertFalse(Prefs.getInstance(activity).isPlayerEnableSoundBackup());
+    }
+
+    @Test
+    public void unlistedWifiBufferSizeShowsTheSizeBelowIt() {
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).setPlayerBufferSize(30);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        View row = findRow(activity.findViewById(com.hv.galsarel.base.R.id.recycler),
+                activity.getString(R.string.settings_buffer_size));
+
+        assertTrue(showsText(row, "15 seconds"));
     }
 
     @Test
