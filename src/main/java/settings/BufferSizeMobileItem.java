@@ -29,11 +29,11 @@ class BufferSizeMobileItem extends MenuItemType7 {
     @Override
     public View.OnClickListener getClickListener() {
         return v -> {
-            // binarySearch needs bufferSizes sorted ascending. A result of -1, meaning the stored
-            // size is below every entry, selects the first entry.
+            // binarySearch needs bufferSizes sorted ascending. A stored size that is not listed
+            // selects the entry below it, or the first entry when it is below every entry.
             int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSizeMobile());
-            if (selectedIndex == -1) {
-                selectedIndex = 0;
+            if (selectedIndex < 0) {
+                selectedIndex = Math.max(0, -selectedIndex - 2);
             }
             if (this.fragment.isAdded()) {
                 new ListChoiceDialog.Builder()
@@ -50,8 +50,8 @@ class BufferSizeMobileItem extends MenuItemType7 {
     public String getSummary() {
         int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSizeMobile());
 
-        if (selectedIndex == -1) {
-            selectedIndex = 0;
+        if (selectedIndex < 0) {
+            selectedIndex = Math.max(0, -selectedIndex - 2);
         }
 
         return this.fragment.bufferSizeNames[selectedIndex];

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Views.showsText;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.proto.prefs.Prefs;
@@ -65,6 +70,21 @@ public class SettingsActivityTest {
                 activity.getString(R.string.settings_buffer_size));
 
         assertTrue(showsText(row, "15 seconds"));
+    }
+
+    @Test
+    public void unlistedMobileBufferSizeIsKeptAsTheSizeBelowIt() {
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).setPlayerBufferSizeMobile(4);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        findRow(activity.findViewById(com.hv.galsarel.base.R.id.recycler),
+                activity.getString(R.string.settings_buffer_size_mobile)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("buffer_mobile");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, Prefs.getInstance(activity).getPlayerBufferSizeMobile());
     }
 
     @Test
