@@ -37,8 +37,10 @@ class BuildVersionItem extends MenuItemType7 {
             fragment.tapCount++;
             // The first tap of a series stamps the start time. elapsedRealtime keeps wall-clock
             // changes out of the window.
-            if (fragment.firstTapTime == 0) {
+            if (fragment.firstTapTime == 0
+                    || SystemClock.elapsedRealtime() - fragment.firstTapTime >= 2000) {
                 fragment.firstTapTime = SystemClock.elapsedRealtime();
+                fragment.tapCount = 1;
             }
 
             long currentTime = SystemClock.elapsedRealtime();
