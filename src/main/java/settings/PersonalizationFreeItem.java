@@ -1,5 +1,6 @@
 package settings;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.hv.galsarel.GalsarelApp;
@@ -73,7 +74,10 @@ class PersonalizationFreeItem extends MenuItemType42 {
                     fragment.consentEnabled = true;
                     fragment.rebuildList();
                     if (app.getConsentManager().hasConsent()) {
-                        fragment.getActivity().finish();
+                        final Activity activity = fragment.getActivity();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                     } else {
                         ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                     }
