@@ -79,7 +79,7 @@ class PersonalizationItem extends MenuItemType42 {
                     app.getPrivacyManager().attachActivity(this.fragment.getActivity());
                     // When the form closes, the button is re-enabled and the list rebuilt. Still
                     // not personalized shows a toast; personalized closes the activity. If the
-                    // form fails to start, a toast is shown instead.
+                    // form fails to start, the button is re-enabled and a toast is shown.
                     app.getPrivacyManager().initialize(() -> app.getPrivacyManager().showConsentForm(this.fragment.getActivity(), () -> {
                         this.fragment.personalizationAccepted = true;
                         this.fragment.buildItems();
@@ -88,7 +88,11 @@ class PersonalizationItem extends MenuItemType42 {
                         } else if (this.fragment.getActivity() != null) {
                             this.fragment.getActivity().finish();
                         }
-                    }), () -> ToastUtils.showToast(app, R.string.user_choices_error_cmp_init, false), "UserPrivacy.onClick");
+                    }), () -> {
+                        this.fragment.personalizationAccepted = true;
+                        this.fragment.buildItems();
+                        ToastUtils.showToast(app, R.string.user_choices_error_cmp_init, false);
+                    }, "UserPrivacy.onClick");
                 }
             } else {
                 FragmentActivity activity = this.fragment.getActivity();
