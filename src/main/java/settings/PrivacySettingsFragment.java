@@ -343,6 +343,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
                 // Makes onResume rebuild the list once the fragment is in the foreground again.
                 pendingRefresh = true;
+                final GalsarelApp app = getGalsarelApp();
                 getGalsarelApp().getConsentManager().attachActivity(getActivity());
                 getGalsarelApp().getConsentManager().initialize(() -> {
                     // When the form closes, buttons are re-enabled and the list redrawn. With
@@ -350,10 +351,13 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                     getGalsarelApp().getConsentManager().showConsentForm(getActivity(), () -> {
                         consentEnabled = true;
                         rebuildList();
-                        if (getGalsarelApp().getConsentManager().hasConsent()) {
-                            getActivity().finish();
+                        if (app.getConsentManager().hasConsent()) {
+                            final Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         } else {
-                            ToastUtils.showToast(getGalsarelApp(), R.string.toast_no_personalization, false);
+                            ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                         }
                     });
                 }, () -> ToastUtils.showToast(getGalsarelApp(), R.string.user_choices_error_cmp_init, false), "UserPrivacy.onClick");
