@@ -339,7 +339,10 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                             Logger.dispatchEvent(new AppInfoProperty(getActivity()));
                             Logger.dispatchMessage(new AnalyticsEvent("Dynamic colors"));
 
-                            new Handler().postDelayed(() -> getActivity().recreate(), 400);
+                            new Handler().postDelayed(() -> {
+                                Activity current = getActivity();
+                                if (current != null) current.recreate();
+                            }, 400);
                         }
                     };
                 }

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import testsupport.Views;
 
 /**
@@ -82,6 +84,20 @@ public class SettingsSubPagesTest {
         assertEquals(3, Prefs.getInstance(activity).getThemeV2());
         assertEquals(Color.parseColor("#4050B6"),
                 ThemeHelper.getThemeAttrColor(activity, com.hv.galsarel.base.R.attr.theme_primary));
+    }
+
+    @Test
+    public void leavingTheThemePageRightAfterTurningOnDynamicColoursDoesNotCrash() {
+        ActivityController<SettingsThemeColorActivity> controller = Robolectric.buildActivity(SettingsThemeColorActivity.class).setup();
+        SettingsThemeColorActivity activity = controller.get();
+        View row = SettingsActivityTest.findRow(activity.findViewById(com.hv.galsarel.base.R.id.recycler),
+                activity.getString(R.string.settings_use_dynamic_colors));
+        row.findViewById(com.hv.galsarel.base.R.id.switchButton).performClick();
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertTrue(Prefs.getInstance(activity).isDynamicThemeV2());
     }
 
     @Test
