@@ -195,7 +195,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                     applicationHeader = new MenuItemType6() {
                         @Override
                         public int getTitleRes() {
-                            return R.string.settings_application;
+                            return R.string.settings_player;
                         }
                     };
                     // Each insert goes to position 0 and pushes earlier rows down. Inserting
@@ -210,7 +210,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                     applicationHeader = new MenuItemType34() {
                         @Override
                         public int getTitleRes() {
-                            return R.string.settings_application;
+                            return R.string.settings_player;
                         }
                     };
                     adapter.insertItem(applicationHeader, 0);
