@@ -98,7 +98,7 @@ public class SpotifyApi {
     /**
      * Searches for the top track, then adds it to the playlist named "Galsarel", creating that
      * playlist when none matches. On a 401, the token is regenerated once and the search retried.
-     * Every path calls the callback except an empty first track, which is only logged.
+     * Every path calls the callback.
      */
     public int findTrackAndAddToPlaylistSync(@NonNull Context context, @NonNull TrackRequest request, @Nullable SpotifyCallback callback) {
         SearchResponse2 result = searchTrack(request.country, request.trackName);
@@ -135,7 +135,14 @@ public class SpotifyApi {
                         Track track = result.tracks.items.get(0);
                         // Matches the name exactly, case-sensitively. A null result leads to
                         // creating a new playlist.
-                        Category playlist = findPlaylistByName(request.userId, "Galsarel");
+                        Category playlist;
+                        try {
+                            playlist = findPlaylistByName(request.userId, "Galsarel");
+                        } catch (IllegalStateException e) {
+                            if (callback != null)
+                                callback.onError();
+                            return ADD_RESULT_ERROR;
+                        }
                         if (playlist != null) {
                             if (addTracksToPlaylist(request.userId, playlist.id, track.uri)) {
                                 if (callback != null)
@@ -189,10 +196,19 @@ public class SpotifyApi {
             Track track = result.tracks.items.get(0);
             if (track == null || TextUtils.isEmpty(track.uri)) {
                 Logger.log("SpotifyAPI: Invalid track=" + track);
+                if (callback != null)
+                    callback.onError();
                 return ADD_RESULT_ERROR;
             }
 
-            Category playlist = findPlaylistByName(request.userId, "Galsarel");
+            Category playlist;
+            try {
+                playlist = findPlaylistByName(request.userId, "Galsarel");
+            } catch (IllegalStateException e) {
+                if (callback != null)
+                    callback.onError();
+                return ADD_RESULT_ERROR;
+            }
             if (playlist != null) {
                 if (addTracksToPlaylist(request.userId, playlist.id, track.uri)) {
                     if (callback != null)
@@ -303,14 +319,14 @@ public class SpotifyApi {
 
     /**
      * Pages through the playlists 5 at a time, using the total from the first page only. Example:
-     * total 12 fetches offsets 0, 5 and 10, then stops at 15. A failed page fetch also ends the
-     * search with null.
+     * total 12 fetches offsets 0, 5 and 10, then stops at 15. A failed page fetch throws
+     * IllegalStateException.
      */
     private @Nullable Category findPlaylistByName(@NonNull String userId, @NonNull String name) {
 
         CategoryPage page = getPlaylistsPage(userId, 5, 0);
         if (page == null || page.isAuthNeeded()) {
-            return null;
+            throw new IllegalStateException("Playlist page unavailable");
         }
 
         // Must equal the page size passed to getPlaylistsPage, or offsets skip or repeat entries.
@@ -333,6 +349,9 @@ public class SpotifyApi {
             }
 
             page = getPlaylistsPage(userId, 5, offset);
+            if (page == null) {
+                throw new IllegalStateException("Playlist page unavailable");
+            }
         }
 
         return null;
