@@ -41,11 +41,11 @@ public class ArtworkCache {
      * The cached file for the url, fetched first when it is not cached yet; null when it can't be had.
      */
     @Nullable
-    public synchronized File getFile(@NonNull String url) {
+    public File getFile(@NonNull String url) {
         File file = new File(dir, StringUtils.toFileName(url));
         if (file.exists()) return file;
         dir.mkdirs();
-        File tmp = new File(dir, file.getName() + ".tmp");
+        File tmp = new File(dir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
