@@ -23,7 +23,7 @@ public class TagService {
     private static volatile TagService instance;
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(ThreadUtils.createPriorityThreadFactory("Tags/iTunes Task"));
     private Context appContext;
-    private Thread worker = null;
+    private volatile Thread worker = null;
 
     private TagService(@NonNull Context appContext) {
         this.appContext = appContext.getApplicationContext();
@@ -51,8 +51,9 @@ public class TagService {
 
     public TagService cancelLastCall() {
         try {
-            if (worker != null && !worker.isInterrupted()) {
-                worker.interrupt();
+            Thread current = worker;
+            if (current != null && !current.isInterrupted()) {
+                current.interrupt();
             }
         } catch (Exception ex) {
             // intentional-empty
