@@ -24,7 +24,7 @@ public class LogHelper {
             // Null tags give an empty prefix. Tags {"A", "B"} give "A/B: ", because substring(1)
             // drops the leading slash.
             prefix = "";
-            if (tags != null) {
+            if (tags != null && tags.length > 0) {
                 for (String tag : tags) {
                     prefix += "/" + tag;
                 }
