@@ -66,9 +66,9 @@ public class WidgetManager {
     private ExecutorService executor;
     private PendingIntentCache helper;
     private transient BillingPrefsStore premium;
-    private Bitmap logoBitmap = null;
+    private volatile Bitmap logoBitmap = null;
 
-    private boolean favorite = false;
+    private volatile boolean favorite = false;
 
     private WidgetManager() {
     }
@@ -182,9 +182,9 @@ public class WidgetManager {
     public Bitmap createDefaultLogo(Context context, boolean dark) {
         Bitmap drawableBitmap = null;
         try {
-            // The dark variant draws the gray drawable on a black square, and the light variant
-            // draws the white drawable on a white square.
-            Drawable d = ContextCompat.getDrawable(context, dark ? R.drawable.player_default_logo_small_gray : R.drawable.player_default_logo_small_white);
+            // The dark variant draws the white drawable on a black square, and the light variant
+            // draws the gray drawable on a white square.
+            Drawable d = ContextCompat.getDrawable(context, dark ? R.drawable.player_default_logo_small_white : R.drawable.player_default_logo_small_gray);
             if (d != null) {
                 drawableBitmap = ColorUtils.toBitmap(d);
             }
