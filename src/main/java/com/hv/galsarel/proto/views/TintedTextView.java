@@ -1,5 +1,6 @@
 package com.hv.galsarel.proto.views;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -11,8 +12,8 @@ import app.theme.ThemeHelper;
 public class TintedTextView extends AppCompatTextView
 {
 
-	protected TintedTextView(){
-		super(null);
+	protected TintedTextView(Context context){
+		super(context);
 	}
 
 	/**
