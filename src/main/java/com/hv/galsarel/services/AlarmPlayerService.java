@@ -293,7 +293,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
         WakeLockManager.getInstance().release();
         stopPlayback(false, "alarm_service_destroy");
         final PlayerService playerService = PlayerService.getInstance();
-        if (playerService != null && playerService.isPlaying()) {
+        if (playerService == null || !playerService.isPlaying()) {
             BasePlayer.execute(BassEngine::free);
         }
         releaseCallMonitor();
