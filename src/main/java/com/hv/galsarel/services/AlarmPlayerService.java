@@ -528,6 +528,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
                                                         // null, isPlaying() becomes false.
                                                         player = null;
                                                         Logger.logError(new RuntimeException("No alarm player works (network retry)"));
+                                                        onPlaybackFinished();
                                                     }
                                                 });
                                             }
