@@ -77,7 +77,7 @@ public class PremiumInfoRepository {
     }
 
     /**
-     * Null data leaves any existing file untouched. Write failures are ignored.
+     * Null data leaves any existing file untouched. A failed write deletes the file.
      */
     final void writeCache(@Nullable StoreProductsData data) {
         if (data != null) {
@@ -88,6 +88,8 @@ public class PremiumInfoRepository {
                 try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
                     outputStream.write(json.getBytes());
                     outputStream.flush();
+                } catch (Exception e) {
+                    cacheFile.delete();
                 }
             } catch (Exception e) {
             }
