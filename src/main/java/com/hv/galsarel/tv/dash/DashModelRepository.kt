@@ -209,10 +209,10 @@ class DashModelRepository(ctx: Context) {
             cache.mkdirs()
             val json = gson?.toJson(list)
             val homeCache = File(cache, "music.cache")
-            val fos = FileOutputStream(homeCache)
-            fos.write(json!!.toByteArray(Charsets.UTF_8))
-            fos.flush()
-            fos.close()
+            FileOutputStream(homeCache).use { fos ->
+                fos.write(json!!.toByteArray(Charsets.UTF_8))
+                fos.flush()
+            }
         } catch (ex: Exception) {}
     }
 
