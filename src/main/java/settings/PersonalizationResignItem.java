@@ -60,7 +60,9 @@ class PersonalizationResignItem extends MenuItemType7 {
                         fragment.consentEnabled = true;
                         fragment.rebuildList();
                         if (app.getConsentManager().hasConsent()) {
-                            fragment.getActivity().finish();
+                            if (fragment.getActivity() != null) {
+                                fragment.getActivity().finish();
+                            }
                         } else {
                             ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                         }
