@@ -625,10 +625,10 @@ public class UserSettingsFragment extends BaseFragment implements
                 // line up with it index for index. The stored value defaults to 5 when unset.
                 int buffPos = Arrays.binarySearch(bufferSizeValues,
                         preferences.getInt("player_buffer_size", 5));
-                // A result of -1 means the stored value sorts below every entry, so the first name
-                // is shown instead.
-                if (buffPos == -1) {
-                    buffPos = 0;
+                // A stored value that is not listed shows the name below it, or the first name when
+                // it sorts below every entry.
+                if (buffPos < 0) {
+                    buffPos = Math.max(0, -buffPos - 2);
                 }
 
                 return getResources().getString(R.string.settings_buffer_value, bufferSizeNames[buffPos]);
@@ -653,8 +653,8 @@ public class UserSettingsFragment extends BaseFragment implements
                         // opens on the entry the summary shows.
                         int pos = Arrays.binarySearch(bufferSizeValues,
                                 preferences.getInt("player_buffer_size", 5));
-                        if (pos == -1) {
-                            pos = 0;
+                        if (pos < 0) {
+                            pos = Math.max(0, -pos - 2);
                         }
                         if (isAdded()) {
                             BufferSizeDialog d = BufferSizeDialog.newInstance(
