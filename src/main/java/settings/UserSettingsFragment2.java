@@ -744,6 +744,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             // Acts only on an explicit false. A missing value defaults to true and does nothing.
             if (data.containsKey("key_resign") && !data.getBoolean("key_resign", true)) {
                 if (isAdded() && getActivity() != null && getGalsarelApp() != null) {
+                    final GalsarelApp app = getGalsarelApp();
                     getGalsarelApp().getPrivacyManager().attachActivity(getActivity());
                     // This is the same consent sequence PrivacyItem runs. When the form closes,
                     // the button is re-enabled, the list rebuilt, and a toast shown if ads are
@@ -751,8 +752,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                     getGalsarelApp().getPrivacyManager().initialize(() -> getGalsarelApp().getPrivacyManager().showConsentForm(getActivity(), () -> {
                         personalizationAccepted = true;
                         buildItems();
-                        if (!getGalsarelApp().getPrivacyManager().isPersonalizationAllowed()) {
-                            ToastUtils.showToast(getGalsarelApp(), R.string.toast_no_personalization, false);
+                        if (!app.getPrivacyManager().isPersonalizationAllowed()) {
+                            ToastUtils.showToast(app, R.string.toast_no_personalization, false);
                         }
                     }), () -> ToastUtils.showToast(getGalsarelApp(), R.string.user_choices_error_cmp_init, false), "UserPrivacy.onClick");
                 }
