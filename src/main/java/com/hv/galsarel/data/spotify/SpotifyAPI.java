@@ -336,9 +336,6 @@ public class SpotifyAPI implements ApiManager.ApiClient {
     @Nullable
     private UserPlayListItem findPlayListByName(@NonNull String userId, @NonNull String plsName) {
         UserPlayListResponse userLists = getUserPlayLists(userId, 5, 0);
-        if (userLists == null || userLists.isAuthNeeded()) {
-            throw new IllegalStateException("Playlist lookup failed");
-        }
         if (userLists != null && !userLists.isAuthNeeded()) {
             boolean end = false;
             // The total comes from the first page only.
@@ -362,6 +359,8 @@ public class SpotifyAPI implements ApiManager.ApiClient {
                     end = true;
                 }
             }
+        } else {
+            throw new IllegalStateException("Playlist lookup failed");
         }
 
         return null;
