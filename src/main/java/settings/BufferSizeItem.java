@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.hv.galsarel.translations.R;
 
-import java.util.Arrays;
-
 import app.dialogs.ListChoiceDialog;
 import app.contextmenu.item.MenuItemType7;
 
@@ -29,12 +27,7 @@ class BufferSizeItem extends MenuItemType7 {
     @Override
     public View.OnClickListener getClickListener() {
         return v -> {
-            // binarySearch needs bufferSizes sorted ascending. A stored size that is not listed
-            // selects the entry below it, or the first entry when it is below every entry.
-            int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSize());
-            if (selectedIndex < 0) {
-                selectedIndex = Math.max(0, -selectedIndex - 2);
-            }
+            int selectedIndex = this.fragment.bufferSizeIndex(this.fragment.prefs.getPlayerBufferSize());
             if (this.fragment.isAdded()) {
                 new ListChoiceDialog.Builder()
                         .setTitleRes(R.string.settings_buffer_size)
@@ -49,12 +42,6 @@ class BufferSizeItem extends MenuItemType7 {
     @Override
     public String getSummary() {
         // The same lookup as the click handler, so the summary and the dialog selection agree.
-        int selectedIndex = Arrays.binarySearch(this.fragment.bufferSizes, this.fragment.prefs.getPlayerBufferSize());
-
-        if (selectedIndex < 0) {
-            selectedIndex = Math.max(0, -selectedIndex - 2);
-        }
-
-        return this.fragment.bufferSizeNames[selectedIndex];
+        return this.fragment.bufferSizeNames[this.fragment.bufferSizeIndex(this.fragment.prefs.getPlayerBufferSize())];
     }
 }

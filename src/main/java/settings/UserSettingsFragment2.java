@@ -58,6 +58,7 @@ import app.storage.EqualizerProfileItem;
 import app.storage.ProfilesDao;
 import app.theme.ThemeHelper;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
@@ -434,6 +435,16 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             intent.putExtra("selectFavAndScrollToEnd", true);
             startActivity(intent);
         }
+    }
+
+    /**
+     * The row of bufferSizes for a stored size. binarySearch needs bufferSizes sorted ascending. A
+     * size that is not listed selects the entry below it, or the first entry when it is below every
+     * entry.
+     */
+    int bufferSizeIndex(int size) {
+        int selectedIndex = Arrays.binarySearch(bufferSizes, size);
+        return selectedIndex < 0 ? Math.max(0, -selectedIndex - 2) : selectedIndex;
     }
 
     /**
