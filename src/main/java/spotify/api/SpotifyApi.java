@@ -349,12 +349,9 @@ public class SpotifyApi {
             }
 
             page = getPlaylistsPage(userId, 5, offset);
-            if (page == null) {
-                throw new IllegalStateException("Playlist page unavailable");
-            }
         }
 
-        return null;
+        throw new IllegalStateException("Playlist page unavailable");
     }
 
     /**
