@@ -172,13 +172,12 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         } else {
             // API 24 to 30 get the optimization row. API 28 to 30 also get the
             // background-restriction row after a divider.
-            final boolean isOldOs = Build.VERSION.SDK_INT <= 30;
             if (Build.VERSION.SDK_INT > 23) {
                 adapter.addItem(new BatteryOptimizeItem(this, context));
             }
             if (Build.VERSION.SDK_INT >= 28) {
                 adapter.addItem(new MenuItemType29());
-                adapter.addItem(new BackgroundRestrictionsItem(this, context, isOldOs));
+                adapter.addItem(new BackgroundRestrictionsItem(this, context, true));
             }
         }
 
