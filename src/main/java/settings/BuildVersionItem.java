@@ -37,13 +37,12 @@ class BuildVersionItem extends MenuItemType7 {
             fragment.tapCount++;
             // The first tap of a series stamps the start time. elapsedRealtime keeps wall-clock
             // changes out of the window.
-            if (fragment.firstTapTime == 0
-                    || SystemClock.elapsedRealtime() - fragment.firstTapTime >= 2000) {
-                fragment.firstTapTime = SystemClock.elapsedRealtime();
+            long currentTime = SystemClock.elapsedRealtime();
+            if (fragment.firstTapTime == 0 || currentTime - fragment.firstTapTime >= 2000) {
+                fragment.firstTapTime = currentTime;
                 fragment.tapCount = 1;
             }
 
-            long currentTime = SystemClock.elapsedRealtime();
             long tapTimeDelta = currentTime - fragment.firstTapTime;
             int countTaps = fragment.tapCount;
 
