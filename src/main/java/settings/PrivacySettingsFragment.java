@@ -344,8 +344,8 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 // Makes onResume rebuild the list once the fragment is in the foreground again.
                 pendingRefresh = true;
                 final GalsarelApp app = getGalsarelApp();
-                getGalsarelApp().getConsentManager().attachActivity(getActivity());
-                getGalsarelApp().getConsentManager().initialize(() -> {
+                app.getConsentManager().attachActivity(getActivity());
+                app.getConsentManager().initialize(() -> {
                     // When the form closes, buttons are re-enabled and the list redrawn. With
                     // consent the host activity finishes; without consent a toast is shown.
                     getGalsarelApp().getConsentManager().showConsentForm(getActivity(), () -> {

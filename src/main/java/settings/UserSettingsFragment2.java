@@ -756,11 +756,11 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
             if (data.containsKey("key_resign") && !data.getBoolean("key_resign", true)) {
                 if (isAdded() && getActivity() != null && getGalsarelApp() != null) {
                     final GalsarelApp app = getGalsarelApp();
-                    getGalsarelApp().getPrivacyManager().attachActivity(getActivity());
+                    app.getPrivacyManager().attachActivity(getActivity());
                     // This is the same consent sequence PrivacyItem runs. When the form closes,
                     // the button is re-enabled, the list rebuilt, and a toast shown if ads are
                     // still not personalized.
-                    getGalsarelApp().getPrivacyManager().initialize(() -> getGalsarelApp().getPrivacyManager().showConsentForm(getActivity(), () -> {
+                    app.getPrivacyManager().initialize(() -> getGalsarelApp().getPrivacyManager().showConsentForm(getActivity(), () -> {
                         personalizationAccepted = true;
                         buildItems();
                         if (!app.getPrivacyManager().isPersonalizationAllowed()) {
