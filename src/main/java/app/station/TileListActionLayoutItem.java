@@ -46,27 +46,6 @@ public class TileListActionLayoutItem extends ListItem {
 
         TileListActionLayoutItem other = (TileListActionLayoutItem) obj;
 
-        if (button == null && other.button == null)
-            return TextUtils.equals(label, other.label) &&
-                    TextUtils.equals(screen, other.screen);
-
-        if (button == null || other.button == null)
-            return false;
-
-        if (label == null && other.label == null)
-            return TextUtils.equals(button, other.button) &&
-                    TextUtils.equals(screen, other.screen);
-
-        if (label == null || other.label == null)
-            return false;
-
-        if (screen == null && other.screen == null)
-            return TextUtils.equals(button, other.button) &&
-                    TextUtils.equals(label, other.label);
-
-        if (screen == null || other.screen == null)
-            return false;
-
         // next is not compared here, though it changes getId.
         return TextUtils.equals(button, other.button) &&
                 TextUtils.equals(label, other.label) &&

@@ -47,24 +47,6 @@ public class TileListActionLayoutItemCopy extends ListItem {
 
         TileListActionLayoutItemCopy other = (TileListActionLayoutItemCopy) obj;
 
-        if (button == null && other.button == null)
-            return TextUtils.equals(label, other.label) && TextUtils.equals(screen, other.screen);
-
-        if (button == null || other.button == null)
-            return false;
-
-        if (label == null && other.label == null)
-            return TextUtils.equals(button, other.button) && TextUtils.equals(screen, other.screen);
-
-        if (label == null || other.label == null)
-            return false;
-
-        if (screen == null && other.screen == null)
-            return TextUtils.equals(button, other.button) && TextUtils.equals(label, other.label);
-
-        if (screen == null || other.screen == null)
-            return false;
-
         return TextUtils.equals(button, other.button) &&
                 TextUtils.equals(label, other.label) &&
                 TextUtils.equals(screen, other.screen);
