@@ -306,21 +306,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The click listener is always replaced. With a null listener, the one left on a
                 // recycled holder by the item it showed before is cleared.
                 View.OnClickListener clickListener = ((PlainItem) item).getClickListener();
-                if (clickListener != null) {
-                    ((BaseHolder) holder).rootView.setOnClickListener(clickListener);
-                } else {
-                    ((BaseHolder) holder).rootView.setOnClickListener(null);
-                }
+                ((BaseHolder) holder).rootView.setOnClickListener(clickListener);
                 break;
             case 14:
                 // Same rule as type 11: a null listener clears the previous one on the recycled
                 // row.
                 View.OnClickListener disabledListener = ((DisabledItem) item).getClickListener();
-                if (disabledListener != null) {
-                    ((BaseHolder) holder).rootView.setOnClickListener(disabledListener);
-                } else {
-                    ((BaseHolder) holder).rootView.setOnClickListener(null);
-                }
+                ((BaseHolder) holder).rootView.setOnClickListener(disabledListener);
                 break;
             case 8:
                 // The check listener is attached before bind(), so any checked-state change bind()
