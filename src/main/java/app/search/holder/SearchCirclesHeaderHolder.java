@@ -55,6 +55,12 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
                 titleView.getPaddingRight(),
                 titleView.getPaddingBottom());
 
+        itemView.setOnClickListener(null);
+        itemView.setClickable(false);
+        itemView.setFocusable(false);
+        itemView.setFocusableInTouchMode(false);
+        itemView.setBackground(null);
+
         // Action 1 makes only the action text clickable. Action 2 makes the whole row clickable
         // and shows the text as a plain label. Any other value hides the action text.
         switch (headerItem.action) {
@@ -81,23 +87,12 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
                 actionView.setFocusableInTouchMode(true);
                 actionView.setTag(itemView.getContext().getString(com.hv.galsarel.translations.R.string.tag_theme_text));
                 actionView.setTextColor(ThemeHelper.getThemeAttrColor(itemView.getContext(), R.attr.theme_text_compat));
-
-                itemView.setOnClickListener(null);
-                itemView.setClickable(false);
-                itemView.setFocusable(false);
-                itemView.setFocusableInTouchMode(false);
-                itemView.setBackground(null);
                 break;
             case 2: // header button action
                 // With no navigation item or no button text, the action is hidden and the row is
                 // not clickable.
                 if (headerItem.actionLink == null || TextUtils.isEmpty(headerItem.actionLink.header_button)) {
                     actionView.setVisibility(View.GONE);
-                    itemView.setOnClickListener(null);
-                    itemView.setClickable(false);
-                    itemView.setFocusable(false);
-                    itemView.setFocusableInTouchMode(false);
-                    itemView.setBackground(null);
                 } else {
                     actionView.setVisibility(View.VISIBLE);
                     actionView.setText(headerItem.actionLink.header_button);
@@ -121,11 +116,6 @@ public class SearchCirclesHeaderHolder extends BaseViewHolder {
                 break;
             default:
                 actionView.setVisibility(View.GONE);
-                itemView.setOnClickListener(null);
-                itemView.setClickable(false);
-                itemView.setFocusable(false);
-                itemView.setFocusableInTouchMode(false);
-                itemView.setBackground(null);
         }
     }
 }

@@ -85,12 +85,6 @@ public class SearchHeaderHolder extends BaseViewHolder {
                 actionView.setFocusableInTouchMode(true);
                 actionView.setTag(itemView.getContext().getString(com.hv.galsarel.translations.R.string.tag_theme_text));
                 actionView.setTextColor(ThemeHelper.getThemeAttrColor(itemView.getContext(), R.attr.theme_text_compat));
-
-                itemView.setOnClickListener(null);
-                itemView.setClickable(false);
-                itemView.setFocusable(false);
-                itemView.setFocusableInTouchMode(false);
-                itemView.setBackground(null);
                 break;
             case 2: // header button action
                 // With no navigation item or no button text, the action is hidden and the row
