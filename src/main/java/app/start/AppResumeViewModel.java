@@ -58,8 +58,6 @@ public class AppResumeViewModel extends AndroidViewModel {
                     waitingForAppOpen = false;
                     onAdLoaded(appOpen);
                 });
-            } else {
-                waitingForAppOpen = false;
             }
         }
 
@@ -71,8 +69,6 @@ public class AppResumeViewModel extends AndroidViewModel {
                     waitingForInterstitial = false;
                     onAdLoaded(appOpen);
                 });
-            } else {
-                waitingForInterstitial = false;
             }
         }
 
