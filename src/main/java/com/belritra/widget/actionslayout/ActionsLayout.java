@@ -309,7 +309,6 @@ public class ActionsLayout extends NestedScrollView {
                 // Without itemWidth, the XML sizes are reported unchanged.
                 measuredItemWidth = itemWidth;
                 measuredItemHeight = itemHeight;
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
 
             // measured with the resulting height spec
