@@ -136,7 +136,6 @@ public class RegisterActivity extends BaseAsyncActivity {
                 && passwordField.getText().toString().length() > 0
                 && confirmField.getText().toString().length() > 0
         );
-        submitButton.refreshDrawableState();
     }
 
     @Override
