@@ -55,12 +55,10 @@ public class PicassoApi implements ApiManager.ApiClient {
      * Every caller gets the instance that was first assigned under the lock.
      */
     public static PicassoApi get(@NonNull Context ctx, boolean skipInitPicasso) {
-        PicassoApi res = null;
         if (singleton == null) {
             synchronized (PicassoApi.class) {
                 if (singleton == null) {
-                    res = new PicassoApi(ctx, skipInitPicasso);
-                    singleton = res;
+                    singleton = new PicassoApi(ctx, skipInitPicasso);
                 }
             }
         }
