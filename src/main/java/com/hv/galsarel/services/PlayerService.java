@@ -336,20 +336,16 @@ public class PlayerService extends MediaBrowserServiceCompat {
      * Only StationItems become playable media items; other list entries are skipped.
      */
     private void sendMediaItems(Result<List<MediaBrowserCompat.MediaItem>> result, ArrayList<ListItem> list, String key) {
-        if (list.size() > 0) {
-            List<MediaBrowserCompat.MediaItem> res = new ArrayList<>();
-            for (ListItem itm : list) {
-                if (itm instanceof StationItem) {
-                    Station station = ((StationItem) itm).getStation();
-                    res.add(new MediaBrowserCompat.MediaItem(station.toMediaDescription(browseTree.getStationLogo()),
-                            MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
-                }
+        List<MediaBrowserCompat.MediaItem> res = new ArrayList<>();
+        for (ListItem itm : list) {
+            if (itm instanceof StationItem) {
+                Station station = ((StationItem) itm).getStation();
+                res.add(new MediaBrowserCompat.MediaItem(station.toMediaDescription(browseTree.getStationLogo()),
+                        MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
-
-            result.sendResult(res);
-        } else {
-            result.sendResult(new ArrayList<>());
         }
+
+        result.sendResult(res);
     }
 
     /**
