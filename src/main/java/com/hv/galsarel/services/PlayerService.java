@@ -240,10 +240,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if ("sleep_timer".equals(source)) {
             getPlayerManager().setError(23, null);
 
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
+            cancelFadeTimer();
         }
 
         stopPlaying(true, source);
@@ -568,6 +565,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
         playStation(item, null, source, duration, autoPlay);
     }
 
+    private void cancelFadeTimer() {
+        Timer fadeTimer = timer;
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * Order matters: pending focus actions are released first so none fire into a dying service,
      * and the player is stopped before the Bass engine is freed. The engine stays loaded while
@@ -577,11 +582,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private synchronized void destroyAction() {
         playQueue.reset();
         deferredQueue.reset();
-        Timer fadeTimer = timer;
-        if (fadeTimer != null) {
-            fadeTimer.cancel();
-            timer = null;
-        }
+        cancelFadeTimer();
         WakeLockManager.getInstance().release();
         notifyServiceStop("destroyAction");
         if (AlarmPlayerService.getInstance() == null) {
@@ -2173,10 +2174,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 togglePlayPause("notification");
                 break;
             case "com.hv.galsarel.action.GRADUAL_MUTE": {
-                Timer timer = this.timer;
-                if (timer != null) {
-                    timer.cancel();
-                }
+                cancelFadeTimer();
 
                 long seconds = intent.getLongExtra("time", 0L);
                 // Any earlier fade timer was cancelled above, so only one fade runs at a time.
