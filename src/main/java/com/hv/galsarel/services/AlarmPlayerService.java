@@ -524,9 +524,8 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
 
                                                     @Override
                                                     public void onError() {
-                                                        // Last level. With player and pendingPlayback both
-                                                        // null, isPlaying() becomes false.
-                                                        player = null;
+                                                        // Last level. onPlaybackFinished clears player and
+                                                        // pendingPlayback, so isPlaying() becomes false.
                                                         Logger.logError(new RuntimeException("No alarm player works (network retry)"));
                                                         onPlaybackFinished();
                                                     }

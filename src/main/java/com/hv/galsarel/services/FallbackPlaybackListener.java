@@ -78,8 +78,8 @@ class FallbackPlaybackListener implements PlayerListener {
 
                         @Override
                         public void onError() {
-                            // Every player failed. player is cleared so isPlaying() reports false.
-                            service.player = null;
+                            // Every player failed. onPlaybackFinished clears player so isPlaying()
+                            // reports false.
                             Logger.logError(new RuntimeException("No alarm player works"));
                             service.onPlaybackFinished();
                         }
