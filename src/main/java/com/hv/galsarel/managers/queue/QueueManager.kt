@@ -389,38 +389,31 @@ class QueueManager(ctx: Context) {
         if (prefs.isQueueBehaviourOne) {
             // In favourites mode the saved file is not read; the ordered favourites are applied
             // and the observer is set up here.
-            tmpQueue = ArrayList()
-            tmpQueue.addAll(getStationStore(context).selectFavStationsOrdered())
+            tmpQueue = getStationStore(context).selectFavStationsOrdered()
             updateFavObserver()
-            applyQueue(tmpQueue, true)
-            val favListener = listener
-            if (favListener != null) {
-                handler.post { notifyReady(favListener) }
-            }
-            return
-        }
-
-        // A missing, unreadable or malformed file yields null.
-        tmpQueue = try {
-            val queuePath = File(context.filesDir, "queue.list")
-            if (queuePath.exists()) {
-                val reader = JsonReader(FileReader(queuePath))
-                val userListType = object : TypeToken<ArrayList<Station>>() {}.type
-                reader.use {
-                    gson.fromJson<ArrayList<Station>>(reader, userListType)
+        } else {
+            // A missing, unreadable or malformed file yields null.
+            tmpQueue = try {
+                val queuePath = File(context.filesDir, "queue.list")
+                if (queuePath.exists()) {
+                    val reader = JsonReader(FileReader(queuePath))
+                    val userListType = object : TypeToken<ArrayList<Station>>() {}.type
+                    reader.use {
+                        gson.fromJson<ArrayList<Station>>(reader, userListType)
+                    }
+                } else {
+                    null
                 }
-            } else {
+            } catch (ignored: Exception) {
                 null
             }
-        } catch (ignored: Exception) {
-            null
-        }
 
-        // Without a saved queue, fall back to the ordered favourites
-        if (tmpQueue == null || tmpQueue.size == 0) {
-            val store = StationRepository()
-            store.setContext(context)
-            tmpQueue = store.selectFavStationsOrdered()
+            // Without a saved queue, fall back to the ordered favourites
+            if (tmpQueue == null || tmpQueue.size == 0) {
+                val store = StationRepository()
+                store.setContext(context)
+                tmpQueue = store.selectFavStationsOrdered()
+            }
         }
 
         if (tmpQueue != null) {
