@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Locale;
 
 import org.mozilla.universalchardet.UniversalDetector;
@@ -103,10 +102,15 @@ public class IcyInputStream extends FilterInputStream {
 	}
 
 	public int indexOfBytes(byte[] source, byte[] pattern) {
+		return indexOfBytes(source, 0, source.length, pattern);
+	}
+
+	private int indexOfBytes(byte[] source, int from, int to, byte[] pattern) {
 		if(pattern.length == 0)
-			return 0;
-		// Returns the first match offset or -1; an empty pattern matches at 0.
-		for(int i = 0; i < source.length - pattern.length + 1; i++) {
+			return from;
+		// Searches source[from, to) only. Returns the first match offset in source or -1; an empty
+		// pattern matches at from.
+		for(int i = from; i < to - pattern.length + 1; i++) {
 			boolean found = true;
 			for(int j = 0; j < pattern.length; j++) {
 				if(source[i + j] != pattern[j]) {
@@ -199,16 +203,15 @@ public class IcyInputStream extends FilterInputStream {
 			final int read;
 			read = in.read(buffer, offset, length);
 			if(parseMetadata && read > 0) {
-				byte[] data = Arrays.copyOfRange(buffer, offset, offset + read);
 				int index = -1;
 				for(byte[] titleTag : titleTags) {
-					index = indexOfBytes(data, titleTag);
+					index = indexOfBytes(buffer, offset, offset + read, titleTag);
 					if(index > -1) {
 						break;
 					}
 				}
 				if(index > -1) {
-					String value = new String(data);
+					String value = new String(buffer, offset, read);
 					String title = extractField("TITLE=", value);
 					String artist = extractField("ARTIST=", value);
 					if(!TextUtils.isEmpty(artist)) {
