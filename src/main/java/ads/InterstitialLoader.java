@@ -4,6 +4,7 @@ import app.ads2.AdsManager;
 import app.ads2.InterstitialUnitConfig;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.bugsnag.android.Severity;
 import com.google.android.gms.ads.AdRequest;
@@ -100,48 +101,41 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
                                         // Third unit: any error, no-fill or not, ends the load and
                                         // is reported.
                                         adError.getCode();
-                                        manager.interstitialLoading = false;
-
-                                        if (manager.interstitialListener != null) {
-                                            manager.interstitialListener.onLoadFinished(false, adError);
-                                        }
+                                        loadFailed(adError, null);
                                     }
                                 });
                             } catch (Exception ex) {
                                 // A failure while building the request still has to clear the
                                 // flag, or interstitial loads stay blocked.
-                                manager.interstitialLoading = false;
-                                Logger.logError(ex, Severity.WARNING);
-
-                                if (manager.interstitialListener != null) {
-                                    manager.interstitialListener.onLoadFinished(false, adError);
-                                }
+                                loadFailed(adError, ex);
                             }
                         } else {
                             // Reports the error from the second unit.
-                            manager.interstitialLoading = false;
-
-                            if (manager.interstitialListener != null) {
-                                manager.interstitialListener.onLoadFinished(false, adError);
-                            }
+                            loadFailed(adError, null);
                         }
                     }
                 });
             } catch (Exception ex) {
-                manager.interstitialLoading = false;
-                Logger.logError(ex, Severity.WARNING);
-
-                if (manager.interstitialListener != null) {
-                    manager.interstitialListener.onLoadFinished(false, adError);
-                }
+                loadFailed(adError, ex);
             }
         } else {
             // Reports the error from the first unit.
-            manager.interstitialLoading = false;
+            loadFailed(adError, null);
+        }
+    }
 
-            if (manager.interstitialListener != null) {
-                manager.interstitialListener.onLoadFinished(false, adError);
-            }
+    /**
+     * Ends the load as failed: clears interstitialLoading, logs the exception when there is one,
+     * then reports the error to the listener.
+     */
+    private void loadFailed(LoadAdError adError, @Nullable Exception ex) {
+        manager.interstitialLoading = false;
+        if (ex != null) {
+            Logger.logError(ex, Severity.WARNING);
+        }
+
+        if (manager.interstitialListener != null) {
+            manager.interstitialListener.onLoadFinished(false, adError);
         }
     }
 }
