@@ -319,16 +319,6 @@ abstract class ExtraFragmentBase : BaseFragment() {
 
     @SuppressLint("ObsoleteSdkInt")
     override fun onDestroy() {
-        val webView: AppWebView? = this.webView
-        if (webView != null) {
-            webView.stopLoading()
-            webView.clearHistory()
-            webView.visibility = View.GONE
-            webView.removeAllViews()
-            webView.destroyDrawingCache()
-            webView.destroy()
-        }
-
         val activity: FragmentActivity? = this.activity
         if (activity != null) {
             ImageLoader.get(activity).removeNoAdsIconListener(
@@ -341,9 +331,16 @@ abstract class ExtraFragmentBase : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        webView?.stopLoading()
-        webView?.destroy()
-        webView = null
+        val webView: AppWebView? = this.webView
+        if (webView != null) {
+            webView.stopLoading()
+            webView.clearHistory()
+            webView.visibility = View.GONE
+            webView.removeAllViews()
+            webView.destroyDrawingCache()
+            webView.destroy()
+        }
+        this.webView = null
         rootView2 = null
         super.onDestroyView()
     }
