@@ -437,25 +437,16 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        if (webView != null) {
-            webView.stopLoading();
-            webView.clearHistory();
-            webView.setVisibility(View.GONE);
-            webView.removeAllViews();
-            webView.destroyDrawingCache();
-            webView.destroy();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         if (getActivity() instanceof DashBoardActivity) {
             ((DashBoardActivity) getActivity()).trackCurrentScreen();
         }
         if (webView != null) {
             webView.stopLoading();
+            webView.clearHistory();
+            webView.setVisibility(View.GONE);
+            webView.removeAllViews();
+            webView.destroyDrawingCache();
             webView.destroy();
             webView = null;
         }
