@@ -73,7 +73,7 @@ public class CircleIndicatorDrawable extends Drawable {
 
 	@Override
 	public void draw(@NonNull Canvas canvas) {
-		boolean isPressed = StateSet.stateSetMatches(new int[]{android.R.attr.state_pressed}, getState());
+		boolean isPressed = StateSet.stateSetMatches(TintColors.pressedStateSet, getState());
 
 		float x = getBounds().left;
 		// Centre sits half a density unit above radius; e.g. radius 10, density 2 gives y = 9.
