@@ -7,10 +7,9 @@ import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.util.StateSet;
 
 import com.hv.galsarel.AppBuildConfig;
-
-import java.util.Arrays;
 
 /**
  * Circular seek-bar thumb; size is its radius in pixels, used as given without scaling by density.
@@ -49,16 +48,8 @@ public class PlayerProgressThumb extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 
-		boolean isPress = false;
-		int stats[] = getState();
-		if (stats != null) {
-			// When pressed, a translucent 5dp-wide ring is drawn around the filled circle.
-			for (int stat : stats) {
-				if (stat == android.R.attr.state_pressed) {
-					isPress = true;
-				}
-			}
-		}
+		// When pressed, a translucent 5dp-wide ring is drawn around the filled circle.
+		boolean isPress = StateSet.stateSetMatches(TintColors.pressedStateSet, getState());
 
 		// The centre sits half a dp above the radius, e.g. size 10 at density 2 gives yPos 9.
 		float yPos = size - oneDp / 2;
