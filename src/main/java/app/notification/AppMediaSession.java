@@ -75,9 +75,6 @@ public class AppMediaSession {
     PlayerService player;
 
     @Nullable
-    private Bitmap artwork;
-
-    @Nullable
     private Bitmap artworkBitmap;
     private volatile int artworkGeneration = 0;
     private final int artworkSize;
