@@ -94,6 +94,8 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
             }
             return;
         }
+        // -1 falls back to theme 0 for the stroke colour and palette lookups.
+        int themeIndex = item.themeIndex == -1 ? 0 : item.themeIndex;
         // findViewById returns null when the inflated layout has no such view.
         if (iconText != null) iconText.setVisibility(View.GONE);
 
@@ -124,13 +126,10 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
                 if (item.themeIndex == 23 && ThemeHelper.isDarkMode(itemView.getContext())) {
                     ((MaterialCardView) itemView).setStrokeColor(0xFFffffff);
                 } else {
-                    int themeIndex = item.themeIndex;
-                    // -1 falls back to theme 0 for the stroke colour lookup.
-                    if (themeIndex == -1) themeIndex = 0;
                     ((MaterialCardView) itemView).setStrokeColor(ContextCompat.getColor(itemView.getContext(), resolver.getColorId("theme_" + themeIndex + "_md_theme_base_v2")));
                 }
             }
-            int colorIndex = Color.parseColor(colorPalette[item.themeIndex == -1 ? 0 : item.themeIndex]);
+            int colorIndex = Color.parseColor(colorPalette[themeIndex]);
             // Indexes 0 and 1 share the first palette colour.
             if (item.themeIndex == 0 || (item.themeIndex == 1)) colorIndex = Color.parseColor(colorPalette[0]);
             int colorTone = colorIndex;
@@ -152,7 +151,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (item.badgeIcon != 0) {
-            int colorIndex = Color.parseColor(colorPalette[item.themeIndex == -1 ? 0 : item.themeIndex]);
+            int colorIndex = Color.parseColor(colorPalette[themeIndex]);
             // Black is lightened in dark mode so the badge tint stays distinct from a dark
             // background.
             if (item.themeIndex == 23 && ThemeHelper.isDarkMode(badge.getContext())) {
