@@ -57,19 +57,11 @@ public class AlertCardHolder extends BaseHolder {
         buttonBox.setVisibility(alertCardItem.hasButton() ? View.VISIBLE : View.GONE);
         // Without a button the bottom padding goes to zero, with one it is restored. The other three
         // sides are kept.
-        if (!alertCardItem.hasButton()) {
-            fullBox.setPadding(
-                    fullBox.getPaddingLeft(),
-                    fullBox.getPaddingTop(),
-                    fullBox.getPaddingRight(),
-                    0);
-        } else {
-            fullBox.setPadding(
-                    fullBox.getPaddingLeft(),
-                    fullBox.getPaddingTop(),
-                    fullBox.getPaddingRight(),
-                    fullBoxPaddingBottom);
-        }
+        fullBox.setPadding(
+                fullBox.getPaddingLeft(),
+                fullBox.getPaddingTop(),
+                fullBox.getPaddingRight(),
+                alertCardItem.hasButton() ? fullBoxPaddingBottom : 0);
 
         titleBadge.setVisibility(alertCardItem.isBadgeVisible() ? View.VISIBLE : View.GONE);
         titleBadge.setText(alertCardItem.getBadgeText());
