@@ -56,13 +56,8 @@ public class TextWithButtonViewHolder extends SettingsHolder {
         itemView.setOnClickListener(item.getClickListener());
         // Visibility is set on every bind so a reused row matches the current item.
         buttonBox.setVisibility(item.isButtonVisible() ? View.VISIBLE : View.GONE);
-        if (!item.isButtonVisible()) {
-            boxFull.setPadding(boxFull.getPaddingLeft(), boxFull.getPaddingTop(),
-                    boxFull.getPaddingRight(), 0);
-        } else {
-            boxFull.setPadding(boxFull.getPaddingLeft(), boxFull.getPaddingTop(),
-                    boxFull.getPaddingRight(), boxFullPaddingBottom);
-        }
+        boxFull.setPadding(boxFull.getPaddingLeft(), boxFull.getPaddingTop(),
+                boxFull.getPaddingRight(), item.isButtonVisible() ? boxFullPaddingBottom : 0);
     }
 
 }
