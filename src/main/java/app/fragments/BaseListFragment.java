@@ -158,12 +158,10 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
             Button button = (Button) view.findViewById(R.id.placeholderButtonClick);
             if (buttonLabelRes != 0) {
                 button.setText(buttonLabelRes);
+                button.setContentDescription(getResources().getString(buttonLabelRes));
             }
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(clickToAction);
-            if (buttonLabelRes != 0) {
-                button.setContentDescription(getResources().getString(buttonLabelRes));
-            }
         }
         return view;
     }
