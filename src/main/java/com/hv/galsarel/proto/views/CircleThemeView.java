@@ -44,8 +44,6 @@ public class CircleThemeView extends View {
     private boolean animating = false;
     private AnimatorSet animatorSet;
 
-    private String savedText = "";
-
     public CircleThemeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
@@ -203,8 +201,7 @@ public class CircleThemeView extends View {
         // The parent state must be restored first, in the same order it was written in
         // onSaveInstanceState.
         super.onRestoreInstanceState(savedState.getSuperState());
-        savedText = savedState.text;
-        setText(savedText);
+        setText(savedState.text);
     }
 
     @Override
