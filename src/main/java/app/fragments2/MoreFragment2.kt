@@ -994,7 +994,6 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
             // State transition: Logged In -> Logged Out
             if (fragment.loggedIn && !isLoggedIn) {
-                fragment.loggedIn = false
                 ToastUtils.showToast(activity,
                         string.logout_activity_final_message,
                         false)
