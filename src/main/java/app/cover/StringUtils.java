@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Patterns;
 
-import java.math.BigDecimal;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -51,19 +50,10 @@ public class StringUtils {
     }
 
     /**
-     * Truncates toward zero by cutting the text at the '.', e.g. 3.99 gives 3 and -2.5 gives -2.
-     * NaN and infinity have no plain decimal text, so they fall back to the cast.
+     * Truncates toward zero, e.g. 3.99 gives 3 and -2.5 gives -2.
      */
     public static int toInt(double input) {
-        int result = 0;
-        try {
-            String strVal = BigDecimal.valueOf(input).toPlainString();
-            strVal = strVal.substring(0, strVal.indexOf("."));
-            result = Integer.parseInt(strVal);
-        } catch (Exception e) {
-            result = (int) input;
-        }
-        return result;
+        return (int) input;
     }
 
     /**
