@@ -73,14 +73,16 @@ public class FavSongChangeModel extends AndroidViewModel {
 
     public void setItem(@Nullable Station item) {
         // A refresh is forced unless the anchor station was already current and stays current.
-        boolean refresh = !isCurrentItem() || item == null || !StringUtils.equalsNullSafe(item.uri, anchorItem.uri);
+        boolean wasCurrent = isCurrentItem();
         this.currentItem = item;
+        boolean refresh = !wasCurrent || !isCurrentItem();
         if (refresh) refreshFavStatus();
     }
 
     public void setItemAndKeys(@Nullable Station item, @Nullable TrackTitle trackTitle) {
-        boolean stationRefresh = !isCurrentItem() || item == null || !StringUtils.equalsNullSafe(item.uri, anchorItem.uri);
+        boolean wasCurrent = isCurrentItem();
         this.currentItem = item;
+        boolean stationRefresh = !wasCurrent || !isCurrentItem();
         boolean keysRefresh;
         if (trackTitle != null) {
             // The comparison uses the same getters that are stored below, so an unchanged track
