@@ -50,7 +50,6 @@ public class CoverDownloader {
     private ResultCallback2 listener;
     private AsyncTask<String, Void, Void> task;
     private HttpCall currentRequest;
-    private DiskLruCache cache;
     private static DiskLruCache sharedCache;
 
     private int targetWidth;
@@ -230,12 +229,9 @@ public class CoverDownloader {
 
                 String result = params[0];
 
-                // Open the disk cache lazily
-                if (cache == null) {
-                    // Opened on the background thread at the first download, then reused by later
-                    // downloads on this instance.
-                    cache = openCache();
-                }
+                // Open the disk cache lazily, on the background thread; the shared handle is
+                // reused by later downloads.
+                final DiskLruCache cache = openCache();
 
                 // Load thumbnail from cache
                 Bitmap thumbBitmap = loadCachedBitmap(cache, result);
