@@ -734,23 +734,20 @@ public class Prefs {
 // REWARDED (END)
 
     public long getSecondsSinceLastOpenAd() {
+        return getSecondsSince("ads_last_open_ad_show");
+    }
+
+    public long getSecondsSinceLastInterstitial() {
+        return getSecondsSince("ads_last_interstitial_show");
+    }
+
+    private long getSecondsSince(String key) {
         long result = 0;
-        long tmp = getLong("ads_last_open_ad_show", 0);
+        long tmp = getLong(key, 0);
         if (tmp > 0) {
             long now = SystemClock.elapsedRealtime();
             // A stored value above the current uptime was recorded before a reboot, so at least
             // the time since boot has passed.
-            long rr = (now >= tmp ? now - tmp : now) / 1000L;
-            if (rr > 0) result = rr;
-        }
-        return result;
-    }
-
-    public long getSecondsSinceLastInterstitial() {
-        long result = 0;
-        long tmp = getLong("ads_last_interstitial_show", 0);
-        if (tmp > 0) {
-            long now = SystemClock.elapsedRealtime();
             long rr = (now >= tmp ? now - tmp : now) / 1000L;
             if (rr > 0) result = rr;
         }
