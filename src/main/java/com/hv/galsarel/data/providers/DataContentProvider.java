@@ -220,23 +220,19 @@ public class DataContentProvider extends ContentProvider {
                     db.execSQL(TABLE_STARTUP_SLOGAN.getCreateTableString());
                     db.execSQL(TABLE_RECOMMENDATIONS.getCreateTableString());
 
-                    // There are seven slots, one per table that may define an index, and search
-                    // history and startup slogan are not among them. Null entries are skipped.
-                    // Adding an index for another table needs a larger array.
-                    String[] index = new String[7];
-                    index[0] = TABLE_STATIONS.getCreateTableIndexString();
-                    index[1] = TABLE_ALARMS.getCreateTableIndexString();
-                    index[2] = TABLE_SCHEDULERS.getCreateTableIndexString();
-                    index[3] = TABLE_HISTORY.getCreateTableIndexString();
-                    index[4] = TABLE_FAV_SONGS.getCreateTableIndexString();
-                    index[5] = TABLE_RECENT.getCreateTableIndexString();
-                    index[6] = TABLE_SYNC_QUEUE.getCreateTableIndexString();
+                    // Seven tables may define an index; search history and startup slogan are
+                    // not among them. execSQL runs one statement, so each index is run on its own.
+                    List<String> index = new ArrayList<>();
+                    index.addAll(TABLE_STATIONS.getCreateTableIndexStrings());
+                    index.addAll(TABLE_ALARMS.getCreateTableIndexStrings());
+                    index.addAll(TABLE_SCHEDULERS.getCreateTableIndexStrings());
+                    index.addAll(TABLE_HISTORY.getCreateTableIndexStrings());
+                    index.addAll(TABLE_FAV_SONGS.getCreateTableIndexStrings());
+                    index.addAll(TABLE_RECENT.getCreateTableIndexStrings());
+                    index.addAll(TABLE_SYNC_QUEUE.getCreateTableIndexStrings());
 
                     for (String sql : index) {
-                        if (sql != null) {
-                            // execSQL runs one statement; a table's index statements are split.
-                            for (String statement : sql.split(";\n")) db.execSQL(statement);
-                        }
+                        db.execSQL(sql);
                     }
                 }
 

@@ -553,9 +553,8 @@ public abstract class ContentTable<T extends BaseEntry> {
         return table.name();
     }
 
-    @Nullable
-    public String getCreateTableIndexString() {
-        StringBuilder createBuilder = new StringBuilder();
+    public List<String> getCreateTableIndexStrings() {
+        List<String> statements = new ArrayList<>();
 
         @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
         if (table == null)
@@ -572,17 +571,12 @@ public abstract class ContentTable<T extends BaseEntry> {
             Indexed indexedField = field.getAnnotation(Indexed.class);
             if (indexedField == null) continue;
 
-            if (createBuilder.length() > 0) createBuilder.append(";\n");
-            createBuilder.append("CREATE INDEX ")
-                .append(table.name()).append("_").append(field.getName()).append("_idx").append(" ON ")
-                .append(table.name()).append("(").append(field.getName()).append(")");
+            statements.add("CREATE INDEX "
+                + table.name() + "_" + field.getName() + "_idx" + " ON "
+                + table.name() + "(" + field.getName() + ")");
         }
 
-        if (createBuilder.length() > 0) {
-            return createBuilder.toString();
-        }
-
-        return null;
+        return statements;
     }
 
     // Column order follows getFields(), which Java does not guarantee. With the primary id and a

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A column that gets an index (ContentTable.getCreateTableIndexString).
+ * A column that gets an index (ContentTable.getCreateTableIndexStrings).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
