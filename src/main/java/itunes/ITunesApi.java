@@ -11,7 +11,6 @@ import util.log.LogHelper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,13 +67,10 @@ public class ITunesApi {
         }
         // Disconnecting may block, so pending calls are closed on a separate thread
         executor.execute(() -> {
-            Iterator<HttpCall> iterator = calls.iterator();
-            while (iterator.hasNext()) {
-                HttpCall nextCall = iterator.next();
+            for (HttpCall nextCall : calls) {
                 if (nextCall != null) {
                     nextCall.disconnect();
                 }
-                iterator.remove();
             }
         });
     }
