@@ -14,9 +14,6 @@ public abstract class APITask<T> {
     private APITaskSuccess<T> mAPITaskSuccess;
     private APITaskError mAPITaskError;
 
-    public APITask() {
-    }
-
     public APITask<T> onSuccess(APITaskSuccess<T> APITaskSuccess) {
         mAPITaskSuccess = APITaskSuccess;
         return this;
