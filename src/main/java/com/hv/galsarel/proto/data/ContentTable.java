@@ -445,19 +445,12 @@ public abstract class ContentTable<T extends BaseEntry> {
             throw new IllegalArgumentException("No proto class defined");
 
         T entry = null;
-        try {
-            Cursor cursor = ctx.getContentResolver()
+        try (Cursor cursor = ctx.getContentResolver()
                 .query(getProviderUri(), null, table.name() + "._id=?",
-                    new String[]{Long.toString(id)}, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        //noinspection unchecked
-                        entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
-                    }
-                } finally {
-                    cursor.close();
-                }
+                    new String[]{Long.toString(id)}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                //noinspection unchecked
+                entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
             }
         } catch (Exception e) {
             // Nothing to do
@@ -475,18 +468,11 @@ public abstract class ContentTable<T extends BaseEntry> {
             throw new IllegalArgumentException("No proto class defined");
 
         T entry = null;
-        try {
-            Cursor cursor = ctx.getContentResolver()
-                .query(getProviderUri(), null, table.name() + "." + where, whereParam, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        //noinspection unchecked
-                        entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
-                    }
-                } finally {
-                    cursor.close();
-                }
+        try (Cursor cursor = ctx.getContentResolver()
+                .query(getProviderUri(), null, table.name() + "." + where, whereParam, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                //noinspection unchecked
+                entry = (T) BaseEntry.fromCursor(cursor, table.itemClass());
             }
         } catch (Exception e) {
             // Nothing to do
@@ -503,20 +489,13 @@ public abstract class ContentTable<T extends BaseEntry> {
 
         ArrayList<T> entries = new ArrayList<>();
 
-        try {
-            Cursor cursor = ctx.getContentResolver()
-                .query(getProviderUri(), null, where, whereParam, orderBy);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        do {
-                            //noinspection unchecked
-                            entries.add((T) BaseEntry.fromCursor(cursor, table.itemClass()));
-                        } while (cursor.moveToNext());
-                    }
-                } finally {
-                    cursor.close();
-                }
+        try (Cursor cursor = ctx.getContentResolver()
+                .query(getProviderUri(), null, where, whereParam, orderBy)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    //noinspection unchecked
+                    entries.add((T) BaseEntry.fromCursor(cursor, table.itemClass()));
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             // Nothing to do
