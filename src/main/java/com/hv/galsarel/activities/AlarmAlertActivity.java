@@ -110,7 +110,7 @@ public class AlarmAlertActivity extends ActivityThemed {
 
         win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        win.setBackgroundDrawableResource(2131232202);
+        win.setBackgroundDrawableResource(R.drawable.alarm_alert_window_bg);
         win.getDecorView().setBackgroundColor(0x00000000);
 
         // setStatusBarColor exists only from API 21.
@@ -119,7 +119,7 @@ public class AlarmAlertActivity extends ActivityThemed {
             getWindow().setStatusBarColor(Color.BLACK);
         }
 
-        setContentView(2131623965);
+        setContentView(R.layout.activity_alarm_alert);
         SyncEventBus.getBus().register(this);
 
         dateView = (TextView) findViewById(R.id.dateText);
@@ -131,14 +131,14 @@ public class AlarmAlertActivity extends ActivityThemed {
         findViewById(R.id.alarm_alert_dismiss).setOnClickListener(this::onDismissClicked);
         TextView snooze = (TextView) findViewById(R.id.alarm_alert_snooze);
         snooze.setOnClickListener(this::onSnoozeClicked);
-        snooze.setText(getResources().getString(2131951801) + " (" + Prefs.getInstance(this).getAlarmSnoozeTime() + " " + getResources().getString(2131952181) + ")");
+        snooze.setText(getResources().getString(R.string.alarm_alert_snooze) + " (" + Prefs.getInstance(this).getAlarmSnoozeTime() + " " + getResources().getString(R.string.minutes_short) + ")");
 
         clockFormatter = new DateFormats.DateTextFormatter(this);
         updateClock();
 
         toolbar.setTitle("");
         toolbar.setBackgroundColor(0x00000000);
-        toolbar.getMenu().add(2131951779).setOnMenuItemClickListener(this::onStopMenuClicked).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
+        toolbar.getMenu().add(R.string.alarm_alert_stop).setOnMenuItemClickListener(this::onStopMenuClicked).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // The alarm is restored before onNewIntent runs. A recreated screen showing the same uri
         // then only refreshes the title and does not log "Fired" a second time.
@@ -330,11 +330,11 @@ public class AlarmAlertActivity extends ActivityThemed {
      */
     private void onSnoozeClicked(View view) {
         if (!isAlarmPlaying()) {
-            ToastUtils.showToast(getApplicationContext(), 2131951809, false);
+            ToastUtils.showToast(getApplicationContext(), R.string.alarm_alert_snooze_unavailable, false);
         } else {
             Logger.log("Alarm snooze");
             String minutes = Prefs.getInstance(this.getApplicationContext()).getAlarmSnoozeTime() + "";
-            ToastUtils.showToast(getApplicationContext(), getResources().getString(2131951811, minutes), false);
+            ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.alarm_alert_snoozed_for, minutes), false);
             AlarmPlayerService.snooze();
             finish();
         }

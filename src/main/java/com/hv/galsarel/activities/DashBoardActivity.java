@@ -266,7 +266,7 @@ public class DashBoardActivity extends ActivityThemed
                 && !(startup != null && startup.isActive() && isPremium());
         if (trace != null) trace.markSuperCreated();
         if (trace != null) trace.startContentView();
-        setContentView(playerAdsPending ? 2131623969 : 2131623968);
+        setContentView(playerAdsPending ? R.layout.activity_dash_board_with_ads : R.layout.activity_dash_board);
         if (trace != null) trace.endContentView();
         ThemeHelper.updateStatusAndNavBar(this);
         themeState = ThemeHelper.getThemeResId(this);
@@ -498,7 +498,7 @@ public class DashBoardActivity extends ActivityThemed
                 }
                 if (eventType != 15) {
                     if (eventType == 21) {
-                        ToastUtils.showToast(getApplicationContext(), 2131952533, false);
+                        ToastUtils.showToast(getApplicationContext(), R.string.player_toast_play_finished, false);
                         return;
                     }
                     if (eventType == 43) {
@@ -1552,7 +1552,7 @@ public class DashBoardActivity extends ActivityThemed
         if (toolbar.getMenu().findItem(1024) == null) {
             toolbar
                     .getMenu()
-                    .add(0, 1024, 3, 2131952317)
+                    .add(0, 1024, 3, R.string.toolbar_reset)
                     .setOnMenuItemClickListener(this::onResetMenuItem)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -1567,7 +1567,7 @@ public class DashBoardActivity extends ActivityThemed
     public MenuItem updateToolbarBadge(final Toolbar toolbar, boolean round) {
         MenuItem menuItem = toolbar.getMenu().findItem(1024);
         if (menuItem != null) {
-            menuItem.setIcon(ThemeHelper.getPrimaryTintedDrawable(this, 2131231498));
+            menuItem.setIcon(ThemeHelper.getPrimaryTintedDrawable(this, R.drawable.ic_reset_toolbar));
 
             if (Prefs.get(this).isResetBadgeVisible()) {
                 // The badge is pulled 3 dp up and left. Example: density 2.75 gives (int) 8.25 = 8
@@ -1630,7 +1630,7 @@ public class DashBoardActivity extends ActivityThemed
 
         Prefs sp = Prefs.get(getApplicationContext());
         if (!sp.isStationWebsiteEnabled()) {
-            ToastUtils.showToast(getApplicationContext(), 2131951842, false);
+            ToastUtils.showToast(getApplicationContext(), R.string.station_website_disabled, false);
             return;
         }
 

@@ -154,7 +154,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Opens without a transition animation.
         overridePendingTransition(0, 0);
-        setContentView(2131623970);
+        setContentView(R.layout.activity_db_upgrade);
 
         mainHandler = new Handler(Looper.getMainLooper());
 

@@ -89,7 +89,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         for (EqualizerProfileItem preset : presets) {
 
             final CheckedTextView tv = (CheckedTextView) inflater.inflate(
-                2131624091,
+                R.layout.item_equalizer_preset,
                 presetContainer,
                 false
             );
@@ -227,9 +227,9 @@ public class EqualizerActivity extends BasePlayerActivity {
         final int color;
 
         if (enabled) {
-            color = ThemeHelper.getThemeColor(this, 2130970020);
+            color = ThemeHelper.getThemeColor(this, R.attr.theme_primary);
         } else {
-            color = ThemeHelper.getThemeColor(this, 2130970050);
+            color = ThemeHelper.getThemeColor(this, R.attr.theme_text_grayed);
         }
 
         SeekBar[] bars = new SeekBar[]{preampBar, bandBar1, bandBar2, bandBar3, bandBar4, bandBar5};
@@ -259,7 +259,7 @@ public class EqualizerActivity extends BasePlayerActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131623971);
+        setContentView(R.layout.activity_equalizer);
 
         final Window window = getWindow();
         window.getDecorView()
@@ -276,8 +276,8 @@ public class EqualizerActivity extends BasePlayerActivity {
                 new int[]{android.R.attr.state_checked}
             },
             new int[]{
-                ThemeHelper.getThemeColor(this, 2130970050),
-                ThemeHelper.getThemeColor(this, 2130970020)
+                ThemeHelper.getThemeColor(this, R.attr.theme_text_grayed),
+                ThemeHelper.getThemeColor(this, R.attr.theme_primary)
             }
         );
 
@@ -287,8 +287,8 @@ public class EqualizerActivity extends BasePlayerActivity {
                 new int[]{android.R.attr.state_checked}
             },
             new int[]{
-                ThemeHelper.getThemeColor(this, 2130970050),
-                ThemeHelper.getThemeColor(this, 2130970050)
+                ThemeHelper.getThemeColor(this, R.attr.theme_text_grayed),
+                ThemeHelper.getThemeColor(this, R.attr.theme_text_grayed)
             }
         );
 
@@ -334,17 +334,17 @@ public class EqualizerActivity extends BasePlayerActivity {
         // in saveBands.
         preampBar.setProgress((int) (equalizerState.getVolume() * 100.f));
 
-        toolbar.setNavigationContentDescription(getResources().getString(2131952167));
+        toolbar.setNavigationContentDescription(getResources().getString(R.string.toolbar_navigate_up));
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         toolbar.setNavigationIcon(ThemeHelper
             .getTintedDrawable(
                 this,
-                2131231359,
-                ThemeHelper.getThemeColor(this, 2130970041)
+                R.drawable.ic_arrow_back,
+                ThemeHelper.getThemeColor(this, R.attr.theme_text)
             )
         );
 
-        toolbar.setTitle(2131952469);
+        toolbar.setTitle(R.string.equalizer_title);
         ThemeHelper.applyToolbarStyle(toolbar);
 
         // Only user drags save, so animated or programmatic progress changes do not save on every

@@ -826,7 +826,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
 
         Station interStation = getPlayerManager().getCurrentStation();
         if (interStation != null && interStation.name != null && interStation.isWebPlayerStation()) {
-            titleText.setText(2131952500);
+            titleText.setText(R.string.player_web_player_station);
         }
     }
 
@@ -869,10 +869,10 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
      */
     private void updateContentDescriptions(String trigger) {
         int playUiStateLabel = R.string.player_cd_stop;
-        int pauseToggleLabel = 2131952526;
+        int pauseToggleLabel = R.string.player_cd_pause;
 
         if (getPlayerManager().isPaused()) {
-            pauseToggleLabel = 2131952496;
+            pauseToggleLabel = R.string.player_cd_play;
         } else if (!getPlayerManager().isPlaying()) {
             playUiStateLabel = getPlayerManager().isBuffering() || getPlayerManager().isConnecting() ?
                     R.string.player_cd_loading :
@@ -1034,7 +1034,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         String playbackSubTitle = null;
         if (interStation != null && (playbackTitle = interStation.name) != null) {
             if (interStation.isWebPlayerStation()) {
-                playbackSubTitle = getResources().getString(2131952500);
+                playbackSubTitle = getResources().getString(R.string.player_web_player_station);
             }
             interactiveStation = interStation.browser_url != null;
         } else {
@@ -1777,8 +1777,8 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         contextMenuButton = (ImageView) cachedView.findViewById(R.id.context_menu_button);
         favTouchArea = cachedView.findViewById(R.id.fav_area);
         favIcon = (ImageView) cachedView.findViewById(R.id.fav_icon);
-        repeatIcon = (ImageView) cachedView.findViewById(2131428415);
-        shuffleIcon = (ImageView) cachedView.findViewById(2131428414);
+        repeatIcon = (ImageView) cachedView.findViewById(R.id.player_next_button);
+        shuffleIcon = (ImageView) cachedView.findViewById(R.id.player_prev_button);
         coverArtBlur = (ImageView) cachedView.findViewById(R.id.player_cover_art);
         coverArtSmall = (ImageView) cachedView.findViewById(R.id.player_cover_art_small);
         coverArtMain = (ImageView) cachedView.findViewById(R.id.player_cover_main);
@@ -1839,8 +1839,8 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
             }
         }
 
-        cachedView.findViewById(2131428414).setOnClickListener(this::onPrevClick);
-        cachedView.findViewById(2131428415).setOnClickListener(nextClickListener);
+        cachedView.findViewById(R.id.player_prev_button).setOnClickListener(this::onPrevClick);
+        cachedView.findViewById(R.id.player_next_button).setOnClickListener(nextClickListener);
 
         titleText.setSelected(true);
 
@@ -1855,19 +1855,19 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         Context context = inflater.getContext();
         equalizerButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_close_24dp));
         playerBackground.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.player_bg_tile));
-        favButton.setImageDrawable(AppCompatResources.getDrawable(context, 2131231442));
+        favButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_heart_border_white));
         sleepButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_timer_anim));
         volumeIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_more_vert_24dp));
         favIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_heart_24dp));
-        shuffleIcon.setImageDrawable(AppCompatResources.getDrawable(context, 2131231753));
-        repeatIcon.setImageDrawable(AppCompatResources.getDrawable(context, 2131231753));
+        shuffleIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_skip_placeholder));
+        repeatIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_skip_placeholder));
         randomButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_shuffle_24dp));
         contextMenuButton.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_keyboard_arrow_up_24dp));
         castIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_cast_connected_24dp));
         moreIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_more_horiz_24dp));
 
         favOnIcon = AppCompatResources.getDrawable(context, R.drawable.ic_heart_red_24dp);
-        favOffIcon = AppCompatResources.getDrawable(context, 2131231442);
+        favOffIcon = AppCompatResources.getDrawable(context, R.drawable.ic_heart_border_white);
         playIcon = AppCompatResources.getDrawable(context, R.drawable.ic_play_arrow_24dp);
         pauseIcon = AppCompatResources.getDrawable(context, R.drawable.ic_heart_24dp);
 
@@ -2179,13 +2179,13 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         playPauseButton.setEnabled(true);
         randomButton.setEnabled(true);
         loadingProgress.setVisibility(View.GONE);
-        sleepTimerIcon.setImageResource(2131231701);
+        sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
         // States are checked in this order: paused, playing, idle. Anything else (buffering or
         // connecting) shows the spinner with play disabled.
         if (getPlayerManager().isPaused()) {
             progressBar.setProgress(getPlayerManager().getBufferPosition());
             setStopButtonState(true);
-            sleepTimerIcon.setImageResource(2131231702);
+            sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer_paused);
         } else if (getPlayerManager().isPlaying()) {
             setStopButtonState(false);
             progressBar.setProgress(getPlayerManager().getBufferPosition());
@@ -2288,7 +2288,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 coverArtMain.setImageBitmap(getPlayerManager().getLogoLarge());
                 updateStationButtons();
                 updateUiOnStop(onStopLoader);
-                sleepTimerIcon.setImageResource(2131231701);
+                sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 updateSearchControls("EVENT_STOP");
                 break;
             }
@@ -2303,12 +2303,12 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 setStopButtonState(true);
                 loadingProgress.setVisibility(View.GONE);
                 playPauseButton.setEnabled(true);
-                sleepTimerIcon.setImageResource(2131231702);
+                sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer_paused);
                 updateContentDescriptions("EVENT_PAUSE");
                 break;
             }
             case 4: {
-                sleepTimerIcon.setImageResource(2131231701);
+                sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 setStopButtonState(false);
                 updateTitlesClear("EVENT_RESUME");
                 updateContentDescriptions("EVENT_RESUME");
@@ -2336,7 +2336,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 break;
             }
             case 7: {
-                sleepTimerIcon.setImageResource(2131231701);
+                sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 randomButton.setEnabled(true);
                 // Type 19 leaves the UI untouched. All other errors reset covers, controls and
                 // titles.
@@ -2373,7 +2373,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
             case 8: {
                 loadingProgress.setVisibility(View.VISIBLE);
                 playPauseButton.setEnabled(false);
-                sleepTimerIcon.setImageResource(2131231701);
+                sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 setStopButtonState(false);
                 updateFavButtonState();
                 scheduleBitrateUpdate();
@@ -2399,7 +2399,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 updateFavButtonState();
                 loadingProgress.setVisibility(View.GONE);
                 playPauseButton.setEnabled(true);
-                sleepTimerIcon.setImageResource(2131231701);
+                sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 setStopButtonState(false);
                 logPlayerEvent("EVENT_PLAYBACK_START");
                 updateContentDescriptions("EVENT_PLAYBACK_START");

@@ -185,7 +185,7 @@ public class SystemCompat {
      * AppCompatImageView matches are tinted.
      */
     private static void tintOverflowButton(final Activity activity, final PorterDuffColorFilter filter) {
-        final String overflowDescription = activity.getString(2131951657);
+        final String overflowDescription = activity.getString(R.string.abc_action_menu_overflow_description);
         final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         final ViewTreeObserver observer = decorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.storage.Station;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.R;
 
 /**
  * Star whose drawable and accessibility text follow isFav. Drawables are built only in
@@ -35,18 +36,18 @@ public class FavStarImage extends AppCompatImageView {
     private void updateContentDescription() {
         // Until setStationName runs, stationName is null and the text is formatted with "null".
         setContentDescription(isFav
-                ? getResources().getString(2131952956, stationName)
-                : getResources().getString(2131952954, stationName));
+                ? getResources().getString(R.string.cd_remove_from_favorites, stationName)
+                : getResources().getString(R.string.cd_add_to_favorites, stationName));
     }
 
     public void loadDrawables() {
         int tintColor = ThemeHelper.isDarkTheme(getContext())
-                ? ContextCompat.getColor(getContext(), 2131101729)
-                : ContextCompat.getColor(getContext(), 2131101796);
+                ? ContextCompat.getColor(getContext(), R.color.fav_star_unfav_tint_dark)
+                : ContextCompat.getColor(getContext(), R.color.fav_star_unfav_tint_light);
         // The favorite star keeps a fixed tint in every theme; only the unfavorite drawable
         // follows dark or light.
-        favDrawable = ThemeHelper.getTintedDrawable(getContext(), 2131231774, 0xFFFBCB07);
-        unfavDrawable = ThemeHelper.getTintedDrawable(getContext(), 2131231773, tintColor);
+        favDrawable = ThemeHelper.getTintedDrawable(getContext(), R.drawable.ic_star, 0xFFFBCB07);
+        unfavDrawable = ThemeHelper.getTintedDrawable(getContext(), R.drawable.ic_star_outline, tintColor);
     }
 
     public void setIsFav(boolean mIsFav) {

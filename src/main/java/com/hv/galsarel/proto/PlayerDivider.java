@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.R;
 
 public class PlayerDivider extends View {
 
@@ -27,10 +28,10 @@ public class PlayerDivider extends View {
         int theme = ThemeHelper.getThemeMode(context);
         switch (theme) {
             case 4:
-                setBackgroundColor(ContextCompat.getColor(context, 2131101713));
+                setBackgroundColor(ContextCompat.getColor(context, R.color.player_divider_black));
                 break;
             default:
-                setBackgroundColor(ContextCompat.getColor(context, 2131101788));
+                setBackgroundColor(ContextCompat.getColor(context, R.color.player_divider));
         }
     }
 }

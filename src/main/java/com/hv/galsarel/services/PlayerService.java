@@ -24,6 +24,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 import com.bugsnag.android.Severity;
 import com.hv.galsarel.GalsarelApp;
+import com.hv.galsarel.R;
 import com.hv.galsarel.activities.WebPlayerActivity;
 import com.hv.galsarel.proto.data.BaseEntry;
 import common.PlaybackMonitor;
@@ -1456,7 +1457,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         if (packageValidator == null) {
             try {
-                packageValidator = new PackageValidator(this, 2132148225);
+                packageValidator = new PackageValidator(this, R.xml.allowed_media_browser_callers);
             } catch (Exception ignored) {
             }
         }
@@ -1605,7 +1606,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 SpotifyHelper.addTrack(context, nowPlaying, new SpotifyHelper.SpotifySearchCallback() {
                     private void onFavAddedAfterError(boolean added) {
                         if (added) {
-                            ToastUtils.showToast(getApplicationContext(), 2131952537, true);
+                            ToastUtils.showToast(getApplicationContext(), R.string.player_toast_added_to_favorites, true);
                         }
                     }
 
@@ -1617,7 +1618,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     private void onFavAddedAfterNoResults(boolean added) {
                         if (added) {
-                            ToastUtils.showToast(getApplicationContext(), 2131952537, true);
+                            ToastUtils.showToast(getApplicationContext(), R.string.player_toast_added_to_favorites, true);
                         }
                     }
 
@@ -1629,14 +1630,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     @Override
                     public void onLoginRequired() {
-                        String message = getResources().getString(2131952540);
+                        String message = getResources().getString(R.string.player_toast_spotify_not_connected);
                         ToastUtils.showShortToast(context, message);
                         SyncEventBus.getBus().post(new PlayerEvent(36, message));
                     }
 
                     @Override
                     public void onError() {
-                        String message = getResources().getString(2131952539);
+                        String message = getResources().getString(R.string.player_toast_spotify_add_error);
                         ToastUtils.showShortToast(context, message);
                         SyncEventBus.getBus().post(new PlayerEvent(36, message));
 
@@ -1648,7 +1649,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     @Override
                     public void onNoResults() {
-                        String message = getResources().getString(2131952535);
+                        String message = getResources().getString(R.string.player_toast_spotify_no_results);
                         ToastUtils.showShortToast(context, message);
                         SyncEventBus.getBus().post(new PlayerEvent(36, message));
 
@@ -1660,7 +1661,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     @Override
                     public void onSuccess() {
-                        String message = getResources().getString(2131952511);
+                        String message = getResources().getString(R.string.player_toast_spotify_added);
                         ToastUtils.showShortToast(context, message);
                         SyncEventBus.getBus().post(new PlayerEvent(36, message));
                     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.hv.galsarel.R;
 import com.hv.galsarel.activities.PopupWindowActivity;
 import com.hv.galsarel.activities.PopupWindowDialog;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
@@ -61,8 +62,8 @@ public class SettingsActivity extends BaseReportActivity {
             // host match the configured resource strings. Other data URIs are ignored, and so is a
             // null parse result.
             if (intent != null && intent.getData() != null) {
-                String redirectScheme = getResources().getString(2131951966);
-                String redirectHost = getResources().getString(2131951965);
+                String redirectScheme = getResources().getString(R.string.spotify_redirect_scheme);
+                String redirectHost = getResources().getString(R.string.spotify_redirect_host);
                 if (TextUtils.equals(redirectScheme, intent.getData().getScheme()) && TextUtils.equals(redirectHost, intent.getData().getHost())) {
                     AuthorizationResponse authResult = AuthorizationResponse.fromUri(intent.getData());
                     if (authResult != null) {

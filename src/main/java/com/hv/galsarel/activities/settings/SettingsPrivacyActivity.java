@@ -3,6 +3,7 @@ package com.hv.galsarel.activities.settings;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.hv.galsarel.R;
 import settings.PrivacySettingsFragment;
 
 import app.annotations.ActivityName;
@@ -56,12 +57,12 @@ public class SettingsPrivacyActivity extends BaseReportActivity {
         // After recreation the fragment already in the container is reused, so the default value
         // is set only on a newly created fragment. The internal flag and source tag are reapplied
         // every time.
-        PrivacySettingsFragment privacyFragment = (PrivacySettingsFragment) getSupportFragmentManager().findFragmentById(2131428100);
+        PrivacySettingsFragment privacyFragment = (PrivacySettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (privacyFragment == null) {
             privacyFragment = new PrivacySettingsFragment();
             privacyFragment.setRetainInstance(true);
             privacyFragment.setPrefDefault(defaultValue);
-            getSupportFragmentManager().beginTransaction().replace(2131428100, privacyFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, privacyFragment).commit();
         }
         privacyFragment.setReloadOnChange(fromAppInternal);
         privacyFragment.setSourceTag(sourceTag);

@@ -31,12 +31,12 @@ public class ActionFinishActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutRes() {
-        return 2131624156;
+        return R.layout.layout_action_finish_activity;
     }
 
     @Override
     public int getHomeIconRes() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ActionFinishActivity extends BaseAsyncActivity {
             }
         }
 
-        findViewById(2131428061).setOnClickListener(this::onConfirmClick);
+        findViewById(R.id.confirm_button).setOnClickListener(this::onConfirmClick);
     }
 
     private void onConfirmClick(View v) {

@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emailField = (TextInputEditText) findViewById(2131428090);
+        emailField = (TextInputEditText) findViewById(R.id.form_first_field);
         resetButton = (Button) findViewById(R.id.btn_reset);
 
         TextView topView = (TextView) findViewById(R.id.topText);
@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
         final String email = emailField.getText().toString();
         // The button text and animation change only if runWithProgress accepted the task.
         if (runInBackground(() -> requestPasswordReset(email))) {
-            resetButton.setText(2131952127);
+            resetButton.setText(R.string.forgot_password_sending);
             playPulse(resetButton);
         }
     }
@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
             // An empty server error message falls back to a generic string resource.
             String errorMessage = resetResultW.getErrorMessage(getApplicationContext());
             if (TextUtils.isEmpty(errorMessage)) {
-                errorMessage = getResources().getString(2131952130);
+                errorMessage = getResources().getString(R.string.forgot_password_error);
             }
 
             final String finalMessage = errorMessage;
@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
 
     private void onResetSuccess(String email) {
         if (isActive()) {
-            ActionFinishActivity.startWithMessage(this, getResources().getString(2131952125), email, "Password Reset Info");
+            ActionFinishActivity.startWithMessage(this, getResources().getString(R.string.forgot_password_sent), email, "Password Reset Info");
         }
         // Progress is hidden and the screen finished whether or not the finish screen was started.
         hideProgress();
@@ -132,7 +132,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
 
     private void onResetFailure(String message) {
         if (isActive()) {
-            resetButton.setText(2131952128);
+            resetButton.setText(R.string.forgot_password_reset);
             stopAnimation(resetButton);
             ToastUtils.showShortToast(getApplicationContext(), message);
         }
@@ -142,11 +142,11 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutRes() {
-        return 2131624154;
+        return R.layout.layout_forgot_password_activity;
     }
 
     @Override
     public int getHomeIconRes() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
 }

@@ -51,9 +51,9 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        usernameField = (TextInputEditText) findViewById(2131428090);
+        usernameField = (TextInputEditText) findViewById(R.id.form_first_field);
         passwordField = (TextInputEditText) findViewById(R.id.password);
-        loginButton = (TextView) findViewById(2131428088);
+        loginButton = (TextView) findViewById(R.id.form_submit_button);
 
         TextView topView = (TextView) findViewById(R.id.topText);
         setToolbarTitleView(topView);
@@ -96,7 +96,7 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
         final String username = usernameField.getText().toString();
         final String password = passwordField.getText().toString();
         if (runInBackground(() -> attemptLogin(username, password))) {
-            loginButton.setText(2131952196);
+            loginButton.setText(R.string.lastfm_login_logging_in);
             playPulse(loginButton);
         }
     }
@@ -115,7 +115,7 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
     private void onLoginSuccess() {
         // On success the finish screen opens and this screen closes. Then the user properties are
         // refreshed and a "Last.fm Login" event is tracked.
-        ActionFinishActivity.startWithMessage(this, getResources().getString(2131952192), null, "Last.fm Login Success");
+        ActionFinishActivity.startWithMessage(this, getResources().getString(R.string.lastfm_login_success), null, "Last.fm Login Success");
         hideProgress();
         finish();
         Logger.dispatchEvent(new UserStateEvent(getApplicationContext()));
@@ -124,9 +124,9 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
 
     private void onLoginFailure() {
         if (isActive()) {
-            loginButton.setText(2131952197);
+            loginButton.setText(R.string.lastfm_login_button);
             stopAnimation(loginButton);
-            ToastUtils.showShortToast(getApplicationContext(), 2131952198);
+            ToastUtils.showShortToast(getApplicationContext(), R.string.lastfm_login_error);
         }
         // Progress is hidden even when the button reset and toast are skipped.
         hideProgress();
@@ -142,12 +142,12 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutRes() {
-        return 2131624155;
+        return R.layout.layout_lastfm_login_activity;
     }
 
     @Override
     public int getHomeIconRes() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
     // endregion
 }

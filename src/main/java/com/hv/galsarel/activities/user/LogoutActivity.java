@@ -62,12 +62,12 @@ public class LogoutActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutRes() {
-        return 2131624165;
+        return R.layout.layout_logout_activity;
     }
 
     @Override
     public int getHomeIconRes() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
     // endregion
 }

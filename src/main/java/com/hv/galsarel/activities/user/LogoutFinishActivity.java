@@ -79,12 +79,12 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutRes() {
-        return 2131624166;
+        return R.layout.layout_logout_finish_activity;
     }
 
     @Override
     public int getHomeIconRes() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
     // endregion
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.hv.galsarel.R;
 import com.hv.galsarel.proto.data.UpdateListener;
 
 import app.storage.StationRepository;
@@ -93,7 +94,7 @@ public class LogoutProgressActivity extends BaseAsyncActivity implements UserMan
 
     @Override
     public int getLayoutRes() {
-        return 2131624167;
+        return R.layout.layout_logout_progress_activity;
     }
     // endregion
 }

@@ -2,6 +2,7 @@ package com.hv.galsarel.media.cast;
 
 import android.content.Context;
 
+import com.hv.galsarel.R;
 import com.hv.galsarel.proto.prefs.Prefs;
 
 import com.google.android.gms.cast.MediaMetadata;
@@ -31,8 +32,8 @@ public class CastOptionsProvider implements OptionsProvider {
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
                 .setActions(Arrays.asList("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
                         "com.google.android.gms.cast.framework.action.STOP_CASTING"), new int[]{0, 1})
-                .setSmallIconDrawableResId(2131231343)
-                .setDisconnectDrawableResId(2131231343)
+                .setSmallIconDrawableResId(R.drawable.ic_cast_notification)
+                .setDisconnectDrawableResId(R.drawable.ic_cast_notification)
                 .setTargetActivityClassName(DashBoardActivity.class.getName())
                 .build();
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()

@@ -59,7 +59,7 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 		}
 
 		// tint taken from a theme color attribute
-		tintList = ColorStateList.valueOf(ThemeHelper.getThemeColor(getContext(), 2130970041));
+		tintList = ColorStateList.valueOf(ThemeHelper.getThemeColor(getContext(), R.attr.theme_text));
 
 		// A missing icon leaves a null layer in the transition.
 		if (addUserInit != null) {

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 import app.cover.ColorAnimator;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.R;
 
 /**
  * Checkable view that paints a filled circle behind its text and fades the circle's color when the
@@ -36,7 +37,7 @@ public class CircleCheckedText extends AppCompatCheckedTextView {
     private void init(Context context, AttributeSet attrs) {
         setTextAlignment(TEXT_ALIGNMENT_GRAVITY);
 
-        uncheckedColor = ThemeHelper.getAttrColor(getContext(), 2130970020);
+        uncheckedColor = ThemeHelper.getAttrColor(getContext(), R.attr.theme_primary);
         checkedColor = ThemeHelper.getPrimaryColor(getContext());
 
         paint = new Paint();

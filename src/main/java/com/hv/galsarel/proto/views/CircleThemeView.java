@@ -64,11 +64,11 @@ public class CircleThemeView extends View {
         }
 
         TypedArray themeAttrs = context.getTheme().obtainStyledAttributes(new int[]{
-                2130970020,
-                2130970022,
-                2130970021,
-                2130969895,
-                2130970013});
+                R.attr.theme_primary,
+                R.attr.theme_primary_dark,
+                R.attr.theme_primary_accent,
+                R.attr.theme_switch_color_3,
+                R.attr.theme_icon_tint_color});
 
         // colorSwitch 1 to 4 picks the theme attribute at that index, and 5 asks ThemeUtils. Any
         // other value, including the default 0, uses index 0. A theme attribute that is missing

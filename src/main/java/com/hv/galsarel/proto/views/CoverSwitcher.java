@@ -31,8 +31,8 @@ public class CoverSwitcher extends ViewSwitcher {
 
     private synchronized void inflateViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View front = inflater.inflate(2131624127, this, false);
-        View back = inflater.inflate(2131624127, this, false);
+        View front = inflater.inflate(R.layout.layout_cover_switcher, this, false);
+        View back = inflater.inflate(R.layout.layout_cover_switcher, this, false);
 
         frontCover = front.findViewById(R.id.img_cover);
         backCover = back.findViewById(R.id.img_cover);

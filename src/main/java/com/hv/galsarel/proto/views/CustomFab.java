@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.R;
 
 public class CustomFab extends AppCompatImageView {
 
@@ -16,7 +17,7 @@ public class CustomFab extends AppCompatImageView {
     }
 
     private void initialize(Context context) {
-        setImageDrawable(ContextCompat.getDrawable(context, 2131231725));
+        setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_fab_add));
         updateBackground(context);
     }
 
@@ -26,9 +27,9 @@ public class CustomFab extends AppCompatImageView {
      */
     public void updateBackground(Context context) {
         if (ThemeHelper.getThemeMode(context) != 4) {
-            setBackgroundResource(2131231190);
+            setBackgroundResource(R.drawable.custom_fab_bg);
         } else {
-            setBackgroundResource(2131231187);
+            setBackgroundResource(R.drawable.custom_fab_bg_black);
         }
     }
 }

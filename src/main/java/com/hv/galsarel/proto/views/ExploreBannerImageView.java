@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import com.hv.galsarel.R;
 
 public class ExploreBannerImageView extends AppCompatImageView {
 
@@ -36,7 +37,7 @@ public class ExploreBannerImageView extends AppCompatImageView {
      */
     public int getSpecialHeight() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int margin = getResources().getDimensionPixelSize(2131165512) * 2;
+        int margin = getResources().getDimensionPixelSize(R.dimen.explore_banner_image_margin) * 2;
         int containerWidth = (int) (displayMetrics.widthPixels - margin * 1f);
         containerWidth = imageWidth > containerWidth ? containerWidth : imageWidth;
         float ratio = containerWidth / (imageWidth * 1f);

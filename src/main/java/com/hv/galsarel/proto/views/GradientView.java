@@ -44,7 +44,7 @@ public class GradientView extends View {
         // A start color of 0 means unset and falls back to the theme color. A transparent start
         // color therefore cannot be given in XML.
         if (startColor == 0) {
-            startColor = ContextCompat.getColor(getContext(), ThemeHelper.getThemeResourceId(getContext(), 2130970022));
+            startColor = ContextCompat.getColor(getContext(), ThemeHelper.getThemeResourceId(getContext(), R.attr.theme_primary_dark));
         }
 
         if (endColor == 0) {
@@ -58,7 +58,7 @@ public class GradientView extends View {
     }
 
     public void reloadColors() {
-        startColor = ContextCompat.getColor(getContext(), ThemeHelper.getThemeResourceId(getContext(), 2130970022));
+        startColor = ContextCompat.getColor(getContext(), ThemeHelper.getThemeResourceId(getContext(), R.attr.theme_primary_dark));
         endColor = ColorUtils.darken(startColor, darkenRatio);
         // attrs is null, so both freshly computed nonzero colors are kept and only the background
         // is rebuilt.

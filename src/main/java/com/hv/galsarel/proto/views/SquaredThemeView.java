@@ -44,7 +44,7 @@ public class SquaredThemeView extends View {
         }
 
         TypedArray themeAttrs = context.getTheme().obtainStyledAttributes(new int[]
-                {2130970020, 2130970022, 2130970021, 2130969895, 2130970013});
+                {R.attr.theme_primary, R.attr.theme_primary_dark, R.attr.theme_primary_accent, R.attr.theme_switch_color_3, R.attr.theme_icon_tint_color});
 
         // Modes 1 to 4 pick the matching theme entry; 0 and any other value fall back to entry 0.
         // A missing theme entry leaves color at 0.

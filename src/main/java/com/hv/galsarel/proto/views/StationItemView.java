@@ -84,7 +84,7 @@ public class StationItemView extends FrameLayout {
         logoLoader = ImageLoader.get(this.context.getApplicationContext());
         // With attachToRoot false the inflated ConstraintLayout itself is returned, so it can be
         // cast; it is added to this frame below.
-        root = (ConstraintLayout) inflater.inflate(2131624110, this, false);
+        root = (ConstraintLayout) inflater.inflate(R.layout.layout_station_item_view, this, false);
 
         nameView = root.findViewById(R.id.stationName);
         subtitleView = root.findViewById(R.id.stationInfo);
@@ -100,16 +100,16 @@ public class StationItemView extends FrameLayout {
 
         addView(root);
 
-        placeholderLogo = ContextCompat.getDrawable(this.context, 2131232201);
+        placeholderLogo = ContextCompat.getDrawable(this.context, R.drawable.logo_placeholder);
 
         primaryTextColor = ThemeHelper.getThemeColor(
                 this.context,
-                2130970013
+                R.attr.theme_icon_tint_color
         );
 
         secondaryTextColor = ThemeHelper.getThemeColor(
                 this.context,
-                2130970009
+                R.attr.theme_text_second
         );
 
         this.density = context.getResources().getDisplayMetrics().density;
@@ -154,8 +154,8 @@ public class StationItemView extends FrameLayout {
         boolean isTitle = mode == 0;
 
         int titleTextColor = isTitle ?
-                ThemeHelper.getThemeColor(getContext(), 2130970041) :
-                ThemeHelper.getThemeColor(getContext(), 2130970021);
+                ThemeHelper.getThemeColor(getContext(), R.attr.theme_text) :
+                ThemeHelper.getThemeColor(getContext(), R.attr.theme_primary_accent);
 
         // With checkText on, the name is only set when its characters differ, so an equal name
         // does not reset the TextView.

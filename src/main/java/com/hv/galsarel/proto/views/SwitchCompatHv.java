@@ -73,7 +73,7 @@ public class SwitchCompatHv extends SwitchCompat {
 
         // If this throws, the default track is kept.
         try {
-            setTrackResource(2131232113);
+            setTrackResource(R.drawable.switch_track);
         } catch (Exception ignored) {
         }
     }
@@ -137,8 +137,8 @@ public class SwitchCompatHv extends SwitchCompat {
     public void refreshTrackColors() {
         TypedArray themeAttrs = getContext().getTheme().obtainStyledAttributes(
                 new int[]{
-                        2130970020,
-                        2130969897
+                        R.attr.theme_primary,
+                        R.attr.progressBg
                 }
         );
         // Fallbacks match the field defaults when the theme lacks these attributes.

@@ -53,16 +53,16 @@ public class TermsAndPrivacyTextView extends androidx.appcompat.widget.AppCompat
      * link, and another privacy string is used.
      */
     public void setShowExtraText(boolean showExtraText) {
-        String terms = getResources().getString(2131951821);
-        String privacy = getResources().getString(2131951818);
-        String and = getResources().getString(2131951820);
+        String terms = getResources().getString(R.string.terms_of_use);
+        String privacy = getResources().getString(R.string.terms_privacy_policy);
+        String and = getResources().getString(R.string.terms_and);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         // privacySize holds where the terms link starts: 0, or the intro length plus one for the
         // newline. A 20-character intro puts it at 21.
         int privacySize = 0;
         if (showExtraText) {
-            privacy = getResources().getString(2131951819);
-            stringBuilder.append(getResources().getString(2131951814));
+            privacy = getResources().getString(R.string.terms_privacy_policy_agree);
+            stringBuilder.append(getResources().getString(R.string.terms_agree_info));
             stringBuilder.append("\n");
             privacySize = stringBuilder.length();
         }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.R;
 
 public class ThemeCheckedTextView extends AppCompatCheckedTextView {
 
@@ -31,13 +32,13 @@ public class ThemeCheckedTextView extends AppCompatCheckedTextView {
 
     private void initPaints() {
         checkedPaint = new Paint();
-        checkedPaint.setColor(ThemeHelper.getAttrColor(getContext(), 2130970016));
+        checkedPaint.setColor(ThemeHelper.getAttrColor(getContext(), R.attr.theme_checked_color));
         checkedPaint.setStrokeWidth(getResources().getDisplayMetrics().density * 2.0F);
         checkedPaint.setStyle(Paint.Style.STROKE);
         checkedPaint.setAntiAlias(true);
 
         pressedPaint = new Paint();
-        pressedPaint.setColor(ThemeHelper.getThemeColor(getContext(), 2130968923));
+        pressedPaint.setColor(ThemeHelper.getThemeColor(getContext(), R.attr.colorControlActivated));
         pressedPaint.setStrokeWidth(getResources().getDisplayMetrics().density * 2.0F);
         pressedPaint.setStyle(Paint.Style.STROKE);
         pressedPaint.setAntiAlias(true);

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.R;
 
 public class ThemedImageView extends androidx.appcompat.widget.AppCompatImageView {
 
@@ -21,8 +22,8 @@ public class ThemedImageView extends androidx.appcompat.widget.AppCompatImageVie
 
         // This attribute resolves to a color resource id, not a color, so ContextCompat.getColor
         // turns it into a color before tinting.
-        int color = ThemeHelper.getThemeResourceId(context, 2130970013);
-        Drawable drawable = ThemeHelper.getTintedDrawable(context, 2131231693, ContextCompat.getColor(context, color));
+        int color = ThemeHelper.getThemeResourceId(context, R.attr.theme_icon_tint_color);
+        Drawable drawable = ThemeHelper.getTintedDrawable(context, R.drawable.ic_themed_image, ContextCompat.getColor(context, color));
         setImageDrawable(drawable);
     }
 }

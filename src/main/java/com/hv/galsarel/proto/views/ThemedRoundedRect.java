@@ -53,7 +53,7 @@ public class ThemedRoundedRect extends View {
             styledAttrs.recycle();
         }
 
-        stateColor = ThemeHelper.getAttrColor(context, 2130968931);
+        stateColor = ThemeHelper.getAttrColor(context, R.attr.colorControlNormal);
         // Theme colors are not loaded yet, so switches 0 to 3 give 0 here; refreshColors at the
         // end of init replaces the value.
         color = getColorFromSwitch();
@@ -103,10 +103,10 @@ public class ThemedRoundedRect extends View {
     public void refreshColors() {
         TypedArray themeAttrs = getContext().getTheme().obtainStyledAttributes(
                 new int[]{
-                        2130970020,
-                        2130970022,
-                        2130970021,
-                        2130970009
+                        R.attr.theme_primary,
+                        R.attr.theme_primary_dark,
+                        R.attr.theme_primary_accent,
+                        R.attr.theme_text_second
                 }
         );
 
@@ -125,15 +125,15 @@ public class ThemedRoundedRect extends View {
                 int appTheme = ThemeHelper.getThemeMode(getContext());
                 // Theme id 4 uses the second pair of variant colors.
                 if (appTheme != 4) {
-                    variantColorA = ContextCompat.getColor(getContext(), 2131101793);
-                    variantColorB = ContextCompat.getColor(getContext(), 2131101794);
+                    variantColorA = ContextCompat.getColor(getContext(), R.color.rounded_rect_variant_a);
+                    variantColorB = ContextCompat.getColor(getContext(), R.color.rounded_rect_variant_b);
                 } else {
-                    variantColorA = ContextCompat.getColor(getContext(), 2131101716);
-                    variantColorB = ContextCompat.getColor(getContext(), 2131101717);
+                    variantColorA = ContextCompat.getColor(getContext(), R.color.rounded_rect_variant_a_black);
+                    variantColorB = ContextCompat.getColor(getContext(), R.color.rounded_rect_variant_b_black);
                 }
                 break;
             case 7:
-                stateColor = ThemeHelper.getAttrColor(getContext(), 2130968931);
+                stateColor = ThemeHelper.getAttrColor(getContext(), R.attr.colorControlNormal);
                 break;
         }
 

@@ -37,7 +37,7 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131624124;
+        return R.layout.layout_change_user_mail_activity;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
 
     @Override
     public int getToolbarResId() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
                     // The field is locked and progress shown only if startBackgroundTask accepted
                     // the task. A refused start leaves the form editable.
                     mailInput.setEnabled(false);
-                    saveButton.setText(2131951921);
+                    saveButton.setText(R.string.change_mail_saving);
                     playPulse(saveButton);
                 }
             }

@@ -43,7 +43,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131624125;
+        return R.layout.layout_change_user_name_activity;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
 
     @Override
     public int getToolbarResId() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
 
     /**
@@ -62,7 +62,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
      */
     private void finishWithSuccess() {
         if (!isFinishingOrDestroyed()) {
-            ActionFinishActivity.startWithMessage(ChangeUserNameActivity.this, getResources().getString(2131951924), null, "Change Name Info");
+            ActionFinishActivity.startWithMessage(ChangeUserNameActivity.this, getResources().getString(R.string.change_name_success), null, "Change Name Info");
         }
         hideProgress();
         finish();
@@ -75,7 +75,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
     private void showError(String message) {
         if (!isFinishingOrDestroyed()) {
             nameInput.setEnabled(true);
-            saveButton.setText(2131951923);
+            saveButton.setText(R.string.change_name_saving);
             updateButtonStyle(saveButton);
             ToastUtils.showShortToast(getApplicationContext(), message);
         }
@@ -100,7 +100,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         } else {
             String errorMsg = response.getErrorMessage(getApplicationContext());
             // A blank server message falls back to a local string, so the toast is never empty.
-            String msg = TextUtils.isEmpty(errorMsg) ? getResources().getString(2131951928) : errorMsg;
+            String msg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.change_name_error) : errorMsg;
             runOnUiThread(() -> showError(msg));
         }
     }
@@ -111,7 +111,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         String newName = nameInput.getText().toString();
         if (runInBackground(() -> submitNameChange(newName))) {
             nameInput.setEnabled(false);
-            saveButton.setText(2131951926);
+            saveButton.setText(R.string.change_name_save);
             playPulse(saveButton);
         }
     }

@@ -41,7 +41,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131624126;
+        return R.layout.layout_change_user_pass_activity;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
 
     @Override
     public int getToolbarResId() {
-        return 2131231359;
+        return R.drawable.ic_arrow_back;
     }
 
     /**
@@ -59,7 +59,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
      */
     private void finishWithSuccess() {
         if (!isFinishingOrDestroyed()) {
-            ActionFinishActivity.startWithMessage(ChangeUserPassActivity.this, getResources().getString(2131951930), null, "Change Password Success");
+            ActionFinishActivity.startWithMessage(ChangeUserPassActivity.this, getResources().getString(R.string.change_pass_success), null, "Change Password Success");
         }
         hideProgress();
         finish();
@@ -71,7 +71,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
      */
     private void showError(String message) {
         if (!isFinishingOrDestroyed()) {
-            saveButton.setText(2131951929);
+            saveButton.setText(R.string.change_pass_saving);
             updateButtonStyle(saveButton);
             ToastUtils.showShortToast(getApplicationContext(), message);
         }
@@ -91,7 +91,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
         } else {
             String errorMsg = response.getErrorMessage(getApplicationContext());
             // An empty server message is replaced with a local fallback string.
-            String msg = TextUtils.isEmpty(errorMsg) ? getResources().getString(2131951935) : errorMsg;
+            String msg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.change_pass_error) : errorMsg;
             runOnUiThread(() -> showError(msg));
         }
     }
@@ -102,7 +102,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
         String confirmPass = confirmInput.getText().toString();
         // The label and progress change only when the task was accepted.
         if (runInBackground(() -> submitPasswordChange(newPass, confirmPass))) {
-            saveButton.setText(2131951933);
+            saveButton.setText(R.string.change_pass_save);
             playPulse(saveButton);
         }
     }
