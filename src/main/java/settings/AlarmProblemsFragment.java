@@ -57,7 +57,7 @@ public class AlarmProblemsFragment extends BaseFragment
         batteryOptimized = VariousHelper.isBackgroundRestricted(getActivity());
 
         // API level 31 is Android 12 (S).
-        final boolean isSdkAtLeastS = Build.VERSION.SDK_INT >= 31;
+        final boolean isSdkAtLeastS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
         adapter.clearItems();
         adapter.addItem(createPresenter());
 
@@ -118,7 +118,7 @@ public class AlarmProblemsFragment extends BaseFragment
             adapter.addItem(new MenuItemType29());
             // canUseFullScreenIntent exists from API 34. The row is added only while the
             // permission is missing, so here it always shows the warning state.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 boolean canUseFullScreenIntent = notificationManager.canUseFullScreenIntent();
                 if (!canUseFullScreenIntent) {

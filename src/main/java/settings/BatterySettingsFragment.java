@@ -155,7 +155,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         // API 31 and above get one combined row. Not exempt and restricted gives a warning icon.
         // Not exempt and not restricted gives a yellow warning. Exempt gives the green check,
         // whatever the restriction state.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int resId;
             Drawable drawable;
             if (!batteryOptimizationIgnored && backgroundRestricted) {
@@ -172,10 +172,10 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         } else {
             // API 24 to 30 get the optimization row. API 28 to 30 also get the
             // background-restriction row after a divider.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 adapter.addItem(new BatteryOptimizeItem(this, context));
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 adapter.addItem(new MenuItemType29());
                 adapter.addItem(new BackgroundRestrictionsItem(this, context, true));
             }

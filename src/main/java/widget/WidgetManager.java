@@ -354,7 +354,7 @@ public class WidgetManager {
                 rv.setInt(R.id.actionFav, "setColorFilter", colorFor(dark));
 
                 // setEnabled is only applied on API 24 and above.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     rv.setBoolean(R.id.titleLine, "setEnabled", true);
                     rv.setBoolean(R.id.subTitleLine, "setEnabled", true);
                 }

@@ -184,7 +184,7 @@ public class AlarmScheduler {
             return;
         }
         // Without the exact-alarm permission (API 31+) the alarm is set inexactly, as Android allows.
-        if (Build.VERSION.SDK_INT >= 31 && !manager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !manager.canScheduleExactAlarms()) {
             manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation);
         } else {
             SystemCompat.setExactAlarm(manager, AlarmManager.RTC_WAKEUP, triggerAt, operation);

@@ -561,7 +561,7 @@ public class VariousHelper {
 
     public static boolean canRunInBackground() {
         // From API 29 this always returns true. Before that, three manufacturer checks decide.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return !isHuawei() && !isXiaomi() && !isHonor();
         } else {
             return true;
@@ -571,7 +571,7 @@ public class VariousHelper {
     public static boolean isBackgroundRestricted(@Nullable Context context) {
         // isBackgroundRestricted exists from API 28. Older versions and a null context report not
         // restricted.
-        if (Build.VERSION.SDK_INT >= 28 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context != null) {
             try {
                 ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (manager != null) {

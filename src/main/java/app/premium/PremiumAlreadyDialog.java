@@ -64,7 +64,7 @@ public class PremiumAlreadyDialog extends PremiumInfoDialog {
                 case 2:
                     // The theme is applied only on API 26 or later and only when the host is an
                     // ActivityThemed.
-                    if (getActivity() instanceof ActivityThemed && Build.VERSION.SDK_INT >= 26) {
+                    if (getActivity() instanceof ActivityThemed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ThemeHelper.applyActivityTheme(getActivity());
                     }
                     break;

@@ -74,7 +74,7 @@ public class StartViewModelObserver implements Observer<StartResult> {
         }
 
         // API 34 and above always wait a flat 100 ms.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             handler.postDelayed(launch, 100);
             return;
         }

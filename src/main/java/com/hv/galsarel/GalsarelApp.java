@@ -374,7 +374,7 @@ public class GalsarelApp extends Application {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             case 6:
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
@@ -402,7 +402,7 @@ public class GalsarelApp extends Application {
 
         // Only on API 19 and below. The factory can be set only once per process, and setting it a
         // second time throws, so any Throwable is swallowed.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 URL.setURLStreamHandlerFactory(GalsarelApp::createStreamHandler);
             } catch (Throwable ignore) {

@@ -92,7 +92,7 @@ public class ThemedRoundButton extends AppCompatTextView {
         Arrays.fill(roundCorners, height / 2f);
 
         // RippleDrawable exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RoundRectShape roundRectShape = new RoundRectShape(roundCorners, null, null);
             ShapeDrawable roundBackground = new ShapeDrawable(roundRectShape);
             roundBackground.getPaint().setColor(tintRippleBackground);

@@ -186,7 +186,7 @@ public class StartSliderActivity extends AppCompatActivity {
 
                 // The status bar color can only be set from API 21 onward. It follows the page
                 // color, passed through ColorUtils.darken with 0.88.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     @ColorInt final int darkColor = ColorUtils.darken(color, 0.88f);
                     window.setStatusBarColor(darkColor);
                 }

@@ -23,7 +23,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
     init {
         // A null channel falls back to the FCM sound channel.
         val chId = channelId ?: NotificationChannels.getFcmChannelSoundId()
-        val importance = if (Build.VERSION.SDK_INT >= 24) {
+        val importance = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             4
         } else {
             2

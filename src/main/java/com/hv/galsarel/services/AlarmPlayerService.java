@@ -162,7 +162,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
         Logger.log("AlarmPlayerService.onNotificationUpdate (startForeground)");
         try {
             // The overload that takes a service type exists only from API 29.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Id 3 is shared with onDismissed() and with the fallback in disableAlarm(), so
                 // all three must use the same id.
                 startForeground(3, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
@@ -275,7 +275,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
 
         // From API 26 a service started with startForegroundService must reach startForeground
         // promptly. A generic notification is shown right away for that reason.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifications
                     .setSnoozeEnabled(false)
                     .setTitle(getResources().getString(R.string.alarms_title))
@@ -311,7 +311,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
         // system will not restart the service after killing it.
         if (action != null && action.equals("com.hv.galsarel.action.ALARM_START")) {
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 stopForeground(true);
             }
             // A new start replaces whatever alarm is active. keepVolume=true leaves the stream
@@ -413,7 +413,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
 
                     // From API 29 an activity cannot be started from the background. In that case
                     // only the notification is used, unless the app is already started.
-                    if (Build.VERSION.SDK_INT < 29 || VariousHelper.isAppStarted()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || VariousHelper.isAppStarted()) {
                         AlarmAlertActivity.startAlarm(this, alarm);
                     }
 

@@ -1230,7 +1230,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         boolean transientLoss = "af_lost_transient".equals(source)
                 || ("af_lost_transient_duck".equals(source)
                 && Prefs.get(getApplicationContext()).isPauseOnDuck()
-                && Build.VERSION.SDK_INT >= 31);
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
 
         // Recorded before any other step, so even a stop that finds no player still decides
         // whether a later focus gain resumes playback.

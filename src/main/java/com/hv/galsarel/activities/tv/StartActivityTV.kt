@@ -45,7 +45,7 @@ class StartActivityTV : AppCompatActivity() {
         super.onNewIntent(intent)
         // Below API 26 this redirect never happens, so the activity always goes through the load
         // states.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if ((intent.flags and Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) == Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) {
                 (this.application as GalsarelApp).skipNextResume()
                 redirected = true

@@ -1587,7 +1587,7 @@ public class Prefs {
     public int getDefaultAudioOutputMethod() {
         // Returns 2 only on pre-API-26 devices where none of the VariousHelper audio checks holds.
         // Everything else gets 1.
-        if (Build.VERSION.SDK_INT < 26 && !VariousHelper.prefersAudioTrack() && !VariousHelper.hasAudioTrackSupport() && !VariousHelper.hasNativeAudioSupport()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !VariousHelper.prefersAudioTrack() && !VariousHelper.hasAudioTrackSupport() && !VariousHelper.hasNativeAudioSupport()) {
             return 2;
         } else {
             return 1;
@@ -1643,7 +1643,7 @@ public class Prefs {
                 // Value 3 is honoured only on API 27 and later. On older devices it falls through,
                 // like 0 or any unknown value, to the device default.
                 case 3:
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         return 3;
                     }
             }
@@ -1660,7 +1660,7 @@ public class Prefs {
         if (output < 0 || output > 3) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT < 27 && output == 3) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1 && output == 3) {
             output = 0;
         }
         return output;
