@@ -278,7 +278,7 @@ public class UserManager {
      * A null token changes nothing and sends no events. Otherwise the stored profile fields are
      * overwritten with null until updateFromProfile runs.
      */
-    public UserManager login(@NonNull Context context, @Nullable OAuthToken data) {
+    public synchronized UserManager login(@NonNull Context context, @Nullable OAuthToken data) {
         if (data != null) {
             loginGeneration++;
             userData = UserData.fromAuthToken(data);
@@ -333,7 +333,8 @@ public class UserManager {
     /**
      * Memory is cleared at once, so isLoggedIn() is false before this returns. Prefs, sync state
      * and provider sign-outs are cleared later on the logout thread, unless a newer login happened
-     * first. The callback runs on the main thread after that work.
+     * first; a login made while that work runs waits for it. The callback runs on the main thread
+     * after that work.
      */
     public void logout(@NonNull Context context, @Nullable LogoutCallback callback) {
         // Clear in-memory state immediately
@@ -342,8 +343,10 @@ public class UserManager {
 
         logoutExecutor.execute(() -> {
             // Run all logout operations in background, unless the user has logged in again
-            if (generation == loginGeneration) {
-                UserManager.this.logoutSilently(context.getApplicationContext());
+            synchronized (UserManager.this) {
+                if (generation == loginGeneration) {
+                    UserManager.this.logoutSilently(context.getApplicationContext());
+                }
             }
 
             // Perform UI operation on main thread after logout operations complete
