@@ -227,14 +227,14 @@ public class CoverDownloader {
                 String originThreadName = Thread.currentThread().getName();
                 Thread.currentThread().setName("Download Task");
 
-                String result = params[0];
+                String url = params[0];
 
                 // Open the disk cache lazily, on the background thread; the shared handle is
                 // reused by later downloads.
                 final DiskLruCache cache = openCache();
 
                 // Load thumbnail from cache
-                Bitmap thumbBitmap = loadCachedBitmap(cache, result);
+                Bitmap thumbBitmap = loadCachedBitmap(cache, url);
 
                 // A cache hit is dropped on cancel, so nothing is delivered.
                 if (isCancelled()) {
@@ -247,7 +247,7 @@ public class CoverDownloader {
                 if (!imageOk && !isCancelled()) {
                     // Kept in a field so cancel() on another thread can abort the call.
                     final HttpCall request = new HttpCall.HttpCallBuilder()
-                            .url(result)
+                            .url(url)
                             .addHeader(ApiConstants.USER_AGENT, RadioApi.getUserAgent())
                             .build();
                     synchronized (CoverDownloader.this) {
@@ -270,7 +270,7 @@ public class CoverDownloader {
                                 // nothing, and the listener gets null bitmaps.
                                 if (cache != null) {
                                     try {
-                                        String key = StringUtils.md5(result);
+                                        String key = StringUtils.md5(url);
                                         editor = cache.edit(key);
                                         out = new BufferedOutputStream(editor.newOutputStream(0), 8192);
                                     } catch (IOException e) {
@@ -344,24 +344,24 @@ public class CoverDownloader {
 
                 if (imageOk && !isCancelled()) {
 
-                    Bitmap result1 = null;
-                    Bitmap testBigger = null;
-                    Bitmap testSmaller = null;
+                    Bitmap halfSizeBitmap = null;
+                    Bitmap blurredBitmap = null;
+                    Bitmap croppedBitmap = null;
 
                     // After a fresh download the bitmap is decoded from the committed cache entry,
                     // not from the network stream.
                     if (thumbBitmap == null) {
-                        thumbBitmap = loadCachedBitmap(cache, result);
+                        thumbBitmap = loadCachedBitmap(cache, url);
                     }
 
                     if (thumbBitmap != null) {
                         try {
-                            Bitmap b1 = ColorUtils.copyBitmap(thumbBitmap);
-                            if (b1 != null) {
+                            Bitmap thumbCopy = ColorUtils.copyBitmap(thumbBitmap);
+                            if (thumbCopy != null) {
                                 // Passes half the source width, e.g. 300 for a 600px-wide cover.
-                                result1 = ImageLoader.get(context).scaleBitmap(b1, (int) (b1.getWidth() * 0.5));
+                                halfSizeBitmap = ImageLoader.get(context).scaleBitmap(thumbCopy, (int) (thumbCopy.getWidth() * 0.5));
                                 try {
-                                    b1.recycle();
+                                    thumbCopy.recycle();
                                 } catch (Exception e) {
                                     // ignore
                                 }
@@ -400,27 +400,27 @@ public class CoverDownloader {
                             // Skips the blur when the crop or the target has no positive size.
                             if (width > 0 && height > 0 && targetWidth > 0 && targetHeight > 0) {
                                 if (!thumbBitmap.isRecycled()) {
-                                    testSmaller = Bitmap.createBitmap(thumbBitmap, x, y, width, height, m, true);
-                                    Bitmap scaled = Bitmap.createScaledBitmap(testSmaller, targetWidth, targetHeight, true);
+                                    croppedBitmap = Bitmap.createBitmap(thumbBitmap, x, y, width, height, m, true);
+                                    Bitmap scaled = Bitmap.createScaledBitmap(croppedBitmap, targetWidth, targetHeight, true);
 
                                     if (scaled != null) {
                                         Bitmap blurred = new BlurTransformation(context, 15, 5).transform(scaled);
                                         // The blur output is enlarged 5x, e.g. 216x430 becomes
                                         // 1080x2150.
-                                        testBigger = Bitmap.createScaledBitmap(blurred, blurred.getWidth() * 5, blurred.getHeight() * 5, true);
+                                        blurredBitmap = Bitmap.createScaledBitmap(blurred, blurred.getWidth() * 5, blurred.getHeight() * 5, true);
                                         blurred.recycle();
                                     } else {
-                                        testBigger = null;
+                                        blurredBitmap = null;
                                     }
-                                    // testSmaller is only an intermediate; just testBigger leaves
+                                    // croppedBitmap is only an intermediate; just blurredBitmap leaves
                                     // this block.
-                                    testSmaller.recycle();
+                                    croppedBitmap.recycle();
                                 } else {
-                                    testBigger = null;
+                                    blurredBitmap = null;
                                     thumbBitmap = null;
                                 }
                             } else {
-                                testBigger = null;
+                                blurredBitmap = null;
                             }
 
                         } catch (Exception e) {
@@ -432,16 +432,16 @@ public class CoverDownloader {
                     // recycled here and must not be used again.
                     if (!isCancelled() && listener != null) {
                         // The id is the delivery time in milliseconds.
-                        listener.onResult(System.currentTimeMillis(), thumbBitmap, result1, testBigger, result);
+                        listener.onResult(System.currentTimeMillis(), thumbBitmap, halfSizeBitmap, blurredBitmap, url);
                     } else {
                         if (thumbBitmap != null) {
                             thumbBitmap.recycle();
                         }
-                        if (result1 != null) {
-                            result1.recycle();
+                        if (halfSizeBitmap != null) {
+                            halfSizeBitmap.recycle();
                         }
-                        if (testBigger != null) {
-                            testBigger.recycle();
+                        if (blurredBitmap != null) {
+                            blurredBitmap.recycle();
                         }
                     }
                 }
@@ -462,6 +462,6 @@ public class CoverDownloader {
      * Called on the background download thread, not the main thread. Any bitmap may be null.
      */
     public interface ResultCallback2 {
-        void onResult(long id, Bitmap full, Bitmap smallBlur, Bitmap bigBlur, String url);
+        void onResult(long id, Bitmap full, Bitmap halfSize, Bitmap blurred, String url);
     }
 }
