@@ -201,7 +201,7 @@ public class IntentHelper {
     public static void startDashboard(@NonNull Context context, @NonNull String source) {
         Intent dashboardIntent = new Intent(context, DashBoardActivity.class);
         dashboardIntent.putExtra("intent_start_source", source);
-        dashboardIntent.setFlags(805568512);
+        dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         context.startActivity(dashboardIntent);
     }
 }
