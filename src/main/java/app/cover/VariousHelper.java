@@ -279,7 +279,7 @@ public class VariousHelper {
     }
 
     @NonNull
-    public static String getInstallerPackageName2(@NonNull final Context context) {
+    public static String getInstallerPackageName(@NonNull final Context context) {
         try {
             String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             if (TextUtils.isEmpty(installer)) {

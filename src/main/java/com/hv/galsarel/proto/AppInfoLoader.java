@@ -83,7 +83,7 @@ public class AppInfoLoader {
     public void loadAppInfo(@NonNull AppInfoCallback callbackHandler) {
         ThreadUtils.executeInBackground(() -> {
             info.installer = VariousHelper.getSignatureHash(context);
-            info.deviceId = VariousHelper.getInstallerPackageName2(context);
+            info.deviceId = VariousHelper.getInstallerPackageName(context);
             info.androidId = VariousHelper.getPlayServicesStatus(context);
             if (info.installer != null) {
                 info.fromPlayStore = info.installer.equals(installerPackage);
