@@ -326,7 +326,7 @@ class AppUriHandler private constructor()
 
 								val repository = StationRepository()
 								repository.setContext(appContext)
-								repository.assetUserStationAsync(
+								repository.addUserStationAsync(
 									sourceId,
 									term,
 									sourceToken,

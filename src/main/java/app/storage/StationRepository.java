@@ -336,7 +336,7 @@ public class StationRepository extends ContentTable<Station> {
         });
     }
 
-    public void assetUserStationAsync(@NonNull final String streamUrl, @NonNull final String name, @Nullable final String imageUrl, final boolean addToFav, final @Nullable String parentBlock, @Nullable final AddUserStationListener listener) {
+    public void addUserStationAsync(@NonNull final String streamUrl, @NonNull final String name, @Nullable final String imageUrl, final boolean addToFav, final @Nullable String parentBlock, @Nullable final AddUserStationListener listener) {
 
         final Station station = new Station();
         station.name = name;

@@ -224,7 +224,7 @@ public class UserStationActivity extends BaseAsyncActivity {
             station.stream_url = stationUrl;
             stationDao.updateUserStationAsync(station, saved -> onStationUpdated(appCtx, saved));
         } else {
-            stationDao.assetUserStationAsync(
+            stationDao.addUserStationAsync(
                     stationUrl,
                     stationName,
                     null,
