@@ -170,7 +170,7 @@ public class PlayerManager {
                                             // Entries without a name or URI are skipped, because a
                                             // shortcut needs both a label and a target.
                                             if (!TextUtils.isEmpty(station.name) && !TextUtils.isEmpty(station.uri)) {
-                                                Bitmap icon = ImageLoader.get(appContext).loadiStatonShortcutBitmap(station.logo_small);
+                                                Bitmap icon = ImageLoader.get(appContext).loadStationShortcutBitmap(station.logo_small);
                                                 if (icon == null) {
                                                     icon = ImageLoader.get(appContext).getDefaultNoLogoBitmapRounded(appContext);
                                                 }
@@ -235,7 +235,7 @@ public class PlayerManager {
                 ImageLoader imageLoader = ImageLoader.get(context);
                 ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
                 if (shortcutManager.isRequestPinShortcutSupported()) {
-                    Bitmap icon = imageLoader.loadiStatonShortcutBitmap(station.logo_small);
+                    Bitmap icon = imageLoader.loadStationShortcutBitmap(station.logo_small);
                     if (icon == null) {
                         icon = imageLoader.getDefaultNoLogoBitmapRounded(context);
                     }

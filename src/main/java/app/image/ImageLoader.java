@@ -582,7 +582,7 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
      * Blocking load shaped by ShortcutTransform, with the same offline and fallback rules as
      * loadStationBitmap.
      */
-    public Bitmap loadiStatonShortcutBitmap(@Nullable String stationLogoUrl) {
+    public Bitmap loadStationShortcutBitmap(@Nullable String stationLogoUrl) {
         Bitmap ret = null;
         try {
             if (!TextUtils.isEmpty(stationLogoUrl)) {
