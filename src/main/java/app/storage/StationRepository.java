@@ -267,11 +267,11 @@ public class StationRepository extends ContentTable<Station> {
                 }
 
                 if (isFav != null) {
-                    final boolean result2 = isFav;
+                    final boolean addedToFav = isFav;
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        app.log.Logger.dispatchMessage(new FavoriteChangeEvent(station, result2 ? "Added" : "Deleted"));
+                        app.log.Logger.dispatchMessage(new FavoriteChangeEvent(station, addedToFav ? "Added" : "Deleted"));
                         if (listener != null) {
-                            listener.onFavStatusChanged(result2);
+                            listener.onFavStatusChanged(addedToFav);
                         }
                     });
                 }
