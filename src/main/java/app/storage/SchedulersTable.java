@@ -101,8 +101,8 @@ public class SchedulersTable extends ContentTable<SchedulerItem> {
 
         // The old reminder is cancelled and the new one armed only when the insert returns a
         // positive id. The callback runs either way.
-        deleteAsync(schedulerItem, result -> insertAsync(newItem, result1 -> {
-            long stId = result1;
+        deleteAsync(schedulerItem, result -> insertAsync(newItem, insertedId -> {
+            long stId = insertedId;
             if (stId > 0) {
                 newItem._id = stId;
 
