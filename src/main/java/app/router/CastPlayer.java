@@ -393,15 +393,15 @@ public class CastPlayer {
                             }
                         }
                     } else {
-                        RemoteMediaClient remoteClient1 = getRemoteClient();
-                        if (remoteClient1 != null) {
+                        RemoteMediaClient currentClient = getRemoteClient();
+                        if (currentClient != null) {
                             // playRequested stops the next BUFFERING report from calling play
                             // again. requestStatus fetches a fresh state for handlePlayerState.
                             playRequested = true;
-                            remoteClient1.play();
+                            currentClient.play();
                             playerStatus = 2;
                             dispatchState();
-                            remoteClient1.requestStatus();
+                            currentClient.requestStatus();
                         }
                     }
                 }
@@ -435,25 +435,25 @@ public class CastPlayer {
             ThreadUtils.createSingleExecutor("Cast Player Stop Task").execute(() -> {
                 long plastTime = SystemClock.elapsedRealtime();
                 long startPlayStop = stopInfo.startTime;
-                String lasStation = null;
+                String stationUri = null;
                 if (stopInfo.station != null) {
-                    lasStation = stopInfo.station.uri;
+                    stationUri = stopInfo.station.uri;
                 }
                 // The stop source falls back from the caller's source to the start source, then to
                 // "Unknown".
                 String stationSource = source != null ? source : stoppedFrom != null ? stoppedFrom : "Unknown";
 
                 //#> Report Log and API
-                if (lasStation != null) {
+                if (stationUri != null) {
                     // An empty station URI is logged as a warning, and neither report is sent.
                     // Local stations skip the API call but still send the analytics event.
-                    if (TextUtils.isEmpty(lasStation)) {
+                    if (TextUtils.isEmpty(stationUri)) {
                         Logger.log("source=" + source + ", startSource=" + stoppedFrom + ", userPlayTime=" + playDuration);
                         Logger.logError(new RuntimeException("Empty URI on stop"), Severity.WARNING);
                     } else {
-                        if (!StationUri.isLocal(lasStation)) {
+                        if (!StationUri.isLocal(stationUri)) {
                             RadioApi.with(appContext).getStationStop(
-                                            StationUri.normalize(lasStation),
+                                            StationUri.normalize(stationUri),
                                             new StationStopRequest.Builder()
                                                     .setStationId(stopInfo.startTime)
                                                     .setStationName(stationSource)
