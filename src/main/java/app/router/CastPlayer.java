@@ -433,7 +433,6 @@ public class CastPlayer {
             playbackInfo = null;
 
             ThreadUtils.createSingleExecutor("Cast Player Stop Task").execute(() -> {
-                long plastTime = SystemClock.elapsedRealtime();
                 long startPlayStop = stopInfo.startTime;
                 String stationUri = null;
                 if (stopInfo.station != null) {
