@@ -715,8 +715,8 @@ public class RadioApi {
     }
 
     public ModernSearchResponse getModernSearchQuery(@Nullable String query) {
-        boolean notActiveConst = TextUtils.isEmpty(query);
-        if (!notActiveConst) {
+        boolean emptyQuery = TextUtils.isEmpty(query);
+        if (!emptyQuery) {
             try {
                 query = URLEncoder.encode(query, "UTF-8");
             } catch (Exception e) {
@@ -724,7 +724,7 @@ public class RadioApi {
             }
         }
 
-        String url = notActiveConst ? "stations/search" : "stations/search?query={query}";
+        String url = emptyQuery ? "stations/search" : "stations/search?query={query}";
 
         url = url.replace("{query}", query == null ? "" : query);
 
@@ -732,8 +732,8 @@ public class RadioApi {
     }
 
     public SearchResponse2 getSearchQuery(@Nullable String query) {
-        boolean notActiveConst = TextUtils.isEmpty(query);
-        if (!notActiveConst) {
+        boolean emptyQuery = TextUtils.isEmpty(query);
+        if (!emptyQuery) {
             try {
                 query = URLEncoder.encode(query, "UTF-8");
             } catch (Exception e) {
@@ -741,7 +741,7 @@ public class RadioApi {
             }
         }
 
-        String url = notActiveConst ? "stations/search" : "stations/search?query={query}";
+        String url = emptyQuery ? "stations/search" : "stations/search?query={query}";
 
         url = url.replace("{query}", query == null ? "" : query);
 
