@@ -592,32 +592,32 @@ public class UserConfigManager {
 
                 ArrayList<StartupSlogan> startup_slogans = new ArrayList<>();
 
-                int group_id_tmp = 0;
+                int groupId = 0;
                 // Each item maps language codes to slogan objects; all entries of one item share a
                 // group_id equal to the item's index. For example, the first item holding two
                 // languages gives two slogans with group 0, and the next item's slogans get group
                 // 1.
                 for (JsonObject item : result.items) {
-                    JsonObject jsonTmp;
+                    JsonObject sloganJson;
                     for (String key : item.keySet()) {
                         try {
                             // A malformed entry is skipped alone; the group counter still advances
                             // per item.
-                            jsonTmp = item.getAsJsonObject(key);
+                            sloganJson = item.getAsJsonObject(key);
 
-                            StartupSlogan item_tmp = new StartupSlogan();
-                            item_tmp.lang = key;
-                            item_tmp.value = jsonTmp.get("value").getAsString();
-                            item_tmp.group_id = group_id_tmp;
+                            StartupSlogan slogan = new StartupSlogan();
+                            slogan.lang = key;
+                            slogan.value = sloganJson.get("value").getAsString();
+                            slogan.group_id = groupId;
                             // premium is null when the field is absent or JSON null.
-                            item_tmp.premium = !jsonTmp.has("premium") || jsonTmp.get("premium").isJsonNull() ? null : jsonTmp.get("premium").getAsInt();
-                            startup_slogans.add(item_tmp);
+                            slogan.premium = !sloganJson.has("premium") || sloganJson.get("premium").isJsonNull() ? null : sloganJson.get("premium").getAsInt();
+                            startup_slogans.add(slogan);
 
                         } catch (Exception ignore) {
                         }
                     }
 
-                    group_id_tmp++;
+                    groupId++;
                 }
 
                 StartupSloganDao startupSloganDao = new StartupSloganDao();
