@@ -83,10 +83,9 @@ public class ToastUtils {
 
         Toast originalToast;
         if (messageRes != 0) {
-            // 0 and 1 match Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-            originalToast = Toast.makeText(context, context.getString(messageRes), shortToast ? 0 : 1);
+            originalToast = Toast.makeText(context, context.getString(messageRes), shortToast ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         } else {
-            originalToast = Toast.makeText(context, message, shortToast ? 0 : 1);
+            originalToast = Toast.makeText(context, message, shortToast ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         }
         originalToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, marginPx);
         return originalToast;
