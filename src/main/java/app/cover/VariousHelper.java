@@ -128,7 +128,7 @@ public class VariousHelper {
     public static void openAppSettings(@Nullable Context context, @Nullable Runnable errorCallback) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // A null context throws here. It is handled like any other failure, by running
             // errorCallback.
