@@ -159,13 +159,13 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
     }
 
     @NonNull
-    public static Drawable getLogoPlaceholder(@NonNull Context ctx, int width) {
+    public static Drawable getLogoPlaceholder(@NonNull Context ctx, int style) {
         int logoPlaceholderTint = getLogoPlaceholderTint(ctx);
 
         int placeholderRes = R.drawable.logo_placeholder;
-        if (width == 1 || width == 3) {
+        if (style == 1 || style == 3) {
             placeholderRes = R.drawable.logo_placeholder_small;
-        } else if (width == 4) {
+        } else if (style == 4) {
             placeholderRes = R.drawable.logo_placeholder_eplore_circles;
         }
 
