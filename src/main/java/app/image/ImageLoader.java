@@ -77,7 +77,7 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
      * loader.
      */
     private static volatile ImageLoader instance;
-    private final static CacheControl zeroTimeoutClient = new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build();
+    private final static CacheControl zeroMaxAge = new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build();
 
     // When set, logos are scaled with ResizeTransform instead of Picasso's resize
     private static boolean circleAvatars = false;
@@ -120,7 +120,7 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
                     Request request = chain.request();
                     // Every request gets the app user agent and one of two values picked by
                     // current connectivity.
-                    CacheControl cacheControl = VariousHelper.isNetworkConnected(appContext) ? zeroTimeoutClient : CacheControl.FORCE_CACHE;
+                    CacheControl cacheControl = VariousHelper.isNetworkConnected(appContext) ? zeroMaxAge : CacheControl.FORCE_CACHE;
                     Request.Builder requestBuilder = request.newBuilder()
                             .addHeader(ApiConstants.USER_AGENT, RadioApi.getUserAgent())
                             .cacheControl(cacheControl);
