@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.renderscript.RenderScript;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -116,7 +115,6 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .cache(new Cache(new File(appContext.getCacheDir(), "logo_cache_v3"), 10 * 1024 * 1024))
                 .addInterceptor(chain -> {
-                    SystemClock.elapsedRealtime();
                     Request request = chain.request();
                     // Every request gets the app user agent and one of two values picked by
                     // current connectivity.
