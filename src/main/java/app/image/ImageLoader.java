@@ -376,8 +376,8 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
                                 null,
                                 new Rect(offset,
                                         offset,
-                                        (offset + (int) bitmap.getWidth()),
-                                        (offset + (int) bitmap.getHeight())),
+                                        (offset + bitmap.getWidth()),
+                                        (offset + bitmap.getHeight())),
                                 null);
                         bitmap.recycle();
 
