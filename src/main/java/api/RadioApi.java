@@ -749,15 +749,11 @@ public class RadioApi {
     }
 
     public SearchResponse2 getSearchQueryNext(String urlNext) {
-        String url = urlNext;
-
-        return fetchWithParams(new SearchResponse2(), url, null);
+        return fetchWithParams(new SearchResponse2(), urlNext, null);
     }
 
     public PushNotificationResponse getPushNotificationInfo(String notificationId) {
-        String url = notificationId;
-
-        return fetchWithParams(new PushNotificationResponse(), url, null);
+        return fetchWithParams(new PushNotificationResponse(), notificationId, null);
     }
 
     public void sendExploreBannerClickAsync(final @Nullable Integer id) {
