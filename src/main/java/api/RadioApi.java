@@ -274,7 +274,7 @@ public class RadioApi {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                String contextName = Thread.currentThread().getName();
+                String originThreadName = Thread.currentThread().getName();
                 Thread.currentThread().setName("SpotifyAuthToken Task");
 
                 HttpResponse response = null;
@@ -319,7 +319,7 @@ public class RadioApi {
                     }
                 }
 
-                Thread.currentThread().setName(contextName);
+                Thread.currentThread().setName(originThreadName);
                 return null;
             }
         }.execute();
