@@ -541,13 +541,13 @@ public class UserConfigManager {
         }
 
         try {
-            ApiResult response = RadioApi.with(context).getStationsQueue();
+            ApiResult<StationsResponse> response = RadioApi.with(context).getStationsQueue();
             if (response.isSuccess()) {
                 // The queue is applied only when context is the application object and no queue
                 // exists yet.
                 if (context instanceof GalsarelApp
                         && queueManager.hasQueue() == false) {
-                    StationsResponse responseData = (StationsResponse) response.getData();
+                    StationsResponse responseData = response.getData();
                     if (responseData != null && responseData.items != null) {
                         ArrayList<Station> stations = new ArrayList<>();
                         for (app.remote2.Station station : responseData.items) {
