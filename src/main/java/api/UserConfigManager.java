@@ -343,11 +343,11 @@ public class UserConfigManager {
 
                 prefs.saveAdditionalConfig(config.additional);
 
-                Long configIVersion = galsarelPrefs.getConfigSlogansVersion();
+                Long configSlogansVersion = galsarelPrefs.getConfigSlogansVersion();
                 Long currentSlogansVersion = galsarelPrefs.getStartupSlogansVersion();
-                if (configIVersion != null) {
-                    if (!configIVersion.equals(currentSlogansVersion)) {
-                        executeSlogansTaskIfNeeded(context, configIVersion);
+                if (configSlogansVersion != null) {
+                    if (!configSlogansVersion.equals(currentSlogansVersion)) {
+                        executeSlogansTaskIfNeeded(context, configSlogansVersion);
                     }
                 } else {
                     galsarelPrefs.setStartupSlogansVersion(null);
