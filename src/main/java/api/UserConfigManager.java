@@ -373,9 +373,9 @@ public class UserConfigManager {
 
                     if (config.badges.explore_buy_icon != null) {
                         if (config.badges.explore_buy_icon.status != null && config.badges.explore_buy_icon.status == 1) {
-                            long currentPremiumTabBadgeVersion = galsarelPrefs.getPremiumIconBadgeVersion();
+                            long currentPremiumIconBadgeVersion = galsarelPrefs.getPremiumIconBadgeVersion();
                             galsarelPrefs.setPremiumIconBadgeVersion(config.badges.explore_buy_icon.version);
-                            if (currentPremiumTabBadgeVersion != galsarelPrefs.getPremiumIconBadgeVersion()) {
+                            if (currentPremiumIconBadgeVersion != galsarelPrefs.getPremiumIconBadgeVersion()) {
                                 galsarelPrefs.clearPremiumIconBadge();
                             }
                         } else {
