@@ -317,19 +317,19 @@ class AppUriHandler private constructor()
 					val appContext = activity!!.applicationContext
 					val uriPath = parsed.pathSegments
 					if (uriPath != null) {
-						val term = decodeSegment(if (uriPath.size > 0) uriPath[0] else null)
-						if (term != null) {
-							val sourceId = decodeSegment(if (uriPath.size > 1) uriPath[1] else null)
-							if (sourceId != null) {
-								val sourceToken =
+						val stationName = decodeSegment(if (uriPath.size > 0) uriPath[0] else null)
+						if (stationName != null) {
+							val streamUrl = decodeSegment(if (uriPath.size > 1) uriPath[1] else null)
+							if (streamUrl != null) {
+								val imageUrl =
 									if (uriPath.size > 2) uriPath[2] else null
 
 								val repository = StationRepository()
 								repository.setContext(appContext)
 								repository.addUserStationAsync(
-									sourceId,
-									term,
-									sourceToken,
+									streamUrl,
+									stationName,
+									imageUrl,
 									false,
 									"webview"
 								) { station ->
