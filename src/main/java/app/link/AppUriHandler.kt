@@ -422,7 +422,7 @@ class AppUriHandler private constructor()
 			}
 
 			"open_rate_app" -> {
-				val rateAppEvent = PlayerEvent(43, System.currentTimeMillis())
+				val rateAppEvent = PlayerEvent(PlayerEvent.EVENT_SHOW_REVIEW, System.currentTimeMillis())
 				rateAppEvent.setTag("app_uri")
 				rateAppEvent.setExtra(0)
 
