@@ -81,7 +81,7 @@ public class CastPlayer {
 
     private PlaybackInfo playbackInfo = null;
     private Station station;
-    private ArrayList<String> artistNames;
+    private ArrayList<String> streamUrls;
     private PlayerConfig preRollConfig;
 
     /**
@@ -324,10 +324,10 @@ public class CastPlayer {
      * back here.
      */
     private boolean playStation() {
-        if (station == null || artistNames == null) return false;
+        if (station == null || streamUrls == null) return false;
 
         MediaItem mediaItem = new MediaItem.Builder()
-                .addUrls(artistNames.toArray(new String[0]))
+                .addUrls(streamUrls.toArray(new String[0]))
                 .setLogo(station.logo_large)
                 .setTitle(station.name)
                 .setSubtitle(appContext.getResources().getString(R.string.app_name_main))
@@ -839,9 +839,9 @@ public class CastPlayer {
         }
 
         this.station = station;
-        artistNames = new ArrayList<>();
+        streamUrls = new ArrayList<>();
         for (StreamVariant item : streams) {
-            artistNames.add(item.url);
+            streamUrls.add(item.url);
         }
         this.preRollConfig = preRollConfig;
 
