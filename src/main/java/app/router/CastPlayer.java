@@ -781,8 +781,7 @@ public class CastPlayer {
     public double getVolume() {
         if (castSession != null && volumeListener != null) {
             try {
-                double volume = castSession.getVolume();
-                return volume;
+                return castSession.getVolume();
             } catch (Exception ignore) {
                 return 0.0;
             }
