@@ -35,13 +35,13 @@ public class AppResumeViewModel extends AndroidViewModel {
         timer = new CountdownTimer();
     }
 
-    private void onAdLoaded(boolean mShowAppOpen) {
+    private void onAdLoaded(boolean showAppOpen) {
         // Emits only after every load started by loadAds has reported, so one finished ad does not
         // cut the other short.
         if (waitingForInterstitial || waitingForAppOpen) {
             return;
         }
-        emitAdResult(mShowAppOpen, "onAdLoadFinish");
+        emitAdResult(showAppOpen, "onAdLoadFinish");
     }
 
     public void loadAds(final boolean interstitial, final boolean appOpen, long timeoutMs) {
@@ -80,7 +80,7 @@ public class AppResumeViewModel extends AndroidViewModel {
         timer.schedule(() -> emitAdResult(appOpen,  "timeout"), timeoutMs);
     }
 
-    private void emitAdResult(boolean mShowAppOpen, String reason) {
+    private void emitAdResult(boolean showAppOpen, String reason) {
         if (destroyed){
             return;
         }
