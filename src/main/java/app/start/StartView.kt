@@ -17,7 +17,7 @@ import com.hv.galsarel.proto.prefs.Prefs
  * Every view field stays null until initLayout runs, so the show and set methods before that
  * change nothing.
  */
-class StartView(mStartActivity: StartActivity) {
+class StartView(startActivity: StartActivity) {
     private val activity: StartActivity
     private var sloganText: TextView? = null
     private var errorText: TextView? = null
@@ -106,25 +106,25 @@ class StartView(mStartActivity: StartActivity) {
      * Runs after the field initializers above, so the view fields are already null here.
      */
     init {
-        activity = mStartActivity
+        activity = startActivity
         // The dynamic theme path sets a theme and then applies an overlay config; full black mode
         // adds an overlay on top of the black theme.
-        if (Prefs.getInstance(mStartActivity.getApplicationContext()).isDynamicThemeV2()) {
+        if (Prefs.getInstance(startActivity.getApplicationContext()).isDynamicThemeV2()) {
             val config = ThemeConfig.ThemeConfigBuilder()
             val themeId: Int
-            if (ThemeHelper.isFullBlackMode(mStartActivity)) {
+            if (ThemeHelper.isFullBlackMode(startActivity)) {
                 config.setThemeOverlay(R.style.AppThemeDynamicFullBlack)
                 themeId = R.style.AppThemeDynamicBlack
-            } else if (ThemeHelper.isDarkTheme(mStartActivity)) {
+            } else if (ThemeHelper.isDarkTheme(startActivity)) {
                 themeId = R.style.AppThemeDynamicBlack
             } else {
                 themeId = R.style.AppThemeDynamicLight
             }
-            mStartActivity.setTheme(themeId)
-            ThemeApplier.apply(mStartActivity, config.build())
+            startActivity.setTheme(themeId)
+            ThemeApplier.apply(startActivity, config.build())
         } else {
-            ThemeHelper.applyActivityTheme(mStartActivity)
+            ThemeHelper.applyActivityTheme(startActivity)
         }
-        ThemeHelper.updateStatusAndNavBar(mStartActivity)
+        ThemeHelper.updateStatusAndNavBar(startActivity)
     }
 }
