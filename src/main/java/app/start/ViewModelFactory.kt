@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactory(
     private val app: Application,
-    private val oa: StartViewModel.ActivityProvider,
+    private val activityProvider: StartViewModel.ActivityProvider,
 ) : ViewModelProvider.Factory {
 
     /**
@@ -14,5 +14,5 @@ class ViewModelFactory(
      */
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        StartViewModel(app, oa) as T
+        StartViewModel(app, activityProvider) as T
 }
