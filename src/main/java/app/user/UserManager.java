@@ -376,9 +376,9 @@ public class UserManager {
         // events go out last, so listeners see the cleared prefs and queue.
         LoginManager.getInstance().logOut();
 
-        GoogleSignInClient mGoogleSignInClient = UserManager.getGoogleSignInClient (context);
-        if (mGoogleSignInClient != null) {
-            mGoogleSignInClient.signOut();
+        GoogleSignInClient googleSignInClient = UserManager.getGoogleSignInClient (context);
+        if (googleSignInClient != null) {
+            googleSignInClient.signOut();
         }
 
         if (!skipServerLogout) {
