@@ -24,10 +24,10 @@ public class EqualizerProfileItem extends BaseEntry {
     /**
      * values is the comma-separated band string that extractBands reads.
      */
-    public static EqualizerProfileItem create(String bandName, String values, int profileSort) {
+    public static EqualizerProfileItem create(String profileName, String values, int profileSort) {
         EqualizerProfileItem item = new EqualizerProfileItem();
 
-        item.name = bandName;
+        item.name = profileName;
         item.bands = values;
         item.sort = profileSort;
 
