@@ -32,7 +32,7 @@ public class AlarmsTable extends ContentTable<AlarmItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(9);
+        return DataContentProvider.getContentUri(DataContentProvider.ALARMS);
     }
 
     public static int RepeatModeFromInt(int repeat) {

@@ -14,7 +14,7 @@ public class RecommendationsTable extends ContentTable<RecommendationItem> {
      */
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(29);
+        return DataContentProvider.getContentUri(DataContentProvider.RECOMMENDATIONS);
     }
 
 }

@@ -30,7 +30,7 @@ public class SchedulersTable extends ContentTable<SchedulerItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(21);
+        return DataContentProvider.getContentUri(DataContentProvider.SCHEDULERS);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SchedulersTable extends ContentTable<SchedulerItem> {
 
             // Notifies code 22 in addition to this table's own code 21, so observers of that URI
             // also refresh.
-            getContext().getContentResolver().notifyChange(DataContentProvider.getContentUri(22), null);
+            getContext().getContentResolver().notifyChange(DataContentProvider.getContentUri(DataContentProvider.SCHEDULERS_LIST), null);
         });
     }
 

@@ -14,7 +14,7 @@ public class SearchHistoryTable extends ContentTable<SearchHistoryItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(26);
+        return DataContentProvider.getContentUri(DataContentProvider.SEARCH_HISTORY);
     }
 
     /**

@@ -22,7 +22,7 @@ public class StartupSloganDao extends ContentTable<StartupSlogan> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(28);
+        return DataContentProvider.getContentUri(DataContentProvider.STARTUP_SLOGAN);
     }
 
     /**

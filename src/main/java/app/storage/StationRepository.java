@@ -73,7 +73,7 @@ public class StationRepository extends ContentTable<Station> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(1);
+        return DataContentProvider.getContentUri(DataContentProvider.STATIONS);
     }
 
     public void assertStation(@NonNull final Station station, @Nullable final AssertListener assertListener, @Nullable final AssertErrorListener assertErrorListener) {
@@ -768,10 +768,10 @@ public class StationRepository extends ContentTable<Station> {
         if (getContext() != null) {
             ContentResolver resolver = getContext().getContentResolver();
             resolver.notifyChange(getProviderUri(), null);
-            resolver.notifyChange(DataContentProvider.getContentUri(9), null);
-            resolver.notifyChange(DataContentProvider.getContentUri(17), null);
-            resolver.notifyChange(DataContentProvider.getContentUri(21), null);
-            resolver.notifyChange(DataContentProvider.getContentUri(22), null);
+            resolver.notifyChange(DataContentProvider.getContentUri(DataContentProvider.ALARMS), null);
+            resolver.notifyChange(DataContentProvider.getContentUri(DataContentProvider.HISTORY), null);
+            resolver.notifyChange(DataContentProvider.getContentUri(DataContentProvider.SCHEDULERS), null);
+            resolver.notifyChange(DataContentProvider.getContentUri(DataContentProvider.SCHEDULERS_LIST), null);
         }
     }
 

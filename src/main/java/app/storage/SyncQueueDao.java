@@ -16,7 +16,7 @@ public class SyncQueueDao extends ContentTable<SyncQueueItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(25);
+        return DataContentProvider.getContentUri(DataContentProvider.SYNC_QUEUE);
     }
 
     /**

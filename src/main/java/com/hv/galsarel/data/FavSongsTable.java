@@ -18,7 +18,7 @@ public class FavSongsTable extends ContentTable<FavSongsItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(23);
+        return DataContentProvider.getContentUri(DataContentProvider.FAV_SONGS);
     }
 
     /**

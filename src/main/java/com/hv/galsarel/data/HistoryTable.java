@@ -16,7 +16,7 @@ public class HistoryTable extends ContentTable<HistoryItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(17);
+        return DataContentProvider.getContentUri(DataContentProvider.HISTORY);
     }
 
     /**

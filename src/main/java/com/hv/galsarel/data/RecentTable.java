@@ -27,7 +27,7 @@ public class RecentTable extends ContentTable<RecentItem> {
 
     @Override
     public Uri getProviderUri() {
-        return DataContentProvider.getContentUri(24);
+        return DataContentProvider.getContentUri(DataContentProvider.RECENT);
     }
 
     private void trimAsync() {
