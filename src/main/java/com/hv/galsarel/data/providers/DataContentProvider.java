@@ -879,11 +879,11 @@ public class DataContentProvider extends ContentProvider {
                     // the subquery yields NULL and IFNULL turns it into 1.
                     SQLiteStatement statement = db.compileStatement("UPDATE stations SET position = CASE WHEN position IS NULL THEN IFNULL((SELECT MAX(position) + 1 FROM stations), 1) ELSE NULL END WHERE uri=?");
                     statement.bindString(1, arg);
-                    int upd = statement.executeUpdateDelete();
+                    int updatedRows = statement.executeUpdateDelete();
 
                     // When no row has this uri, the station in extras is inserted as a new
                     // favourite at the end of the position order.
-                    if (upd == 0 && extras != null) {
+                    if (updatedRows == 0 && extras != null) {
                         Station station = BaseEntry.fromBundle(extras, Station.class);
                         if (station != null) {
                             SQLiteStatement statementInsert = db.compileStatement("INSERT INTO stations (name, uri, logo_small, logo_medium, logo_large, color_title, color_background, position, subname, is_hq_available) VALUES (?, ?, ?, ?, ?, ?, ?, IFNULL((SELECT MAX(position) + 1 FROM stations), 1), ?, ?)");
@@ -1030,16 +1030,16 @@ public class DataContentProvider extends ContentProvider {
         SQLiteDatabase database = getDb().getWritableDatabase();
         boolean inTransaction = database.inTransaction();
 
-        Uri _uri;
+        Uri itemUri;
         long rowID = database.insert(table.getTableName(), null, values);
-        _uri = ContentUris.withAppendedId(uri, rowID);
+        itemUri = ContentUris.withAppendedId(uri, rowID);
 
         if (!inTransaction) {
             if (getContext() != null) {
                 // The new row's uri is notified first. Schedulers changes then notify the
                 // schedulers list, which is built from that table. Station inserts also notify
                 // history, because history rows take station names and logos through a join.
-                getContext().getContentResolver().notifyChange(_uri, null);
+                getContext().getContentResolver().notifyChange(itemUri, null);
             }
             if (uriMatcher.match(uri) == SCHEDULERS_LIST || uriMatcher.match(uri) == SCHEDULERS) {
                 if (getContext() != null) {
@@ -1055,7 +1055,7 @@ public class DataContentProvider extends ContentProvider {
             }
         }
 
-        return _uri;
+        return itemUri;
     }
 
     /**
