@@ -30,15 +30,15 @@ import java.util.Date;
  */
 public class ApiContentProvider extends ContentProvider {
 
-    public static final String FILED_REPORT_STATION_URI = "uri";
-    public static final String FILED_REPORT_MAIL = "mail";
-    public static final String FILED_REPORT_DESC = "desc";
+    public static final String FIELD_REPORT_STATION_URI = "uri";
+    public static final String FIELD_REPORT_MAIL = "mail";
+    public static final String FIELD_REPORT_DESC = "desc";
 
-    public static final String FILED_REQUEST_STATION_NAME = "station_name";
-    public static final String FILED_REQUEST_MAIL = "station_mail";
+    public static final String FIELD_REQUEST_STATION_NAME = "station_name";
+    public static final String FIELD_REQUEST_MAIL = "station_mail";
 
-    public static final String FILED_CONTACT_CONTENT = "contact_content";
-    public static final String FILED_CONTACT_MAIL = "contact_mail";
+    public static final String FIELD_CONTACT_CONTENT = "contact_content";
+    public static final String FIELD_CONTACT_MAIL = "contact_mail";
 
     public static final String PROVIDER_NAME = "com.hv.galsarel.api.provider";
     public static final int STATIONS_CATEGORIES = 4;
