@@ -182,7 +182,7 @@ public class ApiContentProvider extends ContentProvider {
                     // Header row built from the first item. It and the day separator rows carry
                     // null in every column except _id and last_played.
                     cursor.addRow(new Object[]{
-                            (long) 1,
+                            1L,
                             null,
                             null,
                             null,
