@@ -236,7 +236,7 @@ public class HttpHelper {
 
         try {
             call.execute();
-            if (call.isResponseCode(200)) {
+            if (call.isResponseCode(HttpURLConnection.HTTP_OK)) {
                 UserAuthData userAuthData = call.parseJson(UserAuthData.class);
                 if (userAuthData != null) {
 
@@ -268,7 +268,7 @@ public class HttpHelper {
                         }
                     }
                 }
-            } else if (call.isResponseCode(401)) {
+            } else if (call.isResponseCode(HttpURLConnection.HTTP_UNAUTHORIZED)) {
                 if (headers != null) {
                     headers.put(ApiConstants.AUTHORIZATION, RadioApi.unHide5(""));
                 }
