@@ -54,10 +54,10 @@ public class HttpHelper {
 
         try {
             if (headers != null && RadioApi.isValidApiUrl(url)) {
-                UserManager userLocal = UserManager.getInstance().loadUserData(context);
+                UserManager userManager = UserManager.getInstance().loadUserData(context);
 
-                if (userLocal.isLoggedIn()) {
-                    UserManager.UserData userData = userLocal.getUserData();
+                if (userManager.isLoggedIn()) {
+                    UserManager.UserData userData = userManager.getUserData();
                     headers.put(ApiConstants.AUTHORIZATION, userData.type + " " + userData.token);
                 } else {
                     headers.remove(ApiConstants.AUTHORIZATION);
@@ -243,16 +243,16 @@ public class HttpHelper {
                     if (userAuthData.error != null && userAuthData.error.status == 401) {
                         UserManager.getInstance().performLogout(context, true);
                     } else {
-                        UserManager userLocal = UserManager.getInstance();
+                        UserManager userManager = UserManager.getInstance();
 
-                        if (userLocal.loadUserData(context).isLoggedIn()) {
+                        if (userManager.loadUserData(context).isLoggedIn()) {
                             if (userAuthData.error != null &&
                                     userAuthData.error.code != null &&
                                     userAuthData.error.code.equals("401")) {
 
                                 UserManager.getInstance().performLogout(context, true);
                             } else {
-                                userLocal
+                                userManager
                                         .setTokens(userAuthData.access_token, userAuthData.refresh_token, userAuthData.token_type)
                                         .saveUserData(context);
 
