@@ -207,9 +207,9 @@ public class HttpCall {
         if (this.request.body != null) {
             try {
                 connection.setDoOutput(true);
-                OutputStreamWriter writeBody = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                writeBody.write(this.request.body.getBody());
-                writeBody.close();
+                OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+                writer.write(this.request.body.getBody());
+                writer.close();
             } catch (Throwable t) {
                 if (t instanceof IOException) {
                     throw ((IOException) t);
