@@ -53,9 +53,9 @@ public class FavSongsTable extends ContentTable<FavSongsItem> {
 
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean added) {
                 if(cb != null) {
-                    cb.onResult(aBoolean);
+                    cb.onResult(added);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -77,9 +77,9 @@ public class FavSongsTable extends ContentTable<FavSongsItem> {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean present) {
                 if(cb != null) {
-                    cb.onResult(aBoolean);
+                    cb.onResult(present);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
