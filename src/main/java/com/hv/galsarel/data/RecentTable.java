@@ -54,8 +54,8 @@ public class RecentTable extends ContentTable<RecentItem> {
                 cv.put("station_name_local", recent.station_name_local);
                 cv.put("station_logo_local", recent.station_logo_local);
                 cv.put("source", sourceTag);
-                int res = updateRaw(cv, "uri=?", new String[]{recent.uri}, false);
-                if (res == 0) {
+                int updatedRows = updateRaw(cv, "uri=?", new String[]{recent.uri}, false);
+                if (updatedRows == 0) {
                     insert(recent);
                 }
             }
