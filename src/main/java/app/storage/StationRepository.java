@@ -126,13 +126,13 @@ public class StationRepository extends ContentTable<Station> {
     public void assertStationIfEmpty(@NonNull final Station station, @Nullable final AssertListener assertListener) {
         selectStationAsync(station.uri, result -> {
             if (result == null) {
-                assertStation(station, assertListener1 -> {
+                assertStation(station, assertedStation -> {
                     if (assertListener != null) {
-                        assertListener.onAssert(assertListener1);
+                        assertListener.onAssert(assertedStation);
                     }
-                }, assertListener12 -> {
+                }, failedStation -> {
                     if (assertListener != null) {
-                        assertListener.onAssert(assertListener12);
+                        assertListener.onAssert(failedStation);
                     }
                 });
             } else {
