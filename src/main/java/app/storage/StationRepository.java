@@ -164,8 +164,8 @@ public class StationRepository extends ContentTable<Station> {
 
             // Update by uri first, and insert only when no row matched. The insert writes the full
             // station, so the stripped columns are stored only for new rows.
-            int cvCount = updateRaw(cv, "uri=?", new String[]{station.uri});
-            if (cvCount == 0) {
+            int updatedRows = updateRaw(cv, "uri=?", new String[]{station.uri});
+            if (updatedRows == 0) {
                 station._id = insert(station);
             }
         } catch (Exception e) {
