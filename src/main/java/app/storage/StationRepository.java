@@ -598,13 +598,13 @@ public class StationRepository extends ContentTable<Station> {
     public void updateStationAsync(@NonNull Station station, String[] fields, @Nullable UpdateListener listener) {
         if (station.uri != null) {
             // two trailing slots are left empty
-            String[] f = new String[fields.length + 2];
+            String[] updateFields = new String[fields.length + 2];
             int index = 0;
-            for (String i : fields) {
-                f[index] = i;
+            for (String field : fields) {
+                updateFields[index] = field;
                 index++;
             }
-            updateAsync(station, f, listener, "uri=?", new String[]{station.uri});
+            updateAsync(station, updateFields, listener, "uri=?", new String[]{station.uri});
         }
     }
 
