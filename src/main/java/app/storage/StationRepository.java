@@ -805,15 +805,15 @@ public class StationRepository extends ContentTable<Station> {
 
             // The remaining favorites are renumbered from 1 after the removal, so no gaps remain.
             // For example, A1, B2, C3 with B removed becomes A1, C2.
-            List<Station> listTmp = new ArrayList<>();
+            List<Station> renumbered = new ArrayList<>();
             long count = 1;
             for (Station station : restStations) {
                 station.position = count;
-                listTmp.add(station);
+                renumbered.add(station);
                 count++;
             }
 
-            batchUpdate(listTmp);
+            batchUpdate(renumbered);
         });
     }
 
