@@ -106,10 +106,10 @@ public class Station extends BaseEntry {
     }
 
     @Nullable
-    public static Station parseFromJsonString(String androidLogoString) {
+    public static Station parseFromJsonString(String json) {
         try {
             // Malformed JSON returns null instead of throwing.
-            return new Gson().fromJson(androidLogoString, Station.class);
+            return new Gson().fromJson(json, Station.class);
         } catch (Exception e) {
             return null;
         }
