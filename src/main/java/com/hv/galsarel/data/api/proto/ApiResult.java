@@ -99,7 +99,7 @@ public abstract class ApiResult<T extends ApiResponseBody> {
             // null.
             if (!VariousHelper.isNetworkConnected(context)) {
                 out = context.getResources().getString(R.string.pre_login_activity_toast_check_error);
-            } else if (responseCode == 503) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 out = context.getResources().getString(R.string.player_toast_error_api);
             } else if (responseCode > 404 || responseCode == 0) {
                 out = context.getResources().getString(R.string.player_toast_error_api);
