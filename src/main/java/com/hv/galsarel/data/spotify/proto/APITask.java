@@ -14,13 +14,13 @@ public abstract class APITask<T> {
     private APITaskSuccess<T> mAPITaskSuccess;
     private APITaskError mAPITaskError;
 
-    public APITask<T> onSuccess(APITaskSuccess<T> APITaskSuccess) {
-        mAPITaskSuccess = APITaskSuccess;
+    public APITask<T> onSuccess(APITaskSuccess<T> successListener) {
+        mAPITaskSuccess = successListener;
         return this;
     }
 
-    public APITask<T> onError(APITaskError APITaskError) {
-        mAPITaskError = APITaskError;
+    public APITask<T> onError(APITaskError errorListener) {
+        mAPITaskError = errorListener;
         return this;
     }
 
