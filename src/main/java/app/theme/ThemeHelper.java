@@ -2450,23 +2450,23 @@ public class ThemeHelper {
         }
     }
 
-    public static void applyToolbarStyleWithContext(@Nullable Toolbar intoolbar, Context context) {
-        applyToolbarIconStyleWithContext(intoolbar, context);
+    public static void applyToolbarStyleWithContext(@Nullable Toolbar toolbar, Context context) {
+        applyToolbarIconStyleWithContext(toolbar, context);
     }
 
-    public static void applyToolbarStyle(@Nullable Toolbar intoolbar) {
-        applyToolbarIconStyle(intoolbar);
+    public static void applyToolbarStyle(@Nullable Toolbar toolbar) {
+        applyToolbarIconStyle(toolbar);
     }
 
-    private static void applyToolbarIconStyleWithContext(@Nullable Toolbar intoolbar, Context context) {
+    private static void applyToolbarIconStyleWithContext(@Nullable Toolbar toolbar, Context context) {
         // The icon corner radius is 18dp.
         float cornerRadiusDp = 18f;
-        applyToolbarButtonBackgrounds(intoolbar, context, cornerRadiusDp);
+        applyToolbarButtonBackgrounds(toolbar, context, cornerRadiusDp);
     }
 
-    private static void applyToolbarIconStyle(@Nullable Toolbar intoolbar) {
+    private static void applyToolbarIconStyle(@Nullable Toolbar toolbar) {
         float cornerRadiusDp = 18f;
-        applyToolbarButtonBackgrounds(intoolbar, intoolbar != null ? intoolbar.getContext() : null, cornerRadiusDp);
+        applyToolbarButtonBackgrounds(toolbar, toolbar != null ? toolbar.getContext() : null, cornerRadiusDp);
     }
 
     /**
