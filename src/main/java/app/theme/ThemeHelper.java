@@ -2135,10 +2135,10 @@ public class ThemeHelper {
      * onlyFirst only stops descent below a matching view. Sibling subtrees are still searched, so
      * several matches can still be added.
      */
-    public static void collectViewsByClass(View baseView, ArrayList<View> result, Class cl, boolean onlyFirst) {
-        // This compares names, not types. For example, a RecyclerViewHv is not collected when cl
+    public static void collectViewsByClass(View baseView, ArrayList<View> result, Class viewClass, boolean onlyFirst) {
+        // This compares names, not types. For example, a RecyclerViewHv is not collected when viewClass
         // is RecyclerView.
-        if (baseView.getClass().getName().equals(cl.getName())) {
+        if (baseView.getClass().getName().equals(viewClass.getName())) {
             result.add(baseView);
             if (onlyFirst)
                 return;
@@ -2148,7 +2148,7 @@ public class ThemeHelper {
             ViewGroup vg = (ViewGroup) baseView;
             if (vg.getChildCount() > 0) {
                 for (int i = 0; i < vg.getChildCount(); i++) {
-                    collectViewsByClass(vg.getChildAt(i), result, cl, onlyFirst);
+                    collectViewsByClass(vg.getChildAt(i), result, viewClass, onlyFirst);
                 }
             }
         }
