@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
@@ -161,7 +162,7 @@ public class ThemeHelper {
     }
 
     public static int getBlackColor() {
-        return 0xff000000;
+        return Color.BLACK;
     }
 
     /**
@@ -360,7 +361,7 @@ public class ThemeHelper {
     public static void updateStatusAndNavBar(Activity activity) {
         int sdk = android.os.Build.VERSION.SDK_INT;
         activity.getWindow().setNavigationBarColor(
-                isFullBlackMode(activity) ? 0xff000000 : getSurfaceColor(activity)
+                isFullBlackMode(activity) ? Color.BLACK : getSurfaceColor(activity)
         );
         // The light-navigation-bar flag exists only from API 26. It is cleared in dark modes so
         // bar icons stay light, and set otherwise for dark icons.
@@ -926,7 +927,7 @@ public class ThemeHelper {
             if (themeViewsMap.containsKey(resources.getString(R.string.tag_theme_default_click_bg))) {
                 ArrayList<View> tViewArrayList = themeViewsMap.get(resources.getString(R.string.tag_theme_default_click_bg));
                 for (View v_tag : tViewArrayList) {
-                    v_tag.setBackgroundColor(0x00000000);
+                    v_tag.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
 
@@ -2159,7 +2160,7 @@ public class ThemeHelper {
         // A null context gives null. large selects the tint: 0x33ffffff for large, 0xffffffff
         // otherwise.
         if (context != null) {
-            return ThemeHelper.tintDrawable(ContextCompat.getDrawable(context, com.hv.galsarel.base.R.drawable.player_default_logo_small_gray), large ? 0x33ffffff : 0xffffffff);
+            return ThemeHelper.tintDrawable(ContextCompat.getDrawable(context, com.hv.galsarel.base.R.drawable.player_default_logo_small_gray), large ? 0x33ffffff : Color.WHITE);
         } else {
             return null;
         }
@@ -2325,10 +2326,10 @@ public class ThemeHelper {
         boolean compatMode = VariousHelper.isCompatMode(activity);
 
         if (compatMode) {
-            activity.getWindow().setNavigationBarColor(0xff000000);
+            activity.getWindow().setNavigationBarColor(Color.BLACK);
         } else {
             activity.getWindow().setNavigationBarColor(
-                    activity.isLightNavigationBar() ? ThemeHelper.getToolbarBgColor(activity) : 0xff000000
+                    activity.isLightNavigationBar() ? ThemeHelper.getToolbarBgColor(activity) : Color.BLACK
             );
         }
 
