@@ -2444,8 +2444,7 @@ public class ThemeHelper {
                 } else if (child instanceof AppCompatImageButton) {
                     //apply navigationIcon background
                     Drawable roundedDrawable = createToolbarRippleDrawable(context, radius, true);
-                    final View action_view = child;
-                    action_view.setBackground(roundedDrawable);
+                    child.setBackground(roundedDrawable);
                 }
             }
         }
