@@ -2413,17 +2413,17 @@ public class ThemeHelper {
                                     context,
                                     radius, false);
 
-                            final View action_view = actionMenuView.getChildAt(j);
-                            if (action_view instanceof ActionMenuItemView) {
-                                ((ActionMenuItemView) action_view).setBackgroundDrawable(roundedDrawable);
-                            } else if (action_view instanceof MediaRouteButton) {
-                                action_view.setBackground(roundedDrawable);
+                            final View actionView = actionMenuView.getChildAt(j);
+                            if (actionView instanceof ActionMenuItemView) {
+                                ((ActionMenuItemView) actionView).setBackgroundDrawable(roundedDrawable);
+                            } else if (actionView instanceof MediaRouteButton) {
+                                actionView.setBackground(roundedDrawable);
                             }
 
                             // The action view with id 1024 has its ripple replaced by a background
                             // in the primary color.
-                            if (action_view.getId() == 1024) {
-                                if (action_view instanceof ActionMenuItemView) {
+                            if (actionView.getId() == 1024) {
+                                if (actionView instanceof ActionMenuItemView) {
                                     Drawable bg;
                                     if (VariousHelper.useFlatToolbarIcons()) {
                                         bg = ContextCompat.getDrawable(context, com.hv.galsarel.base.R.drawable.toolbar_icon_bg);
@@ -2436,7 +2436,7 @@ public class ThemeHelper {
                                         roundedDrawable = createToolbarRippleDrawable(context, radius, false);
                                         bg = ThemeHelper.tintDrawable(roundedDrawable, getAttrColor(context, primaryColorAttr));
                                     }
-                                    ((ActionMenuItemView) action_view).setBackgroundDrawable(bg);
+                                    ((ActionMenuItemView) actionView).setBackgroundDrawable(bg);
                                 }
                             }
                         }
