@@ -2529,10 +2529,10 @@ public class ThemeHelper {
      * SRC_IN keeps the drawable's alpha and replaces its colors with the tint.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable mDrawable = DrawableCompat.wrap(drawable).mutate();
-        DrawableCompat.setTint(mDrawable, color);
-        DrawableCompat.setTintMode(mDrawable, PorterDuff.Mode.SRC_IN);
-        return mDrawable;
+        Drawable tinted = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(tinted, color);
+        DrawableCompat.setTintMode(tinted, PorterDuff.Mode.SRC_IN);
+        return tinted;
     }
 
     public static Drawable getPrimaryTintedDrawable(Context context, int resource) {
