@@ -104,7 +104,7 @@ public class ImageLoader implements ResizeTransform.RenderScriptProvider
         int memoryCacheSize = getMemoryClassBytes(context) * 2;
         memoryCache = new LruCache(memoryCacheSize);
 
-        // The modern TLS spec: the two cipher suites the original added can't be identified.
+        // OkHttp's stock modern TLS spec, with no extra cipher suites.
         ConnectionSpec spec = ConnectionSpec.MODERN_TLS;
 
         // Both the modern spec and cleartext are offered. Protocols are limited to HTTP_1_1. Logos
