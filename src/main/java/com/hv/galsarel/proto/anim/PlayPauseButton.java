@@ -60,21 +60,21 @@ public class PlayPauseButton extends AppCompatImageView {
 				getResources().getDimension(R.dimen.pause_bar_height), getResources().getDimension(R.dimen.pause_bar_distance));
 		if (attrs != null) {
 			final TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.PlayPauseButton);
-			pauseDrawable.setPauseBarDistance(styledAttributes.getDimension(2, pauseDrawable.getPauseBarDistance()));
-			pauseDrawable.setPauseBarHeight(styledAttributes.getDimension(3, pauseDrawable.getPauseBarHeight()));
-			pauseDrawable.setPauseBarWidth(styledAttributes.getDimension(4, pauseDrawable.getPauseBarWidth()));
+			pauseDrawable.setPauseBarDistance(styledAttributes.getDimension(R.styleable.PlayPauseButton_pauseBarDistance, pauseDrawable.getPauseBarDistance()));
+			pauseDrawable.setPauseBarHeight(styledAttributes.getDimension(R.styleable.PlayPauseButton_pauseBarHeight, pauseDrawable.getPauseBarHeight()));
+			pauseDrawable.setPauseBarWidth(styledAttributes.getDimension(R.styleable.PlayPauseButton_pauseBarWidth, pauseDrawable.getPauseBarWidth()));
 			// Only a nonzero tint tints the icons and flattens them to bitmaps below; the red
 			// default set afterwards only colours the pause drawable.
-			bgColor = styledAttributes.getColor(1, 0);
+			bgColor = styledAttributes.getColor(R.styleable.PlayPauseButton_iconColorTint, 0);
 			if (bgColor != 0) {
 				tintList = ColorStateList.valueOf(bgColor);
 			}
-			this.bgColor = styledAttributes.getColor(0, Color.WHITE);
-			int src = styledAttributes.getResourceId(5, 0);
+			this.bgColor = styledAttributes.getColor(R.styleable.PlayPauseButton_backgroundColor, Color.WHITE);
+			int src = styledAttributes.getResourceId(R.styleable.PlayPauseButton_playDrawable, 0);
 			if (src != 0) {
 				addUserInit = ContextCompat.getDrawable(context, src);
 			}
-			src = styledAttributes.getResourceId(6, 0);
+			src = styledAttributes.getResourceId(R.styleable.PlayPauseButton_stopDrawable, 0);
 			if (src != 0) {
 				stopInit = ContextCompat.getDrawable(context, src);
 			}
