@@ -47,11 +47,11 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 		Drawable stopInit = null;
 		if (attrs != null) {
 			final TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.PlayPauseMiniButton);
-			int src = styledAttributes.getResourceId(0, 0);
+			int src = styledAttributes.getResourceId(R.styleable.PlayPauseMiniButton_playDrawable, 0);
 			if (src != 0) {
 				addUserInit = ContextCompat.getDrawable(context, src);
 			}
-			src = styledAttributes.getResourceId(1, 0);
+			src = styledAttributes.getResourceId(R.styleable.PlayPauseMiniButton_stopDrawable, 0);
 			if (src != 0) {
 				stopInit = ContextCompat.getDrawable(context, src);
 			}
