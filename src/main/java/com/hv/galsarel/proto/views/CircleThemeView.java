@@ -55,11 +55,10 @@ public class CircleThemeView extends View {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleThemeView);
-            // Attribute indices follow the declared order of R.styleable.CircleThemeView.
-            colorSwitch = typedArray.getInt(3, 0);
-            colorCustom = typedArray.getColor(2, 0);
-            borderColor = typedArray.getColor(1, 0);
-            borderSize = typedArray.getDimension(0, 0);
+            colorSwitch = typedArray.getInt(R.styleable.CircleThemeView_colorSwitch, 0);
+            colorCustom = typedArray.getColor(R.styleable.CircleThemeView_colorCircle, 0);
+            borderColor = typedArray.getColor(R.styleable.CircleThemeView_colorBorder, 0);
+            borderSize = typedArray.getDimension(R.styleable.CircleThemeView_borderSize, 0);
             typedArray.recycle();
         }
 
