@@ -22,7 +22,7 @@ public class ConstantFrameLayout extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ConstantFrameLayout);
-            fixedHeight = typedArray.getDimensionPixelSize(0, 0);
+            fixedHeight = typedArray.getDimensionPixelSize(R.styleable.ConstantFrameLayout_fixedHeight, 0);
             typedArray.recycle();
         }
     }
