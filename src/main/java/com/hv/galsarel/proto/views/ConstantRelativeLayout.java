@@ -26,7 +26,7 @@ public class ConstantRelativeLayout extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ConstantRelativeLayout);
-            fixedHeight = typedArray.getDimensionPixelSize(0, 0);
+            fixedHeight = typedArray.getDimensionPixelSize(R.styleable.ConstantRelativeLayout_fixedHeight, 0);
             typedArray.recycle();
         }
     }
