@@ -35,9 +35,9 @@ public class GradientView extends View {
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.GradientView);
-            startColor = typedArray.getColor(1, 0);
-            endColor = typedArray.getColor(2, 0);
-            darkenRatio = typedArray.getFloat(0, 0.5f);
+            startColor = typedArray.getColor(R.styleable.GradientView_primaryColor, 0);
+            endColor = typedArray.getColor(R.styleable.GradientView_secondaryColor, 0);
+            darkenRatio = typedArray.getFloat(R.styleable.GradientView_gradientFactor, 0.5f);
             typedArray.recycle();
         }
 
