@@ -33,12 +33,12 @@ public class SquaredThemeView extends View {
 
         if (attrs != null) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SquaredThemeView);
-            colorMode = styledAttrs.getInt(1, 0);
-            radius = styledAttrs.getDimension(2, 0.0f);
+            colorMode = styledAttrs.getInt(R.styleable.SquaredThemeView_stw_colorSwitch, 0);
+            radius = styledAttrs.getDimension(R.styleable.SquaredThemeView_stw_radius, 0.0f);
             // hasValue tells "no color given" apart from a color that is 0, so even a transparent
             // override is applied.
-            if (styledAttrs.hasValue(0)) {
-                overrideColor = styledAttrs.getColor(0, 0);
+            if (styledAttrs.hasValue(R.styleable.SquaredThemeView_stw_color)) {
+                overrideColor = styledAttrs.getColor(R.styleable.SquaredThemeView_stw_color, 0);
             }
             styledAttrs.recycle();
         }
