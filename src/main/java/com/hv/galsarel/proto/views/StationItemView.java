@@ -121,8 +121,8 @@ public class StationItemView extends FrameLayout {
         int actionIdLeft = 0;
         if (attrs != null) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs,R.styleable.StationItemView);
-            actionId = styledAttrs.getResourceId(1,0);
-            actionIdLeft = styledAttrs.getResourceId(0,0);
+            actionId = styledAttrs.getResourceId(R.styleable.StationItemView_actionViewLayout,0);
+            actionIdLeft = styledAttrs.getResourceId(R.styleable.StationItemView_actionLeftViewLayout,0);
             styledAttrs.recycle();
         }
 
