@@ -65,7 +65,7 @@ public class SwitchCompatHv extends SwitchCompat {
 
         if (attrs != null) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SwitchCompatHv);
-            customTrackColor = styledAttrs.getColor(0, 0);
+            customTrackColor = styledAttrs.getColor(R.styleable.SwitchCompatHv_overridePrimaryColor, 0);
             styledAttrs.recycle();
         }
 
