@@ -39,7 +39,7 @@ public class TermsAndPrivacyTextView extends androidx.appcompat.widget.AppCompat
 
         if (attrs != null) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TermsAndPrivacyTextView);
-            showExtraText = styledAttrs.getBoolean(1, false);
+            showExtraText = styledAttrs.getBoolean(R.styleable.TermsAndPrivacyTextView_showAgreeInfo, false);
             styledAttrs.recycle();
         }
 
