@@ -57,7 +57,7 @@ public class ThemedButton extends Button {
             // R.color.hr_white when the attribute is absent.
             ta = getContext().obtainStyledAttributes(attrs, R.styleable.ThemedButton);
 
-            colorBg = getResources().getColor(ta.getResourceId(0, R.color.hr_white));
+            colorBg = getResources().getColor(ta.getResourceId(R.styleable.ThemedButton_bgColor, R.color.hr_white));
 
             ta.recycle();
         }
