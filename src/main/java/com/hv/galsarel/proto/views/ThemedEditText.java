@@ -35,11 +35,9 @@ public class ThemedEditText extends PlainEditText {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ThemedEditText);
-            // Attributes are read by position, so indexes 0–2 depend on the order of the generated
-            // ThemedEditText styleable array.
-            defaultColor = a.getColor(0, defaultColor);
-            focusedColor = a.getColor(1, focusedColor);
-            strokeWidth = a.getDimension(2, strokeWidth);
+            defaultColor = a.getColor(R.styleable.ThemedEditText_bottomLineColor, defaultColor);
+            focusedColor = a.getColor(R.styleable.ThemedEditText_bottomLineColorFocused, focusedColor);
+            strokeWidth = a.getDimension(R.styleable.ThemedEditText_bottomLineSize, strokeWidth);
             a.recycle();
         }
 
