@@ -45,11 +45,11 @@ public class ThemedRoundedRect extends View {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ThemedRoundedRect);
-            colorSwitch = styledAttrs.getInt(0, 0);
-            cornerRadius = styledAttrs.getDimensionPixelSize(2, 0);
+            colorSwitch = styledAttrs.getInt(R.styleable.ThemedRoundedRect_colorSwitch, 0);
+            cornerRadius = styledAttrs.getDimensionPixelSize(R.styleable.ThemedRoundedRect_radius, 0);
             // When attributes are given but no color, customColor becomes 0; without attributes it
             // stays white.
-            customColor = styledAttrs.getColor(1, 0);
+            customColor = styledAttrs.getColor(R.styleable.ThemedRoundedRect_customColor, 0);
             styledAttrs.recycle();
         }
 
