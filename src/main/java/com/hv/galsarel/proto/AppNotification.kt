@@ -33,7 +33,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
             .setPriority(importance)
     }
 
-    fun build2(): Notification = builder.build()
+    fun buildNotification(): Notification = builder.build()
 
     class Builder(
         private var context: Context,
