@@ -54,7 +54,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
             return this
         }
 
-        fun setAction2(action: String?): Builder {
+        fun setAction(action: String?): Builder {
             if (action != null) {
                 if (action.isNotEmpty()) {
                     // A non-empty action replaces the current intent completely, including the
@@ -133,7 +133,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
 
         fun setLink(link: String?): Builder {
             if (!TextUtils.isEmpty(link)) {
-                // This replaces any intent set earlier, so the last of setAction2 and setLink
+                // This replaces any intent set earlier, so the last of setAction and setLink
                 // wins. If parsing fails, the intent is kept without data and the error is logged.
                 intent = Intent()
                 intent.action = Intent.ACTION_VIEW
