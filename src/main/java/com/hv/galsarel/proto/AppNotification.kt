@@ -86,7 +86,7 @@ class AppNotification private constructor(context: Context, channelId: String?) 
             return this
         }
 
-        fun build3(): AppNotification {
+        fun build(): AppNotification {
             // The request code is always 0. With FLAG_UPDATE_CURRENT, notifications whose intents
             // match by action, data, type, component and categories share one PendingIntent, and
             // the latest extras win.
