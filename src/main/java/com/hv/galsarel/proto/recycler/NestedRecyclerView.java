@@ -112,7 +112,7 @@ public class NestedRecyclerView extends RecyclerView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (onSizeChangedListener != null) {
-			onSizeChangedListener.onSizeChanged2(w, h);
+			onSizeChangedListener.onSizeChanged(w, h);
 		}
 	}
 
@@ -144,6 +144,6 @@ public class NestedRecyclerView extends RecyclerView {
 
 	public interface OnSizeChangedListener {
 
-		void onSizeChanged2(int w, int h);
+		void onSizeChanged(int w, int h);
 	}
 }
