@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 public class SquaredHeightLinearLayout extends LinearLayout {
 
     public interface SizeChangeListener {
-        void onSizeChanged3(int w, int h);
+        void onSizeChanged(int w, int h);
     }
 
     private SizeChangeListener sizeChangeListener;
@@ -31,7 +31,7 @@ public class SquaredHeightLinearLayout extends LinearLayout {
 
         // The listener is optional and is told of every size change after the view updates.
         if (sizeChangeListener != null) {
-            sizeChangeListener.onSizeChanged3(w, h);
+            sizeChangeListener.onSizeChanged(w, h);
         }
     }
 
