@@ -35,7 +35,7 @@ public class SquaredHeightLinearLayout extends LinearLayout {
         }
     }
 
-    public void setOnSizeChaneListener(final SizeChangeListener listener) {
+    public void setOnSizeChangeListener(final SizeChangeListener listener) {
         sizeChangeListener = listener;
     }
 }
