@@ -39,7 +39,7 @@ public class DashBoardPagerTransformer implements ViewPager.PageTransformer {
      * Call after changeCardAnimation; it resets the drawing order flag, overriding
      * setUseReverseDrawingOrder.
      */
-    public void updateVievPager(ViewPager vp) {
+    public void updateViewPager(ViewPager vp) {
         switch (mCardAnimation) {
             // Reverse order draws lower-index pages on top, so the page sliding left covers the
             // stationary one to its right.
