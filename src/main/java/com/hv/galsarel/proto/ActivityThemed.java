@@ -873,14 +873,14 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
     }
 
     @NonNull
-    public ActionDelayGate getAppComponent() {
+    public ActionDelayGate getActionDelayGate() {
         return ActionDelayGate.Companion.getInstance();
     }
 
     public void playStation(final Station station, @NonNull final String source) {
 
         // The gate key includes the source, so each source is throttled on its own.
-        if (getAppComponent().isBlocked("PlayStationFromClick." + source, getApplicationContext())) {
+        if (getActionDelayGate().isBlocked("PlayStationFromClick." + source, getApplicationContext())) {
             return;
         }
 
