@@ -752,7 +752,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 // A CODE response with no code is ignored. Response types other than CODE and
                 // ERROR are ignored as well.
                 if (code != null) {
-                    RadioApi.with(context).saveSpotifyAuthToken(context, code, new ActivityThemed$SpotifyAuthCallback(this, context));
+                    RadioApi.with(context).saveSpotifyAuthToken(context, code, new SpotifyAuthCallback(this, context));
                 }
                 break;
             case ERROR:

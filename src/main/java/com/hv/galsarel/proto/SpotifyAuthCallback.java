@@ -32,13 +32,13 @@ import app.log.Logger;
  * Receives the token exchange result for a Spotify login and updates prefs and open settings
  * screens.
  */
-class ActivityThemed$SpotifyAuthCallback
+class SpotifyAuthCallback
         implements RadioApi.TokenListener {
 
     final ActivityThemed activity;
     final Context context;
 
-    ActivityThemed$SpotifyAuthCallback(final ActivityThemed activity, final Context context) {
+    SpotifyAuthCallback(final ActivityThemed activity, final Context context) {
         this.activity = activity;
         this.context = context;
     }
