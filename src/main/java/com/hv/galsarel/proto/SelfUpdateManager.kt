@@ -8,12 +8,12 @@ import app.cover.VariousHelper
 import com.bugsnag.android.Severity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.InstallState
-import com.google.android.play.core.install.InstallStateUpdatedListener as InstallStateListener
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import logging2.Logger
 import util.log.LogHelper
-import com.google.android.play.core.appupdate.AppUpdateManager as UpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
-import com.google.android.play.core.appupdate.AppUpdateOptions as UpdateOptions
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
 import java.lang.ref.WeakReference
 
 class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : LifecycleObserver, DefaultLifecycleObserver {
@@ -27,8 +27,8 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
      */
     private val activityRef = WeakReference(ctx)
 
-    private var appUpdateManager: UpdateManager? = null
-    private var installListener: InstallStateListener? = null
+    private var appUpdateManager: AppUpdateManager? = null
+    private var installListener: InstallStateUpdatedListener? = null
     private var updateInfo: AppUpdateInfo? = null
 
     private var updateAvailable = false
@@ -46,7 +46,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
                 appUpdateManager!!.startUpdateFlow(
                     info,
                     registeredActivity,
-                    UpdateOptions.defaultOptions(1)
+                    AppUpdateOptions.defaultOptions(1)
                 )
             }
         } catch (e: Exception) {
@@ -124,7 +124,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
             try {
                 // A new listener is registered on every start and removed in onStop, so
                 // registrations do not pile up across start/stop cycles.
-                installListener = InstallStateListener { state -> onInstallState(state) }
+                installListener = InstallStateUpdatedListener { state -> onInstallState(state) }
                 appUpdateManager!!.registerListener(installListener!!)
 
                 val infoTask = appUpdateManager!!.getAppUpdateInfo()
@@ -161,7 +161,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
         try {
             // If creation fails, the manager stays null. Start and stop then skip all update work,
             // and isUpdateAvailable stays false.
-            appUpdateManager = UpdateManagerFactory.create(ctx)
+            appUpdateManager = AppUpdateManagerFactory.create(ctx)
         } catch (e: Exception) {
             Logger.logError(e, Severity.WARNING)
         }
