@@ -9,6 +9,8 @@ import com.bugsnag.android.Severity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import logging2.Logger
 import util.log.LogHelper
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -46,7 +48,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
                 appUpdateManager!!.startUpdateFlow(
                     info,
                     registeredActivity,
-                    AppUpdateOptions.defaultOptions(1)
+                    AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)
                 )
             }
         } catch (e: Exception) {
@@ -66,10 +68,10 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
         updateInfo = info
 
         val updateStatus = info.updateAvailability()
-        // Only status 2 or 3 sets the flag and notifies the listener. Other statuses leave the
+        // Only these two statuses set the flag and notify the listener. Other statuses leave the
         // flag unchanged.
-        if (updateStatus == 2 ||
-            updateStatus == 3) {
+        if (updateStatus == UpdateAvailability.UPDATE_AVAILABLE ||
+            updateStatus == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             updateAvailable = true
 
             listener?.onUpdateReady()
