@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import billing.store.BillingPrefsStore
 import com.bugsnag.android.Severity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
 import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.prefs.Prefs
 import logging2.Logger
@@ -27,9 +28,9 @@ class AppBottomNavigationView(
     }
 
     private fun setup(context: Context) {
-        // In Material, label mode 1 shows every label and 2 hides them all; the boolean resource
+        // Labels show on every item or on none; the boolean resource
         // picks one per configuration.
-        setLabelVisibilityMode(if (resources.getBoolean(R.bool.toolbar_show_titles)) 1 else 2)
+        setLabelVisibilityMode(if (resources.getBoolean(R.bool.toolbar_show_titles)) NavigationBarView.LABEL_VISIBILITY_LABELED else NavigationBarView.LABEL_VISIBILITY_UNLABELED)
         itemRippleColor = null
 
         // Colours are applied first, then items are shown or hidden, then the badge follows the
