@@ -435,7 +435,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 if (station != null && station.uri != null) {
                     PlayerAction playerAction = PlayerAction
                             .create("sleeptimer")
-                            .setAction(5)
+                            .setAction(PlayerAction.ACTION_SLEEP_TIMER)
                             .setSleepTimer((int) seconds)
                             .build();
 
@@ -546,7 +546,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 case 15: {
                     PlayerAction playerAction = PlayerAction
                             .create("player_prev")
-                            .setAction(3)
+                            .setAction(PlayerAction.ACTION_PREV)
                             .build();
 
                     if (handlePlayerAction(playerAction)) {
@@ -562,7 +562,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 case 16: {
                     PlayerAction playerAction = PlayerAction
                             .create("player_next")
-                            .setAction(2)
+                            .setAction(PlayerAction.ACTION_NEXT)
                             .build();
 
                     if (handlePlayerAction(playerAction)) {
@@ -959,7 +959,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                 // prev/next in handleBottomContextAction use the same swap, so change both
                 // together.
                 switch (playerAction.getAction()) {
-                    case 1: {
+                    case PlayerAction.ACTION_PLAY: {
                         Station station = playerAction.getStation();
                         if (station != null) {
                             builder.setStation(station);
@@ -968,16 +968,16 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
                         }
                         break;
                     }
-                    case 2:
+                    case PlayerAction.ACTION_NEXT:
                         builder.setAction(3);
                         break;
-                    case 3:
+                    case PlayerAction.ACTION_PREV:
                         builder.setAction(2);
                         break;
-                    case 4:
+                    case PlayerAction.ACTION_RANDOM:
                         builder.setAction(4);
                         break;
-                    case 5:
+                    case PlayerAction.ACTION_SLEEP_TIMER:
                         builder.setAction(1);
                         builder.setSleepTimer(playerAction.getSleepTimer());
                         break;
