@@ -1115,7 +1115,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
     public void runIfAllowed(@Nullable Runnable onAllowed, @NonNull String pendingAction) {
         // Try showing ad
         boolean ads_disabled = isAdsDisabled();
-        boolean so_android_data_not_collected = !isOnboardingDone();
+        boolean onboardingPending = !isOnboardingDone();
         boolean player_diff = getPlayerManager().isPlaying();
 
         // Whether the extra ad may show depends on the action name and on whether something is
@@ -1125,7 +1125,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
         // onAllowed runs at once unless ads are allowed, okToShow holds and an ad is ready. Then
         // it is stored as the pending action and runs after the ad. A null onAllowed never
         // triggers an ad.
-        if (ads_disabled || so_android_data_not_collected) {
+        if (ads_disabled || onboardingPending) {
             if (onAllowed != null) {
                 onAllowed.run();
             }
