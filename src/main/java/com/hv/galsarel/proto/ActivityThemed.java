@@ -1116,11 +1116,11 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
         // Try showing ad
         boolean ads_disabled = isAdsDisabled();
         boolean onboardingPending = !isOnboardingDone();
-        boolean player_diff = getPlayerManager().isPlaying();
+        boolean playing = getPlayerManager().isPlaying();
 
         // Whether the extra ad may show depends on the action name and on whether something is
         // playing.
-        boolean okToShow = Prefs.getInstance(this).shouldShowExtraInterstitial(pendingAction, player_diff);
+        boolean okToShow = Prefs.getInstance(this).shouldShowExtraInterstitial(pendingAction, playing);
 
         // onAllowed runs at once unless ads are allowed, okToShow holds and an ad is ready. Then
         // it is stored as the pending action and runs after the ad. A null onAllowed never
