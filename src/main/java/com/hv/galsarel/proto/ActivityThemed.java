@@ -903,7 +903,7 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
             Prefs prefs = Prefs.getInstance(this);
             // Runs alongside the start below. The flag is reset only for a false status while the
             // dashboard is still active.
-            UserPlayStatus.getInstance().fetchPlayStatus(this, (status, gateway) -> {
+            UserPlayStatus.getInstance().fetchPlayStatus(this, (status, firstTime) -> {
                 if (!status && this instanceof DashBoardActivity && isActive() && !isFinishing()) {
                     prefs.putBoolean("user_play_status_first_show", false);
                 }
