@@ -52,7 +52,7 @@ public class PlayPauseButton extends AppCompatImageView {
 	private void init(Context context, AttributeSet attrs) {
 		setScaleType(ScaleType.CENTER_INSIDE);
 		// icon tint color; 0 keeps the original drawables
-		int bgColor = 0;
+		int iconTint = 0;
 
 		Drawable addUserInit = null;
 		Drawable stopInit = null;
@@ -65,9 +65,9 @@ public class PlayPauseButton extends AppCompatImageView {
 			pauseDrawable.setPauseBarWidth(styledAttributes.getDimension(R.styleable.PlayPauseButton_pauseBarWidth, pauseDrawable.getPauseBarWidth()));
 			// Only a nonzero tint tints the icons and flattens them to bitmaps below; the red
 			// default set afterwards only colours the pause drawable.
-			bgColor = styledAttributes.getColor(R.styleable.PlayPauseButton_iconColorTint, 0);
-			if (bgColor != 0) {
-				tintList = ColorStateList.valueOf(bgColor);
+			iconTint = styledAttributes.getColor(R.styleable.PlayPauseButton_iconColorTint, 0);
+			if (iconTint != 0) {
+				tintList = ColorStateList.valueOf(iconTint);
 			}
 			this.bgColor = styledAttributes.getColor(R.styleable.PlayPauseButton_backgroundColor, Color.WHITE);
 			int src = styledAttributes.getResourceId(R.styleable.PlayPauseButton_playDrawable, 0);
@@ -90,8 +90,7 @@ public class PlayPauseButton extends AppCompatImageView {
 		paint.setAntiAlias(true);
 		paint.setColor(this.bgColor);
 
-		// This is the local tint value, not the circle color field.
-		if (bgColor != 0) {
+		if (iconTint != 0) {
 			if (addUserInit != null) {
 				if (tintList != null) {
 					addUserInit = DrawableCompat.wrap(addUserInit.mutate());
