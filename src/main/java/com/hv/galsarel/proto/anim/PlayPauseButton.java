@@ -54,8 +54,8 @@ public class PlayPauseButton extends AppCompatImageView {
 		// icon tint color; 0 keeps the original drawables
 		int iconTint = 0;
 
-		Drawable addUserInit = null;
-		Drawable stopInit = null;
+		Drawable playIcon = null;
+		Drawable stopIcon = null;
 		pauseDrawable = new PlayPauseDrawable(getResources().getDimension(R.dimen.pause_bar_width),
 				getResources().getDimension(R.dimen.pause_bar_height), getResources().getDimension(R.dimen.pause_bar_distance));
 		if (attrs != null) {
@@ -72,11 +72,11 @@ public class PlayPauseButton extends AppCompatImageView {
 			this.bgColor = styledAttributes.getColor(R.styleable.PlayPauseButton_backgroundColor, Color.WHITE);
 			int src = styledAttributes.getResourceId(R.styleable.PlayPauseButton_playDrawable, 0);
 			if (src != 0) {
-				addUserInit = ContextCompat.getDrawable(context, src);
+				playIcon = ContextCompat.getDrawable(context, src);
 			}
 			src = styledAttributes.getResourceId(R.styleable.PlayPauseButton_stopDrawable, 0);
 			if (src != 0) {
-				stopInit = ContextCompat.getDrawable(context, src);
+				stopIcon = ContextCompat.getDrawable(context, src);
 			}
 			styledAttributes.recycle();
 		}
@@ -91,23 +91,23 @@ public class PlayPauseButton extends AppCompatImageView {
 		paint.setColor(this.bgColor);
 
 		if (iconTint != 0) {
-			if (addUserInit != null) {
+			if (playIcon != null) {
 				if (tintList != null) {
-					addUserInit = DrawableCompat.wrap(addUserInit.mutate());
-					DrawableCompat.setTintList(addUserInit, tintList);
+					playIcon = DrawableCompat.wrap(playIcon.mutate());
+					DrawableCompat.setTintList(playIcon, tintList);
 				}
-				icons[0] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(addUserInit));
+				icons[0] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(playIcon));
 			}
-			if (stopInit != null) {
+			if (stopIcon != null) {
 				if (tintList != null) {
-					stopInit = DrawableCompat.wrap(stopInit.mutate());
-					DrawableCompat.setTintList(stopInit, tintList);
+					stopIcon = DrawableCompat.wrap(stopIcon.mutate());
+					DrawableCompat.setTintList(stopIcon, tintList);
 				}
-				icons[1] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(stopInit));
+				icons[1] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(stopIcon));
 			}
 		} else {
-			icons[0] = addUserInit;
-			icons[1] = stopInit;
+			icons[0] = playIcon;
+			icons[1] = stopIcon;
 		}
 
 		// Layer 0 is play and layer 1 is stop: startTransition fades to stop and reverseTransition
