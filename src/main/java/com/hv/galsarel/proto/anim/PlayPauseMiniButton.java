@@ -43,17 +43,17 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 	private void init(Context context, AttributeSet attrs) {
 		setScaleType(ScaleType.CENTER_INSIDE);
 
-		Drawable addUserInit = null;
-		Drawable stopInit = null;
+		Drawable playIcon = null;
+		Drawable stopIcon = null;
 		if (attrs != null) {
 			final TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.PlayPauseMiniButton);
 			int src = styledAttributes.getResourceId(R.styleable.PlayPauseMiniButton_playDrawable, 0);
 			if (src != 0) {
-				addUserInit = ContextCompat.getDrawable(context, src);
+				playIcon = ContextCompat.getDrawable(context, src);
 			}
 			src = styledAttributes.getResourceId(R.styleable.PlayPauseMiniButton_stopDrawable, 0);
 			if (src != 0) {
-				stopInit = ContextCompat.getDrawable(context, src);
+				stopIcon = ContextCompat.getDrawable(context, src);
 			}
 			styledAttributes.recycle();
 		}
@@ -62,19 +62,19 @@ public class PlayPauseMiniButton extends AppCompatImageView {
 		tintList = ColorStateList.valueOf(ThemeHelper.getThemeColor(getContext(), R.attr.theme_text));
 
 		// A missing icon leaves a null layer in the transition.
-		if (addUserInit != null) {
+		if (playIcon != null) {
 			if (tintList != null) {
-				addUserInit = DrawableCompat.wrap(addUserInit.mutate());
-				DrawableCompat.setTintList(addUserInit, tintList);
+				playIcon = DrawableCompat.wrap(playIcon.mutate());
+				DrawableCompat.setTintList(playIcon, tintList);
 			}
-			icons[0] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(addUserInit));
+			icons[0] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(playIcon));
 		}
-		if (stopInit != null) {
+		if (stopIcon != null) {
 			if (tintList != null) {
-				stopInit = DrawableCompat.wrap(stopInit.mutate());
-				DrawableCompat.setTintList(stopInit, tintList);
+				stopIcon = DrawableCompat.wrap(stopIcon.mutate());
+				DrawableCompat.setTintList(stopIcon, tintList);
 			}
-			icons[1] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(stopInit));
+			icons[1] = new BitmapDrawable(getResources(), ColorUtils.toBitmap(stopIcon));
 		}
 
 		transition = new TransitionDrawable(icons);
