@@ -3,6 +3,7 @@ package com.hv.galsarel.proto.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -24,7 +25,7 @@ public class SeekBarHv extends AppCompatSeekBar {
     private Paint dashPaint;
     private SeekBarThumbDrawable thumb;
 
-    private int thumbColor = 0xFFFFFFFF;
+    private int thumbColor = Color.WHITE;
     private int thumbResId = 0;
     private int thumbSize = 10;
 
@@ -38,7 +39,7 @@ public class SeekBarHv extends AppCompatSeekBar {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarHv);
 
-            thumbColor = a.getColor(R.styleable.SeekBarHv_thumbColor, 0xFFFFFFFF);
+            thumbColor = a.getColor(R.styleable.SeekBarHv_thumbColor, Color.WHITE);
             thumbSize = a.getDimensionPixelSize(R.styleable.SeekBarHv_thumbSize, thumbSize);
             thumbResId = a.getResourceId(R.styleable.SeekBarHv_thumb, 0);
 
