@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
@@ -37,7 +38,7 @@ public class SwitchCompatHv extends SwitchCompat {
 
     int[] trackColors = new int[]{
             offTrackColor, // unchecked color
-            0xFF000000, // checked color
+            Color.BLACK, // checked color
     };
 
     private Method refreshMethod = null;
@@ -142,7 +143,7 @@ public class SwitchCompatHv extends SwitchCompat {
                 }
         );
         // Fallbacks match the field defaults when the theme lacks these attributes.
-        trackColors[1] = themeAttrs.getColor(0, 0xFF000000);
+        trackColors[1] = themeAttrs.getColor(0, Color.BLACK);
         trackColors[0] = themeAttrs.getColor(1, 0xFFB0B0B0);
         themeAttrs.recycle();
 
