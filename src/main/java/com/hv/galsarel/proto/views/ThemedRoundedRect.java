@@ -3,6 +3,7 @@ package com.hv.galsarel.proto.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -23,7 +24,7 @@ public class ThemedRoundedRect extends View {
 
     private int cornerRadius = 0;
     private int colorSwitch = 0;
-    private int color = 0xFFFFFFFF;
+    private int color = Color.WHITE;
 
     private int baseColor;
     private int surfaceColor;
@@ -31,9 +32,9 @@ public class ThemedRoundedRect extends View {
     private int secondaryColor;
     private int stateColor;
 
-    private int customColor = 0xFFFFFFFF;
-    private int variantColorA = 0xFFFFFFFF;
-    private int variantColorB = 0xFFFFFFFF;
+    private int customColor = Color.WHITE;
+    private int variantColorA = Color.WHITE;
+    private int variantColorB = Color.WHITE;
 
     private ShapeDrawable shapeDrawable;
 
