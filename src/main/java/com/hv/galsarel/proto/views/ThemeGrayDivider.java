@@ -2,6 +2,7 @@ package com.hv.galsarel.proto.views;
 
 import android.content.Context;
 
+import android.graphics.Color;
 import app.theme.ThemeHelper;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -34,7 +35,7 @@ public class ThemeGrayDivider extends AppCompatTextView {
     private void init(Context context) {
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        borderPaint.setColor(0xFFFF0000);
+        borderPaint.setColor(Color.RED);
         topBorder = new RectF(0,0,0,0);
         bottomBorder = new RectF(0,0,0,0);
         leftBorder = new RectF(0,0,0,0);
