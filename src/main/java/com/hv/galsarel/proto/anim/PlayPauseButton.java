@@ -82,7 +82,7 @@ public class PlayPauseButton extends AppCompatImageView {
 		}
 
 		if (tintList == null) {
-			tintList = ColorStateList.valueOf(0xFFFF0000);
+			tintList = ColorStateList.valueOf(Color.RED);
 		}
 		pauseDrawable.setColor(tintList.getDefaultColor());
 
