@@ -41,7 +41,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
 
         // By default, unchecked items are grey in dark mode and black otherwise, and checked items
         // use colorPrimary.
-        int default_color = ThemeHelper.isDarkTheme(context) ? 0xff666666 : 0xff000000;
+        int default_color = ThemeHelper.isDarkTheme(context) ? 0xff666666 : Color.BLACK;
         switch (theme) {
             case 17:
             case 19:
