@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hv.galsarel.R;
 import app.theme.ThemeHelper;
+import com.hv.galsarel.proto.prefs.PrefKeys;
 import com.hv.galsarel.proto.prefs.Prefs;
 
 public class BottomNavigationViewEx extends BottomNavigationView {
@@ -35,7 +36,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
 
     public void updateColors(Context context) {
         // The theme id falls back to 6 when unset. Only ids 17 to 20 change the colours below.
-        int theme   = Prefs.getInstance(context).getInt("theme", 6);
+        int theme   = Prefs.getInstance(context).getInt("theme", PrefKeys.THEME_DEFAULT);
 
         int color   = ThemeHelper.getThemeColor(context, R.attr.colorPrimary);
 
@@ -43,13 +44,13 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         // use colorPrimary.
         int default_color = ThemeHelper.isDarkTheme(context) ? 0xff666666 : Color.BLACK;
         switch (theme) {
-            case 17:
-            case 19:
-            case 20:
+            case PrefKeys.THEME_GREY:
+            case PrefKeys.THEME_DARK_GREY:
+            case PrefKeys.THEME_BLACK:
                 default_color = ThemeHelper.isDarkTheme(context) ? 0xff666666 : ThemeHelper.getThemeColor(context, R.attr.colorPrimaryDark);
                 color = ThemeHelper.isDarkTheme(context) ? Color.WHITE : 0xff222222;
                 break;
-            case 18:
+            case PrefKeys.THEME_BLUE_GREY:
                 if (!ThemeHelper.isDarkTheme(context)) {
                     default_color = 0xff999999;
                 } else {
@@ -62,7 +63,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
 
         // In light mode this replaces whatever the switch set for themes 17 to 20, so there the
         // unchecked colour is always 0xff888888.
-        if(!ThemeHelper.isDarkTheme(context) && (theme >= 17 && theme <= 20)) {
+        if(!ThemeHelper.isDarkTheme(context) && (theme >= PrefKeys.THEME_GREY && theme <= PrefKeys.THEME_BLACK)) {
             default_color = 0xff888888;
         }
 
