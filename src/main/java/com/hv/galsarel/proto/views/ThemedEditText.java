@@ -3,6 +3,7 @@ package com.hv.galsarel.proto.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -26,8 +27,7 @@ public class ThemedEditText extends PlainEditText {
     private void initAttributes(Context context, @Nullable AttributeSet attrs) {
 
         defaultColor = getCurrentHintTextColor();
-        // As an ARGB int, -1 is opaque white.
-        focusedColor = -1;
+        focusedColor = Color.WHITE;
 
         // The underline is 2 dp in pixels; for example, density 3 gives 6 px.
         strokeWidth = getResources().getDisplayMetrics().density * 2;
