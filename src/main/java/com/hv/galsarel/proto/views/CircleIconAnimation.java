@@ -41,9 +41,8 @@ public class CircleIconAnimation extends RelativeLayout {
 		// 48dp in pixels, e.g. density 2.0 gives 96 px square.
 		int size = (int) (48f * getResources().getDisplayMetrics().density);
 		LayoutParams params = new LayoutParams(size, size);
-		// -1 equals RelativeLayout.TRUE; both views share these params, so they sit centred on top
-		// of each other.
-		params.addRule(CENTER_IN_PARENT, -1);
+		// Both views share these params, so they sit centred on top of each other.
+		params.addRule(CENTER_IN_PARENT, TRUE);
 
 		imgAnim.setImageResource(R.drawable.h2_rotate);
 		imgAnim.setLayoutParams(params);
