@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import app.theme.ThemeHelper;
 import com.hv.galsarel.R;
+import com.hv.galsarel.proto.prefs.PrefKeys;
 
 public class CustomFab extends AppCompatImageView {
 
@@ -26,7 +27,7 @@ public class CustomFab extends AppCompatImageView {
      * background.
      */
     public void updateBackground(Context context) {
-        if (ThemeHelper.getThemeMode(context) != 4) {
+        if (ThemeHelper.getThemeMode(context) != PrefKeys.THEME_BG_BLACK) {
             setBackgroundResource(R.drawable.custom_fab_bg);
         } else {
             setBackgroundResource(R.drawable.custom_fab_bg_black);
