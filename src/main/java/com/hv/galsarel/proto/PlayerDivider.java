@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import app.theme.ThemeHelper;
 import com.hv.galsarel.R;
+import com.hv.galsarel.proto.prefs.PrefKeys;
 
 public class PlayerDivider extends View {
 
@@ -27,7 +28,7 @@ public class PlayerDivider extends View {
     public void updateBackground(Context context) {
         int theme = ThemeHelper.getThemeMode(context);
         switch (theme) {
-            case 4:
+            case PrefKeys.THEME_BG_BLACK:
                 setBackgroundColor(ContextCompat.getColor(context, R.color.player_divider_black));
                 break;
             default:
