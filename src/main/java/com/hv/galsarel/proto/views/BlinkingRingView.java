@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.hv.galsarel.R;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.proto.prefs.PrefKeys;
 
 /**
  * The ring behind the mini player's play icon. It blinks once for each new reference it is given
@@ -34,7 +35,7 @@ public class BlinkingRingView extends View {
     /** Theme type 4 draws the black ring, every other theme the white one. */
     public void applyTheme() {
         ringPaint.setColor(ContextCompat.getColor(getContext(),
-                ThemeHelper.getThemeMode(getContext()) != 4 ? R.color.ring_white : R.color.ring_black));
+                ThemeHelper.getThemeMode(getContext()) != PrefKeys.THEME_BG_BLACK ? R.color.ring_white : R.color.ring_black));
         invalidate();
     }
 
