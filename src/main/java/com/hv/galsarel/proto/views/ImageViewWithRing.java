@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.hv.galsarel.R;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.proto.prefs.PrefKeys;
 
 /**
  * Image view with a two-stroke ring around it.
@@ -33,7 +34,7 @@ public class ImageViewWithRing extends AppCompatImageView {
 
         int color;
         // Theme type 4 uses the black ring color; every other theme uses white.
-        if (ThemeHelper.getThemeMode(context) != 4) {
+        if (ThemeHelper.getThemeMode(context) != PrefKeys.THEME_BG_BLACK) {
             color = ContextCompat.getColor(context, R.color.ring_white);
         } else {
             color = ContextCompat.getColor(context, R.color.ring_black);
