@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.hv.galsarel.R;
 
 import app.theme.ThemeHelper;
+import com.hv.galsarel.proto.prefs.PrefKeys;
 
 /**
  * Rounded rectangle filled with a color picked by colorSwitch from theme colors, a custom color,
@@ -125,7 +126,7 @@ public class ThemedRoundedRect extends View {
             case 6:
                 int appTheme = ThemeHelper.getThemeMode(getContext());
                 // Theme id 4 uses the second pair of variant colors.
-                if (appTheme != 4) {
+                if (appTheme != PrefKeys.THEME_BG_BLACK) {
                     variantColorA = ContextCompat.getColor(getContext(), R.color.rounded_rect_variant_a);
                     variantColorB = ContextCompat.getColor(getContext(), R.color.rounded_rect_variant_b);
                 } else {
