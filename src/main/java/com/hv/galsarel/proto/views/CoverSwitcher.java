@@ -61,7 +61,7 @@ public class CoverSwitcher extends ViewSwitcher {
     }
 
     public void showCover(Bitmap cover, String coverTag) {
-        String visibleTag = (String) ((ImageView) getCurrentView().findViewById(R.id.img_cover)).getTag();
+        String visibleTag = (String) getCurrentView().findViewById(R.id.img_cover).getTag();
 
         // The image tag identifies what is showing. An equal tag, including both null, skips the
         // swap, so the same cover does not animate twice.
