@@ -243,19 +243,19 @@ class SearchEngineAlgoliaAsyncImpl(val ctx: Context) : SearchEngine, CoroutineSc
         fun setLogoData(small: String?, medium: String?, large: String?) {
             val images = ResImages()
             if (small != null) {
-                val small1 = ResImagesUrl()
-                small1.url = small
-                images.small = small1
+                val imageUrl = ResImagesUrl()
+                imageUrl.url = small
+                images.small = imageUrl
             }
             if (medium != null) {
-                val small1 = ResImagesUrl()
-                small1.url = medium
-                images.medium = small1
+                val imageUrl = ResImagesUrl()
+                imageUrl.url = medium
+                images.medium = imageUrl
             }
             if (large != null) {
-                val small1 = ResImagesUrl()
-                small1.url = large
-                images.large = small1
+                val imageUrl = ResImagesUrl()
+                imageUrl.url = large
+                images.large = imageUrl
             }
             this.images = images
         }
