@@ -100,22 +100,22 @@ class SearchEngineAlgoliaAsyncImpl(val ctx: Context) : SearchEngine, CoroutineSc
                     }
 
                     try {
-                        val address = hit.additionalProperties
+                        val properties = hit.additionalProperties
                         val resObject = ResObject()
-                        resObject.name = address?.get("name")?.asString
-                        resObject.subname = address?.get("subname")?.asString
-                        resObject.uri = address?.get("uri")?.asString
-                        resObject.url = address?.get("browser_url")?.asString
-                        resObject.logo = address?.get("logo")?.asString
+                        resObject.name = properties?.get("name")?.asString
+                        resObject.subname = properties?.get("subname")?.asString
+                        resObject.uri = properties?.get("uri")?.asString
+                        resObject.url = properties?.get("browser_url")?.asString
+                        resObject.logo = properties?.get("logo")?.asString
                         // Only the exact string "1" counts as high quality.
-                        resObject.hq_available = address?.get("high_quality")?.asString == "1"
-                        val logoSmall = address?.get("images_small")?.asString
-                        val logoMedium = address?.get("images_medium")?.asString
-                        val logoLarge = address?.get("images_large")?.asString
+                        resObject.hq_available = properties?.get("high_quality")?.asString == "1"
+                        val logoSmall = properties?.get("images_small")?.asString
+                        val logoMedium = properties?.get("images_medium")?.asString
+                        val logoLarge = properties?.get("images_large")?.asString
                         resObject.setLogoData(logoSmall, logoMedium, logoLarge)
 
                         val colorObject = ResColor()
-                        val colors = address?.get("colors")?.asJsonObject
+                        val colors = properties?.get("colors")?.asJsonObject
                         try {
                             colorObject.title = colors?.get("title")?.asString
                             colorObject.background = colors?.get("background")?.asString
