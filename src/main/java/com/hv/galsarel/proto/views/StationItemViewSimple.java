@@ -103,10 +103,10 @@ public class StationItemViewSimple extends RelativeLayout {
             }
 
             if (titledFull != null) {
-                SpannableString span_b = new SpannableString(titledFull);
+                SpannableString styledTitle = new SpannableString(titledFull);
                 // Example: "Radio" plus "Jazz" gives "Radio\nJazz". The title span covers 0..5 and
                 // the subtitle spans cover 5..10, including the newline.
-                span_b.setSpan(new DirectionalColorSpan(color, false), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledTitle.setSpan(new DirectionalColorSpan(color, false), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (!TextUtils.isEmpty(subtitle)) {
                     int start = title.length();
                     int end = titledFull.length();
@@ -114,16 +114,16 @@ public class StationItemViewSimple extends RelativeLayout {
                     AbsoluteSizeSpan spanSize = new AbsoluteSizeSpan(getContext().getResources().getDimensionPixelSize(R.dimen.default_item_text_sub_title_size), false);
                     ForegroundColorSpan spanColor = new ForegroundColorSpan(ThemeHelper.getThemeAttrColor(getContext(), R.attr.theme_text_second));
 
-                    span_b.setSpan(fontSpanSmall, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    span_b.setSpan(spanSize, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    span_b.setSpan(spanColor, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(fontSpanSmall, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(spanSize, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(spanColor, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     // The direction flag is read from resources on every call; this class has no
                     // shared cache.
                     boolean isRightToLeftEnabled = getResources().getBoolean(R.bool.is_right_to_left_enabled);
-                    span_b.setSpan(new DirectionalColorSpan(ThemeHelper.getThemeAttrColor(getContext(), R.attr.theme_text_second), isRightToLeftEnabled), title.length(), titledFull.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(new DirectionalColorSpan(ThemeHelper.getThemeAttrColor(getContext(), R.attr.theme_text_second), isRightToLeftEnabled), title.length(), titledFull.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
-                titleView.setText(span_b, TextView.BufferType.SPANNABLE);
+                titleView.setText(styledTitle, TextView.BufferType.SPANNABLE);
             }
 
         } catch (Exception e) {
