@@ -440,7 +440,7 @@ public abstract class ContentTable<T extends BaseEntry> {
 
     @Nullable
     public T selectOne(long id) {
-        @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
@@ -463,7 +463,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     public T selectOne(String where, String[] whereParam) {
         // Only the start of where is qualified. "a=? AND b=?" on table "t" becomes "t.a=? AND
         // b=?".
-        @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
@@ -483,7 +483,7 @@ public abstract class ContentTable<T extends BaseEntry> {
 
     @SuppressWarnings("WeakerAccess")
     public ArrayList<T> selectList(String where, String[] whereParam, String orderBy) {
-        @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
@@ -525,7 +525,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     }
 
     public String getTableName() {
-        @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
@@ -535,7 +535,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     public List<String> getCreateTableIndexStrings() {
         List<String> statements = new ArrayList<>();
 
-        @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
@@ -564,7 +564,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     public String getCreateTableString() {
         StringBuilder createBuilder = new StringBuilder();
 
-        @SuppressWarnings("unchecked") Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
@@ -644,8 +644,7 @@ public abstract class ContentTable<T extends BaseEntry> {
 
     public void selectAsync(String selection, String[] selectionArgs, String sortOrder,
                             CursorResultListener listener) {
-        //noinspection unchecked
-        Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         // The @Table check runs on the caller's thread before any work is scheduled.
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
@@ -683,8 +682,7 @@ public abstract class ContentTable<T extends BaseEntry> {
 
     public void selectCountAsync(String countField, String selection, String[] selectionArgs,
                                  String sortOrder, CursorResultListener listener) {
-        //noinspection unchecked
-        Table table = (Table) getClass().getAnnotation(Table.class);
+        Table table = getClass().getAnnotation(Table.class);
         if (table == null)
             throw new IllegalArgumentException("No proto class defined");
 
