@@ -152,7 +152,7 @@ public abstract class ContentTable<T extends BaseEntry> {
     public void batchInsertAsync(@NonNull final List<?> items, @Nullable BatchInsertListener listener) {
 
         getMainHandler().post(() -> {
-            BatchInsertHandler deleteHandler = new BatchInsertHandler(ContentTable.this,
+            BatchInsertHandler insertHandler = new BatchInsertHandler(ContentTable.this,
                 getContext().getContentResolver(), listener);
 
             int len = items.size();
@@ -171,7 +171,7 @@ public abstract class ContentTable<T extends BaseEntry> {
 
                 // Token 0 and a null cookie; completion reaches the listener through
                 // BatchInsertHandler.onBatchComplete.
-                deleteHandler.startBatch(0, null, "com.hv.galsarel.data.provider", ops);
+                insertHandler.startBatch(0, null, "com.hv.galsarel.data.provider", ops);
             }
         });
     }
