@@ -315,14 +315,14 @@ class AutoDataRepository(
     }
 
     fun loadRootItems(url: String?, callback: ListResultCallback?) {
-        var ttlCallback = callback
+        var pendingCallback = callback
         if (url != null) {
             // Cached items are delivered first; the network result then only refreshes the cache.
             val cached = loadRootFromCache()
             if (cached != null) {
-                if (ttlCallback != null) {
-                    ttlCallback.onResult(buildRootItems(cached))
-                    ttlCallback = null
+                if (pendingCallback != null) {
+                    pendingCallback.onResult(buildRootItems(cached))
+                    pendingCallback = null
                 }
             }
             val ctx = appContext
@@ -333,19 +333,19 @@ class AutoDataRepository(
                         val root = result.parseJson(AutoRootResponse::class.java)
                         if (root != null) {
                             saveRootToCache(root)
-                            if (ttlCallback != null) ttlCallback.onResult(buildRootItems(root))
-                        } else if (ttlCallback != null) ttlCallback.onResult(ArrayList())
+                            if (pendingCallback != null) pendingCallback.onResult(buildRootItems(root))
+                        } else if (pendingCallback != null) pendingCallback.onResult(ArrayList())
                     } catch (_: Exception) {
-                        if (ttlCallback != null) ttlCallback.onResult(ArrayList())
+                        if (pendingCallback != null) pendingCallback.onResult(ArrayList())
                     }
-                } else if (ttlCallback != null) {
-                    ttlCallback.onResult(ArrayList())
+                } else if (pendingCallback != null) {
+                    pendingCallback.onResult(ArrayList())
                 }
             } finally {
                 result.close()
             }
-        } else if (ttlCallback != null) {
-            ttlCallback.onResult(ArrayList())
+        } else if (pendingCallback != null) {
+            pendingCallback.onResult(ArrayList())
         }
     }
 
