@@ -291,8 +291,7 @@ class AutoDataRepository(
                 val type = object : TypeToken<ArrayList<StationData>>() {}.type
                 val stations = reader.use { getGson().fromJson<ArrayList<StationData>>(it, type) }
                 // An empty cached list is treated the same as no cache.
-                val result = if (stations != null && stations.size > 0) stations else null
-                return result
+                return if (stations != null && stations.size > 0) stations else null
             }
         } catch (_: Exception) {
         }
