@@ -506,17 +506,17 @@ public class SyncManager {
                 // Codes: 4 order, 2 add, 3 delete (the queue action codes), 5 reset, 6 flush, 1
                 // push favorites. Add and delete are ignored when no stations are parsed.
                 switch (actionType) {
-                    case 4: {
+                    case SYNC_QUEUE_ACTION_ORDER: {
                         enqueueFavorites();
                         break;
                     }
-                    case 2: {
+                    case SYNC_QUEUE_ACTION_ADD: {
                         if (stations != null) {
                             this.addStations(null, stations);
                         }
                         break;
                     }
-                    case 3: {
+                    case SYNC_QUEUE_ACTION_DELETE: {
                         if (stations != null) {
                             deleteStations(stations);
                         }
