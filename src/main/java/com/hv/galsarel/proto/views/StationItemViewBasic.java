@@ -230,11 +230,11 @@ public class StationItemViewBasic extends ConstantRelativeLayout {
             }
 
             if (titledFull != null) {
-                SpannableString span_b = new SpannableString(titledFull);
+                SpannableString styledTitle = new SpannableString(titledFull);
                 // Example: title "Radio" and subtitle "Jazz" give "Radio\nJazz" (10 chars). The
                 // title span covers 0..5 and the subtitle spans cover 5..10, including the
                 // newline.
-                span_b.setSpan(new DirectionalColorSpan(color, false), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledTitle.setSpan(new DirectionalColorSpan(color, false), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (!TextUtils.isEmpty(subtitle)) {
                     int start = title.length();
                     int end = titledFull.length();
@@ -242,13 +242,13 @@ public class StationItemViewBasic extends ConstantRelativeLayout {
                     AbsoluteSizeSpan spanSize = new AbsoluteSizeSpan(getContext().getResources().getDimensionPixelSize(R.dimen.station_subtitle_font_size), false);
                     ForegroundColorSpan spanColor = new ForegroundColorSpan(ThemeHelper.getThemeAttrColor(getContext(), R.attr.theme_text_second));
 
-                    span_b.setSpan(fontSpanSmall, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    span_b.setSpan(spanSize, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    span_b.setSpan(spanColor, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    span_b.setSpan(new DirectionalColorSpan(ThemeHelper.getThemeAttrColor(getContext(), R.attr.theme_text_second), itemCache.rightToLeft), title.length(), titledFull.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(fontSpanSmall, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(spanSize, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(spanColor, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledTitle.setSpan(new DirectionalColorSpan(ThemeHelper.getThemeAttrColor(getContext(), R.attr.theme_text_second), itemCache.rightToLeft), title.length(), titledFull.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
-                titleView.setText(span_b, TextView.BufferType.SPANNABLE);
+                titleView.setText(styledTitle, TextView.BufferType.SPANNABLE);
             }
 
         } catch (Exception e) {
