@@ -343,12 +343,12 @@ public class StationItemViewBasic extends ConstantRelativeLayout {
         float density = this.getResources().getDisplayMetrics().density;
         // margin is in dp. For example, 16 at density 2.0 gives 32 px, with the fraction
         // truncated.
-        int dp = (int) (density * margin);
+        int px = (int) (density * margin);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomLineView.getLayoutParams();
         // Nothing changes if the line has no layout params yet.
         if (lp != null) {
-            lp.leftMargin = dp;
-            lp.rightMargin = dp;
+            lp.leftMargin = px;
+            lp.rightMargin = px;
             bottomLineView.requestLayout();
         }
 
