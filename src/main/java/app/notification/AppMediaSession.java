@@ -405,7 +405,7 @@ public class AppMediaSession {
      * Rebuilds the metadata factory from current preferences, then republishes everything.
      */
     public void refreshMetaSettings() {
-        metadataFactory = getPrefs().createPlaybackEngine(player);
+        metadataFactory = getPrefs().createMetadataFactory(player);
         updateSessionWithNotify("updateMetaDisplaySettings", true);
     }
 
@@ -756,7 +756,7 @@ public class AppMediaSession {
      */
     public MetadataFactory getMetadataFactory() {
         if (metadataFactory == null) {
-            metadataFactory = getPrefs().createPlaybackEngine(player);
+            metadataFactory = getPrefs().createMetadataFactory(player);
         }
         return metadataFactory;
     }

@@ -2630,7 +2630,7 @@ public class Prefs {
      * 0 and unknown values use the full display.
      */
     @NonNull
-    public MetadataFactory createPlaybackEngine(PlayerService service) {
+    public MetadataFactory createMetadataFactory(PlayerService service) {
         int type = getMediaDisplayImpl();
         switch (type) {
             case 1:
