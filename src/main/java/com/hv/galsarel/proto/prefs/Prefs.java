@@ -1057,11 +1057,11 @@ public class Prefs {
      * A null config stores an empty string, which reads back as "no config".
      */
     public void saveAdditionalConfig(@Nullable RemoteConfig.AdditionalConfig config) {
-        String sttz = "";
+        String json = "";
         if (config != null) {
-            sttz = getGson().toJson(new AppConfigPrefs(config));
+            json = getGson().toJson(new AppConfigPrefs(config));
         }
-        putString("additional_config", sttz);
+        putString("additional_config", json);
 
         // When the server turns the alert off (0), the user's earlier dismissal is dropped. If the
         // alert is later set to 1, the info shows again.
