@@ -1686,11 +1686,11 @@ public class Prefs {
      * A preferred rate of 0, or one AudioTrack rejects, falls back to 44100.
      */
     public int getDefaultSampleRate() {
-        int id = AudioSampleRate.getPreferredSampleRate();
-        if (id == 0 || !isSampleRateSupported(id)) {
+        int preferredRate = AudioSampleRate.getPreferredSampleRate();
+        if (preferredRate == 0 || !isSampleRateSupported(preferredRate)) {
             return sampleRates[0];
         }
-        return id;
+        return preferredRate;
     }
 
     /**
