@@ -1698,9 +1698,9 @@ public class Prefs {
      * does not accept falls back to the default rate.
      */
     public int getAudioSampleRate() {
-        int getForcedSampleRate = getSampleRateConfig();
-        if (getForcedSampleRate != 0 && isSampleRateSupported(getForcedSampleRate)) {
-            return getForcedSampleRate;
+        int forcedSampleRate = getSampleRateConfig();
+        if (forcedSampleRate != 0 && isSampleRateSupported(forcedSampleRate)) {
+            return forcedSampleRate;
         } else {
             return getDefaultSampleRate();
         }
