@@ -50,8 +50,8 @@ public class FavStarImage extends AppCompatImageView {
         unfavDrawable = ThemeHelper.getTintedDrawable(getContext(), R.drawable.ic_star_outline, tintColor);
     }
 
-    public void setIsFav(boolean mIsFav) {
-        isFav = mIsFav;
+    public void setIsFav(boolean fav) {
+        isFav = fav;
         Drawable toSet = isFav
                 ? favDrawable
                 : unfavDrawable;
