@@ -11,9 +11,9 @@ class BatchInsertHandler extends AsyncBatchHandler {
     final ContentTable table;
     final ContentTable.BatchInsertListener listener;
 
-    BatchInsertHandler(ContentTable table, ContentResolver myContentResolver,
+    BatchInsertHandler(ContentTable table, ContentResolver contentResolver,
                        ContentTable.BatchInsertListener listener) {
-        super(myContentResolver);
+        super(contentResolver);
         this.table = table;
         this.listener = listener;
     }
