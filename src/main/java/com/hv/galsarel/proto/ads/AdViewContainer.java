@@ -522,10 +522,10 @@ public class AdViewContainer extends RelativeLayout {
         // Prepare list of IDs
         final AdUnitResolver adUnitResolver = new AdUnitResolver(adConfig, getContext());
         // Each failure asks the resolver for another unit, and null ends the chain.
-        AdUnitConfig.AdUnit mainAdId = adUnitResolver.nextAdUnit();
+        AdUnitConfig.AdUnit mainAdUnit = adUnitResolver.nextAdUnit();
         // Nothing is built without a first unit. The config is still returned, unlike the other
         // early exits.
-        if (mainAdId == null) {
+        if (mainAdUnit == null) {
             Logger.logError(new RuntimeException("No bottom ad ID config"));
             return adConfig;
         }
@@ -533,7 +533,7 @@ public class AdViewContainer extends RelativeLayout {
         Prefs.getInstance(getContext());
 
         final AdListener listener = new AppAdListener.Builder("Main-Bottom-lvl-l")
-                .setLoggingTag(mainAdId.id)
+                .setLoggingTag(mainAdUnit.id)
                 .setClickUnitId(1)
                 .setManager(activity != null ? ((GalsarelApp) activity.getApplication()).getTracker() : null)
                 .setOnLoadedAction(() -> {
@@ -664,7 +664,7 @@ public class AdViewContainer extends RelativeLayout {
                         // The native ad is loaded on the background executor
                         executor.execute(() -> {
                             if (nativeAdHolder != null) {
-                                AdLoader adLoader = new AdLoader.Builder(getContext(), mainAdId.id)
+                                AdLoader adLoader = new AdLoader.Builder(getContext(), mainAdUnit.id)
                                         .forNativeAd(ad -> {
                                             resetBackground();
                                             if (nativeAdHolder != null) {
@@ -709,7 +709,7 @@ public class AdViewContainer extends RelativeLayout {
                         adView.setLayoutParams(params);
                         adView.setAdListener(listener);
                         adView.setAdSize(getAdSize(activity, adConfig));
-                        adView.setAdUnitId(mainAdId.id);
+                        adView.setAdUnitId(mainAdUnit.id);
                         addView(adView, 0);
                         try {
                             // A request is sent only when consent is supported, but the view is
