@@ -117,11 +117,11 @@ public class ConstantRelativeLayout extends RelativeLayout {
             private static final float SWIPE_VELOCITY_THRESHOLD = 100.0F;
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
                 boolean result = false;
                 try {
-                    float diffY = motionEvent1.getY() - motionEvent.getY();
-                    float diffX = motionEvent1.getX() - motionEvent.getX();
+                    float diffY = moveEvent.getY() - downEvent.getY();
+                    float diffX = moveEvent.getX() - downEvent.getX();
                     // The dominant axis decides the direction, so a diagonal fling reports only
                     // one callback.
                     if (Math.abs(diffX) > Math.abs(diffY)) {
