@@ -126,10 +126,10 @@ public class Prefs {
      */
     public static Prefs createInstance(@NonNull Context context) {
         if (instance == null) {
-            Prefs tmp = new Prefs(context);
+            Prefs created = new Prefs(context);
             synchronized (Prefs.class) {
                 if (instance == null) {
-                    instance = tmp;
+                    instance = created;
                 }
             }
         }
