@@ -743,13 +743,13 @@ public class Prefs {
 
     private long getSecondsSince(String key) {
         long result = 0;
-        long tmp = getLong(key, 0);
-        if (tmp > 0) {
+        long shownAt = getLong(key, 0);
+        if (shownAt > 0) {
             long now = SystemClock.elapsedRealtime();
             // A stored value above the current uptime was recorded before a reboot, so at least
             // the time since boot has passed.
-            long rr = (now >= tmp ? now - tmp : now) / 1000L;
-            if (rr > 0) result = rr;
+            long seconds = (now >= shownAt ? now - shownAt : now) / 1000L;
+            if (seconds > 0) result = seconds;
         }
         return result;
     }
