@@ -1617,8 +1617,8 @@ public class Prefs {
      * Any value other than 2, including an unexpected one, maps to 1.
      */
     public int getAudioFallbackMethod() {
-        int tmp = getFeaturesEngineAudio();
-        if (tmp != 2) {
+        int engine = getFeaturesEngineAudio();
+        if (engine != 2) {
             return 1;
         } else {
             return 2;
