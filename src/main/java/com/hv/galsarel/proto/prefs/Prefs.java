@@ -1867,11 +1867,11 @@ public class Prefs {
      * Capped at 30 on read, whatever was stored. There is no lower bound.
      */
     public int getPlayerBufferSize() {
-        int tmp = getInt("player_buffer_size", 5);
-        if (tmp > 30) {
+        int size = getInt("player_buffer_size", 5);
+        if (size > 30) {
             return 30;
         }
-        return tmp;
+        return size;
     }
 
     public void setPlayerBufferSizeMobile(int size) {
