@@ -1887,11 +1887,11 @@ public class Prefs {
      * written and -1 is returned.
      */
     public long incrementStationsPlayCounter() {
-        long tmp = getStationsPlayCounter();
-        if (tmp < (Long.MAX_VALUE - 10)) {
-            tmp++;
-            putLong("stations_play_counter", tmp);
-            return tmp;
+        long counter = getStationsPlayCounter();
+        if (counter < (Long.MAX_VALUE - 10)) {
+            counter++;
+            putLong("stations_play_counter", counter);
+            return counter;
         } else {
             return -1;
         }
