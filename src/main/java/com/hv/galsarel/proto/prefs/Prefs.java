@@ -1945,28 +1945,28 @@ public class Prefs {
      * but resolves to 1 on every read.
      */
     public int getThemeBgResolved() {
-        int tmp = getInt("theme_bg", getThemeAutoDefault());
+        int themeBg = getInt("theme_bg", getThemeAutoDefault());
         // Migrate old theme values
-        if (tmp == 3) {
+        if (themeBg == 3) {
             putInt("theme_bg", 4);
-            tmp = 4;
+            themeBg = 4;
         }
-        if (tmp == 5) {
+        if (themeBg == 5) {
             putInt("theme_bg", 6);
-            tmp = 6;
+            themeBg = 6;
         }
-        if (tmp == 2) {
+        if (themeBg == 2) {
             putInt("theme_bg", 1);
-            tmp = 1;
+            themeBg = 1;
         }
 
-        if (!VariousHelper.isBlackThemeSupported() && tmp == 6) tmp = 1;
+        if (!VariousHelper.isBlackThemeSupported() && themeBg == 6) themeBg = 1;
 
         // Limited devices always resolve to 4. This is not stored, so the saved choice remains.
         if (VariousHelper.isLimitedDevice(context)) {
-            tmp = 4;
+            themeBg = 4;
         }
-        return tmp;
+        return themeBg;
     }
 
     /**
