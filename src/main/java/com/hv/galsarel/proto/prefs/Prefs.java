@@ -2524,8 +2524,8 @@ public class Prefs {
     public Boolean getAdsMuted() {
         Boolean muted = null;
         if (hasKey("ads_muted")) {
-            int tmp = getInt("ads_muted", 0);
-            if (tmp != 0) muted = true;
+            int value = getInt("ads_muted", 0);
+            if (value != 0) muted = true;
         }
         return muted;
     }
