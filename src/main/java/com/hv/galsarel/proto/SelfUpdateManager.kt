@@ -130,7 +130,7 @@ class SelfUpdateManager(ctx: AppCompatActivity, l: UpdateReadyListener) : Lifecy
                 appUpdateManager!!.registerListener(installListener!!)
 
                 val infoTask = appUpdateManager!!.getAppUpdateInfo()
-                infoTask.addOnSuccessListener { o: AppUpdateInfo -> onUpdateInfoLoaded(o) }
+                infoTask.addOnSuccessListener { info: AppUpdateInfo -> onUpdateInfoLoaded(info) }
                 appUpdateManager!!.getAppUpdateInfo().addOnFailureListener { e: Exception -> onUpdateInfoFailed(e) }
             } catch (e: Exception) {
                 // Registration or query errors are logged, not thrown, so the lifecycle callback
