@@ -67,9 +67,9 @@ public class ThemedRoundedRect extends View {
                 cornerRadius, cornerRadius, cornerRadius, cornerRadius
         };
 
-        RoundRectShape rr = new RoundRectShape(outR, null, null);
+        RoundRectShape shape = new RoundRectShape(outR, null, null);
 
-        shapeDrawable = new ShapeDrawable(rr);
+        shapeDrawable = new ShapeDrawable(shape);
         shapeDrawable.getPaint().setColor(color);
         shapeDrawable.getPaint().setAntiAlias(true);
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
