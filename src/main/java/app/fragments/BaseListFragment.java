@@ -108,7 +108,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
     }
 
     @Nullable
-    public <T> T getItem2(int pos, Class<T> clazz) {
+    public <T> T getItemAt(int pos, Class<T> clazz) {
         if (getAdapter() == null) {
             return null;
         }

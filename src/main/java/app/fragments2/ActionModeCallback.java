@@ -48,7 +48,7 @@ class ActionModeCallback extends ActionBarTintCallback {
                         StringBuilder sb = new StringBuilder();
                         for (int ii = 0; ii < items.size(); ii++) {
                             if (items.valueAt(ii)) {
-                                HistoryItem item = fragment.getItem2(items.keyAt(ii), HistoryItem.class);
+                                HistoryItem item = fragment.getItemAt(items.keyAt(ii), HistoryItem.class);
                                 if (item != null && item.song_title != null) {
                                     sb.append(item.getAsTrack()).append("\n");
                                 }

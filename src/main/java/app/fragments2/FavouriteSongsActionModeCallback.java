@@ -50,7 +50,7 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (int i = 0; i < array.size(); i++) {
                             if (array.valueAt(i)) {
-                                FavSong data = fragment.getItem2(array.keyAt(i), FavSong.class);
+                                FavSong data = fragment.getItemAt(array.keyAt(i), FavSong.class);
                                 if (data != null) {
                                     stringBuilder.append(data.getAsTrack()).append("\n");
                                 }

@@ -185,7 +185,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
             // The song is stored before the dialog check because the menu result handler reads it
             // later.
-            selectedTrack = getItem2(position, FavSong.class);
+            selectedTrack = getItemAt(position, FavSong.class);
             if (!canShowDialogs()) {
                 return;
             }
@@ -306,7 +306,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
                     ArrayList<BaseEntry> tempList = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         if (array.valueAt(i)) {
-                            tempList.add(getItem2(array.keyAt(i), FavSong.class));
+                            tempList.add(getItemAt(array.keyAt(i), FavSong.class));
                         }
                     }
                     new DeleteSongsThread(this, tempList).start();

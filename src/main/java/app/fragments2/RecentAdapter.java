@@ -123,7 +123,7 @@ class RecentAdapter extends CursorListAdapter {
                 if (fragment.actionMode == null) {
 
                     // The entry is read again at click time, from the cursor current then.
-                    RecentItem entry = fragment.getItem2(position, RecentItem.class);
+                    RecentItem entry = fragment.getItemAt(position, RecentItem.class);
                     if (entry != null) {
                         Station station1 = Station.fromRecentItem(entry);
                         // The callback may arrive off the main thread, so selection is posted to

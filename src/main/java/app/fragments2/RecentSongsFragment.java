@@ -302,7 +302,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                     return;
                 }
 
-                selectedItem = getItem2(pos, HistoryItem.class);
+                selectedItem = getItemAt(pos, HistoryItem.class);
                 if (selectedItem == null) {
                     return;
                 }
@@ -497,7 +497,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                     final ArrayList<HistoryItem> itemsArray = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         if (items.valueAt(i)) {
-                            HistoryItem item = getItem2(items.keyAt(i), HistoryItem.class);
+                            HistoryItem item = getItemAt(items.keyAt(i), HistoryItem.class);
                             if (item != null) {
                                 item.rewriteRealId();
                                 itemsArray.add(item);

@@ -324,7 +324,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
                             if (checked.valueAt(i)) {
                                 // Checked positions are turned into entries now, from the current
                                 // cursor, before any reload shifts them.
-                                RecentItem entry = getItem2(checked.keyAt(i), RecentItem.class);
+                                RecentItem entry = getItemAt(checked.keyAt(i), RecentItem.class);
                                 if (entry != null) {
                                     entry.rewriteRealId();
                                     delete.add(entry);

@@ -363,7 +363,7 @@ public class RemindersFragment extends BaseListFragment2 {
 
             if (actionMode == null) {
 
-                SchedulerItem item = getItem2(position, SchedulerItem.class);
+                SchedulerItem item = getItemAt(position, SchedulerItem.class);
                 item.rewriteRealId();
 
                 // Only rows with a uri open the editor.
@@ -488,7 +488,7 @@ public class RemindersFragment extends BaseListFragment2 {
                         ArrayList<SchedulerItem> itemsToDelete = new ArrayList<>();
                         for (int i = 0; i < checked.size(); i++) {
                             if (checked.valueAt(i)) {
-                                SchedulerItem item = getItem2(checked.keyAt(i), SchedulerItem.class);
+                                SchedulerItem item = getItemAt(checked.keyAt(i), SchedulerItem.class);
                                 item.rewriteRealId();
                                 itemsToDelete.add(item);
                             }
