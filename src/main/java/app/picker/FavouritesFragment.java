@@ -145,7 +145,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         if (getActivity() instanceof ActivityBilling) {
             Prefs prefs = Prefs.getInstance(getActivity());
             prefs.resetPremiumIconBadge();
-            hideBadge2();
+            clearBadge();
 
             ExploreBuyConfig.ExploreBuyItem buyIcon = prefs.getExploreBuyIcon();
             if (buyIcon != null && buyIcon.action != null) {
@@ -167,7 +167,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
      * updateBadge can attach a new one later. Any exception is swallowed, including the case where
      * no badge is attached.
      */
-    private void hideBadge2() {
+    private void clearBadge() {
         try {
             BadgeDrawable badge = (BadgeDrawable) toolbar.getTag(R.id.badge_tag);
             BadgeUtils.detachBadgeDrawable(badge, toolbar, 1026);
@@ -382,7 +382,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             if (badge != null) {
                 delayHandler.removeCallbacksAndMessages(null);
                 delayHandler.postDelayed(() -> {
-                    hideBadge2();
+                    clearBadge();
                 }, 250);
             }
         }
