@@ -93,7 +93,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     };
 
     /**
-     * Id 1026 must match the id the shop item gets in W_MENU_add(). Any exception is swallowed,
+     * Id 1026 must match the id the shop item gets in addShopMenuItem(). Any exception is swallowed,
      * and then the tag is left set.
      */
     private void clearBadge() {
@@ -599,7 +599,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
                 Prefs prefs = Prefs.getInstance(context);
 
-                shopItem = W_MENU_add(context, prefs);
+                shopItem = addShopMenuItem(context, prefs);
                 shopItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shopItem.setVisible(shouldShowShopItem());
 
@@ -640,7 +640,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
         ThemeHelper.applyToolbarStyle(toolbar);
     }
 
-    private MenuItem W_MENU_add(Context context, Prefs prefs) {
+    private MenuItem addShopMenuItem(Context context, Prefs prefs) {
         // Id 1026 is also what clearBadge() detaches from.
         return toolbar.getMenu().add(0, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
                 .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(context, prefs.getExploreBuyIconResource()))
