@@ -46,7 +46,7 @@ class RecentContentObserver extends ContentObserver {
                 fragment.playedUris.addAll(uris);
             }
 
-            fragment.refreshAdapter2 ();
+            fragment.postNotifyDataSetChanged();
         });
     }
 }

@@ -198,7 +198,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
             }
 
             // Rows already bound must be redrawn to pick up the new favorite state.
-            refreshAdapter2 ();
+            postNotifyDataSetChanged();
         });
 
     }
@@ -467,7 +467,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
      * Posted so notifyDataSetChanged runs on the list's thread even when called from a query
      * callback. isAdded is checked again because the fragment can detach before the post runs.
      */
-    final void refreshAdapter2() {
+    final void postNotifyDataSetChanged() {
         View lv = getListView2();
         if (isAdded() && lv != null) {
             lv.post(() -> {
