@@ -203,9 +203,9 @@ public class AlarmsFragment extends BaseRecyclerFragment {
         }
 
         if (canScheduleAlarms()) {
-            getToolbar().setNavigationIcon(ThemeHelper.getTintedDrawable(getSafeContext(), getLayoutResId(), ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_text_compat)));
+            getToolbar().setNavigationIcon(ThemeHelper.getTintedDrawable(getSafeContext(), getNavigationIconRes(), ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_text_compat)));
         } else {
-            getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getSafeContext(), getLayoutResId()));
+            getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getSafeContext(), getNavigationIconRes()));
         }
 
         getToolbar().setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));

@@ -60,7 +60,7 @@ public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                 toolbar.getContext(),
-                getLayoutResId(),
+                getNavigationIconRes(),
                 getPrimaryColor()
         ));
         // getActivity() is checked because the click can arrive after the fragment has been

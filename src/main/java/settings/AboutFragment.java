@@ -52,7 +52,7 @@ public class AboutFragment extends BaseFragment implements SettingsAdapter.BindG
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                 toolbar.getContext(),
-                getLayoutResId(),
+                getNavigationIconRes(),
                 getPrimaryColor()
         ));
         final AboutFragment fragment = this;

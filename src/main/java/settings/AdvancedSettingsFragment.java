@@ -117,7 +117,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
         toolbar.setTitle(R.string.settings_advanced);
 
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(v -> {
             if (navigationHost != null) {
                 navigationHost.onNavigationIconClick(v);

@@ -105,7 +105,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
 
         toolbar.setTitle("");
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // A host that handles navigation takes precedence. Otherwise the back icon finishes the
         // activity.
         toolbar.setNavigationOnClickListener(v -> {

@@ -149,7 +149,7 @@ public class AlarmProblemsFragment extends BaseFragment
 
         toolbar.setTitle(R.string.settings_alarm_problem_title);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // Back closes the hosting activity, not just this fragment.
         toolbar.setNavigationOnClickListener((view) -> {
             if(getActivity() != null) {

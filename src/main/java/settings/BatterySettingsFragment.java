@@ -58,7 +58,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
 
         toolbar.setTitle(R.string.settings_bettery_settings_toolbar);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(v -> {
             if (getActivity() != null) {
                 getActivity().finish();

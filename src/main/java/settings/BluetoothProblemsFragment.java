@@ -53,7 +53,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
 
         toolbar.setTitle(R.string.settings_bt_problems);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // Back only finishes the activity and sets no result.
         toolbar.setNavigationOnClickListener(v -> {
             if (getActivity() != null) {

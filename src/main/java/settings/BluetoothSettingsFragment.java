@@ -80,7 +80,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 
 		toolbar.setTitle(R.string.settings_bluetooth_devices);
 		toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-		toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+		toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
 		toolbar.setNavigationOnClickListener(v -> {
 			if (getActivity() != null) {
 				getActivity().finish();

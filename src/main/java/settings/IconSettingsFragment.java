@@ -289,7 +289,7 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
         toolbar.setTitle(R.string.settings_theme_icon);
 
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(view -> {
             if (getActivity() != null) {
                 getActivity().finish();

@@ -216,7 +216,7 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
             toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
             toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                     toolbar.getContext(),
-                    getLayoutResId(),
+                    getNavigationIconRes(),
                     getPrimaryColor()
             ));
 
@@ -233,7 +233,7 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
                 toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
                 toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                         toolbar.getContext(),
-                        getLayoutResId(),
+                        getNavigationIconRes(),
                         getPrimaryColor()
                 ));
 

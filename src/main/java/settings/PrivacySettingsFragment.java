@@ -312,7 +312,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
 
         toolbar.setTitle(" ");
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // Back closes the host activity with RESULT_CANCELED.
         toolbar.setNavigationOnClickListener(v -> {
             if (getActivity() != null) {

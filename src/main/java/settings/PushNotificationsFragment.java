@@ -66,7 +66,7 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
 
         toolbar.setTitle(R.string.settings_push_notifications);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // Back reports RESULT_CANCELED to the caller and closes the host activity. The null check
         // covers a click that arrives after the fragment has detached.
         toolbar.setNavigationOnClickListener(v -> {

@@ -62,7 +62,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 
 		toolbar.setTitle(R.string.settings_more_support);
 		toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-		toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+		toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
 		toolbar.setNavigationOnClickListener(v -> {
 			if (getActivity() != null) {
 				getActivity().setResult(Activity.RESULT_CANCELED);

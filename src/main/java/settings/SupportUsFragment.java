@@ -73,7 +73,7 @@ public class SupportUsFragment extends BaseFragment
 
         toolbar.setTitle(R.string.more_support_us);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(view -> {
             if (getActivity() != null) {
                 // Leaving by the back arrow reports RESULT_CANCELED to the caller.

@@ -385,7 +385,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         toolbar.setTitle(R.string.settings_theme);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(),
-                getLayoutResId(), getPrimaryColor()));
+                getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(v -> {
             if (getActivity() != null) getActivity().finish();
         });

@@ -522,7 +522,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(inflater.getContext()));
         toolbar.setTitle(R.string.settings_title);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // A host NavigationListener takes priority. Otherwise the screen opens the parent
         // activity, if one is declared, with the open transition, and the current activity is
         // finished either way.

@@ -153,7 +153,7 @@ public class UserProfileFragment extends BaseFragment {
 
         toolbar.setTitle(com.hv.galsarel.translations.R.string.user_profile_title);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(v -> {
             if (settingsActivity != null) {
                 settingsActivity.onNavigationIconClick(v);

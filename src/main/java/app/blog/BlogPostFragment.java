@@ -61,7 +61,7 @@ public class BlogPostFragment extends BaseFragment {
         ThemeHelper.applyDefaultPressable(toolbar);
 
         toolbar.setTitle(blogArgs.title);
-        Drawable iconBack = ThemeHelper.getTintedDrawable(context, getLayoutResId(), getPrimaryColor());
+        Drawable iconBack = ThemeHelper.getTintedDrawable(context, getNavigationIconRes(), getPrimaryColor());
         toolbar.setNavigationIcon(iconBack);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
         // Back closes the whole activity rather than one fragment, and does nothing once the

@@ -615,7 +615,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 toolbar.setTitleTextAppearance(toolbar.getContext(), R.style.ToolbarTitle_Child);
-                toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(activity, getLayoutResId(), getPrimaryColor()));
+                toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(activity, getNavigationIconRes(), getPrimaryColor()));
                 toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
                 toolbar.setNavigationOnClickListener(v -> {
                     if (navigationListener != null) {

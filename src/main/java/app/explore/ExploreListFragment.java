@@ -286,7 +286,7 @@ public class ExploreListFragment extends BaseFragment {
 
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                 toolbar.getContext(),
-                getLayoutResId(),
+                getNavigationIconRes(),
                 getPrimaryColor()));
 
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));

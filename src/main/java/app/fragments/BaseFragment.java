@@ -857,7 +857,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     }
 
-    public int getLayoutResId() {
+    public int getNavigationIconRes() {
         return ResourceIds.DEFAULT_RES_ID;
     }
 

@@ -98,7 +98,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements Setti
 
         toolbar.setTitle(getTitleResId());
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         // When isBackHandled() is true, back does nothing here. The dashboard navigates back; any
         // other activity finishes with RESULT_CANCELED.
         toolbar.setNavigationOnClickListener(v -> {

@@ -261,7 +261,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
         getToolbar().setNavigationContentDescription(getResources().getString(R.string.label_back));
         getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(
                 getActivity(),
-                getLayoutResId()
+                getNavigationIconRes()
         ));
         getToolbar().setNavigationOnClickListener(v -> {
             if (navigationListener != null) {

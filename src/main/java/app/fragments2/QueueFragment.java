@@ -110,7 +110,7 @@ public class QueueFragment extends BasicModernListFragment {
 
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(rootView.getContext()));
         toolbar.setTitle(getResources().getString(R.string.queue));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
         // The back button does nothing when the host did not provide a NavigationListener.
         toolbar.setNavigationOnClickListener(view -> {

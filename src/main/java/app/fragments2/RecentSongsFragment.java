@@ -393,7 +393,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                     return false;
                 });
 
-        getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
+        getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
         getToolbar().setNavigationContentDescription(getResources().getString(R.string.label_back));
         getToolbar().setNavigationOnClickListener(view12 -> {
             if (navigationListener != null) {

@@ -251,7 +251,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
                         return false;
                     });
 
-            toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
+            toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
             toolbar.setNavigationContentDescription(getResources().getString(string.label_back));
             toolbar.setNavigationOnClickListener(v -> {
                 if (navigationListener != null) {

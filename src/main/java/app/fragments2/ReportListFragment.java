@@ -71,7 +71,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
 
         toolbar.setTitle(R.string.report_list_title);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
+        toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
         // Back closes the host with RESULT_CANCELED, so a caller never receives a result from this
         // screen. Nothing happens once the fragment is detached.
         toolbar.setNavigationOnClickListener(v -> {

@@ -138,7 +138,7 @@ public class StaticStationsFragment extends BasicModernListFragment {
         toolbar.setTitle(getResources().getString(R.string.settings_radio_stations_header));
         if (getActivity() != null) {
             toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(getActivity(),
-                    getLayoutResId(), getPrimaryColor()));
+                    getNavigationIconRes(), getPrimaryColor()));
             toolbar.setNavigationContentDescription(getResources().getString(R.string.label_back));
 
             toolbar.setNavigationOnClickListener(v -> {

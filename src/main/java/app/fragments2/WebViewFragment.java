@@ -146,7 +146,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getNavigationIconRes() {
         return StationLinks.closeIcon;
     }
 
@@ -241,7 +241,7 @@ public class WebViewFragment extends BaseFragment {
 
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
-        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), getPrimaryColor()));
+        toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setTitle(com.hv.galsarel.translations.R.string.browser_title);
         toolbar.setNavigationOnClickListener(v -> {
             if (getActivity() instanceof WebViewActivity) {

@@ -1116,7 +1116,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
         toolbar.setTitle(isPickerMode() ? com.hv.galsarel.translations.R.string.favorites_select_or_search : com.hv.galsarel.translations.R.string.favorites_title);
         if (isPickerMode()) {
-            toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
+            toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
             toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
             toolbar.setNavigationOnClickListener(v -> {
                 if (navigationListener != null) {

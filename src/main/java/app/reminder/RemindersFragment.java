@@ -433,10 +433,10 @@ public class RemindersFragment extends BaseListFragment2 {
 
 
         if (isLargeScreen()) {
-            getToolbar().setNavigationIcon(ThemeHelper.getTintedDrawable(getActivity(), getLayoutResId(),
+            getToolbar().setNavigationIcon(ThemeHelper.getTintedDrawable(getActivity(), getNavigationIconRes(),
                     ThemeHelper.getThemeAttrColor(getActivity(), R.attr.theme_text_compat)));
         } else {
-            getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getLayoutResId()));
+            getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
         }
         getToolbar().setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
         getToolbar().setNavigationOnClickListener(v -> {

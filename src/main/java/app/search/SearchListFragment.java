@@ -134,7 +134,7 @@ public class SearchListFragment extends BasicModernListFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getNavigationIconRes() {
         return R.drawable.ic_close_black_24dp;
     }
 
@@ -382,7 +382,7 @@ public class SearchListFragment extends BasicModernListFragment {
 
         if (!isMainFragmentFlag) {
             toolbar.setContentInsetStartWithNavigation(0);
-            toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getLayoutResId(), ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_text_compat)));
+            toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_text_compat)));
             toolbar.setNavigationOnClickListener(v1 -> {
                 if (getActivity() instanceof DashBoardActivity) {
                     ((DashBoardActivity) getActivity()).closeSearch();
