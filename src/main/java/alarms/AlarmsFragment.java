@@ -108,13 +108,13 @@ public class AlarmsFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public int getLayoutResId2() {
+    public int getLayoutRes() {
         // The v2 layout is chosen under the same condition that onCreateView uses to wire the
         // floating button, so both checks must stay in step.
         if (canScheduleAlarms()) {
             return R.layout.fragment_base_recyclerview_v2;
         }
-        return super.getLayoutResId2();
+        return super.getLayoutRes();
     }
 
     @Override

@@ -66,7 +66,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
         return null;
     }
 
-    public int getLayoutResId2() {
+    public int getLayoutRes() {
         return R.layout.fragment_base_recyclerview;
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutResId2(), container, false);
+        rootView = inflater.inflate(getLayoutRes(), container, false);
         recyclerView = rootView.findViewById(R.id.recycler);
         fabExtraToolbarButton = rootView.findViewById(R.id.fabExtraToolbarButton);
         overlayFrame = rootView.findViewById(R.id.overlayFrame);
