@@ -78,7 +78,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
     private var webView: AppWebView? = null
 
     @Transient
-    private var rootView2: FrameLayout? = null
+    private var viewRootFrame: FrameLayout? = null
     private var scrollView: ScrollView? = null
 
     @Transient
@@ -206,7 +206,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
         view?.findViewById<View?>(R.id.error_view)?.visibility = View.GONE
     }
 
-    private fun onWebError(webView: WebView, s: String, s2: String) {
+    private fun onWebError(webView: WebView, description: String, failingUrl: String) {
     }
 
     private fun showErrorPlaceholder() {
@@ -217,9 +217,9 @@ abstract class ExtraFragmentBase : BaseFragment() {
         val view = this.rootView
         view?.findViewById<View?>(R.id.loader)?.visibility = View.GONE
 
-        val view2 = this.rootView
-        if (view2 != null) {
-            val errorView = view2.findViewById<View>(R.id.error_view)
+        val root = this.rootView
+        if (root != null) {
+            val errorView = root.findViewById<View>(R.id.error_view)
             if (errorView != null) {
                 errorView.visibility = View.VISIBLE
                 val layoutParams = errorView.layoutParams as FrameLayout.LayoutParams
@@ -244,8 +244,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
                     desc = TranslationR.string.placeholder_error_no_internet_msg
                 }
 
-                val tittleTv = errorView.findViewById<TextView>(R.id.placeholderTitle)
-                tittleTv?.setText(title)
+                val titleTv = errorView.findViewById<TextView>(R.id.placeholderTitle)
+                titleTv?.setText(title)
 
                 val descTv = errorView.findViewById<TextView>(R.id.placeholderBody)
                 descTv?.setText(desc)
@@ -310,7 +310,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
         this.rootView = layoutInflater.inflate(layoutId, viewGroup, false)
         closeButton = this.rootView.findViewById(R.id.closeButton)
         closeButtonImage = this.rootView.findViewById(R.id.closeButtonImg)
-        this.rootView2 = this.rootView.findViewById(R.id.viewRoot)
+        this.viewRootFrame = this.rootView.findViewById(R.id.viewRoot)
 
         this.initContent(bundle, layoutInflater.context)
 
@@ -341,7 +341,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
             webView.destroy()
         }
         this.webView = null
-        rootView2 = null
+        viewRootFrame = null
         super.onDestroyView()
     }
 
@@ -485,13 +485,13 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 val window = act?.window
                 window?.decorView?.setBackgroundResource(android.R.color.transparent)
 
-                var root2Lp = FrameLayout.LayoutParams(
+                var viewRootLp = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     heightPx
                 )
-                root2Lp.gravity = Gravity.CENTER_VERTICAL
+                viewRootLp.gravity = Gravity.CENTER_VERTICAL
 
-                rootView2?.layoutParams = root2Lp
+                viewRootFrame?.layoutParams = viewRootLp
             }
         }
 
@@ -499,8 +499,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
             try {
                 val stubWeb: ViewStub? = this.rootView.findViewById(R.id.stub_web)
                 if (stubWeb != null) {
-                    val context1: FragmentActivity? = this.activity
-                    val webContext: Context? = context1?.applicationContext
+                    val hostActivity: FragmentActivity? = this.activity
+                    val webContext: Context? = hostActivity?.applicationContext
 
                     this.webView = stubWeb.inflate() as AppWebView?
                     this.webView?.setWebChromeClient(
@@ -514,48 +514,48 @@ abstract class ExtraFragmentBase : BaseFragment() {
                             object : WebViewClient() {
                                 override fun onPageStarted(
                                     webView: WebView?,
-                                    s: String?,
+                                    url: String?,
                                     bitmap: Bitmap?
                                 ) {
-                                    super.onPageStarted(webView, s, bitmap)
+                                    super.onPageStarted(webView, url, bitmap)
                                     val item = loadingItem
                                     if (item != null) {
-                                        val custom_view: View? = LayoutInflater.from(webContext)
+                                        val loadingView: View? = LayoutInflater.from(webContext)
                                             .inflate(
                                                 R.layout.layout_webview_loading_white,
                                                 null,
                                                 false
                                             )
-                                        if (custom_view != null) {
-                                            val view: Int = if (webView != null)
+                                        if (loadingView != null) {
+                                            val progressColor: Int = if (webView != null)
                                                 ThemeHelper.getThemeAttrColor(
-                                                    custom_view.context,
+                                                    loadingView.context,
                                                     R.attr.theme_primary
                                                 )
                                             else 0xFF000000.toInt()
 
-                                            val progress: MaterialProgressBar? = custom_view
+                                            val progress: MaterialProgressBar? = loadingView
                                                 .findViewById(R.id.progress)
 
                                             progress?.setSupportIndeterminateTintList(
                                                 ColorStateList(
                                                     arrayOf(IntArray(0)),
-                                                    intArrayOf(view)
+                                                    intArrayOf(progressColor)
                                                 )
                                             )
 
-                                            custom_view.setOnClickListener { view1: View? ->
+                                            loadingView.setOnClickListener { view1: View? ->
                                                 this@ExtraFragmentBase.webView?.stopLoading()
                                                 item.setActionView(null)
                                             }
 
-                                            item.setActionView(custom_view)
+                                            item.setActionView(loadingView)
                                         }
                                     }
                                 }
 
-                                override fun onPageFinished(webView: WebView?, s: String?) {
-                                    super.onPageFinished(webView, s)
+                                override fun onPageFinished(webView: WebView?, url: String?) {
+                                    super.onPageFinished(webView, url)
                                     if (loadingItem != null) {
                                         loadingItem!!.setActionView(null)
                                     }
@@ -564,12 +564,12 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                 @Deprecated("Deprecated in Java")
                                 override fun onReceivedError(
                                     webView: WebView?,
-                                    n: Int,
-                                    s: String?,
-                                    s2: String?
+                                    errorCode: Int,
+                                    description: String?,
+                                    failingUrl: String?
                                 ) {
-                                    super.onReceivedError(webView, n, s, s2)
-                                    this@ExtraFragmentBase.onWebError(webView!!, s!!, s2!!)
+                                    super.onReceivedError(webView, errorCode, description, failingUrl)
+                                    this@ExtraFragmentBase.onWebError(webView!!, description!!, failingUrl!!)
                                 }
 
                                 override fun onReceivedError(
@@ -604,12 +604,12 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                 @Deprecated("Deprecated in Java")
                                 override fun shouldOverrideUrlLoading(
                                     webView: WebView?,
-                                    s: String?
+                                    url: String?
                                 ): Boolean {
                                     return this@ExtraFragmentBase.handleUrl(
                                         webView!!,
-                                        s
-                                    ) || super.shouldOverrideUrlLoading(webView, s)
+                                        url
+                                    ) || super.shouldOverrideUrlLoading(webView, url)
                                 }
                             }
                         )
@@ -623,10 +623,10 @@ abstract class ExtraFragmentBase : BaseFragment() {
                         }
                     } else {
                         this.webView?.restoreState(bundle)
-                        val s2: String? = this.webView?.getUrl()
-                        if (s2 != null) {
-                            if (s2.startsWith("data:")) {
-                                this.webView?.loadUrl(s2)
+                        val restoredUrl: String? = this.webView?.getUrl()
+                        if (restoredUrl != null) {
+                            if (restoredUrl.startsWith("data:")) {
+                                this.webView?.loadUrl(restoredUrl)
                             }
                         }
                     }
@@ -860,15 +860,15 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 if (ThemeHelper.isEdgeToEdgeAllowed(toolbar.context)) {
                     val view = this.rootView
                     if (view != null) {
-                        val view2 = view.findViewById<View?>(R.id.toolbar_box)
-                        if (view2 != null) {
-                            view2.setBackgroundColor(ThemeHelper.getBackgroundColor(view2.context))
+                        val toolbarBox = view.findViewById<View?>(R.id.toolbar_box)
+                        if (toolbarBox != null) {
+                            toolbarBox.setBackgroundColor(ThemeHelper.getBackgroundColor(toolbarBox.context))
                             VariousHelper.addTopInsetListener(this.rootView, false) { insetTop ->
-                                view2.setPadding(
-                                    view2.paddingLeft,
+                                toolbarBox.setPadding(
+                                    toolbarBox.paddingLeft,
                                     insetTop,
-                                    view2.paddingRight,
-                                    view2.paddingBottom
+                                    toolbarBox.paddingRight,
+                                    toolbarBox.paddingBottom
                                 )
                             }
                         }
@@ -876,9 +876,9 @@ abstract class ExtraFragmentBase : BaseFragment() {
                 } else {
                     val view = this.rootView
                     if (view != null) {
-                        val view2 = view.findViewById<View?>(R.id.toolbar_box)
-                        if (view2 != null) {
-                            view2.setBackgroundColor(ThemeHelper.getBackgroundColor(view2.context))
+                        val toolbarBox = view.findViewById<View?>(R.id.toolbar_box)
+                        if (toolbarBox != null) {
+                            toolbarBox.setBackgroundColor(ThemeHelper.getBackgroundColor(toolbarBox.context))
                         }
                     }
                 }
@@ -963,19 +963,19 @@ abstract class ExtraFragmentBase : BaseFragment() {
                         if (closeView != null) {
                             val closeImage = closeButtonImage
                             if (closeImage != null) {
-                                val imgRes = 4
-                                val margin = 10
-                                val padding: Int = (resources.displayMetrics.density * imgRes).toInt()
-                                val margins: Int = (resources.displayMetrics.density * margin).toInt()
+                                val paddingDp = 4
+                                val marginDp = 10
+                                val padding: Int = (resources.displayMetrics.density * paddingDp).toInt()
+                                val margins: Int = (resources.displayMetrics.density * marginDp).toInt()
 
                                 val lp = closeImage.layoutParams as ViewGroup.MarginLayoutParams
                                 lp.setMargins(margins, margins, margins, margins) // left, top, right, bottom
 
-                                val context1: Context = closeView.context
+                                val closeContext: Context = closeView.context
 
                                 closeImage.background = ThemeHelper.tintDrawable(
                                     ContextCompat.getDrawable(
-                                        context1,
+                                        closeContext,
                                         R.drawable.round_circle
                                     ), parsedColorBg
                                 )
