@@ -532,7 +532,7 @@ abstract class ExtraFragmentBase : BaseFragment() {
                                                     loadingView.context,
                                                     R.attr.theme_primary
                                                 )
-                                            else 0xFF000000.toInt()
+                                            else Color.BLACK
 
                                             val progress: MaterialProgressBar? = loadingView
                                                 .findViewById(R.id.progress)
