@@ -71,7 +71,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
     private var appBarLayout: AppBarLayout? = null
 
     @Transient
-    private var billingProvider: NavigationListener? = null
+    private var navigationHost: NavigationListener? = null
 
     @Transient
     private var loadingMenuItem: MenuItem? = null
@@ -103,7 +103,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
         super.onAttach(context)
         // This stays null when the host does not implement NavigationListener, and it is cleared
         // again in onDetach.
-        billingProvider = SafeCast.castOrNull(context, NavigationListener::class.java)
+        navigationHost = SafeCast.castOrNull(context, NavigationListener::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -238,7 +238,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
     }
 
     override fun onDetach() {
-        billingProvider = null
+        navigationHost = null
         super.onDetach()
     }
 
@@ -355,8 +355,8 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
     }
 
     private fun refreshItems() {
-        val fragment2 = activity
-        if (fragment2 != null) {
+        val hostActivity = activity
+        if (hostActivity != null) {
             adapter?.let { mainList ->
 
                 mainList.clearItems()
@@ -369,7 +369,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
                         { getAccountTitle(this@MoreFragment2) },
                         { getAccountIcon() },
                         1,
-                        { getAccountSubtitle(this@MoreFragment2, fragment2) }) { onAccountClick(this@MoreFragment2, it) })
+                        { getAccountSubtitle(this@MoreFragment2, hostActivity) }) { onAccountClick(this@MoreFragment2, it) })
 
                 // Without premium the list offers the remove-ads row (id 7). With premium, the
                 // shop row shows the active label and has no id.
@@ -395,13 +395,13 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
                         { getEqualizerTitle() },
                         { getEqualizerIcon() },
                         1,
-                        { getEqualizerSubtitle(fragment2, this@MoreFragment2) }) { onEqualizerClick(this@MoreFragment2, it) })
+                        { getEqualizerSubtitle(hostActivity, this@MoreFragment2) }) { onEqualizerClick(this@MoreFragment2, it) })
                 mainList.addItem(MenuItemType29())
                 mainList.addItem(createSummaryItem(9L,
                         { getAlarmsTitle() },
                         { getAlarmIcon() },
                         0,
-                        { getAlarmSubtitle(this@MoreFragment2, fragment2) }) { onAlarmsClick(this@MoreFragment2, it) })
+                        { getAlarmSubtitle(this@MoreFragment2, hostActivity) }) { onAlarmsClick(this@MoreFragment2, it) })
 
                 mainList.addItem(MenuItemType29())
 
@@ -433,15 +433,15 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
                 // Premium info level 1 drops the widget row to mode 0 and appends the three extra
                 // rows (ids 3, 10 and 11). Any other level shows only the widget row, in mode 2.
-                val opsVersion = Prefs.getInstance(fragment2).getPremiumInfoLevel() == 1
+                val showExtraRows = Prefs.getInstance(hostActivity).getPremiumInfoLevel() == 1
                 mainList.addItem(MenuItemType29())
                 mainList.addItem(createItem(5L,
                         { getWidgetTitle() },
                         { getWidgetIcon() },
-                        if (opsVersion) 0 else 2,
+                        if (showExtraRows) 0 else 2,
                         { getZeroBadge() }) { onWidgetClick(this@MoreFragment2, it) })
 
-                if (opsVersion) {
+                if (showExtraRows) {
                     mainList.addItem(MenuItemType29())
                     mainList.addItem(createItem(3L,
                             { getMoreActionTitle() },
@@ -803,9 +803,9 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
                 fragment.resources.getString(string.label_off_state)
         }
 
-        private fun getAccountTitle(fragment1: MoreFragment2): Int {
+        private fun getAccountTitle(fragment: MoreFragment2): Int {
             // requireActivity throws if this is evaluated while the fragment is detached.
-            return if (UserManager.getInstance().loadUserData(fragment1.requireActivity()).isLoggedIn())
+            return if (UserManager.getInstance().loadUserData(fragment.requireActivity()).isLoggedIn())
                 string.fav_user_account_action
             else
                 string.settings_login
