@@ -24,9 +24,9 @@ import app.ads.PopupWindowConfig
 class PremiumFragment : ExtraFragmentBase() {
 
     private var viewModel: RewardedAd2? = null
-    private var cachedPremiumId: Long? = null
+    private var cachedConfigVersion: Long? = null
 
-    private val logger3 = LogHelper.create("PremiumFragment")
+    private val logger = LogHelper.create("PremiumFragment")
 
     private fun handleStatusChange(prefs: Prefs, bundle: Bundle?, status: Int?) {
         // Null and other values are ignored. 1 shows the loader only without a user UUID. 2 clears
@@ -50,30 +50,30 @@ class PremiumFragment : ExtraFragmentBase() {
      * Whatever the model emits, null included, replaces the container that setupToolbar reads back
      * from Prefs.
      */
-    private fun storeProduct(prefs: Prefs, w: RemoteConfig.PremiumContainer?) {
-        prefs.setConfigListener(w)
+    private fun storePremiumContainer(prefs: Prefs, premiumContainer: RemoteConfig.PremiumContainer?) {
+        prefs.setConfigListener(premiumContainer)
     }
 
-    private fun resetPremiumState() {
+    private fun resetScroll() {
         scrollToTop(false)
     }
 
     /**
      * Runs from both onStartHook and onResume; the lock keeps the compare and store of
-     * cachedPremiumId together.
+     * cachedConfigVersion together.
      */
     @Synchronized
-    fun checkPremiumChange() {
+    fun checkConfigVersionChange() {
         val context = context
         if (context == null) return
         val prefs = Prefs.getInstance(context)
         // The first call only records the version. Later calls reload when it changed, e.g. cached
         // 3, prefs now 4: the image is marked unloaded, content reloads, and 4 is cached.
-        if (cachedPremiumId != null && cachedPremiumId!!.toLong() != prefs.configVersion) {
+        if (cachedConfigVersion != null && cachedConfigVersion!!.toLong() != prefs.configVersion) {
             setImageLoaded(false)
             retryLoad()
         }
-        cachedPremiumId = prefs.configVersion
+        cachedConfigVersion = prefs.configVersion
     }
 
     override fun supportsCast(): Boolean {
@@ -105,32 +105,32 @@ class PremiumFragment : ExtraFragmentBase() {
                 icons.settings = 1
                 mainToolbar.icons = icons
                 popupWindowConfig.toolbar = mainToolbar
-                val image1 = PopupWindowConfig.ConfigImage()
-                image1.action = configImage.action
-                image1.alt = configImage.alt
-                image1.background = configImage.background
-                image1.url = configImage.image_url
-                image1.scale = configImage.scale
-                popupWindowConfig.image = image1
+                val imageConfig = PopupWindowConfig.ConfigImage()
+                imageConfig.action = configImage.action
+                imageConfig.alt = configImage.alt
+                imageConfig.background = configImage.background
+                imageConfig.url = configImage.image_url
+                imageConfig.scale = configImage.scale
+                popupWindowConfig.image = imageConfig
                 popupWindowConfig.type = 1
                 withConfig(popupWindowConfig)
             } else {
                 val popupWindowConfig = PopupWindowConfig()
-                val m = PopupWindowConfig.Toolbar2()
-                m.title = resources.getString(R.string.shop_title)
+                val toolbarConfig = PopupWindowConfig.Toolbar2()
+                toolbarConfig.title = resources.getString(R.string.shop_title)
                 val icons = PopupWindowConfig.Icons()
                 icons.cast = 1
                 icons.premium = 1
                 icons.settings = 1
-                m.icons = icons
-                popupWindowConfig.toolbar = m
-                val image1 = PopupWindowConfig.ConfigImage()
-                image1.action = null
-                image1.alt = null
-                image1.background = null
-                image1.url = null
-                image1.scale = "1"
-                popupWindowConfig.image = image1
+                toolbarConfig.icons = icons
+                popupWindowConfig.toolbar = toolbarConfig
+                val imageConfig = PopupWindowConfig.ConfigImage()
+                imageConfig.action = null
+                imageConfig.alt = null
+                imageConfig.background = null
+                imageConfig.url = null
+                imageConfig.scale = "1"
+                popupWindowConfig.image = imageConfig
                 popupWindowConfig.type = 1
                 withConfig(popupWindowConfig)
             }
@@ -170,10 +170,10 @@ class PremiumFragment : ExtraFragmentBase() {
         val premiumContainer = model.getPremiumData()
         premiumContainer.observe(
             viewLifecycleOwner,
-            Observer { w ->
-                storeProduct(
+            Observer { container ->
+                storePremiumContainer(
                     prefs,
-                    w
+                    container
                 )
             }
         )
@@ -189,7 +189,7 @@ class PremiumFragment : ExtraFragmentBase() {
 
     override fun onResume() {
         super.onResume()
-        checkPremiumChange()
+        checkConfigVersionChange()
     }
 
     override fun retryLoad() {
@@ -202,13 +202,13 @@ class PremiumFragment : ExtraFragmentBase() {
         super.onDestroyHook()
         // Posted to a later main-thread pass instead of running inside the destroy callback.
         Handler(Looper.getMainLooper()).post {
-            resetPremiumState()
+            resetScroll()
         }
     }
 
     override fun onStartHook() {
         super.onStartHook()
-        checkPremiumChange()
+        checkConfigVersionChange()
     }
 
 }
