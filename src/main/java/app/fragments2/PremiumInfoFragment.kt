@@ -49,7 +49,7 @@ import premium.repository.PremiumViewModelFactory
 class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
 
     @Transient
-    private var menuItem: MenuItem? = null
+    private var loadingMenuItem: MenuItem? = null
 
     @Transient
     private var loaderView: View? = null
@@ -707,13 +707,13 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
         }
         rootView.setBackgroundColor(ThemeHelper.getToolbarBgColor(inflater.context))
         run {
-            // Invisible loading item, kept in menuItem. Because of its action view the title text
+            // Invisible loading item, kept in loadingMenuItem. Because of its action view the title text
             // is not what gets displayed.
             val toolbarMenuItem = toolbar.menu.add("Loading")
             toolbarMenuItem.isVisible = false
             toolbarMenuItem.setActionView(R.layout.layout_toolbar_loading_new)
             toolbarMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            menuItem = toolbarMenuItem
+            loadingMenuItem = toolbarMenuItem
         }
         run {
             toolbar.menu.add(string.label_close)
