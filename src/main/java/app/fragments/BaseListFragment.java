@@ -155,7 +155,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
         // Without a listener the button stays hidden. A content description is set only for a
         // non-zero label resource.
         if (clickToAction != null) {
-            Button button = (Button) view.findViewById(R.id.placeholderButtonClick);
+            Button button = view.findViewById(R.id.placeholderButtonClick);
             if (buttonLabelRes != 0) {
                 button.setText(buttonLabelRes);
                 button.setContentDescription(getResources().getString(buttonLabelRes));
@@ -225,22 +225,22 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
         progressLoaderAnim.setRepeatMode(Animation.INFINITE);
         progressLoaderAnim.setInterpolator(new LinearInterpolator());
 
-        listView = (AbsListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         //Toolbar bottom shadow
         extraShadow = rootView.findViewById(R.id.toolbar_shadow);
         // fabs
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fabButton);
-        extraFab = (FloatingActionButton) rootView.findViewById(R.id.fabExtraToolbarButton);
-        overlayFrame = (FrameLayout) rootView.findViewById(R.id.overlayFrame);
+        fab = rootView.findViewById(R.id.fabButton);
+        extraFab = rootView.findViewById(R.id.fabExtraToolbarButton);
+        overlayFrame = rootView.findViewById(R.id.overlayFrame);
 
         progressOverlay = rootView.findViewById(R.id.progressOverlay);
         progressPlugImage = rootView.findViewById(R.id.progressPlugImage);
-        progressWheel = (MaterialProgressBar) rootView.findViewById(R.id.mProgressWheel);
+        progressWheel = rootView.findViewById(R.id.mProgressWheel);
 
         // get toolbar
         toolbar = findToolbar(rootView);
-        titleView = (TextView) rootView.findViewById(R.id.secondary_title);
-        subtitleView = (TextView) rootView.findViewById(R.id.secondary_subtitle);
+        titleView = rootView.findViewById(R.id.secondary_title);
+        subtitleView = rootView.findViewById(R.id.secondary_subtitle);
 
         if (toolbar != null && !shouldShowToolbar()) {
             toolbar.setVisibility(View.GONE);
