@@ -468,7 +468,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
         toolbar = view.findViewById(R.id.toolbar);
         swipeRefresh = view.findViewById(R.id.swipeContainer);
-        recyclerView = (NestedRecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         appBar = view.findViewById(R.id.appBar);
 
         loaderView = view.findViewById(R.id.loader);
