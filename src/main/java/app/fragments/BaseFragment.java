@@ -721,7 +721,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
                     // removeCastButton removes the item by this same id. It must stay different
                     // from 890 (update) and SEARCH_ID.
                     final int CAST_MENU_ITEM_ID = 887;
-                    castMenuItem = toolbar.getMenu().add(0, CAST_MENU_ITEM_ID, 0, "Chromecast");
+                    castMenuItem = toolbar.getMenu().add(Menu.NONE, CAST_MENU_ITEM_ID, 0, "Chromecast");
                     castButton = (MediaRouteButton) LayoutInflater.from(context).inflate(R.layout.layout_cast_button, null, false);
                     castMenuItem.setActionView(castButton);
                     castMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -771,7 +771,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         if (menu.findItem(SEARCH_ID) == null && getActivity() instanceof DashBoardActivity) {
             final FragmentActivity activity = getActivity();
 
-            menu.add(0, SEARCH_ID, 2, R.string.label_search)
+            menu.add(Menu.NONE, SEARCH_ID, 2, R.string.label_search)
                     .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(getActivity(), R.drawable.ic_search_toolbar))
                     .setOnMenuItemClickListener(item -> {
                         ((DashBoardActivity) activity).openSearch("toolbar_search");
@@ -930,7 +930,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
             MenuItem menuUpdate = toolbar.getMenu().findItem(890);
             if (menuUpdate == null) {
                 Context context = toolbar.getContext();
-                menuUpdate = toolbar.getMenu().add(0, 890, 0, R.string.update_app_title)
+                menuUpdate = toolbar.getMenu().add(Menu.NONE, 890, 0, R.string.update_app_title)
                         .setIcon(ThemeHelper.getTintedDrawable(context, R.drawable.ic_arrow_circle_up_24dp, ThemeHelper.getThemeAttrColor(context, R.attr.theme_text)))
                         .setOnMenuItemClickListener(item -> {
                             if (getActivity() instanceof DashBoardActivity) {
