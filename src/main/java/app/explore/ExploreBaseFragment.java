@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -642,7 +643,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
     private MenuItem addShopMenuItem(Context context, Prefs prefs) {
         // Id 1026 is also what clearBadge() detaches from.
-        return toolbar.getMenu().add(0, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
+        return toolbar.getMenu().add(Menu.NONE, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
                 .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(context, prefs.getExploreBuyIconResource()))
                 .setOnMenuItemClickListener(shopClickListener);
     }
