@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1148,7 +1149,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             // The shop item's visibility is set twice: first from premium status alone, then from
             // shouldShowShopIcon, which also needs a configured buy icon.
             if (canShowShopMenu()) {
-                shopMenuItem = toolbar.getMenu().add(0, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
+                shopMenuItem = toolbar.getMenu().add(Menu.NONE, 1026, 1, com.hv.galsarel.translations.R.string.shop_title)
                         .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), prefs.getExploreBuyIconResource()))
                         .setVisible(!isPremiumActive())
                         .setOnMenuItemClickListener(shopClickListener);
