@@ -2,6 +2,7 @@ package app.dash;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
         boolean isPlaying = station.isPlaying;
 
         int background;
-        int textColor = 0xFFFFFFFF;
+        int textColor = Color.WHITE;
 
         int playColor = ThemeHelper.getToolbarAccentColor(context);
         final TrackTitle trackTitle = new TrackTitle(station.name);
