@@ -58,7 +58,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
     private transient MenuItem shopItem;
 
-    private final Handler mainHandler2;
+    private final Handler badgeHandler;
 
     /**
      * The timestamp is taken before any work so it marks the moment of the tap. Returning false
@@ -195,8 +195,8 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
                 final BadgeDrawable finalBadge = badge;
 
                 // attach later, the toolbar menu view must be laid out first
-                mainHandler2.removeCallbacksAndMessages(null);
-                mainHandler2.postDelayed(() -> {
+                badgeHandler.removeCallbacksAndMessages(null);
+                badgeHandler.postDelayed(() -> {
                     try {
                         BadgeUtils.attachBadgeDrawable(finalBadge, toolbar, shopItem.getItemId());
                     } catch (Exception ignore) {
@@ -208,8 +208,8 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
             BadgeDrawable badge = (BadgeDrawable) toolbar.getTag(R.id.badge_tag);
             if (badge != null) {
 
-                mainHandler2.removeCallbacksAndMessages(null);
-                mainHandler2.postDelayed(this::clearBadge, 250L);
+                badgeHandler.removeCallbacksAndMessages(null);
+                badgeHandler.postDelayed(this::clearBadge, 250L);
             }
         }
     }
@@ -220,7 +220,7 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
 
     public ExploreBaseFragment() {
         // Badge tasks must touch views, so they run on the main thread.
-        mainHandler2 = new Handler(Looper.getMainLooper());
+        badgeHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override
