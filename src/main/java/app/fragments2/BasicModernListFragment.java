@@ -122,7 +122,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         }
     }
 
-    protected transient ItemSelectListener listener2;
+    protected transient ItemSelectListener itemSelectListener;
     private transient StationMatcher rowFilter;
     private transient ContentObserver historyObserver;
     private transient ContentObserver stationObserver;
@@ -252,7 +252,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
     }
 
     public BasicModernListFragment setListener(ItemSelectListener listener) {
-        listener2 = listener;
+        itemSelectListener = listener;
         return this;
     }
 
@@ -698,7 +698,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
         stationObserver = null;
         historyObserver = null;
-        listener2 = null;
+        itemSelectListener = null;
         parentListener = null;
 
         historyStore = null;
@@ -779,8 +779,8 @@ public abstract class BasicModernListFragment extends BaseFragment {
                                 if (isAdded()) {
                                     // The directly set listener wins over the parent listener,
                                     // which wins over the activity.
-                                    if (listener2 != null) {
-                                        listener2.onItemSelected(finalStation, sourceTag);
+                                    if (itemSelectListener != null) {
+                                        itemSelectListener.onItemSelected(finalStation, sourceTag);
                                     } else if (parentListener != null) {
                                         parentListener.onItemSelected(finalStation, sourceTag);
                                     } else if (getActivity() instanceof ActivityThemed) {
@@ -842,7 +842,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 case 1: {
                     postDashboardAction(() -> {
                         ExploreListFragment fragment = ExploreListFragment.newInstance(item.url, item.label);
-                        activity.addFragment(BasicModernListFragment.this, fragment.setStationClickListener(listener2).setFragmentName(item.screen));
+                        activity.addFragment(BasicModernListFragment.this, fragment.setStationClickListener(itemSelectListener).setFragmentName(item.screen));
                     }, "explore_items");
                     break;
                 }
@@ -850,7 +850,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 case 2: {
                     postDashboardAction(() -> {
                         BrowseExploreFragment fragment = HomeExploreFragment.newBrowseInstance(item.url, item.label);
-                        activity.addFragment(BasicModernListFragment.this, fragment.setListener(listener2).setFragmentName(item.screen));
+                        activity.addFragment(BasicModernListFragment.this, fragment.setListener(itemSelectListener).setFragmentName(item.screen));
                     }, "explore_items");
                     break;
                 }
@@ -868,13 +868,13 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 case 2:
                     postDashboardAction(() -> {
                         NavigationItem link = item.actionLink;
-                        ((DashBoardActivity) getActivity()).addFragment(BasicModernListFragment.this, HomeExploreFragment.newBrowseInstance(link.url, link.label).setListener(BasicModernListFragment.this.listener2).setFragmentName(title));
+                        ((DashBoardActivity) getActivity()).addFragment(BasicModernListFragment.this, HomeExploreFragment.newBrowseInstance(link.url, link.label).setListener(BasicModernListFragment.this.itemSelectListener).setFragmentName(title));
                     }, "explore_items");
                     break;
                 case 1: {
                     postDashboardAction(() -> {
                         NavigationItem link = item.actionLink;
-                        ((DashBoardActivity) BasicModernListFragment.this.getActivity()).addFragment(BasicModernListFragment.this, ExploreListFragment.newInstance(link.url, link.label).setStationClickListener(BasicModernListFragment.this.listener2).setFragmentName(title));
+                        ((DashBoardActivity) BasicModernListFragment.this.getActivity()).addFragment(BasicModernListFragment.this, ExploreListFragment.newInstance(link.url, link.label).setStationClickListener(BasicModernListFragment.this.itemSelectListener).setFragmentName(title));
                     }, "explore_items");
                     break;
                 }
@@ -900,7 +900,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 ExploreListFragment fragment = ExploreListFragment.newInstance(data.next.url, data.next.label);
                 ((DashBoardActivity) getActivity())
                         .addFragment(BasicModernListFragment.this, fragment
-                                .setStationClickListener(listener2)
+                                .setStationClickListener(itemSelectListener)
                                 .setFragmentName(data.next.screen));
             }, "explore_items");
         }

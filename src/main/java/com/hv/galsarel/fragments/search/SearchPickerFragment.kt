@@ -32,11 +32,11 @@ class SearchPickerFragment : SearchListFragment(), ItemSelectListener {
     }
 
     /**
-     * listener2 is called before any fragment is popped, so it runs while the picker is still on
+     * itemSelectListener is called before any fragment is popped, so it runs while the picker is still on
      * the stack.
      */
     override fun onItemSelected(item: Station, source: String?) {
-        listener2?.onItemSelected(item, source)
+        itemSelectListener?.onItemSelected(item, source)
 
         val activity = activity
         if (activity is DashBoardActivity) {
