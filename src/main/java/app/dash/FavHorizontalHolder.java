@@ -153,19 +153,19 @@ public class FavHorizontalHolder extends BaseStateHolder {
         actionsLayout.setRecyclerImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Index above 0 marks a fixed tile (1 = shop, 2 = more). Any other index renders a
         // station.
-        actionsLayout.setOnItemRender((item, itemView2) -> {
+        actionsLayout.setOnItemRender((item, tileView) -> {
             StationItem stationItem = (StationItem) item;
-            ImageViewLogo logo = itemView2.findViewById(R.id.logo);
-            TextView text = itemView2.findViewById(R.id.text);
-            View clickView = itemView2.findViewById(R.id.item_click);
-            View loader = itemView2.findViewById(R.id.loader);
+            ImageViewLogo logo = tileView.findViewById(R.id.logo);
+            TextView text = tileView.findViewById(R.id.text);
+            View clickView = tileView.findViewById(R.id.item_click);
+            View loader = tileView.findViewById(R.id.loader);
 
-            // The inner click view is always hidden, and taps are handled on itemView2 itself.
+            // The inner click view is always hidden, and taps are handled on tileView itself.
             clickView.setVisibility(View.GONE);
 
-            Picasso pic = ImageLoader.get(itemView2.getContext()).picasso();
+            Picasso pic = ImageLoader.get(tileView.getContext()).picasso();
 
-            Drawable splaceholder;
+            Drawable placeholder;
             if (stationItem.getIndex() > 0) {
                 // Cancels any logo load still pending for this recycled view, so a late station
                 // logo cannot land on a fixed tile.
@@ -175,31 +175,31 @@ public class FavHorizontalHolder extends BaseStateHolder {
                         text.setText(com.hv.galsarel.translations.R.string.shop_title);
                         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                        int color = ThemeHelper.getThemeAttrColor(itemView2.getContext(), R.attr.theme_primary);
+                        int color = ThemeHelper.getThemeAttrColor(tileView.getContext(), R.attr.theme_primary);
 
                         // With pro active, the shop tile shows no icon and shows the loader
                         // instead.
                         if (proActive) {
                             logo.setImageDrawable(null);
                         } else {
-                            logo.setImageDrawable(ThemeHelper.getTintedDrawable(itemView2.getContext(), R.drawable.ic_crown_full, color));
+                            logo.setImageDrawable(ThemeHelper.getTintedDrawable(tileView.getContext(), R.drawable.ic_crown_full, color));
                         }
 
                         logo.setShowBgColor(false);
                         logo.setThemeColor(false, color);
                         logo.setPlaying(false, false);
 
-                        itemView2.setOnClickListener(v -> {
+                        tileView.setOnClickListener(v -> {
                             // The listener is read at tap time, so a setClickListener call after
                             // rendering still takes effect.
                             ItemClickListener clickListener = this.getClickListener();
                             if (clickListener != null) {
                                 // The numeric code is all the listener gets to tell tiles apart:
                                 // shop 9, more 11, station tap 1, station long-press 12.
-                                clickListener.onClick(itemView2, 9, null);
+                                clickListener.onClick(tileView, 9, null);
                             }
                         });
-                        itemView2.setOnLongClickListener(null);
+                        tileView.setOnLongClickListener(null);
 
                         loader.setVisibility(proActive ? View.VISIBLE : View.GONE);
 
@@ -211,36 +211,36 @@ public class FavHorizontalHolder extends BaseStateHolder {
 
                         int color = settings.getAccentColor();
 
-                        logo.setImageDrawable(ThemeHelper.getTintedDrawable(itemView2.getContext(), R.drawable.ic_more_circles, color));
+                        logo.setImageDrawable(ThemeHelper.getTintedDrawable(tileView.getContext(), R.drawable.ic_more_circles, color));
 
                         logo.setShowBgColor(true);
                         logo.setThemeColor(false, color);
                         logo.setPlaying(false, false);
 
-                        itemView2.setOnClickListener(v -> {
+                        tileView.setOnClickListener(v -> {
                             ItemClickListener clickListener = this.getClickListener();
                             if (clickListener != null) {
-                                clickListener.onClick(itemView2, 11, null);
+                                clickListener.onClick(tileView, 11, null);
                             }
                         });
-                        itemView2.setOnLongClickListener(null);
+                        tileView.setOnLongClickListener(null);
 
                         break;
                     }
                 }
             } else {
 
-                splaceholder = ImageLoader.getLogoPlaceholder(itemView2.getContext(), 1);
+                placeholder = ImageLoader.getLogoPlaceholder(tileView.getContext(), 1);
 
                 logo.setScaleType(ImageView.ScaleType.FIT_XY);
                 // Cancelled before loading so an earlier request for this recycled view cannot
                 // overwrite the new logo.
                 pic.cancelRequest(logo);
-                RequestCreator rlogo = pic.load(stationItem.getLogo());
-                rlogo.placeholder(splaceholder);
-                rlogo.error(splaceholder);
-                rlogo.transform(new CircleTransform());
-                rlogo.into(logo);
+                RequestCreator logoRequest = pic.load(stationItem.getLogo());
+                logoRequest.placeholder(placeholder);
+                logoRequest.error(placeholder);
+                logoRequest.transform(new CircleTransform());
+                logoRequest.into(logo);
 
                 logo.setPlayIndicatorVisible(stationItem.isPlaying());
                 logo.setShowBgColor(true);
@@ -248,23 +248,23 @@ public class FavHorizontalHolder extends BaseStateHolder {
                 text.setText(stationItem.getDisplayName());
                 text.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
-                itemView2.setOnClickListener(v -> {
+                tileView.setOnClickListener(v -> {
                     ItemClickListener clickListener = this.getClickListener();
                     if (clickListener != null) {
-                        clickListener.onClick(itemView2, 1, ((StationItem) item).getStation());
+                        clickListener.onClick(tileView, 1, ((StationItem) item).getStation());
                     }
                 });
-                itemView2.setOnLongClickListener(v -> {
+                tileView.setOnLongClickListener(v -> {
                     ItemClickListener clickListener = this.getClickListener();
                     if (clickListener != null) {
-                        clickListener.onClick(itemView2, 12, ((StationItem) item).getStation());
+                        clickListener.onClick(tileView, 12, ((StationItem) item).getStation());
                     }
                     return true;
                 });
-                itemView2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                tileView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 // Cleared so a description left on a recycled view does not replace the station
                 // name text.
-                itemView2.setContentDescription(null);
+                tileView.setContentDescription(null);
 
             }
         });
