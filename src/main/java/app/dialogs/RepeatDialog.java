@@ -187,9 +187,9 @@ public class RepeatDialog extends VolumeKeyDialogFragment {
             builder.setPositiveButton(com.hv.galsarel.translations.R.string.label_ok, (dialog, which) -> {
                 // The pattern is read from the boxes and sent in every mode. For example, option2
                 // gives "1111100".
-                char[] days12 = "0000000".toCharArray();
+                char[] dayFlags = "0000000".toCharArray();
                 for (int i = 0; i < 7; i++) {
-                    days12[i] = dayCheckBoxes[i].isChecked() ? '1' : '0';
+                    dayFlags[i] = dayCheckBoxes[i].isChecked() ? '1' : '0';
                 }
 
                 // No selection, or an unrecognised one, reports 0.
@@ -207,7 +207,7 @@ public class RepeatDialog extends VolumeKeyDialogFragment {
 
                 Bundle result = new Bundle();
                 result.putInt(result_key, option);
-                result.putString(result_key + "_days", String.valueOf(days12));
+                result.putString(result_key + "_days", String.valueOf(dayFlags));
                 getParentFragmentManager().setFragmentResult(request_key, result);
                 dismissAllowingStateLoss();
             });
@@ -239,11 +239,11 @@ public class RepeatDialog extends VolumeKeyDialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Saved so that manual day changes survive recreation.
-        char[] days12 = "0000000".toCharArray();
+        char[] dayFlags = "0000000".toCharArray();
         for (int i = 0; i < 7; i++) {
-            days12[i] = dayCheckBoxes[i].isChecked() ? '1' : '0';
+            dayFlags[i] = dayCheckBoxes[i].isChecked() ? '1' : '0';
         }
-        outState.putString("days", String.valueOf(days12));
+        outState.putString("days", String.valueOf(dayFlags));
         super.onSaveInstanceState(outState);
     }
 }
