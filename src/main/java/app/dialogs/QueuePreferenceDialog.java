@@ -86,10 +86,10 @@ public class QueuePreferenceDialog extends VolumeKeyDialogFragment {
                         }
                     });
 
-                    line2.setOnCheckedChangeListener((checkableLayout12, isChecked12) -> {
+                    line2.setOnCheckedChangeListener((checkableLayout, isChecked) -> {
                         selectedOption = 1;
                         line1.setChecked(false, true);
-                        if (!isChecked12) {
+                        if (!isChecked) {
                             line2.setChecked(true, true);
                         }
                     });
