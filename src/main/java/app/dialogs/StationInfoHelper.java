@@ -59,21 +59,21 @@ public class StationInfoHelper {
                         // Only the first item of the first stream group is used. Empty or missing
                         // lists leave everything unchanged.
                         if (apiStation != null && apiStation.streams != null && !apiStation.streams.isEmpty() && !apiStation.streams.get(0).items.isEmpty()) {
-                            Station thisRealStation = new Station();
-                            thisRealStation.uri = tmpStation.uri;
-                            thisRealStation.stream_url = apiStation.streams.get(0).items.get(0).url;
-                            thisRealStation.stream_url_label = apiStation.streams.get(0).items.get(0).label_url;
+                            Station streamStation = new Station();
+                            streamStation.uri = tmpStation.uri;
+                            streamStation.stream_url = apiStation.streams.get(0).items.get(0).url;
+                            streamStation.stream_url_label = apiStation.streams.get(0).items.get(0).label_url;
                             // Only the two stream columns are written. Zero updated rows means the
                             // station is not stored yet, so it is inserted with those values.
                             int rowsUpdated = stations.update(
-                                    thisRealStation,
+                                    streamStation,
                                     new String[]{"stream_url", "stream_url_label"},
                                     "uri=?",
-                                    new String[]{thisRealStation.uri}
+                                    new String[]{streamStation.uri}
                             );
                             if (rowsUpdated == 0) {
-                                finalStation.stream_url = thisRealStation.stream_url;
-                                finalStation.stream_url_label = thisRealStation.stream_url_label;
+                                finalStation.stream_url = streamStation.stream_url;
+                                finalStation.stream_url_label = streamStation.stream_url_label;
                                 stations.insert(finalStation);
                             }
                             // The fetch runs off the main thread, so view changes are posted back
@@ -81,15 +81,15 @@ public class StationInfoHelper {
                             context.runOnUiThread(() -> {
                                 for (Fragment frag : context.getSupportFragmentManager().getFragments()) {
                                     if (frag instanceof InfoDialog) {
-                                        InfoDialog f = (InfoDialog) frag;
-                                        if (f.getDialog() != null) {
-                                            TextView view = f.getDialog().findViewById(android.R.id.message);
+                                        InfoDialog infoDialog = (InfoDialog) frag;
+                                        if (infoDialog.getDialog() != null) {
+                                            TextView view = infoDialog.getDialog().findViewById(android.R.id.message);
                                             // The stored row is re-read for the label. Only the
                                             // first InfoDialog with a live dialog is updated, then
                                             // the loop stops.
-                                            stations.selectStationAsync(tmpStation.uri, finalStation1 -> {
-                                                if (finalStation1 != null) {
-                                                    view.setText(context.getResources().getString(R.string.dialog_streams_info_message, finalStation1.name, extractBaseUrl(finalStation1.url), finalStation1.stream_url_label));
+                                            stations.selectStationAsync(tmpStation.uri, storedStation -> {
+                                                if (storedStation != null) {
+                                                    view.setText(context.getResources().getString(R.string.dialog_streams_info_message, storedStation.name, extractBaseUrl(storedStation.url), storedStation.stream_url_label));
                                                 }
                                             });
                                             break;
