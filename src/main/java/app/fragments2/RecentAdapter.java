@@ -102,37 +102,37 @@ class RecentAdapter extends CursorListAdapter {
                 badge = 0;
             }
 
-            StationItemViewDefault item_view = holder.stationView;
-            item_view.getMainView().setVisibility(View.VISIBLE);
-            item_view.setTag(id.recycler_item_object, item);
+            StationItemViewDefault stationView = holder.stationView;
+            stationView.getMainView().setVisibility(View.VISIBLE);
+            stationView.setTag(id.recycler_item_object, item);
             // Read back by the click handler below to find which row to toggle.
-            item_view.setTag(id.recycler_item_pos, position);
-            item_view.setOnBottomContextMenu(fragment.contextMenuListener);
-            item_view.setActionsVisible(fragment.actionMode == null)
+            stationView.setTag(id.recycler_item_pos, position);
+            stationView.setOnBottomContextMenu(fragment.contextMenuListener);
+            stationView.setActionsVisible(fragment.actionMode == null)
                 .setFavorite(fragment.isRecent(item))
                 .setStation(station)
                 .setActionListener(new RecentItemListener(this));
-            item_view.setName(item.station_name)
+            stationView.setName(item.station_name)
                 .setSubtitle(item.subname)
                 .setLogoUrl(item.station_logo)
                 .setHighlighted(selected)
                 .setShowPlayIcon(badge != 0)
                 .bind();
 
-            item_view.setOnClickListener(v -> {
+            stationView.setOnClickListener(v -> {
                 if (fragment.actionMode == null) {
 
                     // The entry is read again at click time, from the cursor current then.
                     RecentItem entry = fragment.getItemAt(position, RecentItem.class);
                     if (entry != null) {
-                        Station station1 = Station.fromRecentItem(entry);
+                        Station clickedStation = Station.fromRecentItem(entry);
                         // The callback may arrive off the main thread, so selection is posted to
                         // the UI thread. It is skipped if the fragment is gone.
-                        fragment.stationStore.assertStationIfEmpty(station1, station2 -> {
+                        fragment.stationStore.assertStationIfEmpty(clickedStation, storedStation -> {
                             if (fragment.isAdded() && fragment.getActivity() != null) {
                                 fragment.getActivity().runOnUiThread(() -> {
                                     if (fragment.playbackController != null) {
-                                        fragment.playbackController.onItemSelected(station2, "recent_stations");
+                                        fragment.playbackController.onItemSelected(storedStation, "recent_stations");
                                     }
                                 });
                             }
@@ -154,7 +154,7 @@ class RecentAdapter extends CursorListAdapter {
                     }
                 }
             });
-            item_view.setOnLongClickListener(v -> {
+            stationView.setOnLongClickListener(v -> {
                 // Starts selection only when no action mode is running. Inside the mode, returning
                 // false leaves the long press unhandled.
                 if (fragment.actionMode != null) return false;
