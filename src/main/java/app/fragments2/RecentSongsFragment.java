@@ -441,8 +441,8 @@ public class RecentSongsFragment extends BaseListFragment2 {
                     if (getActivity() != null) {
                         // SpotifyCallback keeps this context for its toasts, so the application
                         // context is used rather than the activity.
-                        Context context1 = getActivity().getApplicationContext();
-                        SpotifyHelper.addTrack(context1, item.getAsTrack(), new SpotifyCallback(this, context1));
+                        Context appContext = getActivity().getApplicationContext();
+                        SpotifyHelper.addTrack(appContext, item.getAsTrack(), new SpotifyCallback(this, appContext));
                     }
                     break;
                 case 1:
