@@ -807,11 +807,11 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Nullable private final FavoriteAdParams.Theme light;
         @Nullable private final FavoriteAdParams.Theme dark;
 
-        public AdItem(int position, @Nullable FavoriteAdParams.Theme theme1,
-                      @Nullable FavoriteAdParams.Theme theme2) {
+        public AdItem(int position, @Nullable FavoriteAdParams.Theme light,
+                      @Nullable FavoriteAdParams.Theme dark) {
             this.position = position;
-            this.light = theme1;
-            this.dark = theme2;
+            this.light = light;
+            this.dark = dark;
         }
 
         @Nullable
