@@ -73,7 +73,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
      * listener, are dropped. getInt yields 0 when the action value is absent.
      */
     public static void setResultListener(@NonNull AppCompatActivity activity, @Nullable StationContextMenuFragment.MenuResultListener resultListener, String requestKey) {
-        activity.getSupportFragmentManager().setFragmentResultListener(requestKey, activity, (requestKey1, result) -> {
+        activity.getSupportFragmentManager().setFragmentResultListener(requestKey, activity, (resultKey, result) -> {
             Station station = BaseEntry.fromBundle(result, Station.class);
             if (station == null || resultListener == null) {
                 return;
@@ -87,7 +87,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
      * Must be given the same parent that showMenu used, so both use one fragment manager.
      */
     public static void setFragmentResultListener(@NonNull Fragment parent, @Nullable StationContextMenuFragment.MenuResultListener resultListener, String requestKey) {
-        parent.getParentFragmentManager().setFragmentResultListener(requestKey, parent, (requestKey1, result) -> {
+        parent.getParentFragmentManager().setFragmentResultListener(requestKey, parent, (resultKey, result) -> {
             Station station = BaseEntry.fromBundle(result, Station.class);
             if (station == null || resultListener == null) {
                 return;
