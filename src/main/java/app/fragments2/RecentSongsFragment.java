@@ -135,26 +135,26 @@ public class RecentSongsFragment extends BaseListFragment2 {
             }
 
             @Override
-            public View getView(int position, View view1, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 Cursor c = getCursor();
                 c.moveToPosition(position);
                 HistoryItem item = BaseEntry.fromCursor(c, HistoryItem.class);
                 // A row that cannot be read returns the recycled view unchanged.
                 if (item == null) {
-                    return view1;
+                    return convertView;
                 }
 
                 if (item.isSection != 0) {
 
-                    if (view1 == null) {
-                        view1 = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_list_section_header, parent, false);
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_list_section_header, parent, false);
                     } else {
                         // Section headers are RelativeLayouts; any other recycled view is replaced
-                        if (!(view1 instanceof RelativeLayout))
-                            view1 = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_list_section_header, parent, false);
+                        if (!(convertView instanceof RelativeLayout))
+                            convertView = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_list_section_header, parent, false);
                     }
 
-                    TextView header = view1.findViewById(com.hv.galsarel.base.R.id.item_header);
+                    TextView header = convertView.findViewById(com.hv.galsarel.base.R.id.item_header);
                     // Vertical padding is zeroed; the layout's horizontal padding is kept.
                     header.setPadding(header.getPaddingLeft(), 0, header.getPaddingRight(), 0);
                     // Today's header uses a fixed label. Other days use the long date-time format.
@@ -168,20 +168,20 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
                     HistoryViewHolder viewHolder;
 
-                    if (view1 == null) {
-                        view1 = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_history, parent, false);
-                        viewHolder = new HistoryViewHolder().bind(view1);
-                        view1.setTag(viewHolder);
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_history, parent, false);
+                        viewHolder = new HistoryViewHolder().bind(convertView);
+                        convertView.setTag(viewHolder);
                     } else {
                         // A recycled section header cannot be reused for a song row
-                        if (view1 instanceof RelativeLayout) {
-                            view1 = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_history, parent, false);
-                            viewHolder = new HistoryViewHolder().bind(view1);
-                            view1.setTag(viewHolder);
+                        if (convertView instanceof RelativeLayout) {
+                            convertView = LayoutInflater.from(parent.getContext()).inflate(com.hv.galsarel.base.R.layout.item_history, parent, false);
+                            viewHolder = new HistoryViewHolder().bind(convertView);
+                            convertView.setTag(viewHolder);
                         } else {
                             // Every song row view gets its holder through setTag when it is
                             // inflated, so the tag is always present here.
-                            viewHolder = (HistoryViewHolder) view1.getTag();
+                            viewHolder = (HistoryViewHolder) convertView.getTag();
                         }
                     }
 
@@ -205,13 +205,13 @@ public class RecentSongsFragment extends BaseListFragment2 {
                 if (actionMode == null) {
                     // Outside action mode, this drops any checked or pressed state left on a
                     // recycled view's background.
-                    Drawable background = view1.getBackground();
+                    Drawable background = convertView.getBackground();
                     if (background != null) {
                         background.setState(new int[]{});
                     }
                 }
 
-                return view1;
+                return convertView;
             }
         };
         return adapter;
