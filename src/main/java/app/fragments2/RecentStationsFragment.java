@@ -445,8 +445,8 @@ public class RecentStationsFragment extends BaseListFragment2 {
         handler.postDelayed(() -> {
             if (getListView2().getChildCount() > 0) {
                 for (int p = 0; p < getListView2().getChildCount(); p++) {
-                    View v2 = getListView2().getChildAt(p);
-                    Drawable drawable = v2.getBackground();
+                    View rowView = getListView2().getChildAt(p);
+                    Drawable drawable = rowView.getBackground();
                     if (drawable != null) {
                         drawable.setState(new int[]{});
                     }
