@@ -241,7 +241,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
      *
      * @return return this instance
      */
-    public ActionDelayGate getDefaultConfig() {
+    public ActionDelayGate getActionDelayGate() {
         return ActionDelayGate.Companion.getInstance();
     }
 

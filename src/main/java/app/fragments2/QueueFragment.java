@@ -127,7 +127,7 @@ public class QueueFragment extends BasicModernListFragment {
                 .setOnMenuItemClickListener(item -> {
                     // The skip is sent only when the delay gate does not block this key;
                     // otherwise the click does nothing here.
-                    if (!getDefaultConfig().isBlocked("QueueFragment.Prev", applicationContext)) {
+                    if (!getActionDelayGate().isBlocked("QueueFragment.Prev", applicationContext)) {
                         // Without an ActivityThemed host the command goes straight to the player
                         // service. With one, the activity handles it first, and the service is
                         // started only if handlePlayerAction returns true.
@@ -163,7 +163,7 @@ public class QueueFragment extends BasicModernListFragment {
                 .setIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), R.drawable.ic_queue_next, ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_primary)))
                 .setOnMenuItemClickListener(item -> {
 
-                    if (!getDefaultConfig().isBlocked("QueueFragment.Next", applicationContext)) {
+                    if (!getActionDelayGate().isBlocked("QueueFragment.Next", applicationContext)) {
 
                         ActivityThemed activity = (getActivity() instanceof ActivityThemed) ? (ActivityThemed) getActivity() : null;
                         if (activity == null) {
