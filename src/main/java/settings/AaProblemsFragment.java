@@ -21,7 +21,7 @@ import com.hv.galsarel.proto.prefs.Prefs;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 /**
- * Settings screen with the presenter header and the station-tags toggle. StationTagsItem reads
+ * Settings screen with the top divider and the station-tags toggle. StationTagsItem reads
  * prefs through this fragment.
  */
 public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.BindGate {
@@ -78,8 +78,8 @@ public class AaProblemsFragment extends BaseFragment implements SettingsAdapter.
         ThemeHelper.hideViewOnScroll(recyclerView, rootView.findViewById(R.id.recyclerTopDivider));
 
         SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);
-        // Rows appear in the order they are added: presenter header first, then the toggle.
-        adapter.addItem(createPresenter());
+        // Rows appear in the order they are added: top divider first, then the toggle.
+        adapter.addItem(createTopDivider());
         adapter.addItem(new StationTagsItem(this));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -20,7 +20,7 @@ import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.views.RecyclerViewHv;
 
 /**
- * About screen. Rows are the presenter header, licenses, a MenuItemType29 row and the build
+ * About screen. Rows are the top divider, licenses, a MenuItemType29 row and the build
  * version, in that order.
  */
 public class AboutFragment extends BaseFragment implements SettingsAdapter.BindGate {
@@ -71,7 +71,7 @@ public class AboutFragment extends BaseFragment implements SettingsAdapter.BindG
         SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);
 
         adapter.addItem(
-                createPresenter()
+                createTopDivider()
         );
         adapter.addItem(new LicensesItem(this));
         adapter.addItem(new MenuItemType29());

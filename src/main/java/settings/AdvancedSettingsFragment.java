@@ -135,7 +135,7 @@ public class AdvancedSettingsFragment extends BaseFragment implements SettingsAd
 
         // Row order sets the grouping: each first/last-in-group flag on the items assumes the
         // header and divider positions listed here.
-        adapter.addItem(createPresenter());
+        adapter.addItem(createTopDivider());
 
         adapter.addItem(new MenuItemType6() {
             @Override

@@ -121,7 +121,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
         // This fragment is passed as the adapter's BindGate, and canBind() below only allows
         // binding while it is added. Items are shown in the order they are added.
         SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);
-        adapter.addItem(createPresenter());
+        adapter.addItem(createTopDivider());
 
         // Disabled card shown at the top, above the option rows.
         adapter.addItem(new MenuItemType20() {

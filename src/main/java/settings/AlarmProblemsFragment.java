@@ -59,7 +59,7 @@ public class AlarmProblemsFragment extends BaseFragment
         // API level 31 is Android 12 (S).
         final boolean isSdkAtLeastS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
         adapter.clearItems();
-        adapter.addItem(createPresenter());
+        adapter.addItem(createTopDivider());
 
         adapter.addItem(new MenuItemType20() {
             @Override

@@ -113,7 +113,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
 
         adapter.clearItems();
 
-        adapter.addItem(createPresenter());
+        adapter.addItem(createTopDivider());
         adapter.addItem(new MenuItemType20() {
             @Override
             public int getPriority() {

@@ -96,7 +96,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         // Items carry no state between refreshes.
         adapter.clearItems();
 
-        adapter.addItem(createPresenter());
+        adapter.addItem(createTopDivider());
         adapter.addItem(new MenuItemType20() {
             @Override
             public int getPriority() {

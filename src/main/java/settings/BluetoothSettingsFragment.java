@@ -236,7 +236,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 		// reset clears every row. Items are re-added in display order, and notifyDataSetChanged at
 		// the end publishes them.
 		adapter.reset();
-		adapter.addItem(createPresenter());
+		adapter.addItem(createTopDivider());
 
 		adapter.addItem(new MenuItemType20() {
 			@Override

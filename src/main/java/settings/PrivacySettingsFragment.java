@@ -99,8 +99,8 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
         // free-personalization branch below.
         final boolean showPersonalizationResign = cmpEnabled && !getGalsarelApp().getConsentManager().hasConsent();
 
-        // The presenter item is always first.
-        adapter.addItem(createPresenter());
+        // The top divider is always first.
+        adapter.addItem(createTopDivider());
         if (cmpEnabled) {
             adapter.addItem(new MenuItemType20() {
 

@@ -84,9 +84,9 @@ public class PushNotificationsFragment extends BaseFragment implements SettingsA
         // This local shadows the field. The anonymous switch items capture it, so they read and
         // write through the instance resolved from the inflater's context.
         final Prefs prefs = Prefs.getInstance(inflater.getContext());
-        // The order of addItem calls is the on-screen order: presenter, promo push and mail, a
+        // The order of addItem calls is the on-screen order: top divider, promo push and mail, a
         // section gap, then news push and mail.
-        settingsAdapter.addItem(createPresenter());
+        settingsAdapter.addItem(createTopDivider());
         // In each pair, the push item overrides isVisible and the mail item overrides isEnabled.
         // In both, the checked state comes from prefs.
         settingsAdapter.addItem(new NotificationSwitchItem(this, R.string.settings_push_notifications_promo) {

@@ -110,7 +110,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 		});
 
 		SettingsAdapter adapter = new SettingsAdapter(getActivity(), this);
-		adapter.addItem(createPresenter());
+		adapter.addItem(createTopDivider());
 		// Checked once when the view is created. A change in billing availability afterwards
 		// neither adds nor removes the restore row.
 		boolean restorePurchasesSupported = getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isBillingAvailable();

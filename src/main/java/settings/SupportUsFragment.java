@@ -90,7 +90,7 @@ public class SupportUsFragment extends BaseFragment
         View topDivider = rootView.findViewById(com.hv.galsarel.base.R.id.recyclerTopDivider);
         ThemeHelper.hideViewOnScroll(recyclerView, topDivider);
         adapter = new SettingsAdapter(getActivity(), this);
-        adapter.addItem(createPresenter());
+        adapter.addItem(createTopDivider());
         adapter.addItem(new ShareItem(this));
         adapter.addItem(new MenuItemType29());
 

@@ -838,7 +838,7 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
         }
     }
 
-    public MenuItem2 createPresenter() {
+    public MenuItem2 createTopDivider() {
         return new MenuItemType35();
     }
 
