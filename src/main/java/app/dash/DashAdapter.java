@@ -78,7 +78,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private FavActionListener dashListener;
     private ItemResultListener themeProvider;
     private OnItemActionListener adListener;
-    private DefaultItemAnimator callback;
+    private DefaultItemAnimator headerItemAnimator;
     private AdSizeProvider adManager;
     private boolean hasAd = false;
     private boolean showSearchAd = false;
@@ -394,8 +394,8 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return false;
     }
 
-    public void setItemCallback(DefaultItemAnimator callback, String theme2) {
-        this.callback = callback;
+    public void setHeaderItemAnimator(DefaultItemAnimator animator, String reason) {
+        this.headerItemAnimator = animator;
     }
 
     public void refreshMargins() {
@@ -594,7 +594,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The header is rebound with the current card count and flags each time position 0
             // changes.
             dash.bind(new RadioStationBase(), adsProvider, countCards(), showHeader, showSearchAd);
-            dash.setItemAnimator(callback);
+            dash.setItemAnimator(headerItemAnimator);
             applyCardMargins(holder);
         } else if (holder instanceof PlaceholderHolder) {
             applyRowMargins(holder, null);

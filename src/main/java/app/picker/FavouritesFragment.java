@@ -394,7 +394,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
      */
     private void refreshSelection(String hint) {
         if (recyclerView != null) {
-            adapter.setItemCallback(recyclerView.isShown() ? selectionState : null /* recyclerView is hidden */, hint);
+            adapter.setHeaderItemAnimator(recyclerView.isShown() ? selectionState : null /* recyclerView is hidden */, hint);
         }
     }
 
