@@ -178,7 +178,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     private RecyclerView.ItemDecoration itemDecoration;
-    private final transient FixedLayoutManager selectionState = new FixedLayoutManager();
+    private final transient FixedLayoutManager headerItemAnimator = new FixedLayoutManager();
 
     private boolean pendingRefresh = false;
 
@@ -390,11 +390,11 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     /**
-     * A null selection state is passed while the list is hidden.
+     * A null animator is passed while the list is hidden.
      */
-    private void refreshSelection(String hint) {
+    private void refreshHeaderItemAnimator(String hint) {
         if (recyclerView != null) {
-            adapter.setHeaderItemAnimator(recyclerView.isShown() ? selectionState : null /* recyclerView is hidden */, hint);
+            adapter.setHeaderItemAnimator(recyclerView.isShown() ? headerItemAnimator : null /* recyclerView is hidden */, hint);
         }
     }
 
@@ -500,7 +500,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             adapter.changeCursor(data, () -> recyclerView.post(() -> {
                 if (recyclerView != null) {
                     bindVisibleHolders();
-                    refreshSelection("onLoadFinished 3");
+                    refreshHeaderItemAnimator("onLoadFinished 3");
                     recyclerView.setItemAnimator(null);
                     if (scrollToEndPending) {
                         scrollToEndPending = false;
@@ -520,7 +520,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 recyclerView.postDelayed(() -> {
                     if (recyclerView != null && isAdded()) {
                         adapter.notifyDataSetChanged();
-                        refreshSelection("onLoadFinished 1");
+                        refreshHeaderItemAnimator("onLoadFinished 1");
                         recyclerView.setItemAnimator(null);
                         if (scrollToEndPending) {
                             scrollToEndPending = false;
@@ -534,7 +534,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                     if (recyclerView != null) {
                         if (scrollListener != null)
                             scrollListener.onScrolled(recyclerView, 0, 0);
-                        refreshSelection("onLoadFinished 2");
+                        refreshHeaderItemAnimator("onLoadFinished 2");
                         recyclerView.setItemAnimator(null);
                         if (scrollToEndPending) {
                             scrollToEndPending = false;
