@@ -104,9 +104,9 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     private transient Station selectedStation = null;
     private transient Handler mainHandler = new Handler(Looper.getMainLooper());
     private transient ContentObserver favouritesObserver;
-    private transient RecentTable recentLoader;
+    private transient RecentTable recentTable;
     private transient ContentObserver recentObserver;
-    private transient StationRepository favouritesObserverSource;
+    private transient StationRepository stationRepository;
     private boolean useAsPicker = false;
     private boolean firstLoad = true;
     private int layoutMode = 1;
@@ -142,7 +142,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
      * Returns false so the menu does not treat the tap as fully handled.
      */
     private final transient MenuItem.OnMenuItemClickListener shopClickListener = (item) -> {
-        final long nativePtr = System.currentTimeMillis();
+        final long tapTime = System.currentTimeMillis();
         if (getActivity() instanceof ActivityBilling) {
             Prefs prefs = Prefs.getInstance(getActivity());
             prefs.resetPremiumIconBadge();
@@ -156,7 +156,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                         .withReferrer("explore_radio_icon")
                         .withPayment(() -> null);
 
-                uriBuilder.build().handleUri("none", nativePtr);
+                uriBuilder.build().handleUri("none", tapTime);
             }
 
         }
@@ -679,15 +679,15 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        favouritesObserverSource = new StationRepository();
-        favouritesObserverSource.setContext(context);
+        stationRepository = new StationRepository();
+        stationRepository.setContext(context);
 
-        recentLoader = new RecentTable();
-        recentLoader.setContext(context);
+        recentTable = new RecentTable();
+        recentTable.setContext(context);
 
         navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
 
-        favouritesObserver = favouritesObserverSource.registerObserver(this::reloadLoader);
+        favouritesObserver = stationRepository.registerObserver(this::reloadLoader);
 
         // Each result cursor is read fully and closed here. Rows that cannot be turned into a
         // RecentItem are skipped, and a null cursor leaves the recent list empty.
@@ -726,11 +726,11 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             }
         };
 
-        recentLoader.selectAsyncThread(null, null, "play_date DESC", selectCallback);
-        recentObserver = recentLoader.registerObserverOnUri(DataContentProvider.getContentUri(24),
+        recentTable.selectAsyncThread(null, null, "play_date DESC", selectCallback);
+        recentObserver = recentTable.registerObserverOnUri(DataContentProvider.getContentUri(24),
                 () -> {
-                    if (recentLoader != null) {
-                        recentLoader.selectAsyncThread(null, null, "play_date DESC", selectCallback);
+                    if (recentTable != null) {
+                        recentTable.selectAsyncThread(null, null, "play_date DESC", selectCallback);
                     }
                 });
 
@@ -792,7 +792,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             if (getActivity() instanceof DashBoardActivity) {
                 ((DashBoardActivity) getActivity()).refreshData("swipe_refresh");
             }
-            recentLoader.selectAsyncThread(null, null, "play_date DESC", loaderCallback);
+            recentTable.selectAsyncThread(null, null, "play_date DESC", loaderCallback);
         });
 
         stationsList.setPlayingChecker(new StationMatcher() {
@@ -902,7 +902,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             // Opens the configured buy action if there is one, and premium info otherwise.
             @Override
             public void onEdit() {
-                long nativePtr = System.currentTimeMillis();
+                long tapTime = System.currentTimeMillis();
                 ExploreBuyConfig.ExploreBuyItem buyIcon = prefs.getExploreBuyIcon();
                 if (buyIcon != null && buyIcon.action != null) {
                     AppUriHandler.Builder uriBuilder = new AppUriHandler.Builder()
@@ -911,7 +911,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                             .withReferrer("fav_circles")
                             .withPayment(() -> null);
 
-                    uriBuilder.build().handleUri("none", nativePtr);
+                    uriBuilder.build().handleUri("none", tapTime);
                 } else {
                     startActivity(new Intent(getActivity(), PremiumInfoActivity.class));
                 }
@@ -1190,7 +1190,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 adapter.setSortMode(sort, true);
                 // Changing the favourites source fires favouritesObserver, which calls
                 // reloadLoader, so the list is queried again in the new order.
-                favouritesObserverSource.selfNotifyChange(null);
+                stationRepository.selfNotifyChange(null);
             }
         });
 
@@ -1290,13 +1290,13 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     public void onDetach() {
         navigationListener = null;
 
-        recentLoader.unregisterObserver(recentObserver);
-        favouritesObserverSource.unregisterObserver(favouritesObserver);
+        recentTable.unregisterObserver(recentObserver);
+        stationRepository.unregisterObserver(favouritesObserver);
 
         favouritesObserver = null;
         recentObserver = null;
-        favouritesObserverSource = null;
-        recentLoader = null;
+        stationRepository = null;
+        recentTable = null;
 
         super.onDetach();
     }
