@@ -58,7 +58,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     private final RecyclerView.RecycledViewPool sharedPool = new RecyclerView.RecycledViewPool();
 
-    private AdViewCache loader;
+    private AdViewCache adViewCache;
     private final AdCache adPool = new AdCache();
     private final CacheManager cacheManager = new CacheManager();
 
@@ -82,7 +82,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private AdSizeProvider adManager;
     private boolean hasAd = false;
     private boolean showSearchAd = false;
-    private FavConfig cardListener;
+    private FavConfig favConfig;
     private Cursor cursor;
     private QueueManager queueManager;
     private boolean showHeader;
@@ -92,7 +92,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Nullable
     private ParamsProvider paramsProvider;
     @Nullable
-    private SearchAdHolder.AdClickCallback playbackListener;
+    private SearchAdHolder.AdClickCallback adClickCallback;
     private ItemsListener itemsListener;
 
     public DashAdapter() {
@@ -277,32 +277,32 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     public void configure(
-            StationFilter dispatcher,
-            FavConfig cardListener,
+            StationFilter playbackChecker,
+            FavConfig favConfig,
             FavActionListener dashListener,
             ItemResultListener themeProvider,
             boolean showHeader,
             @Nullable AdInserter adInjector,
             @Nullable Availability adsEnabled,
             @NonNull ParamsProvider paramsProvider,
-            @Nullable SearchAdHolder.AdClickCallback playbackListener,
+            @Nullable SearchAdHolder.AdClickCallback adClickCallback,
             @NonNull Context context,
             QueueManager queueManager
     ) {
         this.adsEnabledChecker = adsEnabled;
         this.adInjector = adInjector;
-        this.playbackChecker = dispatcher;
-        this.cardListener = cardListener;
+        this.playbackChecker = playbackChecker;
+        this.favConfig = favConfig;
         this.dashListener = dashListener;
         this.themeProvider = themeProvider;
         this.showHeader = showHeader;
         this.paramsProvider = paramsProvider;
-        this.playbackListener = playbackListener;
+        this.adClickCallback = adClickCallback;
         this.queueManager = queueManager;
         // The ad view cache is created only once. Later calls keep the instance built with the
         // first context.
-        if (loader == null) {
-            loader = new AdViewCache(context);
+        if (adViewCache == null) {
+            adViewCache = new AdViewCache(context);
         }
     }
 
@@ -519,7 +519,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Destroys pooled ads before cancelling loader views.
+     * Destroys pooled ads before cancelling the ad views.
      */
     public synchronized void resetAds() {
         adPool.destroy();
@@ -608,9 +608,9 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (item instanceof Station) {
                 Station station = (Station) item;
                 if (holder instanceof CardViewHolder) {
-                    ((CardViewHolder) holder).bind(station, columns, playbackChecker, cardListener, dashListener, compact);
+                    ((CardViewHolder) holder).bind(station, columns, playbackChecker, favConfig, dashListener, compact);
                 } else if (holder instanceof StationItemViewHolder) {
-                    ((StationItemViewHolder) holder).bind(station, columns, playbackChecker, cardListener, dashListener, compact);
+                    ((StationItemViewHolder) holder).bind(station, columns, playbackChecker, favConfig, dashListener, compact);
                 }
             } else {
                 Logger.log("Items count is " + items.size() + ", position is " + position);
@@ -634,10 +634,10 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             case 4 -> {
                 final DashAdapter adapter = this;
-                FavHorizontalHolder holder = FavHorizontalHolder.create(parent, viewPool, adListener, cacheManager, cardListener, adManager, loader,
+                FavHorizontalHolder holder = FavHorizontalHolder.create(parent, viewPool, adListener, cacheManager, favConfig, adManager, adViewCache,
                         () -> {
                             adapter.notifyItemChanged(0);
-                        }, playbackListener, queueManager, playbackChecker);
+                        }, adClickCallback, queueManager, playbackChecker);
                 holder.setClickListener(
                         (view, id, item) -> {
                             // Reads the listener at click time, so a listener set after the holder
@@ -739,20 +739,20 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void cancelAdRequests() {
-        if (loader != null) {
-            loader.destroyViews();
+        if (adViewCache != null) {
+            adViewCache.destroyViews();
         }
     }
 
     public void pauseAds() {
-        if (loader != null) {
-            loader.pauseAll();
+        if (adViewCache != null) {
+            adViewCache.pauseAll();
         }
     }
 
     public void resumeAds() {
-        if (loader != null) {
-            loader.resumeAll();
+        if (adViewCache != null) {
+            adViewCache.resumeAll();
         }
         // With no cards, position 1 follows the header and is rebound so it redraws after resume.
         if (countCards() == 0) {
