@@ -83,13 +83,13 @@ public class ExploreListFragment extends BaseFragment {
     private transient NavigationListener navigationListener;
     private transient StationRepository stationRepository;
     private transient ContentObserver dataObserver;
-    private transient NearestSnapScroller itemBinder;
-    private transient TopSnapScroller itemMenuHelper;
+    private transient NearestSnapScroller nearestSnapScroller;
+    private transient TopSnapScroller topSnapScroller;
     private RecyclerHelper recyclerHelper;
     private transient ItemSelectListener stationClickListener;
     private transient SwipeRefreshLayout swipeRefresh;
     private transient ExploreViewModel viewModel;
-    private transient ExploreListData.ExploreListAdParams adItem;
+    private transient ExploreListData.ExploreListAdParams adParams;
 
     private transient final ArrayList<String> favoriteUris = new ArrayList<>();
     private transient final ArrayList<String> toggledUris = new ArrayList<>();
@@ -281,8 +281,8 @@ public class ExploreListFragment extends BaseFragment {
         // visible.
         recyclerView.setVisibility(View.INVISIBLE);
 
-        itemBinder = new NearestSnapScroller(inflater.getContext());
-        itemMenuHelper = new TopSnapScroller(inflater.getContext());
+        nearestSnapScroller = new NearestSnapScroller(inflater.getContext());
+        topSnapScroller = new TopSnapScroller(inflater.getContext());
 
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(
                 toolbar.getContext(),
@@ -339,7 +339,7 @@ public class ExploreListFragment extends BaseFragment {
             }
         };
 
-        final AdConfigListener adConfigListener = (adConfig -> adItem = adConfig);
+        final AdConfigListener adConfigListener = (adConfig -> adParams = adConfig);
 
         // The adapter is created once and kept when the view is recreated. Its listeners are set
         // again here so they point at the current views.
@@ -694,7 +694,7 @@ public class ExploreListFragment extends BaseFragment {
     private ExploreListData.ExploreListAdParams getCurrentAdItem() {
         // A valid config delivered through the listener wins over the view model's own config,
         // which may be null.
-        return (adItem != null && adItem.isValid()) ? adItem : viewModel.getAdConfig();
+        return (adParams != null && adParams.isValid()) ? adParams : viewModel.getAdConfig();
     }
 
     private transient final MenuItem.OnMenuItemClickListener listIconClickListener = item -> {
