@@ -123,7 +123,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
     }
 
     protected transient ItemSelectListener itemSelectListener;
-    private transient StationMatcher rowFilter;
+    private transient StationMatcher playingChecker;
     private transient ContentObserver historyObserver;
     private transient ContentObserver stationObserver;
     protected transient ItemSelectListener parentListener;
@@ -135,9 +135,9 @@ public abstract class BasicModernListFragment extends BaseFragment {
     protected transient View headerView;
     protected transient NestedRecyclerView recyclerView;
 
-    private RecyclerHelper placeholder;
+    private RecyclerHelper recyclerHelper;
     private transient RecyclerView.AdapterDataObserver dataObserver;
-    private transient LinearSmoothScroller contentHelper;
+    private transient LinearSmoothScroller smoothScroller;
 
     private SearchModernAdapter stationAdapter;
     private final transient FixedLayoutManager stateHolder = new FixedLayoutManager();
@@ -339,13 +339,13 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
         // The helper outlives the view, so a recreated view reattaches the same instance and keeps
         // its saved state.
-        if (placeholder == null) {
-            placeholder = new RecyclerHelper();
+        if (recyclerHelper == null) {
+            recyclerHelper = new RecyclerHelper();
         }
-        placeholder.attach(recyclerView);
-        contentHelper = new PaddedSmoothScroller(inflater.getContext());
+        recyclerHelper.attach(recyclerView);
+        smoothScroller = new PaddedSmoothScroller(inflater.getContext());
 
-        rowFilter = new StationMatcher() {
+        playingChecker = new StationMatcher() {
             @Override
             public boolean matches(Station station) {
                 return getActivity() instanceof ActivityThemed && ((ActivityThemed) getActivity()).isCurrentStation(station);
@@ -357,7 +357,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
                 return isFavorite(query);
             }
         };
-        listManager.setPlayingChecker(rowFilter);
+        listManager.setPlayingChecker(playingChecker);
 
         LinearLayoutManagerHv layoutManager = new LinearLayoutManagerHv(getActivity());
 
@@ -451,7 +451,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
             BasicModernListFragment.this.recyclerView.setUseNestedScrollingFeature(true);
             BasicModernListFragment.this.onLoadFinished(false);
         });
-        stationAdapter.setPlaybackChecker(rowFilter);
+        stationAdapter.setPlaybackChecker(playingChecker);
         stationAdapter.setVisibilityFilter(listManager);
         stationAdapter.setShowLabels(isAdsEnabled());
         stationAdapter.setTouchListener(new ListEventListener() {
@@ -796,7 +796,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         // INVISIBLE rather than GONE keeps the list laid out while the saved state is restored;
         // then the list shows its rows.
         recyclerView.setVisibility(View.INVISIBLE);
-        placeholder.restore(savedInstanceState);
+        recyclerHelper.restore(savedInstanceState);
         recyclerView.setVisibility(View.VISIBLE);
     }
 
