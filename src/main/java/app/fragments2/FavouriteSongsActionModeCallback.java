@@ -104,8 +104,8 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
 
         fragment.updateActionModeTitle();
 
-        if (fragment.actionModeHandler != null) {
-            fragment.actionModeHandler.onToolbarCreated(fragment.getToolbar());
+        if (fragment.toolbarCallback != null) {
+            fragment.toolbarCallback.onToolbarCreated(fragment.getToolbar());
         }
 
         return true;
@@ -128,8 +128,8 @@ class FavouriteSongsActionModeCallback extends ActionBarTintCallback {
         // choices are cleared. The switch to CHOICE_MODE_NONE is posted so it runs after the
         // unchecking.
         fragment.actionMode = null;
-        if (fragment.actionModeHandler != null) {
-            fragment.actionModeHandler.onToolbarUpdated(fragment.getToolbar());
+        if (fragment.toolbarCallback != null) {
+            fragment.toolbarCallback.onToolbarUpdated(fragment.getToolbar());
         }
         SparseBooleanArray array = fragment.getListView2().getCheckedItemPositions();
         if (array != null) {

@@ -71,8 +71,8 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
      */
     private FavSong selectedTrack;
     transient FavSongsTable songDataSource;
-    transient SpotifyAuthHost resultListener;
-    transient ToolbarCallback actionModeHandler;
+    transient SpotifyAuthHost spotifyAuthHost;
+    transient ToolbarCallback toolbarCallback;
     private transient NavigationListener navigationListener;
     transient ActionMode actionMode = null;
     private transient ActionBarTintCallback actionModeCallback;
@@ -155,8 +155,8 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
         // Each listener is null when the host does not implement that interface, so every use
         // checks for null first.
-        resultListener = SafeCast.castOrNull(context, SpotifyAuthHost.class);
-        actionModeHandler = SafeCast.castOrNull(context, ToolbarCallback.class);
+        spotifyAuthHost = SafeCast.castOrNull(context, SpotifyAuthHost.class);
+        toolbarCallback = SafeCast.castOrNull(context, ToolbarCallback.class);
         navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
     }
 
@@ -398,8 +398,8 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
     @Override
     public void onDetach() {
         // Callbacks that arrive after detach find null listeners and do nothing.
-        resultListener = null;
-        actionModeHandler = null;
+        spotifyAuthHost = null;
+        toolbarCallback = null;
         navigationListener = null;
         super.onDetach();
     }

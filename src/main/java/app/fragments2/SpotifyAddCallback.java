@@ -24,8 +24,8 @@ class SpotifyAddCallback implements SpotifyHelper.SpotifySearchCallback {
 
     @Override
     public void onLoginRequired() {
-        if (fragment.resultListener != null) {
-            fragment.resultListener.startSpotifyLogin();
+        if (fragment.spotifyAuthHost != null) {
+            fragment.spotifyAuthHost.startSpotifyLogin();
         }
     }
 
