@@ -107,8 +107,8 @@ class ActionModeCallback extends ActionBarTintCallback {
         i2.setIcon(ThemeHelper.getTintedDrawable(fragment.getActivity(), com.hv.galsarel.base.R.drawable.ic_outline_delete, ThemeHelper.getThemeAttrColor(fragment.getActivity(), com.hv.galsarel.base.R.attr.theme_text_compat)));
         i2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        if (fragment.toolbarHelper != null) {
-            fragment.toolbarHelper.onToolbarCreated(fragment.getToolbar());
+        if (fragment.toolbarCallback != null) {
+            fragment.toolbarCallback.onToolbarCreated(fragment.getToolbar());
         }
 
         // The long-pressed row is already checked, so the title shows a count of at least 1.
@@ -134,8 +134,8 @@ class ActionModeCallback extends ActionBarTintCallback {
         // reset.
         fragment.actionMode = null;
 
-        if (fragment.toolbarHelper != null) {
-            fragment.toolbarHelper.onToolbarUpdated(fragment.getToolbar());
+        if (fragment.toolbarCallback != null) {
+            fragment.toolbarCallback.onToolbarUpdated(fragment.getToolbar());
         }
 
         AbsListView listView = fragment.getListView2();

@@ -73,15 +73,15 @@ public class RecentSongsFragment extends BaseListFragment2 {
      * Created in onAttach. DeleteThread also reads it from a background thread.
      */
     transient HistoryTable historyStore;
-    private transient StationRepository stationAssigner;
-    transient SpotifyAuthHost spotifyListener;
+    private transient StationRepository stationRepository;
+    transient SpotifyAuthHost spotifyAuthHost;
     /**
      * Non-null only while the selection action mode is shown. ActionModeCallback sets and clears
      * it, and click handling and row binding branch on it.
      */
     transient ActionMode actionMode = null;
     private transient ActionBarTintCallback actionCallback;
-    transient ToolbarCallback toolbarHelper;
+    transient ToolbarCallback toolbarCallback;
     private transient NavigationListener navigationListener;
     /**
      * Positions restored from saved state. They are held until the list has children, then applied
@@ -268,13 +268,13 @@ public class RecentSongsFragment extends BaseListFragment2 {
         historyStore = new HistoryTable();
         historyStore.setContext(context);
 
-        stationAssigner = new StationRepository();
-        stationAssigner.setContext(context);
+        stationRepository = new StationRepository();
+        stationRepository.setContext(context);
 
         // Each callback is null when the host does not implement it, and every use checks for
         // null.
-        spotifyListener = SafeCast.castOrNull(context, SpotifyAuthHost.class);
-        toolbarHelper = SafeCast.castOrNull(context, ToolbarCallback.class);
+        spotifyAuthHost = SafeCast.castOrNull(context, SpotifyAuthHost.class);
+        toolbarCallback = SafeCast.castOrNull(context, ToolbarCallback.class);
         navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
     }
 
@@ -451,7 +451,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
                 case 2:
                     // Playback starts only if the repository returns a station and the fragment is
                     // still added.
-                    stationAssigner.assertStationIfEmpty(Station.fromHistoryItem(item), entry -> {
+                    stationRepository.assertStationIfEmpty(Station.fromHistoryItem(item), entry -> {
                         if (entry != null) {
                             if (isAdded()) {
                                 StationStartParams params = new StationStartParams.Builder().setSource("recent_songs").setStation(entry).build();
@@ -532,8 +532,8 @@ public class RecentSongsFragment extends BaseListFragment2 {
     @Override
     public void onDetach() {
         // Only host callbacks are dropped. The stores created in onAttach are kept.
-        spotifyListener = null;
-        toolbarHelper = null;
+        spotifyAuthHost = null;
+        toolbarCallback = null;
         navigationListener = null;
         super.onDetach();
     }

@@ -23,8 +23,8 @@ class SpotifyCallback implements SpotifyHelper.SpotifySearchCallback {
 
     @Override
     public void onLoginRequired() {
-        if (fragment.spotifyListener != null) {
-            fragment.spotifyListener.startSpotifyLogin();
+        if (fragment.spotifyAuthHost != null) {
+            fragment.spotifyAuthHost.startSpotifyLogin();
         }
     }
 
