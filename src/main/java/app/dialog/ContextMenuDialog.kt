@@ -40,12 +40,12 @@ class ContextMenuDialog : BottomListDialog() {
                     textView?.setText(contextMenuModel.textRes)
                 }
                 imageView?.setImageResource(contextMenuModel.iconRes)
-                view.setOnClickListener { view1 ->
+                view.setOnClickListener { clickedView ->
                     onItemClick(
                         this@ContextMenuDialog,
                         position,
                         text,
-                        view1
+                        clickedView
                     )
                 }
             }
