@@ -25,12 +25,12 @@ class ChoiceListDialog : BottomListDialog() {
 
             override fun bindItem(view: View, text: String?, position: Int) {
                 textView?.text = text
-                view.setOnClickListener { view1 ->
+                view.setOnClickListener { clickedView ->
                     onItemClick(
                         this@ChoiceListDialog,
                         position,
                         text,
-                        view1
+                        clickedView
                     )
                 }
             }
