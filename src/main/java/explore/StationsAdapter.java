@@ -97,7 +97,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
     private ItemResultListener syncListener;
 
     @Nullable
-    private AdConfig stationsSource;
+    private AdConfig adConfig;
 
     @Nullable
     private RetryListener retryListener;
@@ -108,7 +108,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
     @Nullable
     private SearchAdHolder.AdClickCallback favoriteCallback;
 
-    private RecyclerView.LayoutManager recyclerPool;
+    private RecyclerView.LayoutManager layoutManager;
     private StationItemViewBasic.ItemCache stationItemHelper;
     private ListStatus loadState;
 
@@ -117,7 +117,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
 
     /**
      * setListeners must run before any data arrives, because the insert observer and the ad code
-     * read recyclerPool and stationsSource without a null check.
+     * read layoutManager and adConfig without a null check.
      */
     public StationsAdapter() {
         super(DIFF_CALLBACK);
@@ -131,7 +131,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
                 // Content inserted at the top scrolls the list back to position 0 so the new first
                 // item is visible.
                 if (positionStart == 0) {
-                    recyclerPool.scrollToPosition(0);
+                    layoutManager.scrollToPosition(0);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
 
     @Nullable
     private String getAdUnitId() {
-        return stationsSource.getAdUnitId();
+        return adConfig.getAdUnitId();
     }
 
     /**
@@ -153,7 +153,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
      */
     @NonNull
     private String resolveAdFormat() {
-        String adFormat = stationsSource.getAdFormat();
+        String adFormat = adConfig.getAdFormat();
         if (adFormat == null || TextUtils.isEmpty(adFormat)) {
             return "banner";
         }
@@ -173,7 +173,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
             adRequest.unitHigh.status = 1;
             // Only ad count 6 is adaptive; its size is re-resolved on later calls, while other
             // sizes stay as first computed.
-            adRequest.isAdaptive = stationsSource.getAdCount() == 6;
+            adRequest.isAdaptive = adConfig.getAdCount() == 6;
         } else if(adRequest.isAdaptive) {
             AdSize newSize = getAdSize();
             // Sizes are compared by their string form, and the block is updated only when that
@@ -191,7 +191,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
      * MEDIUM_RECTANGLE; unknown counts give BANNER.
      */
     private AdSize getAdSize() {
-        int adCount = stationsSource.getAdCount();
+        int adCount = adConfig.getAdCount();
 
         switch (adCount) {
             case 2:
@@ -202,13 +202,13 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
                 return AdSize.MEDIUM_RECTANGLE;
             // 6 and 7 take the size from the source and fall back to BANNER when it returns null.
             case 6:
-                AdSize adSize = stationsSource.getAdSize();
+                AdSize adSize = adConfig.getAdSize();
                 if (adSize != null) {
                     return adSize;
                 }
                 return AdSize.BANNER;
             case 7:
-                AdSize fallback = stationsSource.getAdSizeFallback();
+                AdSize fallback = adConfig.getAdSizeFallback();
                 if (fallback != null) {
                     return fallback;
                 }
@@ -285,14 +285,14 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
     }
 
     public void setListeners(ItemListener itemListener,
-                             @NonNull RecyclerView.LayoutManager recyclerPool,
-                             @NonNull AdConfig stationsSource,
+                             @NonNull RecyclerView.LayoutManager layoutManager,
+                             @NonNull AdConfig adConfig,
                              @Nullable RetryListener retryListener,
                              @Nullable ItemResultListener syncListener,
                              @Nullable EmptyStateListener emptyStateListener) {
         this.itemListener = itemListener;
-        this.recyclerPool = recyclerPool;
-        this.stationsSource = stationsSource;
+        this.layoutManager = layoutManager;
+        this.adConfig = adConfig;
         this.retryListener = retryListener;
         this.syncListener = syncListener;
         this.emptyStateListener = emptyStateListener;
