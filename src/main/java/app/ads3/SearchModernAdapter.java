@@ -39,7 +39,7 @@ import app.search.holder.LastPlayedViewHolder;
 import app.search.holder.LoaderHolder;
 import app.search.holder.MoreHolder;
 import app.search.holder.PlaceholderHolder;
-import app.search.holder.PlaceholderHolder2;
+import app.search.holder.NoResultsHolder;
 import app.search.holder.PlaceholderViewHolder;
 import app.search.holder.SearchAdHolder;
 import app.search.holder.SearchBannerHolder;
@@ -681,8 +681,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SearchStationHolder) holder).bind((QueueItem) item, showLabels);
         } else if (holder instanceof MoreHolder) {
             ((MoreHolder) holder).bind((TitleLinkItem) item);
-        } else if (holder instanceof PlaceholderHolder2) {
-            ((PlaceholderHolder2) holder).setItem((NoResultsItem) item);
+        } else if (holder instanceof NoResultsHolder) {
+            ((NoResultsHolder) holder).setItem((NoResultsItem) item);
         } else if (holder instanceof PlaceholderViewHolder) {
             ((PlaceholderViewHolder) holder).bind((SearchErrorItem) item);
         } else if (holder instanceof SearchBannerHolder) {
@@ -799,7 +799,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = MoreHolder.create(parent, touchListener);
                 break;
             case -13:
-                holder = PlaceholderHolder2.create(parent, touchListener);
+                holder = NoResultsHolder.create(parent, touchListener);
                 break;
             case -2:
                 holder = SearchBannerHolder.Companion.create(parent, touchListener, lifecycleOwner);

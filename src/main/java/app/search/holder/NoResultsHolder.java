@@ -18,12 +18,12 @@ import app.holders.BaseViewHolder;
 /**
  * Fixed "no results" placeholder whose button reports the current NoResultsItem.
  */
-public class PlaceholderHolder2 extends BaseViewHolder {
+public class NoResultsHolder extends BaseViewHolder {
 
     private final ListEventListener listener;
     private NoResultsItem item;
 
-    public PlaceholderHolder2(@NonNull View itemView, ListEventListener listener) {
+    public NoResultsHolder(@NonNull View itemView, ListEventListener listener) {
         super(itemView);
         this.listener = listener;
 
@@ -47,8 +47,8 @@ public class PlaceholderHolder2 extends BaseViewHolder {
         });
     }
 
-    public static PlaceholderHolder2 create(@NonNull ViewGroup parent, ListEventListener listener) {
-        return new PlaceholderHolder2(inflate(parent, R.layout.layout_list_placeholder), listener);
+    public static NoResultsHolder create(@NonNull ViewGroup parent, ListEventListener listener) {
+        return new NoResultsHolder(inflate(parent, R.layout.layout_list_placeholder), listener);
     }
 
     public void setItem(NoResultsItem item) {
