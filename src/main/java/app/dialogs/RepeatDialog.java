@@ -149,7 +149,7 @@ public class RepeatDialog extends VolumeKeyDialogFragment {
 
             // Touching a day switches to the custom option, so no preset rewrites the boxes. The
             // box is then toggled here by hand.
-            View.OnClickListener onClickDatRemove = view -> {
+            View.OnClickListener onDayClick = view -> {
                 radioGroup.check(R.id.option4);
 
                 CheckedTextView checkedTextView = (CheckedTextView) view;
@@ -157,7 +157,7 @@ public class RepeatDialog extends VolumeKeyDialogFragment {
             };
 
             for (int i = 0; i < 7; i++) {
-                dayCheckBoxes[i].setOnClickListener(onClickDatRemove);
+                dayCheckBoxes[i].setOnClickListener(onDayClick);
             }
 
             // Unknown modes fall back to option0, which clears every day. The passed pattern is
