@@ -32,11 +32,11 @@ class RecentAdapter extends CursorListAdapter {
     final RecentStationsFragment fragment;
     final int sectionPadding;
     final DateFormats.DateTextFormatter dateFormatter;
-    RecentAdapter(RecentStationsFragment frag, Context context, int resource, Cursor c, String[] from, int[] to, int flags, int sp, DateFormats.DateTextFormatter df) {
-        super(context, resource, c, from, to, flags);
-        fragment = frag;
-        sectionPadding = sp;
-        dateFormatter = df;
+    RecentAdapter(RecentStationsFragment fragment, Context context, int resource, Cursor cursor, String[] from, int[] to, int flags, int sectionPadding, DateFormats.DateTextFormatter dateFormatter) {
+        super(context, resource, cursor, from, to, flags);
+        this.fragment = fragment;
+        this.sectionPadding = sectionPadding;
+        this.dateFormatter = dateFormatter;
     }
 
     @Override
