@@ -11,9 +11,9 @@ import app.storage.Station;
  */
 class RecentItemListener implements StationItemViewDefault.ActionListener {
     final RecentAdapter adapter;
-    RecentItemListener(RecentAdapter a)
+    RecentItemListener(RecentAdapter adapter)
     {
-        adapter = a;
+        this.adapter = adapter;
     }
     @Override
     public void onShare(Station station) {
