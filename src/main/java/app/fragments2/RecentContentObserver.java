@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 class RecentContentObserver extends ContentObserver {
     final RecentStationsFragment fragment;
-    RecentContentObserver(RecentStationsFragment f, Handler handler) {
+    RecentContentObserver(RecentStationsFragment fragment, Handler handler) {
         super(handler);
-        fragment = f;
+        this.fragment = fragment;
     }
 
     @Override
