@@ -23,9 +23,9 @@ import app.theme.ThemeHelper;
  */
 class RecentActionModeCallback extends ActionBarTintCallback {
     final RecentStationsFragment fragment;
-    RecentActionModeCallback(RecentStationsFragment frag, View decorView) {
+    RecentActionModeCallback(RecentStationsFragment fragment, View decorView) {
         super(decorView);
-        fragment = frag;
+        this.fragment = fragment;
     }
 
     @Override
