@@ -39,7 +39,7 @@ class ActionModeCallback extends ActionBarTintCallback {
         // Setting this switches the fragment's click handling and row binding into selection mode.
         fragment.actionMode = mode;
 
-        MenuItem i = menu.add(R.string.label_share)
+        MenuItem shareItem = menu.add(R.string.label_share)
                 .setOnMenuItemClickListener(menuItem -> {
                     // Shares every checked row that has a song_title, one per line. The mode then
                     // ends, even when nothing was shared.
@@ -65,10 +65,10 @@ class ActionModeCallback extends ActionBarTintCallback {
 
                     return false;
                 });
-        i.setIcon(ThemeHelper.getTintedDrawable(fragment.getActivity(), com.hv.galsarel.base.R.drawable.ic_share_white_24dp, ThemeHelper.getThemeAttrColor(fragment.getActivity(), com.hv.galsarel.base.R.attr.theme_text_compat)));
-        i.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setIcon(ThemeHelper.getTintedDrawable(fragment.getActivity(), com.hv.galsarel.base.R.drawable.ic_share_white_24dp, ThemeHelper.getThemeAttrColor(fragment.getActivity(), com.hv.galsarel.base.R.attr.theme_text_compat)));
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        MenuItem i2 = menu.add(R.string.label_delete)
+        MenuItem deleteItem = menu.add(R.string.label_delete)
                 .setOnMenuItemClickListener(menuItem -> {
 
                     SystemClock.elapsedRealtime();
@@ -104,8 +104,8 @@ class ActionModeCallback extends ActionBarTintCallback {
                     return true;
                 });
 
-        i2.setIcon(ThemeHelper.getTintedDrawable(fragment.getActivity(), com.hv.galsarel.base.R.drawable.ic_outline_delete, ThemeHelper.getThemeAttrColor(fragment.getActivity(), com.hv.galsarel.base.R.attr.theme_text_compat)));
-        i2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        deleteItem.setIcon(ThemeHelper.getTintedDrawable(fragment.getActivity(), com.hv.galsarel.base.R.drawable.ic_outline_delete, ThemeHelper.getThemeAttrColor(fragment.getActivity(), com.hv.galsarel.base.R.attr.theme_text_compat)));
+        deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         if (fragment.toolbarCallback != null) {
             fragment.toolbarCallback.onToolbarCreated(fragment.getToolbar());
