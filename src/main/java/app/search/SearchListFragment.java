@@ -56,7 +56,7 @@ public class SearchListFragment extends BasicModernListFragment {
     // ── Views ───────────────────────────────────────────────────────────────
 
     private transient EditText searchEditText;
-    private transient MenuItem searchMenuItem;
+    private transient MenuItem removeAdsMenuItem;
     private transient View inputBox;
     private transient SwipeRefreshLayout swipeRefresh;
     private transient View clearButton;
@@ -79,7 +79,7 @@ public class SearchListFragment extends BasicModernListFragment {
      * Returns false after starting the purchase. The click time is passed along with the source
      * tag.
      */
-    private final transient MenuItem.OnMenuItemClickListener searchClickListener = item -> {
+    private final transient MenuItem.OnMenuItemClickListener removeAdsClickListener = item -> {
         long time = System.currentTimeMillis();
         if (getActivity() instanceof ActivityBilling) {
             ((ActivityBilling) getActivity()).startPurchase("search_icon", time, null);
@@ -187,9 +187,9 @@ public class SearchListFragment extends BasicModernListFragment {
 
     @Override
     public void onDestroy() {
-        // Removes the listener registered for searchMenuItem. When no item was created, null is
+        // Removes the listener registered for removeAdsMenuItem. When no item was created, null is
         // passed.
-        if (getActivity() != null) ImageLoader.get(getActivity()).removeNoAdsIconListener(searchMenuItem, "search-destroy");
+        if (getActivity() != null) ImageLoader.get(getActivity()).removeNoAdsIconListener(removeAdsMenuItem, "search-destroy");
         super.onDestroy();
     }
 
@@ -255,7 +255,7 @@ public class SearchListFragment extends BasicModernListFragment {
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
         // The no-ads item stays hidden while the app is ad-free.
-        if (searchMenuItem != null) searchMenuItem.setVisible(!isAdFree());
+        if (removeAdsMenuItem != null) removeAdsMenuItem.setVisible(!isAdFree());
     }
 
     public void onSearchStart() {
@@ -269,8 +269,8 @@ public class SearchListFragment extends BasicModernListFragment {
     public void onStart2() {
         super.onStart2();
 
-        if (searchMenuItem != null) {
-            searchMenuItem.setActionView(R.layout.layout_toolbar_loading_new);
+        if (removeAdsMenuItem != null) {
+            removeAdsMenuItem.setActionView(R.layout.layout_toolbar_loading_new);
         }
     }
 
@@ -280,8 +280,8 @@ public class SearchListFragment extends BasicModernListFragment {
         // Re-registers the no-ads icon listener before the loading action view is removed.
         onAttachHook();
 
-        if (searchMenuItem != null) {
-            searchMenuItem.setActionView(null);
+        if (removeAdsMenuItem != null) {
+            removeAdsMenuItem.setActionView(null);
         }
     }
 
@@ -406,13 +406,13 @@ public class SearchListFragment extends BasicModernListFragment {
         }
 
         if (getActivity() instanceof ActivityBilling && ((ActivityBilling) getActivity()).isNoAdsAvailable()) {
-            (searchMenuItem = toolbar.getMenu()
+            (removeAdsMenuItem = toolbar.getMenu()
                     .add(Menu.NONE, 1026, 1, com.hv.galsarel.translations.R.string.favorites_toolbar_remove_ads)
                     .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), R.drawable.no_ads_icon_24dp))
                     .setVisible(!isAdFree())
-                    .setOnMenuItemClickListener(searchClickListener))
+                    .setOnMenuItemClickListener(removeAdsClickListener))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            ImageLoader.get(toolbar.getContext()).addNoAdsIconListener(searchMenuItem, "search");
+            ImageLoader.get(toolbar.getContext()).addNoAdsIconListener(removeAdsMenuItem, "search");
         }
 
         updateMenuVisibility();
@@ -480,7 +480,7 @@ public class SearchListFragment extends BasicModernListFragment {
         super.onAttachHook();
 
         if (getActivity() == null) return;
-        if (searchMenuItem != null) ImageLoader.get(getActivity()).addNoAdsIconListener(searchMenuItem, "search-update");
+        if (removeAdsMenuItem != null) ImageLoader.get(getActivity()).addNoAdsIconListener(removeAdsMenuItem, "search-update");
     }
 
     @Override
@@ -629,7 +629,7 @@ public class SearchListFragment extends BasicModernListFragment {
     }
 
     private void updateMenuVisibility() {
-        if (searchMenuItem != null) searchMenuItem.setVisible(!isAdFree());
+        if (removeAdsMenuItem != null) removeAdsMenuItem.setVisible(!isAdFree());
     }
 
     /**
