@@ -361,7 +361,7 @@ public class SearchListFragment extends BasicModernListFragment {
         if (getArguments() != null && getArguments().getString("search_query") != null) {
             searchEditText.setText(getArguments().getString("search_query"));
         }
-        searchEditText.setOnEditorActionListener((v1, actionId, event) -> {
+        searchEditText.setOnEditorActionListener((textView, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Moving focus away from the edit text triggers the focus listener, which hides
                 // the keyboard.
@@ -383,7 +383,7 @@ public class SearchListFragment extends BasicModernListFragment {
         if (!isMainFragmentFlag) {
             toolbar.setContentInsetStartWithNavigation(0);
             toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), ThemeHelper.getThemeAttrColor(toolbar.getContext(), R.attr.theme_text_compat)));
-            toolbar.setNavigationOnClickListener(v1 -> {
+            toolbar.setNavigationOnClickListener(navigationView -> {
                 if (getActivity() instanceof DashBoardActivity) {
                     ((DashBoardActivity) getActivity()).closeSearch();
                 }
@@ -425,7 +425,7 @@ public class SearchListFragment extends BasicModernListFragment {
             reloadSearchMode();
         });
 
-        searchEditText.setOnFocusChangeListener((v1, hasFocus) -> {
+        searchEditText.setOnFocusChangeListener((focusView, hasFocus) -> {
             if (!hasFocus) {
                 VariousHelper.hideSoftKeyboard(searchEditText);
             }
@@ -454,7 +454,7 @@ public class SearchListFragment extends BasicModernListFragment {
 
         // The watcher is detached so setText("") does not schedule a delayed search on top of the
         // explicit one.
-        clearButton.setOnClickListener(v12 -> runWithoutWatcher(() -> {
+        clearButton.setOnClickListener(clicked -> runWithoutWatcher(() -> {
             searchEditText.setText("");
             searchEditText.requestFocus();
             performSearch("", false, "clear_button");
