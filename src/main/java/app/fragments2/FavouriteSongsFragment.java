@@ -172,7 +172,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
 
         actionModeCallback = new FavouriteSongsActionModeCallback(this, getActivity().getWindow().getDecorView());
 
-        getListView2().setOnItemClickListener((parent, view1, position, id) -> {
+        getListView2().setOnItemClickListener((parent, rowView, position, id) -> {
             // In multi-select mode the list toggles the tapped row itself. Here only the title is
             // refreshed, and unchecking the last row ends the mode.
             if (actionMode != null) {
@@ -201,7 +201,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
             ContextMenuDialog.Companion.newInstance(R.string.fav_songs_add_song_to, items)
                     .show(getParentFragmentManager(), "context_menu");
         });
-        getListView2().setOnItemLongClickListener((adapterView, view12, position, l) -> {
+        getListView2().setOnItemLongClickListener((adapterView, rowView, position, rowId) -> {
             if (actionMode != null) {
                 // Only the first long press starts the action mode; later ones are left
                 // unconsumed.
