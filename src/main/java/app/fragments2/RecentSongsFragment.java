@@ -291,7 +291,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
         // Recreated with each view so it refers to the current window's decor view.
         actionCallback = new ActionModeCallback(this, getActivity().getWindow().getDecorView());
 
-        getListView2().setOnItemClickListener((adapterView, view1, pos, id) -> {
+        getListView2().setOnItemClickListener((adapterView, rowView, pos, id) -> {
 
             // Outside action mode, a tap opens the context menu. In action mode, ListView toggles
             // the check itself, and only the title is updated. That update ends the mode when
@@ -335,7 +335,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
             }
         });
 
-        getListView2().setOnItemLongClickListener((adapterView, view1, pos, id) -> {
+        getListView2().setOnItemLongClickListener((adapterView, rowView, pos, id) -> {
 
             // While selecting, the long press is left unconsumed.
             if (actionMode != null) {
@@ -395,9 +395,9 @@ public class RecentSongsFragment extends BaseListFragment2 {
 
         getToolbar().setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(getActivity(), getNavigationIconRes()));
         getToolbar().setNavigationContentDescription(getResources().getString(R.string.label_back));
-        getToolbar().setNavigationOnClickListener(view12 -> {
+        getToolbar().setNavigationOnClickListener(navigationView -> {
             if (navigationListener != null) {
-                navigationListener.onNavigationIconClick(view12);
+                navigationListener.onNavigationIconClick(navigationView);
             }
         });
 
