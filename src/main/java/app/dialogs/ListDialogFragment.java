@@ -82,7 +82,7 @@ public class ListDialogFragment extends VolumeKeyDialogFragment {
                     LinearLayout linearLayout = (LinearLayout) view;
                     View innerView = inflater.inflate(R.layout.layout_dialog_title_extra_icon, linearLayout, false);
                     View iconExtra = innerView.findViewById(com.hv.galsarel.base.R.id.iconExtra);
-                    iconExtra.setOnClickListener(view1 -> {
+                    iconExtra.setOnClickListener(clicked -> {
                         dialog.dismissAllowingStateLoss();
                         // The URL stays empty unless the host is DashBoardActivity and its current
                         // station has a display URL.
