@@ -76,8 +76,7 @@ class RecentActionModeCallback extends ActionBarTintCallback {
                     return true;
                 });
         deleteItem.setIcon(ThemeHelper.getTintedDrawable(fragment.requireContext(), drawable.ic_outline_delete, ThemeHelper.getThemeAttrColor(fragment.getActivity(), attr.theme_text_compat)));
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        deleteItem.setShowAsAction(2);
+        deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         fragment.updateActionTitle();
 
