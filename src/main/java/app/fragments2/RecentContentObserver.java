@@ -10,7 +10,7 @@ import app.storage.Station;
 import java.util.ArrayList;
 
 /**
- * Rebuilds fragment.playedUris whenever the station provider reports a change, then redraws the
+ * Rebuilds fragment.favoriteUris whenever the station provider reports a change, then redraws the
  * list.
  */
 class RecentContentObserver extends ContentObserver {
@@ -42,8 +42,8 @@ class RecentContentObserver extends ContentObserver {
 
             // Clear and refill happen under one lock, so isRecent never sees a half-built set.
             synchronized (fragment.lock) {
-                fragment.playedUris.clear();
-                fragment.playedUris.addAll(uris);
+                fragment.favoriteUris.clear();
+                fragment.favoriteUris.addAll(uris);
             }
 
             fragment.postNotifyDataSetChanged();

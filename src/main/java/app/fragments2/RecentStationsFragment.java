@@ -74,14 +74,14 @@ public class RecentStationsFragment extends BaseListFragment2 {
 
     private transient ContentObserver contentObserver;
     /**
-     * Guards playedUris, which is filled from query callbacks and read while rows are bound.
+     * Guards favoriteUris, which is filled from query callbacks and read while rows are bound.
      */
     final transient Object lock = new Object();
     /**
      * URIs of stations whose position column is not null. A row whose uri is in this list is shown
      * as favorite.
      */
-    final transient ArrayList<String> playedUris = new ArrayList<>();
+    final transient ArrayList<String> favoriteUris = new ArrayList<>();
     /**
      * Non-null only while the selection action mode is shown. RecentActionModeCallback sets and
      * clears it, and rows hide their actions and badges while it is set.
@@ -176,7 +176,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
         // Watches the station provider URI and its descendants. Unregistered in onDetach.
         context.getContentResolver ().registerContentObserver (stationStore.getProviderUri (), true, contentObserver);
 
-        // Initial fill of playedUris. Later changes are handled by RecentContentObserver, which
+        // Initial fill of favoriteUris. Later changes are handled by RecentContentObserver, which
         // replaces the whole list.
         stationStore.selectAsync("position NOT NULL ", null, "position ASC", cursor -> {
 
@@ -194,7 +194,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
                 cursor.close();
             }
             synchronized (lock) {
-                playedUris.addAll(uris);
+                favoriteUris.addAll(uris);
             }
 
             // Rows already bound must be redrawn to pick up the new favorite state.
@@ -207,7 +207,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
     boolean isRecent(RecentItem entry) {
         synchronized (lock) {
             // A null entry or uri counts as not recent. Runs for every station row bound.
-            return entry != null && entry.uri != null && playedUris.contains(entry.uri);
+            return entry != null && entry.uri != null && favoriteUris.contains(entry.uri);
         }
     }
 
