@@ -109,7 +109,7 @@ class RecentAdapter extends CursorListAdapter {
             stationView.setTag(id.recycler_item_pos, position);
             stationView.setOnBottomContextMenu(fragment.contextMenuListener);
             stationView.setActionsVisible(fragment.actionMode == null)
-                .setFavorite(fragment.isRecent(item))
+                .setFavorite(fragment.isFavorite(item))
                 .setStation(station)
                 .setActionListener(new RecentItemListener(this));
             stationView.setName(item.station_name)

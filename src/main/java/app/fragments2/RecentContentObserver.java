@@ -40,7 +40,7 @@ class RecentContentObserver extends ContentObserver {
                 cursor.close();
             }
 
-            // Clear and refill happen under one lock, so isRecent never sees a half-built set.
+            // Clear and refill happen under one lock, so isFavorite never sees a half-built set.
             synchronized (fragment.lock) {
                 fragment.favoriteUris.clear();
                 fragment.favoriteUris.addAll(uris);

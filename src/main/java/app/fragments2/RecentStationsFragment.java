@@ -204,9 +204,9 @@ public class RecentStationsFragment extends BaseListFragment2 {
     }
 
 
-    boolean isRecent(RecentItem entry) {
+    boolean isFavorite(RecentItem entry) {
         synchronized (lock) {
-            // A null entry or uri counts as not recent. Runs for every station row bound.
+            // A null entry or uri counts as not favorite. Runs for every station row bound.
             return entry != null && entry.uri != null && favoriteUris.contains(entry.uri);
         }
     }
