@@ -18,9 +18,9 @@ public class HomeExploreFragment extends ExploreBaseFragment {
      * The empty bundle has no "load_url", so this is never a child screen.
      */
     public static HomeExploreFragment newInstance() {
-        HomeExploreFragment browseExploreFragment = new HomeExploreFragment();
-        browseExploreFragment.setArguments(new Bundle());
-        return browseExploreFragment;
+        HomeExploreFragment fragment = new HomeExploreFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     /**
