@@ -25,11 +25,11 @@ public class DashAdViewHolder extends RecyclerView.ViewHolder {
 
     private final LogHelper.TagBuilder logger = LogHelper.create("DashAdViewHolder");
 
-    private final AdCache adapter;
+    private final AdCache adCache;
 
-    public DashAdViewHolder(@NonNull View itemView, @NonNull AdCache adapter) {
+    public DashAdViewHolder(@NonNull View itemView, @NonNull AdCache adCache) {
         super(itemView);
-        this.adapter = adapter;
+        this.adCache = adCache;
     }
 
     private int themeColor(Context context) {
@@ -40,7 +40,7 @@ public class DashAdViewHolder extends RecyclerView.ViewHolder {
      * If the cache returns no ad view for this type and position, the row is left unstyled.
      */
     public void bind(int type, int position, Object item) {
-        NativeAdTemplateView adView = adapter.getAdView(type, position, (ViewGroup) itemView);
+        NativeAdTemplateView adView = adCache.getAdView(type, position, (ViewGroup) itemView);
         if (adView == null) {
             return;
         }
