@@ -29,9 +29,8 @@ public class SwipeReorderCallback extends ItemTouchHelper.Callback {
         // The idle state means the drag or swipe has ended. Positions are persisted only when the
         // listener is a FavStationsAdapter.
         if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
-            ReorderListener reorderListener = listener;
-            if (reorderListener instanceof FavStationsEditor.FavStationsAdapter) {
-                ((FavStationsEditor.FavStationsAdapter) reorderListener).persistPositions();
+            if (listener instanceof FavStationsEditor.FavStationsAdapter) {
+                ((FavStationsEditor.FavStationsAdapter) listener).persistPositions();
             }
         } else if (viewHolder instanceof DragStateCallbacks) {
             DragStateCallbacks dragStateCallbacks = (DragStateCallbacks) viewHolder;
