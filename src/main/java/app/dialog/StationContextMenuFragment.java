@@ -180,9 +180,8 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
                 viewModel = new ViewModelProvider(this, new FavSongChangeModelFactory(getActivity().getApplication(), station)).get(FavSongChangeModel.class);
                 viewModel.getFavStatus().observe(this, item -> {
                     if (adapter != null) {
-                        // 12 is the FAV_META id, and that entry is only added when opened from the
-                        // mini player.
-                        int i = adapter.indexOfItemId(12);
+                        // The FAV_META entry is only added when opened from the mini player.
+                        int i = adapter.indexOfItemId(LocalMenuAction.FAV_META);
                         // A null state is shown the same as not favourited.
                         if (item != null) {
                             adapter.updateItemState(i,
@@ -570,7 +569,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
 
     /**
      * Each value serves both as a menu item id and as the result value, so values must stay
-     * unique. FAV_META is also hard-coded as 12 in onCreateView.
+     * unique.
      */
     public static class LocalMenuAction {
         public static final int FAV = 3;
