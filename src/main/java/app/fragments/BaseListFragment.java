@@ -267,9 +267,8 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. Once scrolling stops, the next gesture reports its first
-                // direction again.
-                if (scrollState == 0) {
+                // Once scrolling stops, the next gesture reports its first direction again.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     firstDownScroll = true;
                     firstUpScroll = true;
                 }
