@@ -275,7 +275,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
             }
 
             @Override
-            public void onScroll(AbsListView view, int pos, int mCount, int mCountTotal) {
+            public void onScroll(AbsListView view, int pos, int visibleItemCount, int totalItemCount) {
                 // Direction comes only from changes of the first visible position, so scrolling
                 // within one row calls nothing.
                 if (pos > lastFirstVisible) {
