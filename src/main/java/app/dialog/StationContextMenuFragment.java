@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -503,7 +504,7 @@ public class StationContextMenuFragment extends TabletBottomSheet implements Sle
      * ic_bitrate_default. The icon is tinted white in dark mode, grey otherwise.
      */
     public static Drawable getBitrateIcon(@NonNull Context context, @Nullable String bitrate, @Nullable String format) {
-        int color = ThemeHelper.isDarkMode(context) ? 0xffffffff : 0xff757575;
+        int color = ThemeHelper.isDarkMode(context) ? Color.WHITE : 0xff757575;
 
         int iconId = 0;
         if (bitrate != null && format != null) {
