@@ -48,10 +48,10 @@ class ExploreVideoHolder(itemView: View, private val listener: ListEventListener
         // 50dp unless the item gives its own height
         var parentHeight = MathHelper.roundToInt(50 * screenDensity)
 
-        var width = -1
+        var width = FrameLayout.LayoutParams.MATCH_PARENT
         if (data.dimensions != null) {
-            // A width of zero or less keeps -1, which LayoutParams reads as MATCH_PARENT. For
-            // example, 320dp at density 2 gives 640px.
+            // A width of zero or less keeps MATCH_PARENT. For example, 320dp at density 2 gives
+            // 640px.
             if (data.dimensions.width != null && data.dimensions.width > 0) {
                 width = MathHelper.roundToInt(data.dimensions.width * screenDensity)
             }
@@ -61,7 +61,7 @@ class ExploreVideoHolder(itemView: View, private val listener: ListEventListener
             }
         }
 
-        val autoWidth = width == -1
+        val autoWidth = width == FrameLayout.LayoutParams.MATCH_PARENT
         val sideMargin = MathHelper.roundToInt(16 * screenDensity)
         val p = FrameLayout.LayoutParams(width, parentHeight)
         if (data.padding != null) {
