@@ -40,10 +40,10 @@ class SearchBannerHolder(itemView: View, private val listener: ListEventListener
                     itemView.context.getResources().getDimensionPixelSize(R.dimen.side_margins) * 2
         }
 
-        var width = -1
+        var width = ViewGroup.LayoutParams.MATCH_PARENT
         var height = ViewGroup.LayoutParams.WRAP_CONTENT
         if (data.hasDimensions()) {
-            // With no usable width, width stays -1 (MATCH_PARENT) and only the height is taken
+            // With no usable width, width stays MATCH_PARENT and only the height is taken
             // from the item, passed through limitToHeight with the screen height.
             if (data.dimensions.width == null || data.dimensions.width.toInt() == 0) {
                 if (data.dimensions.height != null && data.dimensions.height.toInt() != 0) {
