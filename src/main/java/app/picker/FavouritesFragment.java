@@ -920,12 +920,12 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             @Override
             public void onDone() {
                 if (getActivity() instanceof DashBoardActivity) {
-                    DashBoardActivity dahsActivity = (DashBoardActivity) getActivity();
+                    DashBoardActivity dashActivity = (DashBoardActivity) getActivity();
 
                     if (isPickerMode()) {
                         HomeExploreFragment fragment = HomeExploreFragment.newInstance();
                         fragment.setListener(actionHandler);
-                        dahsActivity.addFragment(FavouritesFragment.this, fragment);
+                        dashActivity.addFragment(FavouritesFragment.this, fragment);
                     } else {
                         if (UserManager.getInstance().loadUserData(getActivity()).isLoggedIn()) {
                             UserProfileActivity.start(getActivity());
