@@ -233,11 +233,10 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             column = 1;
         }
 
-        final GridLayoutManager glm = (GridLayoutManager) recyclerView.getLayoutManager();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         final FavSpanSizeLookup spanSizeLookup =
                 new FavSpanSizeLookup(column, needPlaceholder, adapter);
 
-        GridLayoutManager gridLayoutManager = glm;
         if (gridLayoutManager == null) {
             // Predictive item animations are turned off for this grid. The item animator is only
             // enabled briefly, while the layout is being switched.
