@@ -79,7 +79,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ItemResultListener themeProvider;
     private OnItemActionListener adListener;
     private DefaultItemAnimator headerItemAnimator;
-    private AdSizeProvider adManager;
+    private AdSizeProvider adSizeProvider;
     private boolean hasAd = false;
     private boolean showSearchAd = false;
     private FavConfig favConfig;
@@ -634,7 +634,7 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             case 4 -> {
                 final DashAdapter adapter = this;
-                FavHorizontalHolder holder = FavHorizontalHolder.create(parent, viewPool, adListener, cacheManager, favConfig, adManager, adViewCache,
+                FavHorizontalHolder holder = FavHorizontalHolder.create(parent, viewPool, adListener, cacheManager, favConfig, adSizeProvider, adViewCache,
                         () -> {
                             adapter.notifyItemChanged(0);
                         }, adClickCallback, queueManager, playbackChecker);
@@ -760,8 +760,8 @@ public class DashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void setAdManager(AdSizeProvider manager) {
-        adManager = manager;
+    public void setAdSizeProvider(AdSizeProvider provider) {
+        adSizeProvider = provider;
     }
 
     public void setLayoutMode(int columns) {

@@ -1068,7 +1068,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         // density. Example: a 1080 px screen at density 2.75 gives 392 dp; a 1600 px tablet with
         // 48 px margins at density 2.0 gives 752 dp. The result is null if there is no activity or
         // any step throws.
-        adapter.setAdManager(() -> {
+        adapter.setAdSizeProvider(() -> {
             try {
                 Activity activity = getActivity();
                 if (activity != null) {
