@@ -78,7 +78,7 @@ public class FragmentStackManager {
 
         if (!stack.isEmpty()) {
             for (ListIterator<StackEntry> iterator = stack.listIterator(); iterator.hasNext(); ) {
-                StackEntry entry = (StackEntry) iterator.next();
+                StackEntry entry = iterator.next();
 
                 if (entry.fragment instanceof BaseFragment) {
                     if (entry.fragment.getClass().equals(fragmentClass)) {
