@@ -212,7 +212,6 @@ public class SearchAdHolder extends BaseViewHolder {
         final int paddingTop = block.resolveTopDp((block.isNative() ? 0 : minPadding), adContainer.getContext());
         final int paddingBottom = block.resolveBottomDp((block.isNative() ? 0 : minPadding), adContainer.getContext());
 
-        final FrameLayout.LayoutParams finallyParams = params;
         // When the holder swaps in a new ad view, it replaces any old ad view at index 0 and uses
         // the same params.
         holder.setOnViewChangedListener(ad -> {
@@ -220,7 +219,7 @@ public class SearchAdHolder extends BaseViewHolder {
             // We need to remove all ad views before add a new one
             removeAdViews(contentContainer);
 
-            ad.setLayoutParams(finallyParams);
+            ad.setLayoutParams(params);
             // Index 0 puts the ad first in drawing order, below the container's other children.
             contentContainer.addView(ad, 0);
         });
