@@ -49,7 +49,7 @@ public class SearchAdHolder extends BaseViewHolder {
     private final AdPlaceholder placeholder;
     private final AppListLine lineTop;
     private final AppListLine lineBottom;
-    private final AdViewCache adManager;
+    private final AdViewCache adViewCache;
     private final boolean showLines;
     private final AdResultCallback callback;
     private final boolean clearPadding;
@@ -57,7 +57,7 @@ public class SearchAdHolder extends BaseViewHolder {
 
     public SearchAdHolder(
             @NonNull View itemView,
-            @NonNull AdViewCache adManager,
+            @NonNull AdViewCache adViewCache,
             boolean showLines,
             AdClickCallback adClickCallback,
             @Nullable AdResultCallback callback,
@@ -66,7 +66,7 @@ public class SearchAdHolder extends BaseViewHolder {
         super(itemView);
         this.clearPadding = clearPadding;
         this.callback = callback;
-        this.adManager = adManager;
+        this.adViewCache = adViewCache;
         this.showLines = showLines;
         // The item view must be a ViewGroup or this cast throws. The lookups below expect these
         // ids in the layout.
@@ -86,12 +86,12 @@ public class SearchAdHolder extends BaseViewHolder {
 
     public static SearchAdHolder create(
             @NonNull ViewGroup parent,
-            @NonNull AdViewCache adManager,
+            @NonNull AdViewCache adViewCache,
             boolean showLines,
             AdClickCallback adClickCallback,
             @Nullable AdResultCallback callback, boolean clearPadding
     ) {
-        return new SearchAdHolder(inflate(parent, R.layout.layout_search_ad_new), adManager, showLines, adClickCallback, callback, clearPadding);
+        return new SearchAdHolder(inflate(parent, R.layout.layout_search_ad_new), adViewCache, showLines, adClickCallback, callback, clearPadding);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SearchAdHolder extends BaseViewHolder {
         final int height = block.getAdHeight(context);
         // This holder's ad view may already sit in a container from an earlier bind; the parent
         // checks further down depend on that.
-        final AdHolder holder = adManager.loadAd(block, position).getAdView();
+        final AdHolder holder = adViewCache.loadAd(block, position).getAdView();
         // 16 dp converted to pixels, e.g. density 2.75 gives 44 px.
         final int sideMargin = (int) (16 * context.getResources().getDisplayMetrics().density);
 
