@@ -118,16 +118,16 @@ abstract class BottomListDialog : TabletBottomSheet() {
     val RequestKey get() = requestKey
 
     companion object {
-        fun setResultListener(f: Fragment, listener: ResultListener?, requestKey: String) {
-            // f is the lifecycle owner, so results are delivered only while f is at least started.
-            // The listener is dropped when f is destroyed.
-            f.parentFragmentManager.setFragmentResultListener(requestKey, f) { resultRequestKey, bundle ->
+        fun setResultListener(fragment: Fragment, listener: ResultListener?, requestKey: String) {
+            // fragment is the lifecycle owner, so results are delivered only while it is at least
+            // started. The listener is dropped when fragment is destroyed.
+            fragment.parentFragmentManager.setFragmentResultListener(requestKey, fragment) { resultRequestKey, bundle ->
                 dispatchResult(listener, resultRequestKey, bundle)
             }
         }
 
-        fun clearResult(f: Fragment, requestKey: String) {
-            f.parentFragmentManager.clearFragmentResult(requestKey)
+        fun clearResult(fragment: Fragment, requestKey: String) {
+            fragment.parentFragmentManager.clearFragmentResult(requestKey)
         }
 
         private fun dispatchResult(listener: ResultListener?, requestKey: String, result: Bundle) {
