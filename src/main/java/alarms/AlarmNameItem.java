@@ -27,7 +27,7 @@ class AlarmNameItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_alarm_name;
     }
 

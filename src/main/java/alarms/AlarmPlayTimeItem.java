@@ -25,7 +25,7 @@ class AlarmPlayTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_time_play;
     }
 

@@ -33,7 +33,7 @@ class AlarmRepeatItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_repeat;
     }
 

@@ -25,7 +25,7 @@ class AlarmScreenOnItem extends CheckableMenuItemA {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_keep_screen_on;
     }
 

@@ -29,7 +29,7 @@ class AlarmStartTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_start_time;
     }
 

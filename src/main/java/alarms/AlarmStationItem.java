@@ -39,7 +39,7 @@ class AlarmStationItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         // Returns the label resource for this row.
         return R.string.alarms_radio_station_name;
     }

@@ -26,7 +26,7 @@ class AlarmVolumeIncrementItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_play_volume_increment;
     }
 

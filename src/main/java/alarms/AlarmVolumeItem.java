@@ -31,7 +31,7 @@ class AlarmVolumeItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_play_volume;
     }
 

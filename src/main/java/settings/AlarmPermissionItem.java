@@ -45,7 +45,7 @@ class AlarmPermissionItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_alarms_problems_permission;
     }
 

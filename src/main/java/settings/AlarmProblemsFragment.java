@@ -94,7 +94,7 @@ public class AlarmProblemsFragment extends BaseFragment
 
         adapter.addItem(new MenuItemType6() {
             @Override
-            public int getSpanSize() {
+            public int getDefaultTitleRes() {
                 return R.string.settings_header_bettery;
             }
         });

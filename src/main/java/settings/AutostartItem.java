@@ -39,7 +39,7 @@ class AutostartItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_alarm_problem_autostart_title;
     }
 

@@ -39,7 +39,7 @@ class BackgroundRestrictionsItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_battery_bg_restrictions;
     }
 

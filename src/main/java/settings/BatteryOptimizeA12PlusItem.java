@@ -31,7 +31,7 @@ class BatteryOptimizeA12PlusItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_bettery_optimize_a12plus;
     }
 

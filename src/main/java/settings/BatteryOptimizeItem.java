@@ -32,7 +32,7 @@ class BatteryOptimizeItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_bettery_optimize;
     }
 

@@ -44,7 +44,7 @@ class BluetoothPermissionItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_bt_problems_permission;
     }
 

@@ -29,7 +29,7 @@ class DontKillHelpItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_help_dont_kill;
     }
 

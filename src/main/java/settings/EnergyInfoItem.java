@@ -30,7 +30,7 @@ class EnergyInfoItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_battery_energy_info;
     }
 

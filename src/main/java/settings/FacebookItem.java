@@ -23,7 +23,7 @@ class FacebookItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_facebook;
     }
 

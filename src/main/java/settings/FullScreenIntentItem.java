@@ -43,7 +43,7 @@ class FullScreenIntentItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.notification_permission_full_screen_title;
     }
 

@@ -40,7 +40,7 @@ class NotificationPermissionItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.notification_permission_title;
     }
 

@@ -34,7 +34,7 @@ class PowerSaveItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_bettery_power_save;
     }
 

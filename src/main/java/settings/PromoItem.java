@@ -36,7 +36,7 @@ class PromoItem extends MenuItemType51 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.more_action_icon;
     }
 

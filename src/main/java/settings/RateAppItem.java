@@ -17,7 +17,7 @@ class RateAppItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_rate_app;
     }
 

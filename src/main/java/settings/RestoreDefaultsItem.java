@@ -30,7 +30,7 @@ class RestoreDefaultsItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_restore_defaults;
     }
 

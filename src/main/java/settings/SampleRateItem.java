@@ -22,7 +22,7 @@ class SampleRateItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_advanced_sample_rate;
     }
 

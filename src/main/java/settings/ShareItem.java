@@ -25,7 +25,7 @@ class ShareItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.more_share;
     }
 

@@ -27,7 +27,7 @@ class SoundOutputItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.settings_advanced_sound_output;
     }
 

@@ -172,7 +172,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			};
 		}
 		@Override
-		public int getSpanSize() {
+		public int getDefaultTitleRes() {
 			return R.string.settings_config_assistant;
 		}
 		@Override
@@ -240,7 +240,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			};
 		}
 		@Override
-		public int getSpanSize() {
+		public int getDefaultTitleRes() {
 			return R.string.settings_restore_purchases;
 		}
 		@Override
@@ -265,7 +265,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			};
 		}
 		@Override
-		public int getSpanSize() {
+		public int getDefaultTitleRes() {
 			return R.string.settings_sound_advanced;
 		}
 		@Override
@@ -286,7 +286,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			};
 		}
 		@Override
-		public int getSpanSize() {
+		public int getDefaultTitleRes() {
 			return R.string.settings_aa_problems;
 		}
 		@Override
@@ -318,7 +318,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 					.show(getParentFragmentManager(), "message_dlg_3");
 		}
 		@Override
-		public int getSpanSize() {
+		public int getDefaultTitleRes() {
 			return R.string.settings_reset_to_default;
 		}
 		@Override
@@ -349,7 +349,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			};
 		}
 		@Override
-		public int getSpanSize() {
+		public int getDefaultTitleRes() {
 			return R.string.settings_contact_us;
 		}
 		@Override

@@ -24,7 +24,7 @@ class ContactItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.report_list_contact_title;
     }
 

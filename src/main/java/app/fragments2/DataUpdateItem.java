@@ -25,7 +25,7 @@ class DataUpdateItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.report_list_data_update_title;
     }
 

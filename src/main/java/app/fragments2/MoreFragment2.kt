@@ -558,7 +558,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
             this.mode = mode
         }
 
-        override fun getSpanSize(): Int {
+        override fun getDefaultTitleRes(): Int {
             return title()
         }
 
@@ -609,7 +609,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
             this.mode = mode;
         }
 
-        override fun getSpanSize(): Int {
+        override fun getDefaultTitleRes(): Int {
             return title()
         }
 

@@ -24,7 +24,7 @@ class ProblemItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.report_list_station_problem;
     }
 

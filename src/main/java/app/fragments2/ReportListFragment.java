@@ -88,7 +88,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
 
         adapter.addItem(new MenuItemType12() {
             @Override
-            public int getSpanSize() {
+            public int getDefaultTitleRes() {
                 return R.string.report_list_station_title_header;
             }
         });
@@ -137,7 +137,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
 
         adapter.addItem(new MenuItemType6() {
             @Override
-            public int getSpanSize() {
+            public int getDefaultTitleRes() {
                 return R.string.report_list_for_broadcasters_header;
             }
         });

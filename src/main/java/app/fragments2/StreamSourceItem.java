@@ -26,7 +26,7 @@ class StreamSourceItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.station_action_stream_source_label;
     }
 

@@ -26,7 +26,7 @@ class ViolationItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.report_list_violation;
     }
 

@@ -24,7 +24,7 @@ class AutoPlayItem extends CheckableMenuItemA {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_play_automatically;
     }
 

@@ -31,7 +31,7 @@ class DateItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_day;
     }
 

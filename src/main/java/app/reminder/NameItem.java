@@ -27,7 +27,7 @@ class NameItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_name;
     }
 

@@ -32,7 +32,7 @@ class RemindBeforeItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_remind_before;
     }
 

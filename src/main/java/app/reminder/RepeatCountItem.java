@@ -30,7 +30,7 @@ class RepeatCountItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_repeat_count;
     }
 

@@ -26,7 +26,7 @@ class RepeatItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_repeat;
     }
 

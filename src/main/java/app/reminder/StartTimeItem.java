@@ -32,7 +32,7 @@ class StartTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_time_start;
     }
 

@@ -37,7 +37,7 @@ class StationItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.alarms_radio_station_name;
     }
 

@@ -32,7 +32,7 @@ class StopTimeItem extends MenuItemType7 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return R.string.reminders_time_end;
     }
 

@@ -8,7 +8,7 @@ import app.settings.StateSource;
 
 /**
  * Checkable entry of view type 8. Every getter returns a fixed default: unchecked, unselected,
- * invisible, disabled, no texts, icon 0 and span 0. Only isVisible4 returns true.
+ * invisible, disabled, no texts, icon 0 and title resource 0. Only isVisible4 returns true.
  */
 public class CheckableMenuItemA extends MenuItem2 implements StateSource {
 
@@ -40,7 +40,7 @@ public class CheckableMenuItemA extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

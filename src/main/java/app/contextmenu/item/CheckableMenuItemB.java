@@ -8,7 +8,7 @@ import app.settings.StateSource;
 
 /**
  * Checkable entry of view type 33 with fixed defaults: unchecked, unselected, invisible, disabled,
- * no texts, icon 0 and span 0. isVisible5 returns true.
+ * no texts, icon 0 and title resource 0. isVisible5 returns true.
  */
 public class CheckableMenuItemB extends MenuItem2 implements StateSource {
 
@@ -33,7 +33,7 @@ public class CheckableMenuItemB extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

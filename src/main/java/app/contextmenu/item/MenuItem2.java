@@ -5,15 +5,15 @@ import androidx.annotation.Nullable;
 // Base type of menu list entries
 public abstract class MenuItem2 {
     /**
-     * Span size defaults to 0 and the item id to null.
+     * The default title resource is 0 and the item id null.
      */
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 
-    // The rows' title resource: the older rows give it as getSpanSize.
+    // The rows' title resource: the older rows give it as getDefaultTitleRes.
     public int getTitleRes() {
-        return getSpanSize();
+        return getDefaultTitleRes();
     }
 
     @Nullable

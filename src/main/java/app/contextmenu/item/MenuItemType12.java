@@ -1,7 +1,7 @@
 package app.contextmenu.item;
 
 /**
- * View type 12, with span size 0.
+ * View type 12, with title resource 0.
  */
 public class MenuItemType12 extends MenuItem2 {
     @Override
@@ -9,7 +9,7 @@ public class MenuItemType12 extends MenuItem2 {
         return 12;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 2. It is invisible and disabled, with a null title, icon resource 0, span 0 and no
+ * View type 2. It is invisible and disabled, with a null title, icon and title resources 0 and no
  * click listener.
  */
 public class MenuItemType2 extends MenuItem2 implements StateSource {
@@ -28,7 +28,7 @@ public class MenuItemType2 extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

@@ -7,7 +7,7 @@ import app.settings.StateSource;
 
 /**
  * View type 22. It is invisible, disabled and unchecked, with no icon drawable, title or click
- * listener. Icon resource and span are 0, and isEnabled6 returns true.
+ * listener. Icon and title resources are 0, and isEnabled6 returns true.
  */
 public class MenuItemType22 extends MenuItem2 implements StateSource {
 
@@ -30,7 +30,7 @@ public class MenuItemType22 extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
     public int getIconRes() {

@@ -1,7 +1,7 @@
 package app.contextmenu.item;
 
 /**
- * View type 23, with a null title and span size 0.
+ * View type 23, with a null title and title resource 0.
  */
 public class MenuItemType23 extends MenuItem2 {
 
@@ -14,7 +14,7 @@ public class MenuItemType23 extends MenuItem2 {
         return null;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 }

@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import android.view.View;
 
 /**
- * View type 24, with span 0, a null title and no click listener.
+ * View type 24, with title resource 0, a null title and no click listener.
  */
 public class MenuItemType24 extends MenuItem2 {
 
@@ -12,7 +12,7 @@ public class MenuItemType24 extends MenuItem2 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
     @Override

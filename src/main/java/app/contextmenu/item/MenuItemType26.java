@@ -15,7 +15,7 @@ public class MenuItemType26 extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 28, with a null title, icon resource 0 and span 0.
+ * View type 28, with a null title, icon resource 0 and title resource 0.
  */
 public class MenuItemType28 extends MenuItem2 {
     public int getIconRes() {
@@ -19,7 +19,7 @@ public class MenuItemType28 extends MenuItem2 {
         return 28;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 }

@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 34, with a null title. Icon resource, priority and span are 0.
+ * View type 34, with a null title. Icon resource, priority and title resource are 0.
  */
 public class MenuItemType34 extends MenuItem2 {
     public int getIconRes() {
@@ -22,7 +22,7 @@ public class MenuItemType34 extends MenuItem2 {
         return 0;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 }

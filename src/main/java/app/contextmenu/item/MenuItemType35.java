@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 35, with a nullable title that is always null and span size 0.
+ * View type 35, with a nullable title that is always null and title resource 0.
  */
 public class MenuItemType35 extends MenuItem2 {
 
@@ -13,7 +13,7 @@ public class MenuItemType35 extends MenuItem2 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

@@ -37,7 +37,7 @@ public class MenuItemType40 extends MenuItem2 implements StateSource {
         return null;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 }

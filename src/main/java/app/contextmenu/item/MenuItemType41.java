@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import android.view.View;
 
 /**
- * View type 41, with span 0 and no click listener.
+ * View type 41, with title resource 0 and no click listener.
  */
 public class MenuItemType41 extends MenuItem2 {
     public View.OnClickListener getClickListener() {
@@ -14,7 +14,7 @@ public class MenuItemType41 extends MenuItem2 {
         return 41;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 }

@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 42. It is invisible and disabled through StateSource, though isEnabled5 returns true.
- * Icon, priority and span are 0.
+ * Icon, priority and title resource are 0.
  */
 public class MenuItemType42 extends MenuItem2 implements StateSource {
 
@@ -28,7 +28,7 @@ public class MenuItemType42 extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
     @Override

@@ -3,8 +3,8 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 48. Text size is fixed at 14 and the title is null. Priority, icon, level and span are
- * all 0.
+ * View type 48. Text size is fixed at 14 and the title is null. Priority, icon, level and title
+ * resource are all 0.
  */
 public class MenuItemType48 extends MenuItem2 {
 
@@ -22,7 +22,7 @@ public class MenuItemType48 extends MenuItem2 {
         return 48;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
     public int getPriority() {

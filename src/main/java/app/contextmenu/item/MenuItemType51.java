@@ -7,7 +7,7 @@ import app.settings.StateSource;
 
 /**
  * View type 51. It is invisible, disabled and unchecked, with no title, subtitle, icon drawable or
- * click listener. Icon resource and span are 0, and isEnabled3 returns true.
+ * click listener. Icon and title resources are 0, and isEnabled3 returns true.
  */
 public class MenuItemType51 extends MenuItem2 implements StateSource {
 
@@ -29,7 +29,7 @@ public class MenuItemType51 extends MenuItem2 implements StateSource {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

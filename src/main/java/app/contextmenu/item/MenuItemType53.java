@@ -1,7 +1,7 @@
 package app.contextmenu.item;
 
 /**
- * Supplies only view type 53. Span size and id keep the MenuItem2 defaults.
+ * Supplies only view type 53. Title resource and id keep the MenuItem2 defaults.
  */
 public class MenuItemType53 extends MenuItem2 {
     @Override

@@ -22,7 +22,7 @@ public class MenuItemType59 extends MenuItem2 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

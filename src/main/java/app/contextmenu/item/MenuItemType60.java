@@ -14,7 +14,7 @@ public class MenuItemType60 extends MenuItem2 implements StateSource {
         return 60;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 

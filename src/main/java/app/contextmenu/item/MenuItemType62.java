@@ -1,7 +1,7 @@
 package app.contextmenu.item;
 
 /**
- * Supplies only view type 62. Span size and id keep the MenuItem2 defaults.
+ * Supplies only view type 62. Title resource and id keep the MenuItem2 defaults.
  */
 public class MenuItemType62 extends MenuItem2 {
     @Override

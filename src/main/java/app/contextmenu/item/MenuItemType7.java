@@ -28,7 +28,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
         return 7;
     }
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
     public boolean isChecked() {

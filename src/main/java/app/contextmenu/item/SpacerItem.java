@@ -3,8 +3,8 @@ package app.contextmenu.item;
 import android.view.View;
 
 /**
- * Unlike the other items, this one does not implement StateSource; span count and span size are
- * both 0.
+ * Unlike the other items, this one does not implement StateSource; span count and title resource
+ * are both 0.
  */
 public class SpacerItem extends MenuItem2 {
     @Override
@@ -21,7 +21,7 @@ public class SpacerItem extends MenuItem2 {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getDefaultTitleRes() {
         return 0;
     }
 
