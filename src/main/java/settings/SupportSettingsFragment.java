@@ -176,7 +176,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			return R.string.settings_config_assistant;
 		}
 		@Override
-		public String onStop2() {
+		public String getSummaryText() {
 			return getResources().getString(R.string.settings_config_assistant_desc);
 		}
 
@@ -244,7 +244,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			return R.string.settings_restore_purchases;
 		}
 		@Override
-		public String onStop2() {
+		public String getSummaryText() {
 			return getResources().getString(R.string.settings_restore_purchases_desc);
 		}
 	}
@@ -269,7 +269,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			return R.string.settings_sound_advanced;
 		}
 		@Override
-		public String onStop2() {
+		public String getSummaryText() {
 			return getResources().getString(R.string.settings_sound_advanced_desc);
 		}
 	}
@@ -290,7 +290,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			return R.string.settings_aa_problems;
 		}
 		@Override
-		public String onStop2() {
+		public String getSummaryText() {
 			return getResources().getString(R.string.settings_aa_problems_desc);
 		}
 	}
@@ -322,7 +322,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			return R.string.settings_reset_to_default;
 		}
 		@Override
-		public String onStop2() {
+		public String getSummaryText() {
 			return getResources().getString(R.string.settings_reset_to_default_desc);
 		}
 	}
@@ -353,7 +353,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			return R.string.settings_contact_us;
 		}
 		@Override
-		public String onStop2() {
+		public String getSummaryText() {
 			return getResources().getString(R.string.settings_send_feedback_info_item);
 		}
 	}

@@ -163,7 +163,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             }
 
             @Override
-            public String onStop2() {
+            public String getSummaryText() {
                 return ThemeHelper.getThemeBgName(getActivity());
             }
         });

@@ -43,7 +43,7 @@ class ContactItem extends MenuItemType7 {
      * attached.
      */
     @Override
-    public String onStop2() {
+    public String getSummaryText() {
         return fragment.getResources().getString(R.string.report_list_contact_desc);
     }
 }

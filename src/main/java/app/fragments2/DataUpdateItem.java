@@ -8,7 +8,7 @@ import app.contextmenu.item.MenuItemType7;
 import app.playservices.StationLinks;
 
 /**
- * Row that sends broadcasters to the station data update flow. onStop2 supplies the row's
+ * Row that sends broadcasters to the station data update flow. getSummaryText supplies the row's
  * description text.
  */
 class DataUpdateItem extends MenuItemType7 {
@@ -43,7 +43,7 @@ class DataUpdateItem extends MenuItemType7 {
      * The fragment's canBind reports whether that holds.
      */
     @Override
-    public String onStop2() {
+    public String getSummaryText() {
         return fragment.getResources().getString(R.string.report_list_data_update_desc);
     }
 }

@@ -53,7 +53,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
     /**
      * Returns null and has no side effect.
      */
-    public String onStop2() {
+    public String getSummaryText() {
         return null;
     }
 
@@ -80,8 +80,8 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
         return true;
     }
 
-    // The second line; the older rows give it as onStop2.
+    // The second line; the older rows give it as getSummaryText.
     public String getSummary() {
-        return onStop2();
+        return getSummaryText();
     }
 }
