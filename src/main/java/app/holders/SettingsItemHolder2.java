@@ -82,7 +82,7 @@ public class SettingsItemHolder2 extends BaseHolder {
         final int level = menuItem.getMaxLines();
         moreIcon.setVisibility(level == 1 || level == 3 ? View.VISIBLE : View.GONE);
         // A disabled item's more icon is drawn at 40% alpha.
-        moreIcon.setAlpha(menuItem.isEnabled2() ? 1.0f : 0.4f);
+        moreIcon.setAlpha(menuItem.isItemEnabled() ? 1.0f : 0.4f);
         rightBadge.setVisibility(level == 2 || level == 3 ? View.VISIBLE : View.GONE);
         progress.setVisibility(level == 4 ? View.VISIBLE : View.GONE);
 
@@ -97,11 +97,11 @@ public class SettingsItemHolder2 extends BaseHolder {
             rightBadge.setText(null);
         }
 
-        // Checked items keep the click box enabled even when isEnabled2 is false. The texts follow
-        // isEnabled2 alone.
-        itemClickBox.setEnabled(menuItem.isChecked() || menuItem.isEnabled2());
-        text1.setEnabled(menuItem.isEnabled2());
-        text2.setEnabled(menuItem.isEnabled2());
+        // Checked items keep the click box enabled even when isItemEnabled is false. The texts
+        // follow isItemEnabled alone.
+        itemClickBox.setEnabled(menuItem.isChecked() || menuItem.isItemEnabled());
+        text1.setEnabled(menuItem.isItemEnabled());
+        text2.setEnabled(menuItem.isItemEnabled());
 
         applyBackground(menuItem, itemClickBox);
     }

@@ -52,7 +52,7 @@ class RepeatCountItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isEnabled2() {
+    public boolean isItemEnabled() {
         return fragment.repeatMode != 0;
     }
 
