@@ -57,7 +57,7 @@ class BuildVersionItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isRightIndicatorVisible() {
         return false;
     }
 

@@ -190,7 +190,7 @@ public class SupportSettingsFragment extends BaseFragment implements SettingsAda
 			super();
 		}
 		@Override
-		public boolean isVisible2() {
+		public boolean isRightIndicatorVisible() {
 			return false;
 		}
 

@@ -75,7 +75,7 @@ public class SettingsItemHolder2 extends BaseHolder {
             );
         }
 
-        rightIndicator.setVisibility(menuItem.isVisible2() ? View.VISIBLE : View.GONE);
+        rightIndicator.setVisibility(menuItem.isRightIndicatorVisible() ? View.VISIBLE : View.GONE);
 
         // getMaxLines acts as a mode. 1 shows the more icon, 2 shows the badge, 3 shows both, 4
         // shows progress, and any other value shows none.

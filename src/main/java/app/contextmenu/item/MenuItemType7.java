@@ -8,7 +8,7 @@ import app.settings.StateSource;
 
 /**
  * View type 7. It is invisible, disabled, unchecked and unselected, with level 0 and a null
- * subtitle and hint. isItemEnabled and isVisible2 return true.
+ * subtitle and hint. isItemEnabled and isRightIndicatorVisible return true.
  */
 public class MenuItemType7 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -76,7 +76,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
         return false;
     }
 
-    public boolean isVisible2() {
+    public boolean isRightIndicatorVisible() {
         return true;
     }
 
