@@ -579,7 +579,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
          * without rebuilding the list. For example, the sleep timer icon switches to the animated
          * drawable while the timer runs.
          */
-        override fun getItemId2(): Long? = id
+        override fun getStableId(): Long? = id
 
         override fun getClickListener(): View.OnClickListener? = listener
 
@@ -625,7 +625,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
             return mode == 2 || mode == 3
         }
 
-        override fun getItemId2(): Long? = id
+        override fun getStableId(): Long? = id
 
         override fun getClickListener(): View.OnClickListener? = listener
 

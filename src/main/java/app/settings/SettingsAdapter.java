@@ -171,7 +171,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // distinct from each other and from the positions of id-less items: an item with id 3 and
         // an id-less item at position 3 both report 3. A position-based id also changes whenever
         // earlier items are inserted or removed.
-        Long id = items.get(position).getItemId2();
+        Long id = items.get(position).getStableId();
         return id != null ? id : position;
     }
 
@@ -203,8 +203,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int indexOfId(long itemId) {
         int index = 0;
         for (MenuItem2 menuItem : items) {
-            if (menuItem.getItemId2() != null) {
-                if (menuItem.getItemId2().equals(itemId)) return index;
+            if (menuItem.getStableId() != null) {
+                if (menuItem.getStableId().equals(itemId)) return index;
             }
             index++;
         }
@@ -218,8 +218,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean hasItemId(long itemId) {
         for (MenuItem2 menuItem : items) {
-            if (menuItem.getItemId2() != null) {
-                if (menuItem.getItemId2() == itemId) return true;
+            if (menuItem.getStableId() != null) {
+                if (menuItem.getStableId() == itemId) return true;
             }
         }
         return false;
@@ -232,7 +232,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void notifyItemChangedById(long itemId) {
         if (getItemCount() > 0) {
             for (int i = 0; i < getItemCount(); i++) {
-                Long id = items.get(i).getItemId2();
+                Long id = items.get(i).getStableId();
                 if (id != null && id == itemId) {
                     notifyItemChanged(i);
                     break;
@@ -255,7 +255,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void removeItemById(long id) {
         for (MenuItem2 item : items) {
-            if (item.getItemId2() != null && item.getItemId2() == id) {
+            if (item.getStableId() != null && item.getStableId() == id) {
                 items.remove(item);
                 break;
             }

@@ -22,7 +22,7 @@ public abstract class MenuItem2 {
     }
 
     @Nullable
-    public Long getItemId2() {
+    public Long getStableId() {
         return getItemId();
     }
     public abstract int getViewType();
