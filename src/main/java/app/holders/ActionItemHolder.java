@@ -61,10 +61,10 @@ public class ActionItemHolder extends BaseHolder {
             text1.setTextColor(menuItem.getIconRes());
         }
 
-        // One flag, isEnabled3, drives both texts and the click box together.
-        text1.setEnabled(menuItem.isEnabled3());
-        text2.setEnabled(menuItem.isEnabled3());
-        itemClickBox.setEnabled(menuItem.isEnabled3());
+        // One flag, isItemEnabled, drives both texts and the click box together.
+        text1.setEnabled(menuItem.isItemEnabled());
+        text2.setEnabled(menuItem.isItemEnabled());
+        itemClickBox.setEnabled(menuItem.isItemEnabled());
 
         rightIcon.setImageDrawable(menuItem.getIcon());
         rightIcon.setTag(menuItem.getTitle());

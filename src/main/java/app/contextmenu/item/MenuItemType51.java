@@ -7,7 +7,7 @@ import app.settings.StateSource;
 
 /**
  * View type 51. It is invisible, disabled and unchecked, with no title, subtitle, icon drawable or
- * click listener. Icon and title resources are 0, and isEnabled3 returns true.
+ * click listener. Icon and title resources are 0, and isItemEnabled returns true.
  */
 public class MenuItemType51 extends MenuItem2 implements StateSource {
 
@@ -44,7 +44,7 @@ public class MenuItemType51 extends MenuItem2 implements StateSource {
     public boolean isChecked() {
         return false;
     }
-    public boolean isEnabled3() {
+    public boolean isItemEnabled() {
         return true;
     }
     public String getSubtitle() {
