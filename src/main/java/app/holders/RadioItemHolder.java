@@ -31,11 +31,11 @@ public class RadioItemHolder extends BaseHolder {
         text2.setText(menuItem.getTitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
-        // isEnabled4 controls the click box and both texts. The radio's checked state is set
+        // isItemEnabled controls the click box and both texts. The radio's checked state is set
         // regardless.
-        itemClickBox.setEnabled(menuItem.isEnabled4());
-        text1.setEnabled(menuItem.isEnabled4());
-        text2.setEnabled(menuItem.isEnabled4());
+        itemClickBox.setEnabled(menuItem.isItemEnabled());
+        text1.setEnabled(menuItem.isItemEnabled());
+        text2.setEnabled(menuItem.isItemEnabled());
 
         radioButton.setChecked(menuItem.isChecked());
 

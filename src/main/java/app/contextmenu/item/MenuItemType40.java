@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 40. It is invisible, disabled and unchecked, with no title or click listener.
- * isEnabled4 returns true.
+ * isItemEnabled returns true.
  */
 public class MenuItemType40 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -30,7 +30,7 @@ public class MenuItemType40 extends MenuItem2 implements StateSource {
     public int getViewType() {
         return 40;
     }
-    public boolean isEnabled4() {
+    public boolean isItemEnabled() {
         return true;
     }
     public String getTitle() {
