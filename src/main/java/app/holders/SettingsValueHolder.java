@@ -45,10 +45,10 @@ public class SettingsValueHolder extends BaseHolder {
             text1.setTextColor(menuItem.getIconRes());
         }
 
-        // isEnabled6 drives both texts and the click box together.
-        text1.setEnabled(menuItem.isEnabled6());
-        text2.setEnabled(menuItem.isEnabled6());
-        itemClickBox.setEnabled(menuItem.isEnabled6());
+        // isItemEnabled drives both texts and the click box together.
+        text1.setEnabled(menuItem.isItemEnabled());
+        text2.setEnabled(menuItem.isItemEnabled());
+        itemClickBox.setEnabled(menuItem.isItemEnabled());
 
         rightIcon.setImageDrawable(menuItem.getIcon());
 

@@ -7,7 +7,7 @@ import app.settings.StateSource;
 
 /**
  * View type 22. It is invisible, disabled and unchecked, with no icon drawable, title or click
- * listener. Icon and title resources are 0, and isEnabled6 returns true.
+ * listener. Icon and title resources are 0, and isItemEnabled returns true.
  */
 public class MenuItemType22 extends MenuItem2 implements StateSource {
 
@@ -37,7 +37,7 @@ public class MenuItemType22 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public boolean isEnabled6() {
+    public boolean isItemEnabled() {
         return true;
     }
     public boolean isChecked() {
