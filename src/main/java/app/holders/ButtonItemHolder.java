@@ -33,7 +33,7 @@ public class ButtonItemHolder extends BaseHolder {
         // The button label comes from getIconRes, read as a string resource.
         button.setText(menuItem.getButtonTextRes());
 
-        // The click listener goes on the button. The row box only mirrors isEnabled5.
+        // The click listener goes on the button. The row box only mirrors isItemEnabled.
         button.setOnClickListener(menuItem.getClickListener());
         itemClickBox.setEnabled(menuItem.isButtonEnabled());
 

@@ -5,8 +5,8 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 42. It is invisible and disabled through StateSource, though isEnabled5 returns true.
- * Icon, priority and title resource are 0.
+ * View type 42. It is invisible and disabled through StateSource, though isItemEnabled returns
+ * true. Icon, priority and title resource are 0.
  */
 public class MenuItemType42 extends MenuItem2 implements StateSource {
 
@@ -38,7 +38,7 @@ public class MenuItemType42 extends MenuItem2 implements StateSource {
     public int getPriority() {
         return 0;
     }
-    public boolean isEnabled5() {
+    public boolean isItemEnabled() {
         return true;
     }
 
@@ -53,6 +53,6 @@ public class MenuItemType42 extends MenuItem2 implements StateSource {
     }
 
     public boolean isButtonEnabled() {
-        return isEnabled5();
+        return isItemEnabled();
     }
 }
