@@ -260,7 +260,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			}
 
 			@Override
-			public boolean isEnabled11() {
+			public boolean isButtonVisible() {
 				return false;
 			}
 

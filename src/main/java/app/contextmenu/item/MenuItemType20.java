@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 20. It is invisible, disabled and unchecked, with no title or listener. Icon, level,
- * text size and priority are 0, and isEnabled11 is true.
+ * text size and priority are 0, and isButtonVisible is true.
  */
 public class MenuItemType20 extends MenuItem2 implements StateSource {
     public boolean isChecked() {
@@ -44,7 +44,7 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     public int getTextSize() {
         return 0;
     }
-    public boolean isEnabled11() {
+    public boolean isButtonVisible() {
         return true;
     }
     public int getPriority() {
@@ -52,7 +52,7 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     }
 
     // The card's texts; the older rows give them as getLevel (title), getIconRes (body) and
-    // getPriority (button), the button's presence as isEnabled11.
+    // getPriority (button), the button's presence as isButtonVisible.
     @Override
     public int getTitleRes() {
         return getLevel();
@@ -67,7 +67,7 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     }
 
     public boolean hasButton() {
-        return isEnabled11();
+        return isButtonVisible();
     }
 
     public int getTitleFontRes() {
