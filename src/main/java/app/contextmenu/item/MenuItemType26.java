@@ -5,8 +5,8 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 26. It is invisible and disabled through StateSource, yet isVisible3 returns true. It
- * has no subtitle, icon or click listener.
+ * View type 26. It is invisible and disabled through StateSource, yet isBottomDividerVisible
+ * returns true. It has no subtitle, icon or click listener.
  */
 public class MenuItemType26 extends MenuItem2 implements StateSource {
     @Override
@@ -30,7 +30,7 @@ public class MenuItemType26 extends MenuItem2 implements StateSource {
     public boolean isVisible() {
         return false;
     }
-    public boolean isVisible3() {
+    public boolean isBottomDividerVisible() {
         return true;
     }
     @Override
@@ -47,6 +47,6 @@ public class MenuItemType26 extends MenuItem2 implements StateSource {
     }
 
     public boolean isDividerVisible() {
-        return isVisible3();
+        return isBottomDividerVisible();
     }
 }
