@@ -21,7 +21,7 @@ public class HintItem extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public View.OnClickListener getClickListener2() {
+    public View.OnClickListener getClickListener() {
         return null;
     }
 
