@@ -31,7 +31,7 @@ class LauncherIconItem extends ExpandableItem {
     }
 
     @Override
-    public IconsAdapter.OnIconClickListener getSubItem() {
+    public IconsAdapter.OnIconClickListener getIconClickListener() {
         return iconItem -> {
             if (fragment.getActivity() != null) {
                 // The expand button only marks section 1 shown and redraws that row. It never

@@ -30,7 +30,7 @@ class RadioIconItem extends ExpandableItem {
     }
 
     @Override
-    public IconsAdapter.OnIconClickListener getSubItem() {
+    public IconsAdapter.OnIconClickListener getIconClickListener() {
         return iconItem -> {
             if (fragment.getActivity() != null) {
                 // The expand button only marks section 4 shown and redraws that row. It never

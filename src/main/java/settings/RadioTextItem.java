@@ -30,7 +30,7 @@ class RadioTextItem extends ExpandableItem {
     }
 
     @Override
-    public IconsAdapter.OnIconClickListener getSubItem() {
+    public IconsAdapter.OnIconClickListener getIconClickListener() {
         return iconItem -> {
             if (fragment.getActivity() != null) {
                 // The expand button only marks section 3 shown and redraws that row. It never

@@ -269,7 +269,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             }
 
             @Override
-            public IconsAdapter.OnIconClickListener getSubItem() {
+            public IconsAdapter.OnIconClickListener getIconClickListener() {
                 // Premium state is read again at click time instead of relying on the badges set
                 // at build time.
                 return item -> {

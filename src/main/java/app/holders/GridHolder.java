@@ -28,10 +28,10 @@ public class GridHolder extends BaseHolder {
         recycler.addItemDecoration(new GridSpacingDecoration(span, view.getResources().getDimensionPixelSize(R.dimen.grid_cell_spacing), false));
         recycler.setItemAnimator(null);
         // Reads current at click time. Does nothing before the first bind or when the item has no
-        // sub item.
+        // icon click listener.
         adapter = new IconsAdapter(item -> {
-            if (current != null && current.getSubItem() != null) {
-                current.getSubItem().onItemClick(item);
+            if (current != null && current.getIconClickListener() != null) {
+                current.getIconClickListener().onItemClick(item);
             }
         });
         recycler.setAdapter(adapter);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Always visible, enabled and expanded.
  */
 public class ExpandableItem extends MenuItem2 implements StateSource {
-    public IconsAdapter.OnIconClickListener getSubItem() {
+    public IconsAdapter.OnIconClickListener getIconClickListener() {
         return null;
     }
 
@@ -21,7 +21,7 @@ public class ExpandableItem extends MenuItem2 implements StateSource {
     }
 
     /**
-     * Returns null, like getSubItem, so callers must check before iterating or binding.
+     * Returns null, like getIconClickListener, so callers must check before iterating or binding.
      */
     public ArrayList<IconItem> getChildren() {
         return null;
