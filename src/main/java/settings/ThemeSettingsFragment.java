@@ -259,7 +259,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         }
 
         adapter.addItem(new ExpandableItem() {
-            public int getSpanCount() {
+            public int getCellLayoutRes() {
                 return R.layout.item_icons_grid_cell_color;
             }
 

@@ -40,7 +40,7 @@ public class GridHolder extends BaseHolder {
     public void bind(ExpandableItem menuItem) {
         current = menuItem;
         adapter.setShowAll(menuItem.isExpanded());
-        adapter.setItems(menuItem.getChildren(), menuItem.getSpanCount());
+        adapter.setItems(menuItem.getChildren(), menuItem.getCellLayoutRes());
 
         // The background goes on the whole root, not an inner box.
         applyBackground(menuItem, rootView);

@@ -27,7 +27,7 @@ public class ExpandableItem extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public int getSpanCount() {
+    public int getCellLayoutRes() {
         return 0;
     }
 
