@@ -33,9 +33,8 @@ public class LockableListItemHolder extends BaseHolder {
 
         listIcon.setTag(spacerItem.getTitle());
 
-        // getSpanCount is passed as a drawable resource id here, so it must hold a valid drawable
-        // id.
-        listIcon.setImageResource(spacerItem.getSpanCount());
+        // getIconRes is passed as a drawable resource id here, so it must hold a valid drawable id.
+        listIcon.setImageResource(spacerItem.getIconRes());
 
         // isHidden true shows the lock badge. The badge is re-tinted with the toolbar button color
         // on every bind.

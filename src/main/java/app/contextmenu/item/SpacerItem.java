@@ -3,8 +3,8 @@ package app.contextmenu.item;
 import android.view.View;
 
 /**
- * Unlike the other items, this one does not implement StateSource; span count and title resource
- * are both 0.
+ * Unlike the other items, this one does not implement StateSource; icon and title resources are
+ * both 0.
  */
 public class SpacerItem extends MenuItem2 {
     @Override
@@ -16,7 +16,7 @@ public class SpacerItem extends MenuItem2 {
         return null;
     }
 
-    public int getSpanCount() {
+    public int getIconRes() {
         return 0;
     }
 
