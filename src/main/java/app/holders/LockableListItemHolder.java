@@ -36,9 +36,9 @@ public class LockableListItemHolder extends BaseHolder {
         // getIconRes is passed as a drawable resource id here, so it must hold a valid drawable id.
         listIcon.setImageResource(spacerItem.getIconRes());
 
-        // isHidden true shows the lock badge. The badge is re-tinted with the toolbar button color
+        // isLocked true shows the lock badge. The badge is re-tinted with the toolbar button color
         // on every bind.
-        iconLock.setVisibility(spacerItem.isHidden() ? View.VISIBLE : View.GONE);
+        iconLock.setVisibility(spacerItem.isLocked() ? View.VISIBLE : View.GONE);
         iconLock.setBackground(
                 ThemeHelper.getTintedDrawable(
                         rootView.getContext(),

@@ -29,7 +29,7 @@ public class SpacerItem extends MenuItem2 {
         return null;
     }
 
-    public boolean isHidden() {
+    public boolean isLocked() {
         return false;
     }
 }
