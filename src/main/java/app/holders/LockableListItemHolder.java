@@ -31,7 +31,7 @@ public class LockableListItemHolder extends BaseHolder {
     public void bind(SpacerItem spacerItem) {
         listItem.setText(spacerItem.getTitleRes());
 
-        listIcon.setTag(spacerItem.getTitle());
+        listIcon.setTag(spacerItem.getIconTag());
 
         // getIconRes is passed as a drawable resource id here, so it must hold a valid drawable id.
         listIcon.setImageResource(spacerItem.getIconRes());

@@ -25,7 +25,7 @@ public class SpacerItem extends MenuItem2 {
         return 0;
     }
 
-    public String getTitle() {
+    public String getIconTag() {
         return null;
     }
 
