@@ -69,7 +69,7 @@ class RestoreDefaultsItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 

@@ -74,7 +74,7 @@ class SampleRateItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 }

@@ -101,7 +101,7 @@ class SoundOutputItem extends MenuItemType7 {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 }

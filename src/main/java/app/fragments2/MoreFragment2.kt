@@ -562,7 +562,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
             return title()
         }
 
-        override fun isSelected(): Boolean {
+        override fun isIconVisible(): Boolean {
             return true
         }
 
@@ -613,7 +613,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
             return title()
         }
 
-        override fun isSelected(): Boolean {
+        override fun isIconVisible(): Boolean {
             return true
         }
 

@@ -52,7 +52,7 @@ public class SettingsItemHolder2 extends BaseHolder {
         text2.setText(menuItem.getSummary());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
-        if (menuItem.isSelected()) {
+        if (menuItem.isIconVisible()) {
             // The tag holds the last icon id as a string. When it matches, reloading is skipped,
             // so a running animation is not restarted on rebind.
             final String tag = (String) settingsIcon.getTag();
@@ -67,8 +67,8 @@ public class SettingsItemHolder2 extends BaseHolder {
                 }
             }
         }
-        settingsIcon.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
-        if (menuItem.isSelected()) {
+        settingsIcon.setVisibility(menuItem.isIconVisible() ? View.VISIBLE : View.GONE);
+        if (menuItem.isIconVisible()) {
             ImageViewCompat.setImageTintList(
                     settingsIcon,
                     ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(settingsIcon.getContext(), R.attr.theme_primary))

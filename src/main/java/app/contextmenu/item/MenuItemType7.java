@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import app.settings.StateSource;
 
 /**
- * View type 7. It is invisible, disabled, unchecked and unselected, with level 0 and a null
+ * View type 7. It is invisible, disabled, unchecked and shows no icon, with level 0 and a null
  * subtitle and hint. isItemEnabled and isRightIndicatorVisible return true.
  */
 public class MenuItemType7 extends MenuItem2 implements StateSource {
@@ -72,7 +72,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
     }
 
 
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 
