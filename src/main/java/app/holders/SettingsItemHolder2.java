@@ -43,11 +43,11 @@ public class SettingsItemHolder2 extends BaseHolder {
         // hides it.
         boolean hasText = menuItem.getSummary() != null && !menuItem.getSummary().isEmpty();
 
-        // A hint, when present, takes precedence over the text resource.
-        if (menuItem.getHint() == null) {
+        // A title text, when present, takes precedence over the title resource.
+        if (menuItem.getTitleText() == null) {
             text1.setText(menuItem.getTitleRes());
         } else {
-            text1.setText(menuItem.getHint());
+            text1.setText(menuItem.getTitleText());
         }
         text2.setText(menuItem.getSummary());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);

@@ -8,7 +8,7 @@ import app.settings.StateSource;
 
 /**
  * View type 7. It is invisible, disabled, unchecked and shows no icon, with level 0 and a null
- * subtitle and hint. isItemEnabled and isRightIndicatorVisible return true.
+ * subtitle and title text. isItemEnabled and isRightIndicatorVisible return true.
  */
 public class MenuItemType7 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -58,7 +58,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
     }
 
     @Nullable
-    public String getHint() {
+    public String getTitleText() {
         return null;
     }
     public boolean isItemEnabled() {
