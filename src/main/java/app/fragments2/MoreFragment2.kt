@@ -587,7 +587,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
         override fun getLevel(): Int = summary()
 
-        override fun getMaxLines(): Int {
+        override fun getRightSideMode(): Int {
             summary()
             return 2
         }
@@ -634,7 +634,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
         override fun getSubtitle(): String? = subtitleProvider()
 
         // "-" is shown while the account data is loading
-        override fun getMaxLines(): Int {
+        override fun getRightSideMode(): Int {
                 val text = subtitleProvider()
                 if (text != null && text == "-") {
                     return 4

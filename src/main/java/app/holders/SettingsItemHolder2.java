@@ -77,9 +77,9 @@ public class SettingsItemHolder2 extends BaseHolder {
 
         rightIndicator.setVisibility(menuItem.isRightIndicatorVisible() ? View.VISIBLE : View.GONE);
 
-        // getMaxLines acts as a mode. 1 shows the more icon, 2 shows the badge, 3 shows both, 4
-        // shows progress, and any other value shows none.
-        final int level = menuItem.getMaxLines();
+        // getRightSideMode picks what the right side shows. 1 shows the more icon, 2 shows the
+        // badge, 3 shows both, 4 shows progress, and any other value shows none.
+        final int level = menuItem.getRightSideMode();
         moreIcon.setVisibility(level == 1 || level == 3 ? View.VISIBLE : View.GONE);
         // A disabled item's more icon is drawn at 40% alpha.
         moreIcon.setAlpha(menuItem.isItemEnabled() ? 1.0f : 0.4f);

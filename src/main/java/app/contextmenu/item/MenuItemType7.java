@@ -43,9 +43,9 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
         return null;
     }
     /**
-     * Defaults to a single line.
+     * Defaults to 1, the more icon.
      */
-    public int getMaxLines() {
+    public int getRightSideMode() {
         return 1;
     }
 
