@@ -585,7 +585,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
         override fun getIconRes(): Int = icon()
 
-        override fun getLevel(): Int = summary()
+        override fun getBadgeTextRes(): Int = summary()
 
         override fun getRightSideMode(): Int {
             summary()

@@ -86,13 +86,13 @@ public class SettingsItemHolder2 extends BaseHolder {
         rightBadge.setVisibility(level == 2 || level == 3 ? View.VISIBLE : View.GONE);
         progress.setVisibility(level == 4 ? View.VISIBLE : View.GONE);
 
-        // The badge text is the subtitle if present. Otherwise a non-zero level is read as a
-        // string resource. Otherwise the badge is cleared.
+        // The badge text is the subtitle if present. Otherwise a non-zero getBadgeTextRes is read as
+        // a string resource. Otherwise the badge is cleared.
         final String s = menuItem.getSubtitle();
         if (s != null) {
             rightBadge.setText(s);
-        } else if (menuItem.getLevel() != 0) {
-            rightBadge.setText(menuItem.getLevel());
+        } else if (menuItem.getBadgeTextRes() != 0) {
+            rightBadge.setText(menuItem.getBadgeTextRes());
         } else {
             rightBadge.setText(null);
         }

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import app.settings.StateSource;
 
 /**
- * View type 7. It is invisible, disabled, unchecked and shows no icon, with level 0 and a null
- * subtitle and title text. isItemEnabled and isRightIndicatorVisible return true.
+ * View type 7. It is invisible, disabled, unchecked and shows no icon, with badge text resource 0
+ * and a null subtitle and title text. isItemEnabled and isRightIndicatorVisible return true.
  */
 public class MenuItemType7 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -35,7 +35,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
         return false;
     }
 
-    public int getLevel() {
+    public int getBadgeTextRes() {
         return 0;
     }
     @Nullable
