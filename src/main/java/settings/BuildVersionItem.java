@@ -11,7 +11,7 @@ import com.hv.galsarel.translations.R;
 import logging2.Logger;
 
 /**
- * Row showing the build version name as its subtitle.
+ * Row giving the build version name as its badge text.
  */
 class BuildVersionItem extends MenuItemType7 {
 
@@ -62,7 +62,7 @@ class BuildVersionItem extends MenuItemType7 {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBadgeText() {
         return BuildInfo.versionName();
     }
 }

@@ -9,8 +9,8 @@ import com.hv.galsarel.activities.LicensesActivity;
 import com.hv.galsarel.translations.R;
 
 /**
- * Row that opens the open-source licenses screen. A null subtitle leaves the row with only its
- * title.
+ * Row that opens the open-source licenses screen. A null badge text leaves the row with only
+ * its title.
  */
 class LicensesItem extends MenuItemType7 {
 
@@ -40,7 +40,7 @@ class LicensesItem extends MenuItemType7 {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getBadgeText() {
         return null;
     }
 }

@@ -631,7 +631,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
 
         override fun getIconRes(): Int = icon()
 
-        override fun getSubtitle(): String? = subtitleProvider()
+        override fun getBadgeText(): String? = subtitleProvider()
 
         // "-" is shown while the account data is loading
         override fun getRightSideMode(): Int {

@@ -86,9 +86,9 @@ public class SettingsItemHolder2 extends BaseHolder {
         rightBadge.setVisibility(level == 2 || level == 3 ? View.VISIBLE : View.GONE);
         progress.setVisibility(level == 4 ? View.VISIBLE : View.GONE);
 
-        // The badge text is the subtitle if present. Otherwise a non-zero getBadgeTextRes is read as
+        // The badge text is getBadgeText if present. Otherwise a non-zero getBadgeTextRes is read as
         // a string resource. Otherwise the badge is cleared.
-        final String s = menuItem.getSubtitle();
+        final String s = menuItem.getBadgeText();
         if (s != null) {
             rightBadge.setText(s);
         } else if (menuItem.getBadgeTextRes() != 0) {

@@ -8,7 +8,7 @@ import app.settings.StateSource;
 
 /**
  * View type 7. It is invisible, disabled, unchecked and shows no icon, with badge text resource 0
- * and a null subtitle and title text. isItemEnabled and isRightIndicatorVisible return true.
+ * and a null badge text and title text. isItemEnabled and isRightIndicatorVisible return true.
  */
 public class MenuItemType7 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -39,7 +39,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
         return 0;
     }
     @Nullable
-    public String getSubtitle() {
+    public String getBadgeText() {
         return null;
     }
     /**
