@@ -79,12 +79,12 @@ public class SettingsItemHolder2 extends BaseHolder {
 
         // getRightSideMode picks what the right side shows. 1 shows the more icon, 2 shows the
         // badge, 3 shows both, 4 shows progress, and any other value shows none.
-        final int level = menuItem.getRightSideMode();
-        moreIcon.setVisibility(level == 1 || level == 3 ? View.VISIBLE : View.GONE);
+        final int mode = menuItem.getRightSideMode();
+        moreIcon.setVisibility(mode == 1 || mode == 3 ? View.VISIBLE : View.GONE);
         // A disabled item's more icon is drawn at 40% alpha.
         moreIcon.setAlpha(menuItem.isItemEnabled() ? 1.0f : 0.4f);
-        rightBadge.setVisibility(level == 2 || level == 3 ? View.VISIBLE : View.GONE);
-        progress.setVisibility(level == 4 ? View.VISIBLE : View.GONE);
+        rightBadge.setVisibility(mode == 2 || mode == 3 ? View.VISIBLE : View.GONE);
+        progress.setVisibility(mode == 4 ? View.VISIBLE : View.GONE);
 
         // The badge text is getBadgeText if present. Otherwise a non-zero getBadgeTextRes is read as
         // a string resource. Otherwise the badge is cleared.
