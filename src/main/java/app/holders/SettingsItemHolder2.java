@@ -88,9 +88,9 @@ public class SettingsItemHolder2 extends BaseHolder {
 
         // The badge text is getBadgeText if present. Otherwise a non-zero getBadgeTextRes is read as
         // a string resource. Otherwise the badge is cleared.
-        final String s = menuItem.getBadgeText();
-        if (s != null) {
-            rightBadge.setText(s);
+        final String badgeText = menuItem.getBadgeText();
+        if (badgeText != null) {
+            rightBadge.setText(badgeText);
         } else if (menuItem.getBadgeTextRes() != 0) {
             rightBadge.setText(menuItem.getBadgeTextRes());
         } else {
