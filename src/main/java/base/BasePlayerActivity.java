@@ -36,7 +36,7 @@ public abstract class BasePlayerActivity extends ActivityThemed {
     }
 
     public void onPlayerCallback(PlayerEvent event) {
-        if (event.getType() == 13 && event.getData() instanceof Station) {
+        if (event.getType() == PlayerEvent.EVENT_PLAY_DATA && event.getData() instanceof Station) {
             onStationChanged((Station) event.getData(), System.currentTimeMillis());
         }
     }
