@@ -13,7 +13,7 @@ public class BigHeaderHolder extends BaseHolder {
 
     public BigHeaderHolder(View view) {
         super(view);
-        text = (TextView) view.findViewById(R.id.headerText);
+        text = view.findViewById(R.id.headerText);
     }
 
     public void bind(MenuItemType39 item) {
