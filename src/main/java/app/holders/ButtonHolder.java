@@ -14,7 +14,7 @@ public class ButtonHolder extends BaseHolder {
 
     public ButtonHolder(View view) {
         super(view);
-        buttonText = (TextView) view.findViewById(R.id.btnText);
+        buttonText = view.findViewById(R.id.btnText);
         clickView = view.findViewById(R.id.requestButtonClick);
     }
 
