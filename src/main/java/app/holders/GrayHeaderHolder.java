@@ -13,7 +13,7 @@ public class GrayHeaderHolder extends BaseHolder {
 
     public GrayHeaderHolder(View view) {
         super(view);
-        text = (TextView) view.findViewById(R.id.headerText);
+        text = view.findViewById(R.id.headerText);
     }
 
     public void bind(MenuItemType28 item) {
