@@ -23,7 +23,7 @@ public class GridHolder extends BaseHolder {
         // The same column count feeds both the layout manager and the spacing decoration, so the
         // two stay in step.
         int span = view.getResources().getInteger(R.integer.grid_column_count);
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        recycler = view.findViewById(R.id.recycler);
         recycler.setLayoutManager(new GridLayoutManager(view.getContext(), span));
         recycler.addItemDecoration(new GridSpacingDecoration(span, view.getResources().getDimensionPixelSize(R.dimen.grid_cell_spacing), false));
         recycler.setItemAnimator(null);
