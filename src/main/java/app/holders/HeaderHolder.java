@@ -13,7 +13,7 @@ public class HeaderHolder extends BaseHolder {
 
     public HeaderHolder(View view) {
         super(view);
-        text = (TextView) view.findViewById(R.id.headerText);
+        text = view.findViewById(R.id.headerText);
     }
 
     public void bind(final MenuItemType6 type) {
