@@ -21,9 +21,9 @@ public class IconTextRightHolder extends BaseHolder {
     public IconTextRightHolder(View view) {
         super(view);
         clickBox = view.findViewById(R.id.itemClickBox);
-        icon = (ImageView) view.findViewById(R.id.settingsSimpleIcon);
-        text = (TextView) view.findViewById(R.id.settingsSimpleText);
-        rightText = (TextView) view.findViewById(R.id.settingsSimpleTextRight);
+        icon = view.findViewById(R.id.settingsSimpleIcon);
+        text = view.findViewById(R.id.settingsSimpleText);
+        rightText = view.findViewById(R.id.settingsSimpleTextRight);
     }
 
     public void bind(SleepTimerItem item) {
