@@ -18,8 +18,8 @@ public class IntegrationHolder extends BaseHolder {
         super(view);
         integrationBox = view.findViewById(R.id.integration_box);
         logoutButton = view.findViewById(R.id.integration_logout);
-        userText = (TextView) view.findViewById(R.id.integration_user);
-        nameText = (TextView) view.findViewById(R.id.integration_name);
+        userText = view.findViewById(R.id.integration_user);
+        nameText = view.findViewById(R.id.integration_name);
     }
 
     public void bind(DetailedItem item) {
