@@ -58,12 +58,12 @@ public class PremiumHolder extends BaseHolder {
         super(view);
         grid = (GridLayout) view;
         noAdsBox = view.findViewById(R.id.no_ads);
-        noAdsText = (TextView) view.findViewById(R.id.no_ads_text);
-        sleepTimerTitle = (AppCompatTextView) view.findViewById(R.id.sleeptimerTitle);
-        themeText = (AppCompatTextView) view.findViewById(R.id.theme_text);
-        iconText = (AppCompatTextView) view.findViewById(R.id.icon_text);
-        shortcutText = (AppCompatTextView) view.findViewById(R.id.shortcut_text);
-        widgetText = (AppCompatTextView) view.findViewById(R.id.widget_text);
+        noAdsText = view.findViewById(R.id.no_ads_text);
+        sleepTimerTitle = view.findViewById(R.id.sleeptimerTitle);
+        themeText = view.findViewById(R.id.theme_text);
+        iconText = view.findViewById(R.id.icon_text);
+        shortcutText = view.findViewById(R.id.shortcut_text);
+        widgetText = view.findViewById(R.id.widget_text);
 
         premiumViews.add(view.findViewById(R.id.premium1));
         premiumViews.add(view.findViewById(R.id.premium2));
