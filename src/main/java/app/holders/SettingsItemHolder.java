@@ -22,10 +22,10 @@ public class SettingsItemHolder extends BaseHolder {
 
     public SettingsItemHolder(View view) {
         super(view);
-        clickBox = (CheckableLinearLayout) view.findViewById(R.id.itemClickBox);
-        icon = (ImageView) view.findViewById(R.id.settingsItemIcon);
-        title = (TextView) view.findViewById(R.id.settingsItemText1);
-        subtitle = (TextView) view.findViewById(R.id.settingsItemText2);
+        clickBox = view.findViewById(R.id.itemClickBox);
+        icon = view.findViewById(R.id.settingsItemIcon);
+        title = view.findViewById(R.id.settingsItemText1);
+        subtitle = view.findViewById(R.id.settingsItemText2);
         clickBox.setInterceptTouchEvent(false);
     }
 
