@@ -21,8 +21,8 @@ public class SimpleIconTextHolder extends BaseHolder {
     public SimpleIconTextHolder(View rootView) {
         super(rootView);
         clickBox = rootView.findViewById(R.id.itemClickBox);
-        icon = (ImageView) rootView.findViewById(R.id.settingsSimpleIcon);
-        text = (TextView) rootView.findViewById(R.id.settingsSimpleText);
+        icon = rootView.findViewById(R.id.settingsSimpleIcon);
+        text = rootView.findViewById(R.id.settingsSimpleText);
     }
 
     public void bind(MenuItemType2 menuItem) {
