@@ -15,7 +15,7 @@ public class SimpleTextButtonHolder extends BaseHolder {
     public SimpleTextButtonHolder(View view) {
         super(view);
         clickView = view.findViewById(R.id.itemClickBox);
-        text = (TextView) view.findViewById(R.id.btnText);
+        text = view.findViewById(R.id.btnText);
     }
 
     public void bind(MenuItemType41 item) {
