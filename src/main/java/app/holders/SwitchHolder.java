@@ -25,11 +25,11 @@ public class SwitchHolder extends BaseHolder {
 
     public SwitchHolder(View view) {
         super(view);
-        clickBox = (CheckableLinearLayout) view.findViewById(R.id.itemClickBox);
-        icon = (ImageView) view.findViewById(R.id.settingsItemIcon);
-        title = (TextView) view.findViewById(R.id.settingsItemText1);
-        subtitle = (TextView) view.findViewById(R.id.settingsItemText2);
-        toggle = (SwitchCompatHv) view.findViewById(R.id.switchButton);
+        clickBox = view.findViewById(R.id.itemClickBox);
+        icon = view.findViewById(R.id.settingsItemIcon);
+        title = view.findViewById(R.id.settingsItemText1);
+        subtitle = view.findViewById(R.id.settingsItemText2);
+        toggle = view.findViewById(R.id.switchButton);
 
         clickBox.setInterceptTouchEvent(false);
     }
