@@ -16,7 +16,7 @@ public class ThemeSwatchHolder extends BaseHolder {
 
     public ThemeSwatchHolder(View view) {
         super(view);
-        box = (ViewGroup) view.findViewById(R.id.box);
+        box = view.findViewById(R.id.box);
 
         // Swatch clicks are consumed without further action here.
         final View.OnClickListener listener = v -> {
