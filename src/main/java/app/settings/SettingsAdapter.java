@@ -349,9 +349,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 15:
                 // The row listener is set only when non-null and before bind(), so bind() can
                 // still override it.
-                View.OnClickListener actionListener2 = ((HintItem) item).getClickListener();
-                if (actionListener2 != null) {
-                    ((PremiumUserHolder) holder).rootView.setOnClickListener(actionListener2);
+                View.OnClickListener hintListener = ((HintItem) item).getClickListener();
+                if (hintListener != null) {
+                    ((PremiumUserHolder) holder).rootView.setOnClickListener(hintListener);
                 }
                 ((PremiumUserHolder) holder).bind((HintItem) item);
                 break;
