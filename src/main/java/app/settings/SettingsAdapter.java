@@ -336,9 +336,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 33:
                 // Unlike type 8, no check listener is attached here; any listener comes from
                 // bind(). Disabled items are locked the same way as type 8.
-                CheckableMenuItemB menuItem2 = ((CheckableMenuItemB) item);
-                ((SwitchHolder) holder).bind(menuItem2);
-                if (!menuItem2.isItemEnabled()) {
+                CheckableMenuItemB switchItem = ((CheckableMenuItemB) item);
+                ((SwitchHolder) holder).bind(switchItem);
+                if (!switchItem.isItemEnabled()) {
                     ((SwitchHolder) holder).clickBox.setEnabled(false);
                     ((SwitchHolder) holder).clickBox.setOnCheckedChangeListener(null);
                     ((SwitchHolder) holder).clickBox.setClickable(false);
