@@ -378,10 +378,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Marks the row clickable, so it consumes taps even though no listener is set
                 // here. Both text views are looked up again on every bind.
                 holder.itemView.setClickable(true);
-                TextView simple2 = ((BaseHolder) holder).rootView.findViewById(R.id.simpleText);
-                simple2.setText(((MenuItemType18) item).getIconRes());
-                TextView simple2text = ((BaseHolder) holder).rootView.findViewById(R.id.simpleTextHeader);
-                simple2text.setText(((MenuItemType18) item).getPriority());
+                TextView bodyText = ((BaseHolder) holder).rootView.findViewById(R.id.simpleText);
+                bodyText.setText(((MenuItemType18) item).getIconRes());
+                TextView headerText = ((BaseHolder) holder).rootView.findViewById(R.id.simpleTextHeader);
+                headerText.setText(((MenuItemType18) item).getPriority());
                 break;
             case 16:
                 ((IconTextRightHolder) holder).clickBox.setOnClickListener(((SleepTimerItem) item).getClickListener());
