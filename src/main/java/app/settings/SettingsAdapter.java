@@ -379,7 +379,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // here. Both text views are looked up again on every bind.
                 holder.itemView.setClickable(true);
                 TextView bodyText = ((BaseHolder) holder).rootView.findViewById(R.id.simpleText);
-                bodyText.setText(((MenuItemType18) item).getIconRes());
+                bodyText.setText(((MenuItemType18) item).getBodyTextRes());
                 TextView headerText = ((BaseHolder) holder).rootView.findViewById(R.id.simpleTextHeader);
                 headerText.setText(((MenuItemType18) item).getPriority());
                 break;

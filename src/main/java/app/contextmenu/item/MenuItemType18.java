@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import app.settings.StateSource;
 
 /**
- * View type 18. It is invisible and disabled, with priority and icon resource 0.
+ * View type 18. It is invisible and disabled, with priority and body text resource 0.
  */
 public class MenuItemType18 extends MenuItem2 implements StateSource {
 
@@ -14,7 +14,7 @@ public class MenuItemType18 extends MenuItem2 implements StateSource {
     public int getViewType() {
         return 18;
     }
-    public int getIconRes() {
+    public int getBodyTextRes() {
         return 0;
     }
     @Override
