@@ -381,7 +381,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 TextView bodyText = ((BaseHolder) holder).rootView.findViewById(R.id.simpleText);
                 bodyText.setText(((MenuItemType18) item).getBodyTextRes());
                 TextView headerText = ((BaseHolder) holder).rootView.findViewById(R.id.simpleTextHeader);
-                headerText.setText(((MenuItemType18) item).getPriority());
+                headerText.setText(((MenuItemType18) item).getHeaderTextRes());
                 break;
             case 16:
                 ((IconTextRightHolder) holder).clickBox.setOnClickListener(((SleepTimerItem) item).getClickListener());

@@ -3,11 +3,11 @@ package app.contextmenu.item;
 import app.settings.StateSource;
 
 /**
- * View type 18. It is invisible and disabled, with priority and body text resource 0.
+ * View type 18. It is invisible and disabled, with header and body text resources 0.
  */
 public class MenuItemType18 extends MenuItem2 implements StateSource {
 
-    public int getPriority() {
+    public int getHeaderTextRes() {
         return 0;
     }
     @Override
