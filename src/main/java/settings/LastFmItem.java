@@ -13,8 +13,8 @@ import helpers.ConsentHelper;
 import app.contextmenu.item.DetailedItem;
 
 /**
- * Last.fm integration row. Tapping the action logs out; a long click starts the login. Here a null
- * user name means logged out.
+ * Last.fm integration row. Tapping the action logs out; tapping the row starts the login. Here a
+ * null user name means logged out.
  */
 class LastFmItem extends DetailedItem {
 
@@ -51,7 +51,7 @@ class LastFmItem extends DetailedItem {
     @Override
     public View.OnClickListener getActionListener() {
         return v -> {
-            // Logout stores null, which is the value the long-click login check tests for.
+            // Logout stores null, which is the value the row-click login check tests for.
             this.fragment.prefs.putString("last_fm_session_key", null);
             this.fragment.prefs.putString("last_fm_user", null);
             Logger.logMessage("LastFM Logout");
@@ -68,7 +68,7 @@ class LastFmItem extends DetailedItem {
     }
 
     @Override
-    public View.OnClickListener getLongClickListener() {
+    public View.OnClickListener getRowClickListener() {
         return v -> {
             // Login is offered only when no user is stored. It starts after consent, and request
             // code 122 makes the fragment refresh the list on return.

@@ -11,8 +11,8 @@ import helpers.ConsentHelper;
 import app.contextmenu.item.DetailedItem;
 
 /**
- * Spotify integration row. Tapping the action logs out; a long click starts the login. An empty
- * token string means logged out.
+ * Spotify integration row. Tapping the action logs out; tapping the row starts the login. An
+ * empty token string means logged out.
  */
 class SpotifyItem extends DetailedItem {
 
@@ -79,7 +79,7 @@ class SpotifyItem extends DetailedItem {
     }
 
     @Override
-    public View.OnClickListener getLongClickListener() {
+    public View.OnClickListener getRowClickListener() {
         return v -> {
             // Login runs only when no token is stored and the fragment is attached, and only after
             // consent. The spinner shown here is hidden again in onSpotifyLoggedIn.

@@ -367,7 +367,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((ButtonHolder) holder).bind((MenuItemType24) item);
                 break;
             case 9:
-                ((IntegrationHolder) holder).integrationBox.setOnClickListener(((DetailedItem) item).getLongClickListener());
+                ((IntegrationHolder) holder).integrationBox.setOnClickListener(((DetailedItem) item).getRowClickListener());
                 ((IntegrationHolder) holder).logoutButton.setOnClickListener(((DetailedItem) item).getActionListener());
                 ((IntegrationHolder) holder).bind((DetailedItem) item);
                 break;

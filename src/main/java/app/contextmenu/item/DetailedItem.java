@@ -26,7 +26,7 @@ public class DetailedItem extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public View.OnClickListener getLongClickListener() {
+    public View.OnClickListener getRowClickListener() {
         return null;
     }
 
