@@ -96,7 +96,7 @@ class AlarmPermissionItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (!exactAlarmsAllowed) {
             return fragment.getResources().getString(R.string.settings_bt_problems_permission_off);
         } else {

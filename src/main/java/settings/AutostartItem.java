@@ -99,7 +99,7 @@ class AutostartItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         // Huawei is tested before Xiaomi. Every other vendor, including a device matched only by
         // isHonor, gets the generic text.
         if (VariousHelper.isHuawei()) {

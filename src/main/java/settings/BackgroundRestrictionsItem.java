@@ -74,7 +74,7 @@ class BackgroundRestrictionsItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (fragment.backgroundRestricted) {
             return fragment.getResources().getString(R.string.settings_bettery_disable_background_restricted);
         }

@@ -53,7 +53,7 @@ class BatteryOptimizeA12PlusItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         return fragment.getResources().getString(titleRes);
     }
 

@@ -59,7 +59,7 @@ class BatteryOptimizeItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (!fragment.batteryOptimizationIgnored) {
             return fragment.getResources().getString(R.string.settings_bettery_optimize_x);
         }

@@ -94,7 +94,7 @@ class BluetoothPermissionItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (fragment.bluetoothPermissionMissing) {
             return fragment.getResources().getString(R.string.settings_bt_problems_permission_off);
         }

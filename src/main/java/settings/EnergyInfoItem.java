@@ -46,7 +46,7 @@ class EnergyInfoItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         return fragment.getResources().getString(R.string.settings_battery_energy_info_desc);
     }
 

@@ -81,7 +81,7 @@ class FullScreenIntentItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (!fullScreenAllowed) {
             return fragment.getResources().getString(R.string.settings_bt_problems_permission_off);
         } else {

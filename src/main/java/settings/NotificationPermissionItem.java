@@ -77,7 +77,7 @@ class NotificationPermissionItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (!notificationsAllowed) {
             return fragment.getResources().getString(R.string.settings_bt_problems_permission_off);
         } else {

@@ -57,7 +57,7 @@ class PowerSaveItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         if (powerSaveMode) {
             return fragment.getResources().getString(R.string.settings_bettery_power_save_x);
         }

@@ -62,7 +62,7 @@ class PromoItem extends MenuItemType51 {
     }
 
     @Override
-    public String getTitle() {
+    public String getIconTag() {
         return fragment.getResources().getString(R.string.tag_theme_ic_chevron_right_24dp);
     }
 

@@ -190,7 +190,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             }
 
             @Override
-            public String getTitle() {
+            public String getIconTag() {
                 final Resources res = ThemeSettingsFragment.this.getResources();
                 return res.getString(R.string.tag_theme_ic_chevron_right_24dp);
             }

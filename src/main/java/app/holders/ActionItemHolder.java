@@ -67,7 +67,7 @@ public class ActionItemHolder extends BaseHolder {
         itemClickBox.setEnabled(menuItem.isItemEnabled());
 
         rightIcon.setImageDrawable(menuItem.getIcon());
-        rightIcon.setTag(menuItem.getTitle());
+        rightIcon.setTag(menuItem.getIconTag());
 
         applyBackground(menuItem, itemClickBox);
     }

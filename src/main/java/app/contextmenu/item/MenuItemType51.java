@@ -6,7 +6,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 51. It is invisible, disabled and unchecked, with no title, subtitle, icon drawable or
+ * View type 51. It is invisible, disabled and unchecked, with no icon tag, subtitle, icon drawable or
  * click listener. Icon and title resources are 0, and isItemEnabled returns true.
  */
 public class MenuItemType51 extends MenuItem2 implements StateSource {
@@ -33,7 +33,7 @@ public class MenuItemType51 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public String getTitle() {
+    public String getIconTag() {
         return null;
     }
 
