@@ -53,12 +53,12 @@ public class ActionItemHolder extends BaseHolder {
             text2.setMaxLines(Integer.MAX_VALUE);
         }
 
-        // getIconRes holds a color int here, not a resource. Zero falls back to the theme text
+        // getTitleColor holds a color int, not a resource. Zero falls back to the theme text
         // color.
-        if (menuItem.getIconRes() == 0) {
+        if (menuItem.getTitleColor() == 0) {
             text1.setTextColor(ContextCompat.getColor(rootView.getContext(), ThemeHelper.getThemeResourceId(rootView.getContext(), R.attr.theme_text)));
         } else {
-            text1.setTextColor(menuItem.getIconRes());
+            text1.setTextColor(menuItem.getTitleColor());
         }
 
         // One flag, isItemEnabled, drives both texts and the click box together.

@@ -7,7 +7,7 @@ import app.settings.StateSource;
 
 /**
  * View type 51. It is invisible, disabled and unchecked, with no icon tag, subtitle, icon drawable or
- * click listener. Icon and title resources are 0, and isItemEnabled returns true.
+ * click listener. Title color and title resource are 0, and isItemEnabled returns true.
  */
 public class MenuItemType51 extends MenuItem2 implements StateSource {
 
@@ -50,7 +50,7 @@ public class MenuItemType51 extends MenuItem2 implements StateSource {
     public String getSubtitle() {
         return null;
     }
-    public int getIconRes() {
+    public int getTitleColor() {
         return 0;
     }
 }
