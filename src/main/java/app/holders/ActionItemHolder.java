@@ -46,8 +46,8 @@ public class ActionItemHolder extends BaseHolder {
         text2.setText(menuItem.getSubtitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
-        // Only checked items set a line limit. Unchecked items have no line limit.
-        if (menuItem.isChecked()) {
+        // A single-line subtitle is limited to one line; otherwise it has no line limit.
+        if (menuItem.isSubtitleSingleLine()) {
             text2.setMaxLines(1);
         } else {
             text2.setMaxLines(Integer.MAX_VALUE);

@@ -6,8 +6,9 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 51. It is invisible, disabled and unchecked, with no icon tag, subtitle, icon drawable or
- * click listener. Title color and title resource are 0, and isItemEnabled returns true.
+ * View type 51. It is invisible and disabled, with no icon tag, subtitle, icon drawable or click
+ * listener, and no line limit on the subtitle. Title color and title resource are 0, and
+ * isItemEnabled returns true.
  */
 public class MenuItemType51 extends MenuItem2 implements StateSource {
 
@@ -41,7 +42,7 @@ public class MenuItemType51 extends MenuItem2 implements StateSource {
     public int getViewType() {
         return 51;
     }
-    public boolean isChecked() {
+    public boolean isSubtitleSingleLine() {
         return false;
     }
     public boolean isItemEnabled() {
