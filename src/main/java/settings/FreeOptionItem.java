@@ -49,7 +49,7 @@ class FreeOptionItem extends MenuItemType40 {
     }
 
     @Override
-    public String getTitle() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_personalization_or_premium_free_desc);
     }
 }

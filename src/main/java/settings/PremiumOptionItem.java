@@ -50,7 +50,7 @@ class PremiumOptionItem extends MenuItemType40 {
     }
 
     @Override
-    public String getTitle() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_personalization_or_premium_premium_desc);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 40. It is invisible, disabled and unchecked, with no title or click listener.
+ * View type 40. It is invisible, disabled and unchecked, with no subtitle or click listener.
  * isItemEnabled returns true.
  */
 public class MenuItemType40 extends MenuItem2 implements StateSource {
@@ -33,7 +33,7 @@ public class MenuItemType40 extends MenuItem2 implements StateSource {
     public boolean isItemEnabled() {
         return true;
     }
-    public String getTitle() {
+    public String getSubtitle() {
         return null;
     }
     @Override
