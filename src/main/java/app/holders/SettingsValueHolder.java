@@ -26,11 +26,11 @@ public class SettingsValueHolder extends BaseHolder {
     }
 
     public void bind(MenuItemType22 menuItem) {
-        // A null or empty title hides the second line.
-        boolean hasText = menuItem.getTitle() != null && menuItem.getTitle().length() > 0;
+        // A null or empty subtitle hides the second line.
+        boolean hasText = menuItem.getSubtitle() != null && menuItem.getSubtitle().length() > 0;
 
         text1.setText(menuItem.getTitleRes());
-        text2.setText(menuItem.getTitle());
+        text2.setText(menuItem.getSubtitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
         // Only checked items set a line limit. Unchecked ones keep the view's existing limit.

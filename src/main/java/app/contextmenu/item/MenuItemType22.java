@@ -6,7 +6,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 22. It is invisible, disabled and unchecked, with no icon drawable, title or click
+ * View type 22. It is invisible, disabled and unchecked, with no icon drawable, subtitle or click
  * listener. Icon and title resources are 0, and isItemEnabled returns true.
  */
 public class MenuItemType22 extends MenuItem2 implements StateSource {
@@ -47,7 +47,7 @@ public class MenuItemType22 extends MenuItem2 implements StateSource {
     public int getViewType() {
         return 22;
     }
-    public String getTitle() {
+    public String getSubtitle() {
         return null;
     }
 }
