@@ -38,11 +38,11 @@ public class SettingsValueHolder extends BaseHolder {
             text2.setMaxLines(1);
         }
 
-        // getIconRes is a color int here. Zero falls back to the theme text color.
-        if (menuItem.getIconRes() == 0) {
+        // getTitleColor is a color int. Zero falls back to the theme text color.
+        if (menuItem.getTitleColor() == 0) {
             text1.setTextColor(ContextCompat.getColor(rootView.getContext(), ThemeHelper.getThemeResourceId(rootView.getContext(), R.attr.theme_text)));
         } else {
-            text1.setTextColor(menuItem.getIconRes());
+            text1.setTextColor(menuItem.getTitleColor());
         }
 
         // isItemEnabled drives both texts and the click box together.

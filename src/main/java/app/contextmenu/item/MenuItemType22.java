@@ -7,7 +7,7 @@ import app.settings.StateSource;
 
 /**
  * View type 22. It is invisible, disabled and unchecked, with no icon drawable, subtitle or click
- * listener. Icon and title resources are 0, and isItemEnabled returns true.
+ * listener. Title color and title resource are 0, and isItemEnabled returns true.
  */
 public class MenuItemType22 extends MenuItem2 implements StateSource {
 
@@ -33,7 +33,7 @@ public class MenuItemType22 extends MenuItem2 implements StateSource {
     public int getDefaultTitleRes() {
         return 0;
     }
-    public int getIconRes() {
+    public int getTitleColor() {
         return 0;
     }
 
