@@ -33,8 +33,8 @@ public class SettingsValueHolder extends BaseHolder {
         text2.setText(menuItem.getSubtitle());
         text2.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
-        // Only checked items set a line limit. Unchecked ones keep the view's existing limit.
-        if (menuItem.isChecked()) {
+        // A single-line subtitle is limited to one line; otherwise the view keeps its limit.
+        if (menuItem.isSubtitleSingleLine()) {
             text2.setMaxLines(1);
         }
 

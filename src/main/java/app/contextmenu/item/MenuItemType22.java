@@ -6,8 +6,9 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 22. It is invisible, disabled and unchecked, with no icon drawable, subtitle or click
- * listener. Title color and title resource are 0, and isItemEnabled returns true.
+ * View type 22. It is invisible and disabled, with no icon drawable, subtitle or click listener,
+ * and no single-line limit on the subtitle. Title color and title resource are 0, and
+ * isItemEnabled returns true.
  */
 public class MenuItemType22 extends MenuItem2 implements StateSource {
 
@@ -40,7 +41,7 @@ public class MenuItemType22 extends MenuItem2 implements StateSource {
     public boolean isItemEnabled() {
         return true;
     }
-    public boolean isChecked() {
+    public boolean isSubtitleSingleLine() {
         return false;
     }
     @Override
