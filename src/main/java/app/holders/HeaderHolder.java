@@ -20,9 +20,9 @@ public class HeaderHolder extends BaseHolder {
         text.setText(type.getTitleRes());
 
         int paddingHorizontalPx = text.getResources().getDimensionPixelSize(R.dimen.activity_settings_item_padding_horizontal);
-        // Here isChecked only chooses the top gap: 8dp when checked, 32dp otherwise. At density
+        // hasSmallTopGap chooses the top gap: 8dp when true, 32dp otherwise. At density
         // 2.0 that is 16px or 64px. Bottom padding is always 0.
-        if (type.isChecked()) {
+        if (type.hasSmallTopGap()) {
             text.setPadding(paddingHorizontalPx, (int) (8f * text.getResources().getDisplayMetrics().density), paddingHorizontalPx, 0);
         } else {
             text.setPadding(paddingHorizontalPx, (int) (32f * text.getResources().getDisplayMetrics().density), paddingHorizontalPx, 0);

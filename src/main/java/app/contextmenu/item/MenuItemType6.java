@@ -1,7 +1,7 @@
 package app.contextmenu.item;
 
 /**
- * View type 6. isChecked always returns false.
+ * View type 6. hasSmallTopGap always returns false.
  */
 public class MenuItemType6 extends MenuItem2 {
 
@@ -10,7 +10,7 @@ public class MenuItemType6 extends MenuItem2 {
         return 6;
     }
 
-    public boolean isChecked() {
+    public boolean hasSmallTopGap() {
         return false;
     }
 }
