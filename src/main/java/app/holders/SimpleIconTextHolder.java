@@ -27,8 +27,8 @@ public class SimpleIconTextHolder extends BaseHolder {
 
     public void bind(MenuItemType2 menuItem) {
         text.setText(menuItem.getTitleRes());
-        // The icon's tag holds the item title, not the icon resource.
-        icon.setTag(menuItem.getTitle());
+        // The icon view is tagged with getIconTag.
+        icon.setTag(menuItem.getIconTag());
         icon.setImageResource(menuItem.getIconRes());
         // The tint is set again on every bind, so a recycled row picks up the current theme
         // primary color.

@@ -5,8 +5,8 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 2. It is invisible and disabled, with a null title, icon and title resources 0 and no
- * click listener.
+ * View type 2. It is invisible and disabled, with a null icon tag, icon and title resources 0 and
+ * no click listener.
  */
 public class MenuItemType2 extends MenuItem2 implements StateSource {
 
@@ -18,7 +18,7 @@ public class MenuItemType2 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public String getTitle() {
+    public String getIconTag() {
         return null;
     }
 
