@@ -30,15 +30,14 @@ public class ClickableTextHolder extends BaseHolder {
 
     public void bind(MenuItemType47 menuItemType47) {
         clickAction = menuItemType47;
-        // Zero resources clear the text instead of leaving a recycled value. getIconRes is read as
-        // a string resource for the second line.
+        // Zero resources clear the text instead of leaving a recycled value.
         if (menuItemType47.getTitleRes() != 0) {
             text1.setText(menuItemType47.getTitleRes());
         } else {
             text1.setText("");
         }
-        if (menuItemType47.getIconRes() != 0) {
-            text2.setText(menuItemType47.getIconRes());
+        if (menuItemType47.getSubtitleRes() != 0) {
+            text2.setText(menuItemType47.getSubtitleRes());
         } else {
             text2.setText("");
         }

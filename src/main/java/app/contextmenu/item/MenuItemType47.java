@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 47, always visible and enabled, with icon resource 0 and no click listener.
+ * View type 47, always visible and enabled, with subtitle resource 0 and no click listener.
  */
 public class MenuItemType47 extends MenuItem2 implements StateSource {
     @Override
@@ -17,7 +17,7 @@ public class MenuItemType47 extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public int getIconRes() {
+    public int getSubtitleRes() {
         return 0;
     }
 
