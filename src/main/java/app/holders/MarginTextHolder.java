@@ -28,10 +28,10 @@ public class MarginTextHolder extends BaseHolder {
             }
         }
 
-        ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getIconRes();
-        ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getIconRes();
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getSideMargin();
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getSideMargin();
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getPriority();
-        // Side margins come from getIconRes and the top margin from getPriority, in pixels.
+        // Side margins come from getSideMargin and the top margin from getPriority, in pixels.
         // Reassigning the params requests a layout so the edits apply.
         textView.setLayoutParams(textView.getLayoutParams());
     }

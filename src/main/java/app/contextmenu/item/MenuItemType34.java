@@ -3,10 +3,10 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 34, with a null title. Icon resource, priority and title resource are 0.
+ * View type 34, with a null title. Side margin, priority and title resource are 0.
  */
 public class MenuItemType34 extends MenuItem2 {
-    public int getIconRes() {
+    public int getSideMargin() {
         return 0;
     }
 
