@@ -30,8 +30,8 @@ public class MarginTextHolder extends BaseHolder {
 
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getSideMargin();
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getSideMargin();
-        ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getPriority();
-        // Side margins come from getSideMargin and the top margin from getPriority, in pixels.
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getTopMargin();
+        // Side margins come from getSideMargin and the top margin from getTopMargin, in pixels.
         // Reassigning the params requests a layout so the edits apply.
         textView.setLayoutParams(textView.getLayoutParams());
     }

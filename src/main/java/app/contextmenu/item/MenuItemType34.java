@@ -3,7 +3,7 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 34, with a null title. Side margin, priority and title resource are 0.
+ * View type 34, with a null title. Side and top margins and title resource are 0.
  */
 public class MenuItemType34 extends MenuItem2 {
     public int getSideMargin() {
@@ -18,7 +18,7 @@ public class MenuItemType34 extends MenuItem2 {
     public int getViewType() {
         return 34;
     }
-    public int getPriority() {
+    public int getTopMargin() {
         return 0;
     }
     @Override
