@@ -28,10 +28,10 @@ public class StyledTextHolder extends BaseHolder {
             }
         }
 
-        // getTextSize is in sp. getIconRes is a color int, and zero keeps the current color.
+        // getTextSize is in sp. getTextColor is a color int, and zero keeps the current color.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuItem.getTextSize());
-        if (menuItem.getIconRes() != 0) {
-            textView.setTextColor(menuItem.getIconRes());
+        if (menuItem.getTextColor() != 0) {
+            textView.setTextColor(menuItem.getTextColor());
         }
 
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getLevel();

@@ -3,8 +3,8 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 48. Text size is fixed at 14 and the title is null. Priority, icon, level and title
- * resource are all 0.
+ * View type 48. Text size is fixed at 14 and the title is null. Priority, text color, level and
+ * title resource are all 0.
  */
 public class MenuItemType48 extends MenuItem2 {
 
@@ -28,7 +28,7 @@ public class MenuItemType48 extends MenuItem2 {
     public int getPriority() {
         return 0;
     }
-    public int getIconRes() {
+    public int getTextColor() {
         return 0;
     }
     public int getLevel() {
