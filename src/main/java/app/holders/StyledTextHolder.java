@@ -34,11 +34,11 @@ public class StyledTextHolder extends BaseHolder {
             textView.setTextColor(menuItem.getTextColor());
         }
 
-        ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getLevel();
-        ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getLevel();
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getSideMargin();
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getSideMargin();
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getPriority();
-        // getLevel sets both side margins and getPriority the top, in pixels. Reassigning the
-        // edited params requests a layout so they apply.
+        // getSideMargin sets both side margins and getPriority the top, in pixels. Reassigning
+        // the edited params requests a layout so they apply.
         textView.setLayoutParams(textView.getLayoutParams());
     }
 }

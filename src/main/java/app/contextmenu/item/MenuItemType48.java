@@ -3,8 +3,8 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 48. Text size is fixed at 14 and the title is null. Priority, text color, level and
- * title resource are all 0.
+ * View type 48. Text size is fixed at 14 and the title is null. Priority, text color, side
+ * margin and title resource are all 0.
  */
 public class MenuItemType48 extends MenuItem2 {
 
@@ -31,7 +31,7 @@ public class MenuItemType48 extends MenuItem2 {
     public int getTextColor() {
         return 0;
     }
-    public int getLevel() {
+    public int getSideMargin() {
         return 0;
     }
 }
