@@ -36,8 +36,8 @@ public class StyledTextHolder extends BaseHolder {
 
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).leftMargin = menuItem.getSideMargin();
         ((RecyclerView.LayoutParams) textView.getLayoutParams()).rightMargin = menuItem.getSideMargin();
-        ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getPriority();
-        // getSideMargin sets both side margins and getPriority the top, in pixels. Reassigning
+        ((RecyclerView.LayoutParams) textView.getLayoutParams()).topMargin = menuItem.getTopMargin();
+        // getSideMargin sets both side margins and getTopMargin the top, in pixels. Reassigning
         // the edited params requests a layout so they apply.
         textView.setLayoutParams(textView.getLayoutParams());
     }

@@ -3,8 +3,8 @@ package app.contextmenu.item;
 import androidx.annotation.Nullable;
 
 /**
- * View type 48. Text size is fixed at 14 and the title is null. Priority, text color, side
- * margin and title resource are all 0.
+ * View type 48. Text size is fixed at 14 and the title is null. Text color, side and top
+ * margins and title resource are all 0.
  */
 public class MenuItemType48 extends MenuItem2 {
 
@@ -25,7 +25,7 @@ public class MenuItemType48 extends MenuItem2 {
     public int getDefaultTitleRes() {
         return 0;
     }
-    public int getPriority() {
+    public int getTopMargin() {
         return 0;
     }
     public int getTextColor() {
