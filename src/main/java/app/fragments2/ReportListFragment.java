@@ -113,7 +113,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
             }
 
             @Override
-            public String getTitle() {
+            public String getSubtitleText() {
                 if (getActivity() instanceof ReportListActivity) {
                     final Station station = ((ReportListActivity) getActivity()).getStation();
                     if (station != null) {

@@ -26,7 +26,7 @@ public class StationHolder extends BaseHolder {
         StationItemViewSimple root = (StationItemViewSimple) rootView;
 
         root.setTitle(item.getSubtitle());
-        root.setSubtitle(item.getTitle());
+        root.setSubtitle(item.getSubtitleText());
         root.renderAll();
 
         // Both row actions are always hidden here. The text end margin is 16dp, for example 48px

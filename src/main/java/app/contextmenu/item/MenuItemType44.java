@@ -9,7 +9,7 @@ import app.settings.StateSource;
  * click listener.
  */
 public class MenuItemType44 extends MenuItem2 implements StateSource {
-    public String getTitle() {
+    public String getSubtitleText() {
         return null;
     }
 
