@@ -124,7 +124,7 @@ public class ReportListFragment extends BaseFragment implements SettingsAdapter.
             }
 
             @Override
-            public String getSubtitle() {
+            public String getTitleText() {
                 return getReportName();
             }
         });

@@ -25,7 +25,7 @@ public class StationHolder extends BaseHolder {
         current = item;
         StationItemViewSimple root = (StationItemViewSimple) rootView;
 
-        root.setTitle(item.getSubtitle());
+        root.setTitle(item.getTitleText());
         root.setSubtitle(item.getSubtitleText());
         root.renderAll();
 

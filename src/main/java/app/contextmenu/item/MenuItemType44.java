@@ -5,15 +5,15 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 44. It is invisible and disabled through StateSource, with a null title, subtitle and
- * click listener.
+ * View type 44. It is invisible and disabled through StateSource, with a null title text,
+ * subtitle text and click listener.
  */
 public class MenuItemType44 extends MenuItem2 implements StateSource {
     public String getSubtitleText() {
         return null;
     }
 
-    public String getSubtitle() {
+    public String getTitleText() {
         return null;
     }
 
