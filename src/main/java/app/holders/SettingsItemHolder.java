@@ -42,9 +42,9 @@ public class SettingsItemHolder extends BaseHolder {
 
         subtitle.setText(menuItem.getPrimaryText());
         subtitle.setVisibility(sub ? View.VISIBLE : View.GONE);
-        // The icon is updated only when selected. Otherwise it is hidden below and may still hold
+        // The icon is updated only when visible. Otherwise it is hidden below and may still hold
         // an old image.
-        if (menuItem.isSelected()) {
+        if (menuItem.isIconVisible()) {
             icon.setTag(menuItem.getSubtitle());
             int iconRes = menuItem.getIconRes();
             icon.setImageResource(iconRes);
@@ -54,7 +54,7 @@ public class SettingsItemHolder extends BaseHolder {
 
         clickBox.setChecked(menuItem.isChecked(), true);
 
-        icon.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
+        icon.setVisibility(menuItem.isIconVisible() ? View.VISIBLE : View.GONE);
         clickBox.setEnabled(menuItem.isItemEnabled());
 
         // With a subtitle, top and bottom padding are 14dp each, for example 42px at density 3.0.

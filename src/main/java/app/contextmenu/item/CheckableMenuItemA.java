@@ -7,7 +7,7 @@ import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import app.settings.StateSource;
 
 /**
- * Checkable entry of view type 8. Every getter returns a fixed default: unchecked, unselected,
+ * Checkable entry of view type 8. Every getter returns a fixed default: unchecked, no icon,
  * invisible, disabled, no texts, icon 0 and title resource 0. Only isVisible4 returns true.
  */
 public class CheckableMenuItemA extends MenuItem2 implements StateSource {
@@ -55,7 +55,7 @@ public class CheckableMenuItemA extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 
