@@ -38,7 +38,7 @@ class ExperimentalPlayerItem extends CheckableMenuItemB {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 

@@ -40,7 +40,7 @@ class SystemAacItem extends CheckableMenuItemB {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 

@@ -39,7 +39,7 @@ class Use16BitItem extends CheckableMenuItemB {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
 

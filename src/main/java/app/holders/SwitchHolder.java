@@ -50,9 +50,9 @@ public class SwitchHolder extends BaseHolder {
 
         subtitle.setText(menuItem.getPrimaryText());
         subtitle.setVisibility(sub ? View.VISIBLE : View.GONE);
-        // The icon is updated only when selected. Otherwise it is hidden below and may still hold
+        // The icon is updated only when visible. Otherwise it is hidden below and may still hold
         // an old image.
-        if (menuItem.isSelected()) {
+        if (menuItem.isIconVisible()) {
             icon.setTag(menuItem.getSubtitle());
             icon.setImageResource(menuItem.getIconRes());
             ImageViewCompat.setImageTintList(icon,
@@ -74,7 +74,7 @@ public class SwitchHolder extends BaseHolder {
             }
         });
 
-        icon.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);
+        icon.setVisibility(menuItem.isIconVisible() ? View.VISIBLE : View.GONE);
         clickBox.setEnabled(menuItem.isItemEnabled());
         applyBackground(menuItem, clickBox);
     }

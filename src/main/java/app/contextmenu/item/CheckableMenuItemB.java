@@ -7,7 +7,7 @@ import com.hv.galsarel.proto.views.CheckableLinearLayout;
 import app.settings.StateSource;
 
 /**
- * Checkable entry of view type 33 with fixed defaults: unchecked, unselected, invisible, disabled,
+ * Checkable entry of view type 33 with fixed defaults: unchecked, no icon, invisible, disabled,
  * no texts, icon 0 and title resource 0. isVisible5 returns true.
  */
 public class CheckableMenuItemB extends MenuItem2 implements StateSource {
@@ -48,7 +48,7 @@ public class CheckableMenuItemB extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public boolean isSelected() {
+    public boolean isIconVisible() {
         return false;
     }
     @Override
