@@ -45,7 +45,7 @@ public class SettingsItemHolder extends BaseHolder {
         // The icon is updated only when visible. Otherwise it is hidden below and may still hold
         // an old image.
         if (menuItem.isIconVisible()) {
-            icon.setTag(menuItem.getSubtitle());
+            icon.setTag(menuItem.getIconTag());
             int iconRes = menuItem.getIconRes();
             icon.setImageResource(iconRes);
             ImageViewCompat.setImageTintList(icon,

@@ -51,7 +51,7 @@ public class CheckableMenuItemA extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public String getSubtitle() {
+    public String getIconTag() {
         return null;
     }
 
