@@ -53,7 +53,7 @@ public class SwitchHolder extends BaseHolder {
         // The icon is updated only when visible. Otherwise it is hidden below and may still hold
         // an old image.
         if (menuItem.isIconVisible()) {
-            icon.setTag(menuItem.getSubtitle());
+            icon.setTag(menuItem.getIconTag());
             icon.setImageResource(menuItem.getIconRes());
             ImageViewCompat.setImageTintList(icon,
                     ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(icon.getContext(), R.attr.theme_primary)));

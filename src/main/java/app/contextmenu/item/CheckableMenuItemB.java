@@ -44,7 +44,7 @@ public class CheckableMenuItemB extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public String getSubtitle() {
+    public String getIconTag() {
         return null;
     }
 
