@@ -307,7 +307,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 									}
 
 									@Override
-									public String getSecondaryText() {
+									public String getTitleText() {
 										return MediaIntents.getDeviceAlias(device);
 									}
 

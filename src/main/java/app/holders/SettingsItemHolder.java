@@ -33,9 +33,9 @@ public class SettingsItemHolder extends BaseHolder {
         // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
         boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
 
-        // A titleRes of 0 falls back to the secondary text.
+        // A titleRes of 0 falls back to the title text.
         if (menuItem.getTitleRes() == 0) {
-            title.setText(menuItem.getSecondaryText());
+            title.setText(menuItem.getTitleText());
         } else {
             title.setText(menuItem.getTitleRes());
         }

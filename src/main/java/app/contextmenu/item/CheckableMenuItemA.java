@@ -47,7 +47,7 @@ public class CheckableMenuItemA extends MenuItem2 implements StateSource {
     public String getPrimaryText() {
         return null;
     }
-    public String getSecondaryText() {
+    public String getTitleText() {
         return null;
     }
 
