@@ -41,9 +41,9 @@ public class SwitchHolder extends BaseHolder {
         // This is a raw 20px, not dp.
         clickBox.setMinimumHeight(20);
 
-        // A titleRes of 0 falls back to the secondary text.
+        // A titleRes of 0 falls back to the title text.
         if (menuItem.getTitleRes() == 0) {
-            title.setText(menuItem.getSecondaryText());
+            title.setText(menuItem.getTitleText());
         } else {
             title.setText(menuItem.getTitleRes());
         }

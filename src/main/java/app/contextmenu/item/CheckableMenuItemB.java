@@ -40,7 +40,7 @@ public class CheckableMenuItemB extends MenuItem2 implements StateSource {
     public String getPrimaryText() {
         return null;
     }
-    public String getSecondaryText() {
+    public String getTitleText() {
         return null;
     }
 
