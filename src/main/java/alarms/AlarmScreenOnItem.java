@@ -30,7 +30,7 @@ class AlarmScreenOnItem extends CheckableMenuItemA {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
 

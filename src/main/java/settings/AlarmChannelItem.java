@@ -45,7 +45,7 @@ class AlarmChannelItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return this.fragment.getResources().getString(R.string.settings_alarms_play_on_alarms_channel_desc);
     }
 }

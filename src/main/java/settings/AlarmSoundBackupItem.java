@@ -51,7 +51,7 @@ class AlarmSoundBackupItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return this.fragment.getResources().getString(R.string.settings_disable_alarm_sound_backup_desc);
     }
 }

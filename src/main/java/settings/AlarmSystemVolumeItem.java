@@ -44,7 +44,7 @@ class AlarmSystemVolumeItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return this.fragment.getResources().getString(R.string.settings_alarms_use_system_volume_desc);
     }
 }

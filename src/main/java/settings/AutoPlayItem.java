@@ -47,7 +47,7 @@ class AutoPlayItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return this.fragment.getResources().getString(R.string.settings_auto_play_on_start_desc);
     }
 }

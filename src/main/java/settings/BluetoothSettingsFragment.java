@@ -302,7 +302,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 								final boolean lastItem = devicesNumber >= devices.size() - 1;
 								adapter.addItem(new CheckableMenuItemA() {
 									@Override
-									public String getPrimaryText() {
+									public String getSubtitle() {
 										return device.getAddress();
 									}
 
@@ -403,7 +403,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 		}
 
 		@Override
-		public String getPrimaryText() {
+		public String getSubtitle() {
 			return fragment.getResources().getString(R.string.settings_bluetooth_devices_headset_desc);
 		}
 

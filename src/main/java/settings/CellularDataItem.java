@@ -49,7 +49,7 @@ class CellularDataItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         // This row has no description line.
         return null;
     }

@@ -28,7 +28,7 @@ class ExperimentalPlayerItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
 

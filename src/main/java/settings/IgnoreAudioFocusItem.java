@@ -61,7 +61,7 @@ class IgnoreAudioFocusItem extends CheckableMenuItemA {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_igonre_audio_focus_desc);
     }
 }

@@ -58,7 +58,7 @@ class IgnoreBecomingNoisyItem extends CheckableMenuItemA {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_igonre_becoming_noisy_desc);
     }
 }

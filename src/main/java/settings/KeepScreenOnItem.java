@@ -45,7 +45,7 @@ class KeepScreenOnItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return this.fragment.getResources().getString(R.string.settings_keep_screen_on_desc);
     }
 }

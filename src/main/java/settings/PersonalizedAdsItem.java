@@ -75,7 +75,7 @@ class PersonalizedAdsItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_privacy_personalized_ads_desc);
     }
 

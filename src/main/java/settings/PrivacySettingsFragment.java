@@ -272,7 +272,7 @@ public class PrivacySettingsFragment extends BaseFragment implements SettingsAda
                 }
 
                 @Override
-                public String getPrimaryText() {
+                public String getSubtitle() {
                     return getResources().getString(R.string.settings_privacy_basic_desc);
                 }
 

@@ -48,7 +48,7 @@ class ShowCoversItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return this.fragment.getResources().getString(R.string.settings_show_covers_desc);
     }
 }

@@ -57,7 +57,7 @@ class StationTagsItem extends CheckableMenuItemA {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_show_station_tags_desc);
     }
 }

@@ -63,7 +63,7 @@ class StopInsteadOfVolumeDownItem extends CheckableMenuItemA {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_stop_instead_of_volume_down_desc);
     }
 }

@@ -81,7 +81,7 @@ class SupportCommunicationConsentItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_privacy_support_communication_desc);
     }
 

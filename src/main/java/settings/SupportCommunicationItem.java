@@ -90,7 +90,7 @@ class SupportCommunicationItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return fragment.getResources().getString(R.string.settings_privacy_support_communication_desc);
     }
 

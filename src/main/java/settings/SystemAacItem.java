@@ -29,7 +29,7 @@ class SystemAacItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
 

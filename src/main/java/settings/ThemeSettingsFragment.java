@@ -310,7 +310,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
                 }
 
                 @Override
-                public String getPrimaryText() {
+                public String getSubtitle() {
                     return getResources().getString(R.string.settings_use_dynamic_colors_desc);
                 }
 

@@ -29,7 +29,7 @@ class Use16BitItem extends CheckableMenuItemB {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
 

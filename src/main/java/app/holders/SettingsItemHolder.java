@@ -30,8 +30,8 @@ public class SettingsItemHolder extends BaseHolder {
     }
 
     public void bind(CheckableMenuItemA menuItem) {
-        // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
-        boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
+        // The subtitle is shown only when non-empty. Both null and "" hide it.
+        boolean sub = menuItem.getSubtitle() != null && menuItem.getSubtitle().length() > 0;
 
         // A titleRes of 0 falls back to the title text.
         if (menuItem.getTitleRes() == 0) {
@@ -40,7 +40,7 @@ public class SettingsItemHolder extends BaseHolder {
             title.setText(menuItem.getTitleRes());
         }
 
-        subtitle.setText(menuItem.getPrimaryText());
+        subtitle.setText(menuItem.getSubtitle());
         subtitle.setVisibility(sub ? View.VISIBLE : View.GONE);
         // The icon is updated only when visible. Otherwise it is hidden below and may still hold
         // an old image.

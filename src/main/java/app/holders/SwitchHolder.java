@@ -35,8 +35,8 @@ public class SwitchHolder extends BaseHolder {
     }
 
     public void bind(CheckableMenuItemB menuItem) {
-        // The subtitle is shown only for non-empty primary text. Both null and "" hide it.
-        boolean sub = menuItem.getPrimaryText() != null && menuItem.getPrimaryText().length() > 0;
+        // The subtitle is shown only when non-empty. Both null and "" hide it.
+        boolean sub = menuItem.getSubtitle() != null && menuItem.getSubtitle().length() > 0;
 
         // This is a raw 20px, not dp.
         clickBox.setMinimumHeight(20);
@@ -48,7 +48,7 @@ public class SwitchHolder extends BaseHolder {
             title.setText(menuItem.getTitleRes());
         }
 
-        subtitle.setText(menuItem.getPrimaryText());
+        subtitle.setText(menuItem.getSubtitle());
         subtitle.setVisibility(sub ? View.VISIBLE : View.GONE);
         // The icon is updated only when visible. Otherwise it is hidden below and may still hold
         // an old image.

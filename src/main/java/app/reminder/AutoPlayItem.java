@@ -43,7 +43,7 @@ class AutoPlayItem extends CheckableMenuItemA {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
 

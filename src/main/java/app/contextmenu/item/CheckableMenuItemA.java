@@ -44,7 +44,7 @@ public class CheckableMenuItemA extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
     public String getTitleText() {

@@ -37,7 +37,7 @@ public class CheckableMenuItemB extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public String getPrimaryText() {
+    public String getSubtitle() {
         return null;
     }
     public String getTitleText() {
