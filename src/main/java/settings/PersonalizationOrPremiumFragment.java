@@ -193,10 +193,10 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
                 freeButton.setEnabled(true);
             }, "UserSettingsPersonalizationOrPremiumFragment.ActionFree");
         } else {
-            ActivityBilling activity1 = (ActivityBilling) activity;
+            ActivityBilling billingActivity = (ActivityBilling) activity;
             // The tag lookup stops a second tap from stacking another terms dialog.
-            if (activity1.getSupportFragmentManager().findFragmentByTag("accept_terms") == null) {
-                AppAcceptTermsDialog.newInstance().show(activity1.getSupportFragmentManager(), "accept_terms");
+            if (billingActivity.getSupportFragmentManager().findFragmentByTag("accept_terms") == null) {
+                AppAcceptTermsDialog.newInstance().show(billingActivity.getSupportFragmentManager(), "accept_terms");
             }
         }
     }
