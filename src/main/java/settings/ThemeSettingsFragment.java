@@ -243,7 +243,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
         };
 
         // Free tiles come first, then premium ones.
-        ArrayList<IconItem> iconItems2 = new ArrayList<>(iconItems);
+        ArrayList<IconItem> allIconItems = new ArrayList<>(iconItems);
         for (int theme : premiumThemes) {
             IconItem item = new IconItem();
             // Without premium, premium tiles carry a crown badge and are never marked selected,
@@ -255,7 +255,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
             } else {
                 item.position = 0;
             }
-            iconItems2.add(item);
+            allIconItems.add(item);
         }
 
         adapter.addItem(new ExpandableItem() {
@@ -265,7 +265,7 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
             @Override
             public ArrayList<IconItem> getChildren() {
-                return iconItems2;
+                return allIconItems;
             }
 
             @Override
