@@ -157,7 +157,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return sourceData == selectedProduct
                             }
 
-                            override val title: String? get() {
+                            override val badgeBackgroundColor: String? get() {
                                 return product.sale_tag_bg
                             }
 

@@ -43,14 +43,14 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
         data.titleSpanned.let {
             badgeView.text = it
             // Badge text colour is parsed from summary, falling back to theme_text_compat. Its
-            // background is tinted from title, falling back to red.
+            // background is tinted from badgeBackgroundColor, falling back to red.
             badgeView.setTextColor(ColorUtils.parseColorOr(
                 data.summary,
                 ThemeHelper.getThemeAttrColor(rootView.context, R.attr.theme_text_compat)
             ))
             badgeView.background = ThemeHelper.getTintedDrawable(
                 rootView.context, R.drawable.sel_tag_badge_bg,
-                ColorUtils.parseColorOr(data.title, Color.RED)
+                ColorUtils.parseColorOr(data.badgeBackgroundColor, Color.RED)
             )
             badgeView.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
         }

@@ -20,7 +20,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     // View type of source list items.
     override fun getViewType() = 55
 
-    open val title: String?
+    open val badgeBackgroundColor: String?
         get() = null
 
     open val summary: String?
