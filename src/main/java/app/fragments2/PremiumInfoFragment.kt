@@ -161,7 +161,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return product.sale_tag_bg
                             }
 
-                            override val summary: String? get() {
+                            override val badgeTextColor: String? get() {
                                 return product.sale_tag_color
                             }
 

@@ -42,10 +42,10 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
 
         data.titleSpanned.let {
             badgeView.text = it
-            // Badge text colour is parsed from summary, falling back to theme_text_compat. Its
-            // background is tinted from badgeBackgroundColor, falling back to red.
+            // Badge text colour is parsed from badgeTextColor, falling back to theme_text_compat.
+            // Its background is tinted from badgeBackgroundColor, falling back to red.
             badgeView.setTextColor(ColorUtils.parseColorOr(
-                data.summary,
+                data.badgeTextColor,
                 ThemeHelper.getThemeAttrColor(rootView.context, R.attr.theme_text_compat)
             ))
             badgeView.background = ThemeHelper.getTintedDrawable(

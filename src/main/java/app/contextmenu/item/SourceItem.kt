@@ -23,7 +23,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     open val badgeBackgroundColor: String?
         get() = null
 
-    open val summary: String?
+    open val badgeTextColor: String?
         get() = null
 
     open val titleSpanned: Spanned?
