@@ -167,7 +167,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
 
                             // These spanned getters return null once the fragment has no activity,
                             // which can happen when a row binds during detach.
-                            override val titleSpanned: Spanned? get() {
+                            override val badgeText: Spanned? get() {
                                 val activity = activity
                                 if (activity != null) {
                                     return VariousHelper.resolveHtmlString(activity, product.sale_tag_text)

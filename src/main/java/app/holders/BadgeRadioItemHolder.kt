@@ -40,7 +40,7 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
         // The checked state follows isHeader.
         element.isChecked = data.isHeader()
 
-        data.titleSpanned.let {
+        data.badgeText.let {
             badgeView.text = it
             // Badge text colour is parsed from badgeTextColor, falling back to theme_text_compat.
             // Its background is tinted from badgeBackgroundColor, falling back to red.

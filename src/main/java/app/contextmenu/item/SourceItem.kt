@@ -26,7 +26,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     open val badgeTextColor: String?
         get() = null
 
-    open val titleSpanned: Spanned?
+    open val badgeText: Spanned?
         get() = null
 
     open val summarySpanned: Spanned?
