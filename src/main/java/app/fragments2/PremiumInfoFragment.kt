@@ -183,7 +183,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return null
                             }
 
-                            override val detailSpanned: Spanned? get() {
+                            override val titleText: Spanned? get() {
                                 val activity = activity
                                 if (activity != null) {
                                     return VariousHelper.resolveHtmlString(

@@ -32,7 +32,7 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
         item = data
         // clickBox must be a CheckableLinearLayout; any other view type throws here.
         val element = clickBox as CheckableLinearLayout
-        titleView.text = data.detailSpanned
+        titleView.text = data.titleText
         data.summarySpanned.let {
             descView.text = it
             descView.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE

@@ -32,7 +32,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     open val summarySpanned: Spanned?
         get() = null
 
-    open val detailSpanned: Spanned?
+    open val titleText: Spanned?
         get() = null
 
     open val clickListener: View.OnClickListener?
