@@ -175,7 +175,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return null
                             }
 
-                            override val summarySpanned: Spanned? get() {
+                            override val description: Spanned? get() {
                                 val activity = activity
                                 if (activity != null) {
                                     return VariousHelper.resolveHtmlString(activity, product.product_desc)

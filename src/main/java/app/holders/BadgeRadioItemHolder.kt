@@ -33,7 +33,7 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
         // clickBox must be a CheckableLinearLayout; any other view type throws here.
         val element = clickBox as CheckableLinearLayout
         titleView.text = data.titleText
-        data.summarySpanned.let {
+        data.description.let {
             descView.text = it
             descView.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
         }

@@ -29,7 +29,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     open val badgeText: Spanned?
         get() = null
 
-    open val summarySpanned: Spanned?
+    open val description: Spanned?
         get() = null
 
     open val titleText: Spanned?
