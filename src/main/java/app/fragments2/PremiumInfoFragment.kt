@@ -150,7 +150,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return !purchasing
                             }
 
-                            override fun isHeader(): Boolean {
+                            override fun isSelected(): Boolean {
                                 // The selected row is found by equality between this row's
                                 // sourceData and selectedProduct, so every row recomputes it on
                                 // each bind.
@@ -198,7 +198,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return View.OnClickListener {
                                     updateBuyButtonText()
                                     // The whole list is refreshed so the previously selected row
-                                    // also drops its header state.
+                                    // also drops its selected state.
                                     selectedProduct = sourceData
                                     adapter.notifyDataSetChanged()
                                 }

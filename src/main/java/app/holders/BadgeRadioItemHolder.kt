@@ -37,8 +37,8 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
             descView.text = it
             descView.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
-        // The checked state follows isHeader.
-        element.isChecked = data.isHeader()
+        // The checked state follows isSelected.
+        element.isChecked = data.isSelected()
 
         data.badgeText.let {
             badgeView.text = it

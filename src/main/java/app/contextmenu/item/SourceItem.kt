@@ -38,7 +38,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     open val clickListener: View.OnClickListener?
         get() = null
 
-    open fun isHeader(): Boolean {
+    open fun isSelected(): Boolean {
         return false
     }
 
