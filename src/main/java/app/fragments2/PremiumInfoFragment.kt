@@ -204,9 +204,9 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 }
                             }
                         }
-                        // Every row starts with the same dimension for priority and sort order;
+                        // Every row starts with the same dimension for top and bottom padding;
                         // the first and last rows are adjusted further down.
-                        radioItem.priority = (
+                        radioItem.topPadding = (
                             resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)
                         )
                         radioItem.sortOrder = (
@@ -228,11 +228,11 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     if (radioItems.isNotEmpty()) {
                         (radioItems[radioItems.size - 1] as SourceItem).setChecked(true)
 
-                        // Only with two or more products: the last row gets priority 0, and the
+                        // Only with two or more products: the last row gets top padding 0, and the
                         // first gets sort order 0 plus an index of 8 dp in pixels (density 2.0
                         // gives 16).
                         if (radioItems.size > 1) {
-                            (radioItems[radioItems.size - 1] as SourceItem).priority = 0
+                            (radioItems[radioItems.size - 1] as SourceItem).topPadding = 0
 
                             (radioItems[0] as SourceItem).sortOrder = 0
                             (radioItems[0] as SourceItem).index =
