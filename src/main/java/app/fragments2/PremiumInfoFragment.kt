@@ -209,7 +209,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         radioItem.topPadding = (
                             resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)
                         )
-                        radioItem.sortOrder = (
+                        radioItem.bottomPadding = (
                             resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)
                         )
                         radioItems.add(radioItem)
@@ -229,12 +229,12 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         (radioItems[radioItems.size - 1] as SourceItem).setChecked(true)
 
                         // Only with two or more products: the last row gets top padding 0, and the
-                        // first gets sort order 0 plus an index of 8 dp in pixels (density 2.0
+                        // first gets bottom padding 0 plus an index of 8 dp in pixels (density 2.0
                         // gives 16).
                         if (radioItems.size > 1) {
                             (radioItems[radioItems.size - 1] as SourceItem).topPadding = 0
 
-                            (radioItems[0] as SourceItem).sortOrder = 0
+                            (radioItems[0] as SourceItem).bottomPadding = 0
                             (radioItems[0] as SourceItem).index =
                                 resources.displayMetrics.density.times(8).toInt()
                         }

@@ -70,8 +70,8 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
             element.paddingRight, element.paddingBottom
         )
         val paddingLine = rootView.resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)
-        // Top padding comes from topPadding and bottom padding from sortOrder.
-        rootView.setPadding(paddingLine, data.topPadding, paddingLine, data.sortOrder)
+        // Top padding comes from topPadding and bottom padding from bottomPadding.
+        rootView.setPadding(paddingLine, data.topPadding, paddingLine, data.bottomPadding)
         applyBackground(data, clickBox)
         applyBackgroundTinted(data, rootView, ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(rootView.context, R.attr.theme_primary)))
         // isVisibleItem is applied last, so it decides the final enabled state of rootView and

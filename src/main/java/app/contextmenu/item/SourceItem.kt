@@ -8,7 +8,7 @@ import app.settings.StateSource
 open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
 
     open var topPadding = 0
-    open var sortOrder = 0
+    open var bottomPadding = 0
     open var index = 0
 
     /**
