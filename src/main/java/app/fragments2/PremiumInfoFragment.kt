@@ -228,14 +228,14 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     if (radioItems.isNotEmpty()) {
                         (radioItems[radioItems.size - 1] as SourceItem).setChecked(true)
 
-                        // Only with two or more products: the last row gets top padding 0, and the
-                        // first gets bottom padding 0 plus an index of 8 dp in pixels (density 2.0
-                        // gives 16).
+                        // Only with two or more products: the last row gets top padding 0, and
+                        // the first gets bottom padding 0 plus an extra top padding of 8 dp in
+                        // pixels (density 2.0 gives 16).
                         if (radioItems.size > 1) {
                             (radioItems[radioItems.size - 1] as SourceItem).topPadding = 0
 
                             (radioItems[0] as SourceItem).bottomPadding = 0
-                            (radioItems[0] as SourceItem).index =
+                            (radioItems[0] as SourceItem).extraTopPadding =
                                 resources.displayMetrics.density.times(8).toInt()
                         }
                     }

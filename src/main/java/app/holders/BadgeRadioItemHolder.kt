@@ -63,10 +63,10 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
         titleView.alpha = if (data.isSelectable()) 1f else .95f
         descView.alpha = if (data.isSelectable()) .95f else .6f
 
-        // Top padding is the item padding dimension plus index, e.g. 16px + 2 = 18px.
+        // Top padding is the item padding dimension plus extraTopPadding, e.g. 16px + 2 = 18px.
         element.setPadding(
             element.paddingLeft,
-            rootView.resources.getDimensionPixelSize(R.dimen.activity_settings_item_padding) + data.index,
+            rootView.resources.getDimensionPixelSize(R.dimen.activity_settings_item_padding) + data.extraTopPadding,
             element.paddingRight, element.paddingBottom
         )
         val paddingLine = rootView.resources.getDimensionPixelSize(R.dimen.settings_item_radio_padding_line)

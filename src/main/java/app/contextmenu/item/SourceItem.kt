@@ -9,7 +9,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
 
     open var topPadding = 0
     open var bottomPadding = 0
-    open var index = 0
+    open var extraTopPadding = 0
 
     /**
      * Enabled follows the checked flag, so an unchecked item reports itself as disabled.
