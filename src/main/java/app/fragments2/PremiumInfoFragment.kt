@@ -146,7 +146,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                                 return if (product.disabled != null) product.disabled == 0 else true
                             }
 
-                            override val isVisibleItem: Boolean get() {
+                            override val isInteractive: Boolean get() {
                                 return !purchasing
                             }
 

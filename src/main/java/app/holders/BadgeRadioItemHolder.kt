@@ -74,11 +74,11 @@ class BadgeRadioItemHolder(itemView: View) : BaseHolder(itemView) {
         rootView.setPadding(paddingLine, data.topPadding, paddingLine, data.bottomPadding)
         applyBackground(data, clickBox)
         applyBackgroundTinted(data, rootView, ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(rootView.context, R.attr.theme_primary)))
-        // isVisibleItem is applied last, so it decides the final enabled state of rootView and
+        // isInteractive is applied last, so it decides the final enabled state of rootView and
         // element, overriding isSelectable above.
-        rootView.isEnabled = data.isVisibleItem
-        element.isEnabled = data.isVisibleItem
-        rootView.alpha = if (data.isVisibleItem) 1f else .5f
+        rootView.isEnabled = data.isInteractive
+        element.isEnabled = data.isInteractive
+        rootView.alpha = if (data.isInteractive) 1f else .5f
     }
 
     private fun onItemClick(itemView: View, v: View?) {

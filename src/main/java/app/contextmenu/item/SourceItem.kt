@@ -52,7 +52,7 @@ open class SourceItem(val sourceData: ProductItem) : MenuItem2(), StateSource {
     /**
      * Defaults to true. This is separate from isVisible(), which reads the private visible flag.
      */
-    open val isVisibleItem: Boolean
+    open val isInteractive: Boolean
         get() = true
 
     fun setChecked(checked: Boolean) {
