@@ -241,8 +241,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                     }
                     adapter.addItems(radioItems)
                     adapter.addItem(MenuItemType10())
-                    // Purchase row: a click starts billing for the selected product, a long click
-                    // finishes the activity.
+                    // Purchase row: a click starts billing for the selected product, a click on
+                    // cancel finishes the activity.
                     adapter.addItem(object : MenuItemType65() {
 
                         override fun getClickListener(): View.OnClickListener? {
@@ -303,7 +303,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                             }
                         }
 
-                        override fun getLongClickListener(): View.OnClickListener? {
+                        override fun getCancelClickListener(): View.OnClickListener? {
                             return View.OnClickListener { v: View? ->
                                 val activity = activity
                                 activity?.finish()

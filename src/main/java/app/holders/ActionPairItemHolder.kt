@@ -49,10 +49,10 @@ class ActionPairItemHolder(itemView: View) : BaseHolder(itemView) {
     }
 
     /**
-     * Cancel is routed to longClickListener, agree to clickListener.
+     * Cancel is routed to cancelClickListener, agree to clickListener.
      */
     private fun onCancelClick(v: View?) {
-        item?.longClickListener?.onClick(v)
+        item?.cancelClickListener?.onClick(v)
     }
 
     private fun onAgreeClick(v: View?) {

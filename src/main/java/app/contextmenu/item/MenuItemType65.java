@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * View type 65. It is always enabled, with a null title, subtitle, click listener and long-click
+ * View type 65. It is always enabled, with a null title, subtitle, click listener and cancel click
  * listener.
  */
 public class MenuItemType65 extends MenuItem2 {
@@ -28,7 +28,7 @@ public class MenuItemType65 extends MenuItem2 {
     }
 
     @Nullable
-    public View.OnClickListener getLongClickListener() {
+    public View.OnClickListener getCancelClickListener() {
         return null;
     }
 
