@@ -320,7 +320,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                             }
                         }
 
-                        override fun getSubtitle(): String? {
+                        override fun getCancelText(): String? {
                             return resources.getString(string.premium_info_cancel_button)
                         }
                     })

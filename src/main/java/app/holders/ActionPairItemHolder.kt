@@ -24,8 +24,8 @@ class ActionPairItemHolder(itemView: View) : BaseHolder(itemView) {
 
     fun bind(data: MenuItemType65) {
         item = data
-        // Cancel shows subtitle and agree shows title.
-        cancelText.setText(data.subtitle)
+        // Cancel shows cancelText and agree shows title.
+        cancelText.setText(data.cancelText)
         agreeText.setText(data.title)
 
         cancelCard.isEnabled = data.isEnabled

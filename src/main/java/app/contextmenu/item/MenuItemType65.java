@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * View type 65. It is always enabled, with a null title, subtitle, click listener and cancel click
- * listener.
+ * View type 65. It is always enabled, with a null title, cancel text, click listener and cancel
+ * click listener.
  */
 public class MenuItemType65 extends MenuItem2 {
     @Override
@@ -18,7 +18,7 @@ public class MenuItemType65 extends MenuItem2 {
         return null;
     }
 
-    public String getSubtitle() {
+    public String getCancelText() {
         return null;
     }
 
