@@ -310,8 +310,8 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                             }
                         }
 
-                        override fun getTitle(): String? {
-                            // The title changes to the waiting text for as long as purchasing is
+                        override fun getAgreeText(): String? {
+                            // The text changes to the waiting text for as long as purchasing is
                             // true.
                             return if (!purchasing) {
                                 resources.getString(string.premium_info_buy_button)

@@ -24,9 +24,9 @@ class ActionPairItemHolder(itemView: View) : BaseHolder(itemView) {
 
     fun bind(data: MenuItemType65) {
         item = data
-        // Cancel shows cancelText and agree shows title.
+        // Cancel shows cancelText and agree shows agreeText.
         cancelText.setText(data.cancelText)
-        agreeText.setText(data.title)
+        agreeText.setText(data.agreeText)
 
         cancelCard.isEnabled = data.isEnabled
         cancelCard.alpha = if (data.isEnabled) 1f else .5f

@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * View type 65. It is always enabled, with a null title, cancel text, click listener and cancel
- * click listener.
+ * View type 65. It is always enabled, with a null agree text, cancel text, click listener and
+ * cancel click listener.
  */
 public class MenuItemType65 extends MenuItem2 {
     @Override
@@ -14,7 +14,7 @@ public class MenuItemType65 extends MenuItem2 {
         return 65;
     }
 
-    public String getTitle() {
+    public String getAgreeText() {
         return null;
     }
 
