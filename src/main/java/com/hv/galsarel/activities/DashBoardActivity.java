@@ -44,7 +44,7 @@ import app.image.ImageLoader;
 
 import com.hv.galsarel.proto.ActivityThemed;
 import base.DialogHost;
-import base.HelperFragment;
+import base.FragmentLifecycleLogger;
 import com.hv.galsarel.proto.PlayerConfig;
 import com.hv.galsarel.proto.NavigationListener;
 import com.hv.galsarel.proto.PlayerCallback;
@@ -198,7 +198,7 @@ public class DashBoardActivity extends ActivityThemed
     public Boolean bannerAdsVisible = null;
     private int themeState = 0;
     private SelfUpdateManager selfUpdateManager;
-    private HelperFragment helperFragment;
+    private FragmentLifecycleLogger helperFragment;
     private MiniPlayerPresenter playerCallbacks;
     private StartupTaskRunner sessionTracker;
     private PerformanceTracer startupTrace;
@@ -373,7 +373,7 @@ public class DashBoardActivity extends ActivityThemed
         }
 
         lastConfiguration = getResources().getConfiguration();
-        helperFragment = new HelperFragment();
+        helperFragment = new FragmentLifecycleLogger();
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(helperFragment, true);
 
         if (appPreferences.isDbUpgradeNotNeeded() || appPreferences.isDbUpgradeNeeded()) {

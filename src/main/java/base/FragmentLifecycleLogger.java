@@ -11,7 +11,7 @@ import logging2.Logger;
 /**
  * Leaves a crash-report breadcrumb when a fragment of the host is attached, resumed or detached.
  */
-public class HelperFragment extends FragmentManager.FragmentLifecycleCallbacks {
+public class FragmentLifecycleLogger extends FragmentManager.FragmentLifecycleCallbacks {
 
     @Override
     public void onFragmentAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
