@@ -47,7 +47,7 @@ public class VolumeSliderHolder extends BaseHolder {
 
                         // This is set once when the stream volume stays below the bar's index. It
                         // is never cleared here.
-                        if (audioManager != null && !volumeOverridden && ((int) ((float) seekBar.getProgress() / 10f)) > audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+                        if (audioManager != null && !volumeOverridden && ((int) (seekBar.getProgress() / 10f)) > audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
                             volumeOverridden = true;
                         }
                     } catch (Exception ignore) {
