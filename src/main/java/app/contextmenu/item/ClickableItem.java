@@ -7,15 +7,15 @@ import app.settings.StateSource;
 import org.jetbrains.annotations.Nullable;
 
 public class ClickableItem extends MenuItem2 implements StateSource {
-    private boolean movable;
+    private boolean enabled;
     private boolean selectable;
 
     /**
-     * Enabled state comes from movable and visibility from selectable; both fields start false.
+     * Enabled state comes from enabled and visibility from visible; both fields start false.
      */
     @Override
     public boolean isEnabled() {
-        return movable;
+        return enabled;
     }
 
     @Nullable
