@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ClickableItem extends MenuItem2 implements StateSource {
     private boolean enabled;
-    private boolean selectable;
+    private boolean visible;
 
     /**
      * Enabled state comes from enabled and visibility from visible; both fields start false.
@@ -25,7 +25,7 @@ public class ClickableItem extends MenuItem2 implements StateSource {
 
     @Override
     public boolean isVisible() {
-        return selectable;
+        return visible;
     }
 
     @Override
