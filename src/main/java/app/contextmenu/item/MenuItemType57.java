@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import app.settings.StateSource;
 
 /**
- * View type 57. Visibility reads the checked field. Neither field is assigned here, so both
+ * View type 57. Visibility reads the visible field. Neither field is assigned here, so both
  * getters return false.
  */
 public class MenuItemType57 extends MenuItem2 implements StateSource {
@@ -16,10 +16,10 @@ public class MenuItemType57 extends MenuItem2 implements StateSource {
     public boolean isEnabled() {
         return enabled;
     }
-    private boolean checked;
+    private boolean visible;
     @Override
     public boolean isVisible() {
-        return checked;
+        return visible;
     }
 
     @Nullable
