@@ -77,7 +77,7 @@ public class PremiumHolder extends BaseHolder {
             int margin = (int) (8f * view.getContext().getResources().getDisplayMetrics().density);
             // One listener is shared by all cards. It reads presenter at click time, so it follows
             // the latest bind and does nothing before the first one.
-            View.OnClickListener listener = view1 -> {
+            View.OnClickListener listener = v -> {
                 if (presenter != null) {
                     presenter.getCallback();
                 }
