@@ -145,7 +145,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
             }
 
             @Override
-            public int getLevel() {
+            public int getDefaultCardTitleRes() {
                 return R.string.settings_sound_advanced;
             }
 

@@ -83,7 +83,7 @@ public class AlarmProblemsFragment extends BaseFragment
             }
 
             @Override
-            public int getLevel() {
+            public int getDefaultCardTitleRes() {
                 return R.string.settings_alarm_problem_top_title;
             }
 

@@ -140,7 +140,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
             }
 
             @Override
-            public int getLevel() {
+            public int getDefaultCardTitleRes() {
                 return R.string.settings_bettery_top;
             }
         });

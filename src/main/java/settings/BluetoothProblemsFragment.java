@@ -123,7 +123,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
             }
 
             @Override
-            public int getLevel() {
+            public int getDefaultCardTitleRes() {
                 return R.string.settings_bt_problems_top;
             }
         });

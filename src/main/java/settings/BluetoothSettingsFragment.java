@@ -245,7 +245,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			}
 
 			@Override
-			public int getLevel() {
+			public int getDefaultCardTitleRes() {
 				return R.string.settings_bluetooth_devices_top_title;
 			}
 

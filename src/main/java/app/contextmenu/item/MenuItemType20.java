@@ -5,8 +5,8 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 20. It is invisible, disabled and unchecked, with no title or listener. Icon, level,
- * text size and priority are 0, and isButtonVisible is true.
+ * View type 20. It is invisible, disabled and unchecked, with no title or listener. Icon, card
+ * title, text size and priority are 0, and isButtonVisible is true.
  */
 public class MenuItemType20 extends MenuItem2 implements StateSource {
     public boolean isChecked() {
@@ -38,7 +38,7 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     }
 
 
-    public int getLevel() {
+    public int getDefaultCardTitleRes() {
         return 0;
     }
     public int getTextSize() {
@@ -51,11 +51,11 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    // The card's texts; the older rows give them as getLevel (title), getIconRes (body) and
-    // getPriority (button), the button's presence as isButtonVisible.
+    // The card's texts; the older rows give them as getDefaultCardTitleRes (title), getIconRes
+    // (body) and getPriority (button), the button's presence as isButtonVisible.
     @Override
     public int getTitleRes() {
-        return getLevel();
+        return getDefaultCardTitleRes();
     }
 
     public int getBodyRes() {
