@@ -135,7 +135,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
             }
 
             @Override
-            public int getIconRes() {
+            public int getDefaultBodyRes() {
                 return R.string.settings_advanced_warning_desc;
             }
 

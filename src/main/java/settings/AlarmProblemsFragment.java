@@ -73,7 +73,7 @@ public class AlarmProblemsFragment extends BaseFragment
             }
 
             @Override
-            public int getIconRes() {
+            public int getDefaultBodyRes() {
                 return R.string.settings_alarm_problem_top_desc;
             }
 

@@ -135,7 +135,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
             }
 
             @Override
-            public int getIconRes() {
+            public int getDefaultBodyRes() {
                 return R.string.settings_bettery_primary_desc;
             }
 

@@ -118,7 +118,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
             }
 
             @Override
-            public int getIconRes() {
+            public int getDefaultBodyRes() {
                 return R.string.settings_bt_problems_top_desc;
             }
 

@@ -255,7 +255,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			}
 
 			@Override
-			public int getIconRes() {
+			public int getDefaultBodyRes() {
 				return R.string.settings_bluetooth_devices_top_desc;
 			}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 20. It is invisible, disabled and unchecked, with no title or listener. Icon, card
+ * View type 20. It is invisible, disabled and unchecked, with no title or listener. Body, card
  * title, text size and priority are 0, and isButtonVisible is true.
  */
 public class MenuItemType20 extends MenuItem2 implements StateSource {
@@ -33,7 +33,7 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public int getIconRes() {
+    public int getDefaultBodyRes() {
         return 0;
     }
 
@@ -51,15 +51,15 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    // The card's texts; the older rows give them as getDefaultCardTitleRes (title), getIconRes
-    // (body) and getPriority (button), the button's presence as isButtonVisible.
+    // The card's texts; the older rows give them as getDefaultCardTitleRes (title),
+    // getDefaultBodyRes (body) and getPriority (button), the button's presence as isButtonVisible.
     @Override
     public int getTitleRes() {
         return getDefaultCardTitleRes();
     }
 
     public int getBodyRes() {
-        return getIconRes();
+        return getDefaultBodyRes();
     }
 
     public int getButtonTextRes() {
