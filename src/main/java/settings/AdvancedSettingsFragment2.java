@@ -140,7 +140,7 @@ public class AdvancedSettingsFragment2 extends BaseFragment implements SettingsA
             }
 
             @Override
-            public int getPriority() {
+            public int getDefaultButtonTextRes() {
                 return R.string.settings_advanced_warning_button;
             }
 

@@ -78,7 +78,7 @@ public class AlarmProblemsFragment extends BaseFragment
             }
 
             @Override
-            public int getPriority() {
+            public int getDefaultButtonTextRes() {
                 return R.string.settings_advanced_warning_button;
             }
 

@@ -116,7 +116,7 @@ public class BatterySettingsFragment extends BaseFragment implements SettingsAda
         adapter.addItem(createTopDivider());
         adapter.addItem(new MenuItemType20() {
             @Override
-            public int getPriority() {
+            public int getDefaultButtonTextRes() {
                 return R.string.settings_advanced_warning_button;
             }
 

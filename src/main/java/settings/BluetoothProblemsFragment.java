@@ -99,7 +99,7 @@ public class BluetoothProblemsFragment extends BaseFragment implements SettingsA
         adapter.addItem(createTopDivider());
         adapter.addItem(new MenuItemType20() {
             @Override
-            public int getPriority() {
+            public int getDefaultButtonTextRes() {
                 return R.string.settings_advanced_warning_button;
             }
 

@@ -250,7 +250,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			}
 
 			@Override
-			public int getPriority() {
+			public int getDefaultButtonTextRes() {
 				return 0;
 			}
 

@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 20. It is invisible, disabled and unchecked, with no title or listener. Body, card
- * title, text size and priority are 0, and isButtonVisible is true.
+ * title, text size and button text are 0, and isButtonVisible is true.
  */
 public class MenuItemType20 extends MenuItem2 implements StateSource {
     public boolean isChecked() {
@@ -47,12 +47,13 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     public boolean isButtonVisible() {
         return true;
     }
-    public int getPriority() {
+    public int getDefaultButtonTextRes() {
         return 0;
     }
 
     // The card's texts; the older rows give them as getDefaultCardTitleRes (title),
-    // getDefaultBodyRes (body) and getPriority (button), the button's presence as isButtonVisible.
+    // getDefaultBodyRes (body) and getDefaultButtonTextRes (button), the button's presence as
+    // isButtonVisible.
     @Override
     public int getTitleRes() {
         return getDefaultCardTitleRes();
@@ -63,7 +64,7 @@ public class MenuItemType20 extends MenuItem2 implements StateSource {
     }
 
     public int getButtonTextRes() {
-        return getPriority();
+        return getDefaultButtonTextRes();
     }
 
     public boolean hasButton() {
