@@ -25,7 +25,7 @@ public class ButtonItemHolder extends BaseHolder {
 
     public void bind(MenuItemType42 menuItem) {
         text1.setText(menuItem.getTitleRes());
-        // getPriority is used as a string resource id, and zero hides the second line.
+        // getDescriptionRes is a string resource id, and zero hides the second line.
         if (menuItem.getDescriptionRes() != 0) {
             text2.setText(menuItem.getDescriptionRes());
         }

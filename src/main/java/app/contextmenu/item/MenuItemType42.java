@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 42. It is invisible and disabled through StateSource, though isItemEnabled returns
- * true. Icon, priority and title resource are 0.
+ * true. Icon, description and title resources are 0.
  */
 public class MenuItemType42 extends MenuItem2 implements StateSource {
 
@@ -35,17 +35,17 @@ public class MenuItemType42 extends MenuItem2 implements StateSource {
     public int getViewType() {
         return 42;
     }
-    public int getPriority() {
+    public int getDefaultDescriptionRes() {
         return 0;
     }
     public boolean isItemEnabled() {
         return true;
     }
 
-    // The second line and the button's text; the older rows give them as getPriority and
-    // getIconRes.
+    // The second line and the button's text; the older rows give them as getDefaultDescriptionRes
+    // and getIconRes.
     public int getDescriptionRes() {
-        return getPriority();
+        return getDefaultDescriptionRes();
     }
 
     public int getButtonTextRes() {
