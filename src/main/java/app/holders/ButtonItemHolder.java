@@ -30,7 +30,7 @@ public class ButtonItemHolder extends BaseHolder {
             text2.setText(menuItem.getDescriptionRes());
         }
         text2.setVisibility(menuItem.getDescriptionRes() == 0 ? View.GONE : View.VISIBLE);
-        // The button label comes from getIconRes, read as a string resource.
+        // The button label comes from getButtonTextRes, read as a string resource.
         button.setText(menuItem.getButtonTextRes());
 
         // The click listener goes on the button. The row box only mirrors isItemEnabled.

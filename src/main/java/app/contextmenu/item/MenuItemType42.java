@@ -6,11 +6,11 @@ import app.settings.StateSource;
 
 /**
  * View type 42. It is invisible and disabled through StateSource, though isItemEnabled returns
- * true. Icon, description and title resources are 0.
+ * true. Button text, description and title resources are 0.
  */
 public class MenuItemType42 extends MenuItem2 implements StateSource {
 
-    public int getIconRes() {
+    public int getDefaultButtonTextRes() {
         return 0;
     }
 
@@ -43,13 +43,13 @@ public class MenuItemType42 extends MenuItem2 implements StateSource {
     }
 
     // The second line and the button's text; the older rows give them as getDefaultDescriptionRes
-    // and getIconRes.
+    // and getDefaultButtonTextRes.
     public int getDescriptionRes() {
         return getDefaultDescriptionRes();
     }
 
     public int getButtonTextRes() {
-        return getIconRes();
+        return getDefaultButtonTextRes();
     }
 
     public boolean isButtonEnabled() {
