@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 66, always visible and enabled. Priority and icon resource are 0, and there is no
+ * View type 66, always visible and enabled. Title and icon resource are 0, and there is no
  * click listener.
  */
 public class MenuItemType66 extends MenuItem2 implements StateSource {
@@ -22,7 +22,7 @@ public class MenuItemType66 extends MenuItem2 implements StateSource {
     public int getViewType() {
         return 66;
     }
-    public int getPriority() {
+    public int getDefaultTitle() {
         return 0;
     }
 
@@ -34,9 +34,10 @@ public class MenuItemType66 extends MenuItem2 implements StateSource {
         return null;
     }
 
-    // Title and description resources; the older rows give them as getPriority and getIconRes.
+    // Title and description resources; the older rows give them as getDefaultTitle and
+    // getIconRes.
     public int getTitle() {
-        return getPriority();
+        return getDefaultTitle();
     }
 
     public int getDescription() {
