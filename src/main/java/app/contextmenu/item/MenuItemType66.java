@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * View type 66, always visible and enabled. Title and icon resource are 0, and there is no
+ * View type 66, always visible and enabled. Title and description resources are 0, and there is no
  * click listener.
  */
 public class MenuItemType66 extends MenuItem2 implements StateSource {
@@ -26,7 +26,7 @@ public class MenuItemType66 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public int getIconRes() {
+    public int getDefaultDescription() {
         return 0;
     }
 
@@ -35,12 +35,12 @@ public class MenuItemType66 extends MenuItem2 implements StateSource {
     }
 
     // Title and description resources; the older rows give them as getDefaultTitle and
-    // getIconRes.
+    // getDefaultDescription.
     public int getTitle() {
         return getDefaultTitle();
     }
 
     public int getDescription() {
-        return getIconRes();
+        return getDefaultDescription();
     }
 }
