@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 26. It is invisible and disabled through StateSource, yet isBottomDividerVisible
- * returns true. It has no subtitle, icon or click listener.
+ * returns true. It has no icon tag, icon or click listener.
  */
 public class MenuItemType26 extends MenuItem2 implements StateSource {
     @Override
@@ -23,7 +23,7 @@ public class MenuItemType26 extends MenuItem2 implements StateSource {
         return 0;
     }
 
-    public String getSubtitle() {
+    public String getDefaultIconTag() {
         return null;
     }
     @Override
@@ -43,7 +43,7 @@ public class MenuItemType26 extends MenuItem2 implements StateSource {
     }
 
     public String getIconTag() {
-        return getSubtitle();
+        return getDefaultIconTag();
     }
 
     public boolean isDividerVisible() {
