@@ -17,9 +17,9 @@ class ActionTextItemHolder(itemView: View) : BaseHolder(itemView) {
 
     fun bind(data: MenuItemType59) {
         item = data
-        // An empty subtitle falls back to titleRes, as a null one does.
-        if (data.subtitle.isNullOrEmpty()) textView.setText(data.titleRes)
-        else textView.text = data.subtitle
+        // An empty title text falls back to titleRes, as a null one does.
+        if (data.titleText.isNullOrEmpty()) textView.setText(data.titleRes)
+        else textView.text = data.titleText
 
         // Disabled rows stay visible at half opacity.
         rootView.isEnabled = data.isEnabled

@@ -5,14 +5,14 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * View type 59. isEnabled here overrides nothing and always returns true. Subtitle and listener
+ * View type 59. isEnabled here overrides nothing and always returns true. Title text and listener
  * are null.
  */
 public class MenuItemType59 extends MenuItem2 {
 
 
     @Nullable
-    public String getSubtitle() {
+    public String getTitleText() {
         return null;
     }
 
