@@ -10,11 +10,11 @@ class TitleItemHolder(itemView: View) : BaseHolder(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.title)
 
     fun bind(data: MenuItemType60) {
-        // An empty subtitle falls back to titleRes, as a null one does.
-        if (data.subtitle.isNullOrEmpty()) {
+        // An empty title text falls back to titleRes, as a null one does.
+        if (data.titleText.isNullOrEmpty()) {
             titleView.setText(data.titleRes)
         } else {
-            titleView.text = data.subtitle
+            titleView.text = data.titleText
         }
 
         // Disabled rows stay visible at half opacity.

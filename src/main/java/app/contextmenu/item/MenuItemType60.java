@@ -6,7 +6,7 @@ import app.settings.StateSource;
 
 /**
  * View type 60. It is invisible and disabled through StateSource, while isEnabled9 returns true.
- * The subtitle is null.
+ * The title text is null.
  */
 public class MenuItemType60 extends MenuItem2 implements StateSource {
     @Override
@@ -19,7 +19,7 @@ public class MenuItemType60 extends MenuItem2 implements StateSource {
     }
 
     @Nullable
-    public String getSubtitle() {
+    public String getTitleText() {
         return null;
     }
 
