@@ -19,9 +19,9 @@ class IconItemHolder(itemView: View) : BaseHolder(itemView) {
 
     fun bind(data: MenuItemType61) {
         item = data
-        // Only a null subtitle falls back to titleRes; an empty subtitle sets an empty title.
-        if (data.subtitle == null) titleView.setText(data.titleRes)
-        else titleView.text = data.subtitle
+        // Only a null title text falls back to titleRes; an empty one sets an empty title.
+        if (data.titleText == null) titleView.setText(data.titleRes)
+        else titleView.text = data.titleText
 
         // A zero iconRes leaves whatever image the recycled view already shows.
         if (data.iconRes != 0) iconView.setImageResource(data.iconRes)

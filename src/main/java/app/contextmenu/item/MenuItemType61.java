@@ -8,7 +8,7 @@ import app.settings.StateSource;
 
 /**
  * View type 61. It is invisible and disabled through StateSource, with isEnabled10 true. It has no
- * subtitle or click listener, and icon resource 0.
+ * title text or click listener, and icon resource 0.
  */
 public class MenuItemType61 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -37,7 +37,7 @@ public class MenuItemType61 extends MenuItem2 implements StateSource {
     }
 
     @Nullable
-    public String getSubtitle() {
+    public String getTitleText() {
         return null;
     }
 }
