@@ -26,8 +26,8 @@ public class PremiumUserHolder extends BaseHolder {
         // callback passed below.
         userLogo.setVisibility(View.VISIBLE);
         premiumHeader.setText(hintItem.getHint());
-        // The label is used as the avatar URL. Null clears the real image instead of loading.
-        String userLogoUrl = hintItem.getLabel();
+        // A null avatar URL clears the real image instead of loading.
+        String userLogoUrl = hintItem.getAvatarUrl();
         if (userLogoUrl != null) {
             ImageLoader.get(rootView.getContext())
                     .loadAvatarIntoImageView(userLogoUrl, userLogoReal, () -> userLogo.setVisibility(View.INVISIBLE));

@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * Label, hint and listener are null, and the item is neither visible nor enabled.
+ * Avatar URL, hint and listener are null, and the item is neither visible nor enabled.
  */
 public class HintItem extends MenuItem2 implements StateSource {
     @Override
@@ -13,7 +13,7 @@ public class HintItem extends MenuItem2 implements StateSource {
         return 15;
     }
 
-    public String getLabel() {
+    public String getAvatarUrl() {
         return null;
     }
 
