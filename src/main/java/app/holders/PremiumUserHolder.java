@@ -25,7 +25,7 @@ public class PremiumUserHolder extends BaseHolder {
         // The placeholder logo is shown on every bind. It is hidden only when the loader runs the
         // callback passed below.
         userLogo.setVisibility(View.VISIBLE);
-        premiumHeader.setText(hintItem.getHint());
+        premiumHeader.setText(hintItem.getHeaderText());
         // A null avatar URL clears the real image instead of loading.
         String userLogoUrl = hintItem.getAvatarUrl();
         if (userLogoUrl != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import app.settings.StateSource;
 
 /**
- * Avatar URL, hint and listener are null, and the item is neither visible nor enabled.
+ * Avatar URL, header text and listener are null, and the item is neither visible nor enabled.
  */
 public class HintItem extends MenuItem2 implements StateSource {
     @Override
@@ -17,7 +17,7 @@ public class HintItem extends MenuItem2 implements StateSource {
         return null;
     }
 
-    public String getHint() {
+    public String getHeaderText() {
         return null;
     }
 
