@@ -128,15 +128,15 @@ public class PremiumHolder extends BaseHolder {
         // Kept for the card click listener built in the constructor.
         presenter = type;
 
-        boolean checked = type.isChecked();
+        boolean timerRunning = type.isSleepTimerRunning();
         final int drawableId;
-        if (checked) {
+        if (timerRunning) {
             drawableId = R.drawable.ic_sleep_timer_zzz_24dp_animated;
         } else {
             drawableId = R.drawable.menu_ic_sleep_timer_zzz;
         }
 
-        // Reload only when the wanted drawable changes. Re-binding a checked item then keeps its
+        // Reload only when the wanted drawable changes. Re-binding a running timer then keeps its
         // animation running instead of restarting it.
         if (lastIconRes == 0 || (lastIconRes != drawableId)) {
             lastIconRes = drawableId;

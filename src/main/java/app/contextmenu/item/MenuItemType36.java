@@ -1,7 +1,7 @@
 package app.contextmenu.item;
 
 /**
- * View type 36. The callback is always null and the item is always unchecked.
+ * View type 36. The callback is always null and the sleep timer never reads as running.
  */
 public class MenuItemType36 extends MenuItem2 {
     public interface MenuCallback {
@@ -10,7 +10,7 @@ public class MenuItemType36 extends MenuItem2 {
         return null;
     }
 
-    public boolean isChecked() {
+    public boolean isSleepTimerRunning() {
         return false;
     }
     @Override
