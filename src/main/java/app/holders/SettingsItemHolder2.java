@@ -97,9 +97,9 @@ public class SettingsItemHolder2 extends BaseHolder {
             rightBadge.setText(null);
         }
 
-        // Checked items keep the click box enabled even when isItemEnabled is false. The texts
-        // follow isItemEnabled alone.
-        itemClickBox.setEnabled(menuItem.isChecked() || menuItem.isItemEnabled());
+        // Always-clickable items keep the click box enabled even when isItemEnabled is false. The
+        // texts follow isItemEnabled alone.
+        itemClickBox.setEnabled(menuItem.isAlwaysClickable() || menuItem.isItemEnabled());
         text1.setEnabled(menuItem.isItemEnabled());
         text2.setEnabled(menuItem.isItemEnabled());
 

@@ -7,8 +7,9 @@ import androidx.annotation.Nullable;
 import app.settings.StateSource;
 
 /**
- * View type 7. It is invisible, disabled, unchecked and shows no icon, with badge text resource 0
- * and a null badge text and title text. isItemEnabled and isRightIndicatorVisible return true.
+ * View type 7. It is invisible, disabled, not always clickable and shows no icon, with badge text
+ * resource 0 and a null badge text and title text. isItemEnabled and isRightIndicatorVisible
+ * return true.
  */
 public class MenuItemType7 extends MenuItem2 implements StateSource {
     public View.OnClickListener getClickListener() {
@@ -31,7 +32,7 @@ public class MenuItemType7 extends MenuItem2 implements StateSource {
     public int getDefaultTitleRes() {
         return 0;
     }
-    public boolean isChecked() {
+    public boolean isAlwaysClickable() {
         return false;
     }
 
