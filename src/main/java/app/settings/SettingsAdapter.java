@@ -133,17 +133,17 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private final Activity activity;
-    private final BindGate listener;
+    private final BindGate bindGate;
     private final Typeface headerFont;
 
     private final ArrayList<MenuItem2> items = new ArrayList<>();
 
-    public SettingsAdapter(Activity activity, BindGate listener) {
+    public SettingsAdapter(Activity activity, BindGate bindGate) {
         // Stable ids have to be declared before any observer is attached; RecyclerView throws
         // IllegalStateException if this flag is changed once the adapter has observers.
         setHasStableIds(true);
         this.activity = activity;
-        this.listener = listener;
+        this.bindGate = bindGate;
         headerFont = SystemCompat.getFontSafe(activity, R.font.app_font_header);
     }
 
@@ -267,7 +267,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final MenuItem2 item = items.get(p);
         // Nothing is bound or themed while the host refuses binding
-        if (listener != null && !listener.canBind()) {
+        if (bindGate != null && !bindGate.canBind()) {
             return;
         }
         switch (holder.getItemViewType()) {
