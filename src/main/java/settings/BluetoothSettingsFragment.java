@@ -170,8 +170,6 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 			final Activity activity = getActivity();
 			if (activity != null) {
 
-				final BluetoothSettingsFragment this_fragment = this;
-
 				View.OnClickListener onAllowListener = (v) -> {
 					if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)
 							== PackageManager.PERMISSION_DENIED) {
@@ -181,7 +179,7 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 						if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
 								Manifest.permission.BLUETOOTH_CONNECT)) {
 							ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
-							this_fragment.refreshTheme();
+							refreshTheme();
 						} else {
 							try {
 								Intent i = new Intent();
@@ -189,19 +187,19 @@ public class BluetoothSettingsFragment extends BaseFragment implements SettingsA
 								i.addCategory(Intent.CATEGORY_DEFAULT);
 								// Any exception in this block, including a failed start, falls
 								// back to the system settings screen.
-								i.setData(Uri.parse("package:" + this_fragment.getActivity().getPackageName()));
+								i.setData(Uri.parse("package:" + getActivity().getPackageName()));
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(i);
-								this_fragment.refreshTheme();
+								refreshTheme();
 							} catch (Exception e) {
 								Logger.logError(e, Severity.INFO);
-								VariousHelper.openSystemSettings(this_fragment.getActivity());
-								this_fragment.refreshTheme();
+								VariousHelper.openSystemSettings(getActivity());
+								refreshTheme();
 							}
 							ToastUtils.showToast(activity, R.string.bluetooth_conect_permission_not_rationale, false);
 						}
 					} else {
-						this_fragment.removePlaceholder();
+						removePlaceholder();
 					}
 				};
 
