@@ -44,7 +44,6 @@ class BuildVersionItem extends MenuItemType7 {
             }
 
             long tapTimeDelta = currentTime - fragment.firstTapTime;
-            int countTaps = fragment.tapCount;
 
             // For example, a tenth tap 1.5 s after the first logs the exception and resets both
             // fields. A tenth tap at 2.1 s does not.
