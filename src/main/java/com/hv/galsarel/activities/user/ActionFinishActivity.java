@@ -71,7 +71,7 @@ public class ActionFinishActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView topView = (TextView) findViewById(R.id.topText);
+        TextView topView = findViewById(R.id.topText);
         setToolbarTitleView(topView);
         if (getIntent() != null) {
             // Without "resultMessage", the title set by setupTitle stays in place.
