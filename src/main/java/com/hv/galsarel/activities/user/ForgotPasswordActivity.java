@@ -52,10 +52,10 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emailField = (TextInputEditText) findViewById(R.id.form_first_field);
-        resetButton = (Button) findViewById(R.id.btn_reset);
+        emailField = findViewById(R.id.form_first_field);
+        resetButton = findViewById(R.id.btn_reset);
 
-        TextView topView = (TextView) findViewById(R.id.topText);
+        TextView topView = findViewById(R.id.topText);
         setToolbarTitleView(topView);
 
         emailField.requestFocus();
