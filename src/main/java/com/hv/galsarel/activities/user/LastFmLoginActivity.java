@@ -53,9 +53,9 @@ public class LastFmLoginActivity extends BaseAsyncActivity {
 
         usernameField = (TextInputEditText) findViewById(R.id.form_first_field);
         passwordField = (TextInputEditText) findViewById(R.id.password);
-        loginButton = (TextView) findViewById(R.id.form_submit_button);
+        loginButton = findViewById(R.id.form_submit_button);
 
-        TextView topView = (TextView) findViewById(R.id.topText);
+        TextView topView = findViewById(R.id.topText);
         setToolbarTitleView(topView);
 
         setupToolbar();
