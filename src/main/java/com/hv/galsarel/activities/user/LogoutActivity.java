@@ -2,7 +2,6 @@ package com.hv.galsarel.activities.user;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.hv.galsarel.R;
 
@@ -40,7 +39,7 @@ public class LogoutActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitleView((TextView) findViewById(R.id.topText));
+        setToolbarTitleView(findViewById(R.id.topText));
 
         findViewById(R.id.logout_btn).setOnClickListener(this::onLogoutClick);
         findViewById(R.id.logout_clear_btn).setOnClickListener(this::onLogoutAndRemoveDataClick);
