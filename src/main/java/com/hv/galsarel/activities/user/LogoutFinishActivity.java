@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.hv.galsarel.R;
 
@@ -52,7 +51,7 @@ public class LogoutFinishActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitleView((TextView) findViewById(R.id.topText));
+        setToolbarTitleView(findViewById(R.id.topText));
 
         findViewById(R.id.done_btn).setOnClickListener(this::onDoneClick);
     }
