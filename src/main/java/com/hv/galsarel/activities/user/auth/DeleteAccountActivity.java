@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.hv.galsarel.R;
 import com.hv.galsarel.activities.user.ActionFinishActivity;
@@ -103,8 +102,8 @@ public class DeleteAccountActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deleteButton = (Button) findViewById(R.id.aad_delete_btn);
-        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        deleteButton = findViewById(R.id.aad_delete_btn);
+        setToolbarTitleView(findViewById(R.id.afs_toolbar_title));
 
         deleteButton.setOnClickListener(this::onDeleteClicked);
         View btnCancel = findViewById(R.id.afs_toolbar_cancel_text);
