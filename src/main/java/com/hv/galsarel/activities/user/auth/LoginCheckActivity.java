@@ -110,9 +110,9 @@ public class LoginCheckActivity extends BaseAsyncActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
-        continueButton = (TextView) findViewById(R.id.als_continue_btn);
-        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        emailField = findViewById(R.id.als_mail_field);
+        continueButton = findViewById(R.id.als_continue_btn);
+        setToolbarTitleView(findViewById(R.id.afs_toolbar_title));
 
         emailField.addTextChangedListener(new TextWatcher() {
             @Override
