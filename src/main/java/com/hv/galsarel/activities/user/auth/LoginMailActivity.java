@@ -158,8 +158,8 @@ public class LoginMailActivity extends BaseAsyncActivity {
         super.onCreate(savedInstanceState);
         emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
         passwordField = (TextInputEditText) findViewById(R.id.als_password_field);
-        submitButton = (TextView) findViewById(R.id.als_continue_btn);
-        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        submitButton = findViewById(R.id.als_continue_btn);
+        setToolbarTitleView(findViewById(R.id.afs_toolbar_title));
 
         // The "login" extra may be absent, leaving the field without a prefilled email.
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;
