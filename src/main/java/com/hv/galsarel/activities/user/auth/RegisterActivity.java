@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
@@ -149,8 +148,8 @@ public class RegisterActivity extends BaseAsyncActivity {
         emailField = (TextInputEditText) findViewById(R.id.als_mail_field);
         passwordField = (TextInputEditText) findViewById(R.id.ars_password_field);
         confirmField = (TextInputEditText) findViewById(R.id.als_password_field);
-        submitButton = (Button) findViewById(R.id.ars_register_btn);
-        setToolbarTitleView((TextView) findViewById(R.id.afs_toolbar_title));
+        submitButton = findViewById(R.id.ars_register_btn);
+        setToolbarTitleView(findViewById(R.id.afs_toolbar_title));
 
         String email = getIntent() != null ? getIntent().getStringExtra("login") : null;
         emailField.setText(email);
