@@ -5,7 +5,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
@@ -54,9 +53,9 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView(findViewById(R.id.title));
 
-        mailInput = (TextInputEditText) findViewById(R.id.inputMail);
+        mailInput = findViewById(R.id.inputMail);
         mailInput.setText("TODO...");
         mailInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -78,7 +77,7 @@ public class ChangeUserMailActivity extends BaseAsyncActivity {
             }
         });
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View viewOnClick) {
