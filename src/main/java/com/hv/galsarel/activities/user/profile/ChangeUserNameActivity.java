@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
@@ -125,9 +124,9 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView(findViewById(R.id.title));
 
-        nameInput = (TextInputEditText) findViewById(R.id.inputName);
+        nameInput = findViewById(R.id.inputName);
         // Prefilled before the watcher is attached, so the button state comes from the explicit
         // call at the end of onCreate instead.
         nameInput.setText(UserManager.getInstance().getDisplayName());
@@ -145,7 +144,7 @@ public class ChangeUserNameActivity extends BaseAsyncActivity {
         });
         nameInput.requestFocus();
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(this::onSaveClicked);
         // Sets the initial state once saveButton exists. A non-empty stored name enables saving
         // right away.
