@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.hv.galsarel.R;
@@ -120,10 +119,10 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView(findViewById(R.id.title));
 
-        passwordInput = (TextInputEditText) findViewById(R.id.inputPass);
-        confirmInput = (TextInputEditText) findViewById(R.id.inputPassConfirm);
+        passwordInput = findViewById(R.id.inputPass);
+        confirmInput = findViewById(R.id.inputPassConfirm);
         passwordInput.requestFocus();
 
         TextWatcher textChangedWatcher = new TextWatcher() {
@@ -143,7 +142,7 @@ public class ChangeUserPassActivity extends BaseAsyncActivity {
         passwordInput.addTextChangedListener(textChangedWatcher);
         confirmInput.addTextChangedListener(textChangedWatcher);
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(this::onSaveClicked);
         // Initial evaluation, since no text change has fired yet when the screen opens.
         updateSaveButtonState();
