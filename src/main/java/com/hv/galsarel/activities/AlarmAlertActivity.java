@@ -122,14 +122,14 @@ public class AlarmAlertActivity extends ActivityThemed {
         setContentView(R.layout.activity_alarm_alert);
         SyncEventBus.getBus().register(this);
 
-        dateView = (TextView) findViewById(R.id.dateText);
-        timeView = (TextView) findViewById(R.id.timeText);
-        titleView = (TextView) findViewById(R.id.title);
+        dateView = findViewById(R.id.dateText);
+        timeView = findViewById(R.id.timeText);
+        titleView = findViewById(R.id.title);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         findViewById(R.id.alarm_alert_dismiss).setOnClickListener(this::onDismissClicked);
-        TextView snooze = (TextView) findViewById(R.id.alarm_alert_snooze);
+        TextView snooze = findViewById(R.id.alarm_alert_snooze);
         snooze.setOnClickListener(this::onSnoozeClicked);
         snooze.setText(getResources().getString(R.string.alarm_alert_snooze) + " (" + Prefs.getInstance(this).getAlarmSnoozeTime() + " " + getResources().getString(R.string.minutes_short) + ")");
 
