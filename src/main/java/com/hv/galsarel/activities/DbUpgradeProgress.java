@@ -158,7 +158,7 @@ public class DbUpgradeProgress extends AppCompatActivity {
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        progressBar = (MaterialProgressBar) findViewById(R.id.progress_indicator);
+        progressBar = findViewById(R.id.progress_indicator);
         contentView = findViewById(R.id.progress_content);
 
         // Retry reruns the whole upgrade from the start.
