@@ -265,7 +265,7 @@ public class EqualizerActivity extends BasePlayerActivity {
         window.getDecorView()
             .setBackgroundColor(ThemeHelper.getBackgroundColor(this));
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         // While the equalizer is on, a checked preset uses the second colour and an unchecked one
         // uses the first. uncheckedTint uses the first colour for both states, so marks look
@@ -296,15 +296,15 @@ public class EqualizerActivity extends BasePlayerActivity {
         presetViewModel = factory.get(EqualizerViewModel.class);
         presetViewModel.getProfiles().observe(this, this::onPresetsLoaded);
 
-        preampBar = (SeekBar) findViewById(R.id.preamp_seekbar);
-        presetContainer = (LinearLayout) findViewById(R.id.preset_container);
-        enabledToggle = (CheckableLinearLayout) findViewById(R.id.enabled_checkbox);
+        preampBar = findViewById(R.id.preamp_seekbar);
+        presetContainer = findViewById(R.id.preset_container);
+        enabledToggle = findViewById(R.id.enabled_checkbox);
 
-        bandBar1 = (SeekBar) findViewById(R.id.bandBar1);
-        bandBar2 = (SeekBar) findViewById(R.id.bandBar2);
-        bandBar3 = (SeekBar) findViewById(R.id.bandBar3);
-        bandBar4 = (SeekBar) findViewById(R.id.bandBar4);
-        bandBar5 = (SeekBar) findViewById(R.id.bandBar5);
+        bandBar1 = findViewById(R.id.bandBar1);
+        bandBar2 = findViewById(R.id.bandBar2);
+        bandBar3 = findViewById(R.id.bandBar3);
+        bandBar4 = findViewById(R.id.bandBar4);
+        bandBar5 = findViewById(R.id.bandBar5);
 
         bandBars.add(bandBar1);
         bandBars.add(bandBar2);
@@ -312,11 +312,11 @@ public class EqualizerActivity extends BasePlayerActivity {
         bandBars.add(bandBar4);
         bandBars.add(bandBar5);
 
-        bandLabels.add((TextView) findViewById(R.id.bandValue1));
-        bandLabels.add((TextView) findViewById(R.id.bandValue2));
-        bandLabels.add((TextView) findViewById(R.id.bandValue3));
-        bandLabels.add((TextView) findViewById(R.id.bandValue4));
-        bandLabels.add((TextView) findViewById(R.id.bandValue5));
+        bandLabels.add(findViewById(R.id.bandValue1));
+        bandLabels.add(findViewById(R.id.bandValue2));
+        bandLabels.add(findViewById(R.id.bandValue3));
+        bandLabels.add(findViewById(R.id.bandValue4));
+        bandLabels.add(findViewById(R.id.bandValue5));
 
         equalizerState = presetViewModel.getBandSettings(savedInstanceState);
 
