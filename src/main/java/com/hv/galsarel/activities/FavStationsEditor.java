@@ -102,9 +102,9 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_fav_stations_editor);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		overlayFrame = (FrameLayout) findViewById(R.id.overlay_frame);
+		recyclerView = findViewById(R.id.recycler);
+		toolbar = findViewById(R.id.toolbar);
+		overlayFrame = findViewById(R.id.overlay_frame);
 		toolbar.setTitle(com.hv.galsarel.translations.R.string.organize_fav);
 		toolbar.setNavigationIcon(ThemeHelper.getPrimaryTintedDrawable(this, StationLinks.arrowBackIcon));
 		toolbar.setNavigationOnClickListener(view -> finish());
