@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hv.galsarel.proto.prefs.Prefs;
 
@@ -73,7 +72,7 @@ public class RateAppActivity extends BaseAsyncActivity {
                 .setOnMenuItemClickListener(this::onAlreadyRatedClicked)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        setToolbarTitleView((TextView) findViewById(R.id.title));
+        setToolbarTitleView(findViewById(R.id.title));
 
         // Restored before updateStars() so the chosen stars survive recreation.
         if (savedInstanceState != null) {
@@ -83,19 +82,19 @@ public class RateAppActivity extends BaseAsyncActivity {
         // The array order must match star values: index i is the star for rating i + 1.
         // updateStars depends on this.
         starViews = new ImageView[]{
-                (ImageView) findViewById(R.id.one),
-                (ImageView) findViewById(R.id.two),
-                (ImageView) findViewById(R.id.three),
-                (ImageView) findViewById(R.id.four),
-                (ImageView) findViewById(R.id.five)};
+                findViewById(R.id.one),
+                findViewById(R.id.two),
+                findViewById(R.id.three),
+                findViewById(R.id.four),
+                findViewById(R.id.five)};
         final int n = starViews.length;
         for (int i = 0; i < n; i++) {
             starViews[i].setOnClickListener(this::onStarClicked);
         }
-        submitButton = (Button) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this::onSubmitClicked);
 
-        Button notNow = (Button) findViewById(R.id.not_now);
+        Button notNow = findViewById(R.id.not_now);
         notNow.setOnClickListener(this::onNotNowClicked);
         notNow.setText(R.string.not_now);
         notNow.setVisibility(View.VISIBLE);
