@@ -80,8 +80,8 @@ public class RateAppNewActivity extends BaseAsyncActivity {
                 .setOnMenuItemClickListener(this::onAlreadyRatedClicked)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        ImageView love = (ImageView) findViewById(R.id.love_img);
-        ImageView not_love = (ImageView) findViewById(R.id.not_love_img);
+        ImageView love = findViewById(R.id.love_img);
+        ImageView not_love = findViewById(R.id.not_love_img);
 
         // Both images get their own tinted circle background from separate getDrawable calls.
         love.setBackground(ThemeHelper.tintDrawable(ContextCompat.getDrawable(this, R.drawable.circle_primary), ThemeHelper.getPrimaryColor(this)));
