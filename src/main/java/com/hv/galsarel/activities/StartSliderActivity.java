@@ -138,9 +138,9 @@ public class StartSliderActivity extends AppCompatActivity {
                 // The last slide's heading is slide7_head. Other slides may have a cardHeader; a
                 // slide without one is left unstyled.
                 if (layoutOrder[position] == R.layout.layout_start_slider5) {
-                    fontLoader2.applyTo((TextView) v.findViewById(R.id.slide7_head));
+                    fontLoader2.applyTo(v.findViewById(R.id.slide7_head));
                 } else {
-                    final TextView cardHeader = (TextView) v.findViewById(R.id.cardHeader);
+                    final TextView cardHeader = v.findViewById(R.id.cardHeader);
                     if (cardHeader != null) {
                         fontLoader.applyTo(cardHeader);
                     }
