@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.annotations.ActivityName;
 
@@ -28,7 +27,7 @@ public final class LoginActivityTV extends TvPurchaseActivity {
         findViewById(R.id.loginGoogle).setOnClickListener(v -> onLoginGoogleClick(this, v));
         findViewById(R.id.loginMail).setOnClickListener(v -> onLoginMailClick(this, v));
         findViewById(R.id.reset).setOnClickListener(v -> onResetClick(this, v));
-        ((TextView) findViewById(R.id.restore)).setOnClickListener(v -> onRestoreClick(this, v));
+        findViewById(R.id.restore).setOnClickListener(v -> onRestoreClick(this, v));
     }
 
 
