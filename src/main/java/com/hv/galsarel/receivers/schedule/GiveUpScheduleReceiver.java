@@ -13,7 +13,7 @@ import app.storage.SchedulersTable;
 import app.cover.AlarmScheduler;
 
 /**
- * Handles Give Up: it always reschedules the schedule's alarm, then stores status 2 unless
+ * Handles Give Up: it always reschedules the schedule's alarm, then stores STATUS_CANCELED unless
  * skip_update_status is true.
  */
 public class GiveUpScheduleReceiver extends BroadcastReceiver {
@@ -34,8 +34,8 @@ public class GiveUpScheduleReceiver extends BroadcastReceiver {
                 ContentTable<SchedulerItem> schedules = new SchedulersTable();
                 schedules.setContext(context);
 
-                schedule.status = 2;
-                schedules.update(schedule, new String[] {"status"});
+                schedule.status = SchedulerItem.STATUS_CANCELED;
+                schedules.update(schedule, new String[] {SchedulerItem.FIELD_SCHEDULERS_STATUS});
             }
         }
     }
