@@ -63,8 +63,8 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
 
         ContentTable<SchedulerItem> schedules = new SchedulersTable();
         schedules.setContext(context);
-        schedule.status = 1;
-        schedules.update(schedule, new String[] {"status"});
+        schedule.status = SchedulerItem.STATUS_SHOWED;
+        schedules.update(schedule, new String[] {SchedulerItem.FIELD_SCHEDULERS_STATUS});
 
         // A stored station is passed whole. Otherwise the raw schedule uri is played, so a station
         // that isn't stored still starts.
