@@ -49,8 +49,8 @@ public class StartScheduleReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Status 2 is the value GiveUpScheduleReceiver writes.
-        if (schedule.status.intValue() == 2) {
+        // STATUS_CANCELED is the value GiveUpScheduleReceiver writes.
+        if (schedule.status.intValue() == SchedulerItem.STATUS_CANCELED) {
             // If somehow schedule is already canceled - just ignore this alarm.
             return;
         }
@@ -102,7 +102,7 @@ public class StartScheduleReceiver extends BroadcastReceiver {
         builder.setContentTitle(name);
         builder.setWhen(0L);
         // This must be set before the PendingIntent below is created. It makes Give Up from this
-        // notification reschedule without storing status 2.
+        // notification reschedule without storing STATUS_CANCELED.
         giveUpIntent.putExtra("skip_update_status", true);
         builder.addAction(0, context.getResources().getString(R.string.schedule_play), startPlayIntent);
         builder.addAction(0, context.getResources().getString(R.string.schedule_give_up),
@@ -113,8 +113,8 @@ public class StartScheduleReceiver extends BroadcastReceiver {
 
         builder.setContentIntent(startPlayIntent);
 
-        schedule.status = 1;
-        schedules.update(schedule, new String[] {"status"});
+        schedule.status = SchedulerItem.STATUS_SHOWED;
+        schedules.update(schedule, new String[] {SchedulerItem.FIELD_SCHEDULERS_STATUS});
 
         boolean autoPlay = schedule.isAutoPlay();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -135,8 +135,8 @@ public class StartScheduleReceiver extends BroadcastReceiver {
 
         if (autoPlay) {
             if (schedule.uri != null) {
-                schedule.status = 1;
-                schedules.updateAsync(schedule, new String[] {"status"}, null, "_id=?", new String[] {schedule._id.toString()});
+                schedule.status = SchedulerItem.STATUS_SHOWED;
+                schedules.updateAsync(schedule, new String[] {SchedulerItem.FIELD_SCHEDULERS_STATUS}, null, "_id=?", new String[] {schedule._id.toString()});
 
                 // Plays station.uri, which equals schedule.uri because of the lookup above, for
                 // the schedule's play duration.
