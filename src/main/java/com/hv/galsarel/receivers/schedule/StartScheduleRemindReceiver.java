@@ -47,8 +47,8 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Status 2 is the value GiveUpScheduleReceiver writes.
-        if (schedule.status.intValue() == 2) {
+        // STATUS_CANCELED is the value GiveUpScheduleReceiver writes.
+        if (schedule.status.intValue() == SchedulerItem.STATUS_CANCELED) {
             // If somehow schedule is already canceled - just ignore this alarm.
             return;
         }
@@ -113,7 +113,7 @@ public class StartScheduleRemindReceiver extends BroadcastReceiver {
         PendingIntent startPlayIntent = PendingIntent.getBroadcast(context, schedule._id.intValue(), startPlay, PendingIntents.Companion.getPendingFlags());
 
         Intent giveUpIntent = new Intent(context, GiveUpScheduleReceiver.class);
-        // skip_update_status is not set here, so Give Up from the reminder also stores status 2.
+        // skip_update_status is not set here, so Give Up from the reminder also stores STATUS_CANCELED.
         schedule.saveToIntent(giveUpIntent);
 
         String infoText = context.getResources().getString(R.string.schedule_remider_info, timeFormatter.formatTimeOnly(schedule.start));
