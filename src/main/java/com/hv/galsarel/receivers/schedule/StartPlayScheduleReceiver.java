@@ -57,12 +57,12 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
         ThreadUtils.executeInBackground(() -> preparePlayback(appContext, schedule, context, result));
     }
 
-    private void preparePlayback(Context context, SchedulerItem schedule, Context appContext, final PendingResult result) {
+    private void preparePlayback(Context appContext, SchedulerItem schedule, Context context, final PendingResult result) {
         ContentTable<Station> stations = new StationRepository();
-        stations.setContext(context);
+        stations.setContext(appContext);
 
         ContentTable<SchedulerItem> schedules = new SchedulersTable();
-        schedules.setContext(context);
+        schedules.setContext(appContext);
         schedule.status = SchedulerItem.STATUS_SHOWED;
         schedules.update(schedule, new String[] {SchedulerItem.FIELD_SCHEDULERS_STATUS});
 
@@ -82,7 +82,7 @@ public class StartPlayScheduleReceiver extends BroadcastReceiver {
         // Sending the command, cancelling the notification and rescheduling are posted back to the
         // main looper.
         new Handler(Looper.getMainLooper())
-                .post(() -> finishPlayback(appContext, playback, schedule, context, result));
+                .post(() -> finishPlayback(context, playback, schedule, appContext, result));
     }
 
     private void finishPlayback(
