@@ -121,8 +121,8 @@ public class StartSliderActivity extends AppCompatActivity {
         mPagerDots.setOnDotClick(null);
         mPagerDots.setClickable(false);
 
-        final FontLoader.FontRequest fontLoader = FontLoader.with(this).font("fonts/Montserrat-Regular.otf");
-        final FontLoader.FontRequest fontLoader2 = FontLoader.with(this).font("fonts/Montserrat-Regular.otf");
+        final FontLoader.FontRequest cardHeaderFont = FontLoader.with(this).font("fonts/Montserrat-Regular.otf");
+        final FontLoader.FontRequest lastSlideHeadFont = FontLoader.with(this).font("fonts/Montserrat-Regular.otf");
 
         PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
@@ -138,11 +138,11 @@ public class StartSliderActivity extends AppCompatActivity {
                 // The last slide's heading is slide7_head. Other slides may have a cardHeader; a
                 // slide without one is left unstyled.
                 if (layoutOrder[position] == R.layout.layout_start_slider5) {
-                    fontLoader2.applyTo(v.findViewById(R.id.slide7_head));
+                    lastSlideHeadFont.applyTo(v.findViewById(R.id.slide7_head));
                 } else {
                     final TextView cardHeader = v.findViewById(R.id.cardHeader);
                     if (cardHeader != null) {
-                        fontLoader.applyTo(cardHeader);
+                        cardHeaderFont.applyTo(cardHeader);
                     }
 
                 }
