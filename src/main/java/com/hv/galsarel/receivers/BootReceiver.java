@@ -26,15 +26,15 @@ public class BootReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 Logger.log("BootReceiver: Start alarms setup async");
-                long tmpTime1 = SystemClock.elapsedRealtime();
+                long stepStartTime = SystemClock.elapsedRealtime();
                 // One-off alarms are set up first, then scheduled alarms, and each step is timed
                 // on its own.
                 AlarmScheduler.setupAllAlarms(context);
-                Logger.log("BootReceiver: setupAllAlarms time is " + (SystemClock.elapsedRealtime() - tmpTime1) + "ms");
+                Logger.log("BootReceiver: setupAllAlarms time is " + (SystemClock.elapsedRealtime() - stepStartTime) + "ms");
 
-                tmpTime1 = SystemClock.elapsedRealtime();
+                stepStartTime = SystemClock.elapsedRealtime();
                 AlarmScheduler.setupAllScheduleAlarms(context);
-                Logger.log("BootReceiver: setupAllScheduleAlarms time is " + (SystemClock.elapsedRealtime() - tmpTime1) + "ms");
+                Logger.log("BootReceiver: setupAllScheduleAlarms time is " + (SystemClock.elapsedRealtime() - stepStartTime) + "ms");
 
                 long execTime = SystemClock.elapsedRealtime() - startTime;
                 Logger.log("BootReceiver: Execution time is " + execTime + "ms");
