@@ -20,10 +20,10 @@ public class AlarmPlayerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            String dAction = intent.getAction();
-            Logger.log("AlarmPlayerReceiver: action=" + dAction);
-            if (dAction != null) {
-                switch (dAction) {
+            String action = intent.getAction();
+            Logger.log("AlarmPlayerReceiver: action=" + action);
+            if (action != null) {
+                switch (action) {
                     case "com.hv.galsarel.action.ACTION_SWITCH_TO_PLAYER":
                         AlarmPlayerService.switchAlarm();
                         break;
