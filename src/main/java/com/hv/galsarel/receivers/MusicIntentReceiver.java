@@ -70,18 +70,18 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
                 Logger.log("MusicIntentReceiver.onReceive: KeyCode=" + keyCodeName(keycode));
 
-                PlayerManager db = PlayerManager.getInstance(context);
+                PlayerManager playerManager = PlayerManager.getInstance(context);
                 // Next and previous run inside the service. Pause and stop go out as media
                 // actions, and play sends a playback command.
                 switch (keycode) {
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        PlayerService.runOnService(service -> nextTrack(db, service));
+                        PlayerService.runOnService(service -> nextTrack(playerManager, service));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        PlayerService.runOnService(service -> previousTrack(db, service));
+                        PlayerService.runOnService(service -> previousTrack(playerManager, service));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        db.executeMediaAction(2, "ms_pause");
+                        playerManager.executeMediaAction(2, "ms_pause");
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                         sendPlayerAction(appContext, "receiver_play");
@@ -90,14 +90,14 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     // playback instead.
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     case KeyEvent.KEYCODE_HEADSETHOOK:
-                        if (db.isActive()) {
-                            db.executeMediaAction(4, "ms_play_pause");
+                        if (playerManager.isActive()) {
+                            playerManager.executeMediaAction(4, "ms_play_pause");
                         } else {
                             sendPlayerAction(appContext, "receiver_play_pause");
                         }
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
-                        db.executeMediaAction(3, "ms_stop");
+                        playerManager.executeMediaAction(3, "ms_stop");
                         break;
                 }
             }
@@ -116,8 +116,8 @@ public class MusicIntentReceiver extends BroadcastReceiver {
     /**
      * Does nothing when no player is active; nextTrack follows the same rule.
      */
-    private static void previousTrack(PlayerManager db, PlayerService service) {
-        if (db.isActive()) {
+    private static void previousTrack(PlayerManager playerManager, PlayerService service) {
+        if (playerManager.isActive()) {
             service.handleStartIntent(
                     new StationStartParams.Builder()
                             .setSource("receiver_prev")
@@ -127,8 +127,8 @@ public class MusicIntentReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void nextTrack(PlayerManager db, PlayerService service) {
-        if (db.isActive()) {
+    private static void nextTrack(PlayerManager playerManager, PlayerService service) {
+        if (playerManager.isActive()) {
             service.handleStartIntent(
                     new StationStartParams.Builder()
                             .setSource("receiver_next")
