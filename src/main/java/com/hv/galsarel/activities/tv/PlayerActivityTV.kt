@@ -18,7 +18,7 @@ class PlayerActivityTV : ActivityThemed() {
     /**
      * Reads the app-wide player manager on every access. Nothing is cached here.
      */
-    val playerManager2: PlayerManager
+    val appPlayerManager: PlayerManager
         get() {
             val app = application as GalsarelApp
             return app.playerManager
