@@ -79,22 +79,22 @@ class UserProfileActivityTV : ActivityThemed() {
         }
 
         private fun startRestore(activity: UserProfileActivityTV, view: View) {
-            activity.restorePurchases("tv_user_profile", System.currentTimeMillis()) { i, s -> showRestoreResult(activity, i, s) }
+            activity.restorePurchases("tv_user_profile", System.currentTimeMillis()) { resultCode, message -> showRestoreResult(activity, resultCode, message) }
         }
 
-        private fun showRestoreResult(activity: UserProfileActivityTV, i: Int, s: String?) {
+        private fun showRestoreResult(activity: UserProfileActivityTV, resultCode: Int, message: String?) {
             // 0 means the restore succeeded. In both branches a non-empty message from the
             // callback replaces the default text.
-            if (i == 0) {
+            if (resultCode == 0) {
                 ToastUtils.showToast(
                         activity,
-                        if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restored) else s,
+                        if (TextUtils.isEmpty(message)) activity.getString(TranslationsR.string.settings_toast_purchases_restored) else message,
                         false
                 )
             } else {
                 ToastUtils.showToast(
                         activity,
-                        if (TextUtils.isEmpty(s)) activity.getString(TranslationsR.string.settings_toast_purchases_restore_error) else s,
+                        if (TextUtils.isEmpty(message)) activity.getString(TranslationsR.string.settings_toast_purchases_restore_error) else message,
                         false
                 )
             }
