@@ -43,8 +43,8 @@ class LoginMailActivityTV : ActivityThemed() {
 
                 ThreadUtils.executeInBackground {
                     val appContext = applicationContext
-                    val pm = RadioApi.with(appContext)
-                    val userLoginResult = pm.userLogin(login, pass)
+                    val api = RadioApi.with(appContext)
+                    val userLoginResult = api.userLogin(login, pass)
 
                     var result: OAuthToken? = null
                     var errorMsg = resources.getString(string.login_activity_toast_error)
@@ -73,7 +73,7 @@ class LoginMailActivityTV : ActivityThemed() {
                         // closes.
                         val user = UserManager.getInstance().login(appContext, result)
                         user.saveUserData(appContext)
-                        user.updateFromProfile(appContext, pm.userMe())
+                        user.updateFromProfile(appContext, api.userMe())
 
                         LoginStats.builder().status(1).type(1).method("mail_login").build()
                             .send(appContext)
