@@ -53,16 +53,16 @@ public class DevActivity extends AppCompatActivity {
      * that is 2 px per click.
      */
     public void handleChangePlaySize(View view) {
-        float randomResult = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         switch (view.getId()) {
             case R.id.b8:
-                playPauseButton.getPlayPauseDrawable().setPauseBarWidth(playPauseButton.getPlayPauseDrawable().getPauseBarWidth() + randomResult);
+                playPauseButton.getPlayPauseDrawable().setPauseBarWidth(playPauseButton.getPlayPauseDrawable().getPauseBarWidth() + density);
                 break;
             case R.id.b9:
-                playPauseButton.getPlayPauseDrawable().setPauseBarHeight(playPauseButton.getPlayPauseDrawable().getPauseBarHeight() + randomResult);
+                playPauseButton.getPlayPauseDrawable().setPauseBarHeight(playPauseButton.getPlayPauseDrawable().getPauseBarHeight() + density);
                 break;
             case R.id.b10:
-                playPauseButton.getPlayPauseDrawable().setPauseBarDistance(playPauseButton.getPlayPauseDrawable().getPauseBarDistance() + randomResult);
+                playPauseButton.getPlayPauseDrawable().setPauseBarDistance(playPauseButton.getPlayPauseDrawable().getPauseBarDistance() + density);
                 break;
         }
         // Drawable changes are only painted after the button is invalidated.
@@ -113,7 +113,7 @@ public class DevActivity extends AppCompatActivity {
     public void handleTestRec(View view) {
     }
 
-    public void handlePlayDir(View voew) {
+    public void handlePlayDir(View view) {
     }
 
     public void handleInsertNewRecFile(View view) {
