@@ -102,8 +102,8 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
     }
 
     private void requestPasswordReset(final String email) {
-        ApiResult resetResultW = RadioApi.with(getApplicationContext()).userPasswordReset(email);
-        if (resetResultW.isSuccess()) {
+        ApiResult resetResult = RadioApi.with(getApplicationContext()).userPasswordReset(email);
+        if (resetResult.isSuccess()) {
             if (isActive()) {
 
                 runOnUiThread(() -> onResetSuccess(email));
@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends BaseAsyncActivity {
             }
         } else {
             // An empty server error message falls back to a generic string resource.
-            String errorMessage = resetResultW.getErrorMessage(getApplicationContext());
+            String errorMessage = resetResult.getErrorMessage(getApplicationContext());
             if (TextUtils.isEmpty(errorMessage)) {
                 errorMessage = getResources().getString(R.string.forgot_password_error);
             }
