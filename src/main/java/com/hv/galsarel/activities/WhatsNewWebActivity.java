@@ -3,6 +3,7 @@ package com.hv.galsarel.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -100,7 +101,7 @@ public class WhatsNewWebActivity extends ActivityThemed {
         titleView.setText(fromStartup ? R.string.whats_new_title_from_startup : R.string.whats_new_title);
 
         // A transparent background lets the layout background show through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
