@@ -40,7 +40,7 @@ class BuyPremiumActivityTV : TvMenuActivity() {
 
         // A missing extra falls back to 2, the default text. Any value other than 1, 2 or 3 leaves
         // mainText as the layout set it.
-        when (intent.getIntExtra(KEY_SOURCE, 2)) {
+        when (intent.getIntExtra(KEY_SOURCE, KEY_SOURCE_DEFAULT)) {
             KEY_SOURCE_EQ -> findViewById<TextView>(R.id.mainText).setText(R.string.tv_buy_on_phone_eq)
             KEY_SOURCE_DEFAULT -> findViewById<TextView>(R.id.mainText).setText(R.string.tv_buy_on_phone)
             KEY_SOURCE_BGCHANGER -> findViewById<TextView>(R.id.mainText).setText(R.string.tv_buy_on_phone_bg)
