@@ -18,7 +18,7 @@ public class Link implements DialogInterface.OnClickListener{
         // The link is stored Base64-encoded and decoded with default flags before it is opened in
         // a viewer activity.
         String link = "aHR0cHM6Ly90Lm1lL2FsZXhzdHJhbm5pa2xpdGU=";
-        link = new String(Base64.decode(link, 0));
+        link = new String(Base64.decode(link, Base64.DEFAULT));
         context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(link)));
     }
 }
