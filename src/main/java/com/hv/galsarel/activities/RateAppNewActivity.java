@@ -126,8 +126,8 @@ public class RateAppNewActivity extends BaseAsyncActivity {
     private void onProblemClicked(View v) {
         Prefs.get(getApplicationContext()).setRated();
         if (Prefs.get(getApplicationContext()).isProblemReportEnabled()) {
-            Intent goToMarket = new Intent(this, RateAppProblemActivity.class);
-            startActivity(goToMarket);
+            Intent problemIntent = new Intent(this, RateAppProblemActivity.class);
+            startActivity(problemIntent);
         }
         finish();
 
