@@ -61,9 +61,9 @@ class PopupWindowDialog : ActivityThemed() {
             if (config == null && savedInstanceState != null && savedInstanceState
                     .containsKey("config")
             ) {
-                val s = savedInstanceState.getString("config")
-                if (s != null && !TextUtils.isEmpty(s)) {
-                    config = Gson().fromJson(s, PopupConfig::class.java)
+                val savedConfigString = savedInstanceState.getString("config")
+                if (savedConfigString != null && !TextUtils.isEmpty(savedConfigString)) {
+                    config = Gson().fromJson(savedConfigString, PopupConfig::class.java)
                 }
             }
         } catch (ignore: Exception) {
