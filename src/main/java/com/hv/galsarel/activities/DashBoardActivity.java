@@ -467,13 +467,13 @@ public class DashBoardActivity extends ActivityThemed
     @Override
     @Subscribe
     @SuppressLint({"RestrictedApi", "SwitchIntDef"})
-    public void onPlayerCallback(PlayerEvent call) {
+    public void onPlayerCallback(PlayerEvent event) {
 
         if (playerCallbacks != null) {
-            playerCallbacks.onPlayerEvent(call);
+            playerCallbacks.onPlayerEvent(event);
         }
 
-        int eventType = call.getType();
+        int eventType = event.getType();
         int askType = 0;
         // events 1, 3, 4, 7 and 15 continue to the fragments refresh below
         refresh:
@@ -488,7 +488,7 @@ public class DashBoardActivity extends ActivityThemed
                 if (eventType == 13) {
                     // The banner is re-evaluated only when the payload is a Station and adsManager
                     // exists. Event 13 returns either way and never reaches the refresh pass.
-                    if (call.getData() instanceof Station) {
+                    if (event.getData() instanceof Station) {
                         if (adsManager != null) {
                             adsManager.setBannerVisible(canShowAds(), "EVENT_PLAY_DATA");
                             return;
@@ -502,7 +502,7 @@ public class DashBoardActivity extends ActivityThemed
                         return;
                     }
                     if (eventType == 43) {
-                        Long pid = (Long) call.getData();
+                        Long pid = (Long) event.getData();
 
                         if (pid != null) {
                             boolean appFisrtAction = getSupportFragmentManager().findFragmentByTag("bg_restricted_info") == null;
@@ -511,8 +511,8 @@ public class DashBoardActivity extends ActivityThemed
                             // The rating prompt needs accepted terms and no "bg_restricted_info"
                             // fragment on screen. A null pid skips it entirely.
                             if (appFisrtAction && appFirstStart) {
-                                if (call.getExtra() != null && call.getExtra() instanceof Integer) {
-                                    askType = (Integer) call.getExtra();
+                                if (event.getExtra() != null && event.getExtra() instanceof Integer) {
+                                    askType = (Integer) event.getExtra();
                                 }
                                 // askType 1 uses the in-app review flow, 2 the newer rate screen,
                                 // and any other value (including the default 0) the older rate
@@ -525,10 +525,10 @@ public class DashBoardActivity extends ActivityThemed
                                         break;
                                     }
                                     case 2:
-                                        RateAppNewActivity.start(this, !StringUtils.equalsNullSafe(call.getTag(), "app_uri"), pid);
+                                        RateAppNewActivity.start(this, !StringUtils.equalsNullSafe(event.getTag(), "app_uri"), pid);
                                         break;
                                     default:
-                                        RateAppActivity.start(this, !StringUtils.equalsNullSafe(call.getTag(), "app_uri"), pid);
+                                        RateAppActivity.start(this, !StringUtils.equalsNullSafe(event.getTag(), "app_uri"), pid);
                                         break;
                                 }
                             }
@@ -540,7 +540,7 @@ public class DashBoardActivity extends ActivityThemed
                             if (eventType != 55) {
                                 return;
                             }
-                            PopupWindowConfig config = (PopupWindowConfig) call.getData();
+                            PopupWindowConfig config = (PopupWindowConfig) event.getData();
                             if (config != null && config.type != null) {
                                 showPopupMessage(config);
                             }
@@ -556,16 +556,16 @@ public class DashBoardActivity extends ActivityThemed
                     // its auto-load URL through the 500 ms debounce. The event still continues to
                     // the refresh pass.
                     updateKeepScreenOn();
-                    if (call.getData() instanceof Station) {
-                        Station station = (Station) call.getData();
+                    if (event.getData() instanceof Station) {
+                        Station station = (Station) event.getData();
                         scheduleStationUrlOpen(station.getAutoLoadUrl(), getCurrentTabContainerId(), station, false, null);
                     }
                 }
             }
-            if (call.getType() == 1) {
+            if (event.getType() == 1) {
                 // A play event that carries an extra keeps the idle timer running. Only a plain
                 // play event (extra == null) cancels it.
-                if (idleRunnable != null && call.getExtra() == null) {
+                if (idleRunnable != null && event.getExtra() == null) {
                     mainHandler.removeCallbacks(idleRunnable);
                     idleRunnable = null;
                 }
@@ -602,7 +602,7 @@ public class DashBoardActivity extends ActivityThemed
 
         // Event 7 cancels the idle timer only after the refresh pass. Event 1 cancels it before
         // that pass.
-        if (call.getType() == 7) {
+        if (event.getType() == 7) {
             if (idleRunnable != null) {
                 mainHandler.removeCallbacks(idleRunnable);
                 idleRunnable = null;
