@@ -481,11 +481,11 @@ public class DashBoardActivity extends ActivityThemed
             // Event routing: 1, 3, 4, 7 and 15 fall through to the play-state refresh below. 13,
             // 21, 43, 54 and 55 handle themselves and return early. Any other type returns without
             // refreshing anything.
-            if (eventType != 1) {
-                if (eventType == 7) {
+            if (eventType != PlayerEvent.EVENT_STOP) {
+                if (eventType == PlayerEvent.EVENT_ERROR) {
                     break refresh;
                 }
-                if (eventType == 13) {
+                if (eventType == PlayerEvent.EVENT_PLAY_DATA) {
                     // The banner is re-evaluated only when the payload is a Station and adsManager
                     // exists. Event 13 returns either way and never reaches the refresh pass.
                     if (event.getData() instanceof Station) {
@@ -496,12 +496,12 @@ public class DashBoardActivity extends ActivityThemed
                     }
                     return;
                 }
-                if (eventType != 15) {
-                    if (eventType == 21) {
+                if (eventType != PlayerEvent.EVENT_ONREADY) {
+                    if (eventType == PlayerEvent.EVENT_MAX_DOWNLOAD_TIME_REACHED) {
                         ToastUtils.showToast(getApplicationContext(), R.string.player_toast_play_finished, false);
                         return;
                     }
-                    if (eventType == 43) {
+                    if (eventType == PlayerEvent.EVENT_SHOW_REVIEW) {
                         Long pid = (Long) event.getData();
 
                         if (pid != null) {
@@ -535,9 +535,9 @@ public class DashBoardActivity extends ActivityThemed
                         }
                         return;
                     }
-                    if (eventType != 3 && eventType != 4) {
-                        if (eventType != 54) {
-                            if (eventType != 55) {
+                    if (eventType != PlayerEvent.EVENT_PAUSE && eventType != PlayerEvent.EVENT_RESUME) {
+                        if (eventType != PlayerEvent.EVENT_SHOW_BUY_DIALOG) {
+                            if (eventType != PlayerEvent.EVENT_SHOW_POPUP_WINDOW) {
                                 return;
                             }
                             PopupWindowConfig config = (PopupWindowConfig) event.getData();
@@ -562,7 +562,7 @@ public class DashBoardActivity extends ActivityThemed
                     }
                 }
             }
-            if (event.getType() == 1) {
+            if (event.getType() == PlayerEvent.EVENT_STOP) {
                 // A play event that carries an extra keeps the idle timer running. Only a plain
                 // play event (extra == null) cancels it.
                 if (idleRunnable != null && event.getExtra() == null) {
@@ -602,7 +602,7 @@ public class DashBoardActivity extends ActivityThemed
 
         // Event 7 cancels the idle timer only after the refresh pass. Event 1 cancels it before
         // that pass.
-        if (event.getType() == 7) {
+        if (event.getType() == PlayerEvent.EVENT_ERROR) {
             if (idleRunnable != null) {
                 mainHandler.removeCallbacks(idleRunnable);
                 idleRunnable = null;
