@@ -90,7 +90,7 @@ public class DashFragment extends BrowseSupportFragment {
 
             List<StationCardPresenter.ExploreLink> genres = new ArrayList<>();
             ExploreResponse genresResponse = RadioApi.with(context).getExplore(ExploreParams.TV_GENRES, "create", System.currentTimeMillis(), 1);
-            ExploreData data = genresResponse.isSuccess() ? (ExploreData) genresResponse.getData() : null;
+            ExploreData data = genresResponse.isSuccess() ? genresResponse.getData() : null;
             if (data != null && data.items != null) {
                 for (JsonObject module : data.items) {
                     String url = JsonUtils.getStringDeep(module, "next", "url");
