@@ -563,8 +563,8 @@ public class DashBoardActivity extends ActivityThemed
                 }
             }
             if (event.getType() == PlayerEvent.EVENT_STOP) {
-                // A play event that carries an extra keeps the idle timer running. Only a plain
-                // play event (extra == null) cancels it.
+                // A stop event that carries an extra keeps the idle timer running. Only a plain
+                // stop event (extra == null) cancels it.
                 if (idleRunnable != null && event.getExtra() == null) {
                     mainHandler.removeCallbacks(idleRunnable);
                     idleRunnable = null;
