@@ -2267,7 +2267,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
     @SuppressLint({"SetTextI18n", "SwitchIntDef"})
     public void onEventMainThread(PlayerEvent event) {
         switch (event.getType()) {
-            case 1: {
+            case PlayerEvent.EVENT_STOP: {
                 // An extra of true keeps the play button and titles as they are.
                 boolean onStopLoader = event.getExtra() instanceof Boolean && (Boolean) event.getExtra();
                 if (!onStopLoader) {
@@ -2299,7 +2299,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 3: {
+            case PlayerEvent.EVENT_PAUSE: {
                 setStopButtonState(true);
                 loadingProgress.setVisibility(View.GONE);
                 playPauseButton.setEnabled(true);
@@ -2307,14 +2307,14 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 updateContentDescriptions("EVENT_PAUSE");
                 break;
             }
-            case 4: {
+            case PlayerEvent.EVENT_RESUME: {
                 sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 setStopButtonState(false);
                 updateTitlesClear("EVENT_RESUME");
                 updateContentDescriptions("EVENT_RESUME");
                 break;
             }
-            case 5: {
+            case PlayerEvent.EVENT_META_CHANGE: {
                 Object streamMeta = event.getData();
                 if (streamMeta instanceof TrackTitle) {
                     updateTitles((TrackTitle) streamMeta, "EVENT_META_CHANGE");
@@ -2330,12 +2330,12 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 logPlayerEvent("EVENT_META_CHANGE");
                 break;
             }
-            case 6: {
+            case PlayerEvent.EVENT_PROGRESS_MAX_UPDATE: {
                 progressBar.setMax(event.getIntData(0));
                 seekBar.setMax(event.getIntData(0));
                 break;
             }
-            case 7: {
+            case PlayerEvent.EVENT_ERROR: {
                 sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
                 randomButton.setEnabled(true);
                 // Type 19 leaves the UI untouched. All other errors reset covers, controls and
@@ -2370,7 +2370,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 8: {
+            case PlayerEvent.EVENT_BUFF_START: {
                 loadingProgress.setVisibility(View.VISIBLE);
                 playPauseButton.setEnabled(false);
                 sleepTimerIcon.setImageResource(R.drawable.ic_sleep_timer);
@@ -2381,7 +2381,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 updateContentDescriptions("EVENT_BUFF_START");
                 break;
             }
-            case 9: {
+            case PlayerEvent.EVENT_MAX_TIME_UPDATE: {
                 int position = getPlayerManager().getCurrentPosition();
                 // A negative position is not valid, so the event is ignored.
                 if (position >= 0) {
@@ -2394,7 +2394,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 10: {
+            case PlayerEvent.EVENT_PLAYBACK_START: {
                 updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_PLAYBACK_START");
                 updateFavButtonState();
                 loadingProgress.setVisibility(View.GONE);
@@ -2405,7 +2405,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 updateContentDescriptions("EVENT_PLAYBACK_START");
                 break;
             }
-            case 12: {
+            case PlayerEvent.EVENT_ARTWORK: {
                 // Without a now-playing item, every track and promo image is cleared and the logo
                 // is shown.
                 if (getPlayerManager().getPlayer() == null) {
@@ -2454,7 +2454,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 updateCoverArt(getPlayerManager().getArtworkLarge());
                 break;
             }
-            case 13: {
+            case PlayerEvent.EVENT_PLAY_DATA: {
                 if (event.getData() instanceof Station) {
                     // Only a Station payload replaces the current station, but the flags are
                     // reloaded for every event of this type.
@@ -2472,11 +2472,11 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 14: {
+            case PlayerEvent.EVENT_CLEAR_SLEEP_MODE: {
                 updateSleepTimerIcon();
                 break;
             }
-            case 15: {
+            case PlayerEvent.EVENT_ONREADY: {
                 updateTitles(getPlayerManager().getCurrentMetadata(), "EVENT_ON_READY");
                 scheduleBitrateUpdate();
                 updateSearchControls("EVENT_ON_READY");
@@ -2484,16 +2484,16 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 logPlayerEvent("EVENT_ON_READY");
                 break;
             }
-            case 20: {
+            case PlayerEvent.EVENT_BUFFERING_PROGRESS: {
                 updateTitlesClear("EVENT_BUFFERING_PROGRESS");
                 logPlayerEvent("EVENT_BUFFERING_PROGRESS");
                 break;
             }
-            case 23: {
+            case PlayerEvent.EVENT_PAUSE_WAIT_TIME: {
                 updateTitlesClear("EVENT_PAUSE_WAIT_TIME");
                 break;
             }
-            case 29: {
+            case PlayerEvent.EVENT_CAST_VOLUME: {
                 if (event.getData() != null) {
                     // The payload is a cast volume fraction from 0 to 1; 0.4 with a max of 150
                     // gives 60.
@@ -2503,7 +2503,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 30: {
+            case PlayerEvent.EVENT_CAST_DISCONNECT: {
                 // Back to local playback, so the bar is reloaded from the stream volume.
                 updateProgressVolume("EVENT_CAST_DISCONNECT");
                 refreshFeatureFlags(true);
@@ -2513,19 +2513,19 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 34: {
+            case PlayerEvent.EVENT_UPDATE_UI: {
                 updateUiFromService("EVENT_UPDATE_UI");
                 break;
             }
-            case 37: {
+            case PlayerEvent.EVENT_SET_SLEEP_MODE: {
                 updateSleepTimerIcon();
                 break;
             }
-            case 38: {
+            case PlayerEvent.EVENT_RETRY: {
                 updateTitlesClear("EVENT_RETRY");
                 break;
             }
-            case 42: {
+            case PlayerEvent.EVENT_ARTWORK_BANNER: {
                 Bitmap promoCover = getPlayerManager().getStationBanner();
                 coverArtSmall.setImageBitmap(promoCover);
                 coverArtSmall.setVisibility(promoCover == null ? View.GONE : View.VISIBLE);
@@ -2538,7 +2538,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
                 }
                 break;
             }
-            case 45: {
+            case PlayerEvent.EVENT_ARTWORK_LOGO_FULL: {
                 updateCoverArt(getPlayerManager().getArtworkLarge());
                 break;
             }
