@@ -1313,7 +1313,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
      * hence the null check. Inflation errors are reported, and the player continues without the
      * button.
      */
-    public void setupMediaRouter(CastContext callbacks) {
+    public void setupMediaRouter(CastContext castContext) {
         if (mediaRouteStub != null && mediaRouteButton == null) {
             try {
                 mediaRouteButton = (MediaRouteButton) mediaRouteStub.inflate();
@@ -1327,7 +1327,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         attachMediaRouter();
 
         // With a cast session already open, the cast controller is fetched right away.
-        if (callbacks.getSessionManager().getCurrentCastSession() != null) {
+        if (castContext.getSessionManager().getCurrentCastSession() != null) {
             getPlayerManager().getCastPlayer();
         }
     }
