@@ -2480,19 +2480,19 @@ public class DashBoardActivity extends ActivityThemed
     }
 
     @Override
-    public void onCastSessionReady(CastContext call, long start) {
-        super.onCastSessionReady(call, start);
+    public void onCastSessionReady(CastContext castContext, long start) {
+        super.onCastSessionReady(castContext, start);
         PerformanceTracer.get().trace("performance", "dash.create - cast init success", start);
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).refreshCastMenu();
             } else if (fragment instanceof PlayerFragment) {
-                ((PlayerFragment) fragment).setupMediaRouter(call);
+                ((PlayerFragment) fragment).setupMediaRouter(castContext);
             }
         }
         // The player state is refreshed only when a cast session is already active.
-        if (call.getSessionManager().getCurrentCastSession() != null) {
+        if (castContext.getSessionManager().getCurrentCastSession() != null) {
             refreshPlayerState();
         }
     }
