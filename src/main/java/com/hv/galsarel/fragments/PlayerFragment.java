@@ -577,12 +577,12 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         }
     }
 
-    private CastContext getPlayerCallbacks() {
-        CastContext callbacks = null;
+    private CastContext getActivityCastContext() {
+        CastContext castContext = null;
         if (getActivity() instanceof ActivityThemed) {
-            callbacks = ((ActivityThemed) getActivity()).getCastContext();
+            castContext = ((ActivityThemed) getActivity()).getCastContext();
         }
-        return callbacks;
+        return castContext;
     }
 
     /**
@@ -714,7 +714,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
      * setup are swallowed, so the screen works without casting.
      */
     private void attachMediaRouter() {
-        if (!(isAdded() && mediaRouteButton != null && getPlayerCallbacks() != null && getActivity() != null)) {
+        if (!(isAdded() && mediaRouteButton != null && getActivityCastContext() != null && getActivity() != null)) {
             return;
         }
 
