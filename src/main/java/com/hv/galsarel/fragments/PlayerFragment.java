@@ -1833,9 +1833,9 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         final View.OnLongClickListener copyDescriptionToast = this::copyDescriptionToast;
 
         if (getActivity() instanceof ActivityThemed) {
-            CastContext castHelper = ((ActivityThemed) getActivity()).getCastContext();
-            if (castHelper != null) {
-                setupMediaRouter(castHelper);
+            CastContext castContext = ((ActivityThemed) getActivity()).getCastContext();
+            if (castContext != null) {
+                setupMediaRouter(castContext);
             }
         }
 
