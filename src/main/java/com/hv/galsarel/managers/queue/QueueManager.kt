@@ -163,9 +163,9 @@ class QueueManager(ctx: Context) {
     }
 
     @Synchronized
-    fun setPending(tmpQueue: ArrayList<Station>) {
+    fun setPending(stations: ArrayList<Station>) {
         pendingQueue.clear()
-        pendingQueue.addAll(tmpQueue)
+        pendingQueue.addAll(stations)
     }
 
     fun setListener(listener: PlayerCallback?) {
