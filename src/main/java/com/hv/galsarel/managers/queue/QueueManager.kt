@@ -385,15 +385,15 @@ class QueueManager(ctx: Context) {
     }
 
     private fun restoreQueue() {
-        var tmpQueue: ArrayList<Station>?
+        var restoredQueue: ArrayList<Station>?
         if (prefs.isQueueBehaviourOne) {
             // In favourites mode the saved file is not read; the ordered favourites are applied
             // and the observer is set up here.
-            tmpQueue = getStationStore(context).selectFavStationsOrdered()
+            restoredQueue = getStationStore(context).selectFavStationsOrdered()
             updateFavObserver()
         } else {
             // A missing, unreadable or malformed file yields null.
-            tmpQueue = try {
+            restoredQueue = try {
                 val queuePath = File(context.filesDir, "queue.list")
                 if (queuePath.exists()) {
                     val reader = JsonReader(FileReader(queuePath))
@@ -409,16 +409,16 @@ class QueueManager(ctx: Context) {
             }
 
             // Without a saved queue, fall back to the ordered favourites
-            if (tmpQueue == null || tmpQueue.size == 0) {
+            if (restoredQueue == null || restoredQueue.size == 0) {
                 val store = StationRepository()
                 store.setContext(context)
-                tmpQueue = store.selectFavStationsOrdered()
+                restoredQueue = store.selectFavStationsOrdered()
             }
         }
 
-        if (tmpQueue != null) {
+        if (restoredQueue != null) {
             // Passing true keeps the restored list from being rewritten to disk.
-            applyQueue(tmpQueue, true)
+            applyQueue(restoredQueue, true)
 
             val listeners = listener
             if (listeners != null) {
