@@ -571,9 +571,9 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 			stationView.getPlayIconOverlay().setContentDescription(
 					stationView.getResources().getString(com.hv.galsarel.translations.R.string.fav_edit_accessibility_sel, station.name));
 			stationView.getPlayIconOverlay().setOnClickListener(view -> {
-				final Station station2 = (Station) view.getTag(R.id.recycler_item_object);
+				final Station taggedStation = (Station) view.getTag(R.id.recycler_item_object);
 				if (listener != null) {
-					listener.onOverlayClicked(station2, getAbsoluteAdapterPosition());
+					listener.onOverlayClicked(taggedStation, getAbsoluteAdapterPosition());
 				}
 			});
 		}
