@@ -490,7 +490,7 @@ public class PlayerFragment extends Fragment implements UserPlayStatus.StatusCal
         try {
             FragmentActivity context = getActivity();
             if (station != null && station.uri != null && context != null && stationDao != null) {
-                Station fullStation = (Station) stationDao.selectOne("uri", station.uri);
+                Station fullStation = stationDao.selectOne("uri", station.uri);
                 if (fullStation != null) {
                     bitrate = fullStation.stream_bitrate;
                     streamFormat = fullStation.stream_format;
