@@ -111,7 +111,7 @@ public class AlarmAlertActivity extends ActivityThemed {
         win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         win.setBackgroundDrawableResource(R.drawable.alarm_alert_window_bg);
-        win.getDecorView().setBackgroundColor(0x00000000);
+        win.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // setStatusBarColor exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
@@ -137,7 +137,7 @@ public class AlarmAlertActivity extends ActivityThemed {
         updateClock();
 
         toolbar.setTitle("");
-        toolbar.setBackgroundColor(0x00000000);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.getMenu().add(R.string.alarm_alert_stop).setOnMenuItemClickListener(this::onStopMenuClicked).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // The alarm is restored before onNewIntent runs. A recreated screen showing the same uri
