@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
@@ -212,8 +213,8 @@ public class SystemCompat {
 
    public static void fixOverflowButtonColor(final Activity activity) {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            // -1 is 0xFFFFFFFF, opaque white, applied with SRC_IN.
-            tintOverflowButton(activity, new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN));
+            // Opaque white, applied with SRC_IN.
+            tintOverflowButton(activity, new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         }
     }
 
