@@ -121,7 +121,7 @@ public class RecommendationsWorker extends Worker {
             if (channelId == -1) {
                 final Channel.Builder
                         builder = new Channel.Builder()
-                        .setType("TYPE_PREVIEW")
+                        .setType(TvContractCompat.Channels.TYPE_PREVIEW)
                         .setDisplayName(getApplicationContext().getString(R.string.app_name_main))
                         .setAppLinkIntentUri(Uri.parse("galsarel://radio_tv/"));
 
