@@ -188,12 +188,12 @@ public class RecommendationsWorker extends Worker {
 
                             final Uri logoLarge = programInfo.logo_large != null ? Uri.parse(programInfo.logo_large) : null;
 
-                            builder.setType(11)
+                            builder.setType(TvContractCompat.PreviewPrograms.TYPE_STATION)
                                     .setTitle(programInfo.name)
                                     .setDescription(programInfo.subname)
                                     .setContentId(programInfo.uri)
                                     .setPosterArtUri(logoLarge)
-                                    .setPosterArtAspectRatio(3)
+                                    .setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_1_1)
                                     .setId(programInfo.program_id)
                                     .setIntentUri(Uri.parse("galsarel://radio_tv/" + programInfo.getSimpleContent()));
 
@@ -206,12 +206,12 @@ public class RecommendationsWorker extends Worker {
 
                             final Uri logoLarge = programInfo.logo_large != null ? Uri.parse(programInfo.logo_large) : null;
 
-                            builder.setType(11)
+                            builder.setType(TvContractCompat.PreviewPrograms.TYPE_STATION)
                                     .setTitle(programInfo.name)
                                     .setDescription(programInfo.subname)
                                     .setContentId(programInfo.uri)
                                     .setPosterArtUri(logoLarge)
-                                    .setPosterArtAspectRatio(3)
+                                    .setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_1_1)
                                     .setIntentUri(Uri.parse("galsarel://radio_tv/" + programInfo.getSimpleContent()));
 
                             // New programs take their id from the returned URI, stored so the next
