@@ -129,8 +129,8 @@ public class AppAcceptTermsDialog extends DialogFragment {
                 Spannable s = (Spannable) Html.fromHtml(text);
                 // Each link span is swapped for one with the same URL and range that draws no
                 // underline and uses the theme's link colour.
-                URLSpan[] toggleSpans = s.getSpans(0, text.length(), URLSpan.class);
-                for (URLSpan span : toggleSpans) {
+                URLSpan[] linkSpans = s.getSpans(0, text.length(), URLSpan.class);
+                for (URLSpan span : linkSpans) {
                     int start = s.getSpanStart(span);
                     int end = s.getSpanEnd(span);
                     s.removeSpan(span);
