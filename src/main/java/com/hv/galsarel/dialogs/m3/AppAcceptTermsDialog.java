@@ -126,18 +126,18 @@ public class AppAcceptTermsDialog extends DialogFragment {
             }
 
             try {
-                Spannable s = (Spannable) Html.fromHtml(text);
+                Spannable styledText = (Spannable) Html.fromHtml(text);
                 // Each link span is swapped for one with the same URL and range that draws no
                 // underline and uses the theme's link colour.
-                URLSpan[] linkSpans = s.getSpans(0, text.length(), URLSpan.class);
+                URLSpan[] linkSpans = styledText.getSpans(0, text.length(), URLSpan.class);
                 for (URLSpan span : linkSpans) {
-                    int start = s.getSpanStart(span);
-                    int end = s.getSpanEnd(span);
-                    s.removeSpan(span);
+                    int start = styledText.getSpanStart(span);
+                    int end = styledText.getSpanEnd(span);
+                    styledText.removeSpan(span);
                     span = new URLSpanNoUnderline(span.getURL(), ThemeHelper.getAttrColor(getActivity(), android.R.attr.textColorLink));
-                    s.setSpan(span, start, end, 0);
+                    styledText.setSpan(span, start, end, 0);
                 }
-                textView.setText(s);
+                textView.setText(styledText);
             } catch (Exception ex) {
                 // If restyling fails, the text keeps the default link spans.
                 textView.setText(Html.fromHtml(text));
