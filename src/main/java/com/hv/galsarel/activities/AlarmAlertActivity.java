@@ -166,12 +166,12 @@ public class AlarmAlertActivity extends ActivityThemed {
 
         if (alarm != null) {  // same alarm delivered again: only refresh the title
 
-            AlarmItem new_alarm = BaseEntry.fromIntent(intent, AlarmItem.class);
+            AlarmItem newAlarm = BaseEntry.fromIntent(intent, AlarmItem.class);
             boolean equals;
             // A null uri on either side, or no alarm in the new intent, throws here and counts as
             // a different alarm.
             try {
-                equals = alarm.uri.equals(new_alarm.uri);
+                equals = alarm.uri.equals(newAlarm.uri);
             } catch (Exception ex) {
                 equals = false;
             }
