@@ -55,9 +55,9 @@ public class UserStationActivity extends BaseAsyncActivity {
         saveButton = (Button) findView(R.id.saveButton);
         urlInput = (EditText) findView(R.id.urlInput);
         nameInput = (EditText) findView(R.id.nameInput);
-        TextView toolbar_title = (TextView) findView(R.id.toolbar_title);
+        TextView toolbarTitle = (TextView) findView(R.id.toolbar_title);
 
-        setToolbarTitleView(toolbar_title);
+        setToolbarTitleView(toolbarTitle);
         setupToolbar();
         urlInput.requestFocus();
 
@@ -75,7 +75,7 @@ public class UserStationActivity extends BaseAsyncActivity {
             nameInput.setText(station.name);
 
             saveButton.setText(R.string.user_station_action_edit_station_save);
-            toolbar_title.setText(R.string.user_station_title_edit_station);
+            toolbarTitle.setText(R.string.user_station_title_edit_station);
         }
 
         loaderItem = getToolbar().getMenu().add("Loader");
