@@ -37,7 +37,6 @@ import java.util.ArrayList;
 
 import util.log.LogHelper;
 
-import app.remote2.ExploreListData;
 import app.remote2.Station;
 
 /**
@@ -140,13 +139,13 @@ public class RecommendationsWorker extends Worker {
                     .getExploreList(ExploreParams.TV, "create", System.currentTimeMillis());
             // A failed response, or one without data or items, leaves all stored programs as they
             // are.
-            if (explore.isSuccess() && explore.getData() != null && ((ExploreListData) explore.getData()).items != null) {
+            if (explore.isSuccess() && explore.getData() != null && explore.getData().items != null) {
                 ArrayList<Object> programs = new ArrayList<>();
                 final ContentTable<RecommendationItem> dataBase = new RecommendationsTable();
                 dataBase.setContext(getApplicationContext());
                 final ArrayList<RecommendationItem> databasePrograms = dataBase.selectList(null, null, null);
 
-                for (Station station : ((ExploreListData) explore.getData()).items) {
+                for (Station station : explore.getData().items) {
                     final app.storage.Station featuredStation = app.storage.Station.fromStationData(station);
 
                     // A station already stored keeps its program_id so its program is updated
