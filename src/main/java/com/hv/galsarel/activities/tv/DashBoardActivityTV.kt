@@ -78,10 +78,10 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
                 // connection.
                 this.referrerClient = referrerClient
             } catch (err: Exception) {
-                val detailIgnoredErrorReason = err.toString()
+                val errorText = err.toString()
                 // A failure whose text names this permission is reported at INFO rather than
                 // WARNING.
-                if (detailIgnoredErrorReason.contains("BIND_GET_INSTALL_REFERRER_SERVICE")) {
+                if (errorText.contains("BIND_GET_INSTALL_REFERRER_SERVICE")) {
                     ErrorLog.logError(err, Severity.INFO)
                 } else {
                     ErrorLog.logError(err, Severity.WARNING)
