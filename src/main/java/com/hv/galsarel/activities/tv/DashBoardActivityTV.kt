@@ -142,13 +142,13 @@ class DashBoardActivityTV : TvMenuActivity(), InstallReferrerStateListener {
             val url = intent.dataString
 
             if (url != null && url.startsWith("galsarel://radio_tv/")) {
-                val station_string = try {
+                val stationJson = try {
                     url.substring(20)
                 } catch (e: Exception) {
                     null
                 }
 
-                val station = Station.parseFromJsonString(station_string)
+                val station = Station.parseFromJsonString(stationJson)
                 if (station != null) {
                     playStation(station, "tv_deeplink")
                     dashFragment?.showStation(station)
