@@ -53,11 +53,11 @@ public class ContactFormActivity extends BaseFormActivity {
 
     @Override
     public ContentValues getFormValues() {
-        final String DESCRIPTION_FORMAT = "contact_content";
-        final String EMAIL_FORMAT = "contact_mail";
+        final String DESCRIPTION_KEY = "contact_content";
+        final String EMAIL_KEY = "contact_mail";
         ContentValues values = new ContentValues();
-        values.put(DESCRIPTION_FORMAT, getContentText());
-        values.put(EMAIL_FORMAT, getEmailText());
+        values.put(DESCRIPTION_KEY, getContentText());
+        values.put(EMAIL_KEY, getEmailText());
         return values;
     }
 
