@@ -64,11 +64,11 @@ public class RequestStationActivity extends BaseFormActivity {
 
     @Override
     public ContentValues getFormValues() {
-        final String STATION_NAME_FORMAT = "station_name";
-        final String STATION_EMAIL_FORMAT = "station_mail";
+        final String STATION_NAME_KEY = "station_name";
+        final String STATION_EMAIL_KEY = "station_mail";
         ContentValues values = new ContentValues();
-        values.put(STATION_NAME_FORMAT, getContentText());
-        values.put(STATION_EMAIL_FORMAT, getEmailText());
+        values.put(STATION_NAME_KEY, getContentText());
+        values.put(STATION_EMAIL_KEY, getEmailText());
         return values;
     }
 
