@@ -80,13 +80,13 @@ public class ReportProblemActivity extends BaseFormActivity {
 
     @Override
     public ContentValues getFormValues() {
-        final String URI_FORMAT = "uri";
-        final String DESCRIPTION_FORMAT = "desc";
-        final String EMAIL_FORMAT = "mail";
+        final String URI_KEY = "uri";
+        final String DESCRIPTION_KEY = "desc";
+        final String EMAIL_KEY = "mail";
         ContentValues values = new ContentValues();
-        values.put(URI_FORMAT, stationUri);
-        values.put(DESCRIPTION_FORMAT, getContentText());
-        values.put(EMAIL_FORMAT, getEmailText());
+        values.put(URI_KEY, stationUri);
+        values.put(DESCRIPTION_KEY, getContentText());
+        values.put(EMAIL_KEY, getEmailText());
         return values;
     }
 
