@@ -220,7 +220,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (station != null) {
             play(station, source, duration, autoPlay);
         } else if (!getPlayerManager().isCasting()) {
-            SyncEventBus.getBus().post(new PlayerEvent(1));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_STOP));
             stopPlayback(source);
         }
     }
@@ -366,13 +366,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void notifyPlayStart() {
-        SyncEventBus.getBus().post(new PlayerEvent(8, null));
-        SyncEventBus.getBus().post(new PlayerEvent(38));
+        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFF_START, null));
+        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_RETRY));
     }
 
     private void onPlaybackFinished() {
         player = null;
-        SyncEventBus.getBus().post(new PlayerEvent(1));
+        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_STOP));
     }
 
     /**
@@ -394,7 +394,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private static void notifyPlayerStall() {
-        SyncEventBus.getBus().post(new PlayerEvent(19, null));
+        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SLOW_PLAY_START, null));
     }
 
     /**
@@ -466,13 +466,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(getPlayerManager().getSelectedStation().uri, st.uri)) {
                     getPlayerManager().setCurrentStation(item, "refreshCurrentStation");
-                    SyncEventBus.getBus().post(new PlayerEvent(13, item));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAY_DATA, item));
                 }
             } else {
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null && StringUtils.equalsNullSafe(st.uri, item.uri)) {
                     getPlayerManager().setCurrentStation(item, "refreshCurrentStation");
-                    SyncEventBus.getBus().post(new PlayerEvent(13, item));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAY_DATA, item));
                 }
             }
         }
@@ -526,7 +526,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 logging2.Logger.logError(e, Severity.WARNING);
             }
             Logger.dispatchMessage(new AnalyticsEvent("Playback Stop"));
-            SyncEventBus.getBus().post(new PlayerEvent(1).setExtra(Boolean.TRUE));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_STOP).setExtra(Boolean.TRUE));
         }
     }
 
@@ -721,7 +721,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // repeats.
         if (prefs.isFirstStationPlay()) {
             prefs.clearFirstStationPlay();
-            SyncEventBus.getBus().post(new PlayerEvent(47, null));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_FIRST_PLAY, null));
         }
 
         (player = new GalsarelPlayer(getApp().getQueueManager())
@@ -740,7 +740,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 getPlayerManager().setCurrentStation(null, source);
                                 getPlayerManager().setError(null, null);
 
-                                SyncEventBus.getBus().post(new PlayerEvent(1));
+                                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_STOP));
 
                                 stopPlaying(true, "error");
                             }
@@ -754,7 +754,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 // manager and to listeners.
                                 Integer error = 17;
                                 getPlayerManager().setError(error, null);
-                                SyncEventBus.getBus().post(new PlayerEvent(7, error));
+                                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ERROR, error));
 
                                 stopPlaying(true, "error");
                             }
@@ -801,7 +801,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             stopForegroundService(false);
 
-            SyncEventBus.getBus().post(new PlayerEvent(7, Integer.valueOf(22)).setExtra(getPlayerManager().getErrorMessage()));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ERROR, Integer.valueOf(22)).setExtra(getPlayerManager().getErrorMessage()));
 
             GalsarelPlayer player = this.player;
             if (player != null) {
@@ -815,7 +815,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         GalsarelPlayer player = this.player;
         if (player != null) {
-            SyncEventBus.getBus().post(new PlayerEvent(50));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ON_START));
 
             player.loadStream(getApplicationContext(), uri, new StationStartJob.Listener() {
                 private void loadLogo(Station station) {
@@ -854,7 +854,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         startStreams(station, streams, download, mode, config, streamIndex, attempt);
                     }
 
-                    SyncEventBus.getBus().post(new PlayerEvent(15, station));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ONREADY, station));
                     Logger.dispatchMessage(new AnalyticsEvent("Playing").putProperty("Station", station.uri).putProperty("Source", "Player"));
 
                     // The shutdown receiver is registered only once stream data is ready;
@@ -871,9 +871,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             .setAdsTemporaryDisabled(!station.isBannerAdsAvailable(), !station.isInterstitialAdsAvailable());
 
                     if (!silent) {
-                        SyncEventBus.getBus().post(new PlayerEvent(15, station));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ONREADY, station));
                     }
-                    SyncEventBus.getBus().post(new PlayerEvent(13, station));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAY_DATA, station));
 
                     if (reloadLogo) {
                         // The logo load is posted to the main looper because this callback may
@@ -904,7 +904,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     getPlayerManager().setCurrentStation(null, source);
                     stopPlaying(false, "web_player");
 
-                    SyncEventBus.getBus().post(new PlayerEvent(35, station));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_OPEN_WEBPLAYER, station));
 
                     WebPlayerActivity.start(getApplicationContext(), station);
                 }
@@ -916,7 +916,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                 @Override
                 public void onStart() {
-                    SyncEventBus.getBus().post(new PlayerEvent(8, null));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFF_START, null));
                 }
             }, source, duration, autoPlay, false);
         }
@@ -988,7 +988,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         getPlayerManager().setArtworkPair(blurred, full);
                         notification.setArtwork(full);
                         SyncEventBus.getBus().post(new PlayerEvent(17, full));
-                        SyncEventBus.getBus().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
                     } else {
                         getPlayerManager().setArtwork(null);
                         getPlayerManager().setNotificationArtwork(null, null, null);
@@ -1278,9 +1278,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // The stopped event is posted only when something was actually stopped. The cover-cleared
         // events below are posted on every call.
         if (notifyStop) {
-            SyncEventBus.getBus().post(new PlayerEvent(1));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_STOP));
         }
-        SyncEventBus.getBus().post(new PlayerEvent(12, null).setExtra("from_stop"));
+        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null).setExtra("from_stop"));
         SyncEventBus.getBus().post(new PlayerEvent(17, null));
 
         // Transient losses keep the foreground notification and the wake locks so playback can
@@ -1334,10 +1334,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (getPlayerManager().getCurrentStation() != null) {
             if (showCovers) {
                 SyncEventBus.getBus().post(new PlayerEvent(17, getPlayerManager().getArtworkLarge()));
-                SyncEventBus.getBus().post(new PlayerEvent(12, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, getPlayerManager().getArtworkSmall(), getPlayerManager().getArtworkSource()));
             } else {
                 getPlayerManager().setArtworkPair(null, null);
-                SyncEventBus.getBus().post(new PlayerEvent(12, null, null));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null, null));
                 SyncEventBus.getBus().post(new PlayerEvent(17, null));
                 mediaSession.setArtwork(null, null).playSilently("updateCoverSettings");
             }
@@ -1446,7 +1446,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
     public void updateSpotifyLoginStatus() {
         mediaSession.updateSession("updateSpotifyLoginStatus", 2, 0, true);
-        SyncEventBus.getBus().post(new PlayerEvent(44));
+        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SPOTIFY_STATUS));
     }
 
     /**
@@ -1632,14 +1632,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onLoginRequired() {
                         String message = getResources().getString(R.string.player_toast_spotify_not_connected);
                         ToastUtils.showShortToast(context, message);
-                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SPOTIFY_ADD_STATUS, message));
                     }
 
                     @Override
                     public void onError() {
                         String message = getResources().getString(R.string.player_toast_spotify_add_error);
                         ToastUtils.showShortToast(context, message);
-                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SPOTIFY_ADD_STATUS, message));
 
                         if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
@@ -1651,7 +1651,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onNoResults() {
                         String message = getResources().getString(R.string.player_toast_spotify_no_results);
                         ToastUtils.showShortToast(context, message);
-                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SPOTIFY_ADD_STATUS, message));
 
                         if (!track.isBlank() && track.getArtist() != null && track.getTitle() != null) {
                             favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(),
@@ -1663,7 +1663,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     public void onSuccess() {
                         String message = getResources().getString(R.string.player_toast_spotify_added);
                         ToastUtils.showShortToast(context, message);
-                        SyncEventBus.getBus().post(new PlayerEvent(36, message));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SPOTIFY_ADD_STATUS, message));
                     }
                 });
             }
@@ -1680,7 +1680,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             notification.setForegroundFlag(false);
             notification.cancel2();
 
-            SyncEventBus.getBus().post(new PlayerEvent(12, null).setExtra("notification"));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null).setExtra("notification"));
         }
     }
 
@@ -1764,7 +1764,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         playerListener = new PlayerCallbacks() {
             private void onPlayFinished(boolean hasFinished) {
                 if (hasFinished) {
-                    SyncEventBus.getBus().post(new PlayerEvent(21));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_MAX_DOWNLOAD_TIME_REACHED));
                 }
                 stopPlayback("play_finish");
             }
@@ -1786,7 +1786,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // the player. Codes in the listed set pass through unchanged; any other, for
                 // example 9, is reported as 14. Only -6 keeps the foreground state.
                 if (code == 10) {
-                    SyncEventBus.getBus().post(new PlayerEvent(7, Integer.valueOf(19)));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ERROR, Integer.valueOf(19)));
                 } else {
                     getPlayerManager().setCurrentStation(null, "onError");
                     player = null;
@@ -1826,7 +1826,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     getPlayerManager().setError(errorCode, message);
                     mediaSession.setState2(5).updateSessionNow("onError", 3, true);
 
-                    SyncEventBus.getBus().post(new PlayerEvent(7, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ERROR, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
 
                     if (code != -6) {
                         stopForegroundService(false);
@@ -1841,7 +1841,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStop() {
-                SyncEventBus.getBus().post(new PlayerEvent(56));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ON_AUDIO_START));
                 mediaSession.setState2(4).updateSession("onAudioStart", 2, 0, false);
                 mediaSession.setState2(2).updateSessionWithNotify("onAudioStart", true);
             }
@@ -1851,7 +1851,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 if (player != null) {
                     player.setReconnecting(false);
                 }
-                SyncEventBus.getBus().post(new PlayerEvent(10, Integer.valueOf((int) position)));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAYBACK_START, Integer.valueOf((int) position)));
 
                 Station item = getPlayerManager().getCurrentStation();
                 if (item != null && item.name != null) {
@@ -1866,7 +1866,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onCompletion() {
-                SyncEventBus.getBus().post(new PlayerEvent(8, null));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFF_START, null));
                 mediaSession.setState2(6).updateSession("onStartWaitingForStream", 2, 0, true);
             }
 
@@ -1878,7 +1878,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 TrackTitle track = new TrackTitle().parse(nowPlaying);
 
                 if (player != null && !player.isPlayerStopping()) {
-                    SyncEventBus.getBus().post(new PlayerEvent(5, track));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_META_CHANGE, track));
                     notification.setPlaybackState(0, "onTrackChanged");
                     if (track.hasArtistAndTitle()) {
                         favSongsTable.isPresentInFav(track.getArtist(), track.getTitle(), present -> {
@@ -1925,7 +1925,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                 public void onError(Exception e) {
                                     getPlayerManager().setNotificationArtwork(null, null, null);
                                     getPlayerManager().setArtwork(null);
-                                    SyncEventBus.getBus().post(new PlayerEvent(12, null, null));
+                                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null, null));
                                     SyncEventBus.getBus().post(new PlayerEvent(17, null));
 
                                     Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Error"));
@@ -1944,7 +1944,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                     } else {
                                         getPlayerManager().setArtwork(null);
                                         getPlayerManager().setNotificationArtwork(null, null, null);
-                                        SyncEventBus.getBus().post(new PlayerEvent(12, null));
+                                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null));
 
                                         Logger.dispatchMessage(new AnalyticsEvent("Cover Search").putProperty("Query", query).putProperty("Result", "Not Found"));
                                     }
@@ -1956,7 +1956,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         if (getArtworkLoaderIfSet() != null) {
                             getArtworkLoaderIfSet().cancel();
                         }
-                        SyncEventBus.getBus().post(new PlayerEvent(12, null));
+                        SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null));
                         SyncEventBus.getBus().post(new PlayerEvent(17, null));
                     }
 
@@ -1982,18 +1982,18 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onPlayStateChanged(int status) {
-                SyncEventBus.getBus().post(new PlayerEvent(6, Integer.valueOf(status)));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PROGRESS_MAX_UPDATE, Integer.valueOf(status)));
             }
 
             @Override
             public void onSpeedChanged(float volume) {
                 // The volume is truncated to a percent, for example 0.755 becomes 75.
-                SyncEventBus.getBus().post(new PlayerEvent(20, Integer.valueOf((int) (volume * 100.0F))));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFFERING_PROGRESS, Integer.valueOf((int) (volume * 100.0F))));
             }
 
             @Override
             public void onPause() {
-                SyncEventBus.getBus().post(new PlayerEvent(3));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PAUSE));
 
                 mediaSession.setState2(3).updateSessionWithNotify("onPause", true);
 
@@ -2005,7 +2005,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onResume() {
-                SyncEventBus.getBus().post(new PlayerEvent(4));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_RESUME));
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
@@ -2027,7 +2027,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                         if (Station.isEqualsByUri(st, getPlayerManager().getCurrentStation())) {
                             getPlayerManager().setCurrentStation(st, "observer");
-                            SyncEventBus.getBus().post(new PlayerEvent(13, st));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAY_DATA, st));
 
                             mediaSession.setStation(st).play("Observer-1");
                         }
@@ -2045,7 +2045,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                         if (Station.isEqualsByUri(old, st)) {
                             getPlayerManager().setSelectedStation(st);
-                            SyncEventBus.getBus().post(new PlayerEvent(26, old));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_CURRENT_STATION_DATA, old));
 
                             mediaSession.setStation(st).play("Observer-2");
                         }
