@@ -333,12 +333,12 @@ public class StationStartJob {
 
                             // Handle buy dialog from api
                             if (ns.buy != null) {
-                                SyncEventBus.getBus().post(new PlayerEvent(54).setExtra(ns.buy));
+                                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SHOW_BUY_DIALOG).setExtra(ns.buy));
                             }
 
                             // Handle Main Interstitial
                             if (ns.adverts != null && ns.adverts.interstitial_main != null && ns.adverts.interstitial_main.cache_now != null && ns.adverts.interstitial_main.cache_now.equals(1)) {
-                                SyncEventBus.getBus().post(new PlayerEvent(53));
+                                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_CACHE_INTERSTITIAL));
                             }
 
                             // Handle review
@@ -360,7 +360,7 @@ public class StationStartJob {
                                 // True only when low_rate_window is exactly 1.
                                 prefs.putBoolean("review_thumb_down", ns.review.low_rate_window != null && ns.review.low_rate_window == 1);
 
-                                SyncEventBus.getBus().post(new PlayerEvent(43, ns.timestamp).setExtra(reviewType));
+                                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_SHOW_REVIEW, ns.timestamp).setExtra(reviewType));
                             }
 
                             // Handle Experiments
