@@ -616,14 +616,14 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
     public void onPlayerEvent(PlayerEvent event) {
         // Event types are plain int codes. Types not listed leave the bar unchanged.
         switch (event.getType()) {
-            case 5: { // EVENT_META_CHANGE
+            case PlayerEvent.EVENT_META_CHANGE: {
                 Object data = event.getData();
                 if (data instanceof TrackTitle) {
                     updateTitlesWithMeta((TrackTitle) data, "EVENT_META_CHANGE");
                 }
                 break;
             }
-            case 7: { // EVENT_ERROR
+            case PlayerEvent.EVENT_ERROR: {
                 int error = event.getIntData(0);
                 switch (error) {
                     // Error code 19 leaves the bar as it is. Every other error resets it to the
@@ -640,7 +640,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 }
                 break;
             }
-            case 13: { // EVENT_PLAY_DATA_TAG
+            case PlayerEvent.EVENT_PLAY_DATA: {
                 Object data = event.getData();
                 if (data instanceof Station) {
                     Station passedStation = (Station) data;
@@ -654,11 +654,11 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 updateTitles("EVENT_PLAY_DATA_TAG");
                 break;
             }
-            case 23: { // EVENT_PAUSE_WAIT_TIME
+            case PlayerEvent.EVENT_PAUSE_WAIT_TIME: {
                 updateTitles("EVENT_PAUSE_WAIT_TIME");
                 break;
             }
-            case 10: { // EVENT_PLAYBACK_START
+            case PlayerEvent.EVENT_PLAYBACK_START: {
                 updateTitlesWithMeta(activity.getPlayerManager().getCurrentMetadata(), "EVENT_PLAYBACK_START");
                 progressContainer.setVisibility(View.GONE);
                 playPauseContainer.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 updatePlayPauseDescription("EVENT_PLAYBACK_START");
                 break;
             }
-            case 8: { // EVENT_BUFF_START
+            case PlayerEvent.EVENT_BUFF_START: {
                 progressContainer.setVisibility(View.VISIBLE);
                 playPauseContainer.setVisibility(View.GONE);
                 playPauseContainer.setEnabled(false);
@@ -678,16 +678,16 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 updatePlayPauseDescription("EVENT_BUFF_START");
                 break;
             }
-            case 46: { // cover bitmap changed
+            case PlayerEvent.EVENT_ARTWORK_LOGO_SMALL: { // cover bitmap changed
                 Bitmap bmp = activity.getPlayerManager().getLastArtwork();
                 coverImage.setImageBitmap(bmp);
                 break;
             }
-            case 20: { // EVENT_BUFFERING_PROGRESS
+            case PlayerEvent.EVENT_BUFFERING_PROGRESS: {
                 updateTitles("EVENT_BUFFERING_PROGRESS");
                 break;
             }
-            case 1: { // EVENT_STOP
+            case PlayerEvent.EVENT_STOP: {
                 // The stop counts as soft only when the extra is a Boolean true. A null or any
                 // other type counts as a full stop, which refreshes the titles.
                 boolean eventExtraIsSoft = event.getExtra() instanceof Boolean && (Boolean) event.getExtra();
@@ -708,7 +708,7 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 showPlayState(eventExtraIsSoft);
                 break;
             }
-            case 3: { // EVENT_PAUSE
+            case PlayerEvent.EVENT_PAUSE: {
                 // Pausing shows the play icon so that the next tap resumes.
                 setStopButtonState(true);
                 playPauseButton.setVisibility(View.VISIBLE);
@@ -718,11 +718,11 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
                 updatePlayPauseDescription("EVENT_PAUSE");
                 break;
             }
-            case 4: { // EVENT_RESUME
+            case PlayerEvent.EVENT_RESUME: {
                 updateUiFromService("EVENT_RESUME");
                 break;
             }
-            case 34: { // EVENT_UPDATE_UI
+            case PlayerEvent.EVENT_UPDATE_UI: {
                 updateUiFromService("EVENT_UPDATE_UI");
                 break;
             }
