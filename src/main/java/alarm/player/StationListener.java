@@ -74,9 +74,9 @@ class StationListener implements StationStartJob.Listener {
                         ? alarmItem.play_volume_increment : 0)
                 .load(station, (bassPlayer, uri) -> {
 
-                    // Seeks only when a positive duration is set.
+                    // A stop is scheduled only when a positive duration is set.
                     if (alarmItem.getPlayDuration() > 0) {
-                        bassPlayer.seekTo(alarmItem.getPlayDuration());
+                        bassPlayer.scheduleStop(alarmItem.getPlayDuration());
                     }
                     if (alarmItem.play_volume != null) {
                         // With system volume on, the player runs at full level and the system

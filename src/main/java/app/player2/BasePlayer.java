@@ -154,7 +154,7 @@ public abstract class BasePlayer
 
 	public abstract boolean play(int handle);
 
-	public abstract void seekTo(long position);
+	public abstract void scheduleStop(long delayMs);
 
 	public abstract boolean setBufferSize(int size);
 

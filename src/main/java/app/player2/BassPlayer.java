@@ -1164,7 +1164,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void seekTo(long timeMs) {
+    public void scheduleStop(long timeMs) {
         // Stops playback timeMs from now. finishStop cancels this timer.
         scheduleTimer.schedule(()->{
             setOutputDevice(3, "stopScheduleTimer.TimerTask");

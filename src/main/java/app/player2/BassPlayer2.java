@@ -1498,7 +1498,7 @@ public class BassPlayer2 extends BasePlayer {
     // Schedules a stop after the given milliseconds. It records state 3, reports onComplete(false)
     // and stops. stopPlayback cancels the timer.
     @Override
-    public void seekTo(long milliseconds) {
+    public void scheduleStop(long milliseconds) {
         synchronized (stopLock) {
             if (stopTimer != null) {
                 stopTimer.cancel();

@@ -495,10 +495,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Seeks the download to the request offset; installed only for offsets above zero.
+     * Schedules a stop of the download after the request offset; installed only for offsets above zero.
      */
     private static void applyDownloadResult(StationStartParams request, BasePlayer download, File file) {
-        download.seekTo(request.getOffset());
+        download.scheduleStop(request.getOffset());
     }
 
     private void stopCast(String source) {
