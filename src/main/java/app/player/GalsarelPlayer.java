@@ -538,7 +538,7 @@ public class GalsarelPlayer {
                 player.pause();
                 return true;
             } else {
-                return player.play(position);
+                return player.resumeAt(position);
             }
         } else if (isRetrying) {
             if (rollListener != null) {

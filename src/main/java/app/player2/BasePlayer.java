@@ -152,7 +152,7 @@ public abstract class BasePlayer
 
 	public abstract void stop();
 
-	public abstract boolean play(int handle);
+	public abstract boolean resumeAt(int seekSeconds);
 
 	public abstract void scheduleStop(long delayMs);
 

@@ -1123,7 +1123,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean play(int listIndex) {
+    public boolean resumeAt(int seekSeconds) {
         return false;
     }
 

@@ -1224,10 +1224,10 @@ public class BassPlayer2 extends BasePlayer {
         return this;
     }
 
-    // Calls play(-1), which resumes from a user pause.
+    // Calls resumeAt(-1), which resumes from a user pause.
     @Override
     public void stop() {
-        play(-1);
+        resumeAt(-1);
     }
 
     // Resumes after a user pause and acts only while pausedByUser is set. Otherwise it returns
@@ -1235,7 +1235,7 @@ public class BassPlayer2 extends BasePlayer {
     // resumed on the existing channel. It returns false when it went to buffering or restarted the
     // stream.
     @Override
-    public boolean play(final int seekSeconds) {
+    public boolean resumeAt(final int seekSeconds) {
         if (Prefs.getInstance(context).isKeepAudiomixWakelock()) {
             if (isMuteCapable()) {
                 pausedByUser = false;
