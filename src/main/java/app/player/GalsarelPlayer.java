@@ -435,7 +435,7 @@ public class GalsarelPlayer {
             }
         } else if (player != null) {
             if (player.isMuteCapable()) {
-                player.stop();
+                player.resume();
             } else {
                 play("pauseResumeToggle");
             }
@@ -506,7 +506,7 @@ public class GalsarelPlayer {
                 isPaused = false;
                 player.pause();
             } else {
-                player.stop();
+                player.resume();
             }
         } else if (isRetrying) {
             if (rollListener != null) {

@@ -150,7 +150,7 @@ public abstract class BasePlayer
 		}
 	}
 
-	public abstract void stop();
+	public abstract void resume();
 
 	public abstract boolean resumeAt(int seekSeconds);
 

@@ -1159,7 +1159,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void stop() {
+    public void resume() {
 
     }
 

@@ -1226,7 +1226,7 @@ public class BassPlayer2 extends BasePlayer {
 
     // Calls resumeAt(-1), which resumes from a user pause.
     @Override
-    public void stop() {
+    public void resume() {
         resumeAt(-1);
     }
 
