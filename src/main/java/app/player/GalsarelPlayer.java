@@ -504,7 +504,7 @@ public class GalsarelPlayer {
             // A held player, paused through pause(), is released here instead of being stopped.
             if (isPaused) {
                 isPaused = false;
-                player.pause();
+                player.resumeWithoutFade();
             } else {
                 player.resume();
             }
@@ -535,7 +535,7 @@ public class GalsarelPlayer {
         if (player != null) {
             if (isPaused) {
                 isPaused = false;
-                player.pause();
+                player.resumeWithoutFade();
                 return true;
             } else {
                 return player.resumeAt(position);
@@ -1004,7 +1004,7 @@ public class GalsarelPlayer {
     public void unpause() {
         // isPaused is cleared even with no player, so a later pause() can take effect.
         if (isPaused && player != null) {
-            player.pause();
+            player.resumeWithoutFade();
         }
         isPaused = false;
     }

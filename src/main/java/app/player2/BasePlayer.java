@@ -298,7 +298,7 @@ public abstract class BasePlayer
 
 	public abstract boolean isPlaying();
 	public abstract float getVolume();
-	public abstract void pause();
+	public abstract void resumeWithoutFade();
 	@Nullable
 	public abstract String getStreamUrl();
 	public abstract void stopStream();

@@ -1344,7 +1344,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void pause() {
+    public void resumeWithoutFade() {
         if (paused && getHandle() != 0) {
             paused = false;
             BASS.BASS_ChannelPlay(getHandle(), false);

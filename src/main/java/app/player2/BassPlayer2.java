@@ -1727,7 +1727,7 @@ public class BassPlayer2 extends BasePlayer {
     // Resumes a user-paused channel in place without a fade. cachedPosition is reset even when
     // nothing is resumed.
     @Override
-    public void pause() {
+    public void resumeWithoutFade() {
         cachedPosition = -1;
         if (!pausedByUser || getHandle() == 0) {
             return;
