@@ -1034,7 +1034,7 @@ public class GalsarelPlayer {
 
     public float getVolume() {
         if (player != null) {
-            return player.getVolume();
+            return player.getBufferFill();
         }
         return 0f;
     }

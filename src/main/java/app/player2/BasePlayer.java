@@ -297,7 +297,7 @@ public abstract class BasePlayer
 	public abstract int getHandle();
 
 	public abstract boolean isPlaying();
-	public abstract float getVolume();
+	public abstract float getBufferFill();
 	public abstract void resumeWithoutFade();
 	@Nullable
 	public abstract String getStreamUrl();

@@ -1274,7 +1274,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public float getVolume() {
+    public float getBufferFill() {
         return bufferProgress;
     }
 

@@ -243,7 +243,7 @@ public class BassPlayer2 extends BasePlayer {
                 int initialBufferTarget = getStartBufferSeconds();
                 if (bufferedSeconds <= initialBufferTarget) {
                     // Before the first start, this is the fraction of the start buffer filled. For
-                    // example, 3 of 10 s gives 3 / 0.1 / 100 = 0.3. It is also what getVolume
+                    // example, 3 of 10 s gives 3 / 0.1 / 100 = 0.3. It is also what getBufferFill
                     // returns.
                     volumeLevel = (float) bufferedSeconds / (initialBufferTarget / 100f) / 100f;
                     if (getListener() != null && !pausedByUser && !isStopCalled()) {
@@ -1720,7 +1720,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public float getVolume() {
+    public float getBufferFill() {
         return volumeLevel;
     }
 
