@@ -324,7 +324,7 @@ public class PlayerManager {
 
         GalsarelPlayer playerService = getPlayer();
         if (playerService != null) {
-            return (int) (playerService.getVolume() * 100);
+            return (int) (playerService.getBufferFill() * 100);
         }
 
         return 0;

@@ -1032,7 +1032,7 @@ public class GalsarelPlayer {
                 '}';
     }
 
-    public float getVolume() {
+    public float getBufferFill() {
         if (player != null) {
             return player.getBufferFill();
         }
