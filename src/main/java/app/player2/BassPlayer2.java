@@ -133,7 +133,7 @@ public class BassPlayer2 extends BasePlayer {
 
     private int playState = 0;
     private float volumeTarget = 100;
-    private float volumeLevel = 0.0f;
+    private float bufferFill = 0.0f;
     private int volumeFadeStep = 0;
 
     // =========================
@@ -245,9 +245,9 @@ public class BassPlayer2 extends BasePlayer {
                     // Before the first start, this is the fraction of the start buffer filled. For
                     // example, 3 of 10 s gives 3 / 0.1 / 100 = 0.3. It is also what getBufferFill
                     // returns.
-                    volumeLevel = (float) bufferedSeconds / (initialBufferTarget / 100f) / 100f;
+                    bufferFill = (float) bufferedSeconds / (initialBufferTarget / 100f) / 100f;
                     if (getListener() != null && !pausedByUser && !isStopCalled()) {
-                        getListener().onSpeedChanged(volumeLevel);
+                        getListener().onSpeedChanged(bufferFill);
                     }
                 }
             } else if (isPrepared()) {
@@ -261,9 +261,9 @@ public class BassPlayer2 extends BasePlayer {
                 // Seconds ahead of playback as a share of the start buffer, capped at 1. For
                 // example, 50 buffered, 45 played and a 10 s target gives 0.5.
                 float abuf2 = Math.min(100f, (bufferedSeconds - currentBuffer) * 100f / targetSize);
-                volumeLevel = abuf2 / 100f;
+                bufferFill = abuf2 / 100f;
                 if (getListener() != null && !pausedByUser && !isStopCalled()) {
-                    getListener().onSpeedChanged(volumeLevel);
+                    getListener().onSpeedChanged(bufferFill);
                 }
             }
 
@@ -717,7 +717,7 @@ public class BassPlayer2 extends BasePlayer {
 
                     if (self.isDownloadComplete()) {
                         self.finished = true;
-                        self.volumeLevel = 0f;
+                        self.bufferFill = 0f;
 
                         self.currentSeconds = Math.max(self.currentSeconds, self.bufferedSeconds);
 
@@ -730,7 +730,7 @@ public class BassPlayer2 extends BasePlayer {
                             cb.onBufferingChanged(self.currentSeconds);
                             cb.onCompletion();
                             if (!self.isStopCalled()) {
-                                cb.onSpeedChanged(self.volumeLevel);
+                                cb.onSpeedChanged(self.bufferFill);
                             }
                         }
 
@@ -1274,7 +1274,7 @@ public class BassPlayer2 extends BasePlayer {
                             getListener().onCompletion();
                         }
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onSpeedChanged(volumeLevel);
+                            getListener().onSpeedChanged(bufferFill);
                         }
                     }
                     return false;
@@ -1403,7 +1403,7 @@ public class BassPlayer2 extends BasePlayer {
                             getListener().onCompletion();
                         }
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onSpeedChanged(volumeLevel);
+                            getListener().onSpeedChanged(bufferFill);
                         }
                     }
                     return false;
@@ -1721,7 +1721,7 @@ public class BassPlayer2 extends BasePlayer {
 
     @Override
     public float getBufferFill() {
-        return volumeLevel;
+        return bufferFill;
     }
 
     // Resumes a user-paused channel in place without a fade. cachedPosition is reset even when
