@@ -260,8 +260,8 @@ public class BassPlayer2 extends BasePlayer {
                 }
                 // Seconds ahead of playback as a share of the start buffer, capped at 1. For
                 // example, 50 buffered, 45 played and a 10 s target gives 0.5.
-                float abuf2 = Math.min(100f, (bufferedSeconds - currentBuffer) * 100f / targetSize);
-                bufferFill = abuf2 / 100f;
+                float aheadPercent = Math.min(100f, (bufferedSeconds - currentBuffer) * 100f / targetSize);
+                bufferFill = aheadPercent / 100f;
                 if (getListener() != null && !pausedByUser && !isStopCalled()) {
                     getListener().onSpeedChanged(bufferFill);
                 }
