@@ -211,9 +211,9 @@ public class BassPlayer2 extends BasePlayer {
 
             // currentSeconds trails the download by bufferSeconds and never decreases. For
             // example, 42 s buffered with 5 s headroom gives 37.
-            int isTargetComplete = bufferedSeconds - bufferSeconds;
+            int trailingSeconds = bufferedSeconds - bufferSeconds;
 
-            currentSeconds = Math.max(isTargetComplete, currentSeconds);
+            currentSeconds = Math.max(trailingSeconds, currentSeconds);
 
             // Raises targetBuffer in bufferStep steps until it covers currentSeconds, reporting
             // only once. With step 30, target 30 and current 75, it goes 60, then 90, and 90 is
