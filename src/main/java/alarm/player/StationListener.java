@@ -70,7 +70,7 @@ class StationListener implements StationStartJob.Listener {
                     return;
                 })
                 .setOutput(() -> alarmItem.play_volume != null ? (float) alarmItem.play_volume / 100f : 1f)
-                .setBufferMs(alarmItem.play_volume_increment != null && alarmItem.play_volume_increment > 0
+                .setFadeInSeconds(alarmItem.play_volume_increment != null && alarmItem.play_volume_increment > 0
                         ? alarmItem.play_volume_increment : 0)
                 .load(station, (bassPlayer, uri) -> {
 

@@ -195,7 +195,7 @@ public abstract class BasePlayer
 
 	public abstract BasePlayer setGapless(boolean gapless);
 
-	public abstract BasePlayer setBufferMs(int bufferMs);
+	public abstract BasePlayer setFadeInSeconds(int seconds);
 
 	public BasePlayer setListener(PlayerCallbacks listener)
 	{

@@ -1225,7 +1225,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public BasePlayer setBufferMs(int seconds) {
+    public BasePlayer setFadeInSeconds(int seconds) {
         this.fadeInSeconds = seconds;
         return this;
     }

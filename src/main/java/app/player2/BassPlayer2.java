@@ -1219,7 +1219,7 @@ public class BassPlayer2 extends BasePlayer {
 
     // Sets the alarm fade length in seconds, where 0 means no fade.
     @Override
-    public BassPlayer2 setBufferMs(int volumeFadeStep) {
+    public BassPlayer2 setFadeInSeconds(int volumeFadeStep) {
         this.volumeFadeStep = volumeFadeStep;
         return this;
     }
