@@ -1011,7 +1011,7 @@ public class GalsarelPlayer {
 
     public void setPlayerFlag(boolean value, EqualizerSettings config) {
         if (player != null) {
-            player.startWithCallback(value, config);
+            player.applyEqualizer(value, config);
         }
     }
 

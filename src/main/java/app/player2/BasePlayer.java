@@ -303,7 +303,7 @@ public abstract class BasePlayer
 	public abstract String getStreamUrl();
 	public abstract void stopStream();
 	public abstract int getDuration();
-	public abstract void startWithCallback(boolean force, EqualizerSettings equalizerSettings);
+	public abstract void applyEqualizer(boolean enabled, EqualizerSettings equalizerSettings);
 	public abstract int getBufferedPercent();
 	public abstract void setBuffering(boolean buffering);
 	public abstract long getCurrentPosition();

@@ -444,7 +444,7 @@ public class BassPlayer extends BasePlayer {
         // 5000.
         BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_BUFFER, getBufferSize()*1000);
         // Must run while streamHandle still holds the previous stream, because the FX ids belong
-        // to it. It also zeroes those ids so startWithCallback builds new FX on the new stream.
+        // to it. It also zeroes those ids so applyEqualizer builds new FX on the new stream.
         removeAllFx();
 
         streamHandle = BASS.BASS_StreamCreateURL(
@@ -489,7 +489,7 @@ public class BassPlayer extends BasePlayer {
         }
 
         if (equalizer != null) {
-            startWithCallback(true, equalizer);
+            applyEqualizer(true, equalizer);
         }
 
         // Sync procs run on a BASS thread. At the end the seconds played are added to
@@ -1279,8 +1279,8 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void startWithCallback(boolean isVisualization, EqualizerSettings equalizerSettings) {
-        equalizer = isVisualization ? equalizerSettings : null;
+    public void applyEqualizer(boolean enabled, EqualizerSettings equalizerSettings) {
+        equalizer = enabled ? equalizerSettings : null;
         if (streamHandle != 0) {
             if (equalizer != null) {
                 // BASS processes higher-priority FX first, so the compressor (2) runs before the

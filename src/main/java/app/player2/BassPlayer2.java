@@ -439,11 +439,11 @@ public class BassPlayer2 extends BasePlayer {
     private synchronized void setChannel(int value) {
         // Effect ids belong to the channel they were set on. When the handle changes and an
         // equalizer is set, they are dropped and created again. For a handle of 0,
-        // startWithCallback returns early and leaves the ids at 0.
+        // applyEqualizer returns early and leaves the ids at 0.
         channel = value;
         if (equalizer != null) { // restore effects
             removeAllFx();
-            startWithCallback(true, equalizer);
+            applyEqualizer(true, equalizer);
         }
     }
 
@@ -539,7 +539,7 @@ public class BassPlayer2 extends BasePlayer {
         }
 
         if (equalizer != null) {
-            startWithCallback(true, equalizer);
+            applyEqualizer(true, equalizer);
         }
         if (position > 0) {
             long bytes = BASS.BASS_ChannelSeconds2Bytes(getHandle(), position);
@@ -972,7 +972,7 @@ public class BassPlayer2 extends BasePlayer {
         delayedTask.cancel();
     }
 
-    // Ids are zeroed even when nothing was removed, so startWithCallback creates them again.
+    // Ids are zeroed even when nothing was removed, so applyEqualizer creates them again.
     private void removeAllFx() {
         if (eqFxId != 0) {
             BASS.BASS_ChannelRemoveFX(getHandle(), eqFxId);
@@ -1330,7 +1330,7 @@ public class BassPlayer2 extends BasePlayer {
                 }
 
                 if (equalizer != null) {
-                    startWithCallback(true, equalizer);
+                    applyEqualizer(true, equalizer);
                 }
 
                 long seekBytes = BASS.BASS_ChannelSeconds2Bytes(handle, seekSeconds);
@@ -1339,7 +1339,7 @@ public class BassPlayer2 extends BasePlayer {
                     int errorCode = BASS.BASS_ErrorGetCode();
                 } else {
                     if (equalizer != null) {
-                        startWithCallback(true, equalizer);
+                        applyEqualizer(true, equalizer);
                     }
                     if (getListener() != null) {
                         getListener().onStart();
@@ -1455,7 +1455,7 @@ public class BassPlayer2 extends BasePlayer {
                 }
 
                 if (equalizer != null) {
-                    startWithCallback(true, equalizer);
+                    applyEqualizer(true, equalizer);
                 }
 
                 long seekBytes = BASS.BASS_ChannelSeconds2Bytes(handle, seekSeconds);
@@ -1464,7 +1464,7 @@ public class BassPlayer2 extends BasePlayer {
                     int errorCode = BASS.BASS_ErrorGetCode();
                 } else {
                     if (equalizer != null) {
-                        startWithCallback(true, equalizer);
+                        applyEqualizer(true, equalizer);
                     }
                     if (getListener() != null) {
                         getListener().onStart();
@@ -1812,12 +1812,12 @@ public class BassPlayer2 extends BasePlayer {
         }
     }
 
-    // A false isReset clears the equalizer and removes all effects. Without a channel, the
+    // A false enabled clears the equalizer and removes all effects. Without a channel, the
     // settings are kept and applied later by setChannel or startPlayer. The last argument to
     // BASS_ChannelSetFX is the effect priority.
     @Override
-    public void startWithCallback(boolean isReset, EqualizerSettings equalizerPrefs) {
-        equalizer = isReset ? equalizerPrefs : null;
+    public void applyEqualizer(boolean enabled, EqualizerSettings equalizerPrefs) {
+        equalizer = enabled ? equalizerPrefs : null;
 
         if (getHandle() == 0) {
             return;
