@@ -1009,7 +1009,7 @@ public class GalsarelPlayer {
         isPaused = false;
     }
 
-    public void setPlayerFlag(boolean value, EqualizerSettings config) {
+    public void applyEqualizer(boolean value, EqualizerSettings config) {
         if (player != null) {
             player.applyEqualizer(value, config);
         }

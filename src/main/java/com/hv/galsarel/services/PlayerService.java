@@ -1347,7 +1347,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     public void updatePlayerOption(boolean enabled, EqualizerSettings callback) {
         GalsarelPlayer player = this.player;
         if (player != null) {
-            player.setPlayerFlag(enabled, callback);
+            player.applyEqualizer(enabled, callback);
         }
     }
 
