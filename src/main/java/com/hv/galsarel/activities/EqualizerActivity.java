@@ -186,7 +186,7 @@ public class EqualizerActivity extends BasePlayerActivity {
     }
 
     private void applyToService(PlayerService service) {
-        service.updatePlayerOption(enabledToggle.isChecked(), equalizerState);
+        service.applyEqualizer(enabledToggle.isChecked(), equalizerState);
     }
 
     /**

@@ -1344,10 +1344,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
         }
     }
 
-    public void updatePlayerOption(boolean enabled, EqualizerSettings callback) {
+    public void applyEqualizer(boolean enabled, EqualizerSettings settings) {
         GalsarelPlayer player = this.player;
         if (player != null) {
-            player.applyEqualizer(enabled, callback);
+            player.applyEqualizer(enabled, settings);
         }
     }
 
