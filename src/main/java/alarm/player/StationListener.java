@@ -69,7 +69,7 @@ class StationListener implements StationStartJob.Listener {
                 .setCallback(() -> {
                     return;
                 })
-                .setOutput(() -> alarmItem.play_volume != null ? (float) alarmItem.play_volume / 100f : 1f)
+                .setVolumeSource(() -> alarmItem.play_volume != null ? (float) alarmItem.play_volume / 100f : 1f)
                 .setFadeInSeconds(alarmItem.play_volume_increment != null && alarmItem.play_volume_increment > 0
                         ? alarmItem.play_volume_increment : 0)
                 .load(station, (bassPlayer, uri) -> {

@@ -564,7 +564,7 @@ public class GalsarelPlayer {
      * These setters dereference player directly, so initPlayer must have run first.
      */
     public GalsarelPlayer setPlayerListener(VolumeSource value) {
-        player.setOutput(value);
+        player.setVolumeSource(value);
         return this;
     }
 

@@ -183,7 +183,7 @@ public abstract class BasePlayer
 		this.completionAction = runnable;
 	}
 
-	public abstract BasePlayer setOutput(VolumeSource output);
+	public abstract BasePlayer setVolumeSource(VolumeSource source);
 
 	public abstract BasePlayer setCallback(DoneListener listener);
 	public abstract BasePlayer setPrefs(EventBuilder intent);

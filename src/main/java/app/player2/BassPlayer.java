@@ -1205,7 +1205,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public BasePlayer setOutput(VolumeSource source) {
+    public BasePlayer setVolumeSource(VolumeSource source) {
         return this;
     }
 

@@ -1136,7 +1136,7 @@ public class BassPlayer2 extends BasePlayer {
     // =========================
 
     @Override
-    public BassPlayer2 setOutput(VolumeSource volumeProvider) {
+    public BassPlayer2 setVolumeSource(VolumeSource volumeProvider) {
         this.volumeProvider = volumeProvider;
         return this;
     }
