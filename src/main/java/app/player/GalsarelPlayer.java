@@ -563,7 +563,7 @@ public class GalsarelPlayer {
     /**
      * These setters dereference player directly, so initPlayer must have run first.
      */
-    public GalsarelPlayer setPlayerListener(VolumeSource value) {
+    public GalsarelPlayer setVolumeSource(VolumeSource value) {
         player.setVolumeSource(value);
         return this;
     }

@@ -948,7 +948,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     .setMetadataListener(new EventBuilder("BassPlayer"))
                     .setListener(playerListener)
                     .setPlayerErrorListener(() -> notifyPlayerStall())
-                    .setPlayerListener(() -> getFadeVolume())
+                    .setVolumeSource(() -> getFadeVolume())
                     .loadWithPreRoll(station, download, urls, config);
         }
 
