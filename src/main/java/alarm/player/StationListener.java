@@ -63,7 +63,7 @@ class StationListener implements StationStartJob.Listener {
                         return VariousHelper.isServiceForeground(player.context, AlarmPlayerService.class);
                     }
                     return true;
-                }).setPrefs(new EventBuilder("AlarmBassPlayer"))
+                }).setEventBuilder(new EventBuilder("AlarmBassPlayer"))
                 .setListener(new BassPlayerListener(this))
                 .setTag("ALARM_SERVICE")
                 .setCallback(() -> {

@@ -578,7 +578,7 @@ public class GalsarelPlayer {
     }
 
     public GalsarelPlayer setMetadataListener(EventBuilder value) {
-        player.setPrefs(value);
+        player.setEventBuilder(value);
         return this;
     }
 

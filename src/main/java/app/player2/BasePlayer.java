@@ -186,7 +186,7 @@ public abstract class BasePlayer
 	public abstract BasePlayer setVolumeSource(VolumeSource source);
 
 	public abstract BasePlayer setCallback(DoneListener listener);
-	public abstract BasePlayer setPrefs(EventBuilder intent);
+	public abstract BasePlayer setEventBuilder(EventBuilder eventBuilder);
 
 	public void setMode(int mode)
 	{

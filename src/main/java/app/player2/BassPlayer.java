@@ -1215,7 +1215,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public BasePlayer setPrefs(EventBuilder prefs) {
+    public BasePlayer setEventBuilder(EventBuilder eventBuilder) {
         return this;
     }
 

@@ -1212,7 +1212,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public BassPlayer2 setPrefs(@NonNull EventBuilder logger) {
+    public BassPlayer2 setEventBuilder(@NonNull EventBuilder logger) {
         this.logger = logger;
         return this;
     }
