@@ -577,7 +577,7 @@ public class GalsarelPlayer {
         this.onStopAction = onStopAction;
     }
 
-    public GalsarelPlayer setMetadataListener(EventBuilder value) {
+    public GalsarelPlayer setEventBuilder(EventBuilder value) {
         player.setEventBuilder(value);
         return this;
     }

@@ -945,7 +945,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         GalsarelPlayer player = this.player;
         if (player != null) {
             player.initPlayer(bufferSize, getApplicationContext(), mode, streamIndex, attempt)
-                    .setMetadataListener(new EventBuilder("BassPlayer"))
+                    .setEventBuilder(new EventBuilder("BassPlayer"))
                     .setListener(playerListener)
                     .setPlayerErrorListener(() -> notifyPlayerStall())
                     .setVolumeSource(() -> getFadeVolume())
