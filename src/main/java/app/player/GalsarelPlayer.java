@@ -1017,7 +1017,7 @@ public class GalsarelPlayer {
 
     public void setPlayerOption(boolean value) {
         if (player != null) {
-            player.setBuffering(value);
+            player.setTagsEnabled(value);
         }
     }
 
@@ -1068,11 +1068,11 @@ public class GalsarelPlayer {
     }
 
     /**
-     * Station tags shown or not from now on (the player's setBuffering).
+     * Station tags shown or not from now on (the player's setTagsEnabled).
      */
     public void setShowStationTags(boolean show) {
         if (player != null) {
-            player.setBuffering(show);
+            player.setTagsEnabled(show);
         }
     }
 }

@@ -305,7 +305,7 @@ public abstract class BasePlayer
 	public abstract int getDuration();
 	public abstract void applyEqualizer(boolean enabled, EqualizerSettings equalizerSettings);
 	public abstract int getBufferedPercent();
-	public abstract void setBuffering(boolean buffering);
+	public abstract void setTagsEnabled(boolean enabled);
 	public abstract long getCurrentPosition();
 	public abstract int getAudioSessionId();
 

@@ -1362,7 +1362,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void setBuffering(boolean state) {
+    public void setTagsEnabled(boolean state) {
         if (!state) {
             currentTitle = null;
             notifiedTitle = null;

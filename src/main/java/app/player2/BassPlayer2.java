@@ -1881,13 +1881,13 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public void setBuffering(boolean isBuffering) {
+    public void setTagsEnabled(boolean enabled) {
         Downloader currentDownloader = downloader;
         if (currentDownloader != null) {
-            currentDownloader.updateTagsInfo(isBuffering);
+            currentDownloader.updateTagsInfo(enabled);
         }
-        // Turning buffering off also forgets all tags.
-        if (!isBuffering) {
+        // Turning tags off also forgets all stored tags.
+        if (!enabled) {
             synchronized (positionLock) {
                 tagMap.clear();
             }
