@@ -754,7 +754,7 @@ public class PlayerManager {
     public void setKeepScreenOn(boolean keepScreenOn) {
         GalsarelPlayer playerService = getPlayer();
         if (playerService != null) {
-            playerService.setPlayerOption(keepScreenOn);
+            playerService.setTagsEnabled(keepScreenOn);
         }
     }
 

@@ -1015,7 +1015,7 @@ public class GalsarelPlayer {
         }
     }
 
-    public void setPlayerOption(boolean value) {
+    public void setTagsEnabled(boolean value) {
         if (player != null) {
             player.setTagsEnabled(value);
         }

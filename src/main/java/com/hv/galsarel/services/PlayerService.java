@@ -1560,7 +1560,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     if (pauseOnDuck) {
                         stopPlaying(false, "af_lost_transient_duck");
                     } else {
-                        player.setPlayerOption(false);
+                        player.setTagsEnabled(false);
                         player.setEqualizer(null, Prefs.get(getApplicationContext()).getPlayerDuckingVolume());
                     }
                 }
