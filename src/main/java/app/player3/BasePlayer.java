@@ -207,12 +207,12 @@ abstract public class BasePlayer {
     abstract public BasePlayer pause();
 
     /**
-     * Overwrites tagsInfo, and any value from setTagsInfo, with 0 unless isNotification is true
+     * Overwrites tagsInfo, and any value from setTagsInfo, with 0 unless enabled is true
      * and tagsInfoSource is set.
      */
-    public void updateTagsInfo(boolean isNotification) {
+    public void updateTagsInfo(boolean enabled) {
         int tagsFrom = 0;
-        if (isNotification) {
+        if (enabled) {
             if (tagsInfoSource != null) {
                 tagsFrom = tagsInfoSource.getTagsInfo();
             }
