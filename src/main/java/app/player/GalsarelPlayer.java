@@ -308,7 +308,7 @@ public class GalsarelPlayer {
     public boolean isPreparing() {
         // Reports true while a start is pending, while paused, or while the player or pre-roll is
         // in its paused state.
-        return isRetryInProgress || isPaused || (player != null && player.isMuteCapable()) || (preRollPlayer != null && preRollPlayer.isPaused());
+        return isRetryInProgress || isPaused || (player != null && player.isPausedByUser()) || (preRollPlayer != null && preRollPlayer.isPaused());
     }
 
     public boolean hasActiveSource() {
@@ -434,7 +434,7 @@ public class GalsarelPlayer {
                 play("pauseResumeToggle");
             }
         } else if (player != null) {
-            if (player.isMuteCapable()) {
+            if (player.isPausedByUser()) {
                 player.resume();
             } else {
                 play("pauseResumeToggle");

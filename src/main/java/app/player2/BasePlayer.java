@@ -346,7 +346,7 @@ public abstract class BasePlayer
 
 	public abstract boolean isBuffering();
 	public abstract boolean isConnected();
-	public abstract boolean isMuteCapable();
+	public abstract boolean isPausedByUser();
 	public abstract boolean isSeekable();
 	public abstract boolean isRecording();
 

@@ -1425,7 +1425,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isMuteCapable() {
+    public boolean isPausedByUser() {
         return paused;
     }
 

@@ -794,7 +794,7 @@ public class BassPlayer2 extends BasePlayer {
                                         listener.onBufferingChanged(currentSeconds);
                                     }
                                 }
-                                if (lastSeconds != playbackSeconds && !isMuteCapable()) {
+                                if (lastSeconds != playbackSeconds && !isPausedByUser()) {
                                     PlayerCallbacks listener = getListener();
                                     if (listener != null) {
                                         listener.onSeekComplete((int) playbackSeconds);
@@ -1237,7 +1237,7 @@ public class BassPlayer2 extends BasePlayer {
     @Override
     public boolean resumeAt(final int seekSeconds) {
         if (Prefs.getInstance(context).isKeepAudiomixWakelock()) {
-            if (isMuteCapable()) {
+            if (isPausedByUser()) {
                 pausedByUser = false;
                 cachedPosition = -1;
 
@@ -1366,7 +1366,7 @@ public class BassPlayer2 extends BasePlayer {
             boolean seekReached = pausedPosition == seekSeconds ||
                 pausedPosition == seekSeconds - 1 ||
                 pausedPosition == seekSeconds + 1;
-            if (isMuteCapable()) {
+            if (isPausedByUser()) {
                 pausedByUser = false;
                 cachedPosition = -1;
                 double seekSeconds2 = seekReached && this.pausedPosition > 0 ? this.pausedPosition : seekSeconds;
@@ -1537,7 +1537,7 @@ public class BassPlayer2 extends BasePlayer {
             seekPending = true;
             startAt(limit >= bufferedSeconds ? bufferedSeconds - 1 : limit, false, false);
             return true;
-        } else if (isMuteCapable()) {
+        } else if (isPausedByUser()) {
             cachedPosition = Math.min(limit, currentSeconds);
             if (getListener() != null) {
                 getListener().onSeekComplete(cachedPosition);
@@ -1971,7 +1971,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public boolean isMuteCapable() {
+    public boolean isPausedByUser() {
         return pausedByUser;
     }
 
