@@ -99,7 +99,7 @@ public class AlarmStationPlayer extends SoundPlayer {
 
                 buffer = activePlayer.getBufferedPercent();
                 sessionId = activePlayer.getAudioSessionId();
-                bitrate = activePlayer.getBitrate();
+                bitrate = activePlayer.getInterruptCount();
             }
 
             long finalFileSize = fileSize;

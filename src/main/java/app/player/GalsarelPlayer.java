@@ -168,7 +168,7 @@ public class GalsarelPlayer {
         final int playerBufferLength = player != null ? player.getAudioSessionId() : 0;
         final int playerType = player instanceof BassPlayer ? 2 : 1;
         final int playerBuffered = player != null ? player.getBufferedPercent() : 0;
-        final int bitrate = player != null ? player.getBitrate() : 0;
+        final int bitrate = player != null ? player.getInterruptCount() : 0;
 
         // The server request and analytics run on a separate executor so the caller is not blocked
         // by network work; callbacks are posted back to the main thread.

@@ -316,7 +316,7 @@ public abstract class BasePlayer
 
 	public abstract int getChannelCount();
 	public abstract int getSampleRate();
-	public abstract int getBitrate();
+	public abstract int getInterruptCount();
 
 	public Condition getStopCondition()
 	{

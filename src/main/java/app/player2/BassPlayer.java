@@ -1411,7 +1411,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public int getBitrate() {
+    public int getInterruptCount() {
         return interruptCount;
     }
 

@@ -1919,7 +1919,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public int getBitrate() {
+    public int getInterruptCount() {
         // Returns the number of end syncs seen while not stopped.
         return restartCount;
     }

@@ -238,7 +238,7 @@ public class Downloader extends BasePlayer {
                             .putProperty("Any Data Downloaded", hasData)
                             .putProperty("Current Stream", currentStream)
                             .putProperty("Retry Count", retryCount)
-                            .putProperty("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
+                            .putProperty("Interrupts", interrupter != null ? interrupter.getInterruptCount() : 0)
                     );
                 }
                 // Once the buffer limit was reached, the listener gets no further state change.
@@ -752,7 +752,7 @@ public class Downloader extends BasePlayer {
                     .putProperty("Current Stream", currentStream)
                     .putProperty("Retry Count", retryCount)
                     .putProperty("Download File Size", file.length())
-                    .putProperty("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
+                    .putProperty("Interrupts", interrupter != null ? interrupter.getInterruptCount() : 0)
             );
             if (!maxTimeReached && getStreamInfo() != null) {
                 getStreamInfo().onStateChanged(false, 14);
@@ -881,7 +881,7 @@ public class Downloader extends BasePlayer {
                 .putProperty("Any Data Downloaded", hasData)
                 .putProperty("Current Stream", currentStream)
                 .putProperty("Retry Count", retryCount)
-                .putProperty("Interrupts", interrupter != null ? interrupter.getBitrate() : 0)
+                .putProperty("Interrupts", interrupter != null ? interrupter.getInterruptCount() : 0)
         );
         if (!maxTimeReached && getStreamInfo() != null) {
             getStreamInfo().onStateChanged(false, 6);
