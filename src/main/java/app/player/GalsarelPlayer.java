@@ -1056,7 +1056,7 @@ public class GalsarelPlayer {
 
     public int getAudioSessionId() {
         // Returns 0 while a pre-roll is playing or when there is no player.
-        return preRollPlayer != null ? 0 : (player != null ? player.getDuration() : 0);
+        return preRollPlayer != null ? 0 : (player != null ? player.getPositionSeconds() : 0);
     }
 
     public int getPlayerPosition() {

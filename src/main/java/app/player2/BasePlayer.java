@@ -302,7 +302,7 @@ public abstract class BasePlayer
 	@Nullable
 	public abstract String getStreamUrl();
 	public abstract void stopStream();
-	public abstract int getDuration();
+	public abstract int getPositionSeconds();
 	public abstract void applyEqualizer(boolean enabled, EqualizerSettings equalizerSettings);
 	public abstract int getBufferedPercent();
 	public abstract void setTagsEnabled(boolean enabled);

@@ -1391,7 +1391,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public int getDuration() {
+    public int getPositionSeconds() {
         return 0;
     }
 

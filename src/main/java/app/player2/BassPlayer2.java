@@ -252,7 +252,7 @@ public class BassPlayer2 extends BasePlayer {
                 }
             } else if (isPrepared()) {
                 int targetSize = getStartBufferSeconds();
-                int currentBuffer = getDuration();
+                int currentBuffer = getPositionSeconds();
                 // Keeps the difference below from going negative when playback has passed the
                 // reported buffer.
                 if (currentBuffer > bufferedSeconds) {
@@ -1793,7 +1793,7 @@ public class BassPlayer2 extends BasePlayer {
     // =========================
 
     @Override
-    public int getDuration() {
+    public int getPositionSeconds() {
         // Returns the playback position in seconds. A value set by setBufferSize wins. A live
         // position of 0 falls back to the last stored one. It is clamped at 0 only while a channel
         // exists.
