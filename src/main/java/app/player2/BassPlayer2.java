@@ -252,15 +252,15 @@ public class BassPlayer2 extends BasePlayer {
                 }
             } else if (isPrepared()) {
                 int targetSize = getStartBufferSeconds();
-                int currentBuffer = getPositionSeconds();
+                int positionSeconds = getPositionSeconds();
                 // Keeps the difference below from going negative when playback has passed the
                 // reported buffer.
-                if (currentBuffer > bufferedSeconds) {
-                    bufferedSeconds = currentBuffer;
+                if (positionSeconds > bufferedSeconds) {
+                    bufferedSeconds = positionSeconds;
                 }
                 // Seconds ahead of playback as a share of the start buffer, capped at 1. For
                 // example, 50 buffered, 45 played and a 10 s target gives 0.5.
-                float aheadPercent = Math.min(100f, (bufferedSeconds - currentBuffer) * 100f / targetSize);
+                float aheadPercent = Math.min(100f, (bufferedSeconds - positionSeconds) * 100f / targetSize);
                 bufferFill = aheadPercent / 100f;
                 if (getListener() != null && !pausedByUser && !isStopCalled()) {
                     getListener().onSpeedChanged(bufferFill);
