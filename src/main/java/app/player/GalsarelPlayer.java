@@ -1060,7 +1060,7 @@ public class GalsarelPlayer {
     }
 
     public int getPlayerPosition() {
-        return player != null ? player.getChannelCount() : 0;
+        return player != null ? player.getBufferTarget() : 0;
     }
 
     public int getPlayerDuration() {

@@ -314,7 +314,7 @@ public abstract class BasePlayer
 		return tag;
 	}
 
-	public abstract int getChannelCount();
+	public abstract int getBufferTarget();
 	public abstract int getSampleRate();
 	public abstract int getInterruptCount();
 

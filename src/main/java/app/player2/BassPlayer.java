@@ -1406,7 +1406,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public int getChannelCount() {
+    public int getBufferTarget() {
         return 0;
     }
 

@@ -1907,7 +1907,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public int getChannelCount() {
+    public int getBufferTarget() {
         // Returns targetBuffer.
         return targetBuffer;
     }
