@@ -1064,7 +1064,7 @@ public class GalsarelPlayer {
     }
 
     public int getPlayerDuration() {
-        return preRollPlayer != null ? 0 : (player != null ? player.getSampleRate() : 0);
+        return preRollPlayer != null ? 0 : (player != null ? player.getAvailableSeconds() : 0);
     }
 
     /**

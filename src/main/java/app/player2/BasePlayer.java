@@ -315,7 +315,7 @@ public abstract class BasePlayer
 	}
 
 	public abstract int getBufferTarget();
-	public abstract int getSampleRate();
+	public abstract int getAvailableSeconds();
 	public abstract int getInterruptCount();
 
 	public Condition getStopCondition()

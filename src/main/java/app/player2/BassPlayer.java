@@ -1401,7 +1401,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public int getSampleRate() {
+    public int getAvailableSeconds() {
         return 0;
     }
 

@@ -1913,7 +1913,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public int getSampleRate() {
+    public int getAvailableSeconds() {
         // Returns currentSeconds.
         return currentSeconds;
     }
