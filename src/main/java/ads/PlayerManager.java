@@ -333,7 +333,7 @@ public class PlayerManager {
     public void rewind() {
         GalsarelPlayer playerService = getPlayer();
         if (playerService != null) {
-            playerService.seekTo(Math.max(playerService.getAudioSessionId() - 10, 0));
+            playerService.seekTo(Math.max(playerService.getCurrentPosition() - 10, 0));
         }
     }
 
@@ -598,7 +598,7 @@ public class PlayerManager {
     public int getCurrentPosition() {
         GalsarelPlayer playerService = getPlayer();
         if (playerService != null) {
-            return playerService.getAudioSessionId();
+            return playerService.getCurrentPosition();
         }
         return -1;
     }
@@ -1187,7 +1187,7 @@ public class PlayerManager {
         GalsarelPlayer playerService = getPlayer();
         if (playerService != null) {
             int maxPos = playerService.getPlayerDuration();
-            int targetPos = Math.min(playerService.getAudioSessionId() + 10, maxPos);
+            int targetPos = Math.min(playerService.getCurrentPosition() + 10, maxPos);
             playerService.seekTo(targetPos);
         }
     }

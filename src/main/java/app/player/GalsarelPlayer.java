@@ -1054,7 +1054,7 @@ public class GalsarelPlayer {
         return null;
     }
 
-    public int getAudioSessionId() {
+    public int getCurrentPosition() {
         // Returns 0 while a pre-roll is playing or when there is no player.
         return preRollPlayer != null ? 0 : (player != null ? player.getPositionSeconds() : 0);
     }
