@@ -511,7 +511,7 @@ public class PlayerManager {
     public int getBufferPosition() {
         GalsarelPlayer playerService = getPlayer();
         if (playerService != null) {
-            return playerService.getPlayerPosition();
+            return playerService.getBufferPosition();
         }
 
         return 0;

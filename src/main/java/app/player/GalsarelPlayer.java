@@ -1059,7 +1059,7 @@ public class GalsarelPlayer {
         return preRollPlayer != null ? 0 : (player != null ? player.getPositionSeconds() : 0);
     }
 
-    public int getPlayerPosition() {
+    public int getBufferPosition() {
         return player != null ? player.getBufferTarget() : 0;
     }
 
