@@ -553,7 +553,7 @@ public class GalsarelPlayer {
     }
 
     public boolean seekTo(int seek) {
-        return player != null && player.setBufferSize(seek);
+        return player != null && player.seekToSeconds(seek);
     }
 
     public void setBuffering(boolean buffering) {

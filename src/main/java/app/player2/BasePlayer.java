@@ -156,7 +156,7 @@ public abstract class BasePlayer
 
 	public abstract void scheduleStop(long delayMs);
 
-	public abstract boolean setBufferSize(int size);
+	public abstract boolean seekToSeconds(int seconds);
 
 	public BasePlayer setLooping(boolean looping)
 	{

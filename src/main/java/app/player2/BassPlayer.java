@@ -1190,7 +1190,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean setBufferSize(int seconds) {
+    public boolean seekToSeconds(int seconds) {
         return false;
     }
 

@@ -1527,7 +1527,7 @@ public class BassPlayer2 extends BasePlayer {
     // request for 100 gives 80 > 75, so false. While playing, the stream restarts at most one
     // second before the buffered end. While paused, only cachedPosition is set.
     @Override
-    public boolean setBufferSize(int seconds) {
+    public boolean seekToSeconds(int seconds) {
         int limit = Math.min(seconds, bufferedSeconds);
         if (limit > currentSeconds || currentSeconds <= 0) {
             return false;
@@ -1794,7 +1794,7 @@ public class BassPlayer2 extends BasePlayer {
 
     @Override
     public int getPositionSeconds() {
-        // Returns the playback position in seconds. A value set by setBufferSize wins. A live
+        // Returns the playback position in seconds. A value set by seekToSeconds wins. A live
         // position of 0 falls back to the last stored one. It is clamped at 0 only while a channel
         // exists.
         if (cachedPosition > -1) {
