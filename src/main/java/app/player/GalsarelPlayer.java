@@ -710,7 +710,7 @@ public class GalsarelPlayer {
 
     public GalsarelPlayer setSource(int value, String path) {
         if (player != null) {
-            player.setOutputDevice(value, path);
+            player.setStopReason(value, path);
         }
         return this;
     }

@@ -203,7 +203,7 @@ public abstract class BasePlayer
 		return this;
 	}
 
-	public abstract BasePlayer setOutputDevice(int deviceId, String deviceName);
+	public abstract BasePlayer setStopReason(int reason, String description);
 
 	public abstract void setSpeed(float speed);
 	public abstract void setTempo(float tempo);

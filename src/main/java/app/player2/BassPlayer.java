@@ -1167,7 +1167,7 @@ public class BassPlayer extends BasePlayer {
     public void scheduleStop(long timeMs) {
         // Stops playback timeMs from now. finishStop cancels this timer.
         scheduleTimer.schedule(()->{
-            setOutputDevice(3, "stopScheduleTimer.TimerTask");
+            setStopReason(3, "stopScheduleTimer.TimerTask");
             notifyListener(cb -> cb.onLoadingChanged(false));
             stopNow();
         }, timeMs);
@@ -1231,7 +1231,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public BasePlayer setOutputDevice(int deviceType, String deviceAddress) {
+    public BasePlayer setStopReason(int reason, String description) {
         return this;
     }
 

@@ -322,14 +322,14 @@ public class BassPlayer2 extends BasePlayer {
                         else
                             callbacks.onError(2, null);
                     }
-                    setOutputDevice(5, "ERROR_PLAY");
+                    setStopReason(5, "ERROR_PLAY");
                     stopNow();
                     return;
                 }
 
                 // Less than minBufferSeconds is treated as a failure, unless the code is 16.
                 if (bufferedSeconds < minBufferSeconds && errorCode != 16) {
-                    setOutputDevice(8, "Download finish 1");
+                    setStopReason(8, "Download finish 1");
                     if (getListener() != null) {
                         getListener().onError(2, null);
                     }
@@ -351,7 +351,7 @@ public class BassPlayer2 extends BasePlayer {
                     getListener().onError(errorCode == 6 ? 7 : 10, null);
                 }
 
-                setOutputDevice(errorCode == 16 ? 7 : 5, "Download finish 2");
+                setStopReason(errorCode == 16 ? 7 : 5, "Download finish 2");
 
                 // Code 16 keeps playing the file, and starts it if it had not started yet. Every
                 // other code stops here.
@@ -361,7 +361,7 @@ public class BassPlayer2 extends BasePlayer {
                     stopNow();
                 }
             } else if (playState == 0) {
-                setOutputDevice(1, "Stream Fetch Finish (user interrupt)");
+                setStopReason(1, "Stream Fetch Finish (user interrupt)");
             }
         }
 
@@ -745,9 +745,9 @@ public class BassPlayer2 extends BasePlayer {
                             complete = downloader != null && downloader.isSeekable();
                         }
                         if (complete) {
-                            self.setOutputDevice(6, "BASS_SYNC_END");
+                            self.setStopReason(6, "BASS_SYNC_END");
                         } else {
-                            self.setOutputDevice(5, "BASS_SYNC_END");
+                            self.setStopReason(5, "BASS_SYNC_END");
                         }
 
                         PlayerCallbacks cb = self.getListener();
@@ -1488,10 +1488,10 @@ public class BassPlayer2 extends BasePlayer {
         return false;
     }
 
-    // Only records the state code. onFetchFinish checks it for 0.
+    // Only records the stop reason code. onFetchFinish checks it for 0.
     @Override
-    public BassPlayer2 setOutputDevice(int device, String playerName) {
-        this.playState = device;
+    public BassPlayer2 setStopReason(int reason, String description) {
+        this.playState = reason;
         return this;
     }
 
@@ -1510,7 +1510,7 @@ public class BassPlayer2 extends BasePlayer {
                     if (isStopCalled()) {
                         return;
                     }
-                    setOutputDevice(3, "stopScheduleTimer.TimerTask");
+                    setStopReason(3, "stopScheduleTimer.TimerTask");
 
                     if (getListener() != null) {
                         getListener().onLoadingChanged(false);
