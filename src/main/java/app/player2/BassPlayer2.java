@@ -131,7 +131,7 @@ public class BassPlayer2 extends BasePlayer {
     // AUDIO OUTPUT / VOLUME
     // =========================
 
-    private int playState = 0;
+    private int stopReason = 0;
     private float volumeTarget = 100;
     private float bufferFill = 0.0f;
     private int volumeFadeStep = 0;
@@ -360,7 +360,7 @@ public class BassPlayer2 extends BasePlayer {
                 } else if (errorCode != 16) {
                     stopNow();
                 }
-            } else if (playState == 0) {
+            } else if (stopReason == 0) {
                 setStopReason(1, "Stream Fetch Finish (user interrupt)");
             }
         }
@@ -1491,7 +1491,7 @@ public class BassPlayer2 extends BasePlayer {
     // Only records the stop reason code. onFetchFinish checks it for 0.
     @Override
     public BassPlayer2 setStopReason(int reason, String description) {
-        this.playState = reason;
+        this.stopReason = reason;
         return this;
     }
 
