@@ -708,7 +708,7 @@ public class GalsarelPlayer {
         return this;
     }
 
-    public GalsarelPlayer setSource(int value, String path) {
+    public GalsarelPlayer setStopReason(int value, String path) {
         if (player != null) {
             player.setStopReason(value, path);
         }

@@ -235,7 +235,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         boolean closeNotification = intent != null && intent.getBooleanExtra(EXTRA_CLOSE_NOTIFICATION, false);
         GalsarelPlayer player = this.player;
         if (player != null) {
-            player.setSource(1, "STOP (intent cmd)");
+            player.setStopReason(1, "STOP (intent cmd)");
         }
 
         if ("sleep_timer".equals(source)) {
@@ -520,7 +520,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         service.player = null;
         if (player != null) {
             try {
-                player.setSource(1, "before play");
+                player.setStopReason(1, "before play");
                 player.stopWithReason("stopPlayerInstance", source, null, null);
             } catch (Exception e) {
                 logging2.Logger.logError(e, Severity.WARNING);
@@ -1547,7 +1547,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             // duck. For -3, which sets both flags, the duck branch below wins. The stop mode is
             // set before stopPlayback so the player records why it was stopped.
             if (player != null && loss && (player.hasActiveSource() || paused || player.isBuffering()) && !duck) {
-                player.setSource(2, "onAudioFocusChange");
+                player.setStopReason(2, "onAudioFocusChange");
                 stopPlayback("af_lost");
                 return;
             }
