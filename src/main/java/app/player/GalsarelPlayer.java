@@ -717,7 +717,7 @@ public class GalsarelPlayer {
 
     public void setVolume(float value) {
         if (player != null) {
-            player.setSpeed(value);
+            player.applyChannelVolume(value);
         }
     }
 

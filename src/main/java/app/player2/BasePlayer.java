@@ -205,7 +205,7 @@ public abstract class BasePlayer
 
 	public abstract BasePlayer setStopReason(int reason, String description);
 
-	public abstract void setSpeed(float speed);
+	public abstract void applyChannelVolume(float volume);
 	public abstract void setTempo(float tempo);
 
 	protected void acquireWifiLock(@NonNull Context context)

@@ -1200,7 +1200,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void setSpeed(float volume) {
+    public void applyChannelVolume(float volume) {
         applyAlarmVolume(volume);
     }
 

@@ -1581,8 +1581,8 @@ public class BassPlayer2 extends BasePlayer {
 
     // Writes the value as the channel attribute through setVolume2.
     @Override
-    public void setSpeed(float speed) {
-        setVolume2(speed);
+    public void applyChannelVolume(float volume) {
+        setVolume2(volume);
     }
 
     // Applies the value at once through setVolumeCurve.
