@@ -163,7 +163,7 @@ public class AlarmStationPlayer extends SoundPlayer {
     @Override
     public void setVolume(int volume) {
         if (activePlayer != null) {
-            activePlayer.setTempo(volume);
+            activePlayer.applyLogVolume(volume);
             if (activePlayer instanceof BassPlayer) {
                 ((BassPlayer) activePlayer).setFadeDisabled(true);
             }

@@ -206,7 +206,7 @@ public abstract class BasePlayer
 	public abstract BasePlayer setStopReason(int reason, String description);
 
 	public abstract void applyChannelVolume(float volume);
-	public abstract void setTempo(float tempo);
+	public abstract void applyLogVolume(float volume);
 
 	protected void acquireWifiLock(@NonNull Context context)
 	{

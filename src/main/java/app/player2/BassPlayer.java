@@ -1128,9 +1128,9 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void setTempo(float speed) {
-        this.targetVolume = speed;
-        applyFadeVolume(speed);
+    public void applyLogVolume(float volume) {
+        this.targetVolume = volume;
+        applyFadeVolume(volume);
     }
 
     public void setFadeDisabled(boolean setting) {

@@ -1587,8 +1587,8 @@ public class BassPlayer2 extends BasePlayer {
 
     // Applies the value at once through setVolumeCurve.
     @Override
-    public void setTempo(float tempo) {
-        setVolumeCurve(tempo);
+    public void applyLogVolume(float volume) {
+        setVolumeCurve(volume);
     }
 
     // Fades from the current level to 0 over 0.5 s, or to resumeDelayMs on the log curve when it
