@@ -449,7 +449,7 @@ public class BassPlayer2 extends BasePlayer {
 
     // Rounds to four decimals and writes a channel attribute. The fade-method pref decides which
     // one: 16777218 for method 1, the default, and 2 otherwise. It does nothing without a channel.
-    private void setVolume2(float volume) {
+    private void setChannelVolume(float volume) {
         if (getHandle() != 0) {
             volume = VariousHelper.roundToFourDecimals(volume);
             Prefs prefs = Prefs.getInstance(context);
@@ -868,7 +868,7 @@ public class BassPlayer2 extends BasePlayer {
     private void releaseStream(@Nullable final java.lang.Runnable releaseCallback, boolean asyncRelease) {
         final int handle = getHandle();
         if (handle != 0) {
-            setVolume2(0.0f);
+            setChannelVolume(0.0f);
 
             final int localStream = streamHandle;
             final int localFx = volumeFxId;
@@ -1579,10 +1579,10 @@ public class BassPlayer2 extends BasePlayer {
         return this;
     }
 
-    // Writes the value as the channel attribute through setVolume2.
+    // Writes the value as the channel attribute through setChannelVolume.
     @Override
     public void applyChannelVolume(float volume) {
-        setVolume2(volume);
+        setChannelVolume(volume);
     }
 
     // Applies the value at once through setVolumeCurve.
