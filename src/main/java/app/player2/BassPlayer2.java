@@ -453,7 +453,7 @@ public class BassPlayer2 extends BasePlayer {
         if (getHandle() != 0) {
             volume = VariousHelper.roundToFourDecimals(volume);
             Prefs prefs = Prefs.getInstance(context);
-            int volMethod = 2;
+            int volMethod = BASS.BASS_ATTRIB_VOL;
             if (prefs.getInt("player_alarm_volume_fade_method", 1) == 1) {
                 volMethod = 16777218;
             }
