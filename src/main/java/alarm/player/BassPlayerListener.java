@@ -49,7 +49,7 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     @Override
-    public void onSpeedChanged(float v) {
+    public void onBufferFillChanged(float v) {
     }
 
     @Override

@@ -657,8 +657,8 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onSpeedChanged(float speed) {
-                    listener.onSpeedChanged(speed);
+                public void onBufferFillChanged(float fill) {
+                    listener.onBufferFillChanged(fill);
                 }
 
                 @Override

@@ -659,7 +659,7 @@ public class BassPlayer extends BasePlayer {
             float progress = percent / 100f;
             if (bufferProgress != progress) {
                 bufferProgress = progress;
-                notifyListener(cb -> cb.onSpeedChanged(progress));
+                notifyListener(cb -> cb.onBufferFillChanged(progress));
             }
 
             if (percent >= 100) {
@@ -670,7 +670,7 @@ public class BassPlayer extends BasePlayer {
                         bufferProgress = 0;
                         bufferReady = false;
                         cb.onCompletion();
-                        cb.onSpeedChanged(bufferProgress);
+                        cb.onBufferFillChanged(bufferProgress);
                     });
                     BasePlayer.execute(() -> {
                         closeStream();
@@ -920,7 +920,7 @@ public class BassPlayer extends BasePlayer {
 
             notifyListener(cb -> {
                 cb.onCompletion();
-                cb.onSpeedChanged(bufferProgress);
+                cb.onBufferFillChanged(bufferProgress);
             });
 
             int startRes = startPlayer(stream);

@@ -247,7 +247,7 @@ public class BassPlayer2 extends BasePlayer {
                     // returns.
                     bufferFill = (float) bufferedSeconds / (initialBufferTarget / 100f) / 100f;
                     if (getListener() != null && !pausedByUser && !isStopCalled()) {
-                        getListener().onSpeedChanged(bufferFill);
+                        getListener().onBufferFillChanged(bufferFill);
                     }
                 }
             } else if (isPrepared()) {
@@ -263,7 +263,7 @@ public class BassPlayer2 extends BasePlayer {
                 float aheadPercent = Math.min(100f, (bufferedSeconds - positionSeconds) * 100f / targetSize);
                 bufferFill = aheadPercent / 100f;
                 if (getListener() != null && !pausedByUser && !isStopCalled()) {
-                    getListener().onSpeedChanged(bufferFill);
+                    getListener().onBufferFillChanged(bufferFill);
                 }
             }
 
@@ -730,7 +730,7 @@ public class BassPlayer2 extends BasePlayer {
                             cb.onBufferingChanged(self.currentSeconds);
                             cb.onCompletion();
                             if (!self.isStopCalled()) {
-                                cb.onSpeedChanged(self.bufferFill);
+                                cb.onBufferFillChanged(self.bufferFill);
                             }
                         }
 
@@ -1274,7 +1274,7 @@ public class BassPlayer2 extends BasePlayer {
                             getListener().onCompletion();
                         }
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onSpeedChanged(bufferFill);
+                            getListener().onBufferFillChanged(bufferFill);
                         }
                     }
                     return false;
@@ -1403,7 +1403,7 @@ public class BassPlayer2 extends BasePlayer {
                             getListener().onCompletion();
                         }
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onSpeedChanged(bufferFill);
+                            getListener().onBufferFillChanged(bufferFill);
                         }
                     }
                     return false;

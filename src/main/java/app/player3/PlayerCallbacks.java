@@ -26,7 +26,7 @@ public interface PlayerCallbacks {
 
 	void onBufferingChanged(int bufferedAmount);
 
-	void onSpeedChanged(float speed);
+	void onBufferFillChanged(float fill);
 
 	void onError(int code, String description);
 

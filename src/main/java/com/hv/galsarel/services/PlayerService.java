@@ -1986,9 +1986,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onSpeedChanged(float volume) {
-                // The volume is truncated to a percent, for example 0.755 becomes 75.
-                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFFERING_PROGRESS, Integer.valueOf((int) (volume * 100.0F))));
+            public void onBufferFillChanged(float fill) {
+                // The fill is truncated to a percent, for example 0.755 becomes 75.
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFFERING_PROGRESS, Integer.valueOf((int) (fill * 100.0F))));
             }
 
             @Override
