@@ -41,7 +41,7 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
+    public void onBufferTargetChanged(int seconds) {
     }
 
     @Override

@@ -629,8 +629,8 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onPlayStateChanged(int state) {
-                    listener.onPlayStateChanged(state);
+                public void onBufferTargetChanged(int seconds) {
+                    listener.onBufferTargetChanged(seconds);
                 }
 
                 @Override

@@ -224,7 +224,7 @@ public class BassPlayer2 extends BasePlayer {
                 }
                 while (currentSeconds > targetBuffer);
                 if (getListener() != null) {
-                    getListener().onPlayStateChanged(targetBuffer);
+                    getListener().onBufferTargetChanged(targetBuffer);
                 }
             }
 
@@ -341,7 +341,7 @@ public class BassPlayer2 extends BasePlayer {
                 // downloaded.
                 targetBuffer = bufferedSeconds;
                 if (getListener() != null) {
-                    getListener().onPlayStateChanged(targetBuffer);
+                    getListener().onBufferTargetChanged(targetBuffer);
                 }
                 if (getListener() != null) {
                     getListener().onBufferingChanged(bufferedSeconds);
@@ -852,7 +852,7 @@ public class BassPlayer2 extends BasePlayer {
                 PlayerCallbacks listener = getListener();
                 if (listener != null) {
                     listener.onBufferingChanged(currentSeconds);
-                    listener.onPlayStateChanged(targetBuffer);
+                    listener.onBufferTargetChanged(targetBuffer);
                 }
             }
         }
@@ -1059,7 +1059,7 @@ public class BassPlayer2 extends BasePlayer {
                 while (duration > (targetBuffer += bufferStep))
                     ;
                 if (getListener() != null) {
-                    getListener().onPlayStateChanged(targetBuffer);
+                    getListener().onBufferTargetChanged(targetBuffer);
                 }
             }
         } else {

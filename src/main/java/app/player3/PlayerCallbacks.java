@@ -16,7 +16,7 @@ public interface PlayerCallbacks {
 
 	void onSeekComplete(int ms);
 
-	void onPlayStateChanged(int playWhenReady);
+	void onBufferTargetChanged(int seconds);
 
 	void onStop();
 

@@ -1981,8 +1981,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onPlayStateChanged(int status) {
-                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PROGRESS_MAX_UPDATE, Integer.valueOf(status)));
+            public void onBufferTargetChanged(int seconds) {
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PROGRESS_MAX_UPDATE, Integer.valueOf(seconds)));
             }
 
             @Override
