@@ -53,7 +53,7 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     @Override
-    public void onAudioSessionChanged(int session) {
+    public void onBitrateChanged(int bitrate) {
     }
 
     @Override

@@ -619,8 +619,8 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onAudioSessionChanged(int id) {
-                    listener.onAudioSessionChanged(id);
+                public void onBitrateChanged(int bitrate) {
+                    listener.onBitrateChanged(bitrate);
                 }
 
                 @Override

@@ -233,7 +233,7 @@ public class BassPlayer2 extends BasePlayer {
                 // onBitrate fires only on change. refreshFileStats also overwrites lastStatus with
                 // the file bitrate.
                 if (percentage != lastStatus) {
-                    getListener().onAudioSessionChanged(percentage);
+                    getListener().onBitrateChanged(percentage);
                 }
                 lastStatus = percentage;
             }

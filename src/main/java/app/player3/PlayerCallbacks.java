@@ -12,7 +12,7 @@ public interface PlayerCallbacks {
 
 	void onPositionChanged(long position);
 
-	void onAudioSessionChanged(int sessionId);
+	void onBitrateChanged(int bitrate);
 
 	void onSeekComplete(int ms);
 

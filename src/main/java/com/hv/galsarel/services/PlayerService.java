@@ -1966,7 +1966,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onAudioSessionChanged(int measuredBitrate) {
+            public void onBitrateChanged(int measuredBitrate) {
                 SyncEventBus.getBus().post(new PlayerEvent(23, Long.valueOf(measuredBitrate)));
             }
 
