@@ -204,7 +204,7 @@ public class BassPlayer2 extends BasePlayer {
         }
 
         @Override
-        public void onProgress(Double time, int percentage, long streamTime) {
+        public void onProgress(Double time, int bitrate, long streamTime) {
 
             bufferedSeconds = time.intValue();
             BassPlayer2.this.streamTime = streamTime;
@@ -230,12 +230,12 @@ public class BassPlayer2 extends BasePlayer {
 
             if (getListener() != null) {
                 getListener().onBufferingChanged(currentSeconds);
-                // onBitrate fires only on change. refreshFileStats also overwrites lastStatus with
+                // onBitrateChanged fires only on change. refreshFileStats also overwrites lastStatus with
                 // the file bitrate.
-                if (percentage != lastStatus) {
-                    getListener().onBitrateChanged(percentage);
+                if (bitrate != lastStatus) {
+                    getListener().onBitrateChanged(bitrate);
                 }
-                lastStatus = percentage;
+                lastStatus = bitrate;
             }
 
             if (!bufferedReady) {
