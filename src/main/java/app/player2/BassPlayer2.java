@@ -87,7 +87,7 @@ public class BassPlayer2 extends BasePlayer {
     private int maxPosition = 0;
     private int syncCount = 0;
     private int cachedPosition = -1;
-    private int lastStatus = 0;
+    private int lastBitrate = 0;
     private double pausedSeconds = 0.0;
     private double pausedPosition = 0.0;
     private double lastPositionSeconds = 0.0;
@@ -230,12 +230,12 @@ public class BassPlayer2 extends BasePlayer {
 
             if (getListener() != null) {
                 getListener().onBufferingChanged(currentSeconds);
-                // onBitrateChanged fires only on change. refreshFileStats also overwrites lastStatus with
+                // onBitrateChanged fires only on change. refreshFileStats also overwrites lastBitrate with
                 // the file bitrate.
-                if (bitrate != lastStatus) {
+                if (bitrate != lastBitrate) {
                     getListener().onBitrateChanged(bitrate);
                 }
-                lastStatus = bitrate;
+                lastBitrate = bitrate;
             }
 
             if (!bufferedReady) {
@@ -1050,7 +1050,7 @@ public class BassPlayer2 extends BasePlayer {
         }
         BassEngine.StreamInfo streamInfo = BassEngine.getFileInfo(playFile);
 
-        lastStatus = streamInfo.bitrate;
+        lastBitrate = streamInfo.bitrate;
 
         double duration = streamInfo.seconds;
         duration = Math.max(duration, 0);
