@@ -4,11 +4,11 @@ package app.player3;
  * Receives playback source changes, progress, state changes and completion.
  */
 public interface PlayerEventListener {
-	void onSourceChanged(String id, final long time);
+	void onSourceChanged(String title, final long position);
 
-	void onProgress(Double p25, int bufferPct, final long time);
+	void onProgress(Double position, int bitrate, final long size);
 
-	void onStateChanged(boolean isCompleted, int bufferPct);
+	void onStateChanged(boolean isCompleted, int errorCode);
 
 	void onCompleted();
 }
