@@ -16,7 +16,7 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     @Override
-    public void onBufferingChanged(int i) {
+    public void onAvailableSecondsChanged(int seconds) {
 
     }
 

@@ -652,8 +652,8 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onBufferingChanged(int percent) {
-                    listener.onBufferingChanged(percent);
+                public void onAvailableSecondsChanged(int seconds) {
+                    listener.onAvailableSecondsChanged(seconds);
                 }
 
                 @Override

@@ -229,7 +229,7 @@ public class BassPlayer2 extends BasePlayer {
             }
 
             if (getListener() != null) {
-                getListener().onBufferingChanged(currentSeconds);
+                getListener().onAvailableSecondsChanged(currentSeconds);
                 // onBitrateChanged fires only on change. refreshFileStats also overwrites lastBitrate with
                 // the file bitrate.
                 if (bitrate != lastBitrate) {
@@ -344,7 +344,7 @@ public class BassPlayer2 extends BasePlayer {
                     getListener().onBufferTargetChanged(targetBuffer);
                 }
                 if (getListener() != null) {
-                    getListener().onBufferingChanged(bufferedSeconds);
+                    getListener().onAvailableSecondsChanged(bufferedSeconds);
                 }
 
                 if (getListener() != null) {
@@ -727,7 +727,7 @@ public class BassPlayer2 extends BasePlayer {
 
                         PlayerCallbacks cb = self.getListener();
                         if (cb != null) {
-                            cb.onBufferingChanged(self.currentSeconds);
+                            cb.onAvailableSecondsChanged(self.currentSeconds);
                             cb.onCompletion();
                             if (!self.isStopCalled()) {
                                 cb.onBufferFillChanged(self.bufferFill);
@@ -791,7 +791,7 @@ public class BassPlayer2 extends BasePlayer {
                                     currentSeconds = Math.max((int) playbackSeconds, currentSeconds);
                                     PlayerCallbacks listener = getListener();
                                     if (listener != null) {
-                                        listener.onBufferingChanged(currentSeconds);
+                                        listener.onAvailableSecondsChanged(currentSeconds);
                                     }
                                 }
                                 if (lastSeconds != playbackSeconds && !isPausedByUser()) {
@@ -804,7 +804,7 @@ public class BassPlayer2 extends BasePlayer {
                                 if (finished) {
                                     PlayerCallbacks listener = getListener();
                                     if (listener != null) {
-                                        listener.onBufferingChanged(currentSeconds);
+                                        listener.onAvailableSecondsChanged(currentSeconds);
                                     }
 
                                     int limitSeconds = getStartBufferSeconds();
@@ -851,7 +851,7 @@ public class BassPlayer2 extends BasePlayer {
                 refreshFileStats();
                 PlayerCallbacks listener = getListener();
                 if (listener != null) {
-                    listener.onBufferingChanged(currentSeconds);
+                    listener.onAvailableSecondsChanged(currentSeconds);
                     listener.onBufferTargetChanged(targetBuffer);
                 }
             }

@@ -24,7 +24,7 @@ public interface PlayerCallbacks {
 
 	void onTrackChanged(String title);
 
-	void onBufferingChanged(int bufferedAmount);
+	void onAvailableSecondsChanged(int seconds);
 
 	void onBufferFillChanged(float fill);
 

@@ -1976,8 +1976,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onBufferingChanged(int status) {
-                SyncEventBus.getBus().post(new PlayerEvent(16, Integer.valueOf(status)));
+            public void onAvailableSecondsChanged(int seconds) {
+                SyncEventBus.getBus().post(new PlayerEvent(16, Integer.valueOf(seconds)));
             }
 
             @Override
