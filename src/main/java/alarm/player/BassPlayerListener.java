@@ -33,7 +33,7 @@ class BassPlayerListener implements PlayerCallbacks {
      * as the source. onFinished runs through stopPlayback's callback.
      */
     @Override
-    public void onLoadingChanged(boolean b) {
+    public void onPlaybackEnded(boolean b) {
         listener.player.source = "play_finish";
         listener.player.stop(() -> {
             listener.player.callback.onFinished();

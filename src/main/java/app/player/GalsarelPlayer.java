@@ -598,8 +598,8 @@ public class GalsarelPlayer {
         if (player != null) {
             player.setListener(new PlayerCallbacks() {
                 @Override
-                public void onLoadingChanged(boolean val) {
-                    listener.onLoadingChanged(val);
+                public void onPlaybackEnded(boolean val) {
+                    listener.onPlaybackEnded(val);
                 }
 
                 @Override

@@ -888,7 +888,7 @@ public class BassPlayer extends BasePlayer {
         // A static file played up to its duration ends with a stop instead of a retry.
         if (staticFile && playedSeconds >= duration) {
             stopWithReason("handleNextStart: isStaticAudioFile");
-            notifyListenerOnMain(cb -> cb.onLoadingChanged(false));
+            notifyListenerOnMain(cb -> cb.onPlaybackEnded(false));
             return;
         }
 
@@ -1168,7 +1168,7 @@ public class BassPlayer extends BasePlayer {
         // Stops playback timeMs from now. finishStop cancels this timer.
         scheduleTimer.schedule(()->{
             setStopReason(3, "stopScheduleTimer.TimerTask");
-            notifyListener(cb -> cb.onLoadingChanged(false));
+            notifyListener(cb -> cb.onPlaybackEnded(false));
             stopNow();
         }, timeMs);
     }

@@ -752,7 +752,7 @@ public class BassPlayer2 extends BasePlayer {
 
                         PlayerCallbacks cb = self.getListener();
                         if (cb != null) {
-                            cb.onLoadingChanged(complete);
+                            cb.onPlaybackEnded(complete);
                         }
 
                         self.stopNow();
@@ -1495,7 +1495,7 @@ public class BassPlayer2 extends BasePlayer {
         return this;
     }
 
-    // Schedules a stop after the given milliseconds. It records state 3, reports onComplete(false)
+    // Schedules a stop after the given milliseconds. It records stop reason 3, reports onPlaybackEnded(false)
     // and stops. stopPlayback cancels the timer.
     @Override
     public void scheduleStop(long milliseconds) {
@@ -1513,7 +1513,7 @@ public class BassPlayer2 extends BasePlayer {
                     setStopReason(3, "stopScheduleTimer.TimerTask");
 
                     if (getListener() != null) {
-                        getListener().onLoadingChanged(false);
+                        getListener().onPlaybackEnded(false);
                     }
 
                     stopNow();

@@ -4,7 +4,7 @@ package app.player3;
  * Player events: loading, buffering, position, seeking, track, speed, errors, pause and resume.
  */
 public interface PlayerCallbacks {
-	void onLoadingChanged(boolean isLoading);
+	void onPlaybackEnded(boolean hasFinished);
 
 	void onStart();
 

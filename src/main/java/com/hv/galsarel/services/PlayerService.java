@@ -1770,7 +1770,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onLoadingChanged(boolean hasFinished) {
+            public void onPlaybackEnded(boolean hasFinished) {
                 handler.post(() -> onPlayFinished(hasFinished));
             }
 
