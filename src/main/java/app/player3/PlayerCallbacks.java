@@ -1,7 +1,8 @@
 package app.player3;
 
 /**
- * Player events: loading, buffering, position, seeking, track, speed, errors, pause and resume.
+ * Player events: end of playback, buffer fill and target, bitrate, position, seeking, track, errors,
+ * pause and resume.
  */
 public interface PlayerCallbacks {
 	void onPlaybackEnded(boolean hasFinished);
