@@ -940,7 +940,7 @@ public class GalsarelPlayer {
             })
             .setOnlineRetrySleep(1000)
             .setOnlineRetryLimit(120)
-            .start2(context);
+            .start(context);
     }
 
     public void stopPlayback(@Nullable Runnable stopCallback, String source, @Nullable String stopSource, @Nullable String startSource, @Nullable Runnable onFinish) {

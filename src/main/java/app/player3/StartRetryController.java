@@ -78,7 +78,7 @@ public class StartRetryController {
         private boolean cancelled = false;
         private Thread thread;
         /**
-         * These counters are never reset. start2 creates a fresh CheckTask for each start.
+         * These counters are never reset. start creates a fresh CheckTask for each start.
          */
         private int retryCount = 0;
         private int a2dpRetryCount = 0;
@@ -259,7 +259,7 @@ public class StartRetryController {
     }
 
     /**
-     * start2 copies the retry settings into a CheckConfig, so later changes do not affect a
+     * start copies the retry settings into a CheckConfig, so later changes do not affect a
      * running check. Listeners are read when each callback runs.
      */
     public StartRetryController setOnlineRetrySleep(int onlineRetrySleep) {
@@ -277,7 +277,7 @@ public class StartRetryController {
         return this;
     }
 
-    public StartRetryController start2(@NonNull Context context) {
+    public StartRetryController start(@NonNull Context context) {
         final CheckConfig config = new CheckConfig();
         config.onlineRetrySleep = onlineRetrySleep;
         config.onlineRetryLimit = onlineRetryLimit;

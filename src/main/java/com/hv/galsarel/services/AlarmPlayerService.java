@@ -541,7 +541,7 @@ public class AlarmPlayerService extends Service implements AlarmNotifier.Listene
                             .setTimeoutListener(() -> {})
                             .setOnlineRetrySleep(1000)
                             .setOnlineRetryLimit(60)
-                            .start2(getApplicationContext());
+                            .start(getApplicationContext());
                     // Called after pendingPlayback is assigned, so listeners see playing=true.
                     notifyPlayingChanged();
                 }
