@@ -133,7 +133,7 @@ public class StartRetryController {
             return retryCount;
         }
 
-        public void start3(CheckConfig config, @NonNull Runnable onReadyRunnable, @NonNull Runnable onOutOfRetries, @NonNull Runnable onA2dpOutOfRetries, @NonNull Runnable onA2DPErrorRunnable, @NonNull Runnable onErrorRunnable) {
+        public void start(CheckConfig config, @NonNull Runnable onReadyRunnable, @NonNull Runnable onOutOfRetries, @NonNull Runnable onA2dpOutOfRetries, @NonNull Runnable onA2DPErrorRunnable, @NonNull Runnable onErrorRunnable) {
             thread = new Thread(() -> {
                 // The error callbacks are nulled after their first post, so each fires at most
                 // once per run. Later passes post null, which is skipped.
@@ -287,7 +287,7 @@ public class StartRetryController {
         config.a2dpRetrySleep = 300;
 
         checkTask = new CheckTask(context);
-        checkTask.start3(config, () -> {
+        checkTask.start(config, () -> {
             // Cleared on ready, so a later cancel() no longer calls onCancel.
             cancelable = null;
             if (!cancelled) {
