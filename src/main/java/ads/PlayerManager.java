@@ -351,7 +351,7 @@ public class PlayerManager {
                             SyncEventBus.getBus().post(new PlayerEvent(7, 15));
 
                             if (playerService != null) {
-                                playerService.mediaSession.setState2(5).updateSessionWithNotify("Cast.onError", true);
+                                playerService.mediaSession.setState(5).updateSessionWithNotify("Cast.onError", true);
                             }
                         }
 
@@ -368,7 +368,7 @@ public class PlayerManager {
                             if (playerService != null) {
                                 playerService.notification.updateNotification("Cast.onPlaybackStart");
                                 playerService.notification.setState(2).updateNotification("Cast.onPlaybackStart");
-                                playerService.mediaSession.setState2(2).updateSessionWithNotify("Cast.onPlaybackStart", true);
+                                playerService.mediaSession.setState(2).updateSessionWithNotify("Cast.onPlaybackStart", true);
                             }
                             SyncEventBus.getBus().post(new PlayerEvent(10, 0));
                         }
@@ -390,7 +390,7 @@ public class PlayerManager {
 
                             if (playerService != null) {
                                 playerService.stopForegroundService(false);
-                                playerService.mediaSession.setState2(1).updateSessionWithNotify("Cast.onStop", true);
+                                playerService.mediaSession.setState(1).updateSessionWithNotify("Cast.onStop", true);
                             }
                         }
 
@@ -404,7 +404,7 @@ public class PlayerManager {
                             if (playerService != null) {
                                 playerService.notification.updateNotification("Cast.onPlaybackPause");
                                 playerService.notification.setState(3).updateNotification("Cast.onPlaybackPause");
-                                playerService.mediaSession.setState2(3).updateSessionWithNotify("Cast.onPlaybackPause", true);
+                                playerService.mediaSession.setState(3).updateSessionWithNotify("Cast.onPlaybackPause", true);
                             }
                             SyncEventBus.getBus().post(new PlayerEvent(3));
                         }
@@ -412,7 +412,7 @@ public class PlayerManager {
                         @Override
                         public void onPlay() {
                             if (playerService != null) {
-                                playerService.mediaSession.setState2(2).updateSessionWithNotify("Cast.onPlaybackResume", true);
+                                playerService.mediaSession.setState(2).updateSessionWithNotify("Cast.onPlaybackResume", true);
                             }
                         }
 
@@ -422,7 +422,7 @@ public class PlayerManager {
                             SyncEventBus.getBus().post(new PlayerEvent(8));
 
                             if (playerService != null) {
-                                playerService.mediaSession.setState2(6).updateSessionWithNotify("Cast.onStartBuffering", true);
+                                playerService.mediaSession.setState(6).updateSessionWithNotify("Cast.onStartBuffering", true);
                             }
                         }
 

@@ -319,7 +319,7 @@ public class AppMediaSession {
      * Codes 0, 1 and 5 drop the track title and scaled artwork so no stale track is shown. Artist
      * and subtitle are kept.
      */
-    public AppMediaSession setState2(int state) {
+    public AppMediaSession setState(int state) {
         this.state = state;
 
         switch (state) {

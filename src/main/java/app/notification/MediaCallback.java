@@ -136,7 +136,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
                             session.player.getStationDb().assertStation(station, null, null);
 
                             // The session is marked as connecting before the player starts.
-                            session.setState2(4)
+                            session.setState(4)
                                     .setStation(station);
 
                             ServiceUtil.startPlayerForeground(session.context, new StationStartParams.Builder().setSource("ms_media_id").setStation(station).build());
@@ -156,7 +156,7 @@ class MediaCallback extends MediaSessionCompat.Callback {
                 session.favoriteActions.selectStationAsync(mediaId, station -> {
                     if (station != null) {
                         try {
-                            session.setState2(4)
+                            session.setState(4)
                                     .setStation(station);
 
                             ServiceUtil.startPlayerForeground(session.context, new StationStartParams.Builder()

@@ -321,7 +321,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             if (mediaSession.getState() == 0) {
                 mediaSession
-                        .setState2(1)
+                        .setState(1)
                         .updateSession("updateLastPlayInfo", 2, 0, true);
             }
         }
@@ -714,7 +714,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         // The session is published with the new station before the player exists, so controllers
         // show it while it connects.
-        mediaSession.setTitle2(null).setArtwork(null, null).setStation(station).setState2(6).updateSessionWithNotify("play", true);
+        mediaSession.setTitle2(null).setArtwork(null, null).setStation(station).setState(6).updateSessionWithNotify("play", true);
 
         Prefs prefs = Prefs.get(getApplicationContext());
         // The first-play event is posted once; the preference is marked before posting so it never
@@ -1250,7 +1250,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         cancelArtworkSearch();
 
-        mediaSession.setState2(1).setArtwork(null, null).updateSessionWithNotify("stop", true);
+        mediaSession.setState(1).setArtwork(null, null).updateSessionWithNotify("stop", true);
 
         GalsarelPlayer player = this.player;
         boolean notifyStop;
@@ -1824,7 +1824,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
                     abandonAudioFocus("onError");
                     getPlayerManager().setError(errorCode, message);
-                    mediaSession.setState2(5).updateSessionNow("onError", 3, true);
+                    mediaSession.setState(5).updateSessionNow("onError", 3, true);
 
                     SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ERROR, Integer.valueOf(errorCode)).setExtra(getPlayerManager().getErrorMessage()));
 
@@ -1836,14 +1836,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStart() {
-                mediaSession.setState2(4).updateSession("onBeforeChannelPlay", 2, 0, false);
+                mediaSession.setState(4).updateSession("onBeforeChannelPlay", 2, 0, false);
             }
 
             @Override
             public void onStop() {
                 SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ON_AUDIO_START));
-                mediaSession.setState2(4).updateSession("onAudioStart", 2, 0, false);
-                mediaSession.setState2(2).updateSessionWithNotify("onAudioStart", true);
+                mediaSession.setState(4).updateSession("onAudioStart", 2, 0, false);
+                mediaSession.setState(2).updateSessionWithNotify("onAudioStart", true);
             }
 
             @Override
@@ -1867,7 +1867,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             @Override
             public void onCompletion() {
                 SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFF_START, null));
-                mediaSession.setState2(6).updateSession("onStartWaitingForStream", 2, 0, true);
+                mediaSession.setState(6).updateSession("onStartWaitingForStream", 2, 0, true);
             }
 
             // Metadata is ignored once the player is null or stopped. History and scrobbling need
@@ -1995,7 +1995,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             public void onPause() {
                 SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PAUSE));
 
-                mediaSession.setState2(3).updateSessionWithNotify("onPause", true);
+                mediaSession.setState(3).updateSessionWithNotify("onPause", true);
 
                 Station st = getPlayerManager().getCurrentStation();
                 if (st != null) {
@@ -2012,7 +2012,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     Logger.dispatchMessage(new AnalyticsEvent("Resumed").putProperty("Station", st.uri));
                 }
 
-                mediaSession.setState2(2).updateSession("onPause", 2, 0, true);
+                mediaSession.setState(2).updateSession("onPause", 2, 0, true);
             }
         };
 
@@ -2282,7 +2282,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         notifyServiceStop("onTaskRemoved");
 
-        mediaSession.setState2(1).updateSessionWithNotify("onTaskRemoved", true);
+        mediaSession.setState(1).updateSessionWithNotify("onTaskRemoved", true);
         notification.setState(1).updateNotification("onTaskRemoved");
 
         taskRemoved = true;
