@@ -305,7 +305,7 @@ public class AppMediaSession {
         this.artworkBitmap = artwork;
     }
 
-    public AppMediaSession setTitle2(@Nullable String title) {
+    public AppMediaSession setTitle(@Nullable String title) {
         this.title = title;
         return this;
     }

@@ -714,7 +714,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         // The session is published with the new station before the player exists, so controllers
         // show it while it connects.
-        mediaSession.setTitle2(null).setArtwork(null, null).setStation(station).setState(6).updateSessionWithNotify("play", true);
+        mediaSession.setTitle(null).setArtwork(null, null).setStation(station).setState(6).updateSessionWithNotify("play", true);
 
         Prefs prefs = Prefs.get(getApplicationContext());
         // The first-play event is posted once; the preference is marked before posting so it never
@@ -1961,7 +1961,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     }
 
                     getPlayerManager().notifyMetadataListener();
-                    mediaSession.setTitle2(nowPlaying).playSilently("onMetaChange");
+                    mediaSession.setTitle(nowPlaying).playSilently("onMetaChange");
                 }
             }
 
