@@ -271,7 +271,7 @@ public class AppMediaNotify {
      * Clears the foreground flag so later updates stop posting, and removes notification 2 when a
      * service is attached.
      */
-    public void cancel2() {
+    public void cancel() {
         isForeground = false;
         if (service != null) {
             service.getNotificationManager().cancel(2);

@@ -1678,7 +1678,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (player == null || player.isPlayerStopping()) {
             stopForegroundService(true);
             notification.setForegroundFlag(false);
-            notification.cancel2();
+            notification.cancel();
 
             SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK, null).setExtra("notification"));
         }
