@@ -8,7 +8,7 @@ import java.util.TimerTask;
 import util.log.LogHelper;
 
 /**
- * Runs a runnable once, delayMs (200 ms) after schedule2, on a Timer thread. A new schedule2 or
+ * Runs a runnable once, delayMs (200 ms) after schedule, on a Timer thread. A new schedule or
  * cancel drops any pending run.
  */
 public class AudioFocusDelayer {
@@ -33,7 +33,7 @@ public class AudioFocusDelayer {
         cancelTimer();
     }
 
-    public void schedule2(@NonNull Runnable runnable) {
+    public void schedule(@NonNull Runnable runnable) {
         cancelTimer();
 
         synchronized (lock) {
@@ -57,7 +57,7 @@ public class AudioFocusDelayer {
                     }
 
                     // Runs outside the lock, so a slow runnable does not block cancel or
-                    // schedule2.
+                    // schedule.
                     if (pendingNow) {
                         runnable.run();
                     }

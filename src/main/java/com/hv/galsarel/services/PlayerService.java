@@ -1522,7 +1522,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     duck = true;
                     break;
                 case -2:
-                    playQueue.schedule2(this::onTransientLoss);
+                    playQueue.schedule(this::onTransientLoss);
                     deferredQueue.cancel();
                     return;
                 case -1:
@@ -1533,7 +1533,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     break;
                 case 1:
                     playQueue.cancel();
-                    deferredQueue.schedule2(this::onFocusRegained);
+                    deferredQueue.schedule(this::onFocusRegained);
                     break;
                 case 3:
                     duck = true;
