@@ -31,8 +31,8 @@ public class WakeLockManager {
     private PowerManager.WakeLock wakeLock;
 
     @SuppressLint("WakelockTimeout")
-    public void acquire2(@NonNull Context context) {
-        // Releasing first means repeated acquire2 calls never leave more than one lock held by
+    public void acquire(@NonNull Context context) {
+        // Releasing first means repeated acquire calls never leave more than one lock held by
         // this manager.
         release();
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -23,7 +23,7 @@ public class StartAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Acquired before the intent is parsed. It is released here only when the intent carries
         // no alarm; on the start path this receiver does not release it.
-        WakeLockManager.getInstance().acquire2(context);
+        WakeLockManager.getInstance().acquire(context);
         AlarmItem alarm = BaseEntry.fromIntent(intent, AlarmItem.class);
 
         if (alarm != null) {
