@@ -55,12 +55,12 @@ class AlarmStartTimeItem extends MenuItemType7 {
                     .build();
             mTimePicker.addOnPositiveButtonClickListener(view1 -> {
                 if (current.setup.isAdded()) {
-                    Calendar calTime2 = AlarmSetupFragment.getEpochCalendar();
-                    calTime2.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
-                    calTime2.set(Calendar.MINUTE, mTimePicker.getMinute());
+                    Calendar pickedTime = AlarmSetupFragment.getEpochCalendar();
+                    pickedTime.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
+                    pickedTime.set(Calendar.MINUTE, mTimePicker.getMinute());
                     // Seconds are zeroed so the stored time is exact to the minute.
-                    calTime2.set(Calendar.SECOND, 0);
-                    current.setup.alarm.time = calTime2.getTimeInMillis();
+                    pickedTime.set(Calendar.SECOND, 0);
+                    current.setup.alarm.time = pickedTime.getTimeInMillis();
                     current.setup.notifyItemsChanged(3L);
                 }
             });
