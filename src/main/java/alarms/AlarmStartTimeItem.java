@@ -53,7 +53,7 @@ class AlarmStartTimeItem extends MenuItemType7 {
                     .setTitleText(R.string.alarms_start_time)
                     .setTimeFormat(DateFormat.is24HourFormat(current.setup.getActivity()) ? TimeFormat.CLOCK_24H : TimeFormat.CLOCK_12H)
                     .build();
-            mTimePicker.addOnPositiveButtonClickListener(view1 -> {
+            mTimePicker.addOnPositiveButtonClickListener(positiveButton -> {
                 if (current.setup.isAdded()) {
                     Calendar pickedTime = AlarmSetupFragment.getEpochCalendar();
                     pickedTime.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
