@@ -73,7 +73,7 @@ public class Downloader extends BasePlayer {
     private final Context context;
     private final LinkedHashMap<String, String> headers;
 
-    private EventBuilder logger4;
+    private EventBuilder eventLog;
 
     private final File file;
 
@@ -172,7 +172,7 @@ public class Downloader extends BasePlayer {
                     // exactly once per failed attempt.
                     if (!hasMoreStreams()) {
                         finish = true;
-                        logger4.addParam("Downloader: stop - no more valid streams", true);
+                        eventLog.addParam("Downloader: stop - no more valid streams", true);
                         break;
                     }
                     retryCount++;
@@ -221,7 +221,7 @@ public class Downloader extends BasePlayer {
             }
 
             if (finish || stopped) {
-                logger4.addParam("Downloader: finish download loop, result=" + errorName(resultType) + ", retryCount=" + retryCount + ", isStopCalled=" + stopped, true);
+                eventLog.addParam("Downloader: finish download loop, result=" + errorName(resultType) + ", retryCount=" + retryCount + ", isStopCalled=" + stopped, true);
                 cancelTryTimeout("after_loop");
                 releaseLocks();
                 // Only a fully downloaded static file (16) is kept. Every other end removes the
@@ -230,7 +230,7 @@ public class Downloader extends BasePlayer {
                     file.delete();
                 }
                 Downloader.this.fetchTask = null;
-                logger4.addParam("Downloader: Thread ends (onFinish), maxTimeReached=" + maxTimeReached, true);
+                eventLog.addParam("Downloader: Thread ends (onFinish), maxTimeReached=" + maxTimeReached, true);
                 // No error event is sent when the loop ended because of a stop request.
                 if (!fetchTask.isStopRequested()) {
                     Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
@@ -330,12 +330,12 @@ public class Downloader extends BasePlayer {
             // With several streams, more attempts than streams are allowed: for 3 streams, the
             // check fails once retryCount reaches 4.
             if (!hasData && retryCount >= 2 && streamCount == 1) {
-                logger4.addParam("Downloader->singleFetch: FETCH_ATTEMPTS_LIMIT_REACHED", true);
+                eventLog.addParam("Downloader->singleFetch: FETCH_ATTEMPTS_LIMIT_REACHED", true);
                 return 10;
             }
 
             if (!hasData && retryCount > streamCount && streamCount > 1) {
-                logger4.addParam("Downloader->singleFetch: FETCH_ATTEMPTS_LIMIT_REACHED", true);
+                eventLog.addParam("Downloader->singleFetch: FETCH_ATTEMPTS_LIMIT_REACHED", true);
                 return 10;
             }
 
@@ -343,13 +343,13 @@ public class Downloader extends BasePlayer {
             // the loop with 11.
             if (hasData && getBufferSize() > 0) {
                 if (BassEngine.getFileInfo(file).seconds > getBufferSize()) {
-                    logger4.addParam("Downloader->singleFetch: FETCH_MAX_DOWNLOAD_TIME_REACHED", true);
+                    eventLog.addParam("Downloader->singleFetch: FETCH_MAX_DOWNLOAD_TIME_REACHED", true);
                     return 11;
                 }
             }
 
             if (tryTimedOut) {
-                logger4.addParam("Downloader->singleFetch: FETCH_TRY_TIMEOUT", true);
+                eventLog.addParam("Downloader->singleFetch: FETCH_TRY_TIMEOUT", true);
                 return 6;
             }
             // Elapsed-time check for the try timeout, in case the timer has not fired yet.
@@ -373,7 +373,7 @@ public class Downloader extends BasePlayer {
                     if (listener != null) {
                         listener.onFetchResult(5, null, FetchTask.this);
                         listener = null;
-                        logger4.addParam("OnFetchEvent deliver event (timeout timer), url=" + url, true);
+                        eventLog.addParam("OnFetchEvent deliver event (timeout timer), url=" + url, true);
                     }
                     FetchTask.this.cancel(true);
                     getHttpClient().close();
@@ -392,7 +392,7 @@ public class Downloader extends BasePlayer {
 
                 // A response code of -1 is taken as success alongside 200.
                 if (httpCode == HttpURLConnection.HTTP_OK || httpCode == -1) {
-                    logger4.addParam("Downloader->singleFetch: download response success", true);
+                    eventLog.addParam("Downloader->singleFetch: download response success", true);
                     String contentLength = downloadResponse.header("Content-Length");
                     // The first attempt fixes the expected content type. A later switch to text or
                     // XML is treated as an I/O error rather than written into the audio file.
@@ -401,7 +401,7 @@ public class Downloader extends BasePlayer {
                     } else {
                         String asContentType = downloadResponse.header("Content-Type");
                         if (!TextUtils.equals(asContentType, contentType)) {
-                            logger4.addParam("Downloader->singleFetch: content type changed=" + asContentType, true);
+                            eventLog.addParam("Downloader->singleFetch: content type changed=" + asContentType, true);
                             if (asContentType != null &&
                                     (asContentType.toLowerCase().startsWith("text/") || asContentType.toLowerCase().startsWith("application/xml"))) {
                                 throw new IOException("Content type changed to text/* or application/xml (" + asContentType + ")");
@@ -417,7 +417,7 @@ public class Downloader extends BasePlayer {
                     // 12.
                     if (contentLength != null) {
                         liveStream = false;
-                        logger4.addParam("Downloader->singleFetch: Detected static content length, contentLength=" + contentLength, true);
+                        eventLog.addParam("Downloader->singleFetch: Detected static content length, contentLength=" + contentLength, true);
                     }
 
                     if (maxTimeStart > 0) {
@@ -598,12 +598,12 @@ public class Downloader extends BasePlayer {
                     }
 
                 } else {
-                    logger4.addParam("Downloader->singleFetch: FETCH_NOT_SUCCESS", true);
+                    eventLog.addParam("Downloader->singleFetch: FETCH_NOT_SUCCESS", true);
                     result = 2;
                 }
             } catch (ProtocolException pe) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + pe, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + pe, true);
 
                 if (pe.toString().contains("ICY")) {
                     headers.remove("Icy-MetaData");
@@ -613,19 +613,19 @@ public class Downloader extends BasePlayer {
                 }
             } catch (SocketTimeoutException ste) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + ste, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + ste, true);
                 result = 5;
             } catch (UnknownHostException uhe) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + uhe, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + uhe, true);
                 result = 4;
             } catch (InterruptedIOException iioe) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + iioe, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + iioe, true);
                 result = 1;
             } catch (SocketException sce) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + sce, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + sce, true);
                 // Socket timeouts count as read timeouts (5). Other socket errors are network
                 // errors (8).
                 if (sce.toString().contains("ETIMEDOUT") || sce.toString().contains("Connection timed out")) {
@@ -635,7 +635,7 @@ public class Downloader extends BasePlayer {
                 }
             } catch (IOException ioe) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + ioe, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + ioe, true);
 
                 // Cancelling the shared client surfaces here as "Canceled" and counts as a stop
                 // (1). A full destination disk gives 9.
@@ -655,7 +655,7 @@ public class Downloader extends BasePlayer {
                 }
             } catch (Exception e) {
 
-                logger4.addParam("Downloader->singleFetch: error=" + e, true);
+                eventLog.addParam("Downloader->singleFetch: error=" + e, true);
                 result = 3;
             } finally {
 
@@ -721,7 +721,7 @@ public class Downloader extends BasePlayer {
                 }
             }
 
-            logger4.addParam("Downloader->singleFetch: return=" + errorName(result), true);
+            eventLog.addParam("Downloader->singleFetch: return=" + errorName(result), true);
             return result;
         }
 
@@ -767,7 +767,7 @@ public class Downloader extends BasePlayer {
 
             if (result == 17 && !url.startsWith("icy://")) {
 
-                logger4.addParam("FETCH_NEXT_TRY, switch to ICY url=" + url, true);
+                eventLog.addParam("FETCH_NEXT_TRY, switch to ICY url=" + url, true);
 
                 // Same stream index, only the scheme changes, so the retry count is not advanced.
                 fetchTask = new FetchTask(getHttpClient())
@@ -780,11 +780,11 @@ public class Downloader extends BasePlayer {
                 // The listener is cleared after delivery so that each task reports at most once,
                 // whether the result comes from here or from the read timer.
                 listener = null;
-                logger4.addParam("OnFetchEvent start with playlist streams=" + playlist, true);
+                eventLog.addParam("OnFetchEvent start with playlist streams=" + playlist, true);
             } else if (listener != null) {
                 listener.onFetchResult(result, null, this);
                 listener = null;
-                logger4.addParam("OnFetchEvent deliver event (onPostExecute), url=" + url, true);
+                eventLog.addParam("OnFetchEvent deliver event (onPostExecute), url=" + url, true);
             }
         }
 
@@ -925,7 +925,7 @@ public class Downloader extends BasePlayer {
     }
 
     public Downloader setLogger(EventBuilder eventBuilder) {
-        this.logger4 = eventBuilder;
+        this.eventLog = eventBuilder;
         return this;
     }
 
