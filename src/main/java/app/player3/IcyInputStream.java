@@ -46,7 +46,7 @@ public class IcyInputStream extends FilterInputStream {
 	// ---------------------------------------------------------------------------------------------
 	// Base
 
-	public static class Metadata2 {
+	public static class Metadata {
 		public String title;
 
 		public boolean hasTitle() {
@@ -186,7 +186,7 @@ public class IcyInputStream extends FilterInputStream {
 		}
 	}
 
-	public int readWithMetadata(byte[] buffer, int offset, int length, Metadata2 metadata) throws IOException {
+	public int readWithMetadata(byte[] buffer, int offset, int length, Metadata metadata) throws IOException {
 		if(metaInterval > 0) {
 			// Reads never cross a metadata block, e.g. remaining 100 and length 4096 read at most
 			// 100 bytes.

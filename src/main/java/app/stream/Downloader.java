@@ -440,7 +440,7 @@ public class Downloader extends BasePlayer {
                     long copiedSize = 0;
                     long copiedSizeCheck = 0;
 
-                    IcyInputStream.Metadata2 metadata2 = new IcyInputStream.Metadata2();
+                    IcyInputStream.Metadata metadata2 = new IcyInputStream.Metadata();
                     Double lastBufferSec = 0.0;
                     BassEngine.StreamInfo streamInfo;
 
