@@ -440,7 +440,7 @@ public class Downloader extends BasePlayer {
                     long copiedSize = 0;
                     long copiedSizeCheck = 0;
 
-                    IcyInputStream.Metadata metadata2 = new IcyInputStream.Metadata();
+                    IcyInputStream.Metadata metadata = new IcyInputStream.Metadata();
                     Double lastBufferSec = 0.0;
                     BassEngine.StreamInfo streamInfo;
 
@@ -452,7 +452,7 @@ public class Downloader extends BasePlayer {
 
                     cancelTryTimeout("before_stream_read");
                     // The loop ends when a read returns 0 or less, that is, at end of stream.
-                    while ((count = ice.readWithMetadata(buf, 0, buf.length, metadata2)) > 0) {
+                    while ((count = ice.readWithMetadata(buf, 0, buf.length, metadata)) > 0) {
 
                         if (isStopRequested()) {
                             result = 1;
@@ -480,8 +480,8 @@ public class Downloader extends BasePlayer {
                             readBufferTimeoutTimer = null;
                         }
 
-                        if (metadata2.hasTitle()) {
-                            String title = ParamParser.parseParams(metadata2.title).getValue("StreamTitle");
+                        if (metadata.hasTitle()) {
+                            String title = ParamParser.parseParams(metadata.title).getValue("StreamTitle");
                             // Titles are sent only when they change. The file size at that moment
                             // serves as the title's position. Mode 1 looks the title up remotely;
                             // mode 2 passes it on unchanged. Any other mode only records it.
