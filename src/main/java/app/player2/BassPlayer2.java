@@ -1369,7 +1369,7 @@ public class BassPlayer2 extends BasePlayer {
             if (isPausedByUser()) {
                 pausedByUser = false;
                 cachedPosition = -1;
-                double seekSeconds2 = seekReached && this.pausedPosition > 0 ? this.pausedPosition : seekSeconds;
+                double startSeconds = seekReached && this.pausedPosition > 0 ? this.pausedPosition : seekSeconds;
                 final double streamDuration = getFileDurationSeconds();
                 // Cleared so the stored pause point is used for one resume only.
                 this.pausedPosition = 0;
@@ -1392,11 +1392,11 @@ public class BassPlayer2 extends BasePlayer {
                 }
 
                 // After a pause in this mode, releasePlayback has set the channel to 0, so the
-                // stream is reopened at seekSeconds2.
+                // stream is reopened at startSeconds.
                 final int handle = getHandle();
                 if (handle == 0) {
                     if (streamDuration >= minBufferSeconds) {
-                        startAt(seekSeconds2, true, false);
+                        startAt(startSeconds, true, false);
                     } else {
                         finished = true;
                         if (getListener() != null) {
