@@ -67,19 +67,19 @@ class AlarmStationItem extends MenuItemType7 {
                     // screen.
                     if (current.setup.getActivity() instanceof DashBoardActivity) {
                         DashBoardActivity dashboard = (DashBoardActivity) current.setup.getActivity();
-                        Fragment station2 = dashboard.getCurrentFragment();
-                        if (station2 instanceof BaseFragment) {
+                        Fragment topFragment = dashboard.getCurrentFragment();
+                        if (topFragment instanceof BaseFragment) {
                             // pop fragments until this alarm setup screen is on top again
                             boolean isFirst = true;
                             // Pops until this setup screen or a non-BaseFragment is on top. Only
                             // the first pop is animated; the rest run without animation.
                             while (true) {
                                 if (!isFirst) {
-                                    ((BaseFragment) station2).withoutAnimation();
+                                    ((BaseFragment) topFragment).withoutAnimation();
                                 }
                                 dashboard.popFragment();
-                                station2 = dashboard.getCurrentFragment();
-                                if (!(station2 instanceof BaseFragment) || station2 instanceof AlarmSetupFragment) {
+                                topFragment = dashboard.getCurrentFragment();
+                                if (!(topFragment instanceof BaseFragment) || topFragment instanceof AlarmSetupFragment) {
                                     return;
                                 }
                                 isFirst = false;
