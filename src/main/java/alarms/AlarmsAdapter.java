@@ -76,7 +76,7 @@ class AlarmsAdapter extends CursorRecyclerAdapter {
         final int layout1BgColor = fragment.isDarkTheme ? themeTextAlarmTime : ColorUtils.parseColorOr(item.station_color_background, ThemeHelper.getThemeAttrColor(itemHolder.itemView.getContext(), R.attr.theme_primary));
         final int layout1TextColor = fragment.isDarkTheme ? ThemeHelper.getThemeAttrColor(context, R.attr.theme_text) : ColorUtils.parseColorOr(item.station_color_title, ThemeHelper.getThemeAttrColor(itemHolder.itemView.getContext(), R.attr.theme_text_on_primary));
         final int layout2TextColor = ThemeHelper.getThemeAttrColor(context, R.attr.theme_text);
-        final int bgColor2 = ThemeHelper.getToolbarBgColor(itemHolder.itemView.getContext());
+        final int toolbarBgColor = ThemeHelper.getToolbarBgColor(itemHolder.itemView.getContext());
         final boolean hasDesc = !TextUtils.isEmpty(item.display_name);
         final View layout1 = itemHolder.itemView.findViewById(R.id.item_layout1);
         final View layout2 = itemHolder.itemView.findViewById(R.id.item_layout2);
@@ -288,7 +288,7 @@ class AlarmsAdapter extends CursorRecyclerAdapter {
             logo2Play.setImageDrawable(ThemeHelper.tintDrawable(backDrawable2.mutate(), ColorUtils.scaleAlpha(layout2TextColor, 0.25F)));
         }
 
-        iconBack1.setCircleColor(bgColor2);
-        iconBack2.setCircleColor(bgColor2);
+        iconBack1.setCircleColor(toolbarBgColor);
+        iconBack2.setCircleColor(toolbarBgColor);
     }
 }
