@@ -104,7 +104,7 @@ class AlarmsAdapter extends CursorRecyclerAdapter {
         });
 
         final ViewGroup moreAction1 = itemHolder.itemView.findViewById(R.id.moreAction1);
-        final View.OnClickListener moreAction1OnClick = v -> {
+        final View.OnClickListener moreActionOnClick = v -> {
             // Both more buttons share this listener. The clicked view is tagged because
             // addItemMenu reads the item from its anchor's tag.
             v.setTag(R.id.recycler_item_object, item);
@@ -113,9 +113,9 @@ class AlarmsAdapter extends CursorRecyclerAdapter {
             fragment.addItemMenu(popup.getMenu(), v);
             popup.show();
         };
-        moreAction1.setOnClickListener(moreAction1OnClick);
+        moreAction1.setOnClickListener(moreActionOnClick);
         final ViewGroup moreAction2 = itemHolder.itemView.findViewById(R.id.moreAction2);
-        moreAction2.setOnClickListener(moreAction1OnClick);
+        moreAction2.setOnClickListener(moreActionOnClick);
 
         final ColorStateList accentColor = ColorStateList.valueOf(ThemeHelper.getThemeAttrColor(context, R.attr.theme_primary));
         ImageViewCompat.setImageTintList((ImageView) moreAction1.getChildAt(0), ColorStateList.valueOf(ColorUtils.scaleAlpha(layout1TextColor, 0.75f)));
