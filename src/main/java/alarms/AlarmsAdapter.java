@@ -70,10 +70,10 @@ class AlarmsAdapter extends CursorRecyclerAdapter {
 
         final boolean isActive = item.enabled == 1;
 
-        final int themeTextAlarmTime = ThemeHelper.getSurface5Color(context);
+        final int surfaceColor = ThemeHelper.getSurface5Color(context);
         // In dark theme the surface color is used. Otherwise the station's own colors are used,
         // with the theme colors passed as fallback.
-        final int layout1BgColor = fragment.isDarkTheme ? themeTextAlarmTime : ColorUtils.parseColorOr(item.station_color_background, ThemeHelper.getThemeAttrColor(itemHolder.itemView.getContext(), R.attr.theme_primary));
+        final int layout1BgColor = fragment.isDarkTheme ? surfaceColor : ColorUtils.parseColorOr(item.station_color_background, ThemeHelper.getThemeAttrColor(itemHolder.itemView.getContext(), R.attr.theme_primary));
         final int layout1TextColor = fragment.isDarkTheme ? ThemeHelper.getThemeAttrColor(context, R.attr.theme_text) : ColorUtils.parseColorOr(item.station_color_title, ThemeHelper.getThemeAttrColor(itemHolder.itemView.getContext(), R.attr.theme_text_on_primary));
         final int layout2TextColor = ThemeHelper.getThemeAttrColor(context, R.attr.theme_text);
         final int toolbarBgColor = ThemeHelper.getToolbarBgColor(itemHolder.itemView.getContext());
@@ -133,7 +133,7 @@ class AlarmsAdapter extends CursorRecyclerAdapter {
         final View layout1BgView = itemHolder.itemView.findViewById(R.id.item_color_bg1);
         final View layout2BgView = itemHolder.itemView.findViewById(R.id.item_color_bg2);
         final Drawable layout1BgDrawable = ThemeHelper.getTintedDrawable(context, R.drawable.layout_outline_clip_black, layout1BgColor);
-        final Drawable layout2BgDrawable = ThemeHelper.getTintedDrawable(context, R.drawable.layout_outline_clip_black, themeTextAlarmTime);
+        final Drawable layout2BgDrawable = ThemeHelper.getTintedDrawable(context, R.drawable.layout_outline_clip_black, surfaceColor);
 
         layout1BgView.setBackground(layout1BgDrawable);
         layout2BgView.setBackground(layout2BgDrawable);
