@@ -83,7 +83,7 @@ public class RemindersFragment extends BaseListFragment2 {
     private int primaryColor;
     private ArrayList<Integer> themeColors;
 
-    private boolean firstLoad2 = true;
+    private boolean scrollPending = true;
     /**
      * Positions in this array are read back by index: entries 4, 5, 6 and 13 feed the cached
      * colors in createAdapter and applyToolbarTheme. Zero slots only keep those indices aligned,
@@ -544,8 +544,8 @@ public class RemindersFragment extends BaseListFragment2 {
         super.onLoadFinished(loader, data);
         // The list jumps to the nearest reminder only on the first non-empty load. Later reloads,
         // such as after a delete, keep the user's scroll position.
-        if (data != null && data.getCount() != 0 && firstLoad2) {
-            firstLoad2 = false;
+        if (data != null && data.getCount() != 0 && scrollPending) {
+            scrollPending = false;
 
             scrollToNearestSession();
         }
