@@ -359,7 +359,7 @@ public class RemindersFragment extends BaseListFragment2 {
 
         actionModeCallback = new ActionModeCallback(getActivity().getWindow().getDecorView());
 
-        getListView2().setOnItemClickListener((parent1, view, position, id) -> {
+        getListView2().setOnItemClickListener((adapterView, view, position, id) -> {
 
             if (actionMode == null) {
 
@@ -391,7 +391,7 @@ public class RemindersFragment extends BaseListFragment2 {
                 updateActionModeTitle();
             }
         });
-        getListView2().setOnItemLongClickListener((parent1, view, position, id) -> {
+        getListView2().setOnItemLongClickListener((adapterView, view, position, id) -> {
             // While action mode is active, a long press is not consumed and starts nothing new.
             if (actionMode != null) {
                 return false;
