@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -418,7 +419,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
         AlarmSetupFragment fragment = this;
         // Add menu item for alarm deletion
         if (alarm._id != null) {
-            toolbar.getMenu().add(0, 888, 0, R.string.label_delete)
+            toolbar.getMenu().add(Menu.NONE, 888, 0, R.string.label_delete)
                     .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), com.hv.galsarel.base.R.drawable.ic_outline_delete))
                     .setOnMenuItemClickListener(item -> {
                         // The confirmation reply goes to the "request_message_alarm" listener
@@ -508,7 +509,7 @@ public class AlarmSetupFragment extends BaseSettingsFragment {
 
         // The save action can be hidden by preference; the listener is attached either way.
         boolean configFlag = Prefs.get(toolbar.getContext()).isSaveAsFab();
-        toolbar.getMenu().add(0, 889, 1, R.string.label_save)
+        toolbar.getMenu().add(Menu.NONE, 889, 1, R.string.label_save)
                 .setVisible(!configFlag)
                 .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), com.hv.galsarel.base.R.drawable.ic_check_white_24dp))
                 .setOnMenuItemClickListener(item -> {
