@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -387,7 +388,7 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
 
         ReminderSetupFragment fragment = this;
 
-        MenuItem saveBtn = toolbar.getMenu().add(0, 889, 1, R.string.label_save);
+        MenuItem saveBtn = toolbar.getMenu().add(Menu.NONE, 889, 1, R.string.label_save);
         saveBtn.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), com.hv.galsarel.base.R.drawable.ic_check_white_24dp));
 
         // Checks run in order: station, then day, then start time. Each failure shows a toast and
@@ -499,7 +500,7 @@ public class ReminderSetupFragment extends BaseSettingsFragment {
         });
         saveBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (isExistingSchedule()) {
-            MenuItem deleteBtn = toolbar.getMenu().add(0, 888, 0, R.string.label_delete);
+            MenuItem deleteBtn = toolbar.getMenu().add(Menu.NONE, 888, 0, R.string.label_delete);
             deleteBtn.setIcon(ThemeHelper.getPrimaryTintedDrawableFor(toolbar.getContext(), com.hv.galsarel.base.R.drawable.ic_delete_white_24dp));
             deleteBtn.setOnMenuItemClickListener(item -> {
                 new InfoDialog.InfoDialogBuilder()
