@@ -422,7 +422,7 @@ public class RemindersFragment extends BaseListFragment2 {
         } else {
             getToolbar().setTitle(com.hv.galsarel.translations.R.string.reminders_title);
             getToolbar().getMenu()
-                    .add(0, 888, 0, com.hv.galsarel.translations.R.string.reminders_add)
+                    .add(Menu.NONE, 888, 0, com.hv.galsarel.translations.R.string.reminders_add)
                     .setIcon(ThemeHelper.getPrimaryTintedDrawableFor(getActivity(), R.drawable.ic_add_white_24dp))
                     .setOnMenuItemClickListener(item -> {
                         openReminder(null);
