@@ -98,11 +98,11 @@ public class AppMediaNotify {
         final Prefs prefs = Prefs.getInstance(context);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getNotificationChannelId());
         builder.setChannelId(NotificationChannels.getNotificationChannelId())
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setColorized(true)
                 .setOnlyAlertOnce(true)
                 .setShowWhen(false)
-                .setBadgeIconType(0)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                 .setCategory(Notification.CATEGORY_TRANSPORT)
                 .setTicker("Galsarel Radio")
                 .setSmallIcon(R.drawable.galsarel_icon_status_bar);
