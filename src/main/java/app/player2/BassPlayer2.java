@@ -951,7 +951,7 @@ public class BassPlayer2 extends BasePlayer {
     // Deletes every ".rpf" file in the files directory except currentFile, on its own thread.
     private void cleanupOldFiles(File currentFile) {
         Thread cleaningThread = new Thread(() -> {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             File[] files = PrefHelper.getPlayDir(context).listFiles((dir, name) -> name.endsWith(".rpf"));
 
