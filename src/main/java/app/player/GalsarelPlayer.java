@@ -997,7 +997,7 @@ public class GalsarelPlayer {
         if (!isPaused && player != null) {
             isPaused = true;
             pausedAt = SystemClock.elapsedRealtime();
-            player.isPlaying();
+            player.pause();
         }
     }
 

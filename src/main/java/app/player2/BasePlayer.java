@@ -296,7 +296,7 @@ public abstract class BasePlayer
 
 	public abstract int getHandle();
 
-	public abstract boolean isPlaying();
+	public abstract boolean pause();
 	public abstract float getBufferFill();
 	public abstract void resumeWithoutFade();
 	@Nullable

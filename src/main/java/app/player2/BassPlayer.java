@@ -1262,7 +1262,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean pause() {
         if (getHandle() != 0) {
             paused = BASS.BASS_ChannelPause(getHandle());
 

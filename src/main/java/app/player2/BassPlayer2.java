@@ -1710,7 +1710,7 @@ public class BassPlayer2 extends BasePlayer {
     // Pauses the channel as a side effect and stores the result in pausedByUser. Without a
     // channel, it returns the previous flag unchanged.
     @Override
-    public boolean isPlaying() {
+    public boolean pause() {
         if (getHandle() != 0 && (pausedByUser = BASS.BASS_ChannelPause(getHandle()))) {
             if (getListener() != null) {
                 getListener().onPause();
