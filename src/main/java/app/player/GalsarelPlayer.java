@@ -312,7 +312,7 @@ public class GalsarelPlayer {
     }
 
     public boolean hasActiveSource() {
-        return (player != null && player.isSeekable()) || preRollPlayer != null;
+        return (player != null && player.isActive()) || preRollPlayer != null;
     }
 
     public boolean isRetrying() {

@@ -347,7 +347,7 @@ public abstract class BasePlayer
 	public abstract boolean isBuffering();
 	public abstract boolean isConnected();
 	public abstract boolean isPausedByUser();
-	public abstract boolean isSeekable();
+	public abstract boolean isActive();
 	public abstract boolean isRecording();
 
 	/**

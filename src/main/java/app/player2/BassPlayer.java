@@ -1435,7 +1435,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isActive() {
         try {
             // UnsatisfiedLinkError is caught so that a missing native library reads as false.
             if (streamHandle != 0

@@ -493,7 +493,7 @@ public class BassPlayer2 extends BasePlayer {
 
         boolean isFinish = finished;
         // Computed before finished is reset, because isPrepared reads finished.
-        boolean stopChannel = !skipReset && (isSeekable() || isStalled() || isPrepared());
+        boolean stopChannel = !skipReset && (isActive() || isStalled() || isPrepared());
 
         if (playFile == null || !playFile.exists()) {
             if (getListener() != null) {
@@ -1533,7 +1533,7 @@ public class BassPlayer2 extends BasePlayer {
             return false;
         }
 
-        if (isSeekable()) {
+        if (isActive()) {
             seekPending = true;
             startAt(limit >= bufferedSeconds ? bufferedSeconds - 1 : limit, false, false);
             return true;
@@ -2093,7 +2093,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isActive() {
         // && binds tighter, so state 2 counts even without the handle check. If the native library
         // is missing, this logs and returns false.
         try {
