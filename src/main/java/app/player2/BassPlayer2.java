@@ -493,7 +493,7 @@ public class BassPlayer2 extends BasePlayer {
 
         boolean isFinish = finished;
         // Computed before finished is reset, because isPrepared reads finished.
-        boolean stopChannel = !skipReset && (isActive() || isStalled() || isPrepared());
+        boolean stopChannel = !skipReset && (isActive() || isChannelPaused() || isPrepared());
 
         if (playFile == null || !playFile.exists()) {
             if (getListener() != null) {
@@ -1965,8 +1965,8 @@ public class BassPlayer2 extends BasePlayer {
         return true;
     }
 
-    public boolean isStalled() {
-        // True when the channel state is 3.
+    public boolean isChannelPaused() {
+        // True when the channel is paused.
         return getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == 3;
     }
 
