@@ -535,7 +535,7 @@ public class BassPlayer2 extends BasePlayer {
         // reuse them.
         if (streamHandle == 0) {
             streamHandle = BASS.BASS_StreamCreate(0, 2, 0, -2, 0);
-            volumeFxId = BASS.BASS_ChannelSetFX(streamHandle, 9, 0);
+            volumeFxId = BASS.BASS_ChannelSetFX(streamHandle, BASS.BASS_FX_VOLUME, 0);
         }
 
         if (equalizer != null) {
@@ -999,7 +999,7 @@ public class BassPlayer2 extends BasePlayer {
         int handle = getHandle();
 
         if (handle != 0) {
-            if (BASS.BASS_ChannelIsActive(handle) == 1) {
+            if (BASS.BASS_ChannelIsActive(handle) == BASS.BASS_ACTIVE_PLAYING) {
                 long bytes = BASS.BASS_ChannelGetPosition(getHandle(), 0);
                 lastPositionSeconds = BASS.BASS_ChannelBytes2Seconds(getHandle(), bytes);
             }
@@ -1149,7 +1149,7 @@ public class BassPlayer2 extends BasePlayer {
                     return;
                 }
                 boolean isStarted = BASS.BASS_ChannelIsActive(getHandle()) == 1;
-                boolean isPaused = BASS.BASS_ChannelIsActive(getHandle()) == 3;
+                boolean isPaused = BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PAUSED;
                 if (!isStarted && !isPaused) {
                     return;
                 }
@@ -1176,7 +1176,7 @@ public class BassPlayer2 extends BasePlayer {
                     return;
                 }
                 boolean isStarted = BASS.BASS_ChannelIsActive(getHandle()) == 1;
-                boolean isPaused = BASS.BASS_ChannelIsActive(getHandle()) == 3;
+                boolean isPaused = BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PAUSED;
                 if (!isStarted && !isPaused) {
                     return;
                 }
@@ -1190,7 +1190,7 @@ public class BassPlayer2 extends BasePlayer {
             clearPendingTasks();
             int handle = getHandle();
             if (handle != 0) {
-                if (BASS.BASS_ChannelIsActive(handle) == 1) {
+                if (BASS.BASS_ChannelIsActive(handle) == BASS.BASS_ACTIVE_PLAYING) {
                     prepare(() -> {
                         pausedPosition = releasePlayback("pause");
                     }, 0);
@@ -1967,7 +1967,7 @@ public class BassPlayer2 extends BasePlayer {
 
     public boolean isChannelPaused() {
         // True when the channel is paused.
-        return getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == 3;
+        return getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PAUSED;
     }
 
     @Override
@@ -2099,7 +2099,7 @@ public class BassPlayer2 extends BasePlayer {
         try {
             if (getHandle() != 0 && BassEngine.isInitialized()) {
                 int state = BASS.BASS_ChannelIsActive(getHandle());
-                return getHandle() != 0 && state == 1 || state == 2;
+                return getHandle() != 0 && state == BASS.BASS_ACTIVE_PLAYING || state == BASS.BASS_ACTIVE_STALLED;
             }
             return false;
         } catch (UnsatisfiedLinkError e) {
