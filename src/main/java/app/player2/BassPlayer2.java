@@ -543,7 +543,7 @@ public class BassPlayer2 extends BasePlayer {
         }
         if (position > 0) {
             long bytes = BASS.BASS_ChannelSeconds2Bytes(getHandle(), position);
-            BASS.BASS_ChannelSetPosition(getHandle(), bytes, 0);
+            BASS.BASS_ChannelSetPosition(getHandle(), bytes, BASS.BASS_POS_BYTE);
         }
 
         float smallVolValue;
@@ -1000,7 +1000,7 @@ public class BassPlayer2 extends BasePlayer {
 
         if (handle != 0) {
             if (BASS.BASS_ChannelIsActive(handle) == BASS.BASS_ACTIVE_PLAYING) {
-                long bytes = BASS.BASS_ChannelGetPosition(getHandle(), 0);
+                long bytes = BASS.BASS_ChannelGetPosition(getHandle(), BASS.BASS_POS_BYTE);
                 lastPositionSeconds = BASS.BASS_ChannelBytes2Seconds(getHandle(), bytes);
             }
             BASS.BASS_ChannelRemoveFX(streamHandle, volumeFxId);
@@ -1162,7 +1162,7 @@ public class BassPlayer2 extends BasePlayer {
             pausedByUser = true;
             clearPendingTasks();
             if (getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == 1) {
-                long bts = BASS.BASS_ChannelGetPosition(getHandle(), 0);
+                long bts = BASS.BASS_ChannelGetPosition(getHandle(), BASS.BASS_POS_BYTE);
                 pausedSeconds = BASS.BASS_ChannelBytes2Seconds(getHandle(), bts);
                 prepare(() -> {
                     if (!BASS.BASS_ChannelPause(getHandle())) {
@@ -1318,7 +1318,7 @@ public class BassPlayer2 extends BasePlayer {
                     return true;
                 }
 
-                long streamLength = BASS.BASS_ChannelGetLength(handle, 0);
+                long streamLength = BASS.BASS_ChannelGetLength(handle, BASS.BASS_POS_BYTE);
                 // The channel length is fixed when the stream was opened. A target past it minus
                 // one second needs the stream reopened on the grown file. For example, with 120.7
                 // s open the limit is 119, so a seek to 125 restarts.
@@ -1335,7 +1335,7 @@ public class BassPlayer2 extends BasePlayer {
 
                 long seekBytes = BASS.BASS_ChannelSeconds2Bytes(handle, seekSeconds);
 
-                if (!BASS.BASS_ChannelSetPosition(handle, seekBytes, 0)) {
+                if (!BASS.BASS_ChannelSetPosition(handle, seekBytes, BASS.BASS_POS_BYTE)) {
                     int errorCode = BASS.BASS_ErrorGetCode();
                 } else {
                     if (equalizer != null) {
@@ -1446,7 +1446,7 @@ public class BassPlayer2 extends BasePlayer {
                     return true;
                 }
 
-                long streamLength = BASS.BASS_ChannelGetLength(handle, 0);
+                long streamLength = BASS.BASS_ChannelGetLength(handle, BASS.BASS_POS_BYTE);
                 int limitedStreamLength = (int) BASS.BASS_ChannelBytes2Seconds(handle, streamLength) - 1;
                 if (seekSeconds > limitedStreamLength) {
                     seekPending = true;
@@ -1460,7 +1460,7 @@ public class BassPlayer2 extends BasePlayer {
 
                 long seekBytes = BASS.BASS_ChannelSeconds2Bytes(handle, seekSeconds);
 
-                if (!BASS.BASS_ChannelSetPosition(handle, seekBytes, 0)) {
+                if (!BASS.BASS_ChannelSetPosition(handle, seekBytes, BASS.BASS_POS_BYTE)) {
                     int errorCode = BASS.BASS_ErrorGetCode();
                 } else {
                     if (equalizer != null) {
@@ -1929,7 +1929,7 @@ public class BassPlayer2 extends BasePlayer {
     public double getPlaybackSeconds() {
         int handle = getHandle();
         if (handle != 0) {
-            long bytes = BASS.BASS_ChannelGetPosition(handle, 0);
+            long bytes = BASS.BASS_ChannelGetPosition(handle, BASS.BASS_POS_BYTE);
             if (bytes == -1) {
                 return -1;
             }
