@@ -1825,10 +1825,10 @@ public class BassPlayer2 extends BasePlayer {
 
         if (equalizer != null) {
             if (compressorFxId == 0) {
-                compressorFxId = BASS.BASS_ChannelSetFX(getHandle(), 65553, 2);
+                compressorFxId = BASS.BASS_ChannelSetFX(getHandle(), BASS_FX.BASS_FX_BFX_COMPRESSOR2, 2);
                 BASS_FX.BASS_BFX_COMPRESSOR2 compParams = new BASS_FX.BASS_BFX_COMPRESSOR2();
                 if (BASS.BASS_FXGetParameters(compressorFxId, compParams)) {
-                    compParams.lChannel = -1;
+                    compParams.lChannel = BASS_FX.BASS_BFX_CHANALL;
                     // Attack and release are in milliseconds, and the threshold is in dB.
                     compParams.fAttack = 10;
                     compParams.fGain = 0f;
@@ -1839,10 +1839,10 @@ public class BassPlayer2 extends BasePlayer {
                 }
             }
             if (eqFxId == 0) {
-                eqFxId = BASS.BASS_ChannelSetFX(getHandle(), 65540, 0);
+                eqFxId = BASS.BASS_ChannelSetFX(getHandle(), BASS_FX.BASS_FX_BFX_PEAKEQ, 0);
                 peakEq.fQ = 0;
                 peakEq.fBandwidth = 1;
-                peakEq.lChannel = -1;
+                peakEq.lChannel = BASS_FX.BASS_BFX_CHANALL;
 
                 float value = equalizer.getBand(peakEq.lBand);
                 setEqBandGain(peakEq.lBand, value);
@@ -1856,12 +1856,12 @@ public class BassPlayer2 extends BasePlayer {
 
             if (equalizer.getVolume() != 0) {
                 if (volumeFxIdTwo == 0) {
-                    volumeFxIdTwo = BASS.BASS_ChannelSetFX(getHandle(), 65539, 1);
+                    volumeFxIdTwo = BASS.BASS_ChannelSetFX(getHandle(), BASS_FX.BASS_FX_BFX_VOLUME, 1);
                 }
                 // Adds 1 to the stored volume, so 0.5 gives 1.5. The effect exists only for a
                 // non-zero value.
                 volumeParams.fVolume = equalizerPrefs.getVolume() + 1.0f;
-                volumeParams.lChannel = -1;
+                volumeParams.lChannel = BASS_FX.BASS_BFX_CHANALL;
                 BASS.BASS_FXSetParameters(volumeFxIdTwo, volumeParams);
             } else {
                 if (volumeFxIdTwo != 0) {
