@@ -218,7 +218,7 @@ public class BassAlarmPlayer extends SoundPlayer {
             // Otherwise the volume is set directly on the playing stream.
             if (alarm.play_volume_increment != null && alarm.play_volume_increment > 0) {
                 fxStreamHandle = BASS.BASS_StreamCreate(0, 2, 0, BASS.STREAMPROC_DEVICE, 0);
-                fxHandle = BASS.BASS_ChannelSetFX(fxStreamHandle, 9, 0);
+                fxHandle = BASS.BASS_ChannelSetFX(fxStreamHandle, BASS.BASS_FX_VOLUME, 0);
                 applyFade(alarm.play_volume_increment, volume);
             } else {
                 applyVolume(volume);
