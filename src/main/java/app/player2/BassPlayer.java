@@ -484,7 +484,7 @@ public class BassPlayer extends BasePlayer {
         // released only by releaseMixer, so fades carry across reconnects.
         if (outputStream == 0) {
             // -2: STREAMPROC_DEVICE
-            outputStream = BASS.BASS_StreamCreate(0, 2, 0, -2, 0);
+            outputStream = BASS.BASS_StreamCreate(0, 2, 0, BASS.STREAMPROC_DEVICE, 0);
             fadeFx = BASS.BASS_ChannelSetFX(outputStream, BASS.BASS_FX_VOLUME, 0);
         }
 

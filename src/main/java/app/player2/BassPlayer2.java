@@ -534,7 +534,7 @@ public class BassPlayer2 extends BasePlayer {
         // streamHandle and its volume effect are created only while streamHandle is 0. Restarts
         // reuse them.
         if (streamHandle == 0) {
-            streamHandle = BASS.BASS_StreamCreate(0, 2, 0, -2, 0);
+            streamHandle = BASS.BASS_StreamCreate(0, 2, 0, BASS.STREAMPROC_DEVICE, 0);
             volumeFxId = BASS.BASS_ChannelSetFX(streamHandle, BASS.BASS_FX_VOLUME, 0);
         }
 
