@@ -613,7 +613,7 @@ public class BassPlayer2 extends BasePlayer {
             // stopPlayback drop it if they run first.
             if (!seekPending && getListener() != null) {
                 if (showTags) {
-                    currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
+                    currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), BASS.BASS_FILEPOS_CURRENT));
                 }
                 if (getListener() != null) {
                     getListener().onPositionChanged((int) position);
@@ -621,7 +621,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (showTags) {
                     if (!isFinish && getListener() != null) {
                         if (currentTag == null) {
-                            currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
+                            currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), BASS.BASS_FILEPOS_CURRENT));
                         }
                         if (getListener() != null) {
                             if (!isStopCalled()) {
@@ -657,14 +657,14 @@ public class BassPlayer2 extends BasePlayer {
                 }
                 if (isFinish) {
                     if (showTags) {
-                        currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
+                        currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), BASS.BASS_FILEPOS_CURRENT));
                     }
                     if (getListener() != null) {
                         getListener().onPositionChanged((int) position);
                     }
                     if (showTags && getListener() != null) {
                         if (currentTag == null) {
-                            currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), 0));
+                            currentTag = findTagAt(BASS.BASS_StreamGetFilePosition(getHandle(), BASS.BASS_FILEPOS_CURRENT));
                         }
                         if (getListener() != null && !isStopCalled()) {
                             getListener().onTrackChanged(currentTag);
@@ -825,7 +825,7 @@ public class BassPlayer2 extends BasePlayer {
                                         return;
                                     }
                                 } else if (showTags && getHandle() != 0) {
-                                    long tagPosition = BASS.BASS_StreamGetFilePosition(getHandle(), 0);
+                                    long tagPosition = BASS.BASS_StreamGetFilePosition(getHandle(), BASS.BASS_FILEPOS_CURRENT);
                                     if (tagPosition > -1) {
                                         currentTag = findTagAt(tagPosition);
                                         if (!StringUtils.equalsNullSafe(currentTag, lastTag)) {
@@ -1771,7 +1771,7 @@ public class BassPlayer2 extends BasePlayer {
                 }
                 long tagLocation = -1;
                 try {
-                    tagLocation = BASS.BASS_StreamGetFilePosition(getHandle(), 0);
+                    tagLocation = BASS.BASS_StreamGetFilePosition(getHandle(), BASS.BASS_FILEPOS_CURRENT);
                 } catch (Exception e) {
                 }
                 if (tagLocation > -1) {
