@@ -206,8 +206,8 @@ public class PreRollPlayer
 
 			try
 			{
-				BASS.BASS_SetConfig(11, 15000);
-				BASS.BASS_SetConfig(37, 10000);
+				BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_TIMEOUT, 15000);
+				BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_READTIMEOUT, 10000);
 				// Every downloaded chunk adds its length to bytesRead.
 				streamHandle = BASS.BASS_StreamCreateURL(url, 0, 262144, (buffer, length, user) -> bytesRead += length, null);
 			}
@@ -250,7 +250,7 @@ public class PreRollPlayer
 				// At end of stream the stream is released first and the finish listener runs
 				// after. With async stop it runs on the main thread.
 				BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, (handle, channel, data, user) -> PreRollPlayer.this.releaseStream(finishListener::onFinish), null);
-				BASS.BASS_ChannelSetSync(streamHandle, 7, 0, (handle, channel, data, user) ->
+				BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, (handle, channel, data, user) ->
 				{
 				}, null);
 
