@@ -210,7 +210,7 @@ public class BassEngine {
 
         BASS.BASS_SetConfig(21, 1);
         BASS.BASS_SetConfig(59, 10);
-        BASS.BASS_SetConfig(15, 40);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, 40);
         BASS.BASS_SetConfig(67330, 0);
         BASS.BASS_SetConfig(60, 1);
 
