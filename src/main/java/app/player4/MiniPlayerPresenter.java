@@ -128,15 +128,15 @@ public class MiniPlayerPresenter implements UserPlayStatus.StatusCallback {
             }
         });
 
-        playerContainer = (ConstantRelativeLayout) activity.findViewById(R.id.playerHandler);
+        playerContainer = activity.findViewById(R.id.playerHandler);
         playPauseContainer = activity.findViewById(R.id.handlerPlayPause);
-        progressContainer = (RelativeLayout) activity.findViewById(R.id.progressIconHandler);
-        playPauseButton = (PlayPauseMiniButton) activity.findViewById(R.id.playerHandlerBtnPlayPause);
-        coverImage = (ImageView) activity.findViewById(R.id.coverSmall);
-        playIcon = (ImageView) activity.findViewById(R.id.item_current_play_icon);
-        blinkingRing = (BlinkingRingView) activity.findViewById(R.id.play_icon_bg_circle);
-        titleView = (TextView) activity.findViewById(R.id.playerHandlerTitle);
-        subtitleView = (TextView) activity.findViewById(R.id.playerHandlerSubTitle);
+        progressContainer = activity.findViewById(R.id.progressIconHandler);
+        playPauseButton = activity.findViewById(R.id.playerHandlerBtnPlayPause);
+        coverImage = activity.findViewById(R.id.coverSmall);
+        playIcon = activity.findViewById(R.id.item_current_play_icon);
+        blinkingRing = activity.findViewById(R.id.play_icon_bg_circle);
+        titleView = activity.findViewById(R.id.playerHandlerTitle);
+        subtitleView = activity.findViewById(R.id.playerHandlerSubTitle);
         iconView = activity.findViewById(R.id.handlerIcon);
 
         // Seeds the titles from the last saved names so the bar is not blank before the service
