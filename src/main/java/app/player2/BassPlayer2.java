@@ -478,7 +478,7 @@ public class BassPlayer2 extends BasePlayer {
     // =========================
 
     private void startAt(double position, boolean seekFlag, boolean skipParamUpdate) {
-        // Always resets the previous channel when one is seekable, stalled or prepared.
+        // Always resets the previous channel when one is active, paused or prepared.
         startPlayer(position, seekFlag, skipParamUpdate, false);
     }
 
