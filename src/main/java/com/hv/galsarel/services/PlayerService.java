@@ -1517,25 +1517,25 @@ public class PlayerService extends MediaBrowserServiceCompat {
             boolean duck = false;
 
             switch (focusChange) {
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     loss = true;
                     duck = true;
                     break;
-                case -2:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     playQueue.schedule(this::onTransientLoss);
                     deferredQueue.cancel();
                     return;
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     deferredQueue.cancel();
                     playQueue.cancel();
                     getPlayerManager().setPendingRunnable(null);
                     loss = true;
                     break;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     playQueue.cancel();
                     deferredQueue.schedule(this::onFocusRegained);
                     break;
-                case 3:
+                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                     duck = true;
                     break;
                 default:
@@ -1572,8 +1572,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         // Focus handling is off or a cast session is active. The state is not touched; only queued
         // focus actions are cancelled so a stale resume or stop cannot fire later.
-        if (focusChange != -1) {
-            if (focusChange == 1) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 playQueue.cancel();
             }
         } else {
