@@ -289,7 +289,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (currentSeconds >= downloadLimit) {
                     synchronized (downloaderLock) {
                         if (downloader != null) {
-                            downloader.pause();
+                            downloader.stop();
                         }
                     }
                     return;
@@ -736,7 +736,7 @@ public class BassPlayer2 extends BasePlayer {
 
                         Downloader currentDownloader = self.downloader;
                         if (currentDownloader != null) {
-                            currentDownloader.pause();
+                            currentDownloader.stop();
                         }
 
                     } else {
@@ -1661,7 +1661,7 @@ public class BassPlayer2 extends BasePlayer {
 
         synchronized (downloaderLock) {
             if (downloader != null) {
-                downloader.pause();
+                downloader.stop();
                 downloader = null;
             }
         }

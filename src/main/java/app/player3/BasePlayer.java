@@ -204,7 +204,7 @@ abstract public class BasePlayer {
 
     abstract public BasePlayer play();
 
-    abstract public BasePlayer pause();
+    abstract public BasePlayer stop();
 
     /**
      * Overwrites tagsInfo, and any value from setTagsInfo, with 0 unless enabled is true

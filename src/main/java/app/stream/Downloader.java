@@ -300,7 +300,7 @@ public class Downloader extends BasePlayer {
         }
 
         /**
-         * The task counts as stopped if its thread was interrupted, pause() ran, or the
+         * The task counts as stopped if its thread was interrupted, stop() ran, or the
          * interrupter player was asked to stop.
          */
         private boolean isStopRequested() {
@@ -731,7 +731,7 @@ public class Downloader extends BasePlayer {
         }
 
         /**
-         * Ends the download as a try timeout. It sets tryTimedOut, stops via pause() and reports
+         * Ends the download as a try timeout. It sets tryTimedOut, calls stop() and reports
          * 14 directly to the player. It does nothing if already stopped or if the stall timer was
          * cleared.
          */
@@ -745,7 +745,7 @@ public class Downloader extends BasePlayer {
 
             tryTimedOut = true;
 
-            pause();
+            stop();
             Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
                     .putProperty("Download Result", errorName(14))
                     .putProperty("Any Data Downloaded", hasData)
@@ -875,7 +875,7 @@ public class Downloader extends BasePlayer {
             return;
         }
         tryTimedOut = true;
-        pause();
+        stop();
         Logger.dispatchMessage(new AnalyticsEvent("Stream Download Error").putProperty("Station", tagsInfoSource)
                 .putProperty("Download Result", errorName(6))
                 .putProperty("Any Data Downloaded", hasData)
@@ -953,7 +953,7 @@ public class Downloader extends BasePlayer {
     }
 
     @Override
-    public Downloader pause() {
+    public Downloader stop() {
         // Set first so that the listener, timers and onPostExecute all stop chaining new attempts.
         stopped = true;
         try {
