@@ -2130,7 +2130,7 @@ public class BassPlayer2 extends BasePlayer {
             downloader.setPlaylist(urlListener);
             downloader.setStreamInfo(streamListener);
             downloader.withTag(getTag());
-            downloader.play();
+            downloader.start();
         }
     }
 

@@ -202,7 +202,7 @@ abstract public class BasePlayer {
 
     protected Station tagsInfoSource;
 
-    abstract public BasePlayer play();
+    abstract public BasePlayer start();
 
     abstract public BasePlayer stop();
 

@@ -930,7 +930,7 @@ public class Downloader extends BasePlayer {
     }
 
     @Override
-    public Downloader play() {
+    public Downloader start() {
         // Any running attempt is cancelled before a new one starts from the current stream index.
         if (fetchTask != null) {
             fetchTask.cancel(true);
