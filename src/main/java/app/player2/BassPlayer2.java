@@ -1127,7 +1127,7 @@ public class BassPlayer2 extends BasePlayer {
     @Override
     public boolean isPrepared() {
         synchronized (downloaderLock) {
-            return finished || channel == 0 && downloader != null && downloader.isPlaying();
+            return finished || channel == 0 && downloader != null && downloader.isMaxTimeReached();
         }
     }
 
@@ -1956,7 +1956,7 @@ public class BassPlayer2 extends BasePlayer {
 
     public boolean isDownloadComplete() {
         synchronized (downloaderLock) {
-            return downloader != null && downloader.isPlaying();
+            return downloader != null && downloader.isMaxTimeReached();
         }
     }
 

@@ -59,7 +59,7 @@ abstract public class BasePlayer {
 
     public abstract boolean isSeekable();
 
-    public abstract boolean isPlaying();
+    public abstract boolean isMaxTimeReached();
 
     /**
      * Synchronized like acquireLocks, so acquireLocks and releaseLocks do not interleave.

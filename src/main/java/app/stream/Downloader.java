@@ -989,7 +989,7 @@ public class Downloader extends BasePlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isMaxTimeReached() {
         return maxTimeReached;
     }
 
