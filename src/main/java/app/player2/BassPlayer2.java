@@ -742,7 +742,7 @@ public class BassPlayer2 extends BasePlayer {
                     } else {
                         boolean complete = false;
                         synchronized (downloaderLock) {
-                            complete = downloader != null && downloader.isSeekable();
+                            complete = downloader != null && downloader.isFetching();
                         }
                         if (complete) {
                             self.setStopReason(6, "BASS_SYNC_END");

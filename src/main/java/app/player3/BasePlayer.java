@@ -57,7 +57,7 @@ abstract public class BasePlayer {
         return tagsInfo;
     }
 
-    public abstract boolean isSeekable();
+    public abstract boolean isFetching();
 
     public abstract boolean isMaxTimeReached();
 

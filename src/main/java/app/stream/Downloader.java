@@ -984,7 +984,7 @@ public class Downloader extends BasePlayer {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isFetching() {
         return fetchTask != null && !fetchTask.isCancelled();
     }
 
