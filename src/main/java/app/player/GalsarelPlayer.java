@@ -858,7 +858,7 @@ public class GalsarelPlayer {
 
     public void setEqualizer(@Nullable CompletionCallback value, int streamFreq) {
         if (player != null) {
-            player.prepare(value, streamFreq);
+            player.fadeOut(value, streamFreq);
         }
     }
 

@@ -241,7 +241,7 @@ public abstract class BasePlayer
 		}
 	}
 
-	public abstract void prepare(@Nullable CompletionCallback callback, int flag);
+	public abstract void fadeOut(@Nullable CompletionCallback callback, int targetVolume);
 
 	public void unmute()
 	{

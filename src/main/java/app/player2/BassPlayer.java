@@ -1138,11 +1138,11 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public void prepare(@Nullable CompletionCallback completion, int duration) {
-        // Fades over 0.5 s and runs completion after 500 ms to match. A newer prepare or a fadeTo
+    public void fadeOut(@Nullable CompletionCallback completion, int targetVolume) {
+        // Fades over 0.5 s and runs completion after 500 ms to match. A newer fadeOut or a fadeTo
         // cancels the earlier completion.
         fadeParams.fCurrent = -1f;
-        fadeParams.fTarget = duration > 0 ? LogVolumeCurve.toLogVolume(duration) :0f;
+        fadeParams.fTarget = targetVolume > 0 ? LogVolumeCurve.toLogVolume(targetVolume) :0f;
         fadeParams.fTime = 0.5f;
         fadeParams.lCurve = getFadeCurve();
         BASS.BASS_FXSetParameters(fadeFx, fadeParams);

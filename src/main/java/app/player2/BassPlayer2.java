@@ -1164,7 +1164,7 @@ public class BassPlayer2 extends BasePlayer {
             if (getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == 1) {
                 long bts = BASS.BASS_ChannelGetPosition(getHandle(), BASS.BASS_POS_BYTE);
                 pausedSeconds = BASS.BASS_ChannelBytes2Seconds(getHandle(), bts);
-                prepare(() -> {
+                fadeOut(() -> {
                     if (!BASS.BASS_ChannelPause(getHandle())) {
                         BASS.BASS_ErrorGetCode();
                     }
@@ -1191,7 +1191,7 @@ public class BassPlayer2 extends BasePlayer {
             int handle = getHandle();
             if (handle != 0) {
                 if (BASS.BASS_ChannelIsActive(handle) == BASS.BASS_ACTIVE_PLAYING) {
-                    prepare(() -> {
+                    fadeOut(() -> {
                         pausedPosition = releasePlayback("pause");
                     }, 0);
                 } else {
@@ -1591,14 +1591,14 @@ public class BassPlayer2 extends BasePlayer {
         setVolumeCurve(volume);
     }
 
-    // Fades from the current level to 0 over 0.5 s, or to resumeDelayMs on the log curve when it
+    // Fades from the current level to 0 over 0.5 s, or to targetVolume on the log curve when it
     // is positive. The callback runs 500 ms later on the main thread and replaces any pending one.
     @Override
-    public void prepare(@Nullable CompletionCallback callback, int resumeDelayMs) {
+    public void fadeOut(@Nullable CompletionCallback callback, int targetVolume) {
         fadeParams.fCurrent = -1f;
         fadeParams.fTarget = 0.0f;
-        if (resumeDelayMs > 0) {
-            fadeParams.fTarget = LogVolumeCurve.toLogVolume(resumeDelayMs);
+        if (targetVolume > 0) {
+            fadeParams.fTarget = LogVolumeCurve.toLogVolume(targetVolume);
         }
         fadeParams.fTime = 0.5f;
         fadeParams.lCurve = getFadeCurve();
