@@ -856,9 +856,9 @@ public class GalsarelPlayer {
             online);
     }
 
-    public void setEqualizer(@Nullable CompletionCallback value, int streamFreq) {
+    public void fadeOut(@Nullable CompletionCallback value, int targetVolume) {
         if (player != null) {
-            player.fadeOut(value, streamFreq);
+            player.fadeOut(value, targetVolume);
         }
     }
 

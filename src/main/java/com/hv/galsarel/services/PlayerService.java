@@ -1561,7 +1561,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                         stopPlaying(false, "af_lost_transient_duck");
                     } else {
                         player.setTagsEnabled(false);
-                        player.setEqualizer(null, Prefs.get(getApplicationContext()).getPlayerDuckingVolume());
+                        player.fadeOut(null, Prefs.get(getApplicationContext()).getPlayerDuckingVolume());
                     }
                 }
             } else if (player != null) {
