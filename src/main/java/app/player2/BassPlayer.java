@@ -1180,7 +1180,7 @@ public class BassPlayer extends BasePlayer {
             fadeRunnable = null;
         }
         // A duck ramps up from silence, while -1 lets the FX continue from its present level. Both
-        // take 0.5 s. A pending prepare completion is dropped first, so it cannot fire after this
+        // take 0.5 s. A pending fadeOut completion is dropped first, so it cannot fire after this
         // fade.
         fadeParams.fCurrent = !isDuck ? -1f : 0f;
         fadeParams.fTarget = volume < 100 ? LogVolumeCurve.toLogVolume(volume) : 1f;
