@@ -1148,7 +1148,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (getHandle() == 0) {
                     return;
                 }
-                boolean isStarted = BASS.BASS_ChannelIsActive(getHandle()) == 1;
+                boolean isStarted = BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PLAYING;
                 boolean isPaused = BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PAUSED;
                 if (!isStarted && !isPaused) {
                     return;
@@ -1161,7 +1161,7 @@ public class BassPlayer2 extends BasePlayer {
 
             pausedByUser = true;
             clearPendingTasks();
-            if (getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == 1) {
+            if (getHandle() != 0 && BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PLAYING) {
                 long bts = BASS.BASS_ChannelGetPosition(getHandle(), BASS.BASS_POS_BYTE);
                 pausedSeconds = BASS.BASS_ChannelBytes2Seconds(getHandle(), bts);
                 fadeOut(() -> {
@@ -1175,7 +1175,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (getHandle() == 0) {
                     return;
                 }
-                boolean isStarted = BASS.BASS_ChannelIsActive(getHandle()) == 1;
+                boolean isStarted = BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PLAYING;
                 boolean isPaused = BASS.BASS_ChannelIsActive(getHandle()) == BASS.BASS_ACTIVE_PAUSED;
                 if (!isStarted && !isPaused) {
                     return;
