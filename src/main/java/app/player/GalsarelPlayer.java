@@ -297,7 +297,7 @@ public class GalsarelPlayer {
     }
 
     public boolean isPlayerLive() {
-        return player != null && player.isBuffering();
+        return player != null && player.isPaused();
     }
 
     public boolean isPlayerMuted() {

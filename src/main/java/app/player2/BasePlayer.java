@@ -344,7 +344,7 @@ public abstract class BasePlayer
 		return this.mode == 2;
 	}
 
-	public abstract boolean isBuffering();
+	public abstract boolean isPaused();
 	public abstract boolean isConnected();
 	public abstract boolean isPausedByUser();
 	public abstract boolean isActive();

@@ -1420,7 +1420,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean isPaused() {
         return paused;
     }
 

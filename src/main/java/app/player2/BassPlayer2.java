@@ -1950,7 +1950,7 @@ public class BassPlayer2 extends BasePlayer {
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean isPaused() {
         return pausedByUser;
     }
 
