@@ -916,7 +916,7 @@ public class PlayerManager {
         return playerService != null &&
                 (playerService.hasActiveSource()
                         || playerService.isPreparing()
-                        || playerService.isPlayerLive()
+                        || playerService.isPlayerPaused()
                         || playerService.isRetrying()
                         || playerService.isBuffering()
                         || playerService.isRetryActive());

@@ -296,7 +296,7 @@ public class GalsarelPlayer {
         return isPreparing();
     }
 
-    public boolean isPlayerLive() {
+    public boolean isPlayerPaused() {
         return player != null && player.isPaused();
     }
 
