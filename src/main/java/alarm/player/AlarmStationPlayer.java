@@ -97,7 +97,7 @@ public class AlarmStationPlayer extends SoundPlayer {
                     playerType = 2;
                 }
 
-                buffer = activePlayer.getBufferedPercent();
+                buffer = activePlayer.getDownloaderEngine();
                 sessionId = activePlayer.getAudioSessionId();
                 bitrate = activePlayer.getInterruptCount();
             }

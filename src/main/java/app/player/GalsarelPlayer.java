@@ -167,7 +167,7 @@ public class GalsarelPlayer {
         final long playerFileSize = player != null ? player.getCurrentPosition() : 0;
         final int playerBufferLength = player != null ? player.getAudioSessionId() : 0;
         final int playerType = player instanceof BassPlayer ? 2 : 1;
-        final int playerBuffered = player != null ? player.getBufferedPercent() : 0;
+        final int playerBuffered = player != null ? player.getDownloaderEngine() : 0;
         final int bitrate = player != null ? player.getInterruptCount() : 0;
 
         // The server request and analytics run on a separate executor so the caller is not blocked

@@ -304,7 +304,7 @@ public abstract class BasePlayer
 	public abstract void stopStream();
 	public abstract int getPositionSeconds();
 	public abstract void applyEqualizer(boolean enabled, EqualizerSettings equalizerSettings);
-	public abstract int getBufferedPercent();
+	public abstract int getDownloaderEngine();
 	public abstract void setTagsEnabled(boolean enabled);
 	public abstract long getCurrentPosition();
 	public abstract int getAudioSessionId();

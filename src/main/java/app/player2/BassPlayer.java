@@ -1357,7 +1357,7 @@ public class BassPlayer extends BasePlayer {
     }
 
     @Override
-    public int getBufferedPercent() {
+    public int getDownloaderEngine() {
         return 0;
     }
 

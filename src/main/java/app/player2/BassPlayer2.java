@@ -1876,7 +1876,7 @@ public class BassPlayer2 extends BasePlayer {
 
     // Returns the downloader engine pref.
     @Override
-    public int getBufferedPercent() {
+    public int getDownloaderEngine() {
         return Prefs.getInstance(context).getDownloaderEngine();
     }
 
