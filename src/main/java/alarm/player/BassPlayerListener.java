@@ -21,10 +21,10 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     /**
-     * Each buffer progress event calls onPrepared, so the callback may receive it more than once.
+     * Each buffer-ready event calls onPrepared, so the callback may receive it more than once.
      */
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferReady(int i) {
         listener.player.callback.onPrepared();
     }
 

@@ -608,9 +608,9 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onBufferProgress(int percent) {
+                public void onBufferReady(int percent) {
                     bufferProgress = percent;
-                    listener.onBufferProgress(percent);
+                    listener.onBufferReady(percent);
                 }
 
                 @Override

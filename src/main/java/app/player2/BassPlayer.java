@@ -528,7 +528,7 @@ public class BassPlayer extends BasePlayer {
                 bufferReady = true;
                 bufferTimer.cancel();
                 notifyListenerOnMain(cb -> {
-                    cb.onBufferProgress(0);
+                    cb.onBufferReady(0);
                     if (!TextUtils.equals(notifiedTitle, currentTitle)) {
                         cb.onTrackChanged(notifiedTitle = currentTitle);
                     }
@@ -617,7 +617,7 @@ public class BassPlayer extends BasePlayer {
             bufferReady = true;
             bufferTimer.cancel();
             notifyListenerOnMain(cb -> {
-                cb.onBufferProgress(0);
+                cb.onBufferReady(0);
                 if (!TextUtils.equals(notifiedTitle, currentTitle)) {
                     cb.onTrackChanged(currentTitle);
                 }
@@ -626,7 +626,7 @@ public class BassPlayer extends BasePlayer {
             bufferReady = true;
             bufferTimer.cancel();
             notifyListenerOnMain(cb -> {
-                cb.onBufferProgress(0);
+                cb.onBufferReady(0);
                 if (!TextUtils.equals(notifiedTitle, currentTitle)) {
                     cb.onTrackChanged(currentTitle);
                 }

@@ -267,7 +267,7 @@ public class PreRollPlayer
 					{
 						if(listener != null)
 						{
-							listener.onBufferProgress(0);
+							listener.onBufferReady(0);
 							listener.onTrackChanged(metadata);
 						}
 					}

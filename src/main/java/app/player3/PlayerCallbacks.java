@@ -9,7 +9,7 @@ public interface PlayerCallbacks {
 
 	void onStart();
 
-	void onBufferProgress(int progress);
+	void onBufferReady(int progress);
 
 	void onPositionChanged(long position);
 

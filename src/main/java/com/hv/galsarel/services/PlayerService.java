@@ -1775,7 +1775,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onBufferProgress(int percent) {
+            public void onBufferReady(int percent) {
                 SyncEventBus.getBus().post(new PlayerEvent(2, Integer.valueOf(percent)));
             }
 
