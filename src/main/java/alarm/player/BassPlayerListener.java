@@ -68,7 +68,7 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     @Override
-    public void onCompletion() {
+    public void onWaitingForStream() {
 
     }
 

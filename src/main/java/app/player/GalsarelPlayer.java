@@ -458,7 +458,7 @@ public class GalsarelPlayer {
                 if (!isPlayerStopping()) {
                     isBuffering = true;
                     if (listener != null) {
-                        listener.onCompletion();
+                        listener.onWaitingForStream();
                     }
                     openAudioEffectSession();
                     player.load(currentStation, downloadListener, streamVariants);
@@ -639,11 +639,11 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onCompletion() {
+                public void onWaitingForStream() {
                     // A wake lock is taken before forwarding, so the device stays awake while the
                     // next stream is awaited.
                     WakeLockManager.getInstance().acquire(context, "onStartWaitingForStream");
-                    listener.onCompletion();
+                    listener.onWaitingForStream();
                 }
 
                 @Override

@@ -669,7 +669,7 @@ public class BassPlayer extends BasePlayer {
                     notifyListenerOnMain(cb -> {
                         bufferProgress = 0;
                         bufferReady = false;
-                        cb.onCompletion();
+                        cb.onWaitingForStream();
                         cb.onBufferFillChanged(bufferProgress);
                     });
                     BasePlayer.execute(() -> {
@@ -919,7 +919,7 @@ public class BassPlayer extends BasePlayer {
             bufferReady = false;
 
             notifyListener(cb -> {
-                cb.onCompletion();
+                cb.onWaitingForStream();
                 cb.onBufferFillChanged(bufferProgress);
             });
 

@@ -728,7 +728,7 @@ public class BassPlayer2 extends BasePlayer {
                         PlayerCallbacks cb = self.getListener();
                         if (cb != null) {
                             cb.onAvailableSecondsChanged(self.currentSeconds);
-                            cb.onCompletion();
+                            cb.onWaitingForStream();
                             if (!self.isStopCalled()) {
                                 cb.onBufferFillChanged(self.bufferFill);
                             }
@@ -1246,7 +1246,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (streamDuration == 0) {
                     finished = true;
                     if (getListener() != null) {
-                        getListener().onCompletion();
+                        getListener().onWaitingForStream();
                     }
                     return false;
                 }
@@ -1257,7 +1257,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (isEndReached) {
                     finished = true;
                     if (getListener() != null) {
-                        getListener().onCompletion();
+                        getListener().onWaitingForStream();
                     }
                     return false;
                 }
@@ -1271,7 +1271,7 @@ public class BassPlayer2 extends BasePlayer {
                     } else {
                         finished = true;
                         if (getListener() != null) {
-                            getListener().onCompletion();
+                            getListener().onWaitingForStream();
                         }
                         if (getListener() != null && !isStopCalled()) {
                             getListener().onBufferFillChanged(bufferFill);
@@ -1377,7 +1377,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (streamDuration == 0) {
                     finished = true;
                     if (getListener() != null) {
-                        getListener().onCompletion();
+                        getListener().onWaitingForStream();
                     }
                     return false;
                 }
@@ -1386,7 +1386,7 @@ public class BassPlayer2 extends BasePlayer {
                 if (isEndReached) {
                     finished = true;
                     if (getListener() != null) {
-                        getListener().onCompletion();
+                        getListener().onWaitingForStream();
                     }
                     return false;
                 }
@@ -1400,7 +1400,7 @@ public class BassPlayer2 extends BasePlayer {
                     } else {
                         finished = true;
                         if (getListener() != null) {
-                            getListener().onCompletion();
+                            getListener().onWaitingForStream();
                         }
                         if (getListener() != null && !isStopCalled()) {
                             getListener().onBufferFillChanged(bufferFill);
@@ -1548,7 +1548,7 @@ public class BassPlayer2 extends BasePlayer {
         if (limit >= bufferedSeconds) {
             finished = true;
             if (getListener() != null) {
-                getListener().onCompletion();
+                getListener().onWaitingForStream();
             }
             return true;
         }

@@ -21,7 +21,7 @@ public interface PlayerCallbacks {
 
 	void onStop();
 
-	void onCompletion();
+	void onWaitingForStream();
 
 	void onTrackChanged(String title);
 

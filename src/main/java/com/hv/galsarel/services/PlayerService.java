@@ -1865,7 +1865,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onCompletion() {
+            public void onWaitingForStream() {
                 SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFF_START, null));
                 mediaSession.setState(6).updateSession("onStartWaitingForStream", 2, 0, true);
             }
