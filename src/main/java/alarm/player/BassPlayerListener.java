@@ -74,7 +74,7 @@ class BassPlayerListener implements PlayerCallbacks {
 
 
     @Override
-    public void onStop() {
+    public void onAudioStarted() {
 
     }
 

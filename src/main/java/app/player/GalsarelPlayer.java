@@ -634,8 +634,8 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onStop() {
-                    listener.onStop();
+                public void onAudioStarted() {
+                    listener.onAudioStarted();
                 }
 
                 @Override

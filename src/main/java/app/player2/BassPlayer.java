@@ -578,7 +578,7 @@ public class BassPlayer extends BasePlayer {
             return StartResult.NOT_ALLOWED;
         }
 
-        notifyListenerOnMain(PlayerCallbacks::onStop);
+        notifyListenerOnMain(PlayerCallbacks::onAudioStarted);
 
         // From here on nextStream stops advancing and keeps handing back the current stream, and
         // handleNextStart turns every start failure into TRY_NEXT, so a stream that has played
@@ -1351,7 +1351,7 @@ public class BassPlayer extends BasePlayer {
             PlayerCallbacks listener = getListener();
             if (listener != null && !isStopCalled()) {
                 listener.onResume();
-                listener.onStop();
+                listener.onAudioStarted();
             }
         }
     }

@@ -606,7 +606,7 @@ public class BassPlayer2 extends BasePlayer {
             }
 
             if (getListener() != null && !isStopCalled()) {
-                getListener().onStop();
+                getListener().onAudioStarted();
             }
 
             // A fresh start, not a seek. The title is posted 100 ms later. releasePlayback and
@@ -1290,7 +1290,7 @@ public class BassPlayer2 extends BasePlayer {
                         PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onStop();
+                            listener.onAudioStarted();
                         }
                         return true;
                     } else {
@@ -1312,7 +1312,7 @@ public class BassPlayer2 extends BasePlayer {
                         PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onStop();
+                            listener.onAudioStarted();
                         }
                     }
                     return true;
@@ -1349,7 +1349,7 @@ public class BassPlayer2 extends BasePlayer {
                     } else {
                         fadeTo(true, true);
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onStop();
+                            getListener().onAudioStarted();
                         }
                     }
                 }
@@ -1418,7 +1418,7 @@ public class BassPlayer2 extends BasePlayer {
                         PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onStop();
+                            listener.onAudioStarted();
                         }
                         return true;
                     } else {
@@ -1440,7 +1440,7 @@ public class BassPlayer2 extends BasePlayer {
                         PlayerCallbacks listener = getListener();
                         if (listener != null && !isStopCalled()) {
                             listener.onResume();
-                            listener.onStop();
+                            listener.onAudioStarted();
                         }
                     }
                     return true;
@@ -1474,7 +1474,7 @@ public class BassPlayer2 extends BasePlayer {
                     } else {
                         fadeTo(true, true);
                         if (getListener() != null && !isStopCalled()) {
-                            getListener().onStop();
+                            getListener().onAudioStarted();
                         }
                     }
                 }
@@ -1738,7 +1738,7 @@ public class BassPlayer2 extends BasePlayer {
         PlayerCallbacks listener = getListener();
         if (listener != null && !isStopCalled()) {
             listener.onResume();
-            listener.onStop();
+            listener.onAudioStarted();
         }
     }
 

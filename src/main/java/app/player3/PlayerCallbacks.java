@@ -19,7 +19,7 @@ public interface PlayerCallbacks {
 
 	void onBufferTargetChanged(int seconds);
 
-	void onStop();
+	void onAudioStarted();
 
 	void onWaitingForStream();
 

@@ -1840,7 +1840,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onStop() {
+            public void onAudioStarted() {
                 SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ON_AUDIO_START));
                 mediaSession.setState(4).updateSession("onAudioStart", 2, 0, false);
                 mediaSession.setState(2).updateSessionWithNotify("onAudioStart", true);
