@@ -12,7 +12,7 @@ class BassPlayerListener implements PlayerCallbacks {
     }
 
     @Override
-    public void onStart() {
+    public void onBeforeChannelPlay() {
     }
 
     @Override

@@ -603,8 +603,8 @@ public class GalsarelPlayer {
                 }
 
                 @Override
-                public void onStart() {
-                    listener.onStart();
+                public void onBeforeChannelPlay() {
+                    listener.onBeforeChannelPlay();
                 }
 
                 @Override

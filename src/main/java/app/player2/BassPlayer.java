@@ -556,7 +556,7 @@ public class BassPlayer extends BasePlayer {
             fadeTo(true, false);
         }
 
-        notifyListenerOnMain(PlayerCallbacks::onStart);
+        notifyListenerOnMain(PlayerCallbacks::onBeforeChannelPlay);
 
         // On failure this frees the stream and returns ERROR, leaving the report to the caller.
         if (!BASS.BASS_ChannelPlay(streamHandle, false)) {

@@ -588,7 +588,7 @@ public class BassPlayer2 extends BasePlayer {
         }
 
         if (getListener() != null) {
-            getListener().onStart();
+            getListener().onBeforeChannelPlay();
         }
         if (!BASS.BASS_ChannelPlay(getHandle(), false)) {
             seekPending = false;
@@ -1282,7 +1282,7 @@ public class BassPlayer2 extends BasePlayer {
 
                 if (seekSeconds == -1) {
                     if (getListener() != null) {
-                        getListener().onStart();
+                        getListener().onBeforeChannelPlay();
                     }
                     if (BASS.BASS_ChannelPlay(handle, false)) {
                         fadeTo(true, true);
@@ -1302,7 +1302,7 @@ public class BassPlayer2 extends BasePlayer {
 
                 if (pausedSeconds > 0 && (int) pausedSeconds == seekSeconds) {
                     if (getListener() != null) {
-                        getListener().onStart();
+                        getListener().onBeforeChannelPlay();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
@@ -1342,7 +1342,7 @@ public class BassPlayer2 extends BasePlayer {
                         applyEqualizer(true, equalizer);
                     }
                     if (getListener() != null) {
-                        getListener().onStart();
+                        getListener().onBeforeChannelPlay();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
@@ -1410,7 +1410,7 @@ public class BassPlayer2 extends BasePlayer {
                 }
                 if (seekSeconds == -1) {
                     if (getListener() != null) {
-                        getListener().onStart();
+                        getListener().onBeforeChannelPlay();
                     }
                     if (BASS.BASS_ChannelPlay(handle, false)) {
                         fadeTo(true, true);
@@ -1430,7 +1430,7 @@ public class BassPlayer2 extends BasePlayer {
 
                 if (pausedSeconds > 0 && (int) pausedSeconds == seekSeconds) {
                     if (getListener() != null) {
-                        getListener().onStart();
+                        getListener().onBeforeChannelPlay();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();
@@ -1467,7 +1467,7 @@ public class BassPlayer2 extends BasePlayer {
                         applyEqualizer(true, equalizer);
                     }
                     if (getListener() != null) {
-                        getListener().onStart();
+                        getListener().onBeforeChannelPlay();
                     }
                     if (!BASS.BASS_ChannelPlay(handle, false)) {
                         int errorCode = BASS.BASS_ErrorGetCode();

@@ -7,7 +7,7 @@ package app.player3;
 public interface PlayerCallbacks {
 	void onPlaybackEnded(boolean hasFinished);
 
-	void onStart();
+	void onBeforeChannelPlay();
 
 	void onBufferReady(int progress);
 

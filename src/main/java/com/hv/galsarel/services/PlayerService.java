@@ -1835,7 +1835,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onStart() {
+            public void onBeforeChannelPlay() {
                 mediaSession.setState(4).updateSession("onBeforeChannelPlay", 2, 0, false);
             }
 
