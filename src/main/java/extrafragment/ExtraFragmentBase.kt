@@ -146,8 +146,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
         }
     }
 
-    override fun onStop2() {
-        super.onStop2()
+    override fun onPurchaseFinished() {
+        super.onPurchaseFinished()
         onAttachHook()
         if (this.noAdsItem != null) {
             this.noAdsItem!!.setActionView(null)
@@ -394,8 +394,8 @@ abstract class ExtraFragmentBase : BaseFragment() {
         }
     }
 
-    override fun onStart2() {
-        super.onStart2()
+    override fun onPurchaseStarted() {
+        super.onPurchaseStarted()
 
         if (this.noAdsItem != null) {
             noAdsItem!!.actionView = LayoutInflater.from(this.activity)

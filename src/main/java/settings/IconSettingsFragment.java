@@ -272,8 +272,8 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         // loadingItem is created in onCreateView, so loading callbacks must not arrive before the
         // view exists.
         loadingItem.setVisible(false);
@@ -335,8 +335,8 @@ public class IconSettingsFragment extends BaseFragment implements SettingsAdapte
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
         loadingItem.setVisible(true);
     }
 }

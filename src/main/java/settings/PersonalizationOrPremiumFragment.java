@@ -344,8 +344,8 @@ public class PersonalizationOrPremiumFragment extends BaseFragment implements Se
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         // The spinner is hidden on stop and on visibility change, so it is not left showing when
         // the user comes back.
         loadingItem.setVisible(false);

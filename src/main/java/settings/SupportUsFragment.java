@@ -140,14 +140,14 @@ public class SupportUsFragment extends BaseFragment
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
         loadingItem.setVisible(true);
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         loadingItem.setVisible(false);
     }
 

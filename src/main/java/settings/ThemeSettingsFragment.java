@@ -367,8 +367,8 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         // loadingItem is created in onCreateView, so this assumes the view exists.
         loadingItem.setVisible(false);
     }
@@ -392,8 +392,8 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
 
         toolbar.setContentInsetStartWithNavigation(0);
 
-        // Used as a loading indicator: hidden at creation, shown in onStart2 and hidden in
-        // onStop2.
+        // Used as a loading indicator: hidden at creation, shown in onPurchaseStarted and hidden in
+        // onPurchaseFinished.
         loadingItem = toolbar.getMenu().add("Loading");
         loadingItem.setVisible(false);
         loadingItem.setActionView(R.layout.layout_toolbar_loading_new);
@@ -472,8 +472,8 @@ public class ThemeSettingsFragment extends BaseFragment implements SettingsAdapt
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
         loadingItem.setVisible(true);
     }
 }

@@ -399,8 +399,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
      * loadingMenuItem is created in onCreateView, so this must not run before the view exists.
      */
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         this.onAttachHook();
         loadingMenuItem.setVisible(false);
     }
@@ -540,7 +540,7 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
                 getActivity().finish();
             }
         });
-        // Hidden until a loading or login step shows it. onStop2, onVisibilityChanged,
+        // Hidden until a loading or login step shows it. onPurchaseFinished, onVisibilityChanged,
         // onResume and onSpotifyLoggedIn hide it again.
         loadingMenuItem = toolbar.getMenu().add("Loading");
         loadingMenuItem.setVisible(false);
@@ -834,8 +834,8 @@ public class UserSettingsFragment2 extends BaseFragment implements QualityDialog
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
         loadingMenuItem.setVisible(true);
     }
 

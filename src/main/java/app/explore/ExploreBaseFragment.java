@@ -314,12 +314,12 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     public abstract int getTitleRes();
 
     /**
-     * Removes the loading view that onStart2() set on the shop item, and registers the icon
+     * Removes the loading view that onPurchaseStarted() set on the shop item, and registers the icon
      * listener again.
      */
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         onAttachHook();
         if (shopItem != null) {
             shopItem.setActionView(null);
@@ -393,10 +393,10 @@ public abstract class ExploreBaseFragment extends BasicModernListFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
 
-        // Shows a loading view in place of the shop icon while started. onStop2() removes it.
+        // Shows a loading view in place of the shop icon while started. onPurchaseFinished() removes it.
         if (shopItem != null) {
             View loader = LayoutInflater
                     .from(getActivity())

@@ -570,8 +570,8 @@ public class ExploreListFragment extends BaseFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
 
         if (playMenuItem != null) {
             playMenuItem.setActionView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_webview_loading, getToolbar(), false));
@@ -671,8 +671,8 @@ public class ExploreListFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         onAttachHook();
 
         if (playMenuItem != null) playMenuItem.setActionView(null);

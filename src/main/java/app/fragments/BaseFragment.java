@@ -1021,11 +1021,11 @@ public class BaseFragment extends Fragment implements PurchaseProgressManager.Li
 
     }
 
-    public void onStart2() {
+    public void onPurchaseStarted() {
 
     }
 
-    public void onStop2() {
+    public void onPurchaseFinished() {
 
     }
 

@@ -124,7 +124,7 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
             toolbar?.let {
                 it.setTitle(string.more_new_title)
 
-                // The loading item starts hidden; onStart2 shows it and onStop2 hides it again.
+                // The loading item starts hidden; onPurchaseStarted shows it and onPurchaseFinished hides it again.
                 loadingMenuItem = it.menu.add(string.label_loading)
                         .setActionView(LayoutInflater.from(it.context)
                                 .inflate(R.layout.layout_toolbar_loading_explore_main, it, false))
@@ -317,14 +317,14 @@ open class MoreFragment2 : BaseFragment(), SleepTimerListener {
         refreshItems()
     }
 
-    override fun onStart2() {
-        super.onStart2()
+    override fun onPurchaseStarted() {
+        super.onPurchaseStarted()
 
         loadingMenuItem?.isVisible = true
     }
 
-    override fun onStop2() {
-        super.onStop2()
+    override fun onPurchaseFinished() {
+        super.onPurchaseFinished()
 
         loadingMenuItem?.isVisible = false
     }

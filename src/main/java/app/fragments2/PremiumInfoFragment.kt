@@ -662,17 +662,17 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
      * While started, purchasing is true, so rows read as disabled, product rows as not visible,
      * and the purchase row shows the waiting text.
      */
-    override fun onStart2() {
-        super.onStart2()
+    override fun onPurchaseStarted() {
+        super.onPurchaseStarted()
         purchasing = true
         requestClose()
     }
 
-    override fun onStop2() {
+    override fun onPurchaseFinished() {
         // The flag is cleared and a close is requested before the base stop runs.
         purchasing = false
         requestClose()
-        super.onStop2()
+        super.onPurchaseFinished()
     }
 
     override fun onVisibilityChanged(isVisible: Boolean) {

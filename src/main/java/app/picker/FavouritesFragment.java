@@ -1400,12 +1400,12 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     /**
-     * Shows a loading view on the shop item and a loading state in the adapter; onStop2 removes
+     * Shows a loading view on the shop item and a loading state in the adapter; onPurchaseFinished removes
      * both.
      */
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
 
         if (shopMenuItem != null) {
             shopMenuItem.setActionView(R.layout.layout_toolbar_loading_explore_main);
@@ -1417,8 +1417,8 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         onAttachHook();
 
         if (shopMenuItem != null) {

@@ -266,8 +266,8 @@ public class SearchListFragment extends BasicModernListFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onPurchaseStarted() {
+        super.onPurchaseStarted();
 
         if (removeAdsMenuItem != null) {
             removeAdsMenuItem.setActionView(R.layout.layout_toolbar_loading_new);
@@ -275,8 +275,8 @@ public class SearchListFragment extends BasicModernListFragment {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onPurchaseFinished() {
+        super.onPurchaseFinished();
         // Re-registers the no-ads icon listener before the loading action view is removed.
         onAttachHook();
 

@@ -19,12 +19,12 @@ public class PurchaseProgressManager {
         /**
          * A purchase started: the screen shows its loading state.
          */
-        void onStart2();
+        void onPurchaseStarted();
 
         /**
          * The purchase ended one way or another: the loading state goes.
          */
-        void onStop2();
+        void onPurchaseFinished();
 
         void onItemLoaded(@Nullable PurchaseDetails activated, @Nullable PopupWindowConfig popup);
     }
@@ -49,14 +49,14 @@ public class PurchaseProgressManager {
     public void start() {
         running = true;
         for (Listener listener : new ArrayList<>(listeners)) {
-            listener.onStart2();
+            listener.onPurchaseStarted();
         }
     }
 
     public void stop() {
         running = false;
         for (Listener listener : new ArrayList<>(listeners)) {
-            listener.onStop2();
+            listener.onPurchaseFinished();
         }
     }
 

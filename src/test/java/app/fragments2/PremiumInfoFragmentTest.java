@@ -49,12 +49,12 @@ public class PremiumInfoFragmentTest {
         List<String> progress = new ArrayList<>();
         activity.getPurchaseProgressManager().addListener(new PurchaseProgressManager.Listener() {
             @Override
-            public void onStart2() {
+            public void onPurchaseStarted() {
                 progress.add("started");
             }
 
             @Override
-            public void onStop2() {
+            public void onPurchaseFinished() {
                 progress.add("ended");
             }
 
