@@ -12,11 +12,11 @@ import java.io.IOException;
 public interface ObjectEncoderContext {
 
     @NonNull
-    ObjectEncoderContext add(@NonNull FieldDescriptor objectEncoderContext, @Nullable Object obj) throws IOException;
+    ObjectEncoderContext add(@NonNull FieldDescriptor field, @Nullable Object obj) throws IOException;
 
     @NonNull
-    ObjectEncoderContext addInt(@NonNull FieldDescriptor objectEncoderContext, int value) throws IOException;
+    ObjectEncoderContext addInt(@NonNull FieldDescriptor field, int value) throws IOException;
 
     @NonNull
-    ObjectEncoderContext addLong(@NonNull FieldDescriptor objectEncoderContext, long value) throws IOException;
+    ObjectEncoderContext addLong(@NonNull FieldDescriptor field, long value) throws IOException;
 }

@@ -11,8 +11,8 @@ import java.io.IOException;
 public interface ValueEncoderContext {
 
   @NonNull
-  ValueEncoderContext addString(@Nullable String objectEncoderContext) throws IOException;
+  ValueEncoderContext addString(@Nullable String value) throws IOException;
 
   @NonNull
-  ValueEncoderContext addBoolean(boolean objectEncoderContext) throws IOException;
+  ValueEncoderContext addBoolean(boolean value) throws IOException;
 }
