@@ -289,15 +289,15 @@ public class CmpManager {
         return prefs.getConsentCmpStatus();
     }
 
-    public int getSavedLevel() {
+    public int getCmpCappingType() {
         return prefs.getConsentCappingCmpType();
     }
 
-    public int getSavedVersion() {
+    public int getPlayCappingType() {
         return prefs.getConsentCappingPlayType();
     }
 
-    public int getConsentFlag() {
+    public int getCappingType() {
         return prefs.getConsentCappingType();
     }
 

@@ -1003,10 +1003,10 @@ public class ActivityThemed extends ActivityBilling implements ResultListener, S
 
         if (cmpManager.isPlayCappingDue()) {
             // The capping flag is cleared before the window opens, so one due cap shows at most
-            // one consent screen. Saved versions other than 3, 2 and 1 leave handled false.
+            // one consent screen. Window types other than 3, 2 and 1 leave handled false.
             cmpManager.clearPlayCappingIfDue();
 
-            switch (cmpManager.getSavedVersion()) {
+            switch (cmpManager.getPlayCappingType()) {
                 case 3: {
                     userChoiceLauncher.launch(
                             new BaseUserChoiceActivity.UserChoiceOptions.UserChoiceOptionsBuilder()
