@@ -303,19 +303,19 @@ public class CmpManager {
 
     public void updateAnalyticsConsent(FirebaseAnalytics.ConsentStatus storage, FirebaseAnalytics.ConsentStatus user, boolean personalised, String source) {
         try {
-            FirebaseAnalytics.ConsentStatus ga = storage;
-            FirebaseAnalytics.ConsentStatus st = user;
+            FirebaseAnalytics.ConsentStatus analyticsStatus = storage;
+            FirebaseAnalytics.ConsentStatus adStatus = user;
             boolean ads = personalised;
             if (prefs.getConfigSloganValue() != null) {
                 switch (prefs.getConfigSloganValue()) {
                     case 1:
-                        ga = FirebaseAnalytics.ConsentStatus.GRANTED;
-                        st = FirebaseAnalytics.ConsentStatus.GRANTED;
+                        analyticsStatus = FirebaseAnalytics.ConsentStatus.GRANTED;
+                        adStatus = FirebaseAnalytics.ConsentStatus.GRANTED;
                         ads = true;
                         break;
                     case 2:
-                        ga = FirebaseAnalytics.ConsentStatus.DENIED;
-                        st = FirebaseAnalytics.ConsentStatus.DENIED;
+                        analyticsStatus = FirebaseAnalytics.ConsentStatus.DENIED;
+                        adStatus = FirebaseAnalytics.ConsentStatus.DENIED;
                         ads = false;
                         break;
                 }
@@ -323,10 +323,10 @@ public class CmpManager {
             FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
             firebase.setAnalyticsCollectionEnabled(true);
             Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> mappings = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-            mappings.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, ga);
-            mappings.put(FirebaseAnalytics.ConsentType.AD_STORAGE, st);
-            mappings.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, st);
-            mappings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, st);
+            mappings.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, analyticsStatus);
+            mappings.put(FirebaseAnalytics.ConsentType.AD_STORAGE, adStatus);
+            mappings.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, adStatus);
+            mappings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, adStatus);
             firebase.setConsent(mappings);
             FacebookSdk.setAutoInitEnabled(ads);
             if (ads) FacebookSdk.fullyInitialize();
