@@ -279,11 +279,11 @@ public class AdManager {
 
         interstitialLoading = true;
         final InterstitialUnitConfig config = new InterstitialUnitConfig(app);
-        final AdUnitConfig.AdUnit banner = config.nextUnit();
+        final AdUnitConfig.AdUnit adUnit = config.nextUnit();
 
         // The flag has to be cleared here. Otherwise every later call would see a load in flight
         // and return false.
-        if (banner == null) {
+        if (adUnit == null) {
             interstitialLoading = false;
             Logger.logError(new RuntimeException("No interstitial ad ID config"));
             return false;
@@ -293,8 +293,8 @@ public class AdManager {
         // loads aren't blocked.
         ThreadUtils.runOnMainThread(() -> {
             try {
-                String adUnitId = banner.id;
-                InterstitialAd.load(app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(app), new InterstitialLoader(this, from, banner, config));
+                String adUnitId = adUnit.id;
+                InterstitialAd.load(app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(app), new InterstitialLoader(this, from, adUnit, config));
             } catch (Exception ex) {
                 interstitialLoading = false;
                 Logger.logError(ex, Severity.WARNING);
@@ -558,9 +558,9 @@ public class AdManager {
 
             appOpenLoading = true;
             final AppOpenUnitConfig config = new AppOpenUnitConfig(app, source);
-            final AdUnitConfig.AdUnit banner = config.nextUnit();
+            final AdUnitConfig.AdUnit adUnit = config.nextUnit();
 
-            if (banner == null) {
+            if (adUnit == null) {
                 appOpenLoading = false;
                 Logger.logError(new RuntimeException("No app open ad ID config"));
                 return false;
@@ -571,8 +571,8 @@ public class AdManager {
             // an ad arrives.
             long loadTime = SystemClock.elapsedRealtime();
 
-            String adUnitId = banner.id;
-            appOpenLoadCallback = new AppOpenLoader(this, source, banner, loadTime, onLoaded, config, onFailed);
+            String adUnitId = adUnit.id;
+            appOpenLoadCallback = new AppOpenLoader(this, source, adUnit, loadTime, onLoaded, config, onFailed);
             AppOpenAd.load(app, adUnitId, AdsManager.createAdRequest(app), appOpenLoadCallback);
             return true;
         } catch (Throwable err) {

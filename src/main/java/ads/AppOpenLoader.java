@@ -47,11 +47,11 @@ class AppOpenLoader extends AppOpenAd.AppOpenAdLoadCallback {
         final boolean shouldTryFallback = loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL;
 
         // Advances the shared config, so each unit is used at most once per load.
-        AdUnitConfig.AdUnit banner = config.nextUnit();
-        if (banner != null && shouldTryFallback) {
+        AdUnitConfig.AdUnit adUnit = config.nextUnit();
+        if (adUnit != null && shouldTryFallback) {
             GalsarelApp app = manager.app;
-            String adUnitId = banner.id;
-            manager.appOpenLoadCallback = new AppOpenRetryCallback(this, banner);
+            String adUnitId = adUnit.id;
+            manager.appOpenLoadCallback = new AppOpenRetryCallback(this, adUnit);
             AppOpenAd.load(app, adUnitId, AdsManager.createAdRequest(manager.app), manager.appOpenLoadCallback);
 
         } else {

@@ -37,11 +37,11 @@ class AppOpenRetryCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
         // nextUnit advances the same config the loader used, so a unit already tried isn't
         // requested again.
-        AdUnitConfig.AdUnit banner = loader.config.nextUnit();
-        if (banner != null && shouldTryFallback) {
+        AdUnitConfig.AdUnit adUnit = loader.config.nextUnit();
+        if (adUnit != null && shouldTryFallback) {
             GalsarelApp app = loader.manager.app;
-            String adUnitId = banner.id;
-            loader.manager.appOpenLoadCallback = new AppOpenFallbackCallback(this, banner);
+            String adUnitId = adUnit.id;
+            loader.manager.appOpenLoadCallback = new AppOpenFallbackCallback(this, adUnit);
             AppOpenAd.load(app, adUnitId, AdsManager.createAdRequest(loader.manager.app), loader.manager.appOpenLoadCallback);
 
         } else {

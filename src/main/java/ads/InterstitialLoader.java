@@ -56,10 +56,10 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
 
         // Only a no-fill error moves on. Any other error, or no unit left in the shared config,
         // reports failure at once.
-        AdUnitConfig.AdUnit banner = config.nextUnit();
-        if (banner != null && shouldTryFallback) {
+        AdUnitConfig.AdUnit adUnit = config.nextUnit();
+        if (adUnit != null && shouldTryFallback) {
             try {
-                String adUnitId = banner.id;
+                String adUnitId = adUnit.id;
                 InterstitialAd.load(manager.app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(manager.app), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
@@ -79,10 +79,10 @@ class InterstitialLoader extends InterstitialAdLoadCallback {
                         final boolean shouldTryFallback = adError.getCode() == AdRequest.ERROR_CODE_NO_FILL;
 
                         // Same shared config, so the third request uses a unit not yet tried.
-                        AdUnitConfig.AdUnit banner = config.nextUnit();
-                        if (banner != null && shouldTryFallback) {
+                        AdUnitConfig.AdUnit adUnit = config.nextUnit();
+                        if (adUnit != null && shouldTryFallback) {
                             try {
-                                String adUnitId = banner.id;
+                                String adUnitId = adUnit.id;
                                 InterstitialAd.load(manager.app.getApplicationContext(), adUnitId, AdsManager.createAdRequest(manager.app), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdLoaded(@NonNull InterstitialAd ad) {
