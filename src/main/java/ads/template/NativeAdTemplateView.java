@@ -76,7 +76,7 @@ public class NativeAdTemplateView extends FrameLayout implements AsyncLayoutInfl
                 layout = R.layout.item_dash_ad_content;
                 break;
         }
-        // Inflation is asynchronous, so every child view field stays null until onViewInflated
+        // Inflation is asynchronous, so every child view field stays null until onInflateFinished
         // runs.
         new AsyncLayoutInflater(context)
                 .inflate(layout, this, this);
@@ -186,7 +186,7 @@ public class NativeAdTemplateView extends FrameLayout implements AsyncLayoutInfl
 
     /**
      * If inflation has not finished, the stored ad and background are applied later by
-     * onViewInflated.
+     * onInflateFinished.
      */
     public void setNativeAd(@NonNull NativeAd nativeAd, @NonNull ColorDrawable background) {
         this.nativeAd = nativeAd;
