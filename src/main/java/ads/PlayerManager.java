@@ -342,13 +342,13 @@ public class PlayerManager {
         // The cast player and its listeners are created lazily on first access.
         if (castPlayer == null) {
             castPlayer = new CastPlayer(appContext)
-                    .setVolumeListener(d -> SyncEventBus.getBus().post(new PlayerEvent(29, d)))
+                    .setVolumeListener(d -> SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_CAST_VOLUME, d)))
                     .setPlaybackListener(new PlayerListener() {
                         @Override
                         public void onError(AudioPlayerError type) {
                             setCurrentStation(null, "CastPlayer.onError");
                             setError(15, null);
-                            SyncEventBus.getBus().post(new PlayerEvent(7, 15));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ERROR, 15));
 
                             if (playerService != null) {
                                 playerService.mediaSession.setState(5).updateSessionWithNotify("Cast.onError", true);
@@ -370,7 +370,7 @@ public class PlayerManager {
                                 playerService.notification.setState(2).updateNotification("Cast.onPlaybackStart");
                                 playerService.mediaSession.setState(2).updateSessionWithNotify("Cast.onPlaybackStart", true);
                             }
-                            SyncEventBus.getBus().post(new PlayerEvent(10, 0));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAYBACK_START, 0));
                         }
 
                         @Override
@@ -386,7 +386,7 @@ public class PlayerManager {
                         public void onStop() {
                             setError(null, null);
                             setCurrentStation(null, "CastPlayer.onStop");
-                            SyncEventBus.getBus().post(new PlayerEvent(1));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_STOP));
 
                             if (playerService != null) {
                                 playerService.stopForegroundService(false);
@@ -406,7 +406,7 @@ public class PlayerManager {
                                 playerService.notification.setState(3).updateNotification("Cast.onPlaybackPause");
                                 playerService.mediaSession.setState(3).updateSessionWithNotify("Cast.onPlaybackPause", true);
                             }
-                            SyncEventBus.getBus().post(new PlayerEvent(3));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PAUSE));
                         }
 
                         @Override
@@ -419,7 +419,7 @@ public class PlayerManager {
                         @Override
                         public void onPause() {
                             setError(null, null);
-                            SyncEventBus.getBus().post(new PlayerEvent(8));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_BUFF_START));
 
                             if (playerService != null) {
                                 playerService.mediaSession.setState(6).updateSessionWithNotify("Cast.onStartBuffering", true);
@@ -428,7 +428,7 @@ public class PlayerManager {
 
                         @Override
                         public void onPosition(long microseconds) {
-                            SyncEventBus.getBus().post(new PlayerEvent(23, microseconds));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PAUSE_WAIT_TIME, microseconds));
                         }
                     })
                     .setSessionListener(new CastSessionListener() {
@@ -446,7 +446,7 @@ public class PlayerManager {
                                 playerService.stopPlaying(false, "cast_connect");
                             }
 
-                            SyncEventBus.getBus().post(new PlayerEvent(34));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_UPDATE_UI));
 
                             if (station != null) {
                                 StationStartParams params = new StationStartParams.Builder()
@@ -460,7 +460,7 @@ public class PlayerManager {
 
                         @Override
                         public void onSessionClosed() {
-                            SyncEventBus.getBus().post(new PlayerEvent(30));
+                            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_CAST_DISCONNECT));
 
                             if (castPlayer != null) {
                                 castPlayer.release();
@@ -1005,7 +1005,7 @@ public class PlayerManager {
         // observers still refresh.
         if (url == null || url.length() <= 0) {
             stationBanner = null;
-            SyncEventBus.getBus().post(new PlayerEvent(42));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_BANNER));
             return;
         }
 
@@ -1013,13 +1013,13 @@ public class PlayerManager {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 stationBanner = bitmap;
-                SyncEventBus.getBus().post(new PlayerEvent(42));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_BANNER));
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 stationBanner = null;
-                SyncEventBus.getBus().post(new PlayerEvent(42));
+                SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_BANNER));
             }
 
             @Override
@@ -1089,7 +1089,7 @@ public class PlayerManager {
                 // to nothing and none was set, it never runs.
                 if (lastStation != null) {
                     this.loadStationLogo(lastStation, "LoadLastPlay-no-last-id");
-                    SyncEventBus.getBus().post(new PlayerEvent(13, lastStation));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_PLAY_DATA, lastStation));
                     if (callback != null) {
                         callback.run();
                     }
@@ -1220,7 +1220,7 @@ public class PlayerManager {
                     // the notification and observers do not keep showing the old station's logo.
                     logoLarge = null;
                     this.logoLargeUrl = null;
-                    SyncEventBus.getBus().post(new PlayerEvent(45, null));
+                    SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_FULL, null));
                     updateNotificationLogo(null, "loadStationLogo-no-large-logo");
                     notifyLogoLoaded(null);
                 }
@@ -1240,9 +1240,9 @@ public class PlayerManager {
             // Reset so that the next station's logo never matches the last key and is always
             // loaded again.
             lastLogoKey = "";
-            SyncEventBus.getBus().post(new PlayerEvent(31, null));
-            SyncEventBus.getBus().post(new PlayerEvent(46, null));
-            SyncEventBus.getBus().post(new PlayerEvent(45, null));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO, null));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_SMALL, null));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_FULL, null));
             updateNotificationLogo(null, "loadStationLogo");
             notifyLogoLoaded(null);
         }
@@ -1262,7 +1262,7 @@ public class PlayerManager {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoLarge = bitmap;
-            SyncEventBus.getBus().post(new PlayerEvent(45, logoLarge));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_FULL, logoLarge));
             updateNotificationLogo(logoLarge, "LogoFull");
             notifyLogoLoaded(logoLarge);
         }
@@ -1273,7 +1273,7 @@ public class PlayerManager {
             // The URL is cleared together with the bitmap so getLogoLargeUrl() never reports a URL
             // that has no bitmap behind it.
             logoLargeUrl = null;
-            SyncEventBus.getBus().post(new PlayerEvent(45, null));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_FULL, null));
             updateNotificationLogo(null, "LogoFull-error");
             notifyLogoLoaded(null);
         }
@@ -1287,13 +1287,13 @@ public class PlayerManager {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoSmall = bitmap;
-            SyncEventBus.getBus().post(new PlayerEvent(46, logoSmall));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_SMALL, logoSmall));
         }
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             logoSmall = null;
-            SyncEventBus.getBus().post(new PlayerEvent(46, null));
+            SyncEventBus.getBus().post(new PlayerEvent(PlayerEvent.EVENT_ARTWORK_LOGO_SMALL, null));
         }
 
         @Override
