@@ -290,9 +290,9 @@ public class PlayerManager {
 
     public void togglePlayPause() {
 
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            playerService.resume();
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            player.resume();
         } else if (isCasting()) {
             getCastPlayer().play();
         }
@@ -304,12 +304,12 @@ public class PlayerManager {
 
     public void resumeAtPosition(int position) {
 
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
             // The service must agree that resuming is allowed. While casting, the cast player is
             // resumed only while it is loading.
             if (this.playerService.checkEntitlement("resume at pos")) {
-                playerService.resumeAt(position);
+                player.resumeAt(position);
             }
         } else if (isCasting() && getCastPlayer().isLoading()) {
             getCastPlayer().play();
@@ -322,18 +322,18 @@ public class PlayerManager {
             return 0;
         }
 
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            return (int) (playerService.getBufferFill() * 100);
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            return (int) (player.getBufferFill() * 100);
         }
 
         return 0;
     }
 
     public void rewind() {
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            playerService.seekTo(Math.max(playerService.getCurrentPosition() - 10, 0));
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            player.seekTo(Math.max(player.getCurrentPosition() - 10, 0));
         }
     }
 
@@ -484,8 +484,8 @@ public class PlayerManager {
     public int seekTo(int positionMs) {
 
         int duration = getDuration();
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
 
             // Clamp to the range [0, duration], upper bound first. For example, with a 60000 ms
             // duration a request of 75000 becomes 60000 and -500 becomes 0. If the duration is
@@ -493,7 +493,7 @@ public class PlayerManager {
             positionMs = positionMs >= duration ? duration : positionMs;
             positionMs = positionMs < 0 ? 0 : positionMs;
 
-            boolean didSeek = playerService.seekTo(positionMs);
+            boolean didSeek = player.seekTo(positionMs);
 
             Station station = getCurrentStation();
             // Analytics only fire when the player reports that the seek took effect and a station
@@ -509,9 +509,9 @@ public class PlayerManager {
     }
 
     public int getBufferPosition() {
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            return playerService.getBufferPosition();
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            return player.getBufferPosition();
         }
 
         return 0;
@@ -535,9 +535,9 @@ public class PlayerManager {
     @Nullable
     public TrackTitle getCurrentMetadata() {
 
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            String metadata = playerService.getStreamSource();
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            String metadata = player.getStreamSource();
             return new TrackTitle().parse(metadata);
         }
 
@@ -596,9 +596,9 @@ public class PlayerManager {
     }
 
     public int getCurrentPosition() {
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            return playerService.getCurrentPosition();
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            return player.getCurrentPosition();
         }
         return -1;
     }
@@ -752,14 +752,14 @@ public class PlayerManager {
     }
 
     public void setKeepScreenOn(boolean keepScreenOn) {
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            playerService.setTagsEnabled(keepScreenOn);
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            player.setTagsEnabled(keepScreenOn);
         }
     }
 
     public void executeMediaActionWithSource(int playbackAction, @NonNull String callerSource, @Nullable String overrideSource) {
-        GalsarelPlayer playerService = getPlayer();
+        GalsarelPlayer player = getPlayer();
         switch (playbackAction) {
 
             case 1:
@@ -769,8 +769,8 @@ public class PlayerManager {
                     } else {
                         playWithSource(callerSource);
                     }
-                } else if (playerService != null && playerService.isPreparing()) {
-                    playerService.resume();
+                } else if (player != null && player.isPreparing()) {
+                    player.resume();
                 } else if (!isActive()) {
                     playWithSource(callerSource);
                 } else if (this.playerService != null) {
@@ -779,8 +779,8 @@ public class PlayerManager {
                 break;
 
             case 2: {
-                if (playerService != null && playerService.isPreparing()) {
-                    playerService.resume();
+                if (player != null && player.isPreparing()) {
+                    player.resume();
                 } else {
                     // A pause here is a stop request with delay allowed, not a player pause.
                     pauseService(overrideSource != null ? overrideSource : "ms_pause");
@@ -789,13 +789,13 @@ public class PlayerManager {
             break;
 
             case 4: {
-                if (playerService == null) {
+                if (player == null) {
                     playWithSource(callerSource);
-                } else if (playerService.isPreparing()) {
-                    playerService.resume();
-                } else if (playerService.hasActiveSource()) {
+                } else if (player.isPreparing()) {
+                    player.resume();
+                } else if (player.hasActiveSource()) {
                     pauseService(overrideSource != null ? overrideSource : "ms_play_pause");
-                } else if (playerService.isBuffering() || playerService.isRetryActive()) {
+                } else if (player.isBuffering() || player.isRetryActive()) {
                     stopPlayback("ms_stop");
                 }
             }
@@ -841,16 +841,16 @@ public class PlayerManager {
     }
 
     public boolean isPlaying() {
-        GalsarelPlayer playerService = getPlayer();
+        GalsarelPlayer player = getPlayer();
         // While casting, a cast that is not playing defers to the local player's state.
         if (isCasting()) {
             boolean playing = getCastPlayer().isPlaying();
-            if (!playing && playerService != null) {
-                return playerService.isBuffering();
+            if (!playing && player != null) {
+                return player.isBuffering();
             }
             return playing;
         }
-        return playerService != null && playerService.isBuffering();
+        return player != null && player.isBuffering();
     }
 
     public boolean isCasting() {
@@ -858,12 +858,12 @@ public class PlayerManager {
     }
 
     public boolean isDirectStream() {
-        GalsarelPlayer playerService = getPlayer();
+        GalsarelPlayer player = getPlayer();
         // The value comes from the live player when one exists and is cached for after it is
         // released. Without it, the station's stream type decides, with non-HLS giving true. With
         // no stream type either, the stored fallback method decides.
-        if (playerService != null && playerService.hasPlayer()) {
-            cachedRadioFlag = playerService.isPlayerMuted();
+        if (player != null && player.hasPlayer()) {
+            cachedRadioFlag = player.isPlayerMuted();
             return cachedRadioFlag;
         }
 
@@ -884,13 +884,13 @@ public class PlayerManager {
             return getCastPlayer().isLoading();
         }
 
-        GalsarelPlayer playerService = getPlayer();
-        return playerService != null && playerService.isPreparing();
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isPreparing();
     }
 
     public boolean isPlayerBound() {
-        GalsarelPlayer playerService = getPlayer();
-        return playerService != null;
+        GalsarelPlayer player = getPlayer();
+        return player != null;
     }
 
     public boolean isStreamLoading() {
@@ -898,28 +898,28 @@ public class PlayerManager {
             return getCastPlayer().isPaused();
         }
 
-        GalsarelPlayer playerService = getPlayer();
-        return playerService != null && playerService.hasActiveSource();
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.hasActiveSource();
     }
 
     public boolean isActive() {
 
-        GalsarelPlayer playerService = getPlayer();
+        GalsarelPlayer player = getPlayer();
         if (isCasting()) {
             // While casting, local buffering counts as well as any cast state except stopped.
-            return (playerService != null && playerService.isBuffering())
+            return (player != null && player.isBuffering())
                     || getCastPlayer().isPaused()
                     || getCastPlayer().isLoading()
                     || getCastPlayer().isPlaying();
         }
 
-        return playerService != null &&
-                (playerService.hasActiveSource()
-                        || playerService.isPreparing()
-                        || playerService.isPlayerPaused()
-                        || playerService.isRetrying()
-                        || playerService.isBuffering()
-                        || playerService.isRetryActive());
+        return player != null &&
+                (player.hasActiveSource()
+                        || player.isPreparing()
+                        || player.isPlayerPaused()
+                        || player.isRetrying()
+                        || player.isBuffering()
+                        || player.isRetryActive());
     }
 
     public boolean isCurrentStation(@NonNull Station station) {
@@ -931,10 +931,10 @@ public class PlayerManager {
     }
 
     public boolean isDirectStreamCached() {
-        GalsarelPlayer playerService = getPlayer();
+        GalsarelPlayer player = getPlayer();
         // The same order as isDirectStream(), but with its own cache.
-        if (playerService != null && playerService.hasPlayer()) {
-            cachedAudioFlag = playerService.isPlayerRepeating();
+        if (player != null && player.hasPlayer()) {
+            cachedAudioFlag = player.isPlayerRepeating();
             return cachedAudioFlag;
         }
 
@@ -951,26 +951,26 @@ public class PlayerManager {
     }
 
     public boolean isPreparing() {
-        GalsarelPlayer playerService = getPlayer();
-        return playerService != null && playerService.isRetrying();
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isRetrying();
     }
 
     public boolean isPlayingLocally() {
-        GalsarelPlayer playerService = getPlayer();
-        return !isCasting() && (playerService != null && playerService.isPaused());
+        GalsarelPlayer player = getPlayer();
+        return !isCasting() && (player != null && player.isPaused());
     }
 
     public boolean isPlaybackEnded() {
-        GalsarelPlayer playerService = getPlayer();
-        return playerService != null && playerService.isRetryActive();
+        GalsarelPlayer player = getPlayer();
+        return player != null && player.isRetryActive();
 
     }
 
     public int getDuration() {
 
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            return playerService.getPlayerDuration();
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            return player.getPlayerDuration();
         }
 
         return 0;
@@ -1175,20 +1175,20 @@ public class PlayerManager {
 
     public void pausePlayback() {
 
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            playerService.play("pause()");
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            player.play("pause()");
         } else if (isCasting()) {
             getCastPlayer().pause();
         }
     }
 
     public void seekForward() {
-        GalsarelPlayer playerService = getPlayer();
-        if (playerService != null) {
-            int maxPos = playerService.getPlayerDuration();
-            int targetPos = Math.min(playerService.getCurrentPosition() + 10, maxPos);
-            playerService.seekTo(targetPos);
+        GalsarelPlayer player = getPlayer();
+        if (player != null) {
+            int maxPos = player.getPlayerDuration();
+            int targetPos = Math.min(player.getCurrentPosition() + 10, maxPos);
+            player.seekTo(targetPos);
         }
     }
 
