@@ -111,7 +111,7 @@ public class PropertiesProvider extends AnalyticsProvider {
                     ContentValues cv2 = new ContentValues();
                     cv2.put("key", key);
                     cv2.put("data", cv.getAsString(key));
-                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(2), cv2);
+                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), cv2);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class PropertiesProvider extends AnalyticsProvider {
                     StringBuilder json = new StringBuilder();
                     long lastId = 0;
                     json.append("[");
-                    Cursor cursor = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(1), new String[]{"", "data"}, null, null, "_id ASC LIMIT 50");
+                    Cursor cursor = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"", "data"}, null, null, "_id ASC LIMIT 50");
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             do {
@@ -146,8 +146,8 @@ public class PropertiesProvider extends AnalyticsProvider {
                         JsonArray jsonArray = getGson().fromJson(json.toString(), JsonArray.class);
                         if (api.userProperties(jsonArray).isSuccess()) {
                             if (lastId > 0) {
-                                if (appContext.getContentResolver().delete(AppEventContentProvider.getContentUri(1), "", new String[]{Long.toString(lastId)}) != -1) {
-                                    Cursor cursor2 = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(1), new String[]{"COUNT(*)"}, null, null, null);
+                                if (appContext.getContentResolver().delete(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), "", new String[]{Long.toString(lastId)}) != -1) {
+                                    Cursor cursor2 = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"COUNT(*)"}, null, null, null);
                                     if (cursor2 != null) {
                                         if (cursor2.moveToFirst()) {
                                             hasMore = (cursor2.getInt(0) > 0);
@@ -190,7 +190,7 @@ public class PropertiesProvider extends AnalyticsProvider {
             }
         }
 
-        Cursor cursor = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(2), new String[]{"key", "data"}, null, null, "");
+        Cursor cursor = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), new String[]{"key", "data"}, null, null, "");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -228,7 +228,7 @@ public class PropertiesProvider extends AnalyticsProvider {
         }
         data.put("time", System.currentTimeMillis());
         cv.put("data", getGson().toJson(data));
-        appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(1), cv);
+        appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), cv);
         return cv;
     }
 
@@ -264,7 +264,7 @@ public class PropertiesProvider extends AnalyticsProvider {
                     ContentValues cv2 = new ContentValues();
                     cv2.put("key", normalizeKey(label));
                     cv2.put("data", value.toString());
-                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(2), cv2);
+                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), cv2);
                 }
             }
             Object value = properties.getProperty("App Force Flush Settings");
@@ -276,7 +276,7 @@ public class PropertiesProvider extends AnalyticsProvider {
                 storeProperties("set", props);
             }
             boolean hasMore = false;
-            Cursor cursor2 = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(1), new String[]{"COUNT(*)"}, null, null, null);
+            Cursor cursor2 = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"COUNT(*)"}, null, null, null);
             if (cursor2 != null) {
                 if (cursor2.moveToFirst()) {
                     hasMore = (cursor2.getInt(0) > 0);
