@@ -108,10 +108,10 @@ public class PropertiesProvider extends AnalyticsProvider {
             cv.put(normalizeKey("Allow Email Notifications News"), prefs.isMailNotificationsNews() ? 1 : 0);
             if (cv.size() > 0) {
                 for (String key : cv.keySet()) {
-                    ContentValues cv2 = new ContentValues();
-                    cv2.put("key", key);
-                    cv2.put("data", cv.getAsString(key));
-                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), cv2);
+                    ContentValues propertyRow = new ContentValues();
+                    propertyRow.put("key", key);
+                    propertyRow.put("data", cv.getAsString(key));
+                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), propertyRow);
                 }
             }
         });
@@ -147,12 +147,12 @@ public class PropertiesProvider extends AnalyticsProvider {
                         if (api.userProperties(jsonArray).isSuccess()) {
                             if (lastId > 0) {
                                 if (appContext.getContentResolver().delete(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), "", new String[]{Long.toString(lastId)}) != -1) {
-                                    Cursor cursor2 = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"COUNT(*)"}, null, null, null);
-                                    if (cursor2 != null) {
-                                        if (cursor2.moveToFirst()) {
-                                            hasMore = (cursor2.getInt(0) > 0);
+                                    Cursor countCursor = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"COUNT(*)"}, null, null, null);
+                                    if (countCursor != null) {
+                                        if (countCursor.moveToFirst()) {
+                                            hasMore = (countCursor.getInt(0) > 0);
                                         }
-                                        cursor2.close();
+                                        countCursor.close();
                                     }
                                 }
                             }
@@ -261,10 +261,10 @@ public class PropertiesProvider extends AnalyticsProvider {
             for (String label : StatLabels.LABELS) {
                 Object value = properties.getProperty(label);
                 if (value != null) {
-                    ContentValues cv2 = new ContentValues();
-                    cv2.put("key", normalizeKey(label));
-                    cv2.put("data", value.toString());
-                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), cv2);
+                    ContentValues propertyRow = new ContentValues();
+                    propertyRow.put("key", normalizeKey(label));
+                    propertyRow.put("data", value.toString());
+                    appContext.getContentResolver().insert(AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES), propertyRow);
                 }
             }
             Object value = properties.getProperty("App Force Flush Settings");
@@ -276,12 +276,12 @@ public class PropertiesProvider extends AnalyticsProvider {
                 storeProperties("set", props);
             }
             boolean hasMore = false;
-            Cursor cursor2 = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"COUNT(*)"}, null, null, null);
-            if (cursor2 != null) {
-                if (cursor2.moveToFirst()) {
-                    hasMore = (cursor2.getInt(0) > 0);
+            Cursor countCursor = appContext.getContentResolver().query(AppEventContentProvider.getContentUri(AppEventContentProvider.QUEUE), new String[]{"COUNT(*)"}, null, null, null);
+            if (countCursor != null) {
+                if (countCursor.moveToFirst()) {
+                    hasMore = (countCursor.getInt(0) > 0);
                 }
-                cursor2.close();
+                countCursor.close();
             }
             if (hasMore) {
                 flushQueue();
