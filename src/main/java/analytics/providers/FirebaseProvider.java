@@ -171,9 +171,9 @@ public class FirebaseProvider extends AnalyticsProvider {
                 if (ignore.contains(key)) {
                     continue;
                 }
-                Object obj = fp.get(key);
-                if (obj != null) {
-                    getAnalytics().setUserProperty(normalizeName(key), obj.toString());
+                Object value = fp.get(key);
+                if (value != null) {
+                    getAnalytics().setUserProperty(normalizeName(key), value.toString());
                 }
             }
         }
