@@ -141,11 +141,11 @@ public class FirebaseProvider extends AnalyticsProvider {
                 break;
             }
             case "Screen Viewed": {
-                String screenNameObj = event.getString("Screen Name", null);
+                String screenName = event.getString("Screen Name", null);
                 Activity activity = (Activity) event.getProperty("Screen Activity");
-                if (screenNameObj != null && activity != null) {
+                if (screenName != null && activity != null) {
                     Bundle params = new Bundle();
-                    params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenNameObj);
+                    params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
                     params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getSimpleName());
                     getAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
                 }
