@@ -405,23 +405,23 @@ public class AdsManager {
         if (!isMobileAdsInitialized()) {
             return;
         }
-        Boolean nm;
-        Boolean save = Prefs.getInstance(context).getAdsMuted();
-        if (save != null) {
-            nm = appMuted != null && appMuted == save ? null : save;
+        Boolean mutedToApply;
+        Boolean savedMuted = Prefs.getInstance(context).getAdsMuted();
+        if (savedMuted != null) {
+            mutedToApply = appMuted != null && appMuted == savedMuted ? null : savedMuted;
         } else {
             if (appMuted != null) {
-                save = false;
+                savedMuted = false;
                 appMuted = null;
-                nm = save;
+                mutedToApply = savedMuted;
             } else {
-                nm = null;
+                mutedToApply = null;
             }
         }
-        if (nm != null) {
+        if (mutedToApply != null) {
             try {
-                appMuted = nm;
-                MobileAds.setAppMuted(nm);
+                appMuted = mutedToApply;
+                MobileAds.setAppMuted(mutedToApply);
             } catch (Exception e) {
                 Logger.logError(e, Severity.WARNING);
             }
