@@ -68,16 +68,16 @@ class AdViewCache(ctx: Context) {
                 }
 
                 adViews.remove(position)
-                // The reused flag is true whenever a new view is created and false when the cached
+                // The created flag is true whenever a new view is created and false when the cached
                 // holder is returned.
-                adLoadResult.setReused(true)
+                adLoadResult.setCreated(true)
                 adLoadResult.setAdView(AdHolder(data.createView(context), data, position))
                 adViews[position] = adLoadResult.getAdView()
             } else {
                 adLoadResult.setAdView(holder)
             }
         } else {
-            adLoadResult.setReused(true)
+            adLoadResult.setCreated(true)
             adLoadResult.setAdView(AdHolder(data.createView(context), data, position))
             adViews[position] = adLoadResult.getAdView()
         }
@@ -114,7 +114,7 @@ class AdViewCache(ctx: Context) {
 
     class AdLoadResult {
         private lateinit var adView: AdHolder
-        private var reused: Boolean = false
+        private var created: Boolean = false
 
         fun getAdView(): AdHolder {
             return adView
@@ -124,8 +124,8 @@ class AdViewCache(ctx: Context) {
             this.adView = adView
         }
 
-        fun setReused(reused: Boolean) {
-            this.reused = reused
+        fun setCreated(created: Boolean) {
+            this.created = created
         }
     }
 }
