@@ -126,14 +126,14 @@ public class HtmlRenderer {
                 views.put(index, result);
             }
         } else {
-            final View parentChild = (ViewGroup) result.getParent();
+            final View currentParent = (ViewGroup) result.getParent();
 
-            if (parentChild == null) {
+            if (currentParent == null) {
                 parent.removeAllViews();
                 parent.addView(result);
             } else {
-                if (parentChild != parent) {
-                    ((ViewGroup) parentChild).removeView(result);
+                if (currentParent != parent) {
+                    ((ViewGroup) currentParent).removeView(result);
                     parent.removeAllViews();
                     parent.addView(result);
                 }
@@ -206,14 +206,14 @@ public class HtmlRenderer {
             }
         } else {
             if (AppUriHandler.UriChecker.isGalsarelScheme(url) && host != null) {
-                long mLoadingId = System.currentTimeMillis();
+                long loadingId = System.currentTimeMillis();
                 new AppUriHandler.Builder()
                         .withUri(url)
                         .withActivity(host.getActivity())
                         .withReferrer("explore_web_item")
                         .withPayment(null)
                         .build()
-                        .handleUri("webview_url", mLoadingId);
+                        .handleUri("webview_url", loadingId);
                 return true;
             }
         }
