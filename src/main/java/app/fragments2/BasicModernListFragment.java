@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import stationlist.StationMatcher;
 import stationlist.PaddedSmoothScroller;
-import stationlist.FixedLayoutManager;
+import stationlist.NoChangeItemAnimator;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
@@ -140,7 +140,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
     private transient LinearSmoothScroller smoothScroller;
 
     private SearchModernAdapter stationAdapter;
-    private final transient FixedLayoutManager stateHolder = new FixedLayoutManager();
+    private final transient NoChangeItemAnimator stateHolder = new NoChangeItemAnimator();
 
     /**
      * Guarded by lock, because cursor callbacks fill it off the main thread while list clicks read

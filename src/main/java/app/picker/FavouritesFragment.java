@@ -91,7 +91,7 @@ import app.storage.Station;
 import app.storage.StationRepository;
 import dialog.VolumeKeyDialogFragment;
 import logging2.Logger;
-import stationlist.FixedLayoutManager;
+import stationlist.NoChangeItemAnimator;
 import stationlist.StationMatcher;
 import app.theme.ThemeHelper;
 
@@ -178,7 +178,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     private RecyclerView.ItemDecoration itemDecoration;
-    private final transient FixedLayoutManager headerItemAnimator = new FixedLayoutManager();
+    private final transient NoChangeItemAnimator headerItemAnimator = new NoChangeItemAnimator();
 
     private boolean pendingRefresh = false;
 

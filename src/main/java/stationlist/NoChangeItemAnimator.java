@@ -2,9 +2,9 @@ package stationlist;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-public class FixedLayoutManager extends DefaultItemAnimator {
+public class NoChangeItemAnimator extends DefaultItemAnimator {
 
-    public FixedLayoutManager() {
+    public NoChangeItemAnimator() {
         // Change animations are switched off once at construction; nothing else is overridden.
         setSupportsChangeAnimations(false);
     }
