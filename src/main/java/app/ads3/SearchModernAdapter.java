@@ -105,7 +105,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private CacheManager adManager;
     private StationMatcher playbackChecker;
     private ListEventListener touchListener;
-    private DefaultItemAnimator itemDecoration;
+    private DefaultItemAnimator itemAnimator;
     private Prefs prefs;
     private AdSizeProvider adSizeProvider;
     private LifecycleOwner lifecycleOwner;
@@ -532,8 +532,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void setItemDecoration(DefaultItemAnimator itemDecoration) {
-        this.itemDecoration = itemDecoration;
+    public void setItemAnimator(DefaultItemAnimator itemAnimator) {
+        this.itemAnimator = itemAnimator;
     }
 
     @Nullable
@@ -706,7 +706,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             data.setItems(visibilityFilter);
             LastPlayedViewHolder h = (LastPlayedViewHolder) holder;
             h.bindData(data, position, updateMode == 2);
-            h.setItemDecoration(itemDecoration);
+            h.setItemDecoration(itemAnimator);
             // pendingBind is consumed by the first last-played holder bound after flushPending
             // found no holders.
             if (pendingBind) {

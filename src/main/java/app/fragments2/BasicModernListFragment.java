@@ -155,7 +155,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
     protected void updateStateView() {
         // The decoration is set only while the list is shown and removed otherwise.
         if (recyclerView != null) {
-            stationAdapter.setItemDecoration(recyclerView.isShown() ? stateHolder : null);
+            stationAdapter.setItemAnimator(recyclerView.isShown() ? stateHolder : null);
         }
     }
 
