@@ -102,7 +102,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private AdViewCache adController;
     private HtmlRenderer nativeController;
     private StationItemViewBasic.ItemCache stationViewFactory;
-    private CacheManager adManager;
+    private CacheManager stateCache;
     private StationMatcher playbackChecker;
     private ListEventListener touchListener;
     private DefaultItemAnimator itemAnimator;
@@ -114,7 +114,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnStatusUpdateListener listUpdateListener;
     /**
      * 1 is a plain update, 2 is "swipe" and 3 is "notify" or a refresh. In mode 2, binding
-     * circles, last-played, favourites and tiles-list holders clears adManager first.
+     * circles, last-played, favourites and tiles-list holders clears stateCache first.
      */
     private int updateMode = 1;
     private OnScrollTopListener scrollListener;
@@ -174,8 +174,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @SuppressLint("NotifyDataSetChanged")
     public void updateItems(@NonNull ArrayList<ListItem> newList, String action) {
-        if (adManager != null) {
-            adManager.flushPending();
+        if (stateCache != null) {
+            stateCache.flushPending();
         }
         if ("swipe".equals(action)) {
             updateMode = 2;
@@ -576,8 +576,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (adController != null) {
             adController.release();
         }
-        if (adManager != null) {
-            adManager.clear();
+        if (stateCache != null) {
+            stateCache.clear();
         }
     }
 
@@ -689,17 +689,17 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SearchBannerHolder) holder).bind((CarouselBlock) item, position);
         } else if (holder instanceof SearchCirclesHolder) {
             GroupItem groupItem = (GroupItem) item;
-            // In swipe mode adManager must be non-null here, because it is cleared before the
+            // In swipe mode stateCache must be non-null here, because it is cleared before the
             // bind.
             if (updateMode == 2) {
-                adManager.clear();
+                stateCache.clear();
             }
             ((SearchCirclesHolder) holder).bind(groupItem, position);
         } else if (holder instanceof SimpleViewHolder) {
             ((SimpleViewHolder) holder).bind((LabelButtonItem) item);
         } else if (holder instanceof LastPlayedViewHolder) {
             if (updateMode == 2) {
-                adManager.clear();
+                stateCache.clear();
             }
             LastPlayedItem data = (LastPlayedItem) item;
             // The item's entries are refreshed from the visibility filter on every bind.
@@ -715,7 +715,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         } else if (holder instanceof LastPlayedCirclesHolder) {
             if (updateMode == 2) {
-                adManager.clear();
+                stateCache.clear();
             }
             FavouritesItem data = (FavouritesItem) item;
             data.setItems(visibilityFilter);
@@ -750,7 +750,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SearchSmallHeaderHolder) holder).bind((TitleResItem) item);
         } else if (holder instanceof SearchTilesListHolder) {
             if (updateMode == 2) {
-                adManager.clear();
+                stateCache.clear();
             }
             ((SearchTilesListHolder) holder).bind((ButtonGroupBlock) item);
         } else if (holder instanceof TilesGridHolder) {
@@ -805,20 +805,20 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = SearchBannerHolder.Companion.create(parent, touchListener, lifecycleOwner);
                 break;
             case -4:
-                holder = SearchCirclesHolder.create(parent, touchListener, recycledViewPool, adManager);
+                holder = SearchCirclesHolder.create(parent, touchListener, recycledViewPool, stateCache);
                 break;
             case -24:
                 holder = SearchCirclesHeaderHolder.create(parent, touchListener);
                 break;
             case -5:
-                holder = LastPlayedViewHolder.create(parent, touchListener, recycledViewPool, adManager);
+                holder = LastPlayedViewHolder.create(parent, touchListener, recycledViewPool, stateCache);
                 // Last-played holders are registered so flushPending can release them later.
                 synchronized (lock) {
                     pendingHolders.add((LastPlayedViewHolder) holder);
                 }
                 break;
             case -3:
-                holder = LastPlayedCirclesHolder.create(parent, touchListener, recycledViewPool, adManager);
+                holder = LastPlayedCirclesHolder.create(parent, touchListener, recycledViewPool, stateCache);
                 break;
             case -18:
                 holder = SimpleViewHolder.create(parent, touchListener);
@@ -840,7 +840,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = SearchTilesHolder.create(parent, touchListener);
                 break;
             case -27:
-                holder = SearchTilesListHolder.create(parent, touchListener, adManager);
+                holder = SearchTilesListHolder.create(parent, touchListener, stateCache);
                 break;
             case -23:
                 holder = ExploreVideoHolder.Companion.create(parent, touchListener, getVideoViewCache());
@@ -990,8 +990,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void setAdManager(@Nullable CacheManager adManager) {
-        this.adManager = adManager;
+    public void setStateCache(@Nullable CacheManager stateCache) {
+        this.stateCache = stateCache;
     }
 
     public void setSessionManager(BasicModernListFragment itemCallback) {

@@ -372,7 +372,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         stationAdapter.setLifecycleOwner(getViewLifecycleOwner());
         stationAdapter.setSessionManager(BasicModernListFragment.this);
         stationAdapter.init(inflater.getContext());
-        stationAdapter.setAdManager(getHeader());
+        stationAdapter.setStateCache(getHeader());
         // Items inserted at position 0 would appear above the visible area, so the list jumps back
         // to the top to show them.
         stationAdapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
