@@ -100,7 +100,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private BasicModernListFragment itemCallback;
     private VideoHolderCache loader;
     private AdViewCache adController;
-    private HtmlRenderer nativeController;
+    private HtmlRenderer htmlRenderer;
     private StationItemViewBasic.ItemCache stationViewFactory;
     private CacheManager stateCache;
     private StationMatcher playbackChecker;
@@ -905,12 +905,12 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     private HtmlRenderer getHtmlRenderer() {
-        if (nativeController == null) {
+        if (htmlRenderer == null) {
             // itemCallback is captured at creation, so setSessionManager must come before the
             // first web item is created.
-            nativeController = new HtmlRenderer(itemCallback);
+            htmlRenderer = new HtmlRenderer(itemCallback);
         }
-        return nativeController;
+        return htmlRenderer;
     }
 
     @NonNull
@@ -958,8 +958,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (adController != null) {
             adController.pauseAll();
         }
-        if (nativeController != null) {
-            nativeController.pauseAll();
+        if (htmlRenderer != null) {
+            htmlRenderer.pauseAll();
         }
         if (loader != null) {
             loader.pauseAll();
@@ -970,8 +970,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (adController != null) {
             adController.resumeAll();
         }
-        if (nativeController != null) {
-            nativeController.resumeAll();
+        if (htmlRenderer != null) {
+            htmlRenderer.resumeAll();
         }
         if (loader != null) {
             loader.resumeAll();
@@ -982,8 +982,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (adController != null) {
             adController.destroyViews();
         }
-        if (nativeController != null) {
-            nativeController.destroyAll();
+        if (htmlRenderer != null) {
+            htmlRenderer.destroyAll();
         }
         if (loader != null) {
             loader.releaseAll();
