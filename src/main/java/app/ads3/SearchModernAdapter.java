@@ -98,7 +98,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private OnEmptyListener emptyListenerRef;
     private BasicModernListFragment itemCallback;
-    private VideoHolderCache loader;
+    private VideoHolderCache videoHolderCache;
     private AdViewCache adController;
     private HtmlRenderer htmlRenderer;
     private StationItemViewBasic.ItemCache stationViewFactory;
@@ -915,11 +915,11 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     private VideoHolderCache getVideoViewCache() {
-        if (loader == null) {
+        if (videoHolderCache == null) {
             // Same capture of itemCallback as the HTML renderer.
-            loader = new VideoHolderCache(itemCallback);
+            videoHolderCache = new VideoHolderCache(itemCallback);
         }
-        return loader;
+        return videoHolderCache;
     }
 
     public void refreshPlayback() {
@@ -961,8 +961,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (htmlRenderer != null) {
             htmlRenderer.pauseAll();
         }
-        if (loader != null) {
-            loader.pauseAll();
+        if (videoHolderCache != null) {
+            videoHolderCache.pauseAll();
         }
     }
 
@@ -973,8 +973,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (htmlRenderer != null) {
             htmlRenderer.resumeAll();
         }
-        if (loader != null) {
-            loader.resumeAll();
+        if (videoHolderCache != null) {
+            videoHolderCache.resumeAll();
         }
     }
 
@@ -985,8 +985,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (htmlRenderer != null) {
             htmlRenderer.destroyAll();
         }
-        if (loader != null) {
-            loader.releaseAll();
+        if (videoHolderCache != null) {
+            videoHolderCache.releaseAll();
         }
     }
 
