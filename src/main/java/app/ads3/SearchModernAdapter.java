@@ -385,13 +385,13 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     listBlock.items = new ArrayList<>();
                     listBlock.style = tilesGridItem.style;
 
-                    int pos2 = 0;
+                    int tilesAdded = 0;
                     for (Object block : tilesGridItem.items) {
                         listBlock.items.add(block);
-                        pos2++;
-                        // pos2 is at least 1 after the increment, so only the modulo decides when
+                        tilesAdded++;
+                        // tilesAdded is at least 1 after the increment, so only the modulo decides when
                         // a row is closed.
-                        if (pos2 > 0 && pos2 % count == 0) {
+                        if (tilesAdded > 0 && tilesAdded % count == 0) {
                             newList.add(listBlock);
                             listBlock = new ItemListBlock();
                             listBlock.items = new ArrayList<>();
