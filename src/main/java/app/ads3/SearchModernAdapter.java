@@ -620,13 +620,13 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public ArrayList<Station> getStations() {
-        ArrayList<Station> ret = new ArrayList<>();
+        ArrayList<Station> stations = new ArrayList<>();
         for (ListItem item : items) {
             if (item instanceof QueueItem) {
-                ret.add(((QueueItem) item).station);
+                stations.add(((QueueItem) item).station);
             }
         }
-        return ret;
+        return stations;
     }
 
     private ArrayList<ListItem> sourceItems = new ArrayList<>();
