@@ -97,7 +97,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final LogHelper.TagBuilder logger = LogHelper.create("SearchModernAdapter");
 
     private OnEmptyListener emptyListenerRef;
-    private BasicModernListFragment itemCallback;
+    private BasicModernListFragment hostFragment;
     private VideoHolderCache videoHolderCache;
     private AdViewCache adController;
     private HtmlRenderer htmlRenderer;
@@ -729,7 +729,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof DividerViewHolder) {
             // nothing to bind
         } else if (holder instanceof ExploreHtmlHolder) {
-            ((ExploreHtmlHolder) holder).bind((WebItem) item, itemCallback, position);
+            ((ExploreHtmlHolder) holder).bind((WebItem) item, hostFragment, position);
         } else if (holder instanceof SuggestViewHolder) {
             ((SuggestViewHolder) holder).bind((SearchTitleItem) item);
         } else if (holder instanceof SpacerViewHolder) {
@@ -906,9 +906,9 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     private HtmlRenderer getHtmlRenderer() {
         if (htmlRenderer == null) {
-            // itemCallback is captured at creation, so setSessionManager must come before the
+            // hostFragment is captured at creation, so setHostFragment must come before the
             // first web item is created.
-            htmlRenderer = new HtmlRenderer(itemCallback);
+            htmlRenderer = new HtmlRenderer(hostFragment);
         }
         return htmlRenderer;
     }
@@ -916,8 +916,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     private VideoHolderCache getVideoViewCache() {
         if (videoHolderCache == null) {
-            // Same capture of itemCallback as the HTML renderer.
-            videoHolderCache = new VideoHolderCache(itemCallback);
+            // Same capture of hostFragment as the HTML renderer.
+            videoHolderCache = new VideoHolderCache(hostFragment);
         }
         return videoHolderCache;
     }
@@ -994,8 +994,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.stateCache = stateCache;
     }
 
-    public void setSessionManager(BasicModernListFragment itemCallback) {
-        this.itemCallback = itemCallback;
+    public void setHostFragment(BasicModernListFragment hostFragment) {
+        this.hostFragment = hostFragment;
     }
 
     public SearchModernAdapter() {

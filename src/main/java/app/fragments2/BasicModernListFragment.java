@@ -370,7 +370,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
         }
 
         stationAdapter.setLifecycleOwner(getViewLifecycleOwner());
-        stationAdapter.setSessionManager(BasicModernListFragment.this);
+        stationAdapter.setHostFragment(BasicModernListFragment.this);
         stationAdapter.init(inflater.getContext());
         stationAdapter.setStateCache(getHeader());
         // Items inserted at position 0 would appear above the visible area, so the list jumps back
