@@ -9,17 +9,17 @@ import androidx.lifecycle.ViewModelProvider;
 public class SearchViewModelFactory implements ViewModelProvider.Factory {
     private final Context context;
     private final String query;
-    private final int index;
+    private final int mode;
 
-    public SearchViewModelFactory(Context context, String query, int index) {
+    public SearchViewModelFactory(Context context, String query, int mode) {
         this.context = context;
         this.query = query;
-        this.index = index;
+        this.mode = mode;
     }
 
     @NonNull
     @Override
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        return (T) new SearchViewModel(context, query, index);
+        return (T) new SearchViewModel(context, query, mode);
     }
 }
