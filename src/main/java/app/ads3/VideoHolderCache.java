@@ -47,14 +47,14 @@ public class VideoHolderCache {
                 videoViews.put(index, result);
             }
         } else {
-            final View parentChild = (ViewGroup) result.getParent();
+            final View currentParent = (ViewGroup) result.getParent();
 
-            if (parentChild == null) {
+            if (currentParent == null) {
                 parent.removeAllViews();
                 parent.addView(result);
             } else {
-                if (parentChild != parent) {
-                    ((ViewGroup) parentChild).removeView(result);
+                if (currentParent != parent) {
+                    ((ViewGroup) currentParent).removeView(result);
                     parent.removeAllViews();
                     parent.addView(result);
                 }
