@@ -39,7 +39,7 @@ import com.hv.galsarel.proto.ActivityBilling
 import com.hv.galsarel.proto.prefs.Prefs
 import com.hv.galsarel.proto.views.RecyclerViewHv
 import com.hv.galsarel.translations.R.string
-import premium.repository.AdBanner
+import premium.repository.PremiumInfoViewModel
 import premium.repository.PremiumViewModelFactory
 
 /**
@@ -64,7 +64,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
     private var selectedProduct: StoreProductsData.ProductItem? = null
     private var toolbar: Toolbar? = null
     private var purchasing = false
-    private var viewModel: AdBanner? = null
+    private var viewModel: PremiumInfoViewModel? = null
 
     @SuppressLint("NotifyDataSetChanged")
     private fun bindProducts(storeProducts: StoreProductsData?) {
@@ -812,7 +812,7 @@ class PremiumInfoFragment : BaseFragment(), SettingsAdapter.BindGate {
                         app,
                         billingManager
                     )
-                ).get(AdBanner::class.java)
+                ).get(PremiumInfoViewModel::class.java)
 
                 // only state 2 shows the loader
                 viewModel?.loadingLiveData()?.observe(viewLifecycleOwner) { mode ->

@@ -25,6 +25,6 @@ public class PremiumViewModelFactory implements ViewModelProvider.Factory {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        return (T) new AdBanner(application, billingViewModel);
+        return (T) new PremiumInfoViewModel(application, billingViewModel);
     }
 }

@@ -15,7 +15,7 @@ import app.remote2.StoreProductsData;
  * The premium info screen's state: the store's products (from the cache, then fresh from the
  * store) and the loading state (2 loading, 1 loaded, 3 failed).
  */
-public class AdBanner extends AndroidViewModel {
+public class PremiumInfoViewModel extends AndroidViewModel {
 
     /**
      * The products to list; resetSelection when they differ from the ones listed before.
@@ -34,7 +34,7 @@ public class AdBanner extends AndroidViewModel {
     private final MutableLiveData<Integer> loading = new MutableLiveData<>(2);
     private final MutableLiveData<BillingUpdate> billing = new MutableLiveData<>();
 
-    public AdBanner(@NonNull Application application, @NonNull BillingViewModel billingViewModel) {
+    public PremiumInfoViewModel(@NonNull Application application, @NonNull BillingViewModel billingViewModel) {
         super(application);
         new PremiumInfoRepository(application).loadPremiumInfo(billingViewModel, new PremiumInfoRepository.PremiumInfoCallback() {
             @Override
