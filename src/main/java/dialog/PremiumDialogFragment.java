@@ -46,7 +46,7 @@ public class PremiumDialogFragment extends VolumeKeyDialogFragment {
             buyConfig.buy_button = getArguments().getString("buy_button");
         }
 
-        // The message is only passed through u2.b_2.a when supplied. The default message string is
+        // The message is only passed through HtmlCompat.fromHtml when supplied. The default message string is
         // used as is.
         return new ThemedDialogBuilder(getActivity())
                         .title(buyConfig.title == null ? getResources().getString(com.hv.galsarel.translations.R.string.settings_premium_header) : buyConfig.title)
