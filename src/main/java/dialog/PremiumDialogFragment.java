@@ -52,7 +52,7 @@ public class PremiumDialogFragment extends VolumeKeyDialogFragment {
                         .title(buyConfig.title == null ? getResources().getString(com.hv.galsarel.translations.R.string.settings_premium_header) : buyConfig.title)
                         .positiveText(buyConfig.buy_button == null ? getResources().getString(com.hv.galsarel.translations.R.string.buy_new_button_buy) : buyConfig.buy_button)
                         .negativeText(buyConfig.close_button == null ? getResources().getString(com.hv.galsarel.translations.R.string.label_close) : buyConfig.close_button)
-                        .content(buyConfig.message != null ? androidx.core.text.HtmlCompat.fromHtml(buyConfig.message, 0) : getResources().getString(com.hv.galsarel.translations.R.string.buy_new_title))
+                        .content(buyConfig.message != null ? androidx.core.text.HtmlCompat.fromHtml(buyConfig.message, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY) : getResources().getString(com.hv.galsarel.translations.R.string.buy_new_title))
                         .negativeColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.global_dialog_cancel))
                         .positiveColorRes(R.color.hr_red)
                         .onPositive((dialog1, which) -> {
