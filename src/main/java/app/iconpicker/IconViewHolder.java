@@ -124,7 +124,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
                 // For example, themeIndex 3 with standardName gives "icon3_name_standard".
                 itemView.setContentDescription(resolver.getString("icon" + item.themeIndex + (item.standardName ? "_name_standard" : "_name_modern")));
                 if (item.themeIndex == 23 && ThemeHelper.isDarkMode(itemView.getContext())) {
-                    ((MaterialCardView) itemView).setStrokeColor(0xFFffffff);
+                    ((MaterialCardView) itemView).setStrokeColor(Color.WHITE);
                 } else {
                     ((MaterialCardView) itemView).setStrokeColor(ContextCompat.getColor(itemView.getContext(), resolver.getColorId("theme_" + themeIndex + "_md_theme_base_v2")));
                 }
@@ -155,7 +155,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
             // Black is lightened in dark mode so the badge tint stays distinct from a dark
             // background.
             if (item.themeIndex == 23 && ThemeHelper.isDarkMode(badge.getContext())) {
-                colorIndex = ColorUtils.lighten(0xFF000000, 0.5f);
+                colorIndex = ColorUtils.lighten(Color.BLACK, 0.5f);
             }
             badge.setImageDrawable(ThemeHelper.getTintedDrawable(badge.getContext(), item.badgeIcon, colorIndex));
             badge.setVisibility(View.VISIBLE);

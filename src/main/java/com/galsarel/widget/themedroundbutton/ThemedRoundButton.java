@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class ThemedRoundButton extends AppCompatTextView {
 
     private int tintBackground = 0x00000000;
-    private int tintRippleBackground = 0xFFFFFFFF;
+    private int tintRippleBackground = Color.WHITE;
     private boolean useDarkTheme = false;
 
     public ThemedRoundButton(Context context, @Nullable AttributeSet attrs) {
@@ -51,7 +51,7 @@ public class ThemedRoundButton extends AppCompatTextView {
         // The default minimum size is 200x48 dp; for example, density 2 gives 400x96 px.
         int defWidth = (int) (200 * dpi);
         int defHeight = (int) (48 * dpi);
-        int defTextColor = 0xFFFFFFFF;
+        int defTextColor = Color.WHITE;
         // Boolean attributes are kept as 1/0 and turned back into booleans when applied.
         int defAllCaps = 1;
         int defIsClickable = 1;
@@ -99,7 +99,7 @@ public class ThemedRoundButton extends AppCompatTextView {
             // A transparent tint means no fill: the shape serves only as an opaque mask that clips
             // the ripple to the rounded outline.
             if (tintBackground == 0x00000000) {
-                roundBackground.getPaint().setColor(0xFF000000);
+                roundBackground.getPaint().setColor(Color.BLACK);
                 drawableBg = new RippleDrawable(ColorStateList.valueOf(tintRippleBackground), null, roundBackground);
             } else {
                 Drawable drawableResult = new RippleDrawable(ColorStateList.valueOf(tintRippleBackground), roundBackground, roundBackground);
