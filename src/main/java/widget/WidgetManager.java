@@ -127,8 +127,8 @@ public class WidgetManager {
         }
     }
 
-    private int colorFor(boolean d) {
-        return d ? Color.WHITE : Color.BLACK;
+    private int colorFor(boolean dark) {
+        return dark ? Color.WHITE : Color.BLACK;
     }
 
     private ExecutorService getExecutor() {
