@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -323,9 +324,9 @@ public class WidgetManager {
                                     .setAction("com.galsarel.widget.PURCHASE")
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntents.Companion.getPendingFlags());
                 } else {
-                    playStopIntent = getHelper(c).getIntent(512L);
-                    nextIntent = getHelper(c).getIntent(32L);
-                    prevIntent = getHelper(c).getIntent(16L);
+                    playStopIntent = getHelper(c).getIntent(PlaybackStateCompat.ACTION_PLAY_PAUSE);
+                    nextIntent = getHelper(c).getIntent(PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+                    prevIntent = getHelper(c).getIntent(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
                     Intent intent = new Intent("com.hv.galsarel.action.PLAY_RANDOM");
                     intent.setComponent(new ComponentName(c, PlayerService.class));
                     randomIntent = IntentHelper.createServicePendingIntent(c, intent, 4);
