@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class UserProfileFragment extends BaseFragment {
         emailView.setText(user.getEmail());
         // The default icon is shown first and is also passed as the loader's fallback, so a failed
         // load or a null avatar leaves the default icon in place.
-        final Drawable d = ThemeHelper.tintDrawable(ContextCompat.getDrawable(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_account_circle_settings)), -1);
+        final Drawable d = ThemeHelper.tintDrawable(ContextCompat.getDrawable(getActivity(), ThemeHelper.getThemeResourceId(getActivity(), R.attr.theme_ic_account_circle_settings)), Color.WHITE);
         avatarView.setImageDrawable(d);
         if (user.getAvatar() != null) {
             ImageLoader.get(getActivity()).loadAvatarProfile(avatarView, user.getAvatar(), new Callback() {
