@@ -44,7 +44,7 @@ public class UserProfileFragment extends BaseFragment {
     private transient TextView emailView;
     private transient ImageView avatarView;
 
-    private transient NavigationListener settingsActivity;
+    private transient NavigationListener navigationListener;
 
     /**
      * Makes every other UserProfileFragment under the same fragment manager reload, so profiles
@@ -134,7 +134,7 @@ public class UserProfileFragment extends BaseFragment {
         super.onAttach(context);
         // Null when the host does not implement NavigationListener; back navigation then finishes
         // the activity instead.
-        settingsActivity = SafeCast.castOrNull(context, NavigationListener.class);
+        navigationListener = SafeCast.castOrNull(context, NavigationListener.class);
     }
 
     @Nullable
@@ -156,8 +156,8 @@ public class UserProfileFragment extends BaseFragment {
         toolbar.setNavigationContentDescription(getResources().getString(com.hv.galsarel.translations.R.string.label_back));
         toolbar.setNavigationIcon(ThemeHelper.getTintedDrawable(toolbar.getContext(), getNavigationIconRes(), getPrimaryColor()));
         toolbar.setNavigationOnClickListener(v -> {
-            if (settingsActivity != null) {
-                settingsActivity.onNavigationIconClick(v);
+            if (navigationListener != null) {
+                navigationListener.onNavigationIconClick(v);
             } else if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -205,7 +205,7 @@ public class UserProfileFragment extends BaseFragment {
     @Override
     public void onDetach() {
         // Drops the host reference so the fragment does not hold the activity after detaching.
-        this.settingsActivity = null;
+        this.navigationListener = null;
         super.onDetach();
     }
 }
