@@ -176,7 +176,7 @@ class OAuthTask(c: Context, private val loginType: Int) {
         ref?.onFinished()
     }
 
-    fun execute2(authCode: String?): OAuthTask {
+    fun startLogin(authCode: String?): OAuthTask {
         // A null or empty code starts nothing, and no callback fires.
         if (TextUtils.isEmpty(authCode)) return this
 

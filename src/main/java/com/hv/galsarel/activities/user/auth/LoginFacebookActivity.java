@@ -106,7 +106,7 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
                 @Override
                 public void OnTokenRefreshed(AccessToken accessToken) {
                     // The refreshed token, not the cached one, is sent to the app login.
-                    sessionTask = new OAuthTask(LoginFacebookActivity.this, 1).execute2(accessToken.getToken());
+                    sessionTask = new OAuthTask(LoginFacebookActivity.this, 1).startLogin(accessToken.getToken());
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class LoginFacebookActivity extends ActivityThemed implements FacebookCal
 
         loginResult.getRecentlyGrantedPermissions().contains(permission);
 
-        sessionTask = new OAuthTask(this, 1).execute2(loginResult.getAccessToken().getToken());
+        sessionTask = new OAuthTask(this, 1).startLogin(loginResult.getAccessToken().getToken());
     }
 
     @Override

@@ -69,7 +69,7 @@ public class LoginGoogleActivity extends ActivityThemed implements AuthListener 
                     // An account without an ID token cannot be exchanged, so it is reported as a
                     // failure and the screen closes.
                     if (!TextUtils.isEmpty(token)) {
-                        sessionTask = new OAuthTask(this, 2).execute2(token);
+                        sessionTask = new OAuthTask(this, 2).startLogin(token);
                     } else {
                         ToastUtils.showToast(this, R.string.auth_login_error_google, false);
                         finish();
