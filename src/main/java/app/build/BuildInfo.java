@@ -23,11 +23,11 @@ public class BuildInfo {
 
     public static String versionName() {
         try {
-            Field versionCodeField = AppBuildConfig.class.getField("VERSION_NAME");
-            versionCodeField.setAccessible(true);
-            Object versionCodeField2 = versionCodeField.get(null);
-            if (versionCodeField2 instanceof String) {
-                return (String) versionCodeField2;
+            Field versionNameField = AppBuildConfig.class.getField("VERSION_NAME");
+            versionNameField.setAccessible(true);
+            Object versionName = versionNameField.get(null);
+            if (versionName instanceof String) {
+                return (String) versionName;
             }
         } catch (Exception ignored) {
 
