@@ -81,7 +81,7 @@ public class SearchRepository {
     private final SearchHistoryTable historyDao;
     private final RadioApi dataApi;
     private final ItemParser mapper;
-    private final StationRepository itemsFilter;
+    private final StationRepository stationRepository;
     private final RecentTable suggestions;
     private final SearchManager searchEngine;
     private final Context context;
@@ -97,8 +97,8 @@ public class SearchRepository {
         historyDao.setContext(context);
         dataApi = RadioApi.with(context);
         mapper = new ItemParser();
-        itemsFilter = new StationRepository();
-        itemsFilter.setContext(context);
+        stationRepository = new StationRepository();
+        stationRepository.setContext(context);
         suggestions = new RecentTable();
         suggestions.setContext(context);
         searchEngine = new SearchManager(context);
@@ -267,7 +267,7 @@ public class SearchRepository {
                     List<JsonObject> itemList = listResponse != null ? listResponse.items : null;
                     if (itemList != null && itemList.size() > 0) {
                         items = mapper.setItems(listResponse.items)
-                                .setItemSource(itemsFilter)
+                                .setItemSource(stationRepository)
                                 .setMediaSource(suggestions)
                                 .parseItems();
 
