@@ -82,7 +82,7 @@ public class SearchRepository {
     private final RadioApi dataApi;
     private final ItemParser mapper;
     private final StationRepository stationRepository;
-    private final RecentTable suggestions;
+    private final RecentTable recentTable;
     private final SearchManager searchEngine;
     private final Context context;
     private final int mode;
@@ -99,8 +99,8 @@ public class SearchRepository {
         mapper = new ItemParser();
         stationRepository = new StationRepository();
         stationRepository.setContext(context);
-        suggestions = new RecentTable();
-        suggestions.setContext(context);
+        recentTable = new RecentTable();
+        recentTable.setContext(context);
         searchEngine = new SearchManager(context);
     }
 
@@ -153,7 +153,7 @@ public class SearchRepository {
 
     @Nullable
     private LastPlayedItem buildHistoryItem() {
-        LastPlayedItem result = LastPlayedItem.create(suggestions, 0, null, false);
+        LastPlayedItem result = LastPlayedItem.create(recentTable, 0, null, false);
 
         if (result.items != null && result.items.size() > 0) {
             return result;
@@ -268,7 +268,7 @@ public class SearchRepository {
                     if (itemList != null && itemList.size() > 0) {
                         items = mapper.setItems(listResponse.items)
                                 .setItemSource(stationRepository)
-                                .setMediaSource(suggestions)
+                                .setMediaSource(recentTable)
                                 .parseItems();
 
                         items.add(new DividerItem());
