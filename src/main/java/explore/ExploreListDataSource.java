@@ -137,8 +137,8 @@ public class ExploreListDataSource extends PageKeyedDataSource<String, Station> 
                     addAdSlot(items);
 
                     final Station newStation = Station.fromStationData(item);
-                    newStation.isFav = favoriteStore.matchesQuery(newStation.uri);
-                    newStation.isPlaying = favoriteStore.matches(newStation);
+                    newStation.isFav = favoriteStore.isFavoriteStationUri(newStation.uri);
+                    newStation.isPlaying = favoriteStore.isPlayingStation(newStation);
                     items.add(newStation);
                     itemIndex++;
                 }
@@ -222,8 +222,8 @@ public class ExploreListDataSource extends PageKeyedDataSource<String, Station> 
                     addAdSlot(items);
 
                     final Station newStation = Station.fromStationData(item);
-                    newStation.isFav = favoriteStore.matchesQuery(newStation.uri);
-                    newStation.isPlaying = favoriteStore.matches(newStation);
+                    newStation.isFav = favoriteStore.isFavoriteStationUri(newStation.uri);
+                    newStation.isPlaying = favoriteStore.isPlayingStation(newStation);
                     items.add(newStation);
                     itemIndex++;
                 }

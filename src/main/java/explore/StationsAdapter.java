@@ -338,8 +338,8 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
         if (statusProvider != null) {
             for (Station station : pagedList) {
                 if (station != null) {
-                    station.isPlaying = statusProvider.matches(station);
-                    station.isFav = statusProvider.matchesQuery(station.uri);
+                    station.isPlaying = statusProvider.isPlayingStation(station);
+                    station.isFav = statusProvider.isFavoriteStationUri(station.uri);
                 }
             }
         }
@@ -450,8 +450,8 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
             for (int position = 0; position < stationsCount; position++) {
                 Station station = getStationAt(position);
                 if (station != null) {
-                    boolean isPlaying = statusProvider.matches(station);
-                    boolean isFav = statusProvider.matchesQuery(station.uri);
+                    boolean isPlaying = statusProvider.isPlayingStation(station);
+                    boolean isFav = statusProvider.isFavoriteStationUri(station.uri);
                     boolean changed = isPlaying != station.isPlaying || isFav != station.isFav;
                     station.isPlaying = isPlaying;
                     station.isFav = isFav;

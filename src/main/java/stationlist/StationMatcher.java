@@ -5,10 +5,10 @@ import app.storage.Station;
 public interface StationMatcher {
 
     /**
-     * Matching rules for the query and for stations are left to implementations.
+     * Whether a station counts as playing and a uri as a favourite is left to implementations.
      */
-    boolean matchesQuery(String query);
+    boolean isFavoriteStationUri(String uri);
 
-    boolean matches(Station station);
+    boolean isPlayingStation(Station station);
 
 }

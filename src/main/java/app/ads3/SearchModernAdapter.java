@@ -254,15 +254,15 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item instanceof QueueItem) {
                 QueueItem queueItem = (QueueItem) item;
                 if (queueItem.station != null) {
-                    queueItem.station.isPlaying = playbackChecker.matches(queueItem.station);
-                    queueItem.station.isFav = playbackChecker.matchesQuery(queueItem.station.uri);
+                    queueItem.station.isPlaying = playbackChecker.isPlayingStation(queueItem.station);
+                    queueItem.station.isFav = playbackChecker.isFavoriteStationUri(queueItem.station.uri);
                 }
             } else if (item instanceof GroupItem) {
                 GroupItem group = (GroupItem) item;
                 ArrayList<Station> groupItems = group.items;
                 if (groupItems != null) {
                     for (Station station : groupItems) {
-                        station.isPlaying = playbackChecker.matches(station);
+                        station.isPlaying = playbackChecker.isPlayingStation(station);
                     }
                 }
             } else if (item instanceof LastPlayedItem) {
@@ -270,7 +270,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ArrayList<Station> groupItems = group.items;
                 if (groupItems != null) {
                     for (Station station : groupItems) {
-                        station.isPlaying = playbackChecker.matches(station);
+                        station.isPlaying = playbackChecker.isPlayingStation(station);
                     }
                 }
             } else if (item instanceof FavouritesItem) {
@@ -278,7 +278,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ArrayList<Station> groupItems = group.items;
                 if (groupItems != null) {
                     for (Station station : groupItems) {
-                        station.isPlaying = playbackChecker.matches(station);
+                        station.isPlaying = playbackChecker.isPlayingStation(station);
                     }
                 }
             }

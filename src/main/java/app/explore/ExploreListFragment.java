@@ -327,14 +327,14 @@ public class ExploreListFragment extends BaseFragment {
 
         final StationMatcher stationMatcher = new StationMatcher() {
             @Override
-            public boolean matches(Station station) {
+            public boolean isPlayingStation(Station station) {
                 // The matcher decides whether a row shows as playing or as a favorite. It is also
                 // handed to the view model factory.
                 return getActivity() instanceof DashBoardActivity && ((DashBoardActivity) getActivity()).isCurrentStation(station);
             }
 
             @Override
-            public boolean matchesQuery(String uri) {
+            public boolean isFavoriteStationUri(String uri) {
                 return isFavoriteUri(uri);
             }
         };

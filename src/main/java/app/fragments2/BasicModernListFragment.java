@@ -347,14 +347,14 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
         playingChecker = new StationMatcher() {
             @Override
-            public boolean matches(Station station) {
+            public boolean isPlayingStation(Station station) {
                 return getActivity() instanceof ActivityThemed && ((ActivityThemed) getActivity()).isCurrentStation(station);
             }
 
             @Override
-            public boolean matchesQuery(String query) {
-                // The query is checked as a uri against stored and pending favourites.
-                return isFavorite(query);
+            public boolean isFavoriteStationUri(String uri) {
+                // The uri is checked against stored and pending favourites.
+                return isFavorite(uri);
             }
         };
         listManager.setPlayingChecker(playingChecker);

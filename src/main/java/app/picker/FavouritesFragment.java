@@ -796,12 +796,12 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
 
         stationsList.setPlayingChecker(new StationMatcher() {
             @Override
-            public boolean matchesQuery(String query) {
+            public boolean isFavoriteStationUri(String uri) {
                 return false;
             }
 
             @Override
-            public boolean matches(Station station) {
+            public boolean isPlayingStation(Station station) {
                 return isAdded() && getActivity() instanceof DashBoardActivity && ((DashBoardActivity) getActivity()).isStationPlaying(station);
             }
         });

@@ -23,7 +23,7 @@ public class ItemCache {
             // isPlaying is set on the object that clone() returns, not on the stored item.
             Station station = (Station) item.clone();
             if (playingChecker != null) {
-                station.isPlaying = playingChecker.matches(item);
+                station.isPlaying = playingChecker.isPlayingStation(item);
             }
             list.add(station);
         }
@@ -37,7 +37,7 @@ public class ItemCache {
             // logo_medium is overwritten with logo_small for every recent entry.
             item.logo_medium = item.logo_small;
             if (playingChecker != null) {
-                item.isPlaying = playingChecker.matches(item);
+                item.isPlaying = playingChecker.isPlayingStation(item);
             }
             list.add(StationItem.fromStation(item));
         }
@@ -50,7 +50,7 @@ public class ItemCache {
             Station item = Station.fromRecentItem(entry);
             item.logo_medium = item.logo_small;
             if (playingChecker != null) {
-                item.isPlaying = playingChecker.matches(item);
+                item.isPlaying = playingChecker.isPlayingStation(item);
             }
             list.add(item);
         }
