@@ -104,7 +104,7 @@ public class AlarmsFragment extends BaseRecyclerFragment {
     public CursorLoader createLoader() {
         // Rows come sorted by the time column, earliest first, and the list shows them in that
         // order.
-        return new CursorLoader(getSafeContext(), DataContentProvider.getContentUri(9), new String[0], null, null, "time ASC");
+        return new CursorLoader(getSafeContext(), DataContentProvider.getContentUri(DataContentProvider.ALARMS), new String[0], null, null, "time ASC");
     }
 
     @Override

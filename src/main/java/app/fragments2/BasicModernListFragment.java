@@ -322,7 +322,7 @@ public abstract class BasicModernListFragment extends BaseFragment {
 
         // Recent entries are loaded newest first.
         historyStore.selectAsyncThread(null, null, "play_date DESC", historyLoadCallback);
-        historyObserver = historyStore.registerObserverOnUri(DataContentProvider.getContentUri(24), () -> {
+        historyObserver = historyStore.registerObserverOnUri(DataContentProvider.getContentUri(DataContentProvider.RECENT), () -> {
             if (historyStore != null) {
                 historyStore.selectAsyncThread(null, null, "play_date DESC", historyLoadCallback);
             }

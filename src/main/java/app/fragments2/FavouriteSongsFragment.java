@@ -113,7 +113,7 @@ public class FavouriteSongsFragment extends BaseListFragment2 {
     @Override
     public CursorLoader createLoader() {
         return new CursorLoader(getActivity(),
-                DataContentProvider.getContentUri(23),
+                DataContentProvider.getContentUri(DataContentProvider.FAV_SONGS),
                 new String[]{}, null, null, BaseColumns._ID + " DESC");
     }
 

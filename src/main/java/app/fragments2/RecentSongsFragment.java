@@ -225,7 +225,7 @@ public class RecentSongsFragment extends BaseListFragment2 {
     @Override
     public CursorLoader createLoader() {
         // Empty projection; rows are ordered newest first by play_date.
-        return new CursorLoader(getActivity(), DataContentProvider.getContentUri(17), new String[]{}, null, null, "play_date DESC");
+        return new CursorLoader(getActivity(), DataContentProvider.getContentUri(DataContentProvider.HISTORY), new String[]{}, null, null, "play_date DESC");
     }
 
     @Override

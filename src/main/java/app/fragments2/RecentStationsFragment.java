@@ -109,7 +109,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
     public CursorLoader createLoader() {
         // Newest first. The adapter reads the isSection column of each row to tell date headers
         // from station rows.
-        return new CursorLoader(requireContext(), DataContentProvider.getContentUri(27), new String[]{}, null, null, "play_date DESC");
+        return new CursorLoader(requireContext(), DataContentProvider.getContentUri(DataContentProvider.RECENT_NO_UPDATE), new String[]{}, null, null, "play_date DESC");
     }
 
     @Override
@@ -339,7 +339,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
                         ThreadUtils.executeInBackground(() -> {
                             recentStore.batchDelete(delete);
                             delete.clear();
-                            recentStore.notifyChange(DataContentProvider.getContentUri(27));
+                            recentStore.notifyChange(DataContentProvider.getContentUri(DataContentProvider.RECENT_NO_UPDATE));
                             recentStore.selfNotifyChange(null);
                         });
                     }
@@ -357,7 +357,7 @@ public class RecentStationsFragment extends BaseListFragment2 {
                 // "_id > 0" matches every row with a positive id, i.e. the whole history.
                 recentStore.deleteAsync("_id > ?", new String[]{"0"}, response -> {
                     recentStore.selfNotifyChange(null);
-                    recentStore.notifyChange(DataContentProvider.getContentUri(27));
+                    recentStore.notifyChange(DataContentProvider.getContentUri(DataContentProvider.RECENT_NO_UPDATE));
                     reloadData();
                 });
                 Logger.logMessage("Recent Cleaned");

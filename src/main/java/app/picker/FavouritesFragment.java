@@ -726,7 +726,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         };
 
         recentTable.selectAsyncThread(null, null, "play_date DESC", selectCallback);
-        recentObserver = recentTable.registerObserverOnUri(DataContentProvider.getContentUri(24),
+        recentObserver = recentTable.registerObserverOnUri(DataContentProvider.getContentUri(DataContentProvider.RECENT),
                 () -> {
                     if (recentTable != null) {
                         recentTable.selectAsyncThread(null, null, "play_date DESC", selectCallback);
@@ -743,7 +743,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), DataContentProvider.getContentUri(1), null,
+        return new CursorLoader(getActivity(), DataContentProvider.getContentUri(DataContentProvider.STATIONS), null,
                 "position NOT NULL ", null, "position ASC");
     }
 

@@ -310,7 +310,7 @@ public class RemindersFragment extends BaseListFragment2 {
     public CursorLoader createLoader() {
         // Rows are ordered by start ascending, so section headers and their reminders follow in
         // time order.
-        return new CursorLoader(getActivity(), DataContentProvider.getContentUri(22), new String[0], null, null, "start ASC");
+        return new CursorLoader(getActivity(), DataContentProvider.getContentUri(DataContentProvider.SCHEDULERS_LIST), new String[0], null, null, "start ASC");
     }
 
     @Override

@@ -336,7 +336,7 @@ public class FavStationsEditor extends ActivityWithBottomAd implements LoaderMan
 	@NonNull
 	public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
 		// Only rows with a stored position, in ascending order, so list order equals saved order.
-		return new CursorLoader(this, DataContentProvider.getContentUri(1),
+		return new CursorLoader(this, DataContentProvider.getContentUri(DataContentProvider.STATIONS),
 				null, "position NOT NULL ", null, "position ASC");
 	}
 
