@@ -706,7 +706,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             data.setItems(visibilityFilter);
             LastPlayedViewHolder h = (LastPlayedViewHolder) holder;
             h.bindData(data, position, updateMode == 2);
-            h.setItemDecoration(itemAnimator);
+            h.setItemAnimator(itemAnimator);
             // pendingBind is consumed by the first last-played holder bound after flushPending
             // found no holders.
             if (pendingBind) {

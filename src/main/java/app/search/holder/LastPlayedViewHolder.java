@@ -140,7 +140,7 @@ public class LastPlayedViewHolder extends BaseStateHolder {
         actionsLayout.setItems(stations, false);
     }
 
-    public void setItemDecoration(@Nullable DefaultItemAnimator animator) {
+    public void setItemAnimator(@Nullable DefaultItemAnimator animator) {
         actionsLayout.setItemAnimator(animator);
     }
 
