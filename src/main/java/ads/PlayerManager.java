@@ -751,10 +751,10 @@ public class PlayerManager {
         updateShortcuts();
     }
 
-    public void setKeepScreenOn(boolean keepScreenOn) {
+    public void setTagsEnabled(boolean enabled) {
         GalsarelPlayer player = getPlayer();
         if (player != null) {
-            player.setTagsEnabled(keepScreenOn);
+            player.setTagsEnabled(enabled);
         }
     }
 

@@ -47,7 +47,7 @@ class StationTagsItem extends CheckableMenuItemA {
                 Logger.dispatchEvent(new AppInfoProperty(fragment.getActivity()));
                 Logger.dispatchMessage(new AnalyticsEvent("Show Station Tags"));
             }
-            fragment.getPlayerManager().setKeepScreenOn(isChecked);
+            fragment.getPlayerManager().setTagsEnabled(isChecked);
         };
     }
 
