@@ -40,7 +40,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     this,
                     false,
                     false,
-                    ((GalsarelApp) getApplication()).getServiceManager()
+                    ((GalsarelApp) getApplication()).getQueueManager()
             );
             Logger.logEvent("App Force Flush Settings", "FCM_SYNC");
         }
