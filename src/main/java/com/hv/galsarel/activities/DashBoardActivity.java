@@ -198,7 +198,7 @@ public class DashBoardActivity extends ActivityThemed
     public Boolean bannerAdsVisible = null;
     private int themeState = 0;
     private SelfUpdateManager selfUpdateManager;
-    private FragmentLifecycleLogger helperFragment;
+    private FragmentLifecycleLogger fragmentLifecycleLogger;
     private MiniPlayerPresenter playerCallbacks;
     private StartupTaskRunner sessionTracker;
     private PerformanceTracer startupTrace;
@@ -373,8 +373,8 @@ public class DashBoardActivity extends ActivityThemed
         }
 
         lastConfiguration = getResources().getConfiguration();
-        helperFragment = new FragmentLifecycleLogger();
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(helperFragment, true);
+        fragmentLifecycleLogger = new FragmentLifecycleLogger();
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentLifecycleLogger, true);
 
         if (appPreferences.isDbUpgradeNotNeeded() || appPreferences.isDbUpgradeNeeded()) {
             // The station-upgrade scan touches the database, so it runs off the main thread.
@@ -1225,9 +1225,9 @@ public class DashBoardActivity extends ActivityThemed
             }
         }
 
-        if (helperFragment != null) {
-            getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(helperFragment);
-            helperFragment = null;
+        if (fragmentLifecycleLogger != null) {
+            getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentLifecycleLogger);
+            fragmentLifecycleLogger = null;
         }
 
         if (installReferrerClient != null) {
