@@ -27,7 +27,6 @@ import com.hv.galsarel.base.R;
 import com.hv.galsarel.proto.ActivityBilling;
 import com.hv.galsarel.proto.NavigationListener;
 import com.hv.galsarel.proto.prefs.Prefs;
-import com.hv.galsarel.proto.recycler.NestedRecyclerView;
 
 import app.ads.ExploreBuyConfig;
 import app.ads3.CacheManager;
