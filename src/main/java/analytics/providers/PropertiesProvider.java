@@ -233,7 +233,7 @@ public class PropertiesProvider extends AnalyticsProvider {
     }
 
     private String normalizeKey(String event) {
-        return event.toLowerCase(Locale.getDefault()).replaceAll(" ", "_");
+        return event.toLowerCase(Locale.ROOT).replaceAll(" ", "_");
     }
 
     private static String decodeBase64Xor(String base64) {

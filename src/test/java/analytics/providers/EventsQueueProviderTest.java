@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 import analytics.AnalyticsEvent;
+import analytics.EventProperties;
 import app.log.Logger;
+import com.hv.galsarel.data.providers.AppEventContentProvider;
 import testsupport.AppStart;
 import testsupport.ServerRule;
 import testsupport.Waits;
@@ -56,5 +61,30 @@ public class EventsQueueProviderTest {
     public void theDashboardsStartSendsTheQueuedUserProperties() {
         AppStart.dashboard();
         Waits.waitFor(() -> api.server.counts().getOrDefault("properties", 0) >= 1);
+    }
+
+    /** On a device set to Turkish, a property name with a capital I is stored under its plain lower-case key. */
+    @Test
+    public void aPropertyNameWithACapitalIKeepsItsPlainKeyOnATurkishDevice() {
+        Context context = RuntimeEnvironment.getApplication();
+        Locale previous = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Logger.dispatchEvent(new EventProperties("Registration ID", "token-1"));
+            Waits.waitFor(() -> "token-1".equals(storedProperty(context, "registration_id")));
+        } finally {
+            Locale.setDefault(previous);
+        }
+    }
+
+    private static String storedProperty(Context context, String key) {
+        try (Cursor cursor = context.getContentResolver().query(
+                AppEventContentProvider.getContentUri(AppEventContentProvider.PROPERTIES),
+                new String[]{"key", "data"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (key.equals(cursor.getString(0))) return cursor.getString(1);
+            }
+        }
+        return null;
     }
 }
