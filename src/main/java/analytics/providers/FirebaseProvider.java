@@ -98,7 +98,7 @@ public class FirebaseProvider extends AnalyticsProvider {
 
 
     private String normalizeName(String event) {
-        return event.toLowerCase(Locale.getDefault()).replaceAll(" ", "_").replaceAll("\\.", "_").replaceAll("-", "_");
+        return event.toLowerCase(Locale.ROOT).replaceAll(" ", "_").replaceAll("\\.", "_").replaceAll("-", "_");
     }
 
     @Override
