@@ -130,7 +130,7 @@ public class EventsQueueProvider extends AnalyticsProvider {
     }
 
     private String normalizeName(String event) {
-        return event.toLowerCase(Locale.getDefault()).replaceAll(" ", "_");
+        return event.toLowerCase(Locale.ROOT).replaceAll(" ", "_");
     }
 
     @Override
