@@ -819,9 +819,9 @@ public class ThemeHelper {
 
         int primaryDark = ta.getColor(19, 0);
 
-        int bgWithBottomHalfLine = ta.getResourceId(20, 0);
+        int bgWithBottomHalfLine = ta.getResourceId(21, 0);
 
-        int bgWithBottomLine = ta.getResourceId(21, 0);
+        int bgWithBottomLine = ta.getResourceId(22, 0);
 
         int textOnPrimary = ta.getColor(27, 0);
 

@@ -87,6 +87,18 @@ public class SettingsSubPagesTest {
     }
 
     @Test
+    public void pickingAThemeGivesAViewTaggedForTheBottomHalfLineItsBackground() {
+        SettingsThemeColorActivity activity = Robolectric.buildActivity(SettingsThemeColorActivity.class).setup().get();
+        View halfLine = new View(activity);
+        halfLine.setTag(activity.getString(R.string.tag_theme_bg_with_bottom_half_line));
+        ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(halfLine);
+
+        themeGrid(activity).getChildAt(1).performClick();
+
+        assertNotNull(halfLine.getBackground());
+    }
+
+    @Test
     public void leavingTheThemePageRightAfterTurningOnDynamicColoursDoesNotCrash() {
         ActivityController<SettingsThemeColorActivity> controller = Robolectric.buildActivity(SettingsThemeColorActivity.class).setup();
         SettingsThemeColorActivity activity = controller.get();
