@@ -40,13 +40,13 @@ public class UserProfileViewModel extends AndroidViewModel {
         Integer loading = loadingState.getValue();
         if (loading != null && loading != 0) {
             if (loading == 2 && maxLoading == 1) {
-                loadingState.postValue(maxLoading);
+                loadingState.setValue(maxLoading);
                 addPending(runInMainThread);
             }
             return;
         }
 
-        loadingState.postValue(maxLoading);
+        loadingState.setValue(maxLoading);
         addPending(runInMainThread);
         executor.execute(() -> {
             RadioApi apiWrapper = RadioApi.with(getApplication());

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.activities.UserProfileActivity;
 import com.hv.galsarel.activities.settings.SettingsActivity;
 import com.hv.galsarel.base.R;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.remote2.OAuthToken;
 import app.user.UserManager;
 import app.user.UserProfileViewModel;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
@@ -79,5 +81,46 @@ public class MoreFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(dash.getString(com.hv.galsarel.translations.R.string.logout_activity_final_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A logged-in user who taps the account row twice in quick succession gets the profile screen once. */
+    @Test
+    public void tappingTheAccountRowTwiceQuicklyOpensTheProfileOnce() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        OAuthToken token = new OAuthToken();
+        token.access_token = "access";
+        token.refresh_token = "refresh";
+        token.token_type = "Bearer";
+        UserManager.getInstance().login(dash, token);
+        MoreFragment more = new MoreFragment();
+        dash.addFragment(null, more);
+        shadowOf(Looper.getMainLooper()).idle();
+        MutableLiveData<Integer> profileState = new ViewModelProvider(more).get(UserProfileViewModel.class).getLoadingState();
+        Waits.waitFor(() -> profileState.getValue() == 0);
+
+        RecyclerView list = more.requireView().findViewById(R.id.recycler);
+        String title = dash.getString(com.hv.galsarel.translations.R.string.fav_user_account_action);
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView text = holder != null ? holder.itemView.findViewById(R.id.settingsItemText1) : null;
+            if (text != null && title.contentEquals(text.getText())) {
+                row = holder;
+            }
+        }
+        assertNotNull(row);
+        row.itemView.findViewById(R.id.itemClickBox).performClick();
+        row.itemView.findViewById(R.id.itemClickBox).performClick();
+
+        int[] profiles = {0};
+        Waits.waitFor(() -> {
+            for (Intent next = shadowOf(dash).getNextStartedActivity(); next != null; next = shadowOf(dash).getNextStartedActivity()) {
+                if (UserProfileActivity.class.getName().equals(next.getComponent().getClassName())) profiles[0]++;
+            }
+            return profiles[0] >= 1 && profileState.getValue() == 0;
+        });
+        assertEquals(1, profiles[0]);
     }
 }
