@@ -633,6 +633,8 @@ public class RemindersFragment extends BaseListFragment2 {
 
     class ActionModeCallback extends ActionBarTintCallback {
 
+        private ObjectAnimator alphaOffAnim;
+
         ActionModeCallback(View decorView) {
             super(decorView);
         }
@@ -682,7 +684,7 @@ public class RemindersFragment extends BaseListFragment2 {
             }
 
             if (isLargeScreen()) {
-                final ObjectAnimator alphaOffAnim = ObjectAnimator.ofFloat(getFab(), "alpha", 1f, 0f)
+                alphaOffAnim = ObjectAnimator.ofFloat(getFab(), "alpha", 1f, 0f)
                         .setDuration(250);
                 alphaOffAnim.setInterpolator(new DecelerateInterpolator());
                 // On large screens the add button fades out over 250 ms and is then set to GONE,
@@ -751,8 +753,12 @@ public class RemindersFragment extends BaseListFragment2 {
             if (isLargeScreen()) {
 
                 // The fade-out listener left the button GONE, so visibility is restored before
-                // fading back in. Any running fade is cleared first.
+                // fading back in. A fade-out still running is cancelled first, so its end listener
+                // runs now and not after the button is made visible.
                 getFab().clearAnimation();
+                if (alphaOffAnim != null) {
+                    alphaOffAnim.cancel();
+                }
                 getFab().setVisibility(View.VISIBLE);
                 final ObjectAnimator alphaOnAnim = ObjectAnimator.ofFloat(getFab(), "alpha", 0f, 1f)
                         .setDuration(250);
