@@ -78,8 +78,8 @@ public class PremiumHolder extends BaseHolder {
             // One listener is shared by all cards. It reads presenter at click time, so it follows
             // the latest bind and does nothing before the first one.
             View.OnClickListener listener = v -> {
-                if (presenter != null) {
-                    presenter.getCallback();
+                if (presenter != null && presenter.getCallback() != null) {
+                    presenter.getCallback().onClick(v);
                 }
             };
 
