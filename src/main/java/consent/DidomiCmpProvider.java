@@ -93,7 +93,8 @@ public class DidomiCmpProvider implements CmpProvider {
 
     @Override
     public void whenConsentChecked(@Nullable Runnable consentChecked, @Nullable Runnable error) {
-        consentCallbacks.remove(consentChecked);
+        consentCallbacks.add(consentChecked);
+        denyCallbacks.add(error);
     }
 
     @Override

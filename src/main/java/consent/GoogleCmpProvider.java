@@ -48,8 +48,8 @@ public class GoogleCmpProvider implements CmpProvider {
 
     @Override
     public void whenConsentChecked(@Nullable Runnable success, @Nullable Runnable fail) {
-        successCallbacks.remove(success);
-        errorCallbacks.remove(fail);
+        successCallbacks.add(success);
+        errorCallbacks.add(fail);
     }
 
     //unique provider name
