@@ -54,6 +54,7 @@ public class LoginCheckActivity extends BaseAsyncActivity {
         if (!isFinishingOrDestroyed()) {
             continueButton.setText(R.string.auth_submit_text);
             updateContinueState();
+            playShake(continueButton);
             String message = response.getErrorMessage(this);
             message = TextUtils.isEmpty(message) ? getResources().getString(R.string.auth_error_request) : message;
             ToastUtils.showShortToast(getApplicationContext(), message);
@@ -93,7 +94,6 @@ public class LoginCheckActivity extends BaseAsyncActivity {
     private void updateContinueState() {
         // Any non-empty text enables the button. The email format is not checked on this screen.
         continueButton.setEnabled(emailField.getText().toString().length() > 0);
-        playShake(continueButton);
     }
 
     @Override

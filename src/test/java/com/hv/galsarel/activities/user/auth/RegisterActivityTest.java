@@ -3,6 +3,7 @@ package com.hv.galsarel.activities.user.auth;
 import static testsupport.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,17 @@ public class RegisterActivityTest {
         waitFor(() -> shadowOf(progress).peekNextStartedActivity() != null);
         assertEquals(LogoutFinishActivity.class.getName(), shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** Opening the e-mail check and typing an address is no error: the continue button does not shake. */
+    @Test
+    public void typingAnEmailOnTheLoginCheckDoesNotShakeTheContinueButton() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginEmail).performClick();
+        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) check.findViewById(R.id.als_mail_field)).setText("ada@example.com");
+
+        assertNull(check.findViewById(R.id.als_continue_btn).getAnimation());
     }
 
     /** A name the server turns down leaves the field editable, so the user can correct it. */
