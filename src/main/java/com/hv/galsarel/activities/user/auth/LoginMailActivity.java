@@ -188,7 +188,6 @@ public class LoginMailActivity extends BaseAsyncActivity {
         submitButton.setOnClickListener(this::onSubmitClicked);
         // Initial state, because the watchers fire only on later edits.
         updateSubmitState();
-        playShake(submitButton);
     }
 
     @Override

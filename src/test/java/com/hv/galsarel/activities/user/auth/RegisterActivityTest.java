@@ -107,6 +107,25 @@ public class RegisterActivityTest {
         assertNull(check.findViewById(R.id.als_continue_btn).getAnimation());
     }
 
+    /** A known e-mail opens the password screen, whose creation starts no shake of the login button. */
+    @Test
+    public void creatingThePasswordScreenForAKnownEmailDoesNotShakeTheLoginButton() {
+        Context context = RuntimeEnvironment.getApplication();
+        RadioApi.with(context).userRegister("bea@example.com", "secret1", "Bea");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginEmail).performClick();
+        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) check.findViewById(R.id.als_mail_field)).setText("bea@example.com");
+        check.findViewById(R.id.als_continue_btn).performClick();
+        waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+        Intent mailIntent = shadowOf(check).getNextStartedActivity();
+        assertEquals(LoginMailActivity.class.getName(), mailIntent.getComponent().getClassName());
+
+        Activity mail = Robolectric.buildActivity(LoginMailActivity.class, mailIntent).create().get();
+
+        assertNull(mail.findViewById(R.id.als_continue_btn).getAnimation());
+    }
+
     /** A name the server turns down leaves the field editable, so the user can correct it. */
     @Test
     public void aRefusedRenameLeavesTheNameEditable() {
