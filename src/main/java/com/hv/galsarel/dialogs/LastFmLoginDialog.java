@@ -54,6 +54,7 @@ public class LastFmLoginDialog extends BaseDialogFragment {
                                     .negativeText(R.string.label_cancel)
                                     .theme(ThemeHelper.isDarkTheme((Context) getActivity()) ? Theme.DARK : Theme.LIGHT)
                                     .cancelable(false)
+                                    .autoDismiss(false)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
