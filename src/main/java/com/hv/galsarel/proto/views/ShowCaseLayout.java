@@ -50,6 +50,7 @@ public class ShowCaseLayout extends RelativeLayout {
 	}
 
 	private void init() {
+		setWillNotDraw(false);
 		circles = new ArrayList<>();
 
 		eraser = new Paint();
