@@ -277,7 +277,7 @@ public class GalsarelPlayer {
     }
 
     public boolean isPlayerPlaying() {
-        return player != null && player.isSixteenBit();
+        return player != null && player.isAlarmStream();
     }
 
     public boolean isBuffering() {

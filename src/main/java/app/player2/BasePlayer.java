@@ -339,7 +339,7 @@ public abstract class BasePlayer
 		return 10 * 60 * 1000;
 	}
 
-	public boolean isSixteenBit()
+	public boolean isAlarmStream()
 	{
 		return this.mode == 2;
 	}

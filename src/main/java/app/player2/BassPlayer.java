@@ -1071,8 +1071,8 @@ public class BassPlayer extends BasePlayer {
             boolean isInitialized = BassEngine.isInitialized();
 
             if (isInitialized) {
-                boolean deviceIs16bit = BassEngine.getDevice() == -1;
-                if ((deviceIs16bit && isSixteenBit()) || (!deviceIs16bit && !isSixteenBit())) {
+                boolean deviceIsMedia = BassEngine.getDevice() == -1;
+                if ((deviceIsMedia && isAlarmStream()) || (!deviceIsMedia && !isAlarmStream())) {
                     BassEngine.free();
                     isInitialized = false;
                 }

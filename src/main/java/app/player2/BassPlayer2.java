@@ -2001,8 +2001,8 @@ public class BassPlayer2 extends BasePlayer {
             if (BassEngine.isInitialized()) {
                 final boolean requireSystemDefault = BassEngine.getDevice() == -1;
                 // Re-initialize when the current output device does not match the wanted one
-                if (requireSystemDefault && self.isSixteenBit()
-                    || !requireSystemDefault && !self.isSixteenBit()) {
+                if (requireSystemDefault && self.isAlarmStream()
+                    || !requireSystemDefault && !self.isAlarmStream()) {
                     BassEngine.free();
                 } else {
                     needsInit = false;
