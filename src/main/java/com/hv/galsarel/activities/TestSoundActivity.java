@@ -166,6 +166,10 @@ public class TestSoundActivity extends ActivityThemed {
                         if (channel == 0) {
                             message = "Error init play object";
                             reportBassError("Test1: BASS_StreamCreateFileUser error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
+                        } else if (isCancelled()) {
+                            // stop ran while the stream was being created and found no channel to free.
+                            BASS.BASS_StreamFree(channel);
+                            channel = 0;
                         } else {
                             BASS.BASS_SetVolume(1); // set max volume
                             BASS.BASS_SetConfig(50, 1);
@@ -397,6 +401,10 @@ public class TestSoundActivity extends ActivityThemed {
                         if (channel == 0) {
                             message = "Error init play object";
                             reportBassError("Test3: BASS_StreamCreateFileUser error=" + BassEngine.errorName(BASS.BASS_ErrorGetCode()));
+                        } else if (isCancelled()) {
+                            // stop ran while the stream was being created and found no channel to free.
+                            BASS.BASS_StreamFree(channel);
+                            channel = 0;
                         } else {
                             BASS.BASS_SetVolume(1); // set max volume
                             BASS.BASS_SetConfig(50, 1);
