@@ -168,7 +168,7 @@ public class HttpCall {
             connection.setRequestMethod(this.request.method);
             connection.setConnectTimeout(this.request.connectTimeout);
             connection.setReadTimeout(this.request.readTimeout);
-            connection.setInstanceFollowRedirects(true);
+            connection.setInstanceFollowRedirects(this.request.followRedirects);
 
             if (this.request.useCaches != null) {
                 connection.setUseCaches(this.request.useCaches);
@@ -286,9 +286,9 @@ public class HttpCall {
         responseCode = connection.getResponseCode();
         responseHeaders = connection.getHeaderFields();
 
-        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+        if (this.request.followRedirects && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
                 responseCode == HttpURLConnection.HTTP_SEE_OTHER ||
-                responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+                responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
 
             String locationHeader = connection.getHeaderField("Location");
             String location = locationHeader != null ? URLDecoder.decode(locationHeader, "UTF-8") : null;
