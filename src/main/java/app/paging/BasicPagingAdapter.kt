@@ -36,6 +36,12 @@ class BasicPagingAdapter : RecyclerView.Adapter<BasicPagingViewHolder<PagingItem
      */
     private var shown : IntArray = IntArray(0)
 
+    /**
+     * The items shown, as the last filter took them: the old side of the next diff, when
+     * pagingData may already be a newly submitted list.
+     */
+    private var shownItems : List<PagingItem?> = emptyList()
+
     private var itemClickListener : ItemClickListener? = null
 
     private var footer : LoadStateAdapter<*>? = null
@@ -117,7 +123,7 @@ class BasicPagingAdapter : RecyclerView.Adapter<BasicPagingViewHolder<PagingItem
 
     private fun filter() {
         val data = pagingData ?: return
-        val before = shown.map { pagingData!![it] }
+        val before = shownItems
         shown = data.indices.filter { index ->
             val model = data[index] ?: return@filter false
             // state 0: always shown, 2: only with premium, 1: only without premium
@@ -129,6 +135,7 @@ class BasicPagingAdapter : RecyclerView.Adapter<BasicPagingViewHolder<PagingItem
             }
         }.toIntArray()
         val after = shown.map { data[it] }
+        shownItems = after
         DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = before.size
             override fun getNewListSize() = after.size
