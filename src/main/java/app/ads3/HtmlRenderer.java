@@ -109,7 +109,11 @@ public class HtmlRenderer {
                 result.setBackgroundColor(ThemeHelper.parseThemeColor(parent.getContext(), item.background,
                         ThemeHelper.getThemeAttrColor(parent.getContext(), R.attr.theme_item_bg)));
 
-                result.addJavascriptInterface(new JsBridge(host), "GalsarelApp");
+                // Only the app's own page gets the bridge: the item's inline body or a page of the app's
+                // server, not a remote site.
+                if (item.url == null || JsBridge.isAppPage(item.url)) {
+                    result.addJavascriptInterface(new JsBridge(host), "GalsarelApp");
+                }
 
                 if (item.url != null) {
                     result.loadUrl(item.url);
@@ -216,6 +220,10 @@ public class HtmlRenderer {
                         .handleUri("webview_url", loadingId);
                 return true;
             }
+        }
+        if (!JsBridge.isAppPage(url)) {
+            // The view goes on to another site, which loads without the bridge.
+            view.removeJavascriptInterface("GalsarelApp");
         }
         return false;
     }

@@ -1,6 +1,11 @@
 package app.web;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import api.RadioApi;
 
 /**
  * The object that the app's web views (popups, extra screens, HTML ads) add as "GalsarelApp". The
@@ -18,5 +23,14 @@ public class JsBridge {
     @NonNull
     public Object getHost() {
         return host;
+    }
+
+    /**
+     * Whether a page is the app's own, that is on the host of the app's API root; a page from any
+     * other site gets no bridge.
+     */
+    public static boolean isAppPage(@Nullable String url) {
+        String appHost = Uri.parse(RadioApi.getApiRootUrl()).getHost();
+        return url != null && appHost != null && appHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 }
