@@ -96,6 +96,10 @@ public class WebViewFragment extends BaseFragment {
             appUriHandler.handleUri("webview_url", payment_started_time);
             return true;
         }
+        if (!JsBridge.isAppPage(url)) {
+            // The view goes on to another site, which loads without the bridge.
+            view.removeJavascriptInterface("GalsarelApp");
+        }
         return false;
     }
 
@@ -428,7 +432,10 @@ public class WebViewFragment extends BaseFragment {
                 }
             });
             webView.setWebViewClient(new WebViewListener(this));
-            webView.addJavascriptInterface(new JsBridge(this), "GalsarelApp");
+            // Only a page of the app's own server gets the bridge, not another site.
+            if (JsBridge.isAppPage(url)) {
+                webView.addJavascriptInterface(new JsBridge(this), "GalsarelApp");
+            }
 
             webView.loadUrl(url);
         }

@@ -1,11 +1,13 @@
 package com.hv.galsarel.activities;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.hv.galsarel.R;
 
@@ -37,5 +39,16 @@ public class PopupWindowActivityTest {
         AppCompatActivity web = Robolectric.buildActivity(WebViewActivity.class, webIntent).setup().get();
         assertNotNull(web.getSupportFragmentManager().findFragmentByTag("web"));
         assertTrue(web.getSupportFragmentManager().findFragmentByTag("web") instanceof WebViewFragment);
+    }
+
+    /** A page of another site, opened in the in-app browser, is not given the app's bridge. */
+    @Test
+    public void aWebPageOfAnotherSiteGetsNoAppBridge() {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.start(context, "https://example.com/");
+        Intent webIntent = shadowOf(context).getNextStartedActivity();
+        AppCompatActivity web = Robolectric.buildActivity(WebViewActivity.class, webIntent).setup().get();
+        WebView page = web.getSupportFragmentManager().findFragmentByTag("web").getView().findViewById(R.id.webview);
+        assertNull(shadowOf(page).getJavascriptInterface("GalsarelApp"));
     }
 }
