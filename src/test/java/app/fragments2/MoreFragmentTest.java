@@ -40,16 +40,7 @@ public class MoreFragmentTest {
 
         RecyclerView list = dash.getVisibleFragment().requireView().findViewById(R.id.recycler);
         String title = dash.getString(com.hv.galsarel.translations.R.string.settings_title);
-        RecyclerView.ViewHolder row = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder != null ? holder.itemView.findViewById(R.id.settingsItemText1) : null;
-            if (text != null && title.contentEquals(text.getText())) {
-                row = holder;
-            }
-        }
+        RecyclerView.ViewHolder row = rowTitled(list, title);
         assertNotNull(row);
 
         row.itemView.findViewById(R.id.itemClickBox).performClick();
@@ -100,16 +91,7 @@ public class MoreFragmentTest {
 
         RecyclerView list = more.requireView().findViewById(R.id.recycler);
         String title = dash.getString(com.hv.galsarel.translations.R.string.fav_user_account_action);
-        RecyclerView.ViewHolder row = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder != null ? holder.itemView.findViewById(R.id.settingsItemText1) : null;
-            if (text != null && title.contentEquals(text.getText())) {
-                row = holder;
-            }
-        }
+        RecyclerView.ViewHolder row = rowTitled(list, title);
         assertNotNull(row);
         row.itemView.findViewById(R.id.itemClickBox).performClick();
         row.itemView.findViewById(R.id.itemClickBox).performClick();
@@ -122,5 +104,19 @@ public class MoreFragmentTest {
             return profiles[0] >= 1 && profileState.getValue() == 0;
         });
         assertEquals(1, profiles[0]);
+    }
+
+    /** The menu's row showing the given title, scrolled into view, or null. */
+    private static RecyclerView.ViewHolder rowTitled(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView text = holder != null ? holder.itemView.findViewById(R.id.settingsItemText1) : null;
+            if (text != null && title.contentEquals(text.getText())) {
+                return holder;
+            }
+        }
+        return null;
     }
 }
