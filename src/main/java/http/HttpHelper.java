@@ -113,6 +113,10 @@ public class HttpHelper {
                         response.connection = retryCall.execute();
                         response.stream = retryCall.getInputStream();
 
+                        statusCode = retryCall.getResponseCode();
+                        if (!retryCall.isSuccess()) {
+                            throw new IOException("Not success response on url request " + url + ", code=" + statusCode);
+                        }
                     } else {
                         throw new IOException("Not success response on url request " + url + ", code=" + statusCode);
                     }

@@ -2,6 +2,7 @@ package api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.remote2.JsonListResponse;
+import app.user.UserManager;
 import responses.ApiResponse;
 import responses.ModernSearchResponse;
 import responses.StationResponse;
@@ -51,5 +53,17 @@ public class RadioApiTest {
         ApiResponse me = RadioApi.with(RuntimeEnvironment.getApplication()).userMe();
         assertFalse(me.isSuccess());
         assertEquals(401, me.getResponseCode());
+    }
+
+    @Test
+    public void aRetryThatFailsAfterTheTokenRefreshIsAFailedCall() {
+        // The access token has run out: the refresh renews it, and the retry is refused (empty name).
+        Context context = RuntimeEnvironment.getApplication();
+        RadioApi api = RadioApi.with(context);
+        UserManager users = UserManager.getInstance().login(context, api.userRegister("ada@example.com", "secret1", "Ada").getData());
+        users.setTokens("expired", users.getRefreshToken(), "Bearer");
+        ApiResponse renamed = api.userChangeName("");
+        assertEquals(422, renamed.getResponseCode());
+        assertNotNull(renamed.getNetworkResponse().exception);
     }
 }
