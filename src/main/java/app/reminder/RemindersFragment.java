@@ -772,9 +772,11 @@ public class RemindersFragment extends BaseListFragment2 {
     class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
 
         final ArrayList items;
+        final Context context;
 
         DeleteSelectedTask(ArrayList items) {
             this.items = items;
+            this.context = requireContext().getApplicationContext();
         }
 
         @Override
@@ -782,7 +784,7 @@ public class RemindersFragment extends BaseListFragment2 {
             // Alarms are cancelled before the rows are deleted, using the ids set by rewriteRealId
             // when the items were collected.
             for (Object schedulerItem : items) {
-                AlarmScheduler.cancelAlarms(getActivity(), ((SchedulerItem) schedulerItem)._id);
+                AlarmScheduler.cancelAlarms(context, ((SchedulerItem) schedulerItem)._id);
             }
             reminderRepository.batchDelete(items);
             items.clear();

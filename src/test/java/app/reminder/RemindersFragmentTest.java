@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -92,6 +93,36 @@ public class RemindersFragmentTest {
         assertEquals("Test FM", shadowOf(notification).getContentTitle().toString());
         assertEquals(2, notification.actions.length);
         assertTrue(schedulers.selectOne(stored._id).status == SchedulerItem.STATUS_SHOWED);
+    }
+
+    /**
+     * A delete still running when the user leaves the screen cancels the reminder's alarms and
+     * deletes its row.
+     */
+    @Test
+    public void deleteRunningAfterTheScreenIsLeftCancelsAlarmsAndDeletesRows() {
+        Application app = RuntimeEnvironment.getApplication();
+        SchedulerItem reminder = new SchedulerItem();
+        reminder.uri = "galsarel:1";
+        reminder.start = System.currentTimeMillis() + 2 * 3600000L;
+        reminder.stop = reminder.start + 3600000L;
+        reminder.remind_before = 5L;
+        SchedulersTable schedulers = new SchedulersTable();
+        schedulers.setContext(app);
+        schedulers.saveScheduleSettings(reminder, SchedulersTable.NO_REPEAT, "0000000", 1, null);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+
+        ActivityController<DashBoardActivity> screen = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        screen.get().openTabById(4);
+        waitFor(() -> screen.get().getCurrentFragment() instanceof RemindersFragment && screen.get().getCurrentFragment().getView() != null);
+        RemindersFragment.DeleteSelectedTask task = ((RemindersFragment) screen.get().getCurrentFragment())
+                .new DeleteSelectedTask(schedulers.selectList(null, null, null));
+        screen.pause().stop().destroy();
+        task.doInBackground();
+
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, schedulers.selectList(null, null, null).size());
     }
 
     /**
