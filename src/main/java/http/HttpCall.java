@@ -22,7 +22,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -290,8 +289,7 @@ public class HttpCall {
                 responseCode == HttpURLConnection.HTTP_SEE_OTHER ||
                 responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
 
-            String locationHeader = connection.getHeaderField("Location");
-            String location = locationHeader != null ? URLDecoder.decode(locationHeader, "UTF-8") : null;
+            String location = connection.getHeaderField("Location");
 
             if (!TextUtils.isEmpty(location)) {
                 Logger.log("Net[Redirect]: url=" + location);
