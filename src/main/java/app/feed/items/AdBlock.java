@@ -221,7 +221,8 @@ public class AdBlock extends ListItem {
 
     public int getAdHeight(@NonNull Context context) {
         if ("banner".equals(format)) {
-            return adSize.getHeight() == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : adSize.getHeightInPixels(context);
+            AdSize size = adSize == null ? AdSize.BANNER : adSize;
+            return size.getHeight() == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : size.getHeightInPixels(context);
         } else if ("native".equals(format)) {
             switch (template) {
                 case 2:
@@ -238,7 +239,7 @@ public class AdBlock extends ListItem {
 
     public int getAdWidth(@NonNull Context context) {
         if ("banner".equals(format)) {
-            return adSize.getWidthInPixels(context);
+            return (adSize == null ? AdSize.BANNER : adSize).getWidthInPixels(context);
         } else if ("native".equals(format)) {
             return context.getResources().getDisplayMetrics().widthPixels;
         }
