@@ -58,17 +58,19 @@ public class UserProfileViewModel extends AndroidViewModel {
                 // ignored
             }
 
-            loadingState.postValue(0);
-            // Callbacks are posted and the list cleared under the same lock, so a callback added
-            // meanwhile is either posted or waits.
-            synchronized (pendingLock) {
-                if (!pendingTasks.isEmpty()) {
-                    for (Runnable task : pendingTasks) {
-                        ThreadUtils.runOnMainThread(task);
+            // The state returns to 0 and the callbacks run on the main thread in one step, so a
+            // refresh there either joins this request before its end or starts a new one.
+            ThreadUtils.runOnMainThread(() -> {
+                loadingState.setValue(0);
+                synchronized (pendingLock) {
+                    if (!pendingTasks.isEmpty()) {
+                        for (Runnable task : pendingTasks) {
+                            ThreadUtils.runOnMainThread(task);
+                        }
                     }
+                    pendingTasks.clear();
                 }
-                pendingTasks.clear();
-            }
+            });
         });
     }
 

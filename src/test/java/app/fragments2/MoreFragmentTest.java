@@ -106,6 +106,39 @@ public class MoreFragmentTest {
         assertEquals(1, profiles[0]);
     }
 
+    /** A tap on the account row just as the screen's own profile refresh ends still opens the profile. */
+    @Test
+    public void accountRowTappedAsARefreshEndsOpensTheProfile() throws InterruptedException {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        OAuthToken token = new OAuthToken();
+        token.access_token = "access";
+        token.refresh_token = "refresh";
+        token.token_type = "Bearer";
+        UserManager.getInstance().login(dash, token);
+        MoreFragment more = new MoreFragment();
+        dash.addFragment(null, more);
+        shadowOf(Looper.getMainLooper()).idle();
+        UserProfileViewModel model = new ViewModelProvider(more).get(UserProfileViewModel.class);
+        Waits.waitFor(() -> model.getLoadingState().getValue() == 0);
+        RecyclerView.ViewHolder row = rowTitled(more.requireView().findViewById(R.id.recycler),
+                dash.getString(com.hv.galsarel.translations.R.string.fav_user_account_action));
+        assertNotNull(row);
+
+        // The refresh that the screen starts on resume; the tap comes once it has ended off the
+        // main thread, before the main thread has taken its end.
+        model.refreshIfLoggedIn();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        row.itemView.findViewById(R.id.itemClickBox).performClick();
+
+        boolean[] opened = {false};
+        Waits.waitFor(() -> {
+            for (Intent next = shadowOf(dash).getNextStartedActivity(); next != null; next = shadowOf(dash).getNextStartedActivity()) {
+                opened[0] |= UserProfileActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+            return opened[0];
+        });
+    }
+
     /** The menu's row showing the given title, scrolled into view, or null. */
     private static RecyclerView.ViewHolder rowTitled(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
