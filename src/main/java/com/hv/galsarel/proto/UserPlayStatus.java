@@ -76,6 +76,9 @@ public class UserPlayStatus {
                     });
                 }
             });
+        } else if (callback != null) {
+            final boolean firstShow = Prefs.getInstance(context).getBoolean("user_play_status_first_show", true);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onStatus(playStatus == 2, firstShow));
         }
     }
 
