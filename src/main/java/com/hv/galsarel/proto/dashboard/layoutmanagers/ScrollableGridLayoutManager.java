@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 public class ScrollableGridLayoutManager extends GridLayoutManager {
 
-	private boolean scrollEnabled;
+	private boolean scrollEnabled = true;
 
 	/**
 	 * Vertical scrolling happens only while scrollEnabled is true and the grid itself scrolls
