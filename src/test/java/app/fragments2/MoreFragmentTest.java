@@ -78,16 +78,8 @@ public class MoreFragmentTest {
     @Test
     public void tappingTheAccountRowTwiceQuicklyOpensTheProfileOnce() {
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        OAuthToken token = new OAuthToken();
-        token.access_token = "access";
-        token.refresh_token = "refresh";
-        token.token_type = "Bearer";
-        UserManager.getInstance().login(dash, token);
-        MoreFragment more = new MoreFragment();
-        dash.addFragment(null, more);
-        shadowOf(Looper.getMainLooper()).idle();
+        MoreFragment more = moreScreenLoggedIn(dash);
         MutableLiveData<Integer> profileState = new ViewModelProvider(more).get(UserProfileViewModel.class).getLoadingState();
-        Waits.waitFor(() -> profileState.getValue() == 0);
 
         RecyclerView list = more.requireView().findViewById(R.id.recycler);
         String title = dash.getString(com.hv.galsarel.translations.R.string.fav_user_account_action);
@@ -110,16 +102,8 @@ public class MoreFragmentTest {
     @Test
     public void accountRowTappedAsARefreshEndsOpensTheProfile() throws InterruptedException {
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        OAuthToken token = new OAuthToken();
-        token.access_token = "access";
-        token.refresh_token = "refresh";
-        token.token_type = "Bearer";
-        UserManager.getInstance().login(dash, token);
-        MoreFragment more = new MoreFragment();
-        dash.addFragment(null, more);
-        shadowOf(Looper.getMainLooper()).idle();
+        MoreFragment more = moreScreenLoggedIn(dash);
         UserProfileViewModel model = new ViewModelProvider(more).get(UserProfileViewModel.class);
-        Waits.waitFor(() -> model.getLoadingState().getValue() == 0);
         RecyclerView.ViewHolder row = rowTitled(more.requireView().findViewById(R.id.recycler),
                 dash.getString(com.hv.galsarel.translations.R.string.fav_user_account_action));
         assertNotNull(row);
@@ -137,6 +121,21 @@ public class MoreFragmentTest {
             }
             return opened[0];
         });
+    }
+
+    /** Logs a user in and opens the More screen, once its first profile refresh has ended. */
+    private static MoreFragment moreScreenLoggedIn(DashBoardActivity dash) {
+        OAuthToken token = new OAuthToken();
+        token.access_token = "access";
+        token.refresh_token = "refresh";
+        token.token_type = "Bearer";
+        UserManager.getInstance().login(dash, token);
+        MoreFragment more = new MoreFragment();
+        dash.addFragment(null, more);
+        shadowOf(Looper.getMainLooper()).idle();
+        MutableLiveData<Integer> profileState = new ViewModelProvider(more).get(UserProfileViewModel.class).getLoadingState();
+        Waits.waitFor(() -> profileState.getValue() == 0);
+        return more;
     }
 
     /** The menu's row showing the given title, scrolled into view, or null. */

@@ -53,17 +53,9 @@ public class RemindersFragmentTest {
         stations.insert(station);
 
         SchedulerItem reminder = new SchedulerItem();
-        reminder.uri = station.uri;
         reminder.station_name = station.name;
-        reminder.start = System.currentTimeMillis() + 2 * 3600000L;
-        reminder.stop = reminder.start + 3600000L;
-        reminder.remind_before = 5L;
         SchedulersTable schedulers = new SchedulersTable();
-        schedulers.setContext(app);
-        schedulers.saveScheduleSettings(reminder, SchedulersTable.NO_REPEAT, "0000000", 1, null);
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+        ShadowAlarmManager alarms = saveReminderInTwoHours(app, schedulers, reminder);
 
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         dash.openTabById(4);
@@ -102,16 +94,8 @@ public class RemindersFragmentTest {
     @Test
     public void deleteRunningAfterTheScreenIsLeftCancelsAlarmsAndDeletesRows() {
         Application app = RuntimeEnvironment.getApplication();
-        SchedulerItem reminder = new SchedulerItem();
-        reminder.uri = "galsarel:1";
-        reminder.start = System.currentTimeMillis() + 2 * 3600000L;
-        reminder.stop = reminder.start + 3600000L;
-        reminder.remind_before = 5L;
         SchedulersTable schedulers = new SchedulersTable();
-        schedulers.setContext(app);
-        schedulers.saveScheduleSettings(reminder, SchedulersTable.NO_REPEAT, "0000000", 1, null);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+        ShadowAlarmManager alarms = saveReminderInTwoHours(app, schedulers, new SchedulerItem());
 
         ActivityController<DashBoardActivity> screen = Robolectric.buildActivity(DashBoardActivity.class).setup();
         screen.get().openTabById(4);
@@ -156,5 +140,18 @@ public class RemindersFragmentTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Saves a one-hour reminder of station galsarel:1 starting in two hours, and waits for its two alarms. */
+    private static ShadowAlarmManager saveReminderInTwoHours(Application app, SchedulersTable schedulers, SchedulerItem reminder) {
+        reminder.uri = "galsarel:1";
+        reminder.start = System.currentTimeMillis() + 2 * 3600000L;
+        reminder.stop = reminder.start + 3600000L;
+        reminder.remind_before = 5L;
+        schedulers.setContext(app);
+        schedulers.saveScheduleSettings(reminder, SchedulersTable.NO_REPEAT, "0000000", 1, null);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+        return alarms;
     }
 }
