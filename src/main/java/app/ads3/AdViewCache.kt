@@ -4,7 +4,6 @@ import ads.template.NativeAdTemplateView
 import android.content.Context
 import android.view.ViewGroup
 import app.feed.items.AdBlock
-import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.hv.galsarel.base.R
 import com.hv.galsarel.proto.ads.AdHolder
@@ -47,7 +46,7 @@ class AdViewCache(ctx: Context) {
         if (holder != null) {
             // The size is compared as text against the tag stored on the view. A changed size, a
             // different block (by equals) or a null block forces a new view.
-            val tagsEquals = holder.view.getTag(R.id.source_ad_size).toString() == (data.adSize ?: AdSize.BANNER).toString()
+            val tagsEquals = holder.view.getTag(R.id.source_ad_size).toString() == data.shownAdSize.toString()
             val blocksNotEquals = holder.block != data || holder.block == null
             if (!tagsEquals || blocksNotEquals) {
                 // Recreate ad view

@@ -221,7 +221,7 @@ public class AdBlock extends ListItem {
 
     public int getAdHeight(@NonNull Context context) {
         if ("banner".equals(format)) {
-            AdSize size = adSize == null ? AdSize.BANNER : adSize;
+            AdSize size = getShownAdSize();
             return size.getHeight() == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : size.getHeightInPixels(context);
         } else if ("native".equals(format)) {
             switch (template) {
@@ -239,7 +239,7 @@ public class AdBlock extends ListItem {
 
     public int getAdWidth(@NonNull Context context) {
         if ("banner".equals(format)) {
-            return (adSize == null ? AdSize.BANNER : adSize).getWidthInPixels(context);
+            return getShownAdSize().getWidthInPixels(context);
         } else if ("native".equals(format)) {
             return context.getResources().getDisplayMetrics().widthPixels;
         }
@@ -256,11 +256,14 @@ public class AdBlock extends ListItem {
         return 1;
     }
 
+    /** The size the ad views take: the block's own, or a standard banner when it has none. */
+    @NonNull
+    public AdSize getShownAdSize() {
+        return adSize == null ? AdSize.BANNER : adSize;
+    }
+
     public AdView createAdView(Context context) {
-        AdSize size = adSize;
-        if (size == null) {
-            size = AdSize.BANNER;
-        }
+        AdSize size = getShownAdSize();
 
         AdView adView = new AdView(context);
         adView.setTag(R.id.source_ad_size, size);
@@ -273,10 +276,7 @@ public class AdBlock extends ListItem {
     @NonNull
     public View createView(Context context) {
         String adUnitId = getActiveUnitId();
-        AdSize size = adSize;
-        if (size == null) {
-            size = AdSize.BANNER;
-        }
+        AdSize size = getShownAdSize();
 
         if ("native".equals(format)) {
             NativeAdTemplateView nativeView = new NativeAdTemplateView(context, template);
