@@ -47,13 +47,7 @@ public class RegisterActivityTest {
      */
     @Test
     public void newEmailRegistersProfileShowsTheAccountRenameAndLogout() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.loginEmail).performClick();
-        Intent checkIntent = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginCheckActivity.class.getName(), checkIntent.getComponent().getClassName());
-
-        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, checkIntent).setup().get();
-        ((EditText) check.findViewById(R.id.als_mail_field)).setText("ada@example.com");
+        Activity check = emailCheckWith("ada@example.com");
         check.findViewById(R.id.als_continue_btn).performClick();
         waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         Intent registerIntent = shadowOf(check).getNextStartedActivity();
@@ -99,10 +93,7 @@ public class RegisterActivityTest {
     /** Opening the e-mail check and typing an address is no error: the continue button does not shake. */
     @Test
     public void typingAnEmailOnTheLoginCheckDoesNotShakeTheContinueButton() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.loginEmail).performClick();
-        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) check.findViewById(R.id.als_mail_field)).setText("ada@example.com");
+        Activity check = emailCheckWith("ada@example.com");
 
         assertNull(check.findViewById(R.id.als_continue_btn).getAnimation());
     }
@@ -112,10 +103,7 @@ public class RegisterActivityTest {
     public void creatingThePasswordScreenForAKnownEmailDoesNotShakeTheLoginButton() {
         Context context = RuntimeEnvironment.getApplication();
         RadioApi.with(context).userRegister("bea@example.com", "secret1", "Bea");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.loginEmail).performClick();
-        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) check.findViewById(R.id.als_mail_field)).setText("bea@example.com");
+        Activity check = emailCheckWith("bea@example.com");
         check.findViewById(R.id.als_continue_btn).performClick();
         waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         Intent mailIntent = shadowOf(check).getNextStartedActivity();
@@ -155,5 +143,17 @@ public class RegisterActivityTest {
         waitFor(() -> loggedOut[0]);
 
         assertTrue(users.isLoggedIn());
+    }
+
+    /** The e-mail check, opened by the login screen's e-mail button, with the given address typed in. */
+    private static Activity emailCheckWith(String email) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginEmail).performClick();
+        Intent checkIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginCheckActivity.class.getName(), checkIntent.getComponent().getClassName());
+
+        Activity check = Robolectric.buildActivity(LoginCheckActivity.class, checkIntent).setup().get();
+        ((EditText) check.findViewById(R.id.als_mail_field)).setText(email);
+        return check;
     }
 }
