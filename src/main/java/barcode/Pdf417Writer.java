@@ -12,7 +12,7 @@ import pdf417.Pdf417Encoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import matrix.BitMatrix;
+import common.BitMatrix;
 
 public final class Pdf417Writer implements Writer2 {
 
