@@ -22,6 +22,7 @@ import com.hv.galsarel.helpers.EmailValidator;
 import com.hv.galsarel.helpers.FontLoader;
 import app.cover.ToastUtils;
 import com.hv.galsarel.proto.BaseActivity;
+import com.hv.galsarel.proto.ActivityThemed;
 
 /**
  * Feedback form. It needs more than two characters of text and a valid email, then inserts both
