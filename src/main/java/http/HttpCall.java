@@ -18,6 +18,7 @@ import util.log.LogHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -376,10 +377,11 @@ public class HttpCall {
             String json;
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                byte[] buf = new byte[8192];
+                InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+                char[] buf = new char[8192];
                 int length = 0;
-                while ((length = inputStream.read(buf)) > 0) {
-                    stringBuilder.append(new String(buf, 0, length));
+                while ((length = reader.read(buf)) > 0) {
+                    stringBuilder.append(buf, 0, length);
                 }
                 json = stringBuilder.toString();
             } catch (Exception e) {

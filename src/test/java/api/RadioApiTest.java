@@ -10,6 +10,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
+import http.HttpCall;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.remote2.JsonListResponse;
+import app.remote2.UserAuthData;
 import app.user.UserManager;
 import responses.ApiResponse;
 import responses.ModernSearchResponse;
@@ -65,5 +68,18 @@ public class RadioApiTest {
         ApiResponse renamed = api.userChangeName("");
         assertEquals(422, renamed.getResponseCode());
         assertNotNull(renamed.getNetworkResponse().exception);
+    }
+
+    @Test
+    public void aLongNonAsciiAnswerReadByHttpCallComesBackWhole() throws Exception {
+        // 60 KB of three-byte characters: the reads end inside some of them.
+        String name = "\u20ac".repeat(20000);
+        String refreshToken = RadioApi.with(RuntimeEnvironment.getApplication())
+                .userRegister("ada@example.com", "secret1", name).getData().refresh_token;
+        HttpCall call = new HttpCall.HttpCallBuilder()
+                .url(RadioApi.getApiRootUrl() + "user/token/refresh?refresh_token=" + refreshToken).build();
+        call.execute();
+        assertEquals(name, call.parseJson(UserAuthData.class).display_name);
+        call.close();
     }
 }
