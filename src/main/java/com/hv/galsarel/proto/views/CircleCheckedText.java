@@ -44,8 +44,8 @@ public class CircleCheckedText extends AppCompatCheckedTextView {
         paint.setAntiAlias(true);
         paint.setColor(checkedColor);
 
-        // The circle starts in the checked color even though the checked flag starts false.
-        currentColor = checkedColor;
+        // The circle starts in the unchecked color, as the checked flag starts false.
+        currentColor = uncheckedColor;
     }
 
     private void setCurrentColor(int color) {
