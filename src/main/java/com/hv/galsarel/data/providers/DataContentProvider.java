@@ -668,11 +668,10 @@ public class DataContentProvider extends ContentProvider {
     /**
      * All operations run in one transaction. Because insert and update see an open transaction,
      * they send no change notifications during a batch, while delete still does. On
-     * OperationApplicationException the work is rolled back, yet the results array is returned
-     * with null entries from the failing operation onward.
+     * OperationApplicationException the work is rolled back and the exception reaches the caller.
      */
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         int numOperations = operations.size();
         ContentProviderResult[] results = new ContentProviderResult[numOperations];
         int i = 0;
@@ -687,7 +686,6 @@ public class DataContentProvider extends ContentProvider {
             }
             db.setTransactionSuccessful();
             committed = true;
-        } catch (OperationApplicationException ignored) {
         } finally {
             db.endTransaction();
         }
