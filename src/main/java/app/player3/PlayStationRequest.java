@@ -41,13 +41,18 @@ public class PlayStationRequest {
 			// Stored so cancel() can interrupt the thread while getData() blocks.
 			workerThread = Thread.currentThread();
 			try {
-				Station station = dataProvider.getData();
+				Station station = null;
+				try {
+					station = dataProvider.getData();
+				} catch(Exception e) {
+					// a failed request reports no station
+				}
 				// The result is dropped if cancel() ran before getData() returned.
 				if(!cancelled) {
 					callback.onResult(station, referral, retryMs, fromSearch, proposedSearch);
 				}
 			} catch(Exception e) {
-				// failed requests are dropped
+				// an exception from the callback is dropped
 			} finally {
 				synchronized(this) {
 					workerThread = null;
