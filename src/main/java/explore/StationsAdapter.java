@@ -335,7 +335,7 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
 
         // Stamps the playing and favourite flags before super so the diff compares against current
         // status; null entries are skipped.
-        if (statusProvider != null) {
+        if (statusProvider != null && pagedList != null) {
             for (Station station : pagedList) {
                 if (station != null) {
                     station.isPlaying = statusProvider.isPlayingStation(station);

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Views.findText;
+import static testsupport.Waits.waitFor;
 
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hv.galsarel.activities.DashBoardActivity;
+import com.hv.galsarel.base.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import app.feed.items.ListItem;
 import app.feed.items.TitleLinkItem;
 import app.search.SearchListFragmentTest;
 import app.station.ItemParser;
+import explore.StationsAdapter;
 import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +76,24 @@ public class HomeExploreFragmentTest {
         ListItem last = items.get(items.size() - 1);
         assertTrue(last instanceof TitleLinkItem);
         assertEquals("All genres", ((TitleLinkItem) last).next.footer_button);
+    }
+
+    /** Submitting no list clears the shown stations. */
+    @Test
+    public void submittingNoListClearsTheStations() {
+        StationsAdapter adapter = popularListAdapter();
+
+        adapter.submitList(null);
+
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    /** The "Popular" list opened on the dashboard, its 16 stations and the trailing row loaded. */
+    private StationsAdapter popularListAdapter() {
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        ExploreListFragment list = ExploreListFragment.newInstance(api.server.root() + "explore/list/popular", "Popular");
+        dash.addFragment(null, list);
+        waitFor(() -> list.getView() != null && ((RecyclerView) list.getView().findViewById(R.id.recycler)).getAdapter().getItemCount() == 17);
+        return (StationsAdapter) ((RecyclerView) list.getView().findViewById(R.id.recycler)).getAdapter();
     }
 }
