@@ -482,8 +482,9 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
     }
 
     /**
-     * Crossing between no-row (null or SUCCESS_STATUS) and row states adds or removes the trailing
-     * row. A change between two row states rebinds it in place.
+     * With no stations, crossing between no-row (null or SUCCESS_STATUS) and row states adds or
+     * removes the trailing row. With stations the trailing row stays (loader or search row), so a
+     * crossing rebinds it in place, as does a change between two row states.
      */
     public void setLoadState(ListStatus loadState) {
         ListStatus oldState = this.loadState;
@@ -493,13 +494,13 @@ public class StationsAdapter extends PagedListAdapter<Station, RecyclerView.View
         // Empty is reported only when the single remaining row belongs to a RUNNING_STATUS load
         // state.
         dispatchEmptyState(getItemCount() == 1 && (hadLoadState || hasLoadState) && loadState == ListStatus.RUNNING_STATUS);
-        if (hadLoadState != hasLoadState) {
+        if (hadLoadState != hasLoadState && super.getItemCount() == 0) {
             if (hadLoadState) {
                 notifyItemRemoved(getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             }
-        } else if (hasLoadState && oldState != loadState) {
+        } else if (hadLoadState != hasLoadState || hasLoadState && oldState != loadState) {
             notifyItemChanged(getItemCount() - 1);
         }
     }

@@ -31,6 +31,7 @@ import app.feed.items.ListItem;
 import app.feed.items.TitleLinkItem;
 import app.search.SearchListFragmentTest;
 import app.station.ItemParser;
+import explore.ListStatus;
 import explore.StationsAdapter;
 import testsupport.ServerRule;
 
@@ -76,6 +77,23 @@ public class HomeExploreFragmentTest {
         ListItem last = items.get(items.size() - 1);
         assertTrue(last instanceof TitleLinkItem);
         assertEquals("All genres", ((TitleLinkItem) last).next.footer_button);
+    }
+
+    /** With stations shown, the next page's loading and its end turn the last row into the loader and back in place: no row is said to come or go. */
+    @Test
+    public void loadStateWithStationsShownChangesTheLastRowInPlace() {
+        StationsAdapter adapter = popularListAdapter();
+        List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) { told.add("changed " + start); }
+            @Override public void onItemRangeInserted(int start, int count) { told.add("inserted " + start); }
+            @Override public void onItemRangeRemoved(int start, int count) { told.add("removed " + start); }
+        });
+
+        adapter.setLoadState(ListStatus.RUNNING_STATUS);
+        adapter.setLoadState(ListStatus.SUCCESS_STATUS);
+
+        assertEquals(Arrays.asList("changed 16", "changed 16"), told);
     }
 
     /** Submitting no list clears the shown stations. */
