@@ -948,6 +948,9 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
         this.items = newList;
         diffResult.dispatchUpdatesTo(this);
+        // The source list that refreshStatus rebuilds from gets the same state, once the diff has
+        // read the old rows.
+        updatePlaybackState(sourceItems);
 
         if (listUpdateListener != null) {
             listUpdateListener.onStatusUpdate(2, diffCallback.isChanged(), "status_update");

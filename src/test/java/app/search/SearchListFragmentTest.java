@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.hv.galsarel.GalsarelApp;
 import com.hv.galsarel.activities.DashBoardActivity;
 import com.hv.galsarel.base.R;
@@ -79,6 +81,29 @@ public class SearchListFragmentTest {
 
         assertNotNull(dash.getCurrentFragment().getParentFragmentManager().findFragmentByTag("ctx_menu"));
         assertNull(((GalsarelApp) RuntimeEnvironment.getApplication()).getPlayerManager().getCurrentStation());
+    }
+
+    /** A result that plays stays marked as playing when a config refresh rebuilds the list. */
+    @Test
+    public void playingResultStaysMarkedAfterConfigRefresh() {
+        bindPlayer();
+        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class, new Intent()).setup().get();
+        searchJazzAndTapIt(dash);
+        View screen = dash.getCurrentFragment().getView();
+        Waits.waitFor(() -> playingShown(screen));
+        // The play's history and favourites reloads settle first; each ends with its own playback refresh.
+        for (int i = 0; i < 20; i++) waitForBackground();
+        assertTrue(playingShown(screen));
+
+        LocalBroadcastManager.getInstance(dash).sendBroadcast(new Intent("com.hv.galsarel.BROADCAST_CONFIG_SUCCESS"));
+        idle(5);
+        assertTrue(playingShown(screen));
+    }
+
+    /** Whether the jazz station's row shows the play indicator (its logo then takes taps). */
+    private static boolean playingShown(View screen) {
+        View row = findText(screen, "Harbour Jazz");
+        return row != null && clickableParent(row).findViewById(R.id.item_logo).isClickable();
     }
 
     /** Robolectric binds no service by itself: it is handed the player service that the app binds. */
