@@ -934,7 +934,8 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (ListItem item : items) {
             if (item instanceof QueueItem) {
                 QueueItem queueItem = new QueueItem();
-                queueItem.station = (Station) ((QueueItem) item).station.clone();
+                Station station = ((QueueItem) item).station;
+                queueItem.station = station != null ? (Station) station.clone() : null;
                 newList.add(queueItem);
             } else {
                 newList.add(item);
