@@ -689,16 +689,14 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SearchBannerHolder) holder).bind((CarouselBlock) item, position);
         } else if (holder instanceof SearchCirclesHolder) {
             GroupItem groupItem = (GroupItem) item;
-            // In swipe mode stateCache must be non-null here, because it is cleared before the
-            // bind.
-            if (updateMode == 2) {
+            if (updateMode == 2 && stateCache != null) {
                 stateCache.clear();
             }
             ((SearchCirclesHolder) holder).bind(groupItem, position);
         } else if (holder instanceof SimpleViewHolder) {
             ((SimpleViewHolder) holder).bind((LabelButtonItem) item);
         } else if (holder instanceof LastPlayedViewHolder) {
-            if (updateMode == 2) {
+            if (updateMode == 2 && stateCache != null) {
                 stateCache.clear();
             }
             LastPlayedItem data = (LastPlayedItem) item;
@@ -714,7 +712,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 h.release();
             }
         } else if (holder instanceof LastPlayedCirclesHolder) {
-            if (updateMode == 2) {
+            if (updateMode == 2 && stateCache != null) {
                 stateCache.clear();
             }
             FavouritesItem data = (FavouritesItem) item;
@@ -749,7 +747,7 @@ public class SearchModernAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof SearchSmallHeaderHolder) {
             ((SearchSmallHeaderHolder) holder).bind((TitleResItem) item);
         } else if (holder instanceof SearchTilesListHolder) {
-            if (updateMode == 2) {
+            if (updateMode == 2 && stateCache != null) {
                 stateCache.clear();
             }
             ((SearchTilesListHolder) holder).bind((ButtonGroupBlock) item);
